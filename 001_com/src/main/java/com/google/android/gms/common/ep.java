@@ -1,0 +1,15 @@
+package com.google.android.gms.common;
+
+import bytes.ByteArrayHolder;
+import bytes.StringToBytes;
+
+final class ep extends ByteArrayHolder {
+    ep(byte[] bytes) {
+        super(bytes);
+    }
+
+    @Override
+    protected byte[] getFallbackBytes() {
+        return StringToBytes.toBytes("");
+    }
+}

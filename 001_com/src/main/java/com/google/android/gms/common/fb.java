@@ -1,0 +1,12 @@
+package com.google.android.gms.common;
+
+final class fb extends g_2.bc {
+    fb(byte[] b2) {
+        super(b2);
+    }
+
+    @Override
+    protected byte[] b() {
+        return g_2.a_2.a("");
+    }
+}

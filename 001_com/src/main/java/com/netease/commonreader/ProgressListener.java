@@ -1,0 +1,10 @@
+package com.netease.commonreader;
+
+public interface ProgressListener {
+
+    /**
+     * ChapterLoadTask passes the chapter id, the mark count and always false.
+     */
+    void onResult(String name, int position, boolean title);
+
+}

@@ -1,0 +1,30 @@
+package com.netease.commonreader.cache;
+
+import com.netease.commonreader.ProgressListener;
+
+class GenerationCallback implements ProgressListener {
+    final ChapterLoader owner;
+    final int generation;
+
+    GenerationCallback(ChapterLoader owner, int generation) {
+        this.owner = owner;
+        this.generation = generation;
+    }
+
+    @Override
+    public void onResult(String group, int pageCount, boolean completed) {
+        // Results from an older load are dropped.
+        if (generation == owner.generation) {
+            owner.tracker.markLoaded(group, pageCount);
+            // markLoaded must run first, because it removes the name from the deferred list that
+            // deferName adds it to.
+            if (completed) owner.tracker.deferName(group);
+            // loop!!!
+            if (owner.tracker.hasPending()) {
+                owner.loadNextPending(generation);
+            } else {
+                owner.notifyState();
+            }
+        }
+    }
+}

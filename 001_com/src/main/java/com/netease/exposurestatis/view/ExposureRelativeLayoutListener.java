@@ -1,0 +1,20 @@
+package com.netease.exposurestatis.view;
+
+import android.view.ViewTreeObserver;
+
+class ExposureRelativeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    final ExposureRelativeLayout layout;
+
+    ExposureRelativeLayoutListener(ExposureRelativeLayout layout) {
+        this.layout = layout;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        ViewTreeObserver observer = layout.getViewTreeObserver();
+        // Removed before the check, so it runs only after the first global layout and not on later
+        // ones.
+        observer.removeGlobalOnLayoutListener(this);
+        layout.checkExposure();
+    }
+}

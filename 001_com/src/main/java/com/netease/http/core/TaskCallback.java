@@ -1,0 +1,16 @@
+package com.netease.http.core;
+
+import java.util.Vector;
+
+/**
+ * Each outcome has a single-request and a batch variant, and implementers must handle both.
+ */
+public interface TaskCallback {
+	public void onError(Request request, int errorCode, Object arg);
+
+	public void onComplete(Request request, int newFlag, Object data);
+
+	public void onComplete(Vector<Request> requests, int newFlag, Object data);
+
+	public void onError(Vector<Request> requests, int errorCode, Object data);
+}

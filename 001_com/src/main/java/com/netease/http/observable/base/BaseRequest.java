@@ -1,0 +1,4 @@
+package com.netease.http.observable.base;
+
+public abstract class BaseRequest {
+}

@@ -1,0 +1,15 @@
+package com.netease.nimlib.avchat;
+
+final class AVChatManagerImpl$6 implements Runnable {
+    final AVChatManagerImpl manager;
+
+    AVChatManagerImpl$6(AVChatManagerImpl manager) {
+        this.manager = manager;
+    }
+
+    public final void run() {
+        // Removes any queued run first, so only one keep-calling round is pending.
+        this.manager.handler.removeCallbacks(this.manager.keepCallingTask);
+        AVChatManagerImpl.sendKeepCalling(this.manager);
+    }
+}

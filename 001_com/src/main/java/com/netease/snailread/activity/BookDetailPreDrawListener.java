@@ -1,0 +1,30 @@
+package com.netease.snailread.activity;
+
+import com.netease.snailread.fragment.BookDetailBaseFragment;
+
+class BookDetailPreDrawListener
+        implements android.view.ViewTreeObserver.OnPreDrawListener {
+    final BookDetailActivity activity;
+
+    BookDetailPreDrawListener(BookDetailActivity bookdetailactivity) {
+        super();
+        activity = bookdetailactivity;
+    }
+
+    @Override
+    public boolean onPreDraw() {
+        int height = activity.scrollLayout.getMeasuredHeight();
+        activity.scrollLayout.getViewTreeObserver().removeOnPreDrawListener(this);
+        java.util.Iterator iterator = activity.pagerAdapter.fragments.iterator();
+        do {
+            if (!iterator.hasNext())
+                break;
+            BookDetailBaseFragment bookdetailbasefragment = (BookDetailBaseFragment) iterator.next();
+            if (bookdetailbasefragment != null) {
+                bookdetailbasefragment.setContainerHeight(height);
+                bookdetailbasefragment.setTabHeight(activity.tabLayout.getHeight());
+            }
+        } while (true);
+        return true;
+    }
+}

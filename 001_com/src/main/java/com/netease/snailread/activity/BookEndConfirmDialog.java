@@ -1,0 +1,26 @@
+package com.netease.snailread.activity;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.netease.snailread.R;
+import com.netease.snailread.view.CommonDialog;
+
+class BookEndConfirmDialog extends CommonDialog {
+    final BookEndActivity activity;
+
+    BookEndConfirmDialog(BookEndActivity activity, Activity activity1, int i, String s, int i1, int i2) {
+        super(activity1, i, s, i1, i2);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.dialog_sr_left) {
+            dismiss();
+        } else if (v.getId() == R.id.dialog_sr_right) {
+            activity.doExchange(activity.costCoins);
+            dismiss();
+        }
+    }
+}

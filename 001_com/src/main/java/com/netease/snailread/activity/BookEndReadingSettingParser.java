@@ -1,0 +1,19 @@
+package com.netease.snailread.activity;
+
+import com.netease.net.base.SimpleCallback;
+import com.netease.net.entity.records.ReadStatistics;
+import com.netease.netparse.response.ResponseEntity;
+
+class BookEndReadingSettingParser extends SimpleCallback<ResponseEntity, ReadStatistics> {
+    final BookEndActivity activity;
+
+    BookEndReadingSettingParser(BookEndActivity bookendactivity) {
+        super();
+        activity = bookendactivity;
+    }
+
+    @Override
+    public ReadStatistics parse(ResponseEntity responseentity) {
+        return new ReadStatistics(responseentity.getJson());
+    }
+}

@@ -1,0 +1,60 @@
+package com.netease.snailread.activity;
+
+import android.view.View;
+
+import com.netease.snailread.R;
+import com.netease.snailread.adapter.CommentAdapter;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.callback.DataRepository;
+import com.netease.snailread.entity.UserInfo;
+
+class BookListCommentActionListener implements CommentAdapter.ItemActionListener {
+    final BookListCommentActivity activity;
+
+    BookListCommentActionListener(BookListCommentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onLikeRequested(View targetView, int position, long rowId) {
+        if (!UserSession.getInstance().isLoggedIn()) {
+            LoginActivity.launchForResult(activity, 0);
+        } else if (activity.keyboardBottom != position) {
+            activity.keyboardBottom = position;
+            activity.pendingId = DataRepository.getInstance().deleteByRowId(rowId);
+        }
+    }
+
+    @Override
+    public void onContentClick(View targetView, int position, String target, long rowId) {
+        if (!UserSession.getInstance().isLoggedIn()) {
+            LoginActivity.launchForResult(activity, 0);
+        } else {
+            activity.headerView = targetView;
+            activity.headerView.getLocationOnScreen(activity.location);
+            activity.replyTotal = position;
+            activity.replyDialog.showWithText(activity.currentUser.getTargetId(), "" + rowId, activity.getString(R.string.book_detail_comment_reply) + target, true);
+            activity.handler.postDelayed(activity.pendingTask, 50);
+        }
+    }
+
+    @Override
+    public int requestMoreReplies(View targetView, int position, long rowId, int action) {
+        activity.lastCommentId = position;
+        activity.replyTotal = position;
+        return DataRepository.getInstance().queryByRowIdLimit(rowId, action);
+    }
+
+    @Override
+    public void onAvatarClick(View targetView, int owner, UserInfo ui) {
+        UserMainPageActivity.start(activity, ui, true);
+    }
+
+    @Override
+    public void onReplyDeleteRequested(int replyId, int position) {
+        long rowId = activity.commentAdapter.deleteComment(activity.getBaseContext(), replyId, position, UserSession.getInstance().getUserInfo().getUuid());
+        if (rowId > 0) {
+            DataRepository.getInstance().queryByRowId(rowId);
+        }
+    }
+}

@@ -1,0 +1,210 @@
+package com.netease.snailread.activity;
+
+import com.netease.snailread.R;
+import com.netease.snailread.callback.ResponseCallback;
+import com.netease.snailread.entity.Comment;
+import com.netease.snailread.entity.CommentList;
+import com.netease.snailread.entity.CommentPage;
+import com.netease.snailread.entity.CommentWrapper;
+import com.netease.snailread.util.ToastUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Receives comment-request results for BookListCommentActivity and writes straight into its
+ * fields. Most handlers act only when requestId equals an id the activity stored, so answers to
+ * other requests leave the screen alone.
+ */
+class BookListCommentListener extends ResponseCallback {
+   private final BookListCommentActivity activity;
+
+   BookListCommentListener(BookListCommentActivity activity) {
+      this.activity = activity;
+   }
+
+   /**
+    * The new comment is inserted at index 0 so it shows at the top without reloading the page. A
+    * null wrapper or a different request id changes nothing.
+    */
+   public void onAddBooklistComment(int requestId, CommentWrapper wrapper) {
+      if(this.activity.sentCommentId == requestId && wrapper != null) {
+         // The input is cleared only after the server accepted the comment, so on failure the
+         // typed text stays for another try.
+         this.activity.searchInput.setText("");
+         this.activity.comments.add(0, wrapper);
+         this.activity.commentAdapter.notifyDataSetChanged();
+         if(this.activity.currentUser != null) {
+            // replyPosition counts comments posted since the page was loaded, and the shown total
+            // is the page total plus that count. For example, a total of 40 with two posts shows
+            // 42.
+            ++this.activity.replyPosition;
+            this.activity.updateCommentCount(this.activity.currentUser.getTotalCount() + this.activity.replyPosition);
+         } else {
+            this.activity.updateCommentCount(this.activity.comments.size() + 1);
+         }
+
+         // 0 is View.VISIBLE and 8 is View.GONE: the empty-list placeholder is hidden once the
+         // list holds an entry.
+         if(this.activity.emptyCommentText.getVisibility() == 0) {
+            this.activity.emptyCommentText.setVisibility(8);
+         }
+
+         ToastUtils.showToast(this.activity, R.string.book_detail_comment_commit_succeed);
+      }
+
+   }
+
+   public void onDelBookComment(int requestId) {
+      ToastUtils.showToast(this.activity.getBaseContext(), R.string.comment_delete_success);
+   }
+
+   /**
+    * Base error handling always runs; the failure toast is shown only for the comment this screen
+    * sent.
+    */
+   public void onAddBooklistCommentError(int requestId, int code, String message) {
+      super.onAddBookCommentError(requestId, code, message);
+      if(this.activity.sentCommentId == requestId) {
+         ToastUtils.showToast(this.activity, R.string.book_detail_comment_commit_failed);
+      }
+
+   }
+
+   public void onGetBookCommentReply(int requestId, CommentList replies, boolean more) {
+      this.activity.commentAdapter.onRepliesLoaded(requestId, replies);
+   }
+
+   public void onGetBookCommentReplyError(int requestId, int code, String message) {
+      this.activity.commentAdapter.onRepliesLoadError(requestId, code, message);
+   }
+
+   /**
+    * The success toast needs a matching id, but the reply count and inline replies are updated for
+    * any non-null wrapper.
+    */
+   public void onReplyBooklistComment(int requestId, CommentWrapper wrapper) {
+      if(this.activity.lastLikeId == requestId && wrapper != null) {
+         ToastUtils.showToast(this.activity, R.string.book_detail_comment_reply_commit_succeed);
+      }
+
+      if(wrapper != null) {
+         Comment comment = ((CommentWrapper)this.activity.comments.get(this.activity.replyTotal)).getComment();
+         comment.setReplyCount(comment.getReplyCount() + 1);
+         // only the first few replies are shown inline under the comment
+         if(comment.getReplyCount() <= 3) {
+            // The children list is created on first use and stored back on the wrapper, so later
+            // replies append to the same list. Past 3 replies only the count grows, e.g. 3 to 4,
+            // and no child is added.
+            List<CommentWrapper> children = ((CommentWrapper)this.activity.comments.get(this.activity.replyTotal)).getChildren();
+            if(children == null) {
+               children = new ArrayList<>();
+               ((CommentWrapper)this.activity.comments.get(this.activity.replyTotal)).setChildren(children);
+            }
+
+            children.add(wrapper);
+         }
+
+         this.activity.commentAdapter.notifyDataSetChanged();
+      }
+
+   }
+
+   public void onReplyBooklistCommentError(int requestId, int code, String message) {
+      super.onReplyBookCommentError(requestId, code, message);
+      if(this.activity.lastLikeId == requestId) {
+         ToastUtils.showToast(this.activity, R.string.book_detail_comment_commit_failed);
+      }
+
+   }
+
+   public void onDelBooklistComment(int requestId) {
+      super.onDelBookComment(requestId);
+   }
+
+   public void onDelBooklistCommentError(int requestId, int code, String message) {
+      super.onDelBookCommentError(requestId, code, message);
+   }
+
+   /**
+    * On a match with pendingId, keyboardBottom is passed to likeComment and then reset to -1.
+    * Otherwise a waiting lastCommentId is used; -1 means nothing is waiting.
+    */
+   public void onPraiseBooklistComment(int requestId, long commentId) {
+      if(this.activity.pendingId == requestId) {
+         this.activity.likeComment(this.activity.keyboardBottom);
+         this.activity.keyboardBottom = -1;
+      } else if(this.activity.lastCommentId != -1) {
+         this.activity.likeComment(this.activity.lastCommentId);
+         this.activity.lastCommentId = -1;
+      }
+
+   }
+
+   public void onPraiseBooklistCommentError(int requestId, int code, String message) {
+      super.onPraiseBookCommentError(requestId, code, message);
+      if(code == -402) {
+         ;
+      }
+
+      if(this.activity.pendingId == requestId) {
+         ;
+      }
+
+      // Every praise failure clears lastCommentId so a later success cannot apply it.
+      this.activity.lastCommentId = -1;
+   }
+
+   public void onGetBooklistComment(int requestId, CommentPage page, boolean more) {
+      super.onGetBookComment(requestId, page, more);
+      this.activity.commentListView.finishRefresh();
+      if(this.activity.loadingLayout.getVisibility() == 0) {
+         this.activity.loadingLayout.setVisibility(8);
+      }
+
+      if(this.activity.reloadLayout.getVisibility() == 0) {
+         this.activity.reloadLayout.setVisibility(8);
+      }
+
+      this.activity.currentUser = page;
+      // more == false means a fresh first page: the list is cleared and the count reset from
+      // getShowCount(), or 0 without a page, before entries are appended. With more == true
+      // entries are appended to what is already shown.
+      if(!more) {
+         this.activity.comments.clear();
+         if(this.activity.currentUser != null) {
+            this.activity.updateCommentCount(this.activity.currentUser.getShowCount());
+         } else {
+            this.activity.updateCommentCount(0);
+         }
+      }
+
+      // A null page or an empty page shows the placeholder.
+      if(page != null) {
+         List<CommentWrapper> wrappers = page.getCommentWrappers();
+         if(wrappers != null && wrappers.size() > 0) {
+            this.activity.emptyCommentText.setVisibility(8);
+            this.activity.comments.addAll(wrappers);
+            this.activity.commentAdapter.notifyDataSetChanged();
+         } else {
+            this.activity.emptyCommentText.setVisibility(0);
+         }
+      } else {
+         this.activity.emptyCommentText.setVisibility(0);
+      }
+
+   }
+
+   public void onGetBooklistCommentError(int requestId, int code, String message) {
+      super.onGetBookCommentError(requestId, code, message);
+      this.activity.commentListView.finishRefresh();
+      this.activity.loadingLayout.setVisibility(8);
+      // The reload view is shown only while isLoading is set; otherwise it stays hidden.
+      if(this.activity.isLoading) {
+         this.activity.reloadLayout.setVisibility(0);
+      } else {
+         this.activity.reloadLayout.setVisibility(8);
+      }
+
+   }
+}

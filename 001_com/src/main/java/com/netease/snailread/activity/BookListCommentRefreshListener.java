@@ -1,0 +1,21 @@
+package com.netease.snailread.activity;
+
+import com.netease.snailread.callback.DataRepository;
+import com.netease.snailread.view.RefreshLoadMoreListView;
+
+class BookListCommentRefreshListener implements RefreshLoadMoreListView.RefreshListener {
+    final BookListCommentActivity activity;
+
+    BookListCommentRefreshListener(BookListCommentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onLoadMore() {
+        if (activity.currentUser != null && activity.currentUser.getNextUrl() != null) {
+            activity.isLoading = false;
+            activity.commentListView.startLoadMore();
+            activity.lastReplyId = DataRepository.getInstance().queryByCategory(activity.currentUser.getNextUrl());
+        }
+    }
+}

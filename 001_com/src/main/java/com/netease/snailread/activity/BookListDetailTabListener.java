@@ -1,0 +1,20 @@
+package com.netease.snailread.activity;
+
+import com.netease.snailread.view.book.ShareMenuPopupWindow;
+
+class BookListDetailTabListener implements ShareMenuPopupWindow.ItemClickedListener {
+   private final BookListDetailActivity activity;
+
+   BookListDetailTabListener(BookListDetailActivity activity) {
+      this.activity = activity;
+   }
+
+   /**
+    * The chosen index is stored on the activity first, because applySelectedShare reads it from
+    * there.
+    */
+   public void onItemClicked(int index) {
+      this.activity.selectedIndex = index;
+      this.activity.applySelectedShare();
+   }
+}

@@ -1,0 +1,34 @@
+package com.netease.snailread.activity;
+
+import android.view.View;
+
+import com.netease.snailread.R;
+import com.netease.snailread.util.PhotoFileUtil;
+
+class BookListEditPopupClickListener implements View.OnClickListener {
+
+    final BookListEditActivity activity;
+
+    BookListEditPopupClickListener(BookListEditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ppw_three_one:
+                activity.startActivityForResult(PhotoFileUtil.createCameraIntent(), 4000);
+                break;
+            case R.id.ppw_three_two:
+                try {
+                    activity.startActivityForResult(PhotoFileUtil.createPickIntent(), 4001);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+            default:
+                break;
+        }
+        activity.menuPopup.dismiss();
+    }
+}

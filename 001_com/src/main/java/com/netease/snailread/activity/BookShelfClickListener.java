@@ -1,0 +1,36 @@
+package com.netease.snailread.activity;
+
+import android.view.View;
+
+import com.netease.snailread.R;
+import com.netease.snailread.analytics.EventTracker;
+
+class BookShelfClickListener implements View.OnClickListener {
+    final BookShelfActivity activity;
+    BookShelfClickListener(BookShelfActivity owner) {
+        activity = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.rl_read_history:
+                EventTracker.logEvent("", new String[0]);
+                ReadHistoryActivity.start(activity, 100);
+                break;
+
+            case R.id.tv_set_top:
+                EventTracker.logEvent("", new String[0]);
+                activity.pauseStats();
+                break;
+
+            case R.id.tv_delete:
+                EventTracker.logEvent("", new String[0]);
+                activity.releaseSkin();
+                break;
+
+            default:
+                break;
+        }
+    }
+}

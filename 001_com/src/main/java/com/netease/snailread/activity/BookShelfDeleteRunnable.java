@@ -1,0 +1,14 @@
+package com.netease.snailread.activity;
+
+class BookShelfDeleteRunnable implements Runnable {
+    final BookShelfNetworkReceiver receiver;
+    BookShelfDeleteRunnable(BookShelfNetworkReceiver owner) {
+        receiver = owner;
+    }
+
+    @Override
+    public void run() {
+        receiver.activity.showContent();
+        receiver.activity.initSkin();
+    }
+}

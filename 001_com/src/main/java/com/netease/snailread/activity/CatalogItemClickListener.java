@@ -1,0 +1,40 @@
+package com.netease.snailread.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.netease.snailread.book.model.BookTag;
+import com.netease.snailread.book.model.CatalogItem;
+
+class CatalogItemClickListener implements AdapterView.OnItemClickListener {
+    CatalogItemClickListener(SelectPaperBookCatalogActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // 第0条是头部
+
+        if (position >= 1) {
+            CatalogItem catalog = activity.catalogItems.get(position - 1);
+
+            activity.bookTag.startChapterId = catalog.chapterId;
+            activity.bookTag.startOffset = catalog.chapterOffset;
+            activity.bookTag.endChapterId = catalog.chapterId;
+            activity.bookTag.endOffset = catalog.chapterOffset;
+            activity.bookTag.chapterTitle = catalog.title;
+
+            if (activity.fromBookDetail) {
+                Intent intent = new Intent();
+                intent.putExtra("book_note", activity.bookTag);
+                intent.putExtra("from_book_detail", activity.fromBookDetail);
+                NoteEditActivity.startWithIntent(activity, intent);
+            } else {
+                NoteEditActivity.start(activity, activity.bookTag);
+            }
+        }
+    }
+
+    final SelectPaperBookCatalogActivity activity;
+}

@@ -1,0 +1,22 @@
+package com.netease.snailread.activity;
+
+import com.netease.snailread.callback.DataRepository;
+import com.netease.snailread.view.CommentDialog;
+
+class CommentReplyListener implements CommentDialog.ReplyListener {
+    final BookCommentListActivity activity;
+
+    CommentReplyListener(BookCommentListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReply(String content, String reviewId, boolean isReply) {
+        if (isReply) {
+            activity.parentIndex = DataRepository.getInstance()
+                    .queryByRowNamePair(Long.parseLong(content), reviewId, activity.resourceType);
+        } else {
+            activity.deleteIndex = DataRepository.getInstance().queryByTriple(content, activity.resourceType, reviewId);
+        }
+    }
+}

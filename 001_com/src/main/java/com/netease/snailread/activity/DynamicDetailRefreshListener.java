@@ -1,0 +1,20 @@
+package com.netease.snailread.activity;
+
+import com.netease.snailread.callback.DataRepository;
+import com.netease.snailread.view.RefreshLoadMoreListView;
+
+class DynamicDetailRefreshListener implements RefreshLoadMoreListView.RefreshListener {
+    final DynamicDetailActivity activity;
+
+    DynamicDetailRefreshListener(DynamicDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onLoadMore() {
+        if (activity.authorInfo != null && activity.authorInfo.getNextUrl() != null) {
+            activity.commentListView.startLoading();
+            activity.pendingReplyId = DataRepository.getInstance().queryByRegion(activity.authorInfo.getNextUrl());
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.netease.snailread.activity;
+
+import com.netease.snailread.adapter.base.WrapLoadingMoreAdapter;
+
+class FeatureListLoadMoreCallback implements WrapLoadingMoreAdapter.LoadMoreCallback {
+    final FeatureListActivity activity;
+
+    FeatureListLoadMoreCallback(FeatureListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onRefresh() {
+        activity.loadIfNeeded();
+    }
+
+    @Override
+    public void onLoadMore() {
+        activity.loadIfNeeded();
+    }
+}

@@ -1,0 +1,21 @@
+package com.netease.snailread.activity;
+
+import android.view.View;
+
+import com.netease.snailread.analytics.EventTracker;
+
+class FeedBackContentFocusListener implements View.OnFocusChangeListener {
+
+    final FeedBackActivity activity;
+
+    FeedBackContentFocusListener(FeedBackActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (hasFocus) {
+            EventTracker.trackFeedbackContentFocus();
+        }
+    }
+}

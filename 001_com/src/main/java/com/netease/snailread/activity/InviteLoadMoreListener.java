@@ -1,0 +1,22 @@
+package com.netease.snailread.activity;
+
+import com.netease.snailread.adapter.base.WrapLoadingMoreAdapter;
+
+class InviteLoadMoreListener implements WrapLoadingMoreAdapter.LoadMoreCallback {
+
+    final InviteActivity activity;
+
+    InviteLoadMoreListener(InviteActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onLoadMore() {
+        activity.unregisterDataSource();
+    }
+
+    @Override
+    public void onRetry() {
+        activity.unregisterDataSource();
+    }
+}

@@ -1,0 +1,27 @@
+package com.netease.snailread.activity;
+
+import com.netease.snailread.enumeration.LoginType;
+
+// Case numbers used when switching over LoginType.
+class LoginTypeSwitchMap {
+    static final int[] SWITCH_MAP = new int[LoginType.values().length];
+
+    static {
+        try {
+            SWITCH_MAP[LoginType.URS.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            SWITCH_MAP[LoginType.MOBILE.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            SWITCH_MAP[LoginType.WECHAT.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            SWITCH_MAP[LoginType.SINA.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {
+        }
+    }
+}

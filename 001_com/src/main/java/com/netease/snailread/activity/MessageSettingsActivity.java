@@ -1,0 +1,214 @@
+package com.netease.snailread.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.snailread.R;
+import com.netease.snailread.callback.DataRepository;
+import com.netease.snailread.callback.ResponseCallback;
+import com.netease.snailread.push.PushDataManager;
+import com.netease.snailread.push.PushHelper;
+import com.netease.snailread.skin.SkinManager;
+import com.netease.snailread.util.DeviceNetworkUtil;
+import com.netease.snailread.util.ToastUtils;
+import com.netease.view.SwitchButton;
+
+public class MessageSettingsActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+    SwitchButton switchAll;
+    SwitchButton switchComment;
+    SwitchButton switchLike;
+    SwitchButton switchPrivateMsg;
+
+    int pendingPushId = -1;
+    int commentCallbackId = -1;
+    int likeCallbackId = -1;
+    int privateMsgCallbackId = -1;
+    int allCallbackId = -1;
+    int settingsCallbackId = -1;
+
+    boolean settingsChanged = false;
+
+    private ResponseCallback settingsCallback = new SettingsResponseCallback(this);
+
+    public static void start(Activity activity) {
+        Intent intent = new Intent(activity, MessageSettingsActivity.class);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setBaseLayoutEnabled(true);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_message_settings);
+
+        captureScreenshot();
+        refreshSwitches();
+
+        DataRepository.getInstance().addListener(settingsCallback);
+        SkinManager.getInstance().refreshActivity(this);
+
+        settingsCallbackId = DataRepository.getInstance().queryCountA();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (settingsCallbackId != -1) {
+            DataRepository.getInstance().setMode(settingsCallbackId);
+        }
+        if (commentCallbackId != -1) {
+            DataRepository.getInstance().setMode(commentCallbackId);
+        }
+        if (likeCallbackId != -1) {
+            DataRepository.getInstance().setMode(likeCallbackId);
+        }
+        if (privateMsgCallbackId != -1) {
+            DataRepository.getInstance().setMode(privateMsgCallbackId);
+        }
+        if (allCallbackId != -1) {
+            DataRepository.getInstance().setMode(allCallbackId);
+        }
+
+        DataRepository.getInstance().removeListener(settingsCallback);
+    }
+
+    private void captureScreenshot() {
+        setBackIcon();
+        tvTitle.setText(getString(R.string.activity_message_settings_header_title));
+        switchAll = (SwitchButton) findViewById(R.id.switch_all);
+        switchComment = (SwitchButton) findViewById(R.id.switch_comment);
+        switchLike = (SwitchButton) findViewById(R.id.switch_like);
+        switchPrivateMsg = (SwitchButton) findViewById(R.id.switch_prvmsg);
+        switchAll.setOnCheckedChangeListener(this);
+        switchComment.setOnCheckedChangeListener(this);
+        switchLike.setOnCheckedChangeListener(this);
+        switchPrivateMsg.setOnCheckedChangeListener(this);
+    }
+
+    private void refreshSwitches() {
+        if (PushDataManager.isNotifyEnabled()) {
+            switchAll.setCheckedImmediatelyNoEvent(true);
+            if (PushDataManager.isSoundEnabled()) {
+                switchComment.setCheckedImmediatelyNoEvent(true);
+            }
+            if (PushDataManager.isVibrateEnabled()) {
+                switchLike.setCheckedImmediatelyNoEvent(true);
+            }
+            if (PushDataManager.isBadgeEnabled()) {
+                switchPrivateMsg.setCheckedImmediatelyNoEvent(true);
+            }
+            switchComment.setEnabled(true);
+            switchLike.setEnabled(true);
+            switchPrivateMsg.setEnabled(true);
+        } else {
+            switchAll.setCheckedImmediatelyNoEvent(false);
+            switchComment.setCheckedImmediatelyNoEvent(false);
+            switchLike.setCheckedImmediatelyNoEvent(false);
+            switchPrivateMsg.setCheckedImmediatelyNoEvent(false);
+            switchComment.setEnabled(false);
+            switchLike.setEnabled(false);
+            switchPrivateMsg.setEnabled(false);
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        switch (buttonView.getId()) {
+            case R.id.switch_all:
+                applyAllSetting(isChecked);
+                break;
+            case R.id.switch_comment:
+                applyCommentSetting(isChecked);
+                break;
+            case R.id.switch_like:
+                applyLikeSetting(isChecked);
+                break;
+            case R.id.switch_prvmsg:
+                applyPrivateMsgSetting(isChecked);
+                break;
+        }
+    }
+
+    private void applyAllSetting(boolean flag) {
+        if (!DeviceNetworkUtil.isConnected(getApplicationContext())) {
+            ToastUtils.show(this, R.string.no_network_connected_prompt);
+            return;
+        }
+
+        if (allCallbackId != -1) {
+            DataRepository.getInstance().setMode(allCallbackId);
+        }
+        allCallbackId = DataRepository.getInstance().setFlagA(flag);
+        switchComment.setEnabled(flag);
+        switchLike.setEnabled(flag);
+        switchPrivateMsg.setEnabled(flag);
+    }
+
+    private void applyCommentSetting(boolean flag) {
+        if (!DeviceNetworkUtil.isConnected(getApplicationContext())) {
+            ToastUtils.show(this, R.string.no_network_connected_prompt);
+            return;
+        }
+
+        if (commentCallbackId != -1) {
+            DataRepository.getInstance().setMode(commentCallbackId);
+        }
+        commentCallbackId = DataRepository.getInstance().setFlagB(flag);
+    }
+
+    private void applyLikeSetting(boolean flag) {
+        if (!DeviceNetworkUtil.isConnected(getApplicationContext())) {
+            ToastUtils.show(this, R.string.no_network_connected_prompt);
+            return;
+        }
+
+        if (likeCallbackId != -1) {
+            DataRepository.getInstance().setMode(likeCallbackId);
+        }
+        likeCallbackId = DataRepository.getInstance().setFlagC(flag);
+    }
+
+    private void applyPrivateMsgSetting(boolean flag) {
+        if (!DeviceNetworkUtil.isConnected(getApplicationContext())) {
+            ToastUtils.show(this, R.string.no_network_connected_prompt);
+            return;
+        }
+
+        if (privateMsgCallbackId != -1) {
+            DataRepository.getInstance().setMode(privateMsgCallbackId);
+        }
+        privateMsgCallbackId = DataRepository.getInstance().setFlagD(flag);
+    }
+
+    final void updatePushState(boolean flag) {
+        if (pendingPushId != -1) {
+            DataRepository.getInstance().setMode(pendingPushId);
+            pendingPushId = -1;
+        }
+        if (flag) {
+            PushHelper.getInstance().syncAccount(new PushSyncCallback(this));
+        } else {
+            PushHelper.getInstance().unbindAccount();
+        }
+    }
+
+    final void toggleNotification(boolean flag) {
+        NIMClient.toggleNotification(flag);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+        if (settingsChanged) {
+            DataRepository.getInstance().setFlags(switchAll.isChecked(), switchLike.isChecked(), switchComment.isChecked(),
+                    switchPrivateMsg.isChecked());
+            settingsChanged = false;
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.netease.snailread.activity;
+
+import android.text.TextUtils;
+
+import com.netease.snailread.callback.DataRepository;
+import com.netease.snailread.view.AskQuestionDialog;
+
+class QuestionAddDialogListener implements AskQuestionDialog.OnReplyClickListener {
+
+    final QuestionListActivity activity;
+
+    QuestionAddDialogListener(QuestionListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void submitQuestion(String questionText, String questionDescription, String peopleIds) {
+        if (TextUtils.isEmpty(activity.chapterId) || TextUtils.isEmpty(activity.positionInfo)) {
+            activity.pendingAnswerHandle = DataRepository.getInstance().queryByTripleC(questionText,
+                    questionDescription, peopleIds);
+        } else {
+            activity.pendingAnswerHandle = DataRepository.getInstance().submitSixFields(questionText,
+                    questionDescription, activity.markText, activity.chapterId, activity.positionInfo,
+                    peopleIds);
+        }
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.netease.snailread.activity;
+
+import com.netease.http.core2.ErrorInfo;
+import com.netease.http.core2.ResultCallback2;
+
+class ReadBookCountListener implements ResultCallback2 {
+
+    final ReadBookNewActivity activity;
+
+    ReadBookCountListener(ReadBookNewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onError(Object o) {
+        ErrorInfo error = (ErrorInfo) o;
+        handleEvent(error);
+    }
+
+    @Override
+    public void onSuccess(Object o) {
+        Integer count = (Integer) o;
+        handleZeroResult(count);
+    }
+
+    public void handleZeroResult(Integer count) {
+        if (count == 0) {
+            // show the exchange-book guide
+            activity.uiHandler.sendEmptyMessage(16);
+        }
+    }
+
+    public void handleEvent(ErrorInfo error) {
+
+    }
+}

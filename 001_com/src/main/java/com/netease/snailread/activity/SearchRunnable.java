@@ -1,0 +1,14 @@
+package com.netease.snailread.activity;
+
+class SearchRunnable implements Runnable {
+    SearchRunnable(SearchActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.toggleSoftInput2(true);
+    }
+
+    final SearchActivity activity;
+}

@@ -1,0 +1,62 @@
+package com.netease.snailread.activity;
+
+import com.netease.snailread.R;
+import com.netease.snailread.callback.ResponseCallback;
+import com.netease.snailread.entity.UserBindAccount;
+import com.netease.snailread.enumeration.LoginType;
+import com.netease.snailread.util.JsonUtils;
+import com.netease.snailread.util.ToastUtils;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Handles responses for the settings screen. Results from other requests are told apart by
+ * comparing their request ids.
+ */
+class SettingsCacheCallback extends ResponseCallback {
+    final SettingsActivity activity;
+    
+    @Override
+	public void onClearCache(final int requestId, final boolean success) {
+        // The size label resets on every clear-cache result, whatever the request id or success.
+        activity.clearSizeText.setText("0k");
+        // A value of -1 means no clear is pending, so the toast appears once per request.
+        if (activity.cacheClearingState == requestId) {
+        	ToastUtils.show(activity.getString(R.string.buffer_clear_success));
+            activity.cacheClearingState = -1;
+        }
+    }
+    
+    @Override
+	public void onGetCacheSize(final int requestId, final long size) {
+        // Results from size queries other than the one the activity started are ignored.
+        if (activity.settingValue == requestId) {
+            activity.clearSizeText.setText(JsonUtils.formatFileSize(size));
+        }
+    }
+    
+    @Override
+	public void onAccountGetBindAccountSuccess(final int requestId, final List<UserBindAccount> list) {
+        final List<LoginType> loginTypes = new ArrayList<LoginType>();
+        final Iterator<UserBindAccount> iterator = list.iterator();
+        while (iterator.hasNext()) {
+            // valueOf throws for a type name that matches no LoginType, which stops building the
+            // whole list.
+            loginTypes.add(LoginType.valueOf(iterator.next().getType()));
+        }
+        activity.updateBindIcons(loginTypes);
+    }
+    
+    @Override
+	public void onAccountLogoutSuccess(final int requestId) {
+        super.onAccountLogoutSuccess(requestId);
+        activity.updateBindIcons(null);
+    }
+    
+    SettingsCacheCallback(final SettingsActivity activity) {
+        super();
+        this.activity = activity;
+    }
+}

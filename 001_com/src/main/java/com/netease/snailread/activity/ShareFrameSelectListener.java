@@ -1,0 +1,25 @@
+package com.netease.snailread.activity;
+
+import com.netease.snailread.callback.DataRepository;
+import com.netease.snailread.view.book.ShareMenuPopupWindow;
+
+class ShareFrameSelectListener implements ShareMenuPopupWindow.OnItemClickedListener {
+    final SharePreviewActivity activity;
+    
+    @Override
+	public void onItemClicked(final int lastTemplate) {
+        // A value of -1 means no share image request is in flight. Taps that arrive while one is
+        // pending are ignored.
+        if (activity.pendingTemplate == -1) {
+            activity.lastTemplate = lastTemplate;
+            activity.noteModel.setCreateTime(System.currentTimeMillis());
+            // ShareImageCreatedCallback matches the returned id to accept exactly this result.
+            activity.pendingTemplate = DataRepository.getInstance().queryPaged(activity.noteModel.getShareContent(), activity.selectedTemplate, activity.rootLayout.getWidth());
+        }
+    }
+    
+    ShareFrameSelectListener(final SharePreviewActivity activity) {
+        super();
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,4 @@
+package com.netease.snailread.adapter;
+
+class AdapterPlaceholder {
+}

@@ -1,0 +1,26 @@
+package com.netease.snailread.adapter;
+
+import android.view.View;
+
+import com.netease.snailread.entity.AnswerItem;
+
+class AnswerContentLongClickListener implements View.OnLongClickListener {
+
+    final AnswerContentAdapter.ImageAnswerViewHolder holder;
+    AnswerContentLongClickListener(AnswerContentAdapter.ImageAnswerViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        AnswerItem item = (AnswerItem)holder.itemView.getTag();
+        boolean click = false;
+        if (item != null) {
+            if (holder.adapter.listener != null) {
+                holder.adapter.listener.onAnswerLongClick(v, holder.adapter.position, holder.adapter.wrapper, item);
+            }
+            click = true;
+        }
+        return click;
+    }
+}

@@ -1,0 +1,21 @@
+package com.netease.snailread.adapter;
+
+import android.view.View;
+
+import com.netease.snailread.entity.AnswerWrapper;
+
+class BookDeskItemClickListener implements View.OnClickListener {
+
+    final BookDeskDynamicAdapter.DynamicViewHolder holder;
+    BookDeskItemClickListener(BookDeskDynamicAdapter.DynamicViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        AnswerWrapper wrapper = (AnswerWrapper)holder.itemView.getTag();
+        if (wrapper != null && holder.adapter.listener != null) {
+            holder.adapter.listener.onItemClick(wrapper);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.netease.snailread.adapter;
+
+import android.view.View;
+
+import com.netease.snailread.entity.BookReviewBookItem;
+
+class BookReviewBookClickListener implements View.OnClickListener {
+
+    final BookReviewDetailAdapter.BookViewHolder holder;
+
+    BookReviewBookClickListener(BookReviewDetailAdapter.BookViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        BookReviewBookItem entry = (BookReviewBookItem) holder.itemView.getTag();
+        if(entry != null && holder.adapter.listener != null) {
+            holder.adapter.listener.onBookClick(entry);
+        }
+    }
+}

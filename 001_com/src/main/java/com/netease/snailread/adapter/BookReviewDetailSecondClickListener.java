@@ -1,0 +1,22 @@
+package com.netease.snailread.adapter;
+
+import android.view.View;
+
+import com.netease.snailread.entity.BookReviewItem;
+
+class BookReviewDetailSecondClickListener implements View.OnClickListener {
+
+    final BookReviewDetailAdapter.NoteViewHolder holder;
+
+    BookReviewDetailSecondClickListener(BookReviewDetailAdapter.NoteViewHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        BookReviewItem item = (BookReviewItem)holder.itemView.getTag();
+        if (item != null && holder.adapter.listener != null) {
+            holder.adapter.listener.onReviewItemClick(item);
+        }
+    }
+}

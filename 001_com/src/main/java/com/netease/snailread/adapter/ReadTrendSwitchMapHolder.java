@@ -1,0 +1,13 @@
+package com.netease.snailread.adapter;
+
+// Maps UpdateType ordinals to switch case numbers
+class ReadTrendSwitchMapHolder {
+    static final int[] $SwitchMap$com$netease$snailread$adapter$ReadTrendAdapter$UpdateType = new int[ReadTrendAdapter.UpdateType.values().length];
+
+    static {
+        try {
+            $SwitchMap$com$netease$snailread$adapter$ReadTrendAdapter$UpdateType[ReadTrendAdapter.UpdateType.UPDATE_FOLLOWTYPE.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+    }
+}

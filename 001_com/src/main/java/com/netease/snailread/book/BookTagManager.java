@@ -1,0 +1,208 @@
+package com.netease.snailread.book;
+
+import com.netease.commonreader.layout.Annotation2;
+import com.netease.snailread.book.group.TagQueries;
+import com.netease.snailread.book.cache2.BookUtils;
+import com.netease.snailread.book.model.BookTag;
+import com.netease.snailread.callback.DataRepository;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class BookTagManager {
+
+    private String bookId;
+
+    /**
+     * Filled by loadTags under pageId, but addTag and deleteTag look up by the tag's chapterId.
+     * Cached lists only stay current when the page was loaded with its chapterId.
+     */
+    HashMap<String, List<BookTag>> tagCache = new HashMap<>();
+
+    public BookTagManager(String bookId) {
+        this.bookId = bookId;
+    }
+
+    public List<Annotation2> loadTags(String resId, String pageId, int type) {
+        List<Annotation2> wrappers = new ArrayList<>();
+        // A cache hit skips the query. A null query result is not cached, so the next call queries
+        // again.
+        List<BookTag> models = tagCache.get(pageId);
+        if (models == null) {
+            BookTag[] bookTags = TagQueries.findTagsInRange(resId, pageId, type);
+            if (bookTags != null) {
+                models = new ArrayList<>();
+                for (BookTag model : bookTags) {
+                    models.add(model);
+                    // The cache and the returned items share the same BookTag objects. Edits made
+                    // through an item's data therefore show up in the cache.
+                    wrappers.add(toItem(model));
+                }
+                tagCache.put(pageId, models);
+            }
+        } else {
+            for (BookTag model : models) {
+                wrappers.add(toItem(model));
+            }
+        }
+
+        return wrappers;
+    }
+
+    public void deleteTag(Annotation2 tag) {
+        BookTag model = (BookTag) tag.data;
+        List<BookTag> models = tagCache.get(model.chapterId);
+        if (models != null) {
+            // Removal relies on the item's data being the same object held in the cache.
+            models.remove(model);
+        }
+        TagQueries.hasTag(model.id);
+    }
+
+    /**
+     * The book id comes from the argument here, while addTag uses the manager's own bookId.
+     */
+    public void updateTag(String bookId, BookTag tag, String bs, String be, String reference) {
+        tag.startMark = bs;
+        tag.endMark = be;
+        tag.reference = reference;
+        tag.status = 1;
+        tag.modifyTime = System.currentTimeMillis();
+        TagQueries.updateTag(bookId, tag);
+        DataRepository.getInstance().postMessage(201, tag.id);
+    }
+
+    public void updateTagByItem(String bookId, Annotation2 bw, String bs, String be, String reference) {
+        BookTag tag = (BookTag) bw.data;
+        // Copies position and text from the item first; updateTag then sets marks, status and
+        // modify time on top.
+        fillFromItem(tag, bw);
+        updateTag(bookId, tag, bs, be, reference);
+    }
+
+    public void addTag(BookTag tag, String bs, String be, String reference) {
+        tag.startMark = bs;
+        tag.endMark = be;
+        tag.reference = reference;
+        tag.clientId = BookUtils.generateClientId();
+        tag.status = 1;
+        tag.createTime = System.currentTimeMillis();
+        tag.modifyTime = tag.createTime;
+
+        List<BookTag> models = tagCache.get(tag.chapterId);
+        // The tag is cached only if its chapter is already loaded. It is added before the insert,
+        // and the id set afterwards lands on the same cached object.
+        if (models != null) {
+            models.add(tag);
+        }
+        tag.id = TagQueries.insertTag(bookId, tag);
+        // Posted after the insert so the message carries the id just assigned.
+        DataRepository.getInstance().postMessage(202, tag.id);
+    }
+
+    public void addTagFromItem(Annotation2 bw, String bs, String be, String reference) {
+        BookTag model = createTag(bw);
+        // The item is linked to its new tag before insertion, so it refers to the stored object.
+        bw.data = model;
+        addTag(model, bs, be, reference);
+    }
+
+    public void fillFromItem(BookTag tag, Annotation2 bw) {
+        tag.text = bw.text;
+        tag.note = bw.note;
+
+        tag.chapterId = bw.chapterId;
+        tag.sectionId = bw.sectionId;
+
+        tag.startPage = bw.startPage;
+        tag.startLine = bw.startLine;
+        tag.startOffset = bw.startOffset;
+
+        tag.endPage = bw.endPage;
+        tag.endLine = bw.endLine;
+        tag.endOffset = bw.endOffset;
+
+        tag.percent = bw.percent;
+
+        tag.startParagraphId = bw.startParagraphId;
+        tag.endParagraphId = bw.endParagraphId;
+
+        tag.type = bw.type;
+    }
+
+    public Annotation2 toItem(BookTag tag) {
+        Annotation2 bw = new Annotation2();
+        bw.text = tag.text;
+        bw.note = tag.note;
+
+        bw.chapterId = tag.chapterId;
+        bw.sectionId = tag.sectionId;
+
+        bw.startPage = tag.startPage;
+        bw.startLine = tag.startLine;
+        bw.startOffset = tag.startOffset;
+
+        bw.endPage = tag.endPage;
+        bw.endLine = tag.endLine;
+        bw.endOffset = tag.endOffset;
+
+        bw.percent = tag.percent;
+
+        bw.startParagraphId = tag.startParagraphId;
+        bw.endParagraphId = tag.endParagraphId;
+
+        bw.type = tag.type;
+        bw.data = tag;
+        return bw;
+    }
+
+    public BookTag createTag(Annotation2 bw) {
+        BookTag tag = new BookTag();
+        // Unlike fillFromItem, this sets bookId from the manager.
+        tag.bookId = bookId;
+        tag.text = bw.text;
+        tag.note = bw.note;
+
+        tag.chapterId = bw.chapterId;
+        tag.sectionId = bw.sectionId;
+
+        tag.startPage = bw.startPage;
+        tag.startLine = bw.startLine;
+        tag.startOffset = bw.startOffset;
+
+        tag.endPage = bw.endPage;
+        tag.endLine = bw.endLine;
+        tag.endOffset = bw.endOffset;
+
+        tag.percent = bw.percent;
+
+        tag.startParagraphId = bw.startParagraphId;
+        tag.endParagraphId = bw.endParagraphId;
+
+        tag.type = bw.type;
+        return tag;
+    }
+
+    public void syncTag(BookTag model, Annotation2 wrapper) {
+       // A null on either side makes this a no-op.
+       if(model == null || wrapper == null){
+           return;
+       }
+
+       // Only text, note, lines, offsets and paragraph ids are copied. Pages, chapter, section,
+       // percent and type keep the model's values.
+       model.text = wrapper.text;
+       model.note = wrapper.note;
+
+       model.startLine = wrapper.startLine;
+       model.endLine = wrapper.endLine;
+
+       model.startOffset = wrapper.startOffset;
+       model.endOffset = wrapper.endOffset;
+
+       model.startParagraphId = wrapper.startParagraphId;
+       model.endParagraphId = wrapper.endParagraphId;
+       wrapper.data = model;
+   }
+}

@@ -1,0 +1,70 @@
+package com.netease.snailread.book.chapter;
+
+import com.netease.snailread.book.model.BookCatalog;
+import com.netease.snailread.book.model.BookChapter;
+import com.netease.snailread.book.model.BookInfo;
+import com.netease.snailread.book.model.BookState;
+import com.netease.snailread.book.cache2.BookUtils;
+import com.netease.snailread.book.var.BookFacade;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BookModelBuilder {
+	
+	private BookInfo book;
+	
+	public BookModelBuilder(){
+	}
+	
+	/**
+	 * Each call replaces the book field, so one builder should not run two builds at once. Without
+	 * a local state the book has no metadata but still gets chapters.
+	 */
+	public BookInfo build(String bookId){
+		book = new BookInfo();
+		book.setSource((String)null);
+		BookState  ns = BookFacade.getLocalState(bookId);
+		if(ns != null){
+			book.setBookId(ns.title);
+			book.setAuthor(ns.description);
+			
+			if(ns.authors != null){
+				for(String author:ns.authors){
+					book.addAuthor(author);
+				}
+			}
+		}
+		appendChapters(bookId);
+		return book;
+	}
+	
+	private void appendChapters(String bookId){
+		BookCatalog[] books = BookFacade.getBooks(bookId);
+
+		if( (books!=null) && (books.length>0) ){
+			List<BookChapter> chapters = new ArrayList<BookChapter>();
+
+			for(BookCatalog subBook:books){
+				BookChapter chapter = subBook.toChapter();
+
+				// A chapter keeps its downloaded flag only if the cache confirms it. A false flag
+				// is never raised to true here.
+				if(chapter.downloaded){
+					chapter.downloaded = isDownloaded(bookId,chapter);
+				}
+
+				chapters.add(chapter);
+			}
+
+			// With an empty or null catalog, setChapters is not called.
+			book.setChapters(chapters);
+		}
+	}
+	
+	private boolean isDownloaded(String bookId,BookChapter chapter){
+		boolean cached = BookUtils.isChapterCached(bookId, chapter.chapterId);
+
+		return cached;
+	}
+}

@@ -1,0 +1,54 @@
+package com.netease.snailread.downloader;
+
+import com.netease.http.task.TaskListener;
+import com.netease.log.Logger;
+import com.netease.snailread.callback.DataRepository;
+
+/**
+ * Ends tracking of a download when the executor reports back on it, using the tag as the key from
+ * submitTask.
+ */
+class ChapterDownloadListener implements TaskListener
+{
+    final ChapterDownloadService service;
+
+    ChapterDownloadListener (ChapterDownloadService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void onResult(int categoryId, int typeId, int tag, Object object)
+    {
+        // Other type ids are ignored.
+        if (typeId == 131) {
+            if (service.activeTasks != null
+                    && service.activeTasks.containsKey(tag)) {
+                ChapterEntry entry = service.activeTasks.remove(tag);
+                if (entry != null) {
+                    service.activeQueue.remove(entry);
+                }
+
+                // 801 follows a result. 802 follows a status here and is also posted by the worker
+                // when there is no network.
+                DataRepository.getInstance().postMessage(801, entry);
+            }
+        }
+    }
+
+    @Override
+    public void onStatus(int categoryId, int typeId, int tag, Object object)
+    {
+        if (typeId == 131) {
+            if (service.activeTasks != null
+                    && service.activeTasks.containsKey(tag)) {
+                ChapterEntry entry = service.activeTasks.remove(tag);
+                if (entry != null) {
+                    service.activeQueue.remove(entry);
+                }
+
+                DataRepository.getInstance().postMessage(802, entry);
+                Logger.e("ChapterDownloadService", "单个章节下载错误: " + (entry != null ? entry.getBookId() + " : " + entry.getChapterId() : ""));
+            }
+        }
+    }
+}

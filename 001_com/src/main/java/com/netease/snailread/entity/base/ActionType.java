@@ -1,0 +1,41 @@
+package com.netease.snailread.entity.base;
+
+public enum ActionType {
+    LIKE("like"),
+    REPLY("reply"),
+    ANSWER("answer"),
+    UNKNOWN("");
+
+
+    private String mValue;
+
+    private ActionType(String value) {
+        mValue = value;
+    }
+
+    public String value() {
+        return mValue;
+    }
+
+    /**
+     * This is an instance method, so it needs an existing constant to call it. Strings with no
+     * case match map to UNKNOWN.
+     */
+    public ActionType createOf(String value) {
+        ActionType at = UNKNOWN;
+        switch (value) {
+            case "like":
+                at = LIKE;
+                break;
+            case "reply":
+                at = REPLY;
+                break;
+            case "answer":
+                at = ANSWER;
+                break;
+        }
+        return at;
+    }
+
+
+}

@@ -1,0 +1,100 @@
+package com.netease.snailread.fragment;
+
+import com.netease.snailread.R;
+import com.netease.snailread.adapter.base.GroupWrapRecyclerViewBaseAdapter;
+import com.netease.snailread.bitmap.BookStateCache;
+import com.netease.snailread.book.model.BookState;
+import com.netease.snailread.callback.ResponseCallback;
+import com.netease.snailread.entity.BookShelf;
+import com.netease.snailread.entity.ShelfSyncResult;
+import com.netease.snailread.viewmodel.SelectBookState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class AddOnShelfBooksCallback extends ResponseCallback {
+    final AddOnShelfBooksFragment fragment;
+
+    AddOnShelfBooksCallback(AddOnShelfBooksFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onUploadBookShelfBook(int requestId, boolean isLoggedIn) {
+        if (requestId == fragment.pendingBookRequestId) {
+            fragment.pendingBookRequestId = -1;
+            fragment.pendingCountRequestId = BookStateCache.getInstance().getCount();
+        }
+    }
+
+    @Override
+    public void onUploadBookShelfBookError(int requestId, boolean isLoggedIn, int code, String
+        message) {
+        if (requestId == fragment.pendingBookRequestId) {
+            fragment.pendingBookRequestId = -1;
+            fragment.hideLoading();
+        }
+    }
+
+    @Override
+    public void onSynBookShelfBook(int requestId, ShelfSyncResult result) {
+        if (requestId == fragment.pendingCountRequestId) {
+            fragment.pendingCountRequestId = -1;
+            fragment.loading = true;
+            fragment.refreshListener();
+        }
+    }
+
+    @Override
+    public void onSynBookShelfBookError(int requestId, int code, String message) {
+        if (requestId == fragment.pendingCountRequestId) {
+            fragment.pendingCountRequestId = -1;
+            fragment.hideLoading();
+        }
+    }
+
+    @Override
+    public void onGetBookShelfBook(int requestId, int type, BookShelf shelf, boolean needRequest) {
+        if (shelf != null && requestId == fragment.listenerId) {
+            List<SelectBookState> dataList = new ArrayList<>();
+            String groupName = null;
+            switch (type) {
+                case 3:
+                    if (requestId == fragment.listenerId) {
+                        fragment.listenerId = -1;
+                        if (dataList != null) {
+                            fragment.selectedGroup = new GroupWrapRecyclerViewBaseAdapter
+                                .BookGroup<SelectBookState>(dataList, fragment.getString(R.string.activity_addbook_tolist_shelf_type_reading));
+                            groupName = "desk";
+                        } else {
+                            fragment.selectedGroup = null;
+                            groupName = "desk";
+                        }
+                    }
+                    break;
+            }
+            List<BookState> books = shelf.getBooks();
+            if (books != null && books.size() > 0) {
+                for (BookState state : books) {
+                    boolean selected = false;
+                    boolean exist = false;
+                    if (state.bookId != null) {
+                        if (fragment.selectedStates != null && fragment.selectedStates.containsKey
+                            (state.bookId)) {
+                            exist = true;
+                            selected = true;
+                        } else if (fragment.bookStates != null && fragment.bookStates.containsKey
+                            (state.bookId)) {
+                            exist = true;
+                            selected = false;
+                        }
+                    }
+                    SelectBookState select = new SelectBookState(state, exist, selected);
+                    select.setGroupName(groupName);
+                    dataList.add(select);
+                }
+            }
+            fragment.refreshBooks();
+        }
+    }
+}

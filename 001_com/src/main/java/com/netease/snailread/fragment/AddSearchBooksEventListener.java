@@ -1,0 +1,66 @@
+package com.netease.snailread.fragment;
+
+import android.view.View;
+
+import com.netease.snailread.adapter.base.GroupWrapRecyclerViewBaseAdapter;
+import com.netease.snailread.entity.BookSearchResult;
+import com.netease.snailread.entity.BookWrapper;
+import com.netease.snailread.callback.ResponseCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class AddSearchBooksEventListener extends ResponseCallback {
+
+    final AddSearchBooksFragment addSearchBooksFragment;
+    AddSearchBooksEventListener(AddSearchBooksFragment addSearchBooksFragment) {
+        this.addSearchBooksFragment = addSearchBooksFragment;
+    }
+
+    @Override
+    public void onSearchBook(int requestId, BookSearchResult result, boolean hasMore) {
+        if (requestId == addSearchBooksFragment.requestId) {
+            addSearchBooksFragment.requestId = -1;
+            if (addSearchBooksFragment.selectedGroup == null) {
+                addSearchBooksFragment.selectedGroup = new GroupWrapRecyclerViewBaseAdapter.BookGroup<>(new ArrayList<>(), "");
+                addSearchBooksFragment.groups = new ArrayList<>();
+                addSearchBooksFragment.groups.add(addSearchBooksFragment.selectedGroup);
+            }
+
+            if (!hasMore) {
+                addSearchBooksFragment.selectedGroup.clear();
+            }
+
+            if (result != null) {
+                addSearchBooksFragment.lastSearchKey = result.getSearchKey();
+                List<BookWrapper> books = result.getBooks();
+                if (books != null && books.size() > 0) {
+                    for (BookWrapper book : books) {
+                        addSearchBooksFragment.selectedGroup.add(addSearchBooksFragment.wrapBook(book));
+                    }
+                }
+            }
+
+            addSearchBooksFragment.loadMoreAdapter.setGroups(addSearchBooksFragment.groups);
+            addSearchBooksFragment.loadMoreAdapter.notifyDataChanged();
+
+            addSearchBooksFragment.setEmptyVisible(addSearchBooksFragment.selectedGroup.getItems().size() == 0);
+
+            if (!hasMore) {
+                addSearchBooksFragment.pullToRefreshView.setVisibility(View.VISIBLE);
+                addSearchBooksFragment.retryView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public void onSearchBookError(int requestId, int errorCode, String errorMessage) {
+        if (requestId == addSearchBooksFragment.requestId) {
+            addSearchBooksFragment.requestId = -1;
+            addSearchBooksFragment.loadMoreAdapter.finishLoad();
+            addSearchBooksFragment.pullToRefreshView.setVisibility(View.GONE);
+            addSearchBooksFragment.retryView.setVisibility(View.VISIBLE);
+        }
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.netease.snailread.fragment;
+
+import com.netease.snailread.callback.DataRepository;
+import com.netease.snailread.entity.Question;
+import com.netease.snailread.entity.QuestionWrapper;
+import com.netease.snailread.view.AskQuestionDialog;
+import com.netease.snailread.view.LinearLayoutManager;
+
+class BookParticularQuestionSubmitListener implements AskQuestionDialog.OnReplyClickListener {
+
+    final BookParticularFragment fragment;
+
+    BookParticularQuestionSubmitListener(BookParticularFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onQuestionSubmit(String bigImgUrl, String title, String ecardIds) {
+        fragment.addQuestionRequestId = DataRepository.getInstance().addQuestion(bigImgUrl, title, ecardIds);
+
+        QuestionWrapper wrapper = new QuestionWrapper();
+        Question question = new Question();
+        question.setTitle(title);
+        try {
+            question.setBookId(Long.parseLong(fragment.bookId));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        wrapper.setQuestion(question);
+        wrapper.setBook(fragment.bookWrapper);
+        fragment.adapter.insertQuestion(wrapper);
+        ((LinearLayoutManager) fragment.recyclerView.getLayoutManager()).scrollToPositionWithOffset(1, -fragment.headerOffset);
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.netease.snailread.fragment;
+
+import com.netease.snailread.activity.BookReviewDetailActivity;
+import com.netease.snailread.adapter.BookReviewListAdapter;
+import com.netease.snailread.analytics.EventTracker;
+import com.netease.snailread.callback.DataRepository;
+import com.netease.snailread.entity.BookReview;
+import com.netease.snailread.entity.BookReviewWrapper;
+
+class BookReviewItemClickListener implements BookReviewListAdapter.OnReviewPraiseListener {
+    final BookReviewManagerFragment fragment;
+
+    BookReviewItemClickListener(BookReviewManagerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onPraiseChanged(int position, int action) {
+        if (action == 0) {
+            BookReviewWrapper wrapper = fragment.reviews.get(position);
+            long id = wrapper.getReview().getBookReviewId();
+            BookReviewDetailActivity.launch(fragment.getActivity(), id);
+            EventTracker.logEvent("", new String[]{});
+        } else if (action == 1) {
+            BookReviewWrapper wrapper = fragment.reviews.get(position);
+            BookReview r = wrapper.getReview();
+            if (!r.isCurrentUserLiked()) {
+                fragment.likeRequestId = DataRepository.getInstance().addLike("BookReview", Long.toString(r.getBookReviewId()));
+                r.setLikeCount(r.getLikeCount() + 1);
+                r.setCurrentUserLiked(true);
+                fragment.adapter.notifyItemChanged(position, r.getLikeCount());
+                EventTracker.logEvent("", new String[]{});
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.netease.snailread.fragment;
+
+import android.view.View;
+
+import com.netease.snailread.activity.LoginActivity;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.book.model.BookState;
+import com.netease.snailread.callback.DataRepository;
+
+class BookStateClickListener implements BookListManagerFragment.OnBookStateClickListener{
+
+    final BookListManagerFragment fragment;
+
+    BookStateClickListener(BookListManagerFragment fragment){
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onBookStateClick(View view, int t, int id, BookState data) {
+        if (!UserSession.getInstance().isLoggedIn()) {
+            LoginActivity.launchForResult(fragment.getActivity(), 0);
+            return;
+        }
+        fragment.selectedBook = (BookState) fragment.readHistory.get(t);
+        fragment.selectedIndex = DataRepository.getInstance().queryFlag(fragment.selectedBook.bookId,false);
+    }
+}

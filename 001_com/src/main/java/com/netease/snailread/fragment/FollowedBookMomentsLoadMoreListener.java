@@ -1,0 +1,27 @@
+package com.netease.snailread.fragment;
+
+import com.netease.snailread.adapter.base.WrapLoadingMoreAdapter;
+
+class FollowedBookMomentsLoadMoreListener implements WrapLoadingMoreAdapter.LoadMoreCallback {
+    final FollowedBookMomentsFragment fragment;
+
+    FollowedBookMomentsLoadMoreListener(FollowedBookMomentsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onRetry() {
+
+    }
+
+    @Override
+    public void onLoadMore() {
+        if (fragment.loading) {
+            fragment.loadMoreAdapter.onLoadMoreComplete();
+            fragment.loadMoreAdapter.stopLoadMore();
+        } else {
+            fragment.pageIndex++;
+            fragment.loadMoments();
+        }
+    }
+}

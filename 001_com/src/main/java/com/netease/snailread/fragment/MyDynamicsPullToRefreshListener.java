@@ -1,0 +1,25 @@
+package com.netease.snailread.fragment;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.netease.view.RecyclerViewWrapper;
+
+/**
+ * Refresh listener for the dynamics list. Callback a triggers a full reload, and callback b has no
+ * effect.
+ */
+class MyDynamicsPullToRefreshListener implements PullToRefreshBase.f_2<RecyclerViewWrapper> {
+    final MyDynamicsFragment fragment;
+
+    MyDynamicsPullToRefreshListener(MyDynamicsFragment f) {
+        fragment = f;
+    }
+
+    @Override
+    public void a(PullToRefreshBase<RecyclerViewWrapper> refreshView) {
+        fragment.reloadAll();
+    }
+
+    @Override
+    public void b(PullToRefreshBase<RecyclerViewWrapper> refreshView) {
+    }
+}

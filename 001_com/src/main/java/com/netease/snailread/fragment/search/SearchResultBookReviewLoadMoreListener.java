@@ -1,0 +1,35 @@
+package com.netease.snailread.fragment.search;
+
+import android.text.TextUtils;
+
+import com.netease.snailread.adapter.base.WrapLoadingMoreAdapter;
+import com.netease.snailread.callback.DataRepository;
+
+class SearchResultBookReviewLoadMoreListener implements WrapLoadingMoreAdapter.LoadMoreCallback {
+    final SearchResultBookReviewFragment fragment;
+
+    SearchResultBookReviewLoadMoreListener(SearchResultBookReviewFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onRetry() {
+        // Retry goes through showErrorView, which rebuilds the adapters.
+        fragment.showErrorView();
+    }
+
+    @Override
+    public void onLoadMore() {
+        // resultKeyword is the next-page URL from the last response. Empty means the last page was
+        // reached.
+        if (!TextUtils.isEmpty(fragment.resultKeyword)) {
+            fragment.requestId = DataRepository.getInstance().queryByTitle(fragment.resultKeyword);
+            // Makes the callback append this page instead of replacing the list.
+            fragment.loaded = true;
+            fragment.loadMoreAdapter.showLoadingMore();
+        } else {
+            //is last page
+            fragment.loadMoreAdapter.showNoMoreData();
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.netease.snailread.fragment.search;
+
+import com.netease.snailread.R;
+import com.netease.snailread.callback.ResponseCallback;
+import com.netease.snailread.entity.BookReview;
+
+import java.util.List;
+
+class SearchResultBookReviewSearchCallback extends ResponseCallback {
+    final SearchResultBookReviewFragment fragment;
+
+    SearchResultBookReviewSearchCallback(SearchResultBookReviewFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSearchBookReview(int requestId, List<BookReview> result, String nextUrl, String[] phrases) {
+        // Drops responses for any request other than the pending one.
+        if (fragment.requestId != requestId) return;
+        fragment.pendingLoad = false;
+        fragment.requestId = -1;
+        fragment.hideLoading();
+        fragment.showContent();
+        // nextUrl drives the next load-more. Empty means no more pages.
+        fragment.resultKeyword = nextUrl;
+        fragment.adapter.setKeywords(phrases);
+        // loaded is set by the load-more listener. When true, results are appended rather than
+        // replacing the list.
+        if (fragment.loaded) {//加载更多
+            if (result != null && result.size() != 0) {
+                fragment.reviews.addAll(result);
+                fragment.loadMoreAdapter.notifyDataSetChanged();
+                fragment.loadMoreAdapter.hideLoadingMore();
+            } else {
+                //last page
+                fragment.loadMoreAdapter.showNoMoreData();
+            }
+        }else{
+            // A first page replaces the list. An empty result shows the placeholder instead of
+            // rows.
+            fragment.reviews.clear();
+            if(result == null || result.size() == 0){
+                fragment.showEmptyText(R.drawable.empty_users, fragment.getString(R.string.search_bookreview_result_null));
+            }else {
+                fragment.reviews.addAll(result);
+                fragment.loadMoreAdapter.notifyDataSetChanged();
+            }
+            fragment.loadMoreAdapter.hideLoadingMore();
+        }
+        fragment.loadMoreAdapter.hideLoadingMore();
+    }
+
+    @Override
+    public void onSearchBookReviewError(int requestId, int errorCode, String errorMessage) {
+        if (requestId == fragment.requestId) {
+            // Resetting requestId to -1 lets the next request's response be accepted.
+            fragment.pendingLoad = true;
+            fragment.requestId = -1;
+            fragment.showError();
+            fragment.loadMoreAdapter.hideLoadingMore();
+        }
+    }
+}

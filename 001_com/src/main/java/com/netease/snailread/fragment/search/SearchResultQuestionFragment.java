@@ -1,0 +1,104 @@
+package com.netease.snailread.fragment.search;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+
+import com.netease.snailread.R;
+import com.netease.snailread.adapter.base.WrapLoadingMoreAdapter;
+import com.netease.snailread.adapter.search.SearchResultQuestionAdapter;
+import com.netease.snailread.callback.DataRepository;
+import com.netease.snailread.callback.ResponseCallback;
+import com.netease.snailread.entity.QuestionWrapper;
+import com.netease.snailread.fragment.base.BaseFragment2;
+import com.netease.snailread.view.RecyclerViewDivider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SearchResultQuestionFragment extends BaseFragment2 {
+
+    private RecyclerView recyclerView;
+
+    SearchResultQuestionAdapter adapter;
+    WrapLoadingMoreAdapter<RecyclerView.Adapter> loadMoreAdapter;
+    List<QuestionWrapper> questions = new ArrayList<>();
+
+    private String keyword;
+    String resultKeyword;
+
+    boolean loaded = false;
+    boolean pendingLoad = false;
+    int requestId = -1;
+    private WrapLoadingMoreAdapter.LoadMoreCallback loadMoreListener = new SearchResultQuestionLoadMoreListener(this);
+    private ResponseCallback dataListener = new SearchResultQuestionSearchCallback(this);
+
+    @Override
+    protected ResponseCallback getDataListener() {
+        return dataListener;
+    }
+
+    @Override
+    protected void initViews() {
+        recyclerView = findView(R.id.recycle_view_book_list);
+    }
+
+    @Override
+    protected void initData() {
+        adapter = new SearchResultQuestionAdapter(getActivity(), questions);
+        loadMoreAdapter = new WrapLoadingMoreAdapter<>(getActivity(), adapter);
+        loadMoreAdapter.setLoadMoreCallback(loadMoreListener);
+        loadMoreAdapter.resetLoadMore();
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setAdapter(loadMoreAdapter);
+        recyclerView.addItemDecoration(new RecyclerViewDivider(getActivity(),1));
+        showLoading();
+        requestSearch();
+        if(pendingLoad) {
+            showError();
+            hideLoading();
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_search_reslut_book;
+    }
+
+    @Override
+    protected void onRetry() {
+        search(keyword);
+    }
+
+
+    public void search(String keyword) {
+        DataRepository.getInstance().addListener(dataListener);
+        this.keyword = keyword;
+        resultKeyword = "";
+        loaded = false;
+        scrollToTop();
+        requestSearch();
+    }
+
+    private void requestSearch(){
+        try {
+            if(questions != null)
+                showLoading();
+        } catch (Exception e) {
+
+        }
+        if(!TextUtils.isEmpty(keyword) && requestId == -1) {
+            requestId = DataRepository.getInstance().queryByTypeLimit(keyword, 20);
+        }
+    }
+
+    private void scrollToTop(){
+        try{
+            if(recyclerView != null && recyclerView.getLayoutManager() instanceof LinearLayoutManager){
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPosition(0);
+            }
+        }catch (Exception e){
+
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.netease.snailread.fragment.search;
+
+import android.text.TextUtils;
+
+import com.netease.snailread.adapter.base.WrapLoadingMoreAdapter;
+import com.netease.snailread.callback.DataRepository;
+
+class SearchResultQuestionLoadMoreListener implements WrapLoadingMoreAdapter.LoadMoreCallback {
+    final SearchResultQuestionFragment fragment;
+
+    SearchResultQuestionLoadMoreListener(SearchResultQuestionFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onRetry() {
+    }
+
+    @Override
+    public void onLoadMore() {
+        // resultKeyword is the next-page URL from the last response. Empty means the last page was
+        // reached.
+        if (!TextUtils.isEmpty(fragment.resultKeyword)) {
+            fragment.requestId = DataRepository.getInstance().queryByUrl(fragment.resultKeyword);
+            // Makes the callback append this page instead of replacing the list.
+            fragment.loaded = true;
+            fragment.loadMoreAdapter.showLoadingMore();
+        } else {
+            //is last page
+            fragment.loadMoreAdapter.showNoMoreData();
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package com.netease.snailread.request2;
+
+import com.netease.http.core.Request;
+import com.netease.http.task.ResultTask;
+import com.netease.snailread.entity.NotificationSettings;
+import com.netease.snailread.request.ApiRequest;
+import com.netease.snailread.bitmap.JsonObjectTask;
+import com.netease.snailread.request.http.RequestFactory;
+
+import org.json.JSONObject;
+
+/**
+ * Reads or updates notification settings at /user/notify.json. Type 330 is a GET; every update
+ * type posts a JSON body.
+ */
+public class NotifySettingRequest extends ApiRequest {
+    private NotificationSettings config;
+    /**
+     * Holds the single flag sent by types 332 to 335.
+     */
+    private boolean enabled2 = false;
+
+    protected NotifySettingRequest(int type) {
+        super(type);
+        config = null;
+    }
+
+    public static NotifySettingRequest newFetchNotify() {
+        return new NotifySettingRequest(330);
+    }
+
+    public static NotifySettingRequest setAllNotify(boolean enabled) {
+        NotifySettingRequest request = new NotifySettingRequest(332);
+        request.enabled2 = enabled;
+        return request;
+    }
+
+    public static NotifySettingRequest setCommentReplyNotify(boolean enabled) {
+        NotifySettingRequest request = new NotifySettingRequest(333);
+        request.enabled2 = enabled;
+        return request;
+    }
+
+    public static NotifySettingRequest setLikeNotify(boolean enabled) {
+        NotifySettingRequest request = new NotifySettingRequest(334);
+        request.enabled2 = enabled;
+        return request;
+    }
+
+    public static NotifySettingRequest setImNotify(boolean enabled) {
+        NotifySettingRequest request = new NotifySettingRequest(335);
+        request.enabled2 = enabled;
+        return request;
+    }
+
+    /**
+     * Constructor argument order is all, like, comment, im. On success the same config object is
+     * posted back, without being read from the reply.
+     */
+    public static NotifySettingRequest saveNotifyConfig(boolean all, boolean like, boolean comment, boolean im) {
+        NotifySettingRequest request = new NotifySettingRequest(331);
+        request.config = new NotificationSettings(all, like, comment, im);
+        return request;
+    }
+
+    @Override
+    public void execute() {
+        Request request = null;
+        switch (getType()) {
+            case 330:
+                request = RequestFactory.get("/user/notify.json");
+                break;
+            case 331:
+                request = RequestFactory.postJson("/user/notify.json");
+                request.setBody(config.toJson().toString());
+                break;
+            case 332:
+                request = RequestFactory.postJson("/user/notify.json");
+                // The body carries one key only. For example, setAllNotify(true) sends
+                // {"all":true}, since %s renders a boolean as true or false.
+                request.setBody(String.format("{\"all\":%s}", enabled2));
+                break;
+            case 333:
+                request = RequestFactory.postJson("/user/notify.json");
+                request.setBody(String.format("{\"commentReply\":%s}", enabled2));
+                break;
+            case 334:
+                request = RequestFactory.postJson("/user/notify.json");
+                request.setBody(String.format("{\"like\":%s}", enabled2));
+                break;
+            case 335:
+                request = RequestFactory.postJson("/user/notify.json");
+                request.setBody(String.format("{\"im\":%s}", enabled2));
+                break;
+        }
+        if (request != null)
+            executeRequest(request);
+    }
+
+    @Override
+    public void onSuccess(int index, Object resp) {
+        // Any JSON object reply counts as success. For update types the posted settings are built
+        // locally from the sent flag, not from the reply.
+        NotificationSettings notify = null;
+        JSONObject json = null;
+        if (resp != null && resp instanceof JSONObject) {
+            json = (JSONObject) resp;
+            switch (getType()) {
+                case 330:
+                    // If the fetch reply has no "notifyConfig", the posted result is null.
+                    json = json.optJSONObject("notifyConfig");
+                    if (json != null)
+                        notify = new NotificationSettings(json);
+                    break;
+                case 331:
+                    notify = config;
+                    break;
+                case 332:
+                    // Only the flag that was changed carries the value; the other flags are
+                    // reported as false.
+                    notify = new NotificationSettings(enabled2, false, false, false);
+                    break;
+                case 333:
+                    // commentReply maps to the third constructor argument.
+                    notify = new NotificationSettings(false, false, enabled2, false);
+                    break;
+                case 334:
+                    notify = new NotificationSettings(false, enabled2, false, false);
+                    break;
+                case 335:
+                    notify = new NotificationSettings(false, false, false, enabled2);
+                    break;
+            }
+            postResult(0, notify);
+        } else
+            onFailure(0, null);
+    }
+
+    @Override
+    public ResultTask newTask(Object resp, int index, int type) {
+        return new JsonObjectTask(this, resp, index, type);
+    }
+}

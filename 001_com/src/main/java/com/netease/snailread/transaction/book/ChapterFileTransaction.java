@@ -1,0 +1,120 @@
+package com.netease.snailread.transaction.book;
+
+import com.netease.common.Logger;
+import com.netease.http.cache.CacheManager;
+import com.netease.http.task.HttpTask;
+import com.netease.snailread.book.var.BookFacade;
+import com.netease.snailread.prefs.AppPreferences;
+import com.netease.snailread.transaction.ApiRequest;
+import com.netease.snailread.bitmap.LoadedImage;
+import com.netease.snailread.bitmap.RequestGroup;
+import com.netease.snailread.bitmap.ResourceTransaction;
+import com.netease.snailread.request2.CipherTask;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ChapterFileTransaction extends RequestGroup {
+
+    private String bookId = null;
+    private String fileName = null;
+    private String chapterId = null;
+    private boolean fromBatch = false;
+
+    // Constructor
+    protected ChapterFileTransaction(int type) {
+        super(type);
+    }
+
+    // Variant constructor
+    public static ApiRequest createForChapter(String bookId, String chapterId, String fileName, boolean fromBatch) {
+        ChapterFileTransaction job = new ChapterFileTransaction(131);
+        job.bookId = bookId;
+        job.chapterId = chapterId;
+        job.fileName = fileName;
+        job.fromBatch = fromBatch;
+        return job;
+    }
+
+    // Process
+    @Override
+    public void execute() {
+        if (fromBatch) {
+            downloadChapterBatch();
+        } else {
+            fetchChapterFile();
+        }
+    }
+
+    // Child events
+    @Override
+    public void onChildSuccess(int serial, int code, int subType, Object data) {
+        switch (code) {
+            case 112:
+                fetchChapterFile();
+                break;
+            case 122:
+                if (data != null && data instanceof LoadedImage) {
+                    LoadedImage image = (LoadedImage) data;
+                    if (image.loader == null) {
+                        postStatus(serial, chapterId);
+                        return;
+                    }
+
+                    String filename = CacheManager.getBookContainerFile(bookId, chapterId);
+                    try {
+                        File volume = new File(filename);
+                        // 存在则删除
+                        if (volume.isFile() && volume.exists()) {
+                            volume.delete();
+                        }
+
+                        if (image.loader.a(volume)) {
+                            BookFacade.updateBookFlag(bookId, chapterId, true);
+                            postResult(serial, chapterId);
+                            finish();
+                        } else {
+                            postStatus(serial, chapterId);
+                        }
+                    } catch (Exception e) {
+                        postStatus(serial, chapterId);
+                    }
+                } else {
+                    dispatch(serial, code, subType, chapterId);
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onChildError(int serial, int code, int subType, Object data) {
+        postStatus(serial, data);
+        String msg = "";
+        switch (code) {
+            case 112:
+                msg = "";
+                break;
+            case 122:
+                msg = "";
+                break;
+            default:
+                break;
+        }
+        Logger.error("", msg + "" + bookId);
+    }
+
+    // Service
+    private void downloadChapterBatch() {
+        List<String> chapters = new ArrayList<>();
+        chapters.add(chapterId);
+        addChild(CipherTask.createCipher(bookId, chapters));
+    }
+
+    private void fetchChapterFile() {
+        addChild((HttpTask) ResourceTransaction.createEpub(AppPreferences.getNosBaseUrl() + fileName));
+    }
+}

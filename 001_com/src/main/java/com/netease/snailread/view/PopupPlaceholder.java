@@ -1,0 +1,5 @@
+package com.netease.snailread.view;
+
+class PopupPlaceholder {
+
+}

@@ -1,0 +1,28 @@
+package com.netease.snailread.view;
+
+import android.view.View;
+
+import com.netease.snailread.entity.BannerEntity;
+import com.netease.snailread.push.PushLinkHandler;
+import com.netease.snailread.stat.StatisticsUtil;
+
+class WelfareItemClickListener implements View.OnClickListener {
+
+    final BookDeskTimePopup owner;
+
+    final int position;
+
+    final BannerEntity welfareItem;
+
+    WelfareItemClickListener(BookDeskTimePopup owner, int index, BannerEntity welfareItem) {
+        this.owner = owner;
+        this.position = index;
+        this.welfareItem = welfareItem;
+    }
+
+    @Override
+    public void onClick(View v) {
+        StatisticsUtil.trackWelfareClick("", "" + position, welfareItem.getLinkUrl(), welfareItem.getTitle());
+        PushLinkHandler.open(owner.context, welfareItem.getLinkUrl());
+    }
+}

@@ -1,0 +1,34 @@
+package com.netease.snailread.view.book;
+
+import android.graphics.Bitmap;
+
+import com.netease.snailread.bitmap.loader.TaskListener;
+
+class ThumbnailLoadListener extends TaskListener
+{
+    final NoteGridLayout.NoteAdapter.NoteViewHolder holder;
+
+    ThumbnailLoadListener(NoteGridLayout.NoteAdapter.NoteViewHolder holder)
+    {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onBitmapLoaded(int taskId, long imageId, Bitmap bitmap)
+    {
+        if (holder.viewType == 1 && bitmap != null && holder.thumbView != null)
+        {
+            long viewId = ((Long)holder.thumbView.getTag()).longValue();
+            if (imageId == viewId)
+            {
+                holder.setThumb(bitmap);
+                holder.noteAdapter.noteGridLayout.bitmapLoader.removeCallback(holder.imageCallback);
+            }
+        }
+    }
+
+    @Override
+    public void onStringResult(int taskId, int result, String s)
+    {
+    }
+}
