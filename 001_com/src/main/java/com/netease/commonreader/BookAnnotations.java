@@ -3,42 +3,46 @@ package com.netease.commonreader;
 import android.graphics.Rect;
 
 import com.netease.commonreader.layout.LayoutInfo;
-import com.netease.commonreader.core.layout.Mark;
+import com.netease.commonreader.layout.Annotation2;
 
 import java.util.List;
 
 /**
  * Holds marks and layout spans. The range methods take start and end offsets plus a Rect and the
- * Mark they apply to.
+ * Annotation2 they apply to.
  */
 public interface BookAnnotations {
 
-    void addRange(int start, int end, Rect state, Mark info);
+    void addRange(int start, int end, Rect state, Annotation2 info);
 
     void setSpans(List<LayoutInfo> info);
 
-    void drawRange(int start, int end, Rect state, Mark info);
+    void drawRange(int start, int end, Rect state, Annotation2 info);
 
     boolean isEmpty();
 
     void addSpan(LayoutInfo info);
 
-    List<Mark> findRanges(String uri, int offset);
+    List<Annotation2> findRanges(String uri, int offset);
 
-    void addMarks(List<Mark> info);
+    void addMarks(List<Annotation2> info);
 
-    void updateRange(int start, int end, Rect state, Mark info);
+    void updateRange(int start, int end, Rect state, Annotation2 info);
 
-    void removeMark(Mark info);
+    void removeMark(Annotation2 info);
 
     List<LayoutInfo> getSpans();
 
     boolean hasSelection();
 
-    void selectMark(Mark info);
+    void selectMark(Annotation2 info);
 
-    void deleteMark(Mark info);
+    void deleteMark(Annotation2 info);
 
-    void addMark(Mark info);
+    void addMark(Annotation2 info);
+
+    void deleteMarks(List<Annotation2> infos);
+
+    void updateMark(Annotation2 info);
 
 }

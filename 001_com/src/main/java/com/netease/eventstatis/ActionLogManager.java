@@ -105,7 +105,7 @@ public enum ActionLogManager {
 
     final void onAddActionLog(ActionLog log) {
         boolean res = ActionLogTable.insert2(mContext, log);
-        EventStatisUtils.log("add action log : " + log.toLogString() + ",res = " + res);
+        EventStatisUtils.log("add action log : " + log.toString() + ",res = " + res);
     }
 
     private void onDelActionLog(int cnt) {

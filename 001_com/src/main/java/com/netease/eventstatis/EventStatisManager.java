@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.eventstatis.database.ActionLog;
-import com.netease.eventstatis.net.PointUploadTask;
+import com.netease.eventstatis.net.UploadTask;
 import com.netease.eventstatis.util.CommonUtils;
 import com.netease.mobidroid.DATracker;
 
@@ -534,7 +534,7 @@ public class EventStatisManager {
      */
     private static void doUpload(StatisPointInfo info) {
         if (info != null) {
-            executor.execute(new PointUploadTask(sUrl, info, sAESKey, sXUserAgent));
+            executor.execute(new UploadTask(sUrl, info, sAESKey, sXUserAgent));
         }
     }
 

@@ -168,17 +168,17 @@ public class BitmapCache implements TaskListener {
         int id;
         ResourceTransaction task = ResourceTransaction.create(url, true, true, profile, maxSize, size);
         task.setListener(this);
-        task.setTimeout(timeout);
+        task.setTag(timeout);
         task.setPriority(priority);
         task.setChecker(cb);
         task.setCacheDir(cacheDir);
         // Registered before submit, so a result reported during or right after submit still finds
         // its callback.
-        registerCallback(task.getId(), cb);
+        registerCallback(task.getSerial(), cb);
         // After release() the dispatcher is null: no task runs and -1 is returned.
         if (dispatcher != null) {
             dispatcher.submit(task);
-            id = task.getId();
+            id = task.getSerial();
         } else {
             id = -1;
         }

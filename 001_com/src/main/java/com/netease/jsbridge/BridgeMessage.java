@@ -88,7 +88,7 @@ public class BridgeMessage {
 			JSONObject jsonObject = null;
 			for (int i = 0; i < jsonArray.length(); i++) {
 				final BridgeMessage m = new BridgeMessage();
-				jsonObject = jsonArray.e(i);
+				jsonObject = jsonArray.getJSONObject(i);
 				// All fields are read as strings, so nested objects arrive as JSON text.
 				m.setHandlerName(jsonObject.has("handlerName") ? jsonObject.getString("handlerName") : null);
 				m.setCallbackId(jsonObject.has("callbackId") ? jsonObject.getString("callbackId") : null);

@@ -58,12 +58,12 @@ public class RequestManager {
     }
 
     public void submitCacheEntry(String url, CacheEntry entry) {
-        CacheTouchTask task = CacheTouchTask.createForEntry(url, entry);
+        BaseTask task = CacheTouchTask.createForEntry(url, entry);
         submit(task);
     }
 
     public void submitNetResponse(String url, com.netease.cache.CacheEntry obj) {
-        CacheTouchTask task = CacheTouchTask.createForFile(url, obj);
+        BaseTask task = CacheTouchTask.createForFile(url, obj);
         submit(task);
     }
 }

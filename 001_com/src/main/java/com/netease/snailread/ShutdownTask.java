@@ -4,7 +4,6 @@ import com.netease.http.cache.CacheManager;
 import com.netease.imagecache.BitmapCache;
 import com.netease.log.LogWriter;
 import com.netease.loginapi.URSdk;
-import com.netease.net.NetworkManager;
 import com.netease.http.proxy.ProxyManager;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
@@ -39,7 +38,7 @@ class ShutdownTask implements Runnable {
 
         ProxyManager.getInstance(SrApp.instance).stop();
 
-        NetworkManager.destroy();
+        com.netease.request.RequestManager.destroy();
 
         ToastUtils.release();
         URSdk.quit();

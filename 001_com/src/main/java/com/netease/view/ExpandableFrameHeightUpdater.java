@@ -10,6 +10,6 @@ class ExpandableFrameHeightUpdater implements Runnable {
     @Override
     public void run() {
         // 获取高度
-        frame.contentHeight = frame.getHeight() - frame.contentView.getHeight();
+        frame.contentPadding = frame.getHeight() - frame.contentView.getHeight();
     }
 }

@@ -346,6 +346,14 @@ public class ExpandableFrameView extends FrameLayout
          *          collapsing
          */
         void onExpandUpdate(TextView textView, boolean isExpanding);
+
+        /**
+         * Called when the expand/collapse animation has ended
+         *
+         * @param textView the content text view
+         * @param isExpanded if true, the full text shows
+         */
+        void onExpandStateChanged(TextView textView, boolean isExpanded);
     }
 
 

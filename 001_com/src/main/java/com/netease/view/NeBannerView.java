@@ -221,6 +221,7 @@ public class NeBannerView extends FrameLayout implements ViewPager.OnPageChangeL
 
     // Adapter实现类
     class BannerAdapter extends PagerAdapter {
+        final NeBannerView owner = NeBannerView.this;
 
         @Override
         public int getCount() {

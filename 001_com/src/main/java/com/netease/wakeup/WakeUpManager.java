@@ -252,8 +252,8 @@ public class WakeUpManager {
             ArrayList<WakeUpOrder> orders = new ArrayList<>();
 
             for (int i = 0; i < orderArray.length(); i++) {
-                orders.add(new WakeUpOrder(orderArray.e(i).getString("packageName"), orderArray.e(i).getString("signature"), orderArray
-                        .e(i).optInt("interval")));
+                orders.add(new WakeUpOrder(orderArray.getJSONObject(i).getString("packageName"), orderArray.getJSONObject(i).getString("signature"), orderArray
+                        .getJSONObject(i).optInt("interval")));
             }
 
             Logger.log("parse order cache suc:" + firstInterval + "," + otherInterval + "," + orders + "," + needFetch + "," + cacheTime);

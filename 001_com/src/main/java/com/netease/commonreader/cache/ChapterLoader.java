@@ -31,7 +31,7 @@ public class ChapterLoader {
         tracker = new DownloadTracker();
         // The same tracker instance is handed to bookStore; load resets it in place and never
         // replaces it.
-        bookStore.setLayoutConfig(tracker);
+        bookStore.setPageCallback2(tracker);
     }
 
     public void setListener(LoadStateListener listener) {
@@ -59,7 +59,7 @@ public class ChapterLoader {
 
         // setSource reloads once more. With sourceLazy, the previous source is reread instead.
         tracker.reload();
-        if (!sourceLazy) tracker.setSource(bookStore.getParagraphList());
+        if (!sourceLazy) tracker.applyResults(bookStore.getParagraphList());
 
         loadNextPending(generation);
 

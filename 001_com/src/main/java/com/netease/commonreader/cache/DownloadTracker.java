@@ -85,7 +85,7 @@ public class DownloadTracker {
         if (source == null)
             return;
 
-        List<ChapterEntry> chapters = source.getAnnotations();
+        List<ChapterEntry> chapters = source.getChapters();
         if (chapters != null && chapters.size() > 0) {
             for (ChapterEntry chapter : chapters) {
                 String group = chapter.group;
@@ -108,10 +108,10 @@ public class DownloadTracker {
     public void applyResults(List<ReadingState> results) {
         if (results != null) {
             for (ReadingState state : results) {
-                String name = state.getName();
-                if (state.getPageCount() > 0 && pageCounts.containsKey(name)) {
+                String name = state.getBookName();
+                if (state.getProgress() > 0 && pageCounts.containsKey(name)) {
                     synchronized(pageCounts) {
-                        pageCounts.put(name, state.getPageCount());
+                        pageCounts.put(name, state.getProgress());
                     }
                     synchronized(pendingNames) {
                         pendingNames.remove(name);

@@ -62,8 +62,8 @@ public class PageRangeStore {
             }
             // A span matches the chapter by number, or by group name when the span's own number is
             // -1.
-            if (!(span.chapterNumber == chapterNumber
-                    || (span.chapterNumber == -1 && span.groupName == chapterName))) {
+            if (!(span.startIndex == chapterNumber
+                    || (span.startIndex == -1 && span.key == chapterName))) {
                 continue;
             }
 
@@ -72,11 +72,11 @@ public class PageRangeStore {
             // startSection == endSection, both bounds apply. For (2,100) to (4,50), spans at (3,0)
             // and (2,150) match and (4,60) does not. A startSection greater than endSection
             // matches nothing.
-            if (span.section > startSection && span.section < endSection
-                    || (span.section == startSection && startSection < endSection && span.offset >= startOffset)
-                    || (span.section == endSection && startSection < endSection && span.offset <= endOffset)
-                    || (startSection == endSection && span.section == startSection
-                    && span.offset >= startOffset && span.offset <= endOffset)) {
+            if (span.endIndex > startSection && span.endIndex < endSection
+                    || (span.endIndex == startSection && startSection < endSection && span.kind >= startOffset)
+                    || (span.endIndex == endSection && startSection < endSection && span.kind <= endOffset)
+                    || (startSection == endSection && span.endIndex == startSection
+                    && span.kind >= startOffset && span.kind <= endOffset)) {
                 // parts within included
                 return true;
             }
@@ -129,17 +129,17 @@ public class PageRangeStore {
             if (span == null) {
                 continue;
             }
-            if (!(span.chapterNumber == chapterNumber
-                    || (span.chapterNumber == -1 && span.groupName == chapterName))) {
+            if (!(span.startIndex == chapterNumber
+                    || (span.startIndex == -1 && span.key == chapterName))) {
                 continue;
             }
 
             // Uses the same chapter and range rules as containsRange.
-            if (span.section > startSection && span.section < endSection
-                    || (span.section == startSection && startSection < endSection && span.offset >= startOffset)
-                    || (span.section == endSection && startSection < endSection && span.offset <= endOffset)
-                    || (startSection == endSection && span.section == startSection
-                    && span.offset >= startOffset && span.offset <= endOffset)) {
+            if (span.endIndex > startSection && span.endIndex < endSection
+                    || (span.endIndex == startSection && startSection < endSection && span.kind >= startOffset)
+                    || (span.endIndex == endSection && startSection < endSection && span.kind <= endOffset)
+                    || (startSection == endSection && span.endIndex == startSection
+                    && span.kind >= startOffset && span.kind <= endOffset)) {
                 toRemove.add(span);
             }
         }

@@ -61,7 +61,7 @@ public class Chapter extends ErrorState {
      * exactly once.
      */
     public void addPage(TextPage paper) {
-        paper.lineIndex = pages.size();
+        paper.index = pages.size();
         pages.add(paper);
         this.totalLines += paper.getElementCount();
     }

@@ -5,7 +5,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * A page as a run of TextLine objects that may span chapters. Here TextMark startPage and endPage
+ * A page as a run of TextLine objects that may span chapters. Here Annotation2 startPage and endPage
  * are compared with a chapter index, and startLine and endLine with a page index inside that
  * chapter.
  */
@@ -191,7 +191,7 @@ public class PageInfo
      * Uses the first segment whose chapter index equals position.startPage. Returns 0 if none
      * matches.
      */
-    public float getOffsetYAt(TextMark position)
+    public float getOffsetYAt(Annotation2 position)
     {
         float offset = 0;
         if (this.segments.size() == 0)
@@ -215,7 +215,7 @@ public class PageInfo
         return offset;
     }
 
-    public List<TextMark> getPositions()
+    public List<Annotation2> getPositions()
     {
         return collectPositions(false);
     }
@@ -227,12 +227,12 @@ public class PageInfo
      * start at or before the last segment's end. Duplicates are dropped through contains, and
      * invalidOnly keeps only marks whose isInvalid() is true.
      */
-    public List<TextMark> collectPositions(boolean invalidOnly)
+    public List<Annotation2> collectPositions(boolean invalidOnly)
     {
-        List<TextMark> positions = null;
+        List<Annotation2> positions = null;
         if (this.segments.size() != 0)
         {
-            positions = new ArrayList<TextMark>();
+            positions = new ArrayList<Annotation2>();
             TextLine first = this.segments.getFirst();
             TextLine last = this.segments.getLast();
             Chapter chapter = null;
@@ -241,7 +241,7 @@ public class PageInfo
                 if (chapter != segment.chapter)
                 {
                     chapter = segment.chapter;
-                    for (TextMark position : chapter.getAnnotations())
+                    for (Annotation2 position : chapter.getAnnotations())
                     {
                         if (chapter != first.chapter || position.endPage != chapter.getIndex()
                                 || position.endLine >= first.pageIndex
@@ -274,7 +274,7 @@ public class PageInfo
      * segment's end must not be before the mark's start, and its start must not be after the
      * mark's end. Returns null for an empty page.
      */
-    public List<TextLine> getSegmentsBetween(TextMark position)
+    public List<TextLine> getSegmentsBetween(Annotation2 position)
     {
         List<TextLine> segments = null;
         if (this.segments.size() != 0)
@@ -299,11 +299,11 @@ public class PageInfo
     /**
      * Returns the first annotation on this page whose contains() accepts position, or null.
      */
-    public TextMark findPositionContaining(TextMark position)
+    public Annotation2 findPositionContaining(Annotation2 position)
     {
-        TextMark container = null;
-        List<TextMark> items = getPositions();
-        for (TextMark item : items)
+        Annotation2 container = null;
+        List<Annotation2> items = getPositions();
+        for (Annotation2 item : items)
         {
             if (item.contains(position))
             {
@@ -317,7 +317,7 @@ public class PageInfo
     /**
      * Removes position from every chapter on this page whose index lies within startPage..endPage.
      */
-    public void applyBoldStyle(TextMark position)
+    public void applyBoldStyle(Annotation2 position)
     {
         if (this.segments.size() != 0)
         {
@@ -339,7 +339,7 @@ public class PageInfo
     /**
      * Adds position to every chapter on this page whose index lies within startPage..endPage.
      */
-    public void applyColorStyle(TextMark position)
+    public void applyColorStyle(Annotation2 position)
     {
         if (this.segments.size() != 0)
         {

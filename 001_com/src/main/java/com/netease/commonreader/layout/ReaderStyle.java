@@ -16,6 +16,8 @@ public class ReaderStyle  {
 
     private int fontFamily;
 
+    private boolean underline;
+
     public float getTextSize() {
         return textSize;
     }
@@ -56,6 +58,14 @@ public class ReaderStyle  {
         this.fontFamily = fontFamily;
     }
 
+    public boolean isUnderline() {
+        return underline;
+    }
+
+    public void setUnderline(boolean underline) {
+        this.underline = underline;
+    }
+
     public ReaderStyle copy() {
         ReaderStyle copy = new ReaderStyle();
         copy.setFlipVertical(isFlipVertical());
@@ -63,6 +73,7 @@ public class ReaderStyle  {
         copy.setLineSpace(getLineSpace());
         copy.setFontFamily(getFontFamily());
         copy.setTextSize(getTextSize());
+        copy.setUnderline(isUnderline());
         return copy;
     }
 
@@ -80,6 +91,7 @@ public class ReaderStyle  {
             jb.put("flipVertical", this.isFlipVertical());
             jb.put("fontFamily", this.getFontFamily());
             jb.put("indent", this.isIndent());
+            jb.put("underline", this.isUnderline());
             result = jb.toString();
         } catch (Exception e) {
 

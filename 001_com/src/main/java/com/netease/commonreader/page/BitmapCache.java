@@ -7,9 +7,9 @@ import android.support.v4.util.LruCache;
  * LRU of bitmaps weighed in KB, so the size passed in is a KB budget.
  */
 class BitmapCache extends LruCache<String, Bitmap> {
-    final BookPageFactory factory;
+    final PageRenderer factory;
 
-    BitmapCache(BookPageFactory pageFactory, int size) {
+    BitmapCache(PageRenderer pageFactory, int size) {
         super(size);
         this.factory = pageFactory;
     }

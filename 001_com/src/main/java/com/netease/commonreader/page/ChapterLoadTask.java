@@ -10,10 +10,10 @@ import com.netease.commonreader.layout.ReadingState;
  */
 @SuppressWarnings("rawtypes")
 class ChapterLoadTask extends AsyncTask {
-    final BookPageFactory.ChapterLoadListener loader;
+    final PageRenderer.ChapterLoadListener loader;
     final String chapterId;
 
-    ChapterLoadTask(BookPageFactory.ChapterLoadListener loader1, String str) {
+    ChapterLoadTask(PageRenderer.ChapterLoadListener loader1, String str) {
         this.loader = loader1;
         this.chapterId = str;
     }

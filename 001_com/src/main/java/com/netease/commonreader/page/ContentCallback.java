@@ -9,9 +9,9 @@ import com.netease.commonreader.layout.Chapter;
 import com.netease.commonreader.log.ReaderLog;
 
 class ContentCallback implements ChapterCallback {
-    final BookPageFactory factory;
+    final PageRenderer factory;
 
-    ContentCallback(BookPageFactory pageFactory) {
+    ContentCallback(PageRenderer pageFactory) {
         this.factory = pageFactory;
     }
 
@@ -29,7 +29,7 @@ class ContentCallback implements ChapterCallback {
                     // getChapterTitle().
                     String title = factory.getChapterTitle();
                     if (uri.equals(title)) {
-                        factory.setLoadStatus(uri, -1001);
+                        factory.updateChapterType(uri, -1001);
                         factory.loadListener.onRefresh();
                     }
                     // If the failed chapter is the current one, the reading location is reset.
@@ -40,7 +40,7 @@ class ContentCallback implements ChapterCallback {
                     // At most one ContentLoadTask per uri; a repeated delivery of the same chapter
                     // is ignored.
                     if (!factory.chapterPages.containsKey(uri)) {
-                        BookPageFactory.ContentLoadTask task = factory.new ContentLoadTask(uri, content);
+                        PageRenderer.ChapterLoadTask task = factory.new ChapterLoadTask(uri, content);
                         task.execute();
                         factory.chapterPages.put(uri, task);
                     }
@@ -55,7 +55,7 @@ class ContentCallback implements ChapterCallback {
     @Override
     public void onLoadStatus(String uri, int status) {
         if (!factory.released) {
-            BookPageFactory.LoadStatusTask task = factory.new LoadStatusTask(uri, status);
+            PageRenderer.PageSwitchTask task = factory.new PageSwitchTask(uri, status);
             task.execute();
         }
     }

@@ -7,6 +7,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import com.netease.commonreader.BookAnnotations;
+import com.netease.commonreader.ReadingPosition;
+import com.netease.commonreader.core.layout.BookProgress;
 import com.netease.commonreader.ParagraphSource;
 import com.netease.commonreader.ProgressListener;
 import com.netease.commonreader.TextLine;
@@ -17,7 +19,7 @@ import com.netease.commonreader.layout.Chapter;
 import com.netease.commonreader.core.layout.ChapterEntry;
 import com.netease.commonreader.layout.ChapterIndex;
 import com.netease.commonreader.layout.LayoutConfig;
-import com.netease.commonreader.core.layout.Mark;
+import com.netease.commonreader.layout.Annotation2;
 import com.netease.commonreader.layout.ReadProgress;
 import com.netease.commonreader.layout.ReadingState;
 
@@ -34,13 +36,13 @@ public interface PageView {
 
     boolean isFullScreen();
 
-    void resetPosition();
+    void deleteSelection();
 
     String getTitle();
 
-    Rect getMarginRect();
+    Rect getSelectionBounds();
 
-    Rect getContentRect();
+    Rect getTextRect();
 
     boolean isLoaded();
 
@@ -50,35 +52,34 @@ public interface PageView {
 
     void relayout();
 
-    void recycle();
+    void recycle2();
 
-    int getLineSpacing();
+    int getColumnIndex();
 
-    int getTextSize();
+    int getTotalChars();
 
     Bitmap getPageBitmap();
 
-    int getLineCount();
+    int getColumnCount();
 
-    float getBrightness();
+    float getScale();
 
     void invalidateAll();
 
-    TextLine getTextLine();
 
     List<ReadingState> getParagraphList();
 
-    int getCurrentPage();
+    int getDragState();
 
-    int getPageCount();
+    int getPageType();
 
     void clearSelection();
 
-    PointF getTouchPoint();
+    PointF getPageBounds();
 
-    Mark getCurrentMark();
+    Annotation2 getCurrentMark();
 
-    void setBrightness(float brightness);
+    void setInfoTextSize(float size);
 
     void setShadow(float shadowWidth, float shadowOffsetY, float shadowOffsetX);
 
@@ -91,21 +92,23 @@ public interface PageView {
 
     void setFontScale(float textScale, boolean relayout);
 
-    void setTheme(int theme);
+    void setPageTextColor(int index);
 
-    void setSelection(int start, int end);
+    void setViewSize(int viewWidth, int viewHeight);
 
-    void setBackgroundBitmap(Bitmap bitmap);
+    void setBookmarkBitmap(Bitmap bookmarkBitmap);
 
     void drawOn(Canvas canvas);
 
-    void setBackgroundDrawable(Drawable backgroundDrawable);
+    void setPageBackground(Drawable pageBackground);
 
-    void setCurrentMark(Mark mark);
+    void setCurrentMark(Annotation2 mark);
+
 
     void setSource(ChapterIndex source);
-
-    void setDownloadTracker(DownloadTracker tracker);
+    ReadingPosition getReadingPosition();
+    void setBookProgress(BookProgress bookProgress);
+    void setPageCallback2(DownloadTracker downloadTracker);
 
     void setTextRenderer(TextRenderer textRenderer);
 
@@ -115,11 +118,11 @@ public interface PageView {
 
     void setTypefaceProvider(TypefaceProvider provider);
 
-    void loadBook(String url);
+    void saveMark(String note);
 
     void setFontScaleFor(String uri, float textScale);
 
-    void setChapterPage(String uri, int page);
+    void updateChapterType(String chapterId, int type);
 
     void drawHighlight(String uri, int start, int end, int pending, boolean doubleCount, boolean abortPending);
 
@@ -127,7 +130,7 @@ public interface PageView {
 
     void setChapterLoaded(String uri, boolean loaded);
 
-    void setAnimating(boolean isAnimating);
+    void setAutoIndent(boolean autoIndent);
 
     boolean isHit(float x, float y);
 
@@ -136,160 +139,158 @@ public interface PageView {
      */
     int[] getCharOffsets(String content, float textWidth, Chapter page);
 
-    Mark getCurrentAnnotation();
+    Annotation2 getSelectedMark();
 
-    void setTextSize(int textSize);
+    void setTextAlign(int value);
 
-    void setForegroundBitmap(Bitmap bitmap);
+    void setIndicatorBitmap(Bitmap indicatorBitmap);
 
-    void setShadowDrawable(Drawable drawable);
+    void setStartHandle(Drawable startHandle);
 
-    void setShowTitle(boolean show);
+    void setFooterEnabled(boolean footerEnabled);
 
-    boolean scrollTo(float offset);
+    boolean setPaddingBottom(float padding);
 
-    boolean isInSelection(float x, float y);
+    boolean isLoadFailedPage(float x, float y);
 
     boolean drawPage(Canvas canvas);
 
-    int getRegionAt(float x, float y);
+    int getWordIndexAt(float x, float y);
 
-    ReadProgress getReadProgress();
+    ReadProgress getPageMetrics();
 
     void setTextColor(int color);
 
-    void setBatteryDrawable(Drawable drawable);
+    void setNoteIconPressed(Drawable noteIconPressed);
 
-    void setShowBattery(boolean show);
+    void setOverlayEnabled(boolean overlayEnabled);
 
-    boolean scrollBy(float distance);
+    boolean setPaddingRight(float padding);
 
     boolean drawOverlay(Canvas canvas);
 
     int getLineAt(float x, float y);
 
-    void resetZoom();
+    void reset();
 
-    void setMaxHeight(int maxHeight);
+    void setHighlightColor(int color);
 
-    void setSelectionDrawable(Drawable drawable);
+    void setNoteIcon(Drawable noteIcon);
 
-    void setShowTime(boolean show);
+    void refreshIfLoading(boolean z);
 
-    boolean canScrollBackward(float distance);
+    boolean setPageMargin(float margin);
 
     int getCharIndexAt(float x, float y);
 
-    void invalidate();
+    void flush();
 
-    void setTitleColor(int color);
+    void setInfoTextColor(int color);
 
-    void setMarkDrawable(Drawable drawable);
+    void setEndHandle(Drawable endHandle);
 
     void setShowPageNumber(boolean show);
 
-    boolean canScrollForward(float distance);
+    boolean setPaddingLeft(float padding);
 
     float getProgress();
 
-    void setTouchPoint(float x, float y);
+    void scrollBy(float dx, float dy);
 
-    void setBackgroundColor(int color);
+    void setBoldColor(int boldColor);
 
-    boolean fling(float velocity);
+    boolean setPaddingTop(float padding);
 
-    boolean refreshLayout(boolean force);
+    boolean extendSelection(boolean forward);
 
     void release();
 
-    void setTextScale(float textScale);
+    void setTextSize(float size);
 
-    void setLineSpacing(int lineSpacing);
+    void setLineSpacingPercent(int lineSpacingPercent);
 
     void setNightMode(boolean nightMode);
 
     boolean isOnMark(float x, float y);
 
-    int getTheme();
+    int openBook();
 
-    int getParagraphAt(float x, float y);
+    int getLineHeightAt(float x, float y);
 
-    void setLineSpacingMultiplier(float multiplier);
+    void setInfoSpacing(float spacing);
 
-    void setParagraphIndent(int indent);
+    void setDragState(int dragState);
 
-    void setFullScreen(boolean fullScreen);
+    void setUnderline(boolean value);
 
-    float calculateOffset(float x, float y);
+    float distanceTo(float x, float y);
 
-    String getCurrentContent();
+    String getCurrentText();
 
-    void setParagraphSpacing(float spacing);
+    void setRotation(float rotation);
 
-    void setMarginLeft(int margin);
+    void setSelectionColor(int color);
 
     void setVerticalMode(boolean vertical);
 
-    void setAlpha(float alpha);
+    void setLineGap(float gap);
 
-    void setMarginTop(int margin);
+    void setRightMargin(int rightMargin);
 
-    void setSelectionMode(boolean selectionMode);
+    void setCanGoNext(boolean canGoNext);
 
-    boolean isReady();
+    boolean isCurled();
 
-    void setScrollY(float y);
+    void setScrollSpeed(float heightFactor);
 
-    void setMarginRight(int margin);
+    void setHighlightBorderColor(int color);
 
-    void setShowStatusBar(boolean show);
+    void setIndentEnabled(boolean indentEnabled);
 
     boolean isAnimating();
 
-    int getPageOffset(boolean fromEnd);
+    int indexOfPage(boolean toEnd);
 
-    void setFlingVelocity(float velocity);
+    void setZoom(float zoom);
 
-    void setMarginBottom(int margin);
+    void setMarkColor(int markColor);
 
-    boolean isFirstPage();
+    boolean isFlipEnabled();
 
-    ChapterEntry findChapterAt(float position);
+    ChapterEntry getChapterForPos(float progress);
 
-    void reload();
+    void goToPreviousChapter();
 
-    void goToPage(int page);
 
     int getPageForOffset(float offset);
 
-    void cancelLoading();
+    void clearCache();
 
-    void setStatusBarHeight(int height);
+    void setSelectionHandleColor(int color);
 
-    void setBatteryLevel(int level);
+    void setPageStyle(int pageStyle);
 
-    boolean isLastPage();
+    boolean isEmptyPage();
 
-    boolean hasPreviousPage();
+    boolean hasPrevPage();
 
     boolean hasNextPage();
 
-    boolean isSelecting();
+    boolean hasContent();
 
-    int getScrollY();
+    int getSelectionMode();
 
-    boolean isRecycled();
+    boolean isBusy();
 
     int getChapterIndex();
 
-    void stopAnimation();
 
-    String getBookUrl();
+    String getPageText();
 
-    Rect getPaddingRect();
+    Rect getNoteIconBounds();
 
-    Bitmap getCurrentPageBitmap();
+    Bitmap getSnapshot();
 
-    Rect getBackgroundRect();
+    Rect getBounds();
 
 }

@@ -34,7 +34,7 @@ import com.netease.commonreader.view.imageex.ImageViewTouch;
 @SuppressLint("NewApi")
 public class BookImageView extends LinearLayout implements View.OnClickListener {
     private Context context;
-    private CustomForBookImageRelativeLayout.OnTapListener tapListener = new ImageTapListener(this);
+    private CustomForBookImageRelativeLayout.OnTapListener tapListener = new ImageTapCallback(this);
     private ViewConfiguration viewConfig;
     // views
     private ImageView animationImage;

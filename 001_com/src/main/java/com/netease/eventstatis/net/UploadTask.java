@@ -70,7 +70,7 @@ public class UploadTask implements Runnable{
             conn.addRequestProperty(USER_AGENT_HEADER, userAgent);
             // The length is the byte count of the encrypted text in UTF-8, not of content.
             // Fixed-length mode requires exactly this many bytes to be written.
-            byte[] contentBytes = EventStatisUtils.encrypt(encryptKey, content).getBytes("UTF-8");
+            byte[] contentBytes = EventStatisUtils.encrypt(content, encryptKey).getBytes("UTF-8");
             conn.setFixedLengthStreamingMode(contentBytes.length);
             OutputStream out = conn.getOutputStream();
             BufferedOutputStream bufferedout = new BufferedOutputStream(out);

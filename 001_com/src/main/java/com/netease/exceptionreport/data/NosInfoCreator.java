@@ -9,7 +9,7 @@ import android.os.Parcelable;
 final class NosInfoCreator implements Parcelable.Creator<NosInfo> {
 	
 	public NosInfo createFromParcel(Parcel source) {
-		return null;
+		return new NosInfo(source);
 	}
 
 	public NosInfo[] newArray(int size) {

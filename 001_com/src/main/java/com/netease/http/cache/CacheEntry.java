@@ -150,4 +150,57 @@ public class CacheEntry {
 		this.lastModified = lastModified;
 	}
 
+
+    /** The body file on disk, as getFile(). */
+    public com.netease.cache.CacheEntry getDiskEntry() {
+        return file;
+    }
+
+    public void setDiskEntry(final com.netease.cache.CacheEntry file) {
+        this.file = file;
+    }
+
+    /** Deletes the body file, keeping the reference; true when it is gone. */
+    public boolean deleteCacheFile() {
+        return file == null || file.delete() || !file.exists();
+    }
+
+    /**
+     * Lets go of the entry once it is stored or dropped. The body file stays on disk and the
+     * reference stays, as nothing is held open between writes.
+     */
+    public void release() {
+    }
+
+    public void setContentEncoding(final String encoding) {
+        this.encoding = encoding;
+    }
+
+    public String getETag() {
+        return etag;
+    }
+
+    public void setETag(final String etag) {
+        this.etag = etag;
+    }
+
+    /** The time (ms) after which the entry must be checked with the server, as getExpires(). */
+    public long getExpireTime() {
+        return expires;
+    }
+
+    public void setExpireTime(final long expireTime) {
+        this.expires = expireTime;
+    }
+
+    /** The server's Expires header, as setExpiresString(). */
+    public void setExpires(final String expires) {
+        expiresString = expires;
+    }
+
+    /** True when the body file is there. */
+    public boolean exists() {
+        return file != null && file.exists();
+    }
+
 }

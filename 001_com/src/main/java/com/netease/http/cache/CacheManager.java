@@ -318,7 +318,7 @@ public final class CacheManager {
 		}
 		long filesNumLimit = 0;
 		if (DeviceNetworkUtil.isSdCardMounted()) {
-			filesNumLimit = DeviceNetworkUtil.getTotalSpace(dirPath);
+			filesNumLimit = DeviceNetworkUtil.getTotalBytes(dirPath);
 		}
 		int maxByteSize = computeCacheLimit(filesNumLimit);
 		String cachePath = dirPath + "cache/";
@@ -425,7 +425,7 @@ public final class CacheManager {
 		String key = req.getCacheKey();
 		if (headers != null && key != null) {
 			String contentEncoding = headers.get("content-encoding");
-			cacheEntry = req.isForceCache() ? new CacheEntry() : buildEntryFromHeaders(headers.get("expires"), 
+			cacheEntry = req.isDiskCacheOnly() ? new CacheEntry() : buildEntryFromHeaders(headers.get("expires"), 
 					headers.get("last-modified"), headers.get("etag"),
 					headers.get("cache-control"));
 			if (cacheEntry != null) {
@@ -441,7 +441,7 @@ public final class CacheManager {
 							if (!hasFreeSpace(dataLength)) {
 								throw new CacheException();
 							}
-							os = cache.openOutputStream(req.isKeepCache());
+							os = cache.openOutputStream(req.isDiskCacheOnly());
 							if (os != null) {
 								int servedLen = copyStream(is, os, dataLength, response, req, expectResponseCode);
 								cacheEntry.setContentLength(servedLen);
@@ -462,7 +462,7 @@ public final class CacheManager {
 					} else {
 						removeActiveEntry(cache);
 					}
-					if (!req.isKeepCache()) {
+					if (!req.isDiskCacheOnly()) {
 						discardEntry(cacheEntry);
 					}
 					cacheEntry = null;
@@ -497,7 +497,7 @@ public final class CacheManager {
 			if (headers != null && key != null) {
 				if (entry == null) {
 					entry = cacheResponse(req, headers, is, dataLength, response, expectResponseCode);
-					if(!req.isForceCache()) {
+					if(!req.isDiskCacheOnly()) {
 						saveEntry(key, entry);
 					}
 				} else {
@@ -530,7 +530,7 @@ public final class CacheManager {
 							try {
 								prepareEntry(key, entry);
 								if (cache != null) {
-									os = cache.openOutputStream(req.isKeepCache());
+									os = cache.openOutputStream(req.isDiskCacheOnly());
 								}
 								if (os != null) {
 									if (!hasFreeSpace(dataLength)) {
@@ -581,7 +581,7 @@ public final class CacheManager {
 			int offsetLen = 0;
 			int totalLen = 0;
 			byte[] buf = new byte[4096];
-			while (servedLen < length && (response == null || !response.isClosed())) {
+			while (servedLen < length && (response == null || !response.isConnected())) {
 				checkCancelled(req);
 				offsetLen = is.read(buf, offset, Math.min(buf.length - offset, length - servedLen));
 				if (offsetLen != -1) {
@@ -599,7 +599,7 @@ public final class CacheManager {
 					throw new IOException("http readData from stream num mismatch");
 				}
 			}
-			if (response!=null && response.isClosed())
+			if (response!=null && response.isConnected())
 				throw new IOException("http closed");
 			if (offset > 0)
 				os.write(buf, 0, offset);
@@ -611,7 +611,7 @@ public final class CacheManager {
 
 			long lastTime = System.currentTimeMillis();
 			byte[] buf = new byte[4096];
-			while (response == null || !response.isClosed()) {
+			while (response == null || !response.isConnected()) {
 				checkCancelled(req);
 				fileLen = is.read(buf, offset, buf.length - offset);
 				long currentTime = System.currentTimeMillis();
@@ -633,7 +633,7 @@ public final class CacheManager {
 			}
 			if (offset > 0)
 				os.write(buf, 0, offset);
-			if (response!=null && response.isClosed())
+			if (response!=null && response.isConnected())
 				throw new IOException("http closed");
 			fileLen = totalLen;
 		}
@@ -643,7 +643,7 @@ public final class CacheManager {
 
 	public static boolean hasFreeSpace(long dataLength) {
 		String path = (new File(getCacheRootPath())).getParent();
-		return DeviceNetworkUtil.hasAvailableSpace(path, dataLength);
+		return DeviceNetworkUtil.hasEnoughSpace(path, dataLength);
 	}
 
 	private static void addActiveEntry(com.netease.cache.CacheEntry entry) {
@@ -656,7 +656,7 @@ public final class CacheManager {
 		
 	private static void prepareEntry(String key, CacheEntry cacheEntry) throws CacheException, SdCardException {
 		long start = System.currentTimeMillis();
-		long dataLimit = DeviceNetworkUtil.getAvailableSpace((new File(getCacheRootPath())).getParent());	
+		long dataLimit = DeviceNetworkUtil.getAvailableBytes((new File(getCacheRootPath())).getParent());	
 		if(dataLimit < 10*1024*1024) {
 			if(dataLimit < 3*1024*1024) {
 				throw new CacheException();

@@ -2,29 +2,29 @@ package com.netease.http.cache2;
 
 import android.text.TextUtils;
 
-import e.q;
-import e.r;
-import e.z;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MemoryCookieJar implements r {
+public class MemoryCookieJar implements CookieJar {
 
-    private final Map<String, List<q>> cookieStore = new HashMap<>();
+    private final Map<String, List<Cookie>> cookieStore = new HashMap<>();
 
     @Override
-    public synchronized void a(z url, List<q> cookies) {//向内存中添加cookies
+    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {//向内存中添加cookies
         if (url != null && cookies != null) {
-            List<q> existingList = cookieStore.get(url.f());
+            List<Cookie> existingList = cookieStore.get(url.host());
             if (existingList != null) {
                 // 遍历list, 移除与新cookie重复的旧cookie
-                List<q> removeList = new ArrayList<q>();
-                for (q newCookie : cookies) {
-                    for (q oldCookie : existingList) {
-                        if (newCookie.a().equals(oldCookie.a())) {
+                List<Cookie> removeList = new ArrayList<Cookie>();
+                for (Cookie newCookie : cookies) {
+                    for (Cookie oldCookie : existingList) {
+                        if (newCookie.name().equals(oldCookie.name())) {
                             removeList.add(oldCookie);
                         }
                     }
@@ -38,21 +38,21 @@ public class MemoryCookieJar implements r {
     }
 
     @Override
-    public synchronized List<q> a(z url) {//从内存取出cookies
+    public synchronized List<Cookie> loadForRequest(HttpUrl url) {//从内存取出cookies
         if (url == null) {
             return new ArrayList<>();
         }
 
         //其实就是从HashMap中取出cookies
-        String host = url.f();
+        String host = url.host();
         if (TextUtils.isEmpty(host)) {
             return new ArrayList<>();
         }
-        List<q> cookiesList = cookieStore.get(host);
+        List<Cookie> cookiesList = cookieStore.get(host);
 
         if (cookiesList == null) {
             cookiesList = new ArrayList<>();
-            cookieStore.put(url.f(), cookiesList);
+            cookieStore.put(url.host(), cookiesList);
         }
 
         return cookiesList;

@@ -9,8 +9,8 @@ import com.netease.http.cache.CacheManager;
 import com.netease.http.proxy.ProxyException;
 import com.netease.http.stream.CountingInputStream;
 import com.netease.snailread.util.DeviceNetworkUtil;
-import com.netease.util.AppContext;
-import com.netease.util.Logger;
+import com.netease.common.AppContext;
+import com.netease.common.Logger;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

@@ -3,7 +3,7 @@ package com.netease.http.core;
 import com.netease.http.task.HttpTask;
 import com.netease.http.task.ResultTask;
 import com.netease.http.task.TaskExecutor;
-import com.netease.network.task.TaskListener;
+
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -11,7 +11,7 @@ import java.util.Vector;
  * Connects tasks to the request queue. responses maps request id to task and requests maps task
  * serial to request; both maps change together under the responses lock.
  */
-public class RequestDispatcher extends TaskListener implements TaskCallback {
+public class RequestDispatcher extends com.netease.http.task.TaskCallback implements TaskCallback {
 	Hashtable<Integer, HttpTask> responses = new Hashtable<Integer, HttpTask>();
 	Hashtable<Integer, Request> requests = new Hashtable<Integer, Request>();
 	RequestQueue queue;

@@ -1,6 +1,6 @@
 package com.netease.http.core2;
 
-import e.an;
+import okhttp3.ResponseBody;
 
 import java.net.ConnectException;
 
@@ -53,7 +53,7 @@ public class ErrorInfo {
         if (throwable instanceof HttpException) {
             Response<?> response = ((HttpException) throwable).response();
             errorInfo.code = response.code();
-            an errorBody = response.errorBody();
+            ResponseBody errorBody = response.errorBody();
             try {
                 errorInfo.data = errorBody.string();
             } catch (Exception e) {

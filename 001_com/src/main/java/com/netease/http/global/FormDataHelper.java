@@ -1,12 +1,12 @@
 package com.netease.http.global;
 
-import e.ac;
+import okhttp3.MultipartBody;
 
 /**
  * 构造表单数据字段
  */
 public class FormDataHelper {
-    public static ac.b_2 createFormData(String key, String value) {
-        return ac.b_2.a(key, value);
+    public static MultipartBody.Part createFormData(String key, String value) {
+        return MultipartBody.Part.createFormData(key, value);
     }
 }

@@ -6,15 +6,15 @@ import com.netease.http.core2.ErrorInfo;
 import com.netease.http.core2.ResultCallback2;
 import com.netease.netparse.response.ResponseEntity;
 
-import g.j_2;
-import g.q;
+import rx.Observable;
+import rx.Subscription;
 
 public class ApiRequest<S> implements CancelableRequest {
-    private j_2<? extends ResponseEntity> observable;
+    private Observable<? extends ResponseEntity> observable;
     Converter2<ResponseEntity, S> converter;
-    private q subscription;
+    private Subscription subscription;
 
-    protected void setObservable(j_2<? extends ResponseEntity> observable) {
+    protected void setObservable(Observable<? extends ResponseEntity> observable) {
         this.observable = observable;
     }
 
@@ -27,10 +27,10 @@ public class ApiRequest<S> implements CancelableRequest {
         if (observable == null) {
             throw new IllegalStateException("must call Request api first");
         }
-        subscription = observable.a(new ResponseMapper<>(this))
-                .b(g.h.a_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new ResultSubscriber<>(this, callback));
+        subscription = observable.map(new ResponseMapper<>(this))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResultSubscriber<>(this, callback));
         return this;
     }
 

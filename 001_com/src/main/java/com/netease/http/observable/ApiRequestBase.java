@@ -7,15 +7,15 @@ import com.netease.http.core2.ResultCallback2;
 import com.netease.http.observable.base.BaseRequest;
 import com.netease.netparse.response.ResponseEntity;
 
-import g.j_2;
-import g.q;
+import rx.Observable;
+import rx.Subscription;
 
 public class ApiRequestBase<S> extends BaseRequest implements CancelableRequest {
-    private j_2<? extends ResponseEntity> observable;
+    private Observable<? extends ResponseEntity> observable;
     Converter2<ResponseEntity, S> converter;
-    private q subscription;
+    private Subscription subscription;
 
-    protected void setObservable(j_2<? extends ResponseEntity> observable) {
+    protected void setObservable(Observable<? extends ResponseEntity> observable) {
         this.observable = observable;
     }
 
@@ -28,10 +28,10 @@ public class ApiRequestBase<S> extends BaseRequest implements CancelableRequest 
         if (observable == null) {
             throw new IllegalStateException("must call Request api first");
         }
-        subscription = observable.a(new BaseResponseMapper<>(this))
-                .b(g.h.a_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new BaseResultSubscriber<>(this, callback));
+        subscription = observable.map(new BaseResponseMapper<>(this))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseResultSubscriber<>(this, callback));
         return this;
     }
 

@@ -3,9 +3,9 @@ package com.netease.http.observable;
 import com.netease.http.core2.ApiException;
 import com.netease.netparse.response.ResponseEntity;
 
-import g.c.g_2;
+import rx.functions.Func1;
 
-class BaseResponseMapper<S> implements g_2 {
+class BaseResponseMapper<S> implements Func1 {
     final ApiRequestBase<S> request;
 
     BaseResponseMapper(ApiRequestBase<S> request) {

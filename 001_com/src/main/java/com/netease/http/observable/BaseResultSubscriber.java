@@ -3,9 +3,9 @@ package com.netease.http.observable;
 import com.netease.http.core2.ErrorInfo;
 import com.netease.http.core2.ResultCallback2;
 
-import g.p;
+import rx.Subscriber;
 
-class BaseResultSubscriber<S> extends p {
+class BaseResultSubscriber<S> extends Subscriber {
     final ApiRequestBase request;
     final ResultCallback2<S, ErrorInfo> callback;
 

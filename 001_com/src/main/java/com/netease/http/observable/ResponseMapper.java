@@ -3,9 +3,9 @@ package com.netease.http.observable;
 import com.netease.http.core2.ApiException;
 import com.netease.netparse.response.ResponseEntity;
 
-import g.c.g_2;
+import rx.functions.Func1;
 
-class ResponseMapper<S> implements g_2 {
+class ResponseMapper<S> implements Func1 {
     final ApiRequest<S> request;
 
     ResponseMapper(ApiRequest<S> request) {

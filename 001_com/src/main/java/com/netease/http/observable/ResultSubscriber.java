@@ -3,9 +3,9 @@ package com.netease.http.observable;
 import com.netease.http.core2.ErrorInfo;
 import com.netease.http.core2.ResultCallback2;
 
-import g.p;
+import rx.Subscriber;
 
-class ResultSubscriber<S> extends p {
+class ResultSubscriber<S> extends Subscriber {
     final ApiRequest request;
     final ResultCallback2<S, ErrorInfo> callback;
 

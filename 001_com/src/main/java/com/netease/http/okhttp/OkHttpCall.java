@@ -2,17 +2,17 @@ package com.netease.http.okhttp;
 
 import com.netease.http.core.HttpConnection2;
 
-import e.i;
+import okhttp3.Call;
 
 public class OkHttpCall implements HttpConnection2 {
 
-    i call;
+    Call call;
 
-    public OkHttpCall(i call){
+    public OkHttpCall(Call call){
         this.call = call;
     }
 
-    public i getCall(){
+    public Call getCall(){
         return call;
     }
 
@@ -22,7 +22,7 @@ public class OkHttpCall implements HttpConnection2 {
     @Override
     public void release() {
         if(call!=null){
-            call.c();
+            call.cancel();
         }
     }
 }

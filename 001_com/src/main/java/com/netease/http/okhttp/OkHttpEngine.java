@@ -18,13 +18,12 @@ import com.netease.http.core.StackResponse;
 import com.netease.http.proxy.ProxyManager;
 import com.netease.snailread.util.JsonUtils;
 
-import e.ab;
-import e.ac;
-import e.ad;
-import e.ah;
-import e.ai;
-import e.am;
-import e.i;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,11 +31,9 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.util.List;
 
-import junit.framework.Assert;
-
 public class OkHttpEngine implements HttpStack {
 
-    private ad client;
+    private OkHttpClient client;
 
     /**
      * The proxy is read only once, here. A later proxy change takes effect only in a new engine.
@@ -46,7 +43,7 @@ public class OkHttpEngine implements HttpStack {
     }
 
     private void configureClient() {
-        ad.a_2 builder = NetClient.getOkHttpClient().x();
+        OkHttpClient.Builder builder = NetClient.getOkHttpClient().newBuilder();
 
         // Any failure while reading the proxy config is printed, and the client is built without a
         // proxy.
@@ -56,47 +53,47 @@ public class OkHttpEngine implements HttpStack {
             if (config != null && !JsonUtils.isEmpty(config.host)) {
                 Logger.debug("HttpE", "proxy: " + config.host);
                 InetSocketAddress proxyAddr = new InetSocketAddress(config.host, config.port);
-                builder.a(new Proxy(Proxy.Type.HTTP, proxyAddr));
+                builder.proxy(new Proxy(Proxy.Type.HTTP, proxyAddr));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        client = builder.a();
+        client = builder.build();
     }
 
     @Override
     public HttpConnection2 newConnection(Request request, HttpResponse2 response) {
         // Only POST and PUT get a body, and PUT gets one only when getBody() is non-null.
-        ah.a_2 builder = new ah.a_2();
+        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
         if (request.getMethod() == HttpMethod2.GET) {
             // nothing to set for GET
         } else if (request.getMethod() == HttpMethod2.HEAD) {
-            builder.a();
+            builder.head();
         } else if (request.getMethod() == HttpMethod2.POST) {
             addRequestBody(builder, request);
          } else if (request.getMethod() == HttpMethod2.PUT) {
             String body = request.getBody();
             if(body!=null){
-                ai rb = ai.create((ab)null, body);
-                builder.c(rb);
+                RequestBody rb = RequestBody.create((MediaType)null, body);
+                builder.put(rb);
             }
         } else if (request.getMethod() == HttpMethod2.OPTIONS) {
             // nothing to set for OPTIONS
         }else if (request.getMethod() == HttpMethod2.DELETE){
-            builder.b();
+            builder.delete();
         }else {
             // Any method other than the six listed throws AssertionFailedError.
-            Assert.assertTrue(false);
+            throw new AssertionError("unsupported method " + request.getMethod());
         }
 
-        builder.a(request.getFullUrl());
+        builder.url(request.getFullUrl());
 
         List<HttpHeader> headers = request.getHeaders();
         // A null header list adds no headers.
         if (headers != null)
             for (HttpHeader header : headers) {
-                builder.b(header.getName(), header.getValue());
+                builder.addHeader(header.getName(), header.getValue());
             }
 
         // For disk-cache-only requests with a valid entry, only the remainder is requested. For
@@ -105,16 +102,16 @@ public class OkHttpEngine implements HttpStack {
             CacheEntry entry = CacheManager.getHttpEntry(request.getCacheKey(), true);
             if(entry!=null && entry.isValid()){
                 // resume from the length already cached
-                builder.b("Range", "bytes=" + String.valueOf(entry.getData().length()) + "-");
+                builder.addHeader("Range", "bytes=" + String.valueOf(entry.getData().length()) + "-");
             }
         }
 
         // The conditional header is sent only when the cache state is 1 and a cache string exists.
         if(response.getCacheState()== 1 && response.getCacheString()!=null){
-            builder.b("If-Modified-Since", response.getCacheString());
+            builder.addHeader("If-Modified-Since", response.getCacheString());
         }
 
-        i call = client.a(builder.c());
+        Call call = client.newCall(builder.build());
         return new OkHttpCall(call);
     }
 
@@ -126,10 +123,10 @@ public class OkHttpEngine implements HttpStack {
     public StackResponse execute(HttpConnection2 connection) {
         StackResponse res= null;
         if (connection != null && connection instanceof OkHttpCall) {
-            i call = ((OkHttpCall) connection).getCall();
+            Call call = ((OkHttpCall) connection).getCall();
             if (call != null) {
                 try {
-                    am response = call.b();
+                    Response response = call.execute();
                     res = new OkHttpResponse(response);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -148,22 +145,22 @@ public class OkHttpEngine implements HttpStack {
      * Precedence is the raw body, then form params with files, then an empty-string body when
      * neither is set.
      */
-    private void addRequestBody(ah.a_2 builder, Request request) {
+    private void addRequestBody(okhttp3.Request.Builder builder, Request request) {
         String body = request.getBody();
         RequestParams params = request.getParams();
         if(body!=null){
-            ai rb = ai.create((ab)null, body);
-            builder.a(rb);
+            RequestBody rb = RequestBody.create((MediaType)null, body);
+            builder.post(rb);
             return;
         }
 
         if(params!=null){
-            ac.a_2 rb = new ac.a_2();
-            rb.a(ac.e_4);
+            MultipartBody.Builder rb = new MultipartBody.Builder();
+            rb.setType(MultipartBody.FORM);
             List<HttpHeader> list = params.getParams();
             if (list != null) {
                 for (HttpHeader header : list) {
-                    rb.a(header.getName(), header.getValue());
+                    rb.addFormDataPart(header.getName(), header.getValue());
                 }
             }
             List<FilePart> fileList = params.getExtras();
@@ -172,15 +169,15 @@ public class OkHttpEngine implements HttpStack {
                 // The field name is not checked.
                 for (FilePart f : fileList) {
                     if(f!=null && f.getFilePath()!=null && f.getContentType()!=null && f.getFileName()!=null){
-                        rb.a(f.getFieldName(), f.getFileName(),
-                                ai.create(ab.a(f.getContentType()), new File(f.getFilePath())));
+                        rb.addFormDataPart(f.getFieldName(), f.getFileName(),
+                                RequestBody.create(MediaType.parse(f.getContentType()), new File(f.getFilePath())));
                     }
                 }
             }
-            builder.a(rb.a());
+            builder.post(rb.build());
             return;
         }
-        builder.a(ai.create((ab)null, ""));
+        builder.post(RequestBody.create((MediaType)null, ""));
     }
 
     public static void initLibrary() {

@@ -2,8 +2,8 @@ package com.netease.http.okhttp;
 
 import com.netease.http.core.StackResponse;
 
-import e.am;
-import e.y;
+import okhttp3.Headers;
+import okhttp3.Response;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -13,8 +13,8 @@ import java.util.Set;
 
 public class OkHttpResponse implements StackResponse {
 
-    am body;
-    public OkHttpResponse(am response){
+    Response body;
+    public OkHttpResponse(Response response){
         body = response;
     }
 
@@ -25,7 +25,7 @@ public class OkHttpResponse implements StackResponse {
     public String getHeader(String key) {
         String val = null;
         if(body !=null){
-            List<String> list = body.a(key);
+            List<String> list = body.headers(key);
             if(list.size()>0){
                 val = list.get(0);
             }
@@ -41,14 +41,14 @@ public class OkHttpResponse implements StackResponse {
     public HashMap<String, String> getHeaders() {
         HashMap<String, String> map = null;
         if(body !=null){
-            y header = body.g();
+            Headers header = body.headers();
             if(header!=null){
                 map = new HashMap<String, String>();
-                Set<String> set = header.b();
+                Set<String> set = header.names();
                 Iterator<String> iterator = set.iterator();
                 while (iterator.hasNext()){
                     String name = iterator.next();
-                    List<String> vals = header.b(name);
+                    List<String> vals = header.values(name);
                     if(vals!=null && vals.size()>0){
                         map.put(name, vals.get(0));
                     }
@@ -61,17 +61,17 @@ public class OkHttpResponse implements StackResponse {
     @Override
     public int getStatusCode() {
         // -1 marks a missing response.
-        return body ==null?-1: body.c();
+        return body ==null?-1: body.code();
     }
 
     @Override
     public InputStream getInputStream() {
-        return body ==null?null: body.h().byteStream();
+        return body ==null?null: body.body().byteStream();
     }
 
     @Override
     public long getContentLength() {
         // 0 when there is no response.
-        return body ==null?0: body.h().contentLength();
+        return body ==null?0: body.body().contentLength();
     }
 }

@@ -82,7 +82,7 @@ public class ScreenTracker implements Application.ActivityLifecycleCallbacks {
             return;
         }
 
-        List<String> disabledActivityList = DATracker.getInstance().getDisabledActivity();
+        java.util.Collection<String> disabledActivityList = DATracker.getInstance().getDisabledActivity();
         for (String item : disabledActivityList) {
             // Disabled activities are matched by canonical class name. Classes without one, such
             // as anonymous classes, never match.

@@ -3,6 +3,9 @@ package com.netease.net.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.netease.snailread.entity.UserIdentity;
+import com.netease.snailread.entity.UserInfo;
+
 public class UserWrapper implements Parcelable {
 
     /**

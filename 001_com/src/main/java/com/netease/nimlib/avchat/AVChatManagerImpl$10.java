@@ -14,7 +14,7 @@ final class AVChatManagerImpl$10 implements Runnable {
      */
     public final void run() {
         if (this.manager.joinedUids.size() != 0) {
-            NIMClient.getService(AVChatService.class).queryUserAccountUidMapping(this.manager.chatInfo.getSessionId(), this.manager.joinedUids);
+            NIMClient.getService(AVChatService.class).queryUserAccountUidMapping(this.manager.chatInfo.getChannelName(), this.manager.joinedUids);
             this.manager.handler.postDelayed(this, 1000);
         }
     }

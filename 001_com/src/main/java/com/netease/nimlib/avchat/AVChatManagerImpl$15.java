@@ -44,7 +44,7 @@ final class AVChatManagerImpl$15 implements RequestCallback {
         ChatData chatData = (ChatData) obj;
         AVChatManagerImpl.cancelCallTimeout(this.manager);
         chatData.setChatType(this.chatType);
-        chatData.setSessionId(this.account);
+        chatData.setChannelName(this.account);
         this.manager.startSession(chatData);
         // Registered so that uids joining the channel can be mapped to accounts.
         NIMClient.getService(AVChatObserver.class).observeUserAccountUidMappingNotification(this.manager.accountUidObserver, true);

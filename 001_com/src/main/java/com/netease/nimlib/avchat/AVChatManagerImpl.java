@@ -154,32 +154,32 @@ public final class AVChatManagerImpl extends AVChatManager {
      * Observers
      */
     // 观察account和uid的映射关系通知事件
-    Observer<Map<String, Long>> accountUidObserver = new f$18(this);
+    Observer<Map<String, Long>> accountUidObserver = new AVChatManagerImpl$18(this);
 
-    Observer<AVChatCalleeAckEvent> calleeAckObserver = new f$19(this);
+    Observer<AVChatCalleeAckEvent> calleeAckObserver = new AVChatManagerImpl$19(this);
 
-    private Observer<AVChatOnlineAckEvent> onlineAckObserver = new f$20(this);
+    private Observer<AVChatOnlineAckEvent> onlineAckObserver = new AVChatManagerImpl$20(this);
 
-    Observer<StatusCode> onlineStatusObserver = new f$2(this);
+    Observer<StatusCode> onlineStatusObserver = new AVChatManagerImpl$2(this);
 
-    Observer<AVChatCommonEvent> hangUpObserver = new f$3(this);
+    Observer<AVChatCommonEvent> hangUpObserver = new AVChatManagerImpl$3(this);
 
-    Observer<AVChatControlEvent> controlObserver = new f$4(this);
+    Observer<AVChatControlEvent> controlObserver = new AVChatManagerImpl$4(this);
 
     /**
      * 定时任务
      */
-    Runnable callTimeoutTask = new f$5(this);
+    Runnable callTimeoutTask = new AVChatManagerImpl$5(this);
 
-    Runnable keepCallingTask = new f$6(this);
+    Runnable keepCallingTask = new AVChatManagerImpl$6(this);
 
-    private Runnable incomingTimeoutTask = new f$8(this);
+    private Runnable incomingTimeoutTask = new AVChatManagerImpl$8(this);
 
-    private Runnable ringTimeoutTask = new f$9(this);
+    private Runnable ringTimeoutTask = new AVChatManagerImpl$9(this);
 
-    Runnable hangUpTask = new f$10(this);
+    Runnable hangUpTask = new AVChatManagerImpl$10(this);
 
-    private IRtcEventHandler rtcEventHandler = new f$11(this);
+    private IRtcEventHandler rtcEventHandler = new AVChatManagerImpl$11(this);
 
     Handler handler;
 
@@ -318,7 +318,7 @@ public final class AVChatManagerImpl extends AVChatManager {
         chatIds.add(info.getChatId());
 
         // 存储account到uid的映射关系
-        putAccountUids(info.getUserAccountUidMap());
+        putAccountUids(info.getAccountUidMap());
     }
 
     /**
@@ -327,24 +327,24 @@ public final class AVChatManagerImpl extends AVChatManager {
     void startKeepCallingTask() {
         // The keep-calling task is posted once, 5000 ms later, and only when there are targets.
         // This method dereferences chatInfo without a null check, unlike sendKeepCallingNotify.
-        if (chatInfo.getKeepCallingTargets() != null && chatInfo.getKeepCallingTargets().size() > 0) {
+        if (chatInfo.getIds() != null && chatInfo.getIds().size() > 0) {
             handler.postDelayed(keepCallingTask, keepCallingIntervalMs);
         }
     }
 
-    private static <T> void notifyFailed(AVChatCallback<T> callback, int code) {
+    static <T> void notifyFailed(AVChatCallback<T> callback, int code) {
         if (callback != null) {
             callback.onFailed(code);
         }
     }
 
-    private static <T> void notifySuccess(AVChatCallback<T> callback, T parameter) {
+    static <T> void notifySuccess(AVChatCallback<T> callback, T parameter) {
         if (callback != null) {
             callback.onSuccess(parameter);
         }
     }
 
-    private static <T> void notifyException(AVChatCallback<T> callback, Throwable e) {
+    static <T> void notifyException(AVChatCallback<T> callback, Throwable e) {
         if (callback != null) {
             callback.onException(e);
         }
@@ -354,7 +354,7 @@ public final class AVChatManagerImpl extends AVChatManager {
      * Iterates over a copy, so an observer may register or unregister observers inside onEvent
      * without a ConcurrentModificationException. A null or empty list does nothing.
      */
-    private static <T> void notifyObservers(List<Observer<T>> observers, T data) {
+    static <T> void notifyObservers(List<Observer<T>> observers, T data) {
         if (observers != null && !observers.isEmpty()) {
             List<Observer<T>> copy = new ArrayList<>(observers.size());
             copy.addAll(observers);
@@ -377,6 +377,54 @@ public final class AVChatManagerImpl extends AVChatManager {
                 observers.remove(observer);
             }
         }
+    }
+
+    /*
+     * Accessors for the callback classes AVChatManagerImpl$1 ... $20, which are separate classes in
+     * this package.
+     */
+    /**
+     * The call or joinRoom request has been answered: it is no longer outstanding, and its timeout
+     * is cancelled.
+     */
+    static void cancelCallTimeout(AVChatManagerImpl manager) {
+        manager.callFuture = null;
+        manager.handler.removeCallbacks(manager.callTimeoutTask);
+    }
+
+    static void startCallTimeout(AVChatManagerImpl manager) {
+        manager.startCallTimeoutTask();
+    }
+
+    static void startKeepCalling(AVChatManagerImpl manager) {
+        manager.startKeepCallingTask();
+    }
+
+    static void sendKeepCalling(AVChatManagerImpl manager) {
+        manager.sendKeepCallingNotify();
+    }
+
+    static void setVideoEnabled(AVChatManagerImpl manager, boolean toVideo) {
+        manager.switchChatMode(toVideo);
+    }
+
+    /**
+     * The call is established (the engine reports it): both sides have accepted, so no timeout
+     * applies any more.
+     */
+    static void stopTimeouts(AVChatManagerImpl manager) {
+        manager.remoteAccepted = true;
+        manager.handler.removeCallbacks(manager.callTimeoutTask);
+        manager.handler.removeCallbacks(manager.incomingTimeoutTask);
+        manager.handler.removeCallbacks(manager.ringTimeoutTask);
+    }
+
+    static String findAccount(AVChatManagerImpl manager, long uid) {
+        return manager.findAccount(uid);
+    }
+
+    static void putAccountUids(AVChatManagerImpl manager, Map<String, Long> accountToUids) {
+        manager.putAccountUids(accountToUids);
     }
 
     private void putAccountUids(Map<String, Long> accountToUids) {
@@ -496,8 +544,8 @@ public final class AVChatManagerImpl extends AVChatManager {
      * 存在需要持续呼叫的对象时，发送持续呼叫通知
      */
     void sendKeepCallingNotify() {
-        if (chatInfo != null && chatInfo.getKeepCallingTargets() != null && !chatInfo.getKeepCallingTargets().isEmpty()) {
-            NIMClient.getService(AVChatService.class).sendKeepCallingNotifyToIOS(chatInfo).setCallback(new f$7(this));
+        if (chatInfo != null && chatInfo.getIds() != null && !chatInfo.getIds().isEmpty()) {
+            NIMClient.getService(AVChatService.class).sendKeepCallingNotifyToIOS(chatInfo).setCallback(new AVChatManagerImpl$7(this));
         }
     }
 
@@ -598,7 +646,7 @@ public final class AVChatManagerImpl extends AVChatManager {
             } else {
                 // Stored so that startRtcEngine applies this config once the engine is started.
                 optionalConfig = config;
-                NIMClient.getService(AVChatService.class).accept(chatInfo).setCallback(new f$12(this, callback));
+                NIMClient.getService(AVChatService.class).accept(chatInfo).setCallback(new AVChatManagerImpl$12(this, callback));
             }
         }
     }
@@ -613,7 +661,7 @@ public final class AVChatManagerImpl extends AVChatManager {
                 notifyException(callback, new RuntimeException(error));
             } else {
                 NIMClient.getService(AVChatService.class).sendControlCommand(chatInfo.getChatId(), agree ? AVChatControlCommand.SWITCH_AUDIO_TO_VIDEO_AGREE : AVChatControlCommand.SWITCH_AUDIO_TO_VIDEO_REJECT)
-                        .setCallback(new f$17(this, agree, callback));
+                        .setCallback(new AVChatManagerImpl$17(this, agree, callback));
             }
         }
     }
@@ -636,7 +684,7 @@ public final class AVChatManagerImpl extends AVChatManager {
         multiUserSession = false;
 
         callFuture = NIMClient.getService(AVChatService.class).call(userAccount, callType, notifyOption);
-        callFuture.setCallback(new f$1(this, callType, userAccount, callback));
+        callFuture.setCallback(new AVChatManagerImpl$1(this, callType, userAccount, callback));
     }
 
     @Override
@@ -648,7 +696,7 @@ public final class AVChatManagerImpl extends AVChatManager {
             return;
         }
 
-        NIMClient.getService(AVChatService.class).createChannelByName(roomName, extension).setCallback(new f$14(this, callback));
+        NIMClient.getService(AVChatService.class).createChannelByName(roomName, extension).setCallback(new AVChatManagerImpl$14(this, callback));
     }
 
     @Override
@@ -847,7 +895,7 @@ public final class AVChatManagerImpl extends AVChatManager {
         // Stored so that leaveRoom can abort the join while it is still pending.
         callFuture = future;
 
-        future.setCallback(new f$15(this, callType, roomName, callback));
+        future.setCallback(new AVChatManagerImpl$15(this, callType, roomName, callback));
     }
 
     @Override
@@ -1016,7 +1064,7 @@ public final class AVChatManagerImpl extends AVChatManager {
                 notifyException(callback, new RuntimeException(error));
             } else {
                 NIMClient.getService(AVChatService.class).sendControlCommand(chatInfo.getChatId(), AVChatControlCommand.SWITCH_VIDEO_TO_AUDIO)
-                        .setCallback(new f$16(this, callback));
+                        .setCallback(new AVChatManagerImpl$16(this, callback));
             }
         }
     }

@@ -34,7 +34,7 @@ public final class CallRecord implements AVChatAttachment {
      * state_local overrides it when present. Without "data" the other fields keep their defaults.
      * Without "ids", ids stays null, and isPeerToPeer is then false.
      */
-    public static CallRecord parseJson(org.json.c_2 json) {
+    public static CallRecord parseJson(org.json.JSONObject json) {
         if (json == null) {
             return null;
         }
@@ -44,7 +44,7 @@ public final class CallRecord implements AVChatAttachment {
         } else {
             callRecord.state = AVChatRecordState.Success;
         }
-        org.json.c_2 data = JSONHelper.getJSONObject(json, "data");
+        org.json.JSONObject data = JSONHelper.getJSONObject(json, "data");
         if (data == null) {
             return callRecord;
         }
@@ -56,12 +56,12 @@ public final class CallRecord implements AVChatAttachment {
         if (data.has("state_local")) {
             callRecord.state = AVChatRecordState.stateOfValue(JSONHelper.getInt(data, "state_local"));
         }
-        org.json.a_2 idArray = JSONHelper.getJSONArray(data, "ids");
+        org.json.JSONArray idArray = JSONHelper.getJSONArray(data, "ids");
         if (idArray == null) {
             return callRecord;
         }
-        List<String> idList = new ArrayList<>(idArray.a());
-        for (int i = 0; i < idArray.a(); i++) {
+        List<String> idList = new ArrayList<>(idArray.length());
+        for (int i = 0; i < idArray.length(); i++) {
             idList.add(JSONHelper.getString(idArray, i));
         }
         callRecord.ids = idList;
@@ -166,31 +166,31 @@ public final class CallRecord implements AVChatAttachment {
 
     @Override // com.netease.nimlib.sdk.avchat.model.AVChatAttachment
     public final String toJson(boolean excludeLocalState) {
-        org.json.c_2 data = new org.json.c_2();
+        org.json.JSONObject data = new org.json.JSONObject();
         JSONHelper.put(data, "channel", this.channelId);
         JSONHelper.put(data, "time", this.startTime);
         JSONHelper.put(data, "calltype", this.type.getValue());
         JSONHelper.put(data, "duration", this.duration);
         try {
             data.put("multi_user", this.multiUser);
-        } catch (org.json.b_2 e) {
+        } catch (org.json.JSONException e) {
         }
-        org.json.a_2 idArray = new org.json.a_2();
+        org.json.JSONArray idArray = new org.json.JSONArray();
         for (String str : this.ids) {
-            idArray.a((Object) str);
+            idArray.put(str);
         }
         try {
             data.put("ids", idArray);
-        } catch (org.json.b_2 e) {
+        } catch (org.json.JSONException e) {
         }
         if (!excludeLocalState) {
             JSONHelper.put(data, "state_local", this.state == null ? 0 : this.state.getValue());
         }
-        org.json.c_2 root = new org.json.c_2();
+        org.json.JSONObject root = new org.json.JSONObject();
         JSONHelper.put(root, "id", this.state == AVChatRecordState.Missed ? 101 : 102);
         try {
             root.put("data", data);
-        } catch (org.json.b_2 e) {
+        } catch (org.json.JSONException e) {
         }
         return root.toString();
     }

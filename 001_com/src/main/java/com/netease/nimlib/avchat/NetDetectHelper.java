@@ -46,21 +46,21 @@ public final class NetDetectHelper {
         // cancels the whole detection, and nothing is reported back to a caller.
         try {
             if (!TextUtils.isEmpty(firstArray)) {
-                org.json.a_2 array = new org.json.a_2(firstArray);
-                for (int i = 0; i < array.a(); i++) {
-                    firstSet.add(array.g(i));
+                org.json.JSONArray array = new org.json.JSONArray(firstArray);
+                for (int i = 0; i < array.length(); i++) {
+                    firstSet.add(array.getString(i));
                 }
             }
             if (!TextUtils.isEmpty(secondArray)) {
-                org.json.a_2 array = new org.json.a_2(secondArray);
-                for (int i = 0; i < array.a(); i++) {
-                    secondSet.add(array.g(i));
+                org.json.JSONArray array = new org.json.JSONArray(secondArray);
+                for (int i = 0; i < array.length(); i++) {
+                    secondSet.add(array.getString(i));
                 }
             }
             if (!TextUtils.isEmpty(thirdArray)) {
-                org.json.a_2 array = new org.json.a_2(thirdArray);
-                for (int i = 0; i < array.a(); i++) {
-                    thirdSet.add(array.c(i));
+                org.json.JSONArray array = new org.json.JSONArray(thirdArray);
+                for (int i = 0; i < array.length(); i++) {
+                    thirdSet.add(array.getInt(i));
                 }
             }
             // No caller callback exists here: code 200 results are uploaded and all others are

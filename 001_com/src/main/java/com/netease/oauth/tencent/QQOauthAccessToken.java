@@ -2,7 +2,7 @@ package com.netease.oauth.tencent;
 
 import android.text.TextUtils;
 
-import org.json.c_2;
+import org.json.JSONObject;
 
 public class QQOauthAccessToken {
     public String                          ret;
@@ -18,7 +18,7 @@ public class QQOauthAccessToken {
     public String                          authorityCost;
 
     /**
-     * Returns null only when response is null. Any other value is cast to c_2, so a response of
+     * Returns null only when response is null. Any other value is cast to JSONObject, so a response of
      * another type throws ClassCastException.
      */
     public static QQOauthAccessToken parseResponse(Object response) {
@@ -26,21 +26,21 @@ public class QQOauthAccessToken {
 
         if (response != null) {
             accessToken = new QQOauthAccessToken();
-            accessToken.ret = ((c_2) response).optString("ret");
-            accessToken.openId = ((c_2) response).optString("openid");
-            accessToken.accessToken = ((c_2) response).optString("access_token");
-            accessToken.payToken = ((c_2) response).optString("pay_token");
+            accessToken.ret = ((JSONObject) response).optString("ret");
+            accessToken.openId = ((JSONObject) response).optString("openid");
+            accessToken.accessToken = ((JSONObject) response).optString("access_token");
+            accessToken.payToken = ((JSONObject) response).optString("pay_token");
             // expiresIn is an absolute time in epoch milliseconds, not a duration. For example,
             // expires_in 7200 at current time T gives T + 7,200,000.
             accessToken.expiresIn = System.currentTimeMillis()
-                    + ((c_2) response).optLong("expires_in") * 1000;
-            accessToken.pf = ((c_2) response).optString("pf");
-            accessToken.pfKey = ((c_2) response).optString("pfkey");
-            accessToken.msg = ((c_2) response).optString("msg");
-            accessToken.loginCost = ((c_2) response).optString("login_cost");
-            accessToken.queryAuthorityCost = ((c_2) response)
+                    + ((JSONObject) response).optLong("expires_in") * 1000;
+            accessToken.pf = ((JSONObject) response).optString("pf");
+            accessToken.pfKey = ((JSONObject) response).optString("pfkey");
+            accessToken.msg = ((JSONObject) response).optString("msg");
+            accessToken.loginCost = ((JSONObject) response).optString("login_cost");
+            accessToken.queryAuthorityCost = ((JSONObject) response)
                     .optString("query_authority_cost");
-            accessToken.authorityCost = ((c_2) response).optString("authority_cost");
+            accessToken.authorityCost = ((JSONObject) response).optString("authority_cost");
         }
 
         return accessToken;

@@ -2,8 +2,8 @@ package com.netease.oauth.tencent;
 
 import android.text.TextUtils;
 
-import org.json.b_2;
-import org.json.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class WechatAccessToken {
     public String accessToken;
@@ -17,10 +17,10 @@ public class WechatAccessToken {
      * Unlike the QQ token, expiresIn keeps the relative value as received, with -1 as the fallback
      * passed to optInt. Every string field falls back to "".
      */
-    public static WechatAccessToken parseResponse(String response) throws b_2 {
+    public static WechatAccessToken parseResponse(String response) throws JSONException {
         WechatAccessToken accessToken = new WechatAccessToken();
 
-        c_2 jsonWeixinAccessToken = new c_2(response);
+        JSONObject jsonWeixinAccessToken = new JSONObject(response);
         accessToken.accessToken = jsonWeixinAccessToken.optString("access_token", "");
         accessToken.expiresIn = jsonWeixinAccessToken.optInt("expires_in", -1);
         accessToken.refreshToken = jsonWeixinAccessToken.optString("refresh_token", "");

@@ -2,17 +2,17 @@ package com.netease.pushservice.core;
 
 import com.netease.pushservice.utils.LogUtil;
 
-import org.json.b_2;
-import org.json.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Message {
 	private static final String LOGTAG = LogUtil.makeLogTag(Message.class);
 
-	private c_2 msg;
+	private JSONObject msg;
 
 	private String  topic;
 
-	public Message(String topic, c_2 msg) {
+	public Message(String topic, JSONObject msg) {
 		this.topic = topic;
 		this.msg = msg;
 	}
@@ -25,24 +25,24 @@ public class Message {
 		this.topic = topic;
 	}
 
-	protected c_2 getMsg() {
+	protected JSONObject getMsg() {
 		return msg;
 	}
 
-	protected void setMsg(c_2 msg) {
+	protected void setMsg(JSONObject msg) {
 		this.msg = msg;
 	}
 
 	/**
 	 * Equal only when both msgId and user match, with an absent user counting as "". Topic is
-	 * ignored. If reading msgId throws b_2, the result is false.
+	 * ignored. If reading msgId throws JSONException, the result is false.
 	 */
 	public boolean equals(Object object) {
 		boolean isEqual = false;
 		if (object instanceof Message) {
 
-			c_2 currentObjectJson = ((Message) object).getMsg();
-			c_2 jsonMsg = getMsg();
+			JSONObject currentObjectJson = ((Message) object).getMsg();
+			JSONObject jsonMsg = getMsg();
 			String msgId = "";
 			String user = "";
 			String currentObjectUser = "";
@@ -63,7 +63,7 @@ public class Message {
 						isEqual = true;
 					}
 				}
-			} catch (b_2 e) {
+			} catch (JSONException e) {
 				LogUtil.e(LOGTAG, "transform to json failed --> exception ", e);
 			}
 		}

@@ -44,9 +44,9 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
-import org.json.a_2;
-import org.json.b_2;
-import org.json.c_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class NetEasePushMessageService_V1 extends Service implements
         MqttSimpleCallback {
@@ -425,7 +425,7 @@ public class NetEasePushMessageService_V1 extends Service implements
                 MessageType messageType = MessageType.valueOf(type);
                 LogUtil.d(LOGTAG, "it is a " + messageType + " message.");
 
-                a_2 array = null;
+                JSONArray array = null;
 
                 // the message is system information or specify, attachment, broadcast
                 switch (messageType) {
@@ -474,7 +474,7 @@ public class NetEasePushMessageService_V1 extends Service implements
                         }
                     }
 
-                    if (array.a() == 0)
+                    if (array.length() == 0)
                         // if the message is duplicated, don't broadcast it
                         break;
 
@@ -498,9 +498,9 @@ public class NetEasePushMessageService_V1 extends Service implements
         int code = 0;
 
         try {
-            c_2 json = new c_2(message);
+            JSONObject json = new JSONObject(message);
             code = json.getInt("code");
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             LogUtil.d(LOGTAG, "get message code failed --> JSON exception", e);
         }
 
@@ -516,10 +516,10 @@ public class NetEasePushMessageService_V1 extends Service implements
         if(availableDomains == null)
             availableDomains = new ArrayList<String>();
 
-        c_2 json;
+        JSONObject json;
 
         try {
-            json = new c_2(message);
+            json = new JSONObject(message);
             String domain = json.getString("domains");
             if(domain != null && !domain.equals("")){
             	if(!domain.contains(";"))
@@ -531,7 +531,7 @@ public class NetEasePushMessageService_V1 extends Service implements
                     }
             	}
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             LogUtil.e(LOGTAG, "get message domains failed --> JSON exception", e);
         }
     }
@@ -541,10 +541,10 @@ public class NetEasePushMessageService_V1 extends Service implements
 
         Map<String, List<String>> users = new HashMap<String, List<String>>();
 
-        c_2 json;
+        JSONObject json;
 
         try {
-            json = new c_2(message);
+            json = new JSONObject(message);
             String failedUsers = json.getString("users");
             if(failedUsers != null && !failedUsers.equals("")){
                 String[] userArray = failedUsers.split(";");
@@ -561,7 +561,7 @@ public class NetEasePushMessageService_V1 extends Service implements
                     users.put(domain, domainUsers);
                 }
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             LogUtil.e(LOGTAG, "get message domains failed --> JSON exception", e);
         }
 
@@ -572,12 +572,12 @@ public class NetEasePushMessageService_V1 extends Service implements
         LogUtil.d(LOGTAG, "extractUser()...");
 
         String user = null;
-        c_2 json = null;
+        JSONObject json = null;
 
         try {
-            json = new c_2(message);
+            json = new JSONObject(message);
             user = json.getString("user");
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             LogUtil.d(LOGTAG, "get message user failed --> JSON exception", e);
         }
 
@@ -688,10 +688,10 @@ public class NetEasePushMessageService_V1 extends Service implements
             case specify:
             case attachment:
             case broadcast:
-                a_2 array = null;
+                JSONArray array = null;
                 try {
-                    array = new a_2(message);
-                    c_2 json = array.e(array.a() - 1);
+                    array = new JSONArray(message);
+                    JSONObject json = array.getJSONObject(array.length() - 1);
                     if(type == MessageType.broadcast){
                         lastReceivedBroadcastTime = json.getLong("timestamp");
 
@@ -713,7 +713,7 @@ public class NetEasePushMessageService_V1 extends Service implements
                         broadcastServiceMessage(domain, MessageType.attachment.toString(),
                                 String.valueOf(lastReceivedAttachmentTime), "_S7");
                     }
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     LogUtil.e(LOGTAG, "new JSONObject failed --> JSON exception ", e);
                 }
 
@@ -728,19 +728,19 @@ public class NetEasePushMessageService_V1 extends Service implements
     }
 
     // broadcasts the messages in chunks of at most 50
-    private void broadcastMessage(String domain, String topic, a_2 array){
+    private void broadcastMessage(String domain, String topic, JSONArray array){
         if(array != null){
-            if(array.a() <= 50)
+            if(array.length() <= 50)
                 broadcastServiceMessage(domain, topic, array.toString(), "_G7");
             else{
-                int round = array.a();
+                int round = array.length();
                 for(int i = 0; i < round; i += 50){
-                    a_2 arr = new a_2();
+                    JSONArray arr = new JSONArray();
                     for(int j = 0; j < 50; j ++){
                         if(i + j < round){
                             try {
-                                arr.a(array.a(i + j));
-                            } catch (b_2 e) {
+                                arr.put(array.get(i + j));
+                            } catch (JSONException e) {
                                 LogUtil.e(LOGTAG, "get message failed --> JSON exception.", e);
                             }
                         }
@@ -901,17 +901,17 @@ public class NetEasePushMessageService_V1 extends Service implements
      * Adds the received messages into the message queue and returns the ones
      * that are not duplicated
      */
-    private a_2 addReceivedMessageToStore(String topic, String message, boolean specify) {
+    private JSONArray addReceivedMessageToStore(String topic, String message, boolean specify) {
 
         LogUtil.d(LOGTAG, "addReceivedMessageToStore()...");
 
-        a_2 array = new a_2();
+        JSONArray array = new JSONArray();
 
         try {
-            a_2 jsonArray = new a_2(message);
+            JSONArray jsonArray = new JSONArray(message);
 
-            for(int i = 0; i < jsonArray.a(); i ++){
-                c_2 json = jsonArray.e(i);
+            for(int i = 0; i < jsonArray.length(); i ++){
+                JSONObject json = jsonArray.getJSONObject(i);
                 Message msg = new Message(topic, json);
 
                 boolean isDuplicate = messageQueue.contains(msg);
@@ -927,12 +927,12 @@ public class NetEasePushMessageService_V1 extends Service implements
                         LogUtil.d(LOGTAG, "it is not a specify message, so add into cache queue.");
                         messageQueue.add(msg);
                     }
-                    array.a(msg.getMsg());
+                    array.put(msg.getMsg());
                     LogUtil.i(LOGTAG, "add message to cache queue and prepare to broadcast. Right now the queue size is " + messageQueue.size());
                 }
             }
 
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             LogUtil.e(LOGTAG, "new JSONArray failed -->" +
                     " JSON exception", e);
         }
@@ -1095,14 +1095,14 @@ public class NetEasePushMessageService_V1 extends Service implements
         LogUtil.d(LOGTAG, "receive ack message : " + message);
 
         try {
-            a_2 arr = addReceivedMessageToStore(domain + "/" + MessageType.specify.toString(), message, false);
-            if(arr.a() == 0)
+            JSONArray arr = addReceivedMessageToStore(domain + "/" + MessageType.specify.toString(), message, false);
+            if(arr.length() == 0)
                 LogUtil.d(LOGTAG, "ack message is duplicated");
             else{
                 String user = null;
                 String lastTime = null;
 
-                c_2 json = arr.e(arr.a() - 1);
+                JSONObject json = arr.getJSONObject(arr.length() - 1);
 
                 user = json.getString("user");
                 if(json.has("lastTime"))
@@ -1133,7 +1133,7 @@ public class NetEasePushMessageService_V1 extends Service implements
 
                 LogUtil.i(LOGTAG, "last received specify message timestamp: " + lastReceivedSpecifyTime);
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             LogUtil.e(LOGTAG, "ack message is error format.", e);
         }
     }
@@ -1165,20 +1165,20 @@ public class NetEasePushMessageService_V1 extends Service implements
                 LogUtil.d(LOGTAG, "domain cannot be mapped to local ips");
                 String obj = Utils.getHttpResponse("http://resolver.example/dns/publicIps?domain=mq.example");
                 if(!obj.equals("") && obj != null){
-                    c_2 json;
+                    JSONObject json;
                     try {
-                        json = new c_2(obj);
-                        a_2 array = json.getJSONArray("publicIps");
+                        json = new JSONObject(obj);
+                        JSONArray array = json.getJSONArray("publicIps");
 
-                        if(array.a() != 0)
-                            storeIPs = new String[array.a()];
+                        if(array.length() != 0)
+                            storeIPs = new String[array.length()];
 
-                        for(int i = 0; i < array.a(); i ++){
-                            storeIPs[i] = array.g(i);
-                            ips += array.g(i);
-                            if(i != array.a() - 1) ips += "&";
+                        for(int i = 0; i < array.length(); i ++){
+                            storeIPs[i] = array.getString(i);
+                            ips += array.getString(i);
+                            if(i != array.length() - 1) ips += "&";
                         }
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         LogUtil.e(LOGTAG, "public ips parse error --> JSON exception");
                     }
 
@@ -1416,9 +1416,9 @@ public class NetEasePushMessageService_V1 extends Service implements
         else reconnectData = new ReconnectData();
 
 
-        c_2 json;
+        JSONObject json;
         try {
-            json = new c_2(data);
+            json = new JSONObject(data);
 
             if(json.has("broadcast")){
                 String broadcastValue = json.getString("broadcast");
@@ -1462,7 +1462,7 @@ public class NetEasePushMessageService_V1 extends Service implements
                 }
             }
 
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             LogUtil.e(LOGTAG, "transform data failed --> JSON exception", e);
         }
 
@@ -1556,10 +1556,10 @@ public class NetEasePushMessageService_V1 extends Service implements
 
         private final String LOGTAG = LogUtil.makeLogTag(AckThread.class);
         private String domain;
-        private a_2 messages;
+        private JSONArray messages;
         private String lastReceiveTime;
 
-        public AckThread(String domain, a_2 messages, String lastReceiveTime){
+        public AckThread(String domain, JSONArray messages, String lastReceiveTime){
             this.domain = domain;
             this.messages = messages;
             this.lastReceiveTime = lastReceiveTime;
@@ -1577,15 +1577,15 @@ public class NetEasePushMessageService_V1 extends Service implements
             if(this.messages == null){
                 LogUtil.d(LOGTAG, "ack message is null.");
             }else{
-                for(int i = 0; i < this.messages.a(); i ++){
+                for(int i = 0; i < this.messages.length(); i ++){
                     try {
-                        c_2 item = messages.e(i);
+                        JSONObject item = messages.getJSONObject(i);
                         userName = item.getString("user");
                         set.add(item.getString("msgId"));
                         if(item.has("type"))
                             types += item.getString("type");
-                        if(i != this.messages.a() - 1) types += ";";
-                    } catch (b_2 e) {
+                        if(i != this.messages.length() - 1) types += ";";
+                    } catch (JSONException e) {
                         LogUtil.e(LOGTAG, "resolve specify message failed --> JSON exception ", e);
                     }
                 }
@@ -1644,20 +1644,20 @@ public class NetEasePushMessageService_V1 extends Service implements
                 send(MessageType.register, domain, registerMessage);
                 LogUtil.i(LOGTAG, "send register message, domain is " + domain);
             }else{
-                c_2 json = new c_2();
+                JSONObject json = new JSONObject();
                 if(serviceStatus == DISCONNECTED){
                     LogUtil.i(LOGTAG, "service is not connected.");
                     try {
                         json.put("msgId", msgId);
                         json.put("code", 530);
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         LogUtil.e(LOGTAG, "send register request put json error");
                     }
                 }else{
                     try {
                         json.put("msgId", msgId);
                         json.put("code", 440);
-                    } catch (b_2 e) {
+                    } catch (JSONException e) {
                         LogUtil.e(LOGTAG, "send register request put json error");
                     }
                     LogUtil.i(LOGTAG, domain + " has registered before.");
@@ -1689,11 +1689,11 @@ public class NetEasePushMessageService_V1 extends Service implements
             if(serviceStatus == DISCONNECTED){
                 LogUtil.i(LOGTAG, "service is not connected.");
 
-                c_2 json = new c_2();
+                JSONObject json = new JSONObject();
                 try {
                     json.put("msgId", msgId);
                     json.put("code", 530);
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     LogUtil.e(LOGTAG, "send bind account request put json error");
                 }
 
@@ -1762,11 +1762,11 @@ public class NetEasePushMessageService_V1 extends Service implements
             if(serviceStatus == DISCONNECTED){
                 LogUtil.i(LOGTAG, "service is not connected.");
 
-                c_2 json = new c_2();
+                JSONObject json = new JSONObject();
                 try {
                     json.put("msgId", msgId);
                     json.put("code", 530);
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     LogUtil.e(LOGTAG, "send cancel bind request put json error");
                 }
 
@@ -1792,11 +1792,11 @@ public class NetEasePushMessageService_V1 extends Service implements
             if(serviceStatus == DISCONNECTED){
                 LogUtil.i(LOGTAG, "service is not connected.");
 
-                c_2 json = new c_2();
+                JSONObject json = new JSONObject();
                 try {
                     json.put("msgId", msgId);
                     json.put("code", 530);
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     LogUtil.e(LOGTAG, "send ordinary request put json error");
                 }
 
@@ -1824,11 +1824,11 @@ public class NetEasePushMessageService_V1 extends Service implements
             if(serviceStatus == DISCONNECTED){
                 LogUtil.i(LOGTAG, "service is not connected.");
 
-                c_2 json = new c_2();
+                JSONObject json = new JSONObject();
                 try {
                     json.put("msgId", msgId);
                     json.put("code", 530);
-                } catch (b_2 e) {
+                } catch (JSONException e) {
                     LogUtil.e(LOGTAG, "send report info request put json error");
                 }
 

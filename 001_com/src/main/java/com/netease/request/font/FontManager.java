@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 
 import com.netease.snailread.prefs.AppPreferences;
-import com.netease.util.AppContext;
+import com.netease.common.AppContext;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

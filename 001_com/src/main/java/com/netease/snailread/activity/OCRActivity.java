@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.netease.http.cache.Cache;
+import com.netease.http.cache.CacheManager;
 import com.netease.imagecache.BitmapCache;
 import com.netease.imagecache.BitmapUtils;
 import com.netease.snailread.R;
@@ -165,7 +165,7 @@ public class OCRActivity extends BaseActivity{
             h = h*bitMapHeight/viewHeight;
             croppedBitmap = Bitmap.createBitmap(sourceBitmap,0, startY, sourceBitmap.getWidth(), h);
         }
-        String filePath = Cache.getTempImagePath();
+        String filePath = CacheManager.getTempImagePath();
         if(BitmapUtils.saveBitmap(croppedBitmap, filePath, Bitmap.CompressFormat.JPEG, getApplicationContext()))
             requestId = DataRepository.getInstance().queryByTagJ(filePath);
         else{

@@ -35,7 +35,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.netease.cache.CacheEntry;
-import com.netease.http.cache.HttpCache;
+import com.netease.http.cache.CacheManager;
 import com.netease.imageloader.ImageUrlUtil;
 import com.netease.log.LogUtil;
 import com.netease.loginapi.NELog;
@@ -1488,7 +1488,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     private String getCoverPath(String cover, int reqWidth, int reqHeight, int imageType) {
         String coverPath = null;
         if (!TextUtils.isEmpty(cover)) {
-            CacheEntry entry = HttpCache.getEntry(HashUtil.digest(ImageUrlUtil.buildUrl(cover, reqWidth, reqHeight,
+            CacheEntry entry = CacheManager.getHttpEntry(HashUtil.digest(ImageUrlUtil.buildUrl(cover, reqWidth, reqHeight,
                     ImageUrlUtil.getImageType(2, true))), false);
             if (entry != null) {
                 coverPath = entry.getFilePath();

@@ -37,17 +37,17 @@ public class JsonObjectTask extends ResultTask {
 		} else {
 			// For serials 452 to 454 the body is still read for its "msg". If it cannot be parsed,
 			// the status keeps that serial and the result is null.
-			switch (nextSerial()) {
+			switch (getCode()) {
 			case 452:
 			case 453:
 			case 454:
 				try {
 					JSONObject json = new JSONObject((String) getResult());
 					setResult(JsonUtils.getString(json, "msg"));
-					setStatus(1, nextSerial());
+					setStatus(1, getCode());
 				} catch (Exception e) {
 					setResult(null);
-					setStatus(1, nextSerial());
+					setStatus(1, getCode());
 				}
 				return;
 			}

@@ -943,7 +943,7 @@ public class RequestManager {
     }
 
     public int sendAltById(CallbackDispatcher callback, long l) {
-        return sendWithCallbackDispatch(FollowRequest.byId(l), callback);
+        return sendWithCallbackDispatch(FollowRequest.followerCount(l), callback);
     }
 
     public int sendAltDefault(CallbackDispatcher callback) {

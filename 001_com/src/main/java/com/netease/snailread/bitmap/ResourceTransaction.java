@@ -7,20 +7,18 @@ import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import com.netease.common.AppContext;
-import com.netease.common.LogUtil;
+import com.netease.common.Logger;
 import com.netease.http.cache.CacheEntry;
 import com.netease.http.cache.CacheManager;
 import com.netease.imagecache.BitmapCache;
 import com.netease.imagecache.BitmapCache.ImageCallback;
 import com.netease.imagecache.BitmapUtils;
 import com.netease.imagecache.DiskCache;
-import com.netease.io.Loader;
 import com.netease.request.RequestManager;
 import com.netease.http.core.Request;
 import com.netease.http.task.HttpTask;
 import com.netease.http.task.ResultTask;
 import com.netease.http.task.TaskListener;
-import com.netease.snailread.bitmap.api.RequestBuilder;
 import com.netease.snailread.url.ImageUrlHelper;
 import com.netease.snailread.util.CryptoUtils2;
 import com.netease.snailread.util.ImageUtil;
@@ -174,7 +172,7 @@ public class ResourceTransaction extends ApiRequest implements TaskListener {
         String url = this.url;
         switch (getType()) {
             case 123: {
-                Request request = RequestBuilder.get(url);
+                Request request = com.netease.snailread.request.api.ApiRequest.get(url);
                 request.addHeader("Content-Type", "application/epub+zip");
                 request.addHeader("Accept-Encoding", "deflate");
                 request.setVerbose(true);
@@ -183,7 +181,7 @@ public class ResourceTransaction extends ApiRequest implements TaskListener {
                 break;
             }
             case 124: {
-                Request request = RequestBuilder.get(url);
+                Request request = com.netease.snailread.request.api.ApiRequest.get(url);
                 request.addHeader("Content-Type", "application/epub+zip");
                 request.addHeader("Accept-Encoding", "deflate");
                 request.setVerbose(true);
@@ -193,7 +191,7 @@ public class ResourceTransaction extends ApiRequest implements TaskListener {
                 break;
             }
             case 122: {
-                Request request = RequestBuilder.get(url);
+                Request request = com.netease.snailread.request.api.ApiRequest.get(url);
                 request.addHeader("Content-Type", "application/epub+zip");
                 request.addHeader("Accept-Encoding", "deflate");
                 request.setVerbose(true);
@@ -232,14 +230,14 @@ public class ResourceTransaction extends ApiRequest implements TaskListener {
                             url = ImageUrlHelper.toBoundedUrl(url, width, height);
                         }
                         String cacheKey = CryptoUtils2.hashKey(url);
-                        Loader entry = null;
+                        com.netease.cache.CacheEntry entry = null;
                         File file = DiskCache.getCacheFile(cacheKey, cacheDir);
                         boolean bound = false;
                         int boundWidth = 0;
                         int boundHeight = 0;
                         // A zero-length file counts as a cache miss.
                         if (file != null && file.exists() && file.length() > 0) {
-                            entry = new Loader(file.getPath());
+                            entry = new com.netease.cache.CacheEntry(file.getPath());
                             RequestManager.getInstance().submitNetResponse(cacheKey, entry);
                         } else {
                             Uri uri = Uri.parse(url);
@@ -295,7 +293,7 @@ public class ResourceTransaction extends ApiRequest implements TaskListener {
                     if (width > 0 && height > 0) {
                         url = stripLocalSuffix(url);
                         String cacheKey = CryptoUtils2.hashKey(url);
-                        Loader httpEntry = null;
+                        com.netease.cache.CacheEntry httpEntry = null;
                         httpEntry = CacheManager.getHttpEntry(cacheKey, false);
                         boolean bound = false;
                         if (httpEntry != null && httpEntry.isValid()) {
@@ -409,9 +407,9 @@ public class ResourceTransaction extends ApiRequest implements TaskListener {
                 result.url = ResourceTransaction.this.url;
                 result.sampleSize = mode;
                 String key = request.getCacheKey();
-                Loader loader = CacheManager.getHttpEntry(key, false);
+                com.netease.cache.CacheEntry loader = CacheManager.getHttpEntry(key, false);
                 if (loader == null) {
-                    LogUtil.error("SrTransactionResource", "下载错误: localFile为空");
+                    Logger.error("SrTransactionResource", "下载错误: localFile为空");
                     setStatus(1, 0);
                     return;
                 }
@@ -437,7 +435,7 @@ public class ResourceTransaction extends ApiRequest implements TaskListener {
                             e1.printStackTrace();
                         }
                         if (stream == null) {
-                            LogUtil.error("SrTransactionResource", "下载错误: inputStream为空");
+                            Logger.error("SrTransactionResource", "下载错误: inputStream为空");
                             setStatus(1, 0);
                             return;
                         }
@@ -452,7 +450,7 @@ public class ResourceTransaction extends ApiRequest implements TaskListener {
                             // After an out-of-memory error a collection is requested and the task
                             // reports status 1. The finally block still closes the stream.
                             System.gc();
-                            LogUtil.error("SrTransactionResource", "下载错误: 内存溢出");
+                            Logger.error("SrTransactionResource", "下载错误: 内存溢出");
                             setStatus(1, 0);
                             return;
                         } finally {
@@ -483,7 +481,7 @@ public class ResourceTransaction extends ApiRequest implements TaskListener {
     public void onFailure(int statusCode, Object result) {
         switch (getType()) {
             case 122:
-                LogUtil.error("SrTransactionResource", "下载章节内容错误: " + statusCode);
+                Logger.error("SrTransactionResource", "下载章节内容错误: " + statusCode);
                 break;
             default:
                 break;
@@ -491,7 +489,7 @@ public class ResourceTransaction extends ApiRequest implements TaskListener {
         postStatus(statusCode, url);
     }
 
-    private void deliverBitmap(Bitmap bm, Loader loader) {
+    private void deliverBitmap(Bitmap bm, com.netease.cache.CacheEntry loader) {
         LoadedImage image = new LoadedImage();
         image.url = url;
         image.sampleSize = mode;

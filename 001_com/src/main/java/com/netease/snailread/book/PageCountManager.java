@@ -117,7 +117,7 @@ public class PageCountManager {
                 size2 = pendingQueue.size();
                 pendingQueue.clear();
             }
-            com.netease.log.Logger.d("PageCountManager", "页码管理单元正常销毁: [ " + size + " : " + size2 + " ]");
+            com.netease.common.Logger.d("PageCountManager", "页码管理单元正常销毁: [ " + size + " : " + size2 + " ]");
         }
     }
 }

@@ -125,7 +125,7 @@ public class DataRepository {
      * of marking the repository ready.
      */
     public int queryRevision() {
-        return RequestManager.getInstance().queryRevision(dispatcher);
+        return RequestManager.getInstance().sendSync(dispatcher);
     }
 
     // Once ready, either refreshes the logged-in state or falls back to the logged-out path.
@@ -170,7 +170,7 @@ public class DataRepository {
     }
 
     public int queryByKeysList(String arg0, List<String> arg1) {
-        return RequestManager.getInstance().queryByKeysList(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendWithList(dispatcher, arg0, arg1);
     }
 
     /**
@@ -181,7 +181,7 @@ public class DataRepository {
     }
 
     public int queryFiltered(String arg0, boolean arg1, List<String> arg2) {
-        return RequestManager.getInstance().queryFiltered(dispatcher, arg0, arg1, arg2);
+        return RequestManager.getInstance().sendWithFlagList(dispatcher, arg0, arg1, arg2);
     }
 
     /**
@@ -200,7 +200,7 @@ public class DataRepository {
     }
 
     public int queryLatest() {
-        return RequestManager.getInstance().queryLatest(dispatcher);
+        return RequestManager.getInstance().sendFetch(dispatcher);
     }
 
     /**
@@ -216,14 +216,14 @@ public class DataRepository {
     }
 
     public int queryPaged(String arg0, int arg1, int arg2) {
-        return RequestManager.getInstance().queryPaged(dispatcher, arg0, arg1, arg2);
+        return RequestManager.getInstance().sendRange(dispatcher, arg0, arg1, arg2);
     }
 
     /**
      * Same target as queryPaged, but the last argument is fixed at 20.
      */
     public int queryCountLimit(String arg0, int arg1) {
-        return RequestManager.getInstance().queryPaged(dispatcher, arg0, arg1, 20);
+        return RequestManager.getInstance().sendRange(dispatcher, arg0, arg1, 20);
     }
 
     /**
@@ -237,7 +237,7 @@ public class DataRepository {
      * Always passes 20 as the extra argument to queryDefault.
      */
     public int queryDefault(String arg0) {
-        return RequestManager.getInstance().queryDefault(dispatcher, arg0, 20);
+        return RequestManager.getInstance().sendWithIndex(dispatcher, arg0, 20);
     }
 
     /**
@@ -248,7 +248,7 @@ public class DataRepository {
     }
 
     public int queryByIdLimit(String arg0, int arg1) {
-        return RequestManager.getInstance().queryByIdLimit(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendWithOffset(dispatcher, arg0, arg1);
     }
 
     public int queryByTitle(String arg0) {
@@ -256,7 +256,7 @@ public class DataRepository {
     }
 
     public int queryByTypeLimit(String arg0, int arg1) {
-        return RequestManager.getInstance().queryByTypeLimit(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendWithLimit(dispatcher, arg0, arg1);
     }
 
     public int queryByUrl(String arg0) {
@@ -264,15 +264,15 @@ public class DataRepository {
     }
 
     public int queryCountAll() {
-        return RequestManager.getInstance().queryCountAll(dispatcher);
+        return RequestManager.getInstance().sendStatus(dispatcher);
     }
 
     public int queryCountPending() {
-        return RequestManager.getInstance().queryCountPending(dispatcher);
+        return RequestManager.getInstance().sendHeartbeat(dispatcher);
     }
 
     public int queryCountDone() {
-        return RequestManager.getInstance().queryCountDone(dispatcher);
+        return RequestManager.getInstance().sendLogout(dispatcher);
     }
 
     public int queryByPair(String arg0, String arg1) {
@@ -280,11 +280,11 @@ public class DataRepository {
     }
 
     public int queryCountFailed() {
-        return RequestManager.getInstance().queryCountFailed(dispatcher);
+        return RequestManager.getInstance().sendReset(dispatcher);
     }
 
     public int queryCountSkipped() {
-        return RequestManager.getInstance().queryCountSkipped(dispatcher);
+        return RequestManager.getInstance().sendClear(dispatcher);
     }
 
     /**
@@ -295,22 +295,22 @@ public class DataRepository {
     }
 
     public int queryByKeyLimit(String arg0, int arg1) {
-        return RequestManager.getInstance().queryByKeyLimit(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendNamedWithIndex(dispatcher, arg0, arg1);
     }
 
     /**
      * Eight arguments pass through in the same order; only arg2 is an int.
      */
     public int submitRecord(String arg0, String arg1, int arg2, String arg3, String arg4, String arg5, String arg6, String arg7) {
-        return RequestManager.getInstance().submitRecord(dispatcher, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
+        return RequestManager.getInstance().sendComposite(dispatcher, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
     }
 
     public int queryByHash(String arg0) {
-        return RequestManager.getInstance().queryByHash(dispatcher, arg0);
+        return RequestManager.getInstance().sendByHandle(dispatcher, arg0);
     }
 
     public int queryByNameKey(String arg0) {
-        return RequestManager.getInstance().queryByNameKey(dispatcher, arg0);
+        return RequestManager.getInstance().sendByLabel(dispatcher, arg0);
     }
 
     public int queryByRowName(long arg0, String arg1) {
@@ -330,7 +330,7 @@ public class DataRepository {
     }
 
     public int queryByRowNameB(long arg0, String arg1) {
-        return RequestManager.getInstance().queryByRowNameB(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendByIdWithName(dispatcher, arg0, arg1);
     }
 
     /**
@@ -342,15 +342,15 @@ public class DataRepository {
     }
 
     public int queryByAuthor(String arg0) {
-        return RequestManager.getInstance().queryByAuthor(dispatcher, arg0);
+        return RequestManager.getInstance().sendByKeyword(dispatcher, arg0);
     }
 
     public int queryByCategory(String arg0) {
-        return RequestManager.getInstance().queryByCategory(dispatcher, arg0);
+        return RequestManager.getInstance().sendByCategory(dispatcher, arg0);
     }
 
     public int queryByLanguage(String arg0) {
-        return RequestManager.getInstance().queryByLanguage(dispatcher, arg0);
+        return RequestManager.getInstance().sendByGroup(dispatcher, arg0);
     }
 
     public int queryByRange(String arg0, String arg1) {
@@ -358,7 +358,7 @@ public class DataRepository {
     }
 
     public int queryByRegion(String arg0) {
-        return RequestManager.getInstance().queryByRegion(dispatcher, arg0);
+        return RequestManager.getInstance().sendByFilter(dispatcher, arg0);
     }
 
     public int queryByTriple(String arg0, String arg1, String arg2) {
@@ -366,7 +366,7 @@ public class DataRepository {
     }
 
     public int queryByRowNamePair(long arg0, String arg1, String arg2) {
-        return RequestManager.getInstance().queryByRowNamePair(dispatcher, arg0, arg1, arg2);
+        return RequestManager.getInstance().sendByIdAndPair(dispatcher, arg0, arg1, arg2);
     }
 
     public int removeRow(long arg0) {
@@ -374,38 +374,38 @@ public class DataRepository {
     }
 
     public int queryByPairAlt(String arg0, String arg1) {
-        return RequestManager.getInstance().queryByPairAlt(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendPairCount(dispatcher, arg0, arg1);
     }
 
     public int setRowFlag(long arg0, boolean arg1) {
-        return RequestManager.getInstance().setRowFlag(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendByIdFlag(dispatcher, arg0, arg1);
     }
 
     /**
      * Wraps the int and the object in a new TypedPayload before sending.
      */
     public int postMessage(int arg0, Object arg1) {
-        return RequestManager.getInstance().postMessage(dispatcher, new TypedPayload(arg0, arg1));
+        return RequestManager.getInstance().sendByEntity(dispatcher, new TypedPayload(arg0, arg1));
     }
 
     public int queryCountTotal() {
-        return RequestManager.getInstance().queryCountTotal(dispatcher);
+        return RequestManager.getInstance().sendPing(dispatcher);
     }
 
     public int queryCountAlt() {
-        return RequestManager.getInstance().queryCountAlt(dispatcher);
+        return RequestManager.getInstance().sendPong(dispatcher);
     }
 
     public int removeRowAlt(long arg0) {
-        return RequestManager.getInstance().removeRowAlt(dispatcher, arg0);
+        return RequestManager.getInstance().sendByIdSimple(dispatcher, arg0);
     }
 
     public int queryByTopic(String arg0) {
-        return RequestManager.getInstance().queryByTopic(dispatcher, arg0);
+        return RequestManager.getInstance().sendByQuery(dispatcher, arg0);
     }
 
     public int queryByStates(int arg0, List<BookState> arg1) {
-        return RequestManager.getInstance().queryByStates(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendBookStates(dispatcher, arg0, arg1);
     }
 
     /**
@@ -416,147 +416,147 @@ public class DataRepository {
     }
 
     public int queryByFlags(int arg0, boolean arg1, boolean arg2) {
-        return RequestManager.getInstance().queryByFlags(dispatcher, arg0, arg1, arg2);
+        return RequestManager.getInstance().sendWithFlags(dispatcher, arg0, arg1, arg2);
     }
 
     public int queryByStatesAlt(int arg0, List<BookState> arg1) {
-        return RequestManager.getInstance().queryByStatesAlt(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendBookStatesAlt(dispatcher, arg0, arg1);
     }
 
     public int countByStates(int arg0, List<BookState> arg1) {
-        return RequestManager.getInstance().countByStates(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendBookStatesBatch(dispatcher, arg0, arg1);
     }
 
     public int queryByStatePair(BookState arg0, BookState arg1) {
-        return RequestManager.getInstance().queryByStatePair(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendBookStatePair(dispatcher, arg0, arg1);
     }
 
     public int queryByRemark(String arg0) {
-        return RequestManager.getInstance().queryByRemark(dispatcher, arg0);
+        return RequestManager.getInstance().sendByName2(dispatcher, arg0);
     }
 
     public int queryBySource(String arg0) {
-        return RequestManager.getInstance().queryBySource(dispatcher, arg0);
+        return RequestManager.getInstance().sendByName3(dispatcher, arg0);
     }
 
     public int queryByTarget(String arg0) {
-        return RequestManager.getInstance().queryByTarget(dispatcher, arg0);
+        return RequestManager.getInstance().sendByName4(dispatcher, arg0);
     }
 
     public int setRowValue(long arg0, int arg1) {
-        return RequestManager.getInstance().setRowValue(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendByIdAndType(dispatcher, arg0, arg1);
     }
 
     public int queryByRowIds(long arg0, List<Integer> arg1) {
-        return RequestManager.getInstance().queryByRowIds(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendByIdAndList(dispatcher, arg0, arg1);
     }
 
     public int queryByLabel(String arg0) {
-        return RequestManager.getInstance().queryByLabel(dispatcher, arg0);
+        return RequestManager.getInstance().sendByText(dispatcher, arg0);
     }
 
     public int queryByGroup(String arg0) {
-        return RequestManager.getInstance().queryByGroup(dispatcher, arg0);
+        return RequestManager.getInstance().sendByContent(dispatcher, arg0);
     }
 
     public int queryComplex(long arg0, boolean arg1, int arg2, boolean arg3, String arg4) {
-        return RequestManager.getInstance().queryComplex(dispatcher, arg0, arg1, arg2, arg3, arg4);
+        return RequestManager.getInstance().sendComplex(dispatcher, arg0, arg1, arg2, arg3, arg4);
     }
 
     public int queryByPhrase(String arg0) {
-        return RequestManager.getInstance().queryByPhrase(dispatcher, arg0);
+        return RequestManager.getInstance().sendByTag(dispatcher, arg0);
     }
 
     public int queryTriple(String arg0, String arg1, String arg2) {
-        return RequestManager.getInstance().queryTriple(dispatcher, arg0, arg1, arg2);
+        return RequestManager.getInstance().sendTripleAlt(dispatcher, arg0, arg1, arg2);
     }
 
     public int queryQuad(String arg0, String arg1, String arg2, String arg3) {
-        return RequestManager.getInstance().queryQuad(dispatcher, arg0, arg1, arg2, arg3);
+        return RequestManager.getInstance().sendQuad(dispatcher, arg0, arg1, arg2, arg3);
     }
 
     public int queryByList(List<String> arg0) {
-        return RequestManager.getInstance().queryByList(dispatcher, arg0);
+        return RequestManager.getInstance().sendList(dispatcher, arg0);
     }
 
     public int queryRowE(long arg0) {
-        return RequestManager.getInstance().queryRowE(dispatcher, arg0);
+        return RequestManager.getInstance().sendByIdOne(dispatcher, arg0);
     }
 
     public int queryByKeysAlt(String arg0, List<String> arg1) {
-        return RequestManager.getInstance().queryByKeysAlt(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendNameList(dispatcher, arg0, arg1);
     }
 
     public int queryByFlagName(long arg0, boolean arg1, String arg2) {
-        return RequestManager.getInstance().queryByFlagName(dispatcher, arg0, arg1, arg2);
+        return RequestManager.getInstance().sendByIdFlagName(dispatcher, arg0, arg1, arg2);
     }
 
     public int queryRowCount(long arg0) {
-        return RequestManager.getInstance().queryRowCount(dispatcher, arg0);
+        return RequestManager.getInstance().sendByIdFetch(dispatcher, arg0);
     }
 
     public int queryCountBooks() {
-        return RequestManager.getInstance().queryCountBooks(dispatcher);
+        return RequestManager.getInstance().sendNoArgN(dispatcher);
     }
 
     public int queryByRowCode(long arg0, String arg1) {
-        return RequestManager.getInstance().queryByRowCode(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendByIdAndTitle(dispatcher, arg0, arg1);
     }
 
     public int queryByKeyPair(String arg0, String arg1) {
-        return RequestManager.getInstance().queryByKeyPair(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendPairE(dispatcher, arg0, arg1);
     }
 
     public int queryByKeyPair2(String arg0, String arg1) {
-        return RequestManager.getInstance().queryByKeyPair2(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendPairF(dispatcher, arg0, arg1);
     }
 
     public int queryByTextX(String arg0) {
-        return RequestManager.getInstance().queryByTextX(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameW(dispatcher, arg0);
     }
 
     public int queryByKeyPair3(String arg0, String arg1) {
-        return RequestManager.getInstance().queryByKeyPair3(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendPairWithDefault(dispatcher, arg0, arg1);
     }
 
     public int queryByNameY(String arg0) {
-        return RequestManager.getInstance().queryByNameY(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameX(dispatcher, arg0);
     }
 
     public int queryByKeyPair4(String arg0, String arg1) {
-        return RequestManager.getInstance().queryByKeyPair4(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendPairH(dispatcher, arg0, arg1);
     }
 
     public int queryByNameZ(String arg0) {
-        return RequestManager.getInstance().queryByNameZ(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameY(dispatcher, arg0);
     }
 
     public int queryByNameLong(String arg0, long arg1) {
-        return RequestManager.getInstance().queryByNameLong(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendNameLong(dispatcher, arg0, arg1);
     }
 
     public int queryByNameInfo(String arg0, ReadRecord arg1) {
-        return RequestManager.getInstance().queryByNameInfo(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendNameEntity(dispatcher, arg0, arg1);
     }
 
     public int queryByOrder(TimeRange arg0, String arg1) {
-        return RequestManager.getInstance().queryByOrder(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendEntityName(dispatcher, arg0, arg1);
     }
 
     public int queryCountRecords() {
-        return RequestManager.getInstance().queryCountRecords(dispatcher);
+        return RequestManager.getInstance().sendNoArgO(dispatcher);
     }
 
     public int queryByTagA(String arg0) {
-        return RequestManager.getInstance().queryByTagA(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameZ(dispatcher, arg0);
     }
 
     public int queryByTagB(String arg0) {
-        return RequestManager.getInstance().queryByTagB(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameA(dispatcher, arg0);
     }
 
     public int queryByInfoName(ReadRecord arg0, String arg1) {
-        return RequestManager.getInstance().queryByInfoName(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendEntityNameAlt(dispatcher, arg0, arg1);
     }
 
     /**
@@ -564,7 +564,7 @@ public class DataRepository {
      * (1, "a", "b", "d", "c"). Keep the swap if you reorder parameters.
      */
     public int queryByFourFields(int arg0, String arg1, String arg2, String arg3, String arg4) {
-        return RequestManager.getInstance().queryByFourFields(dispatcher, arg0, arg1, arg2, arg4, arg3);
+        return RequestManager.getInstance().sendIntQuad(dispatcher, arg0, arg1, arg2, arg4, arg3);
     }
 
     /**
@@ -572,11 +572,11 @@ public class DataRepository {
      * "b").
      */
     public int queryByThreeFields(int arg0, String arg1, String arg2, String arg3) {
-        return RequestManager.getInstance().queryByThreeFields(dispatcher, arg0, arg3, arg1, arg2);
+        return RequestManager.getInstance().sendIntTriple(dispatcher, arg0, arg3, arg1, arg2);
     }
 
     public int queryByTagC(String arg0) {
-        return RequestManager.getInstance().queryByTagC(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameB(dispatcher, arg0);
     }
 
     /**
@@ -587,110 +587,110 @@ public class DataRepository {
     }
 
     public int queryByIntPair(int arg0, int arg1, String arg2) {
-        return RequestManager.getInstance().queryByIntPair(dispatcher, arg0, arg1, arg2);
+        return RequestManager.getInstance().sendIntIntString(dispatcher, arg0, arg1, arg2);
     }
 
     public int queryByNameLimit(String arg0, int arg1) {
-        return RequestManager.getInstance().queryByNameLimit(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendNameInt(dispatcher, arg0, arg1);
     }
 
     public int queryByIntKey(int arg0, String arg1) {
-        return RequestManager.getInstance().queryByIntKey(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendIntNameB(dispatcher, arg0, arg1);
     }
 
     public int queryByKeyPair5(String arg0, String arg1) {
-        return RequestManager.getInstance().queryByKeyPair5(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendPairI(dispatcher, arg0, arg1);
     }
 
     public int queryByKeyPair6(String arg0, String arg1) {
-        return RequestManager.getInstance().queryByKeyPair6(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendPairJ(dispatcher, arg0, arg1);
     }
 
     public int queryByListAlt(List<String> arg0) {
-        return RequestManager.getInstance().queryByListAlt(dispatcher, arg0);
+        return RequestManager.getInstance().sendListB(dispatcher, arg0);
     }
 
     public int queryByProgress(ReadProgress arg0) {
-        return RequestManager.getInstance().queryByProgress(dispatcher, arg0);
+        return RequestManager.getInstance().sendByEntityCt(dispatcher, arg0);
     }
 
     public int queryByTagD(String arg0) {
-        return RequestManager.getInstance().queryByTagD(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameC(dispatcher, arg0);
     }
 
     public int queryByTagE(String arg0) {
-        return RequestManager.getInstance().queryByTagE(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameD(dispatcher, arg0);
     }
 
     public int queryByTagF(String arg0) {
-        return RequestManager.getInstance().queryByTagF(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameG(dispatcher, arg0);
     }
 
     public int queryByRowNameAlt(long arg0, String arg1) {
-        return RequestManager.getInstance().queryByRowNameAlt(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendLongName(dispatcher, arg0, arg1);
     }
 
     public int queryByListB(List<String> arg0) {
-        return RequestManager.getInstance().queryByListB(dispatcher, arg0);
+        return RequestManager.getInstance().sendListC(dispatcher, arg0);
     }
 
     public int queryByTagG(String arg0) {
-        return RequestManager.getInstance().queryByTagG(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameE(dispatcher, arg0);
     }
 
     public int queryByTagH(String arg0) {
-        return RequestManager.getInstance().queryByTagH(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameF(dispatcher, arg0);
     }
 
     public int queryByRowNameC(long arg0, String arg1) {
-        return RequestManager.getInstance().queryByRowNameC(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendLongNameE(dispatcher, arg0, arg1);
     }
 
     public int queryRowG(long arg0) {
-        return RequestManager.getInstance().queryRowG(dispatcher, arg0);
+        return RequestManager.getInstance().sendByIdG(dispatcher, arg0);
     }
 
     public int queryByBookTag(BookTag arg0) {
-        return RequestManager.getInstance().queryByBookTag(dispatcher, arg0);
+        return RequestManager.getInstance().sendByBookTag(dispatcher, arg0);
     }
 
     public int queryByTagI(String arg0) {
-        return RequestManager.getInstance().queryByTagI(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameH(dispatcher, arg0);
     }
 
     public int queryByTagJ(String arg0) {
-        return RequestManager.getInstance().queryByTagJ(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameI(dispatcher, arg0);
     }
 
     public int queryCountRecords2() {
-        return RequestManager.getInstance().queryCountRecords2(dispatcher);
+        return RequestManager.getInstance().sendNoArgP(dispatcher);
     }
 
     public int queryByRowIntName(long arg0, int arg1, String arg2) {
-        return RequestManager.getInstance().queryByRowIntName(dispatcher, arg0, arg1, arg2);
+        return RequestManager.getInstance().sendLongIntName(dispatcher, arg0, arg1, arg2);
     }
 
     public int queryByTagK(String arg0) {
-        return RequestManager.getInstance().queryByTagK(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameJ(dispatcher, arg0);
     }
 
     public int queryByKeyPair7(String arg0, String arg1) {
-        return RequestManager.getInstance().queryByKeyPair7(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendPairK(dispatcher, arg0, arg1);
     }
 
     public int queryByKeyPair8(String arg0, String arg1) {
-        return RequestManager.getInstance().queryByKeyPair8(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendPairL(dispatcher, arg0, arg1);
     }
 
     public int queryRowIntB(long arg0, int arg1) {
-        return RequestManager.getInstance().queryRowIntB(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendLongInt(dispatcher, arg0, arg1);
     }
 
     /**
      * The bitmap goes through as is; nothing here copies or recycles it.
      */
     public int submitBitmap(long arg0, int arg1, Bitmap arg2) {
-        return RequestManager.getInstance().submitBitmap(dispatcher, arg0, arg1, arg2);
+        return RequestManager.getInstance().sendLongIntBitmap(dispatcher, arg0, arg1, arg2);
     }
 
     /**
@@ -699,363 +699,363 @@ public class DataRepository {
      */
     public int submitBookDraft(QuoteShareCard arg0, long arg1, int arg2) {
         arg0.setShareEnabled(true);
-        return RequestManager.getInstance().submitBookDraft(dispatcher, arg0, arg1, arg2);
+        return RequestManager.getInstance().sendBookLongInt(dispatcher, arg0, arg1, arg2);
     }
 
     public int queryCountS() {
-        return RequestManager.getInstance().queryCountS(dispatcher);
+        return RequestManager.getInstance().sendNoArgQ(dispatcher);
     }
 
     public int queryCountT() {
-        return RequestManager.getInstance().queryCountT(dispatcher);
+        return RequestManager.getInstance().sendNoArgR(dispatcher);
     }
 
     public int queryByTagL(String arg0) {
-        return RequestManager.getInstance().queryByTagL(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameK(dispatcher, arg0);
     }
 
     public int queryCountU() {
-        return RequestManager.getInstance().queryCountU(dispatcher);
+        return RequestManager.getInstance().sendNoArgS(dispatcher);
     }
 
     public int queryByTripleInt(String arg0, int arg1, int arg2, int arg3) {
-        return RequestManager.getInstance().queryByTripleInt(dispatcher, arg0, arg1, arg2, arg3);
+        return RequestManager.getInstance().sendNameThreeInts(dispatcher, arg0, arg1, arg2, arg3);
     }
 
     public int queryByTripleIntB(String arg0, int arg1, int arg2, int arg3) {
-        return RequestManager.getInstance().queryByTripleIntB(dispatcher, arg0, arg1, arg2, arg3);
+        return RequestManager.getInstance().sendNameThreeIntsB(dispatcher, arg0, arg1, arg2, arg3);
     }
 
     public int queryCountV() {
-        return RequestManager.getInstance().queryCountV(dispatcher);
+        return RequestManager.getInstance().sendNoArgT(dispatcher);
     }
 
     public int queryByListD(List<String> arg0) {
-        return RequestManager.getInstance().queryByListD(dispatcher, arg0);
+        return RequestManager.getInstance().sendListD(dispatcher, arg0);
     }
 
     public int queryByListE(List<String> arg0) {
-        return RequestManager.getInstance().queryByListE(dispatcher, arg0);
+        return RequestManager.getInstance().sendListE(dispatcher, arg0);
     }
 
     public int queryByListF(List<String> arg0) {
-        return RequestManager.getInstance().queryByListF(dispatcher, arg0);
+        return RequestManager.getInstance().sendListF(dispatcher, arg0);
     }
 
     public int queryCountW() {
-        return RequestManager.getInstance().queryCountW(dispatcher);
+        return RequestManager.getInstance().sendNoArgU(dispatcher);
     }
 
     public int queryByTagM(String arg0) {
-        return RequestManager.getInstance().queryByTagM(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameL(dispatcher, arg0);
     }
 
     public int queryByKeyPair9(String arg0, String arg1) {
-        return RequestManager.getInstance().queryByKeyPair9(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendPairM(dispatcher, arg0, arg1);
     }
 
     public int queryByKeyPair10(String arg0, String arg1) {
-        return RequestManager.getInstance().queryByKeyPair10(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendPairN(dispatcher, arg0, arg1);
     }
 
     public int queryCountX() {
-        return RequestManager.getInstance().queryCountX(dispatcher);
+        return RequestManager.getInstance().sendNoArgV(dispatcher);
     }
 
     public int queryRowH(long arg0) {
-        return RequestManager.getInstance().queryRowH(dispatcher, arg0);
+        return RequestManager.getInstance().sendByIdH(dispatcher, arg0);
     }
 
     public int queryByTagN(String arg0) {
-        return RequestManager.getInstance().queryByTagN(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameM(dispatcher, arg0);
     }
 
     public int queryRowF(long arg0, String arg1) {
-        return RequestManager.getInstance().queryRowF(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendLongNameF(dispatcher, arg0, arg1);
     }
 
     public int queryByTagO(String arg0) {
-        return RequestManager.getInstance().queryByTagO(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameN(dispatcher, arg0);
     }
 
     public int queryCountY() {
-        return RequestManager.getInstance().queryCountY(dispatcher);
+        return RequestManager.getInstance().sendNoArgW(dispatcher);
     }
 
     public int queryCountZ() {
-        return RequestManager.getInstance().queryCountZ(dispatcher);
+        return RequestManager.getInstance().sendNoArgX(dispatcher);
     }
 
     public int queryCountA() {
-        return RequestManager.getInstance().queryCountA(dispatcher);
+        return RequestManager.getInstance().sendNoArgY(dispatcher);
     }
 
     public int setFlagA(boolean arg0) {
-        return RequestManager.getInstance().setFlagA(dispatcher, arg0);
+        return RequestManager.getInstance().sendFlag(dispatcher, arg0);
     }
 
     public int setFlagB(boolean arg0) {
-        return RequestManager.getInstance().setFlagB(dispatcher, arg0);
+        return RequestManager.getInstance().sendFlagB(dispatcher, arg0);
     }
 
     public int setFlagC(boolean arg0) {
-        return RequestManager.getInstance().setFlagC(dispatcher, arg0);
+        return RequestManager.getInstance().sendFlagC(dispatcher, arg0);
     }
 
     public int setFlagD(boolean arg0) {
-        return RequestManager.getInstance().setFlagD(dispatcher, arg0);
+        return RequestManager.getInstance().sendFlagD(dispatcher, arg0);
     }
 
     public int setFlags(boolean arg0, boolean arg1, boolean arg2, boolean arg3) {
-        return RequestManager.getInstance().setFlags(dispatcher, arg0, arg1, arg2, arg3);
+        return RequestManager.getInstance().sendFourFlags(dispatcher, arg0, arg1, arg2, arg3);
     }
 
     public int queryCountB() {
-        return RequestManager.getInstance().queryCountB(dispatcher);
+        return RequestManager.getInstance().sendNoArgZ(dispatcher);
     }
 
     public int queryByTagP(String arg0) {
-        return RequestManager.getInstance().queryByTagP(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameO(dispatcher, arg0);
     }
 
     public int queryByTagQ(String arg0) {
-        return RequestManager.getInstance().queryByTagQ(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameP(dispatcher, arg0);
     }
 
     public int submitEntities(BLEntity arg0, List<BLIEntity> arg1) {
-        return RequestManager.getInstance().submitEntities(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendEntityList(dispatcher, arg0, arg1);
     }
 
     public int queryByListG(List<String> arg0) {
-        return RequestManager.getInstance().queryByListG(dispatcher, arg0);
+        return RequestManager.getInstance().sendListG(dispatcher, arg0);
     }
 
     public int queryRowI(long arg0) {
-        return RequestManager.getInstance().queryRowI(dispatcher, arg0);
+        return RequestManager.getInstance().sendByIdI(dispatcher, arg0);
     }
 
     public int queryByRowIntInt(long arg0, int arg1, int arg2) {
-        return RequestManager.getInstance().queryByRowIntInt(dispatcher, arg0, arg1, arg2);
+        return RequestManager.getInstance().sendLongIntInt(dispatcher, arg0, arg1, arg2);
     }
 
     public int queryByListH(List<String> arg0) {
-        return RequestManager.getInstance().queryByListH(dispatcher, arg0);
+        return RequestManager.getInstance().sendListH(dispatcher, arg0);
     }
 
     public int submitEntity(BLEntity arg0) {
-        return RequestManager.getInstance().submitEntity(dispatcher, arg0);
+        return RequestManager.getInstance().sendByBLEntity(dispatcher, arg0);
     }
 
     public int submitEntityList(long arg0, List<BLIEntity> arg1) {
-        return RequestManager.getInstance().submitEntityList(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendLongEntityList(dispatcher, arg0, arg1);
     }
 
     public int queryByRowIds2(long arg0, List<Long> arg1) {
-        return RequestManager.getInstance().queryByRowIds2(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendLongLongList(dispatcher, arg0, arg1);
     }
 
     public int queryRowJ(long arg0) {
-        return RequestManager.getInstance().queryRowJ(dispatcher, arg0);
+        return RequestManager.getInstance().sendByIdJ(dispatcher, arg0);
     }
 
     public int queryByRowIdList(List<Long> arg0) {
-        return RequestManager.getInstance().queryByRowIdList(dispatcher, arg0);
+        return RequestManager.getInstance().sendLongListI(dispatcher, arg0);
     }
 
     public int queryByNameType(String arg0, VisibilityScope arg1) {
-        return RequestManager.getInstance().queryByNameType(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendNameEnum(dispatcher, arg0, arg1);
     }
 
     public int queryByNameTypeB(String arg0, VisibilityScope arg1) {
-        return RequestManager.getInstance().queryByNameTypeB(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendNameEnumB(dispatcher, arg0, arg1);
     }
 
     public int submitWrappers(List<BLWrapper> arg0, String arg1) {
-        return RequestManager.getInstance().submitWrappers(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendWrapperList(dispatcher, arg0, arg1);
     }
 
     public int queryByTagR(String arg0) {
-        return RequestManager.getInstance().queryByTagR(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameQ(dispatcher, arg0);
     }
 
     public int queryByListJ(List<String> arg0) {
-        return RequestManager.getInstance().queryByListJ(dispatcher, arg0);
+        return RequestManager.getInstance().sendListJ(dispatcher, arg0);
     }
 
     public int queryByListK(List<String> arg0) {
-        return RequestManager.getInstance().queryByListK(dispatcher, arg0);
+        return RequestManager.getInstance().sendListK(dispatcher, arg0);
     }
 
     public int submitReview(BookReviewWrapper arg0, boolean arg1) {
-        return RequestManager.getInstance().submitReview(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendReview(dispatcher, arg0, arg1);
     }
 
     public int queryByNameTypeC(String arg0, VisibilityScope arg1) {
-        return RequestManager.getInstance().queryByNameTypeC(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendNameEnumC(dispatcher, arg0, arg1);
     }
 
     public int queryByTagS(String arg0) {
-        return RequestManager.getInstance().queryByTagS(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameT(dispatcher, arg0);
     }
 
     public int queryByRowIdsL(List<Long> arg0) {
-        return RequestManager.getInstance().queryByRowIdsL(dispatcher, arg0);
+        return RequestManager.getInstance().sendLongListL(dispatcher, arg0);
     }
 
     public int queryByRowIdsM(List<Long> arg0) {
-        return RequestManager.getInstance().queryByRowIdsM(dispatcher, arg0);
+        return RequestManager.getInstance().sendLongListM(dispatcher, arg0);
     }
 
     public int queryRowK(long arg0) {
-        return RequestManager.getInstance().queryRowK(dispatcher, arg0);
+        return RequestManager.getInstance().sendByIdK(dispatcher, arg0);
     }
 
     public int queryByTagT(String arg0) {
-        return RequestManager.getInstance().queryByTagT(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameR(dispatcher, arg0);
     }
 
     public int queryByTagU(String arg0) {
-        return RequestManager.getInstance().queryByTagU(dispatcher, arg0);
+        return RequestManager.getInstance().sendByNameS(dispatcher, arg0);
     }
 
     public int setFlagE(boolean arg0) {
-        return RequestManager.getInstance().setFlagE(dispatcher, arg0);
+        return RequestManager.getInstance().sendFlagE(dispatcher, arg0);
     }
 
     public int setFlagF(boolean arg0) {
-        return RequestManager.getInstance().setFlagF(dispatcher, arg0);
+        return RequestManager.getInstance().sendFlagF(dispatcher, arg0);
     }
 
     public int queryByTagV(String arg0) {
-        return RequestManager.getInstance().queryByTagV(dispatcher, arg0);
+        return RequestManager.getInstance().sendAltByName(dispatcher, arg0);
     }
 
     public int queryRowL(long arg0) {
-        return RequestManager.getInstance().queryRowL(dispatcher, arg0);
+        return RequestManager.getInstance().sendAltById(dispatcher, arg0);
     }
 
     public int queryCountC() {
-        return RequestManager.getInstance().queryCountC(dispatcher);
+        return RequestManager.getInstance().sendAltDefault(dispatcher);
     }
 
     public int queryCountD() {
-        return RequestManager.getInstance().queryCountD(dispatcher);
+        return RequestManager.getInstance().sendNoArgA(dispatcher);
     }
 
     public int queryRowG2(long arg0, String arg1) {
-        return RequestManager.getInstance().queryRowG2(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendLongNameG(dispatcher, arg0, arg1);
     }
 
     public int queryByTagW(String arg0) {
-        return RequestManager.getInstance().queryByTagW(dispatcher, arg0);
+        return RequestManager.getInstance().sendAltByNameB(dispatcher, arg0);
     }
 
     public int queryByTagX(String arg0) {
-        return RequestManager.getInstance().queryByTagX(dispatcher, arg0);
+        return RequestManager.getInstance().sendAltByNameC(dispatcher, arg0);
     }
 
     public int queryByNameIntB(String arg0, String arg1, int arg2) {
-        return RequestManager.getInstance().queryByNameIntB(dispatcher, arg0, arg1, arg2);
+        return RequestManager.getInstance().sendAltPairInt(dispatcher, arg0, arg1, arg2);
     }
 
     public int queryByTagY(String arg0) {
-        return RequestManager.getInstance().queryByTagY(dispatcher, arg0);
+        return RequestManager.getInstance().sendAltByNameD(dispatcher, arg0);
     }
 
     public int queryByTagZ(String arg0) {
-        return RequestManager.getInstance().queryByTagZ(dispatcher, arg0);
+        return RequestManager.getInstance().sendAltByNameE(dispatcher, arg0);
     }
 
     public int queryByNameLongB(String arg0, String arg1, long arg2) {
-        return RequestManager.getInstance().queryByNameLongB(dispatcher, arg0, arg1, arg2);
+        return RequestManager.getInstance().sendAltPairLong(dispatcher, arg0, arg1, arg2);
     }
 
     public int queryTripleC(String arg0, String arg1, String arg2) {
-        return RequestManager.getInstance().queryTripleC(dispatcher, arg0, arg1, arg2);
+        return RequestManager.getInstance().sendAltTriple(dispatcher, arg0, arg1, arg2);
     }
 
     public int submitSixFields(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5) {
-        return RequestManager.getInstance().submitSixFields(dispatcher, arg0, arg1, arg2, arg3, arg4, arg5);
+        return RequestManager.getInstance().sendAltSix(dispatcher, arg0, arg1, arg2, arg3, arg4, arg5);
     }
 
     public int queryRowM(long arg0) {
-        return RequestManager.getInstance().queryRowM(dispatcher, arg0);
+        return RequestManager.getInstance().sendAltByIdB(dispatcher, arg0);
     }
 
     public int queryByTagAA(String arg0) {
-        return RequestManager.getInstance().queryByTagAA(dispatcher, arg0);
+        return RequestManager.getInstance().sendAltByNameF(dispatcher, arg0);
     }
 
     public int queryByTagAB(String arg0) {
-        return RequestManager.getInstance().queryByTagAB(dispatcher, arg0);
+        return RequestManager.getInstance().sendAltByNameG(dispatcher, arg0);
     }
 
     public int queryByNameLongC(String arg0, long arg1, String arg2) {
-        return RequestManager.getInstance().queryByNameLongC(dispatcher, arg0, arg1, arg2);
+        return RequestManager.getInstance().sendAltNameLongName(dispatcher, arg0, arg1, arg2);
     }
 
     public int queryByTagAC(String arg0) {
-        return RequestManager.getInstance().queryByTagAC(dispatcher, arg0);
+        return RequestManager.getInstance().sendAltByNameH(dispatcher, arg0);
     }
 
     public int submitAnswer(AnswerWrapper arg0, boolean arg1) {
-        return RequestManager.getInstance().submitAnswer(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendAnswer(dispatcher, arg0, arg1);
     }
 
     public int queryRowIntC(long arg0, int arg1) {
-        return RequestManager.getInstance().queryRowIntC(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendAltLongInt(dispatcher, arg0, arg1);
     }
 
     public int queryByKeyPair11(String arg0, String arg1) {
-        return RequestManager.getInstance().queryByKeyPair11(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendAltPair(dispatcher, arg0, arg1);
     }
 
     public int queryRowStrH(long arg0, String arg1) {
-        return RequestManager.getInstance().queryRowStrH(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendAltLongName(dispatcher, arg0, arg1);
     }
 
     public int queryRowN(long arg0) {
-        return RequestManager.getInstance().queryRowN(dispatcher, arg0);
+        return RequestManager.getInstance().sendAltByIdC(dispatcher, arg0);
     }
 
     public int queryRowO(long arg0) {
-        return RequestManager.getInstance().queryRowO(dispatcher, arg0);
+        return RequestManager.getInstance().sendByIdL(dispatcher, arg0);
     }
 
     public int queryByNameTwoLong(String arg0, long arg1, long arg2) {
-        return RequestManager.getInstance().queryByNameTwoLong(dispatcher, arg0, arg1, arg2);
+        return RequestManager.getInstance().sendNameTwoLongs(dispatcher, arg0, arg1, arg2);
     }
 
     public int queryByKeyPair12(String arg0, String arg1) {
-        return RequestManager.getInstance().queryByKeyPair12(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendAltPairB(dispatcher, arg0, arg1);
     }
 
     public int queryByTagAD(String arg0) {
-        return RequestManager.getInstance().queryByTagAD(dispatcher, arg0);
+        return RequestManager.getInstance().sendAltByNameI(dispatcher, arg0);
     }
 
     public int queryCountE() {
-        return RequestManager.getInstance().queryCountE(dispatcher);
+        return RequestManager.getInstance().sendAltNoArgB(dispatcher);
     }
 
     public int queryCountF() {
-        return RequestManager.getInstance().queryCountF(dispatcher);
+        return RequestManager.getInstance().sendAltNoArgC(dispatcher);
     }
 
     public int queryByKeyPair13(String arg0, String arg1) {
-        return RequestManager.getInstance().queryByKeyPair13(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendAltPairC(dispatcher, arg0, arg1);
     }
 
     public int queryByNameTwoInt(String arg0, String arg1, int arg2, int arg3) {
-        return RequestManager.getInstance().queryByNameTwoInt(dispatcher, arg0, arg1, arg2, arg3);
+        return RequestManager.getInstance().sendAltPairTwoInts(dispatcher, arg0, arg1, arg2, arg3);
     }
 
     public int queryByTwoInts(int arg0, int arg1) {
-        return RequestManager.getInstance().queryByTwoInts(dispatcher, arg0, arg1);
+        return RequestManager.getInstance().sendAltTwoInts(dispatcher, arg0, arg1);
     }
 
     public int queryCountG() {
-        return RequestManager.getInstance().queryCountG(dispatcher);
+        return RequestManager.getInstance().sendAltNoArgD(dispatcher);
     }
 
 }

@@ -2,7 +2,7 @@ package com.netease.snailread.callback;
 
 import android.graphics.Bitmap;
 
-import com.netease.log.Logger;
+import com.netease.common.Logger;
 import com.netease.snailread.bitmap.ParamBundle;
 import com.netease.snailread.book.group.TagGroup;
 import com.netease.snailread.book.model.BookState;
@@ -1356,7 +1356,7 @@ public class ResponseCallback {
                     if (arg != null) {
                         // needCache comes from the bundle's own flag, not from a slot. Without a
                         // bundle the hook gets nulls and needCache=false.
-                        onGetHotReadLeadersSuccess(tag, (List<UserWrapper>) arg.get(1), (String) arg.get(2), arg.isNeedCache());
+                        onGetHotReadLeadersSuccess(tag, (List<UserWrapper>) arg.get(1), (String) arg.get(2), arg.isFlagEnabled());
                         break;
                     }
                 }
@@ -1412,14 +1412,14 @@ public class ResponseCallback {
                     // is the next url, and slot 3 is the unread count, which must be a non-null
                     // Integer because the hook takes an int. Codes 2305 and 2306 below use the
                     // same layout.
-                    onGetMessageListSuccess(tag, (List<Notice>) arg.get(2), (String) arg.get(1), (Integer) arg.get(3), arg.isNeedCache());
+                    onGetMessageListSuccess(tag, (List<Notice>) arg.get(2), (String) arg.get(1), (Integer) arg.get(3), arg.isFlagEnabled());
                 }
                 break;
             case 2305:
             case 2306:
                 if (obj != null && obj instanceof ParamBundle) {
                     ParamBundle arg = (ParamBundle) obj;
-                    onGetActionMessageListSuccess(tag, (List<ActionItem>) arg.get(2), (String) arg.get(1), (Integer) arg.get(3), arg.isNeedCache());
+                    onGetActionMessageListSuccess(tag, (List<ActionItem>) arg.get(2), (String) arg.get(1), (Integer) arg.get(3), arg.isFlagEnabled());
                 }
                 break;
             case 2307:

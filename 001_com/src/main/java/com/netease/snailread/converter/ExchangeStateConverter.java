@@ -1,6 +1,6 @@
 package com.netease.snailread.converter;
 
-import com.netease.log.Logger;
+import com.netease.common.Logger;
 import com.netease.net.base.SimpleCallback;
 import com.netease.netparse.response.ResponseEntity;
 import com.netease.snailread.book.var.BookFacade;
@@ -39,8 +39,8 @@ public class ExchangeStateConverter extends SimpleCallback<ResponseEntity, Boole
                 // order, as UTF-8. Changing the order or the encoding makes verification fail.
                 byte[] original = (salt + nonce2 + data).getBytes("UTF-8");
 
-                if (CryptoUtils2.verify(original, Base64Utils.decode(sign),
-                        Base64Utils.decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDfp5A2N7gNhGkqFcXUsWd/liHonoQyBphkq/Y4QEESjIri33pMcSC/arBWFxc5+ST3JwOnGaZ/4Dc4VfjfB0O9sKRTgHLNcqzLzf5HNaNmtqZfAFK+GPr6M7XRYINaAyIUB3eEweiSavdAWUGrJ/Rz24Z3wDN6bgpoyPGNMuxLiwIDAQAB"))) {
+                if (CryptoUtils2.verifySignature(original, Base64Utils.base64Decode(sign),
+                        Base64Utils.base64Decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDfp5A2N7gNhGkqFcXUsWd/liHonoQyBphkq/Y4QEESjIri33pMcSC/arBWFxc5+ST3JwOnGaZ/4Dc4VfjfB0O9sKRTgHLNcqzLzf5HNaNmtqZfAFK+GPr6M7XRYINaAyIUB3eEweiSavdAWUGrJ/Rz24Z3wDN6bgpoyPGNMuxLiwIDAQAB"))) {
                     JSONObject dataJson = new JSONObject(data);
                     if (dataJson != null) {
                         // A missing flag reads as false.

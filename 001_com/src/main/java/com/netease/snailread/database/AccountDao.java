@@ -54,7 +54,7 @@ public class AccountDao {
 
     /**
      * Writes only uuid and user_info. A uuid that already has a row breaks the UNIQUE constraint.
-     * Returns false when insert3 reports -1.
+     * Returns false when insert reports -1.
      */
     public static boolean insert(Account account) {
         ContentValues values = new ContentValues();
@@ -63,7 +63,7 @@ public class AccountDao {
         // A null user info is stored as SQL NULL.
         values.put("user_info", info != null ? info.toJson().toString() : null);
         DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-        return dbHelper.insert3("Account", values) != -1;
+        return dbHelper.insert("Account", values) != -1;
     }
 
     /**
@@ -80,7 +80,7 @@ public class AccountDao {
         sb.append("uuid").append(" = ? ");
         String[] whereArgs = {account.getUuid()};
         DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-        return dbHelper.update2("Account", values, sb.toString(), whereArgs) != -1;
+        return dbHelper.update("Account", values, sb.toString(), whereArgs) != -1;
     }
 
     /**
@@ -93,7 +93,7 @@ public class AccountDao {
         sb.append("uuid").append(" = ? ");
         String[] whereArgs = {uuid};
         DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-        Cursor cursor = dbHelper.query3("Account",
+        Cursor cursor = dbHelper.query("Account",
                 columns, sb.toString(), whereArgs, null);
         if (cursor != null) {
             try {
@@ -140,7 +140,7 @@ public class AccountDao {
         sb.append("uuid").append(" = ? ");
         String[] whereArgs = {uuid};
         DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-        Cursor cursor = dbHelper.query3("Account",
+        Cursor cursor = dbHelper.query("Account",
                 syncNoteColumns, sb.toString(), whereArgs, null);
         if (cursor != null) {
             try {
@@ -165,7 +165,7 @@ public class AccountDao {
             "last_sync_note",
     };
     /**
-     * True only when update2 reports at least one changed row. No row is created for an unknown
+     * True only when update reports at least one changed row. No row is created for an unknown
      * uuid.
      */
     public static boolean setLastSyncNote(String uuid, long lastNote) {
@@ -175,7 +175,7 @@ public class AccountDao {
         ContentValues values = new ContentValues();
         values.put("last_sync_note", lastNote);
         DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-        return dbHelper.update2("Account", values,
+        return dbHelper.update("Account", values,
                 sb.toString(), whereArgs) > 0;
     }
 
@@ -193,7 +193,7 @@ public class AccountDao {
         String[] whereArgs = {uuid};
         String[] columns = {"sanil_coin"};
         DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-        Cursor cursor = dbHelper.query3("Account", columns, sb.toString(), whereArgs, null);
+        Cursor cursor = dbHelper.query("Account", columns, sb.toString(), whereArgs, null);
         if (null != cursor) {
             try {
                 if (cursor.moveToNext()) {
@@ -210,7 +210,7 @@ public class AccountDao {
      * 更新闪银 *
      */
     public static long setSanilCoin(String uuid, float coin) {
-        // An empty uuid or a negative coin skips the write and returns 0. Otherwise update2's
+        // An empty uuid or a negative coin skips the write and returns 0. Otherwise update's
         // result is returned unchanged.
         if (TextUtils.isEmpty(uuid) || coin < 0) {
             return 0;
@@ -221,7 +221,7 @@ public class AccountDao {
         ContentValues values = new ContentValues();
         values.put("sanil_coin", coin);
         DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-        return dbHelper.update2("Account", values, sb.toString(), whereArgs);
+        return dbHelper.update("Account", values, sb.toString(), whereArgs);
     }
 
     /**
@@ -238,7 +238,7 @@ public class AccountDao {
         String[] whereArgs = {uuid};
         String[] columns = {"total_read_time"};
         DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-        Cursor cursor = dbHelper.query3("Account", columns, sb.toString(), whereArgs, null);
+        Cursor cursor = dbHelper.query("Account", columns, sb.toString(), whereArgs, null);
         if (null != cursor) {
             try {
                 if (cursor.moveToNext()) {
@@ -255,7 +255,7 @@ public class AccountDao {
      * 更新阅读时间 *
      */
     public static long setTotalReadTime(String uuid, long time) {
-        // An empty uuid or a negative time skips the write and returns 0. Otherwise update2's
+        // An empty uuid or a negative time skips the write and returns 0. Otherwise update's
         // result is returned unchanged.
         if (TextUtils.isEmpty(uuid) || time < 0) {
             return 0;
@@ -266,6 +266,6 @@ public class AccountDao {
         ContentValues values = new ContentValues();
         values.put("total_read_time", time);
         DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-        return dbHelper.update2("Account", values, sb.toString(), whereArgs);
+        return dbHelper.update("Account", values, sb.toString(), whereArgs);
     }
 }

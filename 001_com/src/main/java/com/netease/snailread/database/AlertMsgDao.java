@@ -35,7 +35,7 @@ public class AlertMsgDao {
     }
 
     /**
-     * Adds count to the stored total and writes the sum back through replace2. For example, 2
+     * Adds count to the stored total and writes the sum back through replace. For example, 2
      * stored plus 1 gives 3. A message with no row starts from 0.
      */
     public static boolean addAlertCount(long msgId, int count) {
@@ -46,7 +46,7 @@ public class AlertMsgDao {
         values.put("msg_id", msgId);
         values.put("has_alert_count", count);
         DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-        return dbHelper.replace2("AlertMsg", values) != -1;
+        return dbHelper.replace("AlertMsg", values) != -1;
     }
 
     /**
@@ -57,7 +57,7 @@ public class AlertMsgDao {
         sb.append("msg_id").append(" = ? ");
         String[] whereArgs = {String.valueOf(msgId)};
         DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-        Cursor cursor = dbHelper.query3("AlertMsg",
+        Cursor cursor = dbHelper.query("AlertMsg",
                 columns, sb.toString(), whereArgs, null);
         int alertCount = 0;
         if (cursor != null) {

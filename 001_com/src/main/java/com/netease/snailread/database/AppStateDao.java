@@ -82,7 +82,7 @@ public class AppStateDao {
         values.put("state_text_3", stateText3);
         values.put("account_name", accountName);
         DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-        return dbHelper.replace2("AppState", values) != -1;
+        return dbHelper.replace("AppState", values) != -1;
     }
 
     /**
@@ -109,7 +109,7 @@ public class AppStateDao {
             whereArgs = new String[] {String.valueOf(type), accountName};
         }
         DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-        Cursor cursor = dbHelper.query3("AppState",
+        Cursor cursor = dbHelper.query("AppState",
                 columns, sb.toString(), whereArgs, null);
         if (cursor != null) {
             try {

@@ -348,7 +348,7 @@ public class BookDao {
             ContentValues contentValues = toContentValues(accountName, bookId, book);
             try {
                 DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-                long lRet = dbHelper.insert3("Book", contentValues);
+                long lRet = dbHelper.insert("Book", contentValues);
                 if (lRet != -1) {
                     bRet = true;
                 }
@@ -379,7 +379,7 @@ public class BookDao {
             String whereArgs[] = {bookId, accountName};
 
             DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-            long lRet = dbHelper.update2("Book", contentValues, sb.toString(), whereArgs);
+            long lRet = dbHelper.update("Book", contentValues, sb.toString(), whereArgs);
             // Returns false when no row matched the account and book.
             bRet = (lRet > 0);
         }
@@ -399,7 +399,7 @@ public class BookDao {
         ContentValues values = new ContentValues();
         values.put("exchang_info", exchangeInfo);
 
-        long result = DatabaseHelper.getInstance().update2("Book", values, sb.toString(), whereArgs);
+        long result = DatabaseHelper.getInstance().update("Book", values, sb.toString(), whereArgs);
         return result > 0;
     }
 
@@ -419,7 +419,7 @@ public class BookDao {
         // This local projection hides the class-level columns, so index 0 below is exchang_info.
         String[] columns = {"exchang_info"};
 
-        Cursor cursor = DatabaseHelper.getInstance().query3("Book", columns, sb.toString(), whereArgs, null);
+        Cursor cursor = DatabaseHelper.getInstance().query("Book", columns, sb.toString(), whereArgs, null);
         if (null != cursor) {
             try {
                 if (cursor.moveToNext()) {
@@ -508,7 +508,7 @@ public class BookDao {
         ContentValues values = new ContentValues();
         values.put("browse_time", 0);
 
-        long result = DatabaseHelper.getInstance().update2("Book", values, sb.toString(), whereArgs);
+        long result = DatabaseHelper.getInstance().update("Book", values, sb.toString(), whereArgs);
         return result > 0;
     }
 
@@ -536,7 +536,7 @@ public class BookDao {
         values.put("read_time", 0);
         values.put("read_speed", 0);
 
-        long result = DatabaseHelper.getInstance().update2("Book", values, sb.toString(), whereArgs);
+        long result = DatabaseHelper.getInstance().update("Book", values, sb.toString(), whereArgs);
         return result > 0;
     }
 
@@ -556,7 +556,7 @@ public class BookDao {
 
         Cursor cursor = null;
         try {
-            cursor = DatabaseHelper.getInstance().query3("Book", columns, sb.toString(),
+            cursor = DatabaseHelper.getInstance().query("Book", columns, sb.toString(),
                     whereArgs, null);
             if (cursor != null && cursor.getCount() > 0) {
                 // Keys here are the bare book id, unlike getBookMap, which prefixes the account
@@ -591,7 +591,7 @@ public class BookDao {
 
         Cursor cursor = null;
         try {
-            cursor = DatabaseHelper.getInstance().query3("Book", columns, sb.toString(),
+            cursor = DatabaseHelper.getInstance().query("Book", columns, sb.toString(),
                     whereArgs, null);
             if (cursor != null && cursor.getCount() > 0) {
                 map = new HashMap<String, BookState>();
@@ -620,7 +620,7 @@ public class BookDao {
 
             Cursor cursor = null;
             try {
-                cursor = DatabaseHelper.getInstance().query3("Book", columns,
+                cursor = DatabaseHelper.getInstance().query("Book", columns,
                         sb.toString(), whereArgs, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     if (cursor.moveToNext()) {
@@ -650,7 +650,7 @@ public class BookDao {
             String[] whereArgs = {accountName};
             Cursor cursor = null;
             try {
-                cursor = DatabaseHelper.getInstance().query3("Book", columns, sb.toString(),
+                cursor = DatabaseHelper.getInstance().query("Book", columns, sb.toString(),
                         whereArgs, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     map.clear();
@@ -680,7 +680,7 @@ public class BookDao {
     public static BookState[] queryBooksWithLimit(String selection, String[] selectionArgs, String sortOrder, String limit) {
         Cursor cursor = null;
         try {
-            cursor = DatabaseHelper.getInstance().query2("Book", columns, selection, selectionArgs, sortOrder, limit);
+            cursor = DatabaseHelper.getInstance().query("Book", columns, selection, selectionArgs, sortOrder, limit);
             if (cursor != null && cursor.getCount() > 0) {
                 // The array is sized from getCount, so every slot is filled by the loop.
                 BookState[] map = new BookState[cursor.getCount()];
@@ -718,7 +718,7 @@ public class BookDao {
         ContentValues values = new ContentValues();
         values.put("note_sync_time", syncTime);
 
-        long rowid = DatabaseHelper.getInstance().update2("Book", values, sb.toString(), whereArgs);
+        long rowid = DatabaseHelper.getInstance().update("Book", values, sb.toString(), whereArgs);
         return rowid > 0;
     }
 
@@ -735,7 +735,7 @@ public class BookDao {
 
         Cursor cursor = null;
         try {
-            cursor = DatabaseHelper.getInstance().query3("Book", columns, sb.toString(), whereArgs, null);
+            cursor = DatabaseHelper.getInstance().query("Book", columns, sb.toString(), whereArgs, null);
             if (cursor != null && cursor.getCount() > 0) {
                 bookIds = new ArrayList<String>();
                 while (cursor.moveToNext()) {
@@ -782,7 +782,7 @@ public class BookDao {
 
         Cursor cursor = null;
         try {
-            cursor = DatabaseHelper.getInstance().query3("Book", columns, sb.toString(), whereArgs, null);
+            cursor = DatabaseHelper.getInstance().query("Book", columns, sb.toString(), whereArgs, null);
             if (cursor != null && cursor.getCount() > 0) {
                 bookIds = new ArrayList<BookState>();
                 while (cursor.moveToNext()) {

@@ -100,7 +100,7 @@ public class BookMarkDBTable {
         values.put(BookMarkDBTable.columnNames[15], bookmark.actionTime);
         try {
             // A result of -1 is treated as failure, the same as an exception.
-            long result = DatabaseHelper.getInstance().insert3("BookMarks", values);
+            long result = DatabaseHelper.getInstance().insert("BookMarks", values);
             if (result != -1) {
                 return true;
             }
@@ -312,7 +312,7 @@ public class BookMarkDBTable {
             args[i + 1] = ids.get(i);
         }
 		try {
-			long result = DatabaseHelper.getInstance().delete2("BookMarks", s.toString(), args);
+			long result = DatabaseHelper.getInstance().delete("BookMarks", s.toString(), args);
 			// Deleting zero rows still returns true; only -1 or an exception means failure.
 			return (result != -1);
 		} catch (Exception e) {
@@ -333,7 +333,7 @@ public class BookMarkDBTable {
 
         String[] args = new String[] {accountName, ebookid};
 		try {
-			long result = DatabaseHelper.getInstance().delete2("BookMarks", s.toString(), args);
+			long result = DatabaseHelper.getInstance().delete("BookMarks", s.toString(), args);
 			return (result != -1);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -418,7 +418,7 @@ public class BookMarkDBTable {
      * by index, which relies on the projection being columnNames in its declared order.
      */
     private static BookMark[] queryBookMarks (String selection, String selectionArgs[], String sortOrder) {
-        Cursor cursor = DatabaseHelper.getInstance().query3("BookMarks", columnNames, selection, selectionArgs, sortOrder);
+        Cursor cursor = DatabaseHelper.getInstance().query("BookMarks", columnNames, selection, selectionArgs, sortOrder);
         try {
 			if (cursor != null && cursor.getCount() > 0) {
 			    // Sized from getCount, so every slot is filled by the loop below.

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
-import com.netease.log.Logger;
+import com.netease.common.Logger;
 import com.netease.snailread.book.model.BookTag;
 
 import java.util.Date;

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
-import com.netease.log.Logger;
+import com.netease.common.Logger;
 import com.netease.snailread.entity.BookReview;
 import com.netease.snailread.entity.BookReviewWrapper;
 import com.netease.snailread.enumeration.VisibilityScope;
@@ -88,7 +88,7 @@ public class BookReviewDBTable {
             args = new String[] {userName, String.valueOf(scopeToOwner(s))};
         }
 
-        Cursor cursor = DatabaseHelper.getInstance().query3("BookReview", BookReviewDBTable.columnNames, sb.toString(), args, columnNames[10] + " DESC");
+        Cursor cursor = DatabaseHelper.getInstance().query("BookReview", BookReviewDBTable.columnNames, sb.toString(), args, columnNames[10] + " DESC");
 
         try {
             if (cursor != null && cursor.getCount() > 0) {
@@ -209,7 +209,7 @@ public class BookReviewDBTable {
                 try {
                     // toContentValues omits account_name, which is NOT NULL, so it is added here.
                     values.put(columnNames[0], userName);
-                    long id = DatabaseHelper.getInstance().insert3("BookReview", values);
+                    long id = DatabaseHelper.getInstance().insert("BookReview", values);
                     result = id == -1 ? false : true;
                 } catch (Exception e) {
                     Logger.log("BookReviewDBTable", "addBookReview exception");
@@ -234,7 +234,7 @@ public class BookReviewDBTable {
         sb.append(columnNames[1]).append(" = ? ");
         String[] args = {userName, String.valueOf(bw.getReview().getBookReviewId())};
         try {
-            Cursor cursor = DatabaseHelper.getInstance().query3("BookReview", BookReviewDBTable.columnNames, sb.toString(), args, null);
+            Cursor cursor = DatabaseHelper.getInstance().query("BookReview", BookReviewDBTable.columnNames, sb.toString(), args, null);
             boolean exists = cursor != null && cursor.getCount() > 0;
             if (cursor != null) {
                 cursor.close();
@@ -242,7 +242,7 @@ public class BookReviewDBTable {
             if (exists) {
                 ContentValues values = toContentValues(bw, s);
                 // -1 means failure; any other change count counts as success.
-                long changeCount = DatabaseHelper.getInstance().update2("BookReview", values, sb.toString(), args);
+                long changeCount = DatabaseHelper.getInstance().update("BookReview", values, sb.toString(), args);
                 result = changeCount == -1 ? false : true;
             }
         } catch (Exception e) {
@@ -303,10 +303,10 @@ public class BookReviewDBTable {
     private static byte[] encodeJContent(String content) {
         // Must use the same charset and key as decodeJContent. Changing either makes existing rows
         // decode to null wrappers.
-        return CryptoUtils2.encrypt(content, "utf-8", "bkrevsrc");
+        return CryptoUtils2.desEncrypt(content, "utf-8", "bkrevsrc");
     }
     private static String decodeJContent(byte[] bytes) {
-        return CryptoUtils2.decrypt(bytes, "utf-8", "bkrevsrc");
+        return CryptoUtils2.desDecrypt(bytes, "utf-8", "bkrevsrc");
     }
 
     /**

@@ -47,7 +47,7 @@ public class FontDao {
     public static boolean insertFont(FontInfo font) {
         ContentValues contentValues = toContentValues(font);
         // Returns true unless the helper reports -1.
-        return -1 != DatabaseHelper.getInstance().insertRow("Font", contentValues);
+        return -1 != DatabaseHelper.getInstance().insert("Font", contentValues);
     }
 
     /**

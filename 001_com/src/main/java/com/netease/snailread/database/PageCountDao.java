@@ -63,8 +63,8 @@ public class PageCountDao {
         if (null != style) {
             styleValue = style.toJson();
         }
-        String bookId = readProgress.getBookId();
-        String chapterId = readProgress.getChapterId();
+        String bookId = readProgress.getChapterName();
+        String chapterId = readProgress.getBookName();
         return new String[]{bookId, chapterId, (null == styleValue ? "" : styleValue)};
     }
 
@@ -190,8 +190,8 @@ public class PageCountDao {
             if (null != style) {
                 json = style.toJson();
             }
-            contentValues.put("book_id", progress.getBookId());
-            contentValues.put("chapter_id", progress.getChapterId());
+            contentValues.put("book_id", progress.getChapterName());
+            contentValues.put("chapter_id", progress.getBookName());
             contentValues.put("page_count", progress.getProgress());
             if (null != json) {
                 contentValues.put("page_config", json);
@@ -208,8 +208,8 @@ public class PageCountDao {
         ReadingState state = new ReadingState();
         String bookId = cursor.getString(cursor.getColumnIndex("book_id"));
         String chapterId = cursor.getString(cursor.getColumnIndex("chapter_id"));
-        state.setBookId(bookId);
-        state.setChapterId(chapterId);
+        state.setChapterName(bookId);
+        state.setBookName(chapterId);
         state.setProgress(cursor.getInt(cursor.getColumnIndex("page_count")));
         return state;
     }

@@ -1,7 +1,7 @@
 package com.netease.snailread.downloader;
 
 import com.netease.http.task.TaskListener;
-import com.netease.log.Logger;
+import com.netease.common.Logger;
 import com.netease.snailread.callback.DataRepository;
 
 /**

@@ -11,7 +11,7 @@ import com.netease.http.core.RequestQueue;
 import com.netease.http.task.HttpTask;
 import com.netease.http.task.TaskExecutor;
 import com.netease.http.task.TaskListener;
-import com.netease.log.Logger;
+import com.netease.common.Logger;
 import com.netease.snailread.callback.DataRepository;
 import com.netease.snailread.transaction.Transaction;
 import com.netease.snailread.transaction.book.ChapterFileTransaction;

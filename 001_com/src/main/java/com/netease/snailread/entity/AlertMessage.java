@@ -46,7 +46,7 @@ public class AlertMessage {
                 for (int i = 0; i < buttonArray.length(); ++i) {
                     // An exception while building any button discards the whole message, not just
                     // that button.
-                    buttons.add(new AlertButton(buttonArray.k(i)));
+                    buttons.add(new AlertButton(buttonArray.optJSONObject(i)));
                 }
                 msg.buttons = buttons;
             }

@@ -116,7 +116,7 @@ public class Answer implements Parcelable
             for(int i=0 ;i<size;i++){
                 try {
                     Label label = new Label();
-                    JSONObject object =labelsArray.e(i);
+                    JSONObject object =labelsArray.optJSONObject(i);
                     label.setColorHex(object.getString("color"));
                     label.setText(object.getString("name"));
                     label.getColor();

@@ -27,7 +27,7 @@ public class BookListPage2 {
             JSONArray array = json.optJSONArray("bookListItemWrappers");
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
-                    bookListWrappers.add(new BLIWrapper(array.k(i)));
+                    bookListWrappers.add(new BLIWrapper(array.optJSONObject(i)));
                 }
             }
         }

@@ -24,7 +24,7 @@ public class BookMoreResult {
                 bookWrappers = new ArrayList<>();
                 int size = jsonArray.length();
                 for (int i = 0; i < size; i++) {
-                    bookWrappers.add(new BookWrapper(jsonArray.k(i)));
+                    bookWrappers.add(new BookWrapper(jsonArray.optJSONObject(i)));
                 }
             }
         }

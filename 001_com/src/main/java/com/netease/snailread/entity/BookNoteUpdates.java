@@ -31,7 +31,7 @@ public class BookNoteUpdates {
                 wrappers = new ArrayList<>();
                 int size = array.length();
                 for (int i = 0; i < size; i++) {
-                    JSONObject obj = array.k(i);
+                    JSONObject obj = array.optJSONObject(i);
                     // Null entries are skipped rather than wrapped.
                     if (obj != null) {
                         BookNoteWrapper wrapper = new BookNoteWrapper(obj);
@@ -47,7 +47,7 @@ public class BookNoteUpdates {
                 ids = new ArrayList<>();
                 int size = array.length();
                 for (int i = 0; i < size; i++) {
-                    long id = array.l(i);
+                    long id = array.optLong(i);
                     // Zero ids are dropped and repeats are kept once. The ids are boxed to Long,
                     // so contains compares by value.
                     if (id != 0 && !ids.contains(id)) {

@@ -27,7 +27,7 @@ public class BookPage {
             if (jsonArray != null) {
                 bookWrappers = new ArrayList<BookWrapper>();
                 for (int i = 0, size = jsonArray.length(); i < size; i++) {
-                    bookWrappers.add(new BookWrapper(jsonArray.k(i)));
+                    bookWrappers.add(new BookWrapper(jsonArray.optJSONObject(i)));
                 }
             }
         }

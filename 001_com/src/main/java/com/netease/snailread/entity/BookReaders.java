@@ -28,7 +28,7 @@ public class BookReaders {
                 readers = new ArrayList<>();
                 int count = jsonArray.length();
                 for (int i = 0; i < count; i++) {
-                    JSONObject userWrapperJson = jsonArray.k(i);
+                    JSONObject userWrapperJson = jsonArray.optJSONObject(i);
                     UserWrapper userWrapper = new UserWrapper(userWrapperJson.optJSONObject("userWrapper"));
                     if (userWrapper != null) {
                         readers.add(userWrapper.getUser());

@@ -25,7 +25,7 @@ public class BookSearchResult {
                 // in the source array.
                 phrases = new String[phrasesArray.length()];
                 for (int i = 0; i < phrasesArray.length(); i++) {
-                    phrases[i] = phrasesArray.m(i);
+                    phrases[i] = phrasesArray.optString(i);
                 }
             }
             JSONArray bookWrappersArray = json.optJSONArray("bookWrappers");
@@ -33,7 +33,7 @@ public class BookSearchResult {
                 bookWrappers = new ArrayList<>();
                 int count = bookWrappersArray.length();
                 for (int i = 0; i < count; i++) {
-                    bookWrappers.add(new BookWrapper(bookWrappersArray.k(i)));
+                    bookWrappers.add(new BookWrapper(bookWrappersArray.optJSONObject(i)));
                 }
             }
         }

@@ -23,7 +23,7 @@ public class BookSection {
             if (jsonArray != null && jsonArray.length() > 0) {
                 this.bookWrappers = new BookWrapper[jsonArray.length()];
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    this.bookWrappers[i] = new BookWrapper(jsonArray.k(i));
+                    this.bookWrappers[i] = new BookWrapper(jsonArray.optJSONObject(i));
                 }
             }
         }

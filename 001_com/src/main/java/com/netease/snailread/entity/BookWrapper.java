@@ -114,6 +114,19 @@ public class BookWrapper implements Parcelable {
         return book;
     }
 
+    public BookInfoEntity getBookInfo() {
+        return book;
+    }
+
+    public void setBookInfo(BookInfoEntity book) {
+        this.book = book;
+    }
+
+    /** The book's status from its info, 0 when the wrapper has no info. */
+    public int getBookStatus() {
+        return book != null ? book.status : 0;
+    }
+
     public CategoryEntity getCategory() {
         return category;
     }

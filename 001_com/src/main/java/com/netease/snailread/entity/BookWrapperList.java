@@ -21,7 +21,7 @@ public class BookWrapperList {
             bookWrappers = new ArrayList<>();
             JSONArray jsonArr = json.optJSONArray("bookWrappers");
             for (int i = 0; i < jsonArr.length(); ++i) {
-                bookWrappers.add(new BookWrapper(jsonArr.k(i)));
+                bookWrappers.add(new BookWrapper(jsonArr.optJSONObject(i)));
             }
         }
     }

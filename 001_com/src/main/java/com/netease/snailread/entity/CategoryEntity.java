@@ -84,7 +84,7 @@ public class CategoryEntity implements Parcelable {
             if (len > 0) {
                 categorys = new CategoryEntity[len];
                 for (int i = 0; i < len; i++) {
-                    categorys[i] = CategoryEntity.fromJson(jsonArray.k(i));
+                    categorys[i] = CategoryEntity.fromJson(jsonArray.optJSONObject(i));
                 }
             }
         }

@@ -25,7 +25,7 @@ public class CommentPage2 {
             if (jsonArray != null) {
                 commentWrappers = new ArrayList<CommentWrapper>();
                 for (int i = 0, size = jsonArray.length(); i < size; i++) {
-                    commentWrappers.add(new CommentWrapper(jsonArray.k(i)));
+                    commentWrappers.add(new CommentWrapper(jsonArray.optJSONObject(i)));
                 }
             }
         }

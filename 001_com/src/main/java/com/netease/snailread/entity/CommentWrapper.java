@@ -74,7 +74,7 @@ public class CommentWrapper implements Parcelable {
                 this.children = new ArrayList<>();
                 int len = childrenArray.length();
                 for (int i = 0; i < len; i++) {
-                    this.children.add(new CommentWrapper(childrenArray.k(i)));
+                    this.children.add(new CommentWrapper(childrenArray.optJSONObject(i)));
                 }
 
                 // 总条数 - 子评论的条数 小于等于0，或者总条数不大于4时，不需要显示折叠线，直接按照目前评论进行显示

@@ -24,7 +24,7 @@ public class ContentRankResult {
                 rankEntries = new ArrayList<>();
                 int size = jsonArray.length();
                 for (int i = 0; i < size; i++) {
-                    rankEntries.add(new RankBookEntry(jsonArray.k(i)));
+                    rankEntries.add(new RankBookEntry(jsonArray.optJSONObject(i)));
                 }
             }
         }

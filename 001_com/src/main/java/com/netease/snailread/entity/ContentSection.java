@@ -32,12 +32,12 @@ public class ContentSection {
                     if ("Book".equals(contentModule.getType())) {
                         bookWrappers = new ArrayList<>();
                         for (int i = 0, size = jsonArr.length(); i < size; ++i) {
-                            bookWrappers.add(new BookWrapper(jsonArr.k(i)));
+                            bookWrappers.add(new BookWrapper(jsonArr.optJSONObject(i)));
                         }
                     } else {
                         contentEntries = new ArrayList<>();
                         for (int i = 0, size = jsonArr.length(); i < size; ++i) {
-                            ContentEntry contentEntry = new ContentEntry(jsonArr.k(i));
+                            ContentEntry contentEntry = new ContentEntry(jsonArr.optJSONObject(i));
                             contentEntries.add(contentEntry);
                         }
                     }

@@ -29,7 +29,7 @@ public class GoodsResponse {
         JSONArray goodsObj =
                 JsonUtils.getJsonArray(jsonObject, "goods");
         for (int i = 0; i < goodsObj.length(); i++) {
-            goods.add(new ReadTimeGood(goodsObj.k(i)));
+            goods.add(new ReadTimeGood(goodsObj.optJSONObject(i)));
         }
     }
 

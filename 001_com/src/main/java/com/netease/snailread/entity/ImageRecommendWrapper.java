@@ -30,7 +30,7 @@ public class ImageRecommendWrapper extends RecommendWrapper {
                     imageUrls = new ArrayList<>();
                     for (int i = 0; i < imageUrlsArray.length(); i++) {
                         try {
-                            imageUrls.add(imageUrlsArray.g(i));
+                            imageUrls.add(imageUrlsArray.optString(i));
                         } catch (Exception e) {
 
                         }

@@ -52,6 +52,11 @@ public class Label implements Parcelable {
         }
     }
 
+    /** Parses colorHex now, so that getColor has the colour ready. */
+    public void init() {
+        getColor();
+    }
+
     public int getColor() {
         // Zero means not yet parsed, so a color that really parses to 0 is parsed again on every
         // call.

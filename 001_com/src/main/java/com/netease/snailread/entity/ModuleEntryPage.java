@@ -36,19 +36,19 @@ public class ModuleEntryPage {
                 // type ContentEntry.
                 if ("Book".equals(module.getType())) {
                     for (int i = 0, size = list.length(); i < size; i++) {
-                        moreEntries.add(new BookWrapper(list.k(i)));
+                        moreEntries.add(new BookWrapper(list.optJSONObject(i)));
                     }
                 } else if ("BookReviewSubject".equals(module.getType())) {
                     for (int i = 0, size = list.length(); i < size; i++) {
-                        moreEntries.add(new BookReview(list.k(i)));
+                        moreEntries.add(new BookReview(list.optJSONObject(i)));
                     }
                 } else if ("AnswerSubject".equals(module.getType())) {
                     for (int i = 0, size = list.length(); i < size; i++) {
-                        moreEntries.add(new AnswerWrapper(list.k(i)));
+                        moreEntries.add(new AnswerWrapper(list.optJSONObject(i)));
                     }
                 } else {
                     for (int i = 0, size = list.length(); i < size; i++) {
-                        moreEntries.add(new ContentEntry(list.k(i)));
+                        moreEntries.add(new ContentEntry(list.optJSONObject(i)));
                     }
                 }
             } else {

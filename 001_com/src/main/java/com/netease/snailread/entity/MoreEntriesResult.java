@@ -27,13 +27,13 @@ public class MoreEntriesResult {
                     bookEntries = new ArrayList<>();
                     int size = jsonArray.length();
                     for (int i = 0; i < size; i++) {
-                        bookEntries.add(new BookWrapper(jsonArray.k(i)));
+                        bookEntries.add(new BookWrapper(jsonArray.optJSONObject(i)));
                     }
                 } else {
                     contentEntries = new ArrayList<>();
                     int size = jsonArray.length();
                     for (int i = 0; i < size; i++) {
-                        contentEntries.add(new ContentEntry(jsonArray.k(i)));
+                        contentEntries.add(new ContentEntry(jsonArray.optJSONObject(i)));
                     }
                 }
             }

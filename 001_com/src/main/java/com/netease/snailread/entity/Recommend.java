@@ -69,6 +69,21 @@ public class Recommend implements Parcelable {
         return recommend;
     }
 
+    /** The recommendation text; the feed shows it as the item's title. */
+    public String getContent() {
+        return recommend;
+    }
+
+    /** The time the feed item is labelled with: when it was recommended. */
+    public long getLabel() {
+        return createTime;
+    }
+
+    /** What the feed item is about: its resource type ("BookReview", "UserGroup", ...). */
+    public String getCategory() {
+        return resourceType;
+    }
+
     public String getResourceType() {
         return resourceType;
     }

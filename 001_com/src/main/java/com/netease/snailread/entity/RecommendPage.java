@@ -28,7 +28,7 @@ public class RecommendPage {
             if (jsonArray != null) {
                 recommendWrappers = new ArrayList<RecommendWrapper>();
                 for (int i = 0, size = jsonArray.length(); i < size; i++) {
-                    recommendWrappers.add(RecommendWrapper.fromJson(jsonArray.k(i)));
+                    recommendWrappers.add(RecommendWrapper.fromJson(jsonArray.optJSONObject(i)));
                 }
             }
         }

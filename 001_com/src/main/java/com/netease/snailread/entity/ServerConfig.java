@@ -34,7 +34,7 @@ public class ServerConfig {
                 int len = safeDomainsJsonArray.length();
                 List<String> safeDomains = new ArrayList<>();
                 for (int i = 0; i < len; i++) {
-                    String domain =  safeDomainsJsonArray.m(i);
+                    String domain =  safeDomainsJsonArray.optString(i);
                     // Empty entries are dropped and repeated domains are kept once, in first-seen
                     // order.
                     if (!TextUtils.isEmpty(domain) && !safeDomains.contains(domain)) {

@@ -41,7 +41,7 @@ public class ShelfSyncResult {
                 removedIds = new ArrayList<>();
                 int size = removedArray.length();
                 for (int i = 0; i < size; i++) {
-                    removedIds.add(removedArray.m(i));
+                    removedIds.add(removedArray.optString(i));
                 }
             }
             JSONArray updatedArray = json.optJSONArray("updated");
@@ -52,7 +52,7 @@ public class ShelfSyncResult {
                 updatedBookWrappers = new ArrayList<>();
                 int size = updatedArray.length();
                 for (int i = 0; i < size; i++) {
-                    JSONObject updatedJson = updatedArray.k(i);
+                    JSONObject updatedJson = updatedArray.optJSONObject(i);
                     if (updatedJson != null) {
                         BookUpdateInfo bui = new BookUpdateInfo(updatedJson.optJSONObject("shelfBook"));
                         if (bui != null) {

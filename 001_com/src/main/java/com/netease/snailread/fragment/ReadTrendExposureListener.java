@@ -1,6 +1,6 @@
 package com.netease.snailread.fragment;
 
-import com.netease.exposurestatis.ExposureView;
+import com.netease.exposurestatis.Exposable;
 import com.netease.snailread.adapter.ReadTrendAdapter;
 import com.netease.snailread.entity.recommend.AnswerRecommend;
 import com.netease.snailread.entity.recommend.BookReviewRecommend;
@@ -57,7 +57,7 @@ class ReadTrendExposureListener implements ReadTrendAdapter.ItemExposureListener
                     break;
             }
         } else {
-            ((ExposureView) fragment.recyclerView).setExposureVisible(false);
+            ((Exposable) fragment.recyclerView).setExposureVisible(false);
         }
     }
 }

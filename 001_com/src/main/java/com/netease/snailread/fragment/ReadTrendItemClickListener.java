@@ -16,7 +16,7 @@ import com.netease.snailread.entity.recommend.BookGroupRecommend;
 import com.netease.snailread.entity.recommend.BookReviewRecommend;
 import com.netease.snailread.entity.recommend.UserGroupRecommend;
 import com.netease.snailread.enumeration.LoginType;
-import com.netease.snailread.push.LinkDispatcher;
+import com.netease.snailread.push.SchemeHelper;
 import com.netease.snailread.analytics.EventTracker;
 import com.netease.snailread.util.NetworkUtil2;
 import com.netease.snailread.util.ToastUtils;
@@ -138,7 +138,7 @@ class ReadTrendItemClickListener implements ReadTrendAdapter.OnItemClickListener
                 break;
             case 11:
                 String link = (String) data;
-                LinkDispatcher.open(fragment.getContext(), link);
+                SchemeHelper.open(fragment.getContext(), link);
                 EventTracker.logEvent("",
                         new String[]{});
                 break;
@@ -214,7 +214,7 @@ class ReadTrendItemClickListener implements ReadTrendAdapter.OnItemClickListener
             break;
             case 21: {
                 String executeAction = (String) data;
-                LinkDispatcher.open(fragment.getActivity(), executeAction);
+                SchemeHelper.open(fragment.getActivity(), executeAction);
                 EventTracker.logEvent("",
                         new String[]{});
             }

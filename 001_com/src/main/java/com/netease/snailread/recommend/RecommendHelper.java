@@ -67,7 +67,7 @@ public class RecommendHelper {
             for (RecommendRecord record : records) {
                 try {
                     if (record.json != null) {
-                        recommendWrappers.add(RecommendWrapper.fromJson(new org.json.c_2(record.json)));
+                        recommendWrappers.add(RecommendWrapper.fromJson(new org.json.JSONObject(record.json)));
                     }
                 } catch (Exception e) {
                 }
@@ -98,7 +98,7 @@ public class RecommendHelper {
             for (RecommendRecord record : records) {
                 try {
                     if (record.json != null) {
-                        wrappers.add(RecommendWrapper.fromJson(new org.json.c_2(record.json)));
+                        wrappers.add(RecommendWrapper.fromJson(new org.json.JSONObject(record.json)));
                     }
                 } catch (Exception e) {
                     // A bad row is logged and skipped, so it is left out of the updateAll write

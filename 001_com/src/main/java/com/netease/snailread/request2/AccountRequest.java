@@ -2,12 +2,12 @@ package com.netease.snailread.request2;
 
 import android.util.Log;
 
-import com.netease.log.Logger;
+import com.netease.common.Logger;
 import com.netease.loginapi.NEConfig;
 import com.netease.http.core.Request;
 import com.netease.snailread.prefs.AppPreferences;
 import com.netease.snailread.bitmap.RequestBase;
-import com.netease.snailread.request.http.RequestFactory;
+import com.netease.snailread.request.api.ApiRequest;
 
 import org.json.JSONObject;
 
@@ -44,7 +44,7 @@ public class AccountRequest extends RequestBase {
         Request request = null;
         switch (getType()) {
             case 1702:
-                request = RequestFactory.post("https://reg.example/interfaces/yd/checkAccountState.do");
+                request = ApiRequest.post("https://reg.example/interfaces/yd/checkAccountState.do");
                 request.addQueryParam("id", NEConfig.getId());
                 request.addQueryParam("params", accountParams);
                 break;
@@ -52,15 +52,15 @@ public class AccountRequest extends RequestBase {
                 // The token and uid are read from preferences when execute runs, not when the
                 // request is created.
                 String url = "https://api.weibo.com/2/users/show.json?access_token=" + AppPreferences.getSinaAccessToken() + "&uid=" + AppPreferences.getSinaUnionId();
-                request = RequestFactory.get(url);
+                request = ApiRequest.get(url);
                 break;
             case 1701:
                 url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + AppPreferences.getWechatAccessToken() + "&openid=" + AppPreferences.getWechatOpenId();
-                request = RequestFactory.get(url);
+                request = ApiRequest.get(url);
                 break;
         }
         if (request != null)
-            executeRequest(request);
+            notifyResult(request);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.netease.http.core.Request;
 import com.netease.snailread.database.AlertMsgDao;
 import com.netease.snailread.entity.AlertMessage;
 import com.netease.snailread.bitmap.RequestBase;
-import com.netease.snailread.request.http.RequestFactory;
+import com.netease.snailread.request.api.ApiRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,8 +26,8 @@ public class AlertMessageRequest extends RequestBase {
 
     @Override
     public void execute() {
-        Request request = RequestFactory.get("/alert/message.json");
-        executeRequest(request);
+        Request request = ApiRequest.get("/alert/message.json");
+        notifyResult(request);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.netease.http.core.Request;
 import com.netease.snailread.bitmap.ParamBundle;
 import com.netease.snailread.bitmap.RequestBase;
-import com.netease.snailread.bitmap.api.RequestFactory;
+import com.netease.snailread.request.api.ApiRequest;
 import com.netease.snailread.entity.AnswerWrapper;
 import com.netease.snailread.util.JsonUtils;
 import com.netease.snailread.util.PathUtil;
@@ -121,7 +121,7 @@ public class AnswerTask extends RequestBase {
         Request request = null;
         switch (getType()) {
             case 3001: {
-                request = RequestFactory.get("/answer/list.json");
+                request = ApiRequest.get("/answer/list.json");
                 request.addQueryParam("bookId", bookId);
                 request.addQueryParam("questionId", String.valueOf(questionId));
                 request.addQueryParam("sortType", sortType);
@@ -130,14 +130,14 @@ public class AnswerTask extends RequestBase {
             }
             case 3002:
             case 3008: {
-                request = RequestFactory.get(url);
+                request = ApiRequest.get(url);
                 break;
             }
             case 3003: {
                 // hasChanges is only read when publish is false.
                 boolean hasChanges = PathUtil.hasChanges(answerWrapper);
                 if (publish) {
-                    request = RequestFactory.postJson("/answer/add.json");
+                    request = ApiRequest.postJson("/answer/add.json");
                     // A null wrapper sends an empty body.
                     request.setBody(answerWrapper != null ? answerWrapper.toJson().toString() : "");
                 } else if (hasChanges) {
@@ -150,12 +150,12 @@ public class AnswerTask extends RequestBase {
                 break;
             }
             case 3005: {
-                request = RequestFactory.post("/answer/del.json");
+                request = ApiRequest.post("/answer/del.json");
                 request.addQueryParam("answerId", String.valueOf(answerId));
                 break;
             }
             case 3006: {
-                request = RequestFactory.get("/answer/count.json");
+                request = ApiRequest.get("/answer/count.json");
                 request.addQueryParam("bookId", bookId);
                 // A questionId or minTime of zero or less is left out of the query.
                 if (questionId > 0) {
@@ -167,7 +167,7 @@ public class AnswerTask extends RequestBase {
                 break;
             }
             case 3007: {
-                request = RequestFactory.get("/answer/book/list.json");
+                request = ApiRequest.get("/answer/book/list.json");
                 request.addQueryParam("bookId", bookId);
                 request.addQueryParam("sortType", sortType);
                 break;
@@ -185,7 +185,7 @@ public class AnswerTask extends RequestBase {
             }
         }
         if (request != null) {
-            send(request);
+            notifyResult(request);
         }
     }
 

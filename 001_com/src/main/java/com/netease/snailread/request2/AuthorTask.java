@@ -2,7 +2,7 @@ package com.netease.snailread.request2;
 
 import com.netease.http.core.Request;
 import com.netease.snailread.bitmap.RequestBase;
-import com.netease.snailread.bitmap.api.RequestFactory;
+import com.netease.snailread.request.api.ApiRequest;
 import com.netease.snailread.entity.AuthorEntity;
 import com.netease.snailread.entity.BookPage;
 
@@ -44,22 +44,22 @@ public class AuthorTask extends RequestBase {
         Request request = null;
         switch (getType()) {
             case 700: {
-                request = RequestFactory.get("/author/books.json");
+                request = ApiRequest.get("/author/books.json");
                 request.addQueryParam("authorId", authorId);
                 break;
             }
             case 701: {
-                request = RequestFactory.get(url);
+                request = ApiRequest.get(url);
                 break;
             }
             case 702: {
-                request = RequestFactory.get("/author/info.json");
+                request = ApiRequest.get("/author/info.json");
                 request.addQueryParam("authorId", authorId);
                 break;
             }
         }
         if (request != null) {
-            send(request);
+            notifyResult(request);
         } else {
             // An unknown type sends nothing. It posts status 0 and finishes the task so the task
             // still ends.

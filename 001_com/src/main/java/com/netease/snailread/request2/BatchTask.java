@@ -5,7 +5,6 @@ import com.netease.http.task.ResultTask;
 import com.netease.http.task.TaskListener;
 import com.netease.snailread.bitmap.ApiRequest;
 import com.netease.snailread.bitmap.JsonArrayTask;
-import com.netease.snailread.bitmap.api.RequestFactory;
 import com.netease.snailread.util.JsonUtils;
 
 import org.json.JSONArray;
@@ -85,9 +84,9 @@ public class BatchTask extends ApiRequest {
                 }
             }
             error = error + " ]";
-            Request r = RequestFactory.postJson("/batch");
+            Request r = com.netease.snailread.request.api.ApiRequest.postJson("/batch");
             r.setBody(error);
-            send(r);
+            notifyResult(r);
         }
     }
 

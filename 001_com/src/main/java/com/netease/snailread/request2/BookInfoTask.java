@@ -6,7 +6,6 @@ import com.netease.http.core.Request;
 import com.netease.http.task.ResultTask;
 import com.netease.snailread.bitmap.ApiRequest;
 import com.netease.snailread.bitmap.JsonObjectTask;
-import com.netease.snailread.bitmap.api.RequestFactory;
 import com.netease.snailread.book.model.BookState;
 import com.netease.snailread.book.var.BookFacade;
 import com.netease.snailread.entity.BookInfoEntity;
@@ -48,7 +47,7 @@ public class BookInfoTask extends ApiRequest {
         Request request = null;
         switch (getType()) {
             case 110: {
-                request = RequestFactory.get("/book/info.json");
+                request = com.netease.snailread.request.api.ApiRequest.get("/book/info.json");
                 // An empty bookId posts a null result and sends nothing.
                 if (TextUtils.isEmpty(bookId)) {
                     postResult(0, null);
@@ -59,7 +58,7 @@ public class BookInfoTask extends ApiRequest {
                 break;
             }
             case 113: {
-                request = RequestFactory.get("/book/infos.json");
+                request = com.netease.snailread.request.api.ApiRequest.get("/book/infos.json");
                 if (bookIds == null || bookIds.size() == 0) {
                     postResult(0, null);
                     return;
@@ -76,7 +75,7 @@ public class BookInfoTask extends ApiRequest {
             }
         }
         if (request != null) {
-            send(request);
+            notifyResult(request);
         }
     }
 

@@ -4,9 +4,8 @@ import android.text.TextUtils;
 
 import com.netease.http.core.Request;
 import com.netease.http.task.ResultTask;
-import com.netease.snailread.bitmap.BaseApiRequest;
 import com.netease.snailread.bitmap.JsonObjectTask;
-import com.netease.snailread.bitmap.api.ApiRequest;
+import com.netease.snailread.request.api.ApiRequest;
 import com.netease.snailread.book.cache.BookPageCache;
 import com.netease.snailread.book.group.TagQueries;
 import com.netease.snailread.book.model.BookTag;
@@ -23,7 +22,7 @@ import java.util.Map;
  * and 1141 talk to the server. Types 1139, 1140 and 1143 only touch local tags and post a result
  * directly.
  */
-public class BookNoteRequest extends BaseApiRequest {
+public class BookNoteRequest extends com.netease.snailread.bitmap.ApiRequest {
 
     private String bookId;
 
@@ -118,7 +117,7 @@ public class BookNoteRequest extends BaseApiRequest {
                 if(TextUtils.isEmpty(key)) {
                     postResult(0, null);
                 }
-                sendRequest(ApiRequest.get(key));
+                notifyResult(ApiRequest.get(key));
                 break;
             case 1139:
                 deleteBookTags();
@@ -288,7 +287,7 @@ public class BookNoteRequest extends BaseApiRequest {
             postStatus(0, null);
         }
         request.setBody(buildBody());
-        sendRequest(request);
+        notifyResult(request);
     }
 
     private void updateNote() {
@@ -297,7 +296,7 @@ public class BookNoteRequest extends BaseApiRequest {
             postStatus(0, null);
         }
         request.setBody(buildBody());
-        sendRequest(request);
+        notifyResult(request);
     }
 
     private void deleteNotes() {
@@ -306,7 +305,7 @@ public class BookNoteRequest extends BaseApiRequest {
             postStatus(0, null);
         }
         request.setBody(buildBody());
-        sendRequest(request);
+        notifyResult(request);
     }
 
     /**

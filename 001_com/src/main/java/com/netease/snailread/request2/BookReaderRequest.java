@@ -5,7 +5,7 @@ import com.netease.http.core.Request;
 import com.netease.snailread.entity.BookReaders;
 import com.netease.snailread.bitmap.ParamBundle;
 import com.netease.snailread.bitmap.RequestBase;
-import com.netease.snailread.request2.api.ApiRequest;
+import com.netease.snailread.request.api.ApiRequest;
 import com.netease.snailread.util.FileUtil2;
 
 import org.json.JSONException;
@@ -27,7 +27,7 @@ public class BookReaderRequest extends RequestBase {
 	/**
 	 * Computed once when the class loads. The cache file is this prefix plus bookId plus ".tmp".
 	 */
-	private static final String cachePrefix = CacheManager.getActiveCache().getSkinPath()+"/book_reader_";
+	private static final String cachePrefix = CacheManager.getActiveCache().getDirPath()+"/book_reader_";
 	
 	protected BookReaderRequest(int type) {
 		super(type);
@@ -109,7 +109,7 @@ public class BookReaderRequest extends RequestBase {
 		
 		// A type that built no request posts status 0 and finishes instead of sending.
 		if (request != null) {
-			sendRequest(request);
+			notifyResult(request);
 		} else {
 			postStatus(0, null);
 			finish();

@@ -11,7 +11,7 @@ import com.netease.snailread.enumeration.VisibilityScope;
 import com.netease.snailread.bitmap.ParamBundle;
 import com.netease.snailread.bitmap.RequestBase;
 import com.netease.snailread.bitmap.UserSession;
-import com.netease.snailread.api.ApiRequest;
+import com.netease.snailread.request.api.ApiRequest;
 import com.netease.snailread.util.JsonUtils;
 import com.netease.snailread.util.PathUtil;
 
@@ -105,9 +105,9 @@ public class BookReviewRequest extends RequestBase {
                     netRequest = ApiRequest.postJson("/bookreview/add.json");
                     netRequest.setBody(getContentText());
                 } else if (exists) {
-                    notifySuccess(0, null);
+                    postResult(0, null);
                 } else {
-                    notifyFailure(0, null);
+                    postStatus(0, null);
                 }
                 break;
             case 2801:
@@ -124,7 +124,7 @@ public class BookReviewRequest extends RequestBase {
                     List<BookReviewWrapper> list = BookReviewDBTable.getBookReviews(UserSession.getInstance().getToken(), scope);
                     if (list != null) {
                         ParamBundle param = new ParamBundle(list, "", list.size());
-                        notifySuccess(0, param);
+                        postResult(0, param);
                     }
                 }
                 break;
@@ -135,7 +135,7 @@ public class BookReviewRequest extends RequestBase {
                 if (ids != null && ids.size() > 0) {
                     netRequest.addQueryParam("bookReviewIds", JsonUtils.listToString(ids));
                 } else {
-                    notifySuccess(0, null);
+                    postResult(0, null);
                 }
                 break;
             case 2804:
@@ -143,12 +143,12 @@ public class BookReviewRequest extends RequestBase {
                 if (ids != null && ids.size() > 0) {
                     netRequest.addQueryParam("bookReviewIds", JsonUtils.listToString(ids));
                 } else {
-                    notifySuccess(0, null);
+                    postResult(0, null);
                 }
                 break;
             case 2811:
                 // Answered locally; no network request is made.
-                notifySuccess(0, PathUtil.clearDraft(flag));
+                postResult(0, PathUtil.clearDraft(flag));
                 break;
             case 2805:
                 netRequest = ApiRequest.get("/bookreview/detail.json");
@@ -162,7 +162,7 @@ public class BookReviewRequest extends RequestBase {
                 if (pair != null) {
                     bundle = new ParamBundle(pair.second, pair.first);
                 }
-                notifySuccess(0, bundle);
+                postResult(0, bundle);
                 break;
             case 2806:
                 netRequest = ApiRequest.get(url);
@@ -170,7 +170,7 @@ public class BookReviewRequest extends RequestBase {
         }
         // Branches that answer locally leave netRequest null, so nothing is sent.
         if (netRequest != null) {
-            send(netRequest);
+            notifyResult(netRequest);
         }
     }
 
@@ -197,14 +197,14 @@ public class BookReviewRequest extends RequestBase {
                     List<BookReviewWrapper> list = BookReviewDBTable.getBookReviews(UserSession.getInstance().getToken(), scope);
                     if (list != null) {
                         ParamBundle bundle = new ParamBundle(list, "", list.size());
-                        notifySuccess(0, bundle);
+                        postResult(0, bundle);
                         handled = true;
                     }
                 }
                 break;
         }
         if (!handled) {
-            notifyFailure(error, param);
+            postStatus(error, param);
         }
     }
 
@@ -228,7 +228,7 @@ public class BookReviewRequest extends RequestBase {
                         int size = ja.length();
                         for (int i = 0; i < size; i++) {
                             BookReviewWrapper wrapper = new BookReviewWrapper(null);
-                            wrapper.setReview(new BookReview(ja.k(i)));
+                            wrapper.setReview(new BookReview(ja.optJSONObject(i)));
                             list.add(wrapper);
                         }
                     }
@@ -236,7 +236,7 @@ public class BookReviewRequest extends RequestBase {
                     // optInt yields 0 when totalCount is absent.
                     totalCount = json.optInt("totalCount");
                     ParamBundle result2 = new ParamBundle(list, nextUrl, totalCount);
-                    notifySuccess(reqId, result2);
+                    postResult(reqId, result2);
                     if (UserSession.getInstance().getToken() != null) {
                         // The cache is written only after listeners are notified, and list is null
                         // when the response had no reviews.
@@ -253,29 +253,29 @@ public class BookReviewRequest extends RequestBase {
                         // clears its draft with true and a new one with false, after the server
                         // copy is cached.
                         PathUtil.clearDraft(hasOwnerId());
-                        notifySuccess(reqId, new ParamBundle(bookReview, tip));
+                        postResult(reqId, new ParamBundle(bookReview, tip));
                     } else {
-                        notifyFailure(reqId, null);
+                        postStatus(reqId, null);
                     }
                     break;
                 case 2803:
                     // Success carries back the requested ids, not data from the response body.
-                    notifySuccess(0, ids);
+                    postResult(0, ids);
                     break;
                 case 2804:
-                    notifySuccess(0, ids);
+                    postResult(0, ids);
                     break;
                 case 2805:
                     reviewJson = json.optJSONObject("bookReviewWrapper");
                     if (reviewJson != null) {
-                        notifySuccess(reqId, new BookReviewWrapper(reviewJson));
+                        postResult(reqId, new BookReviewWrapper(reviewJson));
                     } else {
-                        notifyFailure(reqId, null);
+                        postStatus(reqId, null);
                     }
                     break;
             }
         } else {
-            notifyFailure(0, null);
+            postStatus(0, null);
         }
     }
 }

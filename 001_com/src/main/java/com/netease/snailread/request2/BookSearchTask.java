@@ -13,7 +13,6 @@ import com.netease.snailread.book.model.ReadingRecord;
 import com.netease.snailread.book.model.TextSearchInfo;
 import com.netease.snailread.book.parser.EpubParser;
 import com.netease.snailread.book.var.BookFacade;
-import com.netease.snailread.request.BaseRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ import java.util.List;
  * 1011). The work happens synchronously in execute, and the result is delivered with succeedWith
  * code 0, even when the result is null.
  */
-public class BookSearchTask extends BaseRequest{
+public class BookSearchTask extends com.netease.snailread.bitmap.ApiRequest{
 
     /**
      * Number of elements (text search) or characters (tag search) of context kept before a match
@@ -61,14 +60,14 @@ public class BookSearchTask extends BaseRequest{
     public void execute() {
         List searchResult;
         // Any other request type does nothing, so the request never succeeds or fails.
-        switch(getRequestType()){
+        switch(getType()){
             case 1010:
                 searchResult=searchBookText();
-                succeedWith(0,searchResult);
+                postResult(0,searchResult);
                 break;
             case 1011:
                 searchResult=searchTags();
-                succeedWith(0,searchResult);
+                postResult(0,searchResult);
                 break;
         }
 
@@ -226,20 +225,20 @@ public class BookSearchTask extends BaseRequest{
                             info.chapterId =cur.getTitle();
                             info.chapterIndex =cur.getIndex();
                             info.pageIndex =idx;
-                            info.startIndex =startMatchIndex;
-                            info.endIndex =k;
+                            info.matchStart =startMatchIndex;
+                            info.matchEnd =k;
                             int before=0;
                             int after=0;
                             // For example, a match starting at 25 gives before 15, and one
                             // starting at 4 gives before 0.
-                            if(info.startIndex>=contextBefore){
-                                before=info.startIndex-contextBefore;
+                            if(info.matchStart>=contextBefore){
+                                before=info.matchStart-contextBefore;
                             }
                             // With 100 elements and endIndex 40, after is 60. With 50 elements,
                             // 50-40 is not over 20, so after is 49. snippetStart and snippetEnd
                             // are element indexes on the page.
-                            if(page.getElementCount()-info.endIndex>contextAfter){
-                                after=info.endIndex+contextAfter;
+                            if(page.getElementCount()-info.matchEnd>contextAfter){
+                                after=info.matchEnd+contextAfter;
                             }
                             else{
                                 after=page.getElementCount()-1;

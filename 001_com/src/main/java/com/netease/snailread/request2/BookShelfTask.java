@@ -12,7 +12,7 @@ import com.netease.snailread.entity.ShelfSyncResult;
 import com.netease.snailread.prefs.AppPreferences;
 import com.netease.snailread.bitmap.BookStateCache;
 import com.netease.snailread.bitmap.RequestBase;
-import com.netease.snailread.api.ApiRequest;
+import com.netease.snailread.request.api.ApiRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -184,7 +184,7 @@ public class BookShelfTask extends RequestBase {
                 // listeners can see two results for one task. An empty local store still posts a
                 // shelf with count 0 and null books.
                 if (loadLocal) {
-                    BookState[] localStates = BookFacade.getShelfStates();
+                    BookState[] localStates = BookFacade.getRecentStates();
                     BookShelf localShelf = new BookShelf();
                     if (localStates != null && localStates.length > 0) {
                         localShelf.setTotalCount(localStates.length);
@@ -385,7 +385,7 @@ public class BookShelfTask extends RequestBase {
             }
         }
         if (task != null) {
-            enqueue(task);
+            notifyResult(task);
         } else {
             postStatus(0, null);
             finish();
@@ -421,17 +421,17 @@ public class BookShelfTask extends RequestBase {
             case 605:
             case 606: {
                 // The second argument is true only for the history add (606).
-                BookStateCache.getInstance().releaseBatch(getRequestId(), getType() == 606, false, true);
+                BookStateCache.getInstance().releaseBatch(getSerial(), getType() == 606, false, true);
                 postResult(status, (Object) null);
                 break;
             }
             case 610: {
-                BookStateCache.getInstance().releaseBatch(getRequestId(), false, false, false);
+                BookStateCache.getInstance().releaseBatch(getSerial(), false, false, false);
                 postResult(status, (Object) null);
                 break;
             }
             case 611: {
-                BookStateCache.getInstance().releaseBatch(getRequestId(), true, false, false);
+                BookStateCache.getInstance().releaseBatch(getSerial(), true, false, false);
                 // This must match the empty-list request sent in execute. Only that case wipes
                 // every local state.
                 if (books == null || books.size() == 0) {
@@ -442,19 +442,19 @@ public class BookShelfTask extends RequestBase {
                 break;
             }
             case 612: {
-                BookStateCache.getInstance().finishBatch(getRequestId(), false);
+                BookStateCache.getInstance().finishBatch(getSerial(), false);
                 postResult(status, (Object) null);
                 break;
             }
             case 618: {
-                removeBookIds(jsonObj, syncType, getRequestId());
+                removeBookIds(jsonObj, syncType, getSerial());
                 postResult(status, (Object) null);
                 break;
             }
             case 619: {
                 // History uploads always release against the syncType 1 state map, whatever
                 // syncType the task holds.
-                removeBookIds(jsonObj, 1, getRequestId());
+                removeBookIds(jsonObj, 1, getSerial());
                 postResult(status, (Object) null);
                 break;
             }
@@ -573,7 +573,7 @@ public class BookShelfTask extends RequestBase {
         if (wrapper != null) {
             wrappers = new ArrayList<>();
             List<BookWrapper> cloudWrappers = wrapper.getBookWrappers();
-            BookState[] localSubscribedStates = BookFacade.getSubscribedStates(subscribeType);
+            BookState[] localSubscribedStates = BookFacade.getStatesByType(subscribeType);
             if (cloudWrappers != null && cloudWrappers.size() > 0) {
                 Map<String, BookState> localStatesMap = new HashMap<>();
                 fillBooks(cloudWrappers, wrappers, localStatesMap, subscribeType);
@@ -721,7 +721,7 @@ public class BookShelfTask extends RequestBase {
                 int length = bookIds.length();
                 boolean reset =  remains != null && remains.size() == length;
                 for (int i = 0; i < length; i++) {
-                    String bookId = bookIds.m(i);
+                    String bookId = bookIds.optString(i);
                     // Each confirmed id clears its pending action locally and leaves the state
                     // map, even when no local state exists for it.
                     BookState state = BookFacade.getLocalState(bookId);

@@ -5,9 +5,8 @@ import com.netease.http.task.ResultTask;
 import com.netease.snailread.book.cache.BookPageCache;
 import com.netease.snailread.book.model.BookMark;
 import com.netease.snailread.book.var.BookFacade;
-import com.netease.snailread.request2.BaseJsonRequest;
 import com.netease.snailread.bitmap.JsonObjectTask;
-import com.netease.snailread.request2.api.ApiRequest;
+import com.netease.snailread.request.api.ApiRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +20,7 @@ import java.util.Map;
 /**
  * 书签请求
  */
-public class BookmarkRequest extends BaseJsonRequest {
+public class BookmarkRequest extends com.netease.snailread.bitmap.ApiRequest {
 	/**
 	 * Also used as the BookPageCache key when bookmarks are converted or saved.
 	 */
@@ -79,7 +78,7 @@ public class BookmarkRequest extends BaseJsonRequest {
 				request = ApiRequest.get("/bookmark.json");
 				request.addQueryParam("bookId", bookId);
 
-				sendRequest(request);
+				notifyResult(request);
 				break;
 			case 1121:
 				request = ApiRequest.postJson("/bookmark/add.json");
@@ -91,7 +90,7 @@ public class BookmarkRequest extends BaseJsonRequest {
 				}
 
 				request.setBody(buildPayload());
-				sendRequest(request);
+				notifyResult(request);
 
 				break;
 			case 1122:
@@ -110,7 +109,7 @@ public class BookmarkRequest extends BaseJsonRequest {
 				}
 
 				request.setBody("bookMarkIds=" + remarks);
-				sendRequest(request);
+				notifyResult(request);
 
 				break;
 		}

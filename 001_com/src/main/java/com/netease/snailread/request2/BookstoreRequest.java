@@ -29,13 +29,13 @@ public class BookstoreRequest extends RequestBase {
      * These paths are built once, when the class loads, from the skin path of the cache that is
      * active then. They do not change if the active cache changes later.
      */
-    private static final String contentCachePath = CacheManager.getActiveCache().getSkinPath() + "/content110.tmp";
-    private static final String subjectCachePath = CacheManager.getActiveCache().getSkinPath() + "/subject110.tmp";
+    private static final String contentCachePath = CacheManager.getActiveCache().getDirPath() + "/content110.tmp";
+    private static final String subjectCachePath = CacheManager.getActiveCache().getDirPath() + "/subject110.tmp";
     /**
      * Types 1403 and 1405 keep their per-entry cache files in this directory, named by entryId
      * plus ".tmp".
      */
-    private static final String cacheDirectory = CacheManager.getActiveCache().getSkinPath() + "/";
+    private static final String cacheDirectory = CacheManager.getActiveCache().getDirPath() + "/";
 
     private String moduleId;
     private String entryId;
@@ -118,7 +118,7 @@ public class BookstoreRequest extends RequestBase {
         switch (getType()) {
             case 1400: {
                 if (new File(contentCachePath).exists()) {
-                    Object cache = FileUtil2.read(contentCachePath);
+                    Object cache = FileUtil2.readObject(contentCachePath);
                     if (cache != null) {
                         try {
                             JSONObject object = new JSONObject(cache.toString());
@@ -130,7 +130,7 @@ public class BookstoreRequest extends RequestBase {
                                 int length = jsonArray.length();
                                 contentSectionList = new ArrayList<ContentSection>();
                                 for (int i = 0; i < length; i++) {
-                                    ContentSection contentSection = new ContentSection(jsonArray.k(i));
+                                    ContentSection contentSection = new ContentSection(jsonArray.optJSONObject(i));
                                     contentSectionList.add(contentSection);
                                 }
                             }
@@ -149,7 +149,7 @@ public class BookstoreRequest extends RequestBase {
                 // Only the "Subject" type4 reads the cache first. Other values go straight to the
                 // network.
                 if ("Subject".equals(type4) && new File(subjectCachePath).exists()) {
-                    Object cache = FileUtil2.read(subjectCachePath);
+                    Object cache = FileUtil2.readObject(subjectCachePath);
                     if (cache != null) {
                         try {
                             JSONObject object = new JSONObject((String) cache);
@@ -173,7 +173,7 @@ public class BookstoreRequest extends RequestBase {
                 // With entryId 77 this reads "<skin path>/77.tmp".
                 StringBuilder path = new StringBuilder(cacheDirectory).append(entryId).append(".tmp");
                 if (new File(path.toString()).exists()) {
-                    Object cache = FileUtil2.read(path.toString());
+                    Object cache = FileUtil2.readObject(path.toString());
 
                     if (cache != null) {
                         try {
@@ -200,7 +200,7 @@ public class BookstoreRequest extends RequestBase {
             case 1405: {
                 StringBuilder path = new StringBuilder(cacheDirectory).append(entryId).append(".tmp");
                 if (new File(path.toString()).exists()) {
-                    Object cache = FileUtil2.read(path.toString());
+                    Object cache = FileUtil2.readObject(path.toString());
                     if (cache != null) {
                         try {
                             ContentRankResult result = new ContentRankResult(new JSONObject((String) cache));
@@ -235,7 +235,7 @@ public class BookstoreRequest extends RequestBase {
         // The request is null only for a type with no case above. The task then posts a status and
         // finishes without any network call.
         if (request != null) {
-            send(request);
+            notifyResult(request);
         } else {
             postStatus(0, null);
             finish();
@@ -256,34 +256,34 @@ public class BookstoreRequest extends RequestBase {
                         int length = jsonArray.length();
                         contentSectionList = new ArrayList<ContentSection>();
                         for (int i = 0; i < length; i++) {
-                            ContentSection contentSection = new ContentSection(jsonArray.k(i));
+                            ContentSection contentSection = new ContentSection(jsonArray.optJSONObject(i));
                             contentSectionList.add(contentSection);
                         }
                     }
                     // The result is posted before the cache is written, so listeners get it before
                     // any disk I/O.
                     postResult(requestFrom, contentSectionList);
-                    FileUtil2.write(o.toString(), contentCachePath);
+                    FileUtil2.writeObject(o.toString(), contentCachePath);
                 }
                 break;
                 // This case falls through on purpose: 1401 writes its cache and then parses the
                 // response the same way as 1402.
                 case 1401:
-                    FileUtil2.write(o.toString(), subjectCachePath);
+                    FileUtil2.writeObject(o.toString(), subjectCachePath);
                 case 1402:
                     postResult(requestFrom, new MoreEntriesResult((JSONObject) o, type4));
                     break;
                 // This case falls through: 1403 caches by entryId, then parses the response like
                 // 1404.
                 case 1403:
-                    FileUtil2.write(o.toString(), cacheDirectory + entryId + ".tmp");
+                    FileUtil2.writeObject(o.toString(), cacheDirectory + entryId + ".tmp");
                 case 1404:
                     postResult(requestFrom, new BookMoreResult((JSONObject) o));
                     break;
                 // This case falls through: 1405 caches by entryId, then parses the response like
                 // 1406.
                 case 1405:
-                    FileUtil2.write(o.toString(), cacheDirectory + entryId + ".tmp");
+                    FileUtil2.writeObject(o.toString(), cacheDirectory + entryId + ".tmp");
                 case 1406:
                     postResult(requestFrom, new ContentRankResult((JSONObject) o));
                     break;

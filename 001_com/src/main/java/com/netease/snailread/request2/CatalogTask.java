@@ -6,10 +6,8 @@ import com.netease.http.core.Request;
 import com.netease.http.task.ResultTask;
 import com.netease.snailread.bitmap.ApiRequest;
 import com.netease.snailread.bitmap.JsonObjectTask;
-import com.netease.snailread.bitmap.SessionManager;
-import com.netease.snailread.bitmap.api.RequestFactory;
+import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.book.model.BookState;
-import com.netease.snailread.book.model.CatalogItem;
 import com.netease.snailread.book.var.BookFacade;
 import com.netease.snailread.entity.BookCatalog;
 
@@ -50,7 +48,7 @@ public class CatalogTask extends ApiRequest {
         Request request = null;
         switch (getType()) {
             case 111: {
-                request = RequestFactory.get("/book/catalog.json");
+                request = com.netease.snailread.request.api.ApiRequest.get("/book/catalog.json");
                 // An empty bookId posts a null result and sends nothing.
                 if (TextUtils.isEmpty(bookId)) {
                     postResult(0, null);
@@ -61,7 +59,7 @@ public class CatalogTask extends ApiRequest {
                 break;
             }
             case 114: {
-                request = RequestFactory.get("/book/catalogs.json");
+                request = com.netease.snailread.request.api.ApiRequest.get("/book/catalogs.json");
                 if (bookIds == null || bookIds.size() == 0) {
                     postResult(0, null);
                     return;
@@ -79,7 +77,7 @@ public class CatalogTask extends ApiRequest {
             }
         }
         if (request != null) {
-            send(request);
+            notifyResult(request);
         }
     }
 
@@ -119,7 +117,7 @@ public class CatalogTask extends ApiRequest {
                 BookCatalog catalog = new BookCatalog(json);
                 // The id comes from the task, not from the reply.
                 catalog.bookId = bookId;
-                if (SessionManager.getInstance().isLoggedIn()) {
+                if (UserSession.getInstance().isLoggedIn()) {
                     // Only a logged-in session writes to local storage. The catalog is posted
                     // either way.
                     saveCatalogs(catalog.bookId, catalog.getCatalogItems());
@@ -136,7 +134,7 @@ public class CatalogTask extends ApiRequest {
                     for (int i = 0; i < catalogs.length(); i++) {
                         BookCatalog catalog = new BookCatalog(catalogs.optJSONObject(i));
                         list.add(catalog);
-                        if (SessionManager.getInstance().isLoggedIn() && catalog.bookId != null) {
+                        if (UserSession.getInstance().isLoggedIn() && catalog.bookId != null) {
                             // Stored directly, without the merge saveCatalogs does for a single
                             // book. Catalogs without a bookId are not stored.
                             BookFacade.saveBooks(catalog.bookId, catalog.getCatalogItems());
@@ -152,22 +150,22 @@ public class CatalogTask extends ApiRequest {
     }
 
     // Merges the fetched items into the locally stored ones before saving
-    private void saveCatalogs(String bookId, List<CatalogItem> catalogs) {
+    private void saveCatalogs(String bookId, List<com.netease.snailread.book.model.BookCatalog> catalogs) {
         // Nothing is saved for an empty id or an empty list.
         if (TextUtils.isEmpty(bookId) || catalogs == null || catalogs.size() == 0) {
             return;
         }
-        Map<String, CatalogItem> map = BookFacade.getBookMap(bookId);
+        Map<String, com.netease.snailread.book.model.BookCatalog> map = BookFacade.getBookMap(bookId);
         // With no stored items, the fetched list is saved as it is.
         if (map != null && map.size() > 0) {
-            List<CatalogItem> result = new ArrayList<CatalogItem>();
-            for (CatalogItem c : catalogs) {
+            List<com.netease.snailread.book.model.BookCatalog> result = new ArrayList<com.netease.snailread.book.model.BookCatalog>();
+            for (com.netease.snailread.book.model.BookCatalog c : catalogs) {
                 // New chapters are added as fetched. Known chapters update the stored object in
                 // place, so its other fields survive.
                 if (!map.containsKey(c.chapterId)) {
                     result.add(c);
                 } else {
-                    CatalogItem old = map.get(c.chapterId);
+                    com.netease.snailread.book.model.BookCatalog old = map.get(c.chapterId);
                     if (old != null) {
                         old.setState(c.getState());
                         // A changed contentKey marks the stored content stale. The stored

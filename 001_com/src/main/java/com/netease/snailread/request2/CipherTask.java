@@ -4,9 +4,8 @@ import com.netease.http.core.Request;
 import com.netease.http.task.ResultTask;
 import com.netease.snailread.bitmap.ApiRequest;
 import com.netease.snailread.bitmap.JsonObjectTask;
-import com.netease.snailread.bitmap.api.RequestFactory;
 import com.netease.snailread.book.model.BookState;
-import com.netease.snailread.book.model.CatalogItem;
+import com.netease.snailread.book.model.BookCatalog;
 import com.netease.snailread.book.var.BookFacade;
 import com.netease.snailread.util.JsonUtils;
 
@@ -44,8 +43,8 @@ public class CipherTask extends ApiRequest {
 
     @Override
     public void execute() {
-        Request r = RequestFactory.get(buildUrl());
-        send(r);
+        Request r = com.netease.snailread.request.api.ApiRequest.get(buildUrl());
+        notifyResult(r);
     }
 
     String buildUrl() {
@@ -93,7 +92,7 @@ public class CipherTask extends ApiRequest {
                     String cipherText = JsonUtils.getString(cipher, "cipher");
                     String nonce = JsonUtils.getString(cipher, "nonce");
 
-                    CatalogItem book = BookFacade.getBook(bookId, articleId);
+                    BookCatalog book = BookFacade.getBook(bookId, articleId);
                     // Articles with no local catalog item are skipped.
                     if (book != null) {
                         // A changed contentKey only marks the content stale. The stored contentKey

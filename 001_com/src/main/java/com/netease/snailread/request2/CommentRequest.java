@@ -387,7 +387,7 @@ public class CommentRequest extends RequestBase {
 
         // A type with no case above sends nothing. It posts a status and finishes.
         if (request != null) {
-            send(request);
+            notifyResult(request);
         } else {
             postStatus(0, null);
             finish();

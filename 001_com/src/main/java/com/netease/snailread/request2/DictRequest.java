@@ -3,7 +3,7 @@ package com.netease.snailread.request2;
 import com.netease.http.core.Request;
 import com.netease.snailread.entity.WordTranslation;
 import com.netease.snailread.bitmap.RequestBase;
-import com.netease.snailread.request.http.RequestFactory;
+import com.netease.snailread.request.api.ApiRequest;
 
 import org.json.JSONObject;
 
@@ -29,14 +29,14 @@ public class DictRequest extends RequestBase {
         Request request = null;
         switch (getType()) {
             case 109: {
-                request = RequestFactory.get("/tool/dict.json");
+                request = ApiRequest.get("/tool/dict.json");
                 // The word is trimmed before it is sent, so a null queryWord throws here.
                 request.addQueryParam("queryWord", queryWord.trim());
                 break;
             }
         }
         if (request != null)
-            executeRequest(request);
+            notifyResult(request);
     }
 
     @Override

@@ -3,14 +3,14 @@ package com.netease.snailread.request2;
 import com.netease.http.core.Request;
 import com.netease.http.task.ResultTask;
 import com.netease.snailread.prefs.AppPreferences;
-import com.netease.snailread.request.ApiTaskBase;
+import com.netease.snailread.bitmap.RequestBase;
 import com.netease.snailread.bitmap.JsonObjectTask;
 import com.netease.snailread.request.api.ApiRequest;
 import com.netease.snailread.util.JsonUtils;
 
 import org.json.JSONObject;
 
-public class ExtraKeyTask extends ApiTaskBase {
+public class ExtraKeyTask extends RequestBase {
 
     protected ExtraKeyTask(int methodId) {
         super(methodId);
@@ -23,7 +23,7 @@ public class ExtraKeyTask extends ApiTaskBase {
     @Override
     public void execute() {
         Request request = ApiRequest.get("/extra/key.json");
-        sendRequest(request);
+        notifyResult(request);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class ExtraKeyTask extends ApiTaskBase {
         if (success != null && success instanceof JSONObject) {
             String key = JsonUtils.getString((JSONObject) success, "key");
             AppPreferences.setSecurityKey(key);
-            deliverSuccess(0, null);
+            postResult(0, null);
         } else {
             onFailure(0, null);
         }

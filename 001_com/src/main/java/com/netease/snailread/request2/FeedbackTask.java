@@ -118,7 +118,7 @@ public class FeedbackTask extends RequestBase{
 
         request.setParams(params);
 
-        send(request);
+        notifyResult(request);
     }
 
     @Override
@@ -129,6 +129,6 @@ public class FeedbackTask extends RequestBase{
             return;
         }
 
-        succeedWith(requestType,null);
+        postResult(requestType,null);
     }
 }

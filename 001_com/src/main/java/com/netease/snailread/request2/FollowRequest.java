@@ -6,7 +6,7 @@ import com.netease.http.core.Request;
 import com.netease.snailread.entity.UserWrapper;
 import com.netease.snailread.bitmap.ParamBundle;
 import com.netease.snailread.bitmap.RequestBase;
-import com.netease.snailread.network.api.ApiRequest;
+import com.netease.snailread.request.api.ApiRequest;
 import com.netease.snailread.storage.EncryptedCacheStore;
 import com.netease.snailread.util.JsonUtils;
 
@@ -150,7 +150,7 @@ public class FollowRequest extends RequestBase {
                 }
                 break;
         }
-        send(request);
+        notifyResult(request);
     }
 
     @Override

@@ -11,7 +11,6 @@ import com.netease.snailread.bitmap.LoadedImage;
 import com.netease.snailread.bitmap.ParamBundle;
 import com.netease.snailread.bitmap.RequestGroup;
 import com.netease.snailread.bitmap.ResourceTransaction;
-import com.netease.snailread.transaction.api.ApiRequestBuilder;
 import com.netease.snailread.util.FileUtils;
 import com.netease.util.ZipUtil;
 
@@ -57,7 +56,7 @@ public class FontDownloadTransaction extends RequestGroup {
                     cachedFonts = new ArrayList<>(dbMap.values());
                 }
                 postResult(0, new ParamBundle(Boolean.TRUE, cachedFonts));
-                addChild(ApiRequestBuilder.get("/extra/font.json"));
+                notifyResult(com.netease.snailread.request.api.ApiRequest.get("/extra/font.json"));
                 break;
 
             case 2951:

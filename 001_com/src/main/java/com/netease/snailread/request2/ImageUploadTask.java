@@ -6,7 +6,7 @@ import com.netease.http.core.FilePart;
 import com.netease.http.core.Request;
 import com.netease.http.core.RequestParams;
 import com.netease.http.task.ResultTask;
-import com.netease.snailread.request.ApiTaskBase;
+import com.netease.snailread.bitmap.RequestBase;
 import com.netease.snailread.bitmap.JsonObjectTask;
 import com.netease.snailread.request.api.ApiRequest;
 import com.netease.snailread.util.ImageUtil;
@@ -18,7 +18,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ImageUploadTask extends ApiTaskBase {
+public class ImageUploadTask extends RequestBase {
 
     private String imagePath = null;
     private List<String> imagePaths = null;
@@ -42,17 +42,17 @@ public class ImageUploadTask extends ApiTaskBase {
     @Override
     public void execute() {
         Request request = null;
-        switch (getMethodId()) {
+        switch (getType()) {
             case 2601:
                 if (imagePath == null) {
-                    deliverError(0, null);
+                    postStatus(0, null);
                     return;
                 }
                 String uploadImagePath;
                 boolean isGif = ImageUtil.isGif(imagePath);
                 if (isGif) {
                     if (!ImageUtil.isAcceptableUpload(imagePath)) {
-                        deliverError(0, null);
+                        postStatus(0, null);
                         return;
                     }
                     uploadImagePath = imagePath;
@@ -60,7 +60,7 @@ public class ImageUploadTask extends ApiTaskBase {
                     uploadImagePath = ImageUtil.prepareUpload(imagePath);
                 }
                 if (TextUtils.isEmpty(uploadImagePath)) {
-                    deliverError(0, null);
+                    postStatus(0, null);
                     return;
                 }
                 request = ApiRequest.postRaw("/tool/uploadimg.json");
@@ -80,15 +80,15 @@ public class ImageUploadTask extends ApiTaskBase {
                         replaceMap.put(path, uploadPath);
                     }
 
-                    deliverSuccess(0, replaceMap);
+                    postResult(0, replaceMap);
                 } else {
-                    deliverError(0, null);
+                    postStatus(0, null);
                 }
                 break;
         }
 
         if (request != null) {
-            sendRequest(request);
+            notifyResult(request);
         }
     }
 
@@ -97,13 +97,13 @@ public class ImageUploadTask extends ApiTaskBase {
         if (success != null && success instanceof JSONObject) {
             JSONObject jsonObject = (JSONObject) success;
 
-            switch (getMethodId()) {
+            switch (getType()) {
                 case 2601:
                     try {
                         JSONArray array = jsonObject.optJSONArray("imageUrls");
                         if (array != null && array.length() > 0) {
                             String url = array.a(0).toString();
-                            deliverSuccess(0, url);
+                            postResult(0, url);
                         }
                     } catch (Exception e) {
                         onFailure(0, null);

@@ -2,18 +2,17 @@ package com.netease.snailread.request2;
 
 import android.text.TextUtils;
 
-import com.netease.framework.AppContext;
+import com.netease.common.AppContext;
 import com.netease.http.task.ResultTask;
 import com.netease.snailread.entity.BaseUrlConfig;
 import com.netease.snailread.entity.ReadConfig;
 import com.netease.snailread.entity.ReadingLimits;
 import com.netease.snailread.entity.ServerConfig;
-import com.netease.snailread.network.BaseRequest;
 import com.netease.snailread.bitmap.JsonObjectTask;
 import com.netease.snailread.bitmap.ParamBundle;
 import com.netease.snailread.bitmap.ReadTimeManager;
 import com.netease.snailread.bitmap.UserSession;
-import com.netease.snailread.network.api.ApiRequest;
+import com.netease.snailread.request.api.ApiRequest;
 import com.netease.snailread.prefs.AppPreferences;
 import com.netease.snailread.util.JsonUtils;
 import com.netease.update.UpdateChecker;
@@ -26,7 +25,7 @@ import org.json.JSONObject;
  * Loads startup configuration from /extra/init.json and stores it in AppPreferences. An update
  * check runs first so its result can be stored along with the rest.
  */
-public class InitRequest extends BaseRequest {
+public class InitRequest extends com.netease.snailread.bitmap.ApiRequest {
     private UpgradeInfo sdkSession;
 
     protected InitRequest(int type) {
@@ -54,7 +53,7 @@ public class InitRequest extends BaseRequest {
             sdkSession = result.getInfo();
         }
         String url = "/extra/init.json";
-        send(ApiRequest.get(url));
+        notifyResult(ApiRequest.get(url));
     }
 
     @Override

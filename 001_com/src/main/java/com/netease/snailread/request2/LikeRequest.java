@@ -4,7 +4,7 @@ import com.netease.snailread.entity.result.ConsumeReadTimesResult;
 import com.netease.snailread.entity.result.UserWrapperPage;
 import com.netease.snailread.bitmap.ReadTimeManager;
 import com.netease.snailread.bitmap.RequestBase;
-import com.netease.snailread.network.api.ApiRequest;
+import com.netease.snailread.request.api.ApiRequest;
 
 import org.json.JSONObject;
 
@@ -86,7 +86,7 @@ public class LikeRequest extends RequestBase {
         }
         // For a type with no matching case, request stays null and nothing is sent.
         if (request != null) {
-            send(request);
+            notifyResult(request);
         }
     }
 

@@ -15,7 +15,6 @@ import com.netease.snailread.database.AccountDao;
 import com.netease.snailread.entity.BookNoteUpdates;
 import com.netease.snailread.entity.BookNoteWrapper;
 import com.netease.snailread.entity.ReadProgress;
-import com.netease.snailread.request.BaseRequest;
 import com.netease.snailread.bitmap.JsonObjectTask;
 import com.netease.snailread.bitmap.ParamBundle;
 import com.netease.snailread.bitmap.RequestGroup;
@@ -113,13 +112,13 @@ public class NoteSyncTask extends RequestGroup{
     @Override
     public void execute() {
         Request req;
-        switch(getRequestType()){
+        switch(getType()){
             case 1101:
             case 1104:
                 req= ApiRequest.get("/readlog.json");
                 // An empty id list fails with code 0 before anything is sent.
                 if(bookIds==null || bookIds.size()==0){
-                    failWith(0,null);
+                    postStatus(0,null);
                     return;
                 }
 
@@ -134,13 +133,13 @@ public class NoteSyncTask extends RequestGroup{
                     }
                 }
                 req.addQueryParam("bookIds",val);
-                send(req);
+                notifyResult(req);
                 break;
             case 1102:
                 req=ApiRequest.postJson("/readlog/progress/upload.json");
                 // The request is built but not sent when bookId is empty.
                 if(TextUtils.isEmpty(bookId)){
-                    failWith(0,null);
+                    postStatus(0,null);
                     break;
                 }
 
@@ -149,10 +148,10 @@ public class NoteSyncTask extends RequestGroup{
                     JSONArray data=new JSONArray();
                     data.put(progress.toJson());
                     req.setBody(data.toString());
-                    send(req);
+                    notifyResult(req);
                 }
                 catch(Exception e){
-                    failWith(0,null);
+                    postStatus(0,null);
                 }
                 break;
             case 1134:
@@ -162,7 +161,7 @@ public class NoteSyncTask extends RequestGroup{
                 if(!TextUtils.isEmpty(bookId)){
                     url+="&bookId="+bookId;
                 }
-                send(BookNoteRequest.forKey(url));
+                addChild(BookNoteRequest.forKey(url));
                 break;
             case 1144:
                 syncBookTags();
@@ -170,23 +169,23 @@ public class NoteSyncTask extends RequestGroup{
             case 1138:
                 // Batch 143 fetches info and catalogs for the collected book ids; its success
                 // yields null.
-                BatchTask b = BatchTask.createBatch(143,false,new BaseRequest[0]);
+                BatchTask b = BatchTask.createBatch(143,false,new com.netease.snailread.bitmap.ApiRequest[0]);
                 b.addTask(BookInfoTask.createInfos(tagNames));
                 b.addTask(CatalogTask.createCatalogs(tagNames));
-                send(b);
+                addChild(b);
                 break;
             case 1137:
                 uploadNoteChanges();
                 break;
             case 1130:
                 // Starts the chain by uploading local note changes for the same bookId.
-                send((HttpTask) pushBookNotes(bookId));
+                addChild((HttpTask) pushBookNotes(bookId));
                 break;
             case 1103:
                 // Deletes the bookmarks from getChapterList, then re-adds those from
                 // getChapterItems in one batch. Its success (142) reports bookId. With nothing to
                 // add, an empty batch is still sent.
-                b = BatchTask.createBatch(142,false,new BaseRequest[0]);
+                b = BatchTask.createBatch(142,false,new com.netease.snailread.bitmap.ApiRequest[0]);
                 BookMark[] pages = BookFacade.getChapterList(bookId);
                 if(pages!=null && pages.length>0){
                     List<BookMark> items = new ArrayList<>();
@@ -204,7 +203,7 @@ public class NoteSyncTask extends RequestGroup{
                     }
                     b.addTask(BookmarkRequest.addBookmarks(bookId,items));
                 }
-                send(b);
+                addChild(b);
                 break;
         }
 
@@ -229,9 +228,9 @@ public class NoteSyncTask extends RequestGroup{
         }
 
         JSONObject respJson = (JSONObject)obj;
-        switch(getRequestType()){
+        switch(getType()){
             case 1102:
-                succeedWith(0,bookId);
+                postResult(0,bookId);
                 break;
             case 1101:
                 // The map is keyed by bookId. A value is a BookState when one can be built,
@@ -266,10 +265,10 @@ public class NoteSyncTask extends RequestGroup{
                         }
                         bookStore.release();
                     }
-                    succeedWith(0,progresses);
+                    postResult(0,progresses);
                 }
                 else{
-                    succeedWith(0,null);
+                    postResult(0,null);
                 }
                 break;
             case 1104:
@@ -299,10 +298,10 @@ public class NoteSyncTask extends RequestGroup{
                         }
                         bookStore.release();
                     }
-                    succeedWith(0,progresses);
+                    postResult(0,progresses);
                 }
                 else{
-                    succeedWith(0,null);
+                    postResult(0,null);
                 }
                 break;
         }
@@ -311,20 +310,20 @@ public class NoteSyncTask extends RequestGroup{
     @Override
     public void onChildError(int errorCode, int childType, int requestType, Object userData) {
         // Any child error fails the whole task, reporting bookId.
-        failWith(errorCode,bookId);
+        postStatus(errorCode,bookId);
     }
 
     @Override
     public void onChildSuccess(int errorCode, int childType, int requestType, Object userData) {
         switch(childType){
             case 142:
-                succeedWith(0,bookId);
+                postResult(0,bookId);
                 break;
             case 144:
-                succeedWith(0,null);
+                postResult(0,null);
                 break;
             case 143:
-                succeedWith(0,null);
+                postResult(0,null);
                 break;
             case 1134:
                 if(userData!=null){
@@ -334,23 +333,23 @@ public class NoteSyncTask extends RequestGroup{
                     serverSyncTime=now<=0?System.currentTimeMillis():now;
                     List<String> bookIds = (List<String>)data.get(2);
                     if(bookIds!=null && bookIds.size()>0){
-                        send((HttpTask) NoteSyncTask.uploadNoteTags(bookIds));
+                        addChild((HttpTask) NoteSyncTask.uploadNoteTags(bookIds));
                         // Leaving here defers the book-delete request until the 1138 step
                         // completes.
                         break;
                     }
                 }
-                send(BookNoteRequest.forBookDelete(bookId));
+                addChild(BookNoteRequest.forBookDelete(bookId));
                 break;
             case 1138:
-                send(BookNoteRequest.forBookDelete(bookId));
+                addChild(BookNoteRequest.forBookDelete(bookId));
                 break;
             case 1137:
-                send((HttpTask) NoteSyncTask.syncBookNotes(lastSyncTime,bookId));
+                addChild((HttpTask) NoteSyncTask.syncBookNotes(lastSyncTime,bookId));
                 break;
             case 1136:
                 if(userData==null || userData instanceof BookNoteUpdates==false){
-                    failWith(0,null);
+                    postStatus(0,null);
                     return;
                 }
                 BookNoteUpdates update=(BookNoteUpdates)userData;
@@ -359,10 +358,10 @@ public class NoteSyncTask extends RequestGroup{
                 // time stored only after the last page.
                 if(!TextUtils.isEmpty(update.nextUrl)){
                     if(hasFailed()){
-                        failWith(10005,bookId);
+                        postStatus(10005,bookId);
                         abortChildren();
                     }
-                    send(BookNoteRequest.forKey(update.nextUrl));
+                    addChild(BookNoteRequest.forKey(update.nextUrl));
                     return;
                 }
 
@@ -383,13 +382,13 @@ public class NoteSyncTask extends RequestGroup{
                 ParamBundle data = new ParamBundle();
                 data.put(1,update.currentTime);
                 data.put(2,tagNames);
-                succeedWith(0,data);
+                postResult(0,data);
                 break;
             case 1139:
                 data = new ParamBundle();
                 data.put(1,serverSyncTime);
                 data.put(2,bookId);
-                succeedWith(0,data);
+                postResult(0,data);
                 break;
         }
     }
@@ -469,7 +468,7 @@ public class NoteSyncTask extends RequestGroup{
      * findTypeOneTags go to update when actionTime is nonzero and to add otherwise.
      */
     private void uploadNoteChanges(){
-        BatchTask b = BatchTask.createBatch(144,false,new BaseRequest[0]);
+        BatchTask b = BatchTask.createBatch(144,false,new com.netease.snailread.bitmap.ApiRequest[0]);
         BookTag[] tags = TagQueries.findTypeTwoTags(bookId);
         List<Long> ids;
         if(tags!=null && tags.length>0){
@@ -523,10 +522,10 @@ public class NoteSyncTask extends RequestGroup{
         }
         // An empty batch succeeds at once, so the parent chain still continues.
         if(!b.isEmpty()){
-            send(b);
+            addChild(b);
         }
         else{
-            succeedWith(0,null);
+            postResult(0,null);
         }
     }
 
@@ -552,6 +551,6 @@ public class NoteSyncTask extends RequestGroup{
         if(tagNames.size()==0 && isNewBook){
             TagQueries.exportBookContainer(bookId);
         }
-        succeedWith(0,tagNames);
+        postResult(0,tagNames);
     }
 }

@@ -3,9 +3,8 @@ package com.netease.snailread.request2;
 import com.netease.http.core.Request;
 import com.netease.http.task.ResultTask;
 import com.netease.snailread.entity.NotificationSettings;
-import com.netease.snailread.request.ApiRequest;
+import com.netease.snailread.bitmap.ApiRequest;
 import com.netease.snailread.bitmap.JsonObjectTask;
-import com.netease.snailread.request.http.RequestFactory;
 
 import org.json.JSONObject;
 
@@ -68,33 +67,33 @@ public class NotifySettingRequest extends ApiRequest {
         Request request = null;
         switch (getType()) {
             case 330:
-                request = RequestFactory.get("/user/notify.json");
+                request = com.netease.snailread.request.api.ApiRequest.get("/user/notify.json");
                 break;
             case 331:
-                request = RequestFactory.postJson("/user/notify.json");
+                request = com.netease.snailread.request.api.ApiRequest.postJson("/user/notify.json");
                 request.setBody(config.toJson().toString());
                 break;
             case 332:
-                request = RequestFactory.postJson("/user/notify.json");
+                request = com.netease.snailread.request.api.ApiRequest.postJson("/user/notify.json");
                 // The body carries one key only. For example, setAllNotify(true) sends
                 // {"all":true}, since %s renders a boolean as true or false.
                 request.setBody(String.format("{\"all\":%s}", enabled2));
                 break;
             case 333:
-                request = RequestFactory.postJson("/user/notify.json");
+                request = com.netease.snailread.request.api.ApiRequest.postJson("/user/notify.json");
                 request.setBody(String.format("{\"commentReply\":%s}", enabled2));
                 break;
             case 334:
-                request = RequestFactory.postJson("/user/notify.json");
+                request = com.netease.snailread.request.api.ApiRequest.postJson("/user/notify.json");
                 request.setBody(String.format("{\"like\":%s}", enabled2));
                 break;
             case 335:
-                request = RequestFactory.postJson("/user/notify.json");
+                request = com.netease.snailread.request.api.ApiRequest.postJson("/user/notify.json");
                 request.setBody(String.format("{\"im\":%s}", enabled2));
                 break;
         }
         if (request != null)
-            executeRequest(request);
+            notifyResult(request);
     }
 
     @Override

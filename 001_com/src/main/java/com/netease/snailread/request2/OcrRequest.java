@@ -4,7 +4,7 @@ import com.netease.http.core.FilePart;
 import com.netease.http.core.Request;
 import com.netease.http.core.RequestParams;
 import com.netease.snailread.bitmap.RequestBase;
-import com.netease.snailread.bitmap.api.ApiRequest;
+import com.netease.snailread.request.api.ApiRequest;
 import com.netease.snailread.util.JsonUtils;
 
 /**
@@ -38,7 +38,7 @@ public class OcrRequest extends RequestBase {
                 break;
         }
         if (request != null) {
-            sendRequest(request);
+            notifyResult(request);
         }
     }
 

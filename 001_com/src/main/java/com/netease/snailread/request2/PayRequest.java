@@ -3,7 +3,7 @@ package com.netease.snailread.request2;
 import com.netease.http.core.HttpHeader;
 import com.netease.http.core.Request;
 import com.netease.snailread.bitmap.RequestBase;
-import com.netease.snailread.bitmap.api.ApiRequest;
+import com.netease.snailread.request.api.ApiRequest;
 import com.netease.snailread.entity.GoodsResponse;
 import com.netease.snailread.util.JsonUtils;
 
@@ -70,7 +70,7 @@ public class PayRequest extends RequestBase {
                 break;
         }
         if (request != null) {
-            sendRequest(request);
+            notifyResult(request);
         }
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.netease.http.core.Request;
 import com.netease.snailread.bitmap.ParamBundle;
 import com.netease.snailread.bitmap.RequestBase;
-import com.netease.snailread.bitmap.api.ApiRequest;
+import com.netease.snailread.request.api.ApiRequest;
 import com.netease.snailread.entity.Question;
 import com.netease.snailread.entity.QuestionWrapper;
 import com.netease.snailread.entity.UserWrapper;
@@ -186,7 +186,7 @@ public class QuestionRequest extends RequestBase {
                 break;
         }
         if (request != null) {
-            sendRequest(request);
+            notifyResult(request);
         }
     }
 

@@ -2,7 +2,7 @@ package com.netease.snailread.request2;
 
 import com.netease.snailread.entity.BookMomentEntity;
 import com.netease.snailread.bitmap.RequestBase;
-import com.netease.snailread.request2.api.ApiRequest;
+import com.netease.snailread.request.api.ApiRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,7 +66,7 @@ public class ReaderListRequest extends RequestBase{
 			request.addQueryParam("pageSize", String.valueOf(pageSize));
 			break;
 		}
-		sendRequest(request);
+		notifyResult(request);
 	}
 	
 	

@@ -11,7 +11,7 @@ import com.netease.snailread.entity.BookWrapper;
 import com.netease.snailread.entity.RecommendWrapper;
 import com.netease.snailread.bitmap.ParamBundle;
 import com.netease.snailread.bitmap.RequestBase;
-import com.netease.snailread.request2.api.ApiRequest;
+import com.netease.snailread.request.api.ApiRequest;
 import com.netease.snailread.util.JsonUtils;
 
 import org.json.JSONArray;
@@ -135,7 +135,7 @@ public class RelatedBookRequest extends RequestBase {
 		
 		// A type not listed leaves request null, and then nothing is sent or posted.
 		if (request != null) {
-			sendRequest(request);
+			notifyResult(request);
 		}
     }
     

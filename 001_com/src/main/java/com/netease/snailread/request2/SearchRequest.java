@@ -12,13 +12,12 @@ import com.netease.snailread.entity.response.BookReviewResponse;
 import com.netease.snailread.entity.response.BookWrapperResponse;
 import com.netease.snailread.entity.response.QuestionWrapperResponse;
 import com.netease.snailread.entity.response.UserWrapperResponse;
-import com.netease.snailread.request.ApiRequest;
+import com.netease.snailread.bitmap.ApiRequest;
 import com.netease.snailread.bitmap.JsonArrayTask;
 import com.netease.snailread.bitmap.JsonObjectTask;
 import com.netease.snailread.bitmap.ParamBundle;
 import com.netease.snailread.request.batch.BatchBuilder;
 import com.netease.snailread.request.HttpRequest2;
-import com.netease.snailread.request.http.RequestFactory;
 import com.netease.snailread.util.JsonUtils;
 
 import org.json.JSONArray;
@@ -127,7 +126,7 @@ public class SearchRequest extends ApiRequest {
         Request request = null;
         switch (getType()) {
             case 200:
-                request = RequestFactory.get("/search/book.json");
+                request = com.netease.snailread.request.api.ApiRequest.get("/search/book.json");
                 request.addQueryParam("word", keyword);
                 // A value of -1 means no type filter.
                 if (searchType != -1)
@@ -136,45 +135,45 @@ public class SearchRequest extends ApiRequest {
                     request.addQueryParam("pageSize", "" + pageSize);
                 break;
             case 204:
-                request = RequestFactory.get("/search/book/isbn.json");
+                request = com.netease.snailread.request.api.ApiRequest.get("/search/book/isbn.json");
                 request.addQueryParam("isbn", isbn);
                 break;
             case 201:
-                request = RequestFactory.get(url);
+                request = com.netease.snailread.request.api.ApiRequest.get(url);
                 break;
             case 202:
-                request = RequestFactory.get("/search/hotwords.json");
+                request = com.netease.snailread.request.api.ApiRequest.get("/search/hotwords.json");
                 break;
             case 205:
-                request = RequestFactory.get("/search/user.json");
+                request = com.netease.snailread.request.api.ApiRequest.get("/search/user.json");
                 request.addQueryParam("word", keyword);
                 if (pageSize > 0)
                     request.addQueryParam("pageSize", "" + pageSize);
                 break;
             case 206:
-                request = RequestFactory.get(url);
+                request = com.netease.snailread.request.api.ApiRequest.get(url);
                 break;
             case 208:
-                request = RequestFactory.get("/search/bookreview.json");
+                request = com.netease.snailread.request.api.ApiRequest.get("/search/bookreview.json");
                 request.addQueryParam("word", keyword);
                 if (pageSize > 0)
                     request.addQueryParam("pageSize", "" + pageSize);
                 break;
             case 210:
-                request = RequestFactory.get(url);
+                request = com.netease.snailread.request.api.ApiRequest.get(url);
                 break;
             case 209:
-                request = RequestFactory.get("/search/question.json");
+                request = com.netease.snailread.request.api.ApiRequest.get("/search/question.json");
                 request.addQueryParam("word", keyword);
                 if (pageSize > 0)
                     request.addQueryParam("pageSize", "" + pageSize);
                 break;
             case 211:
-                request = RequestFactory.get(url);
+                request = com.netease.snailread.request.api.ApiRequest.get(url);
                 break;
             case 207:
                 // one batch request combining the book, user, review and question searches
-                request = RequestFactory.postBatch();
+                request = com.netease.snailread.request.api.ApiRequest.postBatch();
                 // Entry order matters: onSuccess reads the book, user, review and question replies
                 // by array position in this order.
                 HttpRequest2 reqBook = HttpRequest2.create("/search/book.json");
@@ -199,7 +198,7 @@ public class SearchRequest extends ApiRequest {
                 break;
         }
         if (request != null)
-            executeRequest(request);
+            notifyResult(request);
         else {
             postStatus(0, null);
             finish();

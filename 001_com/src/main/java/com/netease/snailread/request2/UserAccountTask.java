@@ -7,7 +7,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.netease.common.AppContext;
-import com.netease.common.LogUtil;
+import com.netease.common.Logger;
 import com.netease.loginapi.NEConfig;
 import com.netease.http.core.FilePart;
 import com.netease.http.core.HttpHeader;
@@ -143,7 +143,7 @@ public class UserAccountTask extends RequestBase {
     @Override
     public void execute() {
         Request request = null;
-        switch (getMethodId()) {
+        switch (getType()) {
             case 301:
                 request = ApiRequest.post("/login/token.json");
                 break;
@@ -265,9 +265,9 @@ public class UserAccountTask extends RequestBase {
                 try {
                     RequestQueue.resetCache();
 
-                    deliverSuccess(0, null);
+                    postResult(0, null);
                 } catch (Exception e) {
-                    LogUtil.log("clearCookies", "clear session cookie exception");
+                    Logger.log("clearCookies", "clear session cookie exception");
                 }
 
                 break;
@@ -288,51 +288,51 @@ public class UserAccountTask extends RequestBase {
                         cm.sync();
                     }
                 } catch (Exception e) {
-                    LogUtil.log("clearCookies", "clear webview cookie exception");
+                    Logger.log("clearCookies", "clear webview cookie exception");
                 }
 
-                deliverSuccess(0, null);
+                postResult(0, null);
                 break;
         }
         if (request != null) {
-            sendRequest(request);
+            notifyResult(request);
         }
     }
 
     @Override
     public void onSuccess(int resultId, Object success) {
         if (success != null && success instanceof JSONObject) {
-            switch (getMethodId()) {
+            switch (getType()) {
                 case 301:
                     saveLoginUser((JSONObject) success);
                     break;
                 case 302:
-                    deliverSuccess(0, null);
+                    postResult(0, null);
                     break;
                 case 303:
                     saveLoginUser((JSONObject) success);
                     break;
                 case 304:
-                    deliverSuccess(0, null);
+                    postResult(0, null);
                     break;
                 case 307:
                     parseAccount((JSONObject) success);
                     break;
                 case 308:
-                    deliverSuccess(0, null);
+                    postResult(0, null);
                     break;
                 case 306:
                     parseEntity((JSONObject) success);
                     break;
                 case 305:
                     saveUserInfo((JSONObject) success);
-                    deliverSuccess(0, null);
+                    postResult(0, null);
                     break;
                 case 309:
                     saveUserInfo((JSONObject) success);
                     break;
                 case 312:
-                    deliverSuccess(resultId, JsonUtils.getString((JSONObject) success, "backgroundUrl"));
+                    postResult(resultId, JsonUtils.getString((JSONObject) success, "backgroundUrl"));
                     break;
                 case 310:
                     parseUpdateCheck((JSONObject) success);
@@ -349,7 +349,7 @@ public class UserAccountTask extends RequestBase {
                     }
                     UserWrapper userWrapper = new UserWrapper(response.optJSONObject("userWrapper"));
                     ParamBundle bundle = new ParamBundle(userWrapper, authorTransferRecord);
-                    deliverSuccess(resultId, bundle);
+                    postResult(resultId, bundle);
                 }
                 break;
             }
@@ -367,18 +367,18 @@ public class UserAccountTask extends RequestBase {
             userAccount.accountType = account.optInt("type");
             userAccount.nickName = account.optString("nickName");
 
-            deliverSuccess(0, userAccount);
+            postResult(0, userAccount);
         } else {
-            deliverError(0, response.optString("msg"));
+            postStatus(0, response.optString("msg"));
         }
     }
 
     private void parseUpdateCheck(JSONObject response) {
         int code = response.optInt("code");
         if (code == 0) {
-            deliverSuccess(0, response.optBoolean("canUpdate"));
+            postResult(0, response.optBoolean("canUpdate"));
         } else {
-            deliverError(code, response.optString("msg"));
+            postStatus(code, response.optString("msg"));
         }
     }
 
@@ -407,7 +407,7 @@ public class UserAccountTask extends RequestBase {
                     }
 
                     AppPreferences.setRefreshTokenFlag(false);
-                    deliverSuccess(0, null);
+                    postResult(0, null);
                     return;
                 }
             }
@@ -418,7 +418,7 @@ public class UserAccountTask extends RequestBase {
     private void parseToken(JSONObject response) {
         String token = response.optString("token");
 
-        deliverSuccess(0, token);
+        postResult(0, token);
     }
 
     private void saveUserInfo(JSONObject response) {
@@ -431,7 +431,7 @@ public class UserAccountTask extends RequestBase {
 
             AccountDao.update(account);
 
-            deliverSuccess(0, null);
+            postResult(0, null);
         } else {
             onFailure(0, null);
         }
@@ -443,7 +443,7 @@ public class UserAccountTask extends RequestBase {
             if (bindAccount.getCode() != 0) {
                 onFailure(bindAccount.getCode(), bindAccount.getMessage());
             } else {
-                deliverSuccess(0, bindAccount.getAccounts());
+                postResult(0, bindAccount.getAccounts());
             }
         } else {
             onFailure(0, null);

@@ -11,11 +11,11 @@ import com.netease.wm.sharekit.ShareListener;
 public class WeChatShare {
 
     public static boolean isTimelineSupported() {
-        return ShareKit.isTimelineSupported();
+        return ShareKit.isWechatReady();
     }
 
     public static boolean isWxInstalled() {
-        return ShareKit.isWxInstalled();
+        return ShareKit.isWechatInstalled();
     }
 
     public static String shareImageToWeChat(String text, Bitmap bitmap, String imageID, boolean recycle) {

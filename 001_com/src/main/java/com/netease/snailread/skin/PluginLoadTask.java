@@ -2,7 +2,7 @@ package com.netease.snailread.skin;
 
 import android.os.AsyncTask;
 
-import com.netease.h.Logger;
+import com.netease.common.Logger;
 import com.netease.snailread.skin.callback.SkinCallback;
 
 /**
@@ -34,7 +34,7 @@ class PluginLoadTask extends AsyncTask<Void, Void, Integer> {
      */
     protected Integer doInBackground(Void... voids) {
         try {
-            SkinManager.loadSkinResources(manager, pluginName, pluginPath, manager.suffix);
+            manager.loadSkinResources(pluginName, pluginPath, manager.suffix);
             return 1;
         } catch (Exception exception) {
             Logger.error("SkinManager", "加载皮肤插件异常: " + this.pluginName + "  异常信息: " + exception.getMessage());
@@ -51,7 +51,7 @@ class PluginLoadTask extends AsyncTask<Void, Void, Integer> {
             try {
                 // Runs only after a successful load. An exception from saving, from refreshAll or
                 // from onSuccess itself is passed to onError.
-                SkinManager.saveSkinState(this.manager, skinName, pluginPath, manager.suffix);
+                this.manager.saveSkinState(skinName, pluginPath, manager.suffix);
                 this.manager.refreshAll(true);
                 this.callback.onSuccess();
             } catch (Exception exception) {

@@ -102,7 +102,7 @@ public class SkinManager {
      * plugin Resources reuse the app's display metrics and configuration, so they resolve for the
      * same density and locale. The app's own resources remain the fallback.
      */
-    private void loadSkinResources(String pluginPath, String packageName, String suffix) throws Exception {
+    void loadSkinResources(String pluginPath, String packageName, String suffix) throws Exception {
         Method assetPath = AssetManager.class.getMethod("addAssetPath", String.class);
         AssetManager assetManager = AssetManager.class.newInstance();
         assetPath.invoke(assetManager, pluginPath);
@@ -196,7 +196,7 @@ public class SkinManager {
         }
     }
 
-    private void saveSkinState(String skinName, String skinPackage, String suffix) {
+    void saveSkinState(String skinName, String skinPackage, String suffix) {
         skinStore.setName(skinName);
         skinStore.setPackage(skinPackage);
         skinStore.setSuffix(suffix);
@@ -405,7 +405,7 @@ public class SkinManager {
         InputStream os = null;
         try {
             String destFile = getSkinFilePath(skinName);
-            if (FileUtil2.exists(destFile)) {
+            if (FileUtil2.pathExists(destFile)) {
                 return true;
             }
 

@@ -153,6 +153,23 @@ public class SkinResources {
         return null;
     }
 
+    /** The forms the app's screens call: the skin's colour, drawable and colour list by name. */
+    public int getColor(String id) {
+        return getSkinColor(id);
+    }
+
+    public Drawable getDrawable(String id) {
+        return getSkinDrawable(id);
+    }
+
+    public ColorStateList getColorList(String id) {
+        return loadColorStateList(id, 1);
+    }
+
+    public int getSkinFilePath(String id) {
+        return getSkinColor(id);
+    }
+
     private String addSuffix(String id) {
         // An empty suffix leaves the name unchanged; otherwise the suffix is joined with an
         // underscore.

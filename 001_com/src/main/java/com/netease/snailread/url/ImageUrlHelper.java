@@ -23,7 +23,7 @@ public class ImageUrlHelper {
     private static boolean isResizable(String url) {
         boolean result = false;
         try {
-            if (!TextUtils.isEmpty(url) && !FileUtil2.getExtension(url).equalsIgnoreCase("gif")) {
+            if (!TextUtils.isEmpty(url) && !FileUtil2.getFileExtension(url).equalsIgnoreCase("gif")) {
                 result = Builder.isImageHost(url);
             }
         } catch (Exception e) {

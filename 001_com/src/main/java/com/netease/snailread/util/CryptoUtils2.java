@@ -169,4 +169,46 @@ public class CryptoUtils2 {
 		return publicKey;
 	}
 
+
+    /** Cache keys and other hashes: the MD5 of the text, as md5 makes it. */
+    public static String hash(String str) {
+        return md5(str);
+    }
+
+    public static String hashKey(String url) {
+        return md5(url);
+    }
+
+    /** The SHA-1 of the text; the local record of a book's exchange state is kept this way. */
+    public static String digest(String str) {
+        return sha1(str);
+    }
+
+    /** Signs a value for a local check: the same as digest, so a stored digest can be compared. */
+    public static String sign(String str) {
+        return digest(str);
+    }
+
+    /** HMAC-SHA1 of data under key, as lower-case hex; null on failure. */
+    public static String sign(String data, String key) {
+        if (data == null || key == null) {
+            return null;
+        }
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA1"));
+            return SerializeUtil.bytesToHex(mac.doFinal(data.getBytes("UTF-8")));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** aesEncrypt under key, Base64 without line breaks; null when the key does not fit. */
+    public static String encrypt(String pureText, String key) {
+        if (pureText == null || key == null) {
+            return null;
+        }
+        byte[] bytes = aesEncrypt(key, pureText);
+        return bytes == null ? null : android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP);
+    }
 }

@@ -432,7 +432,7 @@ public class ImageUtil {
         if (!TextUtils.isEmpty(path)) {
             isAcceptable = true;
             if(isGif(path)) {
-                long sizeBytes = FileUtil2.getFileSize(path);
+                long sizeBytes = FileUtil2.fileSize(path);
                 if(sizeBytes > (10 * 1024 * 1024)) {
                     isAcceptable = false;
                     Logger.error("ImageUtil", "上传gif图片大小超过限制");

@@ -4,20 +4,20 @@ import android.graphics.Bitmap;
 
 import com.netease.snailread.share.WeiboShare;
 
-class WeiboShareTarget extends com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.a.b_2> {
+class WeiboShareTarget extends com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable> {
         WeiboShareTarget(SharePopupController owner, String link) {
             this.owner = owner;
             this.link = link;
         }
 
         @Override
-        public void a(com.bumptech.glide.load.resource.a.b_2 res,
-                com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> transition) {
+        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable res,
+                com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
             Bitmap bitmap = null;
-            if (res instanceof com.bumptech.glide.load.resource.c.b_2) {
-                bitmap = ((com.bumptech.glide.load.resource.c.b_2) res).b();
-            } else if (res instanceof com.bumptech.glide.load.resource.bitmap.m) {
-                bitmap = ((com.bumptech.glide.load.resource.bitmap.m) res).b();
+            if (res instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                bitmap = ((com.bumptech.glide.load.resource.gif.GifDrawable) res).getFirstFrame();
+            } else if (res instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) {
+                bitmap = ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) res).getBitmap();
             }
             owner.weiboShareContent = WeiboShare.shareTextAndBitmapToWeiboRecycle(owner.activity, link, bitmap, true);
         }

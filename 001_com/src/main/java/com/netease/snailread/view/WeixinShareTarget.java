@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.netease.snailread.share.WeChatShare;
 
-class WeixinShareTarget extends com.bumptech.glide.f.b.g_2<com.bumptech.glide.load.resource.a.b_2> {
+class WeixinShareTarget extends com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable> {
         WeixinShareTarget(SharePopupController owner, String title, String description, String url, int type) {
             this.owner = owner;
             this.title = title;
@@ -14,13 +14,13 @@ class WeixinShareTarget extends com.bumptech.glide.f.b.g_2<com.bumptech.glide.lo
         }
 
         @Override
-        public void a(com.bumptech.glide.load.resource.a.b_2 res,
-                com.bumptech.glide.f.a.c_2<? super com.bumptech.glide.load.resource.a.b_2> transition) {
+        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable res,
+                com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> transition) {
             Bitmap bitmap = null;
-            if (res instanceof com.bumptech.glide.load.resource.c.b_2) {
-                bitmap = ((com.bumptech.glide.load.resource.c.b_2) res).b();
-            } else if (res instanceof com.bumptech.glide.load.resource.bitmap.m) {
-                bitmap = ((com.bumptech.glide.load.resource.bitmap.m) res).b();
+            if (res instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                bitmap = ((com.bumptech.glide.load.resource.gif.GifDrawable) res).getFirstFrame();
+            } else if (res instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) {
+                bitmap = ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) res).getBitmap();
             }
             owner.weixinShareContent = WeChatShare.shareArticleToWeChat(title.toString(), description, link, bitmap, true, shareType == 2);
         }

@@ -3,7 +3,7 @@ package com.netease.snailread.view;
 import android.view.View;
 
 import com.netease.snailread.entity.BannerEntity;
-import com.netease.snailread.push.PushLinkHandler;
+import com.netease.snailread.push.SchemeHelper;
 import com.netease.snailread.stat.StatisticsUtil;
 
 class WelfareItemClickListener implements View.OnClickListener {
@@ -23,6 +23,6 @@ class WelfareItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         StatisticsUtil.trackWelfareClick("", "" + position, welfareItem.getLinkUrl(), welfareItem.getTitle());
-        PushLinkHandler.open(owner.context, welfareItem.getLinkUrl());
+        SchemeHelper.open(owner.context, welfareItem.getLinkUrl());
     }
 }

@@ -40,7 +40,7 @@ public class CurlPageTurn extends CurlAnimationBase {
                 setTouchPoint(motionEvent.getX(), motionEvent.getY());
                 if (!canTurn) {
                     // The listener is asked on each move until it answers true.
-                    canTurn = listener.checkCanTurn();
+                    canTurn = listener.canStartTurn();
                 }
             }
         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
@@ -53,7 +53,7 @@ public class CurlPageTurn extends CurlAnimationBase {
                     } else {
                         touchPoint.x = touchStart.x - 1;
                     }
-                    canTurn = listener.checkCanTurn();
+                    canTurn = listener.canStartTurn();
                 }
                 if (canTurn) {
                     // getDirection runs before reset() below, while the touch points still hold
@@ -115,7 +115,7 @@ public class CurlPageTurn extends CurlAnimationBase {
         setStartPoint(0.09f, viewHeight);
         setTouchPoint(1.09f, viewHeight);
 
-        canTurn = listener.checkCanTurn();
+        canTurn = listener.canStartTurn();
         if (canTurn) {
             listener.onTurnEnd(getDirection(), TurnResult.TURNSUCCESS);
         } else {
@@ -132,7 +132,7 @@ public class CurlPageTurn extends CurlAnimationBase {
         setStartPoint(viewWidth - 0.09f, viewHeight);
         setTouchPoint(viewWidth - 1.09f, viewHeight);
 
-        canTurn = listener.checkCanTurn();
+        canTurn = listener.canStartTurn();
         if (canTurn) {
             listener.onTurnEnd(getDirection(), TurnResult.TURNSUCCESS);
         } else {

@@ -20,7 +20,7 @@ class ScrollHandler extends Handler {
                 float y = owner.scroller.getCurrY();
                 owner.touchPoint.x = x;
                 owner.touchPoint.y = y;
-                owner.listener.onTurnMove();
+                owner.listener.onTurnStart();
                 Message msg = obtainMessage(0);
                 msg.sendToTarget();
             } else {

@@ -111,10 +111,10 @@ public class ScrollPageTurn extends CurlAnimationBase {
                 autoFlip = false;
                 setTouchPoint(motionEvent.getX(), motionEvent.getY());
                 if (!canTurn) {
-                    canTurn = listener.checkCanTurn();
+                    canTurn = listener.canStartTurn();
                 }
                 if (canTurn) {
-                    listener.onTurnMove();
+                    listener.onTurnStart();
                 }
             }
         } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
@@ -125,7 +125,7 @@ public class ScrollPageTurn extends CurlAnimationBase {
                     } else {
                         touchPoint.x = touchStart.x - 1;
                     }
-                    canTurn = listener.checkCanTurn();
+                    canTurn = listener.canStartTurn();
                 }
                 if (canTurn) {
                     // getDirection, called inside animateTurn, still sees this gesture's points
@@ -164,7 +164,7 @@ public class ScrollPageTurn extends CurlAnimationBase {
         // A 1 px move to the right.
         setStartPoint(0.09f, viewHeight);
         setTouchPoint(1.09f, viewHeight);
-        canTurn = listener.checkCanTurn();
+        canTurn = listener.canStartTurn();
         if (canTurn) {
             animateTurn(800);
         } else {
@@ -180,7 +180,7 @@ public class ScrollPageTurn extends CurlAnimationBase {
         setStartPoint(viewWidth - 0.09f, viewHeight);
         // A 1 px move to the left.
         setTouchPoint(viewWidth - 1.09f, viewHeight);
-        canTurn = listener.checkCanTurn();
+        canTurn = listener.canStartTurn();
         if (canTurn) {
             animateTurn(800);
         } else {

@@ -124,13 +124,13 @@ public class ShadowPageTurn extends CurlAnimationBase {
             if (!touchLocked && isHorizontalSwipe(motionEvent)) {
                 moveTouch(motionEvent);
                 if (!canTurn) {
-                    canTurn = listener.checkCanTurn();
+                    canTurn = listener.canStartTurn();
                 }
                 // autoFlip is cleared only once the page really moves, so a vertical or zero move
                 // still counts as a tap on release.
                 if (canTurn && hasHorizontalMove()) {
                     autoFlip = false;
-                    listener.onTurnMove();
+                    listener.onTurnStart();
                     moved = true;
                 }
                 return true;
@@ -143,7 +143,7 @@ public class ShadowPageTurn extends CurlAnimationBase {
                         touchPoint.x = touchStart.x + 1;
                     } else
                         touchPoint.x = touchStart.x - 1;
-                    canTurn = listener.checkCanTurn();
+                    canTurn = listener.canStartTurn();
                 }
                 if (canTurn) {
                     animateTurn(200);
@@ -181,7 +181,7 @@ public class ShadowPageTurn extends CurlAnimationBase {
 
         setStartPoint(0.09f, viewHeight);
         setTouchPoint(1.09f, viewHeight);
-        canTurn = listener.checkCanTurn();
+        canTurn = listener.canStartTurn();
         if (canTurn) {
             animateTurn(200);
         } else {
@@ -196,7 +196,7 @@ public class ShadowPageTurn extends CurlAnimationBase {
 
         setStartPoint(viewWidth - 0.09f, viewHeight);
         setTouchPoint(viewWidth - 1.09f, viewHeight);
-        canTurn = listener.checkCanTurn();
+        canTurn = listener.canStartTurn();
         if (canTurn) {
             animateTurn(200);
         } else {

@@ -2,9 +2,9 @@ package com.netease.http.observable.zip;
 
 import com.netease.http.core2.ApiException;
 
-import g.c.h;
+import rx.functions.Func2;
 
-class ZipFunc implements h {
+class ZipFunc implements Func2 {
     final ZipRequest request;
 
     ZipFunc(ZipRequest request) {
@@ -12,7 +12,7 @@ class ZipFunc implements h {
     }
 
     @Override
-    public Object a(Object first, Object second) {
+    public Object call(Object first, Object second) {
         Object result = null;
         if (request.function != null) {
             try {

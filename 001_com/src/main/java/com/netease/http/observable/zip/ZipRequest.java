@@ -5,21 +5,21 @@ import com.netease.http.core2.ResultCallback2;
 import com.netease.http.core.zip.ZipCall;
 import com.netease.http.core.zip.ZipFunction;
 
-import g.j_2;
-import g.q;
+import rx.Observable;
+import rx.Subscription;
 
 public class ZipRequest<X, Y, Z> implements ZipCall<X, Y, Z> {
-    private j_2<X> first;
-    private j_2<Y> second;
-    private q subscription;
+    private Observable<X> first;
+    private Observable<Y> second;
+    private Subscription subscription;
     ZipFunction<X, Y, Z> function;
 
-    public ZipRequest<X, Y, Z> setFirst(j_2<X> first) {
+    public ZipRequest<X, Y, Z> setFirst(Observable<X> first) {
         this.first = first;
         return this;
     }
 
-    public ZipRequest<X, Y, Z> setSecond(j_2<Y> second) {
+    public ZipRequest<X, Y, Z> setSecond(Observable<Y> second) {
         this.second = second;
         return this;
     }
@@ -34,10 +34,10 @@ public class ZipRequest<X, Y, Z> implements ZipCall<X, Y, Z> {
             throw new IllegalStateException("must call Request api first");
         }
 
-        subscription = j_2.a(first, second, new ZipFunc(this))
-                .b(g.h.a_2.e())
-                .a(g.a.b.a_2.a())
-                .b(new ZipResultSubscriber<>(this, callback));
+        subscription = Observable.zip(first, second, new ZipFunc(this))
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ZipResultSubscriber<>(this, callback));
         return this;
     }
 

@@ -3,9 +3,9 @@ package com.netease.http.observable.zip;
 import com.netease.http.core2.ErrorInfo;
 import com.netease.http.core2.ResultCallback2;
 
-import g.p;
+import rx.Subscriber;
 
-class ZipResultSubscriber<Z> extends p {
+class ZipResultSubscriber<Z> extends Subscriber {
     final ZipRequest request;
     final ResultCallback2<Z, ErrorInfo> callback;
 

@@ -42,7 +42,7 @@ public class AsyncHttpCommsImpl extends BaseAsyncTask<Object,Integer,Object> imp
             if(params.length>1)
                 reqParam = params[1];
             // 先执行请求前的预加载
-            List<HttpPretask> pretasks = builder.getPretasks();
+            java.util.Collection<HttpPretask> pretasks = builder.getPretasks();
             // Pretasks run in list order on the background thread before the request; a result
             // reaches the parameter only when it is a TaskResultReceiver and is dropped otherwise.
             for(HttpPretask task:pretasks){

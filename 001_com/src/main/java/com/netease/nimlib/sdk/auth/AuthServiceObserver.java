@@ -1,6 +1,6 @@
 package com.netease.nimlib.sdk.auth;
 
-import com.netease.nimlib.g.d_2;
+import com.netease.nimlib.observer.ObserverInterface;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.constant.LoginSyncStatus;
@@ -11,7 +11,7 @@ import java.util.List;
  * In each method, register true adds the observer and false removes it. The observer receives the
  * typed value each time that notification fires.
  */
-@d_2
+@ObserverInterface
 public interface AuthServiceObserver {
 
     /**

@@ -10,7 +10,6 @@ import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.book.cache2.SoftValueCache;
 import com.netease.snailread.book.model.BookCatalog;
 import com.netease.snailread.book.model.BookChapter;
-import com.netease.snailread.book.model.BookMarkModel;
 import com.netease.snailread.book.model.BookState;
 import com.netease.snailread.book.model.BookTag;
 import com.netease.snailread.book.parser.BookSource;
@@ -217,9 +216,9 @@ public class BookPageCache
      * back to the entity text, then to the chapter title, then to up to 15 characters at the
      * located position.
      */
-    public BookMarkModel toNoteModel(BookMark entity)
+    public com.netease.snailread.book.model.BookMark toNoteModel(BookMark entity)
     {
-        BookMarkModel result = new BookMarkModel();
+        com.netease.snailread.book.model.BookMark result = new com.netease.snailread.book.model.BookMark();
         result.bookId = entity.bookId;
         result.percent = entity.percent / bookDataSource.getChapterCount();
         result.remark = entity.clientBookMarkId;
@@ -301,9 +300,9 @@ public class BookPageCache
      * Copies fields without laying out the chapter. chapterIndex -1 marks the chapter as
      * unresolved, and the percent is passed through unscaled.
      */
-    public BookMarkModel toNoteModelDirect(BookMark entity)
+    public com.netease.snailread.book.model.BookMark toNoteModelDirect(BookMark entity)
     {
-        BookMarkModel result = new BookMarkModel();
+        com.netease.snailread.book.model.BookMark result = new com.netease.snailread.book.model.BookMark();
         result.bookId = entity.bookId;
         result.percent = entity.percent;
         result.remark = entity.clientBookMarkId;
@@ -323,7 +322,7 @@ public class BookPageCache
      * Inverse of the locate step. Always returns an entity, with percent 0 when the chapter can't
      * be resolved or has no countable text.
      */
-    public BookMark toNoteEntity(BookMarkModel model)
+    public BookMark toNoteEntity(com.netease.snailread.book.model.BookMark model)
     {
         BookMark result = new BookMark();
 

@@ -43,7 +43,7 @@ class BlockAction extends TagHandler
 			// Blocks that collected nothing are left out of the document.
 			if (parser.currentParagraph.getElementCount() > 0)
 			{
-				parser.document.add(parser.currentParagraph);
+				parser.document.addPage(parser.currentParagraph);
 			}
 		}
 	}

@@ -67,7 +67,7 @@ class BlockStyleAction extends TagHandler
 			// Only paragraphs that gathered elements are added.
 			if (parser.currentParagraph != null && parser.currentParagraph.getElementCount() > 0)
 			{
-				parser.document.add(parser.currentParagraph);
+				parser.document.addPage(parser.currentParagraph);
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package com.netease.snailread.book.html;
 import com.netease.commonreader.css.style.CssStyle;
 import com.netease.commonreader.layout.Chapter;
 import com.netease.commonreader.layout.TextPage;
-import com.netease.util.AppContext;
+import com.netease.common.AppContext;
 import com.netease.http.cache.CacheManager;
 import com.netease.snailread.book.source.BookSource;
 import com.netease.snailread.book.parse.DefaultParseHandler;
@@ -96,7 +96,7 @@ public class HtmlParseHandler extends DefaultParseHandler
 		// A cached stylesheet in the temp folder, named by fileName, takes precedence over the
 		// bundled asset. If neither loads, the end cursor is reset.
 		if (!loadCachedStyles() && !loadAssetStyles()) {
-			document.getEndCursor().reset();
+			document.getEndCursor().clear();
 		}
 	}
 
@@ -110,7 +110,7 @@ public class HtmlParseHandler extends DefaultParseHandler
 				inputStream = new FileInputStream(file);
 				String style = readText(inputStream);
 				style = style.trim();
-				document.getEndCursor().addCss(style);
+				document.getEndCursor().parse(style);
 				ret = true;
 			} catch(Exception e) {
 				e.printStackTrace();
@@ -134,7 +134,7 @@ public class HtmlParseHandler extends DefaultParseHandler
 			inputStream = AppContext.getInstance().getResources().getAssets().open("extra/style.css");
 			String style = readText(inputStream);
 			style = style.trim();
-			document.getEndCursor().addCss(style);
+			document.getEndCursor().parse(style);
 			return true;
 		} catch(Exception e) {
 			e.printStackTrace();

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.netease.commonreader.css.style.CssStyle;
 import com.netease.commonreader.layout.TextPage;
-import com.netease.logging.Logger;
+import com.netease.common.Logger;
 import com.netease.snailread.book.style.StyleState;
 import com.netease.snailread.book.url.UrlUtils;
 import com.netease.snailread.book.parse.util.ResourceUrls;
@@ -105,7 +105,7 @@ class ImageAction extends TagHandler
 				tmp.setUnderlined(true);
 				tmp.setJustified(justifiedHeader);
 			}
-			parser.document.add(tmp);
+			parser.document.addPage(tmp);
 			return;
 		}
 
@@ -115,7 +115,7 @@ class ImageAction extends TagHandler
 			TextPage tmp = new TextPage(null);
 			tmp.setRawText(src);
 			tmp.setType((byte) 10);
-			parser.document.add(tmp);
+			parser.document.addPage(tmp);
 			return;
 		}
 

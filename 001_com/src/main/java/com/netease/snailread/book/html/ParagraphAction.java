@@ -94,7 +94,7 @@ class ParagraphAction extends TagHandler
 			// Paragraphs with no elements never reach the document.
 			if (parser.currentParagraph.getElementCount() > 0)
 			{
-				parser.document.add(parser.currentParagraph);
+				parser.document.addPage(parser.currentParagraph);
 			}
 		}
 	}

@@ -82,7 +82,7 @@ public class SpanAction extends TagHandler
 					// closed.
 					TextPage tmp = new TextPage(null);
 					tmp.setType((byte) 40);
-					parser.document.add(tmp);
+					parser.document.addPage(tmp);
 				}
 				else
 				{

@@ -55,11 +55,11 @@ public abstract class TagHandler {
 		String id = e.getAttribute("id");
 		if(id != null){
 			String key = "#"+id;
-			CssStyle css = parser.document.getStartCursor().getStyle(key);
+			CssStyle css = parser.document.getStartCursor().getRule(key);
 			if(css != null){
 				s = CssStyle.merge(s, css);
 			}
-			css = parser.document.getEndCursor().getStyle(key);
+			css = parser.document.getEndCursor().getRule(key);
 			if(css != null){
 				s = CssStyle.merge(s, css);
 			}
@@ -84,12 +84,12 @@ public abstract class TagHandler {
 			}
 		}
 		
-		CssStyle css = parser.document.getStartCursor().getStyle(curTag);
+		CssStyle css = parser.document.getStartCursor().getRule(curTag);
 		if(css != null){
 			s = CssStyle.merge(s, css);
 		}
 		
-		css = parser.document.getEndCursor().getStyle(curTag);
+		css = parser.document.getEndCursor().getRule(curTag);
 		if(css != null){
 			s = CssStyle.merge(s, css);
 		}
@@ -108,11 +108,11 @@ public abstract class TagHandler {
 		}else{
 			key = curTag + "." + classValue;
 		}
-		CssStyle css = parser.document.getStartCursor().getStyle(key);
+		CssStyle css = parser.document.getStartCursor().getRule(key);
 		if(css != null){
 			s = CssStyle.merge(s, css);
 		}
-		css = parser.document.getEndCursor().getStyle(key);
+		css = parser.document.getEndCursor().getRule(key);
 		if(css != null){
 			s = CssStyle.merge(s, css);
 		}
@@ -123,11 +123,11 @@ public abstract class TagHandler {
 		}else{
 			key = "." + classValue;
 		}
-		css = parser.document.getStartCursor().getStyle(key);
+		css = parser.document.getStartCursor().getRule(key);
 		if(css != null){
 			s = CssStyle.merge(s, css);
 		}
-		css = parser.document.getEndCursor().getStyle(key);
+		css = parser.document.getEndCursor().getRule(key);
 		if(css != null){
 			
 			// For this class alone, the end-cursor rule and the accumulated style are passed to

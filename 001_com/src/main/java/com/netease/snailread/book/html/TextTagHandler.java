@@ -12,7 +12,7 @@ public class TextTagHandler extends TagHandler {
 	@Override
 	protected void onEnd(HtmlParseHandler parser) {
 		if(parser.textBuffer.length() > 0){
-			parser.document.getStartCursor().addCss(parser.textBuffer.toString());
+			parser.document.getStartCursor().parse(parser.textBuffer.toString());
 			parser.textBuffer.setLength(0);
 		}
 	}

@@ -18,6 +18,7 @@ public class BookMark {
     public String remark;
     public int status;
     public long serverTime;
+    public String text; public float percentage; public long creationTime; public int action; public long serviceId; public String clientId; public long actionTime;
 
     /**
      * Removes later duplicates from marks in place and keeps the first occurrence of each. The

@@ -1,6 +1,6 @@
 package com.netease.snailread.book.parse;
 
-import com.netease.util.Logger;
+import com.netease.common.Logger;
 import com.netease.snailread.book.source.BookSource;
 
 import java.io.IOException;

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.netease.commonreader.layout.Chapter;
 import com.netease.http.cache.CacheManager;
-import com.netease.logging.Logger;
+import com.netease.common.Logger;
 import com.netease.snailread.book.archive.ArchiveEntry;
 import com.netease.snailread.book.chapter.BookModelBuilder;
 import com.netease.snailread.book.html.HtmlParseHandler;
@@ -53,7 +53,7 @@ public class EpubParser extends BaseBookSource {
             path = path.substring(0, index);
         }
 
-        path = FileUtil2.getExtractDir(path);
+        path = getExtractDir(path);
         File extract = new File(path);
         if (extract.exists()) {
             this.extractDir = path;
@@ -74,6 +74,14 @@ public class EpubParser extends BaseBookSource {
         BookModelBuilder builder = new BookModelBuilder();
         this.book = builder.build(this.bookId);
         return true;
+    }
+
+    /**
+     * The folder a book's files are unpacked into: the book path without its extension, as a
+     * directory.
+     */
+    private static String getExtractDir(String path) {
+        return path.endsWith("/") ? path : path + "/";
     }
 
     @Override

@@ -181,7 +181,7 @@ public class BookFacade {
      */
     public static BookCatalog[] getBooks(String bookId) {
         String token = UserSession.getInstance().getToken();
-        return BookCatalogDao.getChaptersByBook(token, bookId);
+        return BookCatalogDao.getChapters(token, bookId);
     }
 
     public static Map<String, BookCatalog> getBookMap(String bookId) {

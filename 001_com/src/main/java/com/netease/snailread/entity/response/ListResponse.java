@@ -33,7 +33,7 @@ public abstract class ListResponse extends BaseResponse2 {
                 // zero-length array.
                 phrases = new String[jsonArray.length()];
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    phrases[i] = jsonArray.m(i);
+                    phrases[i] = jsonArray.optString(i);
                 }
             }
         } catch (Exception e) {

@@ -47,7 +47,7 @@ public class AlphaColorMaskTransformation implements Transformation<Bitmap> {
         int sourceHeight = source.getHeight();
 
         // The output keeps the source size; outWidth and outHeight are ignored.
-        Bitmap result = bitmapPool.a(sourceWidth, sourceHeight, Bitmap.Config.ARGB_8888);
+        Bitmap result = bitmapPool.get(sourceWidth, sourceHeight, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(sourceWidth, sourceHeight, Bitmap.Config.ARGB_8888);
         }

@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.f.b.d_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.netease.snailread.image.ImageLoadStrategy;
 import com.netease.snailread.image.options.ImageOptions;
 
@@ -33,7 +33,7 @@ public class GlideImageLoader implements ImageLoadStrategy {
             return;
         }
 
-        b_2 requestBuilder;
+        DrawableRequestBuilder requestBuilder;
         // A URL wins over resourceId, and a resource id is used only when it is above 0. Otherwise
         // the call returns without loading anything or showing the placeholder.
         if (imageOptions.getUrl() != null) {
@@ -45,44 +45,44 @@ public class GlideImageLoader implements ImageLoadStrategy {
         }
 
         if (imageOptions.getThumbnailMultiplier() > 0) {
-            requestBuilder.a(imageOptions.getThumbnailMultiplier());
+            requestBuilder.thumbnail(imageOptions.getThumbnailMultiplier());
         }
 
         final Transformation<Bitmap>[] transformations = buildTransformations(imageOptions);
         if (transformations != null && transformations.length > 0) {
-            requestBuilder.a(transformations);
+            requestBuilder.bitmapTransform(transformations);
         }
 
         if (imageOptions.getPlaceholderRes() != -1) {
-            requestBuilder.a(imageOptions.getPlaceholderRes());
+            requestBuilder.placeholder(imageOptions.getPlaceholderRes());
         }
         if (imageOptions.getErrorRes() != -1) {
-            requestBuilder.b(imageOptions.getErrorRes());
+            requestBuilder.error(imageOptions.getErrorRes());
         }
 
         if (imageOptions.getListener() != null) {
-            requestBuilder.a(imageOptions.getListener().getCache());
+            requestBuilder.listener(imageOptions.getListener().getCache());
         }
 
-        requestBuilder.d();
+        requestBuilder.dontAnimate();
 
         // GIF URLs land here because setUrl marks them sourceOnly. Disk caching is limited to the
         // original data.
         if (imageOptions.isSourceOnly()) {
-            requestBuilder.j();
-            requestBuilder.a(DiskCacheStrategy.SOURCE);
+            requestBuilder.dontTransform();
+            requestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
             // A supplied target always takes precedence over the ImageView.
             if (imageOptions.getTarget() != null) {
-                requestBuilder.a(imageOptions.getTarget());
+                requestBuilder.into(imageOptions.getTarget());
             } else {
-                requestBuilder.a(new d_2(imageOptions.getImageView()));
+                requestBuilder.into(new GlideDrawableImageViewTarget(imageOptions.getImageView()));
             }
         } else {
             // As in the branch above, a supplied target takes precedence over the ImageView.
             if (imageOptions.getTarget() != null) {
-                requestBuilder.a(imageOptions.getTarget());
+                requestBuilder.into(imageOptions.getTarget());
             } else {
-                requestBuilder.a(imageOptions.getImageView());
+                requestBuilder.into(imageOptions.getImageView());
             }
         }
     }
@@ -93,7 +93,7 @@ public class GlideImageLoader implements ImageLoadStrategy {
         // The order is fixed: circle crop or colour mask first, then border or blur. Circle crop
         // excludes the mask.
         if (imageOptions.isCircleCrop()) {
-            transformations.add(new c.a.a.a.a_2(imageOptions.getContext()));
+            transformations.add(new jp.wasabeef.glide.transformations.CropCircleTransformation(imageOptions.getContext()));
         } else if (imageOptions.getMaskColor() > 0) {
             transformations.add(new AlphaColorMaskTransformation(imageOptions.getContext(), imageOptions.getMaskColor()));
         }
@@ -105,16 +105,16 @@ public class GlideImageLoader implements ImageLoadStrategy {
         } else if (imageOptions.getBlurRadius() > 0) {
             // With isCropSquare, one more transformation runs ahead of the blur.
             if (imageOptions.isCenterCrop()) {
-                transformations.add(new e_2(imageOptions.getContext()));
+                transformations.add(new CenterCrop(imageOptions.getContext()));
                 transformations.add(
-                        new c.a.a.a.b_2(
+                        new jp.wasabeef.glide.transformations.RoundedCornersTransformation(
                                 imageOptions.getContext(),
                                 imageOptions.getBlurRadius(),
                                 0,
                                 imageOptions.getDiskCacheStrategy()));
             } else {
                 transformations.add(
-                        new c.a.a.a.b_2(
+                        new jp.wasabeef.glide.transformations.RoundedCornersTransformation(
                                 imageOptions.getContext(),
                                 imageOptions.getBlurRadius(),
                                 0,

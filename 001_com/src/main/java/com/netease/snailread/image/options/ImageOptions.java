@@ -11,7 +11,7 @@ import android.support.annotation.IntRange;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.b.j;
+import com.bumptech.glide.request.target.Target;
 import com.netease.snailread.image.callback.GlideCache;
 import com.netease.snailread.image.callback.SilentGlideCache;
 import com.netease.snailread.url.ImageUrlHelper;
@@ -43,9 +43,9 @@ public class ImageOptions {
     private float thumbnailMultiplier = 0.0F;
     @IntRange(from = 1)
     private int blurRadius = -1;
-    private c.a.a.a.b_2.a_2 diskCacheStrategy;
+    private jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType diskCacheStrategy;
     private GlideCache listener;
-    private j<com.bumptech.glide.load.resource.a.b_2> target;
+    private Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target;
 
     public ImageOptions() {
     }
@@ -102,11 +102,11 @@ public class ImageOptions {
         return this;
     }
 
-    public j getTarget() {
+    public Target getTarget() {
         return target;
     }
 
-    public ImageOptions setTarget(j<com.bumptech.glide.load.resource.a.b_2> target) {
+    public ImageOptions setTarget(Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target) {
         this.target = target;
         return this;
     }
@@ -136,14 +136,14 @@ public class ImageOptions {
     }
 
     public ImageOptions setBlur(@IntRange(from = 1) int radius) {
-        return setBlur(radius, false, c.a.a.a.b_2.a_2.ALL);
+        return setBlur(radius, false, jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.ALL);
     }
 
     public ImageOptions setBlur(@IntRange(from = 1) int radius, boolean isCropSquare) {
-        return setBlur(radius, isCropSquare, c.a.a.a.b_2.a_2.ALL);
+        return setBlur(radius, isCropSquare, jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.ALL);
     }
 
-    public ImageOptions setBlur(@IntRange(from = 1) int radius, boolean isCropSquare, c.a.a.a.b_2.a_2 diskCacheStrategy) {
+    public ImageOptions setBlur(@IntRange(from = 1) int radius, boolean isCropSquare, jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType diskCacheStrategy) {
         this.blurRadius = radius;
         // isCropSquare overwrites any earlier centerCrop value. The loader skips the blur whenever
         // the border is enabled.
@@ -219,7 +219,7 @@ public class ImageOptions {
         return centerCrop;
     }
 
-    public c.a.a.a.b_2.a_2 getDiskCacheStrategy() {
+    public jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType getDiskCacheStrategy() {
         return diskCacheStrategy;
     }
 

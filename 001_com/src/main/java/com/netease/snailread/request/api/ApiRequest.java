@@ -5,8 +5,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import com.netease.app.AppContext;
-import com.netease.http.core.HttpMethod;
+import com.netease.common.AppContext;
+import com.netease.http.core.HttpMethod2;
 import com.netease.http.core.Request;
 import com.netease.loginapi.NEConfig;
 import com.netease.snailread.enumeration.LoginType;
@@ -27,7 +27,7 @@ public class ApiRequest extends Request {
     /**
      * This constructor always asks for gzip or deflate responses.
      */
-    private ApiRequest(String url, HttpMethod method) {
+    private ApiRequest(String url, HttpMethod2 method) {
         this(url, method, true);
     }
 
@@ -35,7 +35,7 @@ public class ApiRequest extends Request {
      * Headers are added in this order: X-Authorization (only when one could be built), then both
      * user agents, then Accept-Encoding when zip is true.
      */
-    private ApiRequest(String url, HttpMethod method, boolean zip) {
+    private ApiRequest(String url, HttpMethod2 method, boolean zip) {
         // relative paths are resolved against the API host
         super(!isNetworkUrl(url) ? "https://api.example" + url : url, method);
         String auth = getAuthorization();
@@ -50,15 +50,15 @@ public class ApiRequest extends Request {
     }
 
     public static ApiRequest get(String url) {
-        return new ApiRequest(url, HttpMethod.GET);
+        return new ApiRequest(url, HttpMethod2.GET);
     }
 
     public static ApiRequest post(String url) {
-        return new ApiRequest(url, HttpMethod.POST);
+        return new ApiRequest(url, HttpMethod2.POST);
     }
 
     public static ApiRequest postJson(String url) {
-        ApiRequest request = new ApiRequest(url, HttpMethod.POST);
+        ApiRequest request = new ApiRequest(url, HttpMethod2.POST);
         request.addHeader("Content-Type", "application/json;charset=utf-8");
         return request;
     }
@@ -67,7 +67,7 @@ public class ApiRequest extends Request {
      * Builds exactly the same request as postJson.
      */
     public static ApiRequest postJsonBody(String url) {
-        ApiRequest request = new ApiRequest(url, HttpMethod.POST);
+        ApiRequest request = new ApiRequest(url, HttpMethod2.POST);
         request.addHeader("Content-Type", "application/json;charset=utf-8");
         return request;
     }
@@ -81,13 +81,13 @@ public class ApiRequest extends Request {
     }
 
     public static ApiRequest postText(String url) {
-        ApiRequest request = new ApiRequest(url, HttpMethod.POST);
+        ApiRequest request = new ApiRequest(url, HttpMethod2.POST);
         request.addHeader("Content-Type", "text/plain");
         return request;
     }
 
     public static ApiRequest postForm(String url) {
-        ApiRequest request = new ApiRequest(url, HttpMethod.POST);
+        ApiRequest request = new ApiRequest(url, HttpMethod2.POST);
         request.addHeader("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
         return request;
     }
@@ -96,7 +96,7 @@ public class ApiRequest extends Request {
      * A POST with no Content-Type header set here.
      */
     public static ApiRequest postRaw(String url) {
-        return new ApiRequest(url, HttpMethod.POST);
+        return new ApiRequest(url, HttpMethod2.POST);
     }
 
     @Override

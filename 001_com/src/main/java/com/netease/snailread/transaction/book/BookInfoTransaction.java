@@ -2,7 +2,7 @@ package com.netease.snailread.transaction.book;
 
 import com.netease.snailread.book.model.BookState;
 import com.netease.snailread.book.var.BookFacade;
-import com.netease.snailread.transaction.ApiRequest;
+import com.netease.snailread.bitmap.ApiRequest;
 import com.netease.snailread.bitmap.RequestGroup;
 import com.netease.snailread.request2.BatchTask;
 import com.netease.snailread.request2.BookInfoTask;

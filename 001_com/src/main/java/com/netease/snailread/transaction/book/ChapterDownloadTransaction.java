@@ -6,7 +6,7 @@ import com.netease.snailread.book.model.BookCatalog;
 import com.netease.snailread.book.var.BookFacade;
 import com.netease.snailread.downloader.ChapterDownloadService;
 import com.netease.snailread.downloader.ChapterEntry;
-import com.netease.snailread.transaction.ApiRequest;
+import com.netease.snailread.bitmap.ApiRequest;
 import com.netease.snailread.bitmap.RequestGroup;
 import com.netease.snailread.request2.CipherTask;
 

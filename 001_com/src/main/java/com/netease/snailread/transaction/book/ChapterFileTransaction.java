@@ -5,7 +5,7 @@ import com.netease.http.cache.CacheManager;
 import com.netease.http.task.HttpTask;
 import com.netease.snailread.book.var.BookFacade;
 import com.netease.snailread.prefs.AppPreferences;
-import com.netease.snailread.transaction.ApiRequest;
+import com.netease.snailread.bitmap.ApiRequest;
 import com.netease.snailread.bitmap.LoadedImage;
 import com.netease.snailread.bitmap.RequestGroup;
 import com.netease.snailread.bitmap.ResourceTransaction;

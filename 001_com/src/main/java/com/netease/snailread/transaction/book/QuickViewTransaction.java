@@ -4,7 +4,7 @@ import com.netease.common.Logger;
 import com.netease.snailread.book.model.BookCatalog;
 import com.netease.snailread.book.model.BookState;
 import com.netease.snailread.book.var.BookFacade;
-import com.netease.snailread.transaction.ApiRequest;
+import com.netease.snailread.bitmap.ApiRequest;
 import com.netease.snailread.bitmap.RequestGroup;
 import com.netease.snailread.request2.BatchTask;
 import com.netease.snailread.request2.BookInfoTask;

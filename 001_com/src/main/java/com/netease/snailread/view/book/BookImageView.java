@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.netease.http.cache.CacheConfig;
+import com.netease.http.cache.CacheManager;
 import com.netease.image.ImageSaver;
 import com.netease.snailread.R;
 import com.netease.snailread.book.cache.MemoryCache;
@@ -604,7 +604,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
 	private void saveImage() {
 		// The file is named by the current time in milliseconds. The toast shows the full path on
 		// success, or an error on failure.
-		String filename = CacheConfig.getImageSaveDir() + System.currentTimeMillis() + ".jpg";
+		String filename = CacheManager.getImagePath() + System.currentTimeMillis() + ".jpg";
 		if(ImageSaver.saveBitmap(bitmap, filename, Bitmap.CompressFormat.JPEG, context.getApplicationContext()))
 			ToastUtil.showToast(context, context.getString(R.string.image_already_save_to_format_text, filename));
 		else

@@ -1,0 +1,29 @@
+package com.netease.cloud.nos.android.b;
+
+/**
+ * The outcome of one upload: a() the caller's file parameter, b() the HTTP status (or -1 when no
+ * answer came), c() the server's answer text.
+ */
+public class b_2 {
+    private final Object fileParam;
+    private final int httpCode;
+    private final String response;
+
+    public b_2(Object fileParam, int httpCode, String response) {
+        this.fileParam = fileParam;
+        this.httpCode = httpCode;
+        this.response = response;
+    }
+
+    public Object a() {
+        return fileParam;
+    }
+
+    public int b() {
+        return httpCode;
+    }
+
+    public String c() {
+        return response;
+    }
+}

@@ -1,0 +1,17 @@
+package com.netease.cloud.nos.android.b;
+
+/**
+ * Follows one upload: the transaction id once it exists (so an interrupted upload can resume
+ * under it), progress, and the end.
+ */
+public interface c_2 {
+    void onUploadContextCreate(Object fileParam, String uploadContext, String txId);
+
+    void onProcess(Object fileParam, long current, long total);
+
+    void onSuccess(b_2 result);
+
+    void onFailure(b_2 result);
+
+    void onCanceled(b_2 result);
+}

@@ -1,0 +1,60 @@
+package com.netease.nimlib.sdk.msg.model;
+
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+
+import java.io.Serializable;
+import java.util.Map;
+
+/**
+ * 一条消息。
+ */
+public interface IMMessage extends Serializable {
+    String getUuid();
+
+    boolean isTheSame(IMMessage message);
+
+    String getSessionId();
+
+    SessionTypeEnum getSessionType();
+
+    String getFromAccount();
+
+    String getFromNick();
+
+    MsgTypeEnum getMsgType();
+
+    MsgStatusEnum getStatus();
+
+    void setStatus(MsgStatusEnum status);
+
+    MsgDirectionEnum getDirect();
+
+    void setDirect(MsgDirectionEnum direct);
+
+    String getContent();
+
+    void setContent(String content);
+
+    long getTime();
+
+    MsgAttachment getAttachment();
+
+    void setAttachment(MsgAttachment attachment);
+
+    AttachStatusEnum getAttachStatus();
+
+    void setAttachStatus(AttachStatusEnum attachStatus);
+
+    Map<String, Object> getRemoteExtension();
+
+    void setRemoteExtension(Map<String, Object> remoteExtension);
+
+    Map<String, Object> getLocalExtension();
+
+    void setLocalExtension(Map<String, Object> localExtension);
+}

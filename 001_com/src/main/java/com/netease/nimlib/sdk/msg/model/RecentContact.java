@@ -1,0 +1,45 @@
+package com.netease.nimlib.sdk.msg.model;
+
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+
+import java.util.Map;
+
+/**
+ * 最近联系人：一个会话及其最后一条消息和未读数。
+ */
+public interface RecentContact {
+    String getContactId();
+
+    String getFromAccount();
+
+    String getFromNick();
+
+    SessionTypeEnum getSessionType();
+
+    String getRecentMessageId();
+
+    MsgTypeEnum getMsgType();
+
+    MsgStatusEnum getMsgStatus();
+
+    void setMsgStatus(MsgStatusEnum status);
+
+    int getUnreadCount();
+
+    String getContent();
+
+    long getTime();
+
+    MsgAttachment getAttachment();
+
+    void setTag(long tag);
+
+    long getTag();
+
+    Map<String, Object> getExtension();
+
+    void setExtension(Map<String, Object> extension);
+}

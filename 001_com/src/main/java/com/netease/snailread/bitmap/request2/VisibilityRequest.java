@@ -1,0 +1,81 @@
+package com.netease.snailread.bitmap.request2;
+
+import com.netease.snailread.bitmap.ParamBundle;
+import com.netease.snailread.bitmap.RequestBase;
+import com.netease.snailread.entity.BLWrapper;
+import com.netease.snailread.enumeration.VisibilityScope;
+import com.netease.snailread.request.api.ApiRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The book lists of a scope (the user's own, or those they follow) that a book can be put in,
+ * each list marked whether it holds the book: from the server (2521), or as last fetched (2522,
+ * without asking the server). Both post (lists, scope).
+ */
+public class VisibilityRequest extends RequestBase {
+    private static final Map<String, List<BLWrapper>> CACHE = new HashMap<String, List<BLWrapper>>();
+
+    private VisibilityScope scope;
+    private String bookId;
+
+    protected VisibilityRequest(int type) {
+        super(type);
+    }
+
+    public static VisibilityRequest setVisibility(VisibilityScope scope, String bookId) {
+        VisibilityRequest request = new VisibilityRequest(2521);
+        request.scope = scope;
+        request.bookId = bookId;
+        return request;
+    }
+
+    public static VisibilityRequest clearVisibility(VisibilityScope scope, String bookId) {
+        VisibilityRequest request = new VisibilityRequest(2522);
+        request.scope = scope;
+        request.bookId = bookId;
+        return request;
+    }
+
+    private String cacheKey() {
+        return scope + ":" + bookId;
+    }
+
+    @Override
+    public void execute() {
+        if (getType() == 2522) {
+            List<BLWrapper> cached;
+            synchronized (CACHE) {
+                cached = CACHE.get(cacheKey());
+            }
+            postResult(0, new ParamBundle(cached != null ? new ArrayList<BLWrapper>(cached) : new ArrayList<BLWrapper>(), scope));
+            finish();
+            return;
+        }
+        ApiRequest request = ApiRequest.get("/booklist/book/in.json");
+        request.addQueryParam("bookId", bookId);
+        request.addQueryParam("scope", scope == null ? "" : scope.name());
+        notifyResult(request);
+    }
+
+    @Override
+    protected void onSuccess(int code, Object result) {
+        List<BLWrapper> lists = new ArrayList<BLWrapper>();
+        JSONArray array = result instanceof JSONObject ? ((JSONObject) result).optJSONArray("bookLists") : null;
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                lists.add(new BLWrapper(array.optJSONObject(i)));
+            }
+        }
+        synchronized (CACHE) {
+            CACHE.put(cacheKey(), new ArrayList<BLWrapper>(lists));
+        }
+        postResult(0, new ParamBundle(lists, scope));
+    }
+}

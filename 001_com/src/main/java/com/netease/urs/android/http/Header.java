@@ -1,0 +1,10 @@
+package com.netease.urs.android.http;
+
+/**
+ * One HTTP header line.
+ */
+public interface Header {
+    String getName();
+
+    String getValue();
+}

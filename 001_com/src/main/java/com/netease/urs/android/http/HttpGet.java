@@ -1,0 +1,7 @@
+package com.netease.urs.android.http;
+
+public class HttpGet extends HttpRequest {
+    public HttpGet(String url) {
+        super(HttpMethod.GET, url);
+    }
+}

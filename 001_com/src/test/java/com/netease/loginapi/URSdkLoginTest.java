@@ -1,0 +1,148 @@
+package com.netease.loginapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.netease.loginapi.expose.URSAPI;
+import com.netease.loginapi.expose.URSAPICallback;
+import com.netease.loginapi.expose.URSException;
+import com.netease.loginapi.http.URSHttp;
+import com.netease.snailread.backend.BackendStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The login API against the sign-in stand-in of the back end (http://login.example through the
+ * stand-in's proxy): the result comes back through the callback that URSdk binds.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class URSdkLoginTest {
+
+    private BackendStub stub;
+
+    static class Outcome implements URSAPICallback {
+        volatile boolean done;
+        boolean success;
+        URSAPI api;
+        Object data;
+        int errorType;
+        int errorCode;
+        Object tag;
+
+        @Override
+        public void onSuccess(URSAPI api, Object result, Object tag) {
+            this.api = api;
+            this.data = result;
+            this.tag = tag;
+            success = true;
+            done = true;
+        }
+
+        @Override
+        public void onError(URSAPI api, int errorType, int errorCode, Object response, Object tag) {
+            this.api = api;
+            this.errorType = errorType;
+            this.errorCode = errorCode;
+            this.data = response;
+            this.tag = tag;
+            done = true;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        stub = BackendStub.start();
+        // plain HTTP to the sign-in host through the stand-in's proxy
+        URSHttp.AsyncCommsBuilder.setDefaultAsyncCommsBuilder(new URSHttp.AsyncCommsBuilder().setHttpProtocal("http"));
+        Application app = RuntimeEnvironment.getApplication();
+        URSdk.createAPI(app, "snailread", "server-public-key", "client-private-key");
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+        URSHttp.AsyncCommsBuilder.setDefaultAsyncCommsBuilder(null);
+    }
+
+    private static void await(Outcome outcome) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!outcome.done && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("no answer through the callback", outcome.done);
+    }
+
+    @Test
+    public void loginReachesSignInStandInAndResultComesBackThroughCallback() throws Exception {
+        Outcome outcome = new Outcome();
+        URSdk.customize(outcome).setTag("login").build().requestURSLogin("ansel@reader.example", "secret");
+        await(outcome);
+
+        assertTrue("error " + outcome.errorCode + ": " + outcome.data, outcome.success);
+        assertEquals(URSAPI.URS_LOGIN, outcome.api);
+        assertEquals("login", outcome.tag);
+        LoginApiImpl.UrsResult result = (LoginApiImpl.UrsResult) outcome.data;
+        assertEquals(201, result.getRetCode());
+        assertEquals("ansel@reader.example", result.username);
+        assertNotNull(result.token);
+        // the client set itself up first, and keeps the account it signed in with
+        assertNotNull(NEConfig.getId());
+        assertEquals(result.token, NEConfig.getToken());
+        assertEquals("ansel@reader.example", NEConfig.getUserName());
+    }
+
+    @Test
+    public void firstApiSetsUpTheClientAndTellsTheRegisteredHandler() throws Exception {
+        final android.os.Message[] got = new android.os.Message[1];
+        android.os.Handler handler = new android.os.Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(android.os.Message msg) {
+                got[0] = android.os.Message.obtain(msg);
+            }
+        };
+        INELoginAPI api = NELoginAPIFactory.getInstance();
+        api.registerHandler(handler);
+        int id = NELoginAPIFactory.getInstance().requestInitMobApp();
+        long end = System.currentTimeMillis() + 15000;
+        while (got[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        api.removeHandler(handler);
+
+        assertNotNull("no message", got[0]);
+        assertEquals(INELoginAPI.MSG_INIT_MOB_APP_SUCCESS, got[0].what);
+        assertEquals(id, got[0].arg2);
+        assertNotNull(NEConfig.getId());
+        assertNotNull(NEConfig.getKey());
+        assertFalse(NEConfig.needMobInit());
+    }
+
+    @Test
+    public void emptyPasswordComesBackAsParameterErrorWithoutRequest() throws Exception {
+        Outcome outcome = new Outcome();
+        URSdk.customize(outcome).build().requestURSLogin("ansel@reader.example", "");
+        await(outcome);
+
+        assertFalse(outcome.success);
+        assertEquals(URSAPI.URS_LOGIN, outcome.api);
+        assertEquals(URSException.IO_EXCEPTION, outcome.errorType);
+        assertEquals(1007, outcome.errorCode);
+        assertTrue(String.valueOf(outcome.data).endsWith("password is empty"));
+        assertEquals(null, NEConfig.getToken());
+    }
+}

@@ -1,0 +1,80 @@
+package com.netease.snailread.backend;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the sign-in servers (login.example, reg.example, account.example,
+ * passport.example) and the outside account APIs the app asks for a nickname (api.weibo.com,
+ * api.weixin.qq.com): a plain sign-in that lets the code run. A login with a user name lets in
+ * the seeded user of that name (or makes one), and the app's next /login/token.json signs that
+ * user in. Passwords are not checked; tokens are made up.
+ */
+final class AccountRoutes {
+    private final Store store;
+
+    AccountRoutes(Store store) {
+        this.store = store;
+    }
+
+    boolean handle(Exchange ex) throws Exception {
+        String p = ex.path;
+        JSONObject r = new JSONObject();
+        switch (ex.host) {
+            case "api.weibo.com":
+                r.put("id", ex.param("uid", "1")).put("screen_name", nick(ex));
+                ex.json(r);
+                return true;
+            case "api.weixin.qq.com":
+                r.put("openid", ex.param("openid", "")).put("nickname", nick(ex)).put("unionid", ex.param("openid", ""));
+                ex.json(r);
+                return true;
+            default:
+                break;
+        }
+        if (p.endsWith("checkAccountState.do")) {
+            r.put("result", "201").put("passSet", true).put("code", 0);
+            ex.json(r);
+            return true;
+        }
+        if (p.endsWith(".do") || p.contains("/yd/") || p.contains("/interfaces/") || p.contains("/outerLogin/") || p.contains("/sharelg/")) {
+            String name = ex.param("username", ex.param("userName", ex.param("mobile", ex.param("account", ""))));
+            long now = System.currentTimeMillis();
+            r.put("ret", "201");
+            r.put("retCode", 201);
+            r.put("retDesc", "ok");
+            r.put("code", 0);
+            r.put("msg", "ok");
+            r.put("id", Store.hash("id" + now).substring(0, 16));
+            r.put("key", Store.hash("key" + now).substring(0, 16));
+            r.put("token", Store.hash("token" + name + now));
+            r.put("expireTime", now + 30L * 24 * 3600 * 1000);
+            if (!name.isEmpty()) {
+                JSONObject u = store.userByName(name);
+                if (u == null) {
+                    u = store.newUser(name, name.contains("@") ? name.substring(0, name.indexOf('@')) : name, 0);
+                }
+                synchronized (store) {
+                    store.tokens.put("pending", u.getLong("userId"));
+                }
+                r.put("username", u.optString("userName"));
+                r.put("ssn", u.optString("userName"));
+                r.put("uuid", u.optString("uuid"));
+            }
+            store.log("login", ex.describe());
+            ex.json(r);
+            return true;
+        }
+        if ("GET".equals(ex.method)) {
+            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>sign-in</title></head><body><p>"
+                    + Store.escape(ex.host + p) + "</p></body></html>";
+            ex.bytes("text/html;charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return true;
+        }
+        return false;
+    }
+
+    private String nick(Exchange ex) {
+        JSONObject u = store.user(store.sessionUser());
+        return u == null ? "reader" : u.optString("nickName");
+    }
+}

@@ -1,0 +1,6 @@
+package com.huawei.hms.support.api.client;
+
+/** Stand-in for Huawei Mobile Services (not served by any registry), written from the app's calls only:  receives the outcome of an HMS call. */
+public interface ResultCallback<R> {
+    void onResult(R result);
+}
