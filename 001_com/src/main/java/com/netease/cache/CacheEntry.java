@@ -156,6 +156,18 @@ public class CacheEntry implements Comparable<CacheEntry> {
 		return new FileInputStream(file);
 	}
 
+	/** As getStream(). */
+	public InputStream openStream() throws IOException {
+		return getStream();
+	}
+
+	/** Lets go of the entry: a write still open is finished. The file stays. */
+	public void release() {
+		if (out != null) {
+			complete();
+		}
+	}
+
 	/** Moves this file to the place of another entry; false when it cannot be moved. */
 	public boolean moveTo(CacheEntry target) {
 		if (!file.exists()) {

@@ -37,7 +37,7 @@ public class WakeUpManager {
 
     private static int otherInterval = 300 * 1000;
 
-    public static void start3(Application app) {
+    public static void start(Application app) {
         new Thread(new WakeUpTask(app)).start();
     }
 

@@ -278,6 +278,44 @@ public class CustomViewsTest {
     }
 
     @Test
+    public void pullHoverScrollViewFollowsAPullAtTheTopAndSpringsBack() {
+        PullHoverScrollView scroll = new PullHoverScrollView(activity);
+        View content = new View(activity);
+        scroll.addView(content, new FrameLayout.LayoutParams(480, 2000));
+        attach(scroll, 480, 800);
+        final List<String> events = new ArrayList<>();
+        scroll.setOnReboundListener(new PullHoverScrollView.ReboundListener() {
+            @Override
+            public void onRebound() {
+                events.add("rebound");
+            }
+
+            @Override
+            public void onReboundStateChanged(boolean atTop) {
+                events.add("back " + atTop);
+            }
+        });
+        long t = SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 5; i++) {
+            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, 100, 100 + 40 * i, 0));
+        }
+        // damped: less than the 200 px the finger moved
+        float pulled = content.getTranslationY();
+        assertTrue("pulled " + pulled, pulled > 50 && pulled < 200);
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        settle();
+        assertEquals(0f, content.getTranslationY(), 0.01f);
+        assertEquals(Arrays.asList("rebound", "back true"), events);
+
+        // with pulling off it only scrolls
+        scroll.setDisablePull(true);
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t + 200, t + 200, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t + 200, t + 216, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        assertEquals(0f, content.getTranslationY(), 0.01f);
+    }
+
+    @Test
     public void progressViewsReadTheirAttributesAndDraw() {
         AttributeSet attrs = Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.cpb_color, "#FF0000FF")

@@ -48,6 +48,10 @@ final class AccountRoutes {
             r.put("key", Store.hash("key" + now).substring(0, 16));
             r.put("token", Store.hash("token" + name + now));
             r.put("expireTime", now + 30L * 24 * 3600 * 1000);
+            r.put("flagPass", "1");
+            if (ex.param("mobile") != null) {
+                r.put("mobile", ex.param("mobile"));
+            }
             if (!name.isEmpty()) {
                 JSONObject u = store.userByName(name);
                 if (u == null) {

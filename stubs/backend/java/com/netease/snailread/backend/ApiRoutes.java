@@ -22,10 +22,12 @@ import java.util.function.Predicate;
  */
 final class ApiRoutes {
     private final Store store;
+    private final SocialRoutes social;
     private Routes routes;
 
     ApiRoutes(Store store) {
         this.store = store;
+        this.social = new SocialRoutes(store, this);
     }
 
     void setRoutes(Routes routes) {
@@ -176,10 +178,38 @@ final class ApiRoutes {
             case "/coin/exchange.json": r = unpaid(); break;
             case "/coin/exchange/status.json": r = ok().put("status", 0).put("exchanged", false); break;
             default:
-                return false;
+                r = social.handle(ex, p);
+                if (r == null) {
+                    return false;
+                }
         }
         ex.json(r);
         return true;
+    }
+
+    JSONObject pageOf(Exchange ex, String key, List<JSONObject> all) throws JSONException {
+        return page(ex, key, all);
+    }
+
+    /** The user who owns a liked or commented thing, or 0. */
+    private long owner(String type, String id) {
+        String table;
+        switch (type == null ? "" : type) {
+            case "BookReview": table = "reviews"; break;
+            case "Answer": table = "answers"; break;
+            case "Question": table = "questions"; break;
+            case "Comment": table = "comments"; break;
+            case "BookList": table = "bookLists"; break;
+            case "BookNote": table = "notes"; break;
+            case "Recommend": table = "recommends"; break;
+            default: return 0;
+        }
+        try {
+            JSONObject row = store.table(table).get(Long.parseLong(id));
+            return row == null ? 0 : row.optLong("userId");
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     // ---- paging ----
@@ -969,16 +999,9 @@ final class ApiRoutes {
     private JSONObject relatedBookLists(Exchange ex) throws JSONException {
         String bookId = ex.param("bookId");
         List<JSONObject> list = new ArrayList<>();
-        for (JSONObject bl : store.rows("bookLists", bl -> !isPrivate(bl) && bl.optJSONArray("bookIds") != null
-                && bl.optJSONArray("bookIds").toString().contains("\"" + bookId + "\""))) {
-            JSONObject entity = new JSONObject(bl.toString());
-            JSONArray ids = (JSONArray) entity.remove("bookIds");
-            entity.put("itemCount", ids.length());
-            entity.put("imageUrl", ids.length() > 0 ? store.book(ids.getString(0)).optString("imageUrl") : "");
-            JSONObject w = new JSONObject();
-            w.put("bookList", entity);
-            w.put("creator", store.userInfo(bl.optLong("userId")));
-            list.add(w);
+        for (JSONObject bl : store.rows("bookLists", bl -> !isPrivate(bl) && bl.optJSONArray("items") != null
+                && bl.optJSONArray("items").toString().contains("\"bookId\":\"" + bookId + "\""))) {
+            list.add(social.bookListWrapper(bl));
         }
         return page(ex, "bookListWrappers", list);
     }
@@ -1075,6 +1098,11 @@ final class ApiRoutes {
         synchronized (store) {
             store.table("comments").put(id, c);
         }
+        if (parent > 0) {
+            social.event(c.optLong("repliedUserId"), "reply", "Comment", String.valueOf(id), c);
+        } else {
+            social.event(owner(c.optString("resourceType"), c.optString("resourceId")), "comment", "Comment", String.valueOf(id), c);
+        }
         if ("Answer".equalsIgnoreCase(c.optString("resourceType"))) {
             JSONObject a = store.table("answers").get(Long.parseLong(c.optString("resourceId", "0").isEmpty() ? "0" : c.optString("resourceId")));
             if (a != null) {
@@ -1098,7 +1126,9 @@ final class ApiRoutes {
         if (store.table("comments").get(id) == null) {
             return new JSONObject(error(404, "no such comment"));
         }
-        store.like("Comment", String.valueOf(id), store.me(), true);
+        if (store.like("Comment", String.valueOf(id), store.me(), true)) {
+            social.event(owner("Comment", String.valueOf(id)), "like", "Comment", String.valueOf(id), null);
+        }
         return ok().put("likeCount", store.likeCount("Comment", id));
     }
 
@@ -1133,7 +1163,9 @@ final class ApiRoutes {
         if (id.isEmpty()) {
             return new JSONObject(error(400, "no resource"));
         }
-        store.like(type, id, store.me(), true);
+        if (store.like(type, id, store.me(), true)) {
+            social.event(owner(type, id), "like", type, id, null);
+        }
         if ("Answer".equalsIgnoreCase(type)) {
             try {
                 JSONObject a = store.table("answers").get(Long.parseLong(id));
@@ -1359,6 +1391,9 @@ final class ApiRoutes {
                 continue;
             }
             if (on) {
+                if (!store.following(me).contains(uuid)) {
+                    social.event(store.userByUuid(uuid).optLong("userId"), "follow", "User", me, null);
+                }
                 store.follow(me, uuid);
                 if (store.following(uuid).contains(me)) {
                     mutual.append(mutual.length() > 0 ? "," : "").append(uuid);

@@ -50,7 +50,7 @@ public final class BackendStub {
         store = Store.seeded();
         routes = new Routes(store);
         tls = Tls.load();
-        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        server = bind(port);
         final AtomicInteger count = new AtomicInteger();
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stub-" + count.incrementAndGet());
@@ -58,6 +58,31 @@ public final class BackendStub {
             return t;
         });
         pool.execute(this::acceptLoop);
+    }
+
+    /**
+     * Port 0 takes the port the last stand-in of this JVM had when it is free again (an engine
+     * that read the proxy setting once keeps working across tests), else any free port.
+     */
+    private static ServerSocket bind(int port) throws IOException {
+        if (port == 0) {
+            String last = System.getProperty("backend.stub.port");
+            if (last != null) {
+                try {
+                    ServerSocket s = new ServerSocket();
+                    s.setReuseAddress(true);
+                    s.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(last)), 50);
+                    return s;
+                } catch (IOException | NumberFormatException e) {
+                    // taken: any free port then
+                }
+            }
+        }
+        ServerSocket s = new ServerSocket();
+        s.setReuseAddress(true);
+        s.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+        System.setProperty("backend.stub.port", String.valueOf(s.getLocalPort()));
+        return s;
     }
 
     /** Starts on a free loopback port and points the JVM's proxy settings at it. */
@@ -239,10 +264,13 @@ public final class BackendStub {
         if (host != null && host.contains(":") && !host.startsWith("[")) {
             host = host.substring(0, host.indexOf(':'));
         }
-        byte[] body = readBody(in, headers);
+        byte[] body = unzip(readBody(in, headers), headerValue(headers, "content-encoding"));
         Exchange ex = new Exchange(method, scheme, host, target, headers, body);
         try {
-            routes.handle(ex);
+            // one request at a time: the store's records are plain JSON objects
+            synchronized (store) {
+                routes.handle(ex);
+            }
         } catch (Exception e) {
             ex.status(500);
             ex.json("{\"code\":500,\"msg\":\"" + String.valueOf(e).replace("\"", "'") + "\"}");
@@ -322,6 +350,24 @@ public final class BackendStub {
             return readN(in, n);
         }
         return new byte[0];
+    }
+
+    /** A body sent gzip- or deflate-compressed, as sent; unreadable data stays as it came. */
+    private static byte[] unzip(byte[] body, String encoding) {
+        if (encoding == null || body.length == 0) {
+            return body;
+        }
+        try {
+            if (encoding.toLowerCase(Locale.ROOT).contains("gzip")) {
+                return Exchange.readAll(new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(body)));
+            }
+            if (encoding.toLowerCase(Locale.ROOT).contains("deflate")) {
+                return Exchange.readAll(new java.util.zip.InflaterInputStream(new java.io.ByteArrayInputStream(body)));
+            }
+        } catch (IOException e) {
+            // not compressed after all
+        }
+        return body;
     }
 
     private static byte[] readN(InputStream in, int n) throws IOException {

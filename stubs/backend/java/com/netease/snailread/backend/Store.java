@@ -175,6 +175,7 @@ public final class Store {
             case "comments": return "commentId";
             case "bookLists": return "bookListId";
             case "bookmarks": return "bookMarkId";
+            case "recommends": return "recommendId";
             case "likes": return "likeId";
             default: return "id";
         }

@@ -1158,13 +1158,13 @@ class PageRenderer implements PageView {
             // visibleRect spans the full width but leaves out vertical padding. For example,
             // height 1920 with paddings 60 and 80 gives top 60 and bottom 1840.
             visibleRect.set(0, (int) paddingTop, viewWidth, (int) (viewHeight - paddingBottom));
-            if (currentPage != null && currentPage.hasLeftPage()) {
+            if (currentHolder != null && currentHolder.hasLeftPage()) {
                 highlightRects = new ArrayList<RectF>();
                 // The current page's chapter id and start indices are recorded before the chapter
                 // is laid out again, the same way openBook takes them from bookProgress.
-                currentChapterId = currentPage.getLeftText();
-                currentChapterIndex = currentPage.left.getFirstSegment().pageIndex;
-                currentPageIndex = currentPage.left.getFirstSegment().startIndex;
+                currentChapterId = currentHolder.getLeftText();
+                currentChapterIndex = currentHolder.left.getFirstSegment().pageIndex;
+                currentPageIndex = currentHolder.left.getFirstSegment().startIndex;
                 try {
                     // Any exception here is printed and swallowed, and onLayoutFinished is then
                     // not called. layoutListener must be set before this point.
@@ -1249,15 +1249,15 @@ class PageRenderer implements PageView {
     public ReadingPosition getReadingPosition() {
         ReadingPosition position;
         // Returns null until the current page is ready.
-        if (!currentPage.hasLeftPage()) {
+        if (!currentHolder.hasLeftPage()) {
             position = null;
         } else {
-            String chapterId = currentPage.getLeftText();
-            int chapterIndex = currentPage.left.getFirstParagraph().getIndex();
-            int paragraphIndex = currentPage.left.getFirstSegment().pageIndex;
-            int elementIndex = currentPage.left.getFirstSegment().startIndex;
+            String chapterId = currentHolder.getLeftText();
+            int chapterIndex = currentHolder.left.getFirstParagraph().getIndex();
+            int paragraphIndex = currentHolder.left.getFirstSegment().pageIndex;
+            int elementIndex = currentHolder.left.getFirstSegment().startIndex;
             float progress = getProgress();
-            float pageProgress = calcProgress(currentPage.left);
+            float pageProgress = calcProgress(currentHolder.left);
             position = new ReadingPosition(chapterId, chapterIndex, paragraphIndex, elementIndex, progress, pageProgress);
         }
         return position;

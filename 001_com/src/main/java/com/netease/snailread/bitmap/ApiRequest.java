@@ -33,7 +33,7 @@ public abstract class ApiRequest extends HttpTask {
 		if (result != null && result instanceof Request) {
 			Request http = (Request) result;
 			http.setErrorPolicy(requestType);
-			http.setListener(session);
+			http.setCacheEntry(session);
 			http.setPriority(getPriority());
 			http.setTimeout(getTag());
 			response = http;

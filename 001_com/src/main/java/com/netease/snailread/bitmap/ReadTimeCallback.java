@@ -77,7 +77,7 @@ class ReadTimeCallback extends ResponseCallback {
                         manager.currentItem = remainItem;
                         DataRepository.getInstance().postMessage(1, null);
                         TimeRange item = manager.currentItem.copy();
-                        if (!ReadTimeManager.tryMergeRange(manager, item)) {
+                        if (!manager.registerItem(item)) {
                             manager.pendingRecords.add(item);
                         }
                     } else {
@@ -85,7 +85,7 @@ class ReadTimeCallback extends ResponseCallback {
                         DataRepository.getInstance().postMessage(1, null);
                         TimeRange item = manager.currentItem.copy();
                         manager.pendingRecords.clear();
-                        if (!ReadTimeManager.tryMergeRange(manager, item)) {
+                        if (!manager.registerItem(item)) {
                             manager.pendingRecords.add(item);
                         }
                     }
@@ -97,7 +97,7 @@ class ReadTimeCallback extends ResponseCallback {
                         DataRepository.getInstance().postMessage(1, null);
                         TimeRange item = manager.currentItem.copy();
                         manager.pendingRecords.clear();
-                        if (!ReadTimeManager.tryMergeRange(manager, item)) {
+                        if (!manager.registerItem(item)) {
                             manager.pendingRecords.add(item);
                         }
                     } else {
@@ -109,7 +109,7 @@ class ReadTimeCallback extends ResponseCallback {
             // or error.
             if (manager.dirty) {
                 manager.dirty = false;
-                ReadTimeManager.flushPending(manager, null);
+                manager.flushReadRecord(null);
             }
         }
     }
@@ -121,7 +121,7 @@ class ReadTimeCallback extends ResponseCallback {
             Logger.debug("ReadLeftTime", "同步时长失败");
             if (manager.dirty) {
                 manager.dirty = false;
-                ReadTimeManager.flushPending(manager, null);
+                manager.flushReadRecord(null);
             }
         }
     }
@@ -135,7 +135,7 @@ class ReadTimeCallback extends ResponseCallback {
             if (manager.pendingRecords.size() > 0) {
                 TimeRange range = manager.pendingRecords.get(0);
                 if (range != null) {
-                    ReadTimeManager.tryMergeRange(manager, range);
+                    manager.registerItem(range);
                 }
             }
         }
@@ -161,7 +161,7 @@ class ReadTimeCallback extends ResponseCallback {
                     }
                     TimeRange item = manager.currentItem.copy();
                     manager.pendingRecords.clear();
-                    if (!ReadTimeManager.tryMergeRange(manager, item)) {
+                    if (!manager.registerItem(item)) {
                         manager.pendingRecords.add(item);
                     }
                     // The toast appears only for an automatic claim. autoGainDone is reset
@@ -270,7 +270,7 @@ class ReadTimeCallback extends ResponseCallback {
                 manager.clearState();
             } break;
             case 6: {
-                ReadTimeManager.flushPending(manager, null);
+                manager.flushReadRecord(null);
             } break;
             case 101: {
                 // For type 101, a freeTimeInfo created today is kept. Otherwise it is cleared, and

@@ -343,7 +343,7 @@ public class ReadTimeManager {
         }
     }
 
-    private void flushReadRecord(@Nullable ReadRecord r) {
+    void flushReadRecord(@Nullable ReadRecord r) {
         if (r != null) {
             int effective = (int) (accumulatedMillis / 1000);
             accumulatedMillis = 0;
@@ -358,7 +358,7 @@ public class ReadTimeManager {
         }
     }
 
-    private boolean registerItem(TimeRange item) {
+    boolean registerItem(TimeRange item) {
         if (itemId == -1) {
             itemId = DataRepository.getInstance().queryByOrder(item, UserSession.getInstance().getToken());
             return true;

@@ -363,8 +363,8 @@ public class ResourceTransaction extends ApiRequest implements TaskListener {
             request.setNoBody(true);
             request.setMergeable(true);
             request.setRetries(getType());
-            request.setTimeout(getTimeout());
-            submitRequest(request);
+            request.setTimeout(getTag());
+            notifyResult(request);
         } else {
             postStatus(0, this.url);
             finish();

@@ -13,7 +13,7 @@ import com.netease.http.task.TaskExecutor;
 import com.netease.http.task.TaskListener;
 import com.netease.common.Logger;
 import com.netease.snailread.callback.DataRepository;
-import com.netease.snailread.transaction.Transaction;
+import com.netease.snailread.bitmap.ApiRequest;
 import com.netease.snailread.transaction.book.ChapterFileTransaction;
 import com.netease.snailread.util.DeviceNetworkUtil;
 
@@ -151,7 +151,7 @@ public class ChapterDownloadService extends Service
     protected int submitTask(HttpTask task, TaskListener listener)
     {
         task.setListener(listener);
-        task.setCallback(requestQueue);
+        task.setExecutor(requestQueue);
         requestQueue.submit(task);
         return task.getSerial();
     }
@@ -210,7 +210,7 @@ public class ChapterDownloadService extends Service
 
     private void updateMaxChapters()
     {
-        if (DeviceNetworkUtil.isWifi(this.getApplicationContext())) {
+        if (DeviceNetworkUtil.isWifiActive(this.getApplicationContext())) {
             maxChapters = 10;
         } else {
             maxChapters = 5;
@@ -329,8 +329,8 @@ public class ChapterDownloadService extends Service
                     }
 
                     if (!stopped) {
-                        if (DeviceNetworkUtil.isNetworkAvailable(getApplicationContext())) {
-                            Transaction request = ChapterFileTransaction.createForChapter(entry.getBookId(), entry.getChapterId() + "", entry.getChapterName(), true);
+                        if (DeviceNetworkUtil.isConnected(getApplicationContext())) {
+                            ApiRequest request = ChapterFileTransaction.createForChapter(entry.getBookId(), entry.getChapterId() + "", entry.getChapterName(), true);
 
                             int serial = submitTask(request, downloadListener);
                             // Links the later result or status callback, keyed by serial, back to

@@ -47,7 +47,7 @@ public class LogoutManager {
         AppPreferences.setNimAccount(null);
 
         // reset user session
-        UserSession.getInstance().setAccount(null);
+        UserSession.getInstance().setLoginInfo(null);
 
         DataRepository.getInstance().postMessage(0, null);
 
@@ -66,7 +66,7 @@ public class LogoutManager {
         String accountId = AppPreferences.getDeviceAccountId();
         if (!TextUtils.isEmpty(accountId)) {
             Account account = AccountDao.findByUuid(accountId);
-            UserSession.getInstance().setAccount(account);
+            UserSession.getInstance().setLoginInfo(account);
             DataRepository.getInstance().postMessage(301, null);
         }
         AppPreferences.setAccountType(LoginType.DEVICE);

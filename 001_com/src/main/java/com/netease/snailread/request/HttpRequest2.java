@@ -94,7 +94,7 @@ public class HttpRequest2 {
                     for (HttpHeader item : params) {
                         stringBuilder.append(item.getName()).append("=").append(item.getValue()).append("&");
                     }
-                    object.put("url", Base64Utils.encode(stringBuilder.substring(0, stringBuilder.length() - 1)));
+                    object.put("url", Base64Utils.encode(stringBuilder.substring(0, stringBuilder.length() - 1), "UTF-8"));
                 }
             }
         } catch (Exception e) {

@@ -135,7 +135,7 @@ public class AnswerTask extends RequestBase {
             }
             case 3003: {
                 // hasChanges is only read when publish is false.
-                boolean hasChanges = PathUtil.hasChanges(answerWrapper);
+                boolean hasChanges = PathUtil.saveAnswerDraft(answerWrapper);
                 if (publish) {
                     request = ApiRequest.postJson("/answer/add.json");
                     // A null wrapper sends an empty body.
@@ -173,14 +173,14 @@ public class AnswerTask extends RequestBase {
                 break;
             }
             case 3009: {
-                Pair u = PathUtil.getCurrentUser();
+                Pair u = PathUtil.loadAnswerDraft();
                 // The pair's second value goes first in the bundle. A null pair posts a null
                 // result.
                 postResult(0, u != null ? new ParamBundle(u.second, u.first) : null);
                 return;
             }
             case 3010: {
-                postResult(0, PathUtil.isLoggedIn());
+                postResult(0, PathUtil.hasAnswerDraft());
                 break;
             }
         }
@@ -217,7 +217,7 @@ public class AnswerTask extends RequestBase {
             }
             case 3003: {
                 AnswerWrapper wrapper = new AnswerWrapper(json.optJSONObject("answerWrapper"));
-                PathUtil.isLoggedIn();
+                PathUtil.hasAnswerDraft();
                 postResult(statusCode, wrapper);
                 break;
             }

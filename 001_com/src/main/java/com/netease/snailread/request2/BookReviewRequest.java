@@ -100,7 +100,7 @@ public class BookReviewRequest extends RequestBase {
                 // The draft is written locally before branching, so an add keeps a local copy even
                 // if the upload fails; for a non-add save this write's result alone decides
                 // success or failure.
-                boolean exists = PathUtil.saveDraft(wrapper, hasOwnerId());
+                boolean exists = PathUtil.saveReviewDraft(wrapper, hasOwnerId());
                 if (isAdd) {
                     netRequest = ApiRequest.postJson("/bookreview/add.json");
                     netRequest.setBody(getContentText());
@@ -148,7 +148,7 @@ public class BookReviewRequest extends RequestBase {
                 break;
             case 2811:
                 // Answered locally; no network request is made.
-                postResult(0, PathUtil.clearDraft(flag));
+                postResult(0, clearDraft(flag));
                 break;
             case 2805:
                 netRequest = ApiRequest.get("/bookreview/detail.json");
@@ -157,7 +157,7 @@ public class BookReviewRequest extends RequestBase {
             case 2810:
                 // The pair is stored in reverse order, second then first; a null pair yields a
                 // null bundle.
-                Pair pair = PathUtil.getDraft(flag);
+                Pair pair = PathUtil.loadReviewDraft(flag);
                 ParamBundle bundle = null;
                 if (pair != null) {
                     bundle = new ParamBundle(pair.second, pair.first);
@@ -186,7 +186,7 @@ public class BookReviewRequest extends RequestBase {
     }
 
     @Override
-    public void onError(int error, Object param) {
+    public void onFailure(int error, Object param) {
         boolean handled = false;
         int reqType = getType();
         switch (reqType) {
@@ -209,7 +209,7 @@ public class BookReviewRequest extends RequestBase {
     }
 
     @Override
-    public void onResponse(int reqId, Object result) {
+    public void onSuccess(int reqId, Object result) {
         // A null or non-object result counts as failure.
         if (result != null && result instanceof JSONObject) {
             JSONObject json = (JSONObject) result;
@@ -252,7 +252,7 @@ public class BookReviewRequest extends RequestBase {
                         // hasOwnerId still reads the wrapper that was sent, so an edited review
                         // clears its draft with true and a new one with false, after the server
                         // copy is cached.
-                        PathUtil.clearDraft(hasOwnerId());
+                        clearDraft(hasOwnerId());
                         postResult(reqId, new ParamBundle(bookReview, tip));
                     } else {
                         postStatus(reqId, null);
@@ -277,5 +277,13 @@ public class BookReviewRequest extends RequestBase {
         } else {
             postStatus(0, null);
         }
+    }
+
+    /**
+     * Deletes the saved review draft of the kind (Douban or not); true when none is left.
+     */
+    private static boolean clearDraft(boolean isDouban) {
+        java.io.File draft = new java.io.File(com.netease.http.cache.CacheManager.getUserDraftFile(isDouban ? 2 : 1));
+        return !draft.exists() || draft.delete();
     }
 }

@@ -9,7 +9,7 @@ import com.netease.snailread.bitmap.LoadedImage;
 import com.netease.snailread.bitmap.RequestGroup;
 import com.netease.snailread.bitmap.ResourceTransaction;
 import com.netease.snailread.util.JsonUtils;
-import com.netease.zip.ZipUtils;
+import com.netease.util.ZipUtil;
 
 import java.io.File;
 
@@ -78,11 +78,11 @@ public class CacheFileRequest extends RequestGroup {
                         JsonUtils.createDirectory(tempPath);
                         // The temp folder is created first, and the contents are unzipped into it
                         // before the loader is saved to the cached path.
-                        ZipUtils.unzipAll(image.loader, tempPath);
+                        ZipUtil.unzipAll(image.loader, tempPath);
 
                         // The result is the cached path. If saveTo returns false, nothing is
                         // posted.
-                        if (image.loader.saveTo(file)) {
+                        if (image.loader.moveTo(new com.netease.cache.CacheEntry(file.getPath()))) {
                             postResult(0, path);
                             finish();
                         }

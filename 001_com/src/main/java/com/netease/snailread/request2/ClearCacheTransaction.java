@@ -41,7 +41,7 @@ public class ClearCacheTransaction extends BaseTask {
             case 2: {
                 try {
                     // A failure here is only printed. Cookie and file clearing still run.
-                    Glide.a(AppContext.get()).i();
+                    Glide.get(AppContext.get()).clearDiskCache();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -93,7 +93,7 @@ public class ClearCacheTransaction extends BaseTask {
         if (null != paths && paths.size() > 0) {
             try {
                 for (String path : paths) {
-                    long temp = FileUtil2.getFileSize(path);
+                    long temp = FileUtil2.fileSize(path);
                     // A size of zero or below counts as zero. For example, 500, -1 and 300 total
                     // 800.
                     if (temp <= 0) {

@@ -193,7 +193,7 @@ public class FollowRequest extends RequestBase {
                     jsonArray = json.optJSONArray("userWrappers");
                     if (jsonArray != null) {
                         for (index = 0; index < jsonArray.length(); index++) {
-                            userWrappers.add(new UserWrapper(jsonArray.k(index)));
+                            userWrappers.add(new UserWrapper(jsonArray.optJSONObject(index)));
                         }
                     }
                     // optString yields "" when nextUrl is absent. Note the key order here is 1
@@ -239,7 +239,7 @@ public class FollowRequest extends RequestBase {
         if (jsonArray != null) {
             int lenght = jsonArray.length();
             for (int i = 0; i < lenght; i++) {
-                userWrappers.add(new UserWrapper(jsonArray.k(i)));
+                userWrappers.add(new UserWrapper(jsonArray.optJSONObject(i)));
             }
         }
         ParamBundle bundle = new ParamBundle();
@@ -247,7 +247,7 @@ public class FollowRequest extends RequestBase {
         bundle.put(2, nextUrl);
         // The cached mark lets receivers tell the stored list from the fresh response.
         if (fromCache) {
-            bundle.markCached();
+            bundle.setFlagEnabled();
         }
         postResult(0, bundle);
     }

@@ -102,7 +102,7 @@ public class ImageUploadTask extends RequestBase {
                     try {
                         JSONArray array = jsonObject.optJSONArray("imageUrls");
                         if (array != null && array.length() > 0) {
-                            String url = array.a(0).toString();
+                            String url = array.opt(0).toString();
                             postResult(0, url);
                         }
                     } catch (Exception e) {

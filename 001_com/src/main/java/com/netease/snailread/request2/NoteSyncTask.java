@@ -357,9 +357,9 @@ public class NoteSyncTask extends RequestGroup{
                 // Every page is saved before the next is requested. Tags are merged and the sync
                 // time stored only after the last page.
                 if(!TextUtils.isEmpty(update.nextUrl)){
-                    if(hasFailed()){
+                    if(isCancelled()){
                         postStatus(10005,bookId);
-                        abortChildren();
+                        cancel();
                     }
                     addChild(BookNoteRequest.forKey(update.nextUrl));
                     return;

@@ -125,13 +125,13 @@ public class UserAccountTask extends RequestBase {
 
     public static UserAccountTask newClearSessionCookiesTask() {
         UserAccountTask task = new UserAccountTask(313);
-        task.setMode(0);
+        task.setPriority(0);
         return task;
     }
 
     public static UserAccountTask newClearWebCookiesTask() {
         UserAccountTask task = new UserAccountTask(314);
-        task.setMode(0);
+        task.setPriority(0);
         return task;
     }
 

@@ -96,6 +96,10 @@ public class RefreshLoadMoreListView extends ListView implements AbsListView.OnS
         footer.setVisibility(View.GONE);
     }
 
+    public void onLoadComplete() {
+        stopLoading();
+    }
+
     /** Asks for the next page now, unless one is on its way. */
     public void loadMore() {
         if (!loadingMore && loadMoreListener != null) {

@@ -1,6 +1,7 @@
 package com.netease.commonreader.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +14,15 @@ import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.MotionEvent;
 
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.ShapeDrawable;
+
+import com.netease.commonreader.BookAnnotations;
 import com.netease.commonreader.ChapterCallback;
+import com.netease.commonreader.ReadingPosition;
+import com.netease.commonreader.layout.Annotation2;
+import com.netease.commonreader.layout.LayoutInfo;
 import com.netease.commonreader.TextRenderer;
 import com.netease.commonreader.TypefaceProvider;
 import com.netease.commonreader.cache.AppContextHolder;
@@ -176,6 +185,196 @@ public class PageRendererTest {
             Thread.sleep(10);
             ShadowLooper.shadowMainLooper().idle();
         }
+    }
+
+    private static int count(Bitmap bitmap, int color) {
+        int n = 0;
+        for (int y = 0; y < bitmap.getHeight(); y += 2) {
+            for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                if (bitmap.getPixel(x, y) == color) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    private Bitmap draw() {
+        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        renderer.drawOn(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void turnsToTheNextAndPreviousPage() throws Exception {
+        renderer.setBookProgress(new BookProgress("ch1", 0, 0));
+        renderer.openBook();
+        Chapter chapter = chapter(6);
+        deliver("ch1", chapter);
+        ReadingPosition first = renderer.getReadingPosition();
+        assertEquals("ch1", first.getChapterId());
+        assertEquals(0, first.getParagraphIndex());
+        assertEquals(0, first.getElementIndex());
+
+        // Forward: the page after starts where the first page's last line ended.
+        assertTrue(renderer.isFullScreen());
+        ReadingPosition second = renderer.getReadingPosition();
+        TextLine lastOnFirst = chapter.getMarks().get(0).getLastSegment();
+        TextLine firstOnSecond = chapter.getMarks().get(1).getFirstSegment();
+        assertEquals(firstOnSecond.pageIndex, second.getParagraphIndex());
+        assertEquals(firstOnSecond.startIndex, second.getElementIndex());
+        assertTrue(lastOnFirst.pageIndex < second.getParagraphIndex()
+                || lastOnFirst.endIndex < second.getElementIndex());
+
+        // Back again, and no page before the first one of the book.
+        assertTrue(renderer.hasContent());
+        assertEquals(0, renderer.getReadingPosition().getElementIndex());
+        assertEquals(0, renderer.getReadingPosition().getParagraphIndex());
+        assertFalse(renderer.hasContent());
+    }
+
+    @Test
+    public void highlightsOfTheBookAreKeptAndDrawn() throws Exception {
+        final Annotation2 highlight = new Annotation2();
+        highlight.chapterId = "ch1";
+        highlight.startPage = 0;
+        highlight.startLine = 0;
+        highlight.startOffset = 4;
+        highlight.endPage = 0;
+        highlight.endLine = 0;
+        highlight.endOffset = 60;
+        renderer.setAnnotations(new Marks(highlight));
+        renderer.setNoteIcon(new ShapeDrawable());
+        renderer.setStartHandle(new ColorDrawable(Color.BLUE));
+        renderer.setEndHandle(new ColorDrawable(Color.BLUE));
+        renderer.setHighlightColor(Color.YELLOW);
+
+        renderer.setBookProgress(new BookProgress("ch1", 0, 0));
+        renderer.openBook();
+        Chapter chapter = chapter(2);
+        deliver("ch1", chapter);
+
+        // The book's highlight was added to its chapter while loading, resolved to elements.
+        assertTrue(chapter.getAnnotations().contains(highlight));
+        assertEquals(4, highlight.startIndex);
+        assertTrue(count(draw(), Color.YELLOW) > 100);
+    }
+
+    /** The book's marks as the reading screen keeps them. */
+    private static class Marks implements BookAnnotations {
+        final List<Annotation2> marks;
+
+        Marks(Annotation2... marks) {
+            this.marks = Arrays.asList(marks);
+        }
+
+        @Override
+        public List<Annotation2> findRanges(String uri, int offset) {
+            return marks;
+        }
+
+        @Override
+        public void addRange(int start, int end, Rect state, Annotation2 info) {
+        }
+
+        @Override
+        public void setSpans(List<LayoutInfo> info) {
+        }
+
+        @Override
+        public void drawRange(int start, int end, Rect state, Annotation2 info) {
+        }
+
+        @Override
+        public boolean isEmpty() {
+            return marks.isEmpty();
+        }
+
+        @Override
+        public void addSpan(LayoutInfo info) {
+        }
+
+        @Override
+        public void addMarks(List<Annotation2> info) {
+        }
+
+        @Override
+        public void updateRange(int start, int end, Rect state, Annotation2 info) {
+        }
+
+        @Override
+        public void removeMark(Annotation2 info) {
+        }
+
+        @Override
+        public List<LayoutInfo> getSpans() {
+            return null;
+        }
+
+        @Override
+        public boolean hasSelection() {
+            return false;
+        }
+
+        @Override
+        public void selectMark(Annotation2 info) {
+        }
+
+        @Override
+        public void deleteMark(Annotation2 info) {
+        }
+
+        @Override
+        public void addMark(Annotation2 info) {
+        }
+
+        @Override
+        public void deleteMarks(List<Annotation2> infos) {
+        }
+
+        @Override
+        public void updateMark(Annotation2 info) {
+        }
+    }
+
+    @Test
+    public void longWordsBreakAtTheHyphenationPatterns() throws Exception {
+        renderer.setBookProgress(new BookProgress("ch1", 0, 0));
+        renderer.openBook();
+        Chapter chapter = new Chapter();
+        TextPage paragraph = new TextPage(null);
+        CssStyle plain = new CssStyle((byte) 0);
+        paragraph.setStyles(plain, plain);
+        paragraph.setHighlightStyles(plain, plain);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 30; i++) {
+            text.append(i % 2 == 0 ? "conditioning " : "a ");
+        }
+        paragraph.appendText(text.toString().trim(), plain, plain);
+        chapter.addPage(paragraph);
+        deliver("ch1", chapter);
+
+        int hyphenated = 0;
+        for (int j = 0; j < paragraph.getSegmentCount(); j++) {
+            TextLine line = paragraph.getSegment(j);
+            if (paragraph.getElement(line.endIndex).wrapAfter) {
+                hyphenated++;
+                // Count back to the start of the word: con|di|tion|ing allows 3, 5 and 9.
+                int start = line.endIndex;
+                while (start > 0 && paragraph.getElement(start - 1).character != ' ') {
+                    start--;
+                }
+                int cut = line.endIndex - start + 1;
+                assertTrue("cut at " + cut, cut == 3 || cut == 5 || cut == 9);
+            }
+            // No line ends inside a word without a hyphen.
+            int end = line.endIndex;
+            if (end + 1 < paragraph.getElementCount() && !paragraph.getElement(end).wrapAfter) {
+                assertTrue(paragraph.getElement(end).character == ' ' || paragraph.getElement(end + 1).character == ' ');
+            }
+        }
+        assertTrue(hyphenated > 0);
     }
 
     @Test

@@ -162,6 +162,27 @@ public class BackendStubTest {
         assertNotNull(stub.store().received("unhandled").get(0));
     }
 
+    @Test
+    public void batchAnswersEachEntryInOrderAndReadsEncodedPostUrls() throws Exception {
+        String followUrl = java.util.Base64.getEncoder().encodeToString("/follow/build.json?uuids=u-pell".getBytes(StandardCharsets.UTF_8));
+        stub.store().signIn(2002);
+        String body = "[ { \"url\": \"/book/info.json?bookId=1003\", \"method\": \"GET\" }, "
+                + "{ \"url\": \"/book/catalog.json?bookId=9999\", \"method\": \"GET\" }, "
+                + "{ \"url\": \"" + followUrl + "\", \"method\": \"POST\" } ]";
+        try (Response r = client.newCall(new Request.Builder().url("https://api.example/batch")
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build()).execute()) {
+            JSONArray answers = new JSONArray(r.body().string());
+            assertEquals(3, answers.length());
+            assertEquals(200, answers.getJSONObject(0).getInt("status"));
+            assertEquals("1003", new JSONObject(answers.getJSONObject(0).getString("body"))
+                    .getJSONObject("bookWrapper").getJSONObject("book").getString("bookId"));
+            // an unknown book is an error code in the body, as the app's JSON tasks read it
+            assertEquals(404, new JSONObject(answers.getJSONObject(1).getString("body")).getInt("code"));
+            assertEquals(0, new JSONObject(answers.getJSONObject(2).getString("body")).getInt("code"));
+        }
+        assertTrue(get("https://api.example/follow/list.json").toString().contains("u-pell"));
+    }
+
     // ---- the app's decoding steps, written out for the check ----
 
     private static String decrypt(String key, String hex, String nonce, byte[] iv) throws Exception {

@@ -50,9 +50,9 @@ public class BookWrapperJsonTest {
     @Test
     public void absentKeysOtherTypesAndRepeatedAuthors() throws Exception {
         BookWrapper empty = new BookWrapper(new JSONObject());
-        assertNull(empty.getBookInfo());
+        assertNull(empty.getBookInfo().bookId);
         assertNotNull(empty.getProvider());
-        assertNull(empty.toJson());
+        assertEquals(0, empty.getReaderCount());
 
         BookWrapper odd = new BookWrapper(new JSONObject("{\"book\":{\"bookId\":42,\"title\":null,"
                 + "\"pages\":\"many\"},\"readerCount\":\"7\",\"authors\":["

@@ -30,7 +30,7 @@ public class TaskManager {
     public static final int THREADS = 1;
     public static final int MAX_SAME_THREAD = 2;
 
-    protected int executeWithCallback(HttpTask task, TaskListener listener) {
+    protected int executeWithCallback(BaseTask task, TaskListener listener) {
         task.setListener(listener);
         return executeTask(task);
     }

@@ -1,6 +1,7 @@
 package com.netease.snailread.bitmap.request2;
 
 import com.netease.snailread.bitmap.RequestBase;
+import com.netease.snailread.database.BookListItemTable;
 import com.netease.snailread.entity.BLEntity;
 import com.netease.snailread.entity.BLIEntity;
 import com.netease.snailread.entity.BLWrapper;
@@ -18,7 +19,8 @@ import java.util.List;
  * Book lists: a user's lists (2501, next page 2502), creating one with its books (2505), adding
  * and removing books (2506, 2508), deleting lists (2507), updating (2510), a list's detail (2511)
  * and its books page by page (2513), subscribing (2515), adding books to the user's lists (2516)
- * and whether lists are subscribed (2517).
+ * and whether lists are subscribed (2517); and all the books of one list stored on the device
+ * for the user (2525).
  */
 public class BookListRequest extends RequestBase {
     private String key;
@@ -103,6 +105,14 @@ public class BookListRequest extends RequestBase {
     public static BookListRequest deleteEntries(long bookListId) {
         BookListRequest request = new BookListRequest(2515);
         request.bookListId = bookListId;
+        return request;
+    }
+
+    /** Stores all the books of a book list on the device under the user's account. */
+    public static BookListRequest syncItems(long bookListId, String userId) {
+        BookListRequest request = new BookListRequest(2525);
+        request.bookListId = bookListId;
+        request.key = userId;
         return request;
     }
 
@@ -202,6 +212,11 @@ public class BookListRequest extends RequestBase {
                     request = ApiRequest.post("/booklist/item/addto.json");
                     request.addQueryParam("bookListIds", join(longIds));
                     break;
+                case 2525:
+                    request = ApiRequest.get("/booklist/item/list.json");
+                    request.addQueryParam("bookListId", String.valueOf(bookListId));
+                    request.addQueryParam("all", "true");
+                    break;
                 case 2517:
                     request = ApiRequest.get("/booklist/subscribed.json");
                     request.addQueryParam("bookListIds", join(ids));
@@ -237,6 +252,19 @@ public class BookListRequest extends RequestBase {
             case 2517:
                 postResult(0, json != null && json.optBoolean("subscribed"));
                 break;
+            case 2525: {
+                List<BLIEntity> stored = new java.util.ArrayList<BLIEntity>();
+                JSONArray array = json == null ? null : json.optJSONArray("items");
+                if (array != null) {
+                    for (int i = 0; i < array.length(); i++) {
+                        stored.add(new BLIEntity(array.optJSONObject(i)));
+                    }
+                }
+                BookListItemTable.clearListItems(bookListId, key);
+                BookListItemTable.addListItems(stored, key);
+                postResult(0, null);
+                break;
+            }
             default:
                 postResult(0, null);
                 break;

@@ -15,36 +15,35 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The book lists of a scope (the user's own, or those they follow) that a book can be put in,
- * each list marked whether it holds the book: from the server (2521), or as last fetched (2522,
- * without asking the server). Both post (lists, scope).
+ * A user's book lists of a scope (their own, or those they subscribed to): from the server
+ * (2521), or as last fetched (2522, without asking the server). Both post (lists, scope).
  */
 public class VisibilityRequest extends RequestBase {
     private static final Map<String, List<BLWrapper>> CACHE = new HashMap<String, List<BLWrapper>>();
 
     private VisibilityScope scope;
-    private String bookId;
+    private String userId;
 
     protected VisibilityRequest(int type) {
         super(type);
     }
 
-    public static VisibilityRequest setVisibility(VisibilityScope scope, String bookId) {
+    public static VisibilityRequest setVisibility(VisibilityScope scope, String userId) {
         VisibilityRequest request = new VisibilityRequest(2521);
         request.scope = scope;
-        request.bookId = bookId;
+        request.userId = userId;
         return request;
     }
 
-    public static VisibilityRequest clearVisibility(VisibilityScope scope, String bookId) {
+    public static VisibilityRequest clearVisibility(VisibilityScope scope, String userId) {
         VisibilityRequest request = new VisibilityRequest(2522);
         request.scope = scope;
-        request.bookId = bookId;
+        request.userId = userId;
         return request;
     }
 
     private String cacheKey() {
-        return scope + ":" + bookId;
+        return scope + ":" + userId;
     }
 
     @Override
@@ -58,8 +57,8 @@ public class VisibilityRequest extends RequestBase {
             finish();
             return;
         }
-        ApiRequest request = ApiRequest.get("/booklist/book/in.json");
-        request.addQueryParam("bookId", bookId);
+        ApiRequest request = ApiRequest.get("/booklist/user/lists.json");
+        request.addQueryParam("uuid", userId);
         request.addQueryParam("scope", scope == null ? "" : scope.name());
         notifyResult(request);
     }

@@ -163,7 +163,7 @@ public class BookPageCache
         boolean success = false;
         do
         {
-            BookCatalog[] catalogs = BookFacade.getChapters(value.bookId);
+            BookCatalog[] catalogs = BookFacade.getBooks(value.bookId);
             if (catalogs == null)
             {
                 break;
@@ -526,7 +526,7 @@ public class BookPageCache
     {
         if (tag != null && TextUtils.isEmpty(tag.beginTitle))
         {
-            tag.beginTitle = bookDataSource.getBook().getTitle();
+            tag.beginTitle = bookDataSource.getBook().getBookId();
 
             List<String> authors = bookDataSource.getBook().getAuthors();
             if (authors != null && authors.size() > 0)
@@ -592,8 +592,8 @@ public class BookPageCache
             }
 
             // The start and end paragraph ids copied by entityToTag are used as page indices.
-            tag.beginParagraph = chapter.getPage(tag.remark);
-            tag.endParagraph = chapter.getPage(tag.summary);
+            tag.beginParagraph = chapter.indexOfPage(tag.remark);
+            tag.endParagraph = chapter.indexOfPage(tag.summary);
             tag.visible = false;
 
             success = true;

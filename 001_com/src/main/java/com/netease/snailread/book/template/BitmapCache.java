@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.util.LruCache;
 
-import com.netease.base.AppContext;
+import com.netease.common.AppContext;
 import com.netease.http.cache.CacheManager;
 import com.netease.imagecache.BitmapUtils;
 import com.netease.snailread.book.group.TagQueries;

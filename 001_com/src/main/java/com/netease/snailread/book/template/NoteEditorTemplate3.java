@@ -165,7 +165,7 @@ public class NoteEditorTemplate3 extends BaseBookRenderer {
 
         top += dpToPx(30);
 
-        lineCount = titleLine.getLineCount();
+        lineCount = titleLine.getSegmentCount();
         fontSize = getTitleTextSize();
         fontColor = getAccentColor();
 
@@ -187,7 +187,7 @@ public class NoteEditorTemplate3 extends BaseBookRenderer {
                     top += textHeight;
                 }
 
-                line = titleLine.getLine(i);
+                line = titleLine.getSegment(i);
                 // Each line starts at the left padding plus the marginLeft set by layout.
                 left = rect.left + line.marginLeft;
                 // endIndex is inclusive, hence the +1.
@@ -211,7 +211,7 @@ public class NoteEditorTemplate3 extends BaseBookRenderer {
             top += metrics.bottom;
         }
 
-        lineCount = authorLine.getLineCount();
+        lineCount = authorLine.getSegmentCount();
         fontSize = getAuthorTextSize();
         fontColor = getDividerColor();
 
@@ -231,7 +231,7 @@ public class NoteEditorTemplate3 extends BaseBookRenderer {
                     top += textHeight;
                 }
 
-                line = authorLine.getLine(i);
+                line = authorLine.getSegment(i);
                 left = rect.left + line.marginLeft;
                 for (int j = 0; j < line.endIndex - line.startIndex + 1; j++) {
                     element = authorLine.getElement(line.startIndex + j);
@@ -282,7 +282,7 @@ public class NoteEditorTemplate3 extends BaseBookRenderer {
                 left + startQuotWidth, startQuotTop + startQuotHeight);
         drawBitmapRes(canvas, R.drawable.template_ic_selection_quote_start_3, bitmapRect);
 
-        lineCount = subtitleLine.getLineCount();
+        lineCount = subtitleLine.getSegmentCount();
         fontSize = getSubtitleTextSize();
         fontColor = getBackgroundColor();
 
@@ -301,10 +301,10 @@ public class NoteEditorTemplate3 extends BaseBookRenderer {
                     top -= metrics.top;
                 } else {
                     // lineSpacing scales the line height for every line after the first.
-                    top += lineSpacing * textHeight;
+                    top += subtitleLineSpacing * textHeight;
                 }
 
-                line = subtitleLine.getLine(i);
+                line = subtitleLine.getSegment(i);
                 for (int j = 0; j < line.endIndex - line.startIndex + 1; j++) {
                     element = subtitleLine.getElement(line.startIndex + j);
                     if (element.isTextType() && element.width != 0) {
@@ -345,7 +345,7 @@ public class NoteEditorTemplate3 extends BaseBookRenderer {
 
         int marginTop = dpToPx(20);
 
-        lineCount = dateLine.getLineCount();
+        lineCount = dateLine.getSegmentCount();
         fontSize = getSummaryTextSize();
         fontColor = getTitleColor();
 
@@ -363,10 +363,10 @@ public class NoteEditorTemplate3 extends BaseBookRenderer {
                 if (i == 0) {
                     textTop -= metrics.top;
                 } else {
-                    textTop += lineSpacing * textHeight;
+                    textTop += dateLineSpacing * textHeight;
                 }
 
-                line = dateLine.getLine(i);
+                line = dateLine.getSegment(i);
                 for (int j = 0; j < line.endIndex - line.startIndex + 1; j++) {
                     element = dateLine.getElement(line.startIndex + j);
                     if (element.isTextType() && element.width != 0) {

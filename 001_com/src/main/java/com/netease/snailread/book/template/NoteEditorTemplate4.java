@@ -184,7 +184,7 @@ public class NoteEditorTemplate4 extends BaseBookRenderer {
         // 64 dp gap above the title.
         top += dpToPx(64);
 
-        lineCount = titleLine.getLineCount();
+        lineCount = titleLine.getSegmentCount();
         fontSize = getTitleTextSize();
         fontColor = getAccentColor();
 
@@ -202,7 +202,7 @@ public class NoteEditorTemplate4 extends BaseBookRenderer {
                     top += textHeight;
                 }
 
-                line = titleLine.getLine(i);
+                line = titleLine.getSegment(i);
                 left = rect.left + line.marginLeft;
                 for (int j = 0; j < line.endIndex - line.startIndex + 1; j++) {
                     // Truncated title: the last glyph of the last shown line becomes an ellipsis.
@@ -228,7 +228,7 @@ public class NoteEditorTemplate4 extends BaseBookRenderer {
             top += metrics.bottom;
         }
 
-        lineCount = authorLine.getLineCount();
+        lineCount = authorLine.getSegmentCount();
         fontSize = getAuthorTextSize();
         fontColor = getDividerColor();
 
@@ -250,7 +250,7 @@ public class NoteEditorTemplate4 extends BaseBookRenderer {
                     top += textHeight;
                 }
 
-                line = authorLine.getLine(i);
+                line = authorLine.getSegment(i);
                 left = rect.left + line.marginLeft;
                 for (int j = 0; j < line.endIndex - line.startIndex + 1; j++) {
                     if (lineCount > 1 && i == 0 && j == line.endIndex - line.startIndex) {
@@ -306,7 +306,7 @@ public class NoteEditorTemplate4 extends BaseBookRenderer {
                 left + startQuotWidth, startQuotTop + startQuotHeight);
         drawBitmapRes(canvas, R.drawable.template_ic_selection_quote_start_4, bitmapRect);
 
-        lineCount = subtitleLine.getLineCount();
+        lineCount = subtitleLine.getSegmentCount();
         fontSize = getSubtitleTextSize();
         fontColor = getBackgroundColor();
 
@@ -325,10 +325,10 @@ public class NoteEditorTemplate4 extends BaseBookRenderer {
                 if (i == 0) {
                     top -= metrics.top;
                 } else {
-                    top += lineSpacing * textHeight;
+                    top += subtitleLineSpacing * textHeight;
                 }
 
-                line = subtitleLine.getLine(i);
+                line = subtitleLine.getSegment(i);
                 for (int j = 0; j < line.endIndex - line.startIndex + 1; j++) {
                     element = subtitleLine.getElement(line.startIndex + j);
                     if (element.isTextType() && element.width != 0) {
@@ -366,7 +366,7 @@ public class NoteEditorTemplate4 extends BaseBookRenderer {
         // Applied only when dateLine has lines; see below.
         int marginTop = dpToPx(30);
 
-        lineCount = dateLine.getLineCount();
+        lineCount = dateLine.getSegmentCount();
         fontSize = getSummaryTextSize();
         fontColor = getTitleColor();
 
@@ -384,10 +384,10 @@ public class NoteEditorTemplate4 extends BaseBookRenderer {
                 if (i == 0) {
                     textTop -= metrics.top;
                 } else {
-                    textTop += lineSpacing * textHeight;
+                    textTop += dateLineSpacing * textHeight;
                 }
 
-                line = dateLine.getLine(i);
+                line = dateLine.getSegment(i);
                 for (int j = 0; j < line.endIndex - line.startIndex + 1; j++) {
                     element = dateLine.getElement(line.startIndex + j);
                     if (element.isTextType() && element.width != 0) {

@@ -132,7 +132,7 @@ public class NoteTemplateStyle1 extends BaseBookRenderer {
         // title
         int textSize = getTitleTextSize();
         int textColor = getAccentColor();
-        int lines = titleLine.getLineCount();
+        int lines = titleLine.getSegmentCount();
         float y = offsetY + dpToPx(35);
         Rect padding = getPadding();
         float x = padding.left;
@@ -154,7 +154,7 @@ public class NoteTemplateStyle1 extends BaseBookRenderer {
                     y += textHeight * titleLineSpacing;
                 }
 
-                TextLine lineLayout = titleLine.getLine(line);
+                TextLine lineLayout = titleLine.getSegment(line);
                 float left = x + lineLayout.marginLeft;
 
                 for (int i = 0; i < lineLayout.endIndex - lineLayout.startIndex + 1; ++i) {
@@ -185,7 +185,7 @@ public class NoteTemplateStyle1 extends BaseBookRenderer {
             y += bf.bottom;
         }
 
-        lines = authorLine.getLineCount();
+        lines = authorLine.getSegmentCount();
         textSize = getAuthorTextSize();
         textColor = getDividerColor();
         // The 18dp gap is added even when the author block is empty.
@@ -206,7 +206,7 @@ public class NoteTemplateStyle1 extends BaseBookRenderer {
                     y += textHeight * authorLineSpacing;
                 }
 
-                TextLine lineLayout = authorLine.getLine(line);
+                TextLine lineLayout = authorLine.getSegment(line);
                 float left = x + lineLayout.marginLeft;
 
                 for (int i = 0; i < lineLayout.endIndex - lineLayout.startIndex + 1; ++i) {
@@ -251,7 +251,7 @@ public class NoteTemplateStyle1 extends BaseBookRenderer {
         // the text runs beside the quote icon, so the section ends below whichever is lower
         float iconBottom = y + iconHeight;
 
-        int lines = subtitleLine.getLineCount();
+        int lines = subtitleLine.getSegmentCount();
         int textSize = getSubtitleTextSize();
         int textColor = getBackgroundColor();
         float x = iconWidth + padding.left;
@@ -267,7 +267,7 @@ public class NoteTemplateStyle1 extends BaseBookRenderer {
                     y += textHeight * subtitleLineSpacing;
                 }
 
-                TextLine lineLayout = subtitleLine.getLine(line);
+                TextLine lineLayout = subtitleLine.getSegment(line);
                 float left = x;
                 for (int i = 0; i < lineLayout.endIndex - lineLayout.startIndex + 1; ++i) {
                     TextElement element = subtitleLine.getElement(lineLayout.startIndex + i);
@@ -296,7 +296,7 @@ public class NoteTemplateStyle1 extends BaseBookRenderer {
         Rect padding = getPadding();
         float y = offsetY + dpToPx(25);
 
-        int lines = dateLine.getLineCount();
+        int lines = dateLine.getSegmentCount();
         int textSize = getSummaryTextSize();
         int textColor = getTitleColor();
         x = padding.left;
@@ -312,7 +312,7 @@ public class NoteTemplateStyle1 extends BaseBookRenderer {
                     y += textHeight * dateLineSpacing;
                 }
 
-                TextLine lineLayout = dateLine.getLine(line);
+                TextLine lineLayout = dateLine.getSegment(line);
                 float left = x;
                 for (int i = 0; i < lineLayout.endIndex - lineLayout.startIndex + 1; ++i) {
                     TextElement element = dateLine.getElement(lineLayout.startIndex + i);

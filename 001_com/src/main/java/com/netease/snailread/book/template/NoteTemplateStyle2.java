@@ -146,7 +146,7 @@ public class NoteTemplateStyle2 extends BaseBookRenderer {
         // title
         int textSize = getTitleTextSize();
         int textColor = getAccentColor();
-        int lines = titleLine.getLineCount();
+        int lines = titleLine.getSegmentCount();
         float y = offsetY + dpToPx(50);
         Rect padding = getPadding();
         float x = padding.left;
@@ -170,7 +170,7 @@ public class NoteTemplateStyle2 extends BaseBookRenderer {
                     y += textHeight * 1;
                 }
 
-                TextLine lineLayout = titleLine.getLine(line);
+                TextLine lineLayout = titleLine.getSegment(line);
                 float left = x + lineLayout.marginLeft;
 
                 // Only the first title line sets the frame's left and right. A second title line
@@ -201,7 +201,7 @@ public class NoteTemplateStyle2 extends BaseBookRenderer {
             y += bf.bottom;
         }
 
-        lines = authorLine.getLineCount();
+        lines = authorLine.getSegmentCount();
         textSize = getAuthorTextSize();
         textColor = getDividerColor();
         // The 14dp gap is added even when the author block is empty.
@@ -222,7 +222,7 @@ public class NoteTemplateStyle2 extends BaseBookRenderer {
                     y += textHeight * 1;
                 }
 
-                TextLine lineLayout = authorLine.getLine(line);
+                TextLine lineLayout = authorLine.getSegment(line);
                 float left = x + lineLayout.marginLeft;
 
                 for (int i = 0; i < lineLayout.endIndex - lineLayout.startIndex + 1; ++i) {
@@ -282,7 +282,7 @@ public class NoteTemplateStyle2 extends BaseBookRenderer {
 
         float top = offsetY + dpToPx(44);
         float y = top;
-        int lines = subtitleLine.getLineCount();
+        int lines = subtitleLine.getSegmentCount();
         int textSize = getSubtitleTextSize();
         int textColor = getBackgroundColor();
         float x = padding.left + dpToPx(26);
@@ -297,7 +297,7 @@ public class NoteTemplateStyle2 extends BaseBookRenderer {
                 } else {
                     y += textHeight * subtitleLineSpacing;
                 }
-                TextLine lineLayout = subtitleLine.getLine(line);
+                TextLine lineLayout = subtitleLine.getSegment(line);
                 float left = x;
                 for (int i = 0; i < lineLayout.endIndex - lineLayout.startIndex + 1; ++i) {
                     TextElement element = subtitleLine.getElement(lineLayout.startIndex + i);
@@ -339,7 +339,7 @@ public class NoteTemplateStyle2 extends BaseBookRenderer {
         Rect padding = getPadding();
         float y = offsetY + dpToPx(43);
 
-        int lines = dateLine.getLineCount();
+        int lines = dateLine.getSegmentCount();
         int textSize = getSummaryTextSize();
         int textColor = getTitleColor();
         x = padding.left;
@@ -356,7 +356,7 @@ public class NoteTemplateStyle2 extends BaseBookRenderer {
                     y += textHeight * subtitleLineSpacing;
                 }
 
-                TextLine lineLayout = dateLine.getLine(line);
+                TextLine lineLayout = dateLine.getSegment(line);
                 float left = x;
                 for (int i = 0; i < lineLayout.endIndex - lineLayout.startIndex + 1; ++i) {
                     TextElement element = dateLine.getElement(lineLayout.startIndex + i);

@@ -129,10 +129,10 @@ public class BookStateSyncTransaction extends RequestGroup {
 
     private boolean syncNextWrapper() {
         if (UserSession.getInstance().isLoggedIn()
-                && UserSession.getInstance().getUserId().equals(userId)
+                && UserSession.getInstance().getToken().equals(userId)
                 && wrappers != null && wrappers.size() > 0) {
             BLWrapper wrapper = wrappers.remove(0);
-            addChild((HttpTask) BookListTask.createBookList(wrapper.getBookList().getId(), userId));
+            addChild((HttpTask) BookListTask.createBookList(wrapper.getBookList().getBookListId(), userId));
             return true;
         } else {
             return false;
@@ -147,7 +147,7 @@ public class BookStateSyncTransaction extends RequestGroup {
                 if (wrapper.getBookList().getType() != 0) {
                     // 拿到所有书籍id对应的书籍状态
                     List<BookState> bookStates = null;
-                    List<BLIEntity> items = BookListItemTable.getListItemsByListId(wrapper.getBookList().getId(), userId);
+                    List<BLIEntity> items = BookListItemTable.getListItemsByListId(wrapper.getBookList().getBookListId(), userId);
                     if (items != null && items.size() > 0) {
                         List<String> bookIds = new ArrayList<>();
                         for (BLIEntity item : items) {

@@ -70,7 +70,7 @@ public class ChapterFileTransaction extends RequestGroup {
                             volume.delete();
                         }
 
-                        if (image.loader.a(volume)) {
+                        if (image.loader.moveTo(new com.netease.cache.CacheEntry(volume.getPath()))) {
                             BookFacade.updateBookFlag(bookId, chapterId, true);
                             postResult(serial, chapterId);
                             finish();

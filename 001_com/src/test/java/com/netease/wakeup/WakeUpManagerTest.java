@@ -1,0 +1,150 @@
+package com.netease.wakeup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Base64;
+
+import com.netease.snailread.backend.BackendStub;
+import com.netease.wakeup.db.WakeupDatabase;
+import com.netease.wakeup.utils.FileUtils;
+import com.netease.wakeup.utils.Logger;
+import com.netease.wakeup.utils.Utils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The wake-up round: the config (order list) is read from its cache or fetched from the config
+ * server (the back-end stand-in), and each listed app that carries the right signature and a
+ * wake-up target service is woken, at most once per interval.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WakeUpManagerTest {
+    private static final String PARTNER = "com.example.partner";
+    private Application app;
+    private BackendStub stub;
+    private final Signature signature = new Signature(new byte[]{1, 2, 3, 4});
+
+    @Before
+    public void setUp() {
+        Logger.debug = true;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app = RuntimeEnvironment.getApplication();
+        new File(WakeUpConfig.BASE_DIR).mkdirs();
+        new File(WakeUpConfig.ORDER_CACHE_FILE).delete();
+        stub = BackendStub.start();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+        new File(WakeUpConfig.ORDER_CACHE_FILE).delete();
+    }
+
+    private void installPartner(String name, Signature sig) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        info.applicationInfo.enabled = true;
+        ServiceInfo service = new ServiceInfo();
+        service.packageName = name;
+        service.name = name + ".WakeTarget";
+        service.exported = true;
+        service.enabled = true;
+        service.applicationInfo = info.applicationInfo;
+        service.metaData = new Bundle();
+        service.metaData.putBoolean("com.netease.wakeup.target", true);
+        info.services = new ServiceInfo[]{service};
+        info.signatures = new Signature[]{sig};
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private void cacheOrders(JSONArray orders) throws Exception {
+        JSONObject config = new JSONObject().put("cacheTime", System.currentTimeMillis())
+                .put("firstInterval", 0).put("otherInterval", 0).put("order", orders);
+        FileUtils.writeFile(WakeUpConfig.ORDER_CACHE_FILE,
+                Base64.encode(config.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+    }
+
+    @Test
+    public void cachedOrdersWakeTheListedAppsOncePerDay() throws Exception {
+        installPartner(PARTNER, signature);
+        installPartner("com.example.stranger", new Signature(new byte[]{9, 9}));
+        cacheOrders(new JSONArray()
+                .put(new JSONObject().put("packageName", PARTNER).put("signature", Utils.getSignatureString(new Signature[]{signature})).put("interval", 0))
+                .put(new JSONObject().put("packageName", "com.example.stranger").put("signature", "not-its-signature"))
+                .put(new JSONObject().put("packageName", "com.example.missing").put("signature", "x")));
+
+        WakeUpManager.wakeUpApps(app);
+
+        Intent woken = shadowOf(app).getNextStartedService();
+        assertNotNull(woken);
+        assertEquals(PARTNER + ".WakeTarget", woken.getComponent().getClassName());
+        assertEquals(app.getPackageName(), woken.getStringExtra("fromPackage"));
+        assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(WakeupDatabase.getInstance(app).isPackageWakedUp(PARTNER, 0));
+        // the cache was fresh: no fetch
+        assertTrue(configRequests() == 0);
+
+        WakeUpManager.wakeUpApps(app);
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    private int configRequests() throws Exception {
+        int n = 0;
+        for (JSONObject r : stub.store().received("requests")) {
+            if (r.getString("url").contains("/api/sdk/config/get")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void withoutACacheTheConfigIsFetchedFromTheServer() throws Exception {
+        WakeUpManager.wakeUpApps(app);
+        assertEquals(1, configRequests());
+        JSONObject request = stub.store().received("requests").get(0);
+        assertTrue(request.getString("url"), request.getString("url").contains("package=" + app.getPackageName()));
+        // the app marks itself as woken on every round
+        assertTrue(WakeupDatabase.getInstance(app).isPackageWakedUp(app.getPackageName(), 60000));
+    }
+
+    @Test
+    public void checksumsAndPeriodsDecideWhatCountsAsWoken() {
+        WakeupDatabase db = WakeupDatabase.getInstance(app);
+        assertFalse(db.isPackageWakedUp("com.example.never", 0));
+        db.addPackageWakedUp("com.example.now");
+        assertTrue(db.isPackageWakedUp("com.example.now", 3600000));
+        assertTrue(db.isPackageWakedUp("com.example.now", 0));
+        assertFalse(Utils.calcChecksum("a", 1).equals(Utils.calcChecksum("a", 2)));
+        assertFalse(Utils.isCacheFresh(System.currentTimeMillis() - Utils.CACHE_TIME - 1));
+        assertTrue(Utils.isCacheFresh(System.currentTimeMillis() - 1000));
+    }
+}
