@@ -9,7 +9,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.snailread.database.ReadDurationDao;
 import com.netease.snailread.bitmap.ReadTimeManager;
-import com.netease.snailread.manager.RequestManager;
+import com.netease.snailread.bitmap.RequestManager;
 import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.util.DateFormatUtil;
 import com.netease.snailread.util.ToastUtils;

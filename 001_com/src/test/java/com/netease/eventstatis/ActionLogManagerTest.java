@@ -28,7 +28,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Action logs are stored by the action-log thread and uploaded in batches, encrypted, to the
+ * Action logs (registered through EventStatisManager) are stored by the action-log thread and uploaded in batches, encrypted, to the
  * action server (the back-end stand-in); the uploaded rows are then deleted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +57,7 @@ public class ActionLogManagerTest {
     @Test
     public void actionLogsAreStoredAndUploadedInBatches() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        JSONObject header = new JSONObject().put("appId", "snailreader").put("clientPlatform", "android");
-        ActionLogManager.INSTANCE.init(app, false, "snailreader", KEY, header);
+        EventStatisManager.registerActionServerWithAppId(app, "snailreader", KEY, "device-1", "test-channel", false);
         for (int i = 0; i < 3; i++) {
             ActionLogManager.INSTANCE.addActionLog(new ActionLog().setEventId("e" + i).setCategory("read")
                     .setTime(1000 + i).setUserId("u1"));
@@ -75,7 +74,11 @@ public class ActionLogManagerTest {
         assertEquals(1, stub.store().uploaded("actions").size());
         assertTrue(stub.store().received("actions").get(0).getString("url").endsWith("?appId=snailreader"));
         JSONObject sent = new JSONObject(decrypt(stub.store().uploaded("actions").get(0), KEY));
-        assertEquals("snailreader", sent.getJSONObject("header").getString("appId"));
+        JSONObject header = sent.getJSONObject("header");
+        assertEquals("snailreader", header.getString("appId"));
+        assertEquals("test-channel", header.getString("channelId"));
+        assertEquals("device-1", header.getString("deviceId"));
+        assertEquals("android", header.getString("clientPlatform"));
         assertEquals(3, sent.getJSONArray("actions").length());
         assertEquals("e0", sent.getJSONArray("actions").getJSONObject(0).getString("eventId"));
     }

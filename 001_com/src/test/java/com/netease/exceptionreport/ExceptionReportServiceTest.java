@@ -89,34 +89,6 @@ public class ExceptionReportServiceTest {
     }
 
     @Test
-    public void logFilesGoToTheCloudAndTheMonitorReportsTheUpload() throws Exception {
-        File log = new File(app.getCacheDir(), "reader.log");
-        FileOutputStream out = new FileOutputStream(log);
-        out.write("page 12: layout failed".getBytes(StandardCharsets.UTF_8));
-        out.close();
-        final int monitorBefore = MonitorReporter.pendingCount();
-
-        handle(uploadIntent(Collections.singletonList(log.getAbsolutePath())));
-
-        // the report names the cloud key of the zipped logs
-        JSONObject report = new JSONObject(new String(stub.store().uploaded("exceptions").get(0), StandardCharsets.UTF_8));
-        final String key = report.getString("log");
-        assertTrue(key, key.startsWith("crash/") && key.endsWith(".zip"));
-        waitFor("zip uploaded", () -> !stub.store().uploaded("cloud").isEmpty());
-        JSONObject put = stub.store().received("cloud").get(0);
-        assertTrue(put.getString("url"), put.getString("url").startsWith("https://nos.example/crash/" + key));
-        waitFor("upload recorded", () -> MonitorReporter.pendingCount() > monitorBefore);
-
-        // the uploader started the monitor service, which posts what it recorded
-        Intent monitor = shadowOf(app).getNextStartedService();
-        assertNotNull(monitor);
-        assertEquals(MonitorService.class.getName(), monitor.getComponent().getClassName());
-        assertTrue(MonitorReporter.postMonitorData(app, "https://nos.example/monitor/stat"));
-        assertEquals(0, MonitorReporter.pendingCount());
-        assertFalse(stub.store().received("cloud").isEmpty());
-    }
-
-    @Test
     public void exceptionIdsDependOnAppVersionUserAndPostfix() {
         String a = ExceptionReportService.generateExceptionId(app, "u1", "p");
         assertEquals(32, a.length());

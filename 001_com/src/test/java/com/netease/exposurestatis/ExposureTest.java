@@ -102,6 +102,15 @@ public class ExposureTest {
     }
 
     @Test
+    public void listRangeDetectorTakesTheListHeight() {
+        com.netease.snailread.view.exposure.ExposureDetectorImpl detector = new com.netease.snailread.view.exposure.ExposureDetectorImpl();
+        // item 2 shows 100 of 200 px in the 500 px list; item 1 all of it
+        assertEquals(1, detector.detect(list.getChildAt(1)).getState());
+        assertEquals(1, detector.detect(list.getChildAt(2)).getState());
+        assertEquals(2, detector.detect(list.getChildAt(2)).getPosition());
+    }
+
+    @Test
     public void hidingBeforeTheExposureTimeDropsTheReport() {
         list.checkExposure();
         waitFor(200);

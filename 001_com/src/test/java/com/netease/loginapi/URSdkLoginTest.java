@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.netease.loginapi.expose.URSAPI;
 import com.netease.loginapi.expose.URSAPICallback;
 import com.netease.loginapi.expose.URSException;
-import com.netease.loginapi.http.URSHttp;
 import com.netease.snailread.backend.BackendStub;
 
 import org.junit.After;
@@ -24,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The login API against the sign-in stand-in of the back end (http://login.example through the
+ * The login API against the sign-in stand-in of the back end (https://login.example through the
  * stand-in's proxy): the result comes back through the callback that URSdk binds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +64,6 @@ public class URSdkLoginTest {
     @Before
     public void setUp() {
         stub = BackendStub.start();
-        // plain HTTP to the sign-in host through the stand-in's proxy
-        URSHttp.AsyncCommsBuilder.setDefaultAsyncCommsBuilder(new URSHttp.AsyncCommsBuilder().setHttpProtocal("http"));
         Application app = RuntimeEnvironment.getApplication();
         URSdk.createAPI(app, "snailread", "server-public-key", "client-private-key");
     }
@@ -74,7 +71,6 @@ public class URSdkLoginTest {
     @After
     public void tearDown() {
         stub.stop();
-        URSHttp.AsyncCommsBuilder.setDefaultAsyncCommsBuilder(null);
     }
 
     private static void await(Outcome outcome) throws InterruptedException {

@@ -154,7 +154,7 @@ final class ApiRoutes {
             case "/user/info.json": r = "POST".equals(ex.method) ? userEdit(ex) : me(); break;
             case "/user/sns/info.json": r = snsInfo(ex); break;
             case "/user/background.json": r = background(ex); break;
-            case "/user/checkusername.json": r = ok().put("canUpdate", true); break;
+            case "/user/checkusername.json": r = ok().put("canUpdate", store.user(store.me()) != null && !store.user(store.me()).optBoolean("nameChanged")); break;
             case "/user/notify.json": r = notify(ex); break;
             case "/user/accounts.json": r = accounts(); break;
             case "/user/accounts/bind.json": r = bind(); break;
@@ -1421,6 +1421,13 @@ final class ApiRoutes {
         JSONObject u = store.user(store.me());
         if (u == null) {
             return new JSONObject(error(401, "not signed in"));
+        }
+        if (ex.param("userName") != null && !ex.param("userName").equals(u.optString("userName"))) {
+            // a user name may be changed once
+            if (u.optBoolean("nameChanged") || store.userByName(ex.param("userName")) != null) {
+                return new JSONObject(error(409, "user name cannot be changed"));
+            }
+            u.put("nameChanged", true);
         }
         for (String k : new String[]{"userName", "nickName", "introduction"}) {
             if (ex.param(k) != null) {

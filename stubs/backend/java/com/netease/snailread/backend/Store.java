@@ -61,6 +61,11 @@ public final class Store {
      * still opens.
      */
     String securityKey = hash("back-end stand-in personal key").substring(0, 16);
+    /**
+     * The IV of chapter ciphers when the app's SecKeys.getAesDefaultIv() (native) cannot run here:
+     * the stand-in's own choice, which {@link ShadowSecKeys} hands the app under Robolectric.
+     */
+    static final byte[] STAND_IN_IV = "stand-in iv 16b!".getBytes(StandardCharsets.US_ASCII);
     /** The IV the app's SecKeys uses; taken from SecKeys.getAesDefaultIv() when that can run. */
     byte[] cipherIv;
     private long nextId = 900000;
@@ -418,7 +423,7 @@ public final class Store {
                 // SecKeys not in this build or its native part not loadable here
             }
             if (cipherIv == null) {
-                cipherIv = new byte[16];
+                cipherIv = STAND_IN_IV.clone();
             }
         }
         return cipherIv;

@@ -218,6 +218,14 @@ public final class CacheManager {
 		return path;
 	}
 
+	/**
+	 * The folder where pictures the user saves go: the public Pictures folder, under the app's
+	 * name.
+	 */
+	public static String getImageSaveDir() {
+		return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath() + "/snailreader/";
+	}
+
 	public static String getCachedFilePath(String fileName) {
 		String name = CryptoUtils2.hash(fileName);
 		return getCachePath() + name;

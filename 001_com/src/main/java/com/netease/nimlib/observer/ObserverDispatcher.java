@@ -11,7 +11,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -21,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 同一观察者重复注册只保留一份。
  */
 public final class ObserverDispatcher {
-    private static final Map<String, List<Observer>> observers = new ConcurrentHashMap<>();
+    private static final ConcurrentHashMap<String, List<Observer>> observers = new ConcurrentHashMap<>();
 
     public static String eventName(Class<?> observerInterface, String method) {
         return observerInterface.getSimpleName() + "/" + method;
@@ -34,7 +33,7 @@ public final class ObserverDispatcher {
         List<Observer> list = observers.get(event);
         if (list == null) {
             list = new CopyOnWriteArrayList<>();
-            List<Observer> old = ((ConcurrentHashMap<String, List<Observer>>) observers).putIfAbsent(event, list);
+            List<Observer> old = observers.putIfAbsent(event, list);
             if (old != null) {
                 list = old;
             }

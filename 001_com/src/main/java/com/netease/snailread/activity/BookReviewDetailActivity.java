@@ -48,7 +48,7 @@ import com.netease.snailread.util.ToastUtils;
 import com.netease.snailread.util.report.ReportHelper;
 import com.netease.snailread.view.ConfirmMenu;
 import com.netease.snailread.view.LinearLayoutManager;
-import com.netease.snailread.view.OptionMenu;
+import com.netease.snailread.view.BottomOptionPopup;
 import com.netease.snailread.view.WaterRippleButton;
 import com.netease.view.CircleBorderImage;
 import com.netease.view.LayerLayout;
@@ -627,7 +627,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
     }
 
     final void showReportMenu() {
-        OptionMenu.create(this)
+        BottomOptionPopup.create(this)
             .hideTitle()
             .addOption(R.string.report_type_porn)
             .addOption(R.string.report_type_reaction)

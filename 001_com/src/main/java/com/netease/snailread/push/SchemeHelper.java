@@ -11,7 +11,7 @@ import android.util.Log;
 import android.webkit.URLUtil;
 
 import com.netease.log.Logger;
-import com.netease.snailread.ActivityStackManager;
+import com.netease.snailread.ActivityTracker;
 import com.netease.snailread.R;
 import com.netease.snailread.activity.AnswerListActivity;
 import com.netease.snailread.activity.BookDetailActivity;
@@ -233,8 +233,8 @@ public class SchemeHelper {
                     break;
                 case 16: // bookstore
                     try {
-                        ActivityStackManager.getInstance().finishActivity("HomeMainActivity", false);
-                        Activity activity = ActivityStackManager.getInstance().getTopActivity();
+                        ActivityTracker.getInstance().finishActivity("HomeMainActivity", false);
+                        Activity activity = ActivityTracker.getInstance().getTopActivity();
                         if (activity != null && activity instanceof HomeMainActivity) {
                             HomeMainActivity homeMainActivity = (HomeMainActivity)activity;
                             homeMainActivity.setCurrentPage(1);

@@ -21,7 +21,7 @@ import com.netease.snailread.R;
  * <p/>
  * 可提供点击透明区自动消失
  */
-public abstract class PopupMenu implements View.OnClickListener {
+public abstract class PopupMenu implements View.OnClickListener, BasePopupMenu, OptionPopupWindow, ImageMenuPopup {
 
     public interface OnPopupDismissListener {
         void onDismiss();

@@ -70,7 +70,7 @@ public class ApiRequestTest {
     public void setUp() {
         stub = BackendStub.start();
         api = new Retrofit.Builder()
-                .baseUrl("http://p.du.163.com")
+                .baseUrl("https://p.du.163.com")
                 .client(new OkHttpClient())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(JsonConverterFactory.create())

@@ -41,6 +41,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ScreenWidgetsTest {
 
     private Activity activity;
@@ -325,6 +326,69 @@ public class ScreenWidgetsTest {
         Rect last = new Rect();
         list.getLayoutManager().calculateItemDecorationsForChild(list.getChildAt(2), last);
         assertEquals(0, last.bottom);
+    }
+
+    @Test
+    public void bottomMenuReportsItemPositionsAndCancelAsZero() {
+        final List<Integer> picks = new ArrayList<>();
+        ActionMenu menu = DialogBuilder.create(activity)
+                .setTitle(com.netease.snailread.R.string.user_main_ppw_delete_recommend)
+                .addItem(com.netease.snailread.R.string.user_main_ppw_confirm, -1, -1)
+                .addItem(com.netease.snailread.R.string.delete_comment)
+                .setCancelText(com.netease.snailread.R.string.user_main_ppw_cancel)
+                .setOnItemClickListener(new ActionMenu.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(int pos) {
+                        picks.add(pos);
+                    }
+                })
+                .build();
+        menu.show(root);
+        ViewGroup options = (ViewGroup) menu.menuContainer.findViewById(com.netease.snailread.R.id.layout_options);
+        List<TextView> items = new ArrayList<>();
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (options.getChildAt(i) instanceof TextView) {
+                items.add((TextView) options.getChildAt(i));
+            }
+        }
+        assertEquals(3, items.size());
+        assertEquals(activity.getString(com.netease.snailread.R.string.delete_comment), items.get(1).getText().toString());
+        items.get(1).performClick();
+        items.get(2).performClick();
+        assertEquals("[2, 0]", picks.toString());
+        assertEquals(View.VISIBLE, menu.menuContainer.findViewById(com.netease.snailread.R.id.layout_ppw_title).getVisibility());
+    }
+
+    @Test
+    public void feedbackPictureKeepsTheLinesDrawnOnIt() {
+        DrawLineGraphView draw = new DrawLineGraphView(activity);
+        root.addView(draw, new FrameLayout.LayoutParams(200, 200));
+        layout();
+        final List<String> strokes = new ArrayList<>();
+        draw.setOnTouchActionListener(new DrawLineGraphView.OnScrollListener() {
+            @Override
+            public void onScrollStart() {
+                strokes.add("start");
+            }
+
+            @Override
+            public void onScrollEnd() {
+                strokes.add("end");
+            }
+        });
+        // without a picture nothing is drawn
+        drag(draw, 10, 100, 190, 100);
+        assertTrue(strokes.isEmpty());
+
+        android.graphics.Bitmap white = android.graphics.Bitmap.createBitmap(100, 100, android.graphics.Bitmap.Config.ARGB_8888);
+        white.eraseColor(android.graphics.Color.WHITE);
+        draw.setBitmap(white);
+        drag(draw, 10, 100, 190, 100);
+        assertEquals("[start, end]", strokes.toString());
+        android.graphics.Bitmap marked = draw.getBitmap();
+        assertEquals(200, marked.getWidth());
+        assertEquals(android.graphics.Color.WHITE, marked.getPixel(100, 20));
+        assertEquals(0xFFE53935, marked.getPixel(100, 100));
     }
 
     @Test

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.netease.http.cache.CacheManager;
 import com.netease.image.ImageSaver;
 import com.netease.snailread.R;
-import com.netease.snailread.book.cache.MemoryCache;
+import com.netease.snailread.book.cache2.SoftValueCache;
 import com.netease.snailread.book.model.BookDataManager;
 import com.netease.snailread.book.var.BookConfig;
 import com.netease.snailread.book.var.BookEntry;
@@ -140,12 +140,12 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
 
 	Handler handler;
 
-	private MemoryCache<String, Bitmap> bitmapCache;
+	private SoftValueCache<String, Bitmap> bitmapCache;
 
 	public BookImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.handler = new Handler();
-		this.bitmapCache = new MemoryCache<String, Bitmap>();
+		this.bitmapCache = new SoftValueCache<String, Bitmap>();
 		this.context = context;
 		initViews();
 	}
@@ -604,7 +604,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
 	private void saveImage() {
 		// The file is named by the current time in milliseconds. The toast shows the full path on
 		// success, or an error on failure.
-		String filename = CacheManager.getImagePath() + System.currentTimeMillis() + ".jpg";
+		String filename = CacheManager.getImageSaveDir() + System.currentTimeMillis() + ".jpg";
 		if(ImageSaver.saveBitmap(bitmap, filename, Bitmap.CompressFormat.JPEG, context.getApplicationContext()))
 			ToastUtil.showToast(context, context.getString(R.string.image_already_save_to_format_text, filename));
 		else

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.netease.snailread.R;
 import com.netease.snailread.bitmap.loader.TaskDispatcher;
-import com.netease.snailread.bitmap.loader.TaskListener;
+import com.netease.snailread.bitmap.loader.TaskCallback;
 import com.netease.snailread.bitmap.loader.TaskManager;
 import com.netease.snailread.book.group.TagGroup;
 import com.netease.snailread.book.model.BookTag;
@@ -815,7 +815,7 @@ public class NoteGridLayout extends RelativeLayout {
             TextView subNoteCountView;
             AutoWrapLayout labelLayout;
             UrlImageView coverView;
-            public TaskListener imageCallback = new ThumbnailLoadListener(this);
+            public TaskCallback imageCallback = new ThumbnailLoadListener(this);
 
             public NoteViewHolder(View itemView, int viewType) {
                 super(itemView);

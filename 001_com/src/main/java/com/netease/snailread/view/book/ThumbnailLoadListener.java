@@ -2,9 +2,9 @@ package com.netease.snailread.view.book;
 
 import android.graphics.Bitmap;
 
-import com.netease.snailread.bitmap.loader.TaskListener;
+import com.netease.snailread.bitmap.loader.TaskCallback;
 
-class ThumbnailLoadListener extends TaskListener
+class ThumbnailLoadListener extends TaskCallback
 {
     final NoteGridLayout.NoteAdapter.NoteViewHolder holder;
 

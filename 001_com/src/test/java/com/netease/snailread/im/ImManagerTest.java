@@ -1,0 +1,89 @@
+package com.netease.snailread.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.netease.nim.server.ImServer;
+import com.netease.nim.server.RecordingClient;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.SDKOptions;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.snailread.listener.IntListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The app's private-message state: nothing counts before the IM data is synced; after markSynced,
+ * each new message reaches the unread listeners with the new total, and a removed listener hears
+ * nothing more.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ImManagerTest {
+    private RecordingClient bob;
+    private final List<Integer> counts = new ArrayList<>();
+    private final IntListener listener = new IntListener() {
+        @Override
+        public void onChanged(int count) {
+            counts.add(count);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        ImServer.getInstance().reset();
+        NIMClient.init(RuntimeEnvironment.getApplication(), null, new SDKOptions());
+        NIMClient.getService(AuthService.class).login(new LoginInfo("alice", "ta"));
+        bob = new RecordingClient();
+        ImServer.getInstance().login("bob", "tb", bob);
+    }
+
+    @After
+    public void tearDown() {
+        ImManager.removeListener(listener);
+        ImManager.setOnNimSyncCompletedListener(null);
+        ImManager.unregister();
+        NIMClient.getService(AuthService.class).logout();
+    }
+
+    @Test
+    public void unreadCountReachesListenersOnlyAfterSync() {
+        ImManager.addListener(listener);
+        ImServer.getInstance().send(RecordingClient.text("bob", "alice", "one"));
+        assertEquals(0, ImManager.getUnreadCount());
+        assertTrue(counts.isEmpty());
+
+        final boolean[] completed = new boolean[1];
+        ImManager.setOnNimSyncCompletedListener(new ImManager.OnNimSyncCompletedListener() {
+            @Override
+            public void onSyncCompleted() {
+                completed[0] = true;
+            }
+        });
+        ImManager.markSynced();
+        assertTrue(completed[0]);
+        assertTrue(ImManager.isSynced());
+        assertEquals(Arrays.asList(1), counts);
+
+        ImServer.getInstance().send(RecordingClient.text("bob", "alice", "two"));
+        assertEquals(Arrays.asList(1, 2), counts);
+
+        ImManager.removeListener(listener);
+        ImServer.getInstance().send(RecordingClient.text("bob", "alice", "three"));
+        assertEquals(Arrays.asList(1, 2), counts);
+        assertEquals(3, ImManager.getUnreadCount());
+    }
+}
