@@ -71,7 +71,8 @@ final class ApiRoutes {
             case "/book/catalogs.json": r = catalogs(ex); break;
             case "/book/cipher.json": r = cipher(ex); break;
             case "/book/related/book.json": r = relatedBooks(ex); break;
-            case "/book/related/recommend.json": r = page(ex, "recommendWrappers", new ArrayList<>()); break;
+            case "/book/related/recommend.json": r = page(ex, "recommendWrappers", social.recommends(rc -> "Book".equals(rc.optString("resourceType"))
+                    && rc.optString("resourceId").equals(ex.param("bookId")))); break;
             case "/book/related/booklist.json": r = relatedBookLists(ex); break;
             case "/book/related/bookreview.json": r = page(ex, "bookReviews", reviews(rv -> !isPrivate(rv) && containsBook(rv, ex.param("bookId")))); break;
             case "/book/related/activity.json": r = ok().put("data", new JSONArray()); break;
@@ -126,7 +127,7 @@ final class ApiRoutes {
             case "/comment/detail.json": r = commentDetail(ex); break;
             case "/like/add.json": r = likeAdd(ex); break;
             case "/like/user.json": r = likers(ex); break;
-            case "/like/user/gift.json": r = page(ex, "userWrappers", new ArrayList<>()); break;
+            case "/like/user/gift.json": r = page(ex, "userWrappers", social.likers()); break;
             // ---- questions, answers ----
             case "/question/add.json": r = questionAdd(ex); break;
             case "/question/detail.json": r = questionDetail(ex); break;

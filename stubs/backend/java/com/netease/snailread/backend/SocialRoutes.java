@@ -370,7 +370,7 @@ final class SocialRoutes {
         return w;
     }
 
-    private List<JSONObject> recommends(Predicate<JSONObject> filter) throws JSONException {
+    List<JSONObject> recommends(Predicate<JSONObject> filter) throws JSONException {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject r : store.rows("recommends", r -> r.optInt("status") == 0 && filter.test(r))) {
             out.add(recommendWrapper(r));
@@ -538,6 +538,22 @@ final class SocialRoutes {
         return store.rows("events", e -> e.optLong("owner") == me
                 && (type == null || type.isEmpty() || e.optString("actionType").equalsIgnoreCase(type)
                 || ("comment".equalsIgnoreCase(type) && e.optString("actionType").equalsIgnoreCase("reply"))));
+    }
+
+    /** The users who liked something of the signed-in user, latest first, each once. */
+    List<JSONObject> likers() throws JSONException {
+        java.util.LinkedHashSet<Long> from = new java.util.LinkedHashSet<>();
+        for (JSONObject e : events("like")) {
+            from.add(e.optLong("from"));
+        }
+        List<JSONObject> out = new ArrayList<>();
+        for (Long id : from) {
+            JSONObject w = store.userWrapper(id);
+            if (w != null) {
+                out.add(w);
+            }
+        }
+        return out;
     }
 
     private int unread(String type) {

@@ -63,7 +63,7 @@ public class AnswerListActivity extends BaseActivity2 {
     private ExpandableTextView markText;
     private TextView answerCountView;
     private TextView orderView;
-    com.netease.snailread.adapter.base.LoadMoreWrapper<AnswerAdapter> loadMoreWrapper;
+    com.netease.snailread.adapter.base.LoadMoreAdapter<AnswerAdapter> loadMoreWrapper;
 
     private View emptyView2;
     private ImageView emptyImage;
@@ -238,9 +238,9 @@ public class AnswerListActivity extends BaseActivity2 {
         footerView.setLayoutParams(footerLayoutParams);
         answerAdapter.addFooterView(footerView);
         answerAdapter.setAnswerActionListener(adapterListener);
-        loadMoreWrapper = new com.netease.snailread.adapter.base.LoadMoreWrapper<>(this, answerAdapter);
-        loadMoreWrapper.setOnLoadListener(new AnswerListLoadMoreListener(this));
-        recyclerView.setAdapter(loadMoreWrapper.getWrappedAdapter());
+        loadMoreWrapper = new com.netease.snailread.adapter.base.LoadMoreAdapter<>(this, answerAdapter);
+        loadMoreWrapper.setOnLoadMoreListener(new AnswerListLoadMoreListener(this));
+        recyclerView.setAdapter(loadMoreWrapper.getWrapperAdapter());
         recyclerView.addOnScrollListener(scrollListener);
 
         headerView = answerAdapter.getHeaderView();
@@ -527,7 +527,7 @@ public class AnswerListActivity extends BaseActivity2 {
     final boolean loadMoreAnswers() {
         if (answersRequestId == -1) {
             if (!TextUtils.isEmpty(questionToken)) {
-                loadMoreWrapper.showLoading();
+                loadMoreWrapper.showLoadingMore();
                 answersRequestId = com.netease.snailread.callback.DataRepository.getInstance().requestNextAnswers(questionToken);
                 return true;
             }

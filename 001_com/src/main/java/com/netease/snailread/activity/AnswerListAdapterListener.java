@@ -37,7 +37,7 @@ class AnswerListAdapterListener implements AnswerAdapter.OnAnswerActionListener 
                         }
                         answer.setCurrentUserLiked(true);
                         answer.getAnswer().setLikeCount(answer.getAnswer().getLikeCount() + 1);
-                        this.activity.loadMoreWrapper.notifyDataChanged();
+                        this.activity.loadMoreWrapper.notifyDataSetChanged();
                         this.activity.praiseRequestId = DataRepository.getInstance().likeAnswer("", String.valueOf(answerId));
                         this.activity.positionOffsets.put(this.activity.praiseRequestId, position);
                     }

@@ -40,7 +40,7 @@ class AnswerListCallback extends ResponseCallback {
                 }
                 AnswerWrapper wrapper = (AnswerWrapper) payload.getValue();
                 activity.answers.add(0,wrapper);
-                activity.loadMoreWrapper.setItems(activity.answers);
+                activity.loadMoreWrapper.setData(activity.answers);
 
                 activity.answerCount++;
                 activity.showContent();
@@ -65,7 +65,7 @@ class AnswerListCallback extends ResponseCallback {
 
         if (answersCount == 0) {
             activity.showEmptyConent(true);
-            activity.loadMoreWrapper.setLoadComplete();
+            activity.loadMoreWrapper.hideLoadingMore();
             activity.refreshView.setEmptyViewVisible(false);
         } else {
             activity.showEmptyConent(false);
@@ -82,10 +82,10 @@ class AnswerListCallback extends ResponseCallback {
                 if (-1L != activity.stickAnswerId) {
                     needLoadMore = !activity.isStickAnswerExist(activity.stickAnswerId);
                 }
-                activity.loadMoreWrapper.setItems(activity.answers);
+                activity.loadMoreWrapper.setData(activity.answers);
                 if (!removeFirst) activity.pauseStats();
             }
-            activity.loadMoreWrapper.setLoadComplete();
+            activity.loadMoreWrapper.hideLoadingMore();
             activity.questionToken = questionToken;
             activity.unregisterDataSource();
             if (needLoadMore) {

@@ -9,7 +9,7 @@ class AnswerListLoadMoreListener implements WrapLoadingMoreAdapter.LoadMoreCallb
         this.answerListActivity = answerListActivity;
     }
 
-    @Override public void onReload() {
+    @Override public void onRetry() {
         answerListActivity.loadAnswers();
     }
 

@@ -12,7 +12,7 @@ class BookLoadMoreCallback implements WrapLoadingMoreAdapter.LoadMoreCallback {
     }
 
     @Override
-    public void onRefresh() {
+    public void onRetry() {
         activity.nextPageUrl = "";
         activity.loadBooks(false);
     }

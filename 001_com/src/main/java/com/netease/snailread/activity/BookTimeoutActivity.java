@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.snailread.R;
-import com.netease.snailread.book.var.ReadSettings;
+import com.netease.snailread.book.var.ReaderSettings;
 import com.netease.snailread.data.ActivityEventListener;
 import com.netease.snailread.data.DataManager;
 import com.netease.snailread.manager.AccountManager;
@@ -118,7 +118,7 @@ public class BookTimeoutActivity extends BaseActivity {
      * an overlay here.
      */
     private void updateBrightness() {
-        int brightness = ReadSettings.getBrightness();
+        int brightness = ReaderSettings.getMaskAlpha();
         if (brightnessMaskView != null) {
             float alpha = calcMaskAlpha(brightness);
             brightnessMaskView.setAlpha(alpha);

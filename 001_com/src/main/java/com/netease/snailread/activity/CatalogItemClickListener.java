@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.netease.snailread.book.model.BookTag;
-import com.netease.snailread.book.model.CatalogItem;
+import com.netease.snailread.book.model.BookCatalog;
 
 class CatalogItemClickListener implements AdapterView.OnItemClickListener {
     CatalogItemClickListener(SelectPaperBookCatalogActivity activity) {
@@ -17,7 +17,7 @@ class CatalogItemClickListener implements AdapterView.OnItemClickListener {
         // 第0条是头部
 
         if (position >= 1) {
-            CatalogItem catalog = activity.catalogItems.get(position - 1);
+            BookCatalog catalog = activity.catalogItems.get(position - 1);
 
             activity.bookTag.startChapterId = catalog.chapterId;
             activity.bookTag.startOffset = catalog.chapterOffset;

@@ -39,9 +39,9 @@ class FeatureListLoadCallback extends ResponseCallback {
                 activity.adapter.notifyItemRangeInserted(insertPosition + 1, endPosition - insertPosition);
             }
             if (activity.pendingId == null) {
-                activity.adapter.setNoMore();
+                activity.adapter.showNoMore();
             } else {
-                activity.adapter.setLoadComplete();
+                activity.adapter.hideLoadingMore();
             }
         } else {
             String subjectType = entryModel.getModuleType();
@@ -62,10 +62,10 @@ class FeatureListLoadCallback extends ResponseCallback {
                 TextView emptyTv = (TextView) emptyView.findViewById(R.id.empty_tv);
                 emptyTv.setText(R.string.list_content_empty);
             } else {
-                ((FeatureListAdapter) activity.adapter.getAdapter()).setSubjectType(entryModel.getModuleType());
-                activity.adapter.setLoadComplete();
-                ((FeatureListAdapter) activity.adapter.getAdapter()).setData(entryModel);
-                ((FeatureListAdapter) activity.adapter.getAdapter()).setOnItemClickListener(activity.itemClickListener);
+                ((FeatureListAdapter) activity.adapter.getInnerAdapter()).setSubjectType(entryModel.getModuleType());
+                activity.adapter.hideLoadingMore();
+                ((FeatureListAdapter) activity.adapter.getInnerAdapter()).setData(entryModel);
+                ((FeatureListAdapter) activity.adapter.getInnerAdapter()).setOnItemClickListener(activity.itemClickListener);
                 activity.recyclerView.setAdapter(activity.adapter);
                 activity.adapter.notifyDataSetChanged();
             }

@@ -10,7 +10,7 @@ class FeatureListLoadMoreCallback implements WrapLoadingMoreAdapter.LoadMoreCall
     }
 
     @Override
-    public void onRefresh() {
+    public void onRetry() {
         activity.loadIfNeeded();
     }
 

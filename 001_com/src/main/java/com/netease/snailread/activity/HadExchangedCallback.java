@@ -35,14 +35,14 @@ class HadExchangedCallback extends ResponseErrorHandler<RecordPage, ErrorInfo> {
             activity.requestUrl = page.nextUrl;
             activity.books.addAll(page.recordWrappers);
             activity.loadingAdapter.notifyDataSetChanged();
-            activity.loadingAdapter.setLoadComplete();
+            activity.loadingAdapter.hideLoadingMore();
         }
     }
 
     @Override
     public void onExchangeBookError(ErrorInfo error) {
         super.onExchangeBookError(error);
-        activity.loadingAdapter.setLoadComplete();
+        activity.loadingAdapter.hideLoadingMore();
         activity.setTitle2(activity.getString(R.string.activity_had_exchange_book_title_zero));
         if (refresh) {
             ToastUtils.show(R.string.activity_param_invalid);

@@ -13,7 +13,7 @@ class HadExchangedRefreshListener implements WrapLoadingMoreAdapter.LoadMoreCall
     }
 
     @Override
-    public void onRefresh() {
+    public void onRetry() {
         activity.requestUrl = "";
         activity.loadBooks(false);
     }
@@ -21,9 +21,9 @@ class HadExchangedRefreshListener implements WrapLoadingMoreAdapter.LoadMoreCall
     @Override
     public void onLoadMore() {
         if (TextUtils.isEmpty(activity.requestUrl)) {
-            activity.loadingAdapter.setNoMore();
+            activity.loadingAdapter.showNoMore();
         } else {
-            activity.loadingAdapter.setLoading();
+            activity.loadingAdapter.showLoadingMore();
             activity.loadBooks(true);
         }
     }

@@ -64,7 +64,7 @@ public class InviteActivity extends BaseActivity2 {
         adapter = new InviteAdapter(this, R.layout.list_item_invite);
         adapter.setOnActionListener(actionListener);
         loadMoreAdapter = new LoadMoreAdapter<>(this, adapter);
-        loadMoreAdapter.setOnLoadListener(new InviteLoadMoreListener(this));
+        loadMoreAdapter.setOnLoadMoreListener(new InviteLoadMoreListener(this));
         recyclerWrapper.getRecyclerView().setAdapter(loadMoreAdapter.getWrapperAdapter());
         recyclerWrapper.getRecyclerView().setLayoutManager(new LinearLayoutManager(this));
         CommonDividerDecoration itemDecoration = new CommonDividerDecoration(getResources().getColor(R.color.bg_color_ECECEC),
@@ -106,7 +106,7 @@ public class InviteActivity extends BaseActivity2 {
         boolean hasDataSource = false;
         if (requestId == -1) {
             if (!TextUtils.isEmpty(inviteTarget)) {
-                loadMoreAdapter.showLoading();
+                loadMoreAdapter.showLoadingMore();
                 requestId = DataRepository.getInstance().requestInviteListMore(inviteTarget);
                 hasDataSource = true;
             } else {

@@ -131,8 +131,8 @@ public class QuestionListActivity extends BaseActivity2 {
         questionAdapter = new QuestionAdapter(this, R.layout.list_item_question);
         questionAdapter.setItemExposureListener(exposureItemListener);
         loadAdapter = new LoadMoreAdapter<>(this, questionAdapter);
-        loadAdapter.setOnLoadListener(new QuestionListLoadMoreListener(this));
-        recyclerView.setAdapter(loadAdapter.getAdapter());
+        loadAdapter.setOnLoadMoreListener(new QuestionListLoadMoreListener(this));
+        recyclerView.setAdapter(loadAdapter.getWrapperAdapter());
         replyView = new AskQuestionDialog(this);
         replyView.setOnReplyClickListener(replyClickListener);
         if (openReplyOnStart) {
@@ -236,7 +236,7 @@ public class QuestionListActivity extends BaseActivity2 {
             }
             loadAdapter.setData(questions);
         }
-        loadAdapter.setLoadComplete();
+        loadAdapter.hideLoadingMore();
     }
 
     private void onRequestFinished(int requestId, int errorCode, String answerId) {
@@ -291,7 +291,7 @@ public class QuestionListActivity extends BaseActivity2 {
         boolean needUpdate = false;
         if (requestHandle == -1) {
             if (!TextUtils.isEmpty(questionId)) {
-                loadAdapter.setLoading();
+                loadAdapter.showLoadingMore();
                 if (orderMode == 1) {
                     this.requestHandle = DataRepository.getInstance().queryMoreBookQuestions(questionId);
                 } else {
@@ -299,7 +299,7 @@ public class QuestionListActivity extends BaseActivity2 {
                 }
                 needUpdate = true;
             } else {
-                loadAdapter.setNoMore();
+                loadAdapter.showNoMore();
                 refreshView.onRefreshComplete();
             }
         }

@@ -121,7 +121,7 @@ class QuestionListCallback extends ResponseCallback {
             View view = layoutManager.findViewByPosition(pos);
             int adapterPos = activity.recyclerView.getChildAdapterPosition(view);
             activity.questions.add(adapterPos, payload);
-            activity.loadAdapter.setItems(activity.questions);
+            activity.loadAdapter.setData(activity.questions);
         }
     }
 
@@ -141,7 +141,7 @@ class QuestionListCallback extends ResponseCallback {
 
                                     Question q = questionWrapper.getQuestion();
                                     q.setAnswerCount(q.getAnswerCount() + 1);
-                                    activity.loadAdapter.notifyDataChanged();
+                                    activity.loadAdapter.notifyDataSetChanged();
                                     break;
                                 }
                             }

@@ -25,7 +25,7 @@ import java.util.List;
 
 public class SubjectBookActivity2 extends BaseActivity2 {
 
-    private WrapLoadingMoreAdapter.OnLoadMoreListener loadMoreListener = new SubjectBookLoadMoreListener(this);
+    private WrapLoadingMoreAdapter.LoadMoreCallback loadMoreListener = new SubjectBookLoadMoreListener(this);
     private ResponseCallback requestCallback = new SubjectBookRequestCallback(this);
     private RecyclerView.Adapter adapter;
     private RecyclerView recyclerView;
@@ -125,7 +125,7 @@ public class SubjectBookActivity2 extends BaseActivity2 {
 
     @Override
     protected void showErrorView() {
-        loadingMoreAdapter.resetLoadingState();
+        loadingMoreAdapter.resetLoadMore();
         showLoadingView();
         if (asRank) {
             if (TextUtils.isEmpty(moduleId) || TextUtils.isEmpty(entryId)) {
@@ -146,7 +146,7 @@ public class SubjectBookActivity2 extends BaseActivity2 {
     @Override
     public void hideLoading() {
         super.hideLoading();
-        loadingMoreAdapter.resetLoadingState();
+        loadingMoreAdapter.resetLoadMore();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class SubjectBookActivity2 extends BaseActivity2 {
                 requestId = DataRepository.getInstance().queryByTextX(keyword);
             }
         } else {
-            loadingMoreAdapter.showNoMoreData();
+            loadingMoreAdapter.showNoMore();
         }
     }
 

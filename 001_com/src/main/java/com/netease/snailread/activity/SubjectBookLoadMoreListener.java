@@ -9,7 +9,7 @@ class SubjectBookLoadMoreListener implements WrapLoadingMoreAdapter.LoadMoreCall
     final SubjectBookActivity2 activity;
     
     @Override
-	public void onLoadFailedRetry() {
+	public void onRetry() {
         activity.showContent();
     }
     

@@ -64,6 +64,7 @@ public class AddBooksOnShelfAdapter extends GroupWrapRecyclerViewBaseAdapter<Sel
     }
 
     class BookViewHolder extends ViewGroupViewHolder {
+        final AddBooksOnShelfAdapter adapter = AddBooksOnShelfAdapter.this;
 
         UrlImageView cover;
         TextView title;

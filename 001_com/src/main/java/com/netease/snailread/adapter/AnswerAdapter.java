@@ -179,7 +179,7 @@ public class AnswerAdapter extends WrapRecyclerViewBaseAdapter {
         }
 
         @Override
-        protected void bind(AnswerWrapper item, int position) {
+        protected void bindData(AnswerWrapper item, int position) {
             if (item == null) {
                 return;
             }

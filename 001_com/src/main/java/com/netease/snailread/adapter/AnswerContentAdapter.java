@@ -66,7 +66,7 @@ public class AnswerContentAdapter extends WrapRecyclerViewBaseAdapter<AnswerItem
      * matching the arguments of OnAnswerClickListener.
      */
     public void bindWrapper(AnswerWrapper wrapper, int position) {
-        super.a(wrapper.getItems());
+        super.setData(wrapper.getItems());
         this.wrapper = wrapper;
         this.position = position;
     }
@@ -78,7 +78,7 @@ public class AnswerContentAdapter extends WrapRecyclerViewBaseAdapter<AnswerItem
         // gets the not-supported row. A null resource type throws NullPointerException from the
         // string switch.
         if (viewType == HEADER_COUNT) {
-            AnswerItem item = b(position);
+            AnswerItem item = getItem(position);
             if (null != item) {
                 switch (item.getResourceType()) {
                     case "Text":
@@ -99,7 +99,7 @@ public class AnswerContentAdapter extends WrapRecyclerViewBaseAdapter<AnswerItem
     }
 
     @Override
-    protected int a_(int viewType) {
+    protected int getLayoutId(int viewType) {
         // An unlisted view type yields 0 as the layout resource.
         int res = 0;
         switch (viewType) {
@@ -117,7 +117,7 @@ public class AnswerContentAdapter extends WrapRecyclerViewBaseAdapter<AnswerItem
     }
 
     @Override
-    protected RvViewHolder a(View view, int viewType) {
+    protected RvViewHolder createViewHolder(View view, int viewType) {
         RvViewHolder holder;
         switch (viewType) {
             case TYPE_NOT_SUPPORT:
@@ -138,6 +138,7 @@ public class AnswerContentAdapter extends WrapRecyclerViewBaseAdapter<AnswerItem
     }
 
     class NotSupportViewHolder extends RvViewHolder<AnswerItem> {
+        final AnswerContentAdapter adapter = AnswerContentAdapter.this;
         TextView updateView;
 
         public NotSupportViewHolder(View itemView) {
@@ -145,18 +146,19 @@ public class AnswerContentAdapter extends WrapRecyclerViewBaseAdapter<AnswerItem
         }
 
         @Override
-        protected void b(View view) {
+        protected void initViews(View view) {
             updateView = (TextView) view.findViewById(R.id.tv_update);
             updateView.setOnClickListener(new AnswerContentRetryClickListener(this));
         }
 
         @Override
-        protected void a(AnswerItem item, int position) {
+        protected void bindData(AnswerItem item, int position) {
 
         }
     }
 
     class TextAnswerViewHolder extends RvViewHolder<AnswerItem> {
+        final AnswerContentAdapter adapter = AnswerContentAdapter.this;
         TextView contentView;
 
         public TextAnswerViewHolder(View itemView) {
@@ -164,14 +166,14 @@ public class AnswerContentAdapter extends WrapRecyclerViewBaseAdapter<AnswerItem
         }
 
         @Override
-        protected void b(View view) {
+        protected void initViews(View view) {
             contentView = (TextView) view.findViewById(R.id.tv_content);
             itemView.setOnClickListener(new AnswerContentButtonClickListener(this));
             itemView.setOnLongClickListener(new AnswerContentButtonLongClickListener(this));
         }
 
         @Override
-        protected void a(AnswerItem item, int position) {
+        protected void bindData(AnswerItem item, int position) {
             // The tag is set before the checks, so it always reflects the bound item even when the
             // method returns early.
             itemView.setTag(item);
@@ -191,6 +193,7 @@ public class AnswerContentAdapter extends WrapRecyclerViewBaseAdapter<AnswerItem
     }
 
     class ImageAnswerViewHolder extends RvViewHolder<AnswerItem> {
+        final AnswerContentAdapter adapter = AnswerContentAdapter.this;
         ImageView imageView;
 
         public ImageAnswerViewHolder(View itemView) {
@@ -198,14 +201,14 @@ public class AnswerContentAdapter extends WrapRecyclerViewBaseAdapter<AnswerItem
         }
 
         @Override
-        protected void b(View view) {
+        protected void initViews(View view) {
             imageView = (ImageView) view.findViewById(R.id.iv_image);
             itemView.setOnClickListener(new AnswerContentClickListener(this));
             itemView.setOnLongClickListener(new AnswerContentLongClickListener(this));
         }
 
         @Override
-        protected void a(AnswerItem item, int pos) {
+        protected void bindData(AnswerItem item, int pos) {
             itemView.setTag(item);
             if (item == null || !(item instanceof AnswerImageItem)) {
                 return;
@@ -250,12 +253,12 @@ public class AnswerContentAdapter extends WrapRecyclerViewBaseAdapter<AnswerItem
         }
 
         @Override
-        protected void b(View view) {
+        protected void initViews(View view) {
 
         }
 
         @Override
-        protected void a(AnswerItem item, int position) {
+        protected void bindData(AnswerItem item, int position) {
 
         }
     }

@@ -34,12 +34,13 @@ public class BookDeskDynamicAdapter extends WrapRecyclerViewBaseAdapter<AnswerWr
     }
 
     @Override
-    protected RvViewHolder a(View view, int viewType) {
+    protected RvViewHolder createViewHolder(View view, int viewType) {
         // One holder class serves every view type; the type is handed on to it.
         return new DynamicViewHolder(view, viewType);
     }
 
     class DynamicViewHolder extends RvViewHolder<AnswerWrapper> {
+        final BookDeskDynamicAdapter adapter = BookDeskDynamicAdapter.this;
         private CircleBorderImage avatarView;
         private View verifyBadge;
         private TextView questionView;
@@ -51,7 +52,7 @@ public class BookDeskDynamicAdapter extends WrapRecyclerViewBaseAdapter<AnswerWr
         }
 
         @Override
-        protected void b(View view) {
+        protected void initViews(View view) {
             avatarView = (CircleBorderImage) view.findViewById(R.id.iv_avatar);
             verifyBadge = view.findViewById(R.id.view_verify);
             questionView = (TextView) view.findViewById(R.id.tv_question);
@@ -63,7 +64,7 @@ public class BookDeskDynamicAdapter extends WrapRecyclerViewBaseAdapter<AnswerWr
         }
 
         @Override
-        protected void a(AnswerWrapper wrapper, int position) {
+        protected void bindData(AnswerWrapper wrapper, int position) {
             // A null wrapper leaves every view as it was from the previous bind.
             if (wrapper != null) {
                 itemView.setTag(wrapper);

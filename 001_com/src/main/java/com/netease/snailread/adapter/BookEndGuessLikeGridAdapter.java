@@ -108,6 +108,7 @@ public class BookEndGuessLikeGridAdapter extends RecyclerView.Adapter {
     }
 
     class GuessLikeViewHolder extends RecyclerView.ViewHolder {
+        final BookEndGuessLikeGridAdapter adapter = BookEndGuessLikeGridAdapter.this;
         private TextView titleView;
         private ImageView coverView;
         private View maskView;

@@ -167,6 +167,7 @@ public class BookListInCategoryAdapter extends GroupWrapRecyclerViewBaseAdapter<
     }
 
     class ItemViewHolder extends ViewGroupViewHolder {
+        final BookListInCategoryAdapter adapter = BookListInCategoryAdapter.this;
 
         ImageView tagView;
 
@@ -192,7 +193,7 @@ public class BookListInCategoryAdapter extends GroupWrapRecyclerViewBaseAdapter<
         }
 
         @Override
-        protected void findGroupTitleView(View itemView) {
+        protected void initGroupView(View itemView) {
             groupTitleView = (TextView) itemView.findViewById(R.id.tv_group_title);
         }
 
@@ -245,7 +246,7 @@ public class BookListInCategoryAdapter extends GroupWrapRecyclerViewBaseAdapter<
         }
 
         @Override
-        protected void findItemViews(View itemView) {
+        protected void initViews(View itemView) {
             tagView = (ImageView) itemView.findViewById(R.id.iv_tag);
             coverView = (UrlImageView) itemView.findViewById(R.id.iv_cover);
             specMaskView = (ShadowImageView) itemView.findViewById(R.id.iv_spec_mask);

@@ -38,6 +38,7 @@ public class BookNoteListAdapter extends WrapRecyclerViewBaseAdapter<TagGroup> {
     }
 
     class BookNoteViewHolder extends WrapRecyclerViewBaseAdapter.RvViewHolder<TagGroup> {
+        final BookNoteListAdapter adapter = BookNoteListAdapter.this;
 
         UrlImageView cover;
         TextView name;

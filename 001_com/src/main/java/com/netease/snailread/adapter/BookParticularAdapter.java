@@ -328,7 +328,7 @@ public class BookParticularAdapter extends RecyclerView.Adapter implements View.
                     }
                     break;
                 case 1 :
-                    ((QuestionAdapter.QuestionViewHolder) holder).bindViewHolder(questions.get(dataPosition), position);
+                    ((QuestionAdapter.QuestionViewHolder) holder).bindData(questions.get(dataPosition), position);
                     break;
                 case 5 :
                     if (payloads.get(0) instanceof BookWrapper) {
@@ -358,7 +358,7 @@ public class BookParticularAdapter extends RecyclerView.Adapter implements View.
                 ((IntroductionHolder)holder).setIntroduction(introduction);
                 break;
             case 1 :
-                ((QuestionAdapter.QuestionViewHolder)holder).bindViewHolder(questions.get(dataPosition), position);
+                ((QuestionAdapter.QuestionViewHolder)holder).bindData(questions.get(dataPosition), position);
                 break;
             case 2 :
                 ((BookReviewTitleHolder)holder).bind(questionCount, questionCount > shownQuestionCount);
@@ -677,6 +677,7 @@ public class BookParticularAdapter extends RecyclerView.Adapter implements View.
     }
 
     class IntroductionHolder extends RecyclerView.ViewHolder {
+        final BookParticularAdapter adapter = BookParticularAdapter.this;
         private ExpandableTextView introView;
         View divider;
         TextView expandCollapse;
@@ -739,8 +740,8 @@ public class BookParticularAdapter extends RecyclerView.Adapter implements View.
         }
 
         @Override
-        protected void bindViewHolder(QuestionWrapper question, int position) {
-            super.bindViewHolder(question, position);
+        protected void bindData(QuestionWrapper question, int position) {
+            super.bindData(question, position);
             itemView.setTag(R.id.exposure_extra_data, question.getQuestion().getQuestionId());
             itemView.setTag(R.id.exposure_extra_type, "Question");
         }

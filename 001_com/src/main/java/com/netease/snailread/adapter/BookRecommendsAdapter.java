@@ -72,6 +72,7 @@ public class BookRecommendsAdapter extends RecyclerView.Adapter {
     }
 
     protected class RecommendViewHolder extends RecyclerView.ViewHolder {
+        final BookRecommendsAdapter adapter = BookRecommendsAdapter.this;
 
         private TextView contentView;
         private TextView authorNameView;

@@ -71,6 +71,7 @@ public class BookRelatedBookListsAdapter extends RecyclerView.Adapter {
     }
 
     protected class RelatedBookListViewHolder extends RecyclerView.ViewHolder {
+        final BookRelatedBookListsAdapter adapter = BookRelatedBookListsAdapter.this;
 
         private TextView titleView;
         private UrlImageView coverView;

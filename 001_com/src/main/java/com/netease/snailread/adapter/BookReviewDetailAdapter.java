@@ -180,7 +180,7 @@ public class BookReviewDetailAdapter extends WrapRecyclerViewBaseAdapter<BookRev
     }
 
     @Override
-    protected RvViewHolder createItemViewHolder(View view, int type) {
+    protected RvViewHolder createViewHolder(View view, int type) {
         RvViewHolder holder = null;
         switch (type) {
             case ITEM_TYPE_NOT_SUPPORT: {
@@ -219,6 +219,7 @@ public class BookReviewDetailAdapter extends WrapRecyclerViewBaseAdapter<BookRev
      * update text.
      */
     class UpdateViewHolder extends RvViewHolder<BookReviewItem> {
+        final BookReviewDetailAdapter adapter = BookReviewDetailAdapter.this;
 
         TextView updateView;
         public UpdateViewHolder(View itemView) {
@@ -237,6 +238,7 @@ public class BookReviewDetailAdapter extends WrapRecyclerViewBaseAdapter<BookRev
     }
 
     class ImageViewHolder extends RvViewHolder<BookReviewItem> {
+        final BookReviewDetailAdapter adapter = BookReviewDetailAdapter.this;
 
         ImageView imageView;
 
@@ -285,6 +287,7 @@ public class BookReviewDetailAdapter extends WrapRecyclerViewBaseAdapter<BookRev
     }
 
     class TextViewHolder extends RvViewHolder<BookReviewItem> {
+        final BookReviewDetailAdapter adapter = BookReviewDetailAdapter.this;
 
         TextView contentView;
 
@@ -316,6 +319,7 @@ public class BookReviewDetailAdapter extends WrapRecyclerViewBaseAdapter<BookRev
     }
 
     class NoteViewHolder extends RvViewHolder<BookReviewItem> {
+        final BookReviewDetailAdapter adapter = BookReviewDetailAdapter.this;
 
         TextView selectionView;
 
@@ -348,6 +352,7 @@ public class BookReviewDetailAdapter extends WrapRecyclerViewBaseAdapter<BookRev
     }
 
     class BookViewHolder extends RvViewHolder<BookReviewItem> {
+        final BookReviewDetailAdapter adapter = BookReviewDetailAdapter.this;
 
         ImageView coverView;
         TextView titleView;

@@ -79,6 +79,7 @@ public class BookShelfAdapter extends WrapRecyclerViewBaseAdapter<SelectBookStat
     }
 
     class BookViewHolder extends RvViewHolder<SelectBookState> {
+        final BookShelfAdapter adapter = BookShelfAdapter.this;
 
         private ImageView coverView;
         private TextView titleView;

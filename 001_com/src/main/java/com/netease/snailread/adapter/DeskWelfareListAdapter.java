@@ -25,11 +25,12 @@ public class DeskWelfareListAdapter extends WrapRecyclerViewBaseAdapter<DeskWelf
     }
 
     @Override
-    protected RvViewHolder createRvViewHolder(View mContentView, int viewType) {
+    protected RvViewHolder createViewHolder(View mContentView, int viewType) {
         return new WelfareViewHolder(mContentView, viewType);
     }
 
     class WelfareViewHolder extends RvViewHolder<WelfareItem> {
+        final DeskWelfareListAdapter adapter = DeskWelfareListAdapter.this;
 
         TextView titleView;
         TextView extraView;
@@ -39,7 +40,7 @@ public class DeskWelfareListAdapter extends WrapRecyclerViewBaseAdapter<DeskWelf
         }
 
         @Override
-        protected void findViews(View view) {
+        protected void initViews(View view) {
             titleView = (TextView) view.findViewById(R.id.tv_welfare_title);
             extraView = (TextView) view.findViewById(R.id.tv_extra_input);
             // The click listener is set once for each holder. It is not set again on bind.

@@ -133,6 +133,7 @@ public class DynamicPictureAdapter extends RecyclerView.Adapter {
     }
 
     protected class PicViewHolder extends RecyclerView.ViewHolder {
+        final DynamicPictureAdapter adapter = DynamicPictureAdapter.this;
         public PicViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(new DynamicPictureClickListener(this, DynamicPictureAdapter.this, itemView));

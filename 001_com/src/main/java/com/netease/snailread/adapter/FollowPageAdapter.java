@@ -24,6 +24,7 @@ public class FollowPageAdapter extends WrapRecyclerViewBaseAdapter<UserWrapper> 
     OnActionListener listener;
 
     class FollowHolder extends WrapRecyclerViewBaseAdapter.RvViewHolder<UserWrapper> {
+        final FollowPageAdapter adapter = FollowPageAdapter.this;
 
         CircleBorderImage userIconView;
         TextView nickNameView;
@@ -35,7 +36,7 @@ public class FollowPageAdapter extends WrapRecyclerViewBaseAdapter<UserWrapper> 
         }
 
         @Override
-        protected void initView(View itemView) {
+        protected void initViews(View itemView) {
             nickNameView = (TextView) itemView.findViewById(R.id.tv_nick_name);
             userIconView = (CircleBorderImage) itemView.findViewById(R.id.iv_user_icon);
             leaderIconView = (ImageView) itemView.findViewById(R.id.iv_user_read_leader_icon);
@@ -88,7 +89,7 @@ public class FollowPageAdapter extends WrapRecyclerViewBaseAdapter<UserWrapper> 
     }
 
     @Override
-    protected RvViewHolder onCreateHolder(View itemView, int type) {
+    protected RvViewHolder createViewHolder(View itemView, int type) {
         return new FollowHolder(itemView, type);
     }
 

@@ -24,7 +24,7 @@ public class FontManageMenuAdapter extends WrapRecyclerViewBaseAdapter<FontInfo>
     }
 
     @Override
-    protected RvViewHolder onCreateHolder(View itemView, int type) {
+    protected RvViewHolder createViewHolder(View itemView, int type) {
         return new FontHolder(itemView, type);
     }
 
@@ -37,6 +37,7 @@ public class FontManageMenuAdapter extends WrapRecyclerViewBaseAdapter<FontInfo>
     }
 
     class FontHolder extends RvViewHolder<FontInfo> {
+        final FontManageMenuAdapter adapter = FontManageMenuAdapter.this;
         TextView titleView;
         TextView statusView;
         TextView sizeView;
@@ -47,7 +48,7 @@ public class FontManageMenuAdapter extends WrapRecyclerViewBaseAdapter<FontInfo>
         }
 
         @Override
-        protected void initView(View itemView) {
+        protected void initViews(View itemView) {
             titleView = (TextView) itemView.findViewById(R.id.tv_font_title);
             sizeView = (TextView) itemView.findViewById(R.id.tv_font_size);
             statusView = (TextView) itemView.findViewById(R.id.tv_font_status);

@@ -87,6 +87,7 @@ public class GridBookReviewAdapter extends RecyclerView.Adapter {
     }
 
     class ReviewHolder extends RecyclerView.ViewHolder {
+        final GridBookReviewAdapter adapter = GridBookReviewAdapter.this;
 
         private TextView titleView;
         private TextView countView;

@@ -74,6 +74,7 @@ public class HotReadLeaderAdapter extends WrapRecyclerViewBaseAdapter<UserWrappe
     }
 
     class UserViewHolder extends RvViewHolder<UserWrapper> {
+        final HotReadLeaderAdapter adapter = HotReadLeaderAdapter.this;
         ImageView iconView;
         ImageView followedIcon;
         TextView nameView;
@@ -86,7 +87,7 @@ public class HotReadLeaderAdapter extends WrapRecyclerViewBaseAdapter<UserWrappe
         }
 
         @Override
-        protected void bindViews(View rootView) {
+        protected void initViews(View rootView) {
             iconView = (ImageView) rootView.findViewById(R.id.iv_user_icon);
             followedIcon = (ImageView) rootView.findViewById(R.id.iv_followed);
             nameView = (TextView) rootView.findViewById(R.id.tv_user_name);

@@ -43,6 +43,7 @@ public class NoticeAdapter extends WrapRecyclerViewBaseAdapter<Notice> {
     }
 
     class NoticeViewHolder extends RvViewHolder<Notice> {
+        final NoticeAdapter adapter = NoticeAdapter.this;
         UrlImageView bannerImage;
         CircleBorderImage avatarView;
         UrlImageView coverImage;

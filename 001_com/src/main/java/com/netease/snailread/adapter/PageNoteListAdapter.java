@@ -41,6 +41,7 @@ public class PageNoteListAdapter extends WrapRecyclerViewBaseAdapter<BookTag> {
     }
 
     class PageNoteViewHolder extends RvViewHolder<BookTag> {
+        final PageNoteListAdapter adapter = PageNoteListAdapter.this;
 
         TextView contentView;
         AutoWrapLayout labelsLayout;
@@ -50,14 +51,14 @@ public class PageNoteListAdapter extends WrapRecyclerViewBaseAdapter<BookTag> {
         }
 
         @Override
-        protected void bindViews(View view) {
+        protected void initViews(View view) {
             contentView = (TextView) view.findViewById(R.id.tv_note_content);
             labelsLayout = (AutoWrapLayout) view.findViewById(R.id.layout_labels);
             itemView.setOnClickListener(new PageNoteClickListener(this));
         }
 
         @Override
-        protected void bindViewHolder(BookTag tag, int position) {
+        protected void bindData(BookTag tag, int position) {
             itemView.setTag(tag);
             if (tag != null) {
                 int contentWidth = 0;

@@ -65,7 +65,7 @@ public class QuestionAdapter extends WrapRecyclerViewBaseAdapter<QuestionWrapper
         }
 
         @Override
-        protected void bindViews(View itemView) {
+        protected void initViews(View itemView) {
             questionView = (TextView) itemView.findViewById(R.id.tv_question);
             avatarView = (CircleBorderImage) itemView.findViewById(R.id.iv_avatar);
             verifyView = itemView.findViewById(R.id.view_verify);
@@ -76,7 +76,7 @@ public class QuestionAdapter extends WrapRecyclerViewBaseAdapter<QuestionWrapper
         }
 
         @Override
-        protected void bindViewHolder(QuestionWrapper questionWrapper, int position) {
+        protected void bindData(QuestionWrapper questionWrapper, int position) {
             itemView.setTag(questionWrapper);
             itemView.setTag(R.id.view_tag, this);
             Question question = questionWrapper.getQuestion();

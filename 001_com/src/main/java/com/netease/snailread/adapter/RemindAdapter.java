@@ -50,7 +50,7 @@ public class RemindAdapter extends WrapRecyclerViewBaseAdapter<ActionItem> {
     }
 
     @Override
-    protected RvViewHolder onCreateRvViewHolder(View view, int viewType) {
+    protected RvViewHolder createViewHolder(View view, int viewType) {
         return new RemindViewHolder(view, viewType);
     }
 
@@ -76,7 +76,7 @@ public class RemindAdapter extends WrapRecyclerViewBaseAdapter<ActionItem> {
         }
 
         @Override
-        protected void bindViews(View v) {
+        protected void initViews(View v) {
             avatar = (CircleBorderImage) v.findViewById(R.id.iv_avatar);
             avatar.setScaleType(ImageView.ScaleType.FIT_XY);
             actionUser = (TextView) v.findViewById(R.id.tv_action_user);
@@ -132,7 +132,7 @@ public class RemindAdapter extends WrapRecyclerViewBaseAdapter<ActionItem> {
         }
 
         @Override
-        protected void bindItem(ActionItem obj, int position) {
+        protected void bindData(ActionItem obj, int position) {
             // The tag is set even for a null item, so a click on this row is not reported with the
             // previous item.
             itemView.setTag(obj);

@@ -34,11 +34,12 @@ public class SelectedBookListAdapter extends WrapRecyclerViewBaseAdapter<SelectB
 
 
     @Override
-    protected RvViewHolder onCreateRvViewHolder(View view, int viewType) {
+    protected RvViewHolder createViewHolder(View view, int viewType) {
         return new BookViewHolder(view, viewType);
     }
 
     class BookViewHolder extends RvViewHolder<SelectBookState> {
+        final SelectedBookListAdapter adapter = SelectedBookListAdapter.this;
         UrlImageView cover;
         ImageView removeButton;
         View paperFlag;
@@ -52,7 +53,7 @@ public class SelectedBookListAdapter extends WrapRecyclerViewBaseAdapter<SelectB
         }
 
         @Override
-        protected void bindViews(View v) {
+        protected void initViews(View v) {
             cover = (UrlImageView) v.findViewById(R.id.iv_cover);
             cover.setScaleType(ImageView.ScaleType.FIT_XY);
             cover.setImageNeedBackground(true);
@@ -68,7 +69,7 @@ public class SelectedBookListAdapter extends WrapRecyclerViewBaseAdapter<SelectB
         }
 
         @Override
-        protected void bindItem(SelectBookState obj, int position) {
+        protected void bindData(SelectBookState obj, int position) {
             // The tag holds the bound SelectBookState for the click listeners. It is set before
             // the null check, so an empty row carries no stale state.
             itemView.setTag(obj);

@@ -78,6 +78,7 @@ public class VerticalBookListAdapter extends RecyclerView.Adapter {
     }
 
     class VerticalBookViewHolder extends RecyclerView.ViewHolder {
+        final VerticalBookListAdapter adapter = VerticalBookListAdapter.this;
 
         UrlImageView coverView;
         TextView titleView;

@@ -64,7 +64,7 @@ class AddOnShelfBooksCallback extends ResponseCallback {
                         fragment.listenerId = -1;
                         if (dataList != null) {
                             fragment.selectedGroup = new GroupWrapRecyclerViewBaseAdapter
-                                .BookGroup<SelectBookState>(dataList, fragment.getString(R.string.activity_addbook_tolist_shelf_type_reading));
+                                .BookGroup<>(dataList, fragment.getString(R.string.activity_addbook_tolist_shelf_type_reading));
                             groupName = "desk";
                         } else {
                             fragment.selectedGroup = null;

@@ -42,7 +42,7 @@ class AddSearchBooksEventListener extends ResponseCallback {
             }
 
             addSearchBooksFragment.loadMoreAdapter.setGroups(addSearchBooksFragment.groups);
-            addSearchBooksFragment.loadMoreAdapter.notifyDataChanged();
+            addSearchBooksFragment.loadMoreAdapter.notifyDataSetChanged();
 
             addSearchBooksFragment.setEmptyVisible(addSearchBooksFragment.selectedGroup.getItems().size() == 0);
 

@@ -164,7 +164,7 @@ public class AddSearchBooksFragment extends BaseFragment implements View.OnClick
         adapter.setSelectMode(selectable);
 
         loadMoreAdapter = new LoadMoreAdapter<>(getContext(), adapter);
-        loadMoreAdapter.setOnLoadListener(new AddSearchBooksLoadMoreListener(this));
+        loadMoreAdapter.setOnLoadMoreListener(new AddSearchBooksLoadMoreListener(this));
         // The RecyclerView gets the wrapper, not the adapter itself, so the load-more footer is
         // part of the list.
         recyclerView.setAdapter(loadMoreAdapter.getWrapperAdapter());

@@ -18,7 +18,7 @@ class AddSearchBooksLoadMoreListener implements WrapLoadingMoreAdapter.LoadMoreC
     }
 
     @Override
-    public void onRetryLoadMore() {
+    public void onRetry() {
         fragment.requestIfNeeded();
     }
 }

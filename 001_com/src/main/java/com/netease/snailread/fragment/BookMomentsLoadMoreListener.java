@@ -11,7 +11,7 @@ class BookMomentsLoadMoreListener implements WrapLoadingMoreAdapter.LoadMoreCall
     }
 
     @Override
-    public void onRefresh() {
+    public void onRetry() {
 
     }
 

@@ -13,7 +13,7 @@ class BookReviewLoadMoreListener implements WrapLoadingMoreAdapter.LoadMoreCallb
     }
 
     @Override
-    public void onRefresh() {
+    public void onRetry() {
     }
 
     @Override

@@ -60,7 +60,7 @@ public class FollowPagerFragment extends BaseFragment2 {
         loadingMoreAdapter.setOnLoadMoreListener(new FollowPageLoadMoreListener(this));
 
         recyclerView.setAdapter(loadingMoreAdapter);
-        loadingMoreAdapter.hideLoadingView();
+        loadingMoreAdapter.hideLoadingMore();
     }
 
     private View rootView2;
@@ -86,7 +86,7 @@ public class FollowPagerFragment extends BaseFragment2 {
     final void loadOrSearch() {
         if (requestId == -1 && searchRequestId == -1) {
             if (TextUtils.isEmpty(keyword)) {
-                loadingMoreAdapter.setNoMoreData();
+                loadingMoreAdapter.showNoMore();
             } else {
                 searchRequestId = asFollower ? DataRepository.getInstance().queryByKeyPair9(followerUuid, keyword) :
                         DataRepository.getInstance().queryByKeyPair10(followerUuid, keyword);

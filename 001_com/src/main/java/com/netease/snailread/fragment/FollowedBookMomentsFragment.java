@@ -116,9 +116,9 @@ public class FollowedBookMomentsFragment extends BaseFragment implements ViewPag
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         BookMomentsAdapter adapter = new BookMomentsAdapter(getActivity(), R.layout.list_item_book_moment, moments, 0, bookId);
         loadMoreAdapter = new LoadMoreAdapter<BookMomentsAdapter>(getActivity(), adapter);
-        recyclerView.setAdapter(loadMoreAdapter.getWrappedAdapter());
-        loadMoreAdapter.setOnLoadListener(new FollowedBookMomentsLoadMoreListener(this));
-        loadMoreAdapter.hideLoadingView();
+        recyclerView.setAdapter(loadMoreAdapter.getWrapperAdapter());
+        loadMoreAdapter.setOnLoadMoreListener(new FollowedBookMomentsLoadMoreListener(this));
+        loadMoreAdapter.hideLoadingMore();
         emptyView = rootView.findViewById(R.id.linearLayout_empty);
     }
 

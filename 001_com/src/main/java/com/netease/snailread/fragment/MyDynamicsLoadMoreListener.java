@@ -13,7 +13,7 @@ class MyDynamicsLoadMoreListener implements WrapLoadingMoreAdapter.LoadMoreCallb
     }
 
     @Override
-    public void onRetryLoadMore() {
+    public void onRetry() {
         fragment.loadMore();
     }
 

@@ -71,8 +71,8 @@ public class NoticeFragment extends BaseFragment implements NoticeAdapter.OnItem
         noticeAdapter = new NoticeAdapter(getActivity(), R.layout.list_item_msg_notice);
         noticeAdapter.setOnActionListener(this);
         wrapperAdapter = new LoadMoreAdapter<>(getContext(), noticeAdapter);
-        wrapperAdapter.setOnLoadListener(new NoticeLoadMoreListener(this));
-        recyclerView.setAdapter(wrapperAdapter.getAdapter());
+        wrapperAdapter.setOnLoadMoreListener(new NoticeLoadMoreListener(this));
+        recyclerView.setAdapter(wrapperAdapter.getWrapperAdapter());
 
         DataRepository.getInstance().addListener(dataListener);
     }
@@ -101,7 +101,7 @@ public class NoticeFragment extends BaseFragment implements NoticeAdapter.OnItem
                     unreadId = DataRepository.getInstance().queryMoreNotices(keyword);
                     scheduled = true;
                 } else {
-                    wrapperAdapter.markNoMoreData();
+                    wrapperAdapter.showNoMore();
                 }
             }
         }

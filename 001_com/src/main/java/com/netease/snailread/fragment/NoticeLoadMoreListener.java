@@ -18,7 +18,7 @@ class NoticeLoadMoreListener implements WrapLoadingMoreAdapter.LoadMoreCallback 
     }
 
     @Override
-    public void onRetryLoadMore() {
+    public void onRetry() {
         fragment.loadMore();
     }
 }

@@ -13,7 +13,7 @@ class ReadLeaderEmptyClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         fragment.errorView.setVisibility(View.GONE);
-        fragment.adapter.resetLoadingState();
+        fragment.adapter.resetLoadMore();
         fragment.refreshLayout.setVisibility(View.VISIBLE);
         fragment.refreshLayout.setRefreshing(false);
     }

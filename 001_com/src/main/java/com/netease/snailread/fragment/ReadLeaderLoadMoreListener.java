@@ -16,7 +16,7 @@ class ReadLeaderLoadMoreListener implements WrapLoadingMoreAdapter.LoadMoreCallb
     }
 
     @Override
-    public void onReload() {
+    public void onRetry() {
         fragment.loadMore();
     }
 }

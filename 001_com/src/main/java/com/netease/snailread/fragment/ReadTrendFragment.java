@@ -199,7 +199,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
         isFirstPage = true;
 
         refreshView.setRefreshing(false);
-        adapter.pauseLoadMore();
+        adapter.hideLoadingMore();
     }
 
     final void resetAndReload() {
@@ -278,7 +278,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
     final void loadMore() {
         if (loadRequestId == -1 && moreRequestId == -1 && refreshRequestId == -1) {
             if (TextUtils.isEmpty(nextCursor)) {
-                adapter.setNoMore();
+                adapter.showNoMore();
                 ToastUtils.show(getActivity(), R.string.read_trend_no_more);
             } else
                 moreRequestId = DataRepository.getInstance().queryByPhrase(nextCursor);
@@ -565,7 +565,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
                 refreshView.setVisibility(View.VISIBLE);
                 refreshView.onRefreshComplete();
                 refreshView.setRefreshing(false);
-                adapter.pauseLoadMore();
+                adapter.hideLoadingMore();
                 EventTracker.logEvent("", new String[0]);
                 break;
         }
@@ -817,7 +817,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 if (refresh && nextCursor == null) {
-                    adapter.setNoMore();
+                    adapter.showNoMore();
                 }
 
                 if (local && clearlocalinsert) {

@@ -11,7 +11,7 @@ class ReadTrendLoadMoreListener implements WrapLoadingMoreAdapter.LoadMoreCallba
     }
 
     @Override
-    public void onReload() {
+    public void onRetry() {
         fragment.loadMore();
     }
 

@@ -102,8 +102,8 @@ public class BookDeskDynamicView extends RelativeLayout {
 
         dynamicAdapter.setOnClickListener(itemClickListener);
         adapter = new LoadMoreAdapter<BookDeskDynamicAdapter>(context, dynamicAdapter);
-        adapter.setOnLoadListener(new BookDeskLoadMoreListener(this));
-        recyclerView.setAdapter(adapter.getAdapter());
+        adapter.setOnLoadMoreListener(new BookDeskLoadMoreListener(this));
+        recyclerView.setAdapter(adapter.getWrapperAdapter());
 
         headerView = dynamicAdapter.getHeaderView();
         updateNumView = (TextView) headerView.findViewById(R.id.tv_dynamic_update_num);

@@ -10,7 +10,7 @@ class BookDeskLoadMoreListener implements WrapLoadingMoreAdapter.LoadMoreCallbac
     }
 
     @Override
-    public void onStart() {
+    public void onRetry() {
 
     }
 

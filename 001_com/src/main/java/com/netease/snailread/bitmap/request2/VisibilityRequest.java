@@ -15,35 +15,47 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A user's book lists of a scope (their own, or those they subscribed to): from the server
- * (2521), or as last fetched (2522, without asking the server). Both post (lists, scope).
+ * Book lists of a scope (the user's own, or those they subscribed to): those holding a book, from
+ * the server (2521) or as last fetched (2522, without asking the server), and all of a user's
+ * lists (2521, for a sync). All post (lists, scope).
  */
 public class VisibilityRequest extends RequestBase {
     private static final Map<String, List<BLWrapper>> CACHE = new HashMap<String, List<BLWrapper>>();
 
     private VisibilityScope scope;
+    private String bookId;
     private String userId;
 
     protected VisibilityRequest(int type) {
         super(type);
     }
 
-    public static VisibilityRequest setVisibility(VisibilityScope scope, String userId) {
+    /** The lists of the scope that hold the book. */
+    public static VisibilityRequest setVisibility(VisibilityScope scope, String bookId) {
+        VisibilityRequest request = new VisibilityRequest(2521);
+        request.scope = scope;
+        request.bookId = bookId;
+        return request;
+    }
+
+    /** The same lists as last fetched. */
+    public static VisibilityRequest clearVisibility(VisibilityScope scope, String bookId) {
+        VisibilityRequest request = new VisibilityRequest(2522);
+        request.scope = scope;
+        request.bookId = bookId;
+        return request;
+    }
+
+    /** All the lists of a user. */
+    public static VisibilityRequest ofUser(VisibilityScope scope, String userId) {
         VisibilityRequest request = new VisibilityRequest(2521);
         request.scope = scope;
         request.userId = userId;
         return request;
     }
 
-    public static VisibilityRequest clearVisibility(VisibilityScope scope, String userId) {
-        VisibilityRequest request = new VisibilityRequest(2522);
-        request.scope = scope;
-        request.userId = userId;
-        return request;
-    }
-
     private String cacheKey() {
-        return scope + ":" + userId;
+        return scope + ":" + bookId;
     }
 
     @Override
@@ -57,23 +69,32 @@ public class VisibilityRequest extends RequestBase {
             finish();
             return;
         }
-        ApiRequest request = ApiRequest.get("/booklist/user/lists.json");
-        request.addQueryParam("uuid", userId);
-        request.addQueryParam("scope", scope == null ? "" : scope.name());
+        ApiRequest request;
+        if (userId != null) {
+            request = ApiRequest.get("/booklist/user.json");
+            request.addQueryParam("userId", userId);
+        } else {
+            request = ApiRequest.get("/booklist/book/in.json");
+            request.addQueryParam("bookId", bookId);
+            request.addQueryParam("scope", scope == null ? "" : scope.name());
+        }
         notifyResult(request);
     }
 
     @Override
     protected void onSuccess(int code, Object result) {
         List<BLWrapper> lists = new ArrayList<BLWrapper>();
-        JSONArray array = result instanceof JSONObject ? ((JSONObject) result).optJSONArray("bookLists") : null;
+        JSONArray array = result instanceof JSONObject
+                ? ((JSONObject) result).optJSONArray(userId != null ? "bookListWrappers" : "bookLists") : null;
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
                 lists.add(new BLWrapper(array.optJSONObject(i)));
             }
         }
-        synchronized (CACHE) {
-            CACHE.put(cacheKey(), new ArrayList<BLWrapper>(lists));
+        if (userId == null) {
+            synchronized (CACHE) {
+                CACHE.put(cacheKey(), new ArrayList<BLWrapper>(lists));
+            }
         }
         postResult(0, new ParamBundle(lists, scope));
     }

@@ -56,7 +56,7 @@ public class SearchResultBookFragment extends BaseFragment2 {
     protected void initData() {
         adapter = new SearchResultBookAdapter(getActivity(), books);
         loadMoreAdapter = new WrapLoadingMoreAdapter<>(getActivity(), adapter);
-        loadMoreAdapter.setLoadMoreCallback(loadMoreListener);
+        loadMoreAdapter.setOnLoadMoreListener(loadMoreListener);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(loadMoreAdapter);
         loadMoreAdapter.resetLoadMore();

@@ -28,7 +28,7 @@ class SearchResultBookLoadMoreListener implements WrapLoadingMoreAdapter.LoadMor
             fragment.loadMoreAdapter.showLoadingMore();
         } else {
             //is last page
-            fragment.loadMoreAdapter.showNoMoreData();
+            fragment.loadMoreAdapter.showNoMore();
         }
     }
 }

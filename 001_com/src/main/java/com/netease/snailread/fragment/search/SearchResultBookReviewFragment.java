@@ -47,7 +47,7 @@ public class SearchResultBookReviewFragment extends BaseFragment2 {
     protected void initData() {
         adapter = new SearchResultBookReviewAdapter(getActivity(), reviews);
         loadMoreAdapter = new WrapLoadingMoreAdapter<>(getActivity(), adapter);
-        loadMoreAdapter.setLoadMoreCallback(loadMoreListener);
+        loadMoreAdapter.setOnLoadMoreListener(loadMoreListener);
         loadMoreAdapter.resetLoadMore();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(loadMoreAdapter);

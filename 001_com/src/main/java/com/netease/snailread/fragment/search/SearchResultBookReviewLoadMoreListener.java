@@ -29,7 +29,7 @@ class SearchResultBookReviewLoadMoreListener implements WrapLoadingMoreAdapter.L
             fragment.loadMoreAdapter.showLoadingMore();
         } else {
             //is last page
-            fragment.loadMoreAdapter.showNoMoreData();
+            fragment.loadMoreAdapter.showNoMore();
         }
     }
 }

@@ -33,7 +33,7 @@ class SearchResultBookReviewSearchCallback extends ResponseCallback {
                 fragment.loadMoreAdapter.hideLoadingMore();
             } else {
                 //last page
-                fragment.loadMoreAdapter.showNoMoreData();
+                fragment.loadMoreAdapter.showNoMore();
             }
         }else{
             // A first page replaces the list. An empty result shows the placeholder instead of

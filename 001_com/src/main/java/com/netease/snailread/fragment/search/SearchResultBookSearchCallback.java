@@ -37,7 +37,7 @@ class SearchResultBookSearchCallback extends ResponseCallback {
                     fragment.loadMoreAdapter.hideLoadingMore();
                 } else {
                     //is last page
-                    fragment.loadMoreAdapter.showNoMoreData();
+                    fragment.loadMoreAdapter.showNoMore();
                 }
             } else {
                 // Cleared first, so an empty result leaves no rows from the previous query.

@@ -27,7 +27,7 @@ class SearchResultQuestionLoadMoreListener implements WrapLoadingMoreAdapter.Loa
             fragment.loadMoreAdapter.showLoadingMore();
         } else {
             //is last page
-            fragment.loadMoreAdapter.showNoMoreData();
+            fragment.loadMoreAdapter.showNoMore();
         }
     }
 }

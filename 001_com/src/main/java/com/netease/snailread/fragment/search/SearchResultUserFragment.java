@@ -73,7 +73,7 @@ public class SearchResultUserFragment extends BaseFragment2 {
     protected void showErrorView() {
         adapter = new SearchResultUserAdapter(getActivity(), users);
         loadMoreAdapter = new WrapLoadingMoreAdapter<RecyclerView.Adapter>(getActivity(), adapter);
-        loadMoreAdapter.setLoadMoreCallback(loadMoreListener);
+        loadMoreAdapter.setOnLoadMoreListener(loadMoreListener);
         loadMoreAdapter.hideLoadingMore();
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(loadMoreAdapter);

@@ -29,7 +29,7 @@ class SearchResultUserLoadMoreListener implements WrapLoadingMoreAdapter.LoadMor
             fragment.loadMoreAdapter.showLoadingMore();
         } else {
             //is last page
-            fragment.loadMoreAdapter.showNoMoreData();
+            fragment.loadMoreAdapter.showNoMore();
         }
     }
 }

@@ -32,7 +32,7 @@ class SearchResultUserSearchCallback extends ResponseCallback {
                 fragment.loadMoreAdapter.hideLoadingMore();
             } else {
                 //last page
-                fragment.loadMoreAdapter.showNoMoreData();
+                fragment.loadMoreAdapter.showNoMore();
             }
         }else{
             // Cleared first, so an empty result leaves no rows from the previous query.

@@ -11,7 +11,7 @@ import com.netease.snailread.enumeration.VisibilityScope;
 public class BookListTask {
 
     public static VisibilityRequest createBookLists(VisibilityScope scope, String userId) {
-        return VisibilityRequest.setVisibility(scope, userId);
+        return VisibilityRequest.ofUser(scope, userId);
     }
 
     public static BookListRequest createBookList(long bookListId, String userId) {
