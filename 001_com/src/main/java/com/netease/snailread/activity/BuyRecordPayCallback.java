@@ -38,7 +38,7 @@ class BuyRecordPayCallback extends ResponseCallback {
                 activity.showLoadFailed();
             }
 
-            activity.pullRefreshList.j();
+            activity.pullRefreshList.onRefreshComplete();
         }
     }
 

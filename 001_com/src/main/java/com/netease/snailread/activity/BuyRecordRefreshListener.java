@@ -20,7 +20,7 @@ class BuyRecordRefreshListener implements PullToRefreshBase.OnRefreshListener2<R
     public void onPullUpToRefresh(PullToRefreshBase<RecyclerViewWrapper> pullToRefreshBase) {
         if (activity.loadedCount == activity.totalCount) {
             ToastUtils.showToast(activity.getText(R.string.read_time_buy_record_activity_no_more));
-            activity.pullRefreshList.j();
+            activity.pullRefreshList.onRefreshComplete();
         } else {
             activity.recordType = DataRepository.getInstance().getPayList(activity.nextUrl);
         }

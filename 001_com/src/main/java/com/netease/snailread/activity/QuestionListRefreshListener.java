@@ -12,11 +12,11 @@ class QuestionListRefreshListener implements PullToRefreshBase.OnRefreshListener
     }
 
     @Override
-    public void a(PullToRefreshBase<RecyclerViewWrapper> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<RecyclerViewWrapper> refreshView) {
         activity.pauseStats();
     }
 
     @Override
-    public void b(PullToRefreshBase<RecyclerViewWrapper> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<RecyclerViewWrapper> refreshView) {
     }
 }

@@ -137,7 +137,7 @@ public class AddBooksOnShelfAdapter extends GroupWrapRecyclerViewBaseAdapter<Sel
         }
 
         // Updates the check box without notifying the check listener
-        private void setCheckedSilently(boolean checked) {
+        void setCheckedSilently(boolean checked) {
             checkBox.setOnCheckedChangeListener(null);
             checkBox.setChecked(checked);
             checkBox.setOnCheckedChangeListener(checkListener);

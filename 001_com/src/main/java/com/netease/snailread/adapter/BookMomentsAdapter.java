@@ -35,6 +35,7 @@ public class BookMomentsAdapter extends WrapRecyclerViewBaseAdapter<BookMomentEn
         super(context, layoutId);
         mContext = context;
         moments = data;
+        dataList = data;
         this.selectedPosition = selectedPosition;
         this.bookId = bookId;
     }
@@ -49,9 +50,11 @@ public class BookMomentsAdapter extends WrapRecyclerViewBaseAdapter<BookMomentEn
         super.setData(data);
         // Kept in step with super.setData so moments and the base adapter hold the same list.
         moments = data;
+        dataList = data;
     }
 
     class BookMomentsViewHolder extends WrapRecyclerViewBaseAdapter.RvViewHolder<BookMomentEntity> {
+        final BookMomentsAdapter adapter = BookMomentsAdapter.this;
         public UrlImageView userIcon;
         public View readLeaderIcon;
         public TextView userName;

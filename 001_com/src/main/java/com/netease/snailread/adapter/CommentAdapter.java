@@ -395,7 +395,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener,
                     EventTracker.logEvent("", new String[0]);
                     CommentOperateDialog dialog = (new CommentOperateDialog.Builder(this.context)).setDialogType(1).build();
                     dialog.setOnClickListener(this);
-                    dialog.setOnCancelListener(new ConfirmDialogCancelListener(this));
+                    dialog.setOnCancelListener(new CommentCancelListener(this));
                     dialog.showDialog("", commentPosition, replyIndex);
                 } else if (itemId == 1) {
                     if (this.itemActionListener != null) {
@@ -418,17 +418,12 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener,
     private void showReportDialog(final int position, final int replyIndex) {
         if (this.context instanceof Activity) {
             Activity activity = (Activity) this.context;
-            BottomOptionPopup.create(this.context).hideTitle().addOption(R.string.report_type_porn).addOption(R.string.report_type_reaction).addOption(R.string.report_type_infringe).addOption(R.string.report_type_advertise).addOption(R.string.report_type_other).setCancelOption(R.string.user_main_ppw_cancel).setOnOptionClickListener(new BottomOptionPopup.OnOptionClickListener() {
-                public boolean onOptionClick(BottomOptionPopup popup, View view) {
-                    int id = view.getId();
-                    return CommentAdapter.this.reportReply(position, replyIndex, id);
-                }
-            }).show().showAt(activity.getWindow().getDecorView());
+            BottomOptionPopup.create(this.context).hideTitle().addOption(R.string.report_type_porn).addOption(R.string.report_type_reaction).addOption(R.string.report_type_infringe).addOption(R.string.report_type_advertise).addOption(R.string.report_type_other).setCancelOption(R.string.user_main_ppw_cancel).setOnOptionClickListener(new CommentMenuListener(this, position, replyIndex)).show().showAt(activity.getWindow().getDecorView());
         }
 
     }
 
-    private boolean reportReply(int commentPosition, int replyIndex, int stringId) {
+    boolean reportReply(int commentPosition, int replyIndex, int stringId) {
         int reason = 0;
         switch (stringId) {
             case R.string.report_type_advertise:

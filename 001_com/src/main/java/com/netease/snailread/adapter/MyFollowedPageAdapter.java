@@ -30,6 +30,11 @@ public class MyFollowedPageAdapter extends AutoLoadRecycleViewBaseAdapter<UserWr
 
     private List<UserWrapper> users;
 
+    @Override
+    protected int getDataCount() {
+        return users == null ? 0 : users.size();
+    }
+
     private Context context;
 
     private class UserViewHolder extends RecyclerView.ViewHolder{

@@ -256,6 +256,7 @@ public class BookListTable {
                 ContentValues values = buildContentValues(bookListWrapper, ownerScope);
                 try {
                     if (values != null) {
+                        values.put("account_name", accountName);
                         return DatabaseHelper.getInstance().insert("BookList", values) != -1L;
                     }
                 } catch (Exception e) {

@@ -428,7 +428,7 @@ public class BookMarkDBTable {
 			        BookMark bookMark = new BookMark();
 			        int column = 0;
 			        bookMark.id = cursor.getInt(column);
-			        column++;//1
+			        column += 2;//1 is account_name, 2 book_id
 			
 			        bookMark.bookId = cursor.getString(column);
 			        column++;//2

@@ -40,7 +40,7 @@ class FollowPagerCallback extends ResponseCallback {
                     .activity_follow_page_follower_empty));
             }
             fragment.loadingMoreAdapter.onLoadComplete();
-            if (fragment.pullRefreshView != null) fragment.pullRefreshView.j();
+            if (fragment.pullRefreshView != null) fragment.pullRefreshView.onRefreshComplete();
         }
     }
 
@@ -53,7 +53,7 @@ class FollowPagerCallback extends ResponseCallback {
                 fragment.loadingMoreAdapter.stopLoadMore();
             } else if (fragment.requestId == requestId) {
                 fragment.requestId = -1;
-                if (fragment.pullRefreshView != null) fragment.pullRefreshView.j();
+                if (fragment.pullRefreshView != null) fragment.pullRefreshView.onRefreshComplete();
                 fragment.showRetry(true);
             }
         }

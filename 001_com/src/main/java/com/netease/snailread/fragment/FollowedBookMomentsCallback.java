@@ -35,7 +35,7 @@ class FollowedBookMomentsCallback extends ResponseCallback {
                 fragment.loadMoreAdapter.setData(fragment.moments);
             }
 
-            fragment.pullRefreshView.j();
+            fragment.pullRefreshView.onRefreshComplete();
             fragment.loadMoreAdapter.onLoadMoreComplete();
         }
     }
@@ -45,7 +45,7 @@ class FollowedBookMomentsCallback extends ResponseCallback {
         if (fragment.requestId == requestId) {
             fragment.hideLoading();
             fragment.showRetryState(true);
-            fragment.pullRefreshView.j();
+            fragment.pullRefreshView.onRefreshComplete();
         }
     }
 

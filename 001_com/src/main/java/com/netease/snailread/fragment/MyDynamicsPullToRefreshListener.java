@@ -7,7 +7,7 @@ import com.netease.view.RecyclerViewWrapper;
  * Refresh listener for the dynamics list. Callback a triggers a full reload, and callback b has no
  * effect.
  */
-class MyDynamicsPullToRefreshListener implements PullToRefreshBase.f_2<RecyclerViewWrapper> {
+class MyDynamicsPullToRefreshListener implements PullToRefreshBase.OnRefreshListener2<RecyclerViewWrapper> {
     final MyDynamicsFragment fragment;
 
     MyDynamicsPullToRefreshListener(MyDynamicsFragment f) {
@@ -15,11 +15,11 @@ class MyDynamicsPullToRefreshListener implements PullToRefreshBase.f_2<RecyclerV
     }
 
     @Override
-    public void a(PullToRefreshBase<RecyclerViewWrapper> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<RecyclerViewWrapper> refreshView) {
         fragment.reloadAll();
     }
 
     @Override
-    public void b(PullToRefreshBase<RecyclerViewWrapper> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<RecyclerViewWrapper> refreshView) {
     }
 }

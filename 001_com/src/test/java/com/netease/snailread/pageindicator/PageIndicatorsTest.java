@@ -28,6 +28,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PageIndicatorsTest {
 
     private Activity activity;
@@ -140,6 +141,29 @@ public class PageIndicatorsTest {
         dots.getChildAt(3).performClick();
         assertEquals(3, pager.getCurrentItem());
         assertEquals(3, selectedIndex(dots));
+    }
+
+    @Test
+    public void slideIndicatorHasASlotPerPageAndDrawsUnderTheCurrentOne() {
+        android.util.AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(com.netease.snailread.R.attr.spi_indicatorWidth, "30px")
+                .addAttribute(com.netease.snailread.R.attr.spi_indicatorHeight, "4px")
+                .addAttribute(com.netease.snailread.R.attr.spi_indicatorColor, "#FFFF0000")
+                .build();
+        SlidePageIndicator slide = new SlidePageIndicator(activity, attrs);
+        root.addView(slide, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600));
+        slide.setViewPager(pager);
+        layout();
+        assertEquals(120, slide.getWidth());
+        assertEquals(4, slide.getHeight());
+
+        pager.setCurrentItem(2, false);
+        layout();
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(120, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        slide.draw(new android.graphics.Canvas(shot));
+        assertEquals(android.graphics.Color.RED, shot.getPixel(75, 2));
+        assertEquals(0, shot.getPixel(15, 2));
     }
 
     @Test

@@ -2,11 +2,14 @@ package com.netease.snailread.storage;
 
 import static org.junit.Assert.assertEquals;
 
+import com.netease.common.AppContext;
 import com.netease.snailread.entity.CommentDraft;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -16,6 +19,12 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DraftStorageTest {
+
+    @Before
+    public void setUp() {
+        // AppContext keeps the first application it was given; point it at this test's one
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void draftIsStoredAndReadBack() {

@@ -391,6 +391,49 @@ public class ScreenWidgetsTest {
         assertEquals(0xFFE53935, marked.getPixel(100, 100));
     }
 
+    private AutoWrapLayout wrapLayout(boolean collapsible) {
+        android.util.AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(com.netease.snailread.R.attr.awl_itemSpacing, "10px")
+                .addAttribute(com.netease.snailread.R.attr.awl_lineSpacing, "5px")
+                .addAttribute(com.netease.snailread.R.attr.awl_collapsible, String.valueOf(collapsible))
+                .build();
+        AutoWrapLayout layout = new AutoWrapLayout(activity, attrs);
+        for (int i = 0; i < 4; i++) {
+            View tag = new View(activity);
+            tag.setMinimumWidth(100);
+            tag.setMinimumHeight(40);
+            layout.addView(tag);
+        }
+        root.addView(layout, new FrameLayout.LayoutParams(300, ViewGroup.LayoutParams.WRAP_CONTENT));
+        layout();
+        return layout;
+    }
+
+    @Test
+    public void autoWrapLayoutWrapsTagsAndCollapsesToOneLine() {
+        AutoWrapLayout layout = wrapLayout(false);
+        // 100 + 10 + 100 fits 300; the third tag starts the second line
+        assertEquals(85, layout.getHeight());
+        assertEquals(110, layout.getChildAt(1).getLeft());
+        assertEquals(0, layout.getChildAt(2).getLeft());
+        assertEquals(45, layout.getChildAt(2).getTop());
+
+        root.removeAllViews();
+        AutoWrapLayout collapsed = wrapLayout(true);
+        assertEquals(40, collapsed.getHeight());
+        final List<Boolean> states = new ArrayList<>();
+        collapsed.setOnExtendStateChangedListener(new AutoWrapLayout.OnExtendStateChangedListener() {
+            @Override
+            public void onExpandStateChanged(boolean expanded) {
+                states.add(expanded);
+            }
+        });
+        collapsed.setExpand(true);
+        layout();
+        assertEquals(85, collapsed.getHeight());
+        assertEquals("[true]", states.toString());
+    }
+
     @Test
     public void linkSpanOpensItsAddress() {
         TextView text = new TextView(activity);

@@ -34,7 +34,7 @@ public class LoadMoreAdapter<A extends RecyclerView.Adapter> extends WrapLoading
 
     /** The list holds nothing: no footer, since there is nothing to follow. */
     public void showEmpty() {
-        hideLoadingMore();
+        setState(STATE_HIDDEN);
     }
 
     /** The screen emptied the list: the footer starts over and the rows go. */

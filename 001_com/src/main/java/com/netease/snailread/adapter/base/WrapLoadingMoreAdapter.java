@@ -1,6 +1,8 @@
 package com.netease.snailread.adapter.base;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +26,7 @@ public class WrapLoadingMoreAdapter<A extends RecyclerView.Adapter> extends Recy
 
     public static final int TYPE_LOAD_MORE = 20001;
 
-    /** Ready: showing the footer asks for the next page. */
+    /** Ready: laying the footer out asks for the next page. */
     public static final int STATE_READY = 0;
     /** A page is being loaded. */
     public static final int STATE_LOADING = 1;
@@ -45,6 +47,9 @@ public class WrapLoadingMoreAdapter<A extends RecyclerView.Adapter> extends Recy
     protected int state = STATE_READY;
     /** The footer shows only once the inner adapter holds this many rows (a full first page). */
     protected int pageSize;
+    /** The footer row on screen, updated in place when only its state changes. */
+    private FooterHolder boundFooter;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public WrapLoadingMoreAdapter(Context context, A adapter) {
         this(context, adapter, 0);
@@ -74,11 +79,6 @@ public class WrapLoadingMoreAdapter<A extends RecyclerView.Adapter> extends Recy
         setState(STATE_LOADING);
     }
 
-    /** The page came in: the footer is ready to ask for the next one. */
-    public void setLoadComplete() {
-        setState(STATE_READY);
-    }
-
     public void setLoadFailed() {
         setState(STATE_FAILED);
     }
@@ -87,22 +87,38 @@ public class WrapLoadingMoreAdapter<A extends RecyclerView.Adapter> extends Recy
         setState(STATE_NO_MORE);
     }
 
+    /** The request is over (the page came in or failed): the spinner stops, ready for the next page. */
     public void hideLoadingMore() {
-        setState(STATE_HIDDEN);
-    }
-
-    /** Back to the start: the footer shows and asks for the next page. */
-    public void resetLoadMore() {
         setState(STATE_READY);
     }
 
+    /** Back to the start: the footer shows and asks for the next page once it is laid out again. */
+    public void resetLoadMore() {
+        boolean hadFooter = hasFooter();
+        state = STATE_READY;
+        if (hadFooter) {
+            notifyItemChanged(innerAdapter.getItemCount());
+        } else if (hasFooter()) {
+            notifyItemInserted(innerAdapter.getItemCount());
+        }
+    }
+
+    /**
+     * A footer that stays on screen is redrawn in place, so a footer made ready again after a
+     * failed request waits for the next layout of the list (a scroll or new data) before it asks
+     * again, rather than asking at once and again on each failure.
+     */
     protected void setState(int newState) {
         boolean hadFooter = hasFooter();
         state = newState;
         boolean footer = hasFooter();
         int footerPosition = innerAdapter.getItemCount();
         if (hadFooter && footer) {
-            notifyItemChanged(footerPosition);
+            if (boundFooter != null && boundFooter.getAdapterPosition() == footerPosition) {
+                boundFooter.bind(state);
+            } else {
+                notifyItemChanged(footerPosition);
+            }
         } else if (hadFooter) {
             notifyItemRemoved(footerPosition);
         } else if (footer) {
@@ -157,12 +173,13 @@ public class WrapLoadingMoreAdapter<A extends RecyclerView.Adapter> extends Recy
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         if (holder instanceof FooterHolder) {
+            boundFooter = (FooterHolder) holder;
             ((FooterHolder) holder).bind(state);
             if (state == STATE_READY && callback != null) {
                 state = STATE_LOADING;
                 ((FooterHolder) holder).bind(state);
                 // asked after the layout pass, since the callback may change the footer again
-                holder.itemView.post(new Runnable() {
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -188,6 +205,9 @@ public class WrapLoadingMoreAdapter<A extends RecyclerView.Adapter> extends Recy
     @SuppressWarnings("unchecked")
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        if (holder == boundFooter) {
+            boundFooter = null;
+        }
         if (!(holder instanceof FooterHolder)) {
             innerAdapter.onViewRecycled(holder);
         }

@@ -12,8 +12,8 @@ import java.util.Set;
 
 /**
  * A small XML/XHTML reader that drives a ParseHandler: start and end tags, text, entities and
- * CDATA. Text runs arrive through characters(); text that an entity reference stands for arrives
- * through characterData(..., false), so leading-space trimming leaves it alone. A handler whose
+ * CDATA. Each run of text between tags arrives whole through characters(), with entity
+ * references replaced; a CDATA section arrives through characterData(..., true). A handler whose
  * shouldSkip() is true gets lenient HTML reading: void elements (br, img, ...) written without a
  * closing slash are closed at once, and their stray end tags are dropped. A startElement or
  * endElement that returns true stops the parse.
@@ -137,10 +137,7 @@ public class NexmlProcessor {
 					text.append('&');
 					pos++;
 				} else {
-					flushText(text);
-					if (handler.isTextEnabled()) {
-						handler.characterData(value, 0, value.length, false);
-					}
+					text.append(value);
 					pos = semi + 1;
 				}
 			} else {

@@ -40,7 +40,7 @@ import com.netease.snailread.prefs.PrefsUtil;
 import com.netease.snailread.util.BitmapUtil;
 import com.netease.snailread.util.SettingUtil;
 import com.netease.snailread.util.ToastUtil;
-import com.netease.snailread.view.book.imageex.ImageViewTouch;
+import com.netease.commonreader.view.imageex.ImageViewTouch;
 
 /**
  * Simple full screen image view, with hide / show text, zoom in / out and
@@ -169,7 +169,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
 		animationImage.setVisibility(View.VISIBLE);
 		touchImage = (ImageViewTouch) findViewById(R.id.imageView_touch);
 		touchImage.setVisibility(View.GONE);
-		touchImage.setZoomEnabled(true);
+		touchImage.setTouchEnabled(true);
 
 		shadowView = (View) findViewById(R.id.view_shadow);
 
@@ -307,7 +307,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
 	}
 
 	private boolean canZoomIn() {
-		return touchImage.getScale() < touchImage.getMaxScale();
+		return touchImage.getScale() < touchImage.getMaxZoom();
 	}
 
 	private boolean canZoomOut() {

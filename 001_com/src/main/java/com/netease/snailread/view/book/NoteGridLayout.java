@@ -619,6 +619,8 @@ public class NoteGridLayout extends RelativeLayout {
         public static final int TYPE_HEADER = 0;
         public static final int TYPE_HEADER_OUT = 2;
 
+        final NoteGridLayout noteGridLayout = NoteGridLayout.this;
+
         private int itemCount;
 
         // adapter position of a group header -> group index
@@ -815,6 +817,7 @@ public class NoteGridLayout extends RelativeLayout {
             TextView subNoteCountView;
             AutoWrapLayout labelLayout;
             UrlImageView coverView;
+            final NoteAdapter noteAdapter = NoteAdapter.this;
             public TaskCallback imageCallback = new ThumbnailLoadListener(this);
 
             public NoteViewHolder(View itemView, int viewType) {

@@ -14,8 +14,8 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * The reading rules the chapter parser rests on: events in document order, entities apart from
- * plain text, CDATA, self-closed and (leniently) void tags, namespaces handed to the handler, and
+ * The reading rules the chapter parser rests on: events in document order, entities decoded
+ * within text, CDATA, self-closed and (leniently) void tags, namespaces handed to the handler, and
  * a handler that stops the parse.
  */
 public class NexmlReaderTest {
@@ -63,10 +63,10 @@ public class NexmlReaderTest {
     }
 
     @Test
-    public void eventsComeInDocumentOrderWithEntitiesApartFromText() {
+    public void eventsComeInDocumentOrderWithEntitiesDecodedInText() {
         Recorder r = new Recorder();
         assertTrue(parse(r, "<?xml version=\"1.0\"?><!DOCTYPE html><html><!-- note --><p class=\"a &amp; b\">x&lt;y&#x4e2d;<br/><![CDATA[<raw>]]></p></html>"));
-        assertEquals(java.util.Arrays.asList("<html>", "<p class=a & b>", "T:x", "E:<", "T:y", "E:\u4e2d",
+        assertEquals(java.util.Arrays.asList("<html>", "<p class=a & b>", "T:x<y\u4e2d",
                 "<br>", "</br>", "T:<raw>", "</p>", "</html>"), r.events);
     }
 
@@ -123,7 +123,7 @@ public class NexmlReaderTest {
             }
         };
         parse(r, "<p>a&amp;b</p>");
-        assertFalse(r.events.contains("T:a"));
+        assertFalse(r.events.contains("T:a&b"));
         assertEquals(2, r.events.size());
     }
 }

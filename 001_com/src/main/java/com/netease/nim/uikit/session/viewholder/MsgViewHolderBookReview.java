@@ -92,7 +92,7 @@ public class MsgViewHolderBookReview extends MsgViewHolderBase {
             container.setBackgroundResource(R.drawable.nim_message_item_left_selector);
             container.setPadding(ScreenUtil.dip2px(15), ScreenUtil.dip2px(8), ScreenUtil.dip2px(10), ScreenUtil.dip2px(8));
         } else {
-            container.setBackgroundDrawable(SkinManager.getSkinResources().getDrawable("nim_message_item_right_selector", 2));
+            container.setBackgroundDrawable(SkinManager.getSkinResources().getDrawable("nim_message_item_right_selector"));
             container.setPadding(ScreenUtil.dip2px(10), ScreenUtil.dip2px(8), ScreenUtil.dip2px(15), ScreenUtil.dip2px(8));
         }
     }

@@ -95,7 +95,7 @@ public class BookMainMenu extends FrameLayout implements View.OnClickListener {
 
     private SkinApplyListener skinListener = new BookMainMenuDataNotifier(this);
 
-    private SrSeekBar.OnSeekBarChangedListener progressSeekListener = new ProgressSeekBarListener(this);
+    private SrSeekBar.OnSeekBarChangedListener progressSeekListener = new ProgressSeekListener(this);
 
     private SrSeekBar.OnSeekBarChangedListener brightnessSeekListener = new BrightnessSeekBarListener(this);
 
@@ -265,7 +265,7 @@ public class BookMainMenu extends FrameLayout implements View.OnClickListener {
         this.<View>findView(R.id.tv_next_chapter).setOnClickListener(this);
     }
 
-    private void showSeekPoint(int progress) {
+    void showSeekPoint(int progress) {
         // A negative value means there is no saved position to mark.
         if (progress >= 0) {
             progressSeekBar.setSeekPointProgress(progress);
@@ -657,6 +657,8 @@ public class BookMainMenu extends FrameLayout implements View.OnClickListener {
         void onBrightnessChanged(int brightness);
 
         void onBrightnessSet(int brightness);
+
+        void onThemeChanged(int theme);
     }
 
     public interface OnTopMenuListener {

@@ -18,7 +18,7 @@ class MainMenuFirstClickListener implements View.OnClickListener{
     public void onClick(View v) {
 
         if (this.menu.mainMenuListener != null) {
-            this.menu.mainMenuListener.onFirstClick();
+            this.menu.mainMenuListener.onProgressClick();
         }
     }
 }

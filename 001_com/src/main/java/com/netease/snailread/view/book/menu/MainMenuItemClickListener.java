@@ -17,7 +17,7 @@ class MainMenuItemClickListener implements AdapterView.OnItemClickListener{
         switch (position) {
             case 0:
                 if (this.menu.mainMenuListener != null) {
-                    this.menu.mainMenuListener.onMainItemClick();
+                    this.menu.mainMenuListener.onCatalogClick();
                 }
                 break;
             case 1:

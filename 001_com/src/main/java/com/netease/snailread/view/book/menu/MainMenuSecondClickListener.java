@@ -18,7 +18,7 @@ class MainMenuSecondClickListener implements View.OnClickListener{
     public void onClick(View v) {
 
         if (this.menu.mainMenuListener != null) {
-            this.menu.mainMenuListener.onSecondClick();
+            this.menu.mainMenuListener.onSettingClick();
         }
     }
 }

@@ -16,7 +16,7 @@ class ProgressSeekListener implements SrSeekBar.OnSeekBarChangedListener{
     public void onStopTrackingTouch(SrSeekBar seekBar) {
         menu.navigationSettingTip.setVisibility(View.GONE);
         if (menu.progressListener != null) {
-            menu.progressListener.onSeekFinished(seekBar.getProgress() / 10000f);
+            menu.progressListener.onProgressPreview(seekBar.getProgress() / 10000f);
         }
     }
     
@@ -25,7 +25,7 @@ class ProgressSeekListener implements SrSeekBar.OnSeekBarChangedListener{
         lastProgress = seekBar.getProgress();
         menu.navigationSettingTip.setVisibility(View.VISIBLE);
         if (menu.progressListener != null) {
-            String tip = menu.progressListener.getProgressText(lastProgress / 10000f);
+            String tip = menu.progressListener.formatProgress(lastProgress / 10000f);
             if (tip != null) {
                 menu.navigationSettingTip.setText(tip);
             }
@@ -37,7 +37,7 @@ class ProgressSeekListener implements SrSeekBar.OnSeekBarChangedListener{
     public void onProgressChanged(SrSeekBar seekBar, int progress) {
         if ((lastProgress != progress) && menu.progressSeekBar.isDragging()) {
             if (menu.progressListener != null) {
-                String tip = menu.progressListener.getProgressText(progress / 10000f);
+                String tip = menu.progressListener.formatProgress(progress / 10000f);
                 if (tip != null) {
                     menu.navigationSettingTip.setText(tip);
                 }
@@ -50,7 +50,7 @@ class ProgressSeekListener implements SrSeekBar.OnSeekBarChangedListener{
         EventTracker.logEvent("", new String[]{});
         seekBar.setProgressWithoutEvent(menu.savedProgress);
         if (menu.progressListener != null && menu.undoProgress != null) {
-            menu.progressListener.onSeekUndo(menu.undoProgress);
+            menu.progressListener.onProgressCommit(menu.undoProgress);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.os.Handler;
 import android.view.MotionEvent;
 
-import com.netease.snailread.view.book.imageex.ImageViewTouch;
+import com.netease.commonreader.view.imageex.ImageViewTouch;
 
 /**
  * Turns one-finger drags into panBy calls and two-finger pinches into posted zoom steps. state 0

@@ -1,0 +1,33 @@
+package com.netease.snailread.view.book;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+/**
+ * Gesture listener of {@link CustomForBookImageRelativeLayout}: hands single and double taps to the
+ * layout's tap listener.
+ */
+class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
+
+    private final CustomForBookImageRelativeLayout layout;
+
+    TapGestureListener(CustomForBookImageRelativeLayout layout) {
+        this.layout = layout;
+    }
+
+    @Override
+    public boolean onSingleTapConfirmed(MotionEvent e) {
+        if (layout.tapListener != null) {
+            layout.tapListener.onSingleTap();
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onDoubleTap(MotionEvent e) {
+        if (layout.tapListener != null) {
+            layout.tapListener.onDoubleTap();
+        }
+        return true;
+    }
+}
