@@ -315,6 +315,86 @@ public class CustomViewsTest {
         assertEquals(0f, content.getTranslationY(), 0.01f);
     }
 
+    /** Every custom view of the part, as a layout builds it: (Context, AttributeSet). */
+    private static final String[] CUSTOM_VIEWS = {
+            "com.netease.exposurestatis.view.ExposureFrameLayout",
+            "com.netease.exposurestatis.view.ExposureLinearLayout",
+            "com.netease.exposurestatis.view.ExposureListView",
+            "com.netease.exposurestatis.view.ExposureRecyclerView",
+            "com.netease.exposurestatis.view.ExposureRelativeLayout",
+            "com.netease.exposurestatis.view.NestExposureLinearLayout",
+            "com.netease.nim.uikit.view.progressbars.CircularProgressBar",
+            "com.netease.snailread.pageindicator.CustomViewPager",
+            "com.netease.snailread.pageindicator.IconPageIndicator",
+            "com.netease.snailread.pageindicator.RoundTabPageIndicator",
+            "com.netease.snailread.pageindicator.SlidePageIndicator",
+            "com.netease.snailread.pageindicator.TabPageIndicator",
+            "com.netease.snailread.pageindicator.TabView",
+            "com.netease.snailread.view.AutoWrapLayout",
+            "com.netease.snailread.view.CanControlDispatchEventFrameLayout",
+            "com.netease.snailread.view.CommentEditText",
+            "com.netease.snailread.view.DrawLineGraphView",
+            "com.netease.snailread.view.NeteaseRadioButton",
+            "com.netease.snailread.view.NumberView",
+            "com.netease.snailread.view.OCRCustomImageView",
+            "com.netease.snailread.view.ParallaxListView",
+            "com.netease.snailread.view.PullUpView",
+            "com.netease.snailread.view.RefreshLoadMoreListView",
+            "com.netease.snailread.view.StatusBarView",
+            "com.netease.snailread.view.TailorView",
+            // TimeProgressView reads its colour from the skin, which the app starts: not here
+            "com.netease.snailread.view.WaterRippleButton",
+            "com.netease.snailread.view.cacheimg.GalleryViewPager",
+            "com.netease.snailread.view.cacheimg.TouchImageView",
+            "com.netease.snailread.view.cropimage.NeteaseCropImageView",
+            "com.netease.snailread.view.dynamics.SimpleNoteView",
+
+            "com.netease.snailread.view.exposure.BookParticularGuessExposureLayout",
+            "com.netease.snailread.view.loopviewpager.LoopViewPager",
+            "com.netease.view.CircleBorderImage",
+            "com.netease.view.DegreeCircularProgressView",
+            "com.netease.view.DetailViewPager",
+            "com.netease.view.ExpandableTextView",
+            "com.netease.view.GestureFrameLayout",
+            "com.netease.view.LayerLayout",
+            "com.netease.view.MaskTailorView",
+            "com.netease.view.NestPullToRefreshRecyclerView",
+            "com.netease.view.PullHoverScrollView",
+            "com.netease.view.PullToRefreshRecyclerView",
+            "com.netease.view.RangeSliderView",
+            "com.netease.view.SwitchButton",
+            "com.netease.view.flowlayout.FlowLayout",
+            "com.netease.view.flowlayout.TagFlowLayout",
+    };
+
+    @Test
+    public void everyCustomViewBuildsFromLayoutAttributesAndDraws() throws Exception {
+        List<String> failures = new ArrayList<>();
+        for (String name : CUSTOM_VIEWS) {
+            try {
+                Class<?> type = Class.forName(name);
+                View view;
+                try {
+                    view = (View) type.getConstructor(android.content.Context.class, AttributeSet.class)
+                            .newInstance(activity, Robolectric.buildAttributeSet().build());
+                } catch (NoSuchMethodException e) {
+                    // built only in code
+                    view = (View) type.getConstructor(android.content.Context.class).newInstance(activity);
+                }
+                // views that hide until they get content are shown for the check
+                view.setVisibility(View.VISIBLE);
+                root.removeAllViews();
+                attach(view, 240, 160);
+                assertTrue(name + " has no width", view.getWidth() > 0);
+                Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+                view.draw(new Canvas(bitmap));
+            } catch (Throwable t) {
+                failures.add(name + ": " + t);
+            }
+        }
+        assertTrue(failures.toString(), failures.isEmpty());
+    }
+
     @Test
     public void progressViewsReadTheirAttributesAndDraw() {
         AttributeSet attrs = Robolectric.buildAttributeSet()

@@ -273,4 +273,16 @@ public class Answer implements Parcelable
         this.labels = in.createTypedArrayList(Label.CREATOR);
     }
 
+    public long getId() {
+        return answerId;
+    }
+
+    /** The answer's text as the lists show it: its summary. */
+    public String getContent() {
+        return summary;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
 }

@@ -185,4 +185,22 @@ public class AnswerWrapper implements Parcelable{
         dest.writeTypedList(comments);
         dest.writeTypedList(items);
     }
+
+    public UserWrapper getUserWrapper() {
+        return getUser();
+    }
+
+    /** Who gave the answer. */
+    public UserWrapper getAnswerDetail() {
+        return getUser();
+    }
+
+    /** Where the replies fold: the number shown before the fold, -1 for no fold. */
+    public int getFoldPosition() {
+        return getCollapsedCount();
+    }
+
+    public void setFoldPosition(int position) {
+        setCollapsedCount(position);
+    }
 }

@@ -249,4 +249,42 @@ public class BLEntity implements Parcelable {
         return entity;
     }
 
+    public long getId() {
+        return bookListId;
+    }
+
+    public String getTitle() {
+        return name;
+    }
+
+    public boolean isPrivate() {
+        return privacy;
+    }
+
+    /** How many users keep (subscribe to) the list. */
+    public int getStoreCount() {
+        return subscribeCount;
+    }
+
+    public int getFavoriteCount() {
+        return subscribeCount;
+    }
+
+    /** True for the signed-in user's own lists. */
+    public boolean isMine() {
+        return featured;
+    }
+
+    public void setSelected(boolean selected) {
+        setFeatured(selected);
+    }
+
+    /** The list's kind, as the server sends it in type. */
+    public int getStatus() {
+        return type;
+    }
+
+    public void setTitle(String title) {
+        setName(title);
+    }
 }

@@ -1,5 +1,7 @@
 package com.netease.snailread.entity;
 
+import com.netease.snailread.book.model.BookTag;
+import com.netease.snailread.book.cache.BookPageCache;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -89,5 +91,24 @@ public class BLIBookNoteRemark extends BLIBaseRemark {
     @Override
     public String toString() {
         return "BLIBookNoteRemark";
+    }
+
+    /** The note the remark quotes. */
+    public BookNoteEntity getNoteData() {
+        return bookNote;
+    }
+
+    /** Sets the note's own text (the remark on the marked text). */
+    public void setNote(String note) {
+        if (bookNote != null) {
+            bookNote.remark = note;
+        }
+    }
+
+    /** A remark quoting the user's note, as the book list editor adds it. */
+    public static BLIBookNoteRemark fromTag(BookTag tag) {
+        BLIBookNoteRemark remark = new BLIBookNoteRemark();
+        remark.bookNote = BookPageCache.tagToEntity(tag);
+        return remark;
     }
 }

@@ -104,4 +104,25 @@ public class BLIImageRemark extends BLIBaseRemark {
                 "mUrl='" + url + '\'' +
                 '}';
     }
+
+    public int getWidth() {
+        return imgWidth;
+    }
+
+    public void setWidth(int width) {
+        this.imgWidth = width;
+    }
+
+    /** The picture's height. */
+    public int getSize() {
+        return imgHeight;
+    }
+
+    public void setSize(int height) {
+        this.imgHeight = height;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
 }

@@ -87,4 +87,7 @@ public class BLITextRemark extends BLIBaseRemark {
                 '}';
     }
 
+    public void setText(String text) {
+        setContent(text);
+    }
 }

@@ -130,4 +130,8 @@ public class BLWrapper implements Parcelable {
             return false;
         }
     }
+
+    public BLEntity getEntity() {
+        return getBookList();
+    }
 }

@@ -59,4 +59,8 @@ public class BindAccount {
                 ", mAccounts=" + mAccounts +
                 '}';
     }
+
+    public String getMessage() {
+        return getMsg();
+    }
 }

@@ -218,4 +218,17 @@ public class BookInfoEntity implements Parcelable {
     public String toString() {
         return "BookInfoEntity{mUid='" + this.uuid + '\'' + ", mBookId='" + this.bookId + '\'' + ", mTitle='" + this.title + '\'' + ", mDescription='" + this.description + '\'' + ", mImgUrl='" + this.imageUrl + '\'' + ", mWordCount=" + this.wordCount + ", mIsbn='" + this.isbn + '\'' + ", mCatalogKey='" + this.catalogKey + '\'' + ", mPublishTime=" + this.publishTime + ", mPublisher=" + this.publisher + ", mBookType=" + this.bookType + ", mPages=" + this.pages + ", mPack='" + this.pack + '\'' + ", mTexture='" + this.texture + '\'' + ", mFormat='" + this.format + '\'' + ", mBuyUrl='" + this.buyUrl + '\'' + ", mAuthorNames=" + this.authorNames + ", mAuthorIds=" + this.authorIds + '}';
     }
+
+    public BookState toBookState(BookState target) {
+        return fillBookState(target);
+    }
+
+    public BookState copyProgressFrom(BookState target) {
+        return fillBookState(target);
+    }
+
+    /** Paper books (book type 1) have no text to read in the app. */
+    public boolean isPaperBook() {
+        return bookType == 1;
+    }
 }

@@ -320,4 +320,23 @@ public class BookReview implements Parcelable {
     }
 
     public static final Creator<BookReview> CREATOR = new BookReviewCreator();
+
+    /** How many times the review was opened. */
+    public int getClickCount() {
+        return viewCount;
+    }
+
+    /** 1 for a review of a single book; see BookReviewRecommend's review type. */
+    public int getType() {
+        return bookCount;
+    }
+
+    /** The review's text as lists show it: its summary. */
+    public String getContent() {
+        return summary;
+    }
+
+    public void setBookReviewId(long bookReviewId) {
+        this.bookReviewId = bookReviewId;
+    }
 }

@@ -166,4 +166,12 @@ public class BookReviewWrapper implements Parcelable {
     public void setCurrentUserLiked(boolean currentUserLiked) {
         this.currentUserLiked = currentUserLiked;
     }
+
+    public BookReview getBookReview() {
+        return review;
+    }
+
+    public boolean isLiked() {
+        return currentUserLiked;
+    }
 }

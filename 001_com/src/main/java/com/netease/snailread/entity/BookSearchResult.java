@@ -50,4 +50,26 @@ public class BookSearchResult {
     public List<BookWrapper> getBookWrappers() {
         return bookWrappers;
     }
+
+    public List<BookWrapper> getBooks() {
+        return getBookWrappers();
+    }
+
+    /** The id of the first book found, or null. */
+    public String getBookId() {
+        List<BookWrapper> books = getBookWrappers();
+        if (books == null || books.isEmpty() || books.get(0).getBookInfo() == null) {
+            return null;
+        }
+        return books.get(0).getBookInfo().bookId;
+    }
+
+    /** The phrases searched for, joined by spaces; null when there were none. */
+    public String getSearchKey() {
+        String[] phrases = getPhrases();
+        if (phrases == null || phrases.length == 0) {
+            return null;
+        }
+        return android.text.TextUtils.join(" ", phrases);
+    }
 }

@@ -94,4 +94,16 @@ public class BookSubjectRecommend implements Parcelable {
     }
 
     public static final Creator<BookSubjectRecommend> CREATOR = new BookSubjectRecommendCreator();
+
+    public String getUserName() {
+        return getNickname();
+    }
+
+    public String getUserAvatar() {
+        return getAvatarUrl();
+    }
+
+    public String getRecommendText() {
+        return getRecommend();
+    }
 }

@@ -1,5 +1,6 @@
 package com.netease.snailread.entity;
 
+import com.netease.snailread.book.model.BookState;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -186,5 +187,26 @@ public class BookWrapper implements Parcelable {
                 ", mProvider=" + provider +
                 ", readerCount=" + readerCount +
                 '}';
+    }
+
+    public BookInfoEntity getInfo() {
+        return book;
+    }
+
+    public BookInfoEntity getEntity() {
+        return book;
+    }
+
+    public int getReadCount() {
+        return readerCount;
+    }
+
+    public int getReadingCount() {
+        return readerCount;
+    }
+
+    /** The book as the desk keeps it; null without book info. */
+    public BookState getBookState() {
+        return book != null ? book.fillBookState(null) : null;
     }
 }

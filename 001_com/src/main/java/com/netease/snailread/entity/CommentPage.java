@@ -76,4 +76,17 @@ public class CommentPage {
     public void setPosition(int position) {
         this.position = position;
     }
+
+    public List<CommentWrapper> getComments() {
+        return getCommentWrappers();
+    }
+
+    /** The id of the resource the comments are on (set by the request as extra). */
+    public String getId() {
+        return extra;
+    }
+
+    public String getTargetId() {
+        return extra;
+    }
 }

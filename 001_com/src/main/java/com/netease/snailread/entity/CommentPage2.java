@@ -34,4 +34,8 @@ public class CommentPage2 {
     public List<CommentWrapper> getCommentWrappers() {
         return commentWrappers;
     }
+
+    public List<CommentWrapper> getComments() {
+        return getCommentWrappers();
+    }
 }

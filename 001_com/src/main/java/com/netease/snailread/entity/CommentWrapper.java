@@ -161,4 +161,32 @@ public class CommentWrapper implements Parcelable {
         this.collapsedCount = collapsedCount;
         return this;
     }
+
+    public UserInfo getUserInfo() {
+        return user;
+    }
+
+    public UserInfo getReplyUserInfo() {
+        return repliedUser;
+    }
+
+    public UserInfo getReplyToUser() {
+        return repliedUser;
+    }
+
+    public boolean isPraised() {
+        return currentUserLiked;
+    }
+
+    public void setLiked(boolean liked) {
+        this.currentUserLiked = liked;
+    }
+
+    public List<CommentWrapper> getReplies() {
+        return children;
+    }
+
+    public void setReplies(List<CommentWrapper> replies) {
+        this.children = replies;
+    }
 }

@@ -37,4 +37,8 @@ public class ExpirableFlag {
     public ExpirableFlag copy() {
         return new ExpirableFlag(createTime, endTime, lastTime, enabled);
     }
+
+    public boolean isValid() {
+        return isAvailable();
+    }
 }

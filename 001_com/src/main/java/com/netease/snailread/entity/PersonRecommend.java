@@ -39,4 +39,12 @@ public class PersonRecommend {
                 ", mLikeCount=" + likeCount +
                 '}';
     }
+
+    public String getTitle() {
+        return getRecommendTitle();
+    }
+
+    public long getCreateTime() {
+        return getRecommendTime();
+    }
 }

@@ -44,4 +44,8 @@ public class PersonRecommendWrapper {
                 ", mReadCount=" + readCount +
                 '}';
     }
+
+    public boolean isLiked() {
+        return isCurrentUserLiked();
+    }
 }

@@ -178,4 +178,22 @@ public class Question implements Parcelable {
         updateTime = in.readLong();
         status = in.readInt();
     }
+
+    public long getId() {
+        return questionId;
+    }
+
+    /** The question itself. */
+    public String getTitle() {
+        return question;
+    }
+
+    public void setTitle(String title) {
+        this.question = title;
+    }
+
+    /** The book text the question is about. */
+    public String getContent() {
+        return markText;
+    }
 }

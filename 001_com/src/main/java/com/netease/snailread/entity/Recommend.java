@@ -140,4 +140,16 @@ public class Recommend implements Parcelable {
         return 0;
     }
 
+    public long getId() {
+        return recommendId;
+    }
+
+    /** The feed item's id as text, the form the delete request takes. */
+    public String getUuid() {
+        return String.valueOf(recommendId);
+    }
+
+    public void addPraiseCount(int count) {
+        addLikeCount(count);
+    }
 }

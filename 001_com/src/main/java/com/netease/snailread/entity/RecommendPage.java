@@ -60,4 +60,17 @@ public class RecommendPage {
     public List<RecommendWrapper> getRecommendWrappers() {
         return recommendWrappers;
     }
+
+    public String getNextCursor() {
+        return getNextUrl();
+    }
+
+    public List<RecommendWrapper> getRecommends() {
+        return getRecommendWrappers();
+    }
+
+    /** True for a page read back from the cache while the fresh one loads. */
+    public boolean isCache() {
+        return loading;
+    }
 }

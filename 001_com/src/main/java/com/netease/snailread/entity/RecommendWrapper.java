@@ -253,4 +253,9 @@ public class RecommendWrapper implements Parcelable, RecommendKeyed {
         RecommendWrapper recommendWrapper = RecommendWrapper.fromJson(toJson());
         return recommendWrapper;
     }
+
+    /** The feed item itself. */
+    public Recommend getFeed() {
+        return recommend;
+    }
 }

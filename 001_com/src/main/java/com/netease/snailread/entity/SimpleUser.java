@@ -129,4 +129,9 @@ public class SimpleUser implements Parcelable {
     }
 
     public static final Creator<SimpleUser> CREATOR = new SimpleUserCreator();
+
+    /** The user's uuid, the form follow replies list users in. */
+    public String getUser() {
+        return uuid;
+    }
 }

@@ -5,9 +5,10 @@ import org.json.JSONObject;
 
 /**
  * A dictionary lookup of the marked text: the query, its translation, the basic meaning with
- * phonetic and explanations, and the first web meaning. Lists are joined into one line each.
+ * phonetic and explanations, and the first web meaning. Lists are joined into one line each. It is
+ * shown by the same popup as a WordTranslation.
  */
-public class TranslationInfo {
+public class TranslationInfo extends WordTranslation {
 
     private String query;
     private String translation;
@@ -19,6 +20,7 @@ public class TranslationInfo {
 
     /** A null object leaves every field null. */
     public TranslationInfo(JSONObject json) {
+        super(json);
         if (json == null) {
             return;
         }

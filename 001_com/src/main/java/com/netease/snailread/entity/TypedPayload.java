@@ -19,4 +19,8 @@ public class TypedPayload {
     public Object getValue() {
         return value;
     }
+
+    public Object getData() {
+        return getValue();
+    }
 }

@@ -150,4 +150,29 @@ public class UserIdentity implements Parcelable, Cloneable{
     }
 
     public static final Creator<UserIdentity> CREATOR = new UserIdentityCreator();
+
+    public boolean isVerified() {
+        return isReadLeader();
+    }
+
+    public String getVerifiedName() {
+        return title;
+    }
+
+    public String getVerifiedDescription() {
+        return description;
+    }
+
+    public String getAuthTitle() {
+        return title;
+    }
+
+    public String getAuthDescription() {
+        return description;
+    }
+
+    /** The picture at the top of the user's page. */
+    public String getAvatarUrl() {
+        return backgroundUrl;
+    }
 }

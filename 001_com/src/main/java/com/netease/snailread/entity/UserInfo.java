@@ -25,6 +25,7 @@ public class UserInfo implements Parcelable, Cloneable {
     private int status;
     private boolean authUser;
     private int type;       //普通类型为0
+    private int followCount; // not parcelled
 
     public UserInfo() {
     }
@@ -46,6 +47,7 @@ public class UserInfo implements Parcelable, Cloneable {
             updateTime = jsonObject.optLong("updateTime");
             status = jsonObject.optInt("status");
             type = jsonObject.optInt("type");
+            followCount = jsonObject.optInt("followCount");
             authUser = jsonObject.optBoolean("authUser");
         }
     }
@@ -193,5 +195,54 @@ public class UserInfo implements Parcelable, Cloneable {
         } catch (Exception ex) {
         }
         return object;
+    }
+
+    public String getAvatarUrl() {
+        return imageUrl;
+    }
+
+    public String getNickname() {
+        return nickName;
+    }
+
+    public boolean isVerified() {
+        return authUser;
+    }
+
+    public String getAccountName() {
+        return userName;
+    }
+
+    /** The gender code: 0 for a woman. */
+    public int getSex() {
+        return gender;
+    }
+
+    public long getUid() {
+        return userId;
+    }
+
+    /** How many users this user follows; 0 when the reply did not say. */
+    public int getFollowCount() {
+        return followCount;
+    }
+
+    public boolean hasDescription() {
+        return !android.text.TextUtils.isEmpty(introduction);
+    }
+
+    /** Read leaders have user type 1; ordinary users 0 (see isNormalType). */
+    public boolean isReadLeader() {
+        return type == 1;
+    }
+
+    /** The id other records name this user by: the uuid. */
+    public String getUserIdentity() {
+        return uuid;
+    }
+
+    /** The id shown under the user's name. */
+    public String getDisplayId() {
+        return String.valueOf(userId);
     }
 }

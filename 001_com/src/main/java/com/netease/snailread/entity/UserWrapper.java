@@ -111,4 +111,21 @@ public class UserWrapper implements Parcelable {
     }
 
     public static final Creator<UserWrapper> CREATOR = new UserWrapperCreator();
+
+    public UserInfo getUserInfo() {
+        return user;
+    }
+
+    /** Whether the signed-in user follows this one; the same value as getFollowType. */
+    public int getFollowState() {
+        return followType;
+    }
+
+    public int getFollowStatus() {
+        return followType;
+    }
+
+    public void setRelation(int followType) {
+        this.followType = followType;
+    }
 }

@@ -927,4 +927,118 @@ public class AppPreferences {
     public static long getMessageNoticeQuestionTime() {
         return AppPreferences.getLong("key_message_notice_question_time" , 0l );
     }
+
+    // ---- the names the init request, the feeds and the desk use for the values above ----
+
+    public static void setBookBaseUrl(String url) {
+        setShareBookBaseUrl(url);
+    }
+
+    public static void setUserBaseUrl(String url) {
+        setShareUserBaseUrl(url);
+    }
+
+    public static void setBookListBaseUrl(String url) {
+        setShareBookListBaseUrl(url);
+    }
+
+    public static void setBookReviewBaseUrl(String url) {
+        setShareBookReviewBaseUrl(url);
+    }
+
+    public static void setQuestionBaseUrl(String url) {
+        setShareQuestionBaseUrl(url);
+    }
+
+    public static void setAnswerBaseUrl(String url) {
+        setShareAnswerBaseUrl(url);
+    }
+
+    /** The base of the links to a user's page. */
+    public static String getShareBaseUrl() {
+        return getShareUserBaseUrl();
+    }
+
+    public static void setReadleaderApplyUrl(String url) {
+        setReadLeaderApplyUrl(url);
+    }
+
+    public static String getCachedKey() {
+        return getSecurityKey();
+    }
+
+    public static void setCachedKey(String key) {
+        setSecurityKey(key);
+    }
+
+    public static void setKeyUpdate(boolean update) {
+        setNeedUpdatePrivateKey(update);
+    }
+
+    public static void setReadTimeLimits(int min, int max) {
+        setValidReadingThreshold(min, max);
+    }
+
+    public static void setFirstStoreEntryTarget(String target) {
+        setBookStoreFirstShowTarget(target);
+    }
+
+    public static void setReadingLimit(int limit) {
+        setLimitBooksOnDesk(limit);
+    }
+
+    public static void setMaxBookListItem(int limit) {
+        setLimitBookListItems(limit);
+    }
+
+    public static void setForceUpdateVersion(String version) {
+        setForceUpApp(version);
+    }
+
+    public static void setUpdateUrl(String url) {
+        setUpAppUrl(url);
+    }
+
+    public static void setLatestVersion(String version) {
+        setUpAppVersion(version);
+    }
+
+    /** The activity entries (invite, free reading) the server announces at start. */
+    public static void setActivityEntryInfo(String json) {
+        setInviteInfo(json);
+    }
+
+    /** The welfare hint shown on the desk. */
+    public static SearchHint getSearchHint() {
+        return getInviteGainFreeEntry();
+    }
+
+    public static long getAllDynamicsTime() {
+        return getDynamicsAllUpdateTime();
+    }
+
+    public static void setAllDynamicsTime(long time) {
+        setDynamicsAllUpdateTime(time);
+    }
+
+    public static long getMyDynamicsTime() {
+        return getDynamicsFollowedUpdateTime();
+    }
+
+    public static void setMyDynamicsTime(long time) {
+        setDynamicsFollowedUpdateTime(time);
+    }
+
+    /** How often a book was opened from the desk; the page-turn hint shows for the first ones. */
+    public static int getOpenBookCount() {
+        return getShowRightMoveToTurnOver();
+    }
+
+    public static void setOpenBookCount(int count) {
+        setShowRightMoveToTurnOver(count);
+    }
+
+    public static String getAppId() {
+        return getNeId();
+    }
 }

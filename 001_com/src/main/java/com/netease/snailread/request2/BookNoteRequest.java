@@ -415,7 +415,7 @@ public class BookNoteRequest extends com.netease.snailread.bitmap.ApiRequest {
                     org.json.JSONObject noteObj = noteResults.optJSONObject(i);
                     if (noteObj != null) {
                         BookNoteWrapper noteWrapper = new BookNoteWrapper(noteObj);
-                        noteMapToSave.put(noteWrapper.bookNote.clientId, noteWrapper);
+                        noteMapToSave.put(noteWrapper.bookNote.clientBookNoteId, noteWrapper);
                     }
                 }
             }
@@ -438,9 +438,9 @@ public class BookNoteRequest extends com.netease.snailread.bitmap.ApiRequest {
                         BookNoteWrapper noteWrapper = noteMapToSave.get(tag.clientId);
                         // From here on actionTime holds the server note id, which update and
                         // delete rely on.
-                        tag.actionTime = noteWrapper.bookNote.id;
+                        tag.actionTime = noteWrapper.bookNote.bookNoteId;
                         tag.createTime = noteWrapper.bookNote.createTime;
-                        tag.modificationTime = noteWrapper.bookNote.modificationTime;
+                        tag.modificationTime = noteWrapper.bookNote.updateTime;
                         tag.action = 0;
                         tagsToSave.add(tag);
                     }

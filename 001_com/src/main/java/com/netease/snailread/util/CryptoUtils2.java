@@ -211,4 +211,9 @@ public class CryptoUtils2 {
         byte[] bytes = aesEncrypt(key, pureText);
         return bytes == null ? null : android.util.Base64.encodeToString(bytes, android.util.Base64.NO_WRAP);
     }
+
+    /** Cache keys of urls; the same as hash. */
+    public static String encode(String str) {
+        return hash(str);
+    }
 }

@@ -289,4 +289,8 @@ public class DateFormatUtil {
 
 		return info;
 	}
+
+	public static String formatTime(Context context, long timestamp) {
+		return formatTimestamp(context, timestamp);
+	}
 }

@@ -379,4 +379,8 @@ public class DeviceNetworkUtil {
 	        }
 	    }
 	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		return isConnected(context);
+	}
 }

@@ -448,4 +448,12 @@ public class FileUtil2 {
         return extension;
     }
 
+    public static boolean exists(String path) {
+        return pathExists(path);
+    }
+
+    /** "a/b/c.jpg" gives "c". */
+    public static String getNameWithoutExtension(String path) {
+        return getFileBaseName(getFileName(path));
+    }
 }

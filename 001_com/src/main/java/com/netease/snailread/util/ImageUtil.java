@@ -600,4 +600,14 @@ public class ImageUtil {
         out = BitmapFactory.decodeByteArray(data, 0, data.length);
         return out;
     }
+
+    /** Whether the picture may be put into a review: see isAcceptableUpload. */
+    public static boolean isValidImage(String path) {
+        return isAcceptableUpload(path);
+    }
+
+    /** Decoded near width x height and turned upright; see decodeWithOrientation. */
+    public static Bitmap decodeScaledBitmap(String path, int width, int height) {
+        return decodeWithOrientation(path, width, height);
+    }
 }

@@ -30,4 +30,7 @@ public class NetworkUtil2 {
         return connected;
     }
 
+    public static boolean isNetworkAvailable() {
+        return isNetworkConnected();
+    }
 }

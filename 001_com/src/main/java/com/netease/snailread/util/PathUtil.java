@@ -225,4 +225,29 @@ public class PathUtil {
         return delete;
     }
 
+    public static Pair<Long, Question> getQuestionDraft() {
+        return loadQuestionDraft();
+    }
+
+    /** Removes the question draft (draft type 4). */
+    public static boolean clearQuestionDraft() {
+        return hasDraft(4);
+    }
+
+    /** Where pictures picked for an answer are copied to; made when missing. */
+    public static String getImageCacheDir() {
+        String dir = CacheManager.getCacheFolderPath() + "images/";
+        FileUtil2.ensureDir(new java.io.File(dir));
+        return dir;
+    }
+
+    /**
+     * Where pictures of a review draft are kept, beside the review draft; pictures added while
+     * editing a published review are kept apart from those of a new one.
+     */
+    public static String getReviewImageDir(boolean editing) {
+        String dir = CacheManager.getUserDraftPath(1) + (editing ? "edit_images/" : "images/");
+        FileUtil2.ensureDir(new java.io.File(dir));
+        return dir;
+    }
 }

@@ -188,6 +188,13 @@ public class AskQuestionDialog extends Dialog {
         this.dismiss();
     }
 
+    /** The dialog is gone: it no longer gets the tags picked elsewhere. */
+    void onDialogDismissed() {
+        if (activeDialog == this) {
+            activeDialog = null;
+        }
+    }
+
     public void submitQuestion() {
         new SaveContentTask(this).execute(inputEditText.getText().toString(), joinTags());
     }

@@ -12,8 +12,8 @@ class DismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        queue.showing = false;
+        queue.active = false;
         queue.onDialogDismissed();
-        AskQuestionDialog.pendingItems.clear();
+        AskQuestionDialog.selectedTags.clear();
     }
 }

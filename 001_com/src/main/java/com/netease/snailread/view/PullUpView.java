@@ -63,6 +63,17 @@ public class PullUpView extends FrameLayout {
         return getHeight();
     }
 
+    /** Opens the panel as a completed pull does, and tells the listener. */
+    public void show() {
+        if (!pulledUp) {
+            pulledUp = true;
+            animateTo(openOffset());
+            if (moveListener != null) {
+                moveListener.onPullUpTriggered();
+            }
+        }
+    }
+
     public void collapse() {
         pulledUp = false;
         animateTo(0);

@@ -108,4 +108,9 @@ public class BookReviewRecommendWrapper extends RecommendWrapper {
     public void setCurrentUserLiked(boolean currentUserLiked) {
         this.currentUserLiked2 = currentUserLiked;
     }
+
+    /** The review the feed item shows. */
+    public BookReview getRecommendInfo() {
+        return bookReview;
+    }
 }

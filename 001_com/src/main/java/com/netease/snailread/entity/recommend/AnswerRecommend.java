@@ -28,6 +28,7 @@ public class AnswerRecommend extends BaseRecommend {
     private int answerCount;
     private long answerLikes;
     private boolean highlighted;
+    private int viewCount;
     private Label label;
 
     public AnswerRecommend(AnswerRecommendWrapper wrapper) {
@@ -124,5 +125,25 @@ public class AnswerRecommend extends BaseRecommend {
 
     public void setHighlighted(boolean highlighted) {
         this.highlighted = highlighted;
+    }
+
+    public void setLiked(boolean liked) {
+        setHighlighted(liked);
+    }
+
+    public int getLikeCount() {
+        return (int) answerLikes;
+    }
+
+    public void setLikeCount(int likeCount) {
+        this.answerLikes = likeCount;
+    }
+
+    public int getViewCount() {
+        return viewCount;
+    }
+
+    public void setViewCount(int viewCount) {
+        this.viewCount = viewCount;
     }
 }

@@ -11,6 +11,8 @@ public abstract class BaseRecommend {
     private int type;
     private boolean selected;
     private long timestamp;
+    private long id;
+    private boolean localInsert;
     
     public BaseRecommend(RecommendWrapper wrapper) {
         // A null wrapper throws immediately. wrapper.getRecommend() must also be non-null.
@@ -19,6 +21,7 @@ public abstract class BaseRecommend {
         }
         type = wrapper.getType();
         timestamp = wrapper.getRecommend().getLabel();
+        id = wrapper.getRecommend().getRecommendId();
     }
     
     public int getType() {
@@ -36,5 +39,18 @@ public abstract class BaseRecommend {
     public BaseRecommend setSelected(boolean selected) {
         this.selected = selected;
         return this;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    /** True for an item the user just added, shown before the server lists it. */
+    public boolean isLocalInsert() {
+        return localInsert;
+    }
+
+    public void setLocalInsert(boolean localInsert) {
+        this.localInsert = localInsert;
     }
 }

@@ -31,6 +31,8 @@ public class BookReviewRecommend extends BaseRecommend {
     private String summary;
     private long reviewId;
     private int reviewType;
+    private int clickCount;
+    private int followType;
     private long reviewTime;
     private int likeCount;
     private int commentCount;
@@ -192,5 +194,47 @@ public class BookReviewRecommend extends BaseRecommend {
 
     public void setHighlighted(boolean highlighted) {
         this.highlighted = highlighted;
+    }
+
+    public long getBookReviewId() {
+        return getReviewId();
+    }
+
+    public String getBookName() {
+        return getBookTitle();
+    }
+
+    public void setBookName(String name) {
+        setBookTitle(name);
+    }
+
+    public boolean isLiked() {
+        return isHighlighted();
+    }
+
+    public void setLiked(boolean liked) {
+        setHighlighted(liked);
+    }
+
+    /** How many times the review was opened, as last seen. */
+    public int getClickCount() {
+        return clickCount;
+    }
+
+    public void setClickCount(int clickCount) {
+        this.clickCount = clickCount;
+    }
+
+    public int getFollowType() {
+        return followType;
+    }
+
+    public void setFollowType(int followType) {
+        this.followType = followType;
+    }
+
+    /** The review type: 1 for a review of a single book. */
+    public void setType(int type) {
+        setReviewType(type);
     }
 }

@@ -31,4 +31,8 @@ public class ConsumeReadTimesResult {
     public String getConsumeTip() {
         return consumeTip;
     }
+
+    public String getMessage() {
+        return msg;
+    }
 }

@@ -53,4 +53,16 @@ public class UserWrapperPage {
     public int getTotalCount() {
         return totalCount;
     }
+
+    public boolean hasData() {
+        return isSuccess() && getUserWrappers() != null;
+    }
+
+    public int getCount() {
+        return getTotalCount();
+    }
+
+    public java.util.List<com.netease.snailread.entity.UserWrapper> getUsers() {
+        return getUserWrappers();
+    }
 }

@@ -126,7 +126,8 @@ public class HtmlChapterParseTest {
                 image = e;
             }
         }
-        assertEquals("the note".length(), links.size());
+        // the link label is the text buffered up to the link's end
+        assertEquals("See the note".length(), links.size());
         // a relative target is cut at its first dot
         assertEquals("notes", second.getImageSource(links.get(0).linkIndex));
         assertNotNull(image);
