@@ -100,7 +100,7 @@ public class AddBooksOnShelfAdapter extends GroupWrapRecyclerViewBaseAdapter<Sel
             if (selectBook != null) {
                 BookState book = selectBook.getBookState();
                 cover.setImageBitmapSkipLayout((Bitmap) null, true);
-                if (book.isPaperBook()) {
+                if (book.isTypeOne()) {
                     cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     cover.setImageNeedBackground(false);
                 } else {
@@ -115,7 +115,7 @@ public class AddBooksOnShelfAdapter extends GroupWrapRecyclerViewBaseAdapter<Sel
                 }
                 setCheckedSilently(selectBook.isChecked());
                 checkBox.setEnabled(!selectBook.isDisabled());
-                paperFlag.setVisibility(book.isPaperBook() ? View.VISIBLE : View.GONE);
+                paperFlag.setVisibility(book.isTypeOne() ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -144,7 +144,7 @@ public class AddBooksOnShelfAdapter extends GroupWrapRecyclerViewBaseAdapter<Sel
         }
     }
 
-    private void setBookCheckedById(String bookId, boolean selected) {
+    void setBookCheckedById(String bookId, boolean selected) {
         if (dataList != null) {
             for (BookGroup<SelectBookState, String> group : dataList) {
                 List<SelectBookState> bookStates = group.getItems();

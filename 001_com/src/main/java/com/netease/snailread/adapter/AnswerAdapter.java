@@ -194,7 +194,7 @@ public class AnswerAdapter extends WrapRecyclerViewBaseAdapter {
             Answer answer = item.getAnswer();
             item.getUser();
             UserInfo userInfo = item.getUser().getUserInfo();
-            if (!avatar.isSameUrl(userInfo.getImageUrl()) || avatar.getDrawable() == null) {
+            if (!avatar.isCurrentUrl(userInfo.getImageUrl()) || avatar.getDrawable() == null) {
                 avatar.setScaleType(ImageView.ScaleType.FIT_XY);
                 avatar.setImageBitmap(null);
                 avatar.setUrl(ImageUrlHelper.toUserIconUrl(userInfo.getImageUrl()));

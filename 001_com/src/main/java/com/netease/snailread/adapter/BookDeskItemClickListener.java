@@ -15,7 +15,7 @@ class BookDeskItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         AnswerWrapper wrapper = (AnswerWrapper)holder.itemView.getTag();
         if (wrapper != null && holder.adapter.listener != null) {
-            holder.adapter.listener.onItemClick(wrapper);
+            holder.adapter.listener.onUserClick(wrapper);
         }
     }
 }

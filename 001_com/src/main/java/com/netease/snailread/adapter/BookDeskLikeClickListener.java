@@ -15,7 +15,7 @@ class BookDeskLikeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         AnswerWrapper wrapper = (AnswerWrapper)holder.itemView.getTag();
         if (wrapper != null && holder.adapter.listener != null) {
-            holder.adapter.listener.onLikeClick(wrapper);
+            holder.adapter.listener.onAnswerClick(wrapper);
         }
     }
 }

@@ -15,7 +15,7 @@ class BookDeskOtherClickListener implements View.OnClickListener {
     public void onClick(View v) {
         AnswerWrapper wrapper = (AnswerWrapper)holder.itemView.getTag();
         if (wrapper != null && holder.adapter.listener != null) {
-            holder.adapter.listener.onOtherClick(wrapper);
+            holder.adapter.listener.onQuestionClick(wrapper);
         }
     }
 }

@@ -18,7 +18,7 @@ class BookEndGuessLikeExposureListener implements ExposureListener {
         if (adapter.exposureListener != null) {
             try {
                 BookWrapper wrapper = (BookWrapper) adapter.books.get(position);
-                adapter.exposureListener.onBookExposed(position, 0, wrapper.getBook().bookId);
+                adapter.exposureListener.onItemExposed(position, 0, wrapper.getBook().bookId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

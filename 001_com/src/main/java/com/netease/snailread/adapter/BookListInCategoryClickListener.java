@@ -15,7 +15,7 @@ class BookListInCategoryClickListener implements View.OnClickListener {
     public void onClick(View v) {
         BLWrapper wrapper = (BLWrapper)holder.itemView.getTag();
         if (holder.adapter.listener != null) {
-            holder.adapter.listener.onBookListClick(wrapper);
+            holder.adapter.listener.onItemClick(wrapper);
         }
     }
 }

@@ -15,7 +15,7 @@ class BookListInCategoryLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         BLWrapper wrapper = (BLWrapper)holder.itemView.getTag();
         if (holder.adapter.listener != null) {
-            holder.adapter.listener.onBookListLongClick(wrapper);
+            holder.adapter.listener.onItemLongClick(wrapper);
         }
         return true;
     }

@@ -16,7 +16,7 @@ class BookNoteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         TagGroup entry = (TagGroup) holder.itemView.getTag();
         if(entry != null && holder.adapter.listener != null) {
-            holder.adapter.listener.onNoteClick(entry);
+            holder.adapter.listener.onBookAction(entry);
         }
     }
 }

@@ -21,7 +21,7 @@ class BookParticularExpandListener implements ExpandableTextView.OnExpandStateLi
         if (expanded) {
             holder.expandCollapse.setVisibility(View.GONE);
             if (holder.adapter.contentLengthListener != null) {
-                holder.adapter.contentLengthListener.setShortContent(true);
+                holder.adapter.contentLengthListener.onCollapseStateChanged(true);
             }
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.divider.getLayoutParams();
             params.topMargin = 0;
@@ -31,14 +31,14 @@ class BookParticularExpandListener implements ExpandableTextView.OnExpandStateLi
     @Override
     public void onLongTextMeasured(TextView textView, boolean expanded) {
         if (holder.adapter.contentLengthListener != null) {
-            holder.adapter.contentLengthListener.setShortContent(false);
+            holder.adapter.contentLengthListener.onCollapseStateChanged(false);
         }
     }
 
     @Override
     public void onExpandToggled(TextView textView, boolean expanded) {
         if (holder.adapter.contentLengthListener != null) {
-            holder.adapter.contentLengthListener.onExpandChanged(expanded);
+            holder.adapter.contentLengthListener.onExpandStateChanged(expanded);
         }
     }
 }

@@ -18,7 +18,7 @@ class BookRecommendClickListener implements View.OnClickListener {
     public void onClick(View v) {
         RecommendWrapper entry = (RecommendWrapper) v.getTag();
         if(entry != null && holder.adapter.listener != null) {
-            holder.adapter.listener.onRecommendClick(entry);
+            holder.adapter.listener.onRecommendSelected(entry);
         }
     }
 }

@@ -18,7 +18,7 @@ class BookRelatedListClickListener implements View.OnClickListener {
     public void onClick(View v) {
         BLWrapper entry = (BLWrapper) v.getTag();
         if(entry != null && holder.adapter.listener != null) {
-            holder.adapter.listener.onBookListClick(entry);
+            holder.adapter.listener.onBookListSelected(entry);
         }
     }
 }

@@ -16,7 +16,7 @@ class BookReviewBookClickListener implements View.OnClickListener {
     public void onClick(View v) {
         BookReviewBookItem entry = (BookReviewBookItem) holder.itemView.getTag();
         if(entry != null && holder.adapter.listener != null) {
-            holder.adapter.listener.onBookClick(entry);
+            holder.adapter.listener.onBookItemClick(entry);
         }
     }
 }

@@ -16,7 +16,7 @@ class BookReviewDetailThirdClickListener implements View.OnClickListener {
     public void onClick(View v) {
         BookReviewItem item = (BookReviewItem) holder.itemView.getTag();
         if (item != null && holder.adapter.listener != null) {
-            holder.adapter.listener.onReviewItemClick(item);
+            holder.adapter.listener.onItemClick(item);
         }
     }
 }

@@ -17,7 +17,7 @@ class BookReviewItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         BookReviewBookItem entry = (BookReviewBookItem) holder.itemView.getTag();
         if(entry != null && holder.adapter.listener != null) {
-            holder.adapter.listener.onReviewItemClick((BookReviewItem)entry);
+            holder.adapter.listener.onItemClick((BookReviewItem)entry);
         }
     }
 }

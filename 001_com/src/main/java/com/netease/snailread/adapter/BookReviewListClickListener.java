@@ -29,7 +29,7 @@ class BookReviewListClickListener implements View.OnClickListener {
                                 (LottieAnimationView)((View)v.getParent().getParent()).findViewById(R.id.lottie_like);
                         likeView.setAnimation(SkinDataPath.getSkinDataFile(), LottieAnimationView.CacheStrategy.Weak);
                         likeView.setVisibility(View.VISIBLE);
-                        likeView.c();
+                        likeView.playAnimation();
                     } catch (Exception e) {
 
                     }
@@ -37,7 +37,7 @@ class BookReviewListClickListener implements View.OnClickListener {
                 default:
                     break;
             }
-            adapter.itemClickListener.onItemClick(pos,isPraise?1:0);
+            adapter.itemClickListener.onPraiseChanged(pos,isPraise?1:0);
         }
     }
 }

@@ -18,7 +18,7 @@ class BookShelfCheckedChangeListener implements CompoundButton.OnCheckedChangeLi
         if(entry != null) {
             entry.setChecked(isChecked);
             if(holder.adapter.listener != null) {
-                holder.adapter.listener.onBookChecked(entry, isChecked);
+                holder.adapter.listener.onBookCheckChanged(entry, isChecked);
             }
         }
     }

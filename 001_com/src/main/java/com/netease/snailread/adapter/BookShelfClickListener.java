@@ -21,7 +21,7 @@ class BookShelfClickListener implements View.OnClickListener {
         } else {    // open book
             SelectBookState entry = (SelectBookState)holder.itemView.getTag();
             if(entry != null && holder.adapter.listener != null) {
-                holder.adapter.listener.onBookClick(entry);
+                holder.adapter.listener.onBookClicked(entry);
             }
         }
     }

@@ -281,7 +281,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener,
             CommentWrapper wrapper = (CommentWrapper) this.comments.get(position);
             if (wrapper != null) {
                 Comment comment = wrapper.getComment();
-                comment.setLikeCount(comment.getLikeCount() + 1L);
+                comment.setLikeCount(comment.getLikeCount() + 1);
                 wrapper.setCurrentUserLiked(true);
                 this.dataChanged = true;
                 return true;
@@ -353,7 +353,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener,
                                     LottieAnimationView animView = (LottieAnimationView) ((View) animParent).findViewById(R.id.lottie_like);
                                     animView.setAnimation(SkinDataPath.getSkinDataFile(), LottieAnimationView.CacheStrategy.Weak);
                                     animView.setVisibility(View.VISIBLE);
-                                    animView.c();
+                                    animView.playAnimation();
                                     this.likeAnimatedPositions.put(pos, pos);
                                 }
                             } catch (Exception e) {

@@ -14,7 +14,7 @@ class DeskWelfareClickListener implements View.OnClickListener {
     public void onClick(View v) {
         DeskWelfareListAdapter.WelfareItem item = (DeskWelfareListAdapter.WelfareItem) holder.itemView.getTag();
         if (item != null && holder.adapter.actionListener != null) {
-            holder.adapter.actionListener.onWelfareClick(item.getWelfare());
+            holder.adapter.actionListener.onWelfareAction(item.getWelfare());
         }
     }
 }

@@ -22,7 +22,7 @@ class DynamicPictureClickListener implements View.OnClickListener {
         if (url != null) {
             if (holder.adapter.pictureListener != null) {
                 if (holder.adapter.pictures != null) {
-                    holder.adapter.pictureListener.onPictureClick(holder.adapter.pictures.indexOf(url), url);
+                    holder.adapter.pictureListener.onPictureSelected(holder.adapter.pictures.indexOf(url), url);
                 }
             }
         }

@@ -16,7 +16,7 @@ class FollowPageActionListener implements View.OnClickListener {
     public void onClick(View v) {
         UserWrapper userWrapper = (UserWrapper) holder.itemView.getTag();
         if (userWrapper != null && holder.adapter.listener != null) {
-            holder.adapter.listener.onActionClick(userWrapper);
+            holder.adapter.listener.onFollowClick(userWrapper);
         }
     }
 }

@@ -16,7 +16,7 @@ class FontManageClickListener implements View.OnClickListener {
     public void onClick(View v) {
         FontInfo fontInfo = (FontInfo) holder.itemView.getTag();
         if (fontInfo != null && holder.adapter.listener != null) {
-            holder.adapter.listener.onFontClick(fontInfo);
+            holder.adapter.listener.onFontSelected(fontInfo);
         }
     }
 

@@ -19,7 +19,7 @@ class GridBookReviewClickListener implements View.OnClickListener {
     public void onClick(View v) {
         BookReview book = (BookReview) holder.itemView.getTag();
         if (book != null && holder.adapter.itemClickListener != null) {
-            holder.adapter.itemClickListener.onReviewClick(book);
+            holder.adapter.itemClickListener.onItemClick(book);
         }
     }
 }

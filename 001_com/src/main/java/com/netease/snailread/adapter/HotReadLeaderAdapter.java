@@ -116,7 +116,7 @@ public class HotReadLeaderAdapter extends WrapRecyclerViewBaseAdapter<UserWrappe
                 descView.setVisibility(TextUtils.isEmpty(desc) ? View.GONE : View.VISIBLE);
                 // The follow state is set before the counts. Rows whose user matches currentUserId
                 // hide the button entirely.
-                bindFollowState(data.getFollowType(), data.getUser().getUserId());
+                bindFollowState(data.getFollowType(), data.getUser().getUuid());
                 if (userIdentity != null) {
                     bindCounts(userIdentity.getFollowerCount(), userIdentity.getReviewCount());
                 } else {

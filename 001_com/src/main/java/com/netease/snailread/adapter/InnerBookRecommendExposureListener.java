@@ -20,7 +20,7 @@ class InnerBookRecommendExposureListener implements ExposureListener {
 
         BookGroupRecommend.BookItem book = adapter.books.get(adapterPosition);
 
-        adapter.exposureListener.onBookExposure(position, 2, book.getBookId());
+        adapter.exposureListener.onItemExposure(position, 2, book.getBookId());
 
     }
 

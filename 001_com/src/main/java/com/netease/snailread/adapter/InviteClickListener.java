@@ -20,10 +20,10 @@ class InviteClickListener implements View.OnClickListener {
             if (tag != null) {
                 switch (v.getId()) {
                     case R.id.view_invite_item:
-                        adapter.actionListener.onItemClick(tag.getUser());
+                        adapter.actionListener.onItemClicked(tag.getUser());
                         break;
                     case R.id.layout_invite_action:
-                        adapter.actionListener.onInviteClick(tag.getUser());
+                        adapter.actionListener.onFollowClicked(tag.getUser());
                         break;
                     default:
                         break;

@@ -89,7 +89,7 @@ public class MyFollowedPageAdapter extends AutoLoadRecycleViewBaseAdapter<UserWr
         userHolder.icon.resetBitmap((Bitmap) null, true);
         userHolder.icon.setImageNeedBackground(true);
         userHolder.icon.setProperty(2, -1, -1, 2, 0);
-        String iconUrl = CoverUrlBuilder.buildIconUrl(wrapper.getUserInfo().getAvatarUrl());
+        String iconUrl = CoverUrlBuilder.buildUrl(wrapper.getUserInfo().getAvatarUrl());
         userHolder.icon.setIconUrl(iconUrl);
 
         userHolder.nickName.setText(wrapper.getUserInfo().getNickName());

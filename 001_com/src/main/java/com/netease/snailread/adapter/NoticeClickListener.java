@@ -16,7 +16,7 @@ class NoticeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Notice notice = (Notice) holder.itemView.getTag();
         if (notice != null && holder.adapter.actionListener != null) {
-            holder.adapter.actionListener.onNoticeClick(notice);
+            holder.adapter.actionListener.onItemClicked(notice);
         }
     }
 }

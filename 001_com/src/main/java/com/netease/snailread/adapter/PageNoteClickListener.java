@@ -16,7 +16,7 @@ class PageNoteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         BookTag tag = (BookTag) holder.itemView.getTag();
         if (tag != null && holder.adapter.onActionListener != null) {
-            holder.adapter.onActionListener.onNoteClick(tag);
+            holder.adapter.onActionListener.onTagClick(tag);
         }
     }
 }

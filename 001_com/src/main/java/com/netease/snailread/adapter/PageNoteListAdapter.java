@@ -112,7 +112,7 @@ public class PageNoteListAdapter extends WrapRecyclerViewBaseAdapter<BookTag> {
     }
 
     public interface OnActionListener {
-        void onAction(BookTag tag);
+        void onTagClick(BookTag tag);
     }
 
 

@@ -696,9 +696,9 @@ public class ReadTrendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         try {
                             if (NetworkUtil2.isNetworkConnected() && v.getParent().getParent().getParent() instanceof View
                                     && NetworkUtil2.isNetworkConnected()) {
-                                likeAnimation.a(SkinDataPath.getSkinDataFile(), LottieAnimationView.a_2.Weak);
+                                likeAnimation.setAnimation(SkinDataPath.getSkinDataFile(), LottieAnimationView.CacheStrategy.Weak);
                                 likeAnimation.setVisibility(View.VISIBLE);
-                                likeAnimation.c();
+                                likeAnimation.playAnimation();
                             }
                         } catch (Exception e) {
 
@@ -920,7 +920,7 @@ public class ReadTrendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             if (NetworkUtil2.isNetworkConnected() && v.getParent().getParent().getParent() instanceof View) {
                                 likeAnimation.setAnimation(SkinDataPath.getSkinDataFile());
                                 likeAnimation.setVisibility(View.VISIBLE);
-                                likeAnimation.c();
+                                likeAnimation.playAnimation();
                             }
                         } catch (Exception e) {
 

@@ -87,7 +87,7 @@ public class SelectedBookListAdapter extends WrapRecyclerViewBaseAdapter<SelectB
                 }
                 // Only books for which isTop() is true show the paper flag. The flag is hidden
                 // otherwise, so recycled rows do not keep it.
-                paperFlag.setVisibility(bookState.isTop() ? View.VISIBLE : View.GONE);
+                paperFlag.setVisibility(bookState.isTypeOne() ? View.VISIBLE : View.GONE);
             }
         }
     }

@@ -15,7 +15,7 @@ class ShareTemplateClickListener implements View.OnClickListener {
     public void onClick(View v) {
         final int position = holder.getLayoutPosition();
         if (adapter.listener != null) {
-            adapter.listener.onTemplateSelected(position);
+            adapter.listener.onStyleSelected(position);
         }
         if (position != adapter.selectedPosition) {
             adapter.selectItem(position);

@@ -3,7 +3,7 @@ package com.netease.snailread.push;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.netease.snailread.SrApp;
+import com.netease.common.AppContext;
 
 /**
  * 推送的设置（通知、声音、振动、角标开关）与未读计数（提醒页、通知提示、热门），保存在 "push_config" 设置中。
@@ -19,39 +19,34 @@ public class PushConfig {
     static final String KEY_TIP_COUNT = "tip_count";
     static final String KEY_HOT_COUNT = "hot_count";
 
-    private static PushConfig instance;
+    private static final PushConfig instance = new PushConfig();
 
-    private final SharedPreferences prefs;
-
-    private PushConfig(Context context) {
-        prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-    }
-
-    public static synchronized PushConfig getInstance() {
-        if (instance == null) {
-            instance = new PushConfig(SrApp.getInstance());
-        }
+    public static PushConfig getInstance() {
         return instance;
     }
 
+    static SharedPreferences prefs() {
+        return AppContext.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
     public static boolean isNotifyEnabled() {
-        return getInstance().prefs.getBoolean(KEY_NOTIFY, true);
+        return prefs().getBoolean(KEY_NOTIFY, true);
     }
 
     public static boolean isSoundEnabled() {
-        return getInstance().prefs.getBoolean(KEY_SOUND, true);
+        return prefs().getBoolean(KEY_SOUND, true);
     }
 
     public static boolean isVibrateEnabled() {
-        return getInstance().prefs.getBoolean(KEY_VIBRATE, true);
+        return prefs().getBoolean(KEY_VIBRATE, true);
     }
 
     public static boolean isBadgeEnabled() {
-        return getInstance().prefs.getBoolean(KEY_BADGE, true);
+        return prefs().getBoolean(KEY_BADGE, true);
     }
 
     public void setEnabled(String key, boolean enabled) {
-        prefs.edit().putBoolean(key, enabled).apply();
+        prefs().edit().putBoolean(key, enabled).apply();
     }
 
     /**
@@ -62,41 +57,41 @@ public class PushConfig {
     }
 
     public int getPageCount() {
-        return prefs.getInt(KEY_PAGE_COUNT, 0);
+        return prefs().getInt(KEY_PAGE_COUNT, 0);
     }
 
     public int getTipCount() {
-        return prefs.getInt(KEY_TIP_COUNT, 0);
+        return prefs().getInt(KEY_TIP_COUNT, 0);
     }
 
     public int getHotCount() {
-        return prefs.getInt(KEY_HOT_COUNT, 0);
+        return prefs().getInt(KEY_HOT_COUNT, 0);
     }
 
     public void setHotCount(int count) {
-        prefs.edit().putInt(KEY_HOT_COUNT, Math.max(0, count)).apply();
+        prefs().edit().putInt(KEY_HOT_COUNT, Math.max(0, count)).apply();
     }
 
     public void addPageCount(int count) {
-        prefs.edit().putInt(KEY_PAGE_COUNT, getPageCount() + count).apply();
+        prefs().edit().putInt(KEY_PAGE_COUNT, getPageCount() + count).apply();
     }
 
     public void addTipCount(int count) {
-        prefs.edit().putInt(KEY_TIP_COUNT, getTipCount() + count).apply();
+        prefs().edit().putInt(KEY_TIP_COUNT, getTipCount() + count).apply();
     }
 
     public void resetPage() {
-        prefs.edit().putInt(KEY_PAGE_COUNT, 0).apply();
+        prefs().edit().putInt(KEY_PAGE_COUNT, 0).apply();
     }
 
     public void resetTip() {
-        prefs.edit().putInt(KEY_TIP_COUNT, 0).apply();
+        prefs().edit().putInt(KEY_TIP_COUNT, 0).apply();
     }
 
     /**
      * 所有计数清零（登出、登录失效时）
      */
     public void reset() {
-        prefs.edit().putInt(KEY_PAGE_COUNT, 0).putInt(KEY_TIP_COUNT, 0).putInt(KEY_HOT_COUNT, 0).apply();
+        prefs().edit().putInt(KEY_PAGE_COUNT, 0).putInt(KEY_TIP_COUNT, 0).putInt(KEY_HOT_COUNT, 0).apply();
     }
 }

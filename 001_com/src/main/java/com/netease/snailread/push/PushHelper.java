@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
+import com.netease.common.AppContext;
 import com.netease.pushservice.core.ServiceManager;
 import com.netease.pushservice.event.Event;
 import com.netease.pushservice.event.EventHandler;
-import com.netease.snailread.SrApp;
 import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.entity.AuthToken;
 import com.netease.snailread.prefs.AppPreferences;
@@ -41,13 +41,13 @@ public class PushHelper {
 
     public static synchronized PushHelper getInstance() {
         if (instance == null) {
-            instance = new PushHelper(SrApp.getInstance());
+            instance = new PushHelper(AppContext.getContext());
         }
         return instance;
     }
 
     private SharedPreferences prefs() {
-        return context.getSharedPreferences(PushConfig.PREFS, Context.MODE_PRIVATE);
+        return PushConfig.prefs();
     }
 
     private ServiceManager manager() {

@@ -23,6 +23,10 @@ public class DeviceUtil extends ScreenUtils {
         return JsonUtils.dpToPx(context, dp);
     }
 
+    public static int dip2px(Context context, float dp) {
+        return JsonUtils.dpToPx(context, dp);
+    }
+
     public static boolean isNetworkAvailable(Context context) {
         return DeviceNetworkUtil.isConnected(context);
     }

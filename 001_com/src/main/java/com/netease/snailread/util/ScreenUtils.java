@@ -1,13 +1,14 @@
 package com.netease.snailread.util;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+
+import com.netease.snailread.prefs.AppPreferences;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -82,15 +83,13 @@ public class ScreenUtils {
     }
 
     /**
-     * The id this installation goes by: made once, kept under AppPreferences' "gen_device_id" in
-     * "app_pref_config" and sent from then on.
+     * The id this installation goes by: made once, kept in AppPreferences and sent from then on.
      */
     public static synchronized String getDeviceId(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("app_pref_config", Context.MODE_PRIVATE);
-        String id = prefs.getString("gen_device_id", "");
+        String id = AppPreferences.getDeviceId();
         if (TextUtils.isEmpty(id)) {
             id = UUID.randomUUID().toString().replace("-", "");
-            prefs.edit().putString("gen_device_id", id).apply();
+            AppPreferences.setDeviceId(id);
         }
         return id;
     }

@@ -98,7 +98,7 @@ public class BookDeskDynamicView extends RelativeLayout {
 
         answers = new ArrayList<AnswerWrapper>();
         dynamicAdapter = new BookDeskDynamicAdapter(context, R.layout.list_item_book_desk_dynamic);
-        dynamicAdapter.addHeaderView(R.layout.list_header_book_dynamic);
+        dynamicAdapter.setHeaderLayout(R.layout.list_header_book_dynamic);
 
         dynamicAdapter.setOnClickListener(itemClickListener);
         adapter = new LoadMoreAdapter<BookDeskDynamicAdapter>(context, dynamicAdapter);

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.netease.common.AppContext;
 import com.netease.pushservice.utils.FileUtil;
+import com.netease.snailread.push.PushConfig;
+import com.netease.snailread.push.PushMessageReceiver;
 import com.netease.snailread.push.SchemeLink;
 
 import io.moquette.broker.Server;
@@ -44,9 +49,9 @@ import java.util.Properties;
  * A push message from the push server reaches the app: a served MQTT broker (Moquette) runs on a
  * loopback port, NetEasePushMessageService_V1 connects to it through the com.ibm.mqtt stand-in
  * (Paho underneath), the test publishes a broadcast for the app's domain as the push server would,
- * and the service hands it on as the "domain_G7" broadcast the app's push receiver listens to. The
- * link it carries is read with SchemeLink. (PushMessageReceiver and SchemeHelper wait for SrApp and
- * the activities to join the build; a plain receiver stands in for it here.)
+ * and the service hands it on as the "domain_G7" broadcast that the app's PushMessageReceiver turns
+ * into a notification opening the link it carries. (HomeMainActivity, which hands that link to
+ * SchemeHelper, is not in the build yet: the link is read with SchemeLink.)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -99,6 +104,9 @@ public class PushServiceBrokerTest {
                 received.add(intent);
             }
         }, new IntentFilter(DOMAIN + "_G7"));
+        AppContext.setContext(app);
+        PushConfig.getInstance().reset();
+        app.registerReceiver(new PushMessageReceiver(), new IntentFilter(DOMAIN + "_G7"));
 
         service = Robolectric.buildService(NetEasePushMessageService_V1.class).create();
         long deadline = System.currentTimeMillis() + 15000;
@@ -135,5 +143,10 @@ public class PushServiceBrokerTest {
         assertNotNull(link);
         assertEquals(1, link.getType());
         assertEquals("42", link.getQueryParam("bookId"));
+
+        assertEquals(1, PushConfig.getInstance().getPageCount());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(url, shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("url_scheme"));
     }
 }

@@ -1,0 +1,97 @@
+package com.netease.snailread.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.snailread.R;
+import com.netease.snailread.adapter.base.WrapLoadingMoreAdapter;
+import com.netease.snailread.entity.UserInfo;
+import com.netease.snailread.entity.UserWrapper;
+import com.netease.view.LayerLayout;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists of people, bound as their screens do.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SocialListsTest {
+
+    static UserWrapper user(String uuid, String nickName, boolean authUser, int followType) throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("uuid", uuid);
+        json.put("nickName", nickName);
+        json.put("authUser", authUser);
+        UserWrapper wrapper = new UserWrapper();
+        wrapper.setUser(new UserInfo(json));
+        wrapper.setFollowType(followType);
+        return wrapper;
+    }
+
+    static RecyclerView show(Activity activity, RecyclerView.Adapter adapter) {
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    @Test
+    public void followListShowsEachUsersFollowStateAndReportsClicks() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<UserWrapper> users = new ArrayList<>();
+        users.add(user("u1", "Ann", true, 0));
+        users.add(user("u2", "Bob", false, 2));
+        FollowPageAdapter adapter = new FollowPageAdapter(activity, R.layout.list_item_follower, users);
+        final List<String> events = new ArrayList<>();
+        adapter.setOnActionListener(new FollowPageAdapter.OnActionListener() {
+            @Override
+            public void onFollowClick(UserWrapper entry) {
+                events.add("follow " + entry.getUser().getNickName());
+            }
+
+            @Override
+            public void onItemClick(UserWrapper entry) {
+                events.add("open " + entry.getUser().getNickName());
+            }
+        });
+        WrapLoadingMoreAdapter<FollowPageAdapter> wrapper = new WrapLoadingMoreAdapter<>(activity, adapter);
+        RecyclerView list = show(activity, wrapper);
+        wrapper.showNoMore();
+
+        assertEquals(3, wrapper.getItemCount());
+        View ann = list.findViewHolderForAdapterPosition(0).itemView;
+        View bob = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Ann", ((TextView) ann.findViewById(R.id.tv_nick_name)).getText().toString());
+        assertEquals(View.VISIBLE, ann.findViewById(R.id.iv_user_read_leader_icon).getVisibility());
+        assertEquals(View.GONE, bob.findViewById(R.id.iv_user_read_leader_icon).getVisibility());
+        // the layer shown is the follow type plus one
+        assertEquals(1, ((LayerLayout) ann.findViewById(R.id.layout_follow_action)).getLayerIndex());
+        assertEquals(3, ((LayerLayout) bob.findViewById(R.id.layout_follow_action)).getLayerIndex());
+
+        bob.findViewById(R.id.layout_follow_action).performClick();
+        ann.performClick();
+        assertEquals("follow Bob", events.get(0));
+        assertEquals("open Ann", events.get(1));
+        assertSame(users.get(0), ann.getTag());
+    }
+}

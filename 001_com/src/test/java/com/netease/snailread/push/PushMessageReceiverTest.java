@@ -1,0 +1,74 @@
+package com.netease.snailread.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import com.netease.common.AppContext;
+
+/**
+ * A push message handed on by the push service reaches the app's receiver: it is counted (tips
+ * apart from the reminder page) and shown as a notification that opens the home screen with the
+ * link it carries, which HomeMainActivity passes to SchemeHelper. (HomeMainActivity and SchemeHelper
+ * are not in the build yet: the link is read with SchemeLink.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushMessageReceiverTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        AppContext.setContext(context);
+        PushConfig.getInstance().reset();
+    }
+
+    private static String messages(String type, String url) throws Exception {
+        JSONObject content = new JSONObject().put("title", "蜗牛读书").put("text", "有人回复了你").put("type", type).put("url", url);
+        return new JSONArray().put(new JSONObject().put("msgId", "m-" + type).put("timestamp", 1L).put("content", content.toString())).toString();
+    }
+
+    @Test
+    public void pushMessageIsCountedAndItsNotificationOpensTheLink() throws Exception {
+        PushMessageReceiver receiver = new PushMessageReceiver();
+        receiver.onReceive(context, new Intent("snailread.example_G7").putExtra("topic", "snailread.example/specify")
+                .putExtra("message", messages("reply", "nesnailreader://messagecomment")));
+        receiver.onReceive(context, new Intent("snailread.example_G7").putExtra("topic", "snailread.example/specify")
+                .putExtra("message", messages("tip", "nesnailreader://messagenotify")));
+
+        assertEquals(1, PushConfig.getInstance().getPageCount());
+        assertEquals(1, PushConfig.getInstance().getTipCount());
+        assertEquals(2, PushConfig.getInstance().getTotalCount());
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        Intent open = null;
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+            if ("nesnailreader://messagecomment".equals(intent.getStringExtra("url_scheme"))) {
+                open = intent;
+            }
+        }
+        assertEquals("com.netease.snailread.activity.HomeMainActivity", open.getComponent().getClassName());
+        String url = open.getStringExtra("url_scheme");
+        assertEquals(5, SchemeLink.parse(url).getType());
+
+        PushMessageReceiver.cancelAllNotification();
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+}
