@@ -31,6 +31,9 @@ public interface INELoginAPI {
 
     int requestGetTickets();
 
+    /** Signs the account out of the login service. */
+    int requestLogout();
+
     int requestURSLogin(String account, String password);
 
     int aquireSmsCode(String mobile);

@@ -105,6 +105,12 @@ public class LoginApiImpl implements INELoginAPI, URSAPIs, ApiUrls {
     }
 
     @Override
+    public int requestLogout() {
+        NEConfig.clearLoginData();
+        return 0;
+    }
+
+    @Override
     public int requestGetTickets() {
         if (NEConfig.getToken() == null) {
             return fail(URSAPI.GET_TICKETS, new ParamCheckException("no token, sign in first"));

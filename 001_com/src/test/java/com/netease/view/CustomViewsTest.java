@@ -365,6 +365,8 @@ public class CustomViewsTest {
             "com.netease.view.SwitchButton",
             "com.netease.view.flowlayout.FlowLayout",
             "com.netease.view.flowlayout.TagFlowLayout",
+            // the served animation view the like buttons use
+            "com.airbnb.lottie.LottieAnimationView",
     };
 
     @Test

@@ -34,8 +34,8 @@ public class OkHttpResponse implements StackResponse {
     }
 
     /**
-     * Keeps the first value per header name and leaves out names without values. Returns null when
-     * there is no response or no header set.
+     * Keeps the first value per header name (in lower case, as the cache reads them) and leaves out
+     * names without values. Returns null when there is no response or no header set.
      */
     @Override
     public HashMap<String, String> getHeaders() {
@@ -50,7 +50,7 @@ public class OkHttpResponse implements StackResponse {
                     String name = iterator.next();
                     List<String> vals = header.values(name);
                     if(vals!=null && vals.size()>0){
-                        map.put(name, vals.get(0));
+                        map.put(name.toLowerCase(java.util.Locale.US), vals.get(0));
                     }
                 }
             }

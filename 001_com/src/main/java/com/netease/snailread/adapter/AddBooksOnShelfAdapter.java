@@ -107,7 +107,7 @@ public class AddBooksOnShelfAdapter extends GroupWrapRecyclerViewBaseAdapter<Sel
                     cover.setScaleType(ImageView.ScaleType.FIT_XY);
                     cover.setImageNeedBackground(true);
                 }
-                cover.setIconUrl(ImageUrlHelper.toSizedUrl(book.coverUrl, coverWidth));
+                cover.setIconUrl(ImageUrlHelper.toSizedUrl(book.coverPath, coverWidth));
                 title.setText(book.title);
                 if (book.authors != null && book.authors.size() > 0) {
                     String authorTitle = JsonUtils.join(book.authors, ",");

@@ -26,7 +26,7 @@ class AnswerActionClickListener implements View.OnClickListener {
                 if (wrapper != null) {
                     switch (v.getId()) {
                         case R.id.tv_share:
-                            adapter.answerActionListener.onShareClick(adapter.getAnswerIndex(groupPosition));
+                            adapter.answerActionListener.onAnswerAction(adapter.getAnswerIndex(groupPosition));
                             break;
                         case R.id.iv_avatar: //点击笔记头像
                         case R.id.tv_user_name: //点击笔记用户名
@@ -37,7 +37,7 @@ class AnswerActionClickListener implements View.OnClickListener {
                             break;
                         case R.id.layout_follow_action: //点击笔记关注
                             if (wrapper.getUser() != null) {
-                                adapter.answerActionListener.onFollowClick(v, groupPosition, wrapper.getUser().getUserInfo());
+                                adapter.answerActionListener.onUserLongClick(v, groupPosition, wrapper.getUser().getUserInfo());
                             }
                             break;
                         case R.id.ll_praise: //点击笔记点赞
@@ -52,13 +52,13 @@ class AnswerActionClickListener implements View.OnClickListener {
                             ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(1200);
                             animator.addUpdateListener(new LottieProgressUpdateListener(this, animationView));
                             animator.start();
-                            adapter.answerActionListener.onLikeClick(v, groupPosition, wrapper.getAnswer().getAnswerId());
+                            adapter.answerActionListener.onAnswerItemClick(v, groupPosition, wrapper.getAnswer().getAnswerId());
                             break;
                         case R.id.tv_report: //评论举报按钮
                             boolean self = UserSession.getInstance().isLoggedIn() && UserSession.getInstance().getToken().equals(wrapper.getUser().getUserInfo().getUuid());
                             if (adapter.answerActionListener != null) {
                                 if (self) {
-                                    adapter.showOptionDialog(groupPosition, -1);
+                                    adapter.showCommentDialog(groupPosition, -1);
                                 } else {
                                     adapter.showReportDialog(groupPosition, -1);
                                 }

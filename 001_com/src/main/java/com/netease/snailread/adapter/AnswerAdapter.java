@@ -252,14 +252,14 @@ public class AnswerAdapter extends WrapRecyclerViewBaseAdapter {
         }
     }
 
-    private void startDownload(String downLoadUrl) {
+    void startDownload(String downLoadUrl) {
         Intent intent = new Intent(context, DownLoadService.class);
         intent.putExtra("download_url", downLoadUrl);
         context.startService(intent);
         ToastUtils.show(R.string.setting_download_new_version_tip);
     }
 
-    private void showReplyDialog(final int position, int subPosition, boolean isAnswer) {
+    void showReplyDialog(final int position, int subPosition, boolean isAnswer) {
         String commentOwnerName = null;
         String content = null;
         String commentId = null;
@@ -308,7 +308,7 @@ public class AnswerAdapter extends WrapRecyclerViewBaseAdapter {
         dialog.showDialog(sb, position, subPosition);
     }
 
-    private void showCommentDialog(final int position, int subPosition) {
+    void showCommentDialog(final int position, int subPosition) {
         EventTracker.logEvent("", new String[0]);
         CommentOperateDialog dialog = new CommentOperateDialog.CommentOperateDialogBuilder(context)
                 .setDialogType(1).setAnswerMode(true).build();
@@ -369,7 +369,7 @@ public class AnswerAdapter extends WrapRecyclerViewBaseAdapter {
     }
 
     // Returns true only when a comment report was handled
-    private boolean reportItem(int position, int commentPos, int checkedResId) {
+    boolean reportItem(int position, int commentPos, int checkedResId) {
         boolean authInvalid = true;
         int reportType = 0;
         switch (checkedResId) {

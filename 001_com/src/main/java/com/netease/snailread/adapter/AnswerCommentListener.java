@@ -30,7 +30,7 @@ class AnswerCommentListener implements CommentReplyAdapter.OnReplyClickListener 
                 } else {    // the comment itself
                     EventTracker.logEvent("", new String[] {});
                     UserInfo user = wrapper.getUser();
-                    adapter.answerActionListener.onCommentClick(v, groupPosition, user.getNickName(), wrapper.getComment().getId());
+                    adapter.answerActionListener.onLinkClick(v, groupPosition, user.getNickName(), wrapper.getComment().getId());
                 }
             }
         }
@@ -41,7 +41,7 @@ class AnswerCommentListener implements CommentReplyAdapter.OnReplyClickListener 
     public void onReplyLongClick(int groupPosition, int childPosition) {
         CommentWrapper wrapper = adapter.getComment(groupPosition, childPosition);
         if (wrapper != null) {
-            adapter.showDeleteDialog(groupPosition, childPosition, false);
+            adapter.showReplyDialog(groupPosition, childPosition, false);
         }
     }
 
@@ -53,7 +53,7 @@ class AnswerCommentListener implements CommentReplyAdapter.OnReplyClickListener 
             Answer answer = wrapper.getAnswer();
             long answerId = answer.getAnswerId();
             if (adapter.answerActionListener != null) {
-                adapter.answerActionListener.onReplyAllItemClick(v, groupPosition, answerId, answer.getCommentCount());
+                adapter.answerActionListener.onCommentItemClick(v, groupPosition, answerId, answer.getCommentCount());
             }
         }
     }

@@ -16,19 +16,19 @@ class AnswerContentListenerAdapter implements AnswerContentAdapter.OnAnswerClick
     @Override
     public void onAnswerClick(View v, int position, AnswerWrapper wrapper, AnswerItem item) {
         if (adapter.answerActionListener != null) {
-            adapter.answerActionListener.onItemClick(v, position, wrapper.getUser().getUserInfo().getNickName(), wrapper.getAnswer().getAnswerId());
+            adapter.answerActionListener.onLinkClick(v, position, wrapper.getUser().getUserInfo().getNickName(), wrapper.getAnswer().getAnswerId());
         }
     }
 
     @Override
     public void onAnswerLongClick(View v, int position, AnswerWrapper wrapper, AnswerItem item) {
         if (adapter.answerActionListener != null && wrapper != null) {
-            adapter.showDeleteDialog(position, -1, true);
+            adapter.showReplyDialog(position, -1, true);
         }
     }
 
     @Override
     public void onRetry() {
-        adapter.retry(AppPreferences.getUpAppUrl());
+        adapter.startDownload(AppPreferences.getUpAppUrl());
     }
 }

@@ -18,10 +18,10 @@ class AnswerMenuClickListener implements CommentOperateDialog.OnCommentActionLis
             EventTracker.logEvent("", new String[] {});
         } else if (1 == type) {
             if (which == 0) {
-                adapter.showOptionDialog(position, subPosition);
+                adapter.showCommentDialog(position, subPosition);
             } else if (which == 1) {
                 if (adapter.answerActionListener != null) {
-                    adapter.answerActionListener.onItemClick(position, subPosition);
+                    adapter.answerActionListener.onCommentAction(position, subPosition);
                 }
 
                 EventTracker.logEvent("", new String[] {});

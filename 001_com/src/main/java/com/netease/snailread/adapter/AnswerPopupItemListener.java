@@ -24,7 +24,7 @@ class AnswerPopupItemListener implements BottomOptionPopup.OnOptionClickListener
             dismiss = true;
             EventTracker.logEvent("", new String[] {});
         } else {
-            dismiss= adapter.performAction(position, type, option);
+            dismiss= adapter.reportItem(position, type, option);
         }
         return dismiss;
     }

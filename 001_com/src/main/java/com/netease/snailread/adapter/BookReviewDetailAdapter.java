@@ -51,7 +51,7 @@ public class BookReviewDetailAdapter extends WrapRecyclerViewBaseAdapter<BookRev
     public interface OnBookReviewActionListener {
         void onItemClick(BookReviewItem bookReviewItem);
         void onBookItemClick(BookReviewBookItem bookReviewBookItem);
-        void onLoadMore();
+        void onUpdateClick();
     }
 
     /**
@@ -280,7 +280,7 @@ public class BookReviewDetailAdapter extends WrapRecyclerViewBaseAdapter<BookRev
                     }
 
                     ImageLoader.getInstance().load(new ImageOptions().setUrl(ImageUrlHelper.toScreenWidthUrl(imageItem.getImageUrl())).setImageView(imageView)
-                            .setContext(mContext).validate());
+                            .setContext(context).validate());
                 }
             }
         }
@@ -387,12 +387,12 @@ public class BookReviewDetailAdapter extends WrapRecyclerViewBaseAdapter<BookRev
                     BookWrapper bookWrapper = bookItem.getBookWrapper();
                     BookInfoEntity bookInfo = bookWrapper.getBookInfo();
                     if (bookInfo != null) {
-                        ImageLoader.getInstance().load(new ImageOptions().setContext(mContext).setImageView(coverView)
+                        ImageLoader.getInstance().load(new ImageOptions().setContext(context).setImageView(coverView)
                                 .setUrl(bookInfo.imageUrl).validate());
                         titleView.setText(bookInfo.title);
                         authorView.setText(JsonUtils.joinAuthorNames(bookInfo.authorNames));
                     }
-                    String template = mContext
+                    String template = context
                             .getResources().getString(R.string.activity_bookreview_detail_reading_count);
                     // The reading count is formatted with JsonUtils.formatCount, then placed into
                     // the string template.

@@ -27,7 +27,7 @@ class BookReviewListClickListener implements View.OnClickListener {
                     try {
                         LottieAnimationView likeView =
                                 (LottieAnimationView)((View)v.getParent().getParent()).findViewById(R.id.lottie_like);
-                        likeView.setAnimation(SkinDataPath.getSkinDataFile(), LottieAnimationView.CacheStrategy.Weak);
+                        likeView.setAnimation(SkinDataPath.getSkinDataFile());
                         likeView.setVisibility(View.VISIBLE);
                         likeView.playAnimation();
                     } catch (Exception e) {

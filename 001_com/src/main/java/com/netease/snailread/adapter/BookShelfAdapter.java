@@ -46,7 +46,7 @@ public class BookShelfAdapter extends WrapRecyclerViewBaseAdapter<SelectBookStat
      * does nothing. Items that are not in the list are skipped.
      */
     public void removeBooks(List<SelectBookState> list) {
-        if (list == null || list.size() == 0 || items == null) {
+        if (list == null || list.size() == 0 || dataList == null) {
             return;
         }
 
@@ -54,14 +54,14 @@ public class BookShelfAdapter extends WrapRecyclerViewBaseAdapter<SelectBookStat
         // list.
         List<Integer> idxList = new ArrayList<>();
         for (SelectBookState item : list) {
-            int index = items.indexOf(item);
+            int index = dataList.indexOf(item);
             if (index != -1) {
                 idxList.add(index);
             }
         }
 
         for (SelectBookState item : list) {
-            items.remove(item);
+            dataList.remove(item);
         }
 
         for (Integer idx : idxList) {
@@ -140,7 +140,7 @@ public class BookShelfAdapter extends WrapRecyclerViewBaseAdapter<SelectBookStat
                 checkBox.setOnCheckedChangeListener(checkedListener);
             }
 
-            ImageLoader.getInstance().load(new ImageOptions().setUrl(ImageUrlHelper.toSizedUrl(item.getBook().coverUrl, coverWidth)).setImageView(coverView).setContext(BookShelfAdapter.this.context).validate());
+            ImageLoader.getInstance().load(new ImageOptions().setUrl(ImageUrlHelper.toSizedUrl(item.getBook().coverPath, coverWidth)).setImageView(coverView).setContext(BookShelfAdapter.this.context).validate());
             titleView.setText(item.getBook().title);
         }
     }

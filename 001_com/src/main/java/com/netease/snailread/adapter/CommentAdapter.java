@@ -164,7 +164,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener,
             isCurrentUser = false;
         }
 
-        CommentOperateDialog dialog = (new CommentOperateDialog.Builder(this.context)).setHideVulgar(isCurrentUser).setHideRemove(!isCurrentUser).build();
+        CommentOperateDialog dialog = (new CommentOperateDialog.CommentOperateDialogBuilder(this.context)).setHideVulgar(isCurrentUser).setHideRemove(!isCurrentUser).build();
         StringBuilder builder = new StringBuilder();
         builder.append(commentWrapper.getUser().getNickName());
         if (commentWrapper.getRepliedUser() != null && !commentWrapper.getRepliedUser().getUuid().equals(((CommentWrapper) this.getItem(position)).getUser().getUuid())) {
@@ -351,7 +351,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener,
                                 ViewParent animParent = view.getParent().getParent();
                                 if (animParent instanceof View && NetworkUtil2.isNetworkConnected()) {
                                     LottieAnimationView animView = (LottieAnimationView) ((View) animParent).findViewById(R.id.lottie_like);
-                                    animView.setAnimation(SkinDataPath.getSkinDataFile(), LottieAnimationView.CacheStrategy.Weak);
+                                    animView.setAnimation(SkinDataPath.getSkinDataFile());
                                     animView.setVisibility(View.VISIBLE);
                                     animView.playAnimation();
                                     this.likeAnimatedPositions.put(pos, pos);
@@ -393,7 +393,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener,
             if (1 == clickAreaId) {
                 if (itemId == 0) {
                     EventTracker.logEvent("", new String[0]);
-                    CommentOperateDialog dialog = (new CommentOperateDialog.Builder(this.context)).setDialogType(1).build();
+                    CommentOperateDialog dialog = (new CommentOperateDialog.CommentOperateDialogBuilder(this.context)).setDialogType(1).build();
                     dialog.setOnClickListener(this);
                     dialog.setOnCancelListener(new CommentCancelListener(this));
                     dialog.showDialog("", commentPosition, replyIndex);

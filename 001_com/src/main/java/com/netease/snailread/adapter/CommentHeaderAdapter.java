@@ -32,7 +32,7 @@ public class CommentHeaderAdapter extends CommentAdapter {
         if (headerComment != null && headerComment.getComment() != null && headerComment.getComment().getCommentId() == commentId){
             headerComment.getComment().setLikeCount(headerComment.getComment().getLikeCount()+1);
             headerComment.setCurrentUserLiked(true);
-            likeChanged = true;
+            dataChanged = true;
             hasDataChanged = true;
         }
         if (hasDataChanged || superDataChanged) {

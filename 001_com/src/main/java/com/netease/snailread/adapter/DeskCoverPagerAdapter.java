@@ -78,7 +78,7 @@ public class DeskCoverPagerAdapter extends PagerAdapter {
                 cover = createCover(state);
             } else {
                 TextView textView = (TextView) cover.findViewById(R.id.tv_progress);
-                JsonUtils.setProgressText(textView, state.progress);
+                JsonUtils.setProgressText(textView, state.readPercentage);
             }
             attachedViews.add(cover);
             container.addView(cover);
@@ -97,7 +97,7 @@ public class DeskCoverPagerAdapter extends PagerAdapter {
                     cover = createCover(state);
                 } else {
                     TextView textView = (TextView) cover.findViewById(R.id.tv_progress);
-                    JsonUtils.setProgressText(textView, state.progress);
+                    JsonUtils.setProgressText(textView, state.readPercentage);
                 }
                 attachedViews.add(cover);
                 container.addView(cover);
@@ -119,7 +119,7 @@ public class DeskCoverPagerAdapter extends PagerAdapter {
                     cover = createCover(state);
                 } else {
                     TextView textView = (TextView) cover.findViewById(R.id.tv_progress);
-                    JsonUtils.setProgressText(textView, state.progress);
+                    JsonUtils.setProgressText(textView, state.readPercentage);
                 }
                 attachedViews.add(cover);
                 container.addView(cover);
@@ -241,7 +241,7 @@ public class DeskCoverPagerAdapter extends PagerAdapter {
         } else {
             tagView.setVisibility(View.GONE);
             progressTV.setVisibility(View.VISIBLE);
-            float progress = bookbris.progress;
+            float progress = bookbris.readPercentage;
             JsonUtils.setProgressText(progressTV, progress);
         }
 
@@ -259,13 +259,13 @@ public class DeskCoverPagerAdapter extends PagerAdapter {
         coverView.setProperty(2, -1, -1, 2, 0);
         int realWidth = context.getResources().getDimensionPixelSize(R.dimen.book_desk_cover_real_width);
         // The cover URL is sized to the cover's real width in pixels, taken from dimens.
-        String sizedUrl = ImageUrlHelper.toSizedUrl(bookbris.coverUrl, realWidth);
+        String sizedUrl = ImageUrlHelper.toSizedUrl(bookbris.coverPath, realWidth);
         coverView.setIconUrl(sizedUrl);
         coverView.setOnClickListener(new CoverClickListener(bookbris.bookId));
         coverView.setOnLongClickListener(new CoverLongClickListener(bookbris.bookId));
 
         TextView textView = (TextView) layout.findViewById(R.id.tv_progress);
-        float progress = bookbris.progress;
+        float progress = bookbris.readPercentage;
         JsonUtils.setProgressText(textView, progress);
 
         // The tag is both the cache key and the match key for updateProgress, so it must stay the

@@ -137,7 +137,7 @@ public class InnerPsersonRecommendAdapter extends RecyclerView.Adapter {
                         case UPDATE_FOLLOWTYPE:
                             // A followType of -1 or lower counts as not followed. 0 and above
                             // shows the followed icon.
-                            setFollowed(item.getFollowType() > -1);
+                            setFollowed(item.getRelation() > -1);
                             break;
                     }
                 }
@@ -158,20 +158,20 @@ public class InnerPsersonRecommendAdapter extends RecyclerView.Adapter {
             }
 
             ImageOptions options = new ImageOptions();
-            options.setUrl(ImageUrlHelper.toBoundedUrl(item.getAvatarUrl(), w, h))
+            options.setUrl(ImageUrlHelper.toBoundedUrl(item.getAvatar(), w, h))
                     .setPlaceholderRes(R.drawable.account_avatar_small)
                     .setImageView(cover)
                     .setContext(cover.getContext())
                     .setBorderEnabled(true);
             ImageLoader.getInstance().load(options.validate());
-            nameText.setText(item.getNickName());
-            authorText.setText(item.getIntroduction());
+            nameText.setText(item.getNickname());
+            authorText.setText(item.getSignature());
             // Tags hold the holder, so onClick reads the layout position at click time rather than
             // at bind time.
             itemView.setTag(this);
             readButton.setTag(this);
 
-            setFollowed(item.getFollowType() > -1);
+            setFollowed(item.getRelation() > -1);
         }
 
         /**

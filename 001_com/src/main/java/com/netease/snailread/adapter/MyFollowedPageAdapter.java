@@ -114,7 +114,7 @@ public class MyFollowedPageAdapter extends AutoLoadRecycleViewBaseAdapter<UserWr
         UserInfo user = AccountManager.getInstance().getCurrentUser();
         // With no signed-in user, every row keeps its follow button.
         if (user != null) {
-            if (wrapper.getUserInfo().getUserId().equals(user.getUserId())) {
+            if (wrapper.getUserInfo().getUserId() == user.getUserId()) {
                 userHolder.followAction.setVisibility(View.GONE);
             }
         }

@@ -62,11 +62,11 @@ public class PageNoteListAdapter extends WrapRecyclerViewBaseAdapter<BookTag> {
             itemView.setTag(tag);
             if (tag != null) {
                 int contentWidth = 0;
-                if (TextUtils.isEmpty(tag.content)) {
+                if (TextUtils.isEmpty(tag.markText)) {
                     contentView.setText("");
                     contentView.setVisibility(View.GONE);
                 } else {
-                    contentView.setText(tag.content);
+                    contentView.setText(tag.markText);
                     contentView.setVisibility(View.VISIBLE);
                     contentView.measure(0, 0);
                     contentWidth = contentView.getMeasuredWidth();

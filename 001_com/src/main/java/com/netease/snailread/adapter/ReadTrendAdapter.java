@@ -696,7 +696,7 @@ public class ReadTrendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         try {
                             if (NetworkUtil2.isNetworkConnected() && v.getParent().getParent().getParent() instanceof View
                                     && NetworkUtil2.isNetworkConnected()) {
-                                likeAnimation.setAnimation(SkinDataPath.getSkinDataFile(), LottieAnimationView.CacheStrategy.Weak);
+                                likeAnimation.setAnimation(SkinDataPath.getSkinDataFile());
                                 likeAnimation.setVisibility(View.VISIBLE);
                                 likeAnimation.playAnimation();
                             }

@@ -203,8 +203,25 @@ public class AskQuestionDialog extends Dialog {
         new Thread(new ClearTagsRunnable()).start();
     }
 
+    /**
+     * Hears the submitted question (title, text, invited people). The screens name the callback
+     * differently; each name hands on to the next, so a listener overrides the one it uses.
+     */
     public interface OnReplyClickListener {
-        void onReplyClick(String txt, String mark, String extra);
+        default void onSubmit(String txt, String mark, String extra) {
+            onReplyClick(txt, mark, extra);
+        }
+
+        default void onReplyClick(String txt, String mark, String extra) {
+            onQuestionSubmit(txt, mark, extra);
+        }
+
+        default void onQuestionSubmit(String txt, String mark, String extra) {
+            submitQuestion(txt, mark, extra);
+        }
+
+        default void submitQuestion(String txt, String mark, String extra) {
+        }
     }
 
     public interface OnHideListener {

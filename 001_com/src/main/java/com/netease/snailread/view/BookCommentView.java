@@ -102,7 +102,7 @@ public class BookCommentView extends RelativeLayout implements View.OnClickListe
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBack() {
         hideCommentView();
     }
 

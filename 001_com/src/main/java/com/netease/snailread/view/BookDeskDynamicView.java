@@ -196,7 +196,7 @@ public class BookDeskDynamicView extends RelativeLayout {
         updateNumView.setVisibility(count <= 0 ? View.GONE : View.VISIBLE);
     }
 
-    private void openAnswerList(AnswerWrapper wrapper) {
+    void openAnswerList(AnswerWrapper wrapper) {
         long questionId = wrapper.getQuestion().getId();
         long answerId = wrapper.getAnswer().getId();
         EventTracker.logEvent("", new String[] {

@@ -322,7 +322,7 @@ public class CommentDialog extends Dialog implements TextWatcher, View.OnClickLi
     }
 
     @Override
-    public void onEditBackPressed() {
+    public void onBack() {
         finishInput();
         saveDraft(false);
     }

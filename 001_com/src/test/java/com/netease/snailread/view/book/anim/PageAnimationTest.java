@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +47,7 @@ public class PageAnimationTest {
         final List<String> results = new ArrayList<>();
         final Bitmap cur = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
         final Bitmap other = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
+        final Canvas canvas = new Canvas(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888));
 
         Book(PageAnimation anim, int pages, int page) {
             this.anim = anim;
@@ -74,7 +76,7 @@ public class PageAnimationTest {
         @Override
         public void drawTurnFrame() {
             frames++;
-            anim.drawFrame(new Canvas(Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888)));
+            anim.drawFrame(canvas);
         }
 
         @Override
@@ -86,8 +88,10 @@ public class PageAnimationTest {
         }
     }
 
+    /** Lets a running turn reach its end: the clock moves past the turn's duration first. */
     private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<PageAnimation> allKinds(Context context) {

@@ -1,0 +1,108 @@
+package com.netease.snailread.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.netease.snailread.R;
+import com.netease.snailread.book.model.BookState;
+import com.netease.snailread.viewmodel.SelectBookState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The book desk's shelf, bound as its screen does: books in a three-column grid, selected in edit
+ * mode.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BookDeskTest {
+
+    static SelectBookState book(String id, String title) {
+        BookState state = new BookState();
+        state.bookId = id;
+        state.title = title;
+        return new SelectBookState(state, false, false);
+    }
+
+    static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 3000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void shelfGridSelectsBooksInEditModeAndRemovesThem() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BookShelfAdapter adapter = new BookShelfAdapter(activity, R.layout.view_book_shelf_item);
+        final List<String> events = new ArrayList<>();
+        adapter.setOnActionListener(new BookShelfAdapter.OnBookActionListener() {
+            @Override
+            public void onBookClicked(SelectBookState book) {
+                events.add("open " + book.getBookState().title);
+            }
+
+            @Override
+            public void onBookCheckChanged(SelectBookState book, boolean checked) {
+                events.add((checked ? "check " : "uncheck ") + book.getBookState().title);
+            }
+        });
+        List<SelectBookState> books = new ArrayList<>(Arrays.asList(book("1", "Dune"), book("2", "Emma"),
+                book("3", "Ulysses"), book("4", "Walden")));
+        adapter.setData(books);
+        RecyclerView list = new RecyclerView(activity);
+        GridLayoutManager grid = new GridLayoutManager(activity, 3);
+        list.setLayoutManager(grid);
+        list.setAdapter(adapter);
+        layout(list);
+
+        View dune = list.findViewHolderForAdapterPosition(0).itemView;
+        View walden = list.findViewHolderForAdapterPosition(3).itemView;
+        assertEquals("Dune", ((TextView) dune.findViewById(R.id.tv_book_title)).getText().toString());
+        // three to a row: the fourth book starts the second row
+        assertEquals(dune.getLeft(), walden.getLeft());
+        assertTrue(walden.getTop() > dune.getTop());
+        assertEquals(View.GONE, dune.findViewById(R.id.cb_check).getVisibility());
+        dune.performClick();
+        assertEquals("open Dune", events.get(0));
+
+        adapter.setEditMode(true);
+        layout(list);
+        CheckBox emmaCheck = (CheckBox) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cb_check);
+        assertEquals(View.VISIBLE, emmaCheck.getVisibility());
+        emmaCheck.setPressed(true);
+        emmaCheck.performClick();
+        assertEquals("check Emma", events.get(1));
+        assertTrue(books.get(1).isChecked());
+        // a check set while binding is not a user's choice and is not reported
+        adapter.notifyItemChanged(1);
+        layout(list);
+        assertEquals(2, events.size());
+
+        adapter.removeBooks(Arrays.asList(books.get(1), books.get(3)));
+        layout(list);
+        assertEquals(2, adapter.getItemCount());
+        assertSame(books.get(1), list.findViewHolderForAdapterPosition(1).itemView.getTag());
+        assertEquals("Ulysses", books.get(1).getBookState().title);
+    }
+}
