@@ -68,6 +68,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         void onRefresh(PullToRefreshBase<V> refreshView);
     }
 
+    /** Told once, when the view has been laid out for the first time. */
+    public interface OnViewLoadedListener {
+        void onViewLoaded();
+    }
+
     public interface OnRefreshListener2<V extends View> {
         void onPullDownToRefresh(PullToRefreshBase<V> refreshView);
 
@@ -81,6 +86,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private LoadingLayout mHeaderLayout;
     private LoadingLayout mFooterLayout;
     private OnRefreshListener mOnRefreshListener;
+    private OnViewLoadedListener mOnViewLoadedListener;
+    private boolean mViewLoaded;
     private OnRefreshListener2 mOnRefreshListener2;
     private int mTouchSlop;
     private float mInitialY;
@@ -343,5 +350,20 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 break;
         }
         return false;
+    }
+
+    public final void setOnViewLoadedListener(OnViewLoadedListener listener) {
+        mOnViewLoadedListener = listener;
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (!mViewLoaded) {
+            mViewLoaded = true;
+            if (mOnViewLoadedListener != null) {
+                mOnViewLoadedListener.onViewLoaded();
+            }
+        }
     }
 }

@@ -2,11 +2,11 @@ package com.netease.snailread.adapter;
 
 // Maps UpdateType ordinals to switch case numbers
 class ReadTrendSwitchMapHolder {
-    static final int[] $SwitchMap$com$netease$snailread$adapter$ReadTrendAdapter$UpdateType = new int[ReadTrendAdapter.UpdateType.values().length];
+    static final int[] $SwitchMap$com$netease$snailread$adapter$ReadTrendAdapter$UpdateType = new int[ReadTrendAdapter.UpdatePayload.values().length];
 
     static {
         try {
-            $SwitchMap$com$netease$snailread$adapter$ReadTrendAdapter$UpdateType[ReadTrendAdapter.UpdateType.UPDATE_FOLLOWTYPE.ordinal()] = 1;
+            $SwitchMap$com$netease$snailread$adapter$ReadTrendAdapter$UpdateType[ReadTrendAdapter.UpdatePayload.UPDATE_FOLLOWTYPE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
     }

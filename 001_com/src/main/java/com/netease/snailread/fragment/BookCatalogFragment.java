@@ -16,7 +16,7 @@ import com.netease.snailread.adapter.BookCatalogAdapter;
 import com.netease.snailread.book.model.BookCatalog;
 import com.netease.snailread.callback.DataRepository;
 import com.netease.snailread.callback.ResponseCallback;
-import com.netease.snailread.view.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 
 public class BookCatalogFragment extends BookDetailBaseFragment {
     String bookId;

@@ -418,7 +418,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
         } else {
             if (hasClaimable) {
                 freeTimePopup = new FreeTimePopup(getActivity(), Gravity.CENTER);
-                freeTimePopup.setOnFreeTimeListener(new FreeTimeListener(this));
+                freeTimePopup.setOnFreeTimeListener(new FreeTimePopupCallback(this));
                 freeTimePopup.setOnDissmissListener(new PopupRefreshListener(this, isFirstShow));
                 freeTimePopup.setData(ReadTimeManager.getInstance().getSlots(), firstOpen);
                 freeTimePopup.show(rootView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0);
@@ -444,7 +444,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
         }
 
         remindPopup = new RecommendBookPopup(getActivity(), Gravity.CENTER);
-        remindPopup.setOnRecommendListener(new RecommendBookListener(this));
+        remindPopup.setOnRecommendListener(new RecommendPopupCallback(this));
         remindPopup.setOnDissmissListener(new PopupDismissListener(this));
 
         if (bookShelfData != null) {
@@ -513,9 +513,9 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private ViewPager.OnPageChangeListener pageChangeListener = new BookDeskPageChangeListener(this);
+    private ViewPager.OnPageChangeListener pageChangeListener = new PageChangeListener(this);
 
-    private View.OnClickListener bookRelatedInfoClickListener = new BookRelatedInfoClickListener(this);
+    private View.OnClickListener bookRelatedInfoClickListener = new FreeTimeClickListener(this);
 
     private void openBookShelf() {
         BookShelfActivity.start(getActivity());
@@ -665,7 +665,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
         return closePullUpIfOpen();
     }
 
-    private class CoverClickListener implements BookDeskCoverView.OnCoverClickListener {
+    private class CoverClickListener implements BookDeskCoverView.CoverClickListener {
         @Override
         public void onClick(View v, int idx, int action) {
             switch (action) {
@@ -707,7 +707,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
     }
 
 
-    class CoverLongClickListener implements BookDeskCoverView.OnCoverLongClickListener {
+    class CoverLongClickListener implements BookDeskCoverView.CoverLongClickListener {
         private int idx;
 
         private CoverLongClickListener() {

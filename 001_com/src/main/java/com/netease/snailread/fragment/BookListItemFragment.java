@@ -11,8 +11,8 @@ import com.netease.snailread.R;
 import com.netease.snailread.adapter.BookListItemDetailAdapter;
 import com.netease.snailread.entity.BLIBaseRemark;
 import com.netease.snailread.entity.BLIWrapper;
-import com.netease.snailread.listener.OnItemClickListener;
-import com.netease.snailread.view.LinearLayoutManager;
+import com.netease.snailread.listener2.OnItemClickListener;
+import android.support.v7.widget.LinearLayoutManager;
 
 /**
  * Description：书单详情

@@ -194,7 +194,7 @@ public class BookListManagerFragment extends BaseFragment implements View.OnClic
         readHistoryAdapter.setClickListener(bookStateClickListener);
         categoryAdapter = new BookListInCategoryAdapter(getContext(), R.layout.list_item_booklist_manager, R.layout.list_item_group_title_book_shelf);
         categoryAdapter.addHeaderView(topHeader);
-        categoryAdapter.setOnActionListener(new BookListSelectCallbackHolder(this));
+        categoryAdapter.setOnActionListener(new BookListItemListener(this));
         // groups survives view recreation, so the new adapter is bound to the same list instance.
         if (groups == null) {
             groups = new ArrayList<>();

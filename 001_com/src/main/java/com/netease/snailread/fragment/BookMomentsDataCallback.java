@@ -25,7 +25,7 @@ class BookMomentsDataCallback extends ResponseCallback {
                 } else {
                     fragment.moments = new ArrayList<>();
                     fragment.moments.addAll(list);
-                    fragment.momentsAdapter.setMoments(fragment.moments);
+                    fragment.momentsAdapter.setData(fragment.moments);
                 }
             } else {
                 if (list == null || list.size() == 0) {
@@ -33,10 +33,10 @@ class BookMomentsDataCallback extends ResponseCallback {
                     fragment.momentsAdapter.showNoMore();
                 } else {
                     fragment.moments.addAll(list);
-                    fragment.momentsAdapter.setMoments(fragment.moments);
+                    fragment.momentsAdapter.setData(fragment.moments);
                 }
             }
-            fragment.momentsAdapter.loadMoreComplete();
+            fragment.momentsAdapter.hideLoadingMore();
         }
     }
 
@@ -45,7 +45,7 @@ class BookMomentsDataCallback extends ResponseCallback {
         if (fragment.momentsRequestId == requestId) {
             fragment.hideLoading();
             fragment.showErrorView(true);
-            fragment.refreshLayout.finishRefresh();
+            fragment.refreshLayout.onRefreshComplete();
         }
     }
 

@@ -18,7 +18,7 @@ class BookMomentsLoadMoreListener implements WrapLoadingMoreAdapter.LoadMoreCall
     @Override
     public void onLoadMore() {
         if (fragment.noMoreData) {
-            fragment.momentsAdapter.loadMoreComplete();
+            fragment.momentsAdapter.hideLoadingMore();
             fragment.momentsAdapter.showNoMore();
         } else {
             ++fragment.page;

@@ -2,7 +2,7 @@ package com.netease.snailread.fragment;
 
 import com.netease.snailread.adapter.BookParticularAdapter;
 import com.netease.snailread.analytics.EventTracker;
-import com.netease.snailread.view.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 
 class BookParticularAdapterScrollListener implements BookParticularAdapter.ContentLengthListener {
 

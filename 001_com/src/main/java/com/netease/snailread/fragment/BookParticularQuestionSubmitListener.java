@@ -4,7 +4,7 @@ import com.netease.snailread.callback.DataRepository;
 import com.netease.snailread.entity.Question;
 import com.netease.snailread.entity.QuestionWrapper;
 import com.netease.snailread.view.AskQuestionDialog;
-import com.netease.snailread.view.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 
 class BookParticularQuestionSubmitListener implements AskQuestionDialog.OnReplyClickListener {
 

@@ -22,7 +22,7 @@ class BookReviewListCallback extends ResponseCallback {
             nextCursor, int reviewCount, boolean isPaging) {
         if (fragment.requestId == requestId) {
             fragment.nextCursor = nextCursor;
-            fragment.adapter.onLoadComplete();
+            fragment.reviewAdapter.hideLoadingMore();
             fragment.hideLoading();
             if (!isPaging) {
                 fragment.reviews.clear();
@@ -30,7 +30,7 @@ class BookReviewListCallback extends ResponseCallback {
             VisibilityScope scope = fragment.isOwner ? VisibilityScope.OWNER : VisibilityScope
                 .OTHER;
             if (reviews == null || reviews.size() == 0) {
-                fragment.showEmpty(R.drawable.booklist_content_empty,
+                fragment.showEmptyText(R.drawable.booklist_content_empty,
                     fragment.isOwner ? fragment.getString(R.string.activity_book_review_empty_my)
                         :
                         fragment.getString(R.string.activity_book_review_empty_store));

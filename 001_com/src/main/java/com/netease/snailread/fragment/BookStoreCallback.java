@@ -96,7 +96,7 @@ class BookStoreCallback extends ResponseCallback {
                     if (fragment.bannerEntries != null &&
                         fragment
                             .bannerEntries.size() != 0) {
-                        String scheme = fragment.bannerEntries.get(0).getScheme();
+                        String scheme = fragment.bannerEntries.get(0).getTargetUrl();
                         SchemeHelper.open(fragment.getActivity(), scheme);
                     } else if (fragment
                         .subjectEntries != null

@@ -3,7 +3,7 @@ package com.netease.snailread.fragment;
 import android.view.View;
 
 import com.netease.snailread.entity.ContentEntry;
-import com.netease.snailread.listener.OnItemClickListener;
+import com.netease.snailread.listener2.OnItemClickListener;
 
 class BookStoreSubjectClickListener implements OnItemClickListener<ContentEntry> {
     final BookStoreFragment fragment;

@@ -16,7 +16,7 @@ import com.netease.snailread.callback.DataRepository;
 import com.netease.snailread.callback.ResponseCallback;
 import com.netease.snailread.entity.UserWrapper;
 import com.netease.snailread.fragment.base.BaseFragment2;
-import com.netease.snailread.view.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import com.netease.snailread.view.ThreeItemPopup;
 import com.netease.view.PullToRefreshRecyclerView;
 
@@ -39,7 +39,7 @@ public class FollowPagerFragment extends BaseFragment2 {
     private boolean isNotSelf;
 
     @Override
-    protected void shouldShowLoading() {
+    protected void initViews() {
         readArguments();
         rootView2 = findView(R.id.main);
         emptyText = (TextView) findView(R.id.tv_empty);
@@ -79,7 +79,7 @@ public class FollowPagerFragment extends BaseFragment2 {
     private ResponseCallback dataListener = new FollowPagerCallback(this);
 
     @Override
-    protected ResponseCallback updateContentVisibility() {
+    protected ResponseCallback getDataListener() {
         return dataListener;
     }
 
@@ -99,7 +99,7 @@ public class FollowPagerFragment extends BaseFragment2 {
     }
 
     @Override
-    public void showErrorView() {
+    public void initData() {
         if (requestId != -1) return;
         showLoading();
         if (searchRequestId != -1) {
@@ -139,7 +139,7 @@ public class FollowPagerFragment extends BaseFragment2 {
         retryView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
-    private void handleFollowAction(UserWrapper data) {
+    final void onFollowed(UserWrapper data) {
         if (data == null || data.getUser() == null)
             return;
         EventTracker.logEvent("", new String[]{});

@@ -12,6 +12,6 @@ class FollowPagerPullToRefreshListener implements PullToRefreshBase.OnRefreshLis
 
     @Override
     public void onRefresh(PullToRefreshBase<RecyclerViewWrapper> refreshView) {
-        fragment.refreshData();
+        fragment.initData();
     }
 }

@@ -84,9 +84,9 @@ public class LeadReadFragment extends BaseFragment implements ViewPager.OnPageCh
 
     }
 
-    private IntListener unreadListener = new LeadReadUnreadListener(this);
+    private IntListener unreadListener = new LeadReadBadgeListener(this);
 
-    private ResponseCallback userListener = new LeadReadUserCallback(this);
+    private ResponseCallback userListener = new LeadReadCallback(this);
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -111,10 +111,10 @@ public class LeadReadFragment extends BaseFragment implements ViewPager.OnPageCh
         tabIndicator.setOnPageChangeListener(this);
         Bundle bundle = getArguments();
         if (bundle != null && bundle.getBoolean("key_is_first_open")) {
-            viewPager.post(new LeadReadFirstOpenRunnable(this));
+            viewPager.post(new LeadReadTabSwitchRunnable(this));
         }
         sendMomentsButton = (ImageView) rootView.findViewById(R.id.iv_send_moments);
-        sendMomentsButton.setOnClickListener(new LeadReadActionClickListener(this));
+        sendMomentsButton.setOnClickListener(new LeadReadClickListener(this));
 
         rootView.findViewById(R.id.rl_avatar);
         userIcon = (UrlImageView) rootView.findViewById(R.id.url_image_view_user_icon);

@@ -17,7 +17,7 @@ import com.netease.snailread.R;
 import com.netease.snailread.adapter.MomentsAddImageAdapter;
 import com.netease.snailread.callback.DataRepository;
 import com.netease.snailread.callback.ResponseCallback;
-import com.netease.snailread.listener.OnItemClickListener;
+import com.netease.snailread.listener2.OnItemClickListener;
 import com.netease.snailread.util.PhotoFileUtil;
 import com.netease.snailread.util.ToastUtils;
 import com.netease.snailread.view.ThreeItemPopup;
@@ -53,7 +53,7 @@ public class MomentsAddImageFragment extends BaseMomentsFragment {
      */
     int pickRequestId = -1;
 
-    private OnItemClickListener<String> pickCallback = new MomentsAddImageActionListener(this);
+    private OnItemClickListener<String> pickCallback = new MomentsImageItemListener(this);
 
     private ResponseCallback mediaListener = new MomentsImageResizeCallback(this);
 
@@ -89,7 +89,7 @@ public class MomentsAddImageFragment extends BaseMomentsFragment {
     }
 
     final void showPickMenu() {
-        ThreeItemPopup.create(getActivity()).setTitle(R.string.moments_ppw_take_picture).setConfirmText(R.string.moments_ppw_choice).setCancelText(R.string.moments_ppw_cancel).setOnItemClickListener(new MomentsAddImagePopupListener(this)).show().showAt(rootView);
+        ThreeItemPopup.create(getActivity()).setTitle(R.string.moments_ppw_take_picture).setConfirmText(R.string.moments_ppw_choice).setCancelText(R.string.moments_ppw_cancel).setOnItemClickListener(new MomentsAddImageActionListener(this)).show().showAt(rootView);
     }
 
     final void openImagePicker() {

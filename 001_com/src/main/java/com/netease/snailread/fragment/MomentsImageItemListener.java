@@ -2,7 +2,7 @@ package com.netease.snailread.fragment;
 
 import android.view.View;
 
-import com.netease.snailread.listener.OnItemClickListener;
+import com.netease.snailread.listener2.OnItemClickListener;
 
 class MomentsImageItemListener implements OnItemClickListener<String> {
     final MomentsAddImageFragment fragment;

@@ -30,7 +30,7 @@ class ReadLeaderDataCallback extends ResponseCallback {
                 fragment.hotRequestId = -1;
                 if (fragment.refreshing) {
                     fragment.refreshing = false;
-                    fragment.refreshLayout.j();
+                    fragment.refreshLayout.onRefreshComplete();
                 }
             }
             if (users != null) {
@@ -40,9 +40,9 @@ class ReadLeaderDataCallback extends ResponseCallback {
                     }
                     fragment.users.add(w);
                 }
-                fragment.adapter.setItems(fragment.users);
+                fragment.adapter.setData(fragment.users);
             }
-            fragment.adapter.finishLoading();
+            fragment.adapter.hideLoadingMore();
             fragment.nextPageKey = nextKey;
             if (fragment.users != null && fragment.users.size() > 0) {
                 fragment.errorView.setVisibility(View.GONE);
@@ -55,10 +55,10 @@ class ReadLeaderDataCallback extends ResponseCallback {
     public void onGetHotReadLeadersError(int reqId, int rtnCode, String msg) {
         if (reqId == fragment.hotRequestId) {
             fragment.hotRequestId = -1;
-            fragment.adapter.showLoadFailed();
+            fragment.adapter.setLoadFailed();
             if (fragment.refreshing) {
                 fragment.refreshing = false;
-                fragment.refreshLayout.j();
+                fragment.refreshLayout.onRefreshComplete();
             }
 
             if (fragment.users != null && fragment.users.size() > 0) {

@@ -37,10 +37,10 @@ class RemindEventListener extends ResponseCallback {
 
             if (actions != null) {
                 remindFragment.items.addAll(actions);
-                remindFragment.adapter.setItems(remindFragment.items);
+                remindFragment.adapter.setData(remindFragment.items);
             }
 
-            remindFragment.adapter.notifyDataChanged();
+            remindFragment.adapter.notifyDataSetChanged();
 
             remindFragment.nextCursor = cursor;
             if (remindFragment.items.size() > 0) {
@@ -53,7 +53,7 @@ class RemindEventListener extends ResponseCallback {
     public void onGetActionMessageListError(int requestId, int errorCode, String errorMessage) {
         if (requestId == remindFragment.requestId) {
             remindFragment.requestId = -1;
-            remindFragment.adapter.finishLoad();
+            remindFragment.adapter.hideLoadingMore();
 
             if (remindFragment.refreshing) {
                 remindFragment.refreshing = false;

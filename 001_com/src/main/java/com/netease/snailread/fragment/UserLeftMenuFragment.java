@@ -85,7 +85,7 @@ public class UserLeftMenuFragment extends BaseFragment implements View.OnClickLi
     private TextView woniuCoinsText;
     View rootView;
 
-    private CompoundButton.OnCheckedChangeListener shakeFeedbackListener = new UserLeftMenuShakeSwitchListener(this);
+    private CompoundButton.OnCheckedChangeListener shakeFeedbackListener = new ShakeFeedbackSwitchListener(this);
 
     @Nullable
     @Override

@@ -492,7 +492,7 @@ public class AppPreferences {
         return getAppPrefs().getBoolean(key, defaultValue);
     }
 
-    private static void removePref(String key) {
+    public static void removePref(String key) {
         getAppPrefs().edit().remove(key).apply();
     }
 

@@ -435,6 +435,45 @@ public class ScreenWidgetsTest {
     }
 
     @Test
+    public void readerMenusReportTheChosenBookAndShareTarget() {
+        BookDeskSelectView desk = new BookDeskSelectView(activity);
+        final List<String> chosen = new ArrayList<>();
+        desk.setOnDeskSelectListener(new BookDeskSelectView.OnDeskSelectListener() {
+            @Override
+            public void onDeskSelected(com.netease.snailread.book.model.BookState book) {
+                chosen.add(book.title);
+            }
+        });
+        List<com.netease.snailread.book.model.BookState> books = new ArrayList<>();
+        for (String title : new String[]{"Walden", "Emma", "Ulysses"}) {
+            com.netease.snailread.book.model.BookState book = new com.netease.snailread.book.model.BookState();
+            book.title = title;
+            books.add(book);
+        }
+        desk.show(books);
+        assertTrue(desk.isShowing());
+        // a title line, then one row per book
+        assertEquals(4, desk.getListView().getChildCount());
+        desk.getListView().getChildAt(2).performClick();
+        assertEquals("[Emma]", chosen.toString());
+        assertFalse(desk.isShowing());
+
+        ActionPopupView share = new ActionPopupView(activity);
+        final List<Integer> actions = new ArrayList<>();
+        share.setOnClickedListener(new ActionPopupView.OnActionClickListener() {
+            @Override
+            public void onActionClicked(int action) {
+                actions.add(action);
+            }
+        });
+        share.prepare();
+        assertEquals(4, share.getItemCount());
+        share.getItemView(1).performClick();
+        share.getItemView(3).performClick();
+        assertEquals(java.util.Arrays.asList(ActionPopupView.ACTION_TIMELINE, ActionPopupView.ACTION_CANCEL), actions);
+    }
+
+    @Test
     public void linkSpanOpensItsAddress() {
         TextView text = new TextView(activity);
         SpannableString s = new SpannableString("Read the terms");

@@ -15,27 +15,27 @@ class SettingCheckedListener implements CompoundButton.OnCheckedChangeListener{
             menu.turnPageByVolume = isChecked;
             
             if (menu.settingListener != null) {
-                menu.settingListener.onShowQuestionEntryChanged(isChecked);
+                menu.settingListener.onTurnPageByVolumeChanged(isChecked);
             }
         } else if (buttonView == menu.questionEntrySwitch) {
             menu.showQuestionEntry = isChecked;
             if (menu.settingListener != null) {
-                menu.settingListener.onShowTimerChanged(isChecked);
+                menu.settingListener.onShowQuestionEntryChanged(isChecked);
             }
         } else if (buttonView == menu.timerSwitch) {
             menu.showTimer = isChecked;
             if (menu.settingListener != null) {
-                menu.settingListener.onTurnPageOppositeChanged(isChecked);
+                menu.settingListener.onShowTimerChanged(isChecked);
             }
         } else if (buttonView == menu.oppositeSwitch) {
             menu.turnPageOpposite = isChecked;
             if (menu.settingListener != null) {
-                menu.settingListener.onEyeProtectChanged(isChecked);
+                menu.settingListener.onTurnPageOppositeChanged(isChecked);
             }
         } else if (buttonView == menu.eyeProtectSwitch) {
             menu.eyeProtectMode = isChecked;
             if (menu.settingListener != null) {
-                menu.settingListener.onTextIndentChanged(isChecked);
+                menu.settingListener.onEyeProtectChanged(isChecked);
             }
         }
     }

@@ -30,7 +30,7 @@ class SettingRadioGroupListener implements ImageRadioGroup.OnCheckedChangeListen
             }
         } else if (tabBarView == menu.textIndentGroup) {
             if (menu.settingListener != null) {
-                menu.settingListener.onTurnPageByVolumeChanged(checkedId == R.id.book_text_indent_on);
+                menu.settingListener.onTextIndentChanged(checkedId == R.id.book_text_indent_on);
             }
         } else if (tabBarView == menu.turnPageGroup) {
             if (menu.settingListener != null) {

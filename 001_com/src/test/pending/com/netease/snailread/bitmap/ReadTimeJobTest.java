@@ -1,0 +1,81 @@
+package com.netease.snailread.bitmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.database.ReadLeftTimeDao;
+import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.TimeRange;
+import com.netease.snailread.entity.UserInfo;
+import com.netease.snailread.util.DateFormatUtil;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/**
+ * Job: the time left today is read from the device, time read is counted into a reading record,
+ * and the record is synced to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadTimeJobTest {
+
+    private BackendStub stub;
+
+    interface Condition {
+        boolean met();
+    }
+
+    private static void await(Condition c) throws InterruptedException {
+        for (int i = 0; i < 200 && !c.met(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Before
+    public void setUp() {
+        stub = BackendStub.start();
+        UserSession.getInstance().setLoginInfo(new Account("reader-1", new UserInfo()));
+    }
+
+    @After
+    public void tearDown() {
+        ReadTimeManager.getInstance().release();
+        UserSession.getInstance().setLoginInfo(null);
+        stub.stop();
+    }
+
+    @Test
+    public void timeLeftIsLoadedAndAReadingRecordIsSynced() throws Exception {
+        long today = DateFormatUtil.getTodayStartMillis();
+        assertTrue(ReadLeftTimeDao.insertLeftTime(new TimeRange(today, 30 * 60 * 1000L, 0L), "reader-1"));
+
+        final ReadTimeManager manager = ReadTimeManager.getInstance();
+        await(() -> manager.isSessionToday());
+        assertTrue(manager.isSessionToday());
+
+        long end = System.currentTimeMillis();
+        manager.recordReadTime(end - 60_000L, end, 60_000L, 1, "c1", 0.25f, "1001", false, true);
+        await(() -> !stub.store().uploaded("readtime").isEmpty());
+
+        List<byte[]> synced = stub.store().uploaded("readtime");
+        assertFalse(synced.isEmpty());
+        JSONArray records = new JSONArray(new String(synced.get(synced.size() - 1), StandardCharsets.UTF_8));
+        assertEquals(1, records.length());
+        assertEquals("1001", records.getJSONObject(0).optString("bookId"));
+    }
+}
