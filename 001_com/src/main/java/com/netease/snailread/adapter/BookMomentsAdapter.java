@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.netease.app.AppContext;
+import com.netease.common.AppContext;
 import com.netease.snailread.R;
 import com.netease.snailread.adapter.base.WrapRecyclerViewBaseAdapter;
 import com.netease.snailread.entity.BookMomentEntity;

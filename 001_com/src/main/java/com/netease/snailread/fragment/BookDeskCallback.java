@@ -84,21 +84,21 @@ class BookDeskCallback extends ResponseCallback {
                 break;
             case 5:
                 if (data.getValue() != null) {
-                    fragment.resetCountDown();
+                    fragment.refreshCountDown();
                 }
                 break;
             case 0:
-                fragment.refreshBookShelf(null);
+                BookDeskFragment.access$4700(fragment, null);
                 if (fragment.countDownView != null) {
                     fragment.countDownView.setTime(0L, false);
                     fragment.countDownUnitView.setText(fragment.getString(R.string.book_desk_top_minute));
                 }
                 fragment.popupShown = false;
-                fragment.resetCountDown();
+                fragment.refreshCountDown();
                 break;
             case 8:
-                fragment.showPopupIfNeeded(false);
-                fragment.resetCountDown();
+                BookDeskFragment.access$5000(fragment, false);
+                fragment.refreshCountDown();
                 break;
             case 250:
                 fragment.checkPushBadge();
@@ -142,7 +142,7 @@ class BookDeskCallback extends ResponseCallback {
                 }
 
                 if (currentState != null && currentState.bookId.equals(((BookDeskViewModel) data.getValue()).getBookId())) {
-                    fragment.refreshCover(currentState.bookId, false);
+                    BookDeskFragment.access$4900(fragment, currentState.bookId, false);
                 }
                 break;
             default:
@@ -174,7 +174,7 @@ class BookDeskCallback extends ResponseCallback {
         if (type != 3) {
             return;
         }
-        fragment.refreshBookShelf(bs);
+        BookDeskFragment.access$4700(fragment, bs);
 
         if (fragment.freeTimeLeft == request) {
             fragment.freeTimeLeft = -1;
@@ -214,7 +214,7 @@ class BookDeskCallback extends ResponseCallback {
             for (BookEventEntity entity : entities) {
                 fragment.coverView.addEvent(entity);
             }
-            fragment.refreshCover(null, false);
+            BookDeskFragment.access$4900(fragment, null, false);
         }
     }
 
@@ -227,7 +227,7 @@ class BookDeskCallback extends ResponseCallback {
     public void onGetBookReaderCount(int request, String bookId, Map<Integer, Integer> readCount) {
         if (fragment.coverView != null && bookId != null) {
             fragment.coverView.setReaderCount(bookId, readCount.get(3));
-            fragment.refreshCover(null, false);
+            BookDeskFragment.access$4900(fragment, null, false);
         }
     }
 

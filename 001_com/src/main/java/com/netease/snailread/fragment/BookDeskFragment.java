@@ -74,6 +74,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
     int pendingBookIndex = -1;
 
     int freeTimeLeft = -1;
+    int refreshCount;
     int readTimeMinutes = -1;
     int remainTime = -1;
     int bookSessionId = -1;
@@ -708,6 +709,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
 
 
     class CoverLongClickListener implements BookDeskCoverView.CoverLongClickListener {
+        final BookDeskFragment fragment = BookDeskFragment.this;
         private int idx;
 
         private CoverLongClickListener() {

@@ -24,7 +24,7 @@ class BookParticularDataCallback extends ResponseCallback {
     public void onGetQuestionListOrderByAnswerSuccess(int requestId, List<QuestionWrapper> list, String nextPage, boolean hasMore, int count) {
         if (requestId == fragment.questionRequestId) {
             fragment.questionRequestId = -1;
-            fragment.adapter.setQuestions(list);
+            fragment.adapter.replaceQuestions(list);
             fragment.adapter.setQuestionCount(count);
             fragment.onRequestFinished();
 
@@ -57,7 +57,7 @@ class BookParticularDataCallback extends ResponseCallback {
             fragment.reviewRequestId = -1;
             fragment.onRequestFinished();
             if (list != null && list.size() > 0) {
-                fragment.adapter.setReviews(list);
+                fragment.adapter.appendBookReviews(list);
             }
         }
     }
@@ -96,7 +96,7 @@ class BookParticularDataCallback extends ResponseCallback {
                     if (objects.length == 2 && objects[0] instanceof Long && objects[1] instanceof Integer) {
                         long answerId = (long) objects[0];
                         int adopt = (int) objects[1];
-                        fragment.adapter.updateAnswerAdopt(answerId, adopt);
+                        fragment.adapter.notifyDataSetChanged();
                     }
                 }
                 break;
@@ -125,7 +125,7 @@ class BookParticularDataCallback extends ResponseCallback {
                     }
                 }
 
-                fragment.adapter.setGuessLikeBooks(fragment.guessLikeBooks);
+                fragment.adapter.setGuessBooks(fragment.guessLikeBooks);
                 fragment.contentLayout.post(new GuessLikeExposureRunnable(this));
             }
         }
@@ -143,7 +143,7 @@ class BookParticularDataCallback extends ResponseCallback {
     public void onAddQuestionSuccess(int requestId, Question question) {
         if (requestId == fragment.addQuestionRequestId) {
             fragment.addQuestionRequestId = -1;
-            fragment.adapter.confirmQuestion(question);
+            fragment.adapter.applyQuestionId(question);
         }
     }
 

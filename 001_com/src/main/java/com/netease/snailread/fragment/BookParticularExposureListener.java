@@ -1,6 +1,6 @@
 package com.netease.snailread.fragment;
 
-import com.netease.exposurestatis.b_2;
+import com.netease.exposurestatis.Exposable;
 import com.netease.snailread.adapter.BookParticularAdapter;
 import com.netease.snailread.analytics.EventTracker;
 
@@ -29,7 +29,7 @@ class BookParticularExposureListener implements BookParticularAdapter.ItemExposu
                 EventTracker.logEvent("", fragment.bookId, String.valueOf(viewType), extra);
             }
         } else {
-            ((b_2) fragment.recyclerView).setExposureVisible(false);
+            ((Exposable) fragment.recyclerView).setExposureVisible(false);
         }
     }
 

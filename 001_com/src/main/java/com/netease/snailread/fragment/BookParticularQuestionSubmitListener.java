@@ -28,7 +28,7 @@ class BookParticularQuestionSubmitListener implements AskQuestionDialog.OnReplyC
         }
         wrapper.setQuestion(question);
         wrapper.setBook(fragment.bookWrapper);
-        fragment.adapter.insertQuestion(wrapper);
+        fragment.adapter.addQuestion(wrapper);
         ((LinearLayoutManager) fragment.recyclerView.getLayoutManager()).scrollToPositionWithOffset(1, -fragment.headerOffset);
     }
 

@@ -45,7 +45,7 @@ class ReadTrendEventListener extends ResponseCallback {
                     readTrendFragment.refreshRequestId = -1;
                 }
 
-                readTrendFragment.refreshView.stopRefreshing();
+                readTrendFragment.refreshView.onRefreshComplete();
 
                 readTrendFragment.loadFailedView.setVisibility(View.GONE);
 
@@ -62,7 +62,7 @@ class ReadTrendEventListener extends ResponseCallback {
                 readTrendFragment.moreRequestId = -1;
             }
 
-            readTrendFragment.adapter.finishLoad();
+            readTrendFragment.adapter.hideLoadingMore();
         }
     }
 
@@ -71,7 +71,7 @@ class ReadTrendEventListener extends ResponseCallback {
 
         if (readTrendFragment.moreRequestId == requestId) {
             readTrendFragment.moreRequestId = -1;
-            readTrendFragment.adapter.showLoadError();
+            readTrendFragment.adapter.setLoadFailed();
         } else if (readTrendFragment.loadRequestId == requestId || readTrendFragment.refreshRequestId == requestId) {
             if (readTrendFragment.loadRequestId == requestId) {
                 readTrendFragment.loadRequestId = -1;
@@ -83,10 +83,10 @@ class ReadTrendEventListener extends ResponseCallback {
             }
 
             if (readTrendFragment.refreshView != null) {
-                readTrendFragment.refreshView.stopRefreshing();
+                readTrendFragment.refreshView.onRefreshComplete();
             }
 
-            readTrendFragment.adapter.finishLoad();
+            readTrendFragment.adapter.hideLoadingMore();
 
             if (readTrendFragment.items == null || readTrendFragment.items.size() == 0) {
                 readTrendFragment.loadFailedView.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ class ReadTrendEventListener extends ResponseCallback {
     public void onDeleteRecommend(int requestId) {
         if (readTrendFragment.idTimestamps.containsKey(requestId)) {
             long recommendId = readTrendFragment.idTimestamps.remove(requestId);
-            int position = readTrendFragment.findRecommendAdapterPositionById(recommendId);
+            int position = readTrendFragment.findPositionById(recommendId);
             if (position > -1 && readTrendFragment.items.remove(position) != null) {
                 readTrendFragment.adapter.notifyItemRemoved(position);
             }
@@ -125,7 +125,7 @@ class ReadTrendEventListener extends ResponseCallback {
 
     @Override
     public void onDoFollowUserSuccess(int requestId, String userId, List<String> followIds) {
-        readTrendFragment.onFollowUsers(followIds, 0);
+        readTrendFragment.updateFollowType(followIds, 0);
         if (readTrendFragment.watchIds.contains(requestId)) {
             ToastUtils.showToast(readTrendFragment.getContext(), R.string.activity_dynamic_detail_tip_follow_success);
         }
@@ -140,7 +140,7 @@ class ReadTrendEventListener extends ResponseCallback {
 
     @Override
     public void onCancelFollowSuccess(int requestId, List<String> followIds) {
-        readTrendFragment.onFollowUsers(followIds, -1);
+        readTrendFragment.updateFollowType(followIds, -1);
     }
 
     @Override
@@ -149,7 +149,7 @@ class ReadTrendEventListener extends ResponseCallback {
             readTrendFragment.checkRequestId = -1;
             readTrendFragment.newItemCount = Math.max(0, count - readTrendFragment.localInsertCount);
             if (readTrendFragment.showNoUpdateTip) {
-                readTrendFragment.showNoUpdate(true);
+                readTrendFragment.showNoUpdateTip();
             } else if (readTrendFragment.newItemCount > 0) {
                 readTrendFragment.showClickToUpdateTip();
             }
@@ -161,7 +161,7 @@ class ReadTrendEventListener extends ResponseCallback {
         if (readTrendFragment.checkRequestId == requestId) {
             readTrendFragment.checkRequestId = -1;
             if (readTrendFragment.refreshView != null) {
-                readTrendFragment.refreshView.stopRefreshing();
+                readTrendFragment.refreshView.onRefreshComplete();
             }
             ToastUtils.showToast(readTrendFragment.getContext(), R.string.fragment_my_dynamics_refresh_error);
         }
@@ -185,7 +185,7 @@ class ReadTrendEventListener extends ResponseCallback {
         if (readTrendFragment.trackedIds.containsKey(requestId)) {
             readTrendFragment.trackedIds.remove(requestId);
         }
-        int position = readTrendFragment.findRecommendAdapterPositionById(recommendId);
+        int position = readTrendFragment.findPositionById(recommendId);
         if (position > -1) {
             readTrendFragment.adapter.notifyItemChanged(position);
         }
@@ -220,7 +220,7 @@ class ReadTrendEventListener extends ResponseCallback {
 
             case 600: {
                 long recommendId = (long) payload.getValue();
-                int adapterPosition = readTrendFragment.findRecommendAdapterPositionById(recommendId);
+                int adapterPosition = readTrendFragment.findPositionById(recommendId);
                 if (adapterPosition > -1) {
                     readTrendFragment.adapter.notifyItemChanged(adapterPosition);
                 }
@@ -234,7 +234,7 @@ class ReadTrendEventListener extends ResponseCallback {
                 if (payload.getValue() != null) {
                     BookReviewWrapper wrapper = (BookReviewWrapper) payload.getValue();
                     try {
-                        readTrendFragment.addReviewer(wrapper);
+                        readTrendFragment.addBookReview(wrapper);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -245,7 +245,7 @@ class ReadTrendEventListener extends ResponseCallback {
             case 603: {
                 if (payload.getValue() instanceof Long) {
                     long id = (Long) payload.getValue();
-                    readTrendFragment.removePostById(id);
+                    readTrendFragment.removeReviewById(id);
                 }
                 break;
             }

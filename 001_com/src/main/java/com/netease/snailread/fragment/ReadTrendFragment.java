@@ -132,7 +132,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
         if (isVisibleToUser && isViewReady) {
             if (loadFailedView.getVisibility() != View.VISIBLE) {
                 if (isFirstPage) {
-                    refreshView.autoRefresh();
+                    refreshView.setRefreshing();
                 } else if (loadRequestId == -1 && refreshRequestId == -1 && checkRequestId == -1) {
                     if (skipVisibleRefresh) {
                         skipVisibleRefresh = false;
@@ -157,7 +157,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
         if (refreshView.getVisibility() == View.VISIBLE) {
             recyclerView.scrollToPosition(0);
             if (!refreshView.isRefreshing() && refreshView.getScrollY() == 0) {
-                refreshView.autoRefresh();
+                refreshView.setRefreshing();
             }
         }
     }
@@ -179,7 +179,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
         adapter = new WrapLoadingMoreAdapter<>(getContext(), new ReadTrendAdapter(getContext()));
         adapter.setOnLoadMoreListener(new ReadTrendLoadMoreListener(this));
 
-        adapter.getInnerAdapter().setCurrentUserId(UserSession.getInstance().isLoggedIn() ? UserSession.getInstance().getUserInfo().getUserId() : "");
+        adapter.getInnerAdapter().setCurrentUserId(UserSession.getInstance().isLoggedIn() ? UserSession.getInstance().getUserInfo().getUuid() : "");
         adapter.getInnerAdapter().setOnItemClickListener(itemClickListener);
         adapter.getInnerAdapter().setItemExposureListener(itemExposureListener);
         adapter.getInnerAdapter().setItems(items);
@@ -209,7 +209,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
         adapter.resetLoadMore();
         adapter.notifyDataSetChanged();
         AppPreferences.clearDynamicsAllUpdateTime();
-        adapter.getInnerAdapter().setCurrentUserId(UserSession.getInstance().isLoggedIn() ? UserSession.getInstance().getUserInfo().getUserId() : "");
+        adapter.getInnerAdapter().setCurrentUserId(UserSession.getInstance().isLoggedIn() ? UserSession.getInstance().getUserInfo().getUuid() : "");
     }
 
     final void refresh() {
@@ -295,7 +295,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void showNoUpdateTip() {
+    final void showNoUpdateTip() {
         tipHandler.removeMessages(10);
         if (topToastBar != null) {
             topToastBar.setVisibility(View.VISIBLE);
@@ -462,7 +462,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void removeReviewById(long id) {
+    final void removeReviewById(long id) {
         Iterator<BaseRecommend> iterator = items.iterator();
         int index = 0;
         while (true) {
@@ -482,7 +482,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void addBookReview(BookReviewWrapper br) throws JSONException {
+    final void addBookReview(BookReviewWrapper br) throws JSONException {
         if (br != null) {
             skipVisibleRefresh = true;
             BookReview bookReview = br.getBookReview();
@@ -588,7 +588,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void downloadNewVersion(String url) {
+    final void downloadNewVersion(String url) {
         Intent intent = new Intent(getActivity(), DownLoadService.class);
         intent.putExtra("download_url", url);
         getActivity().startService(intent);
@@ -675,7 +675,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
         BaseRecommend recommend = items.get(position);
         String targetId = null;
         if (recommend instanceof BookReviewRecommend) {
-            targetId = ((BookReviewRecommend) recommend).getUser().getUserId();
+            targetId = ((BookReviewRecommend) recommend).getUser().getUuid();
         } else if (recommend instanceof UserGroupRecommend) {
             int index = (int) actionTag;
             UserGroupRecommend recommend1 = (UserGroupRecommend) recommend;
@@ -707,7 +707,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
         DataRepository.getInstance().unfollowUsers(unfolloweds);
     }
 
-    private void updateFollowType(List<String> userIds, int type) {
+    final void updateFollowType(List<String> userIds, int type) {
         if (userIds == null || userIds.isEmpty() || userIds.get(0) == null) return;
 
         List<Long> needUpdateUgId = new ArrayList<>();
@@ -716,7 +716,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
             for (BaseRecommend item : items) {
                 if (item instanceof BookReviewRecommend) {
                     BookReviewRecommend recommend = (BookReviewRecommend) item;
-                    if (userId.equals(recommend.getUser().getUserId())) {
+                    if (userId.equals(recommend.getUser().getUuid())) {
                         recommend.setFollowType(type);
                         needUpdateUgId.add(item.getId());
                         adapter.notifyItemChanged(pos, ReadTrendAdapter.UpdatePayload.UPDATE_FOLLOWTYPE);
@@ -835,7 +835,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private int findPositionById(long id) {
+    final int findPositionById(long id) {
         int ret = -1;
         if (items != null) {
             for (int i = 0, N = items.size(); i < N; i++) {
@@ -846,6 +846,6 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
                 }
             }
         }
-        return -ret;
+        return ret;
     }
 }

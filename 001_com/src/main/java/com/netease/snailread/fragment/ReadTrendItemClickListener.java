@@ -9,7 +9,7 @@ import com.netease.snailread.activity.ReadBookNewActivity;
 import com.netease.snailread.activity.ReadLeaderActivity;
 import com.netease.snailread.activity.UserMainPageActivity;
 import com.netease.snailread.adapter.ReadTrendAdapter;
-import com.netease.snailread.config.ServerConfig;
+import com.netease.snailread.prefs.AppPreferences;
 import com.netease.snailread.callback.DataRepository;
 import com.netease.snailread.entity.recommend.AnswerRecommend;
 import com.netease.snailread.entity.recommend.BookGroupRecommend;
@@ -143,7 +143,7 @@ class ReadTrendItemClickListener implements ReadTrendAdapter.OnItemClickListener
                         new String[]{});
                 break;
             case 13:
-                fragment.downloadNewVersion(ServerConfig.getUpAppUrl());
+                fragment.downloadNewVersion(AppPreferences.getUpAppUrl());
                 EventTracker.logEvent("",
                         new String[0]);
                 break;
@@ -162,7 +162,7 @@ class ReadTrendItemClickListener implements ReadTrendAdapter.OnItemClickListener
                     UserGroupRecommend userGroupRecommend = (UserGroupRecommend) fragment.items.get(position);
                     if (pos > -1 && pos < userGroupRecommend.getUsers().size()) {
                         UserGroupRecommend.UserItem user = userGroupRecommend.getUsers().get(pos);
-                        UserMainPageActivity.startWithUuid(fragment.getActivity(), user.getUuid(), true);
+                        UserMainPageActivity.startWithUuid(fragment.getActivity(), user.getUserId(), true);
                         EventTracker.logEvent("",
                                 new String[]{});
                     }

@@ -22,7 +22,7 @@ class UserLeftMenuEventListener extends ResponseCallback {
     @Override
     public void onUpdateAccountUserInfoSuccess(int requestId) {
         userLeftMenuFragment.userInfo = UserSession.getInstance().getUserInfo();
-        userLeftMenuFragment.updateFollowCount(userLeftMenuFragment.userInfo.getFollowCount());
+        userLeftMenuFragment.setFollowCount(userLeftMenuFragment.userInfo.getFollowCount());
         if (!userLeftMenuFragment.userInfo.hasDescription()) {
             userLeftMenuFragment.descriptionText.setText(userLeftMenuFragment.getDefaultDescription());
         }
@@ -33,7 +33,7 @@ class UserLeftMenuEventListener extends ResponseCallback {
             userLeftMenuFragment.sexImage.setImageResource(R.drawable.user_sex_boy);
         }
 
-        userLeftMenuFragment.userInfoShown(userLeftMenuFragment.userInfo);
+        userLeftMenuFragment.loadUserIcon(userLeftMenuFragment.userInfo);
     }
 
     @Override
@@ -48,7 +48,7 @@ class UserLeftMenuEventListener extends ResponseCallback {
     @Override
     public void onAccountLogoutSuccess(int requestId) {
         userLeftMenuFragment.loadInviteInfo();
-        userLeftMenuFragment.updateSanilCoin(0);
+        userLeftMenuFragment.updateHomeBadge(0);
         if (userLeftMenuFragment.leadReadVerifiedView != null) {
             userLeftMenuFragment.leadReadVerifiedView.setVisibility(View.GONE);
         }
@@ -66,14 +66,14 @@ class UserLeftMenuEventListener extends ResponseCallback {
     @Override
     public void onUserSnsInfo(int requestId, UserWrapper userWrapper, AuthorTransferRecord authorTransferRecord) {
         if (userLeftMenuFragment.userBookCountTaskId == requestId) {
-            userLeftMenuFragment.showUserSnsInfo(userWrapper);
+            userLeftMenuFragment.refreshVipInfo(userWrapper);
         }
     }
 
     @Override
     public void onBroadcastData(int requestId, TypedPayload payload) {
         if (payload.getType() == 0) {
-            userLeftMenuFragment.resetUserViews(userLeftMenuFragment.rootView);
+            userLeftMenuFragment.refreshLoginState();
             userLeftMenuFragment.showLoggedOutState();
         } else if (payload.getType() == 250) {
             userLeftMenuFragment.updateMessageCount();
@@ -112,10 +112,10 @@ class UserLeftMenuEventListener extends ResponseCallback {
     @Override
     public void onGetFollowerCountSuccess(int requestId, int totalRead) {
         if (requestId != userLeftMenuFragment.readTimeTaskId) {
-            userLeftMenuFragment.updateSanilCoin(0);
+            userLeftMenuFragment.updateHomeBadge(0);
         } else {
             userLeftMenuFragment.readTimeTaskId = -1;
-            userLeftMenuFragment.updateSanilCoin(totalRead);
+            userLeftMenuFragment.updateHomeBadge(totalRead);
         }
     }
 

@@ -247,7 +247,7 @@ public class UserLeftMenuFragment extends BaseFragment implements View.OnClickLi
 
     IntListener syncListener = new UserLeftMenuBadgeListener(this);
 
-    private void refreshVipInfo(UserWrapper userWrapper) {
+    final void refreshVipInfo(UserWrapper userWrapper) {
         try {
             if(userWrapper.getUserIdentity().isVerified()) {
                 leadReadVerifiedView.setVisibility(View.VISIBLE);
@@ -488,7 +488,7 @@ public class UserLeftMenuFragment extends BaseFragment implements View.OnClickLi
         nickNameText.setText(nickName);
     }
 
-    private void loadUserIcon(final UserInfo user) {
+    final void loadUserIcon(final UserInfo user) {
         String profileImageUrl = user.getImageUrl();
         if (!TextUtils.isEmpty(profileImageUrl)) {
             int size = getResources().getDimensionPixelSize(R.dimen.user_user_icon_size);
@@ -510,7 +510,7 @@ public class UserLeftMenuFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private void setFollowCount(int count) {
+    final void setFollowCount(int count) {
         if(count == 0){
             followCountText.setVisibility(View.INVISIBLE);
         }else {
@@ -535,12 +535,12 @@ public class UserLeftMenuFragment extends BaseFragment implements View.OnClickLi
     }
 
     final void loadInviteInfo(){
-        new UrlRequest<>().withCoinInfo().setConverter(
+        new UrlRequest<ReadStatistics>().withCoinInfo().setConverter(
                 new UserLeftMenuEntityConverter(this))
                 .subscribe(new UserLeftMenuNetListener(this));
     }
 
-    private void showReadTime(ReadStatistics readStatistics) {
+    final void showReadTime(ReadStatistics readStatistics) {
         try {
             woniuCoinsText.setText(JsonUtils.formatCoins(readStatistics.coins));
             long readTime = readStatistics.totalReadTimes;

@@ -6,7 +6,7 @@ import com.netease.net.entity.records.ReadStatistics;
 import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.database.AccountDao;
 
-class UserLeftMenuNetListener extends ResponseErrorHandler {
+class UserLeftMenuNetListener extends ResponseErrorHandler<ReadStatistics> {
 
     final UserLeftMenuFragment userLeftMenuFragment;
 
@@ -19,7 +19,7 @@ class UserLeftMenuNetListener extends ResponseErrorHandler {
         AccountDao.setTotalReadTime(UserSession.getInstance().getToken(), readStatistics.totalReadTimes);
         AccountDao.setSanilCoin(UserSession.getInstance().getToken(), readStatistics.coins);
         if (userLeftMenuFragment.isAdded()) {
-            userLeftMenuFragment.showStatistics(readStatistics);
+            userLeftMenuFragment.showReadTime(readStatistics);
         }
     }
 
@@ -30,7 +30,7 @@ class UserLeftMenuNetListener extends ResponseErrorHandler {
             ReadStatistics get = new ReadStatistics();
             get.coins = (int) AccountDao.getSanilCoin(UserSession.getInstance().getToken());
             get.totalReadTimes = AccountDao.getTotalReadTime(UserSession.getInstance().getToken());
-            userLeftMenuFragment.showStatistics(get);
+            userLeftMenuFragment.showReadTime(get);
         }
     }
 }

@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.netease.http.cache.CacheManager;
-import com.netease.image.ImageSaver;
+import com.netease.imagecache.BitmapUtils;
 import com.netease.snailread.R;
 import com.netease.snailread.book.cache2.SoftValueCache;
 import com.netease.snailread.book.model.BookDataManager;
@@ -605,7 +605,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
 		// The file is named by the current time in milliseconds. The toast shows the full path on
 		// success, or an error on failure.
 		String filename = CacheManager.getImageSaveDir() + System.currentTimeMillis() + ".jpg";
-		if(ImageSaver.saveBitmap(bitmap, filename, Bitmap.CompressFormat.JPEG, context.getApplicationContext()))
+		if(BitmapUtils.saveBitmap(bitmap, filename, Bitmap.CompressFormat.JPEG, context.getApplicationContext()))
 			ToastUtil.showToast(context, context.getString(R.string.image_already_save_to_format_text, filename));
 		else
 			ToastUtil.showToast(context, R.string.image_to_be_saved_error_text);		

@@ -308,7 +308,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
      *
      * @param item {@link BookChapter} or {@link BookMark} instance
      */
-    private void handleItemSelected(Object item) {
+    void handleItemSelected(Object item) {
         if (item == null) {
             return;
         }
@@ -401,7 +401,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
      *
      * @param selectedGroup the position of the group
      */
-    private void scrollToGroup(int selectedGroup) {
+    void scrollToGroup(int selectedGroup) {
         final long packedPos = ExpandableListView.getPackedPositionForGroup(selectedGroup);
         final int flatPos = tocList.getFlatListPosition(packedPos);
         View selectedView = getChildAtPosition(tocList, flatPos);
@@ -670,7 +670,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
                                 : ExpandableListView.getPackedPositionForGroup(selPos.first);
                         final int flatPos = tocList.getFlatListPosition(packedPos);
 
-                        tocList.post(new ScrollToPositionRunnable(this, flatPos));
+                        tocList.post(new ScrollToPositionRunnable(BookTocView.this, flatPos));
                     }
 
                     tocList.setVisibility(View.VISIBLE);

@@ -9,12 +9,16 @@ import android.widget.RelativeLayout;
 public class CustomForBookImageRelativeLayout extends RelativeLayout {
 
     public static interface OnTapListener {
-        public void onSingleTap();
+        public default void onSingleTap() {}
 
-        public void onDoubleTap();
+        public default void onDoubleTap() {}
+
+        /** A single tap: true the first time (the controls go), false the next, and so on. */
+        public default void onTought(boolean touched) {}
     }
 
     OnTapListener tapListener;
+    boolean touched = false;
 
     private GestureDetector.SimpleOnGestureListener gestureListener = new TapGestureListener(this);
 

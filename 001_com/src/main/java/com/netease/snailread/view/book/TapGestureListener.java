@@ -17,8 +17,10 @@ class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
+        layout.touched = !layout.touched;
         if (layout.tapListener != null) {
             layout.tapListener.onSingleTap();
+            layout.tapListener.onTought(layout.touched);
         }
         return true;
     }

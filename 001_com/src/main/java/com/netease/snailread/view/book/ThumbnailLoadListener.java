@@ -22,7 +22,7 @@ class ThumbnailLoadListener extends TaskCallback
             if (imageId == viewId)
             {
                 holder.setThumb(bitmap);
-                holder.noteAdapter.noteGridLayout.bitmapLoader.removeCallback(holder.imageCallback);
+                holder.noteAdapter.noteGridLayout.bitmapLoader.removeListener(holder.imageCallback);
             }
         }
     }

@@ -117,7 +117,7 @@ public class FontManageMenu extends FrameLayout implements FontManageView{
                     }
                 }
             }
-            this.fontAdapter.setFonts(fonts);
+            this.fontAdapter.setData(fonts);
         }
     }
 
