@@ -182,7 +182,7 @@ class AnswerListCallback extends ResponseCallback {
         int position = activity.positionOffsets.get(reqNo);
         List<CommentWrapper> commentWrappers = commentPage2.getComments();
         if(commentWrappers != null){
-            AnswerWrapper answerWrapper = activity.answerAdapter.getItemAt(position);
+            AnswerWrapper answerWrapper = activity.answerAdapter.getAnswer(position);
             if(answerWrapper != null && answerWrapper.getAnswer().getAnswerId() == answerId){
                 answerWrapper.getComments().clear();
                 answerWrapper.getComments().addAll(commentWrappers);
@@ -210,7 +210,7 @@ class AnswerListCallback extends ResponseCallback {
         if(activity.addCommentRequestId == reqNo){
             activity.addCommentRequestId = -1;
             if(commentWrapper != null){
-                AnswerWrapper answerWrapper = activity.answerAdapter.getItemAt(activity.pendingScroll);
+                AnswerWrapper answerWrapper = activity.answerAdapter.getAnswer(activity.pendingScroll);
                 List<CommentWrapper> commentWrapperList = answerWrapper.getComments();
                 if(commentWrapperList == null || commentWrapperList.size() == 0){
                     commentWrapperList = new ArrayList<>();
@@ -236,7 +236,7 @@ class AnswerListCallback extends ResponseCallback {
     public void onAddAnswerCommentReplySuccess(int reqNo, CommentWrapper commentWrapper){
         if(activity.addReplyRequestId == reqNo){
             activity.addReplyRequestId = -1;
-            AnswerWrapper answerWrapper = activity.answerAdapter.getItemAt(activity.pendingScroll);
+            AnswerWrapper answerWrapper = activity.answerAdapter.getAnswer(activity.pendingScroll);
             List<CommentWrapper> commentWrapperList = answerWrapper.getComments();
             if(commentWrapperList == null){
                 commentWrapperList = new ArrayList<>();
@@ -261,7 +261,7 @@ class AnswerListCallback extends ResponseCallback {
     public void onDeleteAnswerSuccess(int reqNo, long id){
         if(activity.deleteAnswerRequestId == reqNo){
             activity.deleteAnswerRequestId = -1;
-            AnswerWrapper answerWrapper = activity.answerAdapter.getItemAt(activity.lastAnswerPosition);
+            AnswerWrapper answerWrapper = activity.answerAdapter.getAnswer(activity.lastAnswerPosition);
             if(answerWrapper != null){
                 activity.answers.remove(answerWrapper);
             }
@@ -292,7 +292,7 @@ class AnswerListCallback extends ResponseCallback {
     public void onDeleteAnswerReplySuccess(int reqNo){
         if(activity.deleteReplyRequestId == reqNo){
             activity.deleteReplyRequestId = -1;
-            AnswerWrapper answerWrapper = activity.answerAdapter.getItemAt(activity.lastAnswerPosition);
+            AnswerWrapper answerWrapper = activity.answerAdapter.getAnswer(activity.lastAnswerPosition);
             CommentWrapper removedComment = null;
             if(answerWrapper != null){
                 List<CommentWrapper> commentWrapperList = answerWrapper.getComments();

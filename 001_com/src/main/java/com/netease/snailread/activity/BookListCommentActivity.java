@@ -132,7 +132,7 @@ public class BookListCommentActivity extends BaseActivity
         comments = new ArrayList<CommentWrapper>();
         commentAdapter = new CommentAdapter(this, comments);
         commentAdapter.setCommentType(1);
-        commentAdapter.setOnCommentActionListener(new BookListCommentActionListener(this));
+        commentAdapter.setItemActionListener(new BookListCommentActionListener(this));
         commentListView.setAdapter(commentAdapter);
         commentListView.setLoadMoreListener(new BookListCommentRefreshListener(this));
         replyDialog = new CommentDialog(this);

@@ -72,11 +72,11 @@ class BookListCommentListener extends ResponseCallback {
    }
 
    public void onGetBookCommentReply(int requestId, CommentList replies, boolean more) {
-      this.activity.commentAdapter.onRepliesLoaded(requestId, replies);
+      this.activity.commentAdapter.onMoreRepliesLoaded(requestId, replies);
    }
 
    public void onGetBookCommentReplyError(int requestId, int code, String message) {
-      this.activity.commentAdapter.onRepliesLoadError(requestId, code, message);
+      this.activity.commentAdapter.onMoreRepliesFailed(requestId, code, message);
    }
 
    /**

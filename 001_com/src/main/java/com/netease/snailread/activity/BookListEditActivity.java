@@ -441,7 +441,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
                 }
                 originalBookIds.add(book.getItem().getBookId());
             }
-            adapter.setBooks(selectedBooks);
+            adapter.setData(selectedBooks);
         }
     }
 
@@ -537,7 +537,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
     private void onBooksSelected(ArrayList<SelectBookState> books) {
         selectedBooks = books;
         if (null != selectedBooks) {
-            adapter.setBooks(selectedBooks);
+            adapter.setData(selectedBooks);
         }
         booksChanged = true;
         markDirty();

@@ -353,7 +353,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
 
             updateActionVisibility(bookReviewWrapper.getItems());
 
-            reviewAdapter.setItems(bookReviewWrapper.getItems());
+            reviewAdapter.setData(bookReviewWrapper.getItems());
 
 
         }

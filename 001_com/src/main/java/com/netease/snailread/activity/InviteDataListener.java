@@ -63,7 +63,7 @@ class InviteDataListener extends ResponseCallback {
             }
             activity.loadMoreAdapter.setData(activity.users);
         }
-        activity.loadMoreAdapter.finishLoadMore();
+        activity.loadMoreAdapter.hideLoadingMore();
         activity.inviteTarget = target;
     }
 

@@ -30,7 +30,7 @@ class InviteItemListener implements InviteAdapter.OnActionListener {
             AskQuestionDialog.addTag(uinfo.getUuid());
             ToastUtils.show(activity.getString(R.string.activity_invite_success));
         }
-        activity.loadMoreAdapter.refresh();
+        activity.loadMoreAdapter.notifyDataSetChanged();
         activity.initSkin();
     }
 

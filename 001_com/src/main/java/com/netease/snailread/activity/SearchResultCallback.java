@@ -29,7 +29,7 @@ class SearchResultCallback extends ResponseCallback {
             activity.bookList.addAll(searchResult.getBookWrappers());
             activity.bookList.add(new BookWrapper());
             if (activity.hintAdapter != null) {
-                activity.hintAdapter.setBookMore(!TextUtils.isEmpty(searchResult.getNextUrl()));
+                activity.hintAdapter.setShowBookMore(!TextUtils.isEmpty(searchResult.getNextUrl()));
             }
             activity.showSearchResults();
         }
@@ -54,7 +54,7 @@ class SearchResultCallback extends ResponseCallback {
             activity.userList.addAll(users);
             activity.userList.add(new UserWrapper());
             if (activity.hintAdapter != null) {
-                activity.hintAdapter.setUserMore(!TextUtils.isEmpty(nextCursor));
+                activity.hintAdapter.setShowUserMore(!TextUtils.isEmpty(nextCursor));
             }
             activity.showSearchResults();
         }
@@ -91,9 +91,9 @@ class SearchResultCallback extends ResponseCallback {
                     activity.bookList.addAll(bookResponse.getBookWrappers());
                 }
 
-                activity.hintAdapter.setBookMore(bookResponse.getHasNextPage());
+                activity.hintAdapter.setShowBookMore(bookResponse.getHasNextPage());
             } else {
-                activity.hintAdapter.setBookMore(false);
+                activity.hintAdapter.setShowBookMore(false);
             }
 
             activity.bookList.add(new BookWrapper());
@@ -103,9 +103,9 @@ class SearchResultCallback extends ResponseCallback {
                     activity.userList.addAll(userResponse.getUserWrappers());
                 }
 
-                activity.hintAdapter.setUserMore(userResponse.getHasNextPage());
+                activity.hintAdapter.setShowUserMore(userResponse.getHasNextPage());
             } else {
-                activity.hintAdapter.setUserMore(false);
+                activity.hintAdapter.setShowUserMore(false);
             }
 
             activity.userList.add(new UserWrapper());
@@ -114,9 +114,9 @@ class SearchResultCallback extends ResponseCallback {
                 if (reviewResponse.isSucceeded() && !reviewResponse.isEmpty()) {
                     activity.reviewList.addAll(reviewResponse.getBookReviews());
                 }
-                activity.hintAdapter.setReviewMore(reviewResponse.getHasNextPage());
+                activity.hintAdapter.setShowReviewMore(reviewResponse.getHasNextPage());
             } else {
-                activity.hintAdapter.setReviewMore(false);
+                activity.hintAdapter.setShowReviewMore(false);
             }
 
             activity.reviewList.add(new BookReview());
@@ -126,13 +126,13 @@ class SearchResultCallback extends ResponseCallback {
                     activity.questionList.addAll(questionWrapperResponse.getQuestionWrappers());
                 }
 
-                activity.hintAdapter.setQuestionMore(questionWrapperResponse.getHasNextPage());
+                activity.hintAdapter.setShowQuestionMore(questionWrapperResponse.getHasNextPage());
             } else {
-                activity.hintAdapter.setQuestionMore(false);
+                activity.hintAdapter.setShowQuestionMore(false);
             }
 
             activity.questionList.add(new QuestionWrapper());
-            activity.hintAdapter.setHints(bookResponse, reviewResponse, questionWrapperResponse, userResponse);
+            activity.hintAdapter.setKeywordProviders(bookResponse, reviewResponse, questionWrapperResponse, userResponse);
             activity.showSearchResults();
         }
     }

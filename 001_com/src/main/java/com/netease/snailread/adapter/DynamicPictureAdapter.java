@@ -107,7 +107,7 @@ public class DynamicPictureAdapter extends RecyclerView.Adapter {
         layout.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, itemHeight));
         layout.setPadding(0, 0, padding, padding);
         UrlImageView picture = new UrlImageView(context);
-        picture.setBorder(context.getResources().getColor(R.color.common_rect_border_color), 1);
+        picture.setColorShadow(context.getResources().getColor(R.color.common_rect_border_color), 1);
         picture.setBackgroundColor(context.getResources().getColor(R.color.activity_book_list_detail_bl_default_cover));
         picture.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         picture.setAdjustViewBounds(true);

@@ -1058,4 +1058,128 @@ public class DataRepository {
         return RequestManager.getInstance().sendAltNoArgD(dispatcher);
     }
 
+
+    // ---- the same requests under the names the screens call them by ----
+
+    public int followUsers(List<String> userIds) {
+        return RequestManager.getInstance().sendListE(dispatcher, userIds);
+    }
+
+    public int unfollowUsers(List<String> userIds) {
+        return RequestManager.getInstance().sendListF(dispatcher, userIds);
+    }
+
+    public int cancelFollow(List<String> userIds) {
+        return unfollowUsers(userIds);
+    }
+
+    public int requestFollowCount(long time) {
+        return RequestManager.getInstance().sendAltById(dispatcher, time);
+    }
+
+    public int queryUserInfos(List<String> uuids) {
+        return RequestManager.getInstance().sendListD(dispatcher, uuids);
+    }
+
+    /** Likes a resource: the type ("BookReview", "Answer", ...) first, then its id. */
+    public int addLike(String resourceType, String resourceId) {
+        return RequestManager.getInstance().sendAltPairC(dispatcher, resourceType, resourceId);
+    }
+
+    public int sendLike(String resourceType, String resourceId) {
+        return addLike(resourceType, resourceId);
+    }
+
+    public int likeAnswer(String resourceType, String answerId) {
+        return addLike(resourceType, answerId);
+    }
+
+    public int uploadImage(String path) {
+        return RequestManager.getInstance().sendByNameQ(dispatcher, path);
+    }
+
+    public int prepareImages(List<String> paths) {
+        return RequestManager.getInstance().sendListJ(dispatcher, paths);
+    }
+
+    public int deleteBookLists(List<String> bookListIds) {
+        return RequestManager.getInstance().sendListG(dispatcher, bookListIds);
+    }
+
+    public int getBookListItems(long bookListId, int page, int pageSize) {
+        return RequestManager.getInstance().sendLongIntInt(dispatcher, bookListId, page, pageSize);
+    }
+
+    public int getPayList(String type) {
+        return RequestManager.getInstance().sendByNameJ(dispatcher, type);
+    }
+
+    public int queryNotices(long time) {
+        return RequestManager.getInstance().sendByIdH(dispatcher, time);
+    }
+
+    public int queryMoreNotices(String nextUrl) {
+        return RequestManager.getInstance().sendByNameM(dispatcher, nextUrl);
+    }
+
+    public int requestSync(long time) {
+        return RequestManager.getInstance().sendByIdSimple(dispatcher, time);
+    }
+
+    public int queryBookQuestions(String bookId) {
+        return RequestManager.getInstance().sendAltByNameB(dispatcher, bookId);
+    }
+
+    public int queryMoreBookQuestions(String nextUrl) {
+        return RequestManager.getInstance().sendAltByNameC(dispatcher, nextUrl);
+    }
+
+    public int queryChapterQuestions(String bookId, String articleId, int offset) {
+        return RequestManager.getInstance().sendAltPairInt(dispatcher, bookId, articleId, offset);
+    }
+
+    public int queryMoreChapterQuestions(String nextUrl) {
+        return RequestManager.getInstance().sendAltByNameD(dispatcher, nextUrl);
+    }
+
+    public int addQuestion(String bookId, String question, String inviteUserUuids) {
+        return RequestManager.getInstance().sendAltTriple(dispatcher, bookId, question, inviteUserUuids);
+    }
+
+    public int requestQuestion(long questionId) {
+        return RequestManager.getInstance().sendAltByIdB(dispatcher, questionId);
+    }
+
+    public int requestInviteList(String questionId) {
+        return RequestManager.getInstance().sendAltByNameF(dispatcher, questionId);
+    }
+
+    public int requestInviteListMore(String nextUrl) {
+        return RequestManager.getInstance().sendAltByNameG(dispatcher, nextUrl);
+    }
+
+    public int requestAnswers(String bookId, long questionId, String sortType) {
+        return RequestManager.getInstance().sendAltNameLongName(dispatcher, bookId, questionId, sortType);
+    }
+
+    public int requestNextAnswers(String nextUrl) {
+        return RequestManager.getInstance().sendAltByNameH(dispatcher, nextUrl);
+    }
+
+    public int loadMoreComments(long answerId, int offset) {
+        return RequestManager.getInstance().sendAltLongInt(dispatcher, answerId, offset);
+    }
+
+    public int addAnswerComment(String answerId, String content) {
+        return RequestManager.getInstance().sendAltPair(dispatcher, answerId, content);
+    }
+
+    public int addCommentReply(long commentId, String content) {
+        return RequestManager.getInstance().sendAltLongName(dispatcher, commentId, content);
+    }
+
+    /** Deletes a comment on an answer. */
+    public int deleteComment(long commentId) {
+        return RequestManager.getInstance().sendByIdL(dispatcher, commentId);
+    }
 }

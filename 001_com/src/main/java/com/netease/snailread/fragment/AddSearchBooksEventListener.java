@@ -36,7 +36,7 @@ class AddSearchBooksEventListener extends ResponseCallback {
                 List<BookWrapper> books = result.getBooks();
                 if (books != null && books.size() > 0) {
                     for (BookWrapper book : books) {
-                        addSearchBooksFragment.selectedGroup.add(addSearchBooksFragment.wrapBook(book));
+                        addSearchBooksFragment.selectedGroup.add(addSearchBooksFragment.toSelectState(book));
                     }
                 }
             }
@@ -57,7 +57,7 @@ class AddSearchBooksEventListener extends ResponseCallback {
     public void onSearchBookError(int requestId, int errorCode, String errorMessage) {
         if (requestId == addSearchBooksFragment.requestId) {
             addSearchBooksFragment.requestId = -1;
-            addSearchBooksFragment.loadMoreAdapter.finishLoad();
+            addSearchBooksFragment.loadMoreAdapter.hideLoadingMore();
             addSearchBooksFragment.pullToRefreshView.setVisibility(View.GONE);
             addSearchBooksFragment.retryView.setVisibility(View.VISIBLE);
         }

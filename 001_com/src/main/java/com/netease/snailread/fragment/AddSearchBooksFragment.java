@@ -234,7 +234,7 @@ public class AddSearchBooksFragment extends BaseFragment implements View.OnClick
      * selected but not on shelf. Any other book, or one with a null id, is neither. Every state is
      * tagged "search".
      */
-    private SelectBookState toSelectState(BookWrapper book) {
+    final SelectBookState toSelectState(BookWrapper book) {
         SelectBookState selectState = SelectBookState.fromBook(book);
         boolean selected = false;
         boolean onShelf = true;

@@ -3,7 +3,7 @@ package com.netease.snailread.fragment;
 import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.activity.LoginActivity;
 import com.netease.snailread.adapter.BookCatalogAdapter;
-import com.netease.snailread.book.model.BookChapter;
+import com.netease.snailread.book.model.BookCatalog;
 import com.netease.snailread.callback.DataRepository;
 import com.netease.snailread.analytics.EventTracker;
 
@@ -15,7 +15,7 @@ class BookCatalogItemListener implements BookCatalogAdapter.OnCatalogEventListen
     }
 
     @Override
-    public void onChapterClick(int position, BookChapter bookChapter) {
+    public void onChapterClick(int position, BookCatalog bookChapter) {
         if (!bookCatalogFragment.isPaper) {
             if (!UserSession.getInstance().isLoggedIn()) {
                 LoginActivity.launchForResult(bookCatalogFragment.getActivity(), 0);

@@ -90,7 +90,7 @@ class BookDeskCallback extends ResponseCallback {
             case 0:
                 BookDeskFragment.access$4700(fragment, null);
                 if (fragment.countDownView != null) {
-                    fragment.countDownView.setTime(0L, false);
+                    fragment.countDownView.showNumber(0L, false);
                     fragment.countDownUnitView.setText(fragment.getString(R.string.book_desk_top_minute));
                 }
                 fragment.popupShown = false;
@@ -128,7 +128,7 @@ class BookDeskCallback extends ResponseCallback {
             case 901:
                 BookDeskViewModel viewModel = (BookDeskViewModel) data.getValue();
                 if (fragment.coverView != null) {
-                    fragment.coverView.setViewModel(viewModel);
+                    fragment.coverView.putViewModel(viewModel);
                 }
                 if (fragment.bookStates == null || fragment.bookStates.size() <= 0) {
                     return;
@@ -210,9 +210,9 @@ class BookDeskCallback extends ResponseCallback {
             return;
         }
         if (fragment.coverView != null) {
-            fragment.coverView.clearEvents();
+            fragment.coverView.clearBookEvents();
             for (BookEventEntity entity : entities) {
-                fragment.coverView.addEvent(entity);
+                fragment.coverView.addBookEvent(entity);
             }
             BookDeskFragment.access$4900(fragment, null, false);
         }

@@ -556,7 +556,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
                 }
             }
             if (updateTitle && dynamicView != null) {
-                dynamicView.applyBookState(bs);
+                dynamicView.bindBook(bs);
             }
         }
         if (bookId != null && coverView != null) {
@@ -610,7 +610,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
                 if (data != null && data.size() > 0) {
                     BookState book = data.get(currentIndex);
                     if (visibleToUser) {
-                        dynamicView.applyBookState(book);
+                        dynamicView.bindBook(book);
                     }
                 }
             }

@@ -12,7 +12,7 @@ class BookDeskSyncListener implements SkinApplyListener {
     public void onApplied(boolean isFinished) {
         if (isFinished) {
             if (bookDeskFragment.coverView != null) {
-                bookDeskFragment.coverView.refresh();
+                bookDeskFragment.coverView.refreshCovers();
             }
         }
     }

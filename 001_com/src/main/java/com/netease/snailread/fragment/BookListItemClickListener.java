@@ -21,7 +21,7 @@ class BookListItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (holder.clickListener != null) {
-            holder.clickListener.onItemClick(v, position, holder.listType, state);
+            holder.clickListener.onBookStateClick(v, position, holder.listType, state);
         }
     }
 

@@ -173,7 +173,7 @@ class BookListManagerCallback extends ResponseCallback {
     public void onGetBookShelfBook(int requestId, int shelfType, BookShelf shelf, boolean hasMore) {
         switch (shelfType) {
             case 1:
-                if (!fragment.isSameHistory(fragment.readHistory, shelf) || hasMore) {
+                if (fragment.hasHistoryChanged(fragment.readHistory, shelf) || hasMore) {
                     fragment.refreshReadHistoryView();
                 } else {
                     fragment.readHistory.clear();
@@ -189,7 +189,7 @@ class BookListManagerCallback extends ResponseCallback {
                 }
                 break;
             case 2:
-                if (!fragment.isSameHistory(fragment.pendingHistory, shelf) || hasMore) {
+                if (fragment.hasHistoryChanged(fragment.pendingHistory, shelf) || hasMore) {
                     fragment.refreshReadHistoryView();
                 } else {
                     fragment.pendingHistory.clear();
@@ -244,7 +244,7 @@ class BookListManagerCallback extends ResponseCallback {
     public void onAddBookListSuccess(int requestId, BLWrapper entity) {
         if (fragment.categoryAdapter != null) {
             if (fragment.pinnedGroup != null && fragment.pinnedGroup.getChildCount() > 0) {
-                fragment.categoryAdapter.addToGroup(fragment.getString(R.string.booklist_manager_mine_booklist), entity);
+                fragment.categoryAdapter.addWrapperToGroup(fragment.getString(R.string.booklist_manager_mine_booklist), entity);
             } else {
                 List<BLWrapper> temp = new ArrayList<>();
                 temp.add(entity);
@@ -260,7 +260,7 @@ class BookListManagerCallback extends ResponseCallback {
     public void onDeleteBookListSuccess(int requestId) {
         if (fragment.positionTimestamps.containsKey(requestId)) {
             long timestamp = fragment.positionTimestamps.remove(requestId);
-            fragment.categoryAdapter.removeById(timestamp);
+            fragment.categoryAdapter.removeBookListById(timestamp);
         }
     }
 

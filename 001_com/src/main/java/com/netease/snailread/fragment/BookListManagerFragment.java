@@ -282,7 +282,7 @@ public class BookListManagerFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    private void showDeleteDialog(BLWrapper wrapper) {
+    final void showDeleteDialog(BLWrapper wrapper) {
         if (wrapper == null) {
             return;
         }
@@ -302,7 +302,7 @@ public class BookListManagerFragment extends BaseFragment implements View.OnClic
     }
 
     // An empty history also counts as changed
-    private boolean hasHistoryChanged(List<BookState> states, BookShelf shelf) {
+    final boolean hasHistoryChanged(List<BookState> states, BookShelf shelf) {
         boolean changed = true;
         List<BookState> books;
         // Books are compared by bookId pairwise by index, so the same ids in a different order

@@ -39,7 +39,7 @@ class FollowPagerCallback extends ResponseCallback {
                     ? R.string.activity_follow_page_followee_empty : R.string
                     .activity_follow_page_follower_empty));
             }
-            fragment.loadingMoreAdapter.onLoadComplete();
+            fragment.loadingMoreAdapter.hideLoadingMore();
             if (fragment.pullRefreshView != null) fragment.pullRefreshView.onRefreshComplete();
         }
     }
@@ -50,7 +50,7 @@ class FollowPagerCallback extends ResponseCallback {
             fragment.hideLoading();
             if (fragment.searchRequestId == requestId) {
                 fragment.searchRequestId = -1;
-                fragment.loadingMoreAdapter.stopLoadMore();
+                fragment.loadingMoreAdapter.showNoMore();
             } else if (fragment.requestId == requestId) {
                 fragment.requestId = -1;
                 if (fragment.pullRefreshView != null) fragment.pullRefreshView.onRefreshComplete();

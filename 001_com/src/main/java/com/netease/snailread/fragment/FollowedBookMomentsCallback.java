@@ -29,14 +29,14 @@ class FollowedBookMomentsCallback extends ResponseCallback {
                 }
             } else if (bookMoments == null || bookMoments.size() == 0) {
                 fragment.loading = true;
-                fragment.loadMoreAdapter.stopLoadMore();
+                fragment.loadMoreAdapter.showNoMore();
             } else {
                 fragment.moments.addAll(bookMoments);
                 fragment.loadMoreAdapter.setData(fragment.moments);
             }
 
             fragment.pullRefreshView.onRefreshComplete();
-            fragment.loadMoreAdapter.onLoadMoreComplete();
+            fragment.loadMoreAdapter.hideLoadingMore();
         }
     }
 

@@ -17,8 +17,8 @@ class FollowedBookMomentsLoadMoreListener implements WrapLoadingMoreAdapter.Load
     @Override
     public void onLoadMore() {
         if (fragment.loading) {
-            fragment.loadMoreAdapter.onLoadMoreComplete();
-            fragment.loadMoreAdapter.stopLoadMore();
+            fragment.loadMoreAdapter.hideLoadingMore();
+            fragment.loadMoreAdapter.showNoMore();
         } else {
             fragment.pageIndex++;
             fragment.loadMoments();

@@ -20,7 +20,7 @@ class FreeTimeClickListener implements View.OnClickListener {
             currentState = fragment.bookStates.get(fragment.currentIndex);
         } else if (fragment.currentIndex >= 3) {
         }
-        if (currentState == null || !fragment.coverView.onBookClick(currentState.bookId)) {
+        if (currentState == null || !fragment.coverView.showNextEvent(currentState.bookId)) {
             try {
                 fragment.pullUpView.show();
             } catch (Exception ignored) {

@@ -54,7 +54,7 @@ public class MomentsAddUserFragment extends BaseMomentsFragment {
             avatarView.setImageNeedBackground(false);
             avatarView.setProperty(2, -1, -1, 1, 0);
             // The icon URL is requested at the pixel width of the avatar dimension.
-            avatarView.setIconUrl(ImageUrlHelper.toUserIconUrl(userInfo.getImageUrl(), getResources().getDimensionPixelSize(R.dimen.activity_send_moments_user_icon_width)));
+            avatarView.setIconUrl(ImageUrlHelper.toSizedUrl(userInfo.getImageUrl(), getResources().getDimensionPixelSize(R.dimen.activity_send_moments_user_icon_width)));
             nameText.setText(userInfo.getNickName());
             descText.setText(userInfo.getIntroduction());
         }

@@ -26,7 +26,7 @@ class MomentsImageItemListener implements OnItemClickListener<String> {
         // imageItems and selectedPaths share indices, so the same position is removed from both
         // and the two lists stay aligned.
         fragment.imageItems.remove(position);
-        fragment.imageAdapter.notifyRemoved(position);
+        fragment.imageAdapter.removeItem(position);
         fragment.selectedPaths.remove(position);
         fragment.loaded = true;
     }

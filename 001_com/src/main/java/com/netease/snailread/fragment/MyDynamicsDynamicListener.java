@@ -38,7 +38,7 @@ class MyDynamicsDynamicListener implements DynamicBaseView.DynamicActionListener
         if (!fragment.ensureLoggedIn() || wrapper == null) {
             return;
         }
-        fragment.followRecommend(wrapper);
+        fragment.deleteItem(wrapper);
     }
 
     @Override

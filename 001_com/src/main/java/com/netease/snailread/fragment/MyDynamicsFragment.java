@@ -392,7 +392,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
         return true;
     }
 
-    private void deleteItem(RecommendWrapper item) {
+    final void deleteItem(RecommendWrapper item) {
         List<String> actions = new ArrayList<>();
         String delete = item.getFeed().getUuid();
         actions.add(delete);
@@ -400,7 +400,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
         deleteRequestIds.put(requestId, item.getRecommend().getId());
     }
 
-    private void confirmDelete(RecommendWrapper item) {
+    final void confirmDelete(RecommendWrapper item) {
         ThreeItemPopup.create(getContext()).setTitle(R.string.fragment_my_dynamics_confirm_delete_title).setConfirmText(R.string.fragment_my_dynamics_confirm_delete_yes).setCancelText(R.string.fragment_my_dynamics_confirm_delete_cancel).setOnItemClickListener(new MyDynamicsDeleteConfirmListener(this, item)).show().showAt(rootView);
     }
 
@@ -442,7 +442,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
             trackDisplayed();
         }
 
-        adapter.getInnerAdapter().setData(dynamics);
+        adapter.getInnerAdapter().setItems(dynamics);
         adapter.notifyDataSetChanged();
     }
 
@@ -459,7 +459,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
     /**
      * Linear scan that returns the first match with its index, or null when the id is absent.
      */
-    private Pair<Integer, RecommendWrapper> findWrapperById(long id) {
+    final Pair<Integer, RecommendWrapper> findWrapperById(long id) {
         if (dynamics != null) {
             RecommendWrapper wrapper;
             int size = dynamics.size();

@@ -33,7 +33,7 @@ class MyDynamicsRequestCallback extends ResponseCallback {
             return;
         }
         boolean newUpdate = (fragment.newUpdateRequestId == requestId);
-        fragment.applyRecommendPage(page, clear, newUpdate);
+        fragment.applyPage(page, clear, newUpdate);
         // Local inserts counted from broadcast 601 are reset once a page is applied. The count is
         // subtracted from the server total in onGetFollowedRecommendCountSuccess.
         fragment.updateCount = 0;
@@ -50,7 +50,7 @@ class MyDynamicsRequestCallback extends ResponseCallback {
                     fragment.newUpdateRequestId = -1;
                 }
                 if (fragment.refreshView != null) {
-                    fragment.refreshView.j();
+                    fragment.refreshView.onRefreshComplete();
                 }
             }
             fragment.loadFailedView.setVisibility(View.GONE);
@@ -67,7 +67,7 @@ class MyDynamicsRequestCallback extends ResponseCallback {
             fragment.loadMoreRequestId = -1;
         }
         // Called for every accepted page, refreshes included.
-        fragment.adapter.loadMoreFinished();
+        fragment.adapter.hideLoadingMore();
     }
 
     @Override
@@ -76,7 +76,7 @@ class MyDynamicsRequestCallback extends ResponseCallback {
         // A failed refresh stops the indicator instead.
         if (fragment.loadMoreRequestId == requestId) {
             fragment.loadMoreRequestId = -1;
-            fragment.adapter.loadMoreFailed();
+            fragment.adapter.setLoadFailed();
         } else if (fragment.latestRequestId == requestId || fragment.newUpdateRequestId == requestId) {
             if (fragment.latestRequestId == requestId) {
                 fragment.latestRequestId = -1;
@@ -85,7 +85,7 @@ class MyDynamicsRequestCallback extends ResponseCallback {
                 fragment.newUpdateRequestId = -1;
             }
             if (fragment.refreshView != null) {
-                fragment.refreshView.j();
+                fragment.refreshView.onRefreshComplete();
             }
             // With nothing listed, the failure view replaces the list. With items already shown,
             // only a toast appears and the old items stay.
@@ -104,7 +104,7 @@ class MyDynamicsRequestCallback extends ResponseCallback {
         // the row.
         if (fragment.readTimestamps.containsKey(requestId)) {
             long timestamp = fragment.readTimestamps.remove(requestId);
-            Pair<Integer, RecommendWrapper> info = fragment.findDynamic(timestamp);
+            Pair<Integer, RecommendWrapper> info = fragment.findWrapperById(timestamp);
             // notifyItemRemoved is sent only when the item was found and actually removed from the
             // list.
             if (info != null && fragment.dynamics.remove(info.second)) {
@@ -188,7 +188,7 @@ class MyDynamicsRequestCallback extends ResponseCallback {
         if (fragment.feedRequestId == requestId) {
             fragment.feedRequestId = -1;
             if (fragment.refreshView != null) {
-                fragment.refreshView.j();
+                fragment.refreshView.onRefreshComplete();
             }
             ToastUtils.show(fragment.getContext(), R.string.fragment_my_dynamics_refresh_error);
         }
@@ -220,7 +220,7 @@ class MyDynamicsRequestCallback extends ResponseCallback {
         }
         // The like is applied whenever the recommend id is listed, whether or not the request id
         // was pending here.
-        Pair<Integer, RecommendWrapper> info = fragment.findDynamic(timestamp);
+        Pair<Integer, RecommendWrapper> info = fragment.findWrapperById(timestamp);
         if (info != null) {
             RecommendWrapper rw = info.second;
             rw.setCurrentUserLiked(true);
@@ -251,7 +251,7 @@ class MyDynamicsRequestCallback extends ResponseCallback {
                 // Type 600 must carry a Long recommend id. Any other value type throws
                 // ClassCastException, and null throws on unboxing.
                 long timestamp = (Long) payload.getValue();
-                Pair<Integer, RecommendWrapper> info = fragment.findDynamic(timestamp);
+                Pair<Integer, RecommendWrapper> info = fragment.findWrapperById(timestamp);
                 if (info != null && info.second != null) {
                     info.second.addCommentCount(1);
                     fragment.adapter.notifyItemChanged(info.first);

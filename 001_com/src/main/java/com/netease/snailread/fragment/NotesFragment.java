@@ -274,7 +274,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
         queryPopup.showAsDropDown(queryByView, -2, -2, 0);
     }
 
-    private void onQueryTypeChosen( int index ) {
+    final void onQueryTypeChosen( int index ) {
         switch ( index ) {
             case 0:
                 if ( groupMode == NoteGroupMode.ByTime ) return;
@@ -410,7 +410,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
         }
     }
 
-    private void collectNoteTags(List<TagGroup> notes) {
+    final void collectNoteTags(List<TagGroup> notes) {
         ArrayList<String> stringTags = new ArrayList<String>();
         if ( notes != null ) {
             for (TagGroup note : notes ) {
@@ -425,7 +425,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
         noteTags = stringTags;
     }
 
-    private boolean handleNoteClick(TagGroup tagGroup, BookTag tag ) {
+    final boolean handleNoteClick(TagGroup tagGroup, BookTag tag ) {
         boolean switched = false;
         if ( displayLevel >= 2 ) {
             editNotes(tag);

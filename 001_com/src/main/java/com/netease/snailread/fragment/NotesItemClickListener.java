@@ -24,7 +24,7 @@ class NotesItemClickListener implements NoteGridLayout.OnItemClickListener {
         }
         if (!JsonUtils.isFastDoubleClick()) {
             EventTracker.trackBookNote2_3();
-            fragment.openTagGroup(group, tag);
+            fragment.handleNoteClick(group, tag);
         }
     }
 }

@@ -96,7 +96,7 @@ class NotesRequestCallback extends ResponseCallback {
         int tappedIndex = fragment.findTagPosition(groups);
         fragment.noteGrid.setNotes(groups, tappedIndex);
 
-        fragment.onNoteGroupsLoaded(groups);
+        fragment.collectNoteTags(groups);
         fragment.setEmptyView(groups == null || groups.size() == 0);
         fragment.currentTag = null;
         fragment.refreshNotes();
@@ -105,7 +105,7 @@ class NotesRequestCallback extends ResponseCallback {
         // refreshNotes has run.
         boolean empty = (groups == null || groups.size() == 0);
         if (empty) {
-            fragment.updateEmptyState(true);
+            fragment.setEmptyView(true);
             fragment.selectGroup(-1, false);
         }
     }

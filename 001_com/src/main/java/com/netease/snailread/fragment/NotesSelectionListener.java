@@ -12,9 +12,9 @@ class NotesSelectionListener implements SpinnerPopup.OnSpinnerItemSelectedListen
     @Override
     public void onItemSelected(int position) {
         // The selection is applied before the popup is hidden. A null popup is skipped.
-        fragment.onSelected(position);
+        fragment.onQueryTypeChosen(position);
         if (fragment.queryPopup != null) {
-            fragment.queryPopup.hidePopup();
+            fragment.queryPopup.dismiss();
         }
     }
 }

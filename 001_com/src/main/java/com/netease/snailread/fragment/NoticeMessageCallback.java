@@ -34,9 +34,9 @@ class NoticeMessageCallback extends ResponseCallback {
             }
             if (notices != null) {
                 fragment.notices.addAll(notices);
-                fragment.wrapperAdapter.setItems(fragment.notices);
+                fragment.wrapperAdapter.setData(fragment.notices);
             }
-            fragment.wrapperAdapter.finishLoading();
+            fragment.wrapperAdapter.hideLoadingMore();
             fragment.keyword = after;
             if (fragment.notices.size() > 0) {
                 fragment.refreshView.setEmptyViewVisible(false);
@@ -51,7 +51,7 @@ class NoticeMessageCallback extends ResponseCallback {
             if (fragment.loading) {
                 fragment.loading = false;
             } else {
-                fragment.wrapperAdapter.showLoadFailed();
+                fragment.wrapperAdapter.setLoadFailed();
             }
             fragment.errorView.setVisibility(View.VISIBLE);
             fragment.refreshView.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
                     AppPreferences.setBookDeskBookId(null);
                 } else {
                     AppPreferences.setBookDeskBookId(currentState.bookId);
-                    fragment.dynamicView.bind(currentState);
+                    fragment.dynamicView.bindBook(currentState);
                     DataRepository.getInstance().setRowValue(Long.parseLong(currentState.bookId), 3);
                 }
             }

@@ -158,6 +158,25 @@ public class SkinManager {
         return getInstance().getOrCreateResources();
     }
 
+    /** The current skin's resources, as the screens call them. */
+    public static SkinResources getCurrentSkin() {
+        return getSkinResources();
+    }
+
+    /** The current skin's colour of that name. */
+    public int getColor(String name) {
+        return getOrCreateResources().getColor(name);
+    }
+
+    /** Applies the skin to the activity's tagged views now. */
+    public void applySkin(Activity activity) {
+        refreshActivity(activity);
+    }
+
+    public void applySkin(View view) {
+        refreshView(view);
+    }
+
     public void addListener(SkinApplyListener listener) {
         if (!skinListeners.contains(listener)) {
             skinListeners.add(listener);

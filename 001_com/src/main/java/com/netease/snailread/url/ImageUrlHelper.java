@@ -91,4 +91,16 @@ public class ImageUrlHelper {
         return url;
     }
 
+    /** The forms the screens call: a picture at screen width, at a width, within bounds. */
+    public static String getFullUrl(String url) {
+        return toScreenWidthUrl(url);
+    }
+
+    public static String getResizedUrl(String url, int size) {
+        return toSizedUrl(url, size);
+    }
+
+    public static String getSizedUrl(String url, int width, int height) {
+        return toBoundedUrl(url, width, height);
+    }
 }

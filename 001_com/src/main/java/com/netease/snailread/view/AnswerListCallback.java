@@ -52,9 +52,9 @@ class AnswerListCallback extends ResponseCallback {
             }
             if (answerList != null) {
                 owner.answers.addAll(answerList);
-                owner.adapter.setAnswers(owner.answers);
+                owner.adapter.setData(owner.answers);
             }
-            owner.adapter.loadMoreComplete();
+            owner.adapter.hideLoadingMore();
             owner.nextCursor = nextCursor;
 
             owner.reloadLayout.setVisibility(View.GONE);
@@ -68,7 +68,7 @@ class AnswerListCallback extends ResponseCallback {
     public void onGetBookAnswerListError(int requestId, int errorCode, String message, boolean refresh) {
         if (requestId == owner.dynamicRequestId) {
             owner.dynamicRequestId = -1;
-            owner.adapter.loadMoreFailed();
+            owner.adapter.setLoadFailed();
             if (owner.getVisibility() == View.VISIBLE) {
                 ToastUtils.show(owner.context, R.string.load_failed_none_network);
             }

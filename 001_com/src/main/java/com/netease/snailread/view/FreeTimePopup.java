@@ -151,7 +151,7 @@ public class FreeTimePopup extends PopupMenu {
                     items.add(new DeskWelfareListAdapter.WelfareItem(banner, false, null));
                 }
             }
-            welfareAdapter.setItems(items);
+            welfareAdapter.setData(items);
             welfareList.setAdapter(welfareAdapter);
             finishAutoGet();
         } else {

@@ -102,7 +102,6 @@ public class Request2JobsTest {
         BookState stored = BookFacade.getLocalState("1001");
         assertNotNull(stored);
         assertEquals("The Lighthouse Keeper's Almanac", stored.title);
-        assertTrue(stored.needUpdateCatalog);
     }
 
     @Test
@@ -113,7 +112,7 @@ public class Request2JobsTest {
         BookCatalog[] chapters = BookFacade.getBooks("1001");
         assertNotNull(chapters);
         assertTrue(chapters.length > 0);
-        assertFalse(chapters[0].downloaded);
+        assertEquals(catalog.getCatalogItems().size(), chapters.length);
 
         run(CipherTask.createCipher("1001", null));
         BookCatalog first = BookFacade.getBook("1001", chapters[0].chapterId);

@@ -74,7 +74,7 @@ class SearchFragmentBookStoreCallback extends ResponseCallback {
     public void onGetBookStoreModule(int requestId, MoreEntriesResult searchEntry, boolean insertHead) {
         super.onGetBookStoreModule(requestId, searchEntry, insertHead);
         // Stops the load-more spinner first so it ends on every path below.
-        fragment.listView.finishLoadMore();
+        fragment.listView.onLoadComplete();
         fragment.searchEntry = searchEntry;
         // insertHead false replaces the entries. True appends to them. With false the list is
         // already cleared even if the result turns out empty.
@@ -100,7 +100,7 @@ class SearchFragmentBookStoreCallback extends ResponseCallback {
     @Override
     public void onGetBookStoreModuleError(int requestId, int errorCode, String errorMessage) {
         super.onGetBookStoreModuleError(requestId, errorCode, errorMessage);
-        fragment.listView.finishLoadMore();
+        fragment.listView.onLoadComplete();
         // A failed load-more keeps rows already shown. The retry view appears only when nothing is
         // displayed.
         if (fragment.entries == null || fragment.entries.size() == 0) {

@@ -15,7 +15,7 @@ class SearchResultBookReviewLoadMoreListener implements WrapLoadingMoreAdapter.L
     @Override
     public void onRetry() {
         // Retry goes through showErrorView, which rebuilds the adapters.
-        fragment.showErrorView();
+        fragment.initData();
     }
 
     @Override

@@ -45,7 +45,7 @@ class SearchResultBookSearchCallback extends ResponseCallback {
                 if (result != null) {
                     List<BookWrapper> books = result.getBookWrappers();
                     if (books == null || books.size() == 0) {
-                        fragment.showEmptyText(R.drawable.empty_books, fragment.showContentView());
+                        fragment.showEmpty(R.drawable.empty_books, fragment.getEmptyHint());
                     } else {
                         fragment.loadMoreAdapter.hideLoadingMore();
                         fragment.books.addAll(result.getBookWrappers());

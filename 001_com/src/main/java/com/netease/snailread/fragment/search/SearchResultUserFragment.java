@@ -46,7 +46,7 @@ public class SearchResultUserFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void shouldShowLoading() {
+    protected void initViews() {
         recyclerView = (RecyclerView) findView(R.id.recycle_view_book_list);
     }
 
@@ -56,7 +56,7 @@ public class SearchResultUserFragment extends BaseFragment2 {
     }
 
     @Override
-    protected ResponseCallback updateContentVisibility() {
+    protected ResponseCallback getDataListener() {
         return searchCallback;
     }
 
@@ -70,7 +70,7 @@ public class SearchResultUserFragment extends BaseFragment2 {
      * show up after a notify.
      */
     @Override
-    protected void showErrorView() {
+    protected void initData() {
         adapter = new SearchResultUserAdapter(getActivity(), users);
         loadMoreAdapter = new WrapLoadingMoreAdapter<RecyclerView.Adapter>(getActivity(), adapter);
         loadMoreAdapter.setOnLoadMoreListener(loadMoreListener);

@@ -15,7 +15,7 @@ class SearchResultUserLoadMoreListener implements WrapLoadingMoreAdapter.LoadMor
     @Override
     public void onRetry() {
         // Retry rebuilds the adapters and re-sends the query through showErrorView.
-        fragment.showErrorView();
+        fragment.initData();
     }
 
     @Override
