@@ -16,7 +16,7 @@ class HotReadLeaderActionListener implements View.OnClickListener {
     public void onClick(View v) {
         UserWrapper item = (UserWrapper) holder.itemView.getTag();
         if (item != null && holder.adapter.actionListener != null) {
-            holder.adapter.actionListener.onFollowClick(item);
+            holder.adapter.actionListener.onUserClick(item);
         }
     }
 }

@@ -16,7 +16,7 @@ class HotReadLeaderClickListener implements View.OnClickListener {
     public void onClick(View v) {
         UserWrapper item = (UserWrapper) holder.itemView.getTag();
         if (item != null && holder.adapter.actionListener != null) {
-            holder.adapter.actionListener.onUserClick(item);
+            holder.adapter.actionListener.onFollowClick(item);
         }
     }
 }

@@ -662,4 +662,33 @@ public class ReadTimeManager {
         }
     }
 
+
+    // ==================== the names the screens call ====================
+
+    /** Minutes of reading time left today, rounded up. */
+    public int getRemainingTime() {
+        return getRemainingMinutes();
+    }
+
+    /** Whether a bought reading period is running. */
+    public boolean isVip() {
+        return isCurrentActive();
+    }
+
+    /** Reading is limited to the free time left, no bought period running. */
+    public boolean isVipLimited() {
+        return !isCurrentActive();
+    }
+
+    public long getVipEndTime() {
+        return getCurrentEndMillis();
+    }
+
+    public boolean canGetFreeTime() {
+        return canClaimFreeTime();
+    }
+
+    public boolean requestFreeTime() {
+        return tryClaimFreeTime();
+    }
 }

@@ -178,7 +178,7 @@ public class AddOnShelfBooksFragment extends BaseFragment {
             if (selectedGroup != null) {
                 groups.add(selectedGroup);
                 // A selected group with zero children counts as no data.
-                haveData = selectedGroup.getChildCount() > 0 ? true : false;
+                haveData = selectedGroup.getCount() > 0 ? true : false;
             }
             adapter.setGroups(groups);
             if (!haveData) {

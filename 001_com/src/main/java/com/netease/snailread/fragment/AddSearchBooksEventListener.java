@@ -28,7 +28,7 @@ class AddSearchBooksEventListener extends ResponseCallback {
             }
 
             if (!hasMore) {
-                addSearchBooksFragment.selectedGroup.clear();
+                addSearchBooksFragment.selectedGroup.getItems().clear();
             }
 
             if (result != null) {
@@ -36,7 +36,7 @@ class AddSearchBooksEventListener extends ResponseCallback {
                 List<BookWrapper> books = result.getBooks();
                 if (books != null && books.size() > 0) {
                     for (BookWrapper book : books) {
-                        addSearchBooksFragment.selectedGroup.add(addSearchBooksFragment.toSelectState(book));
+                        addSearchBooksFragment.selectedGroup.getItems().add(addSearchBooksFragment.toSelectState(book));
                     }
                 }
             }

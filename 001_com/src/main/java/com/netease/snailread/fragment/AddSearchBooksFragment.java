@@ -192,8 +192,8 @@ public class AddSearchBooksFragment extends BaseFragment implements View.OnClick
             return false;
         }
         if (selectedGroup == null || groups == null
-                || selectedGroup.getChildren() == null
-                || selectedGroup.getChildren().size() == 0) {
+                || selectedGroup.getItems() == null
+                || selectedGroup.getItems().size() == 0) {
             doSearch();
             return true;
         }

@@ -61,7 +61,7 @@ public class BookListItemFragment extends BaseFragment implements View.OnClickLi
 
     private void initAdapter() {
         // The page position is handed to the adapter together with the book and its remarks.
-        BookListItemDetailAdapter adapter = new BookListItemDetailAdapter(getActivity(), item.getBookListItem().getBook(), item.getRemarks(), detailClickListener, position);
+        BookListItemDetailAdapter adapter = new BookListItemDetailAdapter(getActivity(), item.getItem().getRemarks(), item.getBookWrapper(), detailClickListener, position);
         recyclerView.setAdapter(adapter);
     }
 

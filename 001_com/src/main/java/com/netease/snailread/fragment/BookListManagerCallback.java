@@ -243,7 +243,7 @@ class BookListManagerCallback extends ResponseCallback {
     @Override
     public void onAddBookListSuccess(int requestId, BLWrapper entity) {
         if (fragment.categoryAdapter != null) {
-            if (fragment.pinnedGroup != null && fragment.pinnedGroup.getChildCount() > 0) {
+            if (fragment.pinnedGroup != null && fragment.pinnedGroup.getCount() > 0) {
                 fragment.categoryAdapter.addWrapperToGroup(fragment.getString(R.string.booklist_manager_mine_booklist), entity);
             } else {
                 List<BLWrapper> temp = new ArrayList<>();

@@ -20,7 +20,7 @@ class BookStoreToolbarClickListener implements View.OnClickListener {
                 fragment.openScan();
                 break;
             case R.id.ll_search:
-                EventTracker.trackSearchClick();
+                EventTracker.trackCategory1_1();
                 fragment.openSearch();
                 break;
         }

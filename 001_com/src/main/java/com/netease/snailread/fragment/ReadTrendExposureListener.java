@@ -21,7 +21,7 @@ class ReadTrendExposureListener implements ReadTrendAdapter.ItemExposureListener
                 case 0:
                     try {
                         BookReviewRecommend rec = (BookReviewRecommend) fragment.items.get(position);
-                        EventTracker.logSecondary("",
+                        EventTracker.logEventSecondary("",
                                 new String[]{String.valueOf(rec.getReviewId())});
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -30,7 +30,7 @@ class ReadTrendExposureListener implements ReadTrendAdapter.ItemExposureListener
                 case 1:
                     try {
                         AnswerRecommend rec = (AnswerRecommend) fragment.items.get(position);
-                        EventTracker.logSecondary("",
+                        EventTracker.logEventSecondary("",
                                 new String[]{String.valueOf(rec.getAnswerId())});
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -42,7 +42,7 @@ class ReadTrendExposureListener implements ReadTrendAdapter.ItemExposureListener
                         if (data instanceof String) {
                             url = (String) data;
                         }
-                        EventTracker.logSecondary("",
+                        EventTracker.logEventSecondary("",
                                 new String[]{url, String.valueOf(position)});
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -50,7 +50,7 @@ class ReadTrendExposureListener implements ReadTrendAdapter.ItemExposureListener
                     break;
                 case 3:
                     try {
-                        EventTracker.logSecondary("", new String[0]);
+                        EventTracker.logEventSecondary("", new String[0]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

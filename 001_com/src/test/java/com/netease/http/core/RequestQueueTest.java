@@ -32,7 +32,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * A request through the request queue (task executor, dispatcher, queue, OkHttp engine) to the
  * back-end stand-in: its header, form field and file part go out, and the JSON answer reaches the
- * task's callback as text; a server that cannot be reached ends in the failure callback.
+ * task's callback as text; a server that cannot be reached ends in the failure callback (one
+ * try, no retry); mergeable requests for one URL share a single call.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -144,5 +145,58 @@ public class RequestQueueTest {
         // no answer at all: the status is -1 (no response)
         assertEquals(-1, task.status);
         stub = BackendStub.start();
+    }
+
+    @Test
+    public void mergeableRequestsForTheSameUrlShareOneCall() throws Exception {
+        // straight to a slow server of the test (the engine would send even loopback calls through
+        // the stand-in's proxy), so that the second request comes while the first is out
+        stub.stop();
+        final java.util.concurrent.atomic.AtomicInteger hits = new java.util.concurrent.atomic.AtomicInteger();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+            @Override
+            public void handle(com.sun.net.httpserver.HttpExchange ex) throws java.io.IOException {
+                hits.incrementAndGet();
+                try {
+                    Thread.sleep(800);
+                } catch (InterruptedException ignored) {
+                }
+                byte[] data = "{\"code\":0}".getBytes("utf-8");
+                ex.sendResponseHeaders(200, data.length);
+                ex.getResponseBody().write(data);
+                ex.close();
+            }
+        });
+        server.start();
+        RequestQueue two = new RequestQueue(2, 1);
+        TaskExecutor pool = new TaskExecutor(1, 2);
+        pool.setCallback(new RequestDispatcher(pool, two));
+        try {
+            String url = "http://" + java.net.InetAddress.getLoopbackAddress().getHostAddress() + ":"
+                    + server.getAddress().getPort() + "/same.json";
+            Request first = new Request(url);
+            first.setMergeable(true);
+            Request second = new Request(url);
+            second.setMergeable(true);
+            Task a = new Task(first);
+            Task b = new Task(second);
+            pool.submit(a);
+            Thread.sleep(200);
+            pool.submit(b);
+            assertTrue(a.done.await(20, TimeUnit.SECONDS));
+            assertTrue(b.done.await(20, TimeUnit.SECONDS));
+
+            assertTrue(a.success && b.success);
+            assertEquals("{\"code\":0}", a.entity);
+            assertEquals(a.entity, b.entity);
+            assertEquals(1, hits.get());
+        } finally {
+            two.shutdown();
+            pool.shutdown();
+            server.stop(0);
+            stub = BackendStub.start();
+        }
     }
 }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.netease.snailread.R;
 import com.netease.snailread.entity.BookReviewBookItem;
 import com.netease.snailread.entity.BookReviewItem;
+import com.netease.snailread.entity.CommentWrapper;
+import com.netease.snailread.entity.IntPair;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -97,5 +100,54 @@ public class ReviewsAndCommentsTest {
         assertSame(items.get(1), adapter.getItem(1));
         adapter.setBooksOnly(false);
         assertEquals(4, adapter.getItemCount());
+    }
+
+    static CommentWrapper reply(String nickName, String content) throws Exception {
+        return new CommentWrapper(new JSONObject()
+                .put("comment", new JSONObject().put("commentId", 5).put("content", content))
+                .put("user", new JSONObject().put("uuid", "u-" + nickName).put("nickName", nickName)));
+    }
+
+    /** A comment's replies: the loaded replies, with the "see all" row at its place in between. */
+    @Test
+    public void repliesSkipTheSeeAllRowAndCountWhatIsNotLoaded() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommentReplyAdapter adapter = new CommentReplyAdapter();
+        final List<String> events = new ArrayList<>();
+        adapter.setOnClickListener(new CommentReplyAdapter.OnReplyClickListener() {
+            @Override
+            public void onReplyClick(View view, int i, int position, int index) {
+                events.add("reply " + position);
+            }
+
+            @Override
+            public void onReplyAllClick(View view, int i, int position) {
+                events.add("all " + i + " " + position);
+            }
+
+            @Override
+            public void onReplyLongClick(int i, int position) {
+            }
+        });
+        List<CommentWrapper> replies = new ArrayList<>();
+        replies.add(reply("Ann", "Nice"));
+        replies.add(reply("Bob", "Agreed"));
+        replies.add(reply("Cy", "Later"));
+        adapter.setData(12, 2, replies, 4, "u-me", new HashMap<IntPair, Boolean>());
+        RecyclerView list = show(activity, adapter);
+
+        // Ann, Bob, "see all", Cy
+        assertEquals(4, adapter.getItemCount());
+        assertEquals(1, adapter.getItemViewType(2));
+        assertEquals(2, CommentReplyAdapter.toDataPosition(3, 2));
+        assertEquals(1, CommentReplyAdapter.toDataPosition(1, 2));
+        assertEquals(-1, CommentReplyAdapter.toDataPosition(-1, -1));
+        assertEquals(activity.getString(R.string.book_detail_comment_more_reply_prompt, 9), text(list, 2, R.id.tv_all_reply));
+        String cy = ((TextView) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_expandable)
+                .findViewById(R.id.expandable_text)).getText().toString();
+        assertEquals("Cy" + activity.getString(R.string.comment_reply_colon_full_width) + "Later", cy);
+
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("all 4 2", events.get(0));
     }
 }
