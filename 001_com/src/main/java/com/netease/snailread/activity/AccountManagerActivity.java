@@ -304,7 +304,7 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
         viewHolders.put(type, viewHolder);
     }
 
-    private void updateItem(Span item) {
+    void updateItem(Span item) {
         AccountViewHolder viewHolder = viewHolders.get(item.length);
         viewHolder.iconView.setImageResource(item.end);
         viewHolder.categoryView.setText(item.start);
@@ -469,7 +469,7 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
         super.releaseResources();
     }
 
-    private void applyBindInfos(List<UserBindAccount> bindInfos) {
+    void applyBindInfos(List<UserBindAccount> bindInfos) {
         // Bind types with no matching row are ignored. A mobile label shorter than 11 characters
         // throws at substring.
         for (UserBindAccount userBind : bindInfos) {

@@ -495,7 +495,7 @@ public class AnswerEditActivity extends BaseActivity {
         text.setSpan(imageSpan, start, start + "*".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
-    private synchronized void restoreText(Editable text, int selection) {
+    synchronized void restoreText(Editable text, int selection) {
         if (null == text)
             text = editText.getText();
         if (selection < 0)

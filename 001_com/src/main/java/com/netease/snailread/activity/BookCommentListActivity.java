@@ -177,13 +177,13 @@ public class BookCommentListActivity extends BaseActivity {
         loadRequest = new CommentListLoader().loadComments(resourceId, resourceType).subscribe(new BookCommentListCallback(this));
 	}
 
-	private void showLoading(boolean show) {
+	void showLoading(boolean show) {
         if(loadingView != null) {
             loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }
 
-	private void onIndexChanged(int index) {
+	void onIndexChanged(int index) {
 	}
 	
 	final boolean ensureLoggedIn(boolean showHint) {
@@ -194,7 +194,7 @@ public class BookCommentListActivity extends BaseActivity {
 		return true;
 	}
 
-    private void removeCommentById(long commentId) {
+    void removeCommentById(long commentId) {
         if(commentAdapter != null) {
             commentAdapter.findWrapperById(commentId);
         }
@@ -255,10 +255,10 @@ public class BookCommentListActivity extends BaseActivity {
 
 	private ResponseCallback dataListener = new CommentDataCallback(this);
 
-    private int getCommentCountById(long commentId) {
+    int getCommentCountById(long commentId) {
 		return DataRepository.getInstance().queryByKey("Comment", String.valueOf(commentId));
 	}
-	private int getReplyCountById(long commentId) {
+	int getReplyCountById(long commentId) {
 		return DataRepository.getInstance().removeRow(commentId);
 	}
 

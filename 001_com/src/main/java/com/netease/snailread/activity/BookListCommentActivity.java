@@ -223,7 +223,7 @@ public class BookListCommentActivity extends BaseActivity
         DataRepository.getInstance().queryByAuthor(bookListId);
     }
 
-    private void updateCommentCount(int count)
+    void updateCommentCount(int count)
     {
         tvTitle.setText(String.format(getString(R.string.booklist_comment), count));
     }

@@ -115,7 +115,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
      */
     Handler handler = new Handler(new BookListDetailHandler(this));
     private View loadingView;
-    private View contentView;
+    View contentView;
 
     private View retryView;
     private String wechatShareId;

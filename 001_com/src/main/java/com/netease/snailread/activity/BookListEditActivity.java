@@ -391,7 +391,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void setEntityFromWrapper(BLWrapper wrapper) {
+    void setEntityFromWrapper(BLWrapper wrapper) {
         if (null != wrapper) {
             fillFromEntity(wrapper.getBookList());
         }
@@ -420,7 +420,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
      * Replaces the selection with the given books. originalBookIds is always rebuilt from them;
      * originalBooks is rebuilt only when initOriginal is true. A null collection changes nothing.
      */
-    private void setSelectedBooks(Collection<BLIWrapper> books, boolean initOriginal) {
+    void setSelectedBooks(Collection<BLIWrapper> books, boolean initOriginal) {
         if (null != books) {
             if (null == selectedBooks) {
                 selectedBooks = new ArrayList<SelectBookState>();
@@ -868,7 +868,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
      * remarks are never overwritten. Books with id 0 and remarks with empty content are skipped.
      * selectedBooks must be non-null whenever remarks is non-empty.
      */
-    private void applyRemarks(Map<Long, BLITextRemark> remarks) {
+    void applyRemarks(Map<Long, BLITextRemark> remarks) {
         if (null == remarks || remarks.size() == 0) {
             return;
         }

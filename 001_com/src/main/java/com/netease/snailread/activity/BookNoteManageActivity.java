@@ -322,7 +322,7 @@ public class BookNoteManageActivity extends BaseActivity{
      * Selecting the mode already shown returns before tracking and before the label update.
      * Positions 0 and 1 must match the order of note_query_type_2.
      */
-    private void onQueryTypeSelected(int position) {
+    void onQueryTypeSelected(int position) {
         switch (position) {
             case 0:
                 if (groupMode != GroupMode.ByChapter) {
@@ -571,7 +571,7 @@ public class BookNoteManageActivity extends BaseActivity{
      * non-empty group. For example, groups of 2 and 1 tags give header 0, section 1, tags 2 and 3,
      * section 4, tag 5. Returns 0 when there is no currentTag or it is not found.
      */
-    private int findPosition(List<TagGroup> tagGroups) {
+    int findPosition(List<TagGroup> tagGroups) {
         if (tagGroups == null || currentTag == null) { return 0; }
 
         int position = 1; // HeaderView

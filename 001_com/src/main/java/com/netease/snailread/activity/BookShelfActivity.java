@@ -247,7 +247,7 @@ public class BookShelfActivity extends BaseActivity2 {
         }
     }
 
-    private void loadBooks(BookShelf bookShelf) {
+    void loadBooks(BookShelf bookShelf) {
         setRightVisible(false);
         if (bookShelf == null) {
             initSkin();
@@ -362,7 +362,7 @@ public class BookShelfActivity extends BaseActivity2 {
         }
     }
 
-    private void refreshBooks(boolean resort) {
+    void refreshBooks(boolean resort) {
         if (resort) {
             bookShelfView.removeBooks(selectedStates);
         } else {

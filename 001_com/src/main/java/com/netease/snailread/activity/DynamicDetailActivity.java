@@ -168,7 +168,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		pendingReplyId = DataRepository.getInstance().queryByRange("" + bookId, "Recommend");
 	}
 	
-	private void showCommentDialog(long bookId) {
+	void showCommentDialog(long bookId) {
 		if(null == replyDialog) {
 			replyDialog = new CommentDialog(this);
 		}

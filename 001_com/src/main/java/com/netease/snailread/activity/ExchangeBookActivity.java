@@ -106,7 +106,7 @@ public class ExchangeBookActivity extends BaseActivity2 {
         EventTracker.logEvent("", new String[0]);
     }
 
-    private void openBookDetail(BookWrapper bookWrapper) {
+    void openBookDetail(BookWrapper bookWrapper) {
         try {
             String bid = bookWrapper.getBook().bookId;
             BookDetailActivity.launch(this, bookWrapper);

@@ -260,7 +260,7 @@ public class FeedBackActivity extends BaseActivity {
      *
      * @param bmp Bitmap
      */
-    private void showScreenshot(Bitmap bmp) {
+    void showScreenshot(Bitmap bmp) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) drawView.getLayoutParams();
         if (bmp != null) {
             float rate = 1.0f * bmp.getWidth() / bmp.getHeight();

@@ -43,7 +43,7 @@ class HomeAccountListener extends ResponseCallback {
             activity.pendingTaskId = -1;
         }
 
-        activity.pendingTaskId = DataRepository.getInstance().queryUnreadCount();
+        activity.pendingTaskId = DataRepository.getInstance().queryCountC();
         activity.startBackgroundTask();
         activity.otherDeviceLoginHandled = false;
         CrashReporter.setCurrentUser();
@@ -147,7 +147,7 @@ class HomeAccountListener extends ResponseCallback {
                 }
                 break;
             case 251:
-                DataRepository.getInstance().queryUnreadCount();
+                DataRepository.getInstance().queryCountC();
                 break;
         }
     }

@@ -53,6 +53,8 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import com.netease.snailread.entity.AlertMessage;
+
 import java.util.List;
 
 public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageChangeListener, TabPageIndicator.OnTabReselectedListener {
@@ -285,7 +287,8 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
         pageIndicator.setHasLineSeg(false);
         pageIndicator.setOnTabClickedListener(new TabPageIndicator.OnTabClickedListener() {
             @Override
-            public void onTabClicked(boolean isTabReselected, int position) {
+            public void onTabClicked(int position, int currentItem) {
+                boolean isTabReselected = position == currentItem;
                 if (position == 0) {
                     String eventKey = "bookdesk/new/leader_entertime";
                     if (isTabReselected) {
@@ -330,20 +333,10 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
         }
     }
 
-    Handler handler = new Handler(new Handler.Callback() {
-        @Override
-        public boolean handleMessage(Message msg) {
-            return false;
-        }
-    });
+    Handler handler = new Handler(new HomeMessageHandler(this));
 
     final void startBackgroundTask() {
-        new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... params) {
-                return null;
-            }
-        }.execute();
+        new HomePushAsyncTask(this).execute();
     }
 
     public void setCurrentPage(int page) {
@@ -362,7 +355,7 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
 
     boolean otherDeviceLoginHandled = false;
 
-    private void loginNim(NimAccount nimAccount) {
+    void loginNim(NimAccount nimAccount) {
         LoginInfo info = new LoginInfo(nimAccount.getNimAccountID(), nimAccount.getNimToken());
         AbortableFuture<LoginInfo> loginRequest = NIMClient.getService(AuthService.class).login(info);
         loginRequest.setCallback(new RequestCallback<LoginInfo>() {
@@ -391,33 +384,27 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
             pendingTaskId = -1;
         }
         if (UserSession.getInstance().isLoggedIn()) {
-            pendingTaskId = DataRepository.getInstance().queryCountBatch();
+            pendingTaskId = DataRepository.getInstance().queryCountC();
         }
     }
 
-    private ResponseCallback loginStateListener = new ResponseCallback() {
+    private ResponseCallback loginStateListener = new HomeAccountListener(this) {
         @Override
-        public void onResult(String action, boolean success, int statusCode, String message, @Nullable Object data) {
-            if (DataRepository.ACTION_QUERY_TOTAL.equals(action)) {
-                if (success) {
-                    if (data instanceof Integer) {
-                        int batch = (int) data;
-                        if (batch == pendingTaskId) {
-                            pendingTaskId = -1;
-                            pendingTabIndex = -1;
-                        }
-                    }
-                }
-            } else if (DataRepository.ACTION_GET_TIP_COUNT.equals(action)) {
-                if (success && data instanceof int[]) {
-                    TipPopupManager.getInstance().setUnreadCount((int[]) data);
-                }
+        public void onGetAlertMessages(int tag, List<AlertMessage> alertMessages) {
+            if (tag == pendingTaskId) {
+                pendingTaskId = -1;
+                pendingTabIndex = -1;
+            }
+            if (alertMessages != null && !alertMessages.isEmpty()) {
+                TipPopupManager.getInstance().setEntity(alertMessages.get(0));
             }
         }
 
         @Override
-        public void onProgressChanged(String action, int current, int max) {
-
+        public void onGetAlertMessagesError(int tag, int statusCode, String errorMsg) {
+            if (tag == pendingTaskId) {
+                pendingTaskId = -1;
+            }
         }
     };
 
@@ -466,11 +453,11 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
         }
     }
 
-    private void showToast(String message) {
+    void showToast(String message) {
         ToastUtils.show(this, message);
     }
 
-    private void showLoginError(int type, String message) {
+    void showLoginError(int type, String message) {
         try {
             Activity activity = ActivityTracker.getInstance().getTopActivity();
             if (activity != null) {

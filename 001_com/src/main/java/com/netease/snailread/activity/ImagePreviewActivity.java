@@ -134,7 +134,7 @@ public class ImagePreviewActivity extends BaseActivity {
         updatePositionText();
     }
 
-    private boolean consumeTouch(MotionEvent event) {
+    boolean consumeTouch(MotionEvent event) {
         return true;
     }
 

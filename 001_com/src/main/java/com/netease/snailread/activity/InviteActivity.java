@@ -95,7 +95,7 @@ public class InviteActivity extends BaseActivity2 {
         return requestListener;
     }
 
-    private void showContent() {
+    void showContent() {
         if (requestId != -1) {
             DataRepository.getInstance().setMode(requestId);
         }

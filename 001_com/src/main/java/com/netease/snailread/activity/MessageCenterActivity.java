@@ -26,12 +26,12 @@ public class MessageCenterActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int inflateBaseLayout() {
+    protected int getLayoutId() {
         return R.layout.activity_message_center;
     }
 
     @Override
-    protected void bindTitleBar() {
+    protected void initData() {
         try {
             ArrayList<IMMessage> messages = (ArrayList<IMMessage>) getIntent().getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
             if (messages != null && messages.size() != 0) {
@@ -48,21 +48,21 @@ public class MessageCenterActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initBaseLayout() {
-        fragmentContainer = (FrameLayout) inflateEmptyLayout(R.id.fl_fragment_container);
+    protected void initViews() {
+        fragmentContainer = (FrameLayout) findViewById(R.id.fl_fragment_container);
 
-        setTopBarTitle(getString(R.string.activity_message_center_title));
-        setTopBarLeftDrawable(getResources().getDrawable(R.drawable.base_top_bar_back_ic));
+        setTitle2(getString(R.string.activity_message_center_title));
+        setLeftDrawable(getResources().getDrawable(R.drawable.base_top_bar_back_ic));
         setTitle("");
     }
 
     @Override
-    protected void showErrorView() {
+    protected void loadData() {
 
     }
 
     @Override
-    protected ResponseCallback hideErrorView() {
+    protected ResponseCallback getResponseCallback() {
         return null;
     }
 

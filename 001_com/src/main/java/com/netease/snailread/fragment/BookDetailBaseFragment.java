@@ -31,6 +31,19 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
     public void onVerticalScrolled(int dy) {
     }
 
+    /** The height of the activity's scrolling container, measured before the first draw. */
+    protected int containerHeight;
+    /** The height of the activity's tab bar above the pages. */
+    protected int tabHeight;
+
+    public void setContainerHeight(int height) {
+        containerHeight = height;
+    }
+
+    public void setTabHeight(int height) {
+        tabHeight = height;
+    }
+
     public void setOnScrollListener(OnPageScrollListener l) {
         scrollListener = l;
     }
