@@ -348,6 +348,7 @@ public class CustomViewsTest {
             "com.netease.snailread.view.cacheimg.TouchImageView",
             "com.netease.snailread.view.cropimage.NeteaseCropImageView",
             "com.netease.snailread.view.dynamics.SimpleNoteView",
+            "com.netease.snailread.view.BookShelfView",
 
             "com.netease.snailread.view.exposure.BookParticularGuessExposureLayout",
             "com.netease.snailread.view.loopviewpager.LoopViewPager",

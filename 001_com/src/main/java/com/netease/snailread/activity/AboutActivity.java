@@ -87,7 +87,7 @@ public class AboutActivity extends com.netease.snailread.activity.BaseActivity {
         protocolText = (TextView) findViewById(R.id.tv_protocol);
         View copyrightView = findViewById(R.id.tv_copyright);
         if (copyrightView != null) {
-            copyrightView.setOnClickListener(new CopyrightClickListener(this));
+            copyrightView.setOnClickListener(new AboutActivityClickListener2(this));
         }
         descriptionText = (TextView) findViewById(R.id.tv_description);
         wechatText = (TextView) findViewById(R.id.about_run_wechat);
@@ -150,7 +150,7 @@ public class AboutActivity extends com.netease.snailread.activity.BaseActivity {
         }
     }
 
-    private void downloadUpdate(String url) {
+    void goToAppStore(String url) {
         Intent intent = new Intent(this, DownLoadService.class);
         intent.putExtra("download_url", url);
         startService(intent);

@@ -366,7 +366,7 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
-        new UnbindAlertDialog(this, this,
+        new AccountDialog(this, this,
                 R.string.ui_account_manager_activity_dialog_nubind_alert,
                 R.string.ui_account_manager_activity_dialog_nubind_alert_des,
                 -1, R.string.ui_account_manager_activity_dialog_nubind_alert_yes,
@@ -412,7 +412,7 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
     /**
      * Types without a row count as unbound.
      */
-    private boolean isBound(LoginType loginType) {
+    boolean isAccountBound(LoginType loginType) {
         for (Span item : accountItems) {
             if (item.length == loginType.value()) {
                 return item.selected;
@@ -489,12 +489,27 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
         }
     }
 
+    /**
+     * After the login account itself was unbound: the account rows go away.
+     */
+    final void clearAccountViews() {
+        listContainer.removeAllViews();
+        listContainer.setVisibility(View.GONE);
+    }
+
+    /**
+     * Nothing is bound any more, so the screen closes (finish reports RESULT_OK without a list).
+     */
+    final void showEmptyAccounts() {
+        finish();
+    }
+
     final void showLoadError() {
         loadErrorView.setVisibility(View.VISIBLE);
         listContainer.setVisibility(View.GONE);
         showLoading(false);
         // Tapping the error view is the retry path.
-        loadErrorView.setOnClickListener(new LoadErrorClickListener(this));
+        loadErrorView.setOnClickListener(onClickListener);
     }
 
     final void changePassword() {

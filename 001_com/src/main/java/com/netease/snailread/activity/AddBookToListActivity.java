@@ -153,19 +153,19 @@ public class AddBookToListActivity extends BaseActivity {
 
     @Override
     protected void onRightClick() {
-        EventTracker.trackAddBookDone();
+        EventTracker.logEvent("", new String[0]);
         finishWithSelection();
     }
 
     @Override
     protected void onLeftClick() {
-        EventTracker.trackAddBookCancel();
+        EventTracker.logEvent("", new String[0]);
         super.onLeftClick();
     }
 
     @Override
     public void onBackPressed() {
-        EventTracker.trackAddBookCancel();
+        EventTracker.logEvent("", new String[0]);
         super.onBackPressed();
     }
 

@@ -76,7 +76,7 @@ public class AnswerEditActivity extends BaseActivity {
     View.OnClickListener clickListener = new AnswerEditClickListener(this);
     private RichImageSpan.OnImageClickListener imageClickListener = new AnswerEditCallback(this);
     private TextWatcher textWatcher = new AnswerEditTextWatcher(this);
-    private ResponseCallback dataListener = new AnswerEditResponseCallback(this);
+    private ResponseCallback dataListener = new AnswerEditCallback2(this);
 
     public static void start(Activity context, long questionId, int requestCode) {
         Intent intent = new Intent(context, AnswerEditActivity.class);
@@ -232,10 +232,10 @@ public class AnswerEditActivity extends BaseActivity {
 
     private void loadConfiguration() {
         maxLength = getResources().getInteger(R.integer.answer_max_length);
-        configuredLimit = DataRepository.getInstance().getConfiguredLimit();
+        configuredLimit = DataRepository.getInstance().queryCountE();
     }
 
-    private void setTextSilently(CharSequence text) {
+    void setTextSilently(CharSequence text) {
         editText.removeTextChangedListener(textWatcher);
         editText.setText(text);
         editText.addTextChangedListener(textWatcher);
@@ -265,7 +265,7 @@ public class AnswerEditActivity extends BaseActivity {
 
     }
 
-    private void submit(boolean showPrompt) {
+    void submit(boolean showPrompt) {
         if (countCharacters() > maxLength) {
             String prompt = String.format(getString(R.string.activity_answer_edit_max_text_prompt), maxLength);
             ToastUtils.show(this, prompt);
@@ -472,7 +472,7 @@ public class AnswerEditActivity extends BaseActivity {
         pendingImages.put(imgId, imageSpan);
     }
 
-    private void appendImageSpan(SpannableStringBuilder text, AnswerImageItem item) {
+    void appendImageSpan(SpannableStringBuilder text, AnswerImageItem item) {
         if (null == text || item == null)
             return;
 

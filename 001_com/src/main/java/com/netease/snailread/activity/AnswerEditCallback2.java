@@ -11,7 +11,7 @@ import com.netease.snailread.entity.AnswerTextItem;
 import com.netease.snailread.entity.AnswerWrapper;
 import com.netease.snailread.util.ToastUtils;
 import com.netease.snailread.misc.CommentErrorHandler;
-import com.netease.snailread.view.richeditor.ImageSpan2;
+import com.netease.snailread.view.richeditor.RichImageSpan;
 
 class AnswerEditCallback2 extends ResponseCallback {
     final /* synthetic */ AnswerEditActivity activity;
@@ -48,15 +48,15 @@ class AnswerEditCallback2 extends ResponseCallback {
     @Override
     public void onUploadImageSuccess(int id, String url) {
         if (this.activity.pendingImages.containsKey(id)) {
-            ImageSpan2 imgSpan = (ImageSpan2) this.activity.pendingImages.remove(Integer.valueOf(id));
+            RichImageSpan imgSpan = this.activity.pendingImages.remove(Integer.valueOf(id));
             if (imgSpan != null) {
                 imgSpan.setUploaded(true);
                 imgSpan.setUrl(url);
                 this.activity.insertedImageSpans.add(imgSpan);
             }
-            this.activity.uploadPendingImage(null, -1);
+            this.activity.restoreText(null, -1);
             if (this.activity.isSaving && this.activity.pendingImages.size() == 0) {
-                this.activity.saveAnswer(true);
+                this.activity.submit(true);
             }
         }
     }
@@ -74,12 +74,12 @@ class AnswerEditCallback2 extends ResponseCallback {
         if (this.activity.configuredLimit == id) {
             this.activity.configuredLimit = -1;
             if (!(answerWrapper == null || (answerWrapper.getAnswer() != null && this.activity.questionId == answerWrapper.getAnswer().getQuestionId()))) {
-                DataRepository.getInstance().clearAnswerCache();
+                DataRepository.getInstance().queryCountF();
                 answerWrapper = null;
             }
             this.activity.answerWrapper = answerWrapper;
             if (this.activity.answerWrapper == null) {
-                this.activity.setEditorContent("");
+                this.activity.setTextSilently("");
             } else {
                 SpannableStringBuilder ssb = new SpannableStringBuilder();
                 this.activity.answerItems = this.activity.answerWrapper.getItems();
@@ -90,12 +90,12 @@ class AnswerEditCallback2 extends ResponseCallback {
                             ssb.append("\n");
                         } else if (item instanceof AnswerImageItem) {
                             AnswerImageItem img = (AnswerImageItem) item;
-                            this.activity.appendImage(ssb, img);
+                            this.activity.appendImageSpan(ssb, img);
                             ssb.append("\n");
                         }
                     }
                 }
-                this.activity.setEditorContent(ssb);
+                this.activity.setTextSilently(ssb);
                 this.activity.editText.requestFocus();
                 this.activity.editText.setSelection(this.activity.editText.getText().length());
                 this.activity.updateWordCount();

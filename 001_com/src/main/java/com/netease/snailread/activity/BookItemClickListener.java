@@ -2,28 +2,23 @@ package com.netease.snailread.activity;
 
 import android.view.View;
 
-import com.netease.snailread.R;
+import com.netease.snailread.analytics.EventTracker;
 import com.netease.snailread.entity.BookWrapper;
-import com.netease.snailread.listener.OnItemClickListener;
 
-class BookItemClickListener implements OnItemClickListener<BookWrapper> {
-    final ExchangeBookActivity activity;
+class BookItemClickListener implements View.OnClickListener {
+    final /* synthetic */ UserMainPageActivity.BookGridAdapter activity;
 
-    BookItemClickListener(ExchangeBookActivity activity) {
-        this.activity = activity;
+    BookItemClickListener(UserMainPageActivity.BookGridAdapter bookGridAdapter) {
+        this.activity = bookGridAdapter;
     }
 
     @Override
-    public void onItemClick(View view, int position, BookWrapper item) {
-        switch (view.getId()) {
-            case R.id.tv_author:
-            case R.id.tv_title:
-            case R.id.iv_book_cover:
-                activity.openBookDetail(item);
-                break;
-            case R.id.btn_exchange:
-                activity.showExchangeDialog(item, position);
-                break;
+    public void onClick(View v) {
+        try {
+            BookWrapper book = (BookWrapper) v.getTag();
+            BookDetailActivity.launch(this.activity.context, book);
+            EventTracker.logEvent("", new String[0]);
+        } catch (Exception e) {
         }
     }
 }

@@ -47,7 +47,7 @@ import com.netease.snailread.util.ScrollStore;
 import com.netease.snailread.util.ToastUtils;
 import com.netease.snailread.util.report.ReportHelper;
 import com.netease.snailread.view.ConfirmMenu;
-import com.netease.snailread.view.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import com.netease.snailread.view.BottomOptionPopup;
 import com.netease.snailread.view.WaterRippleButton;
 import com.netease.view.CircleBorderImage;

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
 import com.netease.log.Logger;
+import com.netease.net.entity.records.BookWrapperPage;
 import com.netease.net.entity.records.RecordWrapper;
 import com.netease.net.request.CoinExchangeRequest;
 import com.netease.net.request.UrlRequest;
@@ -40,23 +41,23 @@ public class ExchangeBookActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int inflateBaseLayout() {
+    protected int getLayoutId() {
         return R.layout.activity_exchange_book;
     }
 
     @Override
-    protected void bindTitleBar() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void initBaseLayout() {
+    protected void initViews() {
         setLeftDrawable(getResources().getDrawable(R.drawable.back_ic_normal));
         setRightTextRes(R.string.activity_can_exchange_exchanged);
         setRightTextColor(SkinManager.getSkinResources().getColor("new_neutralcolor"));
         showContent();
 
-        recyclerView = (RecyclerView)inflateEmptyLayout(R.id.recycler_view_book);
+        recyclerView = (RecyclerView)findViewSafely(R.id.recycler_view_book);
         LinearLayoutManager layoutManage = new ExchangeBookLayoutManager(this, this);
         layoutManage.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManage);
@@ -71,7 +72,7 @@ public class ExchangeBookActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initSkin() {
+    protected void loadData() {
         initSkin2();
         loadBooks(false);
     }
@@ -83,7 +84,7 @@ public class ExchangeBookActivity extends BaseActivity2 {
     }
 
     @Override
-    protected ResponseCallback hideErrorView() {
+    protected ResponseCallback getResponseCallback() {
         return null;
     }
 
@@ -116,15 +117,15 @@ public class ExchangeBookActivity extends BaseActivity2 {
         }
     }
 
-    private void exchangeBook(BookWrapper bookWrapper, int position) {
+    void showExchangeDialog(BookWrapper bookWrapper, int position) {
         try {
-            int price = bookWrapper.getBook().price;
+            int price = bookWrapper.getBook().costCoins;
             long bid = Long.parseLong(bookWrapper.getBook().bookId);
             if (coins < price) {
                 ToastUtils.show(R.string.activity_can_exchange_coins_not_enough);
             } else {
                 new ExchangeConfirmDialog(this, this, -1, String.format(getString(R.string.activity_can_exchange_alert_title), price / 100.0f), R.string.activity_can_exchange_alert_no,
-                        R.string.activity_can_exchange_alert_yes, price, bid, position).show();
+                        R.string.activity_can_exchange_alert_yes, position, bid, price).show();
                 EventTracker.logEvent("", new String[] {});
             }
         } catch (Exception e) {
@@ -149,29 +150,29 @@ public class ExchangeBookActivity extends BaseActivity2 {
         }
     }
 
-    private void loadBooks(boolean isRefresh) {
+    void loadBooks(boolean isRefresh) {
         this.refreshing = isRefresh;
-        new UrlRequest<>()
+        new UrlRequest<BookWrapperPage>()
                 .withRawUrl(TextUtils.isEmpty(nextPageUrl) ? "/coin/data/book.json?page=1&pageSize=20" : nextPageUrl)
                 .setConverter(new ExchangeBookListConverter(this))
                 .subscribe(new ExchangeBookListCallback(this, isRefresh));
     }
 
     private void initSkin2() {
-        new UrlRequest<>()
+        new UrlRequest<Long>()
                 .withCoinInfo()
                 .setConverter(new CoinInfoConverter(this))
                 .subscribe(new CoinInfoCallback(this));
     }
 
-    private void requestExchange(int price, long bid, int position) {
-        new CoinExchangeRequest<>()
+    void doExchange(int position, long bid, int price) {
+        new CoinExchangeRequest<RecordWrapper>()
                 .withCoinExchange(bid, price)
                 .setConverter(new ExchangeResultConverter(this))
-                .subscribe(new ExchangeResultCallback(this, position));
+                .subscribe(new ExchangeResultHandler(this, position));
     }
 
-    private void trackExchangeSuccess(RecordWrapper recordWrapper) {
+    void showExchangeResult(RecordWrapper recordWrapper) {
         SingletonHolder.getInstance().post("exchange_book_success", recordWrapper);
     }
 }

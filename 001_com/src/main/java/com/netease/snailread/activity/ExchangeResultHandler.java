@@ -17,9 +17,9 @@ class ExchangeResultHandler extends ResponseErrorHandler<RecordWrapper> {
 
     @Override
     public void onSuccess(RecordWrapper data) {
-        float costFloat = (float) (data.record.cost) / 100f;
+        float costFloat = (float) (data.record.useCoins) / 100f;
         ToastUtils.showMessage(String.format(activity.getString(R.string.activity_can_exchange_success), costFloat));
-        activity.coins = activity.coins - data.record.cost;
+        activity.coins = activity.coins - data.record.useCoins;
         activity.showContent();
         activity.books.remove(position);
         activity.loadingMoreAdapter.notifyDataSetChanged();

@@ -21,7 +21,7 @@ import com.netease.snailread.entity.BookReview;
 import com.netease.snailread.entity.BookReviewWrapper;
 import com.netease.snailread.update.DownLoadService;
 import com.netease.snailread.util.ToastUtils;
-import com.netease.snailread.view.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 
 import java.util.List;
 
@@ -82,7 +82,7 @@ public class FeatureListActivity extends BaseActivity {
         reloadLayout.setOnClickListener(this);
         requestId = DataRepository.getInstance().queryByKeyPair3(moduleId, entryId);
         adapter = new WrapLoadingMoreAdapter<>(getBaseContext(), new FeatureListAdapter(this.getBaseContext()));
-        adapter.setOnLoadMoreListener(new FeatureListLoadMoreListener(this));
+        adapter.setOnLoadMoreListener(new FeatureListLoadMoreCallback(this));
     }
 
     @Override
@@ -140,7 +140,7 @@ public class FeatureListActivity extends BaseActivity {
         }
     }
 
-    FeatureListAdapter.OnItemClickListener itemClickListener = new FeatureItemClickListener(this);
+    FeatureListAdapter.OnItemClickListener itemClickListener = new FeatureListItemClickListener(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -187,5 +187,5 @@ public class FeatureListActivity extends BaseActivity {
         return "BookReviewSubject".equals(type) || "AnswerSubject".equals(type);
     }
 
-    private ResponseCallback dataListener = new FeatureDataCallback(this);
+    private ResponseCallback dataListener = new FeatureListLoadCallback(this);
 }

@@ -16,7 +16,7 @@ import com.netease.snailread.data.DataManager;
 import com.netease.snailread.entity.UserWrapper;
 import com.netease.snailread.manager.AccountManager;
 import com.netease.snailread.view.DialogBuilder;
-import com.netease.snailread.view.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import com.netease.view.PullToRefreshRecyclerView;
 
 import java.util.ArrayList;

@@ -17,6 +17,10 @@ import com.netease.snailread.callback.ResponseCallback;
 import com.netease.snailread.shared.SingletonHolder;
 import com.netease.snailread.skin.SkinManager;
 
+import com.bus.core.annotation.Subscribe;
+import com.bus.core.annotation.Tag;
+import com.netease.net.entity.records.RecordPage;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,20 +38,20 @@ public class HadExchangedBookActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int inflateBaseLayout() {
+    protected int getLayoutId() {
         return R.layout.activity_had_exchange_book;
     }
 
     @Override
-    protected void bindTitleBar() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void initBaseLayout() {
+    protected void initViews() {
         SingletonHolder.getInstance().register(this);
         setLeftDrawable(getResources().getDrawable(R.drawable.back_ic_normal));
-        recyclerView = (RecyclerView) inflateEmptyLayout(R.id.recycler_view_book);
+        recyclerView = (RecyclerView) findViewSafely(R.id.recycler_view_book);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManager);
         bookList = new ArrayList<>();
@@ -59,8 +63,8 @@ public class HadExchangedBookActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void showErrorView() {
-        requestBooks(false);
+    protected void loadData() {
+        loadBooks(false);
     }
 
     @Override
@@ -70,14 +74,14 @@ public class HadExchangedBookActivity extends BaseActivity2 {
     }
 
     @Override
-    protected ResponseCallback hideErrorView() {
+    protected ResponseCallback getResponseCallback() {
         return null;
     }
 
     @Override
     protected void onErrorClick() {
         requestUrl = "";
-        requestBooks(false);
+        loadBooks(false);
     }
 
     @Override
@@ -92,18 +96,18 @@ public class HadExchangedBookActivity extends BaseActivity2 {
         EventTracker.logEvent("", new String[0]);
     }
 
-    private void onExchangeClick(View view) {
+    void showEmptyView(View view) {
         SkinManager.getInstance().refreshView(view);
         View content = view.findViewById(R.id.bt_exchange_book);
         content.setOnClickListener(new HadExchangedExchangeClickListener(this));
     }
 
-    private void requestBooks(boolean refresh) {
+    void loadBooks(boolean refresh) {
         String url = refresh ? requestUrl : "/coin/data/exchanged.json?page=1&pageSize=24";
-        new UrlRequest<>().withGetUrl(url).withParser(new HadExchangedParser(this)).execute(new HadExchangedCallback(this, refresh));
+        new UrlRequest<RecordPage>().withGetUrl(url).setConverter(new HadExchangedParser(this)).subscribe(new HadExchangedCallback(this, refresh));
     }
 
-    @com.b.a.a.b_2(a = @com.b.a.a.c_2(a = "exchange_book_success"), b = com.b.a.d.a_2.MAIN_THREAD)
+    @Subscribe(tags = @Tag(value = "exchange_book_success"))
     public void onExchangeBookSuccess(RecordWrapper wrapper){
        onErrorClick();
     }

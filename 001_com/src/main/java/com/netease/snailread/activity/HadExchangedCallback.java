@@ -8,7 +8,7 @@ import com.netease.net.entity.records.RecordPage;
 import com.netease.snailread.R;
 import com.netease.snailread.util.ToastUtils;
 
-class HadExchangedCallback extends ResponseErrorHandler<RecordPage, ErrorInfo> {
+class HadExchangedCallback extends ResponseErrorHandler<RecordPage> {
 
     final HadExchangedBookActivity activity;
     final boolean refresh;
@@ -19,7 +19,7 @@ class HadExchangedCallback extends ResponseErrorHandler<RecordPage, ErrorInfo> {
     }
 
     @Override
-    public void showExchangeBooks(RecordPage page) {
+    public void onSuccess(RecordPage page) {
         if (page.totalCount == 0)
             activity.setTitle2(activity.getString(R.string.activity_had_exchange_book_title_zero));
         else
@@ -30,18 +30,18 @@ class HadExchangedCallback extends ResponseErrorHandler<RecordPage, ErrorInfo> {
             activity.showEmptyView(emptyLayout);
         } else {
             if (!refresh) {
-                activity.books.clear();
+                activity.bookList.clear();
             }
             activity.requestUrl = page.nextUrl;
-            activity.books.addAll(page.recordWrappers);
+            activity.bookList.addAll(page.recordWrappers);
             activity.loadingAdapter.notifyDataSetChanged();
             activity.loadingAdapter.hideLoadingMore();
         }
     }
 
     @Override
-    public void onExchangeBookError(ErrorInfo error) {
-        super.onExchangeBookError(error);
+    public void onError(ErrorInfo error) {
+        super.onError(error);
         activity.loadingAdapter.hideLoadingMore();
         activity.setTitle2(activity.getString(R.string.activity_had_exchange_book_title_zero));
         if (refresh) {

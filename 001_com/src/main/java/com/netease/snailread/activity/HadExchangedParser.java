@@ -13,7 +13,7 @@ class HadExchangedParser extends SimpleCallback<ResponseEntity, RecordPage> {
     }
 
     @Override
-    public RecordPage parse(ResponseEntity data) {
+    public RecordPage convert(ResponseEntity data) {
         return new RecordPage(data.getJson());
     }
 }

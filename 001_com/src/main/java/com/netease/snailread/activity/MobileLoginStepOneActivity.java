@@ -204,7 +204,7 @@ public class MobileLoginStepOneActivity extends BaseActivity implements HistoryA
         }
     }
 
-    private void setLoading(boolean loading) {
+    final void setLoading(boolean loading) {
         if (loading) {
             oneStepLoginButton.setEnabled(false);
             clearAllButton.setEnabled(false);

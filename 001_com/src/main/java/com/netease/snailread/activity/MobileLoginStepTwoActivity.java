@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.netease.logging.AppLog;
+import com.netease.logging.Logger;
 import com.netease.loginapi.NEConfig;
 import com.netease.loginapi.NELoginAPIFactory;
 import com.netease.loginapi.URSdk;
@@ -455,7 +455,7 @@ public class MobileLoginStepTwoActivity extends BaseActivity implements URSAPICa
                 break;
         }
         // Every URS error is logged with its code before the user sees the toast.
-        AppLog.write("Login:login:mobile2", "URS:errorCode=" + errorCode);
+        Logger.error("Login:login:mobile2", "URS:errorCode=" + errorCode);
         ToastUtils.show(errorMsgId);
         setLoadingState(false);
     }

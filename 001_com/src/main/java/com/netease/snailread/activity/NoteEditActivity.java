@@ -47,7 +47,7 @@ import com.netease.snailread.util.ToastUtils;
 import com.netease.snailread.view.AutoWrapLayout;
 import com.netease.snailread.view.ConfirmPopup;
 import com.netease.snailread.view.InputDialog;
-import com.netease.snailread.view.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import com.netease.snailread.view.book.MultiSelectionGroup;
 import com.netease.snailread.view.book.ShareMenuPopupWindow;
 

@@ -184,5 +184,5 @@ public class SettingUserActivity extends BaseActivity {
         registerButton.setEnabled(enable);
     }
 
-    private ResponseCallback actionListener = new SettingUserResponseCallback(this);
+    private ResponseCallback actionListener = new SettingUserCallback(this);
 }

@@ -474,6 +474,36 @@ public class ScreenWidgetsTest {
     }
 
     @Test
+    public void shelfShowsItsBooksInThreeColumnsAndChecksThemInSelectMode() {
+        BookShelfView shelf = new BookShelfView(activity);
+        root.addView(shelf, new FrameLayout.LayoutParams(480, 800));
+        List<com.netease.snailread.book.model.BookState> books = new ArrayList<>();
+        for (String title : new String[]{"Walden", "Emma", "Ulysses", "Dubliners"}) {
+            com.netease.snailread.book.model.BookState book = new com.netease.snailread.book.model.BookState();
+            book.bookId = title;
+            book.title = title;
+            books.add(book);
+        }
+        shelf.setDataWithBookState(books);
+        layout();
+        RecyclerView grid = shelf.getRecyclerView();
+        assertEquals(4, grid.getChildCount());
+        // three in the first row, the fourth below the first
+        assertEquals(grid.getChildAt(0).getLeft(), grid.getChildAt(3).getLeft());
+        assertTrue(grid.getChildAt(3).getTop() > grid.getChildAt(0).getTop());
+        View check = grid.getChildAt(0).findViewById(com.netease.snailread.R.id.cb_check);
+        assertEquals(View.GONE, check.getVisibility());
+
+        shelf.setSelectMode(true);
+        layout();
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(com.netease.snailread.R.id.cb_check).getVisibility());
+
+        shelf.clearData();
+        layout();
+        assertEquals(0, grid.getChildCount());
+    }
+
+    @Test
     public void linkSpanOpensItsAddress() {
         TextView text = new TextView(activity);
         SpannableString s = new SpannableString("Read the terms");
