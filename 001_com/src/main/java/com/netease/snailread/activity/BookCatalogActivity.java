@@ -34,12 +34,12 @@ public class BookCatalogActivity extends BaseActivity2 {
     BookState bookState;
 
     @Override
-    protected int inflateBaseLayout() {
+    protected int getLayoutId() {
         return R.layout.activity_book_catalog;
     }
 
     @Override
-    protected void bindTitleBar() {
+    protected void initData() {
         if(getIntent().hasExtra("data")) {
             bookState = (BookState) getIntent().getParcelableExtra("data");
             if(bookState != null) {
@@ -61,7 +61,7 @@ public class BookCatalogActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initBaseLayout() {
+    protected void initViews() {
         setTitleRes(R.string.book_detail_catalog_title);
         Drawable backDrawable = getResources().getDrawable(R.drawable.base_top_bar_back_ic);
         setLeftDrawable(backDrawable);
@@ -85,9 +85,10 @@ public class BookCatalogActivity extends BaseActivity2 {
     }
 
     int loadTaskId;
+    int quickViewTaskId = -1;
 
     @Override
-    protected void showErrorView() {
+    protected void loadData() {
         if(bookState != null) {
             DataRepository.getInstance().addListener(loadListener);
             loadTaskId = DataRepository.getInstance().queryById(bookId);
@@ -100,7 +101,7 @@ public class BookCatalogActivity extends BaseActivity2 {
     BaseAdapter catalogAdapter;
 
     @Override
-    protected ResponseCallback hideErrorView() {
+    protected ResponseCallback getResponseCallback() {
         return loadListener;
     }
 

@@ -8,7 +8,7 @@ import com.netease.snailread.book.model.BookState;
 import com.netease.snailread.book.var.BookEntry;
 import com.netease.snailread.book.var.BookFacade;
 import com.netease.snailread.callback.ResponseCallback;
-import com.netease.snailread.entity.BookCatalogData;
+import com.netease.snailread.entity.BookCatalog;
 import com.netease.snailread.util.ToastUtils;
 
 class BookCatalogCallback extends ResponseCallback {
@@ -19,7 +19,7 @@ class BookCatalogCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetBookCatalog(int reqNo, BookCatalogData bookCatalog) {
+    public void onGetBookCatalog(int reqNo, BookCatalog bookCatalog) {
         activity.loadingView2.setVisibility(View.GONE);
         activity.reloadView.setVisibility(View.GONE);
         if (activity.loadTaskId != reqNo) {

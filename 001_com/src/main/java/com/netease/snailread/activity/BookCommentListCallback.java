@@ -19,7 +19,7 @@ class BookCommentListCallback extends ResponseErrorHandler<List<CommentPage>, Er
 
     @Override
     public void onSuccess(final List<CommentPage> pages) {
-        activity.commentListView.finishLoadingMore();
+        activity.commentListView.stopLoading();
 
         activity.comments.clear();
         int totalComment = 0;
@@ -69,7 +69,7 @@ class BookCommentListCallback extends ResponseErrorHandler<List<CommentPage>, Er
     @Override
     public void onError(ErrorInfo errorInfo) {
         super.onError(errorInfo);
-        activity.commentListView.finishRefresh();
+        activity.commentListView.stopLoading();
         activity.highlightIndex = -1;
 
         activity.retryView.setVisibility(View.VISIBLE);

@@ -101,7 +101,7 @@ public class BookDetailActivity extends BaseActivity implements PullHoverScrollV
     View loadFailedLayout;
     View tabBar;
     private boolean detailLoaded;
-    private PullHoverScrollView contentScrollView;
+    PullHoverScrollView contentScrollView;
     private DetailViewPager viewPager;
     DetailPagerAdapter pagerAdapter;
     private SlidePageIndicator pageIndicator;
@@ -249,7 +249,7 @@ public class BookDetailActivity extends BaseActivity implements PullHoverScrollV
                 break;
             case R.id.tv_book_reader_count:
                 EventTracker.trackDetail1_13(bookId);
-                BookMomentsActivity.launch(BookDetailActivity.this, bookId, 3);
+                BookMomentsActivity.start(BookDetailActivity.this, bookId, 3);
                 break;
             case R.id.tv_catalog:
                 viewPager.setCurrentItem(1, true);
@@ -610,7 +610,7 @@ public class BookDetailActivity extends BaseActivity implements PullHoverScrollV
         }
     }
 
-    private void applyFragmentScroll(BookDetailBaseFragment fragment, int scrollY) {
+    void applyFragmentScroll(BookDetailBaseFragment fragment, int scrollY) {
         if (fragment != null) {
             boolean enableContentScroll = scrollY >= headerView.getHeight() - tabBar.getHeight();
             fragment.scrollContent(scrollY, enableContentScroll);

@@ -44,8 +44,8 @@ class BookDetailCallback extends ResponseCallback {
 
     @Override
     public void onReplaceReadingBookSuccess(int i) {
-        if (activity.replaceReadingRequestId == i) {
-            activity.replaceReadingRequestId = -1;
+        if (activity.statusRequestId == i) {
+            activity.statusRequestId = -1;
             activity.readerCount = activity.readerCount + 1;
             activity.refreshReaderCountText();
             ToastUtils.show(activity, R.string.book_shelf_edit_move_to_reading_success);
@@ -54,8 +54,8 @@ class BookDetailCallback extends ResponseCallback {
 
     @Override
     public void onReplaceReadingBookError(int i, int j, String s) {
-        if (activity.replaceReadingRequestId == i) {
-            activity.replaceReadingRequestId = -1;
+        if (activity.statusRequestId == i) {
+            activity.statusRequestId = -1;
             ToastUtils.show(activity, R.string.book_shelf_edit_move_to_reading_failed);
         }
     }
@@ -71,8 +71,8 @@ class BookDetailCallback extends ResponseCallback {
 
     @Override
     public void onAddBookShelfBook(int i, int j) {
-        if (activity.addShelfRequestId == i) {
-            activity.addShelfRequestId = -1;
+        if (activity.addReadRequestId == i) {
+            activity.addReadRequestId = -1;
             activity.readerCount = activity.readerCount + 1;
             activity.refreshReaderCountText();
             ToastUtils.show(activity, R.string.book_shelf_edit_move_to_reading_success);
@@ -81,16 +81,16 @@ class BookDetailCallback extends ResponseCallback {
 
     @Override
     public void onAddBookShelfBookError(int i, int j, int k, String s) {
-        if (activity.addShelfRequestId == i) {
-            activity.addShelfRequestId = -1;
+        if (activity.addReadRequestId == i) {
+            activity.addReadRequestId = -1;
             ToastUtils.show(activity, R.string.book_shelf_edit_move_to_reading_failed);
         }
     }
 
     @Override
     public void onDelBookShelfBook(int i, int j) {
-        if (activity.delShelfRequestId == i) {
-            activity.delShelfRequestId = -1;
+        if (activity.removeReadRequestId == i) {
+            activity.removeReadRequestId = -1;
             activity.readerCount = activity.readerCount - 1;
             activity.refreshReaderCountText();
         }
@@ -98,16 +98,16 @@ class BookDetailCallback extends ResponseCallback {
 
     @Override
     public void onDelBookShelfBookError(int i, int j, int k, String s) {
-        if (activity.delShelfRequestId == i)
-            activity.delShelfRequestId = -1;
+        if (activity.removeReadRequestId == i)
+            activity.removeReadRequestId = -1;
     }
 
     @Override
     public void onGetBookInfo(int i, BookWrapper bookwrapper) {
-        if (i != activity.bookInfoRequestId)
+        if (i != activity.bookRequestId)
             return;
 
-        activity.bookInfoRequestId = -1;
+        activity.bookRequestId = -1;
         activity.captureScreenshot();
         if (bookwrapper == null)
             return;
@@ -119,10 +119,10 @@ class BookDetailCallback extends ResponseCallback {
 
     @Override
     public void onGetBookInfoError(int i, int j, String s) {
-        if (i != activity.bookInfoRequestId)
+        if (i != activity.bookRequestId)
             return;
 
-        activity.bookInfoRequestId = -1;
+        activity.bookRequestId = -1;
         activity.pendingLoads = 0;
         if (j == 400) {
             ToastUtils.show(activity, R.string.get_book_info_error_by_not_exist);
@@ -144,16 +144,16 @@ class BookDetailCallback extends ResponseCallback {
 
     @Override
     public void onGetBookRelatedReviewsError(int i, int j, String s) {
-        if (activity.relatedReviewsRequestId == i) {
-            activity.relatedReviewsRequestId = -1;
+        if (activity.noteRequestId == i) {
+            activity.noteRequestId = -1;
             return;
         }
     }
 
     @Override
     public void onGetBookGuessLikeError(int i, int j, String s) {
-        if (activity.guessLikeRequestId == i) {
-            activity.guessLikeRequestId = -1;
+        if (activity.syncRequestId == i) {
+            activity.syncRequestId = -1;
             return;
         }
     }

@@ -18,10 +18,10 @@ class BookDetailFragmentScrollListener
         if (k == 0)
             return;
 
-        int scrollY = activity.scrollLayout.getScrollY();
-        int tabHeight = activity.tabLayout.getHeight();
+        int scrollY = activity.contentScrollView.getScrollY();
+        int tabHeight = activity.tabBar.getHeight();
         // largest scroll offset before the tab bar reaches the top
-        int maxScroll = activity.scrollLayout.getHeight() - tabHeight;
+        int maxScroll = activity.contentScrollView.getHeight() - tabHeight;
         if (k < 0) {
             if (i - j >= maxScroll)
                 return;
@@ -35,11 +35,11 @@ class BookDetailFragmentScrollListener
                 k = maxScroll - scrollY;
         }
         int offset = j == i ? -scrollY : k;
-        activity.scrollLayout.scrollBy(0, offset);
-        if (activity.scrollLayout.getScrollY() == maxScroll)
-            activity.titleView.setText(activity.bookName);
+        activity.contentScrollView.scrollBy(0, offset);
+        if (activity.contentScrollView.getScrollY() == maxScroll)
+            activity.tvTitle.setText(activity.bookTitle);
         else
-            activity.titleView.setText("");
+            activity.tvTitle.setText("");
     }
 
     @Override

@@ -35,8 +35,8 @@ class BookDetailPageChangeListener implements ViewPager.OnPageChangeListener {
             bookdetailbasefragment1.setContentVisible(false);
         if (bookdetailbasefragment != null) {
             bookdetailbasefragment.setContentVisible(true);
-            j = activity.scrollLayout.getScrollY();
-            activity.scrollLayout.post(new BookDetailScrollRunnable(this, bookdetailbasefragment, j));
+            j = activity.contentScrollView.getScrollY();
+            activity.contentScrollView.post(new BookDetailScrollRunnable(this, bookdetailbasefragment, j));
         }
 
         java.lang.String[] strings = {};

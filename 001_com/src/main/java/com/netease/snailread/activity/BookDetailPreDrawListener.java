@@ -13,8 +13,8 @@ class BookDetailPreDrawListener
 
     @Override
     public boolean onPreDraw() {
-        int height = activity.scrollLayout.getMeasuredHeight();
-        activity.scrollLayout.getViewTreeObserver().removeOnPreDrawListener(this);
+        int height = activity.contentScrollView.getMeasuredHeight();
+        activity.contentScrollView.getViewTreeObserver().removeOnPreDrawListener(this);
         java.util.Iterator iterator = activity.pagerAdapter.fragments.iterator();
         do {
             if (!iterator.hasNext())
@@ -22,7 +22,7 @@ class BookDetailPreDrawListener
             BookDetailBaseFragment bookdetailbasefragment = (BookDetailBaseFragment) iterator.next();
             if (bookdetailbasefragment != null) {
                 bookdetailbasefragment.setContainerHeight(height);
-                bookdetailbasefragment.setTabHeight(activity.tabLayout.getHeight());
+                bookdetailbasefragment.setTabHeight(activity.tabBar.getHeight());
             }
         } while (true);
         return true;

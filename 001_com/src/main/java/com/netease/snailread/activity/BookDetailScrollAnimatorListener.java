@@ -14,6 +14,6 @@ class BookDetailScrollAnimatorListener
     @Override
     public void onAnimationUpdate(ValueAnimator valueanimator) {
         int value = (Integer) valueanimator.getAnimatedValue();
-        activity.scrollLayout.scrollTo(0, value);
+        activity.contentScrollView.scrollTo(0, value);
     }
 }

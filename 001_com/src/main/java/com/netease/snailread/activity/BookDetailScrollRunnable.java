@@ -17,6 +17,6 @@ class BookDetailScrollRunnable
 
     @Override
     public void run() {
-        BookDetailActivity.access$4400(owner.activity, fragment, scrollY);
+        owner.activity.applyFragmentScroll(fragment, scrollY);
     }
 }

@@ -176,7 +176,7 @@ public class BookEndActivity extends BaseActivity{
     @Override
     public void onBackPressed() {
         // Leaving by Back still reports RESULT_OK to the caller.
-        EventTracker.trackBookEndExit(null, bookId);
+        EventTracker.logEvent("", new String[]{bookId});
         this.setResult(Activity.RESULT_OK);
         this.finish();
     }
@@ -254,7 +254,7 @@ public class BookEndActivity extends BaseActivity{
         long id = Long.parseLong(bookId);
         final String salt = JsonUtils.getSalt();
 
-        ApiRequest request = new UrlRequest<>().withExchangeStatus(id, salt)
+        ApiRequest request = new UrlRequest<Boolean[]>().withExchangeStatus(id, salt)
                 .setConverter(new ExchangeStateConverter(bookId, salt))
                 .subscribe(new BookEndExchangeInfoCallback(this));
         if (pendingRequests != null) {
@@ -288,19 +288,19 @@ public class BookEndActivity extends BaseActivity{
      * Only one exchange request may be in flight. A new call cancels the previous one before
      * starting.
      */
-    private void loadReviewPage(int actionWhich) {
+    void doExchange(int actionWhich) {
         if (reviewPageRequest != null) {
             reviewPageRequest.cancel();
             reviewPageRequest = null;
         }
         long id = Long.parseLong(bookId);
-        reviewPageRequest = new CoinExchangeRequest<>().withCoinExchange(id, actionWhich)
+        reviewPageRequest = new CoinExchangeRequest<com.netease.netparse.response.ResponseEntity>().withCoinExchange(id, actionWhich)
                 .setConverter(PassThroughConverter.create())
                 .subscribe(new BookEndExchangeCallback(this));
     }
 
     private void loadGuessLike() {
-        ApiRequest request = new UrlRequest<>().withCoinInfo()
+        ApiRequest request = new UrlRequest<com.netease.net.entity.records.ReadStatistics>().withCoinInfo()
                 .setConverter(new BookEndReadingSettingParser(this))
                 .subscribe(new BookEndReadingSettingCallback(this));
         if (pendingRequests != null) {
@@ -316,7 +316,7 @@ public class BookEndActivity extends BaseActivity{
 
     private void loadBookInfo() {
         // Asks for 6 related books for this book.
-        ApiRequest request = new UrlRequest<>().withRelatedBooks(bookId, 6)
+        ApiRequest request = new UrlRequest<com.netease.net.entity.RelatedBooks>().withRelatedBooks(bookId, 6)
                 .setConverter(new RelatedBooksParser(this))
                 .subscribe(new BookEndRelatedBooksCallback(this));
         if (pendingRequests != null) {

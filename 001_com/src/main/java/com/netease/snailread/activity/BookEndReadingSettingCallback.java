@@ -30,8 +30,7 @@ class BookEndReadingSettingCallback extends ResponseErrorHandler {
         activity.userCoins = readstatistics.coins;
     }
 
-    @Override
     public void handleError(ErrorInfo errorinfo) {
-        super.handleError(errorinfo);
+        super.onError(errorinfo);
     }
 }

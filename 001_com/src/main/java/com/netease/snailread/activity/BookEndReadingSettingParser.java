@@ -13,7 +13,7 @@ class BookEndReadingSettingParser extends SimpleCallback<ResponseEntity, ReadSta
     }
 
     @Override
-    public ReadStatistics parse(ResponseEntity responseentity) {
+    public ReadStatistics convert(ResponseEntity responseentity) {
         return new ReadStatistics(responseentity.getJson());
     }
 }

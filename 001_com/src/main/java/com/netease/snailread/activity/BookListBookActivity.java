@@ -263,7 +263,7 @@ public class BookListBookActivity extends BaseActivity implements
         if (booklistEntity != null) {
             // Private lists get no share button.
             tvRight.setVisibility(booklistEntity.isPrivacy() ? View.GONE : View.VISIBLE);
-            setTitleAndCount(booklistEntity.getName(), booklistEntity.getItemCount());
+            setTitleText(booklistEntity.getName(), booklistEntity.getItemCount());
         }
         mainView = findViewById(R.id.view_main);
         bookListView = (RefreshLoadMoreListView) findViewById(R.id.lv_booklist_book);
@@ -296,7 +296,7 @@ public class BookListBookActivity extends BaseActivity implements
         reloadLayout.setVisibility(View.GONE);
     }
 
-    private void setTitleAndCount(String title, int count) {
+    void setTitleText(String title, int count) {
         tvTitle.setText(title);
         tvTitleBelow.setVisibility(View.VISIBLE);
         tvTitleBelow.setText(String.format(
@@ -428,7 +428,7 @@ public class BookListBookActivity extends BaseActivity implements
     /**
      * Books match on bookId alone. A null or empty checkedBooks never contains anything.
      */
-    private boolean containsBook(BookState state) {
+    boolean containsBook(BookState state) {
         if (checkedBooks == null || checkedBooks.size() == 0) {
             return false;
         }
@@ -568,7 +568,7 @@ public class BookListBookActivity extends BaseActivity implements
         }
 
         if (sharePopup != null) {
-            sharePopup.dismissMenu();
+            sharePopup.dismiss();
         }
 
         // Reset so the next share has to choose its type again.

@@ -98,7 +98,7 @@ class BookListCallback extends ResponseCallback {
                 activity.loadingLayout.setVisibility(View.GONE);
                 activity.reloadLayout.setVisibility(View.GONE);
             } else {
-                activity.bookListView.finishLoadMore();
+                activity.bookListView.stopLoading();
             }
             if (data != null) {
                 activity.booklistEntity.setItemCount(data.getTotalCount());
@@ -117,7 +117,7 @@ class BookListCallback extends ResponseCallback {
     @Override
     public void onGetBookListItemError(int taskKey, int errorCode, String errorMsg, boolean isRefresh) {
         if (isRefresh) {
-            activity.bookListView.finishLoadMore();
+            activity.bookListView.stopLoading();
         } else {
             activity.loadingLayout.setVisibility(View.GONE);
             activity.reloadLayout.setVisibility(View.VISIBLE);

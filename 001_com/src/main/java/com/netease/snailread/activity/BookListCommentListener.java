@@ -157,7 +157,7 @@ class BookListCommentListener extends ResponseCallback {
 
    public void onGetBooklistComment(int requestId, CommentPage page, boolean more) {
       super.onGetBookComment(requestId, page, more);
-      this.activity.commentListView.finishRefresh();
+      this.activity.commentListView.stopLoading();
       if(this.activity.loadingLayout.getVisibility() == 0) {
          this.activity.loadingLayout.setVisibility(8);
       }
@@ -197,7 +197,7 @@ class BookListCommentListener extends ResponseCallback {
 
    public void onGetBooklistCommentError(int requestId, int code, String message) {
       super.onGetBookCommentError(requestId, code, message);
-      this.activity.commentListView.finishRefresh();
+      this.activity.commentListView.stopLoading();
       this.activity.loadingLayout.setVisibility(8);
       // The reload view is shown only while isLoading is set; otherwise it stays hidden.
       if(this.activity.isLoading) {

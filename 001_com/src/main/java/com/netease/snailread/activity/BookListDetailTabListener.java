@@ -2,7 +2,7 @@ package com.netease.snailread.activity;
 
 import com.netease.snailread.view.book.ShareMenuPopupWindow;
 
-class BookListDetailTabListener implements ShareMenuPopupWindow.ItemClickedListener {
+class BookListDetailTabListener implements ShareMenuPopupWindow.OnItemClickedListener {
    private final BookListDetailActivity activity;
 
    BookListDetailTabListener(BookListDetailActivity activity) {

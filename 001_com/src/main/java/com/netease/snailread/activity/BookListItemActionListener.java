@@ -26,7 +26,7 @@ class BookListItemActionListener implements BookShelfEditDialog.OnEditActionList
     @Override
     public void onAddReading() {
         BookState state = (BookState) activity.books.get(activity.selectedPosition);
-        if (activity.getDifferBooks(state)) {
+        if (activity.containsBook(state)) {
             ToastUtils.show(activity, R.string.booklist_book_had_in_reading);
         } else {
             List<BookState> books = new ArrayList<BookState>();

@@ -28,7 +28,7 @@ class BookListSetItemListener implements BookListInCategoryAdapter.OnActionListe
                 activity.finish();
             }
         } else {
-            BookListBookActivity.start(activity, item);
+            BookListBookActivity.launch(activity, item);
         }
     }
 

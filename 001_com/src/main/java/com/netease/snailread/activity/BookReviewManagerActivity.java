@@ -55,12 +55,12 @@ public class BookReviewManagerActivity extends BaseActivity2 implements View.OnC
     }
 
     @Override
-    protected int inflateBaseLayout() {
+    protected int getLayoutId() {
         return R.layout.activity_book_review_manager;
     }
 
     @Override
-    protected void bindTitleBar() {
+    protected void initData() {
     }
 
     @Override
@@ -71,17 +71,17 @@ public class BookReviewManagerActivity extends BaseActivity2 implements View.OnC
     }
 
     @Override
-    protected void initBaseLayout() {
-        viewPager = (ViewPager) inflateEmptyLayout(R.id.viewpager_container);
-        View backButton = inflateEmptyLayout(R.id.iv_back);
+    protected void initViews() {
+        viewPager = (ViewPager) findViewSafely(R.id.viewpager_container);
+        View backButton = findViewSafely(R.id.iv_back);
         backButton.setOnClickListener(tabClickListener);
-        sendMomentsButton = inflateEmptyLayout(R.id.iv_send_moments);
+        sendMomentsButton = findViewSafely(R.id.iv_send_moments);
         sendMomentsButton.setOnClickListener(tabClickListener);
         SkinManager.getInstance().refreshView(sendMomentsButton);
     }
 
     @Override
-    protected void showErrorView() {
+    protected void loadData() {
         tabTitles = new String[]{getString(R.string.activity_book_review_title_store),
                 getString(R.string.activity_book_review_title_my)};
         adapter = new BookReviewManagerAdapter(getSupportFragmentManager());
@@ -115,7 +115,7 @@ public class BookReviewManagerActivity extends BaseActivity2 implements View.OnC
     }
 
     @Override
-    protected ResponseCallback hideErrorView() {
+    protected ResponseCallback getResponseCallback() {
         return null;
     }
 

@@ -20,7 +20,7 @@ class BookReviewManagerClickListener implements View.OnClickListener {
                 EventTracker.logEvent("", new String[0]);
                 break;
             case R.id.iv_send_moments:
-                BookReviewEditActivity.startEditor(activity);
+                BookReviewEditActivity.start(activity);
                 EventTracker.logEvent("", new String[0]);
                 break;
         }

@@ -21,7 +21,7 @@ class BuyRecordPayCallback extends ResponseCallback {
             activity.loadingLayout.setVisibility(View.GONE);
             activity.pullRefreshList.setVisibility(View.VISIBLE);
 
-            if (activity.parseRecords((org.json.c_2) target)) {
+            if (activity.parseRecords((org.json.JSONObject) target)) {
                 if (activity.buyRecordAdapter == null) {
                     if (activity.records == null || activity.records.size() == 0) {
                         activity.showEmpty();

@@ -3,7 +3,7 @@ package com.netease.snailread.activity;
 import android.content.Context;
 import android.webkit.WebView;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
 import com.netease.log.Logger;
 import com.netease.snailread.R;
 import com.netease.snailread.callback.DataRepository;
@@ -32,7 +32,7 @@ class ClearCacheListener implements ThreeItemPopup.OnItemClickListener {
                 // Each cleanup step has its own try, so a failure in one step does not skip the
                 // next.
                 try {
-                    h_2.a((Context) activity).h();
+                    Glide.get((Context) activity).clearMemory();
                 } catch (Exception e) {
                     Logger.error("ClearCache", "清理Glide缓存异常: " + e.getMessage());
                 }

@@ -183,7 +183,7 @@ public class ContentSearchActivity extends BaseActivity {
 	 * Null or empty results return early and leave the current preview as it is. The header shows
 	 * the full count, but at most five rows are built here.
 	 */
-	private void showNoteResults(List<ReadingRecord> results) {
+	void showNoteResults(List<ReadingRecord> results) {
 		if(null == results || results.size() == 0) {
 			return;
 		}
@@ -234,7 +234,7 @@ public class ContentSearchActivity extends BaseActivity {
 		previewLayout.addView(noteLayoutView, 0);
 	}
 	
-	private void showBookResults(List<TextSearchInfo> results) {
+	void showBookResults(List<TextSearchInfo> results) {
 		if(null == results || results.size() == 0) {
 			return;
 		}
@@ -286,7 +286,7 @@ public class ContentSearchActivity extends BaseActivity {
 	 * 0 selects notes and 1 selects books. Unlimiting first makes the header count the full size.
 	 * If the adapter is null, the full-list layout is still shown, only empty.
 	 */
-	private void showCategory(int category) {
+	void showCategory(int category) {
 		currentTab = category;
 		switch(category) {
 		case 0:

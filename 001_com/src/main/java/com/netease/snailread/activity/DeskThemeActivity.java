@@ -17,8 +17,8 @@ public class DeskThemeActivity extends BaseActivity {
     private void initViews() {
         // The content view is set here, before the title bar is initialised and its text is set.
         setContentView(R.layout.activity_desk_theme);
-        initTitleBar();
-        titleView.setText(R.string.user_item_text_desk_theme);
+        setBackIcon();
+        tvTitle.setText(R.string.user_item_text_desk_theme);
     }
 
     private void initData() {

@@ -182,7 +182,7 @@ public class DynamicDetailActivity extends BaseActivity {
 	 * An existing replyDialog is reused whatever its type, so a DynamicDetailReplyDialog is
 	 * created only when none exists yet.
 	 */
-	private void showReplyDialog(String commentID, long bookId) {
+	void showReplyDialog(String commentID, long bookId) {
 		if(null == replyDialog) {
 			replyDialog = new DynamicDetailReplyDialog(this, this);
 		}

@@ -176,7 +176,7 @@ public class FeatureListActivity extends BaseActivity {
             super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void startDownloadService(String url) {
+    void startDownloadService(String url) {
         Intent intent = new Intent(this, DownLoadService.class);
         intent.putExtra("download_url", url);
         startService(intent);

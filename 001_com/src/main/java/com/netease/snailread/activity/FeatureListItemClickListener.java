@@ -1,5 +1,6 @@
 package com.netease.snailread.activity;
 
+import android.os.Parcelable;
 import com.netease.snailread.adapter.FeatureListAdapter;
 import com.netease.snailread.analytics.EventTracker;
 import com.netease.snailread.entity.Answer;
@@ -22,7 +23,7 @@ class FeatureListItemClickListener implements FeatureListAdapter.OnItemClickList
     public void onItemClick(int section, int absolutePosition, int viewType) {
         switch (viewType) {
             case 2: { // book review item
-                List<Object> items = activity.getItems();
+                List<Parcelable> items = activity.getItems();
                 if (absolutePosition < 0 || absolutePosition >= items.size()) return;
 
                 BookReview br = (BookReview) items.get(absolutePosition);
@@ -31,7 +32,7 @@ class FeatureListItemClickListener implements FeatureListAdapter.OnItemClickList
                 break;
             }
             case 4: { // answer item
-                List<Object> items = activity.getItems();
+                List<Parcelable> items = activity.getItems();
                 if (absolutePosition < 0 || absolutePosition >= items.size()) return;
 
                 AnswerWrapper wrapper = (AnswerWrapper) items.get(absolutePosition);

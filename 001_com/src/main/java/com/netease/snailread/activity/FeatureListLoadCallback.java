@@ -1,5 +1,6 @@
 package com.netease.snailread.activity;
 
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ class FeatureListLoadCallback extends ResponseCallback {
         activity.pendingId = entryModel.getNextUrl();
         if (isLoadMore) {
             if (entryModel.getMoreEntries() != null) {
-                List<Object> listItems = activity.getItems();
+                List<Parcelable> listItems = activity.getItems();
                 int insertPosition = listItems.size();
                 listItems.addAll(entryModel.getMoreEntries());
                 int endPosition = listItems.size();

@@ -15,7 +15,7 @@ class FeedBackContentFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            EventTracker.trackFeedbackContentFocus();
+            EventTracker.logEvent("", new String[0]);
         }
     }
 }

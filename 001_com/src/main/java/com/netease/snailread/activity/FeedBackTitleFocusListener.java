@@ -15,7 +15,7 @@ class FeedBackTitleFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            EventTracker.trackFeedbackTitleFocus();
+            EventTracker.logEvent("", new String[0]);
         }
     }
 }

@@ -149,7 +149,7 @@ public class FollowPagerActivity extends BaseActivity implements ViewPager.OnPag
 
         // indicator
         SlidePageIndicator indicator = (SlidePageIndicator) findViewById(R.id.slide_indicator);
-        indicator.setTabViews(tabViews);
+        indicator.addItemViews(tabViews);
         indicator.setViewPager(viewPager);
         indicator.setOnPageChangeListener(this);
 
@@ -214,8 +214,7 @@ public class FollowPagerActivity extends BaseActivity implements ViewPager.OnPag
 
         if (position == 1) {
             if (newFollowerCount > 0) {
-                ToastUtils.showToast(this, String.format(getString(R.string.activity_new_follow), newFollowerCount),
-                        null, Gravity.TOP, 0, JsonUtils.dip2px(this, 60));
+                ToastUtils.showToast(this, String.format(getString(R.string.activity_new_follow), newFollowerCount));
                 newFollowerCount = 0;
             }
 

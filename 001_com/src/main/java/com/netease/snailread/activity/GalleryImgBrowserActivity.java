@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
 import com.netease.http.cache.CacheManager;
 import com.netease.snailread.R;
 import com.netease.snailread.activity.base.BaseActivity2;
@@ -70,7 +70,7 @@ public class GalleryImgBrowserActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int inflateBaseLayout() {
+    protected int getLayoutId() {
         return R.layout.gallery_view_pager_sample;
     }
 
@@ -80,7 +80,7 @@ public class GalleryImgBrowserActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void bindTitleBar() {
+    protected void initData() {
         Intent curIntent = getIntent();
         this.curImgUrl = curIntent.getStringExtra("extra_topic_cur_img_url");
         this.topicId = curIntent.getStringExtra("extra_topic_id");
@@ -89,7 +89,7 @@ public class GalleryImgBrowserActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initBaseLayout() {
+    protected void initViews() {
         viewPager = (GalleryViewPager) findViewById(R.id.gallery_view_pager_sample_gallery);
         indexText = (TextView) findViewById(R.id.img_index);
         totalText = (TextView) findViewById(R.id.img_num);
@@ -98,12 +98,12 @@ public class GalleryImgBrowserActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void showErrorView() {
+    protected void loadData() {
         showContent();
     }
 
     @Override
-    protected ResponseCallback hideErrorView() {
+    protected ResponseCallback getResponseCallback() {
         return null;
     }
 
@@ -234,7 +234,7 @@ public class GalleryImgBrowserActivity extends BaseActivity2 {
         if (context != null && !TextUtils.isEmpty(imageUrl)) {
             String url = ImageUrlHelper.getSizedUrl(imageUrl, targetWidth, targetHeight);
             try {
-                file = (File) h_2.b(context).a(url).c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                file = (File) Glide.with(context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -284,7 +284,7 @@ public class GalleryImgBrowserActivity extends BaseActivity2 {
         }
 
         @Override
-        public void onTapExit() {
+        public void onSingleTap() {
             Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();

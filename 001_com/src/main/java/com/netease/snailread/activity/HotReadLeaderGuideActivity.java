@@ -60,16 +60,7 @@ public class HotReadLeaderGuideActivity extends BaseActivity {
         }
     }
 
-    private ResponseCallback eventListener = new ResponseCallback() {
-        @Override
-        public void onResult(String action, boolean success, int statusCode, String message, @Nullable Object data) {
-            if (DataRepository.ACTION_COLLECT_BOOKS.equals(action)) {
-                if (success) {
-                    finish();
-                }
-            }
-        }
-    };
+    private ResponseCallback eventListener = new HotReadFollowListener(this);
 
     @Override
     public void onClick(View v) {

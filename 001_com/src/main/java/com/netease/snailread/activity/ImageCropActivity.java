@@ -109,7 +109,7 @@ public class ImageCropActivity extends BaseActivity implements LoaderManager.Loa
 
     @Override
     public Loader<Bitmap> onCreateLoader(int id, Bundle args) {
-        return new BitmapLoader(ImageCropActivity.this, ImageCropActivity.this);
+        return new ImageCropLoader(ImageCropActivity.this, ImageCropActivity.this);
     }
 
     public void showBitmap(final Loader<Bitmap> loader, final Bitmap bmp) {

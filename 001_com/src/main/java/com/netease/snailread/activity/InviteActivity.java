@@ -44,23 +44,23 @@ public class InviteActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int inflateBaseLayout() {
+    protected int getLayoutId() {
         return R.layout.activity_invite;
     }
 
     @Override
-    protected void bindTitleBar() {
+    protected void initData() {
         bookId = getIntent().getStringExtra("book_id");
     }
 
 
     @Override
-    protected void initBaseLayout() {
-        setRightButtonText(R.string.activity_invite_done);
-        setRightButtonColor(SkinManager.getSkinResources().getSkinFilePath("new_neutralcolor"));
+    protected void initViews() {
+        setRightTextRes(R.string.activity_invite_done);
+        setRightTextColor(SkinManager.getSkinResources().getSkinFilePath("new_neutralcolor"));
         initSkin();
 
-        recyclerWrapper = (RecyclerViewWrapper) inflateEmptyLayout(R.id.recyclerview);
+        recyclerWrapper = (RecyclerViewWrapper) findViewSafely(R.id.recyclerview);
         adapter = new InviteAdapter(this, R.layout.list_item_invite);
         adapter.setOnActionListener(actionListener);
         loadMoreAdapter = new LoadMoreAdapter<>(this, adapter);
@@ -75,23 +75,23 @@ public class InviteActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void showErrorView() {
+    protected void loadData() {
         showContent();
     }
 
     @Override
-    protected void onRightButtonClick() {
+    protected void onRightClick() {
         EventTracker.logEvent("", new String[0]);
-        super.onRightButtonClick();
+        super.onRightClick();
     }
 
     @Override
-    protected void onReload() {
+    protected void onErrorClick() {
 
     }
 
     @Override
-    protected ResponseCallback hideErrorView() {
+    protected ResponseCallback getResponseCallback() {
         return requestListener;
     }
 
@@ -120,7 +120,7 @@ public class InviteActivity extends BaseActivity2 {
     final void initSkin() {
         int tagCount = AskQuestionDialog.getTagCount();
         if (tagCount > 0) {
-            setTitleText(getString(R.string.activity_invite_title_with_count, tagCount));
+            setTitle2(getString(R.string.activity_invite_title_with_count, tagCount));
         } else {
             setTitleRes(R.string.activity_invite_title);
         }

@@ -31,6 +31,6 @@ class LoadBooksCallback extends ResponseErrorHandler<BookWrapperPage> {
     @Override
     public void onError(ErrorInfo errorInfo) {
         super.onError(errorInfo);
-        activity.showErrorView();
+        activity.showErrorPage();
     }
 }

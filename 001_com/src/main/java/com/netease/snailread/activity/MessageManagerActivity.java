@@ -186,7 +186,7 @@ public class MessageManagerActivity extends BaseActivity implements ViewPager.On
                     break;
                 case 2:
                     recentContactsFragment = new RecentContactsFragment();
-                    recentContactsFragment.setCallback(new RecentContactsCallback(this));
+                    recentContactsFragment.setCallback(new RecentContactsCallback(MessageManagerActivity.this));
                     fragment = recentContactsFragment;
                     break;
             }

@@ -47,7 +47,7 @@ import com.netease.snailread.util.ToastUtils;
 import com.netease.snailread.view.AutoWrapLayout;
 import com.netease.snailread.view.ConfirmPopup;
 import com.netease.snailread.view.InputDialog;
-import android.support.v7.widget.LinearLayoutManager;
+import com.netease.snailread.view.LinearLayoutManager;
 import com.netease.snailread.view.book.MultiSelectionGroup;
 import com.netease.snailread.view.book.ShareMenuPopupWindow;
 
@@ -485,7 +485,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         refreshLabels();
     }
 
-    private void addLabelView(String label, boolean selected) {
+    void addLabelView(String label, boolean selected) {
         LayoutInflater layoutInflater = getLayoutInflater();
         View resultView = layoutInflater.inflate(R.layout.list_item_note_label, null);
         TextView textView = (TextView) resultView.findViewById(R.id.tv_note_label_text);
@@ -1033,7 +1033,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         return result;
     }
 
-    private void selectTemplate(int index) {
+    void selectTemplate(int index) {
         long id = indexToTemplate(index);
         if (templateId != id) {
             templateId = id;

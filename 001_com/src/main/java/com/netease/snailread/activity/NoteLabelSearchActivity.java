@@ -40,9 +40,9 @@ public class NoteLabelSearchActivity extends BaseActivity {
 
     public String targetBookId;
 
-    private NoteGridLayout.OnItemClickListener itemClickListener = new NoteLabelItemClickListener(this);
+    private NoteGridLayout.OnItemClickListener itemClickListener = new LabelSearchGridListener(this);
 
-    ResponseCallback eventListener = new NoteLabelResponseCallback(this);
+    ResponseCallback eventListener = new LabelSearchCallback(this);
 
     public static void launch(Context context, String searchContent, String targetBookId) {
         Intent intent = new Intent(context, NoteLabelSearchActivity.class);

@@ -16,22 +16,22 @@ class NoteSearchCallback extends ResponseCallback {
     public void onBroadcastData(int requestId, TypedPayload payload) {
         if (payload != null) {
             payload.getType();
-            activity.refreshResults();
+            activity.startSearch();
         }
     }
 
     @Override
     public void onSearchNoteByLabel(int requestId, final BookTag[] payload) {
-        if (activity.searchRequestId == requestId) {
-            activity.searchRequestId = -1;
+        if (activity.mQueryRequestID == requestId) {
+            activity.mQueryRequestID = -1;
             activity.showTagResults(payload);
         }
     }
 
     @Override
     public void onSearchNoteByContent(int requestId, final BookTag[] payload) {
-        if (activity.searchRequestId == requestId) {
-            activity.searchRequestId = -1;
+        if (activity.mQueryRequestID == requestId) {
+            activity.mQueryRequestID = -1;
             activity.showTagResults(payload);
         }
     }

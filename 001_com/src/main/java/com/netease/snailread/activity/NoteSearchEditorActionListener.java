@@ -15,7 +15,7 @@ class NoteSearchEditorActionListener implements TextView.OnEditorActionListener 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            activity.requestSearch();
+            activity.performSearch();
         }
 
         return false;

@@ -16,6 +16,6 @@ class NoteSearchGridListener implements NoteGridLayout.OnItemClickListener {
 
     @Override
     public void onItemClick(View view, int position, TagGroup group, BookTag item, int index) {
-        NoteEditActivity.startNoteList(activity, activity.resultGrid.getNoteIdsInOrder(), item.tagId);
+        NoteEditActivity.startNoteList(activity, activity.mGlSearchResult.getNoteIdsInOrder(), item.tagId);
     }
 }

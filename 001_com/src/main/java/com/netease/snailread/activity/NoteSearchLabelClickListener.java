@@ -14,6 +14,6 @@ class NoteSearchLabelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        NoteLabelSearchActivity.launch(activity, keyword, activity.targetBookId);
+        NoteLabelSearchActivity.launch(activity, keyword, activity.mTargetBookId);
     }
 }

@@ -82,12 +82,12 @@ public class QuestionListActivity extends BaseActivity2 {
 
 
     @Override
-    protected int inflateBaseLayout() {
+    protected int getLayoutId() {
         return R.layout.activity_question;
     }
 
     @Override
-    protected void bindTitleBar() {
+    protected void initData() {
         Intent intent = getIntent();
         bookId = intent.getStringExtra("book_id");
         markText = intent.getStringExtra("mark_text");
@@ -115,13 +115,13 @@ public class QuestionListActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initBaseLayout() {
+    protected void initViews() {
         setTitle("");
         setLeftDrawable(getResources().getDrawable(R.drawable.base_top_bar_back_ic));
-        setTitleText(R.string.activity_question_title);
-        setRightText(R.string.activity_question_right_text_order_by_chapter);
+        setTitleRes(R.string.activity_question_title);
+        setRightTextRes(R.string.activity_question_right_text_order_by_chapter);
         setTitleBarColor(SkinManager.getSkinResources().getSkinFilePath("new_neutralcolor"));
-        refreshView = (PullToRefreshRecyclerView) inflateEmptyLayout(R.id.pull_to_refresh_view);
+        refreshView = (PullToRefreshRecyclerView) findViewById(R.id.pull_to_refresh_view);
         refreshView.setOnRefreshListener(new QuestionListRefreshListener(this));
         refreshView.getLoadingLayoutProxy().setRefreshingLabel(getString(R.string.activity_question_refreshing));
         recyclerView = refreshView.getRecyclerView();
@@ -138,8 +138,8 @@ public class QuestionListActivity extends BaseActivity2 {
         if (openReplyOnStart) {
             initSkin();
         }
-        commentBar = (FrameLayout) inflateEmptyLayout(R.id.fl_comment_bar);
-        hintView = (TextView) inflateEmptyLayout(R.id.tv_hint);
+        commentBar = (FrameLayout) findViewById(R.id.fl_comment_bar);
+        hintView = (TextView) findViewById(R.id.tv_hint);
         commentBar.setOnClickListener(commentClickListener);
     }
 
@@ -152,17 +152,17 @@ public class QuestionListActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void showErrorView() {
+    protected void loadData() {
         applySkin();
     }
 
     private void showContent() {
         if (orderMode == 1) {
             orderMode = 2;
-            setRightText(R.string.activity_question_right_text_order_by_chapter);
+            setRightTextRes(R.string.activity_question_right_text_order_by_chapter);
         } else {
             orderMode = 1;
-            setRightText(R.string.activity_question_right_text_order_by_answer);
+            setRightTextRes(R.string.activity_question_right_text_order_by_answer);
         }
         EventTracker.logEvent("", new String[]{});
         unregisterDataSource();
@@ -216,7 +216,7 @@ public class QuestionListActivity extends BaseActivity2 {
         }
     }
 
-    private void updateList(List<QuestionWrapper> resultQuestions, boolean isLoadMore, boolean isRefreshMode) {
+    void updateList(List<QuestionWrapper> resultQuestions, boolean isLoadMore, boolean isRefreshMode) {
         refreshView.onRefreshComplete();
         if (isLoadMore || isRefreshMode) {
             // do nothing
@@ -239,33 +239,33 @@ public class QuestionListActivity extends BaseActivity2 {
         loadAdapter.hideLoadingMore();
     }
 
-    private void onRequestFinished(int requestId, int errorCode, String answerId) {
+    void onRequestFinished(int requestId, int errorCode, String answerId) {
         if (requestId == this.requestHandle) {
             requestHandle = -1;
             if (refreshView != null) {
                 refreshView.onRefreshComplete();
             }
             loadAdapter.setLoadFailed();
-            showNetworkError();
+            showErrorPage();
         }
     }
 
     @Override
     protected void onErrorClick() {
         super.onErrorClick();
-        showErrorView();
+        loadData();
     }
 
     @Override
     protected void onEmptyClick() {
         super.onEmptyClick();
-        showErrorView();
+        loadData();
     }
 
     private View.OnClickListener commentClickListener = new QuestionListClickListener(this);
 
     @Override
-    protected ResponseCallback hideErrorView() {
+    protected ResponseCallback getResponseCallback() {
         return exposureListener;
     }
 
@@ -306,7 +306,7 @@ public class QuestionListActivity extends BaseActivity2 {
         return needUpdate;
     }
 
-    private void exposeVisibleItems(RecyclerView view) {
+    void exposeVisibleItems(RecyclerView view) {
         if (view != null) {
             int childCount = view.getChildCount();
             for (int i = 0; i < childCount; i++) {

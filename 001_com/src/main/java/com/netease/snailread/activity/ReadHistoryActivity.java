@@ -42,12 +42,12 @@ public class ReadHistoryActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int inflateBaseLayout() {
+    protected int getLayoutId() {
         return R.layout.activity_read_history;
     }
 
     @Override
-    protected void bindTitleBar() {
+    protected void initData() {
 
     }
 
@@ -58,17 +58,17 @@ public class ReadHistoryActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initBaseLayout() {
-        setTitleText(R.string.activity_book_shelf_read_history);
+    protected void initViews() {
+        setTitleRes(R.string.activity_book_shelf_read_history);
         setLeftDrawable(getResources().getDrawable(R.drawable.top_bar_cancel));
         setTitleBarColor(SkinManager.getSkinResources().getSkinFilePath("new_neutralcolor"));
-        bookShelfView = (BookShelfView) inflateEmptyLayout(R.id.view_bookshelf);
+        bookShelfView = (BookShelfView) findViewById(R.id.view_bookshelf);
         bookShelfView.setOnActionListener(new ReadHistoryBookSelectListener(this));
         updateTitleAction(true);
     }
 
     @Override
-    protected void showErrorView() {
+    protected void loadData() {
         showContent();
     }
 
@@ -77,21 +77,21 @@ public class ReadHistoryActivity extends BaseActivity2 {
     }
 
     @Override
-    protected ResponseCallback hideErrorView() {
+    protected ResponseCallback getResponseCallback() {
         return dataListener;
     }
 
     private ResponseCallback dataListener = new ReadHistoryShelfCallback(this);
 
-    private void updateTitleAction(boolean isEdit) {
+    void updateTitleAction(boolean isEdit) {
         if (isEdit) {
-            setRightText(R.string.book_shelf_clear_all_book_history);
+            setRightTextRes(R.string.book_shelf_clear_all_book_history);
         } else {
-            setRightLabel("");
+            setRightText("");
         }
     }
 
-    private void showBooks(BookShelf wrapper) {
+    void showBooks(BookShelf wrapper) {
         if (wrapper != null) {
             List<BookState> list = wrapper.getBooks();
             List<SelectBookState> select = new ArrayList<>();
@@ -116,7 +116,7 @@ public class ReadHistoryActivity extends BaseActivity2 {
         int color = -5000269;
         span.setSpan(new ForegroundColorSpan(color), 4, 4 + suffix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         span.setSpan(new AbsoluteSizeSpan(JsonUtils.sp2px(getApplicationContext(), 15.0f), false), 4, 4 + suffix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        setTitleContent(span);
+        setTitle3(span);
         if (count == 0) {
             showEmptyView(R.drawable.empty_read, getString(R.string.activity_read_history_empty));
         }

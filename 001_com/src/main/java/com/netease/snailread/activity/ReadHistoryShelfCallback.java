@@ -16,10 +16,10 @@ class ReadHistoryShelfCallback extends ResponseCallback {
     @Override
     public void onGetBookShelfBook(int requestId, int version, BookShelf bookShelf, boolean isWriteBookShelf) {
         if (version == 1) {
-            activity.applyData(bookShelf);
+            activity.showBooks(bookShelf);
 
             if (bookShelf == null || bookShelf.getBooks() == null || bookShelf.getBooks().size() == 0) {
-                activity.empty(false);
+                activity.updateTitleAction(false);
             }
             activity.hideLoading();
         }
@@ -30,7 +30,7 @@ class ReadHistoryShelfCallback extends ResponseCallback {
         if (requestId == activity.requestId) {
             ToastUtils.showRes(R.string.book_shelf_clear_all_book_history_success);
             activity.setTitleCount(0);
-            activity.empty(false);
+            activity.updateTitleAction(false);
             activity.initSkin();
         }
     }

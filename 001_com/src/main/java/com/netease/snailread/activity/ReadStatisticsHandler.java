@@ -24,6 +24,6 @@ class ReadStatisticsHandler extends ResponseErrorHandler<ReadStatistics> {
     @Override
     public void onError(ErrorInfo errorInfo) {
         super.onError(errorInfo);
-        activity.showErrorView();
+        activity.showErrorPage();
     }
 }

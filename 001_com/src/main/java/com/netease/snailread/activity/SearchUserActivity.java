@@ -331,7 +331,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void setKeywordAndSearch(String keyword) {
+    void setKeywordAndSearch(String keyword) {
         searchInput.setText(keyword);
         // Moves the cursor to the end of the inserted text.
         searchInput.setSelection(searchInput.length());
@@ -481,5 +481,5 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 
     // ========== Data source callback ========== //
 
-    private ResponseCallback actionListener = new SearchUserResponseCallback(this);
+    private ResponseCallback actionListener = new SearchUserResultCallback(this);
 }

@@ -155,7 +155,7 @@ public class SelectPaperBookCatalogActivity extends BaseActivity {
 
     }
 
-    private final ResponseCallback eventListener = new CatalogResponseCallback(this);
+    private final ResponseCallback eventListener = new BookCatalogCallback2(this);
 
     @Override
     protected void onDestroy() {

@@ -449,7 +449,7 @@ public class SendMomentsActivity extends BaseActivity {
     /**
      * Action listener for sending moments and recommendation requests.
      */
-    private ResponseCallback actionListener = new SendMomentsResponseCallback(this);
+    private ResponseCallback actionListener = new SendMomentsRecommendCallback(this);
 
     @Override
     public void onBackPressed() {

@@ -330,7 +330,7 @@ public class SettingsActivity extends BaseActivity
         bindIcons[LoginType.WECHAT.ordinal()] = bindWechatIcon;
     }
 
-    private void updateBindIcons(List<LoginType> bindList)
+    void updateBindIcons(List<LoginType> bindList)
     {
         List<LoginType> list = (bindList == null || bindList.isEmpty()) ?
                 Collections.<LoginType>emptyList() : new LinkedList<LoginType>(bindList);

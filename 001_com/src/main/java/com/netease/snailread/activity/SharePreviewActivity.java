@@ -24,7 +24,7 @@ import com.netease.snailread.callback.ResponseCallback;
 import com.netease.snailread.url.ImageUrlHelper;
 import com.netease.snailread.util.JsonUtils;
 import com.netease.snailread.view.AutoWrapLayout;
-import android.support.v7.widget.LinearLayoutManager;
+import com.netease.snailread.view.LinearLayoutManager;
 import com.netease.snailread.view.book.ShareMenuPopupWindow;
 import com.netease.view.UrlImageView;
 
@@ -255,7 +255,7 @@ public class SharePreviewActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void onTemplateSelected(int index)
+    void onTemplateSelected(int index)
     {
         long template = templateIdForIndex(index);
         if (selectedTemplate != template)

@@ -52,26 +52,26 @@ public class SkinConfigActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int inflateBaseLayout() {
+    protected int getLayoutId() {
         return R.layout.activity_skin_config;
     }
 
     @Override
-    protected void bindTitleBar() {
+    protected void initData() {
         //do nothing
     }
 
     @Override
-    protected void initBaseLayout() {
+    protected void initViews() {
         itemSize = (ScreenUtils.getScreenWidth(this) - JsonUtils.dpToPx(this, 48.0F))/2;
         setTitleRes(R.string.activity_skin_config_title);
         setLeftDrawable(getResources().getDrawable(R.drawable.base_top_bar_back_ic));
-        skinList = (RecyclerView) findView(R.id.rv_skins);
+        skinList = (RecyclerView) findViewById(R.id.rv_skins);
         skinList.setLayoutManager(new GridLayoutManager(this, 2));
     }
 
     @Override
-    protected void showErrorView() {
+    protected void loadData() {
         String currentSkinName = SkinManager.getInstance().getSkinName();
         if(currentSkinName != null && currentSkinName.equals("golden")){
             selectedIndex = 1;
@@ -84,7 +84,7 @@ public class SkinConfigActivity extends BaseActivity2 {
     }
 
     @Override
-    protected ResponseCallback hideErrorView() {
+    protected ResponseCallback getResponseCallback() {
         return null;
     }
 

@@ -26,7 +26,7 @@ import java.util.List;
 public class SubjectBookActivity2 extends BaseActivity2 {
 
     private WrapLoadingMoreAdapter.LoadMoreCallback loadMoreListener = new SubjectBookLoadMoreListener(this);
-    private ResponseCallback requestCallback = new SubjectBookRequestCallback(this);
+    private ResponseCallback requestCallback = new SubjectBookCallback(this);
     private RecyclerView.Adapter adapter;
     private RecyclerView recyclerView;
     WrapLoadingMoreAdapter<RecyclerView.Adapter> loadingMoreAdapter;
@@ -61,12 +61,12 @@ public class SubjectBookActivity2 extends BaseActivity2 {
     }
 
     @Override
-    protected int inflateBaseLayout() {
+    protected int getLayoutId() {
         return R.layout.activity_subject_2;
     }
 
     @Override
-    protected void bindTitleBar() {
+    protected void initData() {
         Intent intent = getIntent();
         if (intent != null) {
             contentEntry = intent.getParcelableExtra("content_entry");
@@ -87,9 +87,9 @@ public class SubjectBookActivity2 extends BaseActivity2 {
     }
 
     @Override
-    protected void initBaseLayout() {
+    protected void initViews() {
         setTitle("");
-        recyclerView = (RecyclerView) inflateEmptyLayout(R.id.recycler_view_book);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view_book);
         GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
         if (!asRank) {
             layoutManager.setSpanSizeLookup(new SubjectBookSpanLookup(this));
@@ -114,22 +114,22 @@ public class SubjectBookActivity2 extends BaseActivity2 {
         loadingMoreAdapter.setOnLoadMoreListener(loadMoreListener);
         recyclerView.setAdapter(loadingMoreAdapter);
 
-        setBackIcon(getResources().getDrawable(R.drawable.base_top_bar_back_ic));
+        setLeftDrawable(getResources().getDrawable(R.drawable.base_top_bar_back_ic));
 
         if (asRank) {
-            setTopBarTitle(title);
+            setTitle2(title);
         } else {
-            setTopBarTitle(contentEntry.getTitle());
+            setTitle2(contentEntry.getTitle());
         }
     }
 
     @Override
-    protected void showErrorView() {
+    protected void loadData() {
         loadingMoreAdapter.resetLoadMore();
-        showLoadingView();
+        showLoadingPage();
         if (asRank) {
             if (TextUtils.isEmpty(moduleId) || TextUtils.isEmpty(entryId)) {
-                showFailedView();
+                showErrorPage();
             } else {
                 requestId = DataRepository.getInstance().queryByKeyPair4(moduleId, entryId);
             }
@@ -139,7 +139,7 @@ public class SubjectBookActivity2 extends BaseActivity2 {
     }
 
     @Override
-    protected ResponseCallback hideErrorView() {
+    protected ResponseCallback getResponseCallback() {
         return requestCallback;
     }
 
@@ -152,7 +152,7 @@ public class SubjectBookActivity2 extends BaseActivity2 {
     @Override
     protected void onErrorClick() {
         super.onErrorClick();
-        showErrorView();
+        loadData();
     }
 
     @Override

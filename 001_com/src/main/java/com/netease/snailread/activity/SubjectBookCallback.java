@@ -50,7 +50,7 @@ class SubjectBookCallback extends ResponseCallback {
             if (activity.books == null || activity.books.size() == 0) {
                 activity.showErrorPage();
             }
-            if (!activity.handleNetworkError(errorCode)) {
+            if (!activity.checkNetworkError(errorCode)) {
                 ToastUtils.show(R.string.activity_param_invalid);
             }
             activity.hideLoading();
@@ -89,7 +89,7 @@ class SubjectBookCallback extends ResponseCallback {
             if (activity.rankBooks == null || activity.rankBooks.size() == 0) {
                 activity.showErrorPage();
             }
-            if (!activity.handleNetworkError(errorCode)) {
+            if (!activity.checkNetworkError(errorCode)) {
                 ToastUtils.show(R.string.activity_param_invalid);
             }
             activity.hideLoading();

@@ -15,7 +15,7 @@ class SubjectBookLoadMoreListener implements WrapLoadingMoreAdapter.LoadMoreCall
     
     @Override
 	public void onLoadMore() {
-        activity.showErrorView();
+        activity.showContent();
     }
     
     SubjectBookLoadMoreListener(final SubjectBookActivity2 activity) {

@@ -15,24 +15,24 @@ public class TestViewBaseActivity extends BaseActivity2 {
     private int count = 0;
 
     @Override
-    protected int inflateBaseLayout() {
+    protected int getLayoutId() {
         return R.layout.activity_about;
     }
 
     @Override
-    protected void bindTitleBar() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void initBaseLayout() {
+    protected void initViews() {
         SingletonHolder.getInstance().register(this);
-        contentView = (TextView) inflateEmptyLayout(R.id.tv_content);
+        contentView = (TextView) findViewById(R.id.tv_content);
         contentView.setOnClickListener(new TestViewClickListener(this));
     }
 
     @Override
-    protected void showErrorView() {
+    protected void loadData() {
     }
 
     @Override
@@ -58,7 +58,7 @@ public class TestViewBaseActivity extends BaseActivity2 {
     }
 
     @Override
-    protected ResponseCallback hideErrorView() {
+    protected ResponseCallback getResponseCallback() {
         return null;
     }
 }

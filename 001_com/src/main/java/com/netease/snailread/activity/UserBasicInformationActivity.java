@@ -40,7 +40,7 @@ public class UserBasicInformationActivity extends BaseActivity{
     }
 
     private View mainLayout;
-    private CircleBorderImage avatarImage;
+    CircleBorderImage avatarImage;
     private EditText nickNameEdit;
     private EditText idEdit;
     private EditText descriptionEdit;

@@ -137,6 +137,12 @@ public class ViewBaseActivity extends AppCompatActivity {
         titleText.setText(title);
     }
 
+    public void setTitleBarColor(@ColorInt int color) {
+        if (titleBar != null) {
+            titleBar.setBackgroundColor(color);
+        }
+    }
+
     public void setLeftVisible(boolean visibility) {
         leftText.setVisibility(visibility ? View.VISIBLE : View.GONE);
     }
