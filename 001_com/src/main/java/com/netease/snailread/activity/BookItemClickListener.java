@@ -16,7 +16,7 @@ class BookItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             BookWrapper book = (BookWrapper) v.getTag();
-            BookDetailActivity.launch(this.activity.context, book);
+            BookDetailActivity.launch(v.getContext(), book);
             EventTracker.logEvent("", new String[0]);
         } catch (Exception e) {
         }

@@ -822,7 +822,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
                 bliWrappers = BookEntityConverter.toWrappers(selectedBooks);
             }
             if (null != wrapper && null != bliWrappers) {
-                BookListDetailActivity.start(this, wrapper, bliWrappers);
+                BookListDetailActivity.startPreview(this, wrapper, bliWrappers);
             }
         }
     }

@@ -135,8 +135,8 @@ class BookListEditCallback extends ResponseCallback {
    }
 
    public void onDeleteBooksFromBookListSuccess(int requestId) {
-      if(requestId == this.activity.addBooksRequestId) {
-         this.activity.addBooksRequestId = -1;
+      if(requestId == this.activity.deleteBooksRequestId) {
+         this.activity.deleteBooksRequestId = -1;
          // Remaining entities are submitted next, and their result arrives in
          // onAddBooksToBookListSuccess under addRemarksRequestId. A null or empty list finishes
          // the save at once.
@@ -150,8 +150,8 @@ class BookListEditCallback extends ResponseCallback {
    }
 
    public void onDeleteBooksFromBookListError(int requestId, int code, String message) {
-      if(requestId == this.activity.addBooksRequestId) {
-         this.activity.addBooksRequestId = -1;
+      if(requestId == this.activity.deleteBooksRequestId) {
+         this.activity.deleteBooksRequestId = -1;
          ToastUtils.showToast(R.string.activity_booklist_edit_save_error);
          // Unlike the upload and update errors, this ends the save without checking isSaving.
          this.activity.onSaveFinished();
@@ -182,7 +182,7 @@ class BookListEditCallback extends ResponseCallback {
    public void onDeleteBookListSuccess(int requestId) {
       if(requestId == this.activity.deleteRequestId) {
          this.activity.deleteRequestId = -1;
-         this.activity.hideDeleteProgress();
+         this.activity.hideLoading();
          this.activity.finish();
       }
 
@@ -192,7 +192,7 @@ class BookListEditCallback extends ResponseCallback {
       if(requestId == this.activity.deleteRequestId) {
          this.activity.deleteRequestId = -1;
          ToastUtils.showToast(R.string.activity_booklist_edit_delete_error);
-         this.activity.hideDeleteProgress();
+         this.activity.hideLoading();
       }
 
    }

@@ -31,7 +31,7 @@ class BookListEditSelectionListener implements SelectedBookListAdapter.BookActio
             activity.selectedBooks.remove(tmp);
             activity.adapter.notifyDataSetChanged();
             activity.markDirty();
-            activity.originalBookIds.remove(Long.valueOf(tmp.getBook().getId()));
+            activity.originalBookIds.remove(Long.valueOf(tmp.getBook().bookId));
         }
     }
 }

@@ -439,7 +439,7 @@ public class BookNoteManageActivity extends BaseActivity{
      * At level 2 or deeper a tap opens the note editor. Otherwise it records the tapped group and
      * descends one level. Returns true only when it descended.
      */
-    private boolean handleTagSelected(int position, TagGroup tagGroup, BookTag tag) {
+    boolean handleTagSelected(int position, TagGroup tagGroup, BookTag tag) {
         boolean forward = false;
 
         if (dispLevel >= 2) {
@@ -499,7 +499,7 @@ public class BookNoteManageActivity extends BaseActivity{
     }
 
     private void openNoteEdit(BookTag note) {
-        NoteEditActivity.startNoteListWithSelection(this, noteGridLayout.getNoteIdsInOrder(), note.id, selectMode);
+        NoteEditActivity.startNoteListWithSelection(this, noteGridLayout.getNoteIdsInOrder(), note.tagId, selectMode);
     }
 
     @Override
@@ -579,7 +579,7 @@ public class BookNoteManageActivity extends BaseActivity{
             if (tagGroup.getTagCount() > 0) {
                 position = position + 1; // Section
                 for (BookTag tag : tagGroup.tags) {
-                    if (tag.id == currentTag.id) {
+                    if (tag.tagId == currentTag.tagId) {
                         return position;
                     }
 
@@ -674,9 +674,9 @@ public class BookNoteManageActivity extends BaseActivity{
     private void saveConfig(){
         AppStateDao.AppStateRecord record = new AppStateDao.AppStateRecord();
         record.type = 151;
-        record.value = groupMode == GroupMode.ByChapter ? 1 : 0;
-        record.extraValue = dispLevel;
-        record.userId = UserSession.getInstance().getUserId();
+        record.stateInt1 = groupMode == GroupMode.ByChapter ? 1 : 0;
+        record.stateInt2 = dispLevel;
+        record.accountName = UserSession.getInstance().getToken();
         if(AppStateDao.insert(record)){
 
         }
@@ -687,11 +687,11 @@ public class BookNoteManageActivity extends BaseActivity{
      * false when this user has no record, so the caller applies its defaults.
      */
     private boolean loadConfig(){
-        AppStateDao.AppStateRecord record = AppStateDao.findByType(151, UserSession.getInstance().getUserId());
+        AppStateDao.AppStateRecord record = AppStateDao.findByType(151, UserSession.getInstance().getToken());
         boolean success = false;
         if(record != null){
-            groupMode = record.value == 1L ? GroupMode.ByChapter : GroupMode.ByTime;
-            dispLevel = (int) record.extraValue;
+            groupMode = record.stateInt1 == 1L ? GroupMode.ByChapter : GroupMode.ByTime;
+            dispLevel = (int) record.stateInt2;
             success = true;
         }
         return success;

@@ -83,7 +83,7 @@ class BookNoteManageDataCallback extends ResponseCallback {
         if (activity.groupIndex == token) {
             activity.groupIndex = -1;
             activity.lastRefreshTime = System.currentTimeMillis();
-            long noteSyncTime = activity.bookState != null ? activity.bookState.lastSyncTime : 0;
+            long noteSyncTime = activity.bookState != null ? activity.bookState.lastNoteSyncTime : 0;
             noteSyncTime = noteSyncTime > 0 ? noteSyncTime : AccountDao.getLastSyncNote(UserSession.getInstance()
                     .getToken());
             activity.scrollIndex = DataRepository.getInstance().queryByRowNameAlt(noteSyncTime, activity.bookId);
@@ -109,7 +109,7 @@ class BookNoteManageDataCallback extends ResponseCallback {
             }
             if (activity.lastRefreshTime > 0) {
                 if (activity.bookState != null) {
-                    activity.bookState.lastSyncTime = activity.lastRefreshTime;
+                    activity.bookState.lastNoteSyncTime = activity.lastRefreshTime;
                 }
                 activity.lastRefreshTime = 0;
             }

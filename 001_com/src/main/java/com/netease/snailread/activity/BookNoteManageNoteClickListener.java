@@ -21,7 +21,7 @@ class BookNoteManageNoteClickListener implements NoteGridLayout.OnItemClickListe
             return;
         }
         if (!JsonUtils.isAvailable()) {
-            activity.onNoteClick(position, group, tag);
+            activity.handleTagSelected(position, group, tag);
         }
 
     }

@@ -103,7 +103,7 @@ public class BookShelfActivity extends BaseActivity2 {
             if (bookShelfView != null) {
                 bookShelfView.clearData();
             }
-            showErrorView();
+            loadData();
         }
     }
 
@@ -121,12 +121,12 @@ public class BookShelfActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int inflateBaseLayout() {
+    protected int getLayoutId() {
         return R.layout.activity_book_shelf;
     }
 
     @Override
-    protected void bindTitleBar() {
+    protected void initData() {
     }
 
     @Override
@@ -135,33 +135,33 @@ public class BookShelfActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initBaseLayout() {
+    protected void initViews() {
         setTitleRes(R.string.activity_book_shelf_title);
         setRightTextRes(R.string.activity_book_shelf_arrange_list);
         setRightTextColor(SkinManager.getCurrentSkin().getColor("new_neutralcolor"));
         setLeftDrawable(getResources().getDrawable(R.drawable.top_bar_cancel));
 
-        bookShelfView = (BookShelfView) inflateEmptyLayout(R.id.view_bookshelf);
+        bookShelfView = (BookShelfView) findViewSafely(R.id.view_bookshelf);
         bookShelfView.setOnActionListener(new BookShelfAdapterListener(this));
 
-        historyEntry = inflateEmptyLayout(R.id.rl_read_history);
+        historyEntry = findViewSafely(R.id.rl_read_history);
         historyEntry.setOnClickListener(clickListener);
 
-        bookShelfContainer = (FrameLayout) inflateEmptyLayout(R.id.fl_bookshelf);
-        historyCountView = (TextView) inflateEmptyLayout(R.id.tv_history_count);
+        bookShelfContainer = (FrameLayout) findViewSafely(R.id.fl_bookshelf);
+        historyCountView = (TextView) findViewSafely(R.id.tv_history_count);
 
-        actionBarLayout = inflateEmptyLayout(R.id.ll_action_bar);
+        actionBarLayout = findViewSafely(R.id.ll_action_bar);
         actionBarLayout.setVisibility(View.GONE);
 
-        setTopButton = inflateEmptyLayout(R.id.tv_set_top);
+        setTopButton = findViewSafely(R.id.tv_set_top);
         setTopButton.setOnClickListener(clickListener);
 
-        deleteButton = inflateEmptyLayout(R.id.tv_delete);
+        deleteButton = findViewSafely(R.id.tv_delete);
         deleteButton.setOnClickListener(clickListener);
     }
 
     @Override
-    protected void showErrorView() {
+    protected void loadData() {
         selectedStates = new LinkedList<>();
         topCount = DataRepository.getInstance().queryByStatus(3);
         favoriteCount = DataRepository.getInstance().queryByStatus(1);
@@ -187,7 +187,7 @@ public class BookShelfActivity extends BaseActivity2 {
     }
 
     @Override
-    protected ResponseCallback hideErrorView() {
+    protected ResponseCallback getResponseCallback() {
         return actionListener;
     }
 
@@ -232,7 +232,7 @@ public class BookShelfActivity extends BaseActivity2 {
 
     final void unregisterDataSource() {
         if (NetworkUtil2.isNetworkAvailable() && UserSession.getInstance().isLoggedIn()) {
-            refreshLogin();
+            DataRepository.getInstance().queryCount();
             BookStateCache.getInstance().reload();
             if (BookStateCache.getInstance().hasNormalStates()) {
                 pendingSyncCount = BookStateCache.getInstance().enqueueBooks(3);
@@ -256,8 +256,6 @@ public class BookShelfActivity extends BaseActivity2 {
             List<SelectBookState> selectBooks = new ArrayList<>();
             if (books != null && books.size() > 0) {
                 for (BookState book : books) {
-                    if (book.bookInfo != null) {
-                    }
                     selectBooks.add(new SelectBookState(book, false, false));
                 }
                 setRightVisible(true);

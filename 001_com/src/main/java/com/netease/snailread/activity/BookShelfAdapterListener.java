@@ -28,6 +28,6 @@ class BookShelfAdapterListener implements BookShelfAdapter.OnBookActionListener 
         activity.selectedStates.remove(item);
         if (add)
             activity.selectedStates.add(item);
-        activity.applySkin();
+        activity.updateDeleteButtons();
     }
 }

@@ -21,12 +21,12 @@ class BookShelfClickListener implements View.OnClickListener {
 
             case R.id.tv_set_top:
                 EventTracker.logEvent("", new String[0]);
-                activity.pauseStats();
+                activity.setTopSelected();
                 break;
 
             case R.id.tv_delete:
                 EventTracker.logEvent("", new String[0]);
-                activity.releaseSkin();
+                activity.deleteSelected();
                 break;
 
             default:

@@ -55,7 +55,7 @@ class DynamicDetailActionListener implements DynamicBaseView.DynamicActionListen
     @Override
     public void onDeleteClick(RecommendWrapper recommendWrapper) {
         if (activity.checkLogin() && recommendWrapper != null) {
-            activity.showDeletePopup(recommendWrapper);
+            activity.confirmDelete(recommendWrapper);
         }
     }
 

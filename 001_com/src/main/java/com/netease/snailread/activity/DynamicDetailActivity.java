@@ -55,7 +55,7 @@ public class DynamicDetailActivity extends BaseActivity {
 	int commentPage;
 	int commentTotal;
 	
-	private CommentDialog.ReplyListener replyClickListener = new DynamicDetailReplyListener(this);
+	private CommentDialog.ReplyListener replyClickListener = new DynamicReplyListener(this);
 	
 	public static void start(Activity context, RecommendWrapper recommendWrapper, boolean jumpToComment) {
 		Intent intent = new Intent(context, DynamicDetailActivity.class);
@@ -131,7 +131,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		commentAdapter = new CommentAdapter(DynamicDetailActivity.this, comments);
 		commentAdapter.setItemActionListener(commentActionListener);
 		commentListView.setAdapter(commentAdapter);
-		commentListView.setLoadMoreListener(new DynamicDetailLoadMoreListener(this));
+		commentListView.setLoadMoreListener(new DynamicDetailRefreshListener(this));
 		
 		commentInputView = findViewById(R.id.rl_comment);
 		commentInputView.setOnClickListener(new DynamicDetailCommentInputClickListener(this));
@@ -184,7 +184,7 @@ public class DynamicDetailActivity extends BaseActivity {
 	 */
 	void showReplyDialog(String commentID, long bookId) {
 		if(null == replyDialog) {
-			replyDialog = new DynamicDetailReplyDialog(this, this);
+			replyDialog = new DynamicCommentDialog(this, this);
 		}
 		
 		replyDialog.setOnReplyClickListener(replyClickListener);
@@ -201,16 +201,16 @@ public class DynamicDetailActivity extends BaseActivity {
 			.showAt(dynamicView);
 	}
 	
-	private void showCommentCount(int count) {
+	void showCommentCount(int count) {
 		commentCountView.setText("" + count);
 	}
 	
-	private void confirmDelete(final RecommendWrapper wrapper) {
+	void confirmDelete(final RecommendWrapper wrapper) {
 		ThreeItemPopup.create(this)
 			.setTitle(R.string.fragment_my_dynamics_confirm_delete_title)
 			.setConfirmText(R.string.fragment_my_dynamics_confirm_delete_yes)
 			.setCancelText(R.string.fragment_my_dynamics_confirm_delete_cancel)
-			.setOnItemClickListener(new DynamicDetailDeleteItemListener(this, wrapper))
+			.setOnItemClickListener(new ConfirmDeleteListener(this, wrapper))
 			.show()
 			.showAt(loadErrorView);
 	}
@@ -219,10 +219,10 @@ public class DynamicDetailActivity extends BaseActivity {
 	 * Raises the like count and the liked flag locally only. A bad position is caught and logged,
 	 * leaving the list unchanged.
 	 */
-	private void likeComment(int commentPosition) {
+	void likeComment(int commentPosition) {
 		try {
 			Comment comment = comments.get(commentPosition).getComment();
-			comment.setLikeCount(comment.getLikeCount() + 1L);
+			comment.setLikeCount(comment.getLikeCount() + 1);
 			comments.get(commentPosition).setCurrentUserLiked(true);
 			commentAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
@@ -234,7 +234,7 @@ public class DynamicDetailActivity extends BaseActivity {
 	 * Hides the list and the input bar. Only the error case attaches retry listeners, and
 	 * listeners set by an earlier error call stay in place.
 	 */
-	private void showEmptyOrError(boolean empty) {
+	void showEmptyOrError(boolean empty) {
 		commentListView.setVisibility(View.GONE);
 		commentInputView.setVisibility(View.GONE);
 		
@@ -258,7 +258,7 @@ public class DynamicDetailActivity extends BaseActivity {
 	 */
 	final boolean checkLogin() {
 		if (!UserSession.getInstance().isLoggedIn()) {
-			LoginActivity.start(this, 0);
+			LoginActivity.launchForResult(this, 0);
 			return false;
 		}
 		return true;
@@ -279,11 +279,11 @@ public class DynamicDetailActivity extends BaseActivity {
 	
 	int pendingBookId = -1;
 	
-	private View.OnClickListener retryClickListener = new DynamicDetailRetryClickListener(this);
+	private View.OnClickListener retryClickListener = new LoadErrorClickListener(this);
 
 	private DynamicBaseView.DynamicActionListener dynamicActionListener = new DynamicDetailActionListener(this);
 	
-	private CommentAdapter.ItemActionListener commentActionListener = new DynamicDetailCommentActionListener(this);
+	private CommentAdapter.ItemActionListener commentActionListener = new CommentActionListener(this);
 	
-	private ResponseCallback dataListener = new DynamicDetailDataCallback(this);
+	private ResponseCallback dataListener = new DynamicDetailCallback(this);
 }

@@ -29,14 +29,14 @@ class DynamicDetailCallback extends ResponseCallback {
     public void onGetCommentListSuccess(int requestId, CommentPage authorInfo, boolean lastPage) {
         if (requestId == activity.pendingReplyId) {
             activity.pendingReplyId = -1;
-            activity.commentListView.finishLoading();
-            activity.authorInfo = authorInfo;
+            activity.commentListView.stopLoading();
+            activity.pageInfo = authorInfo;
             if (!lastPage) {
                 activity.comments.clear();
-                if (activity.authorInfo != null) {
-                    activity.onCommentCountChanged(activity.authorInfo.getTotalCount());
+                if (activity.pageInfo != null) {
+                    activity.showCommentCount(activity.pageInfo.getTotalCount());
                 } else {
-                    activity.onCommentCountChanged(0);
+                    activity.showCommentCount(0);
                 }
             }
             if (authorInfo != null) {
@@ -66,19 +66,19 @@ class DynamicDetailCallback extends ResponseCallback {
 
     @Override
     public void onGetBookCommentReply(int requestId, CommentList commentList, boolean lastPage) {
-        activity.commentAdapter.onRepliesLoaded(requestId, commentList);
+        activity.commentAdapter.onMoreRepliesLoaded(requestId, commentList);
     }
 
     @Override
     public void onGetBookCommentReplyError(int requestId, int errorCode, String message) {
-        activity.commentAdapter.onRepliesLoadFailed(requestId, errorCode, message);
+        activity.commentAdapter.onMoreRepliesFailed(requestId, errorCode, message);
     }
 
     @Override
     public void onGetCommentListError(int requestId, int errorCode, String message) {
         if (requestId == activity.pendingReplyId) {
             activity.pendingReplyId = -1;
-            activity.commentListView.finishLoading();
+            activity.commentListView.stopLoading();
         }
     }
 
@@ -103,7 +103,7 @@ class DynamicDetailCallback extends ResponseCallback {
             activity.pendingDeleteId = -1;
             activity.comments.add(0, commentWrapper);
             activity.commentAdapter.notifyDataSetChanged();
-            activity.onCommentCountChanged(activity.comments.size());
+            activity.showCommentCount(activity.comments.size());
             activity.commentNullView.setVisibility(View.GONE);
             DataRepository.getInstance().postMessage(600, activity.recommendData.getRecommend().getId());
             ToastUtils.show(activity, R.string.book_detail_comment_commit_succeed);
@@ -165,7 +165,7 @@ class DynamicDetailCallback extends ResponseCallback {
         if (requestId == activity.pendingShareId) {
             activity.pendingShareId = -1;
             ToastUtils.show(activity, R.string.activity_dynamic_detail_praise_succeed);
-            activity.markCommentPraised(activity.commentPage);
+            activity.likeComment(activity.commentPage);
         }
     }
 
@@ -258,7 +258,7 @@ class DynamicDetailCallback extends ResponseCallback {
             activity.loadingView.setVisibility(View.GONE);
             activity.pendingBookId = -1;
         }
-        activity.showLoadError(errorCode == -1);
+        activity.showEmptyOrError(errorCode == -1);
     }
 
     @Override

@@ -12,9 +12,9 @@ class DynamicDetailRefreshListener implements RefreshLoadMoreListView.RefreshLis
 
     @Override
     public void onLoadMore() {
-        if (activity.authorInfo != null && activity.authorInfo.getNextUrl() != null) {
+        if (activity.pageInfo != null && activity.pageInfo.getNextUrl() != null) {
             activity.commentListView.startLoading();
-            activity.pendingReplyId = DataRepository.getInstance().queryByRegion(activity.authorInfo.getNextUrl());
+            activity.pendingReplyId = DataRepository.getInstance().queryByRegion(activity.pageInfo.getNextUrl());
         }
     }
 }

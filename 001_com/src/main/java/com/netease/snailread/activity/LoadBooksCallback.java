@@ -18,7 +18,7 @@ class LoadBooksCallback extends ResponseErrorHandler<BookWrapperPage> {
     @Override
     public void onSuccess(BookWrapperPage data) {
         activity.hideLoading();
-        activity.loadingMoreAdapter.finishLoadingMore();
+        activity.loadingMoreAdapter.hideLoadingMore();
         if (TextUtils.isEmpty(activity.nextPageUrl) && !loadMore) {
             activity.books.clear();
         }

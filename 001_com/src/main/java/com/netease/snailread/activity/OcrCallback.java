@@ -21,16 +21,16 @@ class OcrCallback extends ResponseCallback {
             activity.requestId = -1;
 
             activity.recognizeButton.setText(R.string.ocr_start_recognize);
-            activity.recognizingView.setVisibility(View.VISIBLE);
-            activity.inputEditText.setText(result);
-            activity.cropBoxView.setDrapCropBoxEnable(true);
+            activity.retryView.setVisibility(View.VISIBLE);
+            activity.resultEdit.setText(result);
+            activity.tailorView.setDrapCropBoxEnable(true);
 
-            activity.resultPanel.setVisibility(View.VISIBLE);
+            activity.editLayout.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(result)) {
-                activity.inputEditText.setText(result.trim());
+                activity.resultEdit.setText(result.trim());
             } else {
-                activity.inputEditText.setText("");
+                activity.resultEdit.setText("");
             }
         }
     }
@@ -42,7 +42,7 @@ class OcrCallback extends ResponseCallback {
 
             activity.recognizeButton.setText(R.string.ocr_start_recognize);
             activity.recognizeButton.setEnabled(true);
-            activity.cropBoxView.setDrapCropBoxEnable(true);
+            activity.tailorView.setDrapCropBoxEnable(true);
 
             Toast.makeText(activity, R.string.ocr_net_error_unable_to_recognize, Toast.LENGTH_SHORT).show();
         }

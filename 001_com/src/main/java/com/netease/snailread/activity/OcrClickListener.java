@@ -17,15 +17,15 @@ class OcrClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_next_step:
-                activity.bookNote.selectText = activity.inputEditText.getText().toString();
+                activity.bookTag.selectText = activity.resultEdit.getText().toString();
 
                 if (activity.fromBookDetail) {
                     Intent intent = new Intent();
-                    intent.putExtra("book_note", activity.bookNote);
+                    intent.putExtra("book_note", activity.bookTag);
                     intent.putExtra("from_book_detail", activity.fromBookDetail);
                     SelectPaperBookCatalogActivity.startWithIntent(activity, intent);
                 } else {
-                    SelectPaperBookCatalogActivity.start(activity, activity.bookNote);
+                    SelectPaperBookCatalogActivity.start(activity, activity.bookTag);
                 }
                 break;
 
@@ -34,11 +34,11 @@ class OcrClickListener implements View.OnClickListener {
                 break;
 
             case R.id.tv_retry_orc:
-                activity.retryRecognize();
+                activity.showResultState();
                 break;
 
             case R.id.tv_ocr:
-                activity.startRecognize();
+                activity.cropAndRecognize();
                 break;
 
             default:

@@ -15,23 +15,23 @@ class OcrResultListener implements BitmapCache.ImageCallback {
 
     @Override
     public void onBitmap(final String key, final Bitmap bitmap) {
-        if (activity.imageKey.toString().equals(key) && bitmap != null) {
-            if (activity.cropMode) {
+        if (activity.recognizedText.toString().equals(key) && bitmap != null) {
+            if (activity.isFromAlbum) {
                 activity.imageView.setVisibility(View.GONE);
-                activity.plainImageView.setVisibility(View.VISIBLE);
-                activity.cropImageView.setBitmap(bitmap);
+                activity.imageScrollView.setVisibility(View.VISIBLE);
+                activity.ocrImageView.setImageBitmap(bitmap);
             } else {
                 activity.imageView.setVisibility(View.VISIBLE);
-                activity.plainImageView.setVisibility(View.GONE);
+                activity.imageScrollView.setVisibility(View.GONE);
                 activity.imageView.setImageBitmap(bitmap);
             }
 
-            activity.currentBitmap = bitmap;
+            activity.sourceBitmap = bitmap;
         }
     }
 
     @Override
     public boolean accept(final String key, int width) {
-        return activity.imageKey.toString().equals(key);
+        return activity.recognizedText.toString().equals(key);
     }
 }

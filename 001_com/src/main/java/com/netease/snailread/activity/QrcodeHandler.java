@@ -19,7 +19,7 @@ class QrcodeHandler extends Handler {
 
         switch (msg.what) {
             case 9:
-                activity.handleResult();
+                activity.e();
                 break;
             default:
                 break;

@@ -16,7 +16,7 @@ class QuestionAddDialogListener implements AskQuestionDialog.OnReplyClickListene
     @Override
     public void submitQuestion(String questionText, String questionDescription, String peopleIds) {
         if (TextUtils.isEmpty(activity.chapterId) || TextUtils.isEmpty(activity.positionInfo)) {
-            activity.pendingAnswerHandle = DataRepository.getInstance().queryByTripleC(questionText,
+            activity.pendingAnswerHandle = DataRepository.getInstance().queryTripleC(questionText,
                     questionDescription, peopleIds);
         } else {
             activity.pendingAnswerHandle = DataRepository.getInstance().submitSixFields(questionText,

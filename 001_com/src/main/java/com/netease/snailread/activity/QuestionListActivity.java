@@ -209,7 +209,7 @@ public class QuestionListActivity extends BaseActivity2 {
             LoginActivity.launchForResult(this, 101);
         } else {
             if (TextUtils.isEmpty(markText)) {
-                replyView.show(bookId, chapterId);
+                replyView.show2(bookId, chapterId);
             } else {
                 replyView.showWithMarkText(bookId, chapterId, markText);
             }
@@ -283,7 +283,7 @@ public class QuestionListActivity extends BaseActivity2 {
         if (TextUtils.isEmpty(answerId)) {
             requestHandle = DataRepository.getInstance().queryChapterQuestions(bookId, chapterId, this.chapterOffset);
         } else {
-            requestHandle = DataRepository.getInstance().queryQuestionsByAnswer(answerId);
+            requestHandle = DataRepository.getInstance().queryMoreChapterQuestions(answerId);
         }
     }
 

@@ -32,7 +32,7 @@ class QuestionListCallback extends ResponseCallback {
 
             if (total == 0) {
                 activity.showEmptyView(R.drawable.question_empty, activity.getString(R.string.activity_question_no_answer));
-                activity.refreshView.completeRefresh();
+                activity.refreshView.onRefreshComplete();
             } else {
                 activity.hideErrorPage();
 
@@ -92,7 +92,7 @@ class QuestionListCallback extends ResponseCallback {
 
             ToastUtils.show(R.string.activity_question_add_question_success);
 
-            activity.pendingRequestHandle = DataRepository.getInstance().queryByAuthor(question.getQuestionId());
+            activity.pendingRequestHandle = DataRepository.getInstance().queryRowM(question.getQuestionId());
 
             AskQuestionDialog.fetchInvites();
         }

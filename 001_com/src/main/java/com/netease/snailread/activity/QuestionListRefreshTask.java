@@ -10,6 +10,6 @@ class QuestionListRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        activity.replyView.setVisible(true);
+        activity.replyView.toggleKeyboard(true);
     }
 }

@@ -97,7 +97,7 @@ public class ReadTimeBuyActivity extends BaseActivity {
     }
 
     private void captureScreenshot() {
-        goodsCount = DataRepository.getInstance().queryReadTimeProducts();
+        goodsCount = DataRepository.getInstance().queryCountRecords2();
         if (isFromMyPager) {
             tradeRequestId = DataRepository.getInstance().queryByTag("ReadTimeTrade");
         }

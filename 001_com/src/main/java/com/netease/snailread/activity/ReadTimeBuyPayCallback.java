@@ -16,7 +16,7 @@ class ReadTimeBuyPayCallback implements PaymentCallback {
     public void onChannelReady(PaymentHandler handler) {
         if (null != handler && activity.loginRequest == handler.getChannelId()) {
             activity.payResultHandler = handler;
-            activity.goodsCount = DataRepository.getInstance().queryByTriple(
+            activity.goodsCount = DataRepository.getInstance().queryByRowIntName(
                     activity.goodsInfo.getGoodId(), activity.goodsInfo.getMoney(), activity.payResultHandler.getChannelName());
         }
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.netease.snailread.analytics.EventTracker;
 import com.netease.snailread.entity.ReadTimeGood;
-import com.netease.snailread.listener.OnItemClickListener;
+import com.netease.snailread.listener2.OnItemClickListener;
 
 class ReadTimeGoodsClickListener implements OnItemClickListener<ReadTimeGood> {
 

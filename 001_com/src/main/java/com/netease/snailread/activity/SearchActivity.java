@@ -220,7 +220,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         reviewList = new ArrayList<>();
         questionList = new ArrayList<>();
         hintAdapter = new SearchHintAdapter(this, bookList, userList, reviewList, questionList);
-        hintAdapter.setForAddList(forAddList);
+        hintAdapter.setShowAllHints(forAddList);
         // May be null; toggleSoftInput2 checks for that.
         inputMethodManager2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         checked = false;
@@ -471,12 +471,12 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 // reuse it, update the key and tab, and show the container again.
                 if (null == resultFragment) {
                     resultFragment = new SearchResultFragment();
-                    resultFragment.setTabIndex(tab);
+                    resultFragment.selectPage(tab);
                     getSupportFragmentManager().beginTransaction().add(R.id.fl_fragment_container, resultFragment).commit();
-                    resultFragment.setSearchKey(key);
+                    resultFragment.setKeyword(key);
                 } else {
-                    resultFragment.setSearchKey(key);
-                    resultFragment.setTabIndex(tab);
+                    resultFragment.setKeyword(key);
+                    resultFragment.selectPage(tab);
                     fragmentContainer.setVisibility(View.VISIBLE);
                 }
                 showResultFragment(false);

@@ -353,7 +353,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
             // Positions come from bind time, so they are checked against the current size of
             // users.
             if (position >= 0 && position < users.size()) {
-                UserDetailActivity.start(SearchUserActivity.this, users.get(position), UserDetailActivity.SEARCH_FRIENDS);
+                UserMainPageActivity.start(SearchUserActivity.this, users.get(position).getUserInfo(), true);
             }
         }
     };

@@ -149,8 +149,8 @@ public class SettingsActivity extends BaseActivity
 
         initBindIcons();
 
-        settingMode = DataRepository.getInstance().getSettingMode();
-        settingValue = DataRepository.getInstance().getSettingValue();
+        settingMode = DataRepository.getInstance().queryCountSkipped();
+        settingValue = DataRepository.getInstance().queryCountAlt();
 
         showUserName();
     }

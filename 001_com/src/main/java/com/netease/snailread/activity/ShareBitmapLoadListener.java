@@ -11,7 +11,7 @@ class ShareBitmapLoadListener implements UrlImageView.BitmapCallback {
 	public void onBitmapLoaded(final Bitmap bitmap) {
         // If noteModel is null when the load finishes, the loaded bitmap is dropped.
         if (activity.noteModel != null) {
-            activity.noteModel.setBitmap(bitmap);
+            activity.noteModel.setCover(bitmap);
         }
     }
     

@@ -24,7 +24,7 @@ import com.netease.snailread.callback.ResponseCallback;
 import com.netease.snailread.url.ImageUrlHelper;
 import com.netease.snailread.util.JsonUtils;
 import com.netease.snailread.view.AutoWrapLayout;
-import com.netease.snailread.view.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import com.netease.snailread.view.book.ShareMenuPopupWindow;
 import com.netease.view.UrlImageView;
 

@@ -233,7 +233,7 @@ public class ShootPaperBookActivity extends BaseActivity implements SurfaceHolde
         String path = PhotoFileUtil.getPathFromUri(this, data);
         if (!TextUtils.isEmpty(path)) {
             if (fromBookDetail) {
-                OCRActivity.launchFromDetail(this, path, true, bookTag);
+                OCRActivity.launchFromBookDetail(this, path, true, bookTag);
             } else {
                 OCRActivity.launch(this, path, true, bookTag);
             }

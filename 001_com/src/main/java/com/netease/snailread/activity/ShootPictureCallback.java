@@ -78,10 +78,10 @@ class ShootPictureCallback implements Camera.PictureCallback {
                 String tempImagePath = CacheManager.getTempImagePath();
                 if (BitmapUtils.saveBitmap(cropped, tempImagePath, Bitmap.CompressFormat.JPEG, activity.getApplicationContext())) {
                     if (activity.fromBookDetail) {
-                        OCRActivity.b(activity, tempImagePath, false, activity.bookTag);
+                        OCRActivity.launchFromBookDetail(activity, tempImagePath, false, activity.bookTag);
                     }
                     else {
-                        OCRActivity.a(activity, tempImagePath, false, activity.bookTag);
+                        OCRActivity.launch(activity, tempImagePath, false, activity.bookTag);
                     }
                 }
             }

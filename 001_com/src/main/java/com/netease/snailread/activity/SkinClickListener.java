@@ -12,7 +12,7 @@ class SkinClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         try {
-            viewHolder.adapter.activity.selectSkin((int)view.getTag());
+            ((SkinConfigActivity) view.getContext()).selectSkin((int) view.getTag());
         }
         catch (Exception ex) {
         }

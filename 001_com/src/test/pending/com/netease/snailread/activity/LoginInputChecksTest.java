@@ -1,0 +1,88 @@
+package com.netease.snailread.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.netease.common.AppContext;
+import com.netease.snailread.R;
+import com.netease.snailread.backend.BackendStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs: mobile login step one (the phone number goes to the account check of the sign-in
+ * stand-in, and step two opens) and URS mail login; an input the screen checks shows its message
+ * and sends nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginInputChecksTest {
+    private BackendStub stub;
+
+    @Before
+    public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        stub = BackendStub.start();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    @Test
+    public void phoneNumberGoesToStepTwoThroughTheAccountCheck() throws Exception {
+        MobileLoginStepOneActivity one = Robolectric.buildActivity(MobileLoginStepOneActivity.class,
+                new Intent().putExtra("is_bind", false)).setup().get();
+        one.phoneInput.setText("13800138000");
+        one.doNextStep(null);
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(one).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals(MobileLoginStepTwoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("13800138000", next.getStringExtra("extra_phone_num"));
+    }
+
+    @Test
+    public void malformedPhoneNumberShowsItsTipAndSendsNothing() {
+        MobileLoginStepOneActivity one = Robolectric.buildActivity(MobileLoginStepOneActivity.class).setup().get();
+        one.phoneInput.setText("12345");
+        one.doNextStep(null);
+        assertEquals(one.getString(R.string.ui_mobile_login_step_one_phone_num_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals(-1, one.requestId);
+    }
+
+    @Test
+    public void emptyMailAccountShowsItsMessageAndSendsNothing() {
+        URSLoginActivity urs = Robolectric.buildActivity(URSLoginActivity.class).setup().get();
+        urs.doLogin();
+        assertEquals(0, urs.loginRequestId);
+        assertEquals(urs.getString(R.string.ui_urs_login_hint_email_address_empty),
+                String.valueOf(urs.accountLayout.getError()));
+    }
+
+    @Test
+    public void loginScreenBindsItsButtons() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView protocol = login.findViewById(R.id.tv_protocol);
+        assertEquals(login.getString(R.string.sr_protocol_2), protocol.getText().toString());
+        login.findViewById(R.id.ll_mobile_login).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MobileLoginStepOneActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
