@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.netease.app.AppContext;
+import com.netease.common.AppContext;
 import com.netease.snailread.R;
 import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.activity.base.BaseActivity2;
@@ -82,6 +82,10 @@ public class AnswerListActivity extends BaseActivity2 {
     int questionRequestId = -1;
     int answersRequestId = -1;
     int likeRequestId = -1;
+    int replyListRequestId = -1;
+    int commentPageRequestId = -1;
+    int deleteCommentRequestId = -1;
+    int deleteReplyRequestId = -1;
     int unlikeRequestId = -1;
     int deleteRequestId = -1;
     int commentRequestId = -1;
@@ -156,7 +160,7 @@ public class AnswerListActivity extends BaseActivity2 {
     @Override
     protected void onResume() {
         super.onResume();
-        if (replyDialog.isReplyPending()) {
+        if (replyDialog.isCommentShowing()) {
             new Handler().postDelayed(new DelayedPanelShowRunnable(this), 100L);
         }
     }
@@ -193,12 +197,12 @@ public class AnswerListActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int inflateBaseLayout() {
+    protected int getLayoutId() {
         return R.layout.activity_answer;
     }
 
     @Override
-    protected void bindTitleBar() {
+    protected void initData() {
         try {
             Intent intent = this.getIntent();
             this.questionId = intent.getLongExtra("extra_question_id", -1);
@@ -214,7 +218,7 @@ public class AnswerListActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initBaseLayout() {
+    protected void initViews() {
         setLeftDrawable(getResources().getDrawable(R.drawable.base_top_bar_back_ic));
         setTitleRes(R.string.activity_answer_title);
         setRightTextColor(SkinManager.getInstance().getColor("new_neutralcolor"));
@@ -226,7 +230,7 @@ public class AnswerListActivity extends BaseActivity2 {
         recyclerView.setLayoutManager(new NonHorizontalScrollLayoutManager(this, this));
         CommonDividerDecoration dividerDecoration = new CommonDividerDecoration(getResources().getColor(R.color.bg_color_F6F6F6),
                 DensityUtil.dip2px(this, 8), true);
-        dividerDecoration.setHeaderCount(0);
+        dividerDecoration.setExcludedPosition(0);
         recyclerView.addItemDecoration(dividerDecoration);
         refreshView.setOnRefreshListener(new AnswerListRefreshListener(this));
 
@@ -277,13 +281,13 @@ public class AnswerListActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void showErrorView() {
+    protected void loadData() {
         positionOffsets = new SparseArray<>();
         positionAnswerIds = new SparseArray<>();
         releaseSkin();
     }
 
-    private boolean adjustFooterForScroll(LinearLayoutManager layoutManager) {
+    boolean adjustFooterForScroll(LinearLayoutManager layoutManager) {
         boolean started = true;
         int lastVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
         int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
@@ -355,11 +359,11 @@ public class AnswerListActivity extends BaseActivity2 {
     }
 
     @Override
-    protected com.netease.snailread.callback.ResponseCallback hideErrorView() {
+    protected com.netease.snailread.callback.ResponseCallback getResponseCallback() {
         return presenter;
     }
 
-    private void setEmptyVisible(boolean visible) {
+    void setEmptyVisible(boolean visible) {
         emptyView2.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) {
             View footerView = answerAdapter.getFooterView();
@@ -373,7 +377,7 @@ public class AnswerListActivity extends BaseActivity2 {
 
     View.OnClickListener clickListener2 = new AnswerListClickListener(this);
 
-    private boolean moveAnswerToTop(long answerId) {
+    boolean moveAnswerToTop(long answerId) {
         boolean moved = false;
         for (int i = 0; i < answers.size(); i++) {
             AnswerWrapper wrapper = answers.get(i);
@@ -388,15 +392,15 @@ public class AnswerListActivity extends BaseActivity2 {
         return moved;
     }
 
-    private void bindQuestion(QuestionWrapper question) {
+    void bindQuestion(QuestionWrapper question) {
         int coverWidth = this.getResources().getDimensionPixelSize(R.dimen.book_item_cover_width_normal);
         com.netease.snailread.image.ImageLoader.getInstance().load(
                 new com.netease.snailread.image.options.ImageOptions()
-                        .setUrl(ImageUrlHelper.toSizedUrl(question.getBook().getInfo().coverUrl, coverWidth))
+                        .setUrl(ImageUrlHelper.toSizedUrl(question.getBook().getInfo().imageUrl, coverWidth))
                         .setImageView(bookCoverImage).setContext(this).validate());
 
         bookTitleView.setText(question.getBook().getInfo().title);
-        List<String> authors = question.getBook().getInfo().authors;
+        List<String> authors = question.getBook().getInfo().authorNames;
         if (authors != null && !authors.isEmpty()) {
             StringBuilder authorBuilder = new StringBuilder(authors.get(0));
             for (int i = 1; i < authors.size(); i++) {
@@ -505,7 +509,7 @@ public class AnswerListActivity extends BaseActivity2 {
     final void releaseSkin() {
         if (questionWrapper != null) {
             bindQuestion(questionWrapper);
-            showContentView();
+            showContentPage();
         } else {
             if (questionRequestId != -1) {
                 com.netease.snailread.callback.DataRepository.getInstance().setMode(questionRequestId);
@@ -540,7 +544,7 @@ public class AnswerListActivity extends BaseActivity2 {
         return false;
     }
 
-    private boolean ensureLoggedIn(boolean isFreeAccount) {
+    boolean ensureLoggedIn(boolean isFreeAccount) {
         boolean loggedIn = UserSession.getInstance().isLoggedIn() && (isFreeAccount || UserSession.getInstance().isFreeAccount());
         if (!loggedIn) {
             LoginActivity.launchForResult(this, 0);
@@ -609,7 +613,7 @@ public class AnswerListActivity extends BaseActivity2 {
             }
         } else if (requestCode == 1001) {
             if (UserSession.getInstance().isFreeAccount()) {
-                AnswerEditActivity.launch(this, questionId, 1000);
+                AnswerEditActivity.start(this, questionId, 1000);
             }
         }
     }
@@ -622,7 +626,7 @@ public class AnswerListActivity extends BaseActivity2 {
 
     private com.netease.snailread.view.SharePopupController.ShareContentProvider replyDialogListener = new AnswerShareContentProvider(this);
 
-    private void showReplyInput(int type, int targetPosition) {
+    void showReplyInput(int type, int targetPosition) {
         replyType = type;
         replyTarget = targetPosition;
         replyBar.show(replyDialogListener, type == 1 ? "answer" : "question");

@@ -26,8 +26,8 @@ class AnswerListAdapterListener implements AnswerAdapter.OnAnswerActionListener 
     @Override
     public void onAnswerItemClick(View interactView, int position, long answerId) {
         EventTracker.logEvent("", new String[0]);
-        if (this.activity.checkLogin(true)) {
-            if ((this.activity.positionOffsets.get(this.activity.praiseRequestId) == null || ((Integer) this.activity.positionOffsets.get(this.activity.praiseRequestId)).intValue() != position) && position >= 0) {
+        if (this.activity.ensureLoggedIn(true)) {
+            if ((this.activity.positionOffsets.get(this.activity.likeRequestId) == null || ((Integer) this.activity.positionOffsets.get(this.activity.likeRequestId)).intValue() != position) && position >= 0) {
                 try {
                     if (position <= this.activity.answers.size()) {
                         AnswerWrapper answer = this.activity.answerAdapter.getAnswer(position);
@@ -38,8 +38,8 @@ class AnswerListAdapterListener implements AnswerAdapter.OnAnswerActionListener 
                         answer.setCurrentUserLiked(true);
                         answer.getAnswer().setLikeCount(answer.getAnswer().getLikeCount() + 1);
                         this.activity.loadMoreWrapper.notifyDataSetChanged();
-                        this.activity.praiseRequestId = DataRepository.getInstance().likeAnswer("", String.valueOf(answerId));
-                        this.activity.positionOffsets.put(this.activity.praiseRequestId, position);
+                        this.activity.likeRequestId = DataRepository.getInstance().likeAnswer("", String.valueOf(answerId));
+                        this.activity.positionOffsets.put(this.activity.likeRequestId, position);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -50,9 +50,9 @@ class AnswerListAdapterListener implements AnswerAdapter.OnAnswerActionListener 
 
     @Override
     public void onLinkClick(View interactView, int position, String name, long answerId) {
-        if (this.activity.checkLogin(false) && this.activity.canAddComment()) {
-            this.activity.footerView = interactView;
-            this.activity.footerView.getLocationOnScreen(this.activity.tempLocation);
+        if (this.activity.ensureLoggedIn(false) && this.activity.canAddComment()) {
+            this.activity.anchorView = interactView;
+            this.activity.anchorView.getLocationOnScreen(this.activity.screenLocation);
             this.activity.pendingScroll = position;
             this.activity.replyDialog.showAnswer(this.activity.answerSource, "" + answerId, this.activity.getString(R.string.activity_answer_reply) + name, false);
             this.activity.handler.postDelayed(this.activity.refreshTask, 50);
@@ -61,9 +61,9 @@ class AnswerListAdapterListener implements AnswerAdapter.OnAnswerActionListener 
 
     @Override
     public void onLinkLongClick(View interactView, int position, String uuid, long answerId) {
-        if (this.activity.checkLogin(false) && this.activity.canAddComment()) {
-            this.activity.footerView = interactView;
-            this.activity.footerView.getLocationOnScreen(this.activity.tempLocation);
+        if (this.activity.ensureLoggedIn(false) && this.activity.canAddComment()) {
+            this.activity.anchorView = interactView;
+            this.activity.anchorView.getLocationOnScreen(this.activity.screenLocation);
             this.activity.pendingScroll = position;
             this.activity.replyDialog.showWithText(this.activity.answerSource, "" + answerId, this.activity.getString(R.string.activity_answer_reply) + uuid, true);
             this.activity.handler.postDelayed(this.activity.refreshTask, 50);
@@ -111,7 +111,7 @@ class AnswerListAdapterListener implements AnswerAdapter.OnAnswerActionListener 
         } else {
             this.activity.lastAnswerPosition = aPosition;
             AnswerWrapper answer = this.activity.answerAdapter.getAnswer(aPosition);
-            this.activity.deleteAnswerRequestId = DataRepository.getInstance().queryByCategory(answer.getAnswer().getAnswerId());
+            this.activity.deleteRequestId = DataRepository.getInstance().queryRowN(answer.getAnswer().getAnswerId());
         }
     }
 
@@ -128,6 +128,6 @@ class AnswerListAdapterListener implements AnswerAdapter.OnAnswerActionListener 
 
     @Override
     public void onAnswerAction(int id) {
-        this.activity.showShareDialog(1, id);
+        this.activity.showReplyInput(1, id);
     }
 }

@@ -46,7 +46,7 @@ class AnswerListCallback extends ResponseCallback {
                 activity.showContent();
                 activity.unregisterDataSource();
 
-                activity.showEmptyConent(false);
+                activity.setEmptyVisible(false);
                 // broadcast the new answer count of this question
                 DataRepository.getInstance().postMessage(1101,
                         new Object[]{activity.questionId, activity.answerCount});
@@ -64,12 +64,12 @@ class AnswerListCallback extends ResponseCallback {
         activity.hideLoading();
 
         if (answersCount == 0) {
-            activity.showEmptyConent(true);
+            activity.setEmptyVisible(true);
             activity.loadMoreWrapper.hideLoadingMore();
             activity.refreshView.setEmptyViewVisible(false);
         } else {
-            activity.showEmptyConent(false);
-            activity.refreshView.stopRefresh();
+            activity.setEmptyVisible(false);
+            activity.refreshView.onRefreshComplete();
             if (!removeFirst) {
                 activity.answerCount = answersCount;
                 if (answerWrappers != null && answerWrappers.size() > 0)
@@ -80,7 +80,7 @@ class AnswerListCallback extends ResponseCallback {
             if (answerWrappers != null) {
                 activity.answers.addAll(answerWrappers);
                 if (-1L != activity.stickAnswerId) {
-                    needLoadMore = !activity.isStickAnswerExist(activity.stickAnswerId);
+                    needLoadMore = !activity.moveAnswerToTop(activity.stickAnswerId);
                 }
                 activity.loadMoreWrapper.setData(activity.answers);
                 if (!removeFirst) activity.pauseStats();
@@ -102,13 +102,13 @@ class AnswerListCallback extends ResponseCallback {
         activity.answersRequestId = -1;
 
         if (activity.refreshView != null) {
-            activity.refreshView.stopRefresh();
+            activity.refreshView.onRefreshComplete();
         }
 
         activity.loadMoreWrapper.setLoadFailed();
 
         CommentErrorHandler.showQuestionNotExist(activity, errorcode, errMsg, "");
-        activity.showRetryState();
+        activity.showErrorPage();
 
     }
 
@@ -207,8 +207,8 @@ class AnswerListCallback extends ResponseCallback {
 
     @Override
     public void onAddAnswerCommentSuccess(int reqNo, CommentWrapper commentWrapper){
-        if(activity.addCommentRequestId == reqNo){
-            activity.addCommentRequestId = -1;
+        if(activity.commentRequestId == reqNo){
+            activity.commentRequestId = -1;
             if(commentWrapper != null){
                 AnswerWrapper answerWrapper = activity.answerAdapter.getAnswer(activity.pendingScroll);
                 List<CommentWrapper> commentWrapperList = answerWrapper.getComments();
@@ -226,16 +226,16 @@ class AnswerListCallback extends ResponseCallback {
 
     @Override
     public void onAddAnswerCommentError(int reqNo, int errorCode, String errorMsg){
-        if(activity.addCommentRequestId == reqNo){
-            activity.addCommentRequestId = -1;
+        if(activity.commentRequestId == reqNo){
+            activity.commentRequestId = -1;
             CommentErrorHandler.showCommentError(activity, errorCode, errorMsg, "Answer");
         }
     }
 
     @Override
     public void onAddAnswerCommentReplySuccess(int reqNo, CommentWrapper commentWrapper){
-        if(activity.addReplyRequestId == reqNo){
-            activity.addReplyRequestId = -1;
+        if(activity.commentReplyRequestId == reqNo){
+            activity.commentReplyRequestId = -1;
             AnswerWrapper answerWrapper = activity.answerAdapter.getAnswer(activity.pendingScroll);
             List<CommentWrapper> commentWrapperList = answerWrapper.getComments();
             if(commentWrapperList == null){
@@ -251,16 +251,16 @@ class AnswerListCallback extends ResponseCallback {
 
     @Override
     public void onAddAnswerCommentReplyError(int reqNo, int errorCode, String errorMsg){
-        if(activity.addReplyRequestId == reqNo){
-            activity.addReplyRequestId = -1;
+        if(activity.commentReplyRequestId == reqNo){
+            activity.commentReplyRequestId = -1;
             CommentErrorHandler.showCommentError(activity, errorCode, errorMsg, "Answer");
         }
     }
 
     @Override
     public void onDeleteAnswerSuccess(int reqNo, long id){
-        if(activity.deleteAnswerRequestId == reqNo){
-            activity.deleteAnswerRequestId = -1;
+        if(activity.deleteRequestId == reqNo){
+            activity.deleteRequestId = -1;
             AnswerWrapper answerWrapper = activity.answerAdapter.getAnswer(activity.lastAnswerPosition);
             if(answerWrapper != null){
                 activity.answers.remove(answerWrapper);
@@ -272,7 +272,7 @@ class AnswerListCallback extends ResponseCallback {
             activity.showContent();
             activity.unregisterDataSource();
             if(activity.answerCount == 0){
-                activity.showEmptyConent(true);
+                activity.setEmptyVisible(true);
             }
             DataRepository.getInstance().postMessage(1101,
                     new Object[]{activity.questionId, activity.answerCount});
@@ -281,8 +281,8 @@ class AnswerListCallback extends ResponseCallback {
 
     @Override
     public void onDeleteAnswerError(int reqNo, int errorCode, String errorMsg){
-        if(activity.deleteAnswerRequestId == reqNo){
-            activity.deleteAnswerRequestId = -1;
+        if(activity.deleteRequestId == reqNo){
+            activity.deleteRequestId = -1;
             activity.lastAnswerPosition = -1;
             ToastUtils.showToast(activity.getBaseContext(), R.string.activity_answer_comment_delete_error);
         }
@@ -337,8 +337,8 @@ class AnswerListCallback extends ResponseCallback {
         activity.hideLoading();
         activity.bookWrapper = questionWrapper.getBook();
         activity.userWrapper = questionWrapper.getUser();
-        activity.showQuestionInfo(questionWrapper);
-        activity.answerSource = questionWrapper.getBook().getBookInfo().info;
+        activity.bindQuestion(questionWrapper);
+        activity.answerSource = questionWrapper.getBook().getBookInfo().bookId;
         activity.loadAnswers();
     }
 
@@ -349,8 +349,8 @@ class AnswerListCallback extends ResponseCallback {
         }
         activity.questionRequestId = -1;
 
-        activity.refreshView.stopRefresh();
+        activity.refreshView.onRefreshComplete();
         CommentErrorHandler.showQuestionNotExist(activity, errorcode, errMsg, "");
-        activity.showRetryState();
+        activity.showErrorPage();
     }
 }

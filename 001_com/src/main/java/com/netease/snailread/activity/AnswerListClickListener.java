@@ -35,12 +35,12 @@ class AnswerListClickListener implements View.OnClickListener {
                 this.activity.initSkin();
                 return;
             case R.id.iv_share:
-                this.activity.showShareDialog(0, -1);
+                this.activity.showReplyInput(0, -1);
                 return;
             case R.id.fl_answer_bar:
                 EventTracker.logEvent("", new String[0]);
                 if (UserSession.getInstance().isFreeAccount()) {
-                    AnswerEditActivity.launchForResult(this.activity, this.activity.questionId, 1000);
+                    AnswerEditActivity.start(this.activity, this.activity.questionId, 1000);
                     return;
                 } else {
                     LoginActivity.launchForResult(this.activity, 1001);

@@ -17,6 +17,6 @@ class AnswerListRefreshListener implements PullToRefreshBase.OnRefreshListener2<
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<RecyclerViewWrapper> refreshView) {
-        this.activity.refreshView.j();
+        this.activity.refreshView.onRefreshComplete();
     }
 }

@@ -16,7 +16,7 @@ class AnswerListScrollListener extends RecyclerView.OnScrollListener {
     @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
         LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-        answerListActivity.scrollIfNeeded(lm);
+        answerListActivity.adjustFooterForScroll(lm);
     }
 
     @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -28,19 +28,19 @@ class AnswerListScrollListener extends RecyclerView.OnScrollListener {
         int firstPosition = layoutManager.findFirstVisibleItemPosition();
         if (firstPosition != 0) {
             answerListActivity.hasScrolledToSaved = true;
-            answerListActivity.setTitleResource(R.string.activity_answer_title_right);
+            answerListActivity.setTitleRes(R.string.activity_answer_title_right);
         } else {
             answerListActivity.hasScrolledToSaved = false;
-            answerListActivity.setTitleText("");
+            answerListActivity.setTitle2("");
         }
 
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
             int pos = lm.findFirstVisibleItemPosition();
             if (pos != answerListActivity.answers.size()) {
-                answerListActivity.setAccentColor(SkinManager.getSkinResources().getColor("new_neutralcolor"));
+                answerListActivity.setRightTextColor(SkinManager.getSkinResources().getColor("new_neutralcolor"));
             }
-            answerListActivity.scrollIfNeeded(lm);
+            answerListActivity.adjustFooterForScroll(lm);
         }
     }
 }

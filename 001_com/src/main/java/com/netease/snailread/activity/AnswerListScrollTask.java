@@ -14,7 +14,7 @@ class AnswerListScrollTask implements Runnable {
         if (this.activity.bottomInset == bottomInset && bottomInset != this.activity.statusBarHeight) {
             int[] loc = new int[2];
             this.activity.replyView.getLocationOnScreen(loc);
-            int delta = this.activity.tempLocation[1] + this.activity.footerView.getHeight() - loc[1];
+            int delta = this.activity.screenLocation[1] + this.activity.anchorView.getHeight() - loc[1];
             this.activity.recyclerView.smoothScrollBy(0, delta);
             this.activity.bottomInset = 0;
             this.activity.handler.removeCallbacks(this);

@@ -333,7 +333,7 @@ public class BookReviewEditActivity extends BaseActivity implements
 		maxTextLength = getResources().getInteger(
 				R.integer.book_review_max_length);
 		maxBooks = getResources().getInteger(R.integer.book_review_max_books);
-		draftFlag = DataRepository.getInstance().prepareDraft(editing);
+		draftFlag = DataRepository.getInstance().setFlagE(editing);
 	}
 
 	private void setContentText(CharSequence text) {
@@ -747,7 +747,7 @@ public class BookReviewEditActivity extends BaseActivity implements
 		if (editable == null || item == null) {
 			return;
 		}
-		BookTag noteWrapper = BookPageCache.toNoteWrapper(item.getBookNote());
+		BookTag noteWrapper = BookPageCache.entityToTag(item.getBookNote());
 		NoteSpan span = new NoteSpan(getApplicationContext(), noteWrapper,
 				getEditorWidth());
 		int offset = editable.length();
@@ -840,7 +840,7 @@ public class BookReviewEditActivity extends BaseActivity implements
 					addTextItem(contentText, textStart, position);
 					textStart = -1;
 				}
-				BookState book = bookSpan[0].getBookState();
+				BookState book = bookSpan[0].getBook();
 				if (book != null) {
 					BookReviewBookItem bookItem = new BookReviewBookItem(book);
 					reviewItems.add(bookItem);
@@ -858,7 +858,7 @@ public class BookReviewEditActivity extends BaseActivity implements
 					addTextItem(contentText, textStart, position);
 					textStart = -1;
 				}
-				BookTag tag = noteSpan[0].getBookTag();
+				BookTag tag = noteSpan[0].getNote();
 				if (tag != null) {
 					BookReviewNoteItem noteItem = BookReviewNoteItem
 							.fromTag(tag);

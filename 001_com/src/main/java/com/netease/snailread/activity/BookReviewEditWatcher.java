@@ -26,7 +26,7 @@ class BookReviewEditWatcher implements TextWatcher {
         int length = s.length();
         // remember the range of inserted text that goes past the length limit
         if (after > count) {
-            int over = length + after - count - activity.maxLength;
+            int over = length + after - count - activity.maxTextLength;
             if (over > 0) {
                 trimStart = start + after - over;
                 trimEnd = trimStart + over;
@@ -36,23 +36,23 @@ class BookReviewEditWatcher implements TextWatcher {
 
         // drop the spans that lie in the replaced text
         if (count >= "*".length()) {
-            ImageSpan2[] spans = activity.editor.getText().getSpans(start, start + count, ImageSpan2.class);
+            ImageSpan2[] spans = activity.contentEdit.getText().getSpans(start, start + count, ImageSpan2.class);
             if (spans != null) {
                 for (ImageSpan2 span : spans) {
                     int key = -1;
-                    for (Integer sKey : activity.imageSpans.keySet()) {
-                        if (span == activity.imageSpans.get(sKey)) {
+                    for (Integer sKey : activity.pendingImages.keySet()) {
+                        if (span == activity.pendingImages.get(sKey)) {
                             key = sKey;
                             DataRepository.getInstance().setMode(sKey);
                             break;
                         }
                     }
                     if (key != -1) {
-                        activity.imageSpans.remove(key).release();
+                        activity.pendingImages.remove(key).release();
                         spanRemoved = true;
 
-                    } else if (activity.quoteSpans.contains(span)) {
-                        activity.quoteSpans.remove(span);
+                    } else if (activity.imageSpans.contains(span)) {
+                        activity.imageSpans.remove(span);
                         span.release();
                         spanRemoved = true;
                     }
@@ -61,7 +61,7 @@ class BookReviewEditWatcher implements TextWatcher {
         }
 
         if (count >= "*".length()) {
-            NoteSpan[] noteSpans = activity.editor.getText().getSpans(start, start + count, NoteSpan.class);
+            NoteSpan[] noteSpans = activity.contentEdit.getText().getSpans(start, start + count, NoteSpan.class);
             if (noteSpans != null) {
                 for (NoteSpan span : noteSpans) {
                     if (activity.noteSpans.contains(span)) {
@@ -73,14 +73,14 @@ class BookReviewEditWatcher implements TextWatcher {
         }
 
         if (count >= "*".length()) {
-            BookSpan[] bookSpans = activity.editor.getText().getSpans(start, start + count, BookSpan.class);
+            BookSpan[] bookSpans = activity.contentEdit.getText().getSpans(start, start + count, BookSpan.class);
             if (bookSpans != null) {
                 for (BookSpan span : bookSpans) {
                     if (activity.bookSpans.contains(span)) {
                         activity.bookSpans.remove(span);
                         spanRemoved = true;
                     }
-                    activity.onSpanRemoved(span.getBook().bookId);
+                    BookReviewEditActivity.removeBook(activity, span.getBook().bookId);
                 }
             }
         }
@@ -101,10 +101,10 @@ class BookReviewEditWatcher implements TextWatcher {
             trimEnd = 0;
         }
         if (spanRemoved) {
-            activity.refreshContent(null, -1);
+            BookReviewEditActivity.refreshEditor(activity, null, -1);
         } else {
             activity.updateWordCount();
         }
-        activity.contentChanged = true;
+        activity.hasDraft = true;
     }
 }

@@ -77,14 +77,14 @@ public class SubjectBookActivity extends BaseActivity implements AdapterView.OnI
 
     @Override
     public void finish() {
-        EventTracker.trackSubjectBookExit();
+        EventTracker.logEvent("subject_book_exit", new String[0]);
         super.finish();
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (position != 0 && position <= books.size()) {
-            EventTracker.trackSubjectBookClick(books.get(position - 1).getBookInfo().bookId);
+            EventTracker.logEvent("subject_book_click", new String[]{books.get(position - 1).getBookInfo().bookId});
             BookDetailActivity.launch(this, books.get(position - 1));
             overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_stay_orig);
         }

@@ -18,7 +18,7 @@ class SubjectBookDataCallback extends ResponseCallback {
 	public void onGetBookStoreSubjectBook(final int requestId, final BookMoreResult subjectInfo, final boolean loadMore) {
         super.onGetBookStoreSubjectBook(requestId, subjectInfo, loadMore);
         // Ends the loading state before the result is checked, including on null.
-        activity.listView.onLoadFinished();
+        activity.listView.onLoadComplete();
         // Stored even when null. A null value then stops onLoadMore from paging.
         activity.subjectInfo = subjectInfo;
         // A fresh load replaces the list. loadMore appends to it.
@@ -40,7 +40,7 @@ class SubjectBookDataCallback extends ResponseCallback {
     @Override
 	public void onGetBookStoreSubjectBookError(final int requestId, final int errorCode, final String message) {
         super.onGetBookStoreSubjectBookError(requestId, errorCode, message);
-        activity.listView.onLoadFinished();
+        activity.listView.onLoadComplete();
         activity.loadingLayout.setVisibility(View.GONE);
         // The reload view shows only when nothing is listed. If books are already listed, they
         // stay visible after a failed page.

@@ -223,7 +223,7 @@ public class UserBasicInformationActivity extends BaseActivity{
     private void showBackgroundMenu() {
         this.hideSoftInput(this.mainLayout);
         choosingBackground = true;
-        popupWindow = new BackgroundPopupWindow(this, this, R.layout.ppw_menu_public_three_item, Gravity.BOTTOM | Gravity.LEFT);
+        popupWindow = new AvatarPopupWindow(this, this, R.layout.ppw_menu_public_three_item, Gravity.BOTTOM | Gravity.LEFT);
         popupWindow.show(mainLayout, -1, -2, 0);
     }
 

@@ -51,7 +51,7 @@ import com.netease.snailread.entity.recommend.BaseRecommend;
 import com.netease.snailread.entity.recommend.BookReviewRecommend;
 import com.netease.snailread.image.ImageLoader;
 import com.netease.snailread.image.options.ImageOptions;
-import com.netease.snailread.listener.OnItemClickListener;
+import com.netease.snailread.listener2.OnItemClickListener;
 import com.netease.snailread.share.ShareHelper;
 import com.netease.snailread.share.WeChatShare;
 import com.netease.snailread.share.WeiboShare;
@@ -726,7 +726,7 @@ public class UserMainPageActivity extends BaseActivity
         if (book1 != null) {
           ImageLoader.getInstance().load(new ImageOptions()
               .setImageView(cover1)
-              .setUrl(ImageUrlHelper.getResizedUrl(book1.getBookInfo().coverUrl, selectedWidth))
+              .setUrl(ImageUrlHelper.getResizedUrl(book1.getBookInfo().imageUrl, selectedWidth))
               .setContext(ctx)
               .validate());
           title1.setText(book1.getBookInfo().title);
@@ -740,7 +740,7 @@ public class UserMainPageActivity extends BaseActivity
         if (book2 != null) {
           ImageLoader.getInstance().load(new ImageOptions()
               .setImageView(cover2)
-              .setUrl(ImageUrlHelper.getResizedUrl(book2.getBookInfo().coverUrl, selectedWidth))
+              .setUrl(ImageUrlHelper.getResizedUrl(book2.getBookInfo().imageUrl, selectedWidth))
               .setContext(ctx)
               .validate());
           title2.setText(book2.getBookInfo().title);
@@ -754,7 +754,7 @@ public class UserMainPageActivity extends BaseActivity
         if (book3 != null) {
           ImageLoader.getInstance().load(new ImageOptions()
               .setImageView(cover3)
-              .setUrl(ImageUrlHelper.getResizedUrl(book3.getBookInfo().coverUrl, selectedWidth))
+              .setUrl(ImageUrlHelper.getResizedUrl(book3.getBookInfo().imageUrl, selectedWidth))
               .setContext(ctx)
               .validate());
           title3.setText(book3.getBookInfo().title);
@@ -872,7 +872,7 @@ public class UserMainPageActivity extends BaseActivity
         break;
     }
     if (shareDialog != null) {
-      shareDialog.hide();
+      shareDialog.dismiss();
     }
     shareType = -1;
   }
