@@ -1,0 +1,127 @@
+package com.netease.exceptionreport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.netease.cloud.nos.android.monitor.MonitorReporter;
+import com.netease.cloud.nos.android.service.MonitorService;
+import com.netease.snailread.backend.BackendStub;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * An exception report goes to the report server (the back-end stand-in); its log files are zipped
+ * and sent to the cloud storage with the token the report server hands out, and the cloud
+ * uploader's monitor reports the upload.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ExceptionReportServiceTest {
+    private BackendStub stub;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        stub = BackendStub.start();
+        app.getSharedPreferences("exception_report_configs", 0).edit().putString("app_id", "snailread").commit();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    private void handle(Intent intent) {
+        ExceptionReportService service = Robolectric.buildService(ExceptionReportService.class, intent).create().get();
+        service.onHandleIntent(intent);
+    }
+
+    private static void waitFor(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private Intent uploadIntent(List<String> files) {
+        ExceptionReportService.startActionUpload(app, "u1", "channel-1", "ex-1", "Reader crashed",
+                "while turning a page", 100, files);
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(ExceptionReportService.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void reportWithoutFilesGoesStraightToTheServer() throws Exception {
+        handle(uploadIntent(null));
+        List<byte[]> reports = stub.store().uploaded("exceptions");
+        assertEquals(1, reports.size());
+        JSONObject report = new JSONObject(new String(reports.get(0), StandardCharsets.UTF_8));
+        assertEquals("snailread", report.getString("appId"));
+        assertEquals("ex-1", report.getString("exceptionId"));
+        assertEquals("Reader crashed", report.getString("title"));
+        assertEquals("while turning a page", report.getString("error"));
+        assertEquals("android", report.getString("platform"));
+    }
+
+    @Test
+    public void logFilesGoToTheCloudAndTheMonitorReportsTheUpload() throws Exception {
+        File log = new File(app.getCacheDir(), "reader.log");
+        FileOutputStream out = new FileOutputStream(log);
+        out.write("page 12: layout failed".getBytes(StandardCharsets.UTF_8));
+        out.close();
+        final int monitorBefore = MonitorReporter.pendingCount();
+
+        handle(uploadIntent(Collections.singletonList(log.getAbsolutePath())));
+
+        // the report names the cloud key of the zipped logs
+        JSONObject report = new JSONObject(new String(stub.store().uploaded("exceptions").get(0), StandardCharsets.UTF_8));
+        final String key = report.getString("log");
+        assertTrue(key, key.startsWith("crash/") && key.endsWith(".zip"));
+        waitFor("zip uploaded", () -> !stub.store().uploaded("cloud").isEmpty());
+        JSONObject put = stub.store().received("cloud").get(0);
+        assertTrue(put.getString("url"), put.getString("url").startsWith("https://nos.example/crash/" + key));
+        waitFor("upload recorded", () -> MonitorReporter.pendingCount() > monitorBefore);
+
+        // the uploader started the monitor service, which posts what it recorded
+        Intent monitor = shadowOf(app).getNextStartedService();
+        assertNotNull(monitor);
+        assertEquals(MonitorService.class.getName(), monitor.getComponent().getClassName());
+        assertTrue(MonitorReporter.postMonitorData(app, "https://nos.example/monitor/stat"));
+        assertEquals(0, MonitorReporter.pendingCount());
+        assertFalse(stub.store().received("cloud").isEmpty());
+    }
+
+    @Test
+    public void exceptionIdsDependOnAppVersionUserAndPostfix() {
+        String a = ExceptionReportService.generateExceptionId(app, "u1", "p");
+        assertEquals(32, a.length());
+        assertEquals(a, ExceptionReportService.generateExceptionId(app, "u1", "p"));
+        assertFalse(a.equals(ExceptionReportService.generateExceptionId(app, "u2", "p")));
+        assertEquals("", ExceptionReportService.generateExceptionId(app, "", "p"));
+    }
+}
