@@ -25,6 +25,9 @@ final class AccountRoutes {
                 ex.json(r);
                 return true;
             case "api.weixin.qq.com":
+                if (p.endsWith("/oauth2/access_token")) {
+                    return weixinToken(ex);
+                }
                 r.put("openid", ex.param("openid", "")).put("nickname", nick(ex)).put("unionid", ex.param("openid", ""));
                 ex.json(r);
                 return true;
@@ -75,6 +78,27 @@ final class AccountRoutes {
             return true;
         }
         return false;
+    }
+
+    /**
+     * WeChat's code-for-token call (appid, secret, code, grant_type=authorization_code): the
+     * token fields WechatAccessToken reads; the open id is the one WeChat user of that app on
+     * this device. A call without code or appid gets WeChat's error form.
+     */
+    private boolean weixinToken(Exchange ex) throws Exception {
+        String appId = ex.param("appid", "");
+        String code = ex.param("code", "");
+        store.log("login", ex.describe());
+        if (appId.isEmpty() || code.isEmpty()) {
+            ex.json(new JSONObject().put("errcode", 40029).put("errmsg", "invalid code"));
+            return true;
+        }
+        String openId = "o" + Store.hash("openid" + appId).substring(0, 27);
+        ex.json(new JSONObject().put("access_token", Store.hash("access" + code))
+                .put("expires_in", 7200).put("refresh_token", Store.hash("refresh" + code))
+                .put("openid", openId).put("scope", "snsapi_userinfo")
+                .put("unionid", "u" + Store.hash("unionid" + openId).substring(0, 27)));
+        return true;
     }
 
     private String nick(Exchange ex) {

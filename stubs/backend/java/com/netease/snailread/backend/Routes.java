@@ -13,7 +13,8 @@ import java.util.Locale;
  * stands for that server: {@link ApiRoutes} for the app's API host (api.example, and the Retrofit
  * base p.du.163.com), {@link AccountRoutes} for the sign-in hosts, {@link UploadRoutes} for crash
  * reports, statistics, update checks and the other service hosts, and the content host
- * (nos.example) here. A path nothing serves answers 404 and is kept under "unhandled".
+ * (nos.example, its GETs) here; its uploads go to {@link UploadRoutes}. A path nothing serves
+ * answers 404 and is kept under "unhandled".
  */
 final class Routes {
     private final Store store;
@@ -33,7 +34,7 @@ final class Routes {
         store.log("requests", ex.describe());
         String host = ex.host.toLowerCase(Locale.ROOT);
         boolean done;
-        if (host.equals("nos.example") || host.equals("img.example")) {
+        if ((host.equals("nos.example") || host.equals("img.example")) && ("GET".equals(ex.method) || "HEAD".equals(ex.method))) {
             done = content(ex);
         } else if (host.equals("api.example") || host.equals("p.du.163.com") || host.equals("127.0.0.1") || host.equals("localhost")) {
             done = api.handle(ex);

@@ -52,6 +52,8 @@ public final class Store {
     final Map<String, Long> tokens = new HashMap<>();
     final List<JSONObject> alerts = new ArrayList<>();
     JSONObject bookstore = new JSONObject();
+    /** services.json: the app versions the update host offers, the wake-up config ... */
+    JSONObject services = new JSONObject();
 
     /** The signed-in user (0: none / device); the stand-in serves one client at a time. */
     long sessionUser;
@@ -146,6 +148,14 @@ public final class Store {
         JSONArray al = userData.optJSONArray("alertMessages");
         for (int i = 0; al != null && i < al.length(); i++) {
             alerts.add(al.getJSONObject(i));
+        }
+
+        services = readJson("services.json");
+        JSONArray versions = services.optJSONArray("appVersions");
+        for (int i = 0; versions != null && i < versions.length(); i++) {
+            JSONObject v = versions.getJSONObject(i);
+            files.put(v.getString("file"), ("stand-in package " + v.getString("appId") + " " + v.getString("version"))
+                    .getBytes(StandardCharsets.UTF_8));
         }
 
         JSONObject social = readJson("social.json");
@@ -400,6 +410,47 @@ public final class Store {
     /** The archive password of a chapter (for tests that open an archive themselves). */
     public synchronized String chapterPassword(String bookId, String articleId) {
         return passwords.get(bookId + "/" + articleId);
+    }
+
+    /** A section of services.json (empty when missing). */
+    public synchronized JSONObject service(String name) {
+        JSONObject o = services.optJSONObject(name);
+        return o == null ? new JSONObject() : o;
+    }
+
+    /** The newest of the app's versions in services.json, or null when it has none. */
+    public synchronized JSONObject newestVersion(String appId) {
+        JSONObject newest = null;
+        JSONArray versions = services.optJSONArray("appVersions");
+        for (int i = 0; versions != null && i < versions.length(); i++) {
+            JSONObject v = versions.optJSONObject(i);
+            if (v != null && appId.equals(v.optString("appId"))
+                    && (newest == null || compareVersions(newest.optString("version"), v.optString("version")) < 0)) {
+                newest = v;
+            }
+        }
+        return newest;
+    }
+
+    /** Dot-separated versions by number per part (a missing or odd part counts 0): <0, 0, >0. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(versionPart(x, i), versionPart(y, i));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        try {
+            return i < parts.length ? Integer.parseInt(parts[i].trim()) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public synchronized byte[] file(String path) {

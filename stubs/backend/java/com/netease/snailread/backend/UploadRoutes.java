@@ -50,24 +50,14 @@ final class UploadRoutes {
                 return update(ex);
             case "config.example":
             case "test-config.example":
-                ex.json(new JSONObject().put("code", 0).put("resCode", 0).put("firstInterval", 0)
-                        .put("otherInterval", 0).put("order", new JSONArray()));
-                return true;
+                return wakeUpConfig(ex);
             case "resolver.example":
                 // no fixed address is handed out: the push channel finds no server here
                 ex.json(new JSONObject().put("code", 0).put("publicIps", new JSONArray()));
                 return true;
             case "nos.example":
-                if (!"GET".equals(ex.method) && !"HEAD".equals(ex.method)) {
-                    keep(ex, "cloud");
-                    String path = p.startsWith("/") ? p.substring(1) : p;
-                    synchronized (store) {
-                        store.files.put(path, ex.body);
-                    }
-                    ex.json(new JSONObject().put("code", 0).put("requestID", store.nextId()).put("offset", ex.body.length));
-                    return true;
-                }
-                return false;
+            case "img.example":
+                return cloud(ex);
             default:
                 return page(ex);
         }
@@ -93,14 +83,74 @@ final class UploadRoutes {
         return true;
     }
 
-    /** Answers "up to date": the version asked about, no download. */
+    /**
+     * The cloud storage: POST /monitor/stat (the uploader's monitor records) is kept under
+     * "monitor"; any other POST/PUT is an upload to /bucket/key (?offset=&complete=&context=),
+     * kept under "cloud" and stored, so that a GET of the same path gives the bytes back. Answers
+     * as the storage does: the request id, the transaction context and the offset reached.
+     */
+    private boolean cloud(Exchange ex) throws Exception {
+        String p = ex.path;
+        if (p.startsWith("/monitor/")) {
+            keep(ex, "monitor");
+            ex.json(new JSONObject().put("code", 0));
+            return true;
+        }
+        String path = p.startsWith("/") ? p.substring(1) : p;
+        if (path.indexOf('/') <= 0) {
+            ex.status(400);
+            ex.json(new JSONObject().put("errCode", 400).put("errMsg", "no bucket/key in " + p));
+            return true;
+        }
+        keep(ex, "cloud");
+        synchronized (store) {
+            store.files.put(path, ex.body);
+        }
+        ex.json(new JSONObject().put("requestID", String.valueOf(store.nextId())).put("context", ex.param("context", ""))
+                .put("offset", ex.body.length).put("callbackRetMsg", ""));
+        return true;
+    }
+
+    /**
+     * The wake-up config: Base64 of {cacheTime (now), firstInterval, otherInterval, order:
+     * [{packageName, signature, interval}]} from the store's "wakeup" data.
+     */
+    private boolean wakeUpConfig(Exchange ex) throws Exception {
+        keep(ex, "wakeup");
+        JSONObject data = store.service("wakeup");
+        JSONObject config = new JSONObject().put("cacheTime", System.currentTimeMillis())
+                .put("firstInterval", data.optInt("firstInterval", 120000))
+                .put("otherInterval", data.optInt("otherInterval", 300000));
+        JSONArray order = new JSONArray();
+        JSONArray given = data.optJSONArray("order");
+        for (int i = 0; given != null && i < given.length(); i++) {
+            JSONObject o = given.getJSONObject(i);
+            order.put(new JSONObject().put("packageName", o.getString("packageName"))
+                    .put("signature", o.getString("signature")).put("interval", o.optInt("interval")));
+        }
+        config.put("order", order);
+        ex.bytes("text/plain;charset=utf-8", java.util.Base64.getEncoder()
+                .encode(config.toString().getBytes(StandardCharsets.UTF_8)));
+        return true;
+    }
+
+    /**
+     * The newest version of the asked app (appId) in the store's "appVersions" data, with its
+     * download URL on the content host; the client compares it with its own version.
+     */
     private boolean update(Exchange ex) throws Exception {
         keep(ex, "update");
-        String version = ex.param("version", ex.param("appVersion", ex.param("ver", "")));
-        JSONObject r = new JSONObject().put("resCode", 0).put("resReason", "up to date");
-        if (!version.isEmpty()) {
-            r.put("data", new JSONObject().put("version", version).put("forceUpdate", 0).put("url", "").put("desc", ""));
+        String asked = ex.param("version", ex.param("appVersion", ex.param("ver", "")));
+        JSONObject newest = store.newestVersion(ex.param("appId", ""));
+        if (newest == null) {
+            ex.json(new JSONObject().put("resCode", 404).put("resReason", "no such app: " + ex.param("appId", "")));
+            return true;
         }
+        boolean newer = Store.compareVersions(asked, newest.getString("version")) < 0;
+        JSONObject r = new JSONObject().put("resCode", 0).put("resReason", newer ? "newer version" : "up to date");
+        r.put("data", new JSONObject().put("version", newest.getString("version"))
+                .put("forceUpdate", newest.optInt("forceUpdate", 0)).put("url", Store.NOS + newest.getString("file"))
+                .put("desc", newest.optString("desc")));
         ex.json(r);
         return true;
     }

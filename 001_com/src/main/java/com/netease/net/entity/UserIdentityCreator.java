@@ -3,6 +3,8 @@ package com.netease.net.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.netease.snailread.entity.UserIdentity;
+
 /**
  * The typed readFromParcel and newUserIdentityArray do the work. The raw overrides only delegate
  * to them.
@@ -19,7 +21,7 @@ final class UserIdentityCreator implements Parcelable.Creator {
     }
 
     public UserIdentity readFromParcel(Parcel source) {
-        return new UserIdentity(source);
+        return UserIdentity.CREATOR.createFromParcel(source);
     }
 
     public UserIdentity[] newUserIdentityArray(int size) {

@@ -204,6 +204,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		
 	}
 
+	// Lets SensorShakeListener take the screenshot
+	static String captureScreenshot(BaseActivity activity) {
+		return activity.captureScreenshot();
+	}
+
 	private String captureScreenshot() {
 		String path = null;
 		View decorRoot = getDecorRoot();

@@ -9,7 +9,7 @@ import com.netease.snailread.entity.CommentWrapper;
 
 import java.util.List;
 
-class BookCommentListCallback extends ResponseErrorHandler<List<CommentPage>, ErrorInfo> {
+class BookCommentListCallback extends ResponseErrorHandler<List<CommentPage>> {
     final BookCommentListActivity activity;
 
     BookCommentListCallback(BookCommentListActivity activity) {

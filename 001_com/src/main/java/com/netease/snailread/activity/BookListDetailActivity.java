@@ -37,7 +37,7 @@ import com.netease.snailread.entity.UserIdentity;
 import com.netease.snailread.entity.UserInfo;
 import com.netease.snailread.entity.UserWrapper;
 import com.netease.snailread.fragment.BookListItemFragment;
-import com.netease.snailread.listener.OnItemClickListener;
+import com.netease.snailread.listener2.OnItemClickListener;
 import com.netease.snailread.share.WeChatShare;
 import com.netease.snailread.share.WeiboShare;
 import com.netease.snailread.url.ImageUrlHelper;
@@ -365,7 +365,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
     /**
      * true swaps the content for the retry view, and false shows the content again.
      */
-    private void setErrorState(boolean retry) {
+    final void setErrorState(boolean retry) {
         contentView.setVisibility(retry ? View.GONE : View.VISIBLE);
         retryView.setVisibility(retry ? View.VISIBLE : View.GONE);
     }
@@ -381,7 +381,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
 
     final void queryCountSubscribe() {
         try {
-            countRequestId = DataRepository.getInstance().queryByKeyIntB(bookListWrapper.getCreator().getUuid());
+            countRequestId = DataRepository.getInstance().queryByHash(bookListWrapper.getCreator().getUuid());
         } catch (Exception e) {
         }
     }

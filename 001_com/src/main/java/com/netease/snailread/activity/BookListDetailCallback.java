@@ -26,31 +26,31 @@ class BookListDetailCallback extends ResponseCallback {
    }
 
    public void onGetBookListItemDetailSuccess(int requestId, List<BLIWrapper> items) {
-      if(this.activity.detailRequestId == requestId && items != null) {
+      if(this.activity.loadRequestId == requestId && items != null) {
          // bookItems is refilled in place, not replaced, because the adapter and the book-list
          // menu hold this same list. The adapter is created only once.
-         this.activity.bookItems.clear();
-         this.activity.bookItems.addAll(items);
-         if(this.activity.detailAdapter == null) {
-            this.activity.detailAdapter = new BookListDetailAdapter(this.activity.getSupportFragmentManager(), this.activity.bookItems);
+         this.activity.items.clear();
+         this.activity.items.addAll(items);
+         if(this.activity.adapter == null) {
+            this.activity.adapter = new BookListDetailAdapter(this.activity.getSupportFragmentManager(), this.activity.items);
          }
 
-         this.activity.contentList.setAdapter(this.activity.detailAdapter);
-         this.activity.detailAdapter.notifyDataSetChanged();
+         this.activity.viewPager.setAdapter(this.activity.adapter);
+         this.activity.adapter.notifyDataSetChanged();
          this.activity.setLoading(true);
          // The owner view is refreshed after 100 ms and content shown after 200 ms (handler codes
          // 0 and 1), so the refresh always comes first.
          this.activity.handler.sendEmptyMessageDelayed(0, 100L);
          this.activity.handler.sendEmptyMessageDelayed(1, 200L);
-         this.activity.setLoadError(false);
+         this.activity.setErrorState(false);
       }
 
    }
 
    public void onGetBookListItemDetailError(int requestId, int code, String message) {
-      if(requestId == this.activity.detailRequestId) {
+      if(requestId == this.activity.loadRequestId) {
          this.activity.setLoading(true);
-         this.activity.setLoadError(true);
+         this.activity.setErrorState(true);
          // Codes 10002 and 10003 get the request-error toast; all other codes get
          // load-failed-retry.
          if(code == 10003 || code == 10002) {
@@ -65,11 +65,11 @@ class BookListDetailCallback extends ResponseCallback {
    public void onCancelFollowSuccess(int requestId, List<String> userIds) {
       if(requestId == this.activity.followRequestId) {
          // -1 is written as the not-followed state after a successful unfollow.
-         this.activity.followState = -1;
-         this.activity.updateFollowState();
-         this.activity.followButton.setClickable(true);
+         this.activity.followType = -1;
+         this.activity.applyLayerIndex();
+         this.activity.followLayout.setClickable(true);
          ToastUtils.showToast(R.string.book_list_detail_tip_unfollow_success);
-         this.activity.refreshAuthorInfo();
+         this.activity.sendRecommendMessage();
       }
 
    }
@@ -79,7 +79,7 @@ class BookListDetailCallback extends ResponseCallback {
          // For codes 10002 and 10003 only a network-error toast is shown and the button stays
          // unclickable. Any other code re-enables it.
          if(code != 10002 && code != 10003) {
-            this.activity.followButton.setClickable(true);
+            this.activity.followLayout.setClickable(true);
             ToastUtils.showToast(R.string.book_list_detail_tip_unfollow_fail);
          } else {
             ToastUtils.showToast(R.string.tip_network_err);
@@ -94,14 +94,14 @@ class BookListDetailCallback extends ResponseCallback {
       // button stays unclickable.
       if(requestId == this.activity.followRequestId && !TextUtils.isEmpty(followedIds)) {
          if(followedIds.contains(this.activity.bookListWrapper.getCreator().getUser())) {
-            this.activity.followState = 1;
+            this.activity.followType = 1;
          } else {
-            this.activity.followState = 0;
+            this.activity.followType = 0;
          }
 
-         this.activity.followButton.setClickable(true);
-         this.activity.updateFollowState();
-         this.activity.refreshAuthorInfo();
+         this.activity.followLayout.setClickable(true);
+         this.activity.applyLayerIndex();
+         this.activity.sendRecommendMessage();
          ToastUtils.showToast(R.string.book_list_detail_tip_follow_success);
       }
 
@@ -110,7 +110,7 @@ class BookListDetailCallback extends ResponseCallback {
    public void onDoFollowUserError(int requestId, int code, String message) {
       if(requestId == this.activity.followRequestId) {
          ToastUtils.showToast(R.string.book_list_detail_tip_follow_fail);
-         this.activity.followButton.setClickable(true);
+         this.activity.followLayout.setClickable(true);
       }
 
    }
@@ -136,10 +136,10 @@ class BookListDetailCallback extends ResponseCallback {
    public void onDeleteBookListSuccess(int requestId) {
       // A delete result for any other request only refreshes the stored list. A match with
       // storedListId means the list was un-stored, and the id is reset to -1.
-      if(requestId != this.activity.storedListId) {
-         this.activity.refreshStoredList();
+      if(requestId != this.activity.removeRequestId) {
+         this.activity.queryCountStatus();
       } else {
-         this.activity.storedListId = -1;
+         this.activity.removeRequestId = -1;
          this.activity.storeButton.setClickable(true);
          this.activity.isStored = false;
          this.activity.storeButton.setImageResource(R.drawable.book_list_detail_store);
@@ -149,8 +149,8 @@ class BookListDetailCallback extends ResponseCallback {
    }
 
    public void onDeleteBookListError(int requestId, int code, String message) {
-      if(requestId == this.activity.storedListId) {
-         this.activity.storedListId = -1;
+      if(requestId == this.activity.removeRequestId) {
+         this.activity.removeRequestId = -1;
          this.activity.storeButton.setClickable(true);
          ToastUtils.showToast(R.string.book_list_detail_tip_cancel_store_fail);
       }
@@ -180,29 +180,29 @@ class BookListDetailCallback extends ResponseCallback {
    public void onGetBooklistCommentCount(int requestId, int count) {
       // A count of 0 or less leaves the view unchanged. Counts are padded with spaces, e.g. 7
       // becomes "7   " and 42 becomes "42  ". From 100 on a fixed resource string is shown.
-      if(requestId == this.activity.commentCountRequestId && count > 0) {
+      if(requestId == this.activity.queryRequestId && count > 0) {
          if(count < 10) {
-            this.activity.commentCountView.setText(count + "   ");
+            this.activity.commentCount.setText(count + "   ");
          } else if(count < 100) {
-            this.activity.commentCountView.setText(count + "  ");
+            this.activity.commentCount.setText(count + "  ");
          } else {
-            this.activity.commentCountView.setText(R.string.book_list_detail_comment_count_99);
+            this.activity.commentCount.setText(R.string.book_list_detail_comment_count_99);
          }
       }
 
    }
 
    public void onAddBookListSuccess(int requestId, BLWrapper wrapper) {
-      if(requestId == this.activity.addListRequestId) {
+      if(requestId == this.activity.createRequestId) {
          this.activity.setSaving(false);
          ToastUtils.showToast(R.string.book_list_detail_save_success);
-         this.activity.refreshAfterSave();
+         this.activity.finishEditActivity();
       }
 
    }
 
    public void onAddBookListError(int requestId, int code, String message) {
-      if(requestId == this.activity.addListRequestId) {
+      if(requestId == this.activity.createRequestId) {
          this.activity.setSaving(false);
          if(code == 10002 || code == 10003) {
             ToastUtils.showToast(R.string.tip_network_err);
@@ -215,7 +215,7 @@ class BookListDetailCallback extends ResponseCallback {
 
    public void onUpdateBookListSuccess(int requestId, BLWrapper wrapper) {
       if(this.activity.updateRequestId == requestId) {
-         this.activity.reloadDetail();
+         this.activity.saveBookListItems();
       }
 
    }
@@ -233,16 +233,16 @@ class BookListDetailCallback extends ResponseCallback {
    }
 
    public void onAddBooksToBookListSuccess(int requestId) {
-      if(this.activity.addBooksRequestId == requestId) {
+      if(this.activity.saveItemsRequestId == requestId) {
          this.activity.setSaving(false);
          ToastUtils.showToast(R.string.book_list_detail_save_success);
-         this.activity.refreshAfterSave();
+         this.activity.finishEditActivity();
       }
 
    }
 
    public void onAddBooksToBookListError(int requestId, int code, String message) {
-      if(this.activity.addBooksRequestId == requestId) {
+      if(this.activity.saveItemsRequestId == requestId) {
          this.activity.setSaving(false);
          if(code == 10002 || code == 10003) {
             ToastUtils.showToast(R.string.tip_network_err);
@@ -254,9 +254,9 @@ class BookListDetailCallback extends ResponseCallback {
    }
 
    public void onUserSnsInfo(int requestId, UserWrapper wrapper, AuthorTransferRecord record) {
-      if(requestId == this.activity.snsRequestId) {
-         this.activity.followState = wrapper.getFollowType();
-         this.activity.updateFollowState();
+      if(requestId == this.activity.countRequestId) {
+         this.activity.followType = wrapper.getFollowType();
+         this.activity.applyLayerIndex();
       }
 
    }
@@ -269,14 +269,14 @@ class BookListDetailCallback extends ResponseCallback {
       this.activity.handler.sendEmptyMessageDelayed(2, 200L);
 
       try {
-         if(UserSession.getInstance().getUserInfo().getUserId().equals(this.activity.bookListWrapper.getCreator().getUser())) {
-            this.activity.isOtherUser = false;
+         if(UserSession.getInstance().getUserInfo().getUuid().equals(this.activity.bookListWrapper.getCreator().getUser())) {
+            this.activity.fromOthers = false;
          } else {
-            this.activity.refreshOwnerView();
-            this.activity.isOtherUser = true;
+            this.activity.queryCountSubscribe();
+            this.activity.fromOthers = true;
          }
 
-         this.activity.refreshDetail();
+         this.activity.setNormalLayout();
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -15,7 +15,7 @@ class BookListDetailClickListener implements View.OnClickListener {
    public void onClick(View view) {
       switch(view.getId()) {
       case R.id.retry:
-         this.activity.retryLoad();
+         this.activity.loadBookList();
          break;
       case R.id.iv_back:
          this.activity.finish();
@@ -23,31 +23,31 @@ class BookListDetailClickListener implements View.OnClickListener {
       // The avatar and the name both open the profile.
       case R.id.url_image_view_user_icon:
       case R.id.tv_user_name:
-         this.activity.openUserProfile();
+         this.activity.openUserMain();
          break;
       case R.id.tv_save_book_list:
-         this.activity.onSaveClicked();
+         this.activity.saveBookList();
          break;
       case R.id.layout_follow_action:
-         this.activity.toggleFollow();
+         this.activity.onFollowClick();
          break;
       case R.id.iv_edit_book_list:
-         this.activity.editBookList();
+         this.activity.openEdit();
          break;
       case R.id.iv_store_book_list:
-         this.activity.toggleStore();
+         this.activity.onStoreClick();
          break;
       case R.id.iv_book_list_menu:
          // The menu is built once and reused. It holds bookItems, which BookListDetailCallback
          // refills in place, so later loads show up in it.
          if(this.activity.bookListMenu == null) {
-            this.activity.bookListMenu = new BookListMenu(this.activity, this.activity.bookItems);
+            this.activity.bookListMenu = new BookListMenu(this.activity, this.activity.items);
          }
 
          this.activity.bookListMenu.show(this.activity.contentView);
          break;
       case R.id.iv_book_list_share:
-         this.activity.shareBookList();
+         this.activity.showShareMenu();
          break;
       case R.id.iv_book_list_comment:
          // Any exception while reading the id, for example before bookListWrapper is set, is

@@ -17,13 +17,13 @@ class BookListDetailHandler implements Handler.Callback {
    public boolean handleMessage(Message message) {
       switch(message.what) {
       case 0:
-         this.activity.refreshOwnerView();
+         this.activity.queryCountStatus();
          break;
       case 1:
-         this.activity.showContent();
+         this.activity.queryByLanguageId();
          break;
       case 2:
-         this.activity.reloadBookList();
+         this.activity.loadBookList();
       }
 
       return true;

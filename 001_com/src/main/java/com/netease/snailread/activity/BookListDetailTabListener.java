@@ -14,7 +14,7 @@ class BookListDetailTabListener implements ShareMenuPopupWindow.OnItemClickedLis
     * there.
     */
    public void onItemClicked(int index) {
-      this.activity.selectedIndex = index;
-      this.activity.applySelectedShare();
+      this.activity.shareType = index;
+      this.activity.doShare();
    }
 }

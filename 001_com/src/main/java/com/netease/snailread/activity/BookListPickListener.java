@@ -21,7 +21,7 @@ class BookListPickListener implements ThreeItemPopup.OnItemClickListener {
    public void onItemClick(int position) {
       switch(position) {
       case 1:
-         this.activity.storedListId = DataRepository.getInstance().deleteBookLists(this.items);
+         this.activity.removeRequestId = DataRepository.getInstance().deleteBookLists(this.items);
       default:
       }
    }

@@ -209,7 +209,7 @@ public class BookNoteManageActivity extends BaseActivity{
             btnAdd.setOnClickListener(this);
             // The add button is shown only outside select mode and when the local state allows
             // adding notes.
-            btnAdd.setVisibility((bookState != null && bookState.canAddNote())?View.VISIBLE:View.GONE);
+            btnAdd.setVisibility((bookState != null && bookState.isTypeOne())?View.VISIBLE:View.GONE);
         }
     }
 
@@ -221,8 +221,8 @@ public class BookNoteManageActivity extends BaseActivity{
         if (bookState != null) {
             final BookTag bookTag = new BookTag();
             bookTag.bookId = BookUtils.generateBookId();
-            bookTag.bookName = bookState.bookName;
-            bookTag.author = bookState.author;
+            bookTag.bookName = bookState.title;
+            bookTag.author = bookState.joinAuthors();
             bookTag.bookType = 2;
             bookTag.tagText = joinTags(bookState);
             ShootPaperBookActivity.start(this, bookTag);
@@ -530,7 +530,7 @@ public class BookNoteManageActivity extends BaseActivity{
             } break;
 
             case R.id.iv_note_search: {
-                NoteSearchActivity.start(this, null, bookId, noteIds);
+                NoteSearchActivity.launch(this, null, bookId, noteIds);
             } break;
 
             case R.id.img_exit: {

@@ -19,11 +19,11 @@ class CatalogItemClickListener implements AdapterView.OnItemClickListener {
         if (position >= 1) {
             BookCatalog catalog = activity.catalogItems.get(position - 1);
 
-            activity.bookTag.startChapterId = catalog.chapterId;
-            activity.bookTag.startOffset = catalog.chapterOffset;
+            activity.bookTag.beginChapterId = catalog.chapterId;
+            activity.bookTag.beginChapterIndex = catalog.index;
             activity.bookTag.endChapterId = catalog.chapterId;
-            activity.bookTag.endOffset = catalog.chapterOffset;
-            activity.bookTag.chapterTitle = catalog.title;
+            activity.bookTag.endChapterIndex = catalog.index;
+            activity.bookTag.beginTitle = catalog.title;
 
             if (activity.fromBookDetail) {
                 Intent intent = new Intent();

@@ -28,11 +28,11 @@ class CommentItemActionListener implements CommentAdapter.ItemActionListener {
         }
         if (activity.resourceType.equals("")) {
             int commentCount = activity.getCommentCountById(commentId);
-            activity.pendingIds.add(commentCount);
+            activity.requestIds.add(commentCount);
             activity.removeCommentById(commentId);
         } else {
             int likeCount = activity.getReplyCountById(commentId);
-            activity.pendingIds.add(likeCount);
+            activity.requestIds.add(likeCount);
         }
     }
 

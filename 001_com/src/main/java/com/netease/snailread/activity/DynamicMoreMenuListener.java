@@ -13,7 +13,7 @@ class DynamicMoreMenuListener implements ThreeItemPopup.OnItemClickListener {
     public void onItemClick(int position) {
         switch (position) {
             case 1:
-                activity.onDeleteMenuClick();
+                activity.confirmDelete(activity.recommendData);
                 break;
             default:
                 break;

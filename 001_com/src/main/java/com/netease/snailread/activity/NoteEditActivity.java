@@ -729,7 +729,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         } else if (fromMode == 1) {
             // 重新刷新书籍列表
             if (fromBookDetail) {
-                BookDetailActivity.startForNotes(this, noteTag.bookId, false);
+                BookDetailActivity.launch(this, noteTag.bookId, false);
             } else {
                 BookNoteManageActivity.launchRefresh(this, noteTag.bookId, false);
             }
@@ -778,7 +778,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                     refreshAfterSave();
                     // 重新刷新书籍列表
                     if (fromBookDetail) {
-                        BookDetailActivity.startForNotes(this, noteTag.bookId, true);
+                        BookDetailActivity.launch(this, noteTag.bookId, true);
                     } else {
                         BookNoteManageActivity.launchRefresh(this, noteTag.bookId, true);
                     }
@@ -964,7 +964,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         if (!TextUtils.isEmpty(bookId)) {
             BookState bookState = BookFacade.getLocalState(bookId);
             if (bookState != null) {
-                BookDetailActivity.start(this, bookState, false);
+                BookDetailActivity.launch(this, bookState, false);
             }
         }
     }

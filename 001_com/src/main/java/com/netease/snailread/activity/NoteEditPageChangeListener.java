@@ -25,7 +25,7 @@ class NoteEditPageChangeListener implements ViewPager.OnPageChangeListener {
                 long prev = activity.noteId;
                 activity.noteId = activity.noteIdList.get(position);
                 if (prev != activity.noteId) {
-                    activity.noteTag = activity.pagerAdapter.getItemAt(position);
+                    activity.noteTag = activity.pagerAdapter.getTagAt(position);
                 }
             }
         }

@@ -122,7 +122,7 @@ public class ReadTimeBuyRecordActivity extends BaseActivity {
         super.onClick(v);
     }
 
-    private boolean parseRecords(JSONObject dataObj) {
+    boolean parseRecords(JSONObject dataObj) {
         // optInt/optLong give 0 and optString gives "" when a key is absent, so a page without
         // nextUrl leaves it empty, not null.
         totalCount = dataObj.optInt("totalCount");

@@ -13,8 +13,8 @@ class RelatedBooksParser extends SimpleCallback<ResponseEntity, RelatedBooks> {
     }
 
     @Override
-    public RelatedBooks parse(ResponseEntity responseentity) {
-        org.json.c_2 json = responseentity.getJson();
+    public RelatedBooks convert(ResponseEntity responseentity) {
+        org.json.JSONObject json = responseentity.getJson();
         RelatedBooks relatedbooks = null;
         if (json != null)
             relatedbooks = new RelatedBooks(json);

@@ -13,7 +13,7 @@ class ReplyInputListener implements CommentDialog.ReplyListener {
     @Override
     public void onReply(String uuidOrId, String replyContent, boolean input) {
         if (input) {
-            this.activity.replyRequestId = DataRepository.getInstance().addCommentReply(Long.parseLong(uuidOrId), replyContent);
+            this.activity.commentReplyRequestId = DataRepository.getInstance().addCommentReply(Long.parseLong(uuidOrId), replyContent);
         } else {
             this.activity.commentRequestId = DataRepository.getInstance().addAnswerComment(uuidOrId, replyContent);
         }

@@ -12,7 +12,7 @@ class ScrollToFirstVisibleRunnable implements Runnable {
     @Override
     public void run() {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) this.activity.recyclerView.getLayoutManager();
-        if (linearLayoutManager != null && this.activity.canScrollToNext(linearLayoutManager)) {
+        if (linearLayoutManager != null && this.activity.adjustFooterForScroll(linearLayoutManager)) {
             linearLayoutManager.scrollToPositionWithOffset(linearLayoutManager.findFirstVisibleItemPosition() + 1, 0);
         }
     }

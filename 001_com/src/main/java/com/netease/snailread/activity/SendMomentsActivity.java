@@ -269,7 +269,7 @@ public class SendMomentsActivity extends BaseActivity {
             } else {
                 // The text is sent untrimmed here, while sendMoments trims it.
                 String content = contentInput.getText().toString();
-                requestId = DataRepository.getInstance().submitRecord(id, type, content);
+                requestId = DataRepository.getInstance().queryTriple(id, type, content);
             }
         }
     }
@@ -304,7 +304,7 @@ public class SendMomentsActivity extends BaseActivity {
         if (isEmptyText(content) && (images == null || images.size() == 0)) {
             hideLoading();
         } else {
-            requestId = DataRepository.getInstance().submitWrappers(content,
+            requestId = DataRepository.getInstance().queryByKeysAlt(content,
                     images);
         }
     }
@@ -358,10 +358,12 @@ public class SendMomentsActivity extends BaseActivity {
                     .setCancelText(R.string.moments_quit_no)
                     .setOnItemClickListener(new ThreeItemPopup.OnItemClickListener() {
                         @Override
-                        public boolean onClick(View view) {
+                        public void onItemClick(int position) {
+                            if (position != 1) {
+                                return;
+                            }
                             setResult(Activity.RESULT_CANCELED);
                             finish();
-                            return true;
                         }
                     })
                     .show()

@@ -18,20 +18,20 @@ class SensorShakeListener implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             long time = System.currentTimeMillis();
-            long timeSpan = time - activity.mTouchDownTime;
+            long timeSpan = time - activity.lastShakeTime;
             if (timeSpan < 100) {
                 return;
             }
-            activity.mTouchDownTime = time;
+            activity.lastShakeTime = time;
             float x = event.values[0];
             float y = event.values[1];
             float z = event.values[2];
-            float deltaX = x - activity.mTouchDownX;
-            float deltaY = y - activity.mTouchDownY;
-            float deltaZ = z - activity.mTouchSlop;
-            activity.mTouchDownX = x;
-            activity.mTouchDownY = y;
-            activity.mTouchSlop = z;
+            float deltaX = x - activity.lastX;
+            float deltaY = y - activity.lastY;
+            float deltaZ = z - activity.lastZ;
+            activity.lastX = x;
+            activity.lastY = y;
+            activity.lastZ = z;
             // a fast enough change of acceleration counts as a shake
             float speed = (float) (Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ) / timeSpan * 10000);
             if (speed > 1300 && !activity.inputVisible) {

@@ -206,7 +206,7 @@ public class UserMainPageActivity extends BaseActivity
         UserInfo meInfo = UserSession.getInstance().getUserInfo();
         boolean isFromSelf =
             meInfo == null ? false : meInfo.getUuid().equals(userUuid);
-        BookListBookActivity.start(this, data);
+        BookListBookActivity.launch(this, data);
       }
     } catch (Exception e) {
     }

@@ -14,7 +14,7 @@ class UserWrapperParser extends SimpleCallback<ResponseEntity, UserWrapper> {
     }
 
     @Override
-    public UserWrapper parse(ResponseEntity responseEntity) {
+    public UserWrapper convert(ResponseEntity responseEntity) {
         JSONObject json = responseEntity.getJson();
         return new UserWrapper(json.optJSONObject("userWrapper"));
     }

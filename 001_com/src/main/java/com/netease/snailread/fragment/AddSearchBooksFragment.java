@@ -198,7 +198,7 @@ public class AddSearchBooksFragment extends BaseFragment implements View.OnClick
             return true;
         }
         if (!TextUtils.isEmpty(lastSearchKey)) {
-            requestId = DataRepository.getInstance().searchMore(lastSearchKey);
+            requestId = DataRepository.getInstance().queryByOwner(lastSearchKey);
             return true;
         }
         loadMoreAdapter.showNoMore();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.netease.snailread.R;
 import com.netease.snailread.activity.BookShelfActivity;
 import com.netease.snailread.activity.LoginActivity;
-import com.netease.snailread.activity.ReadBookNewActivity;
+import com.netease.snailread.activity.ReadBookActivity;
 import com.netease.snailread.activity.ReadTimeBuyRecordActivity;
 import com.netease.snailread.book.model.BookState;
 import com.netease.snailread.prefs.AppPreferences;
@@ -324,7 +324,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
                 break;
             case 1003:
                 if (!TextUtils.isEmpty(pendingBookId)) {
-                    ReadBookNewActivity.startReadingById(getActivity(), pendingBookId, null);
+                    ReadBookActivity.startReadingBookById(getActivity(), pendingBookId, null);
                     incrementOpenCount();
                 }
                 break;
@@ -682,7 +682,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
                                 remindPopup.dismiss();
                             }
                             if (UserSession.getInstance().isLoggedIn()) {
-                                ReadBookNewActivity.startReadingById(getActivity(), state.bookId, null);
+                                ReadBookActivity.startReadingBookById(getActivity(), state.bookId, null);
                                 incrementOpenCount();
                             } else {
                                 pendingBookId = state.bookId;

@@ -1,7 +1,7 @@
 package com.netease.snailread.fragment;
 
 import com.netease.snailread.R;
-import com.netease.snailread.activity.ReadBookNewActivity;
+import com.netease.snailread.activity.ReadBookActivity;
 import com.netease.snailread.adapter.base.GroupWrapRecyclerViewBaseAdapter;
 import com.netease.snailread.bitmap.BookStateCache;
 import com.netease.snailread.bitmap.UserSession;
@@ -49,7 +49,7 @@ class BookListManagerCallback extends ResponseCallback {
                     }
 
                     if (UserSession.getInstance().isLoggedIn()) {
-                        fragment.requestId = DataRepository.getInstance().queryCachedByNameType(UserSession.getInstance().getToken(),
+                        fragment.requestId = DataRepository.getInstance().queryByNameTypeB(UserSession.getInstance().getToken(),
                                 VisibilityScope.OTHER);
                     } else {
                         fragment.reloadBookLists();
@@ -227,7 +227,7 @@ class BookListManagerCallback extends ResponseCallback {
 
             if (fragment.selectedBook != null) {
                 fragment.selectedBook.mime = "application/prisbookcontainer";
-                ReadBookNewActivity.startReading(fragment.getActivity(), new BookEntry(BookFacade.getLocalState(fragment.selectedBook.bookId)));
+                ReadBookActivity.startReading(fragment.getActivity(), new BookEntry(BookFacade.getLocalState(fragment.selectedBook.bookId)));
             }
         }
     }

@@ -33,7 +33,7 @@ class BookParticularItemActionListener implements BookParticularAdapter.OnItemCl
                 QuestionListActivity.start(fragment.getContext(), fragment.bookId, null, 0, null);
                 EventTracker.logEvent("", new String[]{});
             } else {
-                BookReviewEditActivity.launch(fragment.getActivity());
+                BookReviewEditActivity.start(fragment.getActivity());
                 EventTracker.logEvent("", new String[]{});
             }
         } else if (position == 3) {
@@ -43,7 +43,7 @@ class BookParticularItemActionListener implements BookParticularAdapter.OnItemCl
         } else if (position == 4) {
             if (object == null) {
                 EventTracker.logEvent("", new String[]{});
-                fragment.guessLikeRequestId = DataRepository.getInstance().queryGuessLike(fragment.bookId);
+                fragment.guessLikeRequestId = DataRepository.getInstance().queryByTagU(fragment.bookId);
             } else {
                 if (object instanceof BookState) {
                     BookState state = (BookState) object;

@@ -16,7 +16,7 @@ class LeadReadClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (fragment.currentTab == 0) {
             if (fragment.isClickAllowed() && fragment.ensureLoggedIn() >= 0) {
-                BookReviewEditActivity.launch(fragment.getActivity());
+                BookReviewEditActivity.start(fragment.getActivity());
             }
         } else {
             SearchUserActivity.start(fragment.getActivity(), null);

@@ -281,7 +281,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
             if (TextUtils.isEmpty(nextCursor)) {
                 adapter.showNoMore();
             } else {
-                loadMoreRequestId = DataRepository.getInstance().queryNextPage(nextCursor);
+                loadMoreRequestId = DataRepository.getInstance().queryByPhrase(nextCursor);
             }
         }
     }
@@ -396,7 +396,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
         List<String> actions = new ArrayList<>();
         String delete = item.getFeed().getUuid();
         actions.add(delete);
-        int requestId = DataRepository.getInstance().deleteFeeds(actions);
+        int requestId = DataRepository.getInstance().queryByList(actions);
         deleteRequestIds.put(requestId, item.getRecommend().getId());
     }
 

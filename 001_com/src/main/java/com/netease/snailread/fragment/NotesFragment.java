@@ -205,7 +205,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
                 case 0:
                     setBackVisible(true);
                     setBackDesc(-1, false);
-                    pendingQueryId = DataRepository.getInstance().queryTimeGroups(null);
+                    pendingQueryId = DataRepository.getInstance().queryByTagC(null);
                     break;
                 case 1:
                     setBackVisible(true);
@@ -239,7 +239,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
         }
     }
 
-    private void setBackDesc(int backDescRid, boolean hasDesc) {
+    final void setBackDesc(int backDescRid, boolean hasDesc) {
         if ( !hasDesc) {
             backDescView.setVisibility(View.GONE);
         } else {
@@ -342,7 +342,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
                 countView.setText(countAll+"");
             }
 
-            noteTotal = DataRepository.getInstance().queryNoteTotal(null);
+            noteTotal = DataRepository.getInstance().queryByTagI(null);
 
             needsReload = false;
         }
@@ -394,7 +394,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
                 }
                 break;
             case R.id.iv_note_search:
-                NoteSearchActivity.searchContent(getActivity(), null, null, noteTags);
+                NoteSearchActivity.launch(getActivity(), null, null, noteTags);
                 break;
             case R.id.img_exit:
                 EventTracker.trackBookNote2_4();

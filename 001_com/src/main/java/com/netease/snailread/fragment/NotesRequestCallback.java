@@ -106,7 +106,7 @@ class NotesRequestCallback extends ResponseCallback {
         boolean empty = (groups == null || groups.size() == 0);
         if (empty) {
             fragment.setEmptyView(true);
-            fragment.selectGroup(-1, false);
+            fragment.setBackDesc(-1, false);
         }
     }
 

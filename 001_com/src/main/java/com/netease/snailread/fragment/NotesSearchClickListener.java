@@ -17,7 +17,7 @@ class NotesSearchClickListener implements NoteGridLayout.OnHeaderClickListener {
         // Search is unavailable in selection mode. Otherwise it opens with null arguments and the
         // fragment's note tags.
         if (!fragment.selectionMode) {
-            NoteSearchActivity.searchContent(fragment.getActivity(), null, null, fragment.noteTags);
+            NoteSearchActivity.launch(fragment.getActivity(), null, null, fragment.noteTags);
         }
     }
 }

@@ -83,7 +83,7 @@ public class NoticeFragment extends BaseFragment implements NoticeAdapter.OnItem
             notices.clear();
             loading = true;
             unreadId = DataRepository.getInstance().queryNotices(-1L);
-            unreadCount = DataRepository.getInstance().queryUnreadCount();
+            unreadCount = DataRepository.getInstance().queryCountY();
         }
     }
 
@@ -93,7 +93,7 @@ public class NoticeFragment extends BaseFragment implements NoticeAdapter.OnItem
             if (notices == null || notices.size() == 0) {
                 unreadId = DataRepository.getInstance().queryNotices(-1L);
                 if (unreadCount == -1) {
-                    unreadCount = DataRepository.getInstance().queryUnreadCount();
+                    unreadCount = DataRepository.getInstance().queryCountY();
                 }
                 scheduled = true;
             } else {

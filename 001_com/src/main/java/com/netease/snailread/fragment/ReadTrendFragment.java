@@ -547,9 +547,9 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
         switch (v.getId()) {
             case R.id.iv_send_moments:
                 if (UserSession.getInstance().isFreeAccount()) {
-                    BookReviewEditActivity.startForResult(getActivity(), 1001);
+                    BookReviewEditActivity.startFromTrend(getActivity(), 1001);
                 } else {
-                    LoginActivity.startWithTarget(getActivity(), BookReviewEditActivity.class);
+                    LoginActivity.launchForTarget(getActivity(), BookReviewEditActivity.class);
                 }
                 EventTracker.logEvent("", new String[0]);
                 break;
@@ -664,7 +664,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
 
     final void handleItemAction(int position, Object actionTag, boolean write) {
         if (!UserSession.getInstance().isFreeAccount()) {
-            LoginActivity.startForResult(getActivity(), 1004);
+            LoginActivity.launchForResult(getActivity(), 1004);
             return;
         }
 

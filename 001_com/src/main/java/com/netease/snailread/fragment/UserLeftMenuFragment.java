@@ -447,7 +447,7 @@ public class UserLeftMenuFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.relativelayout_account_settings: {
                 EventTracker.trackAccount1_7();
-                SettingsActivity.launchForResult(getActivity(), 2);
+                SettingsActivity.start(getActivity(), 2);
                 break;
             }
             case R.id.ll_coins: {

@@ -28,7 +28,7 @@ import com.netease.snailread.activity.HomeMainActivity;
 import com.netease.snailread.activity.LoginActivity;
 import com.netease.snailread.activity.MessageCenterActivity;
 import com.netease.snailread.activity.QuestionListActivity;
-import com.netease.snailread.activity.ReadBookNewActivity;
+import com.netease.snailread.activity.ReadBookActivity;
 import com.netease.snailread.activity.SettingsActivity;
 import com.netease.snailread.activity.SubjectBookActivity2;
 import com.netease.snailread.activity.UserMainPageActivity;
@@ -84,7 +84,7 @@ public class SchemeHelper {
                     String articleId = link.getQueryParam("articleId");
                     if (!TextUtils.isEmpty(bookId)) {
                         if (UserSession.getInstance().isLoggedIn()) {
-                            ReadBookNewActivity.startReadingById(context, bookId, articleId);
+                            ReadBookActivity.startReadingBookById(context, bookId, articleId);
                         } else {
                             LoginActivity.launchForResult((Activity) context, 0);
                         }
@@ -149,7 +149,7 @@ public class SchemeHelper {
                     String bookListId = link.getQueryParam("bookListId");
                     if (!TextUtils.isEmpty(bookListId)) {
                         try {
-                            BookListBookActivity.start(context, Long.parseLong(bookListId));
+                            BookListBookActivity.launch(context, Long.parseLong(bookListId));
                         } catch (Exception e) {
                             Log.e("SchemeHelper", "parse bookListId err");
                         }
@@ -288,7 +288,7 @@ public class SchemeHelper {
                     }
                     break;
                 case 22: // setting
-                    SettingsActivity.launchForResult((Activity) context, 0);
+                    SettingsActivity.start((Activity) context, 0);
                     break;
                 case 23: // subject
                     String sModuleId = link.getQueryParam("moduleId");

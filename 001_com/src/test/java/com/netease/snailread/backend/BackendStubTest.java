@@ -163,6 +163,57 @@ public class BackendStubTest {
     }
 
     @Test
+    public void cloudUploadsArePostedKeptAndServedBack() throws Exception {
+        byte[] zip = {7, 8, 9};
+        JSONObject r = post("https://nos.example/crash/logs/r1.zip?offset=0&complete=true&context=tx-1",
+                RequestBody.create(MediaType.parse("application/octet-stream"), zip));
+        assertEquals("tx-1", r.getString("context"));
+        assertEquals(3, r.getInt("offset"));
+        assertArrayEquals(zip, stub.store().uploaded("cloud").get(0));
+        try (Response back = client.newCall(new Request.Builder().url("https://nos.example/crash/logs/r1.zip").build()).execute()) {
+            assertArrayEquals(zip, back.body().bytes());
+        }
+    }
+
+    @Test
+    public void wakeUpConfigIsBase64OfAFreshOrderList() throws Exception {
+        String text;
+        try (Response r = client.newCall(new Request.Builder().url("https://config.example/api/sdk/config/get?package=a.b").build()).execute()) {
+            text = r.body().string();
+        }
+        JSONObject config = new JSONObject(new String(java.util.Base64.getMimeDecoder().decode(text), StandardCharsets.UTF_8));
+        assertTrue(System.currentTimeMillis() - config.getLong("cacheTime") < 60000);
+        assertTrue(config.getInt("firstInterval") > 0 && config.getInt("otherInterval") > 0);
+        JSONObject order = config.getJSONArray("order").getJSONObject(0);
+        assertEquals(stub.store().service("wakeup").getJSONArray("order").getJSONObject(0).getString("packageName"), order.getString("packageName"));
+        assertFalse(order.getString("signature").isEmpty());
+    }
+
+    @Test
+    public void updateOffersTheNewestStoredVersionWithADownload() throws Exception {
+        JSONObject data = get("https://update.example/getAppUpdate.json?appId=snailread&platform=android&version=0.9").getJSONObject("data");
+        assertEquals(stub.store().newestVersion("snailread").getString("version"), data.getString("version"));
+        assertFalse("0.9".equals(data.getString("version")));
+        try (Response apk = client.newCall(new Request.Builder().url(data.getString("url")).build()).execute()) {
+            assertEquals(200, apk.code());
+            assertTrue(apk.body().bytes().length > 0);
+        }
+    }
+
+    @Test
+    public void weixinCodeIsExchangedForAnAccessToken() throws Exception {
+        String answer;
+        try (Response r = client.newCall(new Request.Builder().url("https://api.weixin.qq.com/sns/oauth2/access_token"
+                + "?appid=wx1&secret=s&code=wx-code-1&grant_type=authorization_code").build()).execute()) {
+            answer = r.body().string();
+        }
+        com.netease.oauth.tencent.WechatAccessToken token = com.netease.oauth.tencent.WechatAccessToken.parseResponse(answer);
+        assertFalse(token.accessToken.isEmpty());
+        assertFalse(token.openId.isEmpty());
+        assertEquals(7200, token.expiresIn);
+    }
+
+    @Test
     public void batchAnswersEachEntryInOrderAndReadsEncodedPostUrls() throws Exception {
         String followUrl = java.util.Base64.getEncoder().encodeToString("/follow/build.json?uuids=u-pell".getBytes(StandardCharsets.UTF_8));
         stub.store().signIn(2002);

@@ -104,7 +104,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         try {
             Intent intent = new Intent();
             intent.putExtra("content_entry", entries.get(position - 1));
-            SubjectBookActivity.launch(getActivity(), intent);
+            SubjectBookActivity.start(getActivity(), intent);
             getActivity().overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_stay_orig);
         } catch (Exception e) {
             Logger.error("SearchFragment Error", e.getMessage() + "codeLine = 139, 当前position="+position + ", 当前size = " + (entries != null ? entries.size() : null));
