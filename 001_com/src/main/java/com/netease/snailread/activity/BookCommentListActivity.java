@@ -25,6 +25,7 @@ import com.netease.snailread.entity.CommentPage;
 import com.netease.snailread.entity.CommentWrapper;
 import com.netease.snailread.prefs.AppPreferences;
 import com.netease.snailread.skin.SkinManager;
+import com.netease.snailread.skin.callback.SkinApplyListener;
 import com.netease.snailread.util.ScreenUtils;
 import com.netease.snailread.view.CommentDialog;
 import com.netease.snailread.view.RefreshLoadMoreListView;
@@ -32,7 +33,7 @@ import com.netease.snailread.view.RefreshLoadMoreListView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BookCommentListActivity extends BaseActivity {
+public class BookCommentListActivity extends BaseActivity implements SkinApplyListener {
 
 	private View commentBar;
 	View retryView;
@@ -56,6 +57,7 @@ public class BookCommentListActivity extends BaseActivity {
     List<CommentWrapper> comments;
     CommentHeaderAdapter commentAdapter;
 	int pageSize;
+	int lastVisibleBottom;
     private int commentMode;
 	int commentCount;
 	int statusBarHeight;
@@ -155,7 +157,7 @@ public class BookCommentListActivity extends BaseActivity {
         } else {
             commentMode = 0;
         }
-        currentUserId = UserSession.getInstance().getUserInfo() == null ? "" : UserSession.getInstance().getUserInfo().getUserId();
+        currentUserId = UserSession.getInstance().getUserInfo() == null ? "" : UserSession.getInstance().getUserInfo().getUuid();
         restoreDraft();
         commentBar.setOnClickListener(this);
 
@@ -172,7 +174,7 @@ public class BookCommentListActivity extends BaseActivity {
     private void loadComments() {
         showLoading(true);
         if(targetComment != null) {
-            targetIndex = DataRepository.getInstance().queryFlag(targetComment.getCommentId(), true);
+            targetIndex = DataRepository.getInstance().queryFlag(String.valueOf(targetComment.getCommentId()), true);
         }
         loadRequest = new CommentListLoader().loadComments(resourceId, resourceType).subscribe(new BookCommentListCallback(this));
 	}
@@ -184,6 +186,14 @@ public class BookCommentListActivity extends BaseActivity {
     }
 
 	void onIndexChanged(int index) {
+	}
+
+	@Override
+	public void onApplied(boolean isAppSkin) {
+		// a new skin redraws the comment rows with its colours
+		if (commentAdapter != null) {
+			commentAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	final boolean ensureLoggedIn(boolean showHint) {
@@ -253,10 +263,10 @@ public class BookCommentListActivity extends BaseActivity {
     Handler uiHandler = new Handler();
 	final Runnable scrollRunnable = new CommentScrollToReplyTask(this);
 
-	private ResponseCallback dataListener = new CommentDataCallback(this);
+	private ResponseCallback dataListener = new BookCommentListCallback2(this);
 
     int getCommentCountById(long commentId) {
-		return DataRepository.getInstance().queryByKey("Comment", String.valueOf(commentId));
+		return DataRepository.getInstance().deleteByRowId(commentId);
 	}
 	int getReplyCountById(long commentId) {
 		return DataRepository.getInstance().removeRow(commentId);

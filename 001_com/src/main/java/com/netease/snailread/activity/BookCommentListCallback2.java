@@ -22,23 +22,23 @@ class BookCommentListCallback2 extends ResponseCallback {
 
     @Override
     public void onGetCommentListSuccess(int i, CommentPage commentpage, boolean flag) {
-        if (i != activity.refreshRequestId && i != activity.loadMoreRequestId) {
+        if (i != activity.highlightIndex && i != activity.replyIndex) {
             return;
         }
-        activity.refreshView.finishRefresh();
+        activity.commentListView.stopLoading();
         activity.bookInfo = commentpage;
         if (!flag) {
-            activity.refreshRequestId = -1;
+            activity.highlightIndex = -1;
             activity.comments.clear();
             if (activity.bookInfo != null && activity.bookInfo.getShowCount() > 0) {
-                BookCommentListActivity.access$4500(activity, 0);
+                activity.onIndexChanged(0);
                 activity.showEmptyView(false);
             } else {
-                BookCommentListActivity.access$4500(activity, 0);
+                activity.onIndexChanged(0);
                 activity.showEmptyView(true);
             }
         } else {
-            activity.loadMoreRequestId = -1;
+            activity.replyIndex = -1;
         }
         if (commentpage != null) {
             List<CommentWrapper> list = commentpage.getCommentWrappers();
@@ -48,17 +48,17 @@ class BookCommentListCallback2 extends ResponseCallback {
             }
         }
         activity.retryView.setVisibility(8);
-        BookCommentListActivity.access$4300(activity, false);
+        activity.showLoading(false);
     }
 
     @Override
     public void onGetBookCommentReply(int i, CommentList commentlist, boolean flag) {
-        activity.commentAdapter.setReplyList(i, commentlist);
+        activity.commentAdapter.onMoreRepliesLoaded(i, commentlist);
     }
 
     @Override
     public void onGetBookCommentReplyError(int i, int j, String s) {
-        activity.commentAdapter.setReplyError(i, j, s);
+        activity.commentAdapter.onMoreRepliesFailed(i, j, s);
     }
 
     @Override
@@ -68,30 +68,30 @@ class BookCommentListCallback2 extends ResponseCallback {
 
     @Override
     public void onGetCommentListError(int i, int j, String s) {
-        activity.refreshView.refreshFailed();
-        if (i == activity.refreshRequestId) {
-            activity.refreshRequestId = -1;
+        activity.commentListView.stopLoading();
+        if (i == activity.highlightIndex) {
+            activity.highlightIndex = -1;
             activity.retryView.setVisibility(0);
-            BookCommentListActivity.access$4300(activity, false);
+            activity.showLoading(false);
         } else
-        if (i == activity.loadMoreRequestId) {
-            activity.loadMoreRequestId = -1;
-            BookCommentListActivity.access$4300(activity, false);
+        if (i == activity.replyIndex) {
+            activity.replyIndex = -1;
+            activity.showLoading(false);
             return;
         }
     }
 
     @Override
     public void onPraiseCommentSuccess(int i, long l) {
-        if (activity.pendingIds.contains(Integer.valueOf(i)))
-            activity.pendingIds.remove(Integer.valueOf(i));
-        BookCommentListActivity.access$4600(activity, l);
+        if (activity.requestIds.contains(Integer.valueOf(i)))
+            activity.requestIds.remove(Integer.valueOf(i));
+        activity.removeCommentById(l);
     }
 
     @Override
     public void onPraiseCommentError(int i, int j, String s) {
-        if (activity.pendingIds.contains(Integer.valueOf(i))) {
-            activity.pendingIds.remove(Integer.valueOf(i));
+        if (activity.requestIds.contains(Integer.valueOf(i))) {
+            activity.requestIds.remove(Integer.valueOf(i));
             if (j == -402)
                 Logger.log("BookCommentList", "");
         }
@@ -103,10 +103,10 @@ class BookCommentListCallback2 extends ResponseCallback {
             return;
         activity.deleteIndex = -1;
         if (commentwrapper != null) {
-            int position = activity.commentAdapter.getInsertPosition();
+            int position = activity.commentAdapter.getWonderfulCount();
             activity.comments.add(position, commentwrapper);
-            BookCommentListActivity.access$4500(activity, 1);
-            activity.commentAdapter.updateCommentCount(activity.commentAdapter.getInsertPosition(), activity.commentAdapter.getCommentTotal() + 1);
+            activity.onIndexChanged(1);
+            activity.commentAdapter.setCounts(activity.commentAdapter.getWonderfulCount(), activity.commentAdapter.getTotalCount() + 1);
             activity.commentAdapter.notifyDataSetChanged();
             ToastUtils.show(activity, R.string.book_detail_comment_commit_succeed);
             activity.showEmptyView(false);
@@ -125,10 +125,10 @@ class BookCommentListCallback2 extends ResponseCallback {
 
     @Override
     public void onReplyCommentSuccess(int i, CommentWrapper commentwrapper) {
-        if (activity.replyRequestId == i) {
-            activity.replyRequestId = -1;
+        if (activity.parentIndex == i) {
+            activity.parentIndex = -1;
             if (activity.bookInfo != null)
-                BookCommentListActivity.access$4500(activity, 1);
+                activity.onIndexChanged(1);
             if (commentwrapper != null)
                 activity.commentAdapter.addReply(-1L, activity.commentCount, commentwrapper);
             return;
@@ -137,8 +137,8 @@ class BookCommentListCallback2 extends ResponseCallback {
 
     @Override
     public void onReplyCommentError(int i, int j, String s) {
-        if (activity.replyRequestId == i) {
-            activity.replyRequestId = -1;
+        if (activity.parentIndex == i) {
+            activity.parentIndex = -1;
             CommentErrorHandler.showReplyError(activity, j, s, "BookCommentList");
             activity.restoreDraft();
         }
@@ -146,22 +146,22 @@ class BookCommentListCallback2 extends ResponseCallback {
 
     @Override
     public void onGetCommentRootDetailSuccess(int i, CommentWrapper commentwrapper, boolean flag) {
-        if (activity.rootDetailRequestId == i) {
-            activity.rootDetailRequestId = -1;
+        if (activity.targetIndex == i) {
+            activity.targetIndex = -1;
             if (commentwrapper != null)
-                activity.commentAdapter.setRootComment(commentwrapper);
+                activity.commentAdapter.setHeaderComment(commentwrapper);
             if (!flag)
                 ToastUtils.show(R.string.book_detail_comment_deleted);
             activity.retryView.setVisibility(8);
-            BookCommentListActivity.access$4300(activity, false);
+            activity.showLoading(false);
             return;
         }
     }
 
     @Override
     public void onGetCommentRootDetailError(int i, int j, String s) {
-        if (activity.rootDetailRequestId == i) {
-            activity.rootDetailRequestId = -1;
+        if (activity.targetIndex == i) {
+            activity.targetIndex = -1;
             if (j == -404)
                 ToastUtils.show(R.string.book_detail_comment_deleted);
             return;
@@ -170,15 +170,15 @@ class BookCommentListCallback2 extends ResponseCallback {
 
     @Override
     public void onAddLikeSuccess(int i, ConsumeReadTimesResult consumereadtimesresult) {
-        if (activity.pendingIds.contains(Integer.valueOf(i))) {
+        if (activity.requestIds.contains(Integer.valueOf(i))) {
             ToastUtils.show(consumereadtimesresult.getConsumeTip());
-            activity.pendingIds.remove(Integer.valueOf(i));
+            activity.requestIds.remove(Integer.valueOf(i));
         }
     }
 
     @Override
     public void onAddLikeError(int i, int j, String s) {
-        if (activity.pendingIds.contains(Integer.valueOf(i)))
-            activity.pendingIds.remove(Integer.valueOf(i));
+        if (activity.requestIds.contains(Integer.valueOf(i)))
+            activity.requestIds.remove(Integer.valueOf(i));
     }
 }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.Glide;
 import com.netease.log.Logger;
 import com.netease.loginapi.NELog;
 import com.netease.snailread.R;
@@ -24,7 +24,7 @@ import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.activity.base.BaseActivity2;
 import com.netease.snailread.adapter.BookDeskGivenIconAdapter;
 import com.netease.snailread.adapter.BookReviewDetailAdapter;
-import com.netease.snailread.config.UrlConfig;
+import com.netease.snailread.prefs.AppPreferences;
 import com.netease.snailread.callback.DataRepository;
 import com.netease.snailread.callback.ResponseCallback;
 import com.netease.snailread.entity.BookReview;
@@ -45,7 +45,7 @@ import com.netease.snailread.util.DateFormatUtil;
 import com.netease.snailread.util.NetworkUtil2;
 import com.netease.snailread.util.ScrollStore;
 import com.netease.snailread.util.ToastUtils;
-import com.netease.snailread.util.report.ReportHelper;
+import com.netease.snailread.misc.FeedbackReporter;
 import com.netease.snailread.view.ConfirmMenu;
 import android.support.v7.widget.LinearLayoutManager;
 import com.netease.snailread.view.BottomOptionPopup;
@@ -153,11 +153,11 @@ public class BookReviewDetailActivity extends BaseActivity2 {
     protected void onResume() {
         super.onResume();
         if (needsRefresh) {
-            showErrorView();
+            loadData();
         }
         loadFavState();
         try {
-            h_2.a(this).c();
+            Glide.with(this).resumeRequests();
         } catch (Exception e) {
 
         }
@@ -166,7 +166,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
     @Override
     protected void onPause() {
         try {
-            h_2.a(this).b();
+            Glide.with(this).pauseRequests();
         } catch (Exception e) {
 
         }
@@ -191,12 +191,12 @@ public class BookReviewDetailActivity extends BaseActivity2 {
     }
 
     @Override
-    protected int inflateBaseLayout() {
+    protected int getLayoutId() {
         return R.layout.activity_book_review_detail;
     }
 
     @Override
-    protected void bindTitleBar() {
+    protected void initData() {
         Intent intent = getIntent();
         if (intent.hasExtra("bookreview_data")) {
             bookReviewWrapper = intent.getParcelableExtra("bookreview_data");
@@ -221,20 +221,20 @@ public class BookReviewDetailActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void initBaseLayout() {
+    protected void initViews() {
 
-        ViewGroup root = (ViewGroup) inflateEmptyLayout(R.id.ll_root);
-        recyclerView = (RecyclerView) inflateEmptyLayout(R.id.recyclerview_bookreview);
-        actionBar = inflateEmptyLayout(R.id.ll_action_bar);
-        shareView = inflateEmptyLayout(R.id.rl_share);
+        ViewGroup root = (ViewGroup) findViewById(R.id.ll_root);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_bookreview);
+        actionBar = findViewById(R.id.ll_action_bar);
+        shareView = findViewById(R.id.rl_share);
         shareView.setOnClickListener(clickListener3);
-        inflateEmptyLayout(R.id.rl_add_fav).setOnClickListener(clickListener3);
-        inflateEmptyLayout(R.id.rl_comment).setOnClickListener(clickListener3);
-        commentCountView = (TextView) inflateEmptyLayout(R.id.tv_comment_count);
-        addFavIcon = (ImageView) inflateEmptyLayout(R.id.iv_add_fav);
-        editIcon = (ImageView) inflateEmptyLayout(R.id.iv_edit);
-        shareIcon = (ImageView) inflateEmptyLayout(R.id.iv_share);
-        privateIcon = (ImageView) inflateEmptyLayout(R.id.iv_private);
+        findViewById(R.id.rl_add_fav).setOnClickListener(clickListener3);
+        findViewById(R.id.rl_comment).setOnClickListener(clickListener3);
+        commentCountView = (TextView) findViewById(R.id.tv_comment_count);
+        addFavIcon = (ImageView) findViewById(R.id.iv_add_fav);
+        editIcon = (ImageView) findViewById(R.id.iv_edit);
+        shareIcon = (ImageView) findViewById(R.id.iv_share);
+        privateIcon = (ImageView) findViewById(R.id.iv_private);
 
         setTitleRes(R.string.activity_bookreview_detail_title);
         setRightTextRes(R.string.activity_bookreview_detail_view_book_only);
@@ -246,7 +246,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
 
         reviewAdapter = new BookReviewDetailAdapter(this);
         reviewAdapter.setHeaderLayout(R.layout.list_header_book_review);
-        reviewAdapter.setFooterLayout(R.layout.list_footer_book_review, root);
+        reviewAdapter.setFooterLayout(R.layout.list_footer_book_review);
         reviewAdapter.setOnActionListener(adapterActionListener);
 
         View headerView = reviewAdapter.getHeaderView();
@@ -290,7 +290,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void showErrorView() {
+    protected void loadData() {
         needsRefresh = false;
         if (bookReviewWrapper == null) {
             return;
@@ -365,7 +365,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void updateContentLayout() {
+    protected void onRightClick() {
         if (showAllComments) {
             EventTracker.logEvent("", new String[0]);
         } else {
@@ -386,12 +386,12 @@ public class BookReviewDetailActivity extends BaseActivity2 {
             reviewAdapter.setBooksOnly(showAllComments);
             setRightTextRes(showAllComments ? R.string.activity_bookreview_detail_view_all : R.string.activity_bookreview_detail_view_book_only);
             topOffset = 0;
-            recyclerView.post(new ScrollToFirstVisibleRunnable(this));
+            recyclerView.post(new BookReviewScrollTask(this));
         }
     }
 
     @Override
-    protected ResponseCallback hideErrorView() {
+    protected ResponseCallback getResponseCallback() {
         return requestListener;
     }
 
@@ -541,7 +541,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
 
     final void editReview() {
         if (canEdit()) {
-            BookReviewEditActivity.launchForResult(this, bookReviewWrapper, 11);
+            BookReviewEditActivity.startWithReview(this, bookReviewWrapper, 11);
         } else {
             ToastUtils.showToast(R.string.activity_bookreview_detail_edit_forbidden);
         }
@@ -599,8 +599,8 @@ public class BookReviewDetailActivity extends BaseActivity2 {
                 //animation
                 LottieAnimationView animationView = (LottieAnimationView) findViewById(R.id.iv_like);
                 animationView.setAnimation(SkinDataPath.getSkinDataFile());
-                animationView.b(false);
-                animationView.c();
+                animationView.loop(false);
+                animationView.playAnimation();
                 ((WaterRippleButton) likeButton).startRipple();
 
                 bookReviewWrapper.setCurrentUserLiked(true);
@@ -663,7 +663,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
         if (bookReviewWrapper != null) {
             BookReview review = bookReviewWrapper.getReview();
             if (review != null) {
-                ReportHelper.report(reportType, Long.toString(review.getBookReviewId()), "BookReview", review.getTitle());
+                FeedbackReporter.submitFeedback(reportType, Long.toString(review.getBookReviewId()), "BookReview", review.getTitle());
                 ToastUtils.showToast(R.string.activity_bookreview_detail_do_report_success);
             }
         }
@@ -730,7 +730,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
             }
 
             try {
-                String baseUrl = UrlConfig.getShareBookReviewBaseUrl();
+                String baseUrl = AppPreferences.getShareBookReviewBaseUrl();
                 UserInfo userInfo = UserSession.getInstance().isFreeAccount() ? UserSession.getInstance().getUserInfo() : null;
                 String userId = null;
                 if (userInfo != null) {
@@ -754,7 +754,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
             EventTracker.logEventTertiary("", new String[] {String.valueOf(bookReviewId)});
 
             try {
-                String baseUrl = UrlConfig.getShareBookReviewBaseUrl();
+                String baseUrl = AppPreferences.getShareBookReviewBaseUrl();
                 UserInfo userInfo = UserSession.getInstance().isFreeAccount() ? UserSession.getInstance().getUserInfo() : null;
                 String userId = null;
                 if (userInfo != null) {

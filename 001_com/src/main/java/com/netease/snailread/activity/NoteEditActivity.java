@@ -47,7 +47,7 @@ import com.netease.snailread.util.ToastUtils;
 import com.netease.snailread.view.AutoWrapLayout;
 import com.netease.snailread.view.ConfirmPopup;
 import com.netease.snailread.view.InputDialog;
-import com.netease.snailread.view.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import com.netease.snailread.view.book.MultiSelectionGroup;
 import com.netease.snailread.view.book.ShareMenuPopupWindow;
 
@@ -110,7 +110,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     private View labelBar = null, labelInputRow = null;
 
     HorizontalScrollView labelScrollView = null;
-    private InputDialog labelInputDialog = null;
+    InputDialog labelInputDialog = null;
     /**
      * 从书籍内容模块插入笔记
      */
@@ -538,7 +538,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 sdf = new SimpleDateFormat("");
                 String timeStr = sdf.format(cal.getTime());
                 String hintPattern = "";
-                String hintTxt = String.format(hintPattern, UserSession.getInstance().getCurrentUser().getDisplayName(), timeStr);
+                String hintTxt = String.format(hintPattern, UserSession.getInstance().getUserInfo().getNickName(), timeStr);
                 makerView.setText(hintTxt);
             } catch (Exception e) {
             }
@@ -573,13 +573,13 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void setContentChanged(boolean changed) {
+    void setContentChanged(boolean changed) {
         if (contentChanged != changed) {
             contentChanged = changed;
         }
     }
 
-    private void addLabel(String labelStr) {
+    void addLabel(String labelStr) {
         if (labelStr == null || labelStr.trim().equals("")) {
             ToastUtils.showToast(this, R.string.note_editor_input_label_empty);
         } else {
@@ -844,7 +844,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case R.id.imgBtn_note_editor_share: {
-                EventTracker.trackNoteShareClick();
+                EventTracker.trackBookNote2_9();
                 showShareMenu();
                 break;
             }

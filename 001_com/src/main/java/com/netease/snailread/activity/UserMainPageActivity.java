@@ -410,7 +410,7 @@ public class UserMainPageActivity extends BaseActivity
   final void setupListAdapter() {
     if (isBookMode) {
       listView.setAdapter(trendAdapter);
-      listView.setLoadMoreListener(new LoadMoreListener(this));
+      listView.setLoadMoreListener(new UserPageLoadMoreListener(this));
     } else {
       listView.setAdapter(bookAdapter);
       listView.setDivider(null);
@@ -559,7 +559,7 @@ public class UserMainPageActivity extends BaseActivity
     }
   }
 
-  private void bindUserWrapper(UserWrapper dataObj) {
+  final void bindUserWrapper(UserWrapper dataObj) {
     UserInfo userInfo = dataObj.getUser();
     if (userInfo != null) {
       this.userInfo = userInfo;
@@ -789,7 +789,7 @@ public class UserMainPageActivity extends BaseActivity
   private static final int REQUEST_PICK_IMAGE = 2000;
   private static final int REQUEST_IMAGE_CAMERA = 2001;
   private static final int REQUEST_TAKE_PHOTO = 2002;
-  private static final int RECOMMEND_BOOK = 2003;
+  static final int RECOMMEND_BOOK = 2003;
   private boolean pendingRefresh = false;
   private boolean pendingCrop = false;
   int shareType = -1;
@@ -817,7 +817,7 @@ public class UserMainPageActivity extends BaseActivity
     switch (shareType) {
       case 1:
       case 2:
-        if (!WeChatShare.isWeChatInstalled()) {
+        if (!WeChatShare.isWxInstalled()) {
           ToastUtils.showGlobal(R.string.note_editor_share_wxapp_not_installed);
           return;
         }
@@ -968,7 +968,7 @@ public class UserMainPageActivity extends BaseActivity
     }
   }
 
-  private void onFollowResult(UserWrapper dataObj) {
+  final void onFollowResult(UserWrapper dataObj) {
     followState = dataObj.getFollowType();
     updateFollowButton();
     int followerCount = userWrapper.getUserIdentity().getFollowerCount();
@@ -1162,7 +1162,7 @@ public class UserMainPageActivity extends BaseActivity
                   .setPlaceholderRes(R.drawable.banner_default)
                   .setUrl(ImageUrlHelper.getFullUrl(item.getContent()))
                   .setImageView(detailImage)
-                  .setContext(detailImage.getContext()).setBlurRadius(10, true)
+                  .setContext(detailImage.getContext()).setBlur(10, true)
                   .validate());
             }
           }
@@ -1262,7 +1262,7 @@ public class UserMainPageActivity extends BaseActivity
                     likeAnimationStates.put(index, index);
                     likeAnimation.setAnimation(SkinDataPath.getSkinDataFile());
                     likeAnimation.setVisibility(View.VISIBLE);
-                    likeAnimation.c();
+                    likeAnimation.playAnimation();
                   }
                 } catch (Exception e) {
                   e.printStackTrace();
