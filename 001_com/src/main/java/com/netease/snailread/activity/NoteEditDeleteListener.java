@@ -20,7 +20,8 @@ class NoteEditDeleteListener implements ConfirmPopup.OnConfirmClickListener {
         dialog.dismiss();
         if (which == 1 && activity.noteTag != null) {
             TagQueries.hasTag(activity.noteTag.tagId);
-            activity.setResult(NoteEditActivity.RESULT_OK);
+            // RESULT_OK would make the reader read a "book_note" extra as an edited note.
+            activity.setResult(NoteEditActivity.RESULT_CANCELED);
             activity.finish();
         }
     }
