@@ -26,7 +26,7 @@ public class ESSQLiteOpenHelper extends SQLiteOpenHelper {
      * Lazily creates one shared helper, so every table helper in this package works on the same
      * open eventstatis.db.
      */
-    public static ESSQLiteOpenHelper getInstance(Context context)
+    public static synchronized ESSQLiteOpenHelper getInstance(Context context)
     {
         if(mInstance == null)
         {
