@@ -65,7 +65,7 @@ public class ExchangeBookActivity extends BaseActivity2 {
         books = new ArrayList<>();
         this.adapter = new CanExchangeBookAdapter(this, books);
         this.loadingMoreAdapter = new WrapLoadingMoreAdapter<>(this, adapter);
-        this.loadingMoreAdapter.setOnLoadMoreListener(new ExchangeBookLoadMoreListener(this));
+        this.loadingMoreAdapter.setOnLoadMoreListener(new BookLoadMoreCallback(this));
         this.recyclerView.setAdapter(loadingMoreAdapter);
         this.loadingMoreAdapter.showLoadingMore();
         adapter.setOnRecyclerViewItemClickListener(new ExchangeBookItemClickListener(this));
