@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -32,7 +31,6 @@ import javax.crypto.spec.SecretKeySpec;
  * action server (the back-end stand-in); the uploaded rows are then deleted.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ActionLogManagerTest {
     private static final String KEY = "YOUR_ACTION_APP_KEY";
     private BackendStub stub;

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +34,6 @@ import java.util.List;
  * uploader's monitor reports the upload.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ExceptionReportServiceTest {
     private BackendStub stub;
     private Application app;

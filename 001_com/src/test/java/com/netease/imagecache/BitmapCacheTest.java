@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -17,14 +16,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * An image URL is fetched from the back-end stand-in once; the next load is served from memory
  * (at once, no task), and after the memory is cleared from the disk cache, without a new request.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BitmapCacheTest {
 
     /**

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.webkit.WebViewClient;
 
 import org.robolectric.RuntimeEnvironment;
@@ -15,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -26,7 +24,6 @@ import java.util.List;
  * nejb://nejb_queue_message when it has messages, and nejb://return/... with the fetched queue.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BridgeWebViewTest {
     private BridgeWebView view;
     private WebViewClient client;

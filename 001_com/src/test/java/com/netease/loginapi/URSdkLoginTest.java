@@ -20,14 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The login API against the sign-in stand-in of the back end (https://login.example through the
  * stand-in's proxy): the result comes back through the callback that URSdk binds.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class URSdkLoginTest {
 
     private BackendStub stub;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Order of error dispatch: the catch-all handler (type 7), then the handler of the error's type,
@@ -29,7 +27,6 @@ import org.robolectric.annotation.Config;
  * interception. No request is sent: an empty field fails before one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UrsErrorDispatchTest {
 
     static class Handler implements URSErrorHandler {

@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -43,7 +42,6 @@ import java.nio.charset.StandardCharsets;
  * wake-up target service is woken, at most once per interval.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WakeUpManagerTest {
     private static final String PARTNER = "com.example.partner";
     private Application app;

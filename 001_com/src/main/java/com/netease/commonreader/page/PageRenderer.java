@@ -67,7 +67,7 @@ import com.netease.commonreader.layout.ReadingState;
 import android.graphics.PointF;
 import android.os.AsyncTask;
 
-class PageRenderer implements PageView {
+public class PageRenderer implements PageView {
     private float startX;
     private float startY;
     private float lastX;

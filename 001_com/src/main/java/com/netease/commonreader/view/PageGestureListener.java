@@ -129,7 +129,7 @@ class PageGestureListener extends GestureDetector.SimpleOnGestureListener {
                     if (offset <= 0 && pageView.gestureHelper.getEdgeState(e.getX(), e.getY()) == -2) {
                         return true;
                     }
-                    pageView.textRenderer.turnPage(0, offset);
+                    pageView.turnPage(0, offset);
                 } else if (pageView.closeMenuOnTap) {
                     pageView.menuOverlay.toggleMenu();
                 }

@@ -29,7 +29,7 @@ class AuthorClickListener extends BookDetailActivity.PressableSpan {
             ToastUtils.show(R.string.tip_network_err);
             return;
         }
-        if (activity.bookState != null && activity.bookState.isExpired()) {
+        if (activity.bookState != null && activity.bookState.syncState == 3) { // book_status 3: reading right ended
             ToastUtils.show(R.string.tip_book_is_expired);
             return;
         }

@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import com.netease.snailread.R;
 import com.netease.snailread.data.ActivityEventListener;
-import com.netease.snailread.data.DataManager;
-import com.netease.snailread.entity.AuthorDetailEntity;
+import com.netease.snailread.callback.DataRepository;
 import com.netease.snailread.entity.AuthorEntity;
 import com.netease.snailread.entity.BookInfoEntity;
 import com.netease.snailread.entity.BookWrapper;
@@ -55,7 +54,7 @@ public class AuthorInfoActivity extends BaseActivity implements AdapterView.OnIt
         setContentView(R.layout.activity_author_info);
         loadAuthorFromIntent();
         initViews();
-        DataManager.getInstance().addListener(eventListener);
+        DataRepository.getInstance().addListener(eventListener);
     }
 
     @Override
@@ -67,7 +66,7 @@ public class AuthorInfoActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DataManager.getInstance().removeListener(eventListener);
+        DataRepository.getInstance().removeListener(eventListener);
     }
 
     @Override
@@ -76,12 +75,16 @@ public class AuthorInfoActivity extends BaseActivity implements AdapterView.OnIt
         overridePendingTransition(0, R.anim.base_slide_bottom_out);
     }
     
-    AuthorDetailEntity authorDetail;
+    AuthorEntity authorDetail;
+
+    // Link to the next page of the author's books; loadingMore is true while it is being fetched.
+    String nextUrl;
+    boolean loadingMore;
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Position is shifted by the list header
-        BookDetailActivity.start((Context)this, books.get(position-1));
+        BookDetailActivity.launch((Context)this, books.get(position-1));
     }
 
     /**
@@ -129,7 +132,7 @@ public class AuthorInfoActivity extends BaseActivity implements AdapterView.OnIt
         }
      
         // The book list stays empty until the author info response arrives through the listener.
-        DataManager.getInstance().requestAuthorInfo(author.id);
+        DataRepository.getInstance().queryBySource(author.authorId);
     }
     
     class BookListAdapter extends BaseAdapter {
@@ -182,14 +185,14 @@ public class AuthorInfoActivity extends BaseActivity implements AdapterView.OnIt
             // A recycled row keeps its old cover. It is cleared and reloaded only when the URL
             // differs or nothing is drawn, which avoids a flicker on rows that already show the
             // right image.
-            if(!holder.cover.isSameUrl(book.coverUrl)
+            if(!holder.cover.isCurrentUrl(book.imageUrl)
                     || holder.cover.getDrawable() == null){
-                holder.cover.setBitmap((Bitmap) null, true);
+                holder.cover.setImageBitmapSkipLayout((Bitmap) null, true);
                 holder.cover.setImageNeedBackground(true);
                 holder.cover.setProperty(2, -1, -1, 2, 0);
-                holder.cover.setIconUrl(book.coverUrl);
+                holder.cover.setIconUrl(book.imageUrl);
             }
-            holder.name.setText(book.name);
+            holder.name.setText(book.title);
             
             AuthorEntity[] authors = books.get(position).getAuthors();
             StringBuilder authorsName = new StringBuilder();

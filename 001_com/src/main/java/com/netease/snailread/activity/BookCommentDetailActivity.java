@@ -23,12 +23,12 @@ import android.widget.TextView;
 
 import com.netease.snailread.R;
 import com.netease.snailread.server.BookEventListener;
-import com.netease.snailread.server.BookServer;
+import com.netease.snailread.callback.DataRepository;
 import com.netease.snailread.entity.Comment;
-import com.netease.snailread.entity.CommentPage;
+import com.netease.snailread.entity.CommentList;
 import com.netease.snailread.entity.CommentWrapper;
 import com.netease.snailread.entity.UserInfo;
-import com.netease.snailread.account.LoginManager;
+import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.image.CoverUrlBuilder;
 import com.netease.snailread.util.DeviceUtil;
 import com.netease.snailread.util.ServerTimeUtil;
@@ -71,14 +71,14 @@ public class BookCommentDetailActivity extends BaseActivity {
     private boolean noReplyTarget;
     private boolean praised;
 
-    private Comment comment;
+    Comment comment;
     private Comment replyComment;
     private UserInfo commentAuthor;
     private UserInfo replyUser;
 
     View unusedView;
 
-    CommentPage commentListResult;
+    CommentList commentListResult;
     private List<CommentWrapper> wrappers;
     private CommentWrapper wrapper;
     int commentType;
@@ -132,9 +132,9 @@ public class BookCommentDetailActivity extends BaseActivity {
         // screen. Type 0 means a book comment; any other value means a book-list comment. This
         // relies on comment having been set during onCreate.
         if (commentType == 0) {
-            BookServer.getInstance().requestBookCommentReplies(comment.getId());
+            DataRepository.getInstance().queryByRowIdLimit(comment.getId(), 0);
         } else {
-            BookServer.getInstance().requestBookListCommentReplies(comment.getId());
+            DataRepository.getInstance().queryByRowIdLimit(comment.getId(), 0);
         }
     }
 
@@ -146,7 +146,7 @@ public class BookCommentDetailActivity extends BaseActivity {
             replyDialog.dismiss();
             replyDialog = null;
         }
-        BookServer.getInstance().removeListener(praiseListener);
+        DataRepository.getInstance().removeListener(praiseListener);
     }
 
     @Override
@@ -154,8 +154,8 @@ public class BookCommentDetailActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tv_content:
-                if (!LoginManager.getInstance().isLoggedIn()) {
-                    LoginActivity.start(this, 0);
+                if (!UserSession.getInstance().isLoggedIn()) {
+                    LoginActivity.launchForResult(this, 0);
                     return;
                 }
                 // The reply is sent against the header comment's id, passed as a string. The hint
@@ -164,15 +164,15 @@ public class BookCommentDetailActivity extends BaseActivity {
                 break;
             case R.id.tv_user_name:
             case R.id.iv_avatar:
-                UserMainPageActivity.startWithUser(this, commentAuthor, true);
+                UserMainPageActivity.start(this, commentAuthor, true);
                 break;
             case R.id.iv_reply_avatar:
             case R.id.tv_reply_user_name:
-                UserMainPageActivity.startWithUserId(this, replyUser.getUserId(), true);
+                UserMainPageActivity.startWithUuid(this, replyUser.getUuid(), true);
                 break;
             case R.id.tv_reply_content:
-                if (!LoginManager.getInstance().isLoggedIn()) {
-                    LoginActivity.start(this, 0);
+                if (!UserSession.getInstance().isLoggedIn()) {
+                    LoginActivity.launchForResult(this, 0);
                     return;
                 }
                 // Same as the header reply, but it targets the replied-to comment and its author.
@@ -182,14 +182,14 @@ public class BookCommentDetailActivity extends BaseActivity {
                 // A praise request is sent only once per screen. The icon and count change only
                 // when onPraiseSucceeded is called, not when the user taps.
                 if (!praised) {
-                    if (!LoginManager.getInstance().isLoggedIn()) {
-                        LoginActivity.start(this, 0);
+                    if (!UserSession.getInstance().isLoggedIn()) {
+                        LoginActivity.launchForResult(this, 0);
                         return;
                     }
                     if (commentType == 0) {
-                        BookServer.getInstance().praiseBookComment(comment.getId());
+                        DataRepository.getInstance().removeRow(comment.getId());
                     } else {
-                        BookServer.getInstance().praiseBookListComment(comment.getId());
+                        DataRepository.getInstance().deleteByRowId(comment.getId());
                     }
                 }
                 break;
@@ -223,7 +223,7 @@ public class BookCommentDetailActivity extends BaseActivity {
         }
         // Registered here and removed in onDestroy. The two calls must stay paired so the server
         // does not keep calling into a destroyed activity.
-        BookServer.getInstance().addListener(praiseListener);
+        DataRepository.getInstance().addListener(praiseListener);
     }
 
     private void initViews() {
@@ -279,7 +279,7 @@ public class BookCommentDetailActivity extends BaseActivity {
             commentAuthor = wrapper.getUser();
             praised = wrapper.isPraised();
         } else {
-            commentAuthor = LoginManager.getInstance().getUserInfo();
+            commentAuthor = UserSession.getInstance().getUserInfo();
         }
         avatarView.setScaleType(ImageView.ScaleType.FIT_XY);
         avatarView.setProperty(2, -1, -1, 2, 0);
@@ -307,12 +307,12 @@ public class BookCommentDetailActivity extends BaseActivity {
         updateReplyCount(comment.getReplyCount());
 
         if (commentType == 0) {
-            mCenterTextView.setText(R.string.book_comment_detail);
+            tvTitle.setText(R.string.book_comment_detail);
         } else {
-            mCenterTextView.setText(R.string.booklist_comment_detail);
+            tvTitle.setText(R.string.booklist_comment_detail);
         }
         Drawable drawable = getResources().getDrawable(R.drawable.base_top_bar_back_ic);
-        mLeftTextView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+        tvLeft.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
         listView.addHeaderView(headerView);
         wrappers = new ArrayList<CommentWrapper>();
@@ -345,7 +345,7 @@ public class BookCommentDetailActivity extends BaseActivity {
      * When append is false, the current rows are dropped before the new page is added. stopLoading
      * runs first so the list leaves its loading state even when the page is null or empty.
      */
-    final void onCommentsLoaded(boolean append, CommentPage result) {
+    final void onCommentsLoaded(boolean append, CommentList result) {
         listView.stopLoading();
         commentListResult = result;
         if (!append) {
@@ -456,11 +456,11 @@ public class BookCommentDetailActivity extends BaseActivity {
             final Comment comment = item.getComment();
             final UserInfo author = item.getUser();
             // Reload the avatar only when the recycled view shows another url or no image
-            if (!holder.avatarView.isShowingUrl(author.getAvatarUrl()) || holder.avatarView.getDrawable() == null) {
+            if (!holder.avatarView.isCurrentUrl(author.getAvatarUrl()) || holder.avatarView.getDrawable() == null) {
                 holder.avatarView.setScaleType(ImageView.ScaleType.FIT_XY);
                 // Clears the bitmap left over from the row this view last showed, so the old
                 // avatar does not flash before the new url loads.
-                holder.avatarView.setBitmap((Bitmap) null, true);
+                holder.avatarView.setImageBitmapSkipLayout((Bitmap) null, true);
                 holder.avatarView.setImageNeedBackground(true);
                 holder.avatarView.setProperty(2, -1, -1, 2, 0);
                 holder.avatarView.setIconUrl(CoverUrlBuilder.buildUrl(author.getAvatarUrl()));

@@ -131,7 +131,6 @@ public class BookListCommentActivity extends BaseActivity
         commentListView = (RefreshLoadMoreListView)findViewById(R.id.lv_booklist_comment);
         comments = new ArrayList<CommentWrapper>();
         commentAdapter = new CommentAdapter(this, comments);
-        commentAdapter.setCommentType(1);
         commentAdapter.setItemActionListener(new BookListCommentActionListener(this));
         commentListView.setAdapter(commentAdapter);
         commentListView.setLoadMoreListener(new BookListCommentRefreshListener(this));

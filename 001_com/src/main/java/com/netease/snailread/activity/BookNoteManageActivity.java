@@ -221,10 +221,10 @@ public class BookNoteManageActivity extends BaseActivity{
         if (bookState != null) {
             final BookTag bookTag = new BookTag();
             bookTag.bookId = BookUtils.generateBookId();
-            bookTag.bookName = bookState.title;
-            bookTag.author = bookState.joinAuthors();
-            bookTag.bookType = 2;
-            bookTag.tagText = joinTags(bookState);
+            bookTag.beginTitle = bookState.title;
+            bookTag.ownerId = bookState.joinAuthors();
+            bookTag.type = 2;
+            bookTag.summary = joinTags(bookState);
             ShootPaperBookActivity.start(this, bookTag);
         }
     }

@@ -121,9 +121,9 @@ public class BookReviewDetailActivity extends BaseActivity2 {
     private boolean isPaused = false;
     int lastPosition = -1;
 
-    private int topOffset = Integer.MAX_VALUE;
+    int topOffset = Integer.MAX_VALUE;
 
-    private int titleHeight = 0;
+    int titleHeight = 0;
 
     private long startTime = 0;
 
@@ -476,7 +476,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
     }
 
 
-    private void setContentVisible(boolean visible) {
+    final void setContentVisible(boolean visible) {
         recyclerView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 
         actionBar.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -486,7 +486,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
     private void pauseStats() {
         showLoadingPage();
 
-        favStatusId = DataRepository.getInstance().queryCountKeyOrRow(bookReviewId);
+        favStatusId = DataRepository.getInstance().queryRowK(bookReviewId);
     }
 
     private void releaseSkin() {
@@ -706,13 +706,13 @@ public class BookReviewDetailActivity extends BaseActivity2 {
         }
     }
 
-    private void downloadUpdate(String updateUrl) {
+    final void downloadUpdate(String updateUrl) {
         Intent intent = new Intent(this, DownLoadService.class);
         intent.putExtra("download_url", updateUrl);
         startService(intent);
         ToastUtils.showToast(R.string.setting_download_new_version_tip);
     }
-    private String buildShareContent(int type, Bitmap bmp) {
+    final String buildShareContent(int type, Bitmap bmp) {
         String title = null, description = null;
         switch (type) {
         case 1:
@@ -778,7 +778,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
         return "";
     }
 
-    private void updateLikeState(boolean like){
+    final void updateLikeState(boolean like){
         if(like){
             likeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.like_btn_bg));
             likeButton.setTextColor(getResources().getColor(R.color.color_444444));

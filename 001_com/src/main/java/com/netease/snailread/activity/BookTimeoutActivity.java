@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.netease.snailread.R;
 import com.netease.snailread.book.var.ReaderSettings;
 import com.netease.snailread.data.ActivityEventListener;
-import com.netease.snailread.data.DataManager;
-import com.netease.snailread.manager.AccountManager;
-import com.netease.snailread.manager.ReadTimeManager;
+import com.netease.snailread.callback.DataRepository;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.bitmap.ReadTimeManager;
 import com.netease.snailread.util.DisplayUtils;
 import com.netease.snailread.util.NetworkUtils;
 import com.netease.snailread.util.ToastUtils;
@@ -66,14 +66,13 @@ public class BookTimeoutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         bookId = getIntent().getStringExtra("book_id");
         readProgress = getIntent().getFloatExtra("read_progress", 0.0f);
-        screenMode = 0;
         setContentView(R.layout.activity_book_timeout);
 
         initViews();
-        setFullScreen(true);
-        DataManager.getInstance().addListener(eventListener);
-        if(AccountManager.getInstance().isLoggedIn()){
-            ReadTimeManager.getInstance().requestReadTimeInfo();
+        getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        DataRepository.getInstance().addListener(eventListener);
+        if(UserSession.getInstance().isLoggedIn()){
+            ReadTimeManager.getInstance().refreshAll();
         }
     }
 
@@ -107,7 +106,7 @@ public class BookTimeoutActivity extends BaseActivity {
         updateBrightness();
         updateProgressText();
         updateTime();
-        updateFreeTimeState(ReadTimeManager.getInstance().hasFreeTime());
+        updateFreeTimeState(ReadTimeManager.getInstance().canClaimFreeTime());
         updateBatteryWidth(brightness);
 
     }
@@ -166,7 +165,7 @@ public class BookTimeoutActivity extends BaseActivity {
      * percent is a 0..1 fraction of the usable bar. With the 25dp frame and 4dp of border, 1.0
      * gives 21dp and 0.5 gives 10.5dp, truncated after conversion to px.
      */
-    private void updateBatteryWidth(float percent) {
+    final void updateBatteryWidth(float percent) {
         int fullWidth = DisplayUtils.dip2px(this, 25.0f);
 
         if (fullWidth > 0) {
@@ -217,7 +216,7 @@ public class BookTimeoutActivity extends BaseActivity {
                 if(!NetworkUtils.isNetworkAvailable(this.getApplicationContext())){
                     ToastUtils.showToast(this, R.string.no_network_connected_prompt);
                 }else{
-                    ReadTimeManager.getInstance().requestFreeTime();
+                    ReadTimeManager.getInstance().tryClaimFreeTime();
                 }
                 break;
             case R.id.tv_buy_readtime:
@@ -235,7 +234,7 @@ public class BookTimeoutActivity extends BaseActivity {
         // The battery receiver is registered in onResume and unregistered in onPause. Keep the two
         // paired, because unregistering a receiver that is not registered throws.
         registerReceiver(batteryReceiver, batteryFilter);
-        ReadTimeManager.getInstance().checkReadTime();
+        ReadTimeManager.getInstance().refresh();
     }
 
     @Override
@@ -247,7 +246,7 @@ public class BookTimeoutActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DataManager.getInstance().removeListener(eventListener);
+        DataRepository.getInstance().removeListener(eventListener);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.netease.snailread.R;
 import com.netease.snailread.data.ActivityEventListener;
-import com.netease.snailread.data.DataManager;
+import com.netease.snailread.callback.DataRepository;
 import com.netease.snailread.entity.BLEntity;
 import com.netease.snailread.entity.BLIEntity;
 import com.netease.snailread.util.ToastUtils;
@@ -43,14 +43,14 @@ public class CreateSimpleBookListActivity extends BaseActivity implements TextWa
         if (bookId == null) {
             finish();
         } else {
-            DataManager.getInstance().addListener(eventListener);
-            titleView.setText(R.string.create_new_book_list);
-            rightButton.setText(R.string.create_new_book_list_save);
-            rightButton.setTextColor(getResources().getColor(R.color.dialog_add_booklist_create_new_unable_text_color));
+            DataRepository.getInstance().addListener(eventListener);
+            tvTitle.setText(R.string.create_new_book_list);
+            tvRight.setText(R.string.create_new_book_list_save);
+            tvRight.setTextColor(getResources().getColor(R.color.dialog_add_booklist_create_new_unable_text_color));
             // Save starts disabled. afterTextChanged enables it once the name has a non-blank
             // character.
-            rightButton.setEnabled(false);
-            setLeftButtonDrawable(getResources().getDrawable(R.drawable.top_bar_cancel));
+            tvRight.setEnabled(false);
+            setLeftDrawable(getResources().getDrawable(R.drawable.top_bar_cancel));
 
             nameEdit = (EditText) findViewById(R.id.et_name);
             nameEdit.addTextChangedListener(this);
@@ -70,7 +70,7 @@ public class CreateSimpleBookListActivity extends BaseActivity implements TextWa
     protected void onDestroy() {
         // The listener is removed before super.onDestroy, and the field is cleared so no further
         // events reach this screen.
-        DataManager.getInstance().removeListener(eventListener);
+        DataRepository.getInstance().removeListener(eventListener);
         eventListener = null;
         super.onDestroy();
     }
@@ -82,8 +82,8 @@ public class CreateSimpleBookListActivity extends BaseActivity implements TextWa
     }
 
     @Override
-    protected void onRightButtonClick() {
-        super.onRightButtonClick();
+    protected void onRightClick() {
+        super.onRightClick();
 
         // The new list holds exactly one item, the current book. Both lists and items get the same
         // timestamp for create and update.
@@ -101,7 +101,7 @@ public class CreateSimpleBookListActivity extends BaseActivity implements TextWa
         li.setCreateTime(System.currentTimeMillis());
         li.setUpdateTime(System.currentTimeMillis());
         ls.add(li);
-        DataManager.getInstance().createBookList(l, ls);
+        DataRepository.getInstance().submitEntities(l, ls);
     }
 
     @Override
@@ -140,11 +140,11 @@ public class CreateSimpleBookListActivity extends BaseActivity implements TextWa
         // A name made only of whitespace counts as empty, which matches the trim applied when
         // saving.
         if (ss == null || ss.trim().length() <= 0) {
-            rightButton.setTextColor(getResources().getColor(R.color.dialog_add_booklist_create_new_unable_text_color));
-            rightButton.setEnabled(false);
+            tvRight.setTextColor(getResources().getColor(R.color.dialog_add_booklist_create_new_unable_text_color));
+            tvRight.setEnabled(false);
         } else {
-            rightButton.setTextColor(getResources().getColor(R.color.dialog_add_booklist_create_new_text_color));
-            rightButton.setEnabled(true);
+            tvRight.setTextColor(getResources().getColor(R.color.dialog_add_booklist_create_new_text_color));
+            tvRight.setEnabled(true);
         }
     }
 

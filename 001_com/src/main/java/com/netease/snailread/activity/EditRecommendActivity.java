@@ -19,8 +19,8 @@ import com.netease.nim.uikit.common.media.picker.activity.PickImageActivity;
 import com.netease.nim.uikit.common.media.picker.model.PhotoInfo;
 import com.netease.snailread.R;
 import com.netease.snailread.server.BookEventListener;
-import com.netease.snailread.server.BookServer;
-import com.netease.snailread.book.note.BookTagFactory;
+import com.netease.snailread.callback.DataRepository;
+import com.netease.snailread.book.cache.BookPageCache;
 import com.netease.snailread.book.model.BookTag;
 import com.netease.snailread.entity.BLIBaseRemark;
 import com.netease.snailread.entity.BLIBookNoteRemark;
@@ -95,7 +95,7 @@ public class EditRecommendActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setIsOverride(true);
+        mIsOverlay = true;
         super.onCreate(savedInstanceState);
         // Extras are read only on first creation, so a recreated activity does not take bookId and
         // remarks from the intent.
@@ -108,7 +108,7 @@ public class EditRecommendActivity extends BaseActivity implements View.OnClickL
         initViews();
         initContent();
         // Paired with removeListener in onDestroy; both use the same listener instance.
-        BookServer.getInstance().addListener(noteChangeListener);
+        DataRepository.getInstance().addListener(noteChangeListener);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class EditRecommendActivity extends BaseActivity implements View.OnClickL
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        BookServer.getInstance().removeListener(noteChangeListener);
+        DataRepository.getInstance().removeListener(noteChangeListener);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class EditRecommendActivity extends BaseActivity implements View.OnClickL
         mainLayout = findViewById(R.id.ll_activiy_main);
 
         setLeftDrawable(getResources().getDrawable(R.drawable.top_bar_cancel));
-        mRightTextView.setText(R.string.activity_edit_recommend_save);
+        tvRight.setText(R.string.activity_edit_recommend_save);
 
         editText = findViewById(R.id.edttxt_container);
         editText.addTextChangedListener(textWatcher);
@@ -170,7 +170,7 @@ public class EditRecommendActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void setStatusBar() {
+    protected void applyStatusBarStyle() {
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.base_activity_status_bar_bg));
     }
 
@@ -198,12 +198,12 @@ public class EditRecommendActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void titleBarRightClick() {
+    protected void onRightClick() {
         submit();
     }
 
     @Override
-    protected void titleBarLeftClick() {
+    protected void onLeftClick() {
         if (edited) {
             confirmExit();
         } else {
@@ -222,7 +222,7 @@ public class EditRecommendActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void setContentText(CharSequence text) {
+    final void setContentText(CharSequence text) {
         // The watcher is detached so that loading content programmatically does not reach it.
         editText.removeTextChangedListener(textWatcher);
         editText.setText(text);
@@ -331,7 +331,7 @@ public class EditRecommendActivity extends BaseActivity implements View.OnClickL
             // A key of -1 is never passed to cancelUpload, but its span is still uploaded again
             // below.
             if (requestId != -1) {
-                BookServer.getInstance().cancelUpload(requestId);
+                DataRepository.getInstance().setMode(requestId);
             }
             if (span != null) {
                 spans.add(span);
@@ -345,14 +345,14 @@ public class EditRecommendActivity extends BaseActivity implements View.OnClickL
         }
         showLoading();
         for (EditImageSpan span : spans) {
-            requestId = BookServer.getInstance().uploadImage(span.getPath());
+            requestId = DataRepository.getInstance().uploadImage(span.getPath());
             pendingImageSpans.put(requestId, span);
         }
         return false;
     }
 
     private void openNoteList() {
-        BookNoteListActivity.startForResult(this, REQ_SELECT_NOTE);
+        BookNoteListActivity.start(this, REQ_SELECT_NOTE);
     }
 
     private void openImageMenu() {
@@ -448,7 +448,7 @@ public class EditRecommendActivity extends BaseActivity implements View.OnClickL
     }
 
     private void registerPendingImage(String imagePath, EditImageSpan imageSpan) {
-        int requestId = BookServer.getInstance().uploadImage(imagePath);
+        int requestId = DataRepository.getInstance().uploadImage(imagePath);
         pendingImageSpans.put(requestId, imageSpan);
     }
 
@@ -478,7 +478,7 @@ public class EditRecommendActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void appendImageRemark(SpannableStringBuilder text, BLIImageRemark remark) {
+    final void appendImageRemark(SpannableStringBuilder text, BLIImageRemark remark) {
         if (text == null || remark == null) {
             return;
         }
@@ -491,13 +491,13 @@ public class EditRecommendActivity extends BaseActivity implements View.OnClickL
         imageSpans.add(span);
     }
 
-    private void appendNoteRemark(SpannableStringBuilder text, BLIBookNoteRemark remark) {
+    final void appendNoteRemark(SpannableStringBuilder text, BLIBookNoteRemark remark) {
         if (text == null || remark == null) {
             return;
         }
-        BookTag tag = BookTagFactory.create(remark.getNoteData());
+        BookTag tag = BookPageCache.entityToTag(remark.getNoteData());
         // A note with empty content is treated as a bare mark.
-        boolean markOnly = TextUtils.isEmpty(tag.noteContent);
+        boolean markOnly = TextUtils.isEmpty(tag.markText);
         NoteSpan noteSpan = new NoteSpan(getApplicationContext(), tag, markOnly, getEditorWidth());
         int start = text.length();
         text.append("[NOTE]");
@@ -505,7 +505,7 @@ public class EditRecommendActivity extends BaseActivity implements View.OnClickL
         noteSpans.add(noteSpan);
     }
 
-    private void refreshText(Editable editable) {
+    final void refreshText(Editable editable) {
         if (editable == null) {
             editable = editText.getText();
         }
@@ -548,7 +548,7 @@ public class EditRecommendActivity extends BaseActivity implements View.OnClickL
                     String textContent = text.substring(start, imgIdx).trim();
                     if (!TextUtils.isEmpty(textContent)) {
                         BLITextRemark textRemark = new BLITextRemark();
-                        textRemark.setText(textContent);
+                        textRemark.setContent(textContent);
                         remarks.add(textRemark);
                     }
                 }
@@ -571,7 +571,7 @@ public class EditRecommendActivity extends BaseActivity implements View.OnClickL
                     String textContent = text.substring(start, noteIdx).trim();
                     if (!TextUtils.isEmpty(textContent)) {
                         BLITextRemark textRemark = new BLITextRemark();
-                        textRemark.setText(textContent);
+                        textRemark.setContent(textContent);
                         remarks.add(textRemark);
                     }
                 }
@@ -599,7 +599,7 @@ public class EditRecommendActivity extends BaseActivity implements View.OnClickL
             String textContent = text.substring(start).trim();
             if (!TextUtils.isEmpty(textContent)) {
                 BLITextRemark textRemark = new BLITextRemark();
-                textRemark.setText(textContent);
+                textRemark.setContent(textContent);
                 remarks.add(textRemark);
             }
         }

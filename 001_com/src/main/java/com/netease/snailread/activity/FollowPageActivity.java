@@ -12,9 +12,9 @@ import com.netease.snailread.R;
 import com.netease.snailread.adapter.FollowPageAdapter;
 import com.netease.snailread.adapter.base.WrapLoadingMoreAdapter;
 import com.netease.snailread.data.ActivityEventListener;
-import com.netease.snailread.data.DataManager;
+import com.netease.snailread.callback.DataRepository;
 import com.netease.snailread.entity.UserWrapper;
-import com.netease.snailread.manager.AccountManager;
+import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.view.DialogBuilder;
 import android.support.v7.widget.LinearLayoutManager;
 import com.netease.view.PullToRefreshRecyclerView;
@@ -68,7 +68,7 @@ public class FollowPageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setTitleBarEnabled(true);
         super.onCreate(savedInstanceState);
-        DataManager.getInstance().addListener(eventListener);
+        DataRepository.getInstance().addListener(eventListener);
         setContentView(R.layout.fragment_follower_page);
         parseIntent();
         initViews();
@@ -76,8 +76,8 @@ public class FollowPageActivity extends BaseActivity {
     }
 
     private void initViews() {
-        initTitleBar();
-        titleView.setText(getText(asFollower ? R.string.activity_my_Followed_title : R.string.activity_follow_pager_title_my));
+        setBackIcon();
+        tvTitle.setText(getText(asFollower ? R.string.activity_my_Followed_title : R.string.activity_follow_pager_title_my));
 
         mainView = findViewById(R.id.main);
 
@@ -109,11 +109,11 @@ public class FollowPageActivity extends BaseActivity {
     final void requestData() {
         if (pendingRequestId == -1) {
             if(pendingSearchId != -1){
-                DataManager.getInstance().cancelRequest(pendingSearchId);
+                DataRepository.getInstance().setMode(pendingSearchId);
             }
             // asFollower set to true asks for the following list, and false asks for the follower
             // list.
-            pendingRequestId = asFollower ? DataManager.getInstance().requestFollowingList(followerUuid, null) : DataManager.getInstance().requestFollowerList(followerUuid, null);
+            pendingRequestId = asFollower ? DataRepository.getInstance().queryByKeyPair9(followerUuid, null) : DataRepository.getInstance().queryByKeyPair10(followerUuid, null);
         }
     }
 
@@ -133,7 +133,7 @@ public class FollowPageActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(keyword)) {
             loadingAdapter.showNoMore();
         } else {
-            pendingSearchId = asFollower ? DataManager.getInstance().requestFollowingList(followerUuid, keyword) : DataManager.getInstance().requestFollowerList(followerUuid, keyword);
+            pendingSearchId = asFollower ? DataRepository.getInstance().queryByKeyPair9(followerUuid, keyword) : DataRepository.getInstance().queryByKeyPair10(followerUuid, keyword);
         }
     }
 
@@ -144,8 +144,8 @@ public class FollowPageActivity extends BaseActivity {
             followerUuid = intent.getStringExtra("follower_uuid");
             // isSelf becomes true only when logged in with a uuid different from the account's
             // own. Otherwise it stays false.
-            if (followerUuid != null && AccountManager.getInstance().isLoggedIn()) {
-                isSelf = !AccountManager.getInstance().getAccount().getUuid().equals(followerUuid);
+            if (followerUuid != null && UserSession.getInstance().isLoggedIn()) {
+                isSelf = !UserSession.getInstance().getLoginInfo().getUuid().equals(followerUuid);
             }
 
         } catch (Exception e) {
@@ -156,7 +156,7 @@ public class FollowPageActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DataManager.getInstance().removeListener(eventListener);
+        DataRepository.getInstance().removeListener(eventListener);
     }
 
     /**
@@ -173,7 +173,7 @@ public class FollowPageActivity extends BaseActivity {
         emptyView.setVisibility(View.VISIBLE);
     }
 
-    private void onUserAction(UserWrapper user) {
+    final void onUserAction(UserWrapper user) {
         if (user == null || user.getUser() == null) {
             return;
         }
@@ -183,7 +183,7 @@ public class FollowPageActivity extends BaseActivity {
         if (action == -1) {// 关注对方
             List<String> uuids = new ArrayList<String>();
             uuids.add(user.getUser().getUuid());
-            int requestId = DataManager.getInstance().followUsers(uuids);
+            int requestId = DataRepository.getInstance().followUsers(uuids);
             requestNames.put(requestId, user.getUser().getUuid());
         } else if (action == 0 || action == 1) {// 不再关注对方
             showUnfollowDialog(user.getUser().getUuid());

@@ -128,7 +128,7 @@ class ReadBookCallback extends ResponseCallback
                     if(bookChapter != null)
                         bookChapter.downloaded = true;
                     if(type == 801 && activity.computeTask != null)
-                        activity.computeTask.onChapterDownloaded(chapterId);
+                        activity.computeTask.enqueue(chapterId);
                     if(currentChapterId != null && currentChapterId.equals(chapterId))
                     {
                         if(type == 801)
@@ -136,7 +136,7 @@ class ReadBookCallback extends ResponseCallback
                             if(activity.hasFreeAccess())
                                 activity.bookView.reloadCurrentChapter();
                             if(activity.markRecordId == -1)
-                                activity.markRecordId = DataRepository.getInstance().processSyncNotes(activity.bookEntry.getBookId());
+                                activity.markRecordId = DataRepository.getInstance().queryByTagH(activity.bookEntry.getBookId());
                             return;
                         }
                         activity.bookView.setChapterState(currentChapterId, 1003);
@@ -213,9 +213,9 @@ class ReadBookCallback extends ResponseCallback
                 activity.loadBook();
             } else
             {
-                activity.shelfRecordId = DataRepository.getInstance().getNoteRealPosition(tag);
+                activity.shelfRecordId = DataRepository.getInstance().queryByBookTag(tag);
             }
-            activity.reportRecordId = DataRepository.getInstance().getBookInfo(activity.bookState.bookId);
+            activity.reportRecordId = DataRepository.getInstance().queryByName(activity.bookState.bookId);
         }
     }
 
@@ -247,7 +247,7 @@ class ReadBookCallback extends ResponseCallback
             {
                 activity.bookState = BookFacade.getLocalState(activity.bookEntry.getBookId());
                 String coverPath = activity.bookState != null ? activity.bookState.coverPath : null;
-                activity.moreConfig.setBookInfo(activity.bookEntry.getBookId(), coverPath, activity.bookEntry.getTitle(), activity.bookEntry.getAuthor());
+                activity.moreConfig.setBookInfo(activity.bookEntry.getTitle(), activity.bookEntry.getAuthor(), coverPath, activity.bookEntry.getBookId());
             }
         }
     }
@@ -400,7 +400,7 @@ class ReadBookCallback extends ResponseCallback
                 long time = syncTime <= 0L ? System.currentTimeMillis() : syncTime;
                 activity.bookSnapshot.lastNoteSyncTime = time;
             }
-            activity.markRecordId = DataRepository.getInstance().processSyncNotes(activity.bookEntry.getBookId());
+            activity.markRecordId = DataRepository.getInstance().queryByTagH(activity.bookEntry.getBookId());
         }
     }
 
@@ -411,7 +411,7 @@ class ReadBookCallback extends ResponseCallback
         {
             activity.noteCountRecordId = -1;
             Log.e("ReadBookNewActivity", "onWholeSyncRoutineError: " + message);
-            activity.markRecordId = DataRepository.getInstance().processSyncNotes(activity.bookEntry.getBookId());
+            activity.markRecordId = DataRepository.getInstance().queryByTagH(activity.bookEntry.getBookId());
         }
     }
 
@@ -475,7 +475,7 @@ class ReadBookCallback extends ResponseCallback
     {
         FontInfo defaultFont = null;
         if(activity.fontConfig != null)
-            activity.fontConfig.setDownloadState(fontId, true);
+            activity.fontConfig.updateFontStatus(fontId, 0);
         if(activity.lastSyncedOffset == fontId)
         {
             FontInfo font;
@@ -505,7 +505,7 @@ class ReadBookCallback extends ResponseCallback
     public void onDownloadFontError(int requestId, int errorCode, String message, long fontId)
     {
         if(activity.fontConfig != null)
-            activity.fontConfig.setDownloadState(fontId, false);
+            activity.fontConfig.updateFontStatus(fontId, -1);
         if(activity.questionRecordId == requestId)
         {
             activity.questionRecordId = -1;

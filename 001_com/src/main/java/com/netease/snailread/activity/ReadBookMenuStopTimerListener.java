@@ -17,8 +17,7 @@ class ReadBookMenuStopTimerListener implements BookMainMenu.OnMenuHiddenListener
     public void onMenuHidden() {
         activity.stopReadTimeTimmer(true);
         activity.enableHideCountTime(false);
-        activity.tocView.selectChapter(activity.bookView.getCurrentChapterId());
-        activity.tocView.refreshList();
+        activity.tocView.setCurrentHref(activity.bookView.getCurrentChapterId());
         activity.tocView.show();
         if (AppPreferences.consumeStopTimerNotice()) {
             ToastUtils.showRes(R.string.activity_readbook_timer_stop_notice);

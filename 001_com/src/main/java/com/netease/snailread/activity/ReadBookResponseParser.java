@@ -3,12 +3,12 @@ package com.netease.snailread.activity;
 import com.netease.net.base.SimpleCallback;
 import com.netease.netparse.response.ResponseEntity;
 
-class ReadBookResponseParser extends SimpleCallback<ResponseEntity, org.json.c_2>
+class ReadBookResponseParser extends SimpleCallback<ResponseEntity, org.json.JSONObject>
 {
     final ReadBookNewActivity activity;
 
     @Override
-    public org.json.c_2 convert(ResponseEntity responseEntity)
+    public org.json.JSONObject convert(ResponseEntity responseEntity)
     {
         if(responseEntity != null && responseEntity.isSuccess())
             return responseEntity.getJson();

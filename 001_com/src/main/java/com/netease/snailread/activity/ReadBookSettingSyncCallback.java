@@ -12,8 +12,8 @@ class ReadBookSettingSyncCallback extends ResponseErrorHandler<Boolean[]> {
     }
 
     @Override
-    public void onSuccess(Object o) {
-        applySetting((Boolean[]) o);
+    public void onSuccess(Boolean[] o) {
+        applySetting(o);
     }
 
     public void applySetting(Boolean[] booleans) {
@@ -33,7 +33,7 @@ class ReadBookSettingSyncCallback extends ResponseErrorHandler<Boolean[]> {
     }
 
     @Override
-    public void handleError(ErrorInfo error) {
-        super.handleError(error);
+    public void onError(ErrorInfo error) {
+        super.onError(error);
     }
 }

@@ -22,7 +22,7 @@ class ReadHistoryBookSelectListener implements BookShelfAdapter.OnBookActionList
             if (null != book) {
                 if (!TextUtils.isEmpty(book.bookId)) {
                     EventTracker.trackBookList2_3(book.bookId);
-                    ReadBookActivity.startReadingBookById(activity, book.bookId, null);
+                    ReadBookNewActivity.startReadingById(activity, book.bookId, null);
                 }
             }
         }

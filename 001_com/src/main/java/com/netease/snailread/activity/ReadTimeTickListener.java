@@ -11,7 +11,7 @@ class ReadTimeTickListener
     @Override
     public void onTimeElapsed(long time)
     {
-        if(activity.isExiting || activity.uiHandler == null || activity.isFinishing() || activity.tocView != null && activity.tocView.isShowing() || activity.readTimeBubble != null && activity.readTimeBubble.isShowing())
+        if(activity.isExiting || activity.uiHandler == null || activity.isFinishing() || activity.tocView != null && activity.tocView.isTocVisible() || activity.readTimeBubble != null && activity.readTimeBubble.isShowing())
             return;
         activity.pageTurnStep = activity.pageTurnStep + 1;
         activity.pageTurnTime = activity.pageTurnTime + 1000L;
@@ -53,7 +53,7 @@ class ReadTimeTickListener
         if(activity.pageTurnStep % 60 == 0)
         {
             long currentTime = System.currentTimeMillis();
-            float progress = activity.bookView.getBookProgress() != null ? activity.bookView.getBookProgress().getPercent() : 0.0F;
+            float progress = activity.bookView.getBookProgress() != null ? activity.bookView.getBookProgress().getY() : 0.0F;
             activity.recordReadTime(activity.readStartTime, currentTime, activity.pageTurnTime, activity.pageTurnCount, activity.getCurrentChapterId(), progress, activity.bookEntry.getBookId(), activity.pageTurnStep >= 180);
             activity.readStartTime = currentTime;
             activity.pageTurnTime = 0L;

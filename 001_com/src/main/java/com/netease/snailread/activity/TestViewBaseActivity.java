@@ -41,20 +41,20 @@ public class TestViewBaseActivity extends BaseActivity2 {
         SingletonHolder.getInstance().unregister(this);
     }
 
-    @com.b.a.a.b_2(a = @com.b.a.a.c_2(a = "do_test"), b = com.b.a.d.a_2.MAIN_THREAD)
+    @com.bus.core.annotation.Subscribe(tags = @com.bus.core.annotation.Tag(value = "do_test"))
     public void showTime(Long data) {
         contentView.setText(String.valueOf(data));
     }
 
 
-    @com.b.a.a.a_2(a = @com.b.a.a.c_2(a = "do_test"), b = com.b.a.d.a_2.MAIN_THREAD)
+    @com.bus.core.annotation.Produce(tags = @com.bus.core.annotation.Tag(value = "do_test"))
     public Long sendTime() {
         return System.currentTimeMillis();
     }
 
     final void showContent() {
-        new UrlRequest<>().withUserInfo(UserSession.getInstance().getToken())
-            .withParser(new UserWrapperParser(this)).execute(new TestViewCallback(this));
+        new UrlRequest<com.netease.snailread.entity.UserWrapper>().withUserInfo(UserSession.getInstance().getToken())
+            .setConverter(new UserWrapperParser(this)).subscribe(new TestViewCallback(this));
     }
 
     @Override

@@ -164,7 +164,7 @@ public class BookListItemDetailAdapter extends RecyclerView.Adapter<RecyclerView
                 }
                 // The position text is filled only when hosted by BookListDetailActivity.
                 if (context instanceof BookListDetailActivity) {
-                    headHolder.positionView.setText(((BookListDetailActivity) context).getPositionText(selectedPosition));
+                    headHolder.positionView.setText(((BookListDetailActivity) context).formatCount(selectedPosition));
                 }
                 headHolder.rootView.setOnClickListener(this);
                 headHolder.rootView.setTag(position);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.snailread.R;
-import com.netease.snailread.account.AccountManager;
+import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.adapter.base.AutoLoadRecycleViewBaseAdapter;
 import com.netease.snailread.entity.UserInfo;
 import com.netease.snailread.entity.UserWrapper;
@@ -111,7 +111,7 @@ public class MyFollowedPageAdapter extends AutoLoadRecycleViewBaseAdapter<UserWr
         userHolder.icon.setOnClickListener(this);
 
         // the current user gets no follow button on their own entry
-        UserInfo user = AccountManager.getInstance().getCurrentUser();
+        UserInfo user = UserSession.getInstance().getUserInfo();
         // With no signed-in user, every row keeps its follow button.
         if (user != null) {
             if (wrapper.getUserInfo().getUserId() == user.getUserId()) {

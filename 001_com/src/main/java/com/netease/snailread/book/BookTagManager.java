@@ -52,12 +52,12 @@ public class BookTagManager {
 
     public void deleteTag(Annotation2 tag) {
         BookTag model = (BookTag) tag.data;
-        List<BookTag> models = tagCache.get(model.chapterId);
+        List<BookTag> models = tagCache.get(model.beginChapterId);
         if (models != null) {
             // Removal relies on the item's data being the same object held in the cache.
             models.remove(model);
         }
-        TagQueries.hasTag(model.id);
+        TagQueries.hasTag(model.tagId);
     }
 
     /**
@@ -68,9 +68,9 @@ public class BookTagManager {
         tag.endMark = be;
         tag.reference = reference;
         tag.status = 1;
-        tag.modifyTime = System.currentTimeMillis();
+        tag.modificationTime = System.currentTimeMillis();
         TagQueries.updateTag(bookId, tag);
-        DataRepository.getInstance().postMessage(201, tag.id);
+        DataRepository.getInstance().postMessage(201, tag.tagId);
     }
 
     public void updateTagByItem(String bookId, Annotation2 bw, String bs, String be, String reference) {
@@ -88,17 +88,17 @@ public class BookTagManager {
         tag.clientId = BookUtils.generateClientId();
         tag.status = 1;
         tag.createTime = System.currentTimeMillis();
-        tag.modifyTime = tag.createTime;
+        tag.modificationTime = tag.createTime;
 
-        List<BookTag> models = tagCache.get(tag.chapterId);
+        List<BookTag> models = tagCache.get(tag.beginChapterId);
         // The tag is cached only if its chapter is already loaded. It is added before the insert,
         // and the id set afterwards lands on the same cached object.
         if (models != null) {
             models.add(tag);
         }
-        tag.id = TagQueries.insertTag(bookId, tag);
+        tag.tagId = TagQueries.insertTag(bookId, tag);
         // Posted after the insert so the message carries the id just assigned.
-        DataRepository.getInstance().postMessage(202, tag.id);
+        DataRepository.getInstance().postMessage(202, tag.tagId);
     }
 
     public void addTagFromItem(Annotation2 bw, String bs, String be, String reference) {
@@ -109,11 +109,11 @@ public class BookTagManager {
     }
 
     public void fillFromItem(BookTag tag, Annotation2 bw) {
-        tag.text = bw.text;
-        tag.note = bw.note;
+        tag.selectText = bw.text;
+        tag.markText = bw.note;
 
-        tag.chapterId = bw.chapterId;
-        tag.sectionId = bw.sectionId;
+        tag.beginChapterId = bw.chapterId;
+        tag.endChapterId = bw.sectionId;
 
         tag.startPage = bw.startPage;
         tag.startLine = bw.startLine;
@@ -123,21 +123,21 @@ public class BookTagManager {
         tag.endLine = bw.endLine;
         tag.endOffset = bw.endOffset;
 
-        tag.percent = bw.percent;
+        tag.scale = bw.percent;
 
-        tag.startParagraphId = bw.startParagraphId;
-        tag.endParagraphId = bw.endParagraphId;
+        tag.remark = bw.startParagraphId;
+        tag.summary = bw.endParagraphId;
 
         tag.type = bw.type;
     }
 
     public Annotation2 toItem(BookTag tag) {
         Annotation2 bw = new Annotation2();
-        bw.text = tag.text;
-        bw.note = tag.note;
+        bw.text = tag.selectText;
+        bw.note = tag.markText;
 
-        bw.chapterId = tag.chapterId;
-        bw.sectionId = tag.sectionId;
+        bw.chapterId = tag.beginChapterId;
+        bw.sectionId = tag.endChapterId;
 
         bw.startPage = tag.startPage;
         bw.startLine = tag.startLine;
@@ -147,10 +147,10 @@ public class BookTagManager {
         bw.endLine = tag.endLine;
         bw.endOffset = tag.endOffset;
 
-        bw.percent = tag.percent;
+        bw.percent = tag.scale;
 
-        bw.startParagraphId = tag.startParagraphId;
-        bw.endParagraphId = tag.endParagraphId;
+        bw.startParagraphId = tag.remark;
+        bw.endParagraphId = tag.summary;
 
         bw.type = tag.type;
         bw.data = tag;
@@ -161,11 +161,11 @@ public class BookTagManager {
         BookTag tag = new BookTag();
         // Unlike fillFromItem, this sets bookId from the manager.
         tag.bookId = bookId;
-        tag.text = bw.text;
-        tag.note = bw.note;
+        tag.selectText = bw.text;
+        tag.markText = bw.note;
 
-        tag.chapterId = bw.chapterId;
-        tag.sectionId = bw.sectionId;
+        tag.beginChapterId = bw.chapterId;
+        tag.endChapterId = bw.sectionId;
 
         tag.startPage = bw.startPage;
         tag.startLine = bw.startLine;
@@ -175,10 +175,10 @@ public class BookTagManager {
         tag.endLine = bw.endLine;
         tag.endOffset = bw.endOffset;
 
-        tag.percent = bw.percent;
+        tag.scale = bw.percent;
 
-        tag.startParagraphId = bw.startParagraphId;
-        tag.endParagraphId = bw.endParagraphId;
+        tag.remark = bw.startParagraphId;
+        tag.summary = bw.endParagraphId;
 
         tag.type = bw.type;
         return tag;
@@ -192,8 +192,8 @@ public class BookTagManager {
 
        // Only text, note, lines, offsets and paragraph ids are copied. Pages, chapter, section,
        // percent and type keep the model's values.
-       model.text = wrapper.text;
-       model.note = wrapper.note;
+       model.selectText = wrapper.text;
+       model.markText = wrapper.note;
 
        model.startLine = wrapper.startLine;
        model.endLine = wrapper.endLine;
@@ -201,8 +201,8 @@ public class BookTagManager {
        model.startOffset = wrapper.startOffset;
        model.endOffset = wrapper.endOffset;
 
-       model.startParagraphId = wrapper.startParagraphId;
-       model.endParagraphId = wrapper.endParagraphId;
+       model.remark = wrapper.startParagraphId;
+       model.summary = wrapper.endParagraphId;
        wrapper.data = model;
    }
 }

@@ -4,8 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.netease.snailread.R;
-import com.netease.snailread.activity.ReadBookActivity;
-import com.netease.snailread.book.model.BookPageInfo;
+import com.netease.snailread.activity.ReadBookNewActivity;
 import com.netease.snailread.book.model.BookState;
 import com.netease.snailread.book.var.BookEntry;
 import com.netease.snailread.book.var.BookFacade;
@@ -62,13 +61,7 @@ class BookCatalogEventListener extends ResponseCallback {
             BookState bookState = BookFacade.getLocalState(bookCatalogFragment.bookId);
             if (bookState != null) {
                 bookState.mime = "application/prisbookcontainer";
-                BookPageInfo pageInfo = null;
-                if (bookCatalogFragment.bookModel != null) {
-                    pageInfo = new BookPageInfo();
-                    pageInfo.chapterId = bookCatalogFragment.bookModel.chapterId;
-                    pageInfo.chapterIndex = bookCatalogFragment.bookModel.index;
-                }
-                ReadBookActivity.startReadingAtChapter(bookCatalogFragment.getContext(), new BookEntry(bookState), pageInfo);
+                ReadBookNewActivity.startReadingAt(bookCatalogFragment.getContext(), new BookEntry(bookState), bookCatalogFragment.bookModel);
                 bookCatalogFragment.bookModel = null;
             }
         }

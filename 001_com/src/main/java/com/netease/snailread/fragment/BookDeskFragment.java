@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.netease.snailread.R;
 import com.netease.snailread.activity.BookShelfActivity;
 import com.netease.snailread.activity.LoginActivity;
-import com.netease.snailread.activity.ReadBookActivity;
+import com.netease.snailread.activity.ReadBookNewActivity;
 import com.netease.snailread.activity.ReadTimeBuyRecordActivity;
 import com.netease.snailread.book.model.BookState;
 import com.netease.snailread.prefs.AppPreferences;
@@ -324,7 +324,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
                 break;
             case 1003:
                 if (!TextUtils.isEmpty(pendingBookId)) {
-                    ReadBookActivity.startReadingBookById(getActivity(), pendingBookId, null);
+                    ReadBookNewActivity.startReadingById(getActivity(), pendingBookId, null);
                     incrementOpenCount();
                 }
                 break;
@@ -666,7 +666,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
         return closePullUpIfOpen();
     }
 
-    private class CoverClickListener implements BookDeskCoverView.CoverClickListener {
+    private class CoverClickListener implements BookDeskCoverView.OnCoverClickListener {
         @Override
         public void onClick(View v, int idx, int action) {
             switch (action) {
@@ -682,7 +682,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
                                 remindPopup.dismiss();
                             }
                             if (UserSession.getInstance().isLoggedIn()) {
-                                ReadBookActivity.startReadingBookById(getActivity(), state.bookId, null);
+                                ReadBookNewActivity.startReadingById(getActivity(), state.bookId, null);
                                 incrementOpenCount();
                             } else {
                                 pendingBookId = state.bookId;
@@ -708,7 +708,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
     }
 
 
-    class CoverLongClickListener implements BookDeskCoverView.CoverLongClickListener {
+    class CoverLongClickListener implements BookDeskCoverView.OnCoverLongClickListener {
         final BookDeskFragment fragment = BookDeskFragment.this;
         private int idx;
 

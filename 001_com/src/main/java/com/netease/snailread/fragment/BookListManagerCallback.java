@@ -1,7 +1,7 @@
 package com.netease.snailread.fragment;
 
 import com.netease.snailread.R;
-import com.netease.snailread.activity.ReadBookActivity;
+import com.netease.snailread.activity.ReadBookNewActivity;
 import com.netease.snailread.adapter.base.GroupWrapRecyclerViewBaseAdapter;
 import com.netease.snailread.bitmap.BookStateCache;
 import com.netease.snailread.bitmap.UserSession;
@@ -227,7 +227,7 @@ class BookListManagerCallback extends ResponseCallback {
 
             if (fragment.selectedBook != null) {
                 fragment.selectedBook.mime = "application/prisbookcontainer";
-                ReadBookActivity.startReading(fragment.getActivity(), new BookEntry(BookFacade.getLocalState(fragment.selectedBook.bookId)));
+                ReadBookNewActivity.startReading(fragment.getActivity(), new BookEntry(BookFacade.getLocalState(fragment.selectedBook.bookId)));
             }
         }
     }

@@ -5,7 +5,7 @@ import com.netease.snailread.activity.AnswerListActivity;
 import com.netease.snailread.activity.BookDetailActivity;
 import com.netease.snailread.activity.BookReviewDetailActivity;
 import com.netease.snailread.activity.LoginActivity;
-import com.netease.snailread.activity.ReadBookActivity;
+import com.netease.snailread.activity.ReadBookNewActivity;
 import com.netease.snailread.activity.ReadLeaderActivity;
 import com.netease.snailread.activity.UserMainPageActivity;
 import com.netease.snailread.adapter.ReadTrendAdapter;
@@ -92,7 +92,7 @@ class ReadTrendItemClickListener implements ReadTrendAdapter.OnItemClickListener
                             EventTracker.logEvent("",
                                     new String[]{});
                         } else {
-                            ReadBookActivity.startReadingBookById(fragment.getActivity(), bookId, null);
+                            ReadBookNewActivity.startReadingById(fragment.getActivity(), bookId, null);
                             EventTracker.logEvent("",
                                     new String[]{});
                         }

@@ -3,7 +3,7 @@ package com.netease.snailread.fragment;
 import com.netease.common.AppContext;
 import com.netease.common.Logger;
 import com.netease.snailread.R;
-import com.netease.snailread.activity.ReadBookActivity;
+import com.netease.snailread.activity.ReadBookNewActivity;
 import com.netease.snailread.analytics.EventTracker;
 import com.netease.snailread.bitmap.ReadTimeManager;
 import com.netease.snailread.entity.BookWrapper;
@@ -35,7 +35,7 @@ class RecommendPopupCallback implements RecommendBookPopup.RecommendBookListener
         if (wrapper != null && wrapper.getBook() != null) {
             EventTracker.logEvent("", new String[]{});
             BookDeskFragment.access$4800(fragment, wrapper);
-            ReadBookActivity.startReadingBookById(fragment.getActivity(), wrapper.getBook().bookId, null);
+            ReadBookNewActivity.startReadingById(fragment.getActivity(), wrapper.getBook().bookId, null);
         }
         if (fragment.remindPopup != null) {
             fragment.remindPopup.dismiss();

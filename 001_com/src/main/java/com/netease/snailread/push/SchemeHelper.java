@@ -28,7 +28,7 @@ import com.netease.snailread.activity.HomeMainActivity;
 import com.netease.snailread.activity.LoginActivity;
 import com.netease.snailread.activity.MessageCenterActivity;
 import com.netease.snailread.activity.QuestionListActivity;
-import com.netease.snailread.activity.ReadBookActivity;
+import com.netease.snailread.activity.ReadBookNewActivity;
 import com.netease.snailread.activity.SettingsActivity;
 import com.netease.snailread.activity.SubjectBookActivity2;
 import com.netease.snailread.activity.UserMainPageActivity;
@@ -84,7 +84,7 @@ public class SchemeHelper {
                     String articleId = link.getQueryParam("articleId");
                     if (!TextUtils.isEmpty(bookId)) {
                         if (UserSession.getInstance().isLoggedIn()) {
-                            ReadBookActivity.startReadingBookById(context, bookId, articleId);
+                            ReadBookNewActivity.startReadingById(context, bookId, articleId);
                         } else {
                             LoginActivity.launchForResult((Activity) context, 0);
                         }

@@ -55,7 +55,7 @@ public class BookCopyRightView extends FrameLayout {
             if (providerText == null || publishTimeText == null || wordCountText == null || categoryText == null || isbnText == null) {
                 return;
             }
-            String provider = bookWrapper.getBook() != null ? bookWrapper.getBook().provider : null;
+            String provider = bookWrapper.getBook() != null ? bookWrapper.getBook().publisher : null;
             if (TextUtils.isEmpty(provider)) {
                 providerRow.setVisibility(GONE);
             } else {

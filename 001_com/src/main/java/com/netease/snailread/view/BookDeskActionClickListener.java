@@ -21,8 +21,8 @@ class BookDeskActionClickListener implements View.OnClickListener {
                 break;
             case R.id.tv_post_first:
                 EventTracker.logEvent("", new String[0]);
-                if (owner.book != null && owner.book.id != 0L) {
-                    AnswerListActivity.launch(owner.context, owner.book.id);
+                if (owner.book != null && owner.book.extraTime != 0L) {
+                    AnswerListActivity.launch(owner.context, owner.book.extraTime);
                 }
         }
     }

@@ -42,14 +42,14 @@ import java.util.Map;
 
 public class BookDeskCoverView extends RelativeLayout implements ViewPager.OnPageChangeListener, View.OnClickListener {
     private static final String TAG = BookDeskCoverView.class.getSimpleName();
-    public interface CoverClickListener {
+    public interface OnCoverClickListener {
         void onClick(View v, int position, int state);
     }
-    public interface CoverLongClickListener {
+    public interface OnCoverLongClickListener {
         void onLongClick(View v, int position, int state);
     }
-    private CoverClickListener coverClickListener;
-    private CoverLongClickListener coverLongClickListener;
+    private OnCoverClickListener coverClickListener;
+    private OnCoverLongClickListener coverLongClickListener;
     private OnClickListener bookRelatedInfoClickListener;
     private Context context;
     private LoopViewPager coverPager;
@@ -122,14 +122,14 @@ public class BookDeskCoverView extends RelativeLayout implements ViewPager.OnPag
         pageChangeListener = listener;
     }
 
-    public void setCoverClickListener(CoverClickListener listener) {
+    public void setCoverClickListener(OnCoverClickListener listener) {
         if (null != pagerAdapter) {
             pagerAdapter.setCoverClickListener(listener);
         }
         coverClickListener = listener;
     }
 
-    public void setCoverLongClickListener(CoverLongClickListener listener) {
+    public void setCoverLongClickListener(OnCoverLongClickListener listener) {
         if (null != pagerAdapter) {
             pagerAdapter.setCoverLongClickListener(listener);
         }
@@ -210,7 +210,7 @@ public class BookDeskCoverView extends RelativeLayout implements ViewPager.OnPag
             if (bookEventEntities != null) {
                 for (BookEventEntity item : bookEventEntities) {
                     if (item != null) {
-                        SchemeHelper.dispatch(getContext(), item.getUrl());
+                        SchemeHelper.open(getContext(), item.getUrl());
                         event = item;
                         break;
                     }
@@ -265,7 +265,7 @@ public class BookDeskCoverView extends RelativeLayout implements ViewPager.OnPag
         if (null != books && null != book) {
             try {
                 books.set(index, book);
-                pagerAdapter.updateProgress(book.bookId, book.progress);
+                pagerAdapter.updateProgress(book.bookId, book.readPercentage);
                 pagerAdapter.notifyDataSetChanged();
 
                 if (index < 3

@@ -190,7 +190,7 @@ public class BookDeskDynamicView extends RelativeLayout {
         }
     }
 
-    private void updateAnswerCount(int count) {
+    void updateAnswerCount(int count) {
         String num = String.format("", JsonUtils.formatCount(count));
         updateNumView.setText(num);
         updateNumView.setVisibility(count <= 0 ? View.GONE : View.VISIBLE);

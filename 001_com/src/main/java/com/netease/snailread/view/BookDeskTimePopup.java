@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.netease.app.AppContext;
+import com.netease.common.AppContext;
 import com.netease.snailread.R;
 import com.netease.snailread.activity.ReadTimeBuyActivity;
 import com.netease.snailread.callback.RequestManager;
@@ -28,10 +28,10 @@ import com.netease.snailread.callback.ResponseCallback;
 import com.netease.snailread.entity.BannerEntity;
 import com.netease.snailread.entity.ExpirableFlag;
 import com.netease.snailread.image.options.ImageOptions;
-import com.netease.snailread.imageurl.ImageUrlUtil;
+import com.netease.snailread.url.ImageUrlHelper;
 import com.netease.snailread.bitmap.ReadTimeManager;
 import com.netease.snailread.skin.SkinManager;
-import com.netease.snailread.stat.StatisticsUtil;
+import com.netease.snailread.analytics.StatisUtil;
 import com.netease.snailread.util.DeviceUtil;
 import com.netease.snailread.util.ScreenUtil;
 import com.netease.snailread.util.ToastUtil;
@@ -161,7 +161,7 @@ public class BookDeskTimePopup implements View.OnClickListener {
         setDialSizeLarge();
         timeText.setText(ReadTimeManager.getInstance().getRemainingTimeText());
         setRemindText(ReadTimeManager.getInstance().getRemainingTime());
-        timeProgress.setProgress(ReadTimeManager.getInstance().getRemainingTime(), 0).playAnimation(300);
+        timeProgress.setTime(ReadTimeManager.getInstance().getRemainingTime(), 0).startDelayed(300);
 
         timeText.setVisibility(View.GONE);
         hasReadTimeLayout.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class BookDeskTimePopup implements View.OnClickListener {
 
             final Animation alpha = new AlphaAnimation(0f, 1f);
             alpha.setDuration(400);
-            alpha.setInterpolator(BezierInterpolator.create());
+            alpha.setInterpolator(BezierInterpolator.easeInOut());
 
             maskView.startAnimation(alpha);
             maskView.setBackgroundColor(0x4c000000);
@@ -319,7 +319,7 @@ public class BookDeskTimePopup implements View.OnClickListener {
                 }
                 break;
             case R.id.bt_time_buy:
-                StatisticsUtil.trackTimeBuyClick();
+                StatisUtil.track("TimeBuyClick");
                 ReadTimeBuyActivity.start(context);
                 break;
         }
@@ -335,7 +335,7 @@ public class BookDeskTimePopup implements View.OnClickListener {
                 titleTextView.setText(welfareItem.getTitle());
                 ImageView imageView = (ImageView) itemView.findViewById(R.id.iv_icon);
                 com.netease.snailread.image.ImageLoader.getInstance().load(
-                        new ImageOptions().context(context).target(imageView).roundCorner(8).url(ImageUrlUtil.getSizedUrl(welfareItem.getImageUrl(), ScreenUtil.dpToPx(context, 75F))).build());
+                        new ImageOptions().setContext(context).setImageView(imageView).setBlur(8).setUrl(ImageUrlHelper.getResizedUrl(welfareItem.getImageUrl(), ScreenUtil.dpToPx(context, 75F))).validate());
                 itemView.setOnClickListener(new WelfareItemClickListener(this,i, welfareItem));
                 welfareContainer.addView(itemView);
             }

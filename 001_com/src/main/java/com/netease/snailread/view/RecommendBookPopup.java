@@ -129,7 +129,7 @@ public class RecommendBookPopup extends PopupMenu {
     void reportBookClick(BookWrapper book) {
         if (books != null && book != null && book.getBook() != null) {
             int pos = books.indexOf(book);
-            String bookName = book.getBook().bookName;
+            String bookName = book.getBook().title;
             switch (pos) {
                 case 0:
                     EventTracker.logEvent("", new String[0]);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.netease.snailread.entity.BannerEntity;
 import com.netease.snailread.push.SchemeHelper;
-import com.netease.snailread.stat.StatisticsUtil;
+import com.netease.snailread.analytics.StatisUtil;
 
 class WelfareItemClickListener implements View.OnClickListener {
 
@@ -22,7 +22,7 @@ class WelfareItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        StatisticsUtil.trackWelfareClick("", "" + position, welfareItem.getLinkUrl(), welfareItem.getTitle());
+        StatisUtil.track("WelfareClick", "", "" + position, welfareItem.getLinkUrl(), welfareItem.getTitle());
         SchemeHelper.open(owner.context, welfareItem.getLinkUrl());
     }
 }

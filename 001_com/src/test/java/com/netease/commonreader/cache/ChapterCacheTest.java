@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.netease.commonreader.core.layout.ChapterEntry;
 import com.netease.commonreader.layout.Chapter;
@@ -16,7 +15,6 @@ import com.netease.commonreader.layout.LayoutInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -26,7 +24,6 @@ import java.util.List;
  * and the bookmark ranges kept per chapter.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChapterCacheTest {
 
     private static Chapter chapter(String id) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.netease.commonreader.cache.AppContextHolder;
 
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +21,6 @@ import java.util.List;
  * Hyphenation from the pattern file the reader ships (assets/extra/en.pattern).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HyphenatorTest {
 
     private Hyphenator hyphenator;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.netease.commonreader.css.style.CssStyle;
 
@@ -14,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -23,7 +21,6 @@ import java.util.List;
  * chapter, and which annotations (highlights, notes) fall on it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PageRangeTest {
 
     private Chapter chapter;

@@ -9,11 +9,9 @@ import android.os.Parcel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The overlap thresholds the exposure detectors decide by. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ExposureDetectorRulesTest {
 
     private final AbstractExposureDetector detector = new LinearOffsetDetector();

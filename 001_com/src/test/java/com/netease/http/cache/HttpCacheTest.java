@@ -3,7 +3,6 @@ package com.netease.http.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.netease.http.core.HttpMethod2;
 import com.netease.http.core.Request;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.IOException;
@@ -40,7 +38,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  * server in the test answers with Last-Modified and Cache-Control.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HttpCacheTest {
 
     private HttpServer server;

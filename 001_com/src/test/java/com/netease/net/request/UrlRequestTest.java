@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.netease.http.core2.Converter2;
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * An RxJava request through the net client (NetClient's Retrofit, NetApi, UrlRequest) against the
@@ -27,7 +25,6 @@ import org.robolectric.annotation.Config;
  * come back as ErrorInfo.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UrlRequestTest {
 
     private BackendStub stub;

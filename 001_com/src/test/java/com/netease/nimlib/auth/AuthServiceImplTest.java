@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +37,6 @@ import java.util.List;
  * LoginStatusObserver in the app, is not in the build yet; these observers stand where it does.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AuthServiceImplTest {
     private final List<StatusCode> statuses = new ArrayList<>();
     private final List<LoginSyncStatus> syncs = new ArrayList<>();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.netease.nim.server.ImServer;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,7 +48,6 @@ import java.util.List;
  * call, the outgoing timeout, the local phone ringing, and observer registration.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AVChatManagerImplTest {
     private RecordingClient bob;
     private AVChatManager manager;

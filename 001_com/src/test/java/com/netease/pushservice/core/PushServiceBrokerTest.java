@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -54,7 +53,6 @@ import java.util.Properties;
  * SchemeHelper, is not in the build yet: the link is read with SchemeLink.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushServiceBrokerTest {
     private static final String DOMAIN = "snailread.example";
 

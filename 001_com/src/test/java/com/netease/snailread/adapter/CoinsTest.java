@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +37,6 @@ import java.util.List;
  * Coins: the books that coins buy and the purchase records, bound as their screens do.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CoinsTest {
 
     private static RecyclerView show(Activity activity, RecyclerView.Adapter adapter) {

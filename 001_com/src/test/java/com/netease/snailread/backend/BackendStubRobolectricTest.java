@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Inside Robolectric, where Conscrypt is the first security provider: the app's two kinds of
@@ -34,7 +33,6 @@ import org.robolectric.annotation.Config;
  * EpubParser opens one (SecKeys.decrypt for the archive password, then ArchiveEntry).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, shadows = ShadowSecKeys.class)
 public class BackendStubRobolectricTest {
     private BackendStub stub;
     private OkHttpClient client;

@@ -15,14 +15,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The schema the helper builds: a new install gets every table; a version 4 database is brought
  * to version 5 by the helper's upgrade; a book saved twice for one account stays one row.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DatabaseHelperTest {
 
     @Before

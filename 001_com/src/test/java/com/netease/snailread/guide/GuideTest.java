@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -31,7 +29,6 @@ import java.time.Duration;
  * tip) show: once per user, over the activity, gone on time or on a tap.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GuideTest {
     private Activity activity;
     private int dismissed;

@@ -3,7 +3,6 @@ package com.netease.snailread.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.netease.nim.server.ImServer;
 import com.netease.nim.server.RecordingClient;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +29,6 @@ import java.util.List;
  * nothing more.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ImManagerTest {
     private RecordingClient bob;
     private final List<Integer> counts = new ArrayList<>();

@@ -17,14 +17,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The user's settings and session are written to the "app_pref_config" file, so they are there
  * again when the app starts anew; signing out leaves a device session with empty values.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AppPreferencesTest {
 
     @Before

@@ -3,7 +3,6 @@ package com.netease.snailread.push;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.netease.common.AppContext;
 
@@ -27,7 +25,6 @@ import com.netease.common.AppContext;
  * are not in the build yet: the link is read with SchemeLink.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushMessageReceiverTest {
     private Context context;
 

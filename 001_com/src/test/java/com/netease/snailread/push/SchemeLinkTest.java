@@ -5,18 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The rules of the app's links that push messages and messages carry.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SchemeLinkTest {
 
     @Test

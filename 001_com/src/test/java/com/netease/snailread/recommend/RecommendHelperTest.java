@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Recommendations recorded for the signed-in user are kept in the page cache and come back in the
@@ -27,7 +26,6 @@ import org.robolectric.annotation.Config;
  * rows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class RecommendHelperTest {
 
     @Before

@@ -29,7 +29,6 @@ import java.util.List;
  * re-applies skin attributes to the views registered with it.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class SkinManagerTest {
 
     static class Result implements SkinCallback {

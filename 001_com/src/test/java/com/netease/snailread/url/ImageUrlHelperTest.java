@@ -9,14 +9,12 @@ import com.netease.image.Builder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The image-size rules covers and avatars rest on: only pictures on the image host get a size,
  * GIFs never, and a bound of 0 leaves that side free.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ImageUrlHelperTest {
 
     static final String COVER = "https://nos.example/cover/1001.png";

@@ -351,7 +351,7 @@ public class SearchHintAdapter extends RecyclerView.Adapter {
 
             userVerifiedView.setVisibility(user.getUser().isVerified() ? View.VISIBLE : View.GONE);
 
-            rootView.setTag(user.getUser().getUserId());
+            rootView.setTag(user.getUser().getUuid());
             rootView.setOnClickListener(itemClickListener);
         }
 

@@ -84,7 +84,7 @@ class SearchHintClickListener implements View.OnClickListener {
             }
             case R.id.search_question_hint_more: {
                 if (adapter.context instanceof SearchActivity) {
-                    ((SearchActivity) adapter.context).doSearch(2);
+                    ((SearchActivity) adapter.context).searchInTab(2);
                     EventTracker.logEvent("", new String[0]);
                 }
 
@@ -103,7 +103,7 @@ class SearchHintClickListener implements View.OnClickListener {
             }
             case R.id.search_book_review_hint_more: {
                 if (adapter.context instanceof SearchActivity) {
-                    ((SearchActivity) adapter.context).doSearch(1);
+                    ((SearchActivity) adapter.context).searchInTab(1);
                     EventTracker.logEvent("", new String[0]);
                 }
 
@@ -111,7 +111,7 @@ class SearchHintClickListener implements View.OnClickListener {
             }
             case R.id.search_user_hint_more: {
                 if (adapter.context instanceof SearchActivity) {
-                    ((SearchActivity) adapter.context).doSearch(3);
+                    ((SearchActivity) adapter.context).searchInTab(3);
                 }
 
                 try {

@@ -67,6 +67,7 @@ public class BookState implements Parcelable {
     public List<String> authors;
 
     public List<String> authorIds;
+    public List<String> tags;
 
     public long browseTime;
 

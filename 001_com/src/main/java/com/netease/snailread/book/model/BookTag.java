@@ -58,6 +58,15 @@ public class BookTag implements Parcelable {
      */
     public int startOffset = -1;
     public int endOffset = -1;
+    /** Page and line of the tag's ends in the laid-out chapter, and the marks the reader passes with it (not stored). */
+    public int startPage;
+    public int startLine;
+    public int endPage;
+    public int endLine;
+    public String startMark;
+    public String endMark;
+    public String reference;
+    public int status;
     public boolean visible;
     public int type = 0;
     public String ownerId;

@@ -17,7 +17,7 @@ class PopupMenuTouchListener implements View.OnTouchListener {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             EventTracker.logEvent("", new String[0]);
         }
-        menuView.hideLabels();
+        menuView.updateArrowVisibility();
         return false;
     }
 }

@@ -64,7 +64,7 @@ public class ShareMenuPopupWindow extends PopupBase implements View.OnClickListe
 	@Override
 	public void setOnDissmissListener(PopupMenu.OnPopupDismissListener listener) {
 		super.setOnDissmissListener(listener);
-		EventTracker.trackShareMenuDismiss();
+		EventTracker.trackCommon10();
 	}
 
 	@Override
@@ -126,7 +126,7 @@ public class ShareMenuPopupWindow extends PopupBase implements View.OnClickListe
 			Object tag = v.getTag();
 			if (tag instanceof String) {
 				String id = (String) tag;
-				EventTracker.trackBookDetailClick(id, "reader");
+				EventTracker.trackCommon9("reader", id);
 				BookDetailActivity.launch(v.getContext(), id);
 				dismiss();
 			} else {
@@ -135,7 +135,7 @@ public class ShareMenuPopupWindow extends PopupBase implements View.OnClickListe
 			break;
 		case R.id.btn_cancel:
 			dismiss();
-			EventTracker.trackShareMenuDismiss();
+			EventTracker.trackCommon10();
 			break;
 		default:
 			break;

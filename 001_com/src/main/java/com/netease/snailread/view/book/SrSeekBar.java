@@ -21,8 +21,8 @@ import com.netease.snailread.R;
 import com.netease.snailread.util.JsonUtils;
 
 public class SrSeekBar extends View {
-	private static final int DEFAULT_BAR_FOREGROUND_COLOR = Color.parseColor("");
-	private static final int DEFAULT_BAR_BACKGROUND_COLOR = Color.parseColor("");
+	private static final int DEFAULT_BAR_FOREGROUND_COLOR = Color.parseColor("#ff3a7bd5");
+	private static final int DEFAULT_BAR_BACKGROUND_COLOR = Color.parseColor("#ffd0d0d0");
 
 	private int barForegroundColor = DEFAULT_BAR_FOREGROUND_COLOR;
 	private int barBackgroundColor = DEFAULT_BAR_BACKGROUND_COLOR;

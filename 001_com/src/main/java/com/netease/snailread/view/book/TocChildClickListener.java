@@ -15,7 +15,7 @@ class TocChildClickListener implements ExpandableListView.OnChildClickListener {
 
     @Override
     public boolean onChildClick(final ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        EventTracker.trackTocItemClick(tocView.currentHref, tocView.bookId);
+        EventTracker.trackReader1_19(tocView.currentHref, tocView.bookId);
 
         if (tocView.tocAdapter != null) {
             final BookChapter chapter = tocView.tocAdapter.getChildItem(groupPosition, childPosition);

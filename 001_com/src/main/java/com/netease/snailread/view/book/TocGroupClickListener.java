@@ -15,7 +15,7 @@ class TocGroupClickListener implements ExpandableListView.OnGroupClickListener {
 
     @Override
     public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-        EventTracker.trackTocItemClick(tocView.currentHref, tocView.bookId);
+        EventTracker.trackReader1_19(tocView.currentHref, tocView.bookId);
 
         if (tocView.tocAdapter != null) {
             final BookChapter chapter = tocView.tocAdapter.getGroupItem(groupPosition);

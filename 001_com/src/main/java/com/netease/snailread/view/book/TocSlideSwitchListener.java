@@ -14,11 +14,11 @@ class TocSlideSwitchListener implements SlideSwitch.SlideSwitchListener {
         switch (state) {
             case 0:
                 tocView.tabMode = 0;
-                EventTracker.trackTocSwitchToFirst(tocView.currentHref, tocView.bookId);
+                EventTracker.trackReader1_14(tocView.currentHref, tocView.bookId, 0);
                 break;
             case 1:
                 tocView.tabMode = 2;
-                EventTracker.trackTocSwitchToSecond(tocView.currentHref, tocView.bookId);
+                EventTracker.trackReader1_14(tocView.currentHref, tocView.bookId, 1);
                 break;
         }
 

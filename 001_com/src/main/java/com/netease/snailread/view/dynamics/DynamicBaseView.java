@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.netease.framework.AppContext;
+import com.netease.common.AppContext;
 import com.netease.snailread.R;
 import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.entity.RecommendWrapper;

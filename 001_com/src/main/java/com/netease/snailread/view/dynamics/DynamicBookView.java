@@ -46,7 +46,7 @@ public class DynamicBookView extends DynamicBaseView {
         // All four fields are set only when book info exists, including the reader count, which
         // comes from the recommendation rather than the book.
         if (bookWrapper != null && bookWrapper.getBookInfo() != null) {
-            setBookCover(bookWrapper.getBookInfo().coverImage);
+            setBookCover(bookWrapper.getBookInfo().imageUrl);
             setBookName(bookWrapper.getBookInfo().title);
             setReaderCount(recommendWrapper.getReaderCount());
             setIsPaperBook(bookWrapper.getBookInfo().isPaperBook());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Color;
 import android.util.Pair;
 
@@ -18,14 +17,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The chapter style sheet (css/style): rules by selector, the cascade of repeated selectors and of
  * inline over embedded styles, and the CSS values the layout reads (lengths, colours, percents).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CssStyleTest {
 
     @Before

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -52,7 +50,6 @@ import java.util.regex.Matcher;
  * FragmentActivity.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MessageCenterTest {
     private RecordingClient bob;
 

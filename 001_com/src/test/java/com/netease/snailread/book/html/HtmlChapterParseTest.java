@@ -36,7 +36,6 @@ import java.util.List;
  * inside the archive and links.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class HtmlChapterParseTest {
 
     @Rule

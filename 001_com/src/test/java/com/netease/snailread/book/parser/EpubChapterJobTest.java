@@ -33,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -44,7 +43,6 @@ import java.util.concurrent.TimeUnit;
  * source opens it with the password its cipher decrypts to and parses it into a Chapter.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class EpubChapterJobTest {
 
     private BackendStub stub;

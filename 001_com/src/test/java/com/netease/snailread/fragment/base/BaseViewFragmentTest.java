@@ -3,7 +3,6 @@ package com.netease.snailread.fragment.base;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -18,14 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The load states every list fragment of the app shows through BaseViewFragment: an empty answer
  * shows the empty view with its text, a failed one the retry view, and a tap on retry loads again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BaseViewFragmentTest {
 
     /** A fragment on the base, as the search result tabs are: one list as its content. */

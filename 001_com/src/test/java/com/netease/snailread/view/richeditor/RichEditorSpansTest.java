@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The blocks of the review and answer editors: pictures fit the editor's width in proportion,
@@ -27,7 +26,6 @@ import org.robolectric.annotation.Config;
  * back when saving.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class RichEditorSpansTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -1,0 +1,240 @@
+package com.netease.snailread.book.page;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+
+import com.netease.commonreader.ChapterCallback;
+import com.netease.commonreader.TextRenderer;
+import com.netease.commonreader.TypefaceProvider;
+import com.netease.commonreader.layout.Chapter;
+import com.netease.http.cache.CacheManager;
+import com.netease.log.Logger;
+import com.netease.snailread.book.model.BookCatalog;
+import com.netease.snailread.book.model.BookChapter;
+import com.netease.snailread.book.model.BookDataManager;
+import com.netease.snailread.book.parser.BookSource;
+import com.netease.snailread.book.parser.EpubParser;
+import com.netease.snailread.book.var.BookFacade;
+import com.netease.snailread.callback.DataRepository;
+import com.netease.snailread.font.FontManager;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The reading screen's side of the reader engine (TextRenderer): it hands the engine each
+ * chapter of the open book (parsed from the chapter's downloaded container through the book
+ * source of BookDataManager; a chapter not downloaded yet is asked for and loads again when it
+ * arrives), the book's images, and draws the page footer (book title and progress) and the
+ * chapter title page; and the typefaces of the user's font (FontManager).
+ */
+public class ReadBookPageFactory implements TextRenderer, TypefaceProvider {
+    private static final String TAG = "ReadBookPageFactory";
+
+    /** onLoadStatus: the chapter is being downloaded. */
+    public static final int STATUS_DOWNLOADING = 1002;
+
+    private final Context context;
+    private final String bookId;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Paint footerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public ReadBookPageFactory(Context context, String bookId) {
+        this.context = context;
+        this.bookId = bookId;
+        this.footerPaint.setTextSize(context.getResources().getDisplayMetrics().density * 11);
+        this.titlePaint.setTextSize(context.getResources().getDisplayMetrics().density * 22);
+        this.titlePaint.setFakeBoldText(true);
+    }
+
+    private BookSource getSource() {
+        BookDataManager manager = BookDataManager.getInstance();
+        return manager != null ? manager.getSource() : null;
+    }
+
+    /** The chapter from the book source, else from the stored catalog. */
+    private BookChapter findChapter(String chapterId) {
+        BookSource source = getSource();
+        BookChapter chapter = source != null ? source.findChapter(chapterId) : null;
+        if (chapter == null) {
+            BookCatalog catalog = BookFacade.getBook(this.bookId, chapterId);
+            if (catalog != null) {
+                chapter = catalog.toChapter();
+            }
+        }
+        return chapter;
+    }
+
+    /**
+     * Loads the chapter off the main thread and hands it to the listener on the main thread.
+     * A chapter whose container is not downloaded yet is requested; the screen reloads it once
+     * the download is in (ReadBookCallback, broadcast 801).
+     */
+    @Override
+    public void setListener(final String uri, final ChapterCallback listener) {
+        if (TextUtils.isEmpty(uri) || listener == null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Chapter content = null;
+                boolean downloading = false;
+                try {
+                    BookSource source = getSource();
+                    BookChapter chapter = findChapter(uri);
+                    if (source != null && chapter != null) {
+                        File container = new File(CacheManager.getBookContainerFile(bookId, chapter.chapterId));
+                        if (container.exists()) {
+                            content = source.parseChapter(chapter);
+                        } else {
+                            List<String> ids = new ArrayList<String>();
+                            ids.add(chapter.chapterId);
+                            DataRepository.getInstance().queryByKeysList(bookId, ids);
+                            downloading = true;
+                        }
+                    }
+                } catch (Exception e) {
+                    Logger.w(TAG, "load chapter " + uri + ": " + e.getMessage());
+                }
+                final Chapter loaded = content;
+                final boolean pending = downloading;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pending) {
+                            listener.onLoadStatus(uri, STATUS_DOWNLOADING);
+                        } else {
+                            listener.onContentLoaded(uri, loaded);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /** An image of the book by its path in the chapter container. */
+    @Override
+    public Bitmap getBitmap(String name) {
+        BookSource source = getSource();
+        if (source instanceof EpubParser && !TextUtils.isEmpty(name)) {
+            return ((EpubParser) source).loadOriginalBitmap(name);
+        }
+        return null;
+    }
+
+    /** The image scaled to fit the given box. */
+    @Override
+    public Bitmap renderText(String text, float x, float y) {
+        BookSource source = getSource();
+        if (source instanceof EpubParser && !TextUtils.isEmpty(text)) {
+            return ((EpubParser) source).loadScaledBitmap(text, x, y, new BitmapFactory.Options());
+        }
+        return null;
+    }
+
+    /** Width and height of the image, {0, 0} when unknown. */
+    @Override
+    public float[] measureText(String uri) {
+        Bitmap bitmap = getBitmap(uri);
+        if (bitmap == null) {
+            return new float[]{0.0f, 0.0f};
+        }
+        float[] size = new float[]{bitmap.getWidth(), bitmap.getHeight()};
+        bitmap.recycle();
+        return size;
+    }
+
+    @Override
+    public String format(String format, Object... args) {
+        if (format == null) {
+            return null;
+        }
+        try {
+            return args == null || args.length == 0 ? format : String.format(Locale.getDefault(), format, args);
+        } catch (Exception e) {
+            return format;
+        }
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return getSource() != null;
+    }
+
+    /** A link inside the book points at a chapter id (the uri itself). */
+    @Override
+    public String resolve(String uri, Object... params) {
+        return uri;
+    }
+
+    /**
+     * Draws the page footer: the book title at the left margin and the progress at the right,
+     * on the footer line at the bottom of the page. The engine passes the footer top (x), the
+     * view width (padding) and height (color), the side margin (drawX), the bottom margin
+     * (drawY) and the footer height (lineHeight).
+     */
+    @Override
+    public void drawParagraph(Canvas canvas, Paint font, float x, int padding, int color, float drawX, float drawY, float showPending, float lineHeight, int flag, String text, String highlightTop, boolean selected) {
+        if (canvas == null) {
+            return;
+        }
+        this.footerPaint.setColor(font != null ? font.getColor() : 0xff888888);
+        float baseline = lineHeight > 0 ? x + lineHeight * 0.75f : color - drawY / 2.0f;
+        if (text != null) {
+            canvas.drawText(text, drawX, baseline, this.footerPaint);
+        }
+        if (highlightTop != null) {
+            float width = this.footerPaint.measureText(highlightTop);
+            canvas.drawText(highlightTop, padding - drawX - width, baseline, this.footerPaint);
+        }
+    }
+
+    /** Draws the chapter title centred on the chapter's title page (the last value is the chapter's code). */
+    @Override
+    public void drawText(Canvas canvas, int width, int height, String text, int selectedColor) {
+        if (canvas == null || text == null) {
+            return;
+        }
+        this.titlePaint.setColor(0xff333333);
+        float textWidth = this.titlePaint.measureText(text);
+        canvas.drawText(text, (width - textWidth) / 2.0f, height / 3.0f, this.titlePaint);
+    }
+
+    @Override
+    public boolean onTouch(MotionEvent event, String text, int textLength) {
+        return false;
+    }
+
+    @Override
+    public Typeface getBoldTypeface() {
+        return FontManager.getInstance().getBoldTypeface();
+    }
+
+    @Override
+    public Typeface getDefaultTypeface() {
+        return FontManager.getInstance().getDefaultTypeface();
+    }
+
+    @Override
+    public Typeface getItalicTypeface() {
+        return Typeface.create(getDefaultTypeface(), Typeface.ITALIC);
+    }
+
+    @Override
+    public Typeface getTypeface(String name) {
+        Typeface typeface = FontManager.getInstance().getTypeface(name);
+        return typeface != null ? typeface : getDefaultTypeface();
+    }
+}

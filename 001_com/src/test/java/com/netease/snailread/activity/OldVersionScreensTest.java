@@ -1,0 +1,154 @@
+package com.netease.snailread.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.netease.common.AppContext;
+import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.AuthorEntity;
+import com.netease.snailread.entity.CommentWrapper;
+import com.netease.snailread.entity.UserInfo;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Jobs: the screens written against another version's data layer, opened from the intents the
+ * app uses, with the back-end stand-in serving: a comment's replies, a user's follow list, an
+ * author's books, creating a one-book list; and the input checks they make.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OldVersionScreensTest {
+    private BackendStub stub;
+
+    @Before
+    public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        stub = BackendStub.start();
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.getInstance().setLoginInfo(null);
+        stub.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private void signIn(long userId, String uuid) {
+        stub.store().signIn(userId);
+        UserSession.getInstance().setLoginInfo(new Account(uuid, new UserInfo()));
+    }
+
+    @Test
+    public void commentDetailListsTheRepliesOfTheComment() throws Exception {
+        // comment 8001 (by Ilse) on review 4001 has one reply, 8002
+        CommentWrapper wrapper = new CommentWrapper(new JSONObject(
+                "{\"comment\":{\"commentId\":8001,\"content\":\"I read it twice last winter.\",\"createTime\":1500000200000},"
+                        + "\"user\":{\"userId\":2002,\"uuid\":\"u-ilse\",\"nickName\":\"Ilse\"}}"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookCommentDetailActivity.class)
+                .putExtra("comment_wrapper", wrapper).putExtra("comment_type", 0);
+        final BookCommentDetailActivity activity = Robolectric.buildActivity(BookCommentDetailActivity.class, intent).setup().get();
+        // the header view is the list's first row
+        waitFor(() -> activity.listView.getAdapter().getCount() > 1);
+        CommentWrapper reply = (CommentWrapper) activity.listView.getAdapter().getItem(1);
+        assertEquals(8002, reply.getComment().getId());
+    }
+
+    @Test
+    public void guestPraiseGoesToLoginAndSendsNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookCommentDetailActivity.class)
+                .putExtra("comment_wrapper", commentWrapperOf(8001)).putExtra("comment_type", 0);
+        BookCommentDetailActivity activity = Robolectric.buildActivity(BookCommentDetailActivity.class, intent).setup().get();
+        android.view.View praise = new android.view.View(activity);
+        praise.setId(com.netease.snailread.R.id.iv_praise);
+        activity.onClick(praise);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        for (JSONObject r : stub.store().received("requests")) {
+            assertFalse(r.optString("url").contains("/comment/praise.json"));
+        }
+    }
+
+    private static CommentWrapper commentWrapperOf(long id) {
+        try {
+            return new CommentWrapper(new JSONObject("{\"comment\":{\"commentId\":" + id + ",\"content\":\"c\"},"
+                    + "\"user\":{\"userId\":2002,\"uuid\":\"u-ilse\",\"nickName\":\"Ilse\"}}"));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Test
+    public void followPageListsWhomTheUserFollows() throws Exception {
+        // u-ilse follows u-ansel
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowPageActivity.class)
+                .putExtra("as_follower", true).putExtra("follower_uuid", "u-ilse");
+        final FollowPageActivity activity = Robolectric.buildActivity(FollowPageActivity.class, intent).setup().get();
+        waitFor(() -> activity.users.size() == 1);
+        assertEquals("u-ansel", activity.users.get(0).getUser().getUuid());
+    }
+
+    @Test
+    public void authorInfoListsTheAuthorsBooks() throws Exception {
+        AuthorEntity author = new AuthorEntity();
+        author.authorId = "501";
+        author.name = "Mara Ellison";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorInfoActivity.class).putExtra("author_info", author);
+        final AuthorInfoActivity activity = Robolectric.buildActivity(AuthorInfoActivity.class, intent).setup().get();
+        waitFor(() -> activity.books.size() == 2);
+    }
+
+    @Test
+    public void createSimpleBookListSavesTheListAndCloses() throws Exception {
+        signIn(2001, "u-ansel");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateSimpleBookListActivity.class).putExtra("book_id", "1001");
+        final CreateSimpleBookListActivity activity = Robolectric.buildActivity(CreateSimpleBookListActivity.class, intent).setup().get();
+        ((android.widget.EditText) activity.findViewById(com.netease.snailread.R.id.et_name)).setText("Winter reading");
+        activity.onRightClick();
+        waitFor(() -> activity.isFinishing());
+        boolean sent = false;
+        for (JSONObject r : stub.store().received("requests")) {
+            sent |= r.optString("url").contains("/booklist/add.json");
+        }
+        assertTrue(sent);
+    }
+
+    @Test
+    public void blankBookListNameKeepsSaveDisabled() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateSimpleBookListActivity.class).putExtra("book_id", "1001");
+        CreateSimpleBookListActivity activity = Robolectric.buildActivity(CreateSimpleBookListActivity.class, intent).setup().get();
+        ((android.widget.EditText) activity.findViewById(com.netease.snailread.R.id.et_name)).setText("   ");
+        assertFalse(activity.tvRight.isEnabled());
+    }
+
+    @Test
+    public void screenWithoutItsExtraCloses() {
+        Activity activity = Robolectric.buildActivity(CreateSimpleBookListActivity.class, new Intent()).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+}
