@@ -4,7 +4,9 @@ import android.content.Context;
 
 /**
  * The application context for code that has no context of its own. Nothing in the app hands one
- * in, so it is taken from the running process's Application the first time it is asked for.
+ * in, so it is the running process's Application, looked up each time it is asked for (a process
+ * that starts a new Application, as each test does, gets the new one); the context given to
+ * setContext stands in only where no Application runs.
  */
 public class AppContext {
     private static Context sContext;
@@ -14,13 +16,13 @@ public class AppContext {
     }
 
     public static Context getContext() {
-        if (sContext == null) {
-            try {
-                Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-                if (app instanceof Context) {
-                    sContext = (Context) app;
-                }
-            } catch (Exception e) {
+        try {
+            Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            if (app instanceof Context) {
+                sContext = (Context) app;
+            }
+        } catch (Exception e) {
+            if (sContext == null) {
                 e.printStackTrace();
             }
         }

@@ -11,6 +11,8 @@ import com.netease.eventstatis.database.ActionLog;
 import com.netease.eventstatis.database.ActionLogTable;
 import com.netease.eventstatis.util.EventStatisUtils;
 import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.util.JsonUtils;
+import com.netease.snailread.util.ScreenUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,7 +44,7 @@ public class ActionLogManagerTest {
 
     @After
     public void tearDown() {
-        ActionLogManager.INSTANCE.quit();
+        // no quit: the action-log thread lives as long as the process (a quit module never restarts)
         stub.stop();
     }
 
@@ -55,7 +57,13 @@ public class ActionLogManagerTest {
     @Test
     public void actionLogsAreStoredAndUploadedInBatches() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
-        EventStatisManager.registerActionServerWithAppId(app, "snailreader", KEY, "device-1", "test-channel", false);
+        // registered as the app registers it (StatisUtil.init); the module keeps the first
+        // registration of the process, which an earlier start of the app may have made
+        EventStatisManager.registerActionServerWithAppId(app, "snailreader", KEY, ScreenUtils.getDeviceId(app),
+                JsonUtils.getChannel(app), false);
+        // logs that earlier starts left are sent first
+        ActionLogManager.INSTANCE.onUploadActionLog();
+        final int sent = stub.store().uploaded("actions").size();
         for (int i = 0; i < 3; i++) {
             ActionLogManager.INSTANCE.addActionLog(new ActionLog().setEventId("e" + i).setCategory("read")
                     .setTime(1000 + i).setUserId("u1"));
@@ -69,16 +77,16 @@ public class ActionLogManagerTest {
         ActionLogManager.INSTANCE.onUploadActionLog();
 
         assertEquals(0, ActionLogTable.queryLogs(app, 50).size());
-        assertEquals(1, stub.store().uploaded("actions").size());
-        assertTrue(stub.store().received("actions").get(0).getString("url").endsWith("?appId=snailreader"));
-        JSONObject sent = new JSONObject(decrypt(stub.store().uploaded("actions").get(0), KEY));
-        JSONObject header = sent.getJSONObject("header");
+        assertEquals(sent + 1, stub.store().uploaded("actions").size());
+        assertTrue(stub.store().received("actions").get(sent).getString("url").endsWith("?appId=snailreader"));
+        JSONObject batch = new JSONObject(decrypt(stub.store().uploaded("actions").get(sent), KEY));
+        JSONObject header = batch.getJSONObject("header");
         assertEquals("snailreader", header.getString("appId"));
-        assertEquals("test-channel", header.getString("channelId"));
-        assertEquals("device-1", header.getString("deviceId"));
+        assertEquals(JsonUtils.getChannel(app), header.getString("channelId"));
+        assertTrue(header.getString("deviceId"), header.getString("deviceId").matches("[0-9a-f]{32}"));
         assertEquals("android", header.getString("clientPlatform"));
-        assertEquals(3, sent.getJSONArray("actions").length());
-        assertEquals("e0", sent.getJSONArray("actions").getJSONObject(0).getString("eventId"));
+        assertEquals(3, batch.getJSONArray("actions").length());
+        assertEquals("e0", batch.getJSONArray("actions").getJSONObject(0).getString("eventId"));
     }
 
     @Test

@@ -68,8 +68,13 @@ public class ExceptionReportServiceTest {
     private Intent uploadIntent(List<String> files) {
         ExceptionReportService.startActionUpload(app, "u1", "channel-1", "ex-1", "Reader crashed",
                 "while turning a page", 100, files);
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(ExceptionReportService.class.getName(), intent.getComponent().getClassName());
+        // SrApp.onCreate has started services of its own (push) before: take the report's
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+            assertNotNull("no report service started", intent);
+        } while (intent.getComponent() == null
+                || !ExceptionReportService.class.getName().equals(intent.getComponent().getClassName()));
         return intent;
     }
 

@@ -62,8 +62,9 @@ public class URSdkLoginTest {
     @Before
     public void setUp() {
         stub = BackendStub.start();
+        // the SDK is the one SrApp.onCreate set up with the app's own keys
         Application app = RuntimeEnvironment.getApplication();
-        URSdk.createAPI(app, "snailread", "server-public-key", "client-private-key");
+        assertEquals(app, URSdk.getContext());
     }
 
     @After

@@ -71,7 +71,9 @@ public class UrsErrorDispatchTest {
 
     @Before
     public void setUp() {
-        URSdk.createAPI(RuntimeEnvironment.getApplication(), "snailread", "server-public-key", "client-private-key");
+        // SrApp.onCreate has set up the SDK with the app's own keys; a second set of keys would not
+        // open the key it stored under the first
+        assertTrue(URSdk.getContext() == RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -2,8 +2,6 @@ package com.netease.wakeup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +33,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The wake-up round: the config (order list) is read from its cache or fetched from the config
@@ -49,10 +49,11 @@ public class WakeUpManagerTest {
     private final Signature signature = new Signature(new byte[]{1, 2, 3, 4});
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Logger.debug = true;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
+        endAppRounds();
         new File(WakeUpConfig.BASE_DIR).mkdirs();
         new File(WakeUpConfig.ORDER_CACHE_FILE).delete();
         stub = BackendStub.start();
@@ -62,6 +63,34 @@ public class WakeUpManagerTest {
     public void tearDown() {
         stub.stop();
         new File(WakeUpConfig.ORDER_CACHE_FILE).delete();
+    }
+
+    /**
+     * SrApp.onCreate (this test's and earlier tests') started its own wake-up round on a thread that
+     * first sleeps; end those rounds so that only the rounds this test runs reach the stand-in.
+     */
+    private static void endAppRounds() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().equals(WakeUpTask.class.getName())) {
+                    thread.interrupt();
+                    thread.join(5000);
+                    break;
+                }
+            }
+        }
+    }
+
+    /** The wake-up intents sent to other apps (SrApp's start also starts the app's own services). */
+    private List<Intent> wokenServices() {
+        List<Intent> woken = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && !app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                woken.add(intent);
+            }
+        }
+        return woken;
     }
 
     private void installPartner(String name, Signature sig) {
@@ -101,17 +130,17 @@ public class WakeUpManagerTest {
 
         WakeUpManager.wakeUpApps(app);
 
-        Intent woken = shadowOf(app).getNextStartedService();
-        assertNotNull(woken);
+        List<Intent> started = wokenServices();
+        assertEquals(1, started.size());
+        Intent woken = started.get(0);
         assertEquals(PARTNER + ".WakeTarget", woken.getComponent().getClassName());
         assertEquals(app.getPackageName(), woken.getStringExtra("fromPackage"));
-        assertNull(shadowOf(app).getNextStartedService());
         assertTrue(WakeupDatabase.getInstance(app).isPackageWakedUp(PARTNER, 0));
         // the cache was fresh: no fetch
         assertTrue(configRequests() == 0);
 
         WakeUpManager.wakeUpApps(app);
-        assertNull(shadowOf(app).getNextStartedService());
+        assertTrue(wokenServices().isEmpty());
     }
 
     private int configRequests() throws Exception {

@@ -437,7 +437,9 @@ final class ApiRoutes {
                 entries.put(w);
             }
         }
-        m.put("entries", entries);
+        if (bookIds != null) {
+            m.put("entries", entries);
+        }
         return m;
     }
 

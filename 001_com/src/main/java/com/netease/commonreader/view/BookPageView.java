@@ -912,6 +912,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		return selectedItem != null ? selectedItem : pageFactory.getSelectedMark();
 	}
 
+	/** The box around the selection and its handles, in page coordinates. */
+	public android.graphics.Rect getSelectionBounds() {
+		return pageFactory.getSelectionBounds();
+	}
+
 	public void setSpecialBookNote(Annotation2 note) {
 		specialNote = note;
 		pageFactory.setCurrentMark(note);
@@ -1466,6 +1471,10 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 				gestureHelper.dragTo(event.getX(), event.getY());
 				startCursor = gestureHelper.getStartCursor();
 				endCursor = gestureHelper.getEndCursor();
+				// The finished selection is reported to the host (its text; the host asks for the rest).
+				if (actionListener != null) {
+					actionListener.setText(pageFactory.getSelectedMark().text);
+				}
 			}
 			renderPage();
 			return handled;

@@ -444,6 +444,10 @@ public class ReadBookView extends FrameLayout {
     public Annotation2 getCurrentSelectedNote() {
         return pageView.getCurrentSelectedNote();
     }
+
+    public android.graphics.Rect getSelectionBounds() {
+        return pageView.getSelectionBounds();
+    }
     
     public void setSearchEnabled(boolean enabled) {
         pageView.setSearchEnabled(enabled);

@@ -290,7 +290,7 @@ public class BookListBookActivity extends BaseActivity implements
         if (booklistEntity == null) {
             bookCountById = DataRepository.getInstance().queryRowI(booklistId);
         } else {
-            bookCountByBooklist = DataRepository.getInstance().queryByRegion("" + booklistEntity.getBookListId());
+            bookCountByBooklist = DataRepository.getInstance().queryByTagP("" + booklistEntity.getBookListId());
         }
         loadingLayout.setVisibility(View.VISIBLE);
         reloadLayout.setVisibility(View.GONE);

@@ -2120,8 +2120,11 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             activity.resetScreenOnTimer();
         }
 
+        /** The engine reports a finished selection: the selection menu opens over it. */
         @Override
         public void setText(String text) {
+            Rect rect = activity.bookView.view.getSelectionBounds();
+            activity.onTextSelected(rect.centerX(), rect.top, rect, activity.bookView.view.getCurrentSelectedNote());
         }
 
         @Override
@@ -2218,7 +2221,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onFlipDirectionChanged(int flipType) {
             ReaderSettings.setTurnPage(flipType);
-            activity.bookView.view.setPageAnimation(flipType);
+            activity.bookView.view.setPageAnimation(BookViewHolder.engineAnimation(flipType));
         }
 
         @Override
@@ -2496,7 +2499,12 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             view.setLineSpaceFactor(ReaderSettings.getLineSpace());
             view.setTextIndentEnabled(ReaderSettings.isTextIndent());
             view.setFlipDirection(ReaderSettings.getFlipDirection());
-            view.setPageAnimation(ReaderSettings.getTurnPage());
+            view.setPageAnimation(engineAnimation(ReaderSettings.getTurnPage()));
+        }
+
+        /** The setting (0 none, 1 cover, 2 slide, 3 simulation) as the engine's code (0 cover, 1 curl, 2 slide, 3 simulation, other none). */
+        static int engineAnimation(int setting) {
+            return setting == 0 ? -1 : setting == 1 ? 0 : setting;
         }
 
         /** Lays the book out again with the current settings, at the same place. */
@@ -2665,12 +2673,18 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
+        /** A bookmark's value as the engine keeps it (its pull-down adds them too): paragraph:element. */
+        private String markPosition() {
+            TextLine progress = getBookProgress();
+            return progress != null ? progress.getStart() + ":" + progress.getEnd() : "0:0";
+        }
+
         boolean isCurrentPageBookmarked() {
             String chapterId = getCurrentChapterId();
             if (chapterId == null) {
                 return false;
             }
-            String position = String.valueOf(getCurrentPosition(true));
+            String position = markPosition();
             for (com.netease.commonreader.KeyValue mark : this.bookMarks) {
                 if (chapterId.equals(mark.key) && position.equals(mark.value)) {
                     return true;
@@ -2684,7 +2698,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             if (chapterId == null) {
                 return false;
             }
-            com.netease.commonreader.KeyValue mark = new com.netease.commonreader.KeyValue(chapterId, String.valueOf(getCurrentPosition(true)));
+            com.netease.commonreader.KeyValue mark = new com.netease.commonreader.KeyValue(chapterId, markPosition());
             this.bookMarks.add(mark);
             reloadBookmarks();
             return true;
@@ -2693,7 +2707,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         /** Returns true when a bookmark of this page was removed. */
         boolean removeBookMark() {
             String chapterId = getCurrentChapterId();
-            String position = String.valueOf(getCurrentPosition(true));
+            String position = markPosition();
             for (int i = this.bookMarks.size() - 1; i >= 0; i--) {
                 com.netease.commonreader.KeyValue mark = this.bookMarks.get(i);
                 if (mark.key != null && mark.key.equals(chapterId) && position.equals(mark.value)) {

@@ -16,6 +16,8 @@ import com.netease.nis.bugrpt.util.CrashSender;
 import com.netease.nis.bugrpt.util.UploadHelper;
 import com.netease.nis.bugrpt.util.UploadQuota;
 import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.prefs.AppPreferences;
+import com.netease.snailread.util.JsonUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,14 +49,12 @@ public class CrashHandlerTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Thread.setDefaultUncaughtExceptionHandler(null);
         stub = BackendStub.start();
     }
 
     @After
     public void tearDown() {
         stub.stop();
-        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     private UserStrategy strategy() {
@@ -81,21 +81,33 @@ public class CrashHandlerTest {
 
     @Test
     public void crashIsHandedToTheAppAndUploaded() throws Exception {
-        CrashHandler.init(app, strategy());
+        // SrApp.onCreate installed the reporter with the app's own callback (CrashReporter.init)
         assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+        UserStrategy appStrategy = CrashHandler.getInstance().getStrategy();
+        final IExceptionCallback appCallback = appStrategy.getUserUncaughtExceptionCallback();
+        appStrategy.setUserUncaughtExceptionCallback(new IExceptionCallback() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                seen.add(e);
+                appCallback.uncaughtException(thread, e);
+            }
+        });
+        AppPreferences.setBookKeepReading("book-being-read");
 
         IllegalStateException boom = new IllegalStateException("boom in the reader");
         CrashHandler.getInstance().uncaughtException(Thread.currentThread(), boom);
 
         assertEquals(1, seen.size());
         assertSame(boom, seen.get(0));
+        // the app's callback ran: the book to keep reading is forgotten after a crash
+        assertEquals(null, AppPreferences.getBookKeepReading());
         List<byte[]> bodies = stub.store().uploaded("crash");
         assertEquals(1, bodies.size());
         JSONObject data = reportData(bodies.get(0));
         assertTrue(data.getString("crashinfo").contains("boom in the reader"));
         assertEquals("crash", data.getString("exceptiontype"));
         assertEquals(app.getPackageName(), data.getString("packagename"));
-        assertEquals("test-channel", data.getJSONObject("extraInfo").getString("Channel"));
+        assertEquals(JsonUtils.getChannel(app), data.getJSONObject("extraInfo").getString("Channel"));
     }
 
     @Test

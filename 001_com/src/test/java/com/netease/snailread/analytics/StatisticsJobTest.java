@@ -1,6 +1,5 @@
 package com.netease.snailread.analytics;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+
 /**
- * Job: statistics events tracked by the app are recorded and handed to the statistics uploader,
- * which sends them to the statistics host.
+ * Job: statistics events tracked by the app (points defined in the StatProfile.json asset) are
+ * recorded and handed to the statistics uploader, which sends them to the statistics collector.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsJobTest {
@@ -33,7 +34,6 @@ public class StatisticsJobTest {
 
     @After
     public void tearDown() {
-        StatisUtil.quit();
         stub.stop();
     }
 
@@ -45,10 +45,20 @@ public class StatisticsJobTest {
         StatisUtil.resume();
         EventTracker.trackBookDesk1_2();
         StatisUtil.stop();
-        for (int i = 0; i < 200 && stub.store().received("statistics").isEmpty(); i++) {
+        for (int i = 0; i < 200 && !uploaded("a1-2"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        assertFalse(stub.store().received("statistics").isEmpty());
+        assertTrue(uploaded("a1-2"));
+    }
+
+    /** Whether a batch sent to the statistics collector holds the event. */
+    private boolean uploaded(String eventId) {
+        for (byte[] body : stub.store().uploaded("tracking")) {
+            if (new String(body, StandardCharsets.UTF_8).contains("\"eventId\":\"" + eventId + "\"")) {
+                return true;
+            }
+        }
+        return false;
     }
 }

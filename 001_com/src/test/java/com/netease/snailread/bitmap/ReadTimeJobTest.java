@@ -64,11 +64,15 @@ public class ReadTimeJobTest {
         long today = DateFormatUtil.getTodayStartMillis();
         assertTrue(ReadLeftTimeDao.insertLeftTime(new TimeRange(today, 30 * 60 * 1000L, 0L), "reader-1"));
 
+        // the manager was made at the app's start, before the sign-in: the first reading it is
+        // told of only loads the session (the day's time left on the device) and is not recorded
         final ReadTimeManager manager = ReadTimeManager.getInstance();
+        long end = System.currentTimeMillis();
+        manager.recordReadTime(end - 120_000L, end - 60_000L, 60_000L, 1, "c1", 0.2f, "1001", false, true);
         await(() -> manager.isSessionToday());
         assertTrue(manager.isSessionToday());
+        assertTrue(stub.store().uploaded("readtime").isEmpty());
 
-        long end = System.currentTimeMillis();
         manager.recordReadTime(end - 60_000L, end, 60_000L, 1, "c1", 0.25f, "1001", false, true);
         await(() -> !stub.store().uploaded("readtime").isEmpty());
 

@@ -1,13 +1,13 @@
 package com.netease.snailread.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
 import com.netease.nim.server.ImServer;
 import com.netease.nim.server.RecordingClient;
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.SDKOptions;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.snailread.listener.IntListener;
@@ -17,15 +17,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * The app's private-message state: nothing counts before the IM data is synced; after markSynced,
- * each new message reaches the unread listeners with the new total, and a removed listener hears
+ * The app's private-message state: nothing counts before the IM data is synced; the sync that
+ * follows the sign-in marks it (through the observer SrApp registers), then each new message reaches the unread listeners with the new total, and a removed listener hears
  * nothing more.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +41,9 @@ public class ImManagerTest {
     @Before
     public void setUp() {
         ImServer.getInstance().reset();
-        NIMClient.init(RuntimeEnvironment.getApplication(), null, new SDKOptions());
-        NIMClient.getService(AuthService.class).login(new LoginInfo("alice", "ta"));
+        // SrApp has set up the IM SDK and registered its sync-status observer; an earlier test's
+        // sync state is dropped
+        ImManager.unregister();
         bob = new RecordingClient();
         ImServer.getInstance().login("bob", "tb", bob);
     }
@@ -59,10 +59,6 @@ public class ImManagerTest {
     @Test
     public void unreadCountReachesListenersOnlyAfterSync() {
         ImManager.addListener(listener);
-        ImServer.getInstance().send(RecordingClient.text("bob", "alice", "one"));
-        assertEquals(0, ImManager.getUnreadCount());
-        assertTrue(counts.isEmpty());
-
         final boolean[] completed = new boolean[1];
         ImManager.setOnNimSyncCompletedListener(new ImManager.OnNimSyncCompletedListener() {
             @Override
@@ -70,7 +66,14 @@ public class ImManagerTest {
                 completed[0] = true;
             }
         });
-        ImManager.markSynced();
+        // alice is not signed in yet: the message waits on the server
+        ImServer.getInstance().send(RecordingClient.text("bob", "alice", "one"));
+        assertFalse(ImManager.isSynced());
+        assertEquals(0, ImManager.getUnreadCount());
+        assertTrue(counts.isEmpty());
+
+        // her sign-in syncs the history; the app's observer (registered by SrApp) marks the sync
+        NIMClient.getService(AuthService.class).login(new LoginInfo("alice", "ta"));
         assertTrue(completed[0]);
         assertTrue(ImManager.isSynced());
         assertEquals(Arrays.asList(1), counts);

@@ -16,9 +16,9 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * Book lists: a user's lists (2501, next page 2502), creating one with its books (2505), adding
+ * Book lists: creating one with its books (2505), adding
  * and removing books (2506, 2508), deleting lists (2507), updating (2510), a list's detail (2511)
- * and its books page by page (2513), subscribing (2515), adding books to the user's lists (2516)
+ * and its books page by page (as items 2512; as a page 2513, next page by address 2514), subscribing (2515), adding books to the user's lists (2516)
  * and whether lists are subscribed (2517); and all the books of one list stored on the device
  * for the user (2525).
  */
@@ -36,15 +36,18 @@ public class BookListRequest extends RequestBase {
         super(type);
     }
 
-    public static BookListRequest fetchList(String userId) {
-        BookListRequest request = new BookListRequest(2501);
-        request.key = userId;
+    /** The first page of a book list's books, by the list's id (as its callers pass it). */
+    public static BookListRequest fetchList(String bookListId) {
+        BookListRequest request = new BookListRequest(2513);
+        request.bookListId = Long.parseLong(bookListId);
+        request.page = 1;
+        request.pageSize = 20;
         return request;
     }
 
     /** The next page, from the address the previous page gave. */
     public static BookListRequest fetchListByKey(String nextUrl) {
-        BookListRequest request = new BookListRequest(2502);
+        BookListRequest request = new BookListRequest(2514);
         request.key = nextUrl;
         return request;
     }
@@ -69,7 +72,7 @@ public class BookListRequest extends RequestBase {
     }
 
     public static BookListRequest fetchEntryPage(long bookListId, int page, int pageSize) {
-        BookListRequest request = new BookListRequest(2513);
+        BookListRequest request = new BookListRequest(2512);
         request.bookListId = bookListId;
         request.page = page;
         request.pageSize = pageSize;
@@ -166,7 +169,7 @@ public class BookListRequest extends RequestBase {
                     request = ApiRequest.get("/booklist/user.json");
                     request.addQueryParam("userId", key);
                     break;
-                case 2502:
+                case 2514:
                     request = ApiRequest.get(key);
                     break;
                 case 2505: {
@@ -198,6 +201,7 @@ public class BookListRequest extends RequestBase {
                     request = ApiRequest.get("/booklist/detail.json");
                     request.addQueryParam("bookListId", String.valueOf(bookListId));
                     break;
+                case 2512:
                 case 2513:
                     request = ApiRequest.get("/booklist/item/list.json");
                     request.addQueryParam("bookListId", String.valueOf(bookListId));
@@ -246,7 +250,11 @@ public class BookListRequest extends RequestBase {
                 postResult(0, wrapper == null ? null : new BLWrapper(wrapper));
                 break;
             }
+            case 2512:
+                postResult(0, json == null ? null : new BookListPage2(json).getBookListWrappers());
+                break;
             case 2513:
+            case 2514:
                 postResult(0, json == null ? null : new BookListPage2(json));
                 break;
             case 2517:

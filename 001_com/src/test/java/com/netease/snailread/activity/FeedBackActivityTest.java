@@ -1,0 +1,128 @@
+package com.netease.snailread.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.netease.common.AppContext;
+import com.netease.snailread.R;
+import com.netease.snailread.backend.BackendStub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Jobs: feedback as text (from the settings) and feedback on a screenshot (from a shake or a
+ * report); an empty text is refused with its message and nothing is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedBackActivityTest {
+    private BackendStub stub;
+    private Activity launcher;
+
+    @Before
+    public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        stub = BackendStub.start();
+        launcher = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private FeedBackActivity started() {
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(FeedBackActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(FeedBackActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void textFeedbackIsSentAndTheScreenCloses() throws Exception {
+        FeedBackActivity.startWithoutScreenshot(launcher, FeedBackActivity.VIEW_TYPE_SUGGEST, null);
+        final FeedBackActivity activity = started();
+        ((EditText) activity.findViewById(R.id.edittext_content)).setText("The night theme is too dark.");
+        ((EditText) activity.findViewById(R.id.edittext_contact)).setText("reader@mail.example");
+        activity.findViewById(R.id.textview_commit).performClick();
+        waitFor(activity::isFinishing);
+        for (JSONObject r : stub.store().received("requests")) System.out.println("DBG " + r);
+        System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        List<JSONObject> got = stub.store().received("feedback");
+        assertEquals(1, got.size());
+        JSONObject params = got.get(0).getJSONObject("params");
+        assertEquals("4", params.getString("type"));
+        assertEquals("The night theme is too dark.", params.getString("content"));
+        assertEquals("reader@mail.example", params.getString("contactInfo"));
+    }
+
+    @Test
+    public void screenshotFeedbackSendsTheImage() throws Exception {
+        // the screenshot is written while the screen opens: the eraser loads it again onto the laid-out board
+        File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+        FeedBackActivity.start(launcher, shot.getPath(), FeedBackActivity.VIEW_TYPE_BUG, null);
+        final FeedBackActivity activity = started();
+        Bitmap bmp = Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        final com.netease.snailread.view.DrawLineGraphView board = activity.findViewById(R.id.drawLineGraphView_bitmap);
+        assertTrue(board.getHeight() > 0);
+        activity.findViewById(R.id.iv_feedback_eraser).performClick();
+        waitFor(() -> board.getBitmap() != null);
+        activity.findViewById(R.id.textview_commit).performClick();
+        waitFor(activity::isFinishing);
+        List<JSONObject> got = stub.store().received("feedback");
+        assertEquals(1, got.size());
+        JSONArray files = got.get(0).getJSONArray("files");
+        boolean image = false;
+        for (int i = 0; i < files.length(); i++) {
+            image |= "image".equals(files.getJSONObject(i).optString("name")) && files.getJSONObject(i).optInt("size") > 0;
+        }
+        assertTrue("no image part: " + files, image);
+    }
+
+    @Test
+    public void emptyTextFeedbackShowsItsMessageAndSendsNothing() throws Exception {
+        FeedBackActivity.startWithoutScreenshot(launcher, FeedBackActivity.VIEW_TYPE_SUGGEST, null);
+        FeedBackActivity activity = started();
+        ((EditText) activity.findViewById(R.id.edittext_content)).setText("   ");
+        activity.findViewById(R.id.textview_commit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.feed_back_content_empty_prompt), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        assertTrue(stub.store().received("feedback").isEmpty());
+        assertTrue(!activity.isFinishing());
+    }
+}

@@ -1,0 +1,200 @@
+package com.netease.snailread.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.netease.common.AppContext;
+import com.netease.snailread.R;
+import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.enumeration.LoginType;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Jobs: login of each type from the login screen's intent (Weibo and WeChat through their
+ * stand-ins, mail account and password through the login API, mobile by SMS code and by
+ * password), the login error dialog, and mobile register; each ends in the login screen's
+ * success intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest {
+    private BackendStub stub;
+
+    @Before
+    public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        stub = BackendStub.start();
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.getInstance().setLoginInfo(null);
+        stub.stop();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /** Waits for the activity to start the login screen with login_result=true. */
+    static void waitForLoginResult(final Activity from) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && LoginActivity.class.getName().equals(next.getComponent().getClassName())
+                        && next.hasExtra("login_result")) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        assertTrue(found[0].getBooleanExtra("login_result", false));
+    }
+
+    private boolean received(String part) {
+        for (JSONObject r : stub.store().received("requests")) {
+            if (r.optString("url").contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Intent loginIntent(LoginType type) {
+        return new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("login_type", type);
+    }
+
+    /** Opens the login screen and waits until its login-service init has answered. */
+    private static LoginActivity openLoginScreen() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        waitFor(() -> !com.netease.loginapi.NEConfig.needMobInit());
+        shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
+
+    @Test
+    public void weiboButtonSignsInThroughTheStandIns() throws Exception {
+        LoginActivity login = openLoginScreen();
+        login.findViewById(R.id.btn_sina_login).performClick();
+        waitForLoginResult(login);
+        assertTrue(received("/login/token.json"));
+    }
+
+    @Test
+    public void weixinButtonAsksWeChatAndItsAnswerSignsIn() throws Exception {
+        LoginActivity login = openLoginScreen();
+        login.findViewById(R.id.btn_weixin_login).performClick();
+        Intent wx = shadowOf(login).getNextStartedActivity();
+        assertNotNull(wx);
+        Robolectric.buildActivity(Class.forName(wx.getComponent().getClassName()).asSubclass(Activity.class), wx).setup();
+        waitForLoginResult(login);
+        assertTrue(received("api.weixin.qq.com"));
+    }
+
+    @Test
+    public void mailAccountAndPasswordSignInThroughTheLoginApi() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent(LoginType.URS)).setup().get();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(URSLoginActivity.class.getName(), next.getComponent().getClassName());
+        URSLoginActivity urs = Robolectric.buildActivity(URSLoginActivity.class, next).setup().get();
+        urs.accountInput.setText("ilse@reader.example");
+        urs.passwordInput.setText("secret123");
+        urs.findViewById(R.id.tv_urs_login).performClick();
+        waitForLoginResult(urs);
+        assertTrue(received("/login/token.json"));
+    }
+
+    @Test
+    public void mobileLoginBySmsCodeSignsIn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileLoginStepTwoActivity.class)
+                .putExtra("extra_phone_num", "13800138000").putExtra("extra_set_pwd", false).putExtra("extra_is_bind", false);
+        MobileLoginStepTwoActivity two = Robolectric.buildActivity(MobileLoginStepTwoActivity.class, intent).setup().get();
+        two.getSmscode(two.sendCodeView);
+        waitFor(() -> two.countDownView.getVisibility() == android.view.View.VISIBLE);
+        ((EditText) two.findViewById(R.id.et_sms_code)).setText("123456");
+        two.doLogin(null);
+        waitForLoginResult(two);
+    }
+
+    @Test
+    public void mobileLoginByPasswordSignsIn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileLoginStepTwoActivity.class)
+                .putExtra("extra_phone_num", "13800138000").putExtra("extra_set_pwd", true).putExtra("extra_is_bind", false);
+        MobileLoginStepTwoActivity two = Robolectric.buildActivity(MobileLoginStepTwoActivity.class, intent).setup().get();
+        two.passwordInput.setText("secret123");
+        two.doLogin(null);
+        waitForLoginResult(two);
+    }
+
+    @Test
+    public void shortPasswordShowsItsTipAndSendsNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileLoginStepTwoActivity.class)
+                .putExtra("extra_phone_num", "13800138000").putExtra("extra_set_pwd", true);
+        MobileLoginStepTwoActivity two = Robolectric.buildActivity(MobileLoginStepTwoActivity.class, intent).setup().get();
+        two.passwordInput.setText("abc");
+        two.doLogin(null);
+        assertEquals(two.getString(R.string.ui_mobile_login_step_two_password_short), ShadowToast.getTextOfLatestToast());
+        assertTrue(stub.store().received("login").isEmpty());
+    }
+
+    @Test
+    public void mobileBindHandsTheResultToTheLoginScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileLoginStepTwoActivity.class)
+                .putExtra("extra_phone_num", "13800138000").putExtra("extra_set_pwd", true).putExtra("extra_is_bind", true);
+        MobileLoginStepTwoActivity two = Robolectric.buildActivity(MobileLoginStepTwoActivity.class, intent).setup().get();
+        two.passwordInput.setText("secret123");
+        two.doLogin(null);
+        waitForLoginResult(two);
+    }
+
+    @Test
+    public void mobileRegisterGoesFromThePhoneNumberToSignedIn() throws Exception {
+        MobileRegisterStepOneActivity one = Robolectric.buildActivity(MobileRegisterStepOneActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MobileRegisterStepOneActivity.class)).setup().get();
+        ((EditText) one.findViewById(R.id.et_phone_number)).setText("13900139000");
+        one.doNextStep(null);
+        Intent next = shadowOf(one).getNextStartedActivity();
+        assertEquals(MobileRegisterStepTwoActivity.class.getName(), next.getComponent().getClassName());
+        MobileRegisterStepTwoActivity two = Robolectric.buildActivity(MobileRegisterStepTwoActivity.class, next).setup().get();
+        // the code is asked for as the screen opens
+        waitFor(() -> two.countDownView.getVisibility() == android.view.View.VISIBLE);
+        ((EditText) two.findViewById(R.id.et_sms_code)).setText("123456");
+        two.doLogin(null);
+        waitForLoginResult(two);
+    }
+
+    @Test
+    public void loginErrorDialogLogsInAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginErrorDialogActivity.class)
+                .putExtra("error_type", 0).putExtra("error_message", (String) null);
+        LoginErrorDialogActivity dialog = Robolectric.buildActivity(LoginErrorDialogActivity.class, intent).setup().get();
+        stub.store().signIn(2001);
+        dialog.findViewById(R.id.button_positive).performClick();
+        waitFor(dialog::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+    }
+}

@@ -1,0 +1,325 @@
+package com.netease.snailread.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import com.netease.common.AppContext;
+import com.netease.commonreader.TextLine;
+import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.book.var.BookFacade;
+import com.netease.snailread.book.model.BookState;
+import com.netease.snailread.book.var.ReaderSettings;
+import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The reading screen's jobs, each from the screen's own start (startReadingById, as the book desk
+ * and links start it) with the back-end stand-in serving book 1001 (three short chapters, one page
+ * each): open, turn pages across chapter ends, catalog, progress bar, settings, bookmarks by
+ * pulling down, selection with highlight and note, search, share, the book end page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReadBookJobsTest {
+    private static final String BOOK = "1001";
+    private BackendStub stub;
+    private Application app;
+    private Activity launcher;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppContext.setContext(app);
+        stub = BackendStub.start();
+        UserSession.getInstance().setLoginInfo(new Account("reader-1", new UserInfo()));
+        launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        // turns without animation: animated turns need frames that never come under Robolectric
+        ReaderSettings.setTurnPage(0);
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.getInstance().setLoginInfo(null);
+        stub.stop();
+    }
+
+    private static void idleUntil(Callable<Boolean> done, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private ActivityController<ReadBookNewActivity> controller;
+
+    /** Starts the screen as the app does and waits until the page of the book shows. */
+    private ReadBookNewActivity open(String chapterId) throws Exception {
+        ReadBookNewActivity.startReadingById(launcher, BOOK, chapterId);
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        controller = Robolectric.buildActivity(ReadBookNewActivity.class, intent).setup();
+        ReadBookNewActivity a = controller.get();
+        idleUntil(() -> a.bookView.isLoaded() && a.getCurrentChapterId() != null && a.bookView.getBookProgress() != null
+                && !a.bookView.view.isPageEmpty(), 15000);
+        assertTrue("the book did not open", a.bookView.isLoaded());
+        assertNotNull(a.bookView.getBookProgress());
+        return a;
+    }
+
+    private static String chapter(ReadBookNewActivity a) {
+        return a.getCurrentChapterId();
+    }
+
+    private static Bitmap page(ReadBookNewActivity a) {
+        Bitmap b = a.bookView.view.getCurrentPageSnapshot();
+        assertNotNull(b);
+        return b.copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    private static View pageView(ReadBookNewActivity a) {
+        return a.bookView.view.findViewById(com.netease.commonreader.R.id.book_page_view);
+    }
+
+    private static void touch(View v, int action, long down, long at, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    // ----- open -----
+
+    @Test
+    public void aBookOpensAtItsFirstChapterWithItsTextOnThePage() throws Exception {
+        ReadBookNewActivity a = open(null);
+        assertEquals("100101", chapter(a));
+        assertEquals(0, a.bookView.getBookProgress().getStart());
+        assertEquals("January: The Lamp", a.bookView.view.getPageTextAt(0));
+    }
+
+    @Test
+    public void theReadingPositionIsSavedWhenTheScreenPausesAndTheBookReopensThere() throws Exception {
+        ReadBookNewActivity a = open(null);
+        a.bookView.nextPage();
+        assertEquals("100102", chapter(a));
+        controller.pause().stop().destroy();
+        BookState saved = BookFacade.getLocalState(BOOK);
+        assertNotNull("no state stored", saved);
+        assertEquals("100102", saved.chapterId);
+
+        ReadBookNewActivity again = open(null);
+        assertEquals("100102", chapter(again));
+    }
+
+    // ----- turning pages -----
+
+    @Test
+    public void pagesTurnForwardAndBackAcrossChapterEndsAndTheLastPageOpensTheBookEnd() throws Exception {
+        ReadBookNewActivity a = open(null);
+        a.bookView.nextPage();
+        assertEquals("100102", chapter(a));
+        a.bookView.nextPage();
+        assertEquals("100103", chapter(a));
+        a.bookView.prevPage();
+        assertEquals("100102", chapter(a));
+        a.bookView.prevPage();
+        assertEquals("100101", chapter(a));
+        // a tap on the right side of the page turns forward too
+        View page = pageView(a);
+        long now = SystemClock.uptimeMillis();
+        touch(page, MotionEvent.ACTION_DOWN, now, now, page.getWidth() - 10, page.getHeight() / 2f);
+        touch(page, MotionEvent.ACTION_UP, now, now + 40, page.getWidth() - 10, page.getHeight() / 2f);
+        idleUntil(() -> "100102".equals(chapter(a)), 2000);
+        assertEquals("100102", chapter(a));
+    }
+
+    @Test
+    public void theNextChapterOnTheLastChapterOpensTheBookEndPage() throws Exception {
+        ReadBookNewActivity a = open("100103");
+        assertEquals("100103", chapter(a));
+        new ReadBookNewActivity.ReaderMenuListener(a).onNextChapter();
+        Intent end = shadowOf(a).getNextStartedActivity();
+        assertNotNull("no book end page", end);
+        assertEquals(BookEndActivity.class.getName(), end.getComponent().getClassName());
+    }
+
+    // ----- catalog and progress -----
+
+    @Test
+    public void theCatalogOpensFromTheMenuAndJumpsToAChapter() throws Exception {
+        ReadBookNewActivity a = open(null);
+        a.onToggleMenu();
+        new ReadBookMenuActionListener(a).onCatalogClick();
+        idleUntil(() -> a.tocView.isTocVisible(), 3000);
+        assertTrue("catalog not shown", a.tocView.isTocVisible());
+        ExpandableListView list = a.tocView.findViewById(com.netease.snailread.R.id.list_toc);
+        assertTrue(list.getExpandableListAdapter().getGroupCount() >= 3);
+        list.performItemClick(null, 2, 2);
+        idleUntil(() -> "100103".equals(chapter(a)), 3000);
+        assertEquals("100103", chapter(a));
+    }
+
+    @Test
+    public void theProgressBarMovesThroughTheBook() throws Exception {
+        ReadBookNewActivity a = open(null);
+        a.onToggleMenu();
+        new ReadBookMenuActionListener(a).onProgressClick();
+        ReadBookNewActivity.ReaderMenuListener progress = new ReadBookNewActivity.ReaderMenuListener(a);
+        progress.onProgressPreview(0.9f);
+        progress.onProgressCommit(null);
+        idleUntil(() -> "100103".equals(chapter(a)), 3000);
+        assertEquals("100103", chapter(a));
+    }
+
+    // ----- settings -----
+
+    @Test
+    public void fontSizeLineSpacingThemeAndBrightnessLayThePageOutAgain() throws Exception {
+        ReadBookNewActivity a = open(null);
+        ReadBookNewActivity.ReaderMenuListener menu = new ReadBookNewActivity.ReaderMenuListener(a);
+        Bitmap before = page(a);
+
+        menu.onRangeChanged(0, 6);
+        idleUntil(() -> a.bookView.isLoaded(), 3000);
+        assertEquals(6, ReaderSettings.getFontSize());
+        Bitmap bigger = page(a);
+        assertFalse("font size: page not laid out again", before.sameAs(bigger));
+
+        menu.onLineSpaceChanged(2);
+        idleUntil(() -> a.bookView.isLoaded(), 3000);
+        Bitmap spaced = page(a);
+        assertFalse("line spacing: page not laid out again", bigger.sameAs(spaced));
+
+        menu.onThemeChanged(4);
+        int theme = a.getResources().getColor(com.netease.snailread.R.color.book_curl_theme_4_color);
+        Bitmap dark = page(a);
+        assertEquals(theme, dark.getPixel(2, dark.getHeight() / 2));
+
+        menu.onBrightnessSet(100);
+        assertEquals(1.0f, a.getWindow().getAttributes().screenBrightness, 0.01f);
+        menu.onBrightnessSet(0);
+        assertEquals(25f / 255f, a.getWindow().getAttributes().screenBrightness, 0.01f);
+        assertEquals("100101", chapter(a));
+    }
+
+    // ----- bookmarks -----
+
+    private static void pullDown(View page) {
+        long now = SystemClock.uptimeMillis();
+        float x = page.getWidth() / 2f;
+        touch(page, MotionEvent.ACTION_DOWN, now, now, x, 40);
+        for (int i = 1; i <= 10; i++) {
+            touch(page, MotionEvent.ACTION_MOVE, now, now + 20 * i, x, 40 + 40 * i);
+        }
+        touch(page, MotionEvent.ACTION_UP, now, now + 260, x, 440);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void pullingThePageDownAddsABookmarkAndAgainRemovesIt() throws Exception {
+        ReadBookNewActivity a = open(null);
+        assertFalse(a.bookView.isCurrentPageBookmarked());
+        pullDown(pageView(a));
+        idleUntil(() -> a.bookView.isCurrentPageBookmarked(), 2000);
+        assertTrue("no bookmark after the pull", a.bookView.isCurrentPageBookmarked());
+        pullDown(pageView(a));
+        idleUntil(() -> !a.bookView.isCurrentPageBookmarked(), 2000);
+        assertFalse("bookmark not removed", a.bookView.isCurrentPageBookmarked());
+    }
+
+    // ----- selection: highlight, note, search, share -----
+
+    /** Long-presses a word on the page and lifts the finger: the selection menu opens. */
+    private static void selectWord(ReadBookNewActivity a) throws Exception {
+        View page = pageView(a);
+        float x = page.getWidth() / 3f;
+        float y = page.getHeight() / 4f;
+        long now = SystemClock.uptimeMillis();
+        touch(page, MotionEvent.ACTION_DOWN, now, now, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        touch(page, MotionEvent.ACTION_UP, now, SystemClock.uptimeMillis(), x, y);
+        idleUntil(() -> a.notePopup != null, 2000);
+    }
+
+    @Test
+    public void selectedTextIsHighlightedKeptAsANoteAndDeleted() throws Exception {
+        ReadBookNewActivity a = open(null);
+        selectWord(a);
+        assertNotNull("the selection menu did not open", a.notePopup);
+        com.netease.commonreader.layout.Annotation2 selected = a.bookView.view.getCurrentSelectedNote();
+        assertNotNull(selected);
+        assertFalse(selected.text == null || selected.text.isEmpty());
+
+        // highlight: the mark is kept with the book's notes and shown on the page
+        new ReadBookPopupMenuListener(a, selected).onItemSelected(1);
+        assertNotNull(a.bookView.view.getSpecialNote());
+        assertFalse(a.noteStore.loadTags(BOOK, "100101", 0).isEmpty());
+
+        // a note with a comment: the note editor opens on the selected text
+        new ReadBookPopupMenuListener(a, selected).onItemSelected(2);
+        Intent editor = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(NoteEditActivity.class.getName(), editor.getComponent().getClassName());
+
+        // delete
+        new ReadBookPopupMenuListener(a, selected).onItemSelected(9);
+        assertEquals(null, a.bookView.view.getSpecialNote());
+        assertTrue(a.noteStore.loadTags(BOOK, "100101", 0).isEmpty());
+    }
+
+    @Test
+    public void theSelectionIsSearchedAndAHitOpensItsChapter() throws Exception {
+        ReadBookNewActivity a = open(null);
+        selectWord(a);
+        com.netease.commonreader.layout.Annotation2 selected = a.bookView.view.getCurrentSelectedNote();
+        new ReadBookPopupMenuListener(a, selected).onItemSelected(5);
+        org.robolectric.shadows.ShadowActivity.IntentForResult search = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(ContentSearchActivity.class.getName(), search.intent.getComponent().getClassName());
+        // the search screen answers with a hit in the third chapter
+        Intent hit = new Intent();
+        hit.putExtra("res_search_chapter", "100103");
+        hit.putExtra("res_search_pos", 1);
+        shadowOf(a).receiveResult(search.intent, Activity.RESULT_OK, hit);
+        idleUntil(() -> "100103".equals(chapter(a)), 3000);
+        assertEquals("100103", chapter(a));
+    }
+
+    @Test
+    public void aSelectedQuoteIsShared() throws Exception {
+        ReadBookNewActivity a = open(null);
+        selectWord(a);
+        com.netease.commonreader.layout.Annotation2 selected = a.bookView.view.getCurrentSelectedNote();
+        new ReadBookPopupMenuListener(a, selected).onItemSelected(7);
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertNotNull(share);
+        assertEquals(SharePreviewActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(String.valueOf(share.getExtras()), String.valueOf(share.getExtras()).contains(selected.text));
+    }
+}

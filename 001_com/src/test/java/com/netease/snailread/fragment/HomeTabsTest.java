@@ -1,0 +1,106 @@
+package com.netease.snailread.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.netease.common.AppContext;
+import com.netease.snailread.activity.HomeMainActivity;
+import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.UserInfo;
+import com.netease.snailread.prefs.AppPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Jobs: the home screen's tabs (HomeMainActivity), each loading its data from the back-end stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+    private BackendStub stub;
+
+    @Before
+    public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        stub = BackendStub.start();
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.getInstance().setLoginInfo(null);
+        stub.stop();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private void signIn(long userId, String uuid) {
+        stub.store().signIn(userId);
+        UserSession.getInstance().setLoginInfo(new Account(uuid, new UserInfo(stub.store().user(userId))));
+    }
+
+    private Fragment openTab(int tab) {
+        AppPreferences.setHomeType(tab);
+        HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeMainActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getUserVisibleHint() && f.isResumed()).findFirst().orElse(null);
+    }
+
+    @Test
+    public void bookDeskShowsTheBooksOnTheUsersDesk() throws Exception {
+        signIn(2001, "u-ansel");
+        final BookDeskFragment desk = (BookDeskFragment) openTab(2);
+        // u-ansel's desk holds 1001 and 1003
+        waitFor(() -> desk.bookStates.size() == 2);
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("1001", "1003")),
+                new java.util.HashSet<>(java.util.Arrays.asList(desk.bookStates.get(0).bookId, desk.bookStates.get(1).bookId)));
+        // the covers lie over the book's answers, which only a pull uncovers
+        assertTrue(desk.coverView.getParent() == desk.pullUpView);
+        assertTrue(desk.dynamicView.getParent() != desk.pullUpView);
+    }
+
+    @Test
+    public void bookStoreShowsTheStoresBannersAndSubjects() throws Exception {
+        final BookStoreFragment store = (BookStoreFragment) openTab(1);
+        waitFor(() -> !store.subjectEntries.isEmpty());
+        assertEquals(0, store.bannerEntries.size() % 2);
+    }
+
+    @Test
+    public void readTrendListsTheFollowedUsersMoments() throws Exception {
+        signIn(2001, "u-ansel");
+        final ReadTrendFragment trend = (ReadTrendFragment) openTab(0);
+        try { waitFor(() -> !trend.items.isEmpty()); } finally {
+            for (org.json.JSONObject r : stub.store().received("requests")) System.out.println("REQ " + r.optString("url"));
+        }
+    }
+
+    @Test
+    public void userMenuShowsTheSignedInUser() throws Exception {
+        signIn(2001, "u-ansel");
+        final UserLeftMenuFragment menu = (UserLeftMenuFragment) openTab(3);
+        android.widget.TextView nick = (android.widget.TextView) menu.getView().findViewById(com.netease.snailread.R.id.tv_nick_name);
+        waitFor(() -> "Ansel".contentEquals(nick.getText()));
+    }
+}
