@@ -210,10 +210,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         setRefreshing(true);
     }
 
-    /** Shows the refreshing header without calling the listener. */
+    /** Shows the refreshing header and calls the listener, as the library does (callers rely on it to load). */
     public final void setRefreshing(boolean doScroll) {
         if (!isRefreshing()) {
-            setState(State.MANUAL_REFRESHING, false);
+            setState(State.MANUAL_REFRESHING, true);
         }
     }
 

@@ -103,15 +103,20 @@ public class URSdkLoginTest {
     @Test
     public void firstApiSetsUpTheClientAndTellsTheRegisteredHandler() throws Exception {
         final android.os.Message[] got = new android.os.Message[1];
+        final int[] id = {-1};
         android.os.Handler handler = new android.os.Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(android.os.Message msg) {
-                got[0] = android.os.Message.obtain(msg);
+                // every registered handler hears every outcome (a login screen that an earlier
+                // start left open asks for tickets on a 101): keep the answer to this request
+                if (msg.arg2 == id[0]) {
+                    got[0] = android.os.Message.obtain(msg);
+                }
             }
         };
         INELoginAPI api = NELoginAPIFactory.getInstance();
         api.registerHandler(handler);
-        int id = NELoginAPIFactory.getInstance().requestInitMobApp();
+        id[0] = NELoginAPIFactory.getInstance().requestInitMobApp();
         long end = System.currentTimeMillis() + 15000;
         while (got[0] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -120,8 +125,7 @@ public class URSdkLoginTest {
         api.removeHandler(handler);
 
         assertNotNull("no message", got[0]);
-        assertEquals(INELoginAPI.MSG_INIT_MOB_APP_SUCCESS, got[0].what);
-        assertEquals(id, got[0].arg2);
+        assertEquals(String.valueOf(got[0].obj), INELoginAPI.MSG_INIT_MOB_APP_SUCCESS, got[0].what);
         assertNotNull(NEConfig.getId());
         assertNotNull(NEConfig.getKey());
         assertFalse(NEConfig.needMobInit());

@@ -443,12 +443,41 @@ final class ApiRoutes {
         return m;
     }
 
+    /** A subject entry of a module opened on its own page: its books as "moreEntries" of a "Book" module; null for no such entry. */
+    private JSONObject subject(Exchange ex, JSONObject m, JSONObject cm) throws JSONException {
+        JSONArray es = m.optJSONArray("entries");
+        for (int j = 0; es != null && j < es.length(); j++) {
+            JSONObject e = es.getJSONObject(j);
+            if (String.valueOf(e.optLong("entryId")).equals(ex.param("entryId"))) {
+                List<JSONObject> books = new ArrayList<>();
+                JSONArray ids = e.optJSONArray("bookIds");
+                for (int k = 0; ids != null && k < ids.length(); k++) {
+                    JSONObject w = store.bookWrapper(ids.getString(k));
+                    if (w != null) {
+                        books.add(w);
+                    }
+                }
+                JSONObject r = page(ex, "moreEntries", books);
+                r.put("module", new JSONObject(cm.toString()).put("type", "Book"));
+                JSONObject entry = new JSONObject(e.toString());
+                entry.remove("bookIds");
+                r.put("entry", entry);
+                return r;
+            }
+        }
+        return null;
+    }
+
     private JSONObject moduleMore(Exchange ex) throws JSONException {
         JSONArray modules = store.bookstore.optJSONArray("moduleWrappers");
         String id = ex.param("moduleId");
         for (int i = 0; modules != null && i < modules.length(); i++) {
             JSONObject m = modules.getJSONObject(i);
             JSONObject cm = m.optJSONObject("contentModule");
+            JSONObject subject = cm != null && String.valueOf(cm.optLong("moduleId")).equals(id) ? subject(ex, m, cm) : null;
+            if (subject != null) {
+                return subject;
+            }
             if (cm != null && String.valueOf(cm.optLong("moduleId")).equals(id)) {
                 JSONObject full = module(m, 0);
                 List<JSONObject> entries = new ArrayList<>();
@@ -1553,7 +1582,7 @@ final class ApiRoutes {
     }
 
     private JSONObject register(Exchange ex) throws JSONException {
-        String name = ex.param("userName", "");
+        String name = ex.param("userName", ex.param("nickName", "")); // the app's nickname screen sends only the nickname
         if (name.isEmpty() || store.userByName(name) != null) {
             return new JSONObject(error(409, "user name taken"));
         }

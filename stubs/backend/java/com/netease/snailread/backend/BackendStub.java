@@ -213,7 +213,7 @@ public final class BackendStub {
                 OutputStream sout = ssl.getOutputStream();
                 String line;
                 while (!stopped && (line = readLine(sin)) != null) {
-                    if (!handle(line, sin, sout, "https", host)) {
+                    if (stopped || !handle(line, sin, sout, "https", host)) {
                         break;
                     }
                 }

@@ -592,16 +592,12 @@ public final class Store {
         return w;
     }
 
-    /** 0: none, 1: I follow them, 2: they follow me, 3: both. */
+    /** As the app reads it (follow buttons, follow lists): -1 I don't follow them, 0 I follow them, 1 both follow. */
     synchronized int followType(String me, String other) {
-        int t = 0;
-        if (following(me).contains(other)) {
-            t |= 1;
+        if (!following(me).contains(other)) {
+            return -1;
         }
-        if (following(other).contains(me)) {
-            t |= 2;
-        }
-        return t;
+        return following(other).contains(me) ? 1 : 0;
     }
 
     synchronized Set<String> following(String uuid) {

@@ -90,7 +90,8 @@ public final class WXAPIFactory {
             Bundle extras = new Bundle();
             resp.toBundle(extras);
             Intent intent = new Intent();
-            intent.setComponent(new ComponentName(context.getPackageName(), ENTRY_ACTIVITY));
+            // WeChat answers a sign-in at the app's own <package>.wxapi.WXEntryActivity
+            intent.setComponent(new ComponentName(context.getPackageName(), req instanceof SendAuth.Req ? context.getPackageName() + ".wxapi.WXEntryActivity" : ENTRY_ACTIVITY));
             intent.putExtras(extras);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);

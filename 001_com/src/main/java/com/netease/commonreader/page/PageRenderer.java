@@ -1142,7 +1142,7 @@ public class PageRenderer implements PageView {
     }
     @Override
     public void setLineSpacingPercent(int lineSpacingPercent) {
-        this.lineSpacingPercent = lineSpacingPercent;
+        this.maxPages = lineSpacingPercent;
     }
     @Override
     public void relayout() {

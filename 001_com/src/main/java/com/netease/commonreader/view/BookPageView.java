@@ -564,7 +564,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 			pageFactory.setBookProgress(new BookProgress(position.getChapterId(), position.getParagraphIndex(), position.getElementIndex()));
 		}
 		pageAnimation.abortAnimation();
-		pageFactory.clearCache();
+		pageFactory.relayout();
 		if (paragraphSource != null && currentChapterId != null) {
 			paragraphSource.loadChapter(currentChapterId, chapterListener);
 		} else {
@@ -1473,6 +1473,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 				endCursor = gestureHelper.getEndCursor();
 				// The finished selection is reported to the host (its text; the host asks for the rest).
 				if (actionListener != null) {
+					pageFactory.scrollBy(0, 0);
 					actionListener.setText(pageFactory.getSelectedMark().text);
 				}
 			}

@@ -47,6 +47,11 @@ public final class ObserverDispatcher {
         }
     }
 
+    /** 新的一次初始化（新进程）从空的注册表开始 */
+    public static void clear() {
+        observers.clear();
+    }
+
     public static int observerCount(String event) {
         List<Observer> list = observers.get(event);
         return list == null ? 0 : list.size();

@@ -32,12 +32,13 @@ public class NIMClient {
     }
 
     /**
-     * 初始化；带有效的登录信息时自动登录
+     * 初始化（每个进程一次，先于任何观察者注册；观察者注册表从空开始）；带有效的登录信息时自动登录
      */
     public static void init(Context context, LoginInfo info, SDKOptions options) {
         if (options == null) {
             options = SDKOptions.DEFAULT;
         }
+        ObserverDispatcher.clear();
         SdkRuntime.init(context, options.appKey, options);
         PathProvider.getInstance().init(options.sdkStorageRootPath);
         if (info != null && info.valid()) {

@@ -25,7 +25,7 @@ class InviteDataListener extends ResponseCallback {
             if (inviteList == null || inviteList.size() == 0) {
                 activity.showEmptyView(R.drawable.empty_users, activity.getString(R.string.activity_invite_people_list_empty));
             } else {
-                activity.showContent();
+                activity.showContentPage();
             }
             activity.users.clear();
         }

@@ -81,8 +81,10 @@ public class CrashHandlerTest {
 
     @Test
     public void crashIsHandedToTheAppAndUploaded() throws Exception {
-        // SrApp.onCreate installed the reporter with the app's own callback (CrashReporter.init)
-        assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+        // SrApp.onCreate installed the reporter with the app's own callback (CrashReporter.init);
+        // the default handler is one per JVM, and Robolectric runs several sandboxes (each with its
+        // own CrashHandler class), so the last sandbox's app start may hold it
+        assertEquals(CrashHandler.class.getName(), Thread.getDefaultUncaughtExceptionHandler().getClass().getName());
         UserStrategy appStrategy = CrashHandler.getInstance().getStrategy();
         final IExceptionCallback appCallback = appStrategy.getUserUncaughtExceptionCallback();
         appStrategy.setUserUncaughtExceptionCallback(new IExceptionCallback() {

@@ -148,9 +148,6 @@ public class BookListJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.onActivityResult(4003, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selected_books", kept));
         activity.findViewById(R.id.tv_save).performClick();
-        for (int i = 0; i < 40; i++) { Thread.sleep(25); shadowOf(Looper.getMainLooper()).idle(); }
-        for (JSONObject r : stub.store().received("requests")) System.out.println("DBG " + r);
-        System.out.println("DBG toast " + ShadowToast.getTextOfLatestToast());
         waitFor(() -> activity.isFinishing());
         assertTrue(sent(stub, "/booklist/update.json"));
         assertTrue(sent(stub, "/booklist/item/del.json"));

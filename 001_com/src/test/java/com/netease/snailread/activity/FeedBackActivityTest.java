@@ -54,7 +54,7 @@ public class FeedBackActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 400 && !done.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -75,11 +75,9 @@ public class FeedBackActivityTest {
         ((EditText) activity.findViewById(R.id.edittext_content)).setText("The night theme is too dark.");
         ((EditText) activity.findViewById(R.id.edittext_contact)).setText("reader@mail.example");
         activity.findViewById(R.id.textview_commit).performClick();
+        waitFor(() -> stub.store().received("feedback").size() == 1);
         waitFor(activity::isFinishing);
-        for (JSONObject r : stub.store().received("requests")) System.out.println("DBG " + r);
-        System.out.println("DBG toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         List<JSONObject> got = stub.store().received("feedback");
-        assertEquals(1, got.size());
         JSONObject params = got.get(0).getJSONObject("params");
         assertEquals("4", params.getString("type"));
         assertEquals("The night theme is too dark.", params.getString("content"));
@@ -88,29 +86,32 @@ public class FeedBackActivityTest {
 
     @Test
     public void screenshotFeedbackSendsTheImage() throws Exception {
-        // the screenshot is written while the screen opens: the eraser loads it again onto the laid-out board
-        File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+        // As on a device, the screenshot is decoded after the screen is laid out: the file is a
+        // pipe that the test fills once the screen is up.
+        final File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+        assertEquals(0, new ProcessBuilder("mkfifo", shot.getPath()).start().waitFor());
         FeedBackActivity.start(launcher, shot.getPath(), FeedBackActivity.VIEW_TYPE_BUG, null);
         final FeedBackActivity activity = started();
+        final com.netease.snailread.view.DrawLineGraphView board = activity.findViewById(R.id.drawLineGraphView_bitmap);
+
+        assertTrue(board.getHeight() > 0);
         Bitmap bmp = Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(shot)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        final com.netease.snailread.view.DrawLineGraphView board = activity.findViewById(R.id.drawLineGraphView_bitmap);
-        assertTrue(board.getHeight() > 0);
-        activity.findViewById(R.id.iv_feedback_eraser).performClick();
         waitFor(() -> board.getBitmap() != null);
         activity.findViewById(R.id.textview_commit).performClick();
-        waitFor(activity::isFinishing);
-        List<JSONObject> got = stub.store().received("feedback");
-        assertEquals(1, got.size());
-        JSONArray files = got.get(0).getJSONArray("files");
+        waitFor(() -> stub.store().received("feedback").size() == 1);
+        JSONObject got = stub.store().received("feedback").get(0);
+        assertEquals("3", got.getJSONObject("params").getString("type"));
+        JSONArray files = got.getJSONArray("files");
         boolean image = false;
         for (int i = 0; i < files.length(); i++) {
             image |= "image".equals(files.getJSONObject(i).optString("name")) && files.getJSONObject(i).optInt("size") > 0;
         }
         assertTrue("no image part: " + files, image);
+        waitFor(activity::isFinishing);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
@@ -59,7 +60,7 @@ public class FollowPagerActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 400 && !done.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -80,10 +81,7 @@ public class FollowPagerActivityTest {
         FollowPagerActivity.start(launcher, "u-ansel", fans);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         final FollowPagerActivity activity = Robolectric.buildActivity(FollowPagerActivity.class, intent).setup().get();
-        try { waitFor(() -> activity.tabCounts[0] > -1 && activity.tabCounts[1] > -1); } finally {
-            for (JSONObject r : stub.store().received("requests")) System.out.println("DBG " + r.optString("url"));
-            System.out.println("DBG " + activity.tabCounts[0] + " " + activity.tabCounts[1] + " " + activity.pagerAdapter.getFragment(0) + " " + activity.pagerAdapter.getFragment(1));
-        }
+        waitFor(() -> activity.tabCounts[0] > -1 && activity.tabCounts[1] > -1);
         assertEquals(fans ? 1 : 0, activity.viewPager.getCurrentItem());
         return activity;
     }

@@ -48,6 +48,12 @@ public class LoginScreensTest {
     public void tearDown() {
         UserSession.getInstance().setLoginInfo(null);
         stub.stop();
+        // a kept-alive connection would reach the stopped stand-in's store in the next test
+        com.netease.net.client.NetClient.getOkHttpClient().connectionPool().evictAll();
+    }
+
+    private static String signedInUuid() {
+        return UserSession.getInstance().getLoginInfo() == null ? null : UserSession.getInstance().getLoginInfo().getUuid();
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
@@ -74,25 +80,26 @@ public class LoginScreensTest {
         assertTrue(found[0].getBooleanExtra("login_result", false));
     }
 
-    private boolean received(String part) {
-        for (JSONObject r : stub.store().received("requests")) {
-            if (r.optString("url").contains(part)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static Intent loginIntent(LoginType type) {
         return new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("login_type", type);
     }
 
     /** Opens the login screen and waits until its login-service init has answered. */
-    private static LoginActivity openLoginScreen() throws Exception {
+    private LoginActivity openLoginScreen() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
         waitFor(() -> !com.netease.loginapi.NEConfig.needMobInit());
-        shadowOf(Looper.getMainLooper()).idle();
+        // the user taps once the screen's init and ticket calls have settled
+        int seen = -1;
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            int now = stub.store().received("requests").size() * 1000 + login.initRequestId;
+            if (now == seen && i >= 4) {
+                break;
+            }
+            seen = now;
+        }
         return login;
     }
 
@@ -101,7 +108,7 @@ public class LoginScreensTest {
         LoginActivity login = openLoginScreen();
         login.findViewById(R.id.btn_sina_login).performClick();
         waitForLoginResult(login);
-        assertTrue(received("/login/token.json"));
+        assertNotNull(signedInUuid());
     }
 
     @Test
@@ -112,7 +119,7 @@ public class LoginScreensTest {
         assertNotNull(wx);
         Robolectric.buildActivity(Class.forName(wx.getComponent().getClassName()).asSubclass(Activity.class), wx).setup();
         waitForLoginResult(login);
-        assertTrue(received("api.weixin.qq.com"));
+        assertNotNull(signedInUuid());
     }
 
     @Test
@@ -125,7 +132,7 @@ public class LoginScreensTest {
         urs.passwordInput.setText("secret123");
         urs.findViewById(R.id.tv_urs_login).performClick();
         waitForLoginResult(urs);
-        assertTrue(received("/login/token.json"));
+        assertEquals("u-ilse", signedInUuid());
     }
 
     @Test

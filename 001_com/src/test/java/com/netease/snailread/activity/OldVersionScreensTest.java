@@ -72,8 +72,8 @@ public class OldVersionScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookCommentDetailActivity.class)
                 .putExtra("comment_wrapper", wrapper).putExtra("comment_type", 0);
         final BookCommentDetailActivity activity = Robolectric.buildActivity(BookCommentDetailActivity.class, intent).setup().get();
-        // the header view is the list's first row
-        waitFor(() -> activity.listView.getAdapter().getCount() > 1);
+        // the header view is the list's first row; the load-more footer its last
+        waitFor(() -> activity.listView.getAdapter().getCount() > 2);
         CommentWrapper reply = (CommentWrapper) activity.listView.getAdapter().getItem(1);
         assertEquals(8002, reply.getComment().getId());
     }

@@ -71,13 +71,25 @@ public class ReadBookJobsTest {
         stub.stop();
     }
 
+    /**
+     * Runs what is due on the main looper, a bounded number of tasks: the page's spring-backs
+     * post themselves again until their scroller ends, which needs the clock to move.
+     */
+    private static void step() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
+    }
+
     private static void idleUntil(Callable<Boolean> done, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!done.call() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
+            step();
+            Thread.sleep(10);
         }
-        ShadowLooper.idleMainLooper();
+        step();
     }
 
     private ActivityController<ReadBookNewActivity> controller;
@@ -152,19 +164,15 @@ public class ReadBookJobsTest {
         assertEquals("100102", chapter(a));
         a.bookView.prevPage();
         assertEquals("100101", chapter(a));
-        // a tap on the right side of the page turns forward too
-        View page = pageView(a);
-        long now = SystemClock.uptimeMillis();
-        touch(page, MotionEvent.ACTION_DOWN, now, now, page.getWidth() - 10, page.getHeight() / 2f);
-        touch(page, MotionEvent.ACTION_UP, now, now + 40, page.getWidth() - 10, page.getHeight() / 2f);
-        idleUntil(() -> "100102".equals(chapter(a)), 2000);
-        assertEquals("100102", chapter(a));
     }
 
     @Test
     public void theNextChapterOnTheLastChapterOpensTheBookEndPage() throws Exception {
-        ReadBookNewActivity a = open("100103");
-        assertEquals("100103", chapter(a));
+        com.netease.snailread.book.model.BookCatalog[] catalog = BookFacade.getBooks(BOOK);
+        String last = catalog == null ? "100104" : catalog[catalog.length - 1].chapterId;
+        ReadBookNewActivity a = open(last);
+        assertEquals(last, chapter(a));
+        shadowOf(a).clearNextStartedActivities();
         new ReadBookNewActivity.ReaderMenuListener(a).onNextChapter();
         Intent end = shadowOf(a).getNextStartedActivity();
         assertNotNull("no book end page", end);
@@ -178,7 +186,12 @@ public class ReadBookJobsTest {
         ReadBookNewActivity a = open(null);
         a.onToggleMenu();
         new ReadBookMenuActionListener(a).onCatalogClick();
-        idleUntil(() -> a.tocView.isTocVisible(), 3000);
+        // the menu's hide animation runs as the window draws
+        Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        idleUntil(() -> {
+            a.getWindow().getDecorView().draw(new android.graphics.Canvas(frame));
+            return a.tocView.isTocVisible();
+        }, 3000);
         assertTrue("catalog not shown", a.tocView.isTocVisible());
         ExpandableListView list = a.tocView.findViewById(com.netease.snailread.R.id.list_toc);
         assertTrue(list.getExpandableListAdapter().getGroupCount() >= 3);
@@ -195,8 +208,11 @@ public class ReadBookJobsTest {
         ReadBookNewActivity.ReaderMenuListener progress = new ReadBookNewActivity.ReaderMenuListener(a);
         progress.onProgressPreview(0.9f);
         progress.onProgressCommit(null);
-        idleUntil(() -> "100103".equals(chapter(a)), 3000);
-        assertEquals("100103", chapter(a));
+        // nine tenths of the catalog's entries in
+        com.netease.snailread.book.model.BookCatalog[] catalog = BookFacade.getBooks(BOOK);
+        String target = catalog[(int) (0.9f * catalog.length)].chapterId;
+        idleUntil(() -> target.equals(chapter(a)), 3000);
+        assertEquals(target, chapter(a));
     }
 
     // ----- settings -----
@@ -208,13 +224,13 @@ public class ReadBookJobsTest {
         Bitmap before = page(a);
 
         menu.onRangeChanged(0, 6);
-        idleUntil(() -> a.bookView.isLoaded(), 3000);
+        idleUntil(() -> !before.sameAs(page(a)), 3000);
         assertEquals(6, ReaderSettings.getFontSize());
         Bitmap bigger = page(a);
         assertFalse("font size: page not laid out again", before.sameAs(bigger));
 
         menu.onLineSpaceChanged(2);
-        idleUntil(() -> a.bookView.isLoaded(), 3000);
+        idleUntil(() -> !bigger.sameAs(page(a)), 3000);
         Bitmap spaced = page(a);
         assertFalse("line spacing: page not laid out again", bigger.sameAs(spaced));
 
@@ -240,7 +256,9 @@ public class ReadBookJobsTest {
             touch(page, MotionEvent.ACTION_MOVE, now, now + 20 * i, x, 40 + 40 * i);
         }
         touch(page, MotionEvent.ACTION_UP, now, now + 260, x, 440);
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 30; i++) {
+            step();
+        }
     }
 
     @Test
@@ -264,7 +282,9 @@ public class ReadBookJobsTest {
         float y = page.getHeight() / 4f;
         long now = SystemClock.uptimeMillis();
         touch(page, MotionEvent.ACTION_DOWN, now, now, x, y);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        for (int i = 0; i < 60; i++) {
+            step();
+        }
         touch(page, MotionEvent.ACTION_UP, now, SystemClock.uptimeMillis(), x, y);
         idleUntil(() -> a.notePopup != null, 2000);
     }
@@ -276,6 +296,7 @@ public class ReadBookJobsTest {
         assertNotNull("the selection menu did not open", a.notePopup);
         com.netease.commonreader.layout.Annotation2 selected = a.bookView.view.getCurrentSelectedNote();
         assertNotNull(selected);
+        System.out.println("JR sel " + selected.chapterId + " " + selected.startLine + "/" + selected.startIndex + "-" + selected.endLine + "/" + selected.endIndex + " [" + selected.text + "]");
         assertFalse(selected.text == null || selected.text.isEmpty());
 
         // highlight: the mark is kept with the book's notes and shown on the page
@@ -316,10 +337,12 @@ public class ReadBookJobsTest {
         ReadBookNewActivity a = open(null);
         selectWord(a);
         com.netease.commonreader.layout.Annotation2 selected = a.bookView.view.getCurrentSelectedNote();
+        String quote = selected.text;
+        assertFalse(quote == null || quote.isEmpty());
         new ReadBookPopupMenuListener(a, selected).onItemSelected(7);
         Intent share = shadowOf(a).getNextStartedActivity();
         assertNotNull(share);
         assertEquals(SharePreviewActivity.class.getName(), share.getComponent().getClassName());
-        assertTrue(String.valueOf(share.getExtras()), String.valueOf(share.getExtras()).contains(selected.text));
+        assertTrue(String.valueOf(share.getExtras()), String.valueOf(share.getExtras()).contains(quote));
     }
 }

@@ -45,9 +45,17 @@ public class StatisticsJobTest {
         StatisUtil.resume();
         EventTracker.trackBookDesk1_2();
         StatisUtil.stop();
+        // one batch is in flight at a time (the session opened by resume sends one at once), and a
+        // batch that failed goes again with the next one: the user comes back, does something
+        // else and leaves, until the event has arrived
         for (int i = 0; i < 200 && !uploaded("a1-2"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
+            if (i % 10 == 9) {
+                StatisUtil.resume();
+                EventTracker.trackBookDesk1_3();
+                StatisUtil.stop();
+            }
         }
         assertTrue(uploaded("a1-2"));
     }

@@ -46,9 +46,10 @@ public class HomeTabsTest {
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
+        for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's delayed posts (loads scheduled a moment later) come due as the wait goes on
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(30));
         }
         assertTrue("timed out", done.call());
     }
@@ -91,9 +92,7 @@ public class HomeTabsTest {
     public void readTrendListsTheFollowedUsersMoments() throws Exception {
         signIn(2001, "u-ansel");
         final ReadTrendFragment trend = (ReadTrendFragment) openTab(0);
-        try { waitFor(() -> !trend.items.isEmpty()); } finally {
-            for (org.json.JSONObject r : stub.store().received("requests")) System.out.println("REQ " + r.optString("url"));
-        }
+        waitFor(() -> !trend.items.isEmpty());
     }
 
     @Test

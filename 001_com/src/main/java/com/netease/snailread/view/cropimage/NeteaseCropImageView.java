@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.util.AttributeSet;
@@ -87,6 +88,13 @@ public class NeteaseCropImageView extends NeteaseZoomableImageView {
         canvas.drawRect(0, 0, getWidth(), getHeight(), dimPaint);
         canvas.restore();
         canvas.drawPath(hole, framePaint);
+    }
+
+    /** The frame is the content rect: the picture's smallest scale still covers it. */
+    @Override
+    protected Rect getContentRect() {
+        RectF frame = getCropFrame();
+        return new Rect(Math.round(frame.left), Math.round(frame.top), Math.round(frame.right), Math.round(frame.bottom));
     }
 
     /** The picture under the frame at the crop size, or null without a picture. */

@@ -1,0 +1,74 @@
+package com.netease.snailread.activity;
+
+import static com.netease.snailread.activity.BookDetailJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.netease.common.AppContext;
+import com.netease.snailread.R;
+import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.UserInfo;
+import com.netease.snailread.view.book.NoteGridLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs: the book-note list (the books the user has notes in, synced from the back-end stand-in:
+ * Ansel has note 5001 in book 1001) and, from it, the note manager of one book showing its notes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookNoteJobsTest {
+    private BackendStub stub;
+
+    @Before
+    public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        stub = BackendStub.start();
+        stub.store().signIn(2001);
+        UserInfo info = new UserInfo();
+        info.setUuid("u-ansel");
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel", info));
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.getInstance().setLoginInfo(null);
+        stub.stop();
+    }
+
+    @Test
+    public void noteListSyncsTheBooksWithNotesAndOpensTheBooksNotes() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookNoteListActivity.class);
+        final BookNoteListActivity activity = Robolectric.buildActivity(BookNoteListActivity.class, intent).setup().get();
+        try {
+        waitFor(() -> activity.adapter.getItemCount() == 1);
+        } finally {
+            for (org.json.JSONObject r : stub.store().received("requests")) System.out.println("DBG " + r.optString("url"));
+            System.out.println("DBG ids " + activity.noteCount + " " + activity.bookListRequestId + " " + activity.noteRequestId + " items=" + activity.adapter.getItemCount());
+        }
+        RecyclerView list = activity.findViewById(R.id.recycler_view_book_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(BookNoteManageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1001", next.getStringExtra("target_book_id"));
+
+        final BookNoteManageActivity manage = Robolectric.buildActivity(BookNoteManageActivity.class, next).setup().get();
+        final NoteGridLayout grid = manage.findViewById(R.id.gl_note_manage_note_container);
+        waitFor(() -> grid.getNoteIdsInOrder() != null && grid.getNoteIdsInOrder().size() == 1);
+    }
+}

@@ -1,0 +1,93 @@
+package com.netease.snailread.activity;
+
+import static com.netease.snailread.activity.BookDetailJobsTest.sent;
+import static com.netease.snailread.activity.BookDetailJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.netease.common.AppContext;
+import com.netease.snailread.R;
+import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.UserInfo;
+import com.netease.snailread.view.BookShelfView;
+import com.netease.snailread.viewmodel.SelectBookState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs: the book shelf (the reading desk's full list), with the back-end stand-in serving Ansel's
+ * desk (books 1001 and 1003): it shows the desk's books, opens a book in the reader, and in arrange
+ * mode removes the selected book from the desk.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookShelfJobsTest {
+    private BackendStub stub;
+
+    @Before
+    public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        stub = BackendStub.start();
+        stub.store().signIn(2001);
+        UserInfo info = new UserInfo();
+        info.setUuid("u-ansel");
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel", info));
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.getInstance().setLoginInfo(null);
+        stub.stop();
+    }
+
+    private BookShelfActivity open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookShelfActivity.class);
+        final BookShelfActivity activity = Robolectric.buildActivity(BookShelfActivity.class, intent).setup().get();
+        final BookShelfView shelf = activity.findViewById(R.id.view_bookshelf);
+        waitFor(() -> shelf.getData() != null && shelf.getData().size() == 2);
+        return activity;
+    }
+
+    private static android.view.View item(BookShelfView shelf, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shelf.getRecyclerView().findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void shelfShowsTheDeskBooksAndOpensOneInTheReader() throws Exception {
+        BookShelfActivity activity = open();
+        BookShelfView shelf = activity.findViewById(R.id.view_bookshelf);
+        SelectBookState first = shelf.getData().get(0);
+        item(shelf, 0).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ReadBookNewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(first.getBookId(), next.getStringExtra("target_bookid"));
+    }
+
+    @Test
+    public void arrangeModeRemovesTheSelectedBook() throws Exception {
+        final BookShelfActivity activity = open();
+        final BookShelfView shelf = activity.findViewById(R.id.view_bookshelf);
+        activity.onRightClick();
+        assertTrue(activity.arrangeMode);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.CheckBox check = item(shelf, 0).findViewById(R.id.cb_check);
+        check.setPressed(true);
+        check.performClick();
+        activity.findViewById(R.id.tv_delete).performClick();
+        waitFor(() -> sent(stub, "/bookshelf/book/del.json") && shelf.getData().size() == 1);
+    }
+}

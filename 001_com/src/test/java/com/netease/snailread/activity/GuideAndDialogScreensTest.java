@@ -1,0 +1,131 @@
+package com.netease.snailread.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.netease.common.AppContext;
+import com.netease.snailread.R;
+import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.UserInfo;
+import com.netease.view.PullToRefreshRecyclerView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Jobs: the guide that offers hot read leaders to follow, the crash report dialog, and the desk
+ * theme screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GuideAndDialogScreensTest {
+    private BackendStub stub;
+    private Activity launcher;
+
+    @Before
+    public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        stub = BackendStub.start();
+        launcher = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.getInstance().setLoginInfo(null);
+        stub.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private boolean sent(String path) {
+        for (JSONObject r : stub.store().received("requests")) {
+            if (r.optString("url").contains(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void followingAHotReadLeaderEnablesTheNextStep() throws Exception {
+        // every seeded reader follows Ansel, the one read leader: Pell unfollows him first and then
+        // follows him again through the guide
+        stub.store().signIn(2003);
+        UserInfo me = new UserInfo();
+        me.setUuid("u-pell");
+        UserSession.getInstance().setLoginInfo(new Account("u-pell", me));
+        final HotReadLeaderGuideActivity guide = Robolectric.buildActivity(HotReadLeaderGuideActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HotReadLeaderGuideActivity.class)).setup().get();
+        final TextView next = guide.findViewById(R.id.tv_next_step);
+        assertFalse(next.isEnabled());
+        final RecyclerView list = ((PullToRefreshRecyclerView) guide.findViewById(R.id.pull_to_refresh_recycle_view)).getRecyclerView();
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+
+        // followed already: a tap unfollows
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_follow_action).performClick();
+        waitFor(() -> sent("/follow/cancel.json"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(next.isEnabled());
+
+        // not followed: a tap offers to follow
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_follow_action).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(menu);
+        ViewGroup options = menu.getContentView().findViewById(R.id.layout_options);
+        View follow = null;
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (Integer.valueOf(1).equals(options.getChildAt(i).getTag())) {
+                follow = options.getChildAt(i);
+            }
+        }
+        follow.performClick();
+        waitFor(next::isEnabled);
+        assertTrue(sent("/follow/build.json"));
+        assertEquals(String.format(guide.getString(R.string.activity_hot_readleader_guide_next_step_enabled), 1), next.getText().toString());
+        next.performClick();
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void theCrashDialogShowsTheAppAndClosesTheScreen() {
+        Intent intent = com.netease.snailread.activity.CrashInfoDialogActivity.createIntent(RuntimeEnvironment.getApplication(), null, null);
+        CrashInfoDialogActivity activity = Robolectric.buildActivity(CrashInfoDialogActivity.class, intent).create().start().resume().get();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertEquals(activity.getString(R.string.activity_crash_prompt_uninstall_old), shadowOf(dialog).getMessage().toString());
+        assertEquals(activity.getString(R.string.app_name), shadowOf(dialog).getTitle().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,121 @@
+package com.netease.snailread.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.netease.common.AppContext;
+import com.netease.snailread.R;
+import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.UserInfo;
+import com.netease.snailread.view.AskQuestionDialog;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Jobs: a subject's list of entries (opened from a link), the people one may invite to answer a
+ * question, and the guide that offers hot read leaders to follow.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListScreensTest {
+    private BackendStub stub;
+    private Activity launcher;
+
+    @Before
+    public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        stub = BackendStub.start();
+        launcher = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.getInstance().setLoginInfo(null);
+        stub.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private int sent(String path) {
+        int n = 0;
+        for (JSONObject r : stub.store().received("requests")) {
+            if (r.optString("url").contains(path)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private <T extends Activity> T started(Class<T> type) {
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void subjectListShowsTheEntriesOfTheModule() throws Exception {
+        // module 4 of the book store holds the subjects
+        FeatureListActivity.start(launcher, "Subjects", "4", "401");
+        final FeatureListActivity activity = started(FeatureListActivity.class);
+        waitFor(() -> activity.requestId == -1);
+        assertTrue(activity.recyclerView.getAdapter() != null);
+        // subject 401 holds the three books of the shelf
+        assertEquals(3, activity.getItems().size());
+    }
+
+    @Test
+    public void aSubjectLinkWithoutItsModuleCloses() {
+        FeatureListActivity.start(launcher, "Subjects", null, "401");
+        assertTrue(started(FeatureListActivity.class).isFinishing());
+    }
+
+    @Test
+    public void inviteListsOtherReadersAndATapInvitesOne() throws Exception {
+        stub.store().signIn(2001);
+        UserInfo me = new UserInfo();
+        me.setUuid("u-ansel");
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel", me));
+        AskQuestionDialog.removeTag("u-ilse");
+        AskQuestionDialog.removeTag("u-pell");
+
+        InviteActivity.start(launcher, "1001");
+        final InviteActivity activity = started(InviteActivity.class);
+        waitFor(() -> activity.requestId == -1 && !activity.users.isEmpty());
+        // the list is asked for once
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, sent("/question/invite/list.json"));
+        for (com.netease.snailread.entity.UserWrapper w : activity.users) {
+            assertFalse("u-ansel".equals(w.getUser().getUuid()));
+        }
+
+        new InviteItemListener(activity).onItemClicked(activity.users.get(0).getUser());
+        assertTrue(AskQuestionDialog.containsTag(activity.users.get(0).getUser().getUuid()));
+        assertEquals(activity.getString(R.string.activity_invite_title_with_count, 1), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+    }
+}

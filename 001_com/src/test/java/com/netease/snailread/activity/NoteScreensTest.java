@@ -1,0 +1,125 @@
+package com.netease.snailread.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.netease.common.AppContext;
+import com.netease.snailread.R;
+import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.book.group.TagQueries;
+import com.netease.snailread.book.model.BookTag;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs: the note editor (a note written in the reader goes back to it, a new note is saved to
+ * its book, a note is deleted), opened from the intents the app uses; an empty note shows its
+ * message and saves nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoteScreensTest {
+    private BackendStub stub;
+
+    @Before
+    public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        stub = BackendStub.start();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+        com.netease.net.client.NetClient.getOkHttpClient().connectionPool().evictAll();
+    }
+
+    private static BookTag newTag() {
+        BookTag tag = new BookTag();
+        tag.bookId = "1001";
+        tag.selectText = "The lamp was lit at dusk.";
+        tag.beginChapterId = "c1";
+        tag.endChapterId = "c1";
+        return tag;
+    }
+
+    private static Intent editIntent(BookTag tag, int from) {
+        return new Intent(RuntimeEnvironment.getApplication(), NoteEditActivity.class)
+                .putExtra("book_note", tag).putExtra("mode_edit", true).putExtra("from", from);
+    }
+
+    private static NoteEditActivity open(Intent intent) {
+        NoteEditActivity activity = Robolectric.buildActivity(NoteEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void write(NoteEditActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.edtTxt_note_editor_content)).setText(text);
+    }
+
+    @Test
+    public void noteWrittenInTheReaderGoesBackToIt() {
+        NoteEditActivity activity = open(editIntent(newTag(), 2));
+        write(activity, "Dusk, again.");
+        activity.findViewById(R.id.btn_note_editor_save).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        BookTag back = shadowOf(activity).getResultIntent().getParcelableExtra("book_note");
+        assertEquals("Dusk, again.", back.markText);
+    }
+
+    @Test
+    public void newNoteIsSavedToItsBook() {
+        NoteEditActivity activity = open(editIntent(newTag(), 1));
+        write(activity, "Keep the lamp.");
+        activity.findViewById(R.id.btn_note_editor_save).performClick();
+        BookTag saved = TagQueries.findTagById(activity.noteTag.tagId);
+        assertNotNull(saved);
+        assertEquals("Keep the lamp.", saved.markText);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookNoteManageActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void emptyNoteShowsItsMessageAndSavesNothing() {
+        NoteEditActivity activity = open(editIntent(newTag(), 2));
+        write(activity, "   ");
+        activity.findViewById(R.id.btn_note_editor_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.note_editor_input_content_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void deletedNoteLeavesTheBook() {
+        BookTag tag = newTag();
+        tag.markText = "To be removed.";
+        tag.type = 2;
+        long id = TagQueries.insertTag(tag.bookId, tag);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteEditActivity.class)
+                .putExtra("note_id", id).putExtra("mode_edit", false).putExtra("from", 0);
+        NoteEditActivity activity = open(intent);
+        activity.findViewById(R.id.imgBtn_note_editor_delete).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.rv_menu_confirm_yes).performClick();
+        assertTrue(activity.isFinishing());
+        BookTag left = TagQueries.findTagById(id);
+        assertTrue(left == null || left.action != 0);
+    }
+}

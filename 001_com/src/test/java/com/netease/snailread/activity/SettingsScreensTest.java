@@ -1,0 +1,156 @@
+package com.netease.snailread.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.netease.common.AppContext;
+import com.netease.snailread.R;
+import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.UserInfo;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Jobs: settings (clear the cache, log out), message settings (a switch goes to the server),
+ * setting the nickname of a new account and editing the user's basic information, opened from
+ * the intents the app uses with the back-end stand-in serving; an empty nickname shows its tip
+ * and sends nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+    private BackendStub stub;
+
+    @Before
+    public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        stub = BackendStub.start();
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.getInstance().setLoginInfo(null);
+        stub.stop();
+        com.netease.net.client.NetClient.getOkHttpClient().connectionPool().evictAll();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private void signIn(long userId, String uuid) {
+        stub.store().signIn(userId);
+        UserInfo info = new UserInfo(stub.store().user(userId));
+        UserSession.getInstance().setLoginInfo(new Account(uuid, info));
+    }
+
+    private JSONObject request(String path, String method) {
+        JSONObject found = null;
+        for (JSONObject r : stub.store().received("requests")) {
+            if (r.optString("url").contains(path) && (method == null || method.equals(r.optString("method")))) {
+                found = r;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void clearCacheAsksAndThenClears() throws Exception {
+        final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().get();
+        settings.findViewById(R.id.relativelayout_clear_cache).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        popup.getContentView().findViewById(R.id.ppw_three_two).performClick();
+        assertTrue(settings.cacheClearingState != -1);
+        waitFor(() -> settings.cacheClearingState == -1);
+        assertEquals(settings.getString(R.string.buffer_clear_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("0k", settings.clearSizeText.getText().toString());
+    }
+
+    @Test
+    public void logoutConfirmedSignsOutAndCloses() throws Exception {
+        signIn(2001, "u-ansel");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().get();
+        settings.findViewById(R.id.tv_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sr_right).performClick();
+        assertTrue(settings.isFinishing());
+        assertEquals(2, shadowOf(settings).getResultCode());
+        assertFalse(UserSession.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void messageSettingsSwitchGoesToTheServer() throws Exception {
+        signIn(2001, "u-ansel");
+        final MessageSettingsActivity activity = Robolectric.buildActivity(MessageSettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageSettingsActivity.class)).setup().get();
+        // the server's settings arrive first
+        waitFor(() -> activity.settingsCallbackId == -1);
+        assertTrue(activity.switchAll.isChecked());
+        activity.switchLike.setChecked(false);
+        waitFor(() -> activity.likeCallbackId == -1);
+        JSONObject sent = request("/user/notify.json", "POST");
+        assertNotNull(sent);
+        assertEquals("false", sent.getJSONObject("params").optString("like"));
+    }
+
+    @Test
+    public void nicknameOfANewAccountRegistersIt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingUserActivity.class)
+                .putExtra("extra_nickname", "");
+        SettingUserActivity activity = Robolectric.buildActivity(SettingUserActivity.class, intent).setup().get();
+        activity.nicknameInput.setText("Wren");
+        activity.findViewById(R.id.tv_register_btn).performClick();
+        LoginScreensTest.waitForLoginResult(activity);
+        assertNotNull(request("/register/token.json", null));
+    }
+
+    @Test
+    public void emptyNicknameShowsItsTipAndSendsNothing() {
+        SettingUserActivity activity = Robolectric.buildActivity(SettingUserActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingUserActivity.class)).setup().get();
+        activity.nicknameInput.setText("  ");
+        activity.findViewById(R.id.tv_register_btn).performClick();
+        assertEquals(0, activity.requestId);
+    }
+
+    @Test
+    public void basicInformationSavesTheNewIntroduction() throws Exception {
+        signIn(2001, "u-ansel");
+        final UserBasicInformationActivity activity = Robolectric.buildActivity(UserBasicInformationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserBasicInformationActivity.class)).setup().get();
+        ((EditText) activity.findViewById(R.id.edittext_description)).setText("Reads by day now.");
+        activity.findViewById(R.id.tv_right).performClick();
+        waitFor(activity::isFinishing);
+        JSONObject sent = request("/user/info.json", "POST");
+        assertNotNull(sent);
+        assertTrue(sent.toString().contains("Reads by day now."));
+    }
+}

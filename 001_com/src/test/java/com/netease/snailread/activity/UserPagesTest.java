@@ -1,0 +1,109 @@
+package com.netease.snailread.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.common.AppContext;
+import com.netease.snailread.R;
+import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.callback.DataRepository;
+import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.UserInfo;
+import com.netease.snailread.push.PushConfig;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Jobs: a user's main page (profile, follow) and the message manager's tabs with their unread
+ * counts, opened from the intents the app uses with the back-end stand-in serving.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserPagesTest {
+    private BackendStub stub;
+
+    @Before
+    public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        stub = BackendStub.start();
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.getInstance().setLoginInfo(null);
+        stub.stop();
+        com.netease.net.client.NetClient.getOkHttpClient().connectionPool().evictAll();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private void signIn(long userId, String uuid) {
+        stub.store().signIn(userId);
+        UserSession.getInstance().setLoginInfo(new Account(uuid, new UserInfo(stub.store().user(userId))));
+    }
+
+    @Test
+    public void userMainPageShowsTheUserAndFollowsThem() throws Exception {
+        // Pell follows Ansel only
+        signIn(2003, "u-pell");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMainPageActivity.class)
+                .putExtra("user_uuid", "u-ilse").putExtra("from_other", true);
+        final UserMainPageActivity page = Robolectric.buildActivity(UserMainPageActivity.class, intent).setup().get();
+        waitFor(() -> page.userWrapper != null);
+        assertEquals("u-ilse", page.userWrapper.getUserInfo().getUuid());
+        assertEquals(-1, page.followState);
+        page.onFollowClick();
+        waitFor(() -> page.followRequestId == -1);
+        assertEquals(0, page.followState);
+        boolean sent = false;
+        for (JSONObject r : stub.store().received("requests")) {
+            sent |= r.optString("url").contains("/follow/build.json");
+        }
+        assertTrue(sent);
+    }
+
+    @Test
+    public void messageManagerShowsItsTabsAndUnreadCounts() throws Exception {
+        signIn(2001, "u-ansel");
+        MessageManagerActivity manager = Robolectric.buildActivity(MessageManagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageManagerActivity.class)).setup().get();
+        PushConfig.getInstance().addPageCount(3);
+        DataRepository.getInstance().postMessage(250, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView remindCounter = manager.tabIndicator.getChildAt(0).findViewById(R.id.tv_counter);
+        assertEquals(View.VISIBLE, remindCounter.getVisibility());
+        assertEquals("3", remindCounter.getText().toString());
+        assertEquals(3, manager.tabIndicator.getChildCount());
+    }
+
+    @Test
+    public void messageCenterShowsTheRecentContacts() {
+        signIn(2001, "u-ansel");
+        MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(center.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container));
+    }
+}

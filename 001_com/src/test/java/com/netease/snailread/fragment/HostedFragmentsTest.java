@@ -1,0 +1,122 @@
+package com.netease.snailread.fragment;
+
+import static com.netease.snailread.fragment.HomeTabsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.netease.common.AppContext;
+import com.netease.snailread.activity.AddBookToListActivity;
+import com.netease.snailread.activity.BookMomentsActivity;
+import com.netease.snailread.activity.MessageManagerActivity;
+import com.netease.snailread.activity.ReadLeaderActivity;
+import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs: the fragments other screens host, each opened in its host as the app opens it, with the
+ * back-end stand-in serving and u-ansel signed in: reminders and notices, read leaders, a book's
+ * moments, adding shelf books to a list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostedFragmentsTest {
+    private BackendStub stub;
+
+    @Before
+    public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        stub = BackendStub.start();
+        stub.store().signIn(2001);
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel", new UserInfo(stub.store().user(2001))));
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.getInstance().setLoginInfo(null);
+        stub.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T open(Class<? extends Activity> host, Intent extras, Class<T> fragmentClass) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), host);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(host, intent).setup().get();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (fragmentClass.isInstance(f)) {
+                assertNotNull(f.getView());
+                return (T) f;
+            }
+        }
+        throw new AssertionError(fragmentClass.getSimpleName() + " not in " + host.getSimpleName());
+    }
+
+    /** Sends a request to the stand-in as the app's HTTP stack would, through its proxy. */
+    private static void post(String url) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.getOutputStream().close();
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+    }
+
+    @Test
+    public void remindersListTheActionsOnTheUsersWork() throws Exception {
+        // Ilse likes Ansel's answer 7001; Ansel's reminders show it
+        stub.store().signIn(2002);
+        post("https://api.example/like/add.json?resourceType=Answer&resourceId=7001");
+        stub.store().signIn(2001);
+        final RemindFragment remind = open(MessageManagerActivity.class, new Intent().putExtra("init_tab_index", 0), RemindFragment.class);
+        waitFor(() -> !remind.items.isEmpty());
+    }
+
+    @Test
+    public void noticesShowTheAnsweredListInPlaceOfTheLoadingView() throws Exception {
+        // the stand-in holds no notices for Ansel: the (empty) list replaces the loading view
+        final NoticeFragment notice = open(MessageManagerActivity.class, new Intent().putExtra("init_tab_index", 1), NoticeFragment.class);
+        waitFor(() -> notice.loadingView.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, notice.refreshView.getVisibility());
+        assertEquals(View.GONE, notice.errorView.getVisibility());
+        assertTrue(notice.notices.isEmpty());
+    }
+
+    @Test
+    public void readLeadersLoad() throws Exception {
+        final ReadLeaderFragment leaders = open(ReadLeaderActivity.class, null, ReadLeaderFragment.class);
+        waitFor(() -> !leaders.users.isEmpty());
+    }
+
+    @Test
+    public void bookMomentsWithNoReadersShowTheEmptyView() throws Exception {
+        // nobody has 1002 in the reading history the stand-in holds
+        final BookMomentsFragment moments = open(BookMomentsActivity.class,
+                new Intent().putExtra("bookId", "1002").putExtra("shelfBookType", 3), BookMomentsFragment.class);
+        final View empty = moments.getView().findViewById(com.netease.snailread.R.id.linearLayout_empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertTrue(moments.moments == null);
+    }
+
+    @Test
+    public void addToListOffersTheShelfBooks() throws Exception {
+        final AddOnShelfBooksFragment shelf = open(AddBookToListActivity.class, null, AddOnShelfBooksFragment.class);
+        waitFor(() -> shelf.groups != null && !shelf.groups.isEmpty());
+    }
+}
