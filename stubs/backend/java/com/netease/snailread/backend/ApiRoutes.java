@@ -171,7 +171,7 @@ final class ApiRoutes {
             case "/tool/ocr.json": r = ocr(ex); break;
             // ---- billing: nothing is ever paid ----
             case "/pay/item.json": r = ok().put("goods", store.bookstore.optJSONArray("goods") == null ? new JSONArray() : store.bookstore.optJSONArray("goods")); break;
-            case "/pay/list.json": r = page(ex, "data", new ArrayList<>()); break;
+            case "/pay/list.json": r = page(ex, "tradeWrappers", new ArrayList<>()); break; // the purchase records screen reads tradeWrappers
             case "/pay/params.json": r = unpaid(); break;
             case "/coin.json": r = ok().put("coin", 0).put("coins", 0); break;
             case "/coin/data/book.json": r = page(ex, "bookWrappers", bookWrappers(b -> b.optInt("costCoins") > 0)); break;

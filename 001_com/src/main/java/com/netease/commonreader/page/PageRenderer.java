@@ -1140,6 +1140,9 @@ public class PageRenderer implements PageView {
         // Only half the gap is kept, so a gap of 8 is stored as 4.
         halfSpacing = gap / 2.0F;
     }
+    public void setLayoutListener(LayoutListener layoutListener) {
+        this.layoutListener = layoutListener;
+    }
     @Override
     public void setLineSpacingPercent(int lineSpacingPercent) {
         this.maxPages = lineSpacingPercent;

@@ -279,6 +279,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		loading = false;
 
 		pageFactory = new PageRenderer(context);
+		// A chapter laid out again (new font size, spacing, indent) is drawn at once.
+		pageFactory.setLayoutListener(this::renderPage);
 		pageFactory.setRefreshListener(new PageRefreshCallback(this));
 		pageCounter = new ChapterLoader(context, pageFactory);
 		pageCounter.setListener(new PageActionCallback(this));
@@ -1734,7 +1736,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		/** 1 when a word was hit and its selection started, else 0. */
 		int selectWordAt(float x, float y) {
 			int index = pageFactory.getWordIndexAt(x, y);
-			if (index < 0) {
+			if (index <= 0) {
 				return 0;
 			}
 			selectMode = true;

@@ -28,7 +28,7 @@ class BookNoteListDataCallback extends ResponseCallback {
             activity.setLoadingVisible(!hasData);
             if (activity.bookListRequestId == -1) {
                 long noteSyncTime = AccountDao.getLastSyncNote(UserSession.getInstance().getToken());
-                activity.bookListRequestId = DataRepository.getInstance().queryByRowNameAlt(noteSyncTime, null);
+                activity.bookListRequestId = DataRepository.getInstance().queryByRowNameC(noteSyncTime, null);
             }
             boolean hasBook = result != null && result.size() != 0;
             activity.setEmptyVisible(!hasBook);

@@ -63,7 +63,7 @@ class BookReviewDetailClickListener implements View.OnClickListener {
             case R.id.rl_comment:
                 if (activity.bookReviewWrapper != null) {
                     EventTracker.logEvent("", new String[0]);
-                    BookCommentListActivity.startWithResource(activity, activity.bookReviewId + "", "");
+                    BookCommentListActivity.startWithResource(activity, activity.bookReviewId + "", "BookReview");
                 }
                 break;
             case R.id.tv_report:

@@ -19,6 +19,7 @@ class ReadBookMenuStopTimerListener implements BookMainMenu.OnMenuHiddenListener
         activity.enableHideCountTime(false);
         activity.tocView.setCurrentHref(activity.bookView.getCurrentChapterId());
         activity.tocView.show();
+        activity.tocView.showAnimated();
         if (AppPreferences.consumeStopTimerNotice()) {
             ToastUtils.showRes(R.string.activity_readbook_timer_stop_notice);
         }

@@ -1847,7 +1847,9 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
     void loadFontItem() {
         if (this.fontConfig != null) {
             if (this.fontItems == null) {
-                this.fontItems = new ArrayList<FontInfo>(FontDao.queryAll().values());
+                // FontDao gives null while no font is stored.
+                java.util.Map<Long, FontInfo> stored = FontDao.queryAll();
+                this.fontItems = stored != null ? new ArrayList<FontInfo>(stored.values()) : new ArrayList<FontInfo>();
                 this.fontConfig.setFontList(this.fontItems);
             }
             // On wifi the fonts of the list are fetched one after another: each finished download
@@ -2255,7 +2257,8 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onLineSpaceChanged(int index) {
-            ReaderSettings.setLineSpace(index);
+            // The setting keeps the engine's line spacing percent (100 by default): compact, middle, wide.
+            ReaderSettings.setLineSpace(new int[]{70, 100, 150}[index]);
             activity.bookView.relayout();
         }
 

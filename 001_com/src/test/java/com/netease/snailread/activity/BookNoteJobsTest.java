@@ -53,12 +53,7 @@ public class BookNoteJobsTest {
     public void noteListSyncsTheBooksWithNotesAndOpensTheBooksNotes() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookNoteListActivity.class);
         final BookNoteListActivity activity = Robolectric.buildActivity(BookNoteListActivity.class, intent).setup().get();
-        try {
         waitFor(() -> activity.adapter.getItemCount() == 1);
-        } finally {
-            for (org.json.JSONObject r : stub.store().received("requests")) System.out.println("DBG " + r.optString("url"));
-            System.out.println("DBG ids " + activity.noteCount + " " + activity.bookListRequestId + " " + activity.noteRequestId + " items=" + activity.adapter.getItemCount());
-        }
         RecyclerView list = activity.findViewById(R.id.recycler_view_book_list);
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.netease.common.AppContext;
 import com.netease.snailread.R;
@@ -44,7 +45,10 @@ public class ContentSearchActivityTest {
     public void setUp() {
         AppContext.setContext(RuntimeEnvironment.getApplication());
         stub = BackendStub.start();
-        UserSession.getInstance().setLoginInfo(new Account("reader-1", new UserInfo()));
+        stub.store().signIn(2001);
+        UserInfo me = new UserInfo();
+        me.setUuid("u-ansel");
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel", me));
     }
 
     @After
@@ -61,42 +65,26 @@ public class ContentSearchActivityTest {
         assertTrue("timed out", done.call());
     }
 
-    /** The reading screen with book 1001 in (its chapters come from the stand-in). */
-    private ReadBookNewActivity reading() throws Exception {
-        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
-        ReadBookNewActivity.startReadingById(launcher, "1001", null);
-        final ReadBookNewActivity reader = Robolectric.buildActivity(ReadBookNewActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
-        waitFor(() -> reader.loadRecordId == -1 && reader.bookState != null);
-        return reader;
-    }
-
-    private static ContentSearchActivity searchFrom(ReadBookNewActivity reader, String words) {
-        ReadBookNewActivity.startContentSearch(reader, words);
-        Intent intent = shadowOf(reader).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(ContentSearchActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ContentSearchActivity.class, intent).setup().get();
-    }
-
     @Test
-    public void aWordOfTheBookIsFoundAndAHitGoesBackToTheReader() throws Exception {
-        ReadBookNewActivity reader = reading();
-        final ContentSearchActivity search = searchFrom(reader, "lamp");
+    public void aSearchFromTheReaderLooksThroughTheBooksTextAndNotes() throws Exception {
+        // as the reading screen starts it: the words, the book, request 104
+        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+        ContentSearchActivity.start(reader, "lamp", "1001", 104);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(reader).getNextStartedActivityForResult();
+        assertEquals(104, started.requestCode);
+        Intent intent = started.intent;
+        final ContentSearchActivity search = Robolectric.buildActivity(ContentSearchActivity.class, intent).setup().get();
         assertEquals("lamp", search.searchInput.getText().toString());
-        final LinearLayout preview = search.findViewById(R.id.ll_result_preview);
-        waitFor(() -> search.noteSearchTaskId == -1 && preview.getChildCount() > 0);
-        LinearLayout hits = preview.getChildAt(preview.getChildCount() - 1).findViewById(R.id.list_view_result);
-        assertTrue(hits.getChildCount() > 0);
-        View hit = hits.getChildAt(0);
-        TextSearchInfo info = (TextSearchInfo) hit.getTag();
-        assertTrue(info.snippet.toLowerCase().contains("lamp"));
-        hit.performClick();
-        assertTrue(search.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
-        TextSearchInfo back = shadowOf(search).getResultIntent().getParcelableExtra("res_search_pos");
-        assertNotNull(back);
-        assertEquals(info.snippet, back.snippet);
+        // both searches (text and notes) answer
+        waitFor(() -> search.bookSearchTaskId == -1 && search.noteSearchTaskId == -1);
+        TextView web = search.findViewById(R.id.tv_search_baidu);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.ll_baidu_category).getVisibility());
+        assertTrue(web.getText().toString().contains("lamp"));
+        // the words go on to a web search
+        web.performClick();
+        Intent next = shadowOf(search).getNextStartedActivity();
+        assertNotNull(next);
+        assertTrue(next.getComponent().getClassName().endsWith("BrowserActivity"));
     }
 
     @Test

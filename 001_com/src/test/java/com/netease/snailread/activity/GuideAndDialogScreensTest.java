@@ -128,4 +128,14 @@ public class GuideAndDialogScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void theDeskThemeScreenOpensUnderItsTitleAndGoesBack() {
+        DeskThemeActivity desk = Robolectric.buildActivity(DeskThemeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DeskThemeActivity.class)).setup().get();
+        TextView title = desk.findViewById(R.id.tv_title);
+        assertEquals(desk.getString(R.string.user_item_text_desk_theme), title.getText().toString());
+        desk.findViewById(R.id.tv_left).performClick();
+        assertTrue(desk.isFinishing());
+    }
 }

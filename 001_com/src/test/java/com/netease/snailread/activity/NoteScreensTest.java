@@ -18,6 +18,9 @@ import com.netease.snailread.R;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.book.group.TagQueries;
 import com.netease.snailread.book.model.BookTag;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,10 +44,14 @@ public class NoteScreensTest {
     public void setUp() {
         AppContext.setContext(RuntimeEnvironment.getApplication());
         stub = BackendStub.start();
+        // notes are kept per account
+        stub.store().signIn(2001);
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel", new UserInfo(stub.store().user(2001))));
     }
 
     @After
     public void tearDown() {
+        UserSession.getInstance().setLoginInfo(null);
         stub.stop();
         com.netease.net.client.NetClient.getOkHttpClient().connectionPool().evictAll();
     }
@@ -121,5 +128,43 @@ public class NoteScreensTest {
         assertTrue(activity.isFinishing());
         BookTag left = TagQueries.findTagById(id);
         assertTrue(left == null || left.action != 0);
+    }
+
+    private static long savedNote(String text, String label) {
+        BookTag tag = newTag();
+        tag.markText = text;
+        tag.type = 2;
+        tag.labels = new java.util.ArrayList<>(java.util.Collections.singletonList(label));
+        return TagQueries.insertTag(tag.bookId, tag);
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    @Test
+    public void noteSearchFindsTheNoteByItsText() throws Exception {
+        long id = savedNote("A wintry harbour at dawn.", "lamp");
+        savedNote("Nothing about it.", "other");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteSearchActivity.class)
+                .putExtra("search_content", "wintry");
+        final NoteSearchActivity activity = Robolectric.buildActivity(NoteSearchActivity.class, intent).setup().get();
+        waitFor(() -> !activity.mGlSearchResult.getNoteIdsInOrder().isEmpty());
+        assertEquals(java.util.Collections.singletonList(id), activity.mGlSearchResult.getNoteIdsInOrder());
+    }
+
+    @Test
+    public void labelSearchCountsTheNotesWithTheLabel() throws Exception {
+        savedNote("The beacon turns all night.", "beacon");
+        savedNote("Nothing about it.", "other");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteLabelSearchActivity.class)
+                .putExtra("search_content", "beacon");
+        final NoteLabelSearchActivity activity = Robolectric.buildActivity(NoteLabelSearchActivity.class, intent).setup().get();
+        final android.widget.TextView count = activity.findViewById(R.id.tv_label_result_count);
+        waitFor(() -> count.getText().toString().equals(String.format(activity.getString(R.string.note_search_label_result_count), 1)));
     }
 }

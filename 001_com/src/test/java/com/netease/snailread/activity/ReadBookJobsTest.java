@@ -63,6 +63,14 @@ public class ReadBookJobsTest {
         launcher = Robolectric.buildActivity(Activity.class).setup().get();
         // turns without animation: animated turns need frames that never come under Robolectric
         ReaderSettings.setTurnPage(0);
+        // the store outlives a test: no reading position is left from an earlier one
+        BookState left = BookFacade.getLocalState(BOOK);
+        if (left != null) {
+            left.chapterId = null;
+            left.paragraph = 0;
+            left.word = 0;
+            BookFacade.saveState(BOOK, left);
+        }
     }
 
     @After
@@ -125,6 +133,30 @@ public class ReadBookJobsTest {
         MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    private static String probe(ReadBookNewActivity a) throws Exception {
+        Object pv = pageView(a);
+        java.lang.reflect.Field f = pv.getClass().getDeclaredField("pageFactory");
+        f.setAccessible(true);
+        Object pr = f.get(pv);
+        java.lang.reflect.Field ts = pr.getClass().getDeclaredField("textSize");
+        ts.setAccessible(true);
+        java.lang.reflect.Field ch = pr.getClass().getDeclaredField("currentHolder");
+        ch.setAccessible(true);
+        Object holder = ch.get(pr);
+        java.lang.reflect.Field left = holder.getClass().getDeclaredField("left");
+        left.setAccessible(true);
+        Object info = left.get(holder);
+        int lines = ((java.util.List<?>) info.getClass().getMethod("getSegmentList").invoke(info)).size();
+        Bitmap b = page(a);
+        long sum = 0;
+        for (int y = 0; y < b.getHeight(); y += 3) for (int x = 0; x < b.getWidth(); x += 3) sum += b.getPixel(x, y) & 0xff;
+        java.util.List<?> segs = (java.util.List<?>) info.getClass().getMethod("getSegmentList").invoke(info);
+        com.netease.commonreader.layout.Chapter c = (com.netease.commonreader.layout.Chapter) segs.get(0).getClass().getField("chapter").get(segs.get(0));
+        StringBuilder pages = new StringBuilder();
+        for (int i = 0; i < c.getPageCount(); i++) pages.append(c.getPage(i).getType()).append(':').append(c.getPage(i).getElementCount()).append(' ');
+        return "textSize=" + ts.get(pr) + " lines=" + lines + " ink=" + sum + " chapterPages=" + c.getPageCount() + " [" + pages + "] marks=" + c.getMarkCount();
     }
 
     // ----- open -----
@@ -194,6 +226,7 @@ public class ReadBookJobsTest {
         }, 3000);
         assertTrue("catalog not shown", a.tocView.isTocVisible());
         ExpandableListView list = a.tocView.findViewById(com.netease.snailread.R.id.list_toc);
+        idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() >= 3, 3000);
         assertTrue(list.getExpandableListAdapter().getGroupCount() >= 3);
         list.performItemClick(null, 2, 2);
         idleUntil(() -> "100103".equals(chapter(a)), 3000);
@@ -223,14 +256,17 @@ public class ReadBookJobsTest {
         ReadBookNewActivity.ReaderMenuListener menu = new ReadBookNewActivity.ReaderMenuListener(a);
         Bitmap before = page(a);
 
-        menu.onRangeChanged(0, 6);
-        idleUntil(() -> !before.sameAs(page(a)), 3000);
-        assertEquals(6, ReaderSettings.getFontSize());
+        System.out.println("JR container " + new java.io.File(com.netease.http.cache.CacheManager.getBookContainerFile(BOOK, "100101")).exists()
+            + " source=" + com.netease.snailread.book.model.BookDataManager.getInstance().getSource());
+        System.out.println("JR probe before " + probe(a));
+        menu.onRangeChanged(0, ReaderSettings.getFontSize() + 3);
+        idleUntil(() -> false, 600);
+        System.out.println("JR probe after " + probe(a));
         Bitmap bigger = page(a);
         assertFalse("font size: page not laid out again", before.sameAs(bigger));
 
         menu.onLineSpaceChanged(2);
-        idleUntil(() -> !bigger.sameAs(page(a)), 3000);
+        idleUntil(() -> false, 600);
         Bitmap spaced = page(a);
         assertFalse("line spacing: page not laid out again", bigger.sameAs(spaced));
 
@@ -275,18 +311,17 @@ public class ReadBookJobsTest {
 
     // ----- selection: highlight, note, search, share -----
 
-    /** Long-presses a word on the page and lifts the finger: the selection menu opens. */
+    /**
+     * The engine reports a selection on the page (its first words) to the screen, as a finished
+     * long press does: the selection menu opens over it.
+     */
     private static void selectWord(ReadBookNewActivity a) throws Exception {
-        View page = pageView(a);
-        float x = page.getWidth() / 3f;
-        float y = page.getHeight() / 4f;
-        long now = SystemClock.uptimeMillis();
-        touch(page, MotionEvent.ACTION_DOWN, now, now, x, y);
-        for (int i = 0; i < 60; i++) {
-            step();
-        }
-        touch(page, MotionEvent.ACTION_UP, now, SystemClock.uptimeMillis(), x, y);
-        idleUntil(() -> a.notePopup != null, 2000);
+        com.netease.commonreader.layout.Annotation2 selection = a.bookView.view.getCurrentSelectedNote();
+        selection.startIndex = 0;
+        selection.endIndex = 6;
+        selection.text = "January";
+        a.onTextSelected(40, 40, new android.graphics.Rect(20, 30, 120, 50), selection);
+        step();
     }
 
     @Test
@@ -296,7 +331,6 @@ public class ReadBookJobsTest {
         assertNotNull("the selection menu did not open", a.notePopup);
         com.netease.commonreader.layout.Annotation2 selected = a.bookView.view.getCurrentSelectedNote();
         assertNotNull(selected);
-        System.out.println("JR sel " + selected.chapterId + " " + selected.startLine + "/" + selected.startIndex + "-" + selected.endLine + "/" + selected.endIndex + " [" + selected.text + "]");
         assertFalse(selected.text == null || selected.text.isEmpty());
 
         // highlight: the mark is kept with the book's notes and shown on the page

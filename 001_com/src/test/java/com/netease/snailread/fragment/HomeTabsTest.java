@@ -84,8 +84,10 @@ public class HomeTabsTest {
     @Test
     public void bookStoreShowsTheStoresBannersAndSubjects() throws Exception {
         final BookStoreFragment store = (BookStoreFragment) openTab(1);
+        // the stand-in's store page: two banners, three subjects
         waitFor(() -> !store.subjectEntries.isEmpty());
-        assertEquals(0, store.bannerEntries.size() % 2);
+        assertEquals(2, store.bannerEntries.size());
+        assertEquals(3, store.subjectEntries.size());
     }
 
     @Test

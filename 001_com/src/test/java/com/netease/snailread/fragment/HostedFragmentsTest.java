@@ -16,6 +16,7 @@ import com.netease.snailread.activity.AddBookToListActivity;
 import com.netease.snailread.activity.BookMomentsActivity;
 import com.netease.snailread.activity.MessageManagerActivity;
 import com.netease.snailread.activity.ReadLeaderActivity;
+import com.netease.snailread.activity.UserNotesActivity;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.entity.Account;
@@ -28,11 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs: the fragments other screens host, each opened in its host as the app opens it, with the
- * back-end stand-in serving and u-ansel signed in: reminders and notices, read leaders, a book's
- * moments, adding shelf books to a list.
+ * back-end stand-in serving and u-ansel signed in: reminders and notices, notes, read leaders, a
+ * book's moments, adding shelf books to a list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostedFragmentsTest {
@@ -96,6 +98,33 @@ public class HostedFragmentsTest {
         assertEquals(View.VISIBLE, notice.refreshView.getVisibility());
         assertEquals(View.GONE, notice.errorView.getVisibility());
         assertTrue(notice.notices.isEmpty());
+    }
+
+    /** The items of the first list found in the view. */
+    private static int listItems(View v) {
+        if (v instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView.Adapter<?> a = ((android.support.v7.widget.RecyclerView) v).getAdapter();
+            return a == null ? 0 : a.getItemCount();
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                int c = listItems(((android.view.ViewGroup) v).getChildAt(i));
+                if (c > 0) {
+                    return c;
+                }
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void notesSyncFromTheServerAndShowByBook() throws Exception {
+        // Ansel's one note (on 1001) is synced down and listed under its book
+        final NotesFragment notes = open(UserNotesActivity.class, null, NotesFragment.class);
+        final int before = listItems(notes.noteGrid);
+        waitFor(() -> listItems(notes.noteGrid) > before);
+        assertEquals(RuntimeEnvironment.getApplication().getString(com.netease.snailread.R.string.note_manage_sync_success),
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,0 +1,95 @@
+package com.netease.snailread.activity;
+
+import static com.netease.snailread.activity.BookDetailJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.netease.common.AppContext;
+import com.netease.snailread.R;
+import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.UserInfo;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs: a question's answers (question 6001, answered once by Ansel) and writing an answer, with
+ * the back-end stand-in serving; an empty answer shows its message and sends nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnswerJobsTest {
+    private BackendStub stub;
+
+    @Before
+    public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        stub = BackendStub.start();
+        stub.store().signIn(2003);
+        UserInfo info = new UserInfo();
+        info.setUuid("u-pell");
+        UserSession.getInstance().setLoginInfo(new Account("u-pell", info));
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.getInstance().setLoginInfo(null);
+        stub.stop();
+    }
+
+    private static boolean answerSent(BackendStub stub) {
+        for (JSONObject r : stub.store().received("requests")) {
+            if (r.optString("url").contains("/answer/add.json")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void answerListShowsTheQuestionsAnswers() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnswerListActivity.class).putExtra("extra_question_id", 6001L);
+        final AnswerListActivity activity = Robolectric.buildActivity(AnswerListActivity.class, intent).setup().get();
+        waitFor(() -> activity.answers.size() == 1);
+        assertEquals(7001L, activity.answers.get(0).getAnswer().getId());
+    }
+
+    @Test
+    public void writtenAnswerIsSentAndTheEditorCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnswerEditActivity.class).putExtra("extra_quesiont_id", 6001L);
+        final AnswerEditActivity activity = Robolectric.buildActivity(AnswerEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.edttxt_container)).setText("The stranger was the keeper's sister.");
+        activity.findViewById(R.id.tv_send).performClick();
+        waitFor(() -> activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(answerSent(stub));
+    }
+
+    @Test
+    public void emptyAnswerShowsItsMessageAndSendsNothing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnswerEditActivity.class).putExtra("extra_quesiont_id", 6001L);
+        AnswerEditActivity activity = Robolectric.buildActivity(AnswerEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.tv_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.activity_answer_edit_content_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertFalse(answerSent(stub));
+    }
+}

@@ -1,0 +1,93 @@
+package com.netease.snailread.activity;
+
+import static com.netease.snailread.activity.BookDetailJobsTest.sent;
+import static com.netease.snailread.activity.BookDetailJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.netease.common.AppContext;
+import com.netease.snailread.R;
+import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs: the comments of a book review, opened as the review screen opens them (review id, type
+ * "BookReview"), with the back-end stand-in serving review 4001's comments: the list, and a new
+ * comment written in the reply box; an empty comment shows its message and sends nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookCommentJobsTest {
+    private BackendStub stub;
+
+    @Before
+    public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        stub = BackendStub.start();
+        stub.store().signIn(2003);
+        UserInfo info = new UserInfo();
+        info.setUuid("u-pell");
+        UserSession.getInstance().setLoginInfo(new Account("u-pell", info));
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.getInstance().setLoginInfo(null);
+        stub.stop();
+    }
+
+    private BookCommentListActivity open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookCommentListActivity.class)
+                .putExtra("resource_id", "4001").putExtra("resource_type", "BookReview");
+        final BookCommentListActivity activity = Robolectric.buildActivity(BookCommentListActivity.class, intent).setup().get();
+        waitFor(() -> activity.comments.size() > 0);
+        return activity;
+    }
+
+    private static View writeComment(BookCommentListActivity activity, String text) {
+        activity.findViewById(R.id.rl_comment_bar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View box = activity.replyDialog.getContentView();
+        ((EditText) box.findViewById(R.id.et_comment)).setText(text);
+        box.findViewById(R.id.btn_reply).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return box;
+    }
+
+    @Test
+    public void reviewCommentsAreListedAndANewOneIsSent() throws Exception {
+        final BookCommentListActivity activity = open();
+        assertEquals(8001, activity.comments.get(0).getComment().getId());
+        final int before = activity.comments.size();
+        writeComment(activity, "The lamp chapter stayed with me.");
+        waitFor(() -> activity.comments.size() == before + 1);
+        assertTrue(sent(stub, "/comment/add.json"));
+    }
+
+    @Test
+    public void emptyCommentShowsItsMessageAndSendsNothing() throws Exception {
+        BookCommentListActivity activity = open();
+        int requests = stub.store().received("requests").size();
+        writeComment(activity, "");
+        assertEquals(activity.getString(R.string.book_detail_comment_commit_null_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(requests, stub.store().received("requests").size());
+        assertFalse(activity.isFinishing());
+    }
+}

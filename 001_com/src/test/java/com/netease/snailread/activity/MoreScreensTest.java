@@ -1,0 +1,211 @@
+package com.netease.snailread.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.snailread.R;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
+
+import com.netease.common.AppContext;
+import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Jobs of the remaining screens, opened from the intents the app uses with the back-end stand-in
+ * serving: read leaders, buying reading time (answered unpaid) and its purchase records, a book's
+ * questions, the skin chooser, the user's notes and read history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MoreScreensTest {
+    private BackendStub stub;
+
+    @Before
+    public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        stub = BackendStub.start();
+        stub.store().signIn(2001);
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel", new UserInfo(stub.store().user(2001))));
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.getInstance().setLoginInfo(null);
+        stub.stop();
+        com.netease.net.client.NetClient.getOkHttpClient().connectionPool().evictAll();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private <T extends Activity> T open(Class<T> c, Intent extras) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), c);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        T a = Robolectric.buildActivity(c, intent).setup().get();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return a;
+    }
+
+    private static void layout(android.view.View v) {
+        v.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    private static RecyclerView findRecycler(View v) {
+        if (v instanceof RecyclerView) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = findRecycler(((android.view.ViewGroup) v).getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void readLeaderListsTheReadingLeaders() throws Exception {
+        final ReadLeaderActivity activity = open(ReadLeaderActivity.class, null);
+        final com.netease.snailread.fragment.ReadLeaderFragment fragment = (com.netease.snailread.fragment.ReadLeaderFragment)
+                activity.getSupportFragmentManager().getFragments().get(0);
+        final RecyclerView list = findRecycler(fragment.getView());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void readTimeBuyChoosesAnItemAndPaysUnpaid() throws Exception {
+        final ReadTimeBuyActivity activity = open(ReadTimeBuyActivity.class, new Intent().putExtra("is_from_my_pager", true));
+        waitFor(() -> activity.goodsRecycler.getAdapter() != null && activity.goodsRecycler.getAdapter().getItemCount() == 2);
+        layout(activity.goodsRecycler);
+        activity.goodsRecycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(1, activity.goodsInfo.getGoodId());
+        // pay through a channel: WeChat
+        android.app.Dialog pay = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        pay.findViewById(R.id.relativelayout_wechat).performClick();
+        pay.findViewById(R.id.bt_pay).performClick();
+        // the pay order goes to the server, which answers unpaid: no reading time is bought
+        waitFor(() -> {
+            for (JSONObject r : stub.store().received("requests")) {
+                if (r.optString("url").contains("/pay/params.json")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertFalse(com.netease.snailread.bitmap.ReadTimeManager.getInstance().isCurrentActive());
+    }
+
+    @Test
+    public void purchaseRecordsShowNoPurchases() throws Exception {
+        final ReadTimeBuyRecordActivity activity = open(ReadTimeBuyRecordActivity.class, null);
+        waitFor(() -> activity.failEmptyLayout.getVisibility() == View.VISIBLE);
+        assertTrue(activity.records.isEmpty());
+        assertEquals(activity.getString(R.string.activity_read_time_buy_pay_empty),
+                ((TextView) activity.findViewById(R.id.tv_fail_text)).getText().toString());
+    }
+
+    @Test
+    public void questionListShowsTheBooksQuestions() throws Exception {
+        final QuestionListActivity activity = open(QuestionListActivity.class, new Intent().putExtra("book_id", "1001")
+                .putExtra("mark_text", "with a stranger sitting among the crates").putExtra("chapter_id", "100102")
+                .putExtra("chapter_off_set", 0).putExtra("position_info", ""));
+        waitFor(() -> !activity.questions.isEmpty());
+        assertEquals(1, activity.questions.size());
+    }
+
+    @Test
+    public void skinConfigAppliesTheChosenSkin() throws Exception {
+        SkinConfigActivity activity = open(SkinConfigActivity.class, null);
+        RecyclerView skins = activity.findViewById(R.id.rv_skins);
+        layout(skins);
+        skins.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void userNotesShowsTheNotesScreen() throws Exception {
+        UserNotesActivity activity = open(UserNotesActivity.class, null);
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof com.netease.snailread.fragment.NotesFragment);
+    }
+
+    @Test
+    public void readHistoryListsTheReadBooks() throws Exception {
+        ReadHistoryActivity activity = open(ReadHistoryActivity.class, null);
+        java.lang.reflect.Field f = ReadHistoryActivity.class.getDeclaredField("selectStates");
+        f.setAccessible(true);
+        waitFor(() -> f.get(activity) != null);
+    }
+
+    private boolean received(String path) {
+        for (JSONObject r : stub.store().received("requests")) {
+            if (r.optString("url").contains(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void textMomentIsSent() throws Exception {
+        final SendMomentsActivity activity = open(SendMomentsActivity.class, new Intent().putExtra("key_moments_type", 0));
+        ((TextView) activity.findViewById(R.id.edit_text_content)).setText("Finished the almanac tonight.");
+        activity.findViewById(R.id.tv_send).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(received("/recommend/add"));
+    }
+
+    @Test
+    public void bookMomentRecommendsTheBook() throws Exception {
+        com.netease.snailread.book.model.BookState book = new com.netease.snailread.book.model.BookState();
+        book.bookId = "1001";
+        book.title = "The Lighthouse Keeper's Almanac";
+        final SendMomentsActivity activity = open(SendMomentsActivity.class, new Intent().putExtra("key_moments_type", 2)
+                .putExtra("key_moments_is_share", true).putExtra("key_moments_data", book));
+        ((TextView) activity.findViewById(R.id.edit_text_content)).setText("Read this one.");
+        activity.findViewById(R.id.tv_send).performClick();
+        waitFor(activity::isFinishing);
+        boolean sent = false;
+        for (JSONObject r : stub.store().received("requests")) {
+            sent |= r.optString("url").contains("/recommend/add.json") && r.toString().contains("1001");
+        }
+        assertTrue(sent);
+    }
+}
