@@ -443,7 +443,7 @@ final class ApiRoutes {
         return m;
     }
 
-    /** A subject entry of a module opened on its own page: its books as "moreEntries" of a "Book" module; null for no such entry. */
+    /** A subject entry of a module opened on its own page: its reviews ("BookReviewSubject") or books ("Book") as "moreEntries"; null for no such entry. */
     private JSONObject subject(Exchange ex, JSONObject m, JSONObject cm) throws JSONException {
         JSONArray es = m.optJSONArray("entries");
         for (int j = 0; es != null && j < es.length(); j++) {
@@ -457,10 +457,20 @@ final class ApiRoutes {
                         books.add(w);
                     }
                 }
-                JSONObject r = page(ex, "moreEntries", books);
-                r.put("module", new JSONObject(cm.toString()).put("type", "Book"));
+                // a subject of reviews lists the reviews themselves
+                List<JSONObject> reviews = new ArrayList<>();
+                JSONArray rids = e.optJSONArray("reviewIds");
+                for (int k = 0; rids != null && k < rids.length(); k++) {
+                    JSONObject rv = store.table("reviews").get(rids.getLong(k));
+                    if (rv != null) {
+                        reviews.add(reviewWrapper(rv).getJSONObject("review"));
+                    }
+                }
+                JSONObject r = page(ex, "moreEntries", rids != null ? reviews : books);
+                r.put("module", new JSONObject(cm.toString()).put("type", rids != null ? "BookReviewSubject" : "Book"));
                 JSONObject entry = new JSONObject(e.toString());
                 entry.remove("bookIds");
+                entry.remove("reviewIds");
                 r.put("entry", entry);
                 return r;
             }

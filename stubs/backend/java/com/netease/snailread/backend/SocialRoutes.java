@@ -47,7 +47,7 @@ final class SocialRoutes {
             case "/booklist/item/list.json": return items(ex);
             case "/booklist/subscribe.json": return subscribe(ex);
             case "/booklist/subscribed.json": return subscribed(ex);
-            case "/booklist/book/in.json": return listsWithBook(ex);
+            case "/booklist/scope.json": return listsOfScope(ex);
             // ---- recommendation feed ----
             case "/recommend/user.json": return api.pageOf(ex, "recommendWrappers", recommends(r -> String.valueOf(r.optLong("userId")).equals(ex.param("userId", String.valueOf(store.me())))));
             case "/recommend/followed.json": return followedFeed(ex);
@@ -289,13 +289,14 @@ final class SocialRoutes {
         return ok().put("subscribed", all);
     }
 
-    /** The book lists in a scope (OWNER: mine, else the ones I subscribed to) that hold the book. */
-    private JSONObject listsWithBook(Exchange ex) throws JSONException {
-        String bookId = ex.param("bookId", "");
+    /** The book lists in a scope of the user named by uuid (OWNER: theirs, else the ones they subscribed to). */
+    private JSONObject listsOfScope(Exchange ex) throws JSONException {
+        JSONObject u = store.userByUuid(ex.param("uuid", store.myUuid()));
+        long user = u == null ? -1 : u.optLong("userId");
         boolean owner = ex.param("scope", "OWNER").equalsIgnoreCase("OWNER");
         JSONArray out = new JSONArray();
-        for (JSONObject w : bookLists(bl -> (owner ? bl.optLong("userId") == store.me() : contains(bl.optJSONArray("subscribers"), store.me()))
-                && bl.optJSONArray("items") != null && bl.optJSONArray("items").toString().contains("\"bookId\":\"" + bookId + "\""))) {
+        for (JSONObject w : bookLists(bl -> owner ? bl.optLong("userId") == user && (!ApiRoutes.isPrivate(bl) || user == store.me())
+                : contains(bl.optJSONArray("subscribers"), user))) {
             out.put(w);
         }
         return ok().put("bookLists", out);

@@ -349,7 +349,7 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
 
     final void refreshIfLoggedIn() {
         if (UserSession.getInstance().isLoggedIn()) {
-            DataRepository.getInstance().queryCount();
+            DataRepository.getInstance().queryCountV();
         }
     }
 

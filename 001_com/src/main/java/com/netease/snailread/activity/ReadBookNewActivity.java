@@ -473,6 +473,10 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         this.bookParams.fillFromEntry(this.bookEntry);
+        // The open book's chapters: the catalog panel lists them.
+        if (BookDataManager.getInstance().getBookInfo() != null) {
+            this.bookParams.setBookInfo(BookDataManager.getInstance().getBookInfo());
+        }
         this.bookView.open(this.bookParams, this.bookState != null ? this.bookState : this.bookEntry.getState());
         setBookTitle(this.bookEntry.getTitle());
     }
@@ -2648,6 +2652,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             Annotation2 target = view.getSpecialNote();
             if (target != null) {
                 activity.noteStore.deleteTag(target);
+                view.setSpecialBookNote(null);
                 view.clearSelectedNote();
                 view.refreshPage();
             }

@@ -153,21 +153,24 @@ public class SkinResources {
         return null;
     }
 
-    /** The forms the app's screens call: the skin's colour, drawable and colour list by name. */
+    /**
+     * The forms the app's screens call: the skin's colour, drawable and colour list by name, from
+     * both sources (3): the loaded skin plug-in first, then the app's own default.
+     */
     public int getColor(String id) {
-        return getSkinColor(id);
+        return loadColor(id, 3);
     }
 
     public Drawable getDrawable(String id) {
-        return getSkinDrawable(id);
+        return loadDrawable(id, 3);
     }
 
     public ColorStateList getColorList(String id) {
-        return loadColorStateList(id, 1);
+        return loadColorStateList(id, 3);
     }
 
     public int getSkinFilePath(String id) {
-        return getSkinColor(id);
+        return loadColor(id, 3);
     }
 
     private String addSuffix(String id) {

@@ -68,8 +68,9 @@ public class BookDetailJobsTest {
     }
 
     private void signIn() {
-        stub.store().signIn(2001);
-        UserSession.getInstance().setLoginInfo(new Account("u-ansel", new UserInfo()));
+        // Pell has no book on the desk
+        stub.store().signIn(2003);
+        UserSession.getInstance().setLoginInfo(new Account("u-pell", new UserInfo()));
     }
 
     private BookDetailActivity open() throws Exception {

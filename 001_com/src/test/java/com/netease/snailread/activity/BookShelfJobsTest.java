@@ -56,7 +56,9 @@ public class BookShelfJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookShelfActivity.class);
         final BookShelfActivity activity = Robolectric.buildActivity(BookShelfActivity.class, intent).setup().get();
         final BookShelfView shelf = activity.findViewById(R.id.view_bookshelf);
-        waitFor(() -> shelf.getData() != null && shelf.getData().size() == 2);
+        // the desk is shown from the device first and then synced with the back end: wait for both
+        waitFor(() -> shelf.getData() != null && shelf.getData().size() == 2 && activity.topCount == -1
+                && activity.pendingUploadCount == -1 && activity.pendingSyncCount == -1 && activity.syncCount == -1);
         return activity;
     }
 

@@ -89,12 +89,16 @@ public class GuideAndDialogScreensTest {
         final TextView next = guide.findViewById(R.id.tv_next_step);
         assertFalse(next.isEnabled());
         final RecyclerView list = ((PullToRefreshRecyclerView) guide.findViewById(R.id.pull_to_refresh_recycle_view)).getRecyclerView();
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        // the first row is Ansel's once the leaders are in (before, it is the loading row)
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null
+                && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_follow_action) != null);
 
         // followed already: a tap unfollows
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_follow_action).performClick();
-        waitFor(() -> sent("/follow/cancel.json"));
-        shadowOf(Looper.getMainLooper()).idle();
+        final String follow = guide.getResources().getStringArray(R.array.follow_types)[0];
+        waitFor(() -> follow.equals(((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.layout_follow_action)).getText().toString()));
+        assertTrue(sent("/follow/cancel.json"));
         assertFalse(next.isEnabled());
 
         // not followed: a tap offers to follow
@@ -102,13 +106,13 @@ public class GuideAndDialogScreensTest {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(menu);
         ViewGroup options = menu.getContentView().findViewById(R.id.layout_options);
-        View follow = null;
+        View followItem = null;
         for (int i = 0; i < options.getChildCount(); i++) {
             if (Integer.valueOf(1).equals(options.getChildAt(i).getTag())) {
-                follow = options.getChildAt(i);
+                followItem = options.getChildAt(i);
             }
         }
-        follow.performClick();
+        followItem.performClick();
         waitFor(next::isEnabled);
         assertTrue(sent("/follow/build.json"));
         assertEquals(String.format(guide.getString(R.string.activity_hot_readleader_guide_next_step_enabled), 1), next.getText().toString());

@@ -79,13 +79,13 @@ public class ListScreensTest {
 
     @Test
     public void subjectListShowsTheEntriesOfTheModule() throws Exception {
-        // module 4 of the book store holds the subjects
-        FeatureListActivity.start(launcher, "Subjects", "4", "401");
+        // module 4 of the book store holds the subjects; 403 gathers two book reviews
+        FeatureListActivity.start(launcher, "Lighthouses", "4", "403");
         final FeatureListActivity activity = started(FeatureListActivity.class);
         waitFor(() -> activity.requestId == -1);
         assertTrue(activity.recyclerView.getAdapter() != null);
-        // subject 401 holds the three books of the shelf
-        assertEquals(3, activity.getItems().size());
+        assertEquals(2, activity.getItems().size());
+        assertEquals(4001, ((com.netease.snailread.entity.BookReview) activity.getItems().get(0)).getBookReviewId());
     }
 
     @Test

@@ -61,6 +61,15 @@ public class ReadBookJobsTest {
         stub = BackendStub.start();
         UserSession.getInstance().setLoginInfo(new Account("reader-1", new UserInfo()));
         launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        // as the app's start does: the personal key that opens the chapters' archives
+        if (android.text.TextUtils.isEmpty(com.netease.snailread.prefs.AppPreferences.getSecurityKey())) {
+            com.netease.snailread.callback.DataRepository.getInstance().queryRevision();
+            try {
+                idleUntil(() -> !android.text.TextUtils.isEmpty(com.netease.snailread.prefs.AppPreferences.getSecurityKey()), 10000);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
         // turns without animation: animated turns need frames that never come under Robolectric
         ReaderSettings.setTurnPage(0);
         // the store outlives a test: no reading position is left from an earlier one
@@ -135,30 +144,6 @@ public class ReadBookJobsTest {
         e.recycle();
     }
 
-    private static String probe(ReadBookNewActivity a) throws Exception {
-        Object pv = pageView(a);
-        java.lang.reflect.Field f = pv.getClass().getDeclaredField("pageFactory");
-        f.setAccessible(true);
-        Object pr = f.get(pv);
-        java.lang.reflect.Field ts = pr.getClass().getDeclaredField("textSize");
-        ts.setAccessible(true);
-        java.lang.reflect.Field ch = pr.getClass().getDeclaredField("currentHolder");
-        ch.setAccessible(true);
-        Object holder = ch.get(pr);
-        java.lang.reflect.Field left = holder.getClass().getDeclaredField("left");
-        left.setAccessible(true);
-        Object info = left.get(holder);
-        int lines = ((java.util.List<?>) info.getClass().getMethod("getSegmentList").invoke(info)).size();
-        Bitmap b = page(a);
-        long sum = 0;
-        for (int y = 0; y < b.getHeight(); y += 3) for (int x = 0; x < b.getWidth(); x += 3) sum += b.getPixel(x, y) & 0xff;
-        java.util.List<?> segs = (java.util.List<?>) info.getClass().getMethod("getSegmentList").invoke(info);
-        com.netease.commonreader.layout.Chapter c = (com.netease.commonreader.layout.Chapter) segs.get(0).getClass().getField("chapter").get(segs.get(0));
-        StringBuilder pages = new StringBuilder();
-        for (int i = 0; i < c.getPageCount(); i++) pages.append(c.getPage(i).getType()).append(':').append(c.getPage(i).getElementCount()).append(' ');
-        return "textSize=" + ts.get(pr) + " lines=" + lines + " ink=" + sum + " chapterPages=" + c.getPageCount() + " [" + pages + "] marks=" + c.getMarkCount();
-    }
-
     // ----- open -----
 
     @Test
@@ -200,10 +185,13 @@ public class ReadBookJobsTest {
 
     @Test
     public void theNextChapterOnTheLastChapterOpensTheBookEndPage() throws Exception {
+        ReadBookNewActivity a = open(null);
         com.netease.snailread.book.model.BookCatalog[] catalog = BookFacade.getBooks(BOOK);
-        String last = catalog == null ? "100104" : catalog[catalog.length - 1].chapterId;
-        ReadBookNewActivity a = open(last);
-        assertEquals(last, chapter(a));
+        assertNotNull("no catalog stored", catalog);
+        com.netease.snailread.book.model.BookCatalog last = catalog[catalog.length - 1];
+        a.onChapterSelected(last.chapterId, last.index);
+        idleUntil(() -> last.chapterId.equals(chapter(a)), 3000);
+        assertEquals(last.chapterId, chapter(a));
         shadowOf(a).clearNextStartedActivities();
         new ReadBookNewActivity.ReaderMenuListener(a).onNextChapter();
         Intent end = shadowOf(a).getNextStartedActivity();
@@ -256,12 +244,8 @@ public class ReadBookJobsTest {
         ReadBookNewActivity.ReaderMenuListener menu = new ReadBookNewActivity.ReaderMenuListener(a);
         Bitmap before = page(a);
 
-        System.out.println("JR container " + new java.io.File(com.netease.http.cache.CacheManager.getBookContainerFile(BOOK, "100101")).exists()
-            + " source=" + com.netease.snailread.book.model.BookDataManager.getInstance().getSource());
-        System.out.println("JR probe before " + probe(a));
         menu.onRangeChanged(0, ReaderSettings.getFontSize() + 3);
         idleUntil(() -> false, 600);
-        System.out.println("JR probe after " + probe(a));
         Bitmap bigger = page(a);
         assertFalse("font size: page not laid out again", before.sameAs(bigger));
 

@@ -1,6 +1,7 @@
 package com.netease.snailread.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -13,16 +14,23 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.netease.common.AppContext;
+import com.netease.snailread.activity.HomeMainActivity;
+import com.netease.snailread.activity.MessageCenterActivity;
+import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.UserInfo;
 
 /**
  * A push message handed on by the push service reaches the app's receiver: it is counted (tips
  * apart from the reminder page) and shown as a notification that opens the home screen with the
- * link it carries, which HomeMainActivity passes to SchemeHelper. (HomeMainActivity and SchemeHelper
- * are not in the build yet: the link is read with SchemeLink.)
+ * link it carries: HomeMainActivity, opened from it, passes the link to SchemeHelper, which opens
+ * the message center for the signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageReceiverTest {
@@ -64,6 +72,24 @@ public class PushMessageReceiverTest {
         assertEquals("com.netease.snailread.activity.HomeMainActivity", open.getComponent().getClassName());
         String url = open.getStringExtra("url_scheme");
         assertEquals(5, SchemeLink.parse(url).getType());
+
+        BackendStub stub = BackendStub.start();
+        try {
+            stub.store().signIn(2001);
+            UserInfo info = new UserInfo();
+            info.setUuid("u-ansel");
+            UserSession.getInstance().setLoginInfo(new Account("u-ansel", info));
+            HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class, open).setup().get();
+            // the home screen's own pages may start others (the user menu asks a profile-less user to sign in)
+            Intent next = shadowOf(home).getNextStartedActivity();
+            while (next != null && !MessageCenterActivity.class.getName().equals(next.getComponent().getClassName())) {
+                next = shadowOf(home).getNextStartedActivity();
+            }
+            assertNotNull(next);
+        } finally {
+            UserSession.getInstance().setLoginInfo(null);
+            stub.stop();
+        }
 
         PushMessageReceiver.cancelAllNotification();
         assertEquals(0, shadowOf(manager).getAllNotifications().size());

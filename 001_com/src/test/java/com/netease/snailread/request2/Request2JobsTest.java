@@ -20,7 +20,7 @@ import com.netease.snailread.book.model.BookCatalog;
 import com.netease.snailread.book.model.BookState;
 import com.netease.snailread.book.var.BookFacade;
 import com.netease.snailread.entity.Account;
-import com.netease.snailread.entity.BookListPage;
+import com.netease.snailread.entity.BookListPage2;
 import com.netease.snailread.entity.BookWrapper;
 import com.netease.snailread.entity.UserInfo;
 import com.netease.snailread.entity.base.NoticeRecentContact;
@@ -127,8 +127,9 @@ public class Request2JobsTest {
 
     @Test
     public void bookListsMessagesAndReadTimeRequestsReachTheirEndpoints() throws Exception {
-        BookListPage lists = (BookListPage) run(BookListRequest.fetchList(null));
-        assertNotNull(lists);
+        // the first page of a book list's books, by the list's id as BookListBookActivity passes it
+        BookListPage2 lists = (BookListPage2) run(BookListRequest.fetchList("3001"));
+        assertFalse(lists.getBookListWrappers().isEmpty());
 
         ParamBundle recent = (ParamBundle) run(MessageRequest.ofRecentMessage());
         assertNotNull(recent);

@@ -15,34 +15,34 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Book lists of a scope (the user's own, or those they subscribed to): those holding a book, from
- * the server (2521) or as last fetched (2522, without asking the server), and all of a user's
- * lists (2521, for a sync). All post (lists, scope).
+ * Book lists of a scope (the user's own, or those they subscribed to) of the user the callers name by
+ * uuid, from the server (2521) or as last fetched (2522, without asking the server), and all of a
+ * user's lists by user id (2521, for a sync). All post (lists, scope).
  */
 public class VisibilityRequest extends RequestBase {
     private static final Map<String, List<BLWrapper>> CACHE = new HashMap<String, List<BLWrapper>>();
 
     private VisibilityScope scope;
-    private String bookId;
+    private String uuid;
     private String userId;
 
     protected VisibilityRequest(int type) {
         super(type);
     }
 
-    /** The lists of the scope that hold the book. */
-    public static VisibilityRequest setVisibility(VisibilityScope scope, String bookId) {
+    /** The lists of the scope of the user with the uuid. */
+    public static VisibilityRequest setVisibility(VisibilityScope scope, String uuid) {
         VisibilityRequest request = new VisibilityRequest(2521);
         request.scope = scope;
-        request.bookId = bookId;
+        request.uuid = uuid;
         return request;
     }
 
     /** The same lists as last fetched. */
-    public static VisibilityRequest clearVisibility(VisibilityScope scope, String bookId) {
+    public static VisibilityRequest clearVisibility(VisibilityScope scope, String uuid) {
         VisibilityRequest request = new VisibilityRequest(2522);
         request.scope = scope;
-        request.bookId = bookId;
+        request.uuid = uuid;
         return request;
     }
 
@@ -55,7 +55,7 @@ public class VisibilityRequest extends RequestBase {
     }
 
     private String cacheKey() {
-        return scope + ":" + bookId;
+        return scope + ":" + uuid;
     }
 
     @Override
@@ -74,8 +74,8 @@ public class VisibilityRequest extends RequestBase {
             request = ApiRequest.get("/booklist/user.json");
             request.addQueryParam("userId", userId);
         } else {
-            request = ApiRequest.get("/booklist/book/in.json");
-            request.addQueryParam("bookId", bookId);
+            request = ApiRequest.get("/booklist/scope.json");
+            request.addQueryParam("uuid", uuid);
             request.addQueryParam("scope", scope == null ? "" : scope.name());
         }
         notifyResult(request);

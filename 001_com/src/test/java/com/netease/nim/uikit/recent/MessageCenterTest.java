@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,7 +19,6 @@ import android.widget.TextView;
 
 import com.netease.nim.server.ImServer;
 import com.netease.nim.server.RecordingClient;
-import com.netease.nim.uikit.NimUIKit;
 import com.netease.nim.uikit.session.activity.P2PMessageActivity;
 import com.netease.nim.uikit.session.viewholder.MsgViewHolderText;
 import com.netease.nimlib.sdk.NIMClient;
@@ -29,7 +29,9 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.common.AppContext;
 import com.netease.snailread.R;
+import com.netease.snailread.activity.MessageCenterActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +48,7 @@ import java.util.regex.Matcher;
 /**
  * The message center's recent contacts and a session: a message from a peer is listed with its
  * unread count; a message sent in the session is stored by the server and comes back in the
- * session. (MessageCenterActivity is not in the build yet; the fragment it adds is shown in a plain
- * FragmentActivity.)
+ * session. Both open from the app's MessageCenterActivity (the IM SDK and UI kit set up by SrApp).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest {
@@ -56,8 +57,7 @@ public class MessageCenterTest {
     @Before
     public void setUp() {
         ImServer.getInstance().reset();
-        NIMClient.init(RuntimeEnvironment.getApplication(), null, new SDKOptions());
-        NimUIKit.init(RuntimeEnvironment.getApplication(), null, null, null);
+        AppContext.setContext(RuntimeEnvironment.getApplication());
         NIMClient.getService(AuthService.class).login(new LoginInfo("alice", "ta"));
         bob = new RecordingClient();
         ImServer.getInstance().login("bob", "tb", bob);
@@ -72,12 +72,11 @@ public class MessageCenterTest {
     public void recentContactsListAPeersMessageAndASentMessageComesBackInTheSession() {
         ImServer.getInstance().send(RecordingClient.text("bob", "alice", "have you read it?"));
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        RecentContactsFragment fragment = new RecentContactsFragment();
-        LinearLayout container = new LinearLayout(host);
-        container.setId(android.R.id.content + 1);
-        host.setContentView(container);
-        host.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
+        MessageCenterActivity host = Robolectric.buildActivity(MessageCenterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecentContactsFragment fragment = (RecentContactsFragment) host.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_fragment_container);
 
         ListView list = (ListView) fragment.getView();
         assertEquals(1, list.getAdapter().getCount());
@@ -86,7 +85,9 @@ public class MessageCenterTest {
         TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(android.R.id.text2);
         assertEquals("(1) have you read it?", row.getText().toString());
 
-        Intent intent = new Intent(host, P2PMessageActivity.class).putExtra(P2PMessageActivity.EXTRA_ACCOUNT, "bob");
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals("bob", intent.getStringExtra(P2PMessageActivity.EXTRA_ACCOUNT));
         ActivityController<P2PMessageActivity> controller = Robolectric.buildActivity(P2PMessageActivity.class, intent).setup();
         P2PMessageActivity session = controller.get();
         LinearLayout bar = (LinearLayout) ((LinearLayout) session.getListView().getParent()).getChildAt(1);

@@ -1,0 +1,69 @@
+package com.netease.snailread.activity;
+
+import static com.netease.snailread.activity.BookDetailJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.netease.common.AppContext;
+import com.netease.nim.server.ImServer;
+import com.netease.nimlib.SdkRuntime;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.StatusCode;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.snailread.SrApp;
+import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job: after the app's own sign-in, the home screen fetches the user's IM account from the back
+ * end and logs the IM client in; the status reaches the LoginStatusObserver that SrApp registered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeImLoginTest {
+    private BackendStub stub;
+
+    @Before
+    public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        ImServer.getInstance().reset();
+        stub = BackendStub.start();
+        stub.store().signIn(2001);
+        UserInfo info = new UserInfo();
+        info.setUuid("u-ansel");
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel", info));
+    }
+
+    @After
+    public void tearDown() {
+        NIMClient.getService(AuthService.class).logout();
+        UserSession.getInstance().setLoginInfo(null);
+        stub.stop();
+    }
+
+    @Test
+    public void homeLogsTheImClientInAndSrAppHearsTheStatus() throws Exception {
+        assertFalse(SrApp.getInstance().isLoggedIn());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeMainActivity.class);
+        Robolectric.buildActivity(HomeMainActivity.class, intent).setup();
+        waitFor(() -> SrApp.getInstance().isLoggedIn());
+        assertTrue(BookDetailJobsTest.sent(stub, "/user/nim/account.json"));
+        assertEquals(StatusCode.LOGINED, NIMClient.getStatus());
+        assertEquals(stub.store().user(2001).optString("uuid"), SdkRuntime.getAccount());
+
+        NIMClient.getService(AuthService.class).logout();
+        assertFalse(SrApp.getInstance().isLoggedIn());
+    }
+}

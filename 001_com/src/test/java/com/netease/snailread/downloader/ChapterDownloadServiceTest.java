@@ -1,0 +1,118 @@
+package com.netease.snailread.downloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.netease.common.AppContext;
+import com.netease.http.cache.CacheManager;
+import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.UserInfo;
+import com.netease.snailread.prefs.AppPreferences;
+import com.netease.snailread.book.model.BookCatalog;
+import com.netease.snailread.book.var.BookFacade;
+import com.netease.snailread.callback.DataRepository;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+/**
+ * Job: the reading screen's page factory asks for a book's chapters (DataRepository.queryByKeysList);
+ * the transaction hands them to ChapterDownloadService, whose worker fetches each chapter's key and
+ * file from the back end and caches the file where the reader looks for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChapterDownloadServiceTest {
+
+    private BackendStub stub;
+    private ServiceController<ChapterDownloadService> service;
+
+    interface Condition {
+        boolean met();
+    }
+
+    private static void await(Condition c) throws InterruptedException {
+        for (int i = 0; i < 400 && !c.met(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        stub = BackendStub.start();
+        // the catalog is stored for a signed-in reader only
+        UserSession.getInstance().setLoginInfo(new Account("reader-1", new UserInfo()));
+        // the device has room for the cache (StatFs reports none unless told)
+        ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
+        // on Wi-Fi the service takes chapters of the default priority (mobile data skips them)
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+        UserSession.getInstance().setLoginInfo(null);
+        stub.stop();
+    }
+
+    @Test
+    public void chaptersAreDownloadedByTheServiceAndCached() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // as at the app's start (SplashActivity): the server config gives the chapter files' host
+        DataRepository.getInstance().queryTotal();
+        await(() -> AppPreferences.getNosBaseUrl() != null);
+        DataRepository.getInstance().queryById("1001");
+        await(() -> BookFacade.getBooks("1001") != null && BookFacade.getBooks("1001").length > 0);
+        final BookCatalog[] chapters = BookFacade.getBooks("1001");
+        assertNotNull(chapters);
+
+        DataRepository.getInstance().queryByKeysList("1001", null);
+        final Intent[] started = new Intent[1];
+        // the app starts other services too: the download service's intent is the one wanted
+        await(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (i.getComponent() != null
+                        && ChapterDownloadService.class.getName().equals(i.getComponent().getClassName())) {
+                    started[0] = i;
+                }
+            }
+            return started[0] != null;
+        });
+        assertNotNull(started[0]);
+
+        service = Robolectric.buildService(ChapterDownloadService.class, started[0]).create().startCommand(0, 1);
+        final File first = new File(CacheManager.getBookContainerFile("1001", chapters[0].chapterId));
+        final File last = new File(CacheManager.getBookContainerFile("1001", chapters[chapters.length - 1].chapterId));
+        await(() -> first.isFile() && last.isFile());
+        assertTrue(first.isFile() && first.length() > 0);
+        assertTrue(last.isFile());
+        assertTrue(BookFacade.getBook("1001", chapters[0].chapterId).downloaded);
+    }
+}

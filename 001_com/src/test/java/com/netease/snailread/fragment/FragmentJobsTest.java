@@ -1,0 +1,233 @@
+package com.netease.snailread.fragment;
+
+import static com.netease.snailread.fragment.HomeTabsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.netease.common.AppContext;
+import com.netease.snailread.R;
+import com.netease.snailread.activity.BookDetailActivity;
+import com.netease.snailread.activity.BookListDetailActivity;
+import com.netease.snailread.activity.BookListManageActivity;
+import com.netease.snailread.activity.HomeMainActivity;
+import com.netease.snailread.prefs.AppPreferences;
+import com.netease.snailread.entity.BLWrapper;
+import com.netease.snailread.activity.ReadBookNewActivity;
+import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.UserInfo;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs of the fragments hosted in other screens that HomeTabsTest and HostedFragmentsTest leave:
+ * a book's catalogue (listed, a tap opens the reader at that chapter), a book list's cover and
+ * item pages, with the back-end stand-in serving and u-ansel signed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentJobsTest {
+    private BackendStub stub;
+
+    @Before
+    public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        stub = BackendStub.start();
+        stub.store().signIn(2001);
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel", new UserInfo(stub.store().user(2001))));
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.getInstance().setLoginInfo(null);
+        stub.stop();
+    }
+
+    @Test
+    public void catalogListsTheChaptersAndATapOpensTheReaderThere() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("book_id", "1001");
+        final BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        waitFor(() -> activity.isDetailLoaded());
+        activity.findViewById(com.netease.snailread.R.id.tv_catalog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BookCatalogFragment catalog = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BookCatalogFragment) {
+                catalog = (BookCatalogFragment) f;
+            }
+        }
+        assertNotNull(catalog);
+        final BookCatalogFragment c = catalog;
+        waitFor(() -> c.catalogAdapter.getItemCount() > 1);
+        assertEquals(View.GONE, c.reloadView.getVisibility());
+        RecyclerView list = c.recyclerView2;
+        list.setAdapter(c.catalogAdapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        // row 0 is the header; row 2 the second chapter
+        list.getChildAt(2).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent read = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReadBookNewActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals(1, read.getIntExtra("chapterindex", -1));
+    }
+
+    /** The first fragment of the class among the activity's fragments. */
+    private static <T> T find(android.support.v4.app.FragmentActivity activity, Class<T> c) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (c.isInstance(f)) {
+                return c.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown anywhere under the view. */
+    private static String texts(View v) {
+        if (v instanceof android.widget.TextView) {
+            return ((android.widget.TextView) v).getText() + "|";
+        }
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void bookListOpensOnItsCoverAndPagesToItsBooks() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookListDetailActivity.class)
+                .putExtra("key_book_list_wrapper", new BLWrapper(new JSONObject("{\"bookList\":{\"bookListId\":3001,"
+                        + "\"name\":\"Books by the sea\",\"itemCount\":2},\"creator\":{\"uuid\":\"u-ansel\",\"nickName\":\"Ansel\"}}")))
+                .putExtra("key_is_from_others", false);
+        final BookListDetailActivity activity = Robolectric.buildActivity(BookListDetailActivity.class, intent).setup().get();
+        final android.support.v4.view.ViewPager pager = activity.findViewById(R.id.view_pager_book_list);
+        // the cover page and one page for each of the list's two books
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        BookListCoverFragment cover = find(activity, BookListCoverFragment.class);
+        assertNotNull(cover);
+        assertEquals("Books by the sea", ((android.widget.TextView) cover.getView().findViewById(R.id.tv_book_list_title)).getText().toString());
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        final BookListItemFragment page = find(activity, BookListItemFragment.class);
+        assertNotNull(page);
+        RecyclerView books = page.getView().findViewById(R.id.recycler_view_item);
+        books.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        books.layout(0, 0, 480, 1600);
+        // page 1 holds the list's first book, 1001
+        assertTrue(texts(books), texts(books).contains(stub.store().book("1001").optString("title")));
+    }
+
+    static boolean sent(BackendStub stub, String path) {
+        for (JSONObject r : stub.store().received("requests")) {
+            if (r.optString("url").contains(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The first view under v that takes a long press. */
+    private static View longClickable(View v) {
+        if (v.isLongClickable()) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = longClickable(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void longPressOnADeskCoverRemovesTheBookFromTheDesk() throws Exception {
+        AppPreferences.setHomeType(2);
+        HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeMainActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final BookDeskFragment desk = find(home, BookDeskFragment.class);
+        waitFor(() -> desk.bookStates.size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        View cover = longClickable(desk.coverView);
+        assertNotNull(cover);
+        cover.performLongClick();
+        android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(options.isShowing());
+        options.findViewById(R.id.btn_remove).performClick();
+        waitFor(() -> sent(stub, "/bookshelf/book/del.json") && desk.bookStates.size() == 1);
+    }
+
+    @Test
+    public void bookListManagerListsTheUsersOwnListsFromTheServer() throws Exception {
+        BookListManageActivity activity = Robolectric.buildActivity(BookListManageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookListManageActivity.class)).setup().get();
+        final BookListManagerFragment manager = find(activity, BookListManagerFragment.class);
+        // Ansel's own list 3001 is asked for by his uuid and shown as his group
+        waitFor(() -> manager.pinnedGroup != null && sent(stub, "/booklist/scope.json?uuid=u-ansel"));
+        assertEquals(1, manager.pinnedGroup.getItems().size());
+        assertEquals(3001L, manager.pinnedGroup.getItems().get(0).getBookList().getBookListId());
+    }
+
+    private static void proxyAt(String host, String port) {
+        for (String scheme : new String[]{"http", "https"}) {
+            if (host == null) {
+                System.clearProperty(scheme + ".proxyHost");
+                System.clearProperty(scheme + ".proxyPort");
+            } else {
+                System.setProperty(scheme + ".proxyHost", host);
+                System.setProperty(scheme + ".proxyPort", port);
+            }
+        }
+    }
+
+    @Test
+    public void catalogThatFailedShowsRetryAndRetryLoadsIt() throws Exception {
+        // the back end is away (its port refuses) when the book's screen opens
+        String host = System.getProperty("https.proxyHost");
+        String port = System.getProperty("https.proxyPort");
+        stub.stop();
+        String savedHost = System.getProperty("https.proxyHost");
+        String savedPort = System.getProperty("https.proxyPort");
+        proxyAt(host, port);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("book_id", "1001");
+            final BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+            activity.findViewById(R.id.tv_catalog).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            final BookCatalogFragment c = find(activity, BookCatalogFragment.class);
+            waitFor(() -> c.reloadView.getVisibility() == View.VISIBLE);
+            assertEquals(0, c.catalogAdapter.getItemCount());
+            // back again on the same port: a tap on the retry view loads the catalogue
+            stub = BackendStub.start(Integer.parseInt(port), true);
+            stub.store().signIn(2001);
+            c.reloadView.performClick();
+            assertEquals(View.GONE, c.reloadView.getVisibility());
+            waitFor(() -> c.catalogAdapter.getItemCount() > 1);
+            assertEquals(View.GONE, c.reloadView.getVisibility());
+        } finally {
+            stub.stop();
+            proxyAt(savedHost, savedPort);
+        }
+    }
+}
