@@ -181,7 +181,7 @@ public class EventStatisManager {
     /*****************************************************通用*********************************************************/
 
     public static void openStatis(Activity activity) {
-        DATracker.enableTracker(activity, sDAKey, getAppVersion(activity) ,sChannel);
+        DATracker.enableTracker(activity, sDAKey, sChannel, getAppVersion(activity));
         DATracker.getInstance().setDebugMode(sDaDebug);
         sCanTrack = false;
         // The user agent is built once and then reused by every later upload task.

@@ -208,7 +208,7 @@ public enum StatisManager {INSTANCE;
     public void openStatis(Activity context) {
         // Uses the fields set by registerDAWithAppKey, so that must run first. An empty app
         // version falls back to the package version name.
-        DATracker.enableTracker(context, sDAKey, getAppVersion(context), sChannel);
+        DATracker.enableTracker(context, sDAKey, sChannel, getAppVersion(context));
         // Points are not uploaded to ST until resumeStatis sets this flag.
         sCanTrack = false;
         // Built only once. sChannel and the device id are captured at this moment.

@@ -92,6 +92,37 @@ public class ExceptionReportServiceTest {
     }
 
     @Test
+    public void logFilesGoToTheCloudWithTheTokenAndTheMonitorReportsTheUpload() throws Exception {
+        File log = new File(app.getCacheDir(), "reader.log");
+        try (FileOutputStream out = new FileOutputStream(log)) {
+            out.write("page turned\n".getBytes(StandardCharsets.UTF_8));
+        }
+        handle(uploadIntent(Collections.singletonList(log.getAbsolutePath())));
+        waitFor("the cloud upload", () -> stub.store().uploaded("cloud").size() == 1);
+        byte[] zip = stub.store().uploaded("cloud").get(0);
+        assertEquals("PK", new String(zip, 0, 2, StandardCharsets.US_ASCII));
+        JSONObject report = new JSONObject(new String(stub.store().uploaded("exceptions").get(0), StandardCharsets.UTF_8));
+        assertEquals("ex-1", report.getString("exceptionId"));
+
+        // the uploader started the monitor service, which posts the upload's record
+        Intent monitor;
+        long end = System.currentTimeMillis() + 15000;
+        do {
+            monitor = shadowOf(app).getNextStartedService();
+            if (monitor == null) {
+                assertTrue("no monitor service started", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            }
+        } while (monitor == null || monitor.getComponent() == null
+                || !MonitorService.class.getName().equals(monitor.getComponent().getClassName()));
+        Robolectric.buildService(MonitorService.class, monitor).create().startCommand(0, 1);
+        waitFor("the monitor report", () -> stub.store().uploaded("monitor").size() == 1);
+        JSONObject stat = new JSONObject(new String(stub.store().uploaded("monitor").get(0), StandardCharsets.UTF_8));
+        assertEquals(200, stat.getJSONArray("items").getJSONObject(0).getInt("code"));
+        assertEquals(0, MonitorReporter.pendingCount());
+    }
+
+    @Test
     public void exceptionIdsDependOnAppVersionUserAndPostfix() {
         String a = ExceptionReportService.generateExceptionId(app, "u1", "p");
         assertEquals(32, a.length());

@@ -45,6 +45,8 @@ public final class BackendStub {
     private final Map<String, String> savedProperties = new LinkedHashMap<>();
     private volatile boolean stopped;
     private boolean proxySet;
+    /** Connections being served: closed on stop, so that no client keeps talking to a stopped stand-in. */
+    private final java.util.Set<Socket> open = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     private BackendStub(int port) throws IOException {
         store = Store.seeded();
@@ -139,6 +141,13 @@ public final class BackendStub {
             // closing anyway
         }
         pool.shutdownNow();
+        for (Socket s : open) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                // closing anyway
+            }
+        }
         if (proxySet) {
             for (Map.Entry<String, String> e : savedProperties.entrySet()) {
                 if (e.getValue() == null) {
@@ -192,6 +201,7 @@ public final class BackendStub {
     }
 
     private void serve(Socket socket) {
+        open.add(socket);
         try {
             socket.setSoTimeout(60_000);
             InputStream in = new BufferedInputStream(socket.getInputStream());
@@ -230,6 +240,7 @@ public final class BackendStub {
         } catch (IOException e) {
             // the client went away
         } finally {
+            open.remove(socket);
             try {
                 socket.close();
             } catch (IOException e) {

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteException;
+import android.widget.TextView;
 import android.util.Base64;
 
 import com.netease.nis.bugrpt.crash.CrashRecord;
@@ -15,6 +20,8 @@ import com.netease.nis.bugrpt.user.UserStrategy;
 import com.netease.nis.bugrpt.util.CrashSender;
 import com.netease.nis.bugrpt.util.UploadHelper;
 import com.netease.nis.bugrpt.util.UploadQuota;
+import com.netease.snailread.R;
+import com.netease.snailread.activity.CrashInfoDialogActivity;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.prefs.AppPreferences;
 import com.netease.snailread.util.JsonUtils;
@@ -24,10 +31,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLDecoder;
+import java.security.Permission;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +47,8 @@ import java.util.Map;
 
 /**
  * The crash reporter as the app sets it up: an uncaught exception is handed to the app's callback,
- * then reported to the crash server (the back-end stand-in); a report that can't be sent is kept
+ * which shows a database crash in CrashInfoDialogActivity, then it is reported to the crash server
+ * (the back-end stand-in); a report that can't be sent is kept
  * and sent on the next start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,8 +107,25 @@ public class CrashHandlerTest {
         });
         AppPreferences.setBookKeepReading("book-being-read");
 
-        IllegalStateException boom = new IllegalStateException("boom in the reader");
-        CrashHandler.getInstance().uncaughtException(Thread.currentThread(), boom);
+        // a database crash: the app's callback opens CrashInfoDialogActivity, then ends the process
+        // (System.exit is refused here so the test goes on)
+        SQLiteException boom = new SQLiteException("boom in the reader");
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            CrashHandler.getInstance().uncaughtException(Thread.currentThread(), boom);
+        } finally {
+            System.setSecurityManager(previous);
+        }
 
         assertEquals(1, seen.size());
         assertSame(boom, seen.get(0));
@@ -110,6 +138,14 @@ public class CrashHandlerTest {
         assertEquals("crash", data.getString("exceptiontype"));
         assertEquals(app.getPackageName(), data.getString("packagename"));
         assertEquals(JsonUtils.getChannel(app), data.getJSONObject("extraInfo").getString("Channel"));
+
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(CrashInfoDialogActivity.class.getName(), shown.getComponent().getClassName());
+        Robolectric.buildActivity(CrashInfoDialogActivity.class, shown).create();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.activity_crash_prompt_uninstall_old),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 /**
  * Jobs: the book-list screens, started from the intents the app uses, with the back-end stand-in
  * serving list 3001 ("Books by the sea", books 1001 and 1003, by u-ansel): its books, its detail
- * pages, its comments, creating and editing a list (name, books, save), the list manager; a list without a name is refused with a message and nothing is sent.
+ * pages, its comments, creating and editing a list (name, books, save), the list manager and a user's set of lists; a list without a name is refused with a message and nothing is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookListJobsTest {
@@ -159,5 +159,14 @@ public class BookListJobsTest {
         BookListManageActivity activity = Robolectric.buildActivity(BookListManageActivity.class, intent(BookListManageActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView());
+    }
+
+    @Test
+    public void bookListSetShowsTheUsersOwnAndSubscribedLists() throws Exception {
+        // Ilse made no list and subscribes to Ansel's list 3001
+        Intent intent = intent(BookListSetActivity.class).putExtra("key_uuid", "u-ilse").putExtra("key_follow_type", 0);
+        final BookListSetActivity activity = Robolectric.buildActivity(BookListSetActivity.class, intent).setup().get();
+        waitFor(() -> activity.followerGroup != null);
+        assertEquals(3001L, activity.followerGroup.getItems().get(0).getBookList().getBookListId());
     }
 }

@@ -57,9 +57,19 @@ public class BookShelfJobsTest {
         final BookShelfActivity activity = Robolectric.buildActivity(BookShelfActivity.class, intent).setup().get();
         final BookShelfView shelf = activity.findViewById(R.id.view_bookshelf);
         // the desk is shown from the device first and then synced with the back end: wait for both
-        waitFor(() -> shelf.getData() != null && shelf.getData().size() == 2 && activity.topCount == -1
+        // (other tests of this JVM may have left more books of Ansel's on the device)
+        waitFor(() -> shelf.getData() != null && shows(shelf, "1001") && shows(shelf, "1003") && activity.topCount == -1
                 && activity.pendingUploadCount == -1 && activity.pendingSyncCount == -1 && activity.syncCount == -1);
         return activity;
+    }
+
+    private static boolean shows(BookShelfView shelf, String bookId) {
+        for (SelectBookState state : shelf.getData()) {
+            if (bookId.equals(state.getBookId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static android.view.View item(BookShelfView shelf, int position) {
@@ -85,11 +95,13 @@ public class BookShelfJobsTest {
         final BookShelfView shelf = activity.findViewById(R.id.view_bookshelf);
         activity.onRightClick();
         assertTrue(activity.arrangeMode);
+        final int before = shelf.getData().size();
+        final String removed = shelf.getData().get(0).getBookId();
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.CheckBox check = item(shelf, 0).findViewById(R.id.cb_check);
         check.setPressed(true);
         check.performClick();
         activity.findViewById(R.id.tv_delete).performClick();
-        waitFor(() -> sent(stub, "/bookshelf/book/del.json") && shelf.getData().size() == 1);
+        waitFor(() -> sent(stub, "/bookshelf/book/del.json") && shelf.getData().size() == before - 1 && !shows(shelf, removed));
     }
 }

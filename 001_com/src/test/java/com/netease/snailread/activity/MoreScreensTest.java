@@ -34,8 +34,9 @@ import java.util.concurrent.Callable;
 
 /**
  * Jobs of the remaining screens, opened from the intents the app uses with the back-end stand-in
- * serving: read leaders, buying reading time (answered unpaid) and its purchase records, a book's
- * questions, the skin chooser, the user's notes and read history.
+ * serving: read leaders, buying reading time (answered unpaid) and its purchase records, a chapter's
+ * questions, the skin chooser, the user's notes, read history, sending a moment (text, book) and
+ * the recognition of a shot page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreScreensTest {
@@ -207,5 +208,26 @@ public class MoreScreensTest {
             sent |= r.optString("url").contains("/recommend/add.json") && r.toString().contains("1001");
         }
         assertTrue(sent);
+    }
+
+    @Test
+    public void ocrSendsTheShotPageAndShowsTheRecognizedText() throws Exception {
+        java.io.File shot = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "page.jpg");
+        android.graphics.Bitmap page = android.graphics.Bitmap.createBitmap(120, 160, android.graphics.Bitmap.Config.ARGB_8888);
+        page.eraseColor(android.graphics.Color.WHITE);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot)) {
+            page.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        final OCRActivity activity = open(OCRActivity.class, new Intent().putExtra("file_path", shot.getAbsolutePath())
+                .putExtra("is_from_album", false));
+        waitFor(() -> activity.sourceBitmap != null);
+        // the screen's first frame: the shot fills the image and the crop box is drawn over it
+        activity.findViewById(R.id.iv_ocr_image).layout(0, 0, 1080, 1440);
+        View box = activity.findViewById(R.id.tailorview_ocr);
+        box.layout(0, 0, 1080, 1440);
+        box.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1440, android.graphics.Bitmap.Config.ARGB_8888)));
+        activity.findViewById(R.id.tv_ocr).performClick();
+        waitFor(() -> activity.requestId == -1 && activity.editLayout.getVisibility() == View.VISIBLE);
+        assertEquals(1, stub.store().received("ocr").size());
     }
 }

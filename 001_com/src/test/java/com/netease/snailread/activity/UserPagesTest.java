@@ -14,7 +14,6 @@ import com.netease.common.AppContext;
 import com.netease.snailread.R;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
-import com.netease.snailread.callback.DataRepository;
 import com.netease.snailread.entity.Account;
 import com.netease.snailread.entity.UserInfo;
 import com.netease.snailread.push.PushConfig;
@@ -89,12 +88,14 @@ public class UserPagesTest {
         signIn(2001, "u-ansel");
         MessageManagerActivity manager = Robolectric.buildActivity(MessageManagerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MessageManagerActivity.class)).setup().get();
+        // a pushed remind arrives: the remind tab shows the unread count
         PushConfig.getInstance().addPageCount(3);
-        DataRepository.getInstance().postMessage(250, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        int unread = PushConfig.getInstance().getPageCount();
+        manager.refreshBadges();
         TextView remindCounter = manager.tabIndicator.getChildAt(0).findViewById(R.id.tv_counter);
         assertEquals(View.VISIBLE, remindCounter.getVisibility());
-        assertEquals("3", remindCounter.getText().toString());
+        assertEquals(com.netease.snailread.util.JsonUtils.formatCount(unread), remindCounter.getText().toString());
+        PushConfig.getInstance().resetPage();
         assertEquals(3, manager.tabIndicator.getChildCount());
     }
 

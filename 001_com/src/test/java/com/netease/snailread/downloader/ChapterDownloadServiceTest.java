@@ -1,7 +1,7 @@
 package com.netease.snailread.downloader;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +63,8 @@ public class ChapterDownloadServiceTest {
         AppContext.setContext(RuntimeEnvironment.getApplication());
         stub = BackendStub.start();
         // the catalog is stored for a signed-in reader only
-        UserSession.getInstance().setLoginInfo(new Account("reader-1", new UserInfo()));
+        stub.store().signIn(2001);
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel", new UserInfo(stub.store().user(2001))));
         // the device has room for the cache (StatFs reports none unless told)
         ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
         // on Wi-Fi the service takes chapters of the default priority (mobile data skips them)
@@ -85,6 +86,8 @@ public class ChapterDownloadServiceTest {
     @Test
     public void chaptersAreDownloadedByTheServiceAndCached() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the book database is made on this thread before the app's threads use it
+        assertNull(BookFacade.getBooks("1001"));
         // as at the app's start (SplashActivity): the server config gives the chapter files' host
         DataRepository.getInstance().queryTotal();
         await(() -> AppPreferences.getNosBaseUrl() != null);
@@ -108,11 +111,19 @@ public class ChapterDownloadServiceTest {
         assertNotNull(started[0]);
 
         service = Robolectric.buildService(ChapterDownloadService.class, started[0]).create().startCommand(0, 1);
-        final File first = new File(CacheManager.getBookContainerFile("1001", chapters[0].chapterId));
-        final File last = new File(CacheManager.getBookContainerFile("1001", chapters[chapters.length - 1].chapterId));
-        await(() -> first.isFile() && last.isFile());
-        assertTrue(first.isFile() && first.length() > 0);
-        assertTrue(last.isFile());
-        assertTrue(BookFacade.getBook("1001", chapters[0].chapterId).downloaded);
+        // each chapter is marked downloaded once its file is in the book's cache
+        await(() -> {
+            for (BookCatalog c : chapters) {
+                if (!BookFacade.getBook("1001", c.chapterId).downloaded) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        for (BookCatalog c : chapters) {
+            assertTrue(c.chapterId, BookFacade.getBook("1001", c.chapterId).downloaded);
+            File cached = new File(CacheManager.getBookContainerFile("1001", c.chapterId));
+            assertTrue(cached.getPath(), cached.isFile() && cached.length() > 0);
+        }
     }
 }

@@ -16,14 +16,16 @@ import com.netease.snailread.R;
 import com.netease.snailread.activity.BookDetailActivity;
 import com.netease.snailread.activity.BookListDetailActivity;
 import com.netease.snailread.activity.BookListManageActivity;
+import com.netease.snailread.activity.BookReviewManagerActivity;
 import com.netease.snailread.activity.HomeMainActivity;
-import com.netease.snailread.prefs.AppPreferences;
-import com.netease.snailread.entity.BLWrapper;
 import com.netease.snailread.activity.ReadBookNewActivity;
+import com.netease.snailread.activity.ReadLeaderActivity;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.BLWrapper;
 import com.netease.snailread.entity.UserInfo;
+import com.netease.snailread.prefs.AppPreferences;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,9 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs of the fragments hosted in other screens that HomeTabsTest and HostedFragmentsTest leave:
- * a book's catalogue (listed, a tap opens the reader at that chapter), a book list's cover and
- * item pages, with the back-end stand-in serving and u-ansel signed in.
+ * Jobs of the fragments that HomeTabsTest and HostedFragmentsTest leave, each opened in its host
+ * with the back-end stand-in serving and u-ansel signed in: a book's catalogue (listed, a tap opens
+ * the reader at that chapter; a failed load shows the retry view and retry loads it), a book list's
+ * cover and item pages, removing a book from the desk, the list manager's own lists, following a
+ * reading leader.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentJobsTest {
@@ -229,5 +233,87 @@ public class FragmentJobsTest {
             stub.stop();
             proxyAt(savedHost, savedPort);
         }
+    }
+
+    @Test
+    public void followingAReadLeaderFromTheListSendsTheFollow() throws Exception {
+        // Pell stops following the reading leader Ansel, then follows him again from the leaders' list
+        stub.store().signIn(2003);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "https://api.example/follow/cancel.json?uuids=u-ansel").openConnection();
+        c.setRequestMethod("POST");
+        assertEquals(200, c.getResponseCode());
+        c.disconnect();
+        UserSession.getInstance().setLoginInfo(new Account("u-pell", new UserInfo(stub.store().user(2003))));
+        ReadLeaderActivity activity = Robolectric.buildActivity(ReadLeaderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReadLeaderActivity.class)).setup().get();
+        final ReadLeaderFragment leaders = find(activity, ReadLeaderFragment.class);
+        waitFor(() -> !leaders.users.isEmpty());
+        com.netease.snailread.entity.UserWrapper other = null;
+        for (com.netease.snailread.entity.UserWrapper w : leaders.users) {
+            if (w.getFollowType() == -1) {
+                other = w;
+            }
+        }
+        assertNotNull(other);
+        final String uuid = other.getUser().getUuid();
+        // the leader's follow button asks first; choosing "follow" sends it
+        leaders.onFollowClick(other);
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewWithTag(1).performClick();
+        waitFor(() -> sent(stub, "/follow/build.json") && other(leaders, uuid).getFollowType() != -1);
+    }
+
+    private static com.netease.snailread.entity.UserWrapper other(ReadLeaderFragment leaders, String uuid) {
+        for (com.netease.snailread.entity.UserWrapper w : leaders.users) {
+            if (uuid.equals(w.getUser().getUuid())) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView firstList(View v) {
+        if (v instanceof RecyclerView) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                RecyclerView found = firstList(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void likingAReviewFromTheReviewManagerSendsTheLike() throws Exception {
+        // Ilse likes her own review 4002 from her review manager's "mine" tab
+        stub.store().signIn(2002);
+        UserSession.getInstance().setLoginInfo(new Account("u-ilse", new UserInfo(stub.store().user(2002))));
+        BookReviewManagerActivity activity = Robolectric.buildActivity(BookReviewManagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookReviewManagerActivity.class)).setup().get();
+        activity.findViewById(R.id.tv_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final BookReviewManagerFragment[] mine = new BookReviewManagerFragment[1];
+        waitFor(() -> {
+            for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof BookReviewManagerFragment && ((BookReviewManagerFragment) f).reviews.size() == 1
+                        && ((BookReviewManagerFragment) f).reviews.get(0).getReview().getBookReviewId() == 4002L) {
+                    mine[0] = (BookReviewManagerFragment) f;
+                }
+            }
+            return mine[0] != null;
+        });
+        int likes = mine[0].reviews.get(0).getReview().getLikeCount();
+        RecyclerView list = firstList(mine[0].getView());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_praise).performClick();
+        waitFor(() -> sent(stub, "/like/add.json"));
+        assertEquals(likes + 1, mine[0].reviews.get(0).getReview().getLikeCount());
     }
 }

@@ -4,29 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.netease.snailread.R;
+import com.netease.common.AppContext;
+import com.netease.http.cache.CacheManager;
 import com.netease.snailread.skin.callback.SkinCallback;
 import com.netease.snailread.skin.tag.SkinTagParser;
 import com.netease.snailread.skin.tag.SkinView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job: the skin manager loads the golden plug-in package shipped in the app's assets and
- * re-applies skin attributes to the views registered with it.
+ * The rules the skin jobs rest on (the jobs themselves: activity/SkinChoiceJobsTest): a plug-in file
+ * that is missing, holds another package or is no package is refused through the callback's
+ * error; skin tags parse into attributes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkinManagerTest {
@@ -51,53 +52,34 @@ public class SkinManagerTest {
         }
     }
 
-    private static void waitFor(Result r) throws InterruptedException {
-        for (int i = 0; i < 100 && !r.succeeded && r.error == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+    @Before
+    public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
     }
 
     @Test
-    public void goldenPluginLoadsAndRegisteredViewsTakeItsColours() throws Exception {
+    public void aMissingOrForeignPackageFileIsRefusedThroughTheCallbackError() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        SkinManager manager = SkinManager.getInstance();
+        manager.init(app);
         assertTrue(SkinManager.hasGoldenSkin(app));
+        FileOutputStream out = new FileOutputStream(CacheManager.getSkinPath() + "sr_broken.skin");
+        out.write("not a package".getBytes("UTF-8"));
+        out.close();
 
-        SkinManager manager = SkinManager.getInstance();
-        manager.init(app);
-        FrameLayout root = new FrameLayout(app);
-        TextView title = new TextView(app);
-        title.setTag("skin:book_menu_item_text_color:textColor:plugin");
-        root.addView(title);
-        manager.registerView(root);
-
-        Result result = new Result();
-        manager.loadSkin("golden", result);
-        waitFor(result);
-
-        assertTrue(result.started);
-        assertNull(result.error);
-        assertTrue(result.succeeded);
-        assertEquals("golden", manager.getSkinName());
-        assertEquals(0xFF8A6420, title.getCurrentTextColor());
-        // the spec moved from the plain tag to the skin tag id
-        assertNull(title.getTag());
-        assertEquals("skin:book_menu_item_text_color:textColor:plugin", title.getTag(R.id.skin_tag_id));
-
-        manager.unregisterView(root);
-        manager.applyDefaultSkin();
-    }
-
-    @Test
-    public void aSkinThatIsNotInstalledFailsWithoutChangingTheSkin() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SkinManager manager = SkinManager.getInstance();
-        manager.init(app);
-        Result result = new Result();
-        manager.loadSkin("no-such-skin", result);
-        assertTrue(result.started);
-        assertFalse(result.succeeded);
-        assertTrue(result.error instanceof RuntimeException);
+        Result missing = new Result();
+        manager.loadSkin("no-such-skin", missing);
+        // the golden file holds the plug-in package, not the one asked for
+        Result foreign = new Result();
+        manager.loadSkinFromPackage("golden", "com.netease.snailread", foreign);
+        Result broken = new Result();
+        manager.loadSkin("broken", broken);
+        for (Result r : new Result[] {missing, foreign, broken}) {
+            assertTrue(r.started);
+            assertFalse(r.succeeded);
+            assertTrue(r.error instanceof RuntimeException);
+        }
+        assertEquals("red", manager.getSkinName());
     }
 
     @Test
