@@ -20,7 +20,7 @@ class ChapterLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objArr) {
-        return parseChapter((Chapter[]) objArr);
+        synchronized (loader.renderer) { return parseChapter((Chapter[]) objArr); }
     }
 
     @Override

@@ -399,7 +399,7 @@ public class PageRenderer implements PageView {
 
         @Override
         protected Chapter doInBackground(Void... params) {
-            return loadChapterInBackground(params);
+            synchronized (PageRenderer.this) { return loadChapterInBackground(params); }
         }
 
         protected Chapter loadChapterInBackground(Void... params) {
@@ -435,7 +435,7 @@ public class PageRenderer implements PageView {
 
         @Override
         protected void onPostExecute(Chapter chapter) {
-            onChapterLoadFinished(chapter);
+            synchronized (PageRenderer.this) { onChapterLoadFinished(chapter); }
         }
 
         protected void onChapterLoadFinished(Chapter page) {
@@ -654,7 +654,7 @@ public class PageRenderer implements PageView {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            applyPageSwitch(aVoid);
+            synchronized (PageRenderer.this) { applyPageSwitch(aVoid); }
         }
 
         /**
@@ -1148,7 +1148,7 @@ public class PageRenderer implements PageView {
         this.maxPages = lineSpacingPercent;
     }
     @Override
-    public void relayout() {
+    public synchronized void relayout() {
         if (!released) {
             // The paint caches are emptied so the next getPaint builds paints with the current
             // size, colors and typefaces.
@@ -1249,7 +1249,7 @@ public class PageRenderer implements PageView {
         }
     }
     @Override
-    public ReadingPosition getReadingPosition() {
+    public synchronized ReadingPosition getReadingPosition() {
         ReadingPosition position;
         // Returns null until the current page is ready.
         if (!currentHolder.hasLeftPage()) {
@@ -1274,7 +1274,7 @@ public class PageRenderer implements PageView {
         this.bookProgress = bookProgress;
     }
     @Override
-    public int openBook() {
+    public synchronized int openBook() {
         // Returns 1 on success. Returns -1 when bookProgress is missing, the chapter cannot be
         // loaded, or layout throws. An unknown chapter id falls back to chapter 0. preparePages
         // runs only after a successful layout, and its failure is logged without changing the
@@ -2981,7 +2981,7 @@ public class PageRenderer implements PageView {
         return true;
     }
     @Override
-    public boolean isEmptyPage() {
+    public synchronized boolean isEmptyPage() {
         return hasAnnotationAt(currentHolder);
     }
     private boolean hasAnnotationAt(PagePair holder) {
@@ -3800,7 +3800,7 @@ public class PageRenderer implements PageView {
         return display;
     }
     @Override
-    public void drawOn(final Canvas canvas) {
+    public synchronized void drawOn(final Canvas canvas) {
         try {
             Canvas c = canvas;
             if (magnifying && magnifierEnabled) {
@@ -7366,7 +7366,7 @@ public class PageRenderer implements PageView {
     }
     // Preloads the images of the pages before and after the current one.
     @Override
-    public void invalidateAll() {
+    public synchronized void invalidateAll() {
         PageInfo prevPage = null, nextPage = null;
         Chapter first = currentHolder.left.getFirstParagraph();
         // At the start of a chapter, the previous page is the last mark of the previous chapter,

@@ -33,7 +33,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * A single shared instance is built from the application context on the first call. The
      * synchronized methods below serialize access through it.
      */
-    public static DatabaseHelper getInstance() {
+    public static synchronized DatabaseHelper getInstance() {
         if (mInstance == null) {
             mInstance = new DatabaseHelper(AppContext.getContext());
         }

@@ -245,12 +245,12 @@ public class ReadBookJobsTest {
         Bitmap before = page(a);
 
         menu.onRangeChanged(0, ReaderSettings.getFontSize() + 3);
-        idleUntil(() -> false, 600);
+        idleUntil(() -> laidOutAnew(before, page(a)), 5000);
         Bitmap bigger = page(a);
         assertFalse("font size: page not laid out again", before.sameAs(bigger));
 
         menu.onLineSpaceChanged(2);
-        idleUntil(() -> false, 600);
+        idleUntil(() -> laidOutAnew(bigger, page(a)), 5000);
         Bitmap spaced = page(a);
         assertFalse("line spacing: page not laid out again", bigger.sameAs(spaced));
 
@@ -264,6 +264,23 @@ public class ReadBookJobsTest {
         menu.onBrightnessSet(0);
         assertEquals(25f / 255f, a.getWindow().getAttributes().screenBrightness, 0.01f);
         assertEquals("100101", chapter(a));
+    }
+
+    /** The page differs from the earlier one and shows text (not a blank page mid-layout). */
+    private static boolean laidOutAnew(Bitmap earlier, Bitmap now) {
+        if (earlier.sameAs(now)) {
+            return false;
+        }
+        int background = now.getPixel(2, now.getHeight() / 2);
+        int ink = 0;
+        for (int y = 0; y < now.getHeight(); y += 4) {
+            for (int x = 0; x < now.getWidth(); x += 4) {
+                if (now.getPixel(x, y) != background) {
+                    ink++;
+                }
+            }
+        }
+        return ink > 200;
     }
 
     // ----- bookmarks -----

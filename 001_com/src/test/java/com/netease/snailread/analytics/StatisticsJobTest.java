@@ -3,9 +3,11 @@ package com.netease.snailread.analytics;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.netease.common.AppContext;
+import com.netease.snailread.activity.AboutActivity;
 import com.netease.snailread.backend.BackendStub;
 
 import org.junit.After;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 
@@ -29,6 +32,7 @@ public class StatisticsJobTest {
 
     @Before
     public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
         stub = BackendStub.start();
     }
 
@@ -39,12 +43,12 @@ public class StatisticsJobTest {
 
     @Test
     public void trackedEventsAreUploaded() throws Exception {
-        StatisUtil.init(RuntimeEnvironment.getApplication());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        StatisUtil.startStatis(activity);
-        StatisUtil.resume();
+        // the app's screens start the statistics when created, resume them when shown and send
+        // the batch when they leave
+        ActivityController<AboutActivity> screen = Robolectric.buildActivity(AboutActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class)).setup();
         EventTracker.trackBookDesk1_2();
-        StatisUtil.stop();
+        screen.pause();
         // one batch is in flight at a time (the session opened by resume sends one at once), and a
         // batch that failed goes again with the next one: the user comes back, does something
         // else and leaves, until the event has arrived
@@ -52,9 +56,9 @@ public class StatisticsJobTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
             if (i % 10 == 9) {
-                StatisUtil.resume();
+                screen.resume();
                 EventTracker.trackBookDesk1_3();
-                StatisUtil.stop();
+                screen.pause();
             }
         }
         assertTrue(uploaded("a1-2"));

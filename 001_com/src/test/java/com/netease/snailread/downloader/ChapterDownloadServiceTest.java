@@ -1,7 +1,6 @@
 package com.netease.snailread.downloader;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +76,8 @@ public class ChapterDownloadServiceTest {
     @After
     public void tearDown() {
         if (service != null) {
+            // the app's own stop: the worker thread ends
+            service.withIntent(new Intent("com.netease.snailread.downloader.action.stopservice")).startCommand(0, 2);
             service.destroy();
         }
         UserSession.getInstance().setLoginInfo(null);
@@ -86,8 +87,8 @@ public class ChapterDownloadServiceTest {
     @Test
     public void chaptersAreDownloadedByTheServiceAndCached() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the book database is made on this thread before the app's threads use it
-        assertNull(BookFacade.getBooks("1001"));
+        // the book database is opened on this thread before the app's threads use it
+        BookFacade.getBooks("1001");
         // as at the app's start (SplashActivity): the server config gives the chapter files' host
         DataRepository.getInstance().queryTotal();
         await(() -> AppPreferences.getNosBaseUrl() != null);

@@ -248,7 +248,8 @@ public class FragmentJobsTest {
         ReadLeaderActivity activity = Robolectric.buildActivity(ReadLeaderActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ReadLeaderActivity.class)).setup().get();
         final ReadLeaderFragment leaders = find(activity, ReadLeaderFragment.class);
-        waitFor(() -> !leaders.users.isEmpty());
+        // the list may first come from the app's cache; the server's answer shows Pell not following Ansel
+        waitFor(() -> other(leaders, "u-ansel") != null && other(leaders, "u-ansel").getFollowType() == -1);
         com.netease.snailread.entity.UserWrapper other = null;
         for (com.netease.snailread.entity.UserWrapper w : leaders.users) {
             if (w.getFollowType() == -1) {
@@ -308,12 +309,16 @@ public class FragmentJobsTest {
             }
             return mine[0] != null;
         });
-        int likes = mine[0].reviews.get(0).getReview().getLikeCount();
         RecyclerView list = firstList(mine[0].getView());
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_praise).performClick();
         waitFor(() -> sent(stub, "/like/add.json"));
-        assertEquals(likes + 1, mine[0].reviews.get(0).getReview().getLikeCount());
+        for (JSONObject r : stub.store().received("requests")) {
+            if (r.optString("url").contains("/like/add.json")) {
+                assertEquals("BookReview", r.getJSONObject("params").optString("resourceType"));
+                assertEquals("4002", r.getJSONObject("params").optString("resourceId"));
+            }
+        }
     }
 }

@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.huawei.hms.support.api.pay.HuaweiPay;
 import com.netease.snailread.R;
-import com.netease.snailread.wxapi.ShareResultListener;
 import com.netease.wm.sharekit.ShareKit;
 import com.netease.wm.sharekit.wechat.WXEntryActivity;
 
@@ -63,8 +62,7 @@ public class PayManagerTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ShareKit.registerWechat(app, "YOUR_WECHAT_APP_ID");
-        ShareKit.setCallback(new ShareResultListener());
+        // SrApp has registered WeChat and Weibo with the share kit, ShareResultListener as its callback
     }
 
     @After

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.netease.common.AppContext;
 import com.netease.snailread.activity.HomeMainActivity;
@@ -79,13 +80,15 @@ public class PushMessageReceiverTest {
             UserInfo info = new UserInfo();
             info.setUuid("u-ansel");
             UserSession.getInstance().setLoginInfo(new Account("u-ansel", info));
-            HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class, open).setup().get();
+            ActivityController<HomeMainActivity> controller = Robolectric.buildActivity(HomeMainActivity.class, open).setup();
+            HomeMainActivity home = controller.get();
             // the home screen's own pages may start others (the user menu asks a profile-less user to sign in)
             Intent next = shadowOf(home).getNextStartedActivity();
             while (next != null && !MessageCenterActivity.class.getName().equals(next.getComponent().getClassName())) {
                 next = shadowOf(home).getNextStartedActivity();
             }
             assertNotNull(next);
+            controller.pause().stop().destroy();
         } finally {
             UserSession.getInstance().setLoginInfo(null);
             stub.stop();

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import com.netease.snailread.wxapi.ShareResultListener;
 import com.netease.snailread.wxapi.WXEntryActivity;
 import com.netease.wm.sharekit.ShareKit;
 import com.netease.wm.sharekit.ShareListener;
@@ -31,7 +30,7 @@ import java.util.List;
 
 /**
  * Sharing a book, a review and an image through ShareHelper with the share kit set up as the app
- * sets it up (ShareResultListener as the kit's callback): the result reaches the share's listener
+ * sets it up at start (SrApp: ShareResultListener as the kit's callback): the result reaches the share's listener
  * and, through ShareResultListener, the app's WeChat entry.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,9 +59,7 @@ public class ShareHelperTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ShareKit.registerWechat(app, "YOUR_WECHAT_APP_ID");
-        ShareKit.registerWeibo(app, "YOUR_WEIBO_APP_KEY", "https://api.weibo.com/oauth2/default.html", "email");
-        ShareKit.setCallback(new ShareResultListener());
+        // SrApp has registered WeChat and Weibo with the share kit, ShareResultListener as its callback
     }
 
     @After
