@@ -2771,7 +2771,7 @@ public class PageRenderer implements PageView {
         }
     }
     @Override
-    public void clearCache() {
+    public synchronized void clearCache() {
         // Opens the chapter after the right page's chapter at its start. Nothing happens when
         // there is none.
         ChapterEntry entry = chapterIndex2.getNextChapter(currentHolder.getRightIndex());

@@ -16,10 +16,17 @@ class AccountManagerPopupWindow extends PopupMenu {
         super(context, width, height);
         this.activity = activity;
         this.showBindOptions = showBindOptions;
+        // set after the content was inflated by the super constructor
+        if (!showBindOptions) {
+            menuContainer.findViewById(R.id.ppw_three_one).setVisibility(View.GONE);
+            menuContainer.findViewById(R.id.ppw_first_line).setVisibility(View.GONE);
+        }
     }
 
     @Override
     protected void onContentInflated(View contentView) {
+        // runs inside the super constructor, before the field is set: the activity is the context
+        AccountManagerActivity activity = (AccountManagerActivity) context;
         View item1 = contentView.findViewById(R.id.ppw_three_one);
         item1.setOnClickListener(activity.onClickListener);
         contentView.findViewById(R.id.ppw_three_two).setOnClickListener(activity.onClickListener);
@@ -32,11 +39,6 @@ class AccountManagerPopupWindow extends PopupMenu {
         text2.setText(activity.getText(R.string.ui_account_manager_activity_ppw_nubind));
         TextView text3 = ((TextView) contentView.findViewById(R.id.ppw_three_text_three));
         text3.setText(activity.getText(R.string.ui_account_manager_activity_ppw_cancel));
-
-        if (!showBindOptions) {
-            item1.setVisibility(View.GONE);
-            contentView.findViewById(R.id.ppw_first_line).setVisibility(View.GONE);
-        }
     }
 
     @Override

@@ -17,6 +17,8 @@ class AvatarPopupWindow extends PopupMenu {
 
     @Override
     protected void onContentInflated(View contentLayout) {
+        // runs inside the super constructor, before the field is set: the activity is the context
+        UserBasicInformationActivity activity = (UserBasicInformationActivity) context;
         contentLayout.findViewById(R.id.ppw_three_one).setOnClickListener(activity.clickListener);
         contentLayout.findViewById(R.id.ppw_three_two).setOnClickListener(activity.clickListener);
         contentLayout.findViewById(R.id.ppw_three_three).setOnClickListener(activity.clickListener);

@@ -18,6 +18,8 @@ class BookListEditPopupWindow extends PopupMenu {
 
     @Override
     protected void onContentInflated(View contentView) {
+        // runs inside the super constructor, before the field is set: the activity is the context
+        BookListEditActivity activity = (BookListEditActivity) context;
         contentView.findViewById(R.id.ppw_three_one).setOnClickListener(activity.clickListener);
         contentView.findViewById(R.id.ppw_three_two).setOnClickListener(activity.clickListener);
         contentView.findViewById(R.id.ppw_three_three).setOnClickListener(activity.clickListener);

@@ -25,6 +25,8 @@ class ImageMenuBuilder extends PopupMenu {
 
     @Override
     protected void onContentInflated(View contentView) {
+        // runs inside the super constructor, before the field is set: the activity is the context
+        EditRecommendActivity activity = (EditRecommendActivity) context;
         contentView.findViewById(R.id.ppw_three_one).setOnClickListener(activity.addMenuClickListener);
         contentView.findViewById(R.id.ppw_three_two).setOnClickListener(activity.addMenuClickListener);
         contentView.findViewById(R.id.ppw_three_three).setOnClickListener(activity.addMenuClickListener);

@@ -19,6 +19,8 @@ class ImageSavePopup extends PopupMenu {
 
     @Override
     protected void onContentInflated(View parent) {
+        // runs inside the super constructor, before the field is set: the activity is the context
+        ImagePreviewActivity activity = (ImagePreviewActivity) context;
         ImageSavePopupClickListener listener = new ImageSavePopupClickListener(this);
         parent.findViewById(R.id.ppw_three_one).setVisibility(View.GONE);
         parent.findViewById(R.id.ppw_first_line).setVisibility(View.GONE);

@@ -18,6 +18,8 @@ class MainPagePopupWindow extends PopupMenu {
 
     @Override
     protected void onContentInflated(View contentLayout) {
+        // runs inside the super constructor, before the field is set: the activity is the context
+        UserMainPageActivity activity = (UserMainPageActivity) context;
         MainPagePopupClickListener listener = new MainPagePopupClickListener(this);
         contentLayout.findViewById(R.id.ppw_three_one).setOnClickListener(listener);
         contentLayout.findViewById(R.id.ppw_three_two).setOnClickListener(listener);

@@ -16,6 +16,8 @@ class SexPopupWindow extends PopupMenu {
 
     @Override
     protected void onContentInflated(View contentLayout) {
+        // runs inside the super constructor, before the field is set: the activity is the context
+        UserBasicInformationActivity activity = (UserBasicInformationActivity) context;
         contentLayout.findViewById(R.id.ppw_sex_boy).setOnClickListener(activity.clickListener);
         contentLayout.findViewById(R.id.ppw_sex_girl).setOnClickListener(activity.clickListener);
     }

@@ -26,20 +26,21 @@ class UserActionPopup extends PopupMenu {
    }
 
    /**
-    * Both clickable items share one listener that switches on the view id.
+    * Both clickable items share one listener that switches on the view id. This runs inside the super
+    * constructor, before the activity field is set: the texts come from the context, which is the activity.
     */
    protected void onContentInflated(View contentView) {
       UserActionClickListener listener = new UserActionClickListener(this);
       contentView.findViewById(R.id.ppw_three_two).setOnClickListener(listener);
       contentView.findViewById(R.id.ppw_three_three).setOnClickListener(listener);
       TextView titleView = (TextView)contentView.findViewById(R.id.ppw_three_text_one);
-      titleView.setText(this.activity.getText(R.string.user_popup_title));
+      titleView.setText(context.getText(R.string.user_popup_title));
       // setTextSize(float) takes scaled pixels (sp), so this is 15sp.
       titleView.setTextSize(15.0F);
       TextView unfollowView = (TextView)contentView.findViewById(R.id.ppw_three_text_two);
-      unfollowView.setText(this.activity.getText(R.string.user_popup_unfollow));
+      unfollowView.setText(context.getText(R.string.user_popup_unfollow));
       // The unfollow entry gets its own colour to set it apart from the title and cancel entries.
-      unfollowView.setTextColor(this.activity.getResources().getColor(R.color.user_ppw_unfollow_text));
-      ((TextView)contentView.findViewById(R.id.ppw_three_text_three)).setText(this.activity.getText(R.string.user_popup_cancel));
+      unfollowView.setTextColor(context.getResources().getColor(R.color.user_ppw_unfollow_text));
+      ((TextView)contentView.findViewById(R.id.ppw_three_text_three)).setText(context.getText(R.string.user_popup_cancel));
    }
 }

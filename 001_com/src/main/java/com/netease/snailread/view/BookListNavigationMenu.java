@@ -16,6 +16,11 @@ class BookListNavigationMenu extends PopupMenu {
     BookListNavigationMenu(BookListMenu owner, Context context, int layoutRes, int gravity) {
         super(context, layoutRes, gravity);
         this.owner = owner;
+        // the content was inflated by the super constructor, before owner was set
+        RecyclerView recycleView = (RecyclerView) menuContainer.findViewById(R.id.recycler_view_book_list_menu_navigation);
+        BookListMenuNavigationAdapter adapter = new BookListMenuNavigationAdapter(context, owner.items, (BookListNavigationListener) context);
+        recycleView.setAdapter(adapter);
+        menuContainer.findViewById(R.id.iv_close).setOnClickListener(owner);
     }
 
     @Override
@@ -32,8 +37,5 @@ class BookListNavigationMenu extends PopupMenu {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recycleView.setLayoutManager(layoutManager);
-        BookListMenuNavigationAdapter adapter = new BookListMenuNavigationAdapter(context, owner.items, (BookListNavigationListener) context);
-        recycleView.setAdapter(adapter);
-        view.findViewById(R.id.iv_close).setOnClickListener(owner);
     }
 }

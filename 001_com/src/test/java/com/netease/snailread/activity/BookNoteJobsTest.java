@@ -13,6 +13,9 @@ import com.netease.common.AppContext;
 import com.netease.snailread.R;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.database.AccountDao;
+import com.netease.snailread.database.BookNoteTable;
+import com.netease.snailread.database.DatabaseHelper;
 import com.netease.snailread.entity.Account;
 import com.netease.snailread.entity.UserInfo;
 import com.netease.snailread.view.book.NoteGridLayout;
@@ -41,6 +44,9 @@ public class BookNoteJobsTest {
         UserInfo info = new UserInfo();
         info.setUuid("u-ansel");
         UserSession.getInstance().setLoginInfo(new Account("u-ansel", info));
+        // the app's database outlives each test in this JVM: start from no local notes and no sync
+        DatabaseHelper.getInstance().delete(BookNoteTable.TABLE_NAME, null, null);
+        AccountDao.setLastSyncNote("u-ansel", 0);
     }
 
     @After

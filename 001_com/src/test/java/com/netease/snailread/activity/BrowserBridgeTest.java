@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URLEncoder;
 
@@ -53,7 +54,8 @@ public class BrowserBridgeTest {
     public void pageAsksForATokenAndTheAnswerGoesBack() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)
                 .putExtra("url", "https://reader.example/event").putExtra("title", "Event");
-        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class, intent).setup();
+        BrowserActivity activity = controller.get();
         final BridgeWebView view = activity.webView;
         WebViewClient client = shadowOf(view).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(view, "nejb://nejb_loaded"));
@@ -68,5 +70,6 @@ public class BrowserBridgeTest {
         assertTrue(BookDetailJobsTest.sent(stub, "/exchange/login/token.json"));
         String reply = shadowOf(view).getLastLoadedUrl().replace("\\\"", "\"");
         assertTrue(reply, reply.matches(".*\"responseData\":\"[0-9a-f]{32}\",\"responseId\":\"cb_7\".*"));
+        controller.pause().stop().destroy();
     }
 }

@@ -62,6 +62,7 @@ public class StatisticsJobTest {
             }
         }
         assertTrue(uploaded("a1-2"));
+        screen.stop().destroy();
     }
 
     /** Whether a batch sent to the statistics collector holds the event. */

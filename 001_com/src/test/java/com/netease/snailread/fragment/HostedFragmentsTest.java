@@ -19,6 +19,9 @@ import com.netease.snailread.activity.ReadLeaderActivity;
 import com.netease.snailread.activity.UserNotesActivity;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.database.AccountDao;
+import com.netease.snailread.database.BookNoteTable;
+import com.netease.snailread.database.DatabaseHelper;
 import com.netease.snailread.entity.Account;
 import com.netease.snailread.entity.UserInfo;
 
@@ -46,6 +49,9 @@ public class HostedFragmentsTest {
         stub = BackendStub.start();
         stub.store().signIn(2001);
         UserSession.getInstance().setLoginInfo(new Account("u-ansel", new UserInfo(stub.store().user(2001))));
+        // the app's database outlives each test in this JVM: start from no local notes and no sync
+        DatabaseHelper.getInstance().delete(BookNoteTable.TABLE_NAME, null, null);
+        AccountDao.setLastSyncNote("u-ansel", 0);
     }
 
     @After

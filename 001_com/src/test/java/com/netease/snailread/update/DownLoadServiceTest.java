@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,8 +61,9 @@ public class DownLoadServiceTest {
         AppPreferences.setLatestVersion(info.getVersion());
         AppPreferences.setUpdateUrl(info.getUrl());
 
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
-                new Intent(app, AboutActivity.class)).setup().get();
+        ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class,
+                new Intent(app, AboutActivity.class)).setup();
+        AboutActivity about = controller.get();
         assertEquals(View.VISIBLE, about.findViewById(R.id.new_version_iv).getVisibility());
         about.findViewById(R.id.new_version_layout).performClick();
         Intent start = shadowOf(about).getNextStartedService();
@@ -78,5 +80,6 @@ public class DownLoadServiceTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
         assertArrayEquals(stub.store().file("app/snailread-1.0.apk"), Files.readAllBytes(apk.toPath()));
+        controller.pause().stop().destroy();
     }
 }

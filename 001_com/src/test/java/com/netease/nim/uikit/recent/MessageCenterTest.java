@@ -72,8 +72,9 @@ public class MessageCenterTest {
     public void recentContactsListAPeersMessageAndASentMessageComesBackInTheSession() {
         ImServer.getInstance().send(RecordingClient.text("bob", "alice", "have you read it?"));
 
-        MessageCenterActivity host = Robolectric.buildActivity(MessageCenterActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class)).setup().get();
+        ActivityController<MessageCenterActivity> center = Robolectric.buildActivity(MessageCenterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class)).setup();
+        MessageCenterActivity host = center.get();
         shadowOf(Looper.getMainLooper()).idle();
         RecentContactsFragment fragment = (RecentContactsFragment) host.getSupportFragmentManager()
                 .findFragmentById(R.id.fl_fragment_container);
@@ -108,6 +109,7 @@ public class MessageCenterTest {
                 .findViewById(R.id.nim_message_item_text_body);
         assertEquals("yes, loved it", shown.getText().toString());
         controller.destroy();
+        center.pause().stop().destroy();
     }
 
     @Test
