@@ -62,7 +62,7 @@ final class ApiRoutes {
             // ---- start-up ----
             case "/extra/init.json": r = init(); break;
             case "/extra/key.json": r = ok().put("key", store.securityKey()); break;
-            case "/extra/font.json": r = ok().put("fonts", new JSONArray()); break;
+            case "/extra/font.json": r = ok().put("fonts", store.fonts()); break;
             case "/alert/message.json": r = alerts(); break;
             // ---- books ----
             case "/book/info.json": r = bookInfo(ex); break;

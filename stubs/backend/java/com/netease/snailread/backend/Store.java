@@ -51,6 +51,8 @@ public final class Store {
     final Map<String, List<byte[]>> uploads = new LinkedHashMap<>();
     final Map<String, Long> tokens = new HashMap<>();
     final List<JSONObject> alerts = new ArrayList<>();
+    /** fonts.json: the fonts /extra/font.json lists, each a font file of this machine ("source"). */
+    final List<JSONObject> fonts = new ArrayList<>();
     JSONObject bookstore = new JSONObject();
     /** services.json: the app versions the update host offers, the wake-up config ... */
     JSONObject services = new JSONObject();
@@ -148,6 +150,17 @@ public final class Store {
         JSONArray al = userData.optJSONArray("alertMessages");
         for (int i = 0; al != null && i < al.length(); i++) {
             alerts.add(al.getJSONObject(i));
+        }
+
+        JSONArray fontList = readJson("fonts.json").optJSONArray("fonts");
+        for (int i = 0; fontList != null && i < fontList.length(); i++) {
+            JSONObject f = fontList.getJSONObject(i);
+            File source = new File(f.getString("source"));
+            if (source.isFile()) {
+                f.put("size", source.length());
+                f.put("zipUrl", NOS + "font/" + f.getLong("id") + ".zip");
+                fonts.add(f);
+            }
         }
 
         services = readJson("services.json");
@@ -454,7 +467,33 @@ public final class Store {
     }
 
     public synchronized byte[] file(String path) {
-        return files.get(path);
+        byte[] data = files.get(path);
+        if (data == null && path.startsWith("font/")) {
+            data = fontZip(path);
+        }
+        return data;
+    }
+
+    /** The zip the app's font download unpacks: the font's file, zipped on the first request. */
+    private byte[] fontZip(String path) {
+        for (JSONObject f : fonts) {
+            if ((NOS + path).equals(f.optString("zipUrl"))) {
+                try {
+                    File source = new File(f.getString("source"));
+                    byte[] ttf = java.nio.file.Files.readAllBytes(source.toPath());
+                    byte[] zip = ChapterPack.zip(null, new String[]{source.getName()}, new byte[][]{ttf});
+                    files.put(path, zip);
+                    return zip;
+                } catch (IOException | JSONException e) {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+
+    synchronized JSONArray fonts() {
+        return new JSONArray(fonts);
     }
 
     public synchronized String securityKey() {

@@ -2,7 +2,7 @@ package com.netease.snailread.activity;
 
 import android.view.View;
 
-/** a tap on the load-error view asks for the bound accounts again */
+/** the popup's items (password, unbind, cancel); a tap on the load-error view asks for the bound accounts again */
 class TouchGestureHelper implements View.OnClickListener {
 
     final AccountManagerActivity activity;
@@ -13,6 +13,21 @@ class TouchGestureHelper implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (v.getId() == com.netease.snailread.R.id.ppw_three_one) {
+            activity.popupWindow.dismiss();
+            activity.changePassword();
+            return;
+        } else if (v.getId() == com.netease.snailread.R.id.ppw_three_two) {
+            if (activity.countBound() > 1) {
+                activity.showUnbindDialog();
+            } else {
+                activity.showUnbindAlert();
+            }
+            return;
+        } else if (v.getId() == com.netease.snailread.R.id.ppw_three_three) {
+            activity.popupWindow.dismiss();
+            return;
+        }
         activity.loadErrorView.setVisibility(View.GONE);
         activity.showLoading(true);
         activity.fetchBindState();

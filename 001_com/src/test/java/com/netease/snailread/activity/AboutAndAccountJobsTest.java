@@ -1,5 +1,6 @@
 package com.netease.snailread.activity;
 
+import static com.netease.snailread.activity.BookDetailJobsTest.sent;
 import static com.netease.snailread.activity.BookDetailJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,8 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.Button;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.netease.common.AppContext;
@@ -21,6 +24,7 @@ import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.entity.Account;
 import com.netease.snailread.entity.UserInfo;
+import com.netease.snailread.enumeration.LoginType;
 import com.netease.snailread.prefs.AppPreferences;
 import com.netease.snailread.viewmodel.SelectBookState;
 
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -89,6 +94,41 @@ public class AboutAndAccountJobsTest {
     }
 
     @Test
+    public void accountManagerBindsReloginsAndUnbindsAType() throws Exception {
+        AppPreferences.setAccountType(LoginType.URS);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountManagerActivity.class);
+        final AccountManagerActivity activity = Robolectric.buildActivity(AccountManagerActivity.class, intent).setup().get();
+        waitFor(() -> !activity.initialBindTypes.isEmpty());
+        View sinaRow = null;
+        for (int i = 0; i < activity.listContainer.getChildCount(); i++) {
+            TextView category = activity.listContainer.getChildAt(i).findViewById(R.id.tv_account_category);
+            if (category != null && category.getText().toString().equals(activity.getString(R.string.ui_account_manager_activity_bind_list_sina))) {
+                sinaRow = activity.listContainer.getChildAt(i);
+            }
+        }
+        final Button sinaButton = sinaRow.findViewById(R.id.bt_account_bind);
+        // an unbound type: binding goes through a login with that type
+        sinaButton.performClick();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginType.SINA, login.getSerializableExtra("login_type"));
+        // the stand-in binds the account that just signed in
+        stub.store().user(2001).put("type", LoginType.SINA.value());
+        activity.onActivityResult(1000, Activity.RESULT_OK, null);
+        waitFor(() -> activity.isAccountBound(LoginType.SINA));
+        assertTrue(sent(stub, "/user/accounts/bind.json"));
+        assertEquals(activity.getString(R.string.ui_account_manager_activity_button_bound), sinaButton.getText().toString());
+        // a bound type opens the menu; unbind asks, then sends
+        sinaButton.performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.ppw_three_two).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sr_right).performClick();
+        waitFor(() -> !activity.isAccountBound(LoginType.SINA));
+        assertTrue(sent(stub, "/user/accounts/unbind.json"));
+        assertEquals(activity.getString(R.string.ui_account_manager_activity_button_bind), sinaButton.getText().toString());
+    }
+
+    @Test
     public void pickedDeskBookIsReturnedToTheBookList() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddBookToListActivity.class)
                 .putParcelableArrayListExtra("selected_books", new ArrayList<SelectBookState>());
@@ -101,6 +141,58 @@ public class AboutAndAccountJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         ArrayList<SelectBookState> picked = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("selected_books");
         assertEquals(1, picked.size());
+    }
+
+    @Test
+    public void searchedBookIsAddedToTheBookList() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddBookToListActivity.class)
+                .putParcelableArrayListExtra("selected_books", new ArrayList<SelectBookState>());
+        final AddBookToListActivity activity = Robolectric.buildActivity(AddBookToListActivity.class, intent).setup().get();
+        final RecyclerView shelf = activity.findViewById(R.id.recyclerview_booklist);
+        waitFor(() -> shelf.getAdapter() != null && childWith(shelf, R.id.fl_search_bar) != null);
+        childWith(shelf, R.id.fl_search_bar).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertTrue(search.getBooleanExtra("search_for_add_list", false));
+        // the search screen hands back the key it was given
+        shadowOf(activity).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("search_key", "Lighthouse"));
+        shadowOf(Looper.getMainLooper()).idle();
+        final View results = activity.getSupportFragmentManager().findFragmentByTag("searchbooks").getView();
+        final RecyclerView list = findRecycler(results);
+        waitFor(() -> list.getAdapter() != null && bookRow(list) != null);
+        assertTrue(sent(stub, "Lighthouse"));
+        bookRow(list).performClick();
+        activity.onRightClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        ArrayList<SelectBookState> picked = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("selected_books");
+        assertEquals(1, picked.size());
+        assertEquals("1001", picked.get(0).getBook().bookId);
+    }
+
+    private static View childWith(RecyclerView list, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(id) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView found = findRecycler(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View bookRow(RecyclerView list) {

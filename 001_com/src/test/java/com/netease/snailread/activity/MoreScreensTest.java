@@ -230,4 +230,62 @@ public class MoreScreensTest {
         waitFor(() -> activity.requestId == -1 && activity.editLayout.getVisibility() == View.VISIBLE);
         assertEquals(1, stub.store().received("ocr").size());
     }
+    private static com.netease.snailread.book.model.BookTag paperNote() {
+        com.netease.snailread.book.model.BookTag tag = new com.netease.snailread.book.model.BookTag();
+        tag.bookId = "1001";
+        tag.beginTitle = "The Lighthouse Keeper's Almanac";
+        return tag;
+    }
+
+    @Test
+    public void paperBookCatalogChoosesTheChapterOfTheNote() throws Exception {
+        final SelectPaperBookCatalogActivity activity = open(SelectPaperBookCatalogActivity.class,
+                new Intent().putExtra("book_note", paperNote()));
+        waitFor(() -> !activity.catalogItems.isEmpty());
+        android.widget.ListView list = activity.findViewById(R.id.lv_catalog);
+        // position 0 is the header
+        list.performItemClick(null, 1, 1);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NoteEditActivity.class.getName(), next.getComponent().getClassName());
+        com.netease.snailread.book.model.BookTag chosen = next.getParcelableExtra("book_note");
+        assertEquals(activity.catalogItems.get(0).chapterId, chosen.beginChapterId);
+        assertEquals(activity.catalogItems.get(0).title, chosen.beginTitle);
+    }
+
+    @Test
+    public void shotOfAPaperBookGoesToRecognition() throws Exception {
+        final ShootPaperBookActivity activity = open(ShootPaperBookActivity.class,
+                new Intent().putExtra("book_tag", paperNote()));
+        layout(activity.getWindow().getDecorView());
+        activity.surfaceCreated(activity.cameraView.getHolder());
+        assertTrue(activity.camera != null);
+        // the camera stand-in hands over the JPEG of the shot page, as the shutter button's camera does
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap page = android.graphics.Bitmap.createBitmap(160, 120, android.graphics.Bitmap.Config.ARGB_8888);
+        page.eraseColor(android.graphics.Color.WHITE);
+        page.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        activity.pictureCallback.onPictureTaken(jpeg.toByteArray(), activity.camera);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OCRActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(new java.io.File(next.getStringExtra("file_path")).length() > 0);
+    }
+
+    @Test
+    public void sharePreviewSwitchesTemplateAndOffersTheTargets() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SharePreviewActivity.startPreview(host, "The Lighthouse Keeper's Almanac", "Mara Vell", "The lamp was lit at dusk.", 0);
+        SharePreviewActivity activity = Robolectric.buildActivity(SharePreviewActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals("The lamp was lit at dusk.",
+                ((TextView) activity.findViewById(R.id.tv_note_editor_selection)).getText().toString());
+        RecyclerView templates = activity.findViewById(R.id.recycler_view_style_template);
+        layout(templates);
+        templates.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(2, activity.selectedTemplate);
+        assertEquals("The lamp was lit at dusk.",
+                ((TextView) activity.findViewById(R.id.tv_note_editor_selection)).getText().toString());
+        activity.findViewById(R.id.tv_share_do).performClick();
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup != null && popup.isShowing());
+    }
 }

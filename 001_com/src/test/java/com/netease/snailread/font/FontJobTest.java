@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Typeface;
 
+import com.netease.common.AppContext;
 import com.netease.http.core.RequestDispatcher;
 import com.netease.http.core.RequestQueue;
 import com.netease.http.task.BaseTask;
@@ -16,6 +17,8 @@ import com.netease.http.task.TaskExecutor;
 import com.netease.http.task.TaskListener;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.ParamBundle;
+import com.netease.snailread.callback.DataRepository;
+import com.netease.snailread.callback.ResponseCallback;
 import com.netease.snailread.database.FontDao;
 import com.netease.snailread.request2.FontDownloadTransaction;
 
@@ -25,6 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +70,7 @@ public class FontJobTest {
 
     @Before
     public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
         stub = BackendStub.start();
         executor = new TaskExecutor();
         executor.setCallback(new RequestDispatcher(executor, new RequestQueue(2, 3)));
@@ -99,7 +105,7 @@ public class FontJobTest {
         ParamBundle cached = (ParamBundle) outcome.first;
         assertEquals(Boolean.TRUE, cached.get(1));
         assertEquals(2, ((List<?>) cached.get(2)).size());
-        // the server lists no fonts: the one never downloaded is dropped, the downloaded one kept
+        // the server lists neither: the one never downloaded is dropped, the downloaded one kept
         assertNotNull(FontDao.queryById(7));
         assertNull(FontDao.queryById(8));
 
@@ -118,5 +124,65 @@ public class FontJobTest {
         assertSame(kaiFace, manager.getTypeface("kai"));
         assertSame(Typeface.SERIF, manager.getTypeface("serif"));
         assertNotSame(kaiFace, manager.getTypeface("main"));
+    }
+
+    @Test
+    public void aFontTheServerListsIsDownloadedAsTheReaderAsksAndThenApplied() throws Exception {
+        final FontInfo[] served = new FontInfo[1];
+        final long[] downloaded = {0};
+        ResponseCallback callback = new ResponseCallback() {
+            @Override
+            public void onGetFontListSuccess(int tag, boolean ifNeedCache, List<FontInfo> list) {
+                for (FontInfo font : list != null ? list : new java.util.ArrayList<FontInfo>()) {
+                    if (font.getId() == 1) {
+                        served[0] = font;
+                    }
+                }
+            }
+
+            @Override
+            public void onDownloadFontSuccess(int tag, long fontId, String path) {
+                downloaded[0] = fontId;
+            }
+
+            @Override
+            public void onDownloadFontError(int tag, int statusCode, String msg, long fontId) {
+                downloaded[0] = -statusCode - 1;
+            }
+        };
+        // the device has room for the download
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
+        DataRepository.getInstance().addListener(callback);
+        try {
+            // the reading screen asks for the list, then for each font not yet downloaded
+            DataRepository.getInstance().queryCountD();
+            long end = System.currentTimeMillis() + 20000;
+            while (served[0] == null && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            assertNotNull("the stand-in's font is not listed", served[0]);
+            assertTrue(!served[0].isDownloaded() && served[0].getSize() > 0);
+            DataRepository.getInstance().queryRowG2(served[0].getId(), served[0].getZipUrl());
+            while (downloaded[0] == 0 && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            assertEquals(1, downloaded[0]);
+        } finally {
+            DataRepository.getInstance().removeListener(callback);
+        }
+        // unpacked into the font's own folder and marked downloaded
+        File[] files = new File(FontManager.getFontDir(served[0].getZipUrl())).listFiles();
+        assertEquals(1, files.length);
+        assertEquals(served[0].getSize(), files[0].length());
+        FontInfo stored = FontDao.queryById(1);
+        assertTrue(stored.isDownloaded());
+        // applied as the reading screen's FontLoadTask applies it
+        FontManager manager = FontManager.getInstance();
+        manager.setCurrentFont(stored);
+        Typeface primary = manager.getPrimaryTypeface(false);
+        assertNotSame(Typeface.DEFAULT, primary);
+        assertSame(primary, manager.getTypeface("nosuchtag"));
     }
 }
