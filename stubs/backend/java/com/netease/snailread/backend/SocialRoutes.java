@@ -49,7 +49,8 @@ final class SocialRoutes {
             case "/booklist/subscribed.json": return subscribed(ex);
             case "/booklist/scope.json": return listsOfScope(ex);
             // ---- recommendation feed ----
-            case "/recommend/user.json": return api.pageOf(ex, "recommendWrappers", recommends(r -> String.valueOf(r.optLong("userId")).equals(ex.param("userId", String.valueOf(store.me())))));
+            case "/recommend/user.json": return api.pageOf(ex, "recommendWrappers", recommends(r -> String.valueOf(r.optLong("userId")).equals(ex.param("userId", String.valueOf(store.me())))
+                    || store.user(r.optLong("userId")) != null && store.user(r.optLong("userId")).optString("uuid").equals(ex.param("userId"))));
             case "/recommend/followed.json": return followedFeed(ex);
             case "/recommend/followed/count.json": return ok().put("count", followed(ex.longParam("time", 0), ex.param("type")).size());
             case "/recommend/add.json": return recommendAdd(ex, ex.param("resourceType", "Text"), ex.param("resourceId", ""));

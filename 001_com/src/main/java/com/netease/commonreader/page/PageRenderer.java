@@ -1274,10 +1274,7 @@ public class PageRenderer implements PageView {
         this.bookProgress = bookProgress;
     }
     @Override
-    volatile boolean dbgOpening;
-    void dbgCheck(String w) { if (dbgOpening && !Thread.holdsLock(this)) new Throwable("ERDEBUG2 " + w + " " + Thread.currentThread().getName()).printStackTrace(); }
-    public synchronized int openBook() { dbgOpening = true; try { return openBook0(); } finally { dbgOpening = false; } }
-    int openBook0() {
+    public synchronized int openBook() {
         // Returns 1 on success. Returns -1 when bookProgress is missing, the chapter cannot be
         // loaded, or layout throws. An unknown chapter id falls back to chapter 0. preparePages
         // runs only after a successful layout, and its failure is logged without changing the
@@ -1292,10 +1289,6 @@ public class PageRenderer implements PageView {
             Chapter chapter = getOrLoadChapter(index == null ? chapterIndex2.getChapterAt(0) : index, true);
             if (chapter != null) {
                 openPage(chapter, 0, 0, true);
-                if (!currentHolder.hasLeftPage()) { StringBuilder dbg = new StringBuilder("ERDEBUG empty left: cw=" + contentWidth + " ch=" + contentHeight + " vw=" + viewWidth + " marks=" + chapter.getMarkCount() + " pages=" + chapter.getPageCount() + " code=" + chapter.getCode() + " title=" + chapter.getTitle() + " id=" + currentChapterId + " idx=" + index);
-                    for (Object m : chapter.getMarks()) { for (TextLine l : ((PageInfo) m).getSegmentList()) dbg.append(" seg[" + l.pageIndex + "," + l.startIndex + "," + l.endIndex + "]"); }
-                    for (int q = 0; q < chapter.getPageCount(); q++) dbg.append(" page[" + chapter.getPage(q).getType() + "," + chapter.getPage(q).getSegmentCount() + "," + chapter.getPage(q).getElementCount() + "]");
-                    System.err.println(dbg); }
             } else {
                 result = -1;
             }
@@ -2831,7 +2824,7 @@ public class PageRenderer implements PageView {
      * @param z2         传给章节加载的标志
      */
     @Override
-    public void drawHighlight(String startTitle, int mred, int mgreen, int tgreen, boolean bfinal, boolean z2) {
+    public synchronized void drawHighlight(String startTitle, int mred, int mgreen, int tgreen, boolean bfinal, boolean z2) {
         try {
             ChapterEntry item;
             if (mred < 0) {
@@ -3350,7 +3343,7 @@ public class PageRenderer implements PageView {
         getOrLoadChapter(chapterIndex2.getPreviousChapter(currentHolder.left.getFirstParagraph().getIndex()), nightMode);
     }
     @Override
-    public boolean drawPage(Canvas canvas) { dbgCheck("drawPage");
+    public synchronized boolean drawPage(Canvas canvas) {
         // If currentPage already differs from currentHolder, it was prepared earlier and is only
         // drawn. A null canvas only computes the page without drawing.
         if (!currentPage.left.equals(currentHolder.left)) {
@@ -3397,7 +3390,7 @@ public class PageRenderer implements PageView {
         return true;
     }
     @Override
-    public boolean hasContent() { dbgCheck("hasContent");
+    public synchronized boolean hasContent() {
         if (currentHolder.left.equals(currentPage.left) && !drawPage(null)) {
             return false;
         }
@@ -3439,7 +3432,7 @@ public class PageRenderer implements PageView {
         return true;
     }
     @Override
-    public boolean drawOverlay(Canvas canvas) {
+    public synchronized boolean drawOverlay(Canvas canvas) {
         if (!nextPage.left.equals(currentHolder.left)) {
             if (canvas != null) {
                 Chapter chapter = nextPage.left.getFirstParagraph();
@@ -3480,7 +3473,7 @@ public class PageRenderer implements PageView {
         return true;
     }
     @Override
-    public boolean isFullScreen() { dbgCheck("isFullScreen");
+    public synchronized boolean isFullScreen() {
         if (currentHolder.left.equals(nextPage.left) && !drawOverlay(null)) {
             return false;
         }
@@ -6245,7 +6238,7 @@ public class PageRenderer implements PageView {
      * Copies into page the first page whose segments contain charIdx on page segmentIdx. Both
      * bounds are inclusive. If nothing matches, page is left unchanged.
      */
-    private void locatePage(Chapter chapter, PageInfo page, int segmentIdx, int charIdx, float totalCharsInBook) { dbgCheck("locatePage");
+    private void locatePage(Chapter chapter, PageInfo page, int segmentIdx, int charIdx, float totalCharsInBook) {
         List<PageInfo> pageInfoList = chapter.getMarks();
         boolean candidatePage = false;
 

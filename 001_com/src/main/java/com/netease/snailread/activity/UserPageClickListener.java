@@ -46,8 +46,8 @@ class UserPageClickListener implements View.OnClickListener {
                 break;
             case R.id.rl_recommend:
             case R.id.tv_send_recommend:
-                activity.startActivityForResult(new Intent(activity, SendMomentsActivity.class),
-                        UserMainPageActivity.RECOMMEND_BOOK);
+                activity.startActivityForResult(new Intent(activity, SendMomentsActivity.class)
+                        .putExtra("key_moments_type", 2), UserMainPageActivity.RECOMMEND_BOOK);
                 break;
             case R.id.iv_user_background_picture:
                 if (activity.isSelf) {

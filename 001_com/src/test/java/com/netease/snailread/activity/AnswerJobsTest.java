@@ -82,6 +82,17 @@ public class AnswerJobsTest {
     }
 
     @Test
+    public void answerEditorImageMenuInsertsPickedImages() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnswerEditActivity.class).putExtra("extra_quesiont_id", 6001L);
+        final AnswerEditActivity activity = Robolectric.buildActivity(AnswerEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BookReviewJobsTest.checkImageMenu(activity, AnswerEditActivity.class);
+        EditText content = activity.findViewById(R.id.edttxt_container);
+        waitFor(() -> BookDetailJobsTest.sent(stub, "/tool/uploadimg.json"));
+        assertEquals(1, content.getText().getSpans(0, content.length(), com.netease.snailread.view.richeditor.ImageSpan2.class).length);
+    }
+
+    @Test
     public void emptyAnswerShowsItsMessageAndSendsNothing() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnswerEditActivity.class).putExtra("extra_quesiont_id", 6001L);
         AnswerEditActivity activity = Robolectric.buildActivity(AnswerEditActivity.class, intent).setup().get();

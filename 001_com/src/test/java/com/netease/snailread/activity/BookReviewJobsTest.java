@@ -109,6 +109,88 @@ public class BookReviewJobsTest {
     }
 
     @Test
+    public void reviewDetailDeletesOwnReviewAndReportsAnothers() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookReviewDetailActivity.class).putExtra("bookreview_id", 4001L);
+        // Ilse reads Ansel's review 4001: her footer action reports it
+        signIn(2002, "u-ilse");
+        final BookReviewDetailActivity other = Robolectric.buildActivity(BookReviewDetailActivity.class, intent).setup().get();
+        waitFor(() -> ((android.widget.TextView) footerReport(other)).getText().toString()
+                .equals(other.getString(R.string.activity_bookreview_detail_report)));
+        footerReport(other).performClick();
+        clickTagged(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.string.report_type_advertise);
+        waitFor(() -> stub.store().received("feedback").size() == 1);
+        assertEquals(other.getString(R.string.activity_bookreview_detail_do_report_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(other.isFinishing());
+        // Ansel wrote it: his footer action deletes it after a confirmation
+        signIn(2001, "u-ansel");
+        final BookReviewDetailActivity own = Robolectric.buildActivity(BookReviewDetailActivity.class, intent).setup().get();
+        waitFor(() -> own.isOwner);
+        footerReport(own).performClick();
+        clickTagged(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), 1);
+        assertTrue(own.isFinishing());
+        waitFor(() -> sent(stub, "/bookreview/del.json"));
+    }
+
+    private static android.view.View footerReport(BookReviewDetailActivity activity) {
+        android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.recyclerview_bookreview);
+        return ((com.netease.snailread.adapter.BookReviewDetailAdapter) list.getAdapter()).getFooterView().findViewById(R.id.tv_report);
+    }
+
+    static boolean clickTagged(android.view.View view, Object tag) {
+        if (tag.equals(view.getTag())) {
+            return view.performClick();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (clickTagged(group.getChildAt(i), tag)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void reviewEditorImageMenuInsertsPickedImages() throws Exception {
+        signIn(2001, "u-ansel");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookReviewEditActivity.class);
+        final BookReviewEditActivity activity = Robolectric.buildActivity(BookReviewEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        checkImageMenu(activity, BookReviewEditActivity.class);
+        EditText content = activity.findViewById(R.id.edttxt_container);
+        waitFor(() -> sent(stub, "/tool/uploadimg.json"));
+        assertEquals(1, content.getText().getSpans(0, content.length(), com.netease.snailread.view.richeditor.ImageSpan2.class).length);
+    }
+
+    /** The image menu opens from the add-image bar; cancel closes it, the choose item the picker, whose images come back. */
+    static void checkImageMenu(Activity activity, Class<?> host) throws Exception {
+        org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        activity.findViewById(R.id.ll_add_img).performClick();
+        android.widget.PopupWindow menu = app.getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        assertEquals(activity.getString(R.string.activity_booklist_edit_ppw_choice),
+                ((android.widget.TextView) menu.getContentView().findViewById(R.id.ppw_three_text_two)).getText().toString());
+        menu.getContentView().findViewById(R.id.ppw_three_three).performClick();
+        assertFalse(menu.isShowing());
+        activity.findViewById(R.id.ll_add_img).performClick();
+        app.getLatestPopupWindow().getContentView().findViewById(R.id.ppw_three_two).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertTrue(pick.getComponent().getClassName().endsWith(".PickImageActivity"));
+        java.io.File png = new java.io.File(activity.getCacheDir(), "picked.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        com.netease.nim.uikit.common.media.picker.model.PhotoInfo photo = new com.netease.nim.uikit.common.media.picker.model.PhotoInfo();
+        photo.setAbsolutePath(png.getAbsolutePath());
+        ArrayList<com.netease.nim.uikit.common.media.picker.model.PhotoInfo> photos = new ArrayList<>();
+        photos.add(photo);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("photo_list", photos));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void reviewManagerCountsStoredAndOwnReviews() throws Exception {
         // Ilse wrote review 4002 and follows review 4001
         signIn(2002, "u-ilse");

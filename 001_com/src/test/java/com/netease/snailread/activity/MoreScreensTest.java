@@ -230,6 +230,7 @@ public class MoreScreensTest {
         waitFor(() -> activity.requestId == -1 && activity.editLayout.getVisibility() == View.VISIBLE);
         assertEquals(1, stub.store().received("ocr").size());
     }
+
     private static com.netease.snailread.book.model.BookTag paperNote() {
         com.netease.snailread.book.model.BookTag tag = new com.netease.snailread.book.model.BookTag();
         tag.bookId = "1001";
@@ -261,7 +262,9 @@ public class MoreScreensTest {
         assertTrue(activity.camera != null);
         // the camera stand-in hands over the JPEG of the shot page, as the shutter button's camera does
         java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-        android.graphics.Bitmap page = android.graphics.Bitmap.createBitmap(160, 120, android.graphics.Bitmap.Config.ARGB_8888);
+        // a landscape sensor picture of the preview's shape
+        android.graphics.Bitmap page = android.graphics.Bitmap.createBitmap(activity.cameraView.getHeight() / 8,
+                activity.cameraView.getWidth() / 8, android.graphics.Bitmap.Config.ARGB_8888);
         page.eraseColor(android.graphics.Color.WHITE);
         page.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
         activity.pictureCallback.onPictureTaken(jpeg.toByteArray(), activity.camera);
@@ -279,6 +282,7 @@ public class MoreScreensTest {
         assertEquals("The lamp was lit at dusk.",
                 ((TextView) activity.findViewById(R.id.tv_note_editor_selection)).getText().toString());
         RecyclerView templates = activity.findViewById(R.id.recycler_view_style_template);
+        templates.scrollToPosition(1);
         layout(templates);
         templates.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(2, activity.selectedTemplate);

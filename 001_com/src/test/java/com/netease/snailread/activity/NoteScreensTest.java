@@ -167,4 +167,31 @@ public class NoteScreensTest {
         final android.widget.TextView count = activity.findViewById(R.id.tv_label_result_count);
         waitFor(() -> count.getText().toString().equals(String.format(activity.getString(R.string.note_search_label_result_count), 1)));
     }
+
+    @Test
+    public void labelIsAddedToTheNoteAndTheNoteIsShared() throws Exception {
+        NoteEditActivity activity = open(editIntent(newTag(), 1));
+        write(activity, "Keep the lamp.");
+        activity.findViewById(R.id.rl_input_label).performClick();
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.edtTxt_label)).setText(" beacon ");
+        input.findViewById(R.id.tv_ok).performClick();
+        activity.findViewById(R.id.btn_note_editor_save).performClick();
+        BookTag saved = TagQueries.findTagById(activity.noteTag.tagId);
+        assertEquals(java.util.Collections.singletonList("beacon"), saved.labels);
+        // the saved note, opened to read, is shared: its share image is asked for and handed on
+        final NoteEditActivity view = open(new Intent(RuntimeEnvironment.getApplication(), NoteEditActivity.class)
+                .putExtra("note_id", saved.tagId).putExtra("mode_edit", false).putExtra("from", 0));
+        view.rootView.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        view.rootView.layout(0, 0, 1080, 1920);
+        view.findViewById(R.id.imgBtn_note_editor_share).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        android.widget.GridView targets = menu.getContentView().findViewById(R.id.gridview_share_target);
+        targets.performItemClick(null, 0, 0);
+        assertTrue(view.pendingIdA != -1);
+        waitFor(() -> view.pendingIdA == -1);
+        assertEquals(-1, view.pendingIdB);
+    }
 }

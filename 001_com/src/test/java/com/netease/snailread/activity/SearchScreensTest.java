@@ -100,4 +100,17 @@ public class SearchScreensTest {
         assertEquals(search.getString(R.string.activity_search_user_input_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(-1, search.requestId);
     }
+
+    @Test
+    public void subjectBooksListsTheBooksOfTheSubject() throws Exception {
+        com.netease.snailread.entity.ContentEntry subject = new com.netease.snailread.entity.ContentEntry(
+                new org.json.JSONObject("{\"entryId\":401,\"moduleId\":4,\"type\":\"Subject\",\"title\":\"New this week\",\"imageUrl\":\"https://nos.example/cover/1002.png\"}"));
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        SubjectBookActivity.start(host, new Intent().putExtra("content_entry", subject));
+        final SubjectBookActivity activity = Robolectric.buildActivity(SubjectBookActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> activity.books.size() == 3);
+        assertEquals("1001", activity.books.get(0).getBookInfo().bookId);
+        assertEquals(View.GONE, activity.reloadLayout.getVisibility());
+    }
 }

@@ -107,4 +107,23 @@ public class UserPagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(center.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container));
     }
+
+    @Test
+    public void ownUserPageListsTheDynamicsAndSendsARecommendedBook() throws Exception {
+        signIn(2001, "u-ansel");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMainPageActivity.class)
+                .putExtra("user_uuid", "u-ansel");
+        final UserMainPageActivity page = Robolectric.buildActivity(UserMainPageActivity.class, intent).setup().get();
+        waitFor(() -> page.userWrapper != null && page.trendRequestId == -1 && !page.trendList.isEmpty());
+        // the user's recommended book is among the dynamics
+        assertEquals(1, page.trendList.size());
+        // sending a recommendation opens the send-moment screen on a book
+        page.tvSendRecommend.performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(SendMomentsActivity.class.getName(), next.getComponent().getClassName());
+        SendMomentsActivity send = Robolectric.buildActivity(SendMomentsActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(send.getSupportFragmentManager().findFragmentById(R.id.fl_container)
+                instanceof com.netease.snailread.fragment.MomentsAddBookFragment);
+    }
 }

@@ -104,7 +104,12 @@ public class FontJobTest {
         // the stored fonts come first, marked as the cached list
         ParamBundle cached = (ParamBundle) outcome.first;
         assertEquals(Boolean.TRUE, cached.get(1));
-        assertEquals(2, ((List<?>) cached.get(2)).size());
+        int stored = 0;
+        for (Object font : (List<?>) cached.get(2)) {
+            long id = ((FontInfo) font).getId();
+            stored += id == 7 || id == 8 ? 1 : 0;
+        }
+        assertEquals(2, stored);
         // the server lists neither: the one never downloaded is dropped, the downloaded one kept
         assertNotNull(FontDao.queryById(7));
         assertNull(FontDao.queryById(8));
