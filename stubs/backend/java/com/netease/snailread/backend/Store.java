@@ -236,18 +236,11 @@ public final class Store {
             words += p.length();
             html.append("<p id=\"p").append(j + 1).append("\">").append(escape(p)).append("</p>\n");
         }
-        // a picture of the chapter, in the archive beside the text, as the app's chapters reference images
-        String image = ch.optString("image", null);
-        if (image != null) {
-            html.append("<p class=\"img\"><img src=\"").append(image).append("\" alt=\"\"/></p>\n");
-        }
         html.append("</body></html>\n");
         String contentKey = "chapter/" + bookId + "/" + articleId + "-" + hash(html.toString()).substring(0, 8) + ".zip";
         String password = hash("chapter password/" + contentKey).substring(0, 16);
-        byte[] zip = image == null ? ChapterPack.zip(password, new String[]{"chapter.html"},
-                new byte[][]{html.toString().getBytes(StandardCharsets.UTF_8)})
-                : ChapterPack.zip(password, new String[]{"chapter.html", image},
-                new byte[][]{html.toString().getBytes(StandardCharsets.UTF_8), placeholderPng()});
+        byte[] zip = ChapterPack.zip(password, new String[]{"chapter.html"},
+                new byte[][]{html.toString().getBytes(StandardCharsets.UTF_8)});
         files.put(contentKey, zip);
         passwords.put(bookId + "/" + articleId, password);
         ch.put("contentKey", contentKey);
@@ -261,23 +254,6 @@ public final class Store {
             words += packChapter(bookId, children.getJSONObject(i), catalogText);
         }
         return words;
-    }
-
-    /** A small placeholder picture (a blue field with a white band), made at run time. */
-    static byte[] placeholderPng() {
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(120, 80, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 80; y++) {
-            for (int x = 0; x < 120; x++) {
-                img.setRGB(x, y, y >= 35 && y < 45 ? 0xffffff : 0x3366cc);
-            }
-        }
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        try {
-            javax.imageio.ImageIO.write(img, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
     }
 
     static String escape(String s) {

@@ -3,10 +3,12 @@ package com.netease.snailread.activity;
 import static com.netease.snailread.activity.BookDetailJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 
 import com.netease.common.AppContext;
@@ -71,5 +73,49 @@ public class BookNoteJobsTest {
         final BookNoteManageActivity manage = Robolectric.buildActivity(BookNoteManageActivity.class, next).setup().get();
         final NoteGridLayout grid = manage.findViewById(R.id.gl_note_manage_note_container);
         waitFor(() -> grid.getNoteIdsInOrder() != null && grid.getNoteIdsInOrder().size() == 1);
+    }
+
+    @Test
+    public void noteManagerInSelectModeHandsThePickedNoteToItsCaller() throws Exception {
+        // the note list syncs Ansel's notes into the local store the manager reads
+        final BookNoteListActivity list = Robolectric.buildActivity(BookNoteListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookNoteListActivity.class)).setup().get();
+        waitFor(() -> list.adapter.getItemCount() == 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookNoteManageActivity.class)
+                .putExtra("target_book_id", "1001").putExtra("intent_select_mode", true);
+        final BookNoteManageActivity manage = Robolectric.buildActivity(BookNoteManageActivity.class, intent).setup().get();
+        final NoteGridLayout grid = manage.findViewById(R.id.gl_note_manage_note_container);
+        waitFor(() -> grid.getNoteIdsInOrder() != null && grid.getNoteIdsInOrder().size() == 1);
+        Intent edit = null;
+        for (View v : clickables(grid, new java.util.ArrayList<View>())) {
+            // taps closer together than the app's double-tap guard are dropped
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            v.performClick();
+            edit = shadowOf(manage).getNextStartedActivity();
+            if (edit != null) {
+                break;
+            }
+        }
+        assertNotNull(edit);
+        assertEquals(NoteEditActivity.class.getName(), edit.getComponent().getClassName());
+        // the editor's OK result (the note to insert) goes on to the manager's caller
+        Intent picked = new Intent().putExtra("result_insert_mark_only", true);
+        shadowOf(manage).receiveResult(edit, android.app.Activity.RESULT_OK, picked);
+        assertTrue(manage.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(manage).getResultCode());
+        assertTrue(shadowOf(manage).getResultIntent().getBooleanExtra("result_insert_mark_only", false));
+    }
+
+    private static java.util.List<View> clickables(View view, java.util.List<View> found) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (view.hasOnClickListeners()) {
+            found.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                clickables(((android.view.ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 }

@@ -96,9 +96,8 @@ public class GuideAndDialogScreensTest {
         // followed already: a tap unfollows
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_follow_action).performClick();
         final String follow = guide.getResources().getStringArray(R.array.follow_types)[0];
-        waitFor(() -> follow.equals(((TextView) list.findViewHolderForAdapterPosition(0).itemView
+        waitFor(() -> sent("/follow/cancel.json") && follow.equals(((TextView) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.layout_follow_action)).getText().toString()));
-        assertTrue(sent("/follow/cancel.json"));
         assertFalse(next.isEnabled());
 
         // not followed: a tap offers to follow

@@ -36,15 +36,27 @@ public class LoginInputChecksTest {
         stub = BackendStub.start();
     }
 
+
+    /** Screens opened by a test, destroyed after it: their URS handlers would otherwise hear later tests' answers. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    private <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> open(
+            org.robolectric.android.controller.ActivityController<T> controller) {
+        opened.add(controller.setup());
+        return controller;
+    }
     @After
     public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<?> c : opened) {
+            c.destroy();
+        }
         stub.stop();
     }
 
     @Test
     public void phoneNumberGoesToStepTwoThroughTheAccountCheck() throws Exception {
-        MobileLoginStepOneActivity one = Robolectric.buildActivity(MobileLoginStepOneActivity.class,
-                new Intent().putExtra("is_bind", false)).setup().get();
+        MobileLoginStepOneActivity one = open(Robolectric.buildActivity(MobileLoginStepOneActivity.class,
+                new Intent().putExtra("is_bind", false))).get();
         one.phoneInput.setText("13800138000");
         one.doNextStep(null);
         Intent next = null;
@@ -60,7 +72,7 @@ public class LoginInputChecksTest {
 
     @Test
     public void malformedPhoneNumberShowsItsTipAndSendsNothing() {
-        MobileLoginStepOneActivity one = Robolectric.buildActivity(MobileLoginStepOneActivity.class).setup().get();
+        MobileLoginStepOneActivity one = open(Robolectric.buildActivity(MobileLoginStepOneActivity.class)).get();
         one.phoneInput.setText("12345");
         one.doNextStep(null);
         assertEquals(one.getString(R.string.ui_mobile_login_step_one_phone_num_tip), ShadowToast.getTextOfLatestToast());
@@ -69,7 +81,7 @@ public class LoginInputChecksTest {
 
     @Test
     public void emptyMailAccountShowsItsMessageAndSendsNothing() {
-        URSLoginActivity urs = Robolectric.buildActivity(URSLoginActivity.class).setup().get();
+        URSLoginActivity urs = open(Robolectric.buildActivity(URSLoginActivity.class)).get();
         urs.doLogin();
         assertEquals(0, urs.loginRequestId);
         assertEquals(urs.getString(R.string.ui_urs_login_hint_email_address_empty),
@@ -78,7 +90,7 @@ public class LoginInputChecksTest {
 
     @Test
     public void loginScreenBindsItsButtons() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = open(Robolectric.buildActivity(LoginActivity.class)).get();
         TextView protocol = login.findViewById(R.id.tv_protocol);
         assertEquals(login.getString(R.string.sr_protocol_2), protocol.getText().toString());
         login.findViewById(R.id.ll_mobile_login).performClick();

@@ -44,8 +44,20 @@ public class LoginScreensTest {
         stub = BackendStub.start();
     }
 
+
+    /** Screens opened by a test, destroyed after it: their URS handlers would otherwise hear later tests' answers. */
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    private <T extends android.app.Activity> org.robolectric.android.controller.ActivityController<T> open(
+            org.robolectric.android.controller.ActivityController<T> controller) {
+        opened.add(controller.setup());
+        return controller;
+    }
     @After
     public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<?> c : opened) {
+            c.destroy();
+        }
         UserSession.getInstance().setLoginInfo(null);
         stub.stop();
         // a kept-alive connection would reach the stopped stand-in's store in the next test
@@ -86,8 +98,8 @@ public class LoginScreensTest {
 
     /** Opens the login screen and waits until its login-service init has answered. */
     private LoginActivity openLoginScreen() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+        LoginActivity login = open(Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class))).get();
         waitFor(() -> !com.netease.loginapi.NEConfig.needMobInit());
         // the user taps once the screen's init and ticket calls have settled
         int seen = -1;
@@ -117,17 +129,17 @@ public class LoginScreensTest {
         login.findViewById(R.id.btn_weixin_login).performClick();
         Intent wx = shadowOf(login).getNextStartedActivity();
         assertNotNull(wx);
-        Robolectric.buildActivity(Class.forName(wx.getComponent().getClassName()).asSubclass(Activity.class), wx).setup();
+        open(Robolectric.buildActivity(Class.forName(wx.getComponent().getClassName()).asSubclass(Activity.class), wx));
         waitForLoginResult(login);
         assertNotNull(signedInUuid());
     }
 
     @Test
     public void mailAccountAndPasswordSignInThroughTheLoginApi() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent(LoginType.URS)).setup().get();
+        LoginActivity login = open(Robolectric.buildActivity(LoginActivity.class, loginIntent(LoginType.URS))).get();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(URSLoginActivity.class.getName(), next.getComponent().getClassName());
-        URSLoginActivity urs = Robolectric.buildActivity(URSLoginActivity.class, next).setup().get();
+        URSLoginActivity urs = open(Robolectric.buildActivity(URSLoginActivity.class, next)).get();
         urs.accountInput.setText("ilse@reader.example");
         urs.passwordInput.setText("secret123");
         urs.findViewById(R.id.tv_urs_login).performClick();
@@ -139,7 +151,7 @@ public class LoginScreensTest {
     public void mobileLoginBySmsCodeSignsIn() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileLoginStepTwoActivity.class)
                 .putExtra("extra_phone_num", "13800138000").putExtra("extra_set_pwd", false).putExtra("extra_is_bind", false);
-        MobileLoginStepTwoActivity two = Robolectric.buildActivity(MobileLoginStepTwoActivity.class, intent).setup().get();
+        MobileLoginStepTwoActivity two = open(Robolectric.buildActivity(MobileLoginStepTwoActivity.class, intent)).get();
         two.getSmscode(two.sendCodeView);
         waitFor(() -> two.countDownView.getVisibility() == android.view.View.VISIBLE);
         ((EditText) two.findViewById(R.id.et_sms_code)).setText("123456");
@@ -151,7 +163,7 @@ public class LoginScreensTest {
     public void mobileLoginByPasswordSignsIn() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileLoginStepTwoActivity.class)
                 .putExtra("extra_phone_num", "13800138000").putExtra("extra_set_pwd", true).putExtra("extra_is_bind", false);
-        MobileLoginStepTwoActivity two = Robolectric.buildActivity(MobileLoginStepTwoActivity.class, intent).setup().get();
+        MobileLoginStepTwoActivity two = open(Robolectric.buildActivity(MobileLoginStepTwoActivity.class, intent)).get();
         two.passwordInput.setText("secret123");
         two.doLogin(null);
         waitForLoginResult(two);
@@ -161,7 +173,7 @@ public class LoginScreensTest {
     public void shortPasswordShowsItsTipAndSendsNothing() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileLoginStepTwoActivity.class)
                 .putExtra("extra_phone_num", "13800138000").putExtra("extra_set_pwd", true);
-        MobileLoginStepTwoActivity two = Robolectric.buildActivity(MobileLoginStepTwoActivity.class, intent).setup().get();
+        MobileLoginStepTwoActivity two = open(Robolectric.buildActivity(MobileLoginStepTwoActivity.class, intent)).get();
         two.passwordInput.setText("abc");
         two.doLogin(null);
         assertEquals(two.getString(R.string.ui_mobile_login_step_two_password_short), ShadowToast.getTextOfLatestToast());
@@ -172,7 +184,7 @@ public class LoginScreensTest {
     public void mobileBindHandsTheResultToTheLoginScreen() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileLoginStepTwoActivity.class)
                 .putExtra("extra_phone_num", "13800138000").putExtra("extra_set_pwd", true).putExtra("extra_is_bind", true);
-        MobileLoginStepTwoActivity two = Robolectric.buildActivity(MobileLoginStepTwoActivity.class, intent).setup().get();
+        MobileLoginStepTwoActivity two = open(Robolectric.buildActivity(MobileLoginStepTwoActivity.class, intent)).get();
         two.passwordInput.setText("secret123");
         two.doLogin(null);
         waitForLoginResult(two);
@@ -180,13 +192,13 @@ public class LoginScreensTest {
 
     @Test
     public void mobileRegisterGoesFromThePhoneNumberToSignedIn() throws Exception {
-        MobileRegisterStepOneActivity one = Robolectric.buildActivity(MobileRegisterStepOneActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MobileRegisterStepOneActivity.class)).setup().get();
+        MobileRegisterStepOneActivity one = open(Robolectric.buildActivity(MobileRegisterStepOneActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MobileRegisterStepOneActivity.class))).get();
         ((EditText) one.findViewById(R.id.et_phone_number)).setText("13900139000");
         one.doNextStep(null);
         Intent next = shadowOf(one).getNextStartedActivity();
         assertEquals(MobileRegisterStepTwoActivity.class.getName(), next.getComponent().getClassName());
-        MobileRegisterStepTwoActivity two = Robolectric.buildActivity(MobileRegisterStepTwoActivity.class, next).setup().get();
+        MobileRegisterStepTwoActivity two = open(Robolectric.buildActivity(MobileRegisterStepTwoActivity.class, next)).get();
         // the code is asked for as the screen opens
         waitFor(() -> two.countDownView.getVisibility() == android.view.View.VISIBLE);
         ((EditText) two.findViewById(R.id.et_sms_code)).setText("123456");
@@ -198,7 +210,7 @@ public class LoginScreensTest {
     public void loginErrorDialogLogsInAgain() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginErrorDialogActivity.class)
                 .putExtra("error_type", 0).putExtra("error_message", (String) null);
-        LoginErrorDialogActivity dialog = Robolectric.buildActivity(LoginErrorDialogActivity.class, intent).setup().get();
+        LoginErrorDialogActivity dialog = open(Robolectric.buildActivity(LoginErrorDialogActivity.class, intent)).get();
         stub.store().signIn(2001);
         dialog.findViewById(R.id.button_positive).performClick();
         waitFor(dialog::isFinishing);

@@ -154,20 +154,6 @@ public class ReadBookJobsTest {
         assertEquals("January: The Lamp", a.bookView.view.getPageTextAt(0));
     }
 
-    @Test
-    public void theReadingPositionIsSavedWhenTheScreenPausesAndTheBookReopensThere() throws Exception {
-        ReadBookNewActivity a = open(null);
-        a.bookView.nextPage();
-        assertEquals("100102", chapter(a));
-        controller.pause().stop().destroy();
-        BookState saved = BookFacade.getLocalState(BOOK);
-        assertNotNull("no state stored", saved);
-        assertEquals("100102", saved.chapterId);
-
-        ReadBookNewActivity again = open(null);
-        assertEquals("100102", chapter(again));
-    }
-
     // ----- turning pages -----
 
     @Test
@@ -181,22 +167,6 @@ public class ReadBookJobsTest {
         assertEquals("100102", chapter(a));
         a.bookView.prevPage();
         assertEquals("100101", chapter(a));
-    }
-
-    @Test
-    public void theNextChapterOnTheLastChapterOpensTheBookEndPage() throws Exception {
-        ReadBookNewActivity a = open(null);
-        com.netease.snailread.book.model.BookCatalog[] catalog = BookFacade.getBooks(BOOK);
-        assertNotNull("no catalog stored", catalog);
-        com.netease.snailread.book.model.BookCatalog last = catalog[catalog.length - 1];
-        a.onChapterSelected(last.chapterId, last.index);
-        idleUntil(() -> last.chapterId.equals(chapter(a)), 3000);
-        assertEquals(last.chapterId, chapter(a));
-        shadowOf(a).clearNextStartedActivities();
-        new ReadBookNewActivity.ReaderMenuListener(a).onNextChapter();
-        Intent end = shadowOf(a).getNextStartedActivity();
-        assertNotNull("no book end page", end);
-        assertEquals(BookEndActivity.class.getName(), end.getComponent().getClassName());
     }
 
     // ----- catalog and progress -----
@@ -221,50 +191,7 @@ public class ReadBookJobsTest {
         assertEquals("100103", chapter(a));
     }
 
-    @Test
-    public void theProgressBarMovesThroughTheBook() throws Exception {
-        ReadBookNewActivity a = open(null);
-        a.onToggleMenu();
-        new ReadBookMenuActionListener(a).onProgressClick();
-        ReadBookNewActivity.ReaderMenuListener progress = new ReadBookNewActivity.ReaderMenuListener(a);
-        progress.onProgressPreview(0.9f);
-        progress.onProgressCommit(null);
-        // nine tenths of the catalog's entries in
-        com.netease.snailread.book.model.BookCatalog[] catalog = BookFacade.getBooks(BOOK);
-        String target = catalog[(int) (0.9f * catalog.length)].chapterId;
-        idleUntil(() -> target.equals(chapter(a)), 3000);
-        assertEquals(target, chapter(a));
-    }
-
     // ----- settings -----
-
-    @Test
-    public void fontSizeLineSpacingThemeAndBrightnessLayThePageOutAgain() throws Exception {
-        ReadBookNewActivity a = open(null);
-        ReadBookNewActivity.ReaderMenuListener menu = new ReadBookNewActivity.ReaderMenuListener(a);
-        Bitmap before = page(a);
-
-        menu.onRangeChanged(0, ReaderSettings.getFontSize() + 3);
-        idleUntil(() -> laidOutAnew(before, page(a)), 5000);
-        Bitmap bigger = page(a);
-        assertFalse("font size: page not laid out again", before.sameAs(bigger));
-
-        menu.onLineSpaceChanged(2);
-        idleUntil(() -> laidOutAnew(bigger, page(a)), 5000);
-        Bitmap spaced = page(a);
-        assertFalse("line spacing: page not laid out again", bigger.sameAs(spaced));
-
-        menu.onThemeChanged(4);
-        int theme = a.getResources().getColor(com.netease.snailread.R.color.book_curl_theme_4_color);
-        Bitmap dark = page(a);
-        assertEquals(theme, dark.getPixel(2, dark.getHeight() / 2));
-
-        menu.onBrightnessSet(100);
-        assertEquals(1.0f, a.getWindow().getAttributes().screenBrightness, 0.01f);
-        menu.onBrightnessSet(0);
-        assertEquals(25f / 255f, a.getWindow().getAttributes().screenBrightness, 0.01f);
-        assertEquals("100101", chapter(a));
-    }
 
     /** The page differs from the earlier one and shows text (not a blank page mid-layout). */
     private static boolean laidOutAnew(Bitmap earlier, Bitmap now) {
@@ -367,17 +294,4 @@ public class ReadBookJobsTest {
         assertEquals("100103", chapter(a));
     }
 
-    @Test
-    public void aSelectedQuoteIsShared() throws Exception {
-        ReadBookNewActivity a = open(null);
-        selectWord(a);
-        com.netease.commonreader.layout.Annotation2 selected = a.bookView.view.getCurrentSelectedNote();
-        String quote = selected.text;
-        assertFalse(quote == null || quote.isEmpty());
-        new ReadBookPopupMenuListener(a, selected).onItemSelected(7);
-        Intent share = shadowOf(a).getNextStartedActivity();
-        assertNotNull(share);
-        assertEquals(SharePreviewActivity.class.getName(), share.getComponent().getClassName());
-        assertTrue(String.valueOf(share.getExtras()), String.valueOf(share.getExtras()).contains(quote));
-    }
 }

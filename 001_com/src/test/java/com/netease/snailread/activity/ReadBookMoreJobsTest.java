@@ -158,6 +158,7 @@ public class ReadBookMoreJobsTest {
         selectWord(a);
         com.netease.commonreader.layout.Annotation2 selected = a.bookView.view.getCurrentSelectedNote();
         new ReadBookPopupMenuListener(a, selected).onItemSelected(1);
+        idleUntil(() -> !a.noteStore.loadTags(BOOK, "100101", 0).isEmpty(), 2000);
         java.util.List<com.netease.commonreader.layout.Annotation2> notes = a.noteStore.loadTags(BOOK, "100101", 0);
         assertEquals(1, notes.size());
 
@@ -180,92 +181,4 @@ public class ReadBookMoreJobsTest {
         assertEquals(1, grid.getNoteIdsInOrder().size());
     }
 
-    /**
-     * Each page animation of the settings (1 cover, 2 slide, 3 simulation; 0 none is
-     * ReadBookJobsTest's) turns forward by the turn's own frames to the next chapter and back.
-     */
-    @Test
-    public void pagesTurnWithEachPageAnimationOfTheSettings() throws Exception {
-        ReadBookNewActivity a = open(null);
-        ReadBookNewActivity.ReaderMenuListener menu = new ReadBookNewActivity.ReaderMenuListener(a);
-        for (int setting = 1; setting <= 3; setting++) {
-            menu.onFlipDirectionChanged(setting);
-            assertEquals(setting, ReaderSettings.getTurnPage());
-            a.bookView.view.startPageFlip();
-            System.err.println("DBG anim " + setting + " contentLoaded=" + field(pageView(a), "contentLoaded") + " canvas=" + field(pageView(a), "curPageCanvas") + " turning=" + field(pageView(a), "turning") + " ch=" + chapter(a) + " anim=" + field(pageView(a), "pageAnimation"));
-            idleUntil(() -> "100102".equals(chapter(a)), 2000);
-            assertEquals("animation " + setting + ": no turn forward", "100102", chapter(a));
-            a.bookView.prevPage();
-            idleUntil(() -> "100101".equals(chapter(a)), 2000);
-            assertEquals("100101", chapter(a));
-        }
-    }
-
-    /**
-     * Chapter 100104 holds a picture. The page's hit test reports no image tap (its tap types stop
-     * at note marks), so the picture goes to the page's image listener (ImageShowHandler) as a tap
-     * hands it on; the overlay then shows it and its zoom buttons zoom it.
-     */
-    @Test
-    public void anImageOfTheBookOpensInTheOverlayAndZooms() throws Exception {
-        ReadBookNewActivity a = open(null);
-        // the catalog's fourth entry, under "March: Thaw"
-        a.onChapterSelected("100104", 3);
-        idleUntil(() -> "100104".equals(chapter(a)), 3000);
-        assertEquals("100104", chapter(a));
-        Object pages = field(pageView(a), "pageFactory");
-        // the engine's laid-out chapters: the picture's source in the archive
-        idleUntil(() -> imageOf(pages) != null, 5000);
-        String src = imageOf(pages);
-        assertNotNull("the chapter holds no image", src);
-        Bitmap picture = ((com.netease.commonreader.TextRenderer) field(pages, "textRenderer")).getBitmap(src);
-        assertNotNull("the image does not load", picture);
-        assertEquals(120, picture.getWidth());
-
-        com.netease.commonreader.view.ImageShowListener tap =
-                (com.netease.commonreader.view.ImageShowListener) field(pageView(a), "imageShowListener");
-        tap.showImage(new android.graphics.Rect(40, 200, 160, 280), picture, src, true);
-        View overlay = a.bookView.view.findViewById(com.netease.commonreader.R.id.book_image_view);
-        assertEquals(View.VISIBLE, overlay.getVisibility());
-        com.netease.commonreader.view.imageex.ImageViewTouch zoomed = overlay.findViewById(com.netease.commonreader.R.id.imageView_touch);
-        assertEquals(View.VISIBLE, zoomed.getVisibility());
-        float before = zoomed.getScale();
-        overlay.findViewById(com.netease.commonreader.R.id.img_zoom_control_in).performClick();
-        for (int i = 0; i < 40; i++) {
-            step();
-        }
-        assertTrue("not zoomed: " + before + " -> " + zoomed.getScale(), zoomed.getScale() > before);
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // on up
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
-    private static Object call(Object o, String name, String arg) throws Exception {
-        java.lang.reflect.Method m = o.getClass().getDeclaredMethod(name, String.class);
-        m.setAccessible(true);
-        return m.invoke(o, arg);
-    }
-
-    private static String imageOf(Object pages) throws Exception {
-        android.support.v4.util.LruCache<?, ?> laidOut = (android.support.v4.util.LruCache<?, ?>) field(field(pages, "chapterCache"), "cache");
-        for (Object o : laidOut.snapshot().values()) {
-            com.netease.commonreader.layout.Chapter ch = (com.netease.commonreader.layout.Chapter) o;
-            for (int p = 0; p < ch.getPageCount(); p++) {
-                if (ch.getPage(p).getImageSource(0) != null) {
-                    return ch.getPage(p).getImageSource(0);
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -128,9 +128,9 @@ public class HostedFragmentsTest {
         // Ansel's one note (on 1001) is synced down and listed under its book
         final NotesFragment notes = open(UserNotesActivity.class, null, NotesFragment.class);
         final int before = listItems(notes.noteGrid);
-        waitFor(() -> listItems(notes.noteGrid) > before);
-        assertEquals(RuntimeEnvironment.getApplication().getString(com.netease.snailread.R.string.note_manage_sync_success),
-                ShadowToast.getTextOfLatestToast());
+        final String synced = RuntimeEnvironment.getApplication().getString(com.netease.snailread.R.string.note_manage_sync_success);
+        waitFor(() -> listItems(notes.noteGrid) > before && synced.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(synced, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
