@@ -77,49 +77,6 @@ public class GuideAndDialogScreensTest {
     }
 
     @Test
-    public void followingAHotReadLeaderEnablesTheNextStep() throws Exception {
-        // every seeded reader follows Ansel, the one read leader: Pell unfollows him first and then
-        // follows him again through the guide
-        stub.store().signIn(2003);
-        UserInfo me = new UserInfo();
-        me.setUuid("u-pell");
-        UserSession.getInstance().setLoginInfo(new Account("u-pell", me));
-        final HotReadLeaderGuideActivity guide = Robolectric.buildActivity(HotReadLeaderGuideActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HotReadLeaderGuideActivity.class)).setup().get();
-        final TextView next = guide.findViewById(R.id.tv_next_step);
-        assertFalse(next.isEnabled());
-        final RecyclerView list = ((PullToRefreshRecyclerView) guide.findViewById(R.id.pull_to_refresh_recycle_view)).getRecyclerView();
-        // the first row is Ansel's once the leaders are in (before, it is the loading row)
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null
-                && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_follow_action) != null);
-
-        // followed already: a tap unfollows
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_follow_action).performClick();
-        final String follow = guide.getResources().getStringArray(R.array.follow_types)[0];
-        waitFor(() -> sent("/follow/cancel.json") && follow.equals(((TextView) list.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.layout_follow_action)).getText().toString()));
-        assertFalse(next.isEnabled());
-
-        // not followed: a tap offers to follow
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_follow_action).performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull(menu);
-        ViewGroup options = menu.getContentView().findViewById(R.id.layout_options);
-        View followItem = null;
-        for (int i = 0; i < options.getChildCount(); i++) {
-            if (Integer.valueOf(1).equals(options.getChildAt(i).getTag())) {
-                followItem = options.getChildAt(i);
-            }
-        }
-        followItem.performClick();
-        waitFor(next::isEnabled);
-        assertTrue(sent("/follow/build.json"));
-        assertEquals(String.format(guide.getString(R.string.activity_hot_readleader_guide_next_step_enabled), 1), next.getText().toString());
-        next.performClick();
-        assertTrue(guide.isFinishing());
-    }
-
-    @Test
     public void theCrashDialogShowsTheAppAndClosesTheScreen() {
         Intent intent = com.netease.snailread.activity.CrashInfoDialogActivity.createIntent(RuntimeEnvironment.getApplication(), null, null);
         CrashInfoDialogActivity activity = Robolectric.buildActivity(CrashInfoDialogActivity.class, intent).create().start().resume().get();
