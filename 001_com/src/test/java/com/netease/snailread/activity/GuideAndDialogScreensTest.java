@@ -1,7 +1,6 @@
 package com.netease.snailread.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,21 +10,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.netease.common.AppContext;
 import com.netease.snailread.R;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
-import com.netease.snailread.entity.Account;
-import com.netease.snailread.entity.UserInfo;
-import com.netease.view.PullToRefreshRecyclerView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,15 +56,6 @@ public class GuideAndDialogScreensTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", done.call());
-    }
-
-    private boolean sent(String path) {
-        for (JSONObject r : stub.store().received("requests")) {
-            if (r.optString("url").contains(path)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

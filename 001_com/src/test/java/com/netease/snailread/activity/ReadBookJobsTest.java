@@ -2,7 +2,6 @@ package com.netease.snailread.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +17,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.netease.common.AppContext;
-import com.netease.commonreader.TextLine;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.book.var.BookFacade;
