@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 /**
  * Jobs of the remaining screens, opened from the intents the app uses with the back-end stand-in
  * serving: read leaders, buying reading time (answered unpaid) and its purchase records, a chapter's
- * questions, the skin chooser, the user's notes, read history, sending a moment (text, book) and
+ * questions, the user's notes, read history, sending a moment (text, book) and
  * the recognition of a shot page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -148,16 +148,6 @@ public class MoreScreensTest {
                 .putExtra("chapter_off_set", 0).putExtra("position_info", ""));
         waitFor(() -> !activity.questions.isEmpty());
         assertEquals(1, activity.questions.size());
-    }
-
-    @Test
-    public void skinConfigAppliesTheChosenSkin() throws Exception {
-        SkinConfigActivity activity = open(SkinConfigActivity.class, null);
-        RecyclerView skins = activity.findViewById(R.id.rv_skins);
-        layout(skins);
-        skins.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     @Test

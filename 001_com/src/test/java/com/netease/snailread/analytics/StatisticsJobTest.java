@@ -51,8 +51,10 @@ public class StatisticsJobTest {
         screen.pause();
         // one batch is in flight at a time (the session opened by resume sends one at once), and a
         // batch that failed goes again with the next one: the user comes back, does something
-        // else and leaves, until the event has arrived
-        for (int i = 0; i < 200 && !uploaded("a1-2"); i++) {
+        // else and leaves, until the event has arrived; the upload thread may first have to give up
+        // on a batch that an earlier test left to a host that no longer answers
+        long end = System.currentTimeMillis() + 40000;
+        for (int i = 0; System.currentTimeMillis() < end && !uploaded("a1-2"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
             if (i % 10 == 9) {
