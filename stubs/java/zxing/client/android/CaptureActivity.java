@@ -19,6 +19,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 import zxing.client.android.view.ViewfinderView;
 
 /**
@@ -102,10 +105,23 @@ public abstract class CaptureActivity extends Activity {
         previewing = false;
     }
 
+    /**
+     * Reads the picture through a stream of our own: BitmapFactory.decodeFile's own file handling
+     * fails under Robolectric on Java 17 (no access to FileDescriptor), which left the decode
+     * thread dead without an answer.
+     */
+    private static Bitmap decode(String path, BitmapFactory.Options opts) {
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, opts);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     private void decodeFile(String path, int maxWidth, int maxHeight) {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, bounds);
+        decode(path, bounds);
         int sample = 1;
         while (maxWidth > 0 && maxHeight > 0
                 && (bounds.outWidth / (sample * 2) >= maxWidth || bounds.outHeight / (sample * 2) >= maxHeight)) {
@@ -113,7 +129,7 @@ public abstract class CaptureActivity extends Activity {
         }
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inSampleSize = sample;
-        final Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+        final Bitmap bitmap = decode(path, opts);
         Result result = null;
         if (bitmap != null) {
             int w = bitmap.getWidth();

@@ -39,6 +39,15 @@ final class AccountRoutes {
             ex.json(r);
             return true;
         }
+        if (p.endsWith("exchangeTicketByMobToken.do")) {
+            // a web ticket for the signed-in phone number: the page asked for, opened with the ticket
+            String ticket = Store.hash("ticket" + System.nanoTime()).substring(0, 16);
+            r.put("ret", "201").put("retCode", 201).put("code", 0).put("ticket", ticket)
+                    .put("recommendUrl", ex.param("url", "") + "&ticket=" + ticket);
+            store.log("login", ex.describe());
+            ex.json(r);
+            return true;
+        }
         if (p.endsWith(".do") || p.contains("/yd/") || p.contains("/interfaces/") || p.contains("/outerLogin/") || p.contains("/sharelg/")) {
             String name = ex.param("username", ex.param("userName", ex.param("mobile", ex.param("account", ""))));
             long now = System.currentTimeMillis();

@@ -351,6 +351,12 @@ final class SocialRoutes {
                     w.put("bookWrapper", store.bookWrapper(note.optString("bookId")));
                 }
                 break;
+            case "BookReview":
+                JSONObject rv = store.table("reviews").get(parse(res));
+                if (rv != null) {
+                    w.put("bookReview", rv);
+                }
+                break;
             case "BookList":
                 JSONObject bl = store.table("bookLists").get(parse(res));
                 if (bl != null) {
@@ -419,6 +425,14 @@ final class SocialRoutes {
             JSONArray urls = new JSONArray();
             for (String u : ex.listParam("imageUrls")) {
                 urls.put(u);
+            }
+            // pictures sent with the text are kept and served like uploaded images
+            for (Exchange.Part f : ex.files) {
+                String path = "upload/" + store.nextId() + ".jpg";
+                synchronized (store) {
+                    store.files.put(path, f.data);
+                }
+                urls.put(Store.NOS + path);
             }
             r.put("imageUrls", urls);
         }

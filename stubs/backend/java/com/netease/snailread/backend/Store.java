@@ -236,11 +236,19 @@ public final class Store {
             words += p.length();
             html.append("<p id=\"p").append(j + 1).append("\">").append(escape(p)).append("</p>\n");
         }
+        // a chapter's picture: its own paragraph, the file next to chapter.html in the archive
+        String image = ch.optString("image", null);
+        if (image != null) {
+            html.append("<p><img src=\"").append(escape(image)).append("\"/></p>\n");
+        }
         html.append("</body></html>\n");
         String contentKey = "chapter/" + bookId + "/" + articleId + "-" + hash(html.toString()).substring(0, 8) + ".zip";
         String password = hash("chapter password/" + contentKey).substring(0, 16);
-        byte[] zip = ChapterPack.zip(password, new String[]{"chapter.html"},
-                new byte[][]{html.toString().getBytes(StandardCharsets.UTF_8)});
+        byte[] zip = image == null
+                ? ChapterPack.zip(password, new String[]{"chapter.html"},
+                        new byte[][]{html.toString().getBytes(StandardCharsets.UTF_8)})
+                : ChapterPack.zip(password, new String[]{"chapter.html", image},
+                        new byte[][]{html.toString().getBytes(StandardCharsets.UTF_8), picture()});
         files.put(contentKey, zip);
         passwords.put(bookId + "/" + articleId, password);
         ch.put("contentKey", contentKey);
@@ -254,6 +262,26 @@ public final class Store {
             words += packChapter(bookId, children.getJSONObject(i), catalogText);
         }
         return words;
+    }
+
+    /** Colour of the placeholder picture a chapter's "image" names (a 120x80 PNG of it alone). */
+    public static final int PICTURE_COLOR = 0xFF2E7DA8;
+
+    /** A chapter picture: a plain placeholder, one solid rectangle, made here as a PNG. */
+    static byte[] picture() {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(120, 80, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < img.getHeight(); y++) {
+            for (int x = 0; x < img.getWidth(); x++) {
+                img.setRGB(x, y, PICTURE_COLOR);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException("chapter picture", e);
+        }
+        return out.toByteArray();
     }
 
     static String escape(String s) {

@@ -1137,8 +1137,8 @@ public class PageRenderer implements PageView {
     }
     @Override
     public void setLineGap(float gap) {
-        // Only half the gap is kept, so a gap of 8 is stored as 4.
-        halfSpacing = gap / 2.0F;
+        // Only half the gap is kept, so a gap of 8 is stored as 4: the layout puts it above and below each line.
+        lineSpacing = gap / 2.0F;
     }
     public void setLayoutListener(LayoutListener layoutListener) {
         this.layoutListener = layoutListener;
@@ -3229,6 +3229,15 @@ public class PageRenderer implements PageView {
 
                     left += textElement.width + textElement.baseline;
                 } else if (textElement.type == TextElement.ElementType.IMAGE) {
+                    // An inline image rests on the line's bottom edge, as drawLines draws it.
+                    float bottom = textLine.marginTop + textLine.marginBottom;
+                    if (new RectF(left, bottom - textElement.height, left + textElement.width, bottom).contains(x, y)) {
+                        footerBitmap = textRenderer.getBitmap(textElement.imageUrl);
+                        footerRect = new Rect((int) left, (int) (bottom - textElement.height), (int) (left + textElement.width), (int) bottom);
+                        currentText = "";
+                        imageLarge = false;
+                        return 1;
+                    }
                     left += textElement.width + textElement.baseline;
                 }
             }

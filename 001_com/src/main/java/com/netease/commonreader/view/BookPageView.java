@@ -1660,9 +1660,16 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 				reloadBook();
 				return 3;
 			}
-			if (pageFactory.isOnMark(x, y)) {
+			if (pageFactory.getLineAt(x, y) >= 2) {
 				tappedItem = pageFactory.getCurrentMark();
 				return 0;
+			}
+			if (pageFactory.getCharIndexAt(x, y) == 1) {
+				tappedImage = pageFactory.getSnapshot();
+				tappedImageRect = pageFactory.getBounds();
+				tappedImageId = pageFactory.getTitle();
+				tappedImageFitWidth = pageFactory.isLoaded();
+				return 1;
 			}
 			return -1;
 		}

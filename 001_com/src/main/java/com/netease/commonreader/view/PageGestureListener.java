@@ -30,14 +30,17 @@ class PageGestureListener extends GestureDetector.SimpleOnGestureListener {
             return true;
         }
         if (!pageView.gestureHelper.isInSelectMode(e.getX(), e.getY())) {
-            // Type 0 opens the tap menu for the tapped item, 1 shows an image, 2 follows a link
+            // Type 0 opens the tap menu for the tapped item (and tells the host, which shows its
+            // note), 1 shows an image, 2 follows a link
             // and 3 is swallowed. Other values fall through to cursor handling.
             int type = pageView.gestureHelper.getTapType(e.getX(), e.getY());
             if (type == 0) {
                 pageView.menuController.dismiss();
                 pageView.selectedItem = pageView.gestureHelper.getTappedItem();
                 pageView.toggleTapMenu();
-                
+                if (pageView.actionListener != null) {
+                    pageView.actionListener.isInside(e.getX(), e.getY());
+                }
                 return true;
             } else if (type == 1) {
                 pageView.menuController.dismiss();

@@ -88,6 +88,7 @@ import com.netease.snailread.view.book.BookTocView;
 import com.netease.snailread.view.book.NoteBubbleView;
 import com.netease.snailread.view.book.ReadRelativeLayout;
 import com.netease.snailread.view.book.menu.BookMainMenu;
+import com.netease.snailread.view.book.menu.BookSettingView;
 import com.netease.snailread.view.book.menu.BookMenuView;
 import com.netease.snailread.view.book.menu.FontManageView;
 
@@ -675,6 +676,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         this.readLayout.setOnActionListener(this);
         this.bookView = new BookViewHolder(this, (ReadBookView) findViewById(R.id.read_book_view));
         this.bookView.view.setActionListener(new PageActions(this));
+        this.bookView.view.setNoteAndMarkHelp(this.noteStore);
 
         this.tocView = (BookTocView) findViewById(R.id.book_toc_view);
         if (this.bookStarted) {
@@ -707,8 +709,20 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         ReaderMenuListener menuListener = new ReaderMenuListener(this);
         this.mainMenu.setOnProgressListener(menuListener);
         this.mainMenu.setOnBrightnessListener(menuListener);
-        if (this.mainMenu.getSubMenuConfig() != null) {
-            this.mainMenu.getSubMenuConfig().setOnBookSettingListener(menuListener);
+        BookSettingView config = this.mainMenu.getSubMenuConfig();
+        if (config != null) {
+            config.setOnBookSettingListener(menuListener);
+            // the panel opens on the stored settings
+            config.setPageTurnAnim(ReaderSettings.getTurnPage());
+            config.setFlipDirection(ReaderSettings.getFlipDirection());
+            config.setTextIndent(ReaderSettings.isTextIndent());
+            config.setFontSize(ReaderSettings.getFontSize());
+            config.setLineSpaceIndex(ReaderSettings.getLineSpace() < 100 ? 0 : ReaderSettings.getLineSpace() > 100 ? 2 : 1);
+            config.setTurnPageByVolumeEnabled(ReaderSettings.isTurnByVolume());
+            config.setShowTimer(ReaderSettings.isShowTimer());
+            config.setTurnPageOppositeEnabled(ReaderSettings.isTurnPageOpposite());
+            config.setShowQuestionEntry(ReaderSettings.isShowAskEntry());
+            config.setEyeProtectModeEnabled(ReaderSettings.isEyeProtectMode());
         }
         this.volumeKeyPaging = ReaderSettings.isTurnByVolume();
         initBrightness();
@@ -1188,9 +1202,9 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
                 }
                 if (this.bookState != null) {
                     Intent intent = new Intent(this, SendMomentsActivity.class);
-                    intent.putExtra("key_moments_type", 1);
+                    intent.putExtra("key_moments_type", 2);
                     intent.putExtra("key_moments_is_share", true);
-                    intent.putExtra("book_state", this.bookState);
+                    intent.putExtra("key_moments_data", this.bookState);
                     startActivityForResult(intent, 2003);
                 }
                 break;
@@ -2053,7 +2067,8 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * What the reader engine reports to the screen (it takes a PageRenderer as its action
-     * listener): a tap in the middle of the page (setEnabled) opens or closes the menu; a saved
+     * listener): a tap in the middle of the page (setEnabled) opens or closes the menu; a tap on a
+     * note's mark (isInside) shows the note bubble; a saved
      * image of the book (setBitmap) is confirmed. The drawing calls have nothing to do here.
      */
     static class PageActions implements com.netease.commonreader.PageRenderer {
@@ -2083,9 +2098,16 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             return false;
         }
 
+        /** The engine reports a tap at (x, y) on a note's mark: the note bubble shows its comment and labels. */
         @Override
         public boolean isInside(float x, float y) {
-            return false;
+            Annotation2 mark = activity.bookView.view.getCurrentSelectedNote();
+            if (mark == null || !mark.hasNote()) {
+                return false;
+            }
+            List<String> labels = mark.data instanceof BookTag ? ((BookTag) mark.data).labels : null;
+            activity.showNoteBubble(mark.note, labels, (int) x, (int) y, null);
+            return true;
         }
 
         @Override
@@ -2466,6 +2488,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         private static final int[] THEME_STATUS = {R.color.book_theme_0_status_color, R.color.book_theme_1_status_color, R.color.book_theme_2_status_color, R.color.book_theme_3_status_color, R.color.book_theme_4_status_color};
         private static final int[] THEME_SELECTION = {R.color.book_theme_0_selection_color, R.color.book_theme_1_selection_color, R.color.book_theme_2_selection_color, R.color.book_theme_3_selection_color, R.color.book_theme_4_selection_color};
         private static final int[] THEME_PAGE = {R.color.book_curl_theme_0_color, R.color.book_curl_theme_1_color, R.color.book_curl_theme_2_color, R.color.book_curl_theme_3_color, R.color.book_curl_theme_4_color};
+        private static final int[] LINE_GAP = {R.dimen.line_space_size_0, R.dimen.line_space_size_1, R.dimen.line_space_size_2, R.dimen.line_space_size_3, R.dimen.line_space_size_4, R.dimen.line_space_size_5};
 
         /**
          * The page's look from the reading settings: the background theme's colours, the marks'
@@ -2503,6 +2526,8 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             // the default 2).
             int fontSize = 14 + 2 * Math.max(0, ReaderSettings.getFontSize());
             view.setTextSize(android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, fontSize, res.getDisplayMetrics()));
+            // the gap between lines goes with the font size; the line spacing setting scales it
+            view.setLineSpace(res.getDimension(LINE_GAP[Math.min(LINE_GAP.length - 1, Math.max(0, ReaderSettings.getFontSize()))]));
             view.setLineSpaceFactor(ReaderSettings.getLineSpace());
             view.setTextIndentEnabled(ReaderSettings.isTextIndent());
             view.setFlipDirection(ReaderSettings.getFlipDirection());

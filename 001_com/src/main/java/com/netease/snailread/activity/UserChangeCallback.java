@@ -6,6 +6,7 @@ import com.netease.snailread.callback.ResponseCallback;
 import com.netease.snailread.entity.RecommendWrapper;
 import com.netease.snailread.entity.UserWrapper;
 import com.netease.snailread.entity.recommend.BaseRecommend;
+import com.netease.snailread.entity.recommend.BookReviewRecommend;
 import com.netease.snailread.entity.recommend.RecommendFactory;
 import com.netease.snailread.entity.RecommendPage;
 
@@ -13,7 +14,8 @@ import java.util.List;
 
 /**
  * The user page's answers: the user's profile (userRequestId), the pages of the user's
- * recommendations (trendRequestId, then bookListRequestId for each further page) and the
+ * recommendations (trendRequestId, then bookListRequestId for each further page; the page's rows
+ * show book reviews, TrendAdapter binds no other kind) and the
  * follow / unfollow results (followRequestId). Answers to other requests are ignored.
  */
 class UserChangeCallback extends ResponseCallback {
@@ -75,7 +77,7 @@ class UserChangeCallback extends ResponseCallback {
             List<RecommendWrapper> wrappers = page.getRecommends();
             for (RecommendWrapper wrapper : wrappers) {
                 BaseRecommend item = RecommendFactory.create(wrapper);
-                if (item != null) {
+                if (item instanceof BookReviewRecommend) {
                     activity.trendList.add(item);
                 }
             }

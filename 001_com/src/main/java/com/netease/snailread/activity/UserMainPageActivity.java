@@ -168,7 +168,7 @@ public class UserMainPageActivity extends BaseActivity
   private String weixinShareResult;
   private String weiboShareResult;
   ShareMenuPopupWindow shareDialog;
-  boolean isBookMode = false;
+  boolean isBookMode = true;
   boolean needLoad = true;
   //关注状态
   int followState = -2;
@@ -402,6 +402,7 @@ public class UserMainPageActivity extends BaseActivity
     bookAdapter = new BookGridAdapter(this, bookList);
 
     listView.setScrollListener(new HeaderScrollListener(this));
+    setupListAdapter();
     tvRecommendNumber.setVisibility(View.GONE);
     // 换肤
     SkinManager.getInstance().refreshView(headerView);

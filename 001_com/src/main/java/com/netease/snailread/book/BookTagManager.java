@@ -1,6 +1,10 @@
 package com.netease.snailread.book;
 
+import android.graphics.Rect;
+
+import com.netease.commonreader.BookAnnotations;
 import com.netease.commonreader.layout.Annotation2;
+import com.netease.commonreader.layout.LayoutInfo;
 import com.netease.snailread.book.group.TagQueries;
 import com.netease.snailread.book.cache2.BookUtils;
 import com.netease.snailread.book.model.BookTag;
@@ -10,7 +14,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class BookTagManager {
+/**
+ * The book's notes for the reading screen, and the engine's note store (BookAnnotations): the
+ * engine asks it for a chapter's notes as it lays the chapter out and reports the marks it adds,
+ * changes and deletes. Bookmarks (the engine's spans) are kept by the screen, not here.
+ */
+public class BookTagManager implements BookAnnotations {
 
     private String bookId;
 
@@ -115,13 +124,13 @@ public class BookTagManager {
         tag.beginChapterId = bw.chapterId;
         tag.endChapterId = bw.sectionId;
 
-        tag.startPage = bw.startPage;
-        tag.startLine = bw.startLine;
-        tag.startOffset = bw.startOffset;
+        tag.beginChapterIndex = bw.startPage;
+        tag.beginParagraph = bw.startLine;
+        tag.beginWord = bw.startOffset;
 
-        tag.endPage = bw.endPage;
-        tag.endLine = bw.endLine;
-        tag.endOffset = bw.endOffset;
+        tag.endChapterIndex = bw.endPage;
+        tag.endParagraph = bw.endLine;
+        tag.endWord = bw.endOffset;
 
         tag.scale = bw.percent;
 
@@ -139,13 +148,13 @@ public class BookTagManager {
         bw.chapterId = tag.beginChapterId;
         bw.sectionId = tag.endChapterId;
 
-        bw.startPage = tag.startPage;
-        bw.startLine = tag.startLine;
-        bw.startOffset = tag.startOffset;
+        bw.startPage = tag.beginChapterIndex;
+        bw.startLine = tag.beginParagraph;
+        bw.startOffset = tag.beginWord;
 
-        bw.endPage = tag.endPage;
-        bw.endLine = tag.endLine;
-        bw.endOffset = tag.endOffset;
+        bw.endPage = tag.endChapterIndex;
+        bw.endLine = tag.endParagraph;
+        bw.endOffset = tag.endWord;
 
         bw.percent = tag.scale;
 
@@ -167,13 +176,13 @@ public class BookTagManager {
         tag.beginChapterId = bw.chapterId;
         tag.endChapterId = bw.sectionId;
 
-        tag.startPage = bw.startPage;
-        tag.startLine = bw.startLine;
-        tag.startOffset = bw.startOffset;
+        tag.beginChapterIndex = bw.startPage;
+        tag.beginParagraph = bw.startLine;
+        tag.beginWord = bw.startOffset;
 
-        tag.endPage = bw.endPage;
-        tag.endLine = bw.endLine;
-        tag.endOffset = bw.endOffset;
+        tag.endChapterIndex = bw.endPage;
+        tag.endParagraph = bw.endLine;
+        tag.endWord = bw.endOffset;
 
         tag.scale = bw.percent;
 
@@ -195,14 +204,98 @@ public class BookTagManager {
        model.selectText = wrapper.text;
        model.markText = wrapper.note;
 
-       model.startLine = wrapper.startLine;
-       model.endLine = wrapper.endLine;
+       model.beginParagraph = wrapper.startLine;
+       model.endParagraph = wrapper.endLine;
 
-       model.startOffset = wrapper.startOffset;
-       model.endOffset = wrapper.endOffset;
+       model.beginWord = wrapper.startOffset;
+       model.endWord = wrapper.endOffset;
 
        model.remark = wrapper.startParagraphId;
        model.summary = wrapper.endParagraphId;
        wrapper.data = model;
    }
+
+    /** The notes of a chapter, as the engine lays it out (uri is the chapter id). */
+    @Override
+    public List<Annotation2> findRanges(String uri, int offset) {
+        return loadTags(bookId, uri, 0);
+    }
+
+    @Override
+    public void addMark(Annotation2 info) {
+        addTagFromItem(info, null, null, null);
+    }
+
+    @Override
+    public void updateMark(Annotation2 info) {
+        if (info.data instanceof BookTag) {
+            updateTagByItem(bookId, info, null, null, null);
+        } else {
+            addMark(info);
+        }
+    }
+
+    @Override
+    public void deleteMark(Annotation2 info) {
+        deleteTag(info);
+    }
+
+    @Override
+    public void deleteMarks(List<Annotation2> infos) {
+        for (Annotation2 info : infos) {
+            deleteTag(info);
+        }
+    }
+
+    @Override
+    public void addMarks(List<Annotation2> info) {
+        for (Annotation2 item : info) {
+            addMark(item);
+        }
+    }
+
+    @Override
+    public void removeMark(Annotation2 info) {
+        deleteTag(info);
+    }
+
+    @Override
+    public void selectMark(Annotation2 info) {
+    }
+
+    @Override
+    public boolean hasSelection() {
+        return false;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return tagCache.isEmpty();
+    }
+
+    @Override
+    public void addRange(int start, int end, Rect state, Annotation2 info) {
+    }
+
+    @Override
+    public void drawRange(int start, int end, Rect state, Annotation2 info) {
+    }
+
+    @Override
+    public void updateRange(int start, int end, Rect state, Annotation2 info) {
+    }
+
+    /** Bookmarks are the screen's: none are kept with the notes. */
+    @Override
+    public List<LayoutInfo> getSpans() {
+        return null;
+    }
+
+    @Override
+    public void addSpan(LayoutInfo info) {
+    }
+
+    @Override
+    public void setSpans(List<LayoutInfo> info) {
+    }
 }

@@ -1,5 +1,6 @@
 package com.netease.snailread.activity;
 
+import static com.netease.snailread.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
 /**
  * Jobs: the book detail screen, opened by book id as the home screen and the store open it, with the
  * back-end stand-in serving: it shows the book, switches between its detail and catalogue tabs, adds
@@ -48,14 +47,6 @@ public class BookDetailJobsTest {
     public void tearDown() {
         UserSession.getInstance().setLoginInfo(null);
         stub.stop();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
     }
 
     static boolean sent(BackendStub stub, String path) {

@@ -1,7 +1,7 @@
 package com.netease.snailread.activity;
 
 import static com.netease.snailread.activity.BookDetailJobsTest.sent;
-import static com.netease.snailread.activity.BookDetailJobsTest.waitFor;
+import static com.netease.snailread.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -1,6 +1,6 @@
 package com.netease.snailread.activity;
 
-import static com.netease.snailread.activity.BookDetailJobsTest.waitFor;
+import static com.netease.snailread.TestWaits.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,5 +1,6 @@
 package com.netease.snailread.activity;
 
+import static com.netease.snailread.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 /**
  * Job: search the text of the book being read, from the reading screen, and go back to a hit; an
  * empty search shows its message and searches nothing.
@@ -55,14 +54,6 @@ public class ContentSearchActivityTest {
     public void tearDown() {
         UserSession.getInstance().setLoginInfo(null);
         stub.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
     }
 
     @Test

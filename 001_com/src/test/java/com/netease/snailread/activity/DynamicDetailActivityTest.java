@@ -1,5 +1,6 @@
 package com.netease.snailread.activity;
 
+import static com.netease.snailread.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -32,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
 /**
  * Jobs: a dynamic (a recommendation in the feed) opened from the feed with its comments; comment
  * on it, reply to a comment, delete one's own dynamic, report it; a guest is sent to log in and
@@ -55,14 +53,6 @@ public class DynamicDetailActivityTest {
     public void tearDown() {
         UserSession.getInstance().setLoginInfo(null);
         stub.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
     }
 
     private boolean sent(String path) {

@@ -1,6 +1,8 @@
 package com.netease.snailread.activity;
 
+import static com.netease.snailread.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +12,22 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.netease.common.AppContext;
+import com.netease.http.cache.CacheManager;
 import com.netease.snailread.R;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.UserInfo;
+import com.netease.view.PullToRefreshRecyclerView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Callable;
+import java.io.File;
 
 /**
  * Jobs: the guide that offers hot read leaders to follow, the crash report dialog, and the desk
@@ -40,22 +51,85 @@ public class GuideAndDialogScreensTest {
     @Before
     public void setUp() {
         AppContext.setContext(RuntimeEnvironment.getApplication());
+        // the app keeps answers (the hot read leaders with their follow state among them) in a
+        // cache folder fixed once per JVM: earlier test classes leave theirs there, which the guide
+        // would show first
+        deleteCachedAnswers(new File(CacheManager.getCacheFolderPath()));
         stub = BackendStub.start();
         launcher = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
+        deleteCachedAnswers(new File(CacheManager.getCacheFolderPath()));
         UserSession.getInstance().setLoginInfo(null);
         stub.stop();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+    /** Deletes the answers the app stored (EncryptedCacheStore's .pca files) under the folder. */
+    private static void deleteCachedAnswers(File folder) {
+        File[] children = folder.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    deleteCachedAnswers(child);
+                } else if (child.getName().endsWith(".pca")) {
+                    child.delete();
+                }
+            }
         }
-        assertTrue("timed out", done.call());
+    }
+
+    private boolean sent(String path) {
+        for (JSONObject r : stub.store().received("requests")) {
+            if (r.optString("url").contains(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void followingAHotReadLeaderEnablesTheNextStep() throws Exception {
+        // every seeded reader follows Ansel, the one read leader: Pell unfollows him first and then
+        // follows him again through the guide
+        stub.store().signIn(2003);
+        UserInfo me = new UserInfo();
+        me.setUuid("u-pell");
+        UserSession.getInstance().setLoginInfo(new Account("u-pell", me));
+        final HotReadLeaderGuideActivity guide = Robolectric.buildActivity(HotReadLeaderGuideActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HotReadLeaderGuideActivity.class)).setup().get();
+        final TextView next = guide.findViewById(R.id.tv_next_step);
+        assertFalse(next.isEnabled());
+        final RecyclerView list = ((PullToRefreshRecyclerView) guide.findViewById(R.id.pull_to_refresh_recycle_view)).getRecyclerView();
+        // the first row is Ansel's once the leaders are in (before, it is the loading row)
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null
+                && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_follow_action) != null);
+
+        // followed already: a tap unfollows
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_follow_action).performClick();
+        final String follow = guide.getResources().getStringArray(R.array.follow_types)[0];
+        waitFor(() -> sent("/follow/cancel.json") && follow.equals(((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.layout_follow_action)).getText().toString()));
+        assertFalse(next.isEnabled());
+
+        // not followed: a tap offers to follow
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_follow_action).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(menu);
+        ViewGroup options = menu.getContentView().findViewById(R.id.layout_options);
+        View followItem = null;
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (Integer.valueOf(1).equals(options.getChildAt(i).getTag())) {
+                followItem = options.getChildAt(i);
+            }
+        }
+        followItem.performClick();
+        waitFor(next::isEnabled);
+        assertTrue(sent("/follow/build.json"));
+        assertEquals(String.format(guide.getString(R.string.activity_hot_readleader_guide_next_step_enabled), 1), next.getText().toString());
+        next.performClick();
+        assertTrue(guide.isFinishing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.netease.snailread.activity;
 
+import static com.netease.snailread.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +33,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 /**
  * Jobs: browse a set of images (gallery, image preview from a dynamic), see an avatar large, and
@@ -55,14 +55,6 @@ public class ImageScreensTest {
     @After
     public void tearDown() {
         stub.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
     }
 
     private <T extends Activity> T started(Class<T> type) {

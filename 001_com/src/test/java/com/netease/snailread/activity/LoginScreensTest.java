@@ -1,5 +1,6 @@
 package com.netease.snailread.activity;
 
+import static com.netease.snailread.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 /**
  * Jobs: login of each type from the login screen's intent (Weibo and WeChat through their
  * stand-ins, mail account and password through the login API, mobile by SMS code and by
@@ -43,7 +42,6 @@ public class LoginScreensTest {
         AppContext.setContext(RuntimeEnvironment.getApplication());
         stub = BackendStub.start();
     }
-
 
     /** Screens opened by a test, destroyed after it: their URS handlers would otherwise hear later tests' answers. */
     private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
@@ -66,14 +64,6 @@ public class LoginScreensTest {
 
     private static String signedInUuid() {
         return UserSession.getInstance().getLoginInfo() == null ? null : UserSession.getInstance().getLoginInfo().getUuid();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
     }
 
     /** Waits for the activity to start the login screen with login_result=true. */

@@ -1,5 +1,6 @@
 package com.netease.snailread.activity;
 
+import static com.netease.snailread.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
 /**
  * Jobs of the remaining screens, opened from the intents the app uses with the back-end stand-in
  * serving: read leaders, buying reading time (answered unpaid) and its purchase records, a chapter's
@@ -55,14 +54,6 @@ public class MoreScreensTest {
         UserSession.getInstance().setLoginInfo(null);
         stub.stop();
         com.netease.net.client.NetClient.getOkHttpClient().connectionPool().evictAll();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
     }
 
     private <T extends Activity> T open(Class<T> c, Intent extras) throws Exception {

@@ -1,5 +1,6 @@
 package com.netease.snailread.activity;
 
+import static com.netease.snailread.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -138,14 +139,6 @@ public class NoteScreensTest {
         return TagQueries.insertTag(tag.bookId, tag);
     }
 
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
-    }
-
     @Test
     public void noteSearchFindsTheNoteByItsText() throws Exception {
         long id = savedNote("A wintry harbour at dawn.", "lamp");
@@ -153,7 +146,8 @@ public class NoteScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteSearchActivity.class)
                 .putExtra("search_content", "wintry");
         final NoteSearchActivity activity = Robolectric.buildActivity(NoteSearchActivity.class, intent).setup().get();
-        waitFor(() -> !activity.mGlSearchResult.getNoteIdsInOrder().isEmpty());
+        waitFor(() -> activity.mGlSearchResult.getNoteIdsInOrder() != null
+                && !activity.mGlSearchResult.getNoteIdsInOrder().isEmpty());
         assertEquals(java.util.Collections.singletonList(id), activity.mGlSearchResult.getNoteIdsInOrder());
     }
 

@@ -10,15 +10,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.netease.common.AppContext;
+import com.netease.commonreader.view.imageex.ImageViewTouch;
 import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.backend.Store;
 import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.book.model.BookCatalog;
 import com.netease.snailread.book.var.BookFacade;
 import com.netease.snailread.book.model.BookState;
 import com.netease.snailread.book.var.ReaderSettings;
@@ -42,7 +47,10 @@ import java.util.concurrent.Callable;
  * The reading screen's jobs, each from the screen's own start (startReadingById, as the book desk
  * and links start it) with the back-end stand-in serving book 1001 (three short chapters, one page
  * each): open, turn pages across chapter ends, catalog, progress bar, settings, bookmarks by
- * pulling down, selection with highlight and note, search, share, the book end page.
+ * pulling down, selection with highlight and note, search, the book end page; a word held down
+ * on the page is shared as a quote; a picture tapped on the page opens in the image overlay and
+ * zooms; a note kept with the book shows as a mark whose tap shows the note bubble; pages turn
+ * with each page animation the settings offer, through the animation's own frames.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,7 +65,12 @@ public class ReadBookJobsTest {
         app = RuntimeEnvironment.getApplication();
         AppContext.setContext(app);
         stub = BackendStub.start();
-        UserSession.getInstance().setLoginInfo(new Account("reader-1", new UserInfo()));
+        // a reader signed in on both sides (Pell keeps nothing of book 1001): a session the back
+        // end does not know is answered 401 and the app signs in anew, under another account
+        stub.store().signIn(2003);
+        UserInfo reader = new UserInfo();
+        reader.setUuid("u-pell");
+        UserSession.getInstance().setLoginInfo(new Account("u-pell", reader));
         launcher = Robolectric.buildActivity(Activity.class).setup().get();
         // as the app's start does: the personal key that opens the chapters' archives
         if (android.text.TextUtils.isEmpty(com.netease.snailread.prefs.AppPreferences.getSecurityKey())) {
@@ -70,7 +83,8 @@ public class ReadBookJobsTest {
         }
         // turns without animation: animated turns need frames that never come under Robolectric
         ReaderSettings.setTurnPage(0);
-        // the store outlives a test: no reading position is left from an earlier one
+        // the store outlives a test: no notes and no reading position are left from an earlier one
+        com.netease.snailread.database.DatabaseHelper.getInstance().delete(com.netease.snailread.database.BookNoteTable.TABLE_NAME, null, null);
         BookState left = BookFacade.getLocalState(BOOK);
         if (left != null) {
             left.chapterId = null;
@@ -82,6 +96,11 @@ public class ReadBookJobsTest {
 
     @After
     public void tearDown() {
+        if (downloads != null) {
+            // the app's own stop: the worker thread ends
+            downloads.withIntent(new Intent("com.netease.snailread.downloader.action.stopservice")).startCommand(0, 2);
+            downloads.destroy();
+        }
         UserSession.getInstance().setLoginInfo(null);
         stub.stop();
     }
@@ -108,6 +127,7 @@ public class ReadBookJobsTest {
     }
 
     private ActivityController<ReadBookNewActivity> controller;
+    private org.robolectric.android.controller.ServiceController<com.netease.snailread.downloader.ChapterDownloadService> downloads;
 
     /** Starts the screen as the app does and waits until the page of the book shows. */
     private ReadBookNewActivity open(String chapterId) throws Exception {
@@ -152,6 +172,20 @@ public class ReadBookJobsTest {
         assertEquals("January: The Lamp", a.bookView.view.getPageTextAt(0));
     }
 
+    @Test
+    public void theReadingPositionIsSavedWhenTheScreenPausesAndTheBookReopensThere() throws Exception {
+        ReadBookNewActivity a = open(null);
+        a.bookView.nextPage();
+        assertEquals("100102", chapter(a));
+        controller.pause().stop().destroy();
+        BookState saved = BookFacade.getLocalState(BOOK);
+        assertNotNull("no state stored", saved);
+        assertEquals("100102", saved.chapterId);
+
+        ReadBookNewActivity again = open(null);
+        assertEquals("100102", chapter(again));
+    }
+
     // ----- turning pages -----
 
     @Test
@@ -165,6 +199,22 @@ public class ReadBookJobsTest {
         assertEquals("100102", chapter(a));
         a.bookView.prevPage();
         assertEquals("100101", chapter(a));
+    }
+
+    @Test
+    public void theNextChapterOnTheLastChapterOpensTheBookEndPage() throws Exception {
+        ReadBookNewActivity a = open(null);
+        com.netease.snailread.book.model.BookCatalog[] catalog = BookFacade.getBooks(BOOK);
+        assertNotNull("no catalog stored", catalog);
+        com.netease.snailread.book.model.BookCatalog last = catalog[catalog.length - 1];
+        a.onChapterSelected(last.chapterId, last.index);
+        idleUntil(() -> last.chapterId.equals(chapter(a)), 10000);
+        assertEquals(last.chapterId, chapter(a));
+        shadowOf(a).clearNextStartedActivities();
+        new ReadBookNewActivity.ReaderMenuListener(a).onNextChapter();
+        Intent end = shadowOf(a).getNextStartedActivity();
+        assertNotNull("no book end page", end);
+        assertEquals(BookEndActivity.class.getName(), end.getComponent().getClassName());
     }
 
     // ----- catalog and progress -----
@@ -189,13 +239,91 @@ public class ReadBookJobsTest {
         assertEquals("100103", chapter(a));
     }
 
+    @Test
+    public void theProgressBarMovesThroughTheBook() throws Exception {
+        ReadBookNewActivity a = open(null);
+        a.onToggleMenu();
+        new ReadBookMenuActionListener(a).onProgressClick();
+        ReadBookNewActivity.ReaderMenuListener progress = new ReadBookNewActivity.ReaderMenuListener(a);
+        progress.onProgressPreview(0.9f);
+        progress.onProgressCommit(null);
+        // nine tenths of the catalog's entries in
+        com.netease.snailread.book.model.BookCatalog[] catalog = BookFacade.getBooks(BOOK);
+        String target = catalog[(int) (0.9f * catalog.length)].chapterId;
+        idleUntil(() -> target.equals(chapter(a)), 10000);
+        assertEquals(target, chapter(a));
+    }
+
     // ----- settings -----
+
+    /**
+     * As Android would run it: the chapter download service that the screen started for the
+     * book's chapters (Robolectric starts no services by itself), until the chapters are in.
+     */
+    private void downloadChapters() throws Exception {
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        // as at the app's start (SplashActivity): the server config names the chapter files' host
+        if (com.netease.snailread.prefs.AppPreferences.getNosBaseUrl() == null) {
+            com.netease.snailread.callback.DataRepository.getInstance().queryTotal();
+            idleUntil(() -> com.netease.snailread.prefs.AppPreferences.getNosBaseUrl() != null, 20000);
+        }
+        Intent started = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && com.netease.snailread.downloader.ChapterDownloadService.class.getName().equals(i.getComponent().getClassName())) {
+                started = i;
+            }
+        }
+        if (started != null) {
+            downloads = Robolectric.buildService(com.netease.snailread.downloader.ChapterDownloadService.class, started).create().startCommand(0, 1);
+        }
+        idleUntil(() -> {
+            for (com.netease.snailread.book.model.BookCatalog c : BookFacade.getBooks(BOOK)) {
+                if (!new java.io.File(com.netease.http.cache.CacheManager.getBookContainerFile(BOOK, c.chapterId)).isFile()) {
+                    return false;
+                }
+            }
+            return true;
+        }, 30000);
+    }
+
+    @Test
+    public void fontSizeLineSpacingThemeAndBrightnessLayThePageOutAgain() throws Exception {
+        ReadBookNewActivity a = openWithText();
+        ReadBookNewActivity.ReaderMenuListener menu = new ReadBookNewActivity.ReaderMenuListener(a);
+        Bitmap before = page(a);
+
+        menu.onRangeChanged(0, ReaderSettings.getFontSize() + 3);
+        idleUntil(() -> laidOutAnew(before, page(a)), 10000);
+        Bitmap bigger = page(a);
+        assertFalse("font size: page not laid out again", before.sameAs(bigger));
+
+        menu.onLineSpaceChanged(2);
+        idleUntil(() -> laidOutAnew(bigger, page(a)), 10000);
+        Bitmap spaced = page(a);
+        assertFalse("line spacing: page not laid out again", bigger.sameAs(spaced));
+
+        menu.onThemeChanged(4);
+        int theme = a.getResources().getColor(com.netease.snailread.R.color.book_curl_theme_4_color);
+        Bitmap dark = page(a);
+        assertEquals(theme, dark.getPixel(2, dark.getHeight() / 2));
+
+        menu.onBrightnessSet(100);
+        assertEquals(1.0f, a.getWindow().getAttributes().screenBrightness, 0.01f);
+        menu.onBrightnessSet(0);
+        assertEquals(25f / 255f, a.getWindow().getAttributes().screenBrightness, 0.01f);
+        assertEquals("100101", chapter(a));
+    }
 
     /** The page differs from the earlier one and shows text (not a blank page mid-layout). */
     private static boolean laidOutAnew(Bitmap earlier, Bitmap now) {
-        if (earlier.sameAs(now)) {
-            return false;
-        }
+        return !earlier.sameAs(now) && ink(now) > 200;
+    }
+
+    /** The sampled points of the page that differ from its background. */
+    private static int ink(Bitmap now) {
         int background = now.getPixel(2, now.getHeight() / 2);
         int ink = 0;
         for (int y = 0; y < now.getHeight(); y += 4) {
@@ -205,7 +333,7 @@ public class ReadBookJobsTest {
                 }
             }
         }
-        return ink > 200;
+        return ink;
     }
 
     // ----- bookmarks -----
@@ -292,4 +420,242 @@ public class ReadBookJobsTest {
         assertEquals("100103", chapter(a));
     }
 
+    /** Opens the book once its chapters are downloaded, so the page shows their text. */
+    private ReadBookNewActivity openWithText() throws Exception {
+        open(null);
+        downloadChapters();
+        return reopen();
+    }
+
+    /** Opens the book again (a new screen), once its text shows. */
+    private ReadBookNewActivity reopen() throws Exception {
+        controller.pause().stop().destroy();
+        ReadBookNewActivity a = open(null);
+        idleUntil(() -> ink(page(a)) > 200, 20000);
+        assertTrue("the chapter's text is not on the page", ink(page(a)) > 200);
+        return a;
+    }
+
+    /** A finger held on the page past the long-press time, then lifted. */
+    private static void longPress(View page, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        touch(page, MotionEvent.ACTION_DOWN, down, down, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 200));
+        touch(page, MotionEvent.ACTION_UP, down, SystemClock.uptimeMillis(), x, y);
+        step();
+    }
+
+    @Test
+    public void aWordPressedOnThePageIsSharedAsAQuote() throws Exception {
+        ReadBookNewActivity a = openWithText();
+        // "lamp" in the first line of the chapter's text ("The lamp was lit at four, ...")
+        longPress(pageView(a), 100, 55);
+        assertNotNull("the selection menu did not open", a.notePopup);
+        com.netease.commonreader.layout.Annotation2 selected = a.bookView.view.getCurrentSelectedNote();
+        assertEquals("lamp", selected.text);
+        shadowOf(a).clearNextStartedActivities();
+        a.notePopup.findViewById(com.netease.snailread.R.id.btn_share).performClick();
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertNotNull("no share preview", share);
+        assertEquals(SharePreviewActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(String.valueOf(share.getExtras()), String.valueOf(share.getExtras()).contains("lamp"));
+    }
+
+    // ----- pictures -----
+
+    /** A two-finger event: fingers 0 and 1 at (x0, y) and (x1, y). */
+    private static void touch2(View v, int action, long down, float x0, float x1, float y) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? x0 : x1;
+            coords[i].y = y;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Where the picture shows on the page: the centre of the pixels in its colour, or null. */
+    private static float[] picture(Bitmap now) {
+        long sx = 0, sy = 0, n = 0;
+        for (int y = 0; y < now.getHeight(); y += 2) {
+            for (int x = 0; x < now.getWidth(); x += 2) {
+                if (now.getPixel(x, y) == Store.PICTURE_COLOR) {
+                    sx += x;
+                    sy += y;
+                    n++;
+                }
+            }
+        }
+        return n < 50 ? null : new float[]{(float) sx / n, (float) sy / n};
+    }
+
+    /** Draws the screen a frame at a time (view animations move only as the window draws). */
+    private static void frames(ReadBookNewActivity a, Callable<Boolean> done, long millis) throws Exception {
+        View decor = a.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        idleUntil(() -> {
+            decor.draw(new Canvas(frame));
+            return done.call();
+        }, millis);
+    }
+
+    @Test
+    public void aPictureTappedOnThePageOpensInTheOverlayAndZooms() throws Exception {
+        ReadBookNewActivity a = openWithText();
+        BookCatalog terns = null;
+        for (BookCatalog c : BookFacade.getBooks(BOOK)) {
+            if ("100104".equals(c.chapterId)) {
+                terns = c;
+            }
+        }
+        assertNotNull("chapter 100104 is not in the catalog", terns);
+        a.onChapterSelected(terns.chapterId, terns.index);
+        idleUntil(() -> "100104".equals(a.getCurrentChapterId()) && picture(page(a)) != null, 10000);
+        assertEquals("100104", a.getCurrentChapterId());
+        float[] at = picture(page(a));
+        assertNotNull("the chapter's picture is not on the page", at);
+
+        // a tap on the picture, as a finger gives it
+        View pageView = a.bookView.view.findViewById(com.netease.commonreader.R.id.book_page_view);
+        long down = SystemClock.uptimeMillis();
+        touch(pageView, MotionEvent.ACTION_DOWN, down, down, at[0], at[1]);
+        touch(pageView, MotionEvent.ACTION_UP, down, down + 50, at[0], at[1]);
+        step();
+        View overlay = a.bookView.view.findViewById(com.netease.commonreader.R.id.book_image_view);
+        assertEquals("the image overlay did not open", View.VISIBLE, overlay.getVisibility());
+        // the picture has no caption (no alt text): the caption button stays hidden
+        assertEquals(View.GONE, overlay.findViewById(com.netease.commonreader.R.id.show_text).getVisibility());
+        ImageViewTouch image = overlay.findViewById(com.netease.commonreader.R.id.imageView_touch);
+        // the picture flies from its place on the page into the overlay, then turns zoomable
+        frames(a, () -> image.getVisibility() == View.VISIBLE, 5000);
+        assertEquals("the picture did not turn zoomable", View.VISIBLE, image.getVisibility());
+        float before = image.getScale();
+
+        // zoom: on a screen with the multi-touch API the zoom buttons hide and two fingers
+        // spread apart zoom the picture
+        int[] xy = new int[2];
+        image.getLocationInWindow(xy);
+        float cx = image.getWidth() / 2f, cy = image.getHeight() / 2f;
+        View window = a.getWindow().getDecorView();
+        float wx = xy[0] + cx, wy = xy[1] + cy;
+        down = SystemClock.uptimeMillis();
+        touch(window, MotionEvent.ACTION_DOWN, down, down, wx - 50, wy);
+        touch2(window, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, wx - 50, wx + 50, wy);
+        touch2(window, MotionEvent.ACTION_MOVE, down, wx - 80, wx + 80, wy);
+        touch2(window, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), down, wx - 80, wx + 80, wy);
+        touch(window, MotionEvent.ACTION_UP, down, SystemClock.uptimeMillis(), wx - 80, wy);
+        step();
+        assertTrue("the picture did not zoom: " + before + " -> " + image.getScale(), image.getScale() > before);
+    }
+
+    // ----- notes on the page -----
+
+    /**
+     * A note kept with the book on a word of the page shows there as a mark; a tap on the mark
+     * shows the note bubble with its comment and labels, and the notes grid holds the note.
+     */
+    @Test
+    public void aNoteShowsInTheNoteBubbleAndInTheNotesGrid() throws Exception {
+        ReadBookNewActivity first = openWithText();
+        // "lamp" in the first line of the chapter's text ("The lamp was lit at four, ...")
+        longPress(pageView(first), 100, 55);
+        com.netease.commonreader.layout.Annotation2 selected = first.bookView.view.getCurrentSelectedNote();
+        assertEquals("lamp", selected.text);
+        // kept as the note editor keeps a new note on the selection
+        com.netease.snailread.book.model.BookTag tag = first.noteStore.createTag(selected);
+        tag.markText = "Lit at four";
+        tag.labels = new java.util.ArrayList<>(java.util.Arrays.asList("lamp"));
+        assertTrue(com.netease.snailread.book.group.TagQueries.insertTag(BOOK, tag) > 0);
+
+        // the book opened again lays the chapter out with its notes
+        ReadBookNewActivity a = reopen();
+        assertEquals(null, a.noteBubbleView);
+        tap(pageView(a), 100, 55);
+        assertNotNull("no note bubble", a.noteBubbleView);
+        assertEquals("Lit at four\n#lamp", a.noteBubbleView.getContent().toString());
+        assertEquals(View.VISIBLE, a.noteBubbleView.getVisibility());
+        // a tap on the bubble closes it
+        ((android.view.ViewGroup) a.noteBubbleView).getChildAt(0).performClick();
+        assertEquals(null, a.noteBubbleView);
+
+        // the notes grid the screen's menu opens holds the note
+        new ReadBookMenuActionListener(a).onSettingClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(BookNoteManageActivity.class.getName(), next.getComponent().getClassName());
+        BookNoteManageActivity manage = Robolectric.buildActivity(BookNoteManageActivity.class, next).setup().get();
+        com.netease.snailread.view.book.NoteGridLayout grid = manage.findViewById(com.netease.snailread.R.id.gl_note_manage_note_container);
+        idleUntil(() -> grid.getNoteIdsInOrder() != null && grid.getNoteIdsInOrder().size() == 1, 3000);
+        assertEquals(1, grid.getNoteIdsInOrder().size());
+    }
+
+    // ----- page animations -----
+
+    /**
+     * Each page animation the settings panel offers (None, Slide, Cover, Simulation; it offers no
+     * curl), picked with its button, turns a page forward by a tap on the page's right side into
+     * the next chapter and back by a tap on the left side; the animated ones through the turn's
+     * own frames, which come as the clock moves on.
+     */
+    @Test
+    public void pagesTurnWithEachPageAnimationOfTheSettings() throws Exception {
+        ReadBookNewActivity a = openWithText();
+        View page = pageView(a);
+        int[] buttons = {com.netease.snailread.R.id.book_page_turn_none, com.netease.snailread.R.id.book_page_turn_slide,
+                com.netease.snailread.R.id.book_page_turn_translation, com.netease.snailread.R.id.book_page_turn_simulation};
+        int[] settings = {0, 2, 1, 3};
+        Class<?>[] animations = {com.netease.snailread.view.book.anim.NoPageAnimation.class,
+                com.netease.snailread.view.book.anim.SlidePageAnimation.class,
+                com.netease.snailread.view.book.anim.CoverPageAnimation.class,
+                com.netease.snailread.view.book.anim.SimulationPageAnimation.class};
+        for (int i = 0; i < buttons.length; i++) {
+            // the reading menu's settings panel
+            a.onToggleMenu();
+            a.mainMenu.showSubMenu();
+            step();
+            View choices = a.mainMenu.findViewById(com.netease.snailread.R.id.radiogroup_page_turn_anim);
+            choices.findViewById(buttons[i]).performClick();
+            assertEquals(settings[i], ReaderSettings.getTurnPage());
+            String name = animations[i].getSimpleName();
+            assertEquals(name, animations[i], field(page, "pageAnimation").getClass());
+            a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            idleUntil(() -> !a.isMenuVisible(), 20000);
+
+            tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
+            // an animated turn is under way until its frames have run
+            assertEquals(name, settings[i] != 0, a.bookView.view.isTurning());
+            idleUntil(() -> "100102".equals(chapter(a)) && !a.bookView.view.isTurning(), 20000);
+            assertEquals(name + ": no turn forward", "100102", chapter(a));
+            tap(page, page.getWidth() * 0.1f, page.getHeight() / 2f);
+            assertEquals(name, settings[i] != 0, a.bookView.view.isTurning());
+            idleUntil(() -> "100101".equals(chapter(a)) && !a.bookView.view.isTurning(), 20000);
+            assertEquals(name + ": no turn back", "100101", chapter(a));
+        }
+    }
+
+    private static void tap(View page, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        touch(page, MotionEvent.ACTION_DOWN, now, now, x, y);
+        touch(page, MotionEvent.ACTION_UP, now, now + 50, x, y);
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // on up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
 }

@@ -87,6 +87,26 @@ public class ReadBookNewActivityTest {
     }
 
     @Test
+    public void theSettingsPanelOpensOnTheStoredSettings() {
+        com.netease.snailread.book.var.ReaderSettings.setTurnPage(2);
+        com.netease.snailread.book.var.ReaderSettings.setLineSpace(150);
+        try {
+            Intent intent = startedBy(() -> ReadBookNewActivity.startReadingById(launcher, "1001", null));
+            ReadBookNewActivity activity = Robolectric.buildActivity(ReadBookNewActivity.class, intent).setup().get();
+            activity.onToggleMenu();
+            activity.mainMenu.showSubMenu();
+            ShadowLooper.idleMainLooper();
+            assertTrue(((com.netease.snailread.view.book.ImageCheckableButton) activity.mainMenu.findViewById(
+                    com.netease.snailread.R.id.book_page_turn_slide)).isChecked());
+            assertTrue(((com.netease.snailread.view.book.ImageCheckableButton) activity.mainMenu.findViewById(
+                    com.netease.snailread.R.id.cb_linespace_2)).isChecked());
+        } finally {
+            com.netease.snailread.book.var.ReaderSettings.setTurnPage(0);
+            com.netease.snailread.book.var.ReaderSettings.setLineSpace(100);
+        }
+    }
+
+    @Test
     public void aBookOpensAtTheCatalogItemItWasStartedAt() {
         BookCatalog chapter = new BookCatalog();
         chapter.chapterId = "c-7";

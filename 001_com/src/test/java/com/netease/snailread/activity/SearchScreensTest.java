@@ -1,7 +1,7 @@
 package com.netease.snailread.activity;
 
+import static com.netease.snailread.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 /**
  * Jobs: search books (hot words on open, suggestions while typing, results and history on
  * search) and search users, opened from the intents the app uses, with the back-end stand-in
@@ -44,14 +42,6 @@ public class SearchScreensTest {
     public void tearDown() {
         stub.stop();
         com.netease.net.client.NetClient.getOkHttpClient().connectionPool().evictAll();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
     }
 
     private static boolean hasBook(java.util.List<BookWrapper> books, String bookId) {

@@ -1,5 +1,6 @@
 package com.netease.snailread.activity;
 
+import static com.netease.snailread.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Constructor;
-import java.util.concurrent.Callable;
 
 /**
  * Jobs of the skin plug-in, from the settings screen: choosing "golden" in the skin screen copies
@@ -52,14 +52,6 @@ public class SkinChoiceJobsTest {
     public void tearDown() {
         SkinManager.getInstance().applyDefaultSkin();
         stub.stop();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
     }
 
     private static <T extends Activity> T open(Class<T> c, Intent intent) {

@@ -1,5 +1,6 @@
 package com.netease.snailread.activity;
 
+import static com.netease.snailread.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.common.AppContext;
 import com.netease.snailread.R;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.callback.DataRepository;
+import com.netease.snailread.callback.ResponseCallback;
+import com.netease.snailread.entity.RecommendWrapper;
 import com.netease.snailread.entity.Account;
 import com.netease.snailread.entity.UserInfo;
 import com.netease.snailread.push.PushConfig;
@@ -26,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Callable;
 
 /**
  * Jobs: a user's main page (profile, follow) and the message manager's tabs with their unread
@@ -50,14 +53,6 @@ public class UserPagesTest {
         com.netease.net.client.NetClient.getOkHttpClient().connectionPool().evictAll();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
-    }
-
     private void signIn(long userId, String uuid) {
         stub.store().signIn(userId);
         UserSession.getInstance().setLoginInfo(new Account(uuid, new UserInfo(stub.store().user(userId))));
@@ -73,7 +68,7 @@ public class UserPagesTest {
         waitFor(() -> page.userWrapper != null);
         assertEquals("u-ilse", page.userWrapper.getUserInfo().getUuid());
         assertEquals(-1, page.followState);
-        page.onFollowClick();
+        page.btnFollow.performClick();
         waitFor(() -> page.followRequestId == -1);
         assertEquals(0, page.followState);
         boolean sent = false;
@@ -111,12 +106,31 @@ public class UserPagesTest {
     @Test
     public void ownUserPageListsTheDynamicsAndSendsARecommendedBook() throws Exception {
         signIn(2001, "u-ansel");
+        // Ansel shares his review among his dynamics (his seeded book recommendation is no row of this page)
+        final boolean[] added = new boolean[1];
+        ResponseCallback onAdded = new ResponseCallback() {
+            @Override
+            public void onAddRecommend(int tag, RecommendWrapper rw) {
+                added[0] = true;
+            }
+        };
+        DataRepository.getInstance().addListener(onAdded);
+        DataRepository.getInstance().queryTriple("4001", "BookReview", "Worth a winter.");
+        waitFor(() -> added[0]);
+        DataRepository.getInstance().removeListener(onAdded);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMainPageActivity.class)
                 .putExtra("user_uuid", "u-ansel");
         final UserMainPageActivity page = Robolectric.buildActivity(UserMainPageActivity.class, intent).setup().get();
         waitFor(() -> page.userWrapper != null && page.trendRequestId == -1 && !page.trendList.isEmpty());
-        // the user's recommended book is among the dynamics
-        assertEquals(1, page.trendList.size());
+        // the shared review is the one dynamic the page's list shows under its header
+        ListView list = page.listView;
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("On keeping a light", ((TextView) row.findViewById(R.id.tv_detail_title)).getText().toString());
+        // its title opens the review
+        row.findViewById(R.id.tv_detail_title).performClick();
+        Intent review = shadowOf(page).getNextStartedActivity();
+        assertEquals(BookReviewDetailActivity.class.getName(), review.getComponent().getClassName());
         // sending a recommendation opens the send-moment screen on a book
         page.tvSendRecommend.performClick();
         Intent next = shadowOf(page).getNextStartedActivity();

@@ -1,6 +1,6 @@
 package com.netease.snailread.fragment;
 
-import static com.netease.snailread.fragment.HomeTabsTest.waitFor;
+import static com.netease.snailread.TestWaits.waitForWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +65,7 @@ public class FragmentJobsTest {
     public void catalogListsTheChaptersAndATapOpensTheReaderThere() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("book_id", "1001");
         final BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
-        waitFor(() -> activity.isDetailLoaded());
+        waitForWithClock(() -> activity.isDetailLoaded());
         activity.findViewById(com.netease.snailread.R.id.tv_catalog).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         BookCatalogFragment catalog = null;
@@ -76,7 +76,7 @@ public class FragmentJobsTest {
         }
         assertNotNull(catalog);
         final BookCatalogFragment c = catalog;
-        waitFor(() -> c.catalogAdapter.getItemCount() > 1);
+        waitForWithClock(() -> c.catalogAdapter.getItemCount() > 1);
         assertEquals(View.GONE, c.reloadView.getVisibility());
         RecyclerView list = c.recyclerView2;
         list.setAdapter(c.catalogAdapter);
@@ -84,7 +84,7 @@ public class FragmentJobsTest {
         list.layout(0, 0, 480, 1600);
         // row 0 is the header; row 2 the second chapter
         list.getChildAt(2).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitForWithClock(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent read = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReadBookNewActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(1, read.getIntExtra("chapterindex", -1));
@@ -123,7 +123,7 @@ public class FragmentJobsTest {
         final BookListDetailActivity activity = Robolectric.buildActivity(BookListDetailActivity.class, intent).setup().get();
         final android.support.v4.view.ViewPager pager = activity.findViewById(R.id.view_pager_book_list);
         // the cover page and one page for each of the list's two books
-        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        waitForWithClock(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         shadowOf(Looper.getMainLooper()).idle();
         BookListCoverFragment cover = find(activity, BookListCoverFragment.class);
         assertNotNull(cover);
@@ -171,7 +171,7 @@ public class FragmentJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), HomeMainActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         final BookDeskFragment desk = find(home, BookDeskFragment.class);
-        waitFor(() -> desk.bookStates.size() == 2);
+        waitForWithClock(() -> desk.bookStates.size() == 2);
         shadowOf(Looper.getMainLooper()).idle();
         View cover = longClickable(desk.coverView);
         assertNotNull(cover);
@@ -179,7 +179,7 @@ public class FragmentJobsTest {
         android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(options.isShowing());
         options.findViewById(R.id.btn_remove).performClick();
-        waitFor(() -> sent(stub, "/bookshelf/book/del.json") && desk.bookStates.size() == 1);
+        waitForWithClock(() -> sent(stub, "/bookshelf/book/del.json") && desk.bookStates.size() == 1);
     }
 
     @Test
@@ -188,7 +188,7 @@ public class FragmentJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), BookListManageActivity.class)).setup().get();
         final BookListManagerFragment manager = find(activity, BookListManagerFragment.class);
         // Ansel's own list 3001 is asked for by his uuid and shown as his group
-        waitFor(() -> manager.pinnedGroup != null && sent(stub, "/booklist/scope.json?uuid=u-ansel"));
+        waitForWithClock(() -> manager.pinnedGroup != null && sent(stub, "/booklist/scope.json?uuid=u-ansel"));
         assertEquals(1, manager.pinnedGroup.getItems().size());
         assertEquals(3001L, manager.pinnedGroup.getItems().get(0).getBookList().getBookListId());
     }
@@ -220,14 +220,14 @@ public class FragmentJobsTest {
             activity.findViewById(R.id.tv_catalog).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             final BookCatalogFragment c = find(activity, BookCatalogFragment.class);
-            waitFor(() -> c.reloadView.getVisibility() == View.VISIBLE);
+            waitForWithClock(() -> c.reloadView.getVisibility() == View.VISIBLE);
             assertEquals(0, c.catalogAdapter.getItemCount());
             // back again on the same port: a tap on the retry view loads the catalogue
             stub = BackendStub.start(Integer.parseInt(port), true);
             stub.store().signIn(2001);
             c.reloadView.performClick();
             assertEquals(View.GONE, c.reloadView.getVisibility());
-            waitFor(() -> c.catalogAdapter.getItemCount() > 1);
+            waitForWithClock(() -> c.catalogAdapter.getItemCount() > 1);
             assertEquals(View.GONE, c.reloadView.getVisibility());
         } finally {
             stub.stop();
@@ -249,7 +249,7 @@ public class FragmentJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), ReadLeaderActivity.class)).setup().get();
         final ReadLeaderFragment leaders = find(activity, ReadLeaderFragment.class);
         // the list may first come from the app's cache; the server's answer shows Pell not following Ansel
-        waitFor(() -> other(leaders, "u-ansel") != null && other(leaders, "u-ansel").getFollowType() == -1);
+        waitForWithClock(() -> other(leaders, "u-ansel") != null && other(leaders, "u-ansel").getFollowType() == -1);
         com.netease.snailread.entity.UserWrapper other = null;
         for (com.netease.snailread.entity.UserWrapper w : leaders.users) {
             if (w.getFollowType() == -1) {
@@ -263,7 +263,7 @@ public class FragmentJobsTest {
         android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         menu.getContentView().findViewWithTag(1).performClick();
-        waitFor(() -> sent(stub, "/follow/build.json") && other(leaders, uuid).getFollowType() != -1);
+        waitForWithClock(() -> sent(stub, "/follow/build.json") && other(leaders, uuid).getFollowType() != -1);
     }
 
     private static com.netease.snailread.entity.UserWrapper other(ReadLeaderFragment leaders, String uuid) {
@@ -300,7 +300,7 @@ public class FragmentJobsTest {
         activity.findViewById(R.id.tv_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final BookReviewManagerFragment[] mine = new BookReviewManagerFragment[1];
-        waitFor(() -> {
+        waitForWithClock(() -> {
             for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (f instanceof BookReviewManagerFragment && ((BookReviewManagerFragment) f).reviews.size() == 1
                         && ((BookReviewManagerFragment) f).reviews.get(0).getReview().getBookReviewId() == 4002L) {
@@ -313,7 +313,7 @@ public class FragmentJobsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_praise).performClick();
-        waitFor(() -> sent(stub, "/like/add.json"));
+        waitForWithClock(() -> sent(stub, "/like/add.json"));
         for (JSONObject r : stub.store().received("requests")) {
             if (r.optString("url").contains("/like/add.json")) {
                 assertEquals("BookReview", r.getJSONObject("params").optString("resourceType"));

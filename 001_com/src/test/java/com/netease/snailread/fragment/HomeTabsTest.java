@@ -1,5 +1,6 @@
 package com.netease.snailread.fragment;
 
+import static com.netease.snailread.TestWaits.waitForWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
 /**
  * Jobs: the home screen's tabs (HomeMainActivity), each loading its data from the back-end stand-in.
  */
@@ -43,15 +42,6 @@ public class HomeTabsTest {
     public void tearDown() {
         UserSession.getInstance().setLoginInfo(null);
         stub.stop();
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(30);
-            // the app's delayed posts (loads scheduled a moment later) come due as the wait goes on
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(30));
-        }
-        assertTrue("timed out", done.call());
     }
 
     private void signIn(long userId, String uuid) {
@@ -73,7 +63,7 @@ public class HomeTabsTest {
         signIn(2001, "u-ansel");
         final BookDeskFragment desk = (BookDeskFragment) openTab(2);
         // u-ansel's desk holds 1001 and 1003
-        waitFor(() -> desk.bookStates.size() == 2);
+        waitForWithClock(() -> desk.bookStates.size() == 2);
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("1001", "1003")),
                 new java.util.HashSet<>(java.util.Arrays.asList(desk.bookStates.get(0).bookId, desk.bookStates.get(1).bookId)));
         // the covers lie over the book's answers, which only a pull uncovers
@@ -85,7 +75,7 @@ public class HomeTabsTest {
     public void bookStoreShowsTheStoresBannersAndSubjects() throws Exception {
         final BookStoreFragment store = (BookStoreFragment) openTab(1);
         // the stand-in's store page: two banners, three subjects
-        waitFor(() -> !store.subjectEntries.isEmpty());
+        waitForWithClock(() -> !store.subjectEntries.isEmpty());
         assertEquals(2, store.bannerEntries.size());
         assertEquals(3, store.subjectEntries.size());
     }
@@ -94,7 +84,7 @@ public class HomeTabsTest {
     public void readTrendListsTheFollowedUsersMoments() throws Exception {
         signIn(2001, "u-ansel");
         final ReadTrendFragment trend = (ReadTrendFragment) openTab(0);
-        waitFor(() -> !trend.items.isEmpty());
+        waitForWithClock(() -> !trend.items.isEmpty());
     }
 
     @Test
@@ -102,6 +92,6 @@ public class HomeTabsTest {
         signIn(2001, "u-ansel");
         final UserLeftMenuFragment menu = (UserLeftMenuFragment) openTab(3);
         android.widget.TextView nick = (android.widget.TextView) menu.getView().findViewById(com.netease.snailread.R.id.tv_nick_name);
-        waitFor(() -> "Ansel".contentEquals(nick.getText()));
+        waitForWithClock(() -> "Ansel".contentEquals(nick.getText()));
     }
 }

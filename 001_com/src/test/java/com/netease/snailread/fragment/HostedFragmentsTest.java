@@ -1,6 +1,6 @@
 package com.netease.snailread.fragment;
 
-import static com.netease.snailread.fragment.HomeTabsTest.waitFor;
+import static com.netease.snailread.TestWaits.waitForWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -93,14 +93,14 @@ public class HostedFragmentsTest {
         post("https://api.example/like/add.json?resourceType=Answer&resourceId=7001");
         stub.store().signIn(2001);
         final RemindFragment remind = open(MessageManagerActivity.class, new Intent().putExtra("init_tab_index", 0), RemindFragment.class);
-        waitFor(() -> !remind.items.isEmpty());
+        waitForWithClock(() -> !remind.items.isEmpty());
     }
 
     @Test
     public void noticesShowTheAnsweredListInPlaceOfTheLoadingView() throws Exception {
         // the stand-in holds no notices for Ansel: the (empty) list replaces the loading view
         final NoticeFragment notice = open(MessageManagerActivity.class, new Intent().putExtra("init_tab_index", 1), NoticeFragment.class);
-        waitFor(() -> notice.loadingView.getVisibility() == View.GONE);
+        waitForWithClock(() -> notice.loadingView.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, notice.refreshView.getVisibility());
         assertEquals(View.GONE, notice.errorView.getVisibility());
         assertTrue(notice.notices.isEmpty());
@@ -129,14 +129,14 @@ public class HostedFragmentsTest {
         final NotesFragment notes = open(UserNotesActivity.class, null, NotesFragment.class);
         final int before = listItems(notes.noteGrid);
         final String synced = RuntimeEnvironment.getApplication().getString(com.netease.snailread.R.string.note_manage_sync_success);
-        waitFor(() -> listItems(notes.noteGrid) > before && synced.equals(ShadowToast.getTextOfLatestToast()));
+        waitForWithClock(() -> listItems(notes.noteGrid) > before && synced.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(synced, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void readLeadersLoad() throws Exception {
         final ReadLeaderFragment leaders = open(ReadLeaderActivity.class, null, ReadLeaderFragment.class);
-        waitFor(() -> !leaders.users.isEmpty());
+        waitForWithClock(() -> !leaders.users.isEmpty());
     }
 
     @Test
@@ -145,13 +145,13 @@ public class HostedFragmentsTest {
         final BookMomentsFragment moments = open(BookMomentsActivity.class,
                 new Intent().putExtra("bookId", "1002").putExtra("shelfBookType", 3), BookMomentsFragment.class);
         final View empty = moments.getView().findViewById(com.netease.snailread.R.id.linearLayout_empty);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        waitForWithClock(() -> empty.getVisibility() == View.VISIBLE);
         assertTrue(moments.moments == null);
     }
 
     @Test
     public void addToListOffersTheShelfBooks() throws Exception {
         final AddOnShelfBooksFragment shelf = open(AddBookToListActivity.class, null, AddOnShelfBooksFragment.class);
-        waitFor(() -> shelf.groups != null && !shelf.groups.isEmpty());
+        waitForWithClock(() -> shelf.groups != null && !shelf.groups.isEmpty());
     }
 }

@@ -1,5 +1,7 @@
 package com.netease.snailread.bitmap.request2;
 
+import com.netease.http.core.FilePart;
+import com.netease.http.core.RequestParams;
 import com.netease.snailread.bitmap.RequestBase;
 import com.netease.snailread.entity.RecommendPage;
 import com.netease.snailread.entity.RecommendWrapper;
@@ -155,11 +157,19 @@ public class ShelfRequest extends RequestBase {
                 request = ApiRequest.post("/recommend/praise.json");
                 request.addQueryParam("recommendId", String.valueOf(id));
                 break;
-            case 1207:
-                request = ApiRequest.post("/recommend/add/image.json");
-                request.addQueryParam("content", content);
-                request.addQueryParam("imageUrls", joinIds());
+            case 1207: {
+                // the pictures (prepared files on the device) go up with the text, one part each
+                request = ApiRequest.postRaw("/recommend/add/image.json");
+                RequestParams params = new RequestParams();
+                params.addParam("content", content);
+                if (ids != null) {
+                    for (String path : ids) {
+                        params.addExtra(new FilePart("image", path, "image/jpeg", "up.jpg"));
+                    }
+                }
+                request.setParams(params);
                 break;
+            }
             case 1208:
                 request = ApiRequest.get("/recommend/followed/count.json");
                 request.addQueryParam("time", String.valueOf(id));

@@ -58,11 +58,7 @@ public class BookTag implements Parcelable {
      */
     public int startOffset = -1;
     public int endOffset = -1;
-    /** Page and line of the tag's ends in the laid-out chapter, and the marks the reader passes with it (not stored). */
-    public int startPage;
-    public int startLine;
-    public int endPage;
-    public int endLine;
+    /** The marks the reader passes with the tag (not stored). */
     public String startMark;
     public String endMark;
     public String reference;

@@ -27,8 +27,6 @@ import com.netease.snailread.callback.DataRepository;
 import com.netease.snailread.font.FontManager;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -99,9 +97,8 @@ public class ReadBookPageFactory implements TextRenderer, TypefaceProvider {
                         if (container.exists()) {
                             content = source.parseChapter(chapter);
                         } else {
-                            List<String> ids = new ArrayList<String>();
-                            ids.add(chapter.chapterId);
-                            DataRepository.getInstance().queryByKeysList(bookId, ids);
+                            // the book's chapters not downloaded yet (the list names chapters to leave out)
+                            DataRepository.getInstance().queryByKeysList(bookId, null);
                             downloading = true;
                         }
                     }

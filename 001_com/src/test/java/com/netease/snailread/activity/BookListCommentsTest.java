@@ -1,0 +1,81 @@
+package com.netease.snailread.activity;
+
+import static com.netease.snailread.TestWaits.waitForWithClock;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.netease.common.AppContext;
+import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.callback.DataRepository;
+import com.netease.snailread.callback.ResponseCallback;
+import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.CommentWrapper;
+import com.netease.snailread.entity.UserInfo;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Job: a book list's comments come a page (20, as the stand-in serves them) at a time; scrolling
+ * to the last one loads the next page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookListCommentsTest {
+    private BackendStub stub;
+
+    @Before
+    public void setUp() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        stub = BackendStub.start();
+        stub.store().signIn(2001);
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel", new UserInfo(stub.store().user(2001))));
+    }
+
+    @After
+    public void tearDown() {
+        UserSession.getInstance().setLoginInfo(null);
+        stub.stop();
+    }
+
+    @Test
+    public void scrollingToTheLastCommentLoadsTheNextPage() throws Exception {
+        // 21 comments on Ansel's list 3001, sent as the comment screen sends them
+        final AtomicInteger added = new AtomicInteger();
+        ResponseCallback onAdded = new ResponseCallback() {
+            @Override
+            public void onAddBooklistComment(int requestId, CommentWrapper wrapper) {
+                added.incrementAndGet();
+            }
+        };
+        DataRepository.getInstance().addListener(onAdded);
+        for (int i = 1; i <= 21; i++) {
+            DataRepository.getInstance().queryByKeyValue("3001", "Comment " + i);
+        }
+        waitForWithClock(() -> added.get() == 21);
+        DataRepository.getInstance().removeListener(onAdded);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookListCommentActivity.class).putExtra("book_list_id", "3001");
+        final BookListCommentActivity activity = Robolectric.buildActivity(BookListCommentActivity.class, intent).setup().get();
+        waitForWithClock(() -> activity.comments.size() == 20);
+        // the list is scrolled down to its last row: the second page comes in
+        for (int i = 0; i < 40 && activity.comments.size() == 20; i++) {
+            activity.commentListView.scrollListBy(activity.commentListView.getHeight());
+        }
+        waitForWithClock(() -> activity.comments.size() == 21);
+        int pages = 0;
+        for (JSONObject r : stub.store().received("requests")) {
+            pages += r.optString("url").contains("/comment.json") ? 1 : 0;
+        }
+        assertEquals(2, pages);
+    }
+}
