@@ -1117,6 +1117,8 @@ public class PageRenderer implements PageView {
         }
         if (annotations != null) {//重新加载所有的笔记
             annotationStore.replaceAll(annotations);
+            // the laid-out chapters take their notes from the store again (prevPage rebuilds them)
+            prevPage();
         }
     }
     @Override

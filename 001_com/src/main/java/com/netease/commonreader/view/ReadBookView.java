@@ -116,6 +116,12 @@ public class ReadBookView extends FrameLayout {
     public void refreshPage() {
         pageView.refreshPage();
     }
+
+    /** The engine reloads the notes of the chapters it has laid out, then the page redraws. */
+    public void reloadNotes() {
+        pageView.pageFactory.reloadNotes();
+        pageView.refreshPage();
+    }
     
     public void pausePage() {
         pageView.pausePage();

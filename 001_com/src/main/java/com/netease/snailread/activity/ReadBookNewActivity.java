@@ -1336,6 +1336,14 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
                 // -1 is RESULT_OK and 0 is RESULT_CANCELED. A cancelled note edit clears the
                 // selection.
                 if (resultCode == -1) {
+                    // the editor opened from here (from = 2) hands the note back unsaved: the
+                    // screen's note store keeps it, a new one or an edited one
+                    BookTag note = data != null ? (BookTag) data.getParcelableExtra("book_note") : null;
+                    if (note != null && note.tagId > 0) {
+                        this.noteStore.updateTag(this.bookEntry.getBookId(), note, null, null, null);
+                    } else if (note != null) {
+                        this.noteStore.addTag(note, null, null, null);
+                    }
                     this.bookView.reloadNotes();
                     this.bookView.refresh();
                 }
@@ -2695,7 +2703,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         }
 
         void reloadNotes() {
-            view.refreshPage();
+            view.reloadNotes();
         }
 
         void reloadBookmarks() {

@@ -49,8 +49,9 @@ import java.util.concurrent.Callable;
  * each): open, turn pages across chapter ends, catalog, progress bar, settings, bookmarks by
  * pulling down, selection with highlight and note, search, the book end page; a word held down
  * on the page is shared as a quote; a picture tapped on the page opens in the image overlay and
- * zooms; a note kept with the book shows as a mark whose tap shows the note bubble; pages turn
- * with each page animation the settings offer, through the animation's own frames.
+ * zooms; a note written in the note editor on a selection shows at once as a mark whose tap
+ * shows the note bubble; pages turn with each page animation the settings offer, through the
+ * animation's own frames.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -559,28 +560,34 @@ public class ReadBookJobsTest {
     // ----- notes on the page -----
 
     /**
-     * A note kept with the book on a word of the page shows there as a mark; a tap on the mark
-     * shows the note bubble with its comment and labels, and the notes grid holds the note.
+     * A note written in the note editor on a word selected on the page shows there at once as a
+     * mark (the book is not opened again); a tap on the mark shows the note bubble with its
+     * comment, and the notes grid holds the note.
      */
     @Test
-    public void aNoteShowsInTheNoteBubbleAndInTheNotesGrid() throws Exception {
-        ReadBookNewActivity first = openWithText();
+    public void aNoteWrittenInTheEditorShowsInTheNoteBubbleAndInTheNotesGrid() throws Exception {
+        ReadBookNewActivity a = openWithText();
         // "lamp" in the first line of the chapter's text ("The lamp was lit at four, ...")
-        longPress(pageView(first), 100, 55);
-        com.netease.commonreader.layout.Annotation2 selected = first.bookView.view.getCurrentSelectedNote();
+        longPress(pageView(a), 100, 55);
+        com.netease.commonreader.layout.Annotation2 selected = a.bookView.view.getCurrentSelectedNote();
         assertEquals("lamp", selected.text);
-        // kept as the note editor keeps a new note on the selection
-        com.netease.snailread.book.model.BookTag tag = first.noteStore.createTag(selected);
-        tag.markText = "Lit at four";
-        tag.labels = new java.util.ArrayList<>(java.util.Arrays.asList("lamp"));
-        assertTrue(com.netease.snailread.book.group.TagQueries.insertTag(BOOK, tag) > 0);
+        // the selection menu's note item opens the note editor for its result
+        new ReadBookPopupMenuListener(a, selected).onItemSelected(2);
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(NoteEditActivity.class.getName(), edit.intent.getComponent().getClassName());
 
-        // the book opened again lays the chapter out with its notes
-        ReadBookNewActivity a = reopen();
+        // the editor as the app runs it: the comment typed in, then saved
+        NoteEditActivity editor = Robolectric.buildActivity(NoteEditActivity.class, edit.intent).setup().get();
+        ((android.widget.EditText) editor.findViewById(com.netease.snailread.R.id.edtTxt_note_editor_content)).setText("Lit at four");
+        editor.findViewById(com.netease.snailread.R.id.btn_note_editor_save).performClick();
+        assertTrue("the editor did not close", editor.isFinishing());
+        shadowOf(a).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        step();
+
         assertEquals(null, a.noteBubbleView);
         tap(pageView(a), 100, 55);
         assertNotNull("no note bubble", a.noteBubbleView);
-        assertEquals("Lit at four\n#lamp", a.noteBubbleView.getContent().toString());
+        assertEquals("Lit at four", a.noteBubbleView.getContent().toString());
         assertEquals(View.VISIBLE, a.noteBubbleView.getVisibility());
         // a tap on the bubble closes it
         ((android.view.ViewGroup) a.noteBubbleView).getChildAt(0).performClick();
