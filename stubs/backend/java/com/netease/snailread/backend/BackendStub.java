@@ -64,26 +64,36 @@ public final class BackendStub {
 
     /**
      * Port 0 takes the port the last stand-in of this JVM had when it is free again (an engine
-     * that read the proxy setting once keeps working across tests), else any free port.
+     * that read the proxy setting once keeps working across tests), else the first free port from
+     * 20000 on: below the ports the system hands out to outgoing connections, so that none of the
+     * app's own connections can hold the port between two tests.
      */
     private static ServerSocket bind(int port) throws IOException {
-        if (port == 0) {
-            String last = System.getProperty("backend.stub.port");
-            if (last != null) {
-                try {
-                    ServerSocket s = new ServerSocket();
-                    s.setReuseAddress(true);
-                    s.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(last)), 50);
-                    return s;
-                } catch (IOException | NumberFormatException e) {
-                    // taken: any free port then
-                }
+        ServerSocket s = null;
+        String last = System.getProperty("backend.stub.port");
+        for (int p = last != null ? Integer.parseInt(last) : 20000; port == 0 && s == null && p < 21000; p++) {
+            try {
+                s = bindTo(p);
+            } catch (IOException e) {
+                // taken: the next one
             }
         }
+        if (s == null) {
+            s = bindTo(port);
+        }
+        System.setProperty("backend.stub.port", String.valueOf(s.getLocalPort()));
+        return s;
+    }
+
+    private static ServerSocket bindTo(int port) throws IOException {
         ServerSocket s = new ServerSocket();
         s.setReuseAddress(true);
-        s.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
-        System.setProperty("backend.stub.port", String.valueOf(s.getLocalPort()));
+        try {
+            s.bind(new java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
+        } catch (IOException e) {
+            s.close();
+            throw e;
+        }
         return s;
     }
 
