@@ -34,6 +34,9 @@ public class HomeTabsTest {
 
     @Before
     public void setUp() {
+        // this test's background tasks (AsyncTask) run on a thread of their own: a task that an
+        // earlier test left behind cannot hold them up, nor can this test's hold up a later one
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
         AppContext.setContext(RuntimeEnvironment.getApplication());
         stub = BackendStub.start();
     }
