@@ -1,5 +1,6 @@
 package com.netease.snailread.activity;
 
+import static com.netease.snailread.TestViews.findRecycler;
 import static com.netease.snailread.activity.BookDetailJobsTest.sent;
 import static com.netease.snailread.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -174,22 +175,6 @@ public class AboutAndAccountJobsTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i).findViewById(id) != null) {
                 return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView found = findRecycler(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

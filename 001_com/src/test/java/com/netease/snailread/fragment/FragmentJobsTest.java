@@ -1,5 +1,6 @@
 package com.netease.snailread.fragment;
 
+import static com.netease.snailread.TestViews.findRecycler;
 import static com.netease.snailread.TestWaits.waitForWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -275,21 +276,6 @@ public class FragmentJobsTest {
         return null;
     }
 
-    private static RecyclerView firstList(View v) {
-        if (v instanceof RecyclerView) {
-            return (RecyclerView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                RecyclerView found = firstList(((android.view.ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void likingAReviewFromTheReviewManagerSendsTheLike() throws Exception {
         // Ilse likes her own review 4002 from her review manager's "mine" tab
@@ -309,7 +295,7 @@ public class FragmentJobsTest {
             }
             return mine[0] != null;
         });
-        RecyclerView list = firstList(mine[0].getView());
+        RecyclerView list = findRecycler(mine[0].getView());
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_praise).performClick();
