@@ -50,8 +50,6 @@ public class BitmapCacheTest {
 
     @Before
     public void setUp() {
-        // the caches check the free space of their folders first
-        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
         stub = BackendStub.start();
     }
 

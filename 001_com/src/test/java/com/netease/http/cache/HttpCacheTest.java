@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -82,8 +81,6 @@ public class HttpCacheTest {
 
     @Before
     public void setUp() throws IOException {
-        // the cache checks the free space of its folder first
-        ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
         Robolectric.setupContentProvider(CacheContentProvider.class, "com.netease.snailread");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", new HttpHandler() {

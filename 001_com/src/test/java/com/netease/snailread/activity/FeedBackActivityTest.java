@@ -78,9 +78,8 @@ public class FeedBackActivityTest {
 
     @Test
     public void screenshotFeedbackSendsTheImage() throws Exception {
-        // As on a device: storage is mounted, and the screenshot is decoded after the screen is
-        // laid out (the file is a pipe that the test fills once the screen is up).
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // The screenshot is decoded after the screen is laid out (the file is a pipe that the test
+        // fills once the screen is up).
         final File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
         assertEquals(0, new ProcessBuilder("mkfifo", shot.getPath()).start().waitFor());
         FeedBackActivity.start(launcher, shot.getPath(), FeedBackActivity.VIEW_TYPE_BUG, null);

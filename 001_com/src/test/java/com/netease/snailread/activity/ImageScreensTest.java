@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,7 +21,11 @@ import android.widget.TextView;
 import com.netease.common.AppContext;
 import com.netease.snailread.R;
 import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.UserInfo;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,6 +60,7 @@ public class ImageScreensTest {
 
     @After
     public void tearDown() {
+        UserSession.getInstance().setLoginInfo(null);
         stub.stop();
     }
 
@@ -100,25 +107,49 @@ public class ImageScreensTest {
         assertEquals(View.GONE, preview.findViewById(R.id.rl_position_area).getVisibility());
     }
 
+    /** On a phone's graphics (native), as a user sets an avatar: the album's picture is cropped, saved and uploaded. */
     @Test
-    public void cropForTheAvatarWritesTheCroppedPictureAndReturnsItsPath() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAlbumPictureIsCroppedAndUploadedAsTheAvatar() throws Exception {
+        stub.store().signIn(2001);
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel", new UserInfo(stub.store().user(2001))));
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
         Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.GREEN);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        launcher.startActivityForResult(ImageCropActivity.createIntent(launcher, picture.getPath(), false), 1);
-        final ImageCropActivity crop = started(ImageCropActivity.class);
+        UserBasicInformationActivity info = Robolectric.buildActivity(UserBasicInformationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserBasicInformationActivity.class)).setup().get();
+        info.findViewById(R.id.relativelayout_head).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ppw_three_two).performClick();
+        Intent pick = shadowOf(info).getNextStartedActivity();
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        Intent cropIntent = shadowOf(info).getNextStartedActivity();
+        assertEquals(ImageCropActivity.class.getName(), cropIntent.getComponent().getClassName());
+        final ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, cropIntent).setup().get();
         final com.netease.snailread.view.cropimage.NeteaseCropImageView view = crop.findViewById(R.id.crop_image_view);
         waitFor(() -> view.getImageBitmap() != null);
         crop.findViewById(R.id.ok_btn).performClick();
-        assertTrue(crop.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         String path = shadowOf(crop).getResultIntent().getStringExtra("return_path_extra");
-        assertNotNull(path);
-        Bitmap out = BitmapFactory.decodeFile(path);
-        assertNotNull("no cropped picture at " + path, out);
-        assertEquals(out.getWidth(), out.getHeight());
+        Bitmap cropped = BitmapFactory.decodeFile(path);
+        assertNotNull("no cropped picture at " + path, cropped);
+        assertEquals(cropped.getWidth(), cropped.getHeight());
+
+        shadowOf(info).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        info.findViewById(R.id.tv_right).performClick();
+        waitFor(info::isFinishing);
+        JSONObject image = null;
+        for (JSONObject r : stub.store().received("requests")) {
+            if (r.optString("url").endsWith("/user/info.json") && "POST".equals(r.optString("method"))) {
+                image = r.getJSONArray("files").getJSONObject(0);
+            }
+        }
+        assertNotNull("the avatar was not sent", image);
+        assertEquals("image", image.getString("name"));
+        assertTrue(image.getInt("size") > 0);
     }
 }

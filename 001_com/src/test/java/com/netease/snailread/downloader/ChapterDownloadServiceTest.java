@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -64,8 +63,6 @@ public class ChapterDownloadServiceTest {
         // the catalog is stored for a signed-in reader only
         stub.store().signIn(2001);
         UserSession.getInstance().setLoginInfo(new Account("u-ansel", new UserInfo(stub.store().user(2001))));
-        // the device has room for the cache (StatFs reports none unless told)
-        ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
         // on Wi-Fi the service takes chapters of the default priority (mobile data skips them)
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -155,8 +155,6 @@ public class FontJobTest {
                 downloaded[0] = -statusCode - 1;
             }
         };
-        // the device has room for the download
-        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
         DataRepository.getInstance().addListener(callback);
         try {
             // the reading screen asks for the list, then for each font not yet downloaded

@@ -83,9 +83,6 @@ public class EpubChapterJobTest {
         stub = BackendStub.start();
         UserSession.getInstance().setLoginInfo(new Account("reader-1", new UserInfo()));
         AppPreferences.setNosBaseUrl("https://nos.example/");
-        // a device with room for the download cache
-        org.robolectric.shadows.ShadowStatFs.registerStats(
-                new File(CacheManager.getCacheRootPath()).getParent(), 100000, 100000, 100000);
         executor = new TaskExecutor();
         executor.setCallback(new RequestDispatcher(executor, new RequestQueue(2, 3)));
     }

@@ -1,0 +1,44 @@
+package com.netease.snailread;
+
+import android.os.Environment;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+
+/**
+ * The test host as a phone, for every test (Robolectric finds it through META-INF/services): before the
+ * application starts, the storage has free room (the image and download caches refuse to write below a few
+ * megabytes free) and the external storage is mounted, in one folder for the whole run as a phone's card is.
+ */
+public class PhoneHost implements TestEnvironmentLifecyclePlugin {
+    @Override
+    public void onSetupApplicationState() {
+        ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
+        File card = Card.getExternalStorageDirectory();
+        card.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(card.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /**
+     * The card stays mounted between tests too (robolectric.properties), where threads that an earlier test's
+     * application started still ask for it: the wake-up data names its folder on the card once per run.
+     */
+    @Implements(Environment.class)
+    public static class Card extends ShadowEnvironment {
+        @Implementation
+        protected static File getExternalStorageDirectory() {
+            return new File(Environment.getDataDirectory(), "media/0");
+        }
+
+        @Implementation
+        protected static String getExternalStorageState() {
+            return Environment.MEDIA_MOUNTED;
+        }
+    }
+}
