@@ -2,6 +2,7 @@ package com.netease.snailread.activity;
 
 import static com.netease.snailread.activity.BookDetailJobsTest.sent;
 import static com.netease.snailread.TestWaits.waitFor;
+import static com.netease.snailread.TestWaits.waitForWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.netease.common.AppContext;
 import com.netease.snailread.R;
@@ -61,6 +64,18 @@ public class BookCommentJobsTest {
         return activity;
     }
 
+    /** The shown rows' avatars are in (fetched, or taken from the cache), so no fetch of theirs comes later. */
+    private static boolean avatarsIn(BookCommentListActivity activity) {
+        ListView list = activity.findViewById(R.id.rv_book_detail);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View avatar = list.getChildAt(i).findViewById(R.id.iv_avatar);
+            if (avatar != null && avatar.isShown() && ((ImageView) avatar).getDrawable() == null) {
+                return false;
+            }
+        }
+        return list.getChildCount() > 0;
+    }
+
     private static View writeComment(BookCommentListActivity activity, String text) {
         activity.findViewById(R.id.rl_comment_bar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,6 +99,7 @@ public class BookCommentJobsTest {
     @Test
     public void emptyCommentShowsItsMessageAndSendsNothing() throws Exception {
         BookCommentListActivity activity = open();
+        waitForWithClock(() -> avatarsIn(activity));
         int requests = stub.store().received("requests").size();
         writeComment(activity, "");
         assertEquals(activity.getString(R.string.book_detail_comment_commit_null_error), ShadowToast.getTextOfLatestToast());
