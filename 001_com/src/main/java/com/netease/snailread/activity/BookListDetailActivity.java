@@ -37,7 +37,7 @@ import com.netease.snailread.entity.UserIdentity;
 import com.netease.snailread.entity.UserInfo;
 import com.netease.snailread.entity.UserWrapper;
 import com.netease.snailread.fragment.BookListItemFragment;
-import com.netease.snailread.listener2.OnItemClickListener;
+import com.netease.snailread.listener.BookListNavigationListener;
 import com.netease.snailread.share.WeChatShare;
 import com.netease.snailread.share.WeiboShare;
 import com.netease.snailread.url.ImageUrlHelper;
@@ -58,7 +58,7 @@ import java.util.List;
  * registered with DataRepository.
  */
 public class BookListDetailActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
-        BookListItemFragment.OnRootClickListener, OnItemClickListener<Integer> {
+        BookListItemFragment.OnRootClickListener, BookListNavigationListener {
     
     BookListMenu bookListMenu;
 
