@@ -4793,7 +4793,7 @@ public class PageRenderer implements PageView {
                     if (textPage.getType() != 10)
                     {
                         float left = startX + line.marginLeft;
-                        float right = left + line.contentWidth;
+                        float right = left + line.marginRight;
                         // The rect runs from marginTop + 1 to marginTop + marginBottom. For
                         // example, marginTop 100 and marginBottom 30 give 101 to 130.
                         float top = 1.0f + line.marginTop;

@@ -256,7 +256,20 @@ public class PageRendererTest {
         // The book's highlight was added to its chapter while loading, resolved to elements.
         assertTrue(chapter.getAnnotations().contains(highlight));
         assertEquals(4, highlight.startIndex);
-        assertTrue(count(draw(), Color.YELLOW) > 100);
+        Bitmap page = draw();
+        assertTrue(count(page, Color.YELLOW) > 100);
+        // the fill lies over the highlighted words: on the first line it begins where element 4 is drawn
+        TextLine line = chapter.getMarks().get(0).getFirstSegment();
+        float start = line.marginLeft;
+        for (int i = 0; i < 4; i++) {
+            start += chapter.getPage(0).getElement(i).width + chapter.getPage(0).getElement(i).baseline;
+        }
+        int y = (int) line.marginTop + 3;
+        int leftmost = -1;
+        for (int x = WIDTH - 1; x >= 0; x--) {
+            leftmost = page.getPixel(x, y) == Color.YELLOW ? x : leftmost;
+        }
+        assertEquals(start, leftmost, 2);
     }
 
     /** The book's marks as the reading screen keeps them. */
