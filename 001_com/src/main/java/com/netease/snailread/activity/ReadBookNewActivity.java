@@ -2447,7 +2447,25 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         private boolean opened;
         private String pageCount;
         private ReadBookPageFactory pageFactory;
-        private final List<com.netease.commonreader.KeyValue> bookMarks = new ArrayList<com.netease.commonreader.KeyValue>();
+        /**
+         * The book's bookmarks as the engine keeps them (chapter id, paragraph:element). The menu's
+         * bookmark button and the engine's pull-down add and remove them here; each one added or
+         * removed is stored with the book's bookmarks, where the catalog reads them.
+         */
+        private final List<com.netease.commonreader.KeyValue> bookMarks = new ArrayList<com.netease.commonreader.KeyValue>() {
+            @Override
+            public boolean add(com.netease.commonreader.KeyValue mark) {
+                storeBookMark(mark);
+                return super.add(mark);
+            }
+
+            @Override
+            public com.netease.commonreader.KeyValue remove(int index) {
+                com.netease.commonreader.KeyValue mark = super.remove(index);
+                dropBookMark(mark);
+                return mark;
+            }
+        };
 
         BookViewHolder(ReadBookNewActivity activity, ReadBookView view) {
             this.activity = activity;
@@ -2488,14 +2506,22 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             LayoutInfo source = new LayoutInfo();
             source.payload = entries;
             view.setBookSource(source);
+            // the book's stored bookmarks (addAll stores none of them again)
+            List<com.netease.commonreader.KeyValue> stored = new ArrayList<com.netease.commonreader.KeyValue>();
+            BookMark[] marks = BookFacade.getChapters(activity.bookEntry.getBookId());
+            for (int i = 0; marks != null && i < marks.length; i++) {
+                stored.add(new com.netease.commonreader.KeyValue(marks[i].chapterId, marks[i].paragraph + ":" + marks[i].word));
+            }
+            this.bookMarks.clear();
+            this.bookMarks.addAll(stored);
             view.openBook(this.bookMarks, position, this.pageFactory);
             this.opened = true;
         }
 
-        private static final int[] THEME_TEXT = {R.color.book_theme_0_text_color, R.color.book_theme_1_text_color, R.color.book_theme_2_text_color, R.color.book_theme_3_text_color, R.color.book_theme_4_text_color};
-        private static final int[] THEME_STATUS = {R.color.book_theme_0_status_color, R.color.book_theme_1_status_color, R.color.book_theme_2_status_color, R.color.book_theme_3_status_color, R.color.book_theme_4_status_color};
-        private static final int[] THEME_SELECTION = {R.color.book_theme_0_selection_color, R.color.book_theme_1_selection_color, R.color.book_theme_2_selection_color, R.color.book_theme_3_selection_color, R.color.book_theme_4_selection_color};
-        private static final int[] THEME_PAGE = {R.color.book_curl_theme_0_color, R.color.book_curl_theme_1_color, R.color.book_curl_theme_2_color, R.color.book_curl_theme_3_color, R.color.book_curl_theme_4_color};
+        private static final int[] THEME_TEXT = {R.color.book_theme_0_text_color, R.color.book_theme_1_text_color, R.color.book_theme_2_text_color, R.color.book_theme_3_text_color, R.color.book_theme_4_text_color, R.color.book_content_textcolor_black};
+        private static final int[] THEME_STATUS = {R.color.book_theme_0_status_color, R.color.book_theme_1_status_color, R.color.book_theme_2_status_color, R.color.book_theme_3_status_color, R.color.book_theme_4_status_color, R.color.book_status_textcolor_black};
+        private static final int[] THEME_SELECTION = {R.color.book_theme_0_selection_color, R.color.book_theme_1_selection_color, R.color.book_theme_2_selection_color, R.color.book_theme_3_selection_color, R.color.book_theme_4_selection_color, R.color.book_selected_color_black};
+        private static final int[] THEME_PAGE = {R.color.book_curl_theme_0_color, R.color.book_curl_theme_1_color, R.color.book_curl_theme_2_color, R.color.book_curl_theme_3_color, R.color.book_curl_theme_4_color, R.color.book_curl_theme_night_color};
         private static final int[] LINE_GAP = {R.dimen.line_space_size_0, R.dimen.line_space_size_1, R.dimen.line_space_size_2, R.dimen.line_space_size_3, R.dimen.line_space_size_4, R.dimen.line_space_size_5};
 
         /**
@@ -2758,6 +2784,35 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
                 }
             }
             return false;
+        }
+
+        /** Stores a bookmark added on the page, as an addition still to be sent to the server (action 1). */
+        private void storeBookMark(com.netease.commonreader.KeyValue mark) {
+            String[] at = mark.value.split(":");
+            BookMark model = new BookMark();
+            model.bookId = activity.bookEntry.getBookId();
+            BookCatalog chapter = BookFacade.getBook(model.bookId, mark.key);
+            model.chapterId = mark.key;
+            model.chapterIndex = chapter != null ? chapter.index : -1;
+            model.paragraph = Integer.parseInt(at[0]);
+            model.word = Integer.parseInt(at[1]);
+            model.creationTime = System.currentTimeMillis();
+            model.modificationTime = model.creationTime;
+            model.clientId = com.netease.snailread.book.cache2.BookUtils.generateClientId();
+            model.action = 1;
+            BookFacade.saveChapter(model.bookId, model);
+        }
+
+        /** The stored bookmarks at a removed one's place are marked deleted (action 2), for the server to hear of. */
+        private void dropBookMark(com.netease.commonreader.KeyValue mark) {
+            BookMark[] marks = BookFacade.getChapters(activity.bookEntry.getBookId());
+            List<BookMark> removed = new ArrayList<BookMark>();
+            for (int i = 0; marks != null && i < marks.length; i++) {
+                if (marks[i].chapterId.equals(mark.key) && mark.value.equals(marks[i].paragraph + ":" + marks[i].word)) {
+                    removed.add(marks[i]);
+                }
+            }
+            BookFacade.appendChapters(activity.bookEntry.getBookId(), removed);
         }
 
         /** Previews and empty pages take no bookmark. */

@@ -731,7 +731,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
             }
             BookMark mark = marks[position];
             TextView markPercentage = (TextView) listItem.findViewById(R.id.mark_percentage);
-            float percent = bookEntry.computeProgress(mark.chapterIndex, mark.chapterId, mark.percent) * 100;
+            float percent = bookEntry.computeProgress(mark.chapterIndex, mark.chapterId, mark.percentage) * 100;
             markPercentage.setText(String.format("", percent));
 
             BookChapter page = bookEntry.findChapterByChapterId(mark.chapterId);
@@ -739,10 +739,10 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
             chapterTitle.setText(page != null ? page.title : bookEntry.getTitle());
 
             TextView markDate = (TextView) listItem.findViewById(R.id.mark_date);
-            markDate.setText(DateFormatUtil.formatDate(context, new Date(mark.createTime)));
+            markDate.setText(DateFormatUtil.formatDate(context, new Date(mark.creationTime)));
 
             TextView markText = (TextView) listItem.findViewById(R.id.mark_text);
-            markText.setText(mark.markText);
+            markText.setText(mark.text);
             SkinManager.getInstance().refreshView(listItem);
             return listItem;
         }
