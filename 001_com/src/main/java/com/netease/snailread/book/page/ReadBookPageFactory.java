@@ -33,7 +33,7 @@ import java.util.Locale;
  * The reading screen's side of the reader engine (TextRenderer): it hands the engine each
  * chapter of the open book (parsed from the chapter's downloaded container through the book
  * source of BookDataManager; a chapter not downloaded yet is asked for and loads again when it
- * arrives), the book's images, and draws the page footer (book title and progress) and the
+ * arrives), the book's images, and draws the page footer (chapter title and progress) and the
  * chapter title page; and the typefaces of the user's font (FontManager).
  */
 public class ReadBookPageFactory implements TextRenderer, TypefaceProvider {
@@ -97,6 +97,9 @@ public class ReadBookPageFactory implements TextRenderer, TypefaceProvider {
                         if (container.exists()) {
                             content = source.parseChapter(chapter);
                         } else {
+                            // a chapter flagged downloaded whose file is gone (a new device, a
+                            // cleared folder) is not downloaded: the download below fetches it
+                            BookFacade.updateBookFlag(bookId, chapter.chapterId, false);
                             // the book's chapters not downloaded yet (the list names chapters to leave out)
                             DataRepository.getInstance().queryByKeysList(bookId, null);
                             downloading = true;
@@ -170,14 +173,15 @@ public class ReadBookPageFactory implements TextRenderer, TypefaceProvider {
         return getSource() != null;
     }
 
-    /** A link inside the book points at a chapter id (the uri itself). */
+    /** The label of a chapter (the engine passes its uri, the chapter id): its title, shown in the page footer. */
     @Override
     public String resolve(String uri, Object... params) {
-        return uri;
+        BookChapter chapter = findChapter(uri);
+        return chapter != null && chapter.title != null ? chapter.title : uri;
     }
 
     /**
-     * Draws the page footer: the book title at the left margin and the progress at the right,
+     * Draws the page footer: the chapter title at the left margin and the progress at the right,
      * on the footer line at the bottom of the page. The engine passes the footer top (x), the
      * view width (padding) and height (color), the side margin (drawX), the bottom margin
      * (drawY) and the footer height (lineHeight).
