@@ -18,7 +18,9 @@ class ContentSearchItemClickListener implements AdapterView.OnItemClickListener 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if(activity.currentTab == 1){
             Intent intent = activity.getIntent();
-            intent.putExtra("res_search_pos", (TextSearchInfo) activity.bookAdapter.getItem(position));
+            TextSearchInfo info = (TextSearchInfo) activity.bookAdapter.getItem(position);
+            intent.putExtra("res_search_chapter", info.chapterId);
+            intent.putExtra("res_search_pos", info.pageIndex);
             activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         } else if(activity.currentTab == 0){

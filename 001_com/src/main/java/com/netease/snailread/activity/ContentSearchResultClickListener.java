@@ -16,7 +16,9 @@ class ContentSearchResultClickListener implements View.OnClickListener {
     public void onClick(View v) {
         TextSearchInfo info = (TextSearchInfo) v.getTag();
         Intent intent = activity.getIntent();
-        intent.putExtra("res_search_pos", info);
+        // the reader opens the hit's chapter at its paragraph
+        intent.putExtra("res_search_chapter", info.chapterId);
+        intent.putExtra("res_search_pos", info.pageIndex);
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
