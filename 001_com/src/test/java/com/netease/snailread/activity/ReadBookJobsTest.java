@@ -89,6 +89,7 @@ public class ReadBookJobsTest {
         ReaderSettings.setTurnPage(0);
         // the store outlives a test: no notes and no reading position are left from an earlier one
         com.netease.snailread.database.DatabaseHelper.getInstance().delete(com.netease.snailread.database.BookNoteTable.TABLE_NAME, null, null);
+        com.netease.snailread.database.DatabaseHelper.getInstance().delete("BookMarks", null, null);
         BookState left = BookFacade.getLocalState(BOOK);
         if (left != null) {
             left.chapterId = null;
@@ -298,6 +299,10 @@ public class ReadBookJobsTest {
         ReadBookNewActivity a = openWithText();
         ReadBookNewActivity.ReaderMenuListener menu = new ReadBookNewActivity.ReaderMenuListener(a);
         Bitmap before = page(a);
+        // the page footer names the chapter by its title (not by its id)
+        android.graphics.Paint footer = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        footer.setTextSize(a.getResources().getDisplayMetrics().density * 11);
+        assertEquals(footer.measureText("January: The Lamp"), footerTextWidth(a, before), 4);
 
         menu.onRangeChanged(0, ReaderSettings.getFontSize() + 3);
         idleUntil(() -> laidOutAnew(before, page(a)), 10000);
@@ -314,11 +319,41 @@ public class ReadBookJobsTest {
         Bitmap dark = page(a);
         assertEquals(theme, dark.getPixel(2, dark.getHeight() / 2));
 
+        // each theme button of the menu gives the page a colour of its own
+        a.onToggleMenu();
+        java.util.Set<Integer> colours = new java.util.HashSet<Integer>();
+        int[] buttons = {com.netease.snailread.R.id.cb_theme_0, com.netease.snailread.R.id.cb_theme_1, com.netease.snailread.R.id.cb_theme_2,
+                com.netease.snailread.R.id.cb_theme_3, com.netease.snailread.R.id.cb_theme_4, com.netease.snailread.R.id.cb_theme_5};
+        for (int id : buttons) {
+            a.mainMenu.findViewById(id).performClick();
+            Bitmap themed = page(a);
+            colours.add(themed.getPixel(2, themed.getHeight() / 2));
+        }
+        assertEquals(6, colours.size());
+        a.onToggleMenu();
+
         menu.onBrightnessSet(100);
         assertEquals(1.0f, a.getWindow().getAttributes().screenBrightness, 0.01f);
         menu.onBrightnessSet(0);
         assertEquals(25f / 255f, a.getWindow().getAttributes().screenBrightness, 0.01f);
         assertEquals("100101", chapter(a));
+    }
+
+    /** How wide the footer's left text is drawn: the ink in the left half of the bottom margin. */
+    private static int footerTextWidth(ReadBookNewActivity a, Bitmap page) {
+        int background = page.getPixel(2, page.getHeight() / 2);
+        int bottom = (int) a.getResources().getDimension(com.netease.snailread.R.dimen.book_pageview_bottompadding);
+        int start = page.getWidth();
+        int end = 0;
+        for (int y = page.getHeight() - bottom; y < page.getHeight(); y++) {
+            for (int x = 0; x < page.getWidth() / 2; x++) {
+                if (page.getPixel(x, y) != background) {
+                    start = Math.min(start, x);
+                    end = Math.max(end, x + 1);
+                }
+            }
+        }
+        return end - start;
     }
 
     /** The page differs from the earlier one and shows text (not a blank page mid-layout). */
@@ -365,6 +400,43 @@ public class ReadBookJobsTest {
         pullDown(pageView(a));
         idleUntil(() -> !a.bookView.isCurrentPageBookmarked(), 2000);
         assertFalse("bookmark not removed", a.bookView.isCurrentPageBookmarked());
+    }
+
+    /** Opens the catalog from the menu and, with a tap on its switch, its bookmark tab: the tab's list. */
+    private static android.widget.ListView bookmarkTab(ReadBookNewActivity a) throws Exception {
+        a.onToggleMenu();
+        new ReadBookMenuActionListener(a).onCatalogClick();
+        frames(a, () -> a.tocView.isTocVisible(), 3000);
+        View tabs = a.tocView.findViewById(com.netease.snailread.R.id.ss_category);
+        tap(tabs, tabs.getWidth() * 0.75f, tabs.getHeight() / 2f);
+        android.widget.ListView marks = a.tocView.findViewById(com.netease.snailread.R.id.list_mark);
+        frames(a, () -> marks.getVisibility() == View.VISIBLE && marks.getChildCount() > 0, 5000);
+        return marks;
+    }
+
+    /**
+     * A bookmark pulled down on the page is kept: the catalog's bookmark tab lists it under its
+     * chapter, and the book opened again shows the page marked; pulled down again there, it is
+     * gone when the book opens next.
+     */
+    @Test
+    public void aPulledDownBookmarkShowsInTheCatalogAndOutlastsReopening() throws Exception {
+        ReadBookNewActivity a = open(null);
+        pullDown(pageView(a));
+        idleUntil(() -> a.bookView.isCurrentPageBookmarked(), 2000);
+        android.widget.ListView marks = bookmarkTab(a);
+        assertEquals(View.VISIBLE, marks.getVisibility());
+        assertEquals(1, marks.getAdapter().getCount());
+        android.widget.TextView title = marks.getChildAt(0).findViewById(com.netease.snailread.R.id.mark_chapter_title);
+        assertEquals("January: The Lamp", title.getText().toString());
+        controller.pause().stop().destroy();
+
+        ReadBookNewActivity again = open(null);
+        assertTrue("the page is not marked after reopening", again.bookView.isCurrentPageBookmarked());
+        pullDown(pageView(again));
+        idleUntil(() -> !again.bookView.isCurrentPageBookmarked(), 2000);
+        controller.pause().stop().destroy();
+        assertFalse("the removed bookmark came back", open(null).bookView.isCurrentPageBookmarked());
     }
 
     // ----- selection: highlight, note, search, share -----
@@ -422,6 +494,55 @@ public class ReadBookJobsTest {
         shadowOf(a).receiveResult(search.intent, Activity.RESULT_OK, hit);
         idleUntil(() -> "100103".equals(chapter(a)), 3000);
         assertEquals("100103", chapter(a));
+    }
+
+    /**
+     * A word searched from the open reader on a new device (an empty book folder) is found in
+     * the book's text, and a tap on the hit opens its chapter.
+     */
+    @Test
+    public void aWordSearchedFromTheReaderIsFoundAndItsHitOpensItsChapter() throws Exception {
+        com.netease.http.cache.CacheManager.deleteHiddenBookDir(BOOK);
+        ReadBookNewActivity a = openWithText();
+        selectWord(a);
+        new ReadBookPopupMenuListener(a, a.bookView.view.getCurrentSelectedNote()).onItemSelected(5);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        ContentSearchActivity search = Robolectric.buildActivity(ContentSearchActivity.class, started.intent).setup().get();
+        // the reader types a word of the third chapter and searches
+        search.searchInput.setText("meltwater");
+        search.searchInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> search.bookSearchTaskId == -1 && search.noteSearchTaskId == -1, 10000);
+        android.view.ViewGroup hits = search.findViewById(com.netease.snailread.R.id.list_view_result);
+        assertNotNull("nothing found", hits);
+        assertEquals(1, hits.getChildCount());
+        hits.getChildAt(0).performClick();
+        assertTrue(search.isFinishing());
+        shadowOf(a).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        idleUntil(() -> "100103".equals(chapter(a)), 3000);
+        assertEquals("100103", chapter(a));
+    }
+
+    /**
+     * A device whose book folder lost the chapter files while its catalog still counts them
+     * downloaded (a new device, a cleared folder): the chapters are fetched again and the first
+     * chapter shows its text.
+     */
+    @Test
+    public void onANewDeviceTheFirstChapterIsFetchedAndShowsItsText() throws Exception {
+        open(null);
+        controller.pause().stop().destroy();
+        // the downloads this first opening asked for are not run
+        while (shadowOf(app).getNextStartedService() != null) {
+            // drained
+        }
+        com.netease.http.cache.CacheManager.deleteHiddenBookDir(BOOK);
+        for (BookCatalog c : BookFacade.getBooks(BOOK)) {
+            BookFacade.updateBookFlag(BOOK, c.chapterId, true);
+        }
+        open(null);
+        downloadChapters();
+        assertTrue("the first chapter was not fetched", new java.io.File(com.netease.http.cache.CacheManager.getBookContainerFile(BOOK, "100101")).isFile());
+        assertEquals("100101", chapter(reopen()));
     }
 
     /** Opens the book once its chapters are downloaded, so the page shows their text. */
