@@ -93,7 +93,7 @@ public class ClearCacheTransaction extends BaseTask {
         if (null != paths && paths.size() > 0) {
             try {
                 for (String path : paths) {
-                    long temp = FileUtil2.fileSize(path);
+                    long temp = FileUtil2.sizeOfPath(path);
                     // A size of zero or below counts as zero. For example, 500, -1 and 300 total
                     // 800.
                     if (temp <= 0) {

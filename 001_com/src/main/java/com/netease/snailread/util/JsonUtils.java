@@ -484,12 +484,21 @@ public class JsonUtils {
 
     // ---- files ----
 
+    /** Deletes the file, or each file under the folder; the folders stay, as the caches in them expect. */
     public static boolean deleteFile(String path) {
-        if (path == null) {
-            return false;
+        return path != null && deleteFiles(new File(path));
+    }
+
+    private static boolean deleteFiles(File file) {
+        File[] children = file.listFiles();
+        if (children == null) {
+            return file.delete();
         }
-        File file = new File(path);
-        return file.exists() && file.delete();
+        boolean deleted = true;
+        for (File child : children) {
+            deleted &= deleteFiles(child);
+        }
+        return deleted;
     }
 
     public static boolean deleteRecursively(String path) {

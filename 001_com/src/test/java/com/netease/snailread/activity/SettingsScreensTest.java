@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.netease.common.AppContext;
+import com.netease.http.cache.CacheManager;
 import com.netease.snailread.R;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
@@ -30,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * Jobs: settings (clear the cache, log out), message settings (a switch goes to the server),
@@ -72,8 +76,16 @@ public class SettingsScreensTest {
 
     @Test
     public void clearCacheAsksAndThenClears() throws Exception {
+        // 300 KB in the app's cache folder
+        File cached = new File(CacheManager.getCacheFolderPath(), "settings-test.bin");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[300 * 1024]);
         final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().get();
+        // the size shown is the folders' content: at least the 300 KB
+        waitFor(() -> settings.clearSizeText.getText().toString().matches("[0-9.]+[KMG]"));
+        String shown = settings.clearSizeText.getText().toString();
+        assertTrue(shown, !shown.endsWith("K") || Double.parseDouble(shown.replace("K", "")) >= 300);
         settings.findViewById(R.id.relativelayout_clear_cache).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
@@ -82,6 +94,9 @@ public class SettingsScreensTest {
         waitFor(() -> settings.cacheClearingState == -1);
         assertEquals(settings.getString(R.string.buffer_clear_success), ShadowToast.getTextOfLatestToast());
         assertEquals("0k", settings.clearSizeText.getText().toString());
+        // emptied: the folder stays for the caches that keep their files in it
+        assertFalse(cached.exists());
+        assertTrue(cached.getParentFile().isDirectory());
     }
 
     @Test
