@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.netease.cloud.nos.android.monitor.MonitorReporter;
 import com.netease.cloud.nos.android.service.MonitorService;
@@ -31,7 +33,7 @@ import java.util.List;
 /**
  * An exception report goes to the report server (the back-end stand-in); its log files are zipped
  * and sent to the cloud storage with the token the report server hands out, and the cloud
- * uploader's monitor reports the upload.
+ * uploader's monitor reports the upload, also when a change of connectivity reaches its receiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExceptionReportServiceTest {
@@ -105,6 +107,14 @@ public class ExceptionReportServiceTest {
         assertEquals("ex-1", report.getString("exceptionId"));
 
         // the uploader started the monitor service, which posts the upload's record
+        runStartedMonitor();
+        JSONObject stat = new JSONObject(new String(stub.store().uploaded("monitor").get(0), StandardCharsets.UTF_8));
+        assertEquals(200, stat.getJSONArray("items").getJSONObject(0).getInt("code"));
+        assertEquals(0, MonitorReporter.pendingCount());
+    }
+
+    /** Runs the monitor service that was started, which posts the waiting records. */
+    private void runStartedMonitor() throws Exception {
         Intent monitor;
         long end = System.currentTimeMillis() + 15000;
         do {
@@ -117,8 +127,14 @@ public class ExceptionReportServiceTest {
                 || !MonitorService.class.getName().equals(monitor.getComponent().getClassName()));
         Robolectric.buildService(MonitorService.class, monitor).create().startCommand(0, 1);
         waitFor("the monitor report", () -> stub.store().uploaded("monitor").size() == 1);
-        JSONObject stat = new JSONObject(new String(stub.store().uploaded("monitor").get(0), StandardCharsets.UTF_8));
-        assertEquals(200, stat.getJSONArray("items").getJSONObject(0).getInt("code"));
+    }
+
+    @Test
+    public void connectivityBroadcastReachesTheUploadersReceiverWhichReportsWaitingRecords() throws Exception {
+        MonitorReporter.record("logs", 2048, 200, 30);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedMonitor();
         assertEquals(0, MonitorReporter.pendingCount());
     }
 
