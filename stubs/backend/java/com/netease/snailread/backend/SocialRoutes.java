@@ -634,7 +634,7 @@ final class SocialRoutes {
 
     private JSONObject sign() throws JSONException {
         long now = System.currentTimeMillis();
-        String account = store.myUuid().isEmpty() ? "device" : store.myUuid();
+        long account = store.me();
         String nonce = ChapterPack.randomText(8);
         JSONObject s = new JSONObject();
         s.put("account", account);

@@ -42,9 +42,9 @@ public class Utils {
         FIELDS.put(MessageType.reconnect2, new String[]{"uuid", "broadcast", "attachment", "users", "network", "ip"});
         FIELDS.put(MessageType.ack, new String[]{"user", "types", "lastReceiveTime"});
         FIELDS.put(MessageType.register, new String[]{"uuid", "model", "os", "sdkVersion", "domain", "token", "msgId"});
-        FIELDS.put(MessageType.reg_bind, new String[]{"debug", "domain", "uuid", "specifyTime", "msgId", "signature", "token", "packageName", "serviceVersion"});
-        FIELDS.put(MessageType.bind, new String[]{"uuid", "model", "os", "sdkVersion", "user", "token", "msgId", "domain", "specifyTime", "signature", "packageName", "serviceVersion"});
-        FIELDS.put(MessageType.cancel_bind, new String[]{"domain", "msgId", "uuid"});
+        FIELDS.put(MessageType.reg_bind, new String[]{"debug", "user", "uuid", "specifyTime", "msgId", "signature", "token", "packageName", "serviceVersion"});
+        FIELDS.put(MessageType.bind, new String[]{"uuid", "model", "os", "sdkVersion", "nonce", "token", "msgId", "user", "specifyTime", "signature", "packageName", "serviceVersion"});
+        FIELDS.put(MessageType.cancel_bind, new String[]{"user", "msgId", "uuid"});
         FIELDS.put(MessageType.ordinary, new String[]{"msgId", "domain", "uuid"});
         FIELDS.put(MessageType.reportInfo, new String[]{"msgId", "domain", "uuid"});
     }

@@ -8,6 +8,7 @@ import com.netease.common.AppContext;
 import com.netease.pushservice.core.ServiceManager;
 import com.netease.pushservice.event.Event;
 import com.netease.pushservice.event.EventHandler;
+import com.netease.pushservice.utils.Utils;
 import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.entity.AuthToken;
 import com.netease.snailread.prefs.AppPreferences;
@@ -144,7 +145,8 @@ public class PushHelper {
         final String account = String.valueOf(token.getAccount());
         ServiceManager manager = manager();
         manager.bindAccount(context, account, manager.getDomain(), manager.getProperty("NETEASE_SDK_KEY"),
-                token.getNonce(), token.getSignature(), "", String.valueOf(token.getExpireTime()), true, null,
+                token.getNonce(), token.getSignature(), context.getPackageName(),
+                String.valueOf(Utils.getServiceVersion(context)), true, null,
                 new EventHandler() {
                     @Override
                     public void processEvent(Event event) {
@@ -170,7 +172,7 @@ public class PushHelper {
         }
         prefs().edit().remove(KEY_BOUND_ACCOUNT).apply();
         AppPreferences.setPushAccountInfo(null);
-        manager().cancelBind(context, account, manager().getDomain(), new EventHandler() {
+        manager().cancelBind(context, manager().getDomain(), account, new EventHandler() {
             @Override
             public void processEvent(Event event) {
             }
