@@ -1,7 +1,6 @@
 package com.netease.update;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,15 +43,15 @@ public class UpdateCheckerTest {
 
     @Test
     public void checkAsksTheServerWithTheInstalledVersion() throws Exception {
-        UpgradeResult result = UpdateChecker.checkUpdate(app, "snailread", "test-channel", 42);
+        UpgradeResult result = UpdateChecker.checkUpdate(app, "YOUR_APP_ID", "test-channel", 42);
         assertNotNull(result.getInfo());
         JSONObject request = stub.store().received("update").get(0);
         String url = request.getString("url");
-        assertTrue(url, url.startsWith("https://update.example/getAppUpdate.json?appId=snailread&platform=android&version=1.0"));
+        assertTrue(url, url.startsWith("https://update.example/getAppUpdate.json?appId=YOUR_APP_ID&platform=android&version=1.0"));
         assertTrue(url, url.contains("&channelId=test-channel") && url.endsWith("&userId=42"));
-        // the stand-in offers the installed version: nothing newer
-        assertEquals("1.0", result.getInfo().getVersion());
-        assertFalse(result.getInfo().isNewVersion());
+        // the stand-in offers a version newer than the installed 1.0
+        assertEquals(stub.store().newestVersion("YOUR_APP_ID").getString("version"), result.getInfo().getVersion());
+        assertTrue(result.getInfo().isNewVersion());
         assertEquals(0, result.getInfo().getForceUpdate());
     }
 
@@ -62,7 +61,7 @@ public class UpdateCheckerTest {
         stub.stop();
         stub = null;
         // no server: an error result without info
-        UpgradeResult result = UpdateChecker.checkUpdate(app, "snailread", null, 0);
+        UpgradeResult result = UpdateChecker.checkUpdate(app, "YOUR_APP_ID", null, 0);
         assertNotNull(result);
         assertNull(result.getInfo());
     }

@@ -191,8 +191,8 @@ public class BackendStubTest {
 
     @Test
     public void updateOffersTheNewestStoredVersionWithADownload() throws Exception {
-        JSONObject data = get("https://update.example/getAppUpdate.json?appId=snailread&platform=android&version=0.9").getJSONObject("data");
-        assertEquals(stub.store().newestVersion("snailread").getString("version"), data.getString("version"));
+        JSONObject data = get("https://update.example/getAppUpdate.json?appId=YOUR_APP_ID&platform=android&version=0.9").getJSONObject("data");
+        assertEquals(stub.store().newestVersion("YOUR_APP_ID").getString("version"), data.getString("version"));
         assertFalse("0.9".equals(data.getString("version")));
         try (Response apk = client.newCall(new Request.Builder().url(data.getString("url")).build()).execute()) {
             assertEquals(200, apk.code());

@@ -1,9 +1,9 @@
 package com.netease.snailread.update;
 
+import static com.netease.snailread.TestWaits.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,10 +13,11 @@ import android.view.View;
 import com.netease.common.AppContext;
 import com.netease.snailread.R;
 import com.netease.snailread.activity.AboutActivity;
+import com.netease.snailread.activity.SettingsActivity;
+import com.netease.snailread.activity.SplashActivity;
 import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.backend.Store;
 import com.netease.snailread.prefs.AppPreferences;
-import com.netease.update.UpdateChecker;
-import com.netease.update.UpgradeInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,9 +32,10 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Job: the update check finds a version newer than the installed one; stored as InitRequest
- * stores it, the about page offers it, and the DownLoadService it starts fetches the package from
- * the back-end stand-in and hands it to the installer.
+ * Job: the app's start (the splash screen's config request) asks the update server as the app
+ * asks it and finds a version newer than the installed one; settings and the about page offer it,
+ * and the DownLoadService the about page starts fetches that package from the back-end stand-in
+ * and hands it to the installer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownLoadServiceTest {
@@ -45,7 +47,6 @@ public class DownLoadServiceTest {
         app = RuntimeEnvironment.getApplication();
         AppContext.setContext(app);
         stub = BackendStub.start();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
     }
 
     @After
@@ -55,11 +56,15 @@ public class DownLoadServiceTest {
 
     @Test
     public void newerVersionIsOfferedAndFetched() throws Exception {
-        UpgradeInfo info = UpdateChecker.checkUpdate(app, "snailread", null, 0).getInfo();
-        assertTrue(info.isNewVersion());
-        assertEquals("1.0", info.getVersion());
-        AppPreferences.setLatestVersion(info.getVersion());
-        AppPreferences.setUpdateUrl(info.getUrl());
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        String newest = stub.store().newestVersion("YOUR_APP_ID").getString("version");
+        waitFor(() -> newest.equals(AppPreferences.getUpAppVersion()));
+        assertEquals(Store.NOS + "app/snailread-" + newest + ".apk", AppPreferences.getUpAppUrl());
+        splash.pause().stop().destroy();
+        shadowOf(app).clearNextStartedActivities();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(app, SettingsActivity.class)).setup().get();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.new_version_iv).getVisibility());
 
         ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class,
                 new Intent(app, AboutActivity.class)).setup();
@@ -79,7 +84,7 @@ public class DownLoadServiceTest {
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
-        assertArrayEquals(stub.store().file("app/snailread-1.0.apk"), Files.readAllBytes(apk.toPath()));
+        assertArrayEquals(stub.store().file("app/snailread-" + newest + ".apk"), Files.readAllBytes(apk.toPath()));
         controller.pause().stop().destroy();
     }
 }
