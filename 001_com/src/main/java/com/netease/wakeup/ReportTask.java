@@ -26,7 +26,7 @@ final class ReportTask implements Runnable {
 			String appVersion = TrackerHelper.getAppVersion(context);
 			String channel = TrackerHelper.getChannel(context);
 			Context appContext = context.getApplicationContext();
-			DATracker.enableTracker(appContext, appkey, appVersion, channel, true, false);
+			DATracker.enableTracker(appContext, appkey, channel, appVersion, true, false);
 			DATracker tracker = DATracker.getInstance();
 			TrackerHelper.configureTracker(appContext, tracker);
 			tracker.resume();

@@ -15,7 +15,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Base64;
 
+import com.netease.mobidroid.DATracker;
+import com.netease.snailread.TestWaits;
 import com.netease.snailread.backend.BackendStub;
+import com.netease.snailread.util.JsonUtils;
+import com.netease.snailread.util.ScreenUtils;
 import com.netease.wakeup.db.WakeupDatabase;
 import com.netease.wakeup.utils.FileUtils;
 import com.netease.wakeup.utils.Logger;
@@ -27,11 +31,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +45,8 @@ import java.util.List;
 /**
  * The wake-up round: the config (order list) is read from its cache or fetched from the config
  * server (the back-end stand-in), and each listed app that carries the right signature and a
- * wake-up target service is woken, at most once per interval.
+ * wake-up target service is woken, at most once per interval; a wake-up from another app is
+ * reported to the statistics collector.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WakeUpManagerTest {
@@ -161,6 +168,38 @@ public class WakeUpManagerTest {
         assertTrue(request.getString("url"), request.getString("url").contains("package=" + app.getPackageName()));
         // the app marks itself as woken on every round
         assertTrue(WakeupDatabase.getInstance(app).isPackageWakedUp(app.getPackageName(), 60000));
+    }
+
+    @Test
+    public void aWakeUpFromAnotherAppIsUploadedWithTheAppsVersionAndChannel() throws Exception {
+        // the tracker is the app's one; the wake-up report is the first to enable it here
+        Field instance = DATracker.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object earlier = instance.get(null);
+        instance.set(null, null);
+        try {
+            Intent intent = new Intent(app, WakeUpCallBack.class).putExtra("fromPackage", PARTNER);
+            Robolectric.buildService(WakeUpCallBack.class, intent).create().get().onHandleIntent(intent);
+            TestWaits.waitFor(() -> wakeUpBatch() != null);
+            JSONObject batch = wakeUpBatch();
+            assertEquals(ScreenUtils.getVersionName(app), batch.getString("appVersion"));
+            assertEquals(JsonUtils.getChannel(app), batch.getString("appChannel"));
+        } finally {
+            instance.set(null, earlier);
+        }
+    }
+
+    /** The uploaded statistics batch that carries the wake-up event, or null. */
+    private JSONObject wakeUpBatch() throws Exception {
+        for (byte[] body : stub.store().uploaded("tracking")) {
+            JSONArray batches = new JSONArray(new String(body, StandardCharsets.UTF_8));
+            for (int i = 0; i < batches.length(); i++) {
+                if (batches.getJSONObject(i).getJSONArray("events").toString().contains("\"z-9999\"")) {
+                    return batches.getJSONObject(i);
+                }
+            }
+        }
+        return null;
     }
 
     @Test
