@@ -1,5 +1,6 @@
 package com.netease.snailread;
 
+import static com.netease.snailread.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,11 +35,12 @@ import java.time.Duration;
 
 /**
  * The start (README): Robolectric creates the manifest's application (SrApp), the launcher intent opens
- * SplashActivity, which goes on to HomeMainActivity with the back-end stand-in serving; the home screen
- * is drawn into target/start.png.
+ * SplashActivity, which offers the stand-in's newer version and, answered "later", goes on to HomeMainActivity
+ * with the back-end stand-in serving; the home screen is drawn into target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class AppStartTest {
     private BackendStub stub;
 
@@ -59,6 +63,9 @@ public class AppStartTest {
         assertEquals(SplashActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(launch, 0).activityInfo.name);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        // the stand-in has a newer version: the splash offers it, and "later" goes on
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2300));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2300));
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Base64;
 
 import com.netease.mobidroid.DATracker;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -58,7 +56,6 @@ public class WakeUpManagerTest {
     @Before
     public void setUp() throws Exception {
         Logger.debug = true;
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
         endAppRounds();
         new File(WakeUpConfig.BASE_DIR).mkdirs();

@@ -266,7 +266,6 @@ public class ReadBookJobsTest {
      * book's chapters (Robolectric starts no services by itself), until the chapters are in.
      */
     private void downloadChapters() throws Exception {
-        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
