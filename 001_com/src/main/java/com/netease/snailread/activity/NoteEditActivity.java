@@ -31,6 +31,7 @@ import com.netease.snailread.R;
 import com.netease.snailread.adapter.ShareTemplateAdapter;
 import com.netease.snailread.analytics.EventTracker;
 import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.book.cache2.BookUtils;
 import com.netease.snailread.book.group.TagQueries;
 import com.netease.snailread.book.model.BookState;
 import com.netease.snailread.book.model.BookTag;
@@ -807,6 +808,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     private long saveNewNote() {
         noteTag.type = 2;
         noteTag.action = 1;
+        noteTag.clientId = BookUtils.generateClientId();
         noteTag.createTime = System.currentTimeMillis();
         noteTag.modificationTime = noteTag.createTime;
         return TagQueries.insertTag(noteTag.bookId, noteTag);

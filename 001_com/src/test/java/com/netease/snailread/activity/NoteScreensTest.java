@@ -1,6 +1,7 @@
 package com.netease.snailread.activity;
 
 import static com.netease.snailread.TestWaits.waitFor;
+import static com.netease.snailread.TestWaits.waitForWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,8 +21,12 @@ import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.book.group.TagQueries;
 import com.netease.snailread.book.model.BookTag;
 import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.database.AccountDao;
+import com.netease.snailread.database.BookNoteTable;
+import com.netease.snailread.database.DatabaseHelper;
 import com.netease.snailread.entity.Account;
 import com.netease.snailread.entity.UserInfo;
+import com.netease.snailread.view.book.NoteGridLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs: the note editor (a note written in the reader goes back to it, a new note is saved to
- * its book, a note is deleted), opened from the intents the app uses; an empty note shows its
- * message and saves nothing.
+ * its book and synced once by the note manager, a note is deleted and leaves the manager),
+ * opened from the intents the app uses; an empty note shows its message and saves nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteScreensTest {
@@ -48,6 +53,9 @@ public class NoteScreensTest {
         // notes are kept per account
         stub.store().signIn(2001);
         UserSession.getInstance().setLoginInfo(new Account("u-ansel", new UserInfo(stub.store().user(2001))));
+        // the app's database outlives each test in this JVM: start from no local notes and no sync
+        DatabaseHelper.getInstance().delete(BookNoteTable.TABLE_NAME, null, null);
+        AccountDao.setLastSyncNote("u-ansel", 0);
     }
 
     @After
@@ -61,8 +69,9 @@ public class NoteScreensTest {
         BookTag tag = new BookTag();
         tag.bookId = "1001";
         tag.selectText = "The lamp was lit at dusk.";
-        tag.beginChapterId = "c1";
-        tag.endChapterId = "c1";
+        // a chapter of 1001 (its article id), as notes written in the reader carry
+        tag.beginChapterId = "100101";
+        tag.endChapterId = "100101";
         return tag;
     }
 
@@ -93,7 +102,7 @@ public class NoteScreensTest {
     }
 
     @Test
-    public void newNoteIsSavedToItsBook() {
+    public void newNoteIsSavedToItsBookAndSyncedOnce() throws Exception {
         NoteEditActivity activity = open(editIntent(newTag(), 1));
         write(activity, "Keep the lamp.");
         activity.findViewById(R.id.btn_note_editor_save).performClick();
@@ -102,6 +111,23 @@ public class NoteScreensTest {
         assertEquals("Keep the lamp.", saved.markText);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookNoteManageActivity.class.getName(), next.getComponent().getClassName());
+        // the note manager it opens syncs on a pull: the note goes up and Ansel's notes of 1001
+        // come down; the manager lists the note once, also after a second pull
+        BookNoteManageActivity manage = Robolectric.buildActivity(BookNoteManageActivity.class, next).setup().get();
+        final NoteGridLayout grid = manage.findViewById(R.id.gl_note_manage_note_container);
+        final String synced = manage.getString(R.string.note_manage_sync_success);
+        for (int pull = 0; pull < 2; pull++) {
+            waitForWithClock(() -> !grid.isRefreshing());
+            ShadowToast.reset();
+            grid.requestLoadMore();
+            waitForWithClock(() -> synced.equals(ShadowToast.getTextOfLatestToast()));
+            waitForWithClock(() -> grid.getNoteIdsInOrder() != null && grid.getNoteIdsInOrder().size() == TagQueries.countTagsByBook("1001"));
+            int copies = 0;
+            for (long noteId : grid.getNoteIdsInOrder()) {
+                copies += "Keep the lamp.".equals(TagQueries.findTagById(noteId).markText) ? 1 : 0;
+            }
+            assertEquals(1, copies);
+        }
     }
 
     @Test
@@ -115,11 +141,17 @@ public class NoteScreensTest {
     }
 
     @Test
-    public void deletedNoteLeavesTheBook() {
+    public void deletedNoteLeavesTheBookAndItsManager() throws Exception {
         BookTag tag = newTag();
         tag.markText = "To be removed.";
         tag.type = 2;
         long id = TagQueries.insertTag(tag.bookId, tag);
+        BookNoteManageActivity manage = Robolectric.buildActivity(BookNoteManageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookNoteManageActivity.class).putExtra("target_book_id", "1001")).setup().get();
+        final NoteGridLayout grid = manage.findViewById(R.id.gl_note_manage_note_container);
+        final android.widget.TextView count = manage.findViewById(R.id.tv_fragment_note_count);
+        waitFor(() -> grid.getNoteIdsInOrder() != null && grid.getNoteIdsInOrder().contains(id));
+        assertEquals("1条", count.getText().toString());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteEditActivity.class)
                 .putExtra("note_id", id).putExtra("mode_edit", false).putExtra("from", 0);
         NoteEditActivity activity = open(intent);
@@ -129,6 +161,9 @@ public class NoteScreensTest {
         assertTrue(activity.isFinishing());
         BookTag left = TagQueries.findTagById(id);
         assertTrue(left == null || left.action != 0);
+        // the manager below follows: the note leaves its list and its count
+        waitFor(() -> !grid.getNoteIdsInOrder().contains(id));
+        assertEquals("0条", count.getText().toString());
     }
 
     private static long savedNote(String text, String label) {
