@@ -902,7 +902,7 @@ final class ApiRoutes {
         return o.optBoolean("privacy", false) || o.optInt("privacy", 0) == 1;
     }
 
-    private JSONObject reviewWrapper(JSONObject rv) throws JSONException {
+    JSONObject reviewWrapper(JSONObject rv) throws JSONException {
         long id = rv.getLong("bookReviewId");
         long me = store.me();
         JSONObject review = new JSONObject(rv.toString());
@@ -1307,7 +1307,7 @@ final class ApiRoutes {
         return ok().put("questionWrapper", questionWrapper(q));
     }
 
-    private JSONObject answerWrapper(JSONObject a, boolean withQuestion) throws JSONException {
+    JSONObject answerWrapper(JSONObject a, boolean withQuestion) throws JSONException {
         long id = a.getLong("answerId");
         JSONObject answer = new JSONObject(a.toString());
         JSONArray items = (JSONArray) answer.remove("items");

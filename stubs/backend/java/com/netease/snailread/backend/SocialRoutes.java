@@ -354,8 +354,59 @@ final class SocialRoutes {
             case "BookReview":
                 JSONObject rv = store.table("reviews").get(parse(res));
                 if (rv != null) {
-                    w.put("bookReview", rv);
+                    JSONObject review = api.reviewWrapper(rv);
+                    w.put("bookReview", review.getJSONObject("review"));
+                    w.put("currentUserLiked", review.get("currentUserLiked"));
+                    // a review of one book shows that book
+                    JSONArray items = review.getJSONArray("items");
+                    for (int i = 0; i < items.length() && !w.has("bookWrapper"); i++) {
+                        w.putOpt("bookWrapper", items.getJSONObject(i).optJSONObject("bookWrapper"));
+                    }
                 }
+                break;
+            case "Answer":
+                JSONObject an = store.table("answers").get(parse(res));
+                if (an != null) {
+                    JSONObject answer = api.answerWrapper(an, true);
+                    w.put("answer", answer.get("answer"));
+                    w.putOpt("question", answer.opt("question"));
+                    w.put("currentUserLiked", answer.get("currentUserLiked"));
+                }
+                break;
+            case "UserGroup":
+                // the readers I do not follow yet
+                JSONArray people = new JSONArray();
+                List<JSONObject> users;
+                synchronized (store) {
+                    users = new ArrayList<>(store.users.values());
+                }
+                for (JSONObject p : users) {
+                    if (p.optInt("type") != -1 && p.optLong("userId") != store.me() && !store.following(store.myUuid()).contains(p.optString("uuid"))) {
+                        people.put(store.userWrapper(p.getLong("userId")));
+                    }
+                }
+                w.put("recommendUsers", people);
+                break;
+            case "BookGroup":
+                // the books the people I follow keep on their shelves and I do not
+                java.util.Set<String> bookIds = new java.util.LinkedHashSet<>();
+                for (String uuid : store.following(store.myUuid())) {
+                    JSONObject u2 = store.userByUuid(uuid);
+                    if (u2 != null) {
+                        bookIds.addAll(store.shelf(u2.getLong("userId")).keySet());
+                    }
+                }
+                bookIds.removeAll(store.shelf(store.me()).keySet());
+                JSONArray books = new JSONArray();
+                for (String bookId : bookIds) {
+                    if (store.bookWrapper(bookId) != null) {
+                        books.put(store.bookWrapper(bookId));
+                    }
+                }
+                w.put("bookWrappers", books);
+                break;
+            case "Banner":
+                w.put("imageUrl", r.optString("imageUrl")).put("targetUrl", r.optString("targetUrl")).put("title", r.optString("recommend"));
                 break;
             case "BookList":
                 JSONObject bl = store.table("bookLists").get(parse(res));
@@ -386,15 +437,58 @@ final class SocialRoutes {
         return out;
     }
 
-    /** Feed entries of the people I follow (and mine), newer than "time" when it is given. */
+    /**
+     * Feed entries of the people I follow (and mine), newer than "time" when it is given: the
+     * reviews and answers they wrote, newest first, in the kinds the moments tab shows; a whole
+     * feed then adds the readers to follow, the books to read and the store page's banners.
+     */
     private List<JSONObject> followed(long since, String type) throws JSONException {
         java.util.Set<String> following = store.following(store.myUuid());
-        return recommends(r -> {
+        Predicate<JSONObject> theirs = r -> {
             JSONObject u = store.user(r.optLong("userId"));
             return u != null && (following.contains(u.optString("uuid")) || r.optLong("userId") == store.me())
-                    && (since <= 0 || r.optLong("createTime") > since)
-                    && (type == null || type.isEmpty() || type.equalsIgnoreCase(r.optString("resourceType")));
-        });
+                    && r.optInt("status") == 0 && (since <= 0 || r.optLong("createTime") > since);
+        };
+        List<JSONObject> moments = new ArrayList<>();
+        for (JSONObject rv : store.rows("reviews", rv -> !ApiRoutes.isPrivate(rv) && theirs.test(rv))) {
+            moments.add(moment("BookReview", rv.getLong("bookReviewId"), rv.optLong("userId"), rv.optLong("createTime"), ""));
+        }
+        for (JSONObject a : store.rows("answers", theirs)) {
+            moments.add(moment("Answer", a.getLong("answerId"), a.optLong("userId"), a.optLong("createTime"), ""));
+        }
+        moments.sort((x, y) -> Long.compare(y.optLong("createTime"), x.optLong("createTime")));
+        if (since <= 0) {
+            moments.add(moment("UserGroup", 0, 0, 0, "Readers to follow"));
+            moments.add(moment("BookGroup", 0, 0, 0, "Read by the people you follow"));
+            JSONArray modules = store.bookstore.optJSONArray("moduleWrappers");
+            for (int i = 0; modules != null && i < modules.length(); i++) {
+                JSONArray es = modules.getJSONObject(i).optJSONArray("entries");
+                for (int j = 0; es != null && j < es.length(); j++) {
+                    JSONObject e = es.getJSONObject(j);
+                    if ("Banner".equals(e.optString("type"))) {
+                        moments.add(moment("Banner", e.getLong("entryId"), 0, 0, e.optString("title"))
+                                .put("imageUrl", e.optString("imageUrl")).put("targetUrl", e.optString("targetUrl")));
+                    }
+                }
+            }
+        }
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject r : moments) {
+            JSONObject w = recommendWrapper(r);
+            // a group with no one or nothing in it is left out
+            boolean empty = w.has("recommendUsers") && w.getJSONArray("recommendUsers").length() == 0
+                    || w.has("bookWrappers") && w.getJSONArray("bookWrappers").length() == 0;
+            if (!empty && (type == null || type.isEmpty() || type.equalsIgnoreCase(r.optString("resourceType")))) {
+                out.add(w);
+            }
+        }
+        return out;
+    }
+
+    /** A feed entry about a thing of the store, as the recommends table keeps one. */
+    private static JSONObject moment(String kind, long id, long userId, long time, String text) throws JSONException {
+        return new JSONObject().put("recommendId", id).put("userId", userId).put("resourceType", kind)
+                .put("resourceId", String.valueOf(id)).put("recommend", text).put("status", 0).put("createTime", time);
     }
 
     private JSONObject followedFeed(Exchange ex) throws JSONException {

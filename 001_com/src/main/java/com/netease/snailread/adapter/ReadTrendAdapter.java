@@ -942,6 +942,7 @@ public class ReadTrendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public BookRecommendHolder(View root) {
             super(root);
+            root.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             recyclerView = root.findViewById(R.id.book_list_view);
             recyclerView.setHasFixedSize(true);
             titleView = root.findViewById(R.id.title_tv);
@@ -976,6 +977,7 @@ public class ReadTrendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public PersonRecommendHolder(View root) {
             super(root);
+            root.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             recyclerView = root.findViewById(R.id.book_list_view);
             recyclerView.setHasFixedSize(true);
             titleView = root.findViewById(R.id.title_tv);

@@ -15,6 +15,11 @@ import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.entity.Account;
 import com.netease.snailread.entity.UserInfo;
+import com.netease.snailread.entity.recommend.AnswerRecommend;
+import com.netease.snailread.entity.recommend.BannerRecommend;
+import com.netease.snailread.entity.recommend.BookGroupRecommend;
+import com.netease.snailread.entity.recommend.BookReviewRecommend;
+import com.netease.snailread.entity.recommend.UserGroupRecommend;
 import com.netease.snailread.prefs.AppPreferences;
 
 import org.junit.After;
@@ -84,10 +89,19 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void readTrendListsTheFollowedUsersMoments() throws Exception {
+    public void readTrendListsTheFollowedUsersMomentsAndARowOpensItsScreen() throws Exception {
         signIn(2001, "u-ansel");
         final ReadTrendFragment trend = (ReadTrendFragment) openTab(0);
-        waitForWithClock(() -> !trend.items.isEmpty());
+        // Ansel follows Ilse: her review 4002 first, then his answer 7001 and review 4001, the
+        // readers to follow (Pell), the books Ilse keeps (1002) and the store's two banners
+        final java.util.List<Class<?>> kinds = java.util.Arrays.asList(BookReviewRecommend.class, AnswerRecommend.class,
+                BookReviewRecommend.class, UserGroupRecommend.class, BookGroupRecommend.class, BannerRecommend.class, BannerRecommend.class);
+        waitForWithClock(() -> trend.items.stream().map(Object::getClass).collect(java.util.stream.Collectors.toList()).equals(kinds));
+        // a tap on the first row opens the review
+        com.netease.snailread.TestViews.findRecycler(trend.getView()).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent next = shadowOf(trend.getActivity()).getNextStartedActivity();
+        assertEquals(com.netease.snailread.activity.BookReviewDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(4002L, next.getLongExtra("bookreview_id", -1));
     }
 
     @Test

@@ -57,8 +57,8 @@ public class UserGroupRecommend extends BaseRecommend {
         public static UserItem fromWrapper(UserWrapper wrapper) {
             final UserInfo user = wrapper.getUser();
             UserItem item = new UserItem(user.getUuid());
-            item.setNickname(user.getImageUrl())
-                    .setAvatar(user.getNickName())
+            item.setNickname(user.getNickName())
+                    .setAvatar(user.getImageUrl())
                     .setSignature(user.getIntroduction())
                     .setRelation(wrapper.getFollowType());
             return item;
