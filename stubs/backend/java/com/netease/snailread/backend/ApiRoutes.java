@@ -731,7 +731,14 @@ final class ApiRoutes {
                 if (e.getValue().containsKey(bookId) && store.user(e.getKey()) != null) {
                     String uuid = store.user(e.getKey()).optString("uuid");
                     if (!followedOnly || store.following(myUuid).contains(uuid)) {
-                        list.add(new JSONObject().put("userWrapper", store.userWrapper(e.getKey())));
+                        // the reader's last read and progress: the history entry and the uploaded reading log
+                        JSONObject read = e.getValue().get(bookId);
+                        JSONObject progress = store.readLogs.getOrDefault(e.getKey(), Collections.emptyMap()).get(bookId);
+                        double percent = progress == null ? 0 : progress.optDouble("totalPercent", 0);
+                        list.add(new JSONObject().put("userWrapper", store.userWrapper(e.getKey()))
+                                .put("latestReadTime", Math.max(read.optLong("updateTime"), progress == null ? 0 : progress.optLong("updateTime")))
+                                .put("totalReadWords", (long) (store.book(bookId) == null ? 0 : store.book(bookId).optLong("wordCount") * percent))
+                                .put("totalPercent", percent));
                     }
                 }
             }

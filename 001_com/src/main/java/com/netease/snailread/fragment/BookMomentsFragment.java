@@ -96,6 +96,8 @@ public class BookMomentsFragment extends BaseFragment {
         if (page == 1) {
             noMoreData = false;
         }
+        // the footer waits for this page rather than asking for the next one meanwhile
+        momentsAdapter.showLoadingMore();
         momentsRequestId = DataRepository.getInstance().queryByTripleInt(bookId, shelfBookType, page, 20);
     }
 

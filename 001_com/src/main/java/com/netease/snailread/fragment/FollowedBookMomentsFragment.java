@@ -126,6 +126,8 @@ public class FollowedBookMomentsFragment extends BaseFragment implements ViewPag
      * 加载书的动态
      */
     final void loadMoments(){
+        // the footer waits for this page rather than asking for the next one meanwhile
+        loadMoreAdapter.showLoadingMore();
         int requestId = DataRepository.getInstance().queryByTripleIntB(bookId, shelfBookType, pageIndex, 20);
         this.requestId = requestId;
     }

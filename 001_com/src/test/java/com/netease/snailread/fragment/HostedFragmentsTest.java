@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Jobs: the fragments other screens host, each opened in its host as the app opens it, with the
  * back-end stand-in serving and u-ansel signed in: reminders and notices, notes, read leaders, a
- * book's moments, adding shelf books to a list.
+ * book's moments (its readers with their progress), adding shelf books to a list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostedFragmentsTest {
@@ -77,10 +77,11 @@ public class HostedFragmentsTest {
     }
 
     /** Sends a request to the stand-in as the app's HTTP stack would, through its proxy. */
-    private static void post(String url) throws Exception {
+    private static void post(String url, String body) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         c.getOutputStream().close();
         assertEquals(200, c.getResponseCode());
         c.disconnect();
@@ -90,7 +91,7 @@ public class HostedFragmentsTest {
     public void remindersListTheActionsOnTheUsersWork() throws Exception {
         // Ilse likes Ansel's answer 7001; Ansel's reminders show it
         stub.store().signIn(2002);
-        post("https://api.example/like/add.json?resourceType=Answer&resourceId=7001");
+        post("https://api.example/like/add.json?resourceType=Answer&resourceId=7001", "");
         stub.store().signIn(2001);
         final RemindFragment remind = open(MessageManagerActivity.class, new Intent().putExtra("init_tab_index", 0), RemindFragment.class);
         waitForWithClock(() -> !remind.items.isEmpty());
@@ -147,6 +148,28 @@ public class HostedFragmentsTest {
         final View empty = moments.getView().findViewById(com.netease.snailread.R.id.linearLayout_empty);
         waitForWithClock(() -> empty.getVisibility() == View.VISIBLE);
         assertTrue(moments.moments == null);
+    }
+
+    @Test
+    public void bookMomentsListTheBooksReadersWithTheirProgress() throws Exception {
+        // Ilse reads 1001 and her reading log, 40% of the book, goes up
+        stub.store().signIn(2002);
+        post("https://api.example/readlog/progress/upload.json",
+                "[{\"bookId\":\"1001\",\"articleId\":\"100102\",\"percent\":0.5,\"updateTime\":1500000600000,\"totalPercent\":0.4}]");
+        stub.store().signIn(2001);
+        final BookMomentsFragment moments = open(BookMomentsActivity.class,
+                new Intent().putExtra("bookId", "1001").putExtra("shelfBookType", 3), BookMomentsFragment.class);
+        final android.support.v7.widget.RecyclerView list = com.netease.snailread.TestViews.findRecycler(moments.getView());
+        final View[] row = new View[1];
+        // Ilse's row (Ansel may read the book too, from what the app's earlier runs sent up)
+        waitForWithClock(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.widget.TextView name = list.getChildAt(i).findViewById(com.netease.snailread.R.id.tv_user_name);
+                row[0] = name != null && "Ilse".contentEquals(name.getText()) ? list.getChildAt(i) : row[0];
+            }
+            return row[0] != null;
+        });
+        assertEquals("40%", ((android.widget.TextView) row[0].findViewById(com.netease.snailread.R.id.tv_user_process)).getText().toString());
     }
 
     @Test
