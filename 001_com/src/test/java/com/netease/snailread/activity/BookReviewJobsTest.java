@@ -35,8 +35,8 @@ import java.util.ArrayList;
 
 /**
  * Jobs: writing a book review (title, text, a book, the private switch, publish) and the review
- * manager's two tabs with their counts, with the back-end stand-in serving; a review without a
- * title is refused with a message and nothing is sent.
+ * manager's two tabs with their counts, a like on a review raising its shown count, with the
+ * back-end stand-in serving; a review without a title is refused with a message and nothing is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookReviewJobsTest {
@@ -131,9 +131,27 @@ public class BookReviewJobsTest {
         waitFor(() -> sent(stub, "/bookreview/del.json"));
     }
 
-    private static android.view.View footerReport(BookReviewDetailActivity activity) {
+    @Test
+    public void aLikeRaisesTheReviewsShownLikeCount() throws Exception {
+        // Ilse liked review 4001; Pell likes it too
+        signIn(2003, "u-pell");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookReviewDetailActivity.class).putExtra("bookreview_id", 4001L);
+        final BookReviewDetailActivity activity = Robolectric.buildActivity(BookReviewDetailActivity.class, intent).setup().get();
+        final android.widget.TextView count = footer(activity).findViewById(R.id.tv_like_count);
+        final String one = String.format(activity.getString(R.string.activity_bookreview_detail_like_count), 1);
+        waitFor(() -> one.equals(count.getText().toString()) && activity.bookReviewWrapper != null);
+        footer(activity).findViewById(R.id.bt_like).performClick();
+        assertEquals(String.format(activity.getString(R.string.activity_bookreview_detail_like_count), 2), count.getText().toString());
+        waitFor(() -> sent(stub, "/like/add.json"));
+    }
+
+    private static android.view.View footer(BookReviewDetailActivity activity) {
         android.support.v7.widget.RecyclerView list = activity.findViewById(R.id.recyclerview_bookreview);
-        return ((com.netease.snailread.adapter.BookReviewDetailAdapter) list.getAdapter()).getFooterView().findViewById(R.id.tv_report);
+        return ((com.netease.snailread.adapter.BookReviewDetailAdapter) list.getAdapter()).getFooterView();
+    }
+
+    private static android.view.View footerReport(BookReviewDetailActivity activity) {
+        return footer(activity).findViewById(R.id.tv_report);
     }
 
     static boolean clickTagged(android.view.View view, Object tag) {

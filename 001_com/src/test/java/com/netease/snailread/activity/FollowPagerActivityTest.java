@@ -88,9 +88,12 @@ public class FollowPagerActivityTest {
 
     @Test
     public void bothTabsCountTheirUsersAndAFanIsFollowedBack() throws Exception {
-        FollowPagerActivity activity = open(true);
+        final FollowPagerActivity activity = open(true);
         assertEquals(1, activity.tabCounts[0]);
         assertEquals(2, activity.tabCounts[1]);
+        // the fans tab tells of the new fans
+        final String told = String.format(activity.getString(R.string.activity_new_follow), 2);
+        waitFor(() -> told.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         RecyclerView fans = list(activity, 1);
         int pell = -1;
         for (int i = 0; i < 2; i++) {
