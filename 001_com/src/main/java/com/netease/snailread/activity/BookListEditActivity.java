@@ -63,7 +63,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
     private static final int REQUEST_CODE_CAPTURE = 4001;
     private static final int REQUEST_CODE_CROP = 4002;
     private static final int REQUEST_CODE_SELECT_BOOK = 4003;
-    private static final int REQUEST_CODE_EDIT_BOOK_REMARK = 4004;
+    static final int REQUEST_CODE_EDIT_BOOK_REMARK = 4004;
 
     private static final String EXTRA_EDIT_MODE = "edit_mode";
     private static final String EXTRA_BOOKLIST_ID = "book_list_id";
@@ -535,6 +535,10 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void onBooksSelected(ArrayList<SelectBookState> books) {
+        // the picker hands back the books newly ticked: they join the ones already in the list
+        if (null != selectedBooks && null != books) {
+            books.addAll(0, selectedBooks);
+        }
         selectedBooks = books;
         if (null != selectedBooks) {
             adapter.setData(selectedBooks);

@@ -1,5 +1,8 @@
 package com.netease.snailread.activity;
 
+import android.content.Intent;
+
+import com.netease.snailread.R;
 import com.netease.snailread.adapter.SelectedBookListAdapter;
 import com.netease.snailread.viewmodel.SelectBookState;
 
@@ -12,7 +15,13 @@ class BookListEditSelectionListener implements SelectedBookListAdapter.BookActio
     }
 
     @Override
-    public void onSelect(SelectBookState state) {}
+    public void onSelect(SelectBookState state) {
+        // the book's remark is written in the recommend editor, which hands it back by book id
+        Intent intent = new Intent(activity, EditRecommendActivity.class).putExtra("book_id", state.getBookId())
+                .putParcelableArrayListExtra("book_remarks", state.getEntity().getRemarks());
+        activity.startActivityForResult(intent, BookListEditActivity.REQUEST_CODE_EDIT_BOOK_REMARK);
+        activity.overridePendingTransition(R.anim.base_slide_bottom_in, R.anim.base_stay_orig);
+    }
 
     @Override
     public void onRemove(SelectBookState book) {

@@ -20,6 +20,7 @@ import com.netease.snailread.enumeration.VisibilityScope;
 import com.netease.snailread.misc.LogoutManager;
 import com.netease.snailread.prefs.AppPreferences;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -839,7 +840,7 @@ public class DataRepository {
     }
 
     public int queryByListH(List<String> arg0) {
-        return RequestManager.getInstance().sendListH(dispatcher, arg0);
+        return RequestManager.getInstance().sendByIdJ(dispatcher, Long.parseLong(arg0.get(0)));
     }
 
     public int submitEntity(BLEntity arg0) {
@@ -855,7 +856,7 @@ public class DataRepository {
     }
 
     public int queryRowJ(long arg0) {
-        return RequestManager.getInstance().sendByIdJ(dispatcher, arg0);
+        return RequestManager.getInstance().sendListH(dispatcher, Collections.singletonList(String.valueOf(arg0)));
     }
 
     public int queryByRowIdList(List<Long> arg0) {
