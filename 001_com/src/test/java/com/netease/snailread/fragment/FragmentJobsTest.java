@@ -188,8 +188,10 @@ public class FragmentJobsTest {
         BookListManageActivity activity = Robolectric.buildActivity(BookListManageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BookListManageActivity.class)).setup().get();
         final BookListManagerFragment manager = find(activity, BookListManagerFragment.class);
-        // Ansel's own list 3001 is asked for by his uuid and shown as his group
-        waitForWithClock(() -> manager.pinnedGroup != null && sent(stub, "/booklist/scope.json?uuid=u-ansel"));
+        // Ansel's own list 3001 is asked for by his uuid and shown as his group (in place of what the app
+        // kept of his lists from before)
+        waitForWithClock(() -> manager.pinnedGroup != null && sent(stub, "/booklist/scope.json?uuid=u-ansel")
+                && manager.pinnedGroup.getItems().size() == 1);
         assertEquals(1, manager.pinnedGroup.getItems().size());
         assertEquals(3001L, manager.pinnedGroup.getItems().get(0).getBookList().getBookListId());
     }
