@@ -38,10 +38,14 @@ public class PushMessageReceiverTest {
     private Context context;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         AppContext.setContext(context);
         PushConfig.getInstance().reset();
+        // PushHelper keeps the application it was made with (an earlier test's): made again for this one's
+        java.lang.reflect.Field helper = PushHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
     }
 
     private static String messages(String type, String url) throws Exception {
