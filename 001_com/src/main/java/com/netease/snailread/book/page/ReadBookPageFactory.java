@@ -98,8 +98,14 @@ public class ReadBookPageFactory implements TextRenderer, TypefaceProvider {
                             content = source.parseChapter(chapter);
                         } else {
                             // a chapter flagged downloaded whose file is gone (a new device, a
-                            // cleared folder) is not downloaded: the download below fetches it
-                            BookFacade.updateBookFlag(bookId, chapter.chapterId, false);
+                            // cleared folder, another card) is not downloaded: the download below
+                            // fetches it, and the book's other such chapters with it
+                            BookCatalog[] chapters = BookFacade.getBooks(bookId);
+                            for (int i = 0; chapters != null && i < chapters.length; i++) {
+                                if (!new File(CacheManager.getBookContainerFile(bookId, chapters[i].chapterId)).exists()) {
+                                    BookFacade.updateBookFlag(bookId, chapters[i].chapterId, false);
+                                }
+                            }
                             // the book's chapters not downloaded yet (the list names chapters to leave out)
                             DataRepository.getInstance().queryByKeysList(bookId, null);
                             downloading = true;
