@@ -634,6 +634,9 @@ public class ReadBookJobsTest {
 
     @Test
     public void aPictureTappedOnThePageOpensInTheOverlayAndZooms() throws Exception {
+        // a book not on the device yet: its opening asks for all its chapters (one already kept
+        // opens without asking, and the others come only as the reader reaches them)
+        com.netease.http.cache.CacheManager.deleteHiddenBookDir(BOOK);
         ReadBookNewActivity a = openWithText();
         BookCatalog terns = null;
         for (BookCatalog c : BookFacade.getBooks(BOOK)) {
