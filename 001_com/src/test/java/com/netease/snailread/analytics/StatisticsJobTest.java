@@ -31,8 +31,16 @@ public class StatisticsJobTest {
     private BackendStub stub;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         AppContext.setContext(RuntimeEnvironment.getApplication());
+        // the tracker and its store keep the application (and database) of the test that made them first:
+        // made again for this one's, as at the app's own start
+        for (Class<?> kept : new Class<?>[]{com.netease.mobidroid.DATracker.class,
+                Class.forName("com.netease.mobidroid.MetricsStore")}) {
+            java.lang.reflect.Field instance = kept.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         stub = BackendStub.start();
     }
 
