@@ -20,9 +20,22 @@ public class PhoneHost implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
         File card = Card.getExternalStorageDirectory();
+        // each run starts with an empty card (once in the JVM: each sandbox has its own statics)
+        if (System.getProperty("phonehost.card.emptied") == null) {
+            empty(card);
+            System.setProperty("phonehost.card.emptied", "true");
+        }
         card.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(card.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private static void empty(File folder) {
+        File[] files = folder.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            empty(files[i]);
+            files[i].delete();
+        }
     }
 
     /**

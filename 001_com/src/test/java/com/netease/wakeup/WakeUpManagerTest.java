@@ -60,8 +60,6 @@ public class WakeUpManagerTest {
         endAppRounds();
         new File(WakeUpConfig.BASE_DIR).mkdirs();
         new File(WakeUpConfig.ORDER_CACHE_FILE).delete();
-        // no app was woken yet on this phone (the card keeps the wake-up records between runs)
-        WakeupDatabase.getInstance(app).getWritableDatabase().delete("wakeup", null, null);
         stub = BackendStub.start();
     }
 
