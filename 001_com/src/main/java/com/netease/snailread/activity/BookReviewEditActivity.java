@@ -609,7 +609,8 @@ public class BookReviewEditActivity extends BaseActivity implements
 				count += books.size();
 				if (count > maxBooks) {
 					ToastUtils
-							.show(R.string.activity_bookreview_edit_max_book_prompt);
+							.show(String
+									.format(getString(R.string.activity_bookreview_edit_max_book_prompt), maxBooks));
 					return;
 				}
 				for (SelectBookState b : books) {
