@@ -187,14 +187,17 @@ public class NoteScreensTest {
     }
 
     @Test
-    public void labelSearchCountsTheNotesWithTheLabel() throws Exception {
-        savedNote("The beacon turns all night.", "beacon");
-        savedNote("Nothing about it.", "other");
+    public void labelSearchListsTheNotesWithTheLabel() throws Exception {
+        // the chip "harbour" lists the note labelled "harbour", not the one whose text says it
+        savedNote("Harbour lights at night.", "lamp");
+        long id = savedNote("The beacon turns all night.", "harbour");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteLabelSearchActivity.class)
-                .putExtra("search_content", "beacon");
+                .putExtra("search_content", "harbour");
         final NoteLabelSearchActivity activity = Robolectric.buildActivity(NoteLabelSearchActivity.class, intent).setup().get();
         final android.widget.TextView count = activity.findViewById(R.id.tv_label_result_count);
-        waitFor(() -> count.getText().toString().equals(String.format(activity.getString(R.string.note_search_label_result_count), 1)));
+        waitFor(() -> count.getText().length() > 0);
+        assertEquals(String.format(activity.getString(R.string.note_search_label_result_count), 1), count.getText().toString());
+        assertEquals(java.util.Collections.singletonList(id), activity.resultGrid.getNoteIdsInOrder());
     }
 
     @Test

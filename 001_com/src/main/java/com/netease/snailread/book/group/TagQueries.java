@@ -247,7 +247,7 @@ public class TagQueries {
      * The table call takes the ids in the other order, large first.
      */
     public static BookTag[] findTagsForBookPair(String bookIdSmall, String bookIdLarge) {
-        return BookNoteTable.queryByLabel(UserSession.getInstance().getToken(), bookIdLarge, bookIdSmall);
+        return BookNoteTable.searchByMarkText(UserSession.getInstance().getToken(), bookIdLarge, bookIdSmall);
     }
 
     public static BookTag[] findFlaggedTags(String bookIdSmall, String bookIdLarge) {
