@@ -40,6 +40,9 @@ class NoticeMessageCallback extends ResponseCallback {
             fragment.keyword = after;
             if (fragment.notices.size() > 0) {
                 fragment.refreshView.setEmptyViewVisible(false);
+            } else if (finished) {
+                // nothing follows: the empty view shows without a loading footer
+                fragment.wrapperAdapter.showEmpty();
             }
         }
     }

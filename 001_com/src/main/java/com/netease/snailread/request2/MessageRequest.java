@@ -127,7 +127,12 @@ public class MessageRequest extends RequestBase {
                         items.add(notices ? new Notice(array.optJSONObject(i)) : new ActionItem(array.optJSONObject(i)));
                     }
                 }
-                postResult(0, new ParamBundle(json.optString("nextUrl", null), items, json.optInt("unreadCount")));
+                ParamBundle page = new ParamBundle(json.optString("nextUrl", null), items, json.optInt("unreadCount"));
+                if (notices && page.get(1) == null) {
+                    // the last page of notices: the list asks for no more
+                    page.setFlagEnabled();
+                }
+                postResult(0, page);
                 break;
             }
             case 2310: {

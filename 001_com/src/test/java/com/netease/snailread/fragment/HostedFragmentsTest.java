@@ -98,13 +98,21 @@ public class HostedFragmentsTest {
     }
 
     @Test
-    public void noticesShowTheAnsweredListInPlaceOfTheLoadingView() throws Exception {
-        // the stand-in holds no notices for Ansel: the (empty) list replaces the loading view
+    public void noticesAskOnceForTheEmptyListAndShowItsEmptyView() throws Exception {
+        // the stand-in holds no notices for Ansel: the empty list replaces the loading view, and
+        // the answer, with no next page, is the last request the open tab sends
         final NoticeFragment notice = open(MessageManagerActivity.class, new Intent().putExtra("init_tab_index", 1), NoticeFragment.class);
+        final int asked = notice.unreadId;
         waitForWithClock(() -> notice.loadingView.getVisibility() == View.GONE);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(asked, notice.unreadId);
+        int requests = 0;
+        for (org.json.JSONObject r : stub.store().received("requests")) {
+            requests += r.optString("url").contains("/message/notice.json") ? 1 : 0;
+        }
+        assertEquals(1, requests);
         assertEquals(View.VISIBLE, notice.refreshView.getVisibility());
         assertEquals(View.GONE, notice.errorView.getVisibility());
-        assertTrue(notice.notices.isEmpty());
     }
 
     /** The items of the first list found in the view. */
