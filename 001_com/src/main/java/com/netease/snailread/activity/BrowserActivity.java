@@ -141,7 +141,16 @@ public class BrowserActivity extends BaseActivity {
 
     @Override
     protected void onRightClick() {
-        ShareMenuPopupWindow popup = new ShareMenuPopupWindow(this, null);
+        if (shareUrl == null) {
+            // a page that sent no share data is shared by its title and address
+            shareParams.clear();
+            shareParams.add(tvTitle.getText().toString());
+            shareParams.add("");
+            shareParams.add("");
+            shareParams.add(webView.getUrl());
+        }
+        // the three share targets, then refresh (1), open in browser (0x10) and copy link (0x100)
+        ShareMenuPopupWindow popup = new ShareMenuPopupWindow(this, null, 0x111);
         popup.setOnItemClickedListener(new BrowserDialogListener(this, popup));
         popup.show(webView, -1, -1, 0);
     }

@@ -44,15 +44,15 @@ class BrowserDialogListener implements ShareMenuPopupWindow.OnItemClickedListene
                 break;
             }
             case 4: {
-                activity.copyLink();
-                break;
-            }
-            case 5: {
                 activity.refreshPage();
                 break;
             }
-            case 6: {
+            case 5: {
                 activity.openInBrowser();
+                break;
+            }
+            case 6: {
+                activity.copyLink();
                 break;
             }
         }

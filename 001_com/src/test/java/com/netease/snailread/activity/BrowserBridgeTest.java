@@ -1,14 +1,19 @@
 package com.netease.snailread.activity;
 
 import static com.netease.snailread.TestWaits.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.netease.common.AppContext;
 import com.netease.jsbridge.BridgeWebView;
+import com.netease.snailread.R;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.entity.Account;
@@ -28,7 +33,8 @@ import java.net.URLEncoder;
 /**
  * Job: a page in the app's browser asks the app through the JS bridge for a sign-in token
  * ("exchangeToken"); BrowserActivity's handler fetches it from the back end and the answer goes
- * back to the page with the page's callback id.
+ * back to the page with the page's callback id. Job: the browser's More menu refreshes, opens in
+ * a browser, copies the link and shares a page that sent no share data by its title and address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserBridgeTest {
@@ -71,5 +77,40 @@ public class BrowserBridgeTest {
         String reply = shadowOf(view).getLastLoadedUrl().replace("\\\"", "\"");
         assertTrue(reply, reply.matches(".*\"responseData\":\"[0-9a-f]{32}\",\"responseId\":\"cb_7\".*"));
         controller.pause().stop().destroy();
+    }
+
+    /** Opens More and taps the menu item with this label. */
+    private static void tap(BrowserActivity activity, String label) {
+        activity.findViewById(R.id.tv_right).performClick();
+        android.widget.GridView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.gridview_share_target);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            android.view.View item = menu.getAdapter().getView(i, null, menu);
+            if (label.equals(((TextView) item.findViewById(R.id.tv_share_target_name)).getText().toString())) {
+                menu.performItemClick(item, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + label + " in More");
+    }
+
+    @Test
+    public void moreRefreshesOpensCopiesAndSharesThePageThatSentNoShareData() throws Exception {
+        String url = "https://reader.example/event";
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                BrowserActivity.class).putExtra("url", url).putExtra("title", "Event")).setup().get();
+        tap(activity, activity.getString(R.string.wap_operate_refresh));
+        assertEquals(1, shadowOf(activity.webView).getReloadInvocations());
+        tap(activity, activity.getString(R.string.wap_operate_open_in_browser));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " " + url, view.getAction() + " " + view.getDataString());
+        tap(activity, activity.getString(R.string.wap_operate_copy));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        // WeChat gets the page's title and address, and answers
+        tap(activity, "WeChat");
+        assertEquals(java.util.Arrays.asList("Event", "", "", url), activity.shareParams);
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.tencent.mm.sdk.openapi.WXAPIFactory.ENTRY_ACTIVITY, answer.getComponent().getClassName());
     }
 }
