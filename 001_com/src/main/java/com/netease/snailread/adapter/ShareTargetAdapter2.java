@@ -30,10 +30,9 @@ public class ShareTargetAdapter2 extends BaseAdapter {
         SHARE_ICONS.add(R.drawable.book_share_ic_wx_circle);
         SHARE_ICONS.add(R.drawable.book_share_ic_sina);
 
-        // the icons are placeholders: each target says its name
-        SHARE_LABELS.add("WeChat");
-        SHARE_LABELS.add("Moments");
-        SHARE_LABELS.add("Weibo");
+        SHARE_LABELS.add("");
+        SHARE_LABELS.add("");
+        SHARE_LABELS.add("");
     }
 
     private List<Integer> icons = new ArrayList<Integer>();

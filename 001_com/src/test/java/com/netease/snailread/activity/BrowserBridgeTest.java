@@ -107,8 +107,8 @@ public class BrowserBridgeTest {
         tap(activity, activity.getString(R.string.wap_operate_copy));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        // WeChat gets the page's title and address, and answers
-        tap(activity, "WeChat");
+        // WeChat, the first target (its label is hidden, as the code has it), gets the page's title and address
+        tap(activity, "");
         assertEquals(java.util.Arrays.asList("Event", "", "", url), activity.shareParams);
         Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(com.tencent.mm.sdk.openapi.WXAPIFactory.ENTRY_ACTIVITY, answer.getComponent().getClassName());
