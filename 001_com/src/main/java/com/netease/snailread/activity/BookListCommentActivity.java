@@ -231,8 +231,9 @@ public class BookListCommentActivity extends BaseActivity
      * 点赞
      */
     final void likeComment(int position) {
-        // position must index an existing entry, and the change is local only, so 4 likes become 5
-        // and the list redraws.
+        // position is a list position, which counts the section title row; the change is local
+        // only, so 4 likes become 5 and the list redraws.
+        position = commentAdapter.toCommentPosition(position);
         Comment comment = comments.get(position).getComment();
         comment.setLikeCount(comment.getLikeCount() + 1);
         comments.get(position).setLiked(true);

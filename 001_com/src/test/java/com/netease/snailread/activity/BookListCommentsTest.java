@@ -4,8 +4,12 @@ import static com.netease.snailread.TestWaits.waitForWithClock;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.netease.common.AppContext;
+import com.netease.snailread.R;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.callback.DataRepository;
@@ -26,8 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Job: a book list's comments come a page (20, as the stand-in serves them) at a time; scrolling
- * to the last one loads the next page.
+ * Jobs: a book list's comments come a page (20, as the stand-in serves them) at a time; scrolling
+ * to the last one loads the next page. Liking and replying to a comment changes that comment's row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookListCommentsTest {
@@ -77,5 +81,50 @@ public class BookListCommentsTest {
             pages += r.optString("url").contains("/comment.json") ? 1 : 0;
         }
         assertEquals(2, pages);
+    }
+
+    @Test
+    public void likeAndReplyChangeTheLowerOfTwoComments() throws Exception {
+        final AtomicInteger added = new AtomicInteger();
+        ResponseCallback onAdded = new ResponseCallback() {
+            @Override
+            public void onAddBooklistComment(int requestId, CommentWrapper wrapper) {
+                added.incrementAndGet();
+            }
+        };
+        DataRepository.getInstance().addListener(onAdded);
+        DataRepository.getInstance().queryByKeyValue("3001", "First");
+        waitForWithClock(() -> added.get() == 1);
+        DataRepository.getInstance().queryByKeyValue("3001", "Second");
+        waitForWithClock(() -> added.get() == 2);
+        DataRepository.getInstance().removeListener(onAdded);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookListCommentActivity.class).putExtra("book_list_id", "3001");
+        final BookListCommentActivity activity = Robolectric.buildActivity(BookListCommentActivity.class, intent).setup().get();
+        waitForWithClock(() -> activity.comments.size() == 2);
+        // list row 2, under the heading and the upper comment, brought into view
+        activity.commentListView.setSelection(2);
+        waitForWithClock(() -> row(activity, 2) != null);
+        row(activity, 2).findViewById(R.id.ll_praise).performClick();
+        waitForWithClock(() -> "1".equals(((TextView) row(activity, 2).findViewById(R.id.tv_praise)).getText().toString()));
+        assertEquals(0, activity.comments.get(0).getComment().getLikeCount());
+
+        row(activity, 2).findViewById(R.id.tv_content).performClick();
+        ((EditText) activity.replyView.findViewById(R.id.et_comment)).setText("Agreed.");
+        activity.replyView.findViewById(R.id.btn_reply).performClick();
+        waitForWithClock(() -> row(activity, 2).findViewById(R.id.all_reply).getVisibility() == View.VISIBLE);
+        assertEquals("Agreed.", activity.comments.get(1).getChildren().get(0).getComment().getContent());
+        assertEquals(0, activity.comments.get(0).getComment().getReplyCount());
+    }
+
+    /** The shown row of the comment at the given list position, or null. */
+    private static View row(BookListCommentActivity activity, int position) {
+        for (int i = 0; i < activity.commentListView.getChildCount(); i++) {
+            View praise = activity.commentListView.getChildAt(i).findViewById(R.id.ll_praise);
+            if (praise != null && Integer.valueOf(position).equals(praise.getTag())) {
+                return activity.commentListView.getChildAt(i);
+            }
+        }
+        return null;
     }
 }
