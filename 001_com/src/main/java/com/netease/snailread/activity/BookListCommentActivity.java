@@ -225,6 +225,8 @@ public class BookListCommentActivity extends BaseActivity
     void updateCommentCount(int count)
     {
         tvTitle.setText(String.format(getString(R.string.booklist_comment), count));
+        // the list's heading row reads the count from the adapter
+        commentAdapter.setCounts(0, count);
     }
 
     /**

@@ -203,6 +203,8 @@ public class DynamicDetailActivity extends BaseActivity {
 	
 	void showCommentCount(int count) {
 		commentCountView.setText("" + count);
+		// the list's heading row reads the count from the adapter
+		commentAdapter.setCounts(0, count);
 	}
 	
 	void confirmDelete(final RecommendWrapper wrapper) {
