@@ -222,6 +222,8 @@ public class DynamicDetailActivity extends BaseActivity {
 	 * leaving the list unchanged.
 	 */
 	void likeComment(int commentPosition) {
+		// a list position, which counts the section title row
+		commentPosition = commentAdapter.toCommentPosition(commentPosition);
 		try {
 			Comment comment = comments.get(commentPosition).getComment();
 			comment.setLikeCount(comment.getLikeCount() + 1);

@@ -130,13 +130,15 @@ class DynamicDetailCallback extends ResponseCallback {
             activity.pendingReportId = -1;
             if (commentWrapper != null) {
                 //设置评论数目并且更新界面
-                Comment comment = activity.comments.get(activity.commentTotal).getComment();
+                // commentTotal is a list position, which counts the section title row
+                int index = activity.commentAdapter.toCommentPosition(activity.commentTotal);
+                Comment comment = activity.comments.get(index).getComment();
                 comment.setReplyCount(comment.getReplyCount() + 1);
                 if (comment.getReplyCount() <= 3) {
-                    List<CommentWrapper> currentWrappers = activity.comments.get(activity.commentTotal).getReplies();
+                    List<CommentWrapper> currentWrappers = activity.comments.get(index).getReplies();
                     if(currentWrappers == null){
                         currentWrappers = new ArrayList<CommentWrapper>();
-                        activity.comments.get(activity.commentTotal).setReplies(currentWrappers);
+                        activity.comments.get(index).setReplies(currentWrappers);
                     }
                     currentWrappers.add(commentWrapper);
                 }

@@ -111,7 +111,8 @@ public class DynamicDetailActivityTest {
         assertEquals("Read it in one night.", comment.getComment().getContent());
         assertTrue(sent("/comment/add.json"));
 
-        new CommentActionListener(activity).onContentClick(null, 0, "Ansel", comment.getComment().getId());
+        // the comment's list position: row 0 is the comments' heading
+        new CommentActionListener(activity).onContentClick(null, 1, "Ansel", comment.getComment().getId());
         send("And again the next.");
         waitFor(() -> activity.comments.get(0).getComment().getReplyCount() == 1);
         assertEquals("And again the next.", activity.comments.get(0).getReplies().get(0).getComment().getContent());
