@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.netease.snailread.R;
+import com.netease.snailread.im.ImManager;
 
 /**
  * The clicks of the user page's top bar and header. Editing the profile and changing the cover
@@ -33,6 +34,9 @@ class UserPageClickListener implements View.OnClickListener {
                 break;
             case R.id.btn_follow:
                 activity.onFollowClick();
+                break;
+            case R.id.btn_send_message:
+                ImManager.startSession(activity, activity.userUuid);
                 break;
             case R.id.tv_follow_number:
                 if (activity.userUuid != null) {

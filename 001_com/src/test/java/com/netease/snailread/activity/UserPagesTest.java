@@ -76,6 +76,10 @@ public class UserPagesTest {
             sent |= r.optString("url").contains("/follow/build.json");
         }
         assertTrue(sent);
+        // Send message opens the chat with her
+        page.findViewById(R.id.btn_send_message).performClick();
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals("u-ilse", chat.getStringExtra(com.netease.nim.uikit.session.activity.P2PMessageActivity.EXTRA_ACCOUNT));
     }
 
     @Test
