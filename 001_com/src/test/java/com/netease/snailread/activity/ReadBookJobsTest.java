@@ -263,8 +263,11 @@ public class ReadBookJobsTest {
 
     /**
      * As Android would run it: the chapter download service that the screen started for the
-     * book's chapters (Robolectric starts no services by itself), until the chapters are in.
+     * book's chapters (Robolectric starts no services by itself), given each start command the
+     * screen sent, until the chapters are in.
      */
+    private int startId;
+
     private void downloadChapters() throws Exception {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
@@ -274,14 +277,13 @@ public class ReadBookJobsTest {
             com.netease.snailread.callback.DataRepository.getInstance().queryTotal();
             idleUntil(() -> com.netease.snailread.prefs.AppPreferences.getNosBaseUrl() != null, 20000);
         }
-        Intent started = null;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             if (i.getComponent() != null && com.netease.snailread.downloader.ChapterDownloadService.class.getName().equals(i.getComponent().getClassName())) {
-                started = i;
+                if (downloads == null) {
+                    downloads = Robolectric.buildService(com.netease.snailread.downloader.ChapterDownloadService.class, i).create();
+                }
+                downloads.withIntent(i).startCommand(0, ++startId);
             }
-        }
-        if (started != null) {
-            downloads = Robolectric.buildService(com.netease.snailread.downloader.ChapterDownloadService.class, started).create().startCommand(0, 1);
         }
         idleUntil(() -> {
             for (com.netease.snailread.book.model.BookCatalog c : BookFacade.getBooks(BOOK)) {
@@ -541,6 +543,33 @@ public class ReadBookJobsTest {
         open(null);
         downloadChapters();
         assertTrue("the first chapter was not fetched", new java.io.File(com.netease.http.cache.CacheManager.getBookContainerFile(BOOK, "100101")).isFile());
+        assertEquals("100101", chapter(reopen()));
+    }
+
+    /**
+     * A new device, the book's folder empty: the service may be asked for a chapter twice (the
+     * screen asks once for each chapter it lays out), and the two fetches of one chapter keep its
+     * file. Each chapter counted downloaded has its file, and the first chapter shows its text
+     * each time the book is opened again.
+     */
+    @Test
+    public void onANewDeviceEachChapterCountedDownloadedHasItsFile() throws Exception {
+        com.netease.http.cache.CacheManager.deleteHiddenBookDir(BOOK);
+        open(null);
+        downloadChapters();
+        idleUntil(() -> {
+            for (BookCatalog c : BookFacade.getBooks(BOOK)) {
+                if (c.downloaded != new java.io.File(com.netease.http.cache.CacheManager.getBookContainerFile(BOOK, c.chapterId)).isFile()) {
+                    return false;
+                }
+            }
+            return true;
+        }, 5000);
+        for (BookCatalog c : BookFacade.getBooks(BOOK)) {
+            assertTrue(c.chapterId + " counted downloaded without its file", !c.downloaded
+                    || new java.io.File(com.netease.http.cache.CacheManager.getBookContainerFile(BOOK, c.chapterId)).isFile());
+        }
+        assertEquals("100101", chapter(reopen()));
         assertEquals("100101", chapter(reopen()));
     }
 

@@ -21,6 +21,8 @@ public class ChapterFileTransaction extends RequestGroup {
     private String fileName = null;
     private String chapterId = null;
     private boolean fromBatch = false;
+    /** the chapter's file was there when this fetch began: the fetched one replaces it */
+    private boolean replacing = false;
 
     // Constructor
     protected ChapterFileTransaction(int type) {
@@ -40,6 +42,7 @@ public class ChapterFileTransaction extends RequestGroup {
     // Process
     @Override
     public void execute() {
+        replacing = new File(CacheManager.getBookContainerFile(bookId, chapterId)).isFile();
         if (fromBatch) {
             downloadChapterBatch();
         } else {
@@ -65,17 +68,21 @@ public class ChapterFileTransaction extends RequestGroup {
                     String filename = CacheManager.getBookContainerFile(bookId, chapterId);
                     try {
                         File volume = new File(filename);
-                        // 存在则删除
-                        if (volume.isFile() && volume.exists()) {
-                            volume.delete();
-                        }
+                        // two fetches of one chapter (the download service may take it twice) hand
+                        // their files over one after the other: the file the first moved in stays
+                        synchronized (ChapterFileTransaction.class) {
+                            // 存在则删除 (the file this fetch was started to replace)
+                            if (replacing && image.loader.exists() && volume.isFile() && volume.exists()) {
+                                volume.delete();
+                            }
 
-                        if (image.loader.moveTo(new com.netease.cache.CacheEntry(volume.getPath()))) {
-                            BookFacade.updateBookFlag(bookId, chapterId, true);
-                            postResult(serial, chapterId);
-                            finish();
-                        } else {
-                            postStatus(serial, chapterId);
+                            if ((!replacing && volume.isFile()) || image.loader.moveTo(new com.netease.cache.CacheEntry(volume.getPath()))) {
+                                BookFacade.updateBookFlag(bookId, chapterId, true);
+                                postResult(serial, chapterId);
+                                finish();
+                            } else {
+                                postStatus(serial, chapterId);
+                            }
                         }
                     } catch (Exception e) {
                         postStatus(serial, chapterId);
