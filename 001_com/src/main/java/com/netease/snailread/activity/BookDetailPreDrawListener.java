@@ -22,6 +22,9 @@ class BookDetailPreDrawListener
             BookDetailBaseFragment bookdetailbasefragment = (BookDetailBaseFragment) iterator.next();
             if (bookdetailbasefragment != null) {
                 bookdetailbasefragment.setContainerHeight(height);
+                // the pages' lists start below the header, tab bar and indicator that hover above them
+                bookdetailbasefragment.setScrollY(height);
+                activity.applyFragmentScroll(bookdetailbasefragment, activity.contentScrollView.getScrollY());
                 bookdetailbasefragment.setTabHeight(activity.tabBar.getHeight());
             }
         } while (true);

@@ -127,8 +127,9 @@ public class BookParticularFragment extends BookDetailBaseFragment {
         }
     }
 
+    /** How far the screen's header has scrolled: the list's first row keeps its place below it. */
     final int getTopOffset() {
-        return scrollY;
+        return getHeaderHeight();
     }
 
     /** The question title's ask button: the ask dialog, whose submit adds the question. */

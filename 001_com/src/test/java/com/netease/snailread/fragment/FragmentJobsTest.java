@@ -77,13 +77,17 @@ public class FragmentJobsTest {
         }
         assertNotNull(catalog);
         final BookCatalogFragment c = catalog;
-        waitForWithClock(() -> c.catalogAdapter.getItemCount() > 1);
+        // the screen hands the list its place below the header; the list shows its rows there
+        final RecyclerView list = c.recyclerView2;
+        waitForWithClock(() -> list.getAdapter() != null && list.getChildCount() > 2);
         assertEquals(View.GONE, c.reloadView.getVisibility());
-        RecyclerView list = c.recyclerView2;
-        list.setAdapter(c.catalogAdapter);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        // row 0 is the header; row 2 the second chapter
+        // row 0 is the header; row 2 the second chapter, below the tab bar and inside the window
+        int[] row = new int[2];
+        int[] tabs = new int[2];
+        list.getChildAt(2).getLocationInWindow(row);
+        activity.findViewById(R.id.tv_catalog).getLocationInWindow(tabs);
+        assertTrue(row[1] >= tabs[1] + activity.findViewById(R.id.tv_catalog).getHeight());
+        assertTrue(row[1] + list.getChildAt(2).getHeight() <= activity.getWindow().getDecorView().getHeight());
         list.getChildAt(2).performClick();
         waitForWithClock(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent read = shadowOf(activity).getNextStartedActivity();
