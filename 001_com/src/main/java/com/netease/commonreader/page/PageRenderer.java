@@ -1024,6 +1024,7 @@ public class PageRenderer implements PageView {
             changed = false;
         } else {
             paddingLeft = padding;
+            horizontalMarginStart = padding;
             changed = true;
         }
         return changed;
@@ -1035,6 +1036,7 @@ public class PageRenderer implements PageView {
             changed = false;
         } else {
             paddingRight = padding;
+            horizontalMarginEnd = padding;
             changed = true;
         }
         return changed;

@@ -298,6 +298,7 @@ public class ReadBookJobsTest {
         ReadBookNewActivity a = openWithText();
         ReadBookNewActivity.ReaderMenuListener menu = new ReadBookNewActivity.ReaderMenuListener(a);
         Bitmap before = page(a);
+        assertSideMargins(a, before);
         // the page footer names the chapter by its title (not by its id)
         android.graphics.Paint footer = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
         footer.setTextSize(a.getResources().getDisplayMetrics().density * 11);
@@ -307,6 +308,7 @@ public class ReadBookJobsTest {
         idleUntil(() -> laidOutAnew(before, page(a)), 10000);
         Bitmap bigger = page(a);
         assertFalse("font size: page not laid out again", before.sameAs(bigger));
+        assertSideMargins(a, bigger);
 
         menu.onLineSpaceChanged(2);
         idleUntil(() -> laidOutAnew(bigger, page(a)), 10000);
@@ -353,6 +355,25 @@ public class ReadBookJobsTest {
             }
         }
         return end - start;
+    }
+
+    /** The text and the footer keep the side margins the screen sets: ink reaches both, none lies outside. */
+    private static void assertSideMargins(ReadBookNewActivity a, Bitmap page) {
+        int left = (int) a.getResources().getDimension(com.netease.snailread.R.dimen.book_pageview_leftpadding);
+        int right = page.getWidth() - (int) a.getResources().getDimension(com.netease.snailread.R.dimen.book_pageview_rightpadding);
+        int background = page.getPixel(page.getWidth() / 2, 2);
+        int first = page.getWidth();
+        int last = -1;
+        for (int y = 0; y < page.getHeight(); y++) {
+            for (int x = 0; x < page.getWidth(); x++) {
+                if (page.getPixel(x, y) != background) {
+                    first = Math.min(first, x);
+                    last = Math.max(last, x);
+                }
+            }
+        }
+        assertEquals("left margin", left, first, 2);
+        assertEquals("right margin", right - 1, last, 2);
     }
 
     /** The page differs from the earlier one and shows text (not a blank page mid-layout). */
