@@ -1771,6 +1771,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
 		void resetSelection() {
 			selectMode = false;
+			pageFactory.flush();
 			pageFactory.clearSelection();
 		}
 

@@ -49,8 +49,8 @@ import java.util.concurrent.Callable;
  * each): open, turn pages across chapter ends, catalog, progress bar, settings, bookmarks by
  * pulling down, selection with highlight and note, search, the book end page; a word held down
  * on the page is shared as a quote; a picture tapped on the page opens in the image overlay and
- * zooms; a note written in the note editor on a selection shows at once as a mark whose tap
- * shows the note bubble; pages turn with each page animation the settings offer, through the
+ * zooms; a note written in the note editor on a selection shows at once as a mark (the
+ * selection's handles gone) whose tap shows the note bubble; pages turn with each page animation the settings offer, through the
  * animation's own frames.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -730,6 +730,11 @@ public class ReadBookJobsTest {
         assertTrue("the editor did not close", editor.isFinishing());
         shadowOf(a).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         step();
+        // the open page shows the note's mark, and the selection's handles are gone
+        Bitmap marked = page(a);
+        assertTrue("no mark on the page", count(marked, a.getResources().getColor(com.netease.snailread.R.color.book_mark_color)) > 50);
+        android.graphics.Bitmap handle = android.graphics.BitmapFactory.decodeResource(a.getResources(), com.netease.snailread.R.drawable.cursor_handle_left);
+        assertEquals("a selection handle is left", 0, count(marked, handle.getPixel(handle.getWidth() / 2, handle.getHeight() / 2)));
 
         assertEquals(null, a.noteBubbleView);
         tap(pageView(a), 100, 55);
@@ -748,6 +753,19 @@ public class ReadBookJobsTest {
         com.netease.snailread.view.book.NoteGridLayout grid = manage.findViewById(com.netease.snailread.R.id.gl_note_manage_note_container);
         idleUntil(() -> grid.getNoteIdsInOrder() != null && grid.getNoteIdsInOrder().size() == 1, 3000);
         assertEquals(1, grid.getNoteIdsInOrder().size());
+    }
+
+    /** How many pixels of the page have the colour. */
+    private static int count(Bitmap page, int colour) {
+        int n = 0;
+        for (int y = 0; y < page.getHeight(); y++) {
+            for (int x = 0; x < page.getWidth(); x++) {
+                if (page.getPixel(x, y) == colour) {
+                    n++;
+                }
+            }
+        }
+        return n;
     }
 
     // ----- page animations -----
