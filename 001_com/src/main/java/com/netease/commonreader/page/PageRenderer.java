@@ -1252,6 +1252,22 @@ public class PageRenderer implements PageView {
             relayout();
         }
     }
+    /** The words of the current page, its paragraphs joined by a space (null before a page is ready). */
+    public synchronized String getPageWords() {
+        if (!currentHolder.hasLeftPage()) {
+            return null;
+        }
+        StringBuilder words = new StringBuilder();
+        TextLine previous = null;
+        for (TextLine line : currentHolder.left.getSegmentList()) {
+            if (previous != null && (previous.chapter != line.chapter || previous.pageIndex != line.pageIndex)) {
+                words.append(' ');
+            }
+            words.append(line.chapter.getPage(line.pageIndex).getTextRange(line.startIndex, line.endIndex));
+            previous = line;
+        }
+        return words.toString();
+    }
     @Override
     public synchronized ReadingPosition getReadingPosition() {
         ReadingPosition position;

@@ -171,6 +171,11 @@ public class ReadBookView extends FrameLayout {
         return pageView.getCurrentChapterId();
     }
     
+    /** The current page's words, as a bookmark of the page shows them. */
+    public String getPageWords() {
+        return pageView.pageFactory.getPageWords();
+    }
+    
     public Bitmap getCurrentPageSnapshot() {
         return pageView.getCurrentPageSnapshot();
     }

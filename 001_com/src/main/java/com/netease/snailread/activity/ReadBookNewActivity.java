@@ -2796,6 +2796,8 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             model.chapterIndex = chapter != null ? chapter.index : -1;
             model.paragraph = Integer.parseInt(at[0]);
             model.word = Integer.parseInt(at[1]);
+            // the catalog's bookmark row shows the page's words at the mark
+            model.text = view.getPageWords();
             model.creationTime = System.currentTimeMillis();
             model.modificationTime = model.creationTime;
             model.clientId = com.netease.snailread.book.cache2.BookUtils.generateClientId();

@@ -441,7 +441,7 @@ public class ReadBookJobsTest {
      */
     @Test
     public void aPulledDownBookmarkShowsInTheCatalogAndOutlastsReopening() throws Exception {
-        ReadBookNewActivity a = open(null);
+        ReadBookNewActivity a = openWithText();
         pullDown(pageView(a));
         idleUntil(() -> a.bookView.isCurrentPageBookmarked(), 2000);
         android.widget.ListView marks = bookmarkTab(a);
@@ -449,6 +449,9 @@ public class ReadBookJobsTest {
         assertEquals(1, marks.getAdapter().getCount());
         android.widget.TextView title = marks.getChildAt(0).findViewById(com.netease.snailread.R.id.mark_chapter_title);
         assertEquals("January: The Lamp", title.getText().toString());
+        // and the page's words at the mark
+        android.widget.TextView words = marks.getChildAt(0).findViewById(com.netease.snailread.R.id.mark_text);
+        assertTrue(words.getText().toString(), words.getText().toString().startsWith("January: The Lamp The lamp was lit at four"));
         controller.pause().stop().destroy();
 
         ReadBookNewActivity again = open(null);
