@@ -1024,6 +1024,7 @@ public class PageRenderer implements PageView {
             changed = false;
         } else {
             paddingLeft = padding;
+            horizontalMarginStart = padding;
             changed = true;
         }
         return changed;
@@ -1035,6 +1036,7 @@ public class PageRenderer implements PageView {
             changed = false;
         } else {
             paddingRight = padding;
+            horizontalMarginEnd = padding;
             changed = true;
         }
         return changed;
@@ -1249,6 +1251,22 @@ public class PageRenderer implements PageView {
             // relayout runs even when the bitmap allocation failed.
             relayout();
         }
+    }
+    /** The words of the current page, its paragraphs joined by a space (null before a page is ready). */
+    public synchronized String getPageWords() {
+        if (!currentHolder.hasLeftPage()) {
+            return null;
+        }
+        StringBuilder words = new StringBuilder();
+        TextLine previous = null;
+        for (TextLine line : currentHolder.left.getSegmentList()) {
+            if (previous != null && (previous.chapter != line.chapter || previous.pageIndex != line.pageIndex)) {
+                words.append(' ');
+            }
+            words.append(line.chapter.getPage(line.pageIndex).getTextRange(line.startIndex, line.endIndex));
+            previous = line;
+        }
+        return words.toString();
     }
     @Override
     public synchronized ReadingPosition getReadingPosition() {

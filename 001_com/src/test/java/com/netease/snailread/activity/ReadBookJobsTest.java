@@ -49,8 +49,8 @@ import java.util.concurrent.Callable;
  * each): open, turn pages across chapter ends, catalog, progress bar, settings, bookmarks by
  * pulling down, selection with highlight and note, search, the book end page; a word held down
  * on the page is shared as a quote; a picture tapped on the page opens in the image overlay and
- * zooms; a note written in the note editor on a selection shows at once as a mark whose tap
- * shows the note bubble; pages turn with each page animation the settings offer, through the
+ * zooms; a note written in the note editor on a selection shows at once as a mark (the
+ * selection's handles gone) whose tap shows the note bubble; pages turn with each page animation the settings offer, through the
  * animation's own frames.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -300,6 +300,7 @@ public class ReadBookJobsTest {
         ReadBookNewActivity a = openWithText();
         ReadBookNewActivity.ReaderMenuListener menu = new ReadBookNewActivity.ReaderMenuListener(a);
         Bitmap before = page(a);
+        assertSideMargins(a, before);
         // the page footer names the chapter by its title (not by its id)
         android.graphics.Paint footer = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
         footer.setTextSize(a.getResources().getDisplayMetrics().density * 11);
@@ -309,6 +310,7 @@ public class ReadBookJobsTest {
         idleUntil(() -> laidOutAnew(before, page(a)), 10000);
         Bitmap bigger = page(a);
         assertFalse("font size: page not laid out again", before.sameAs(bigger));
+        assertSideMargins(a, bigger);
 
         menu.onLineSpaceChanged(2);
         idleUntil(() -> laidOutAnew(bigger, page(a)), 10000);
@@ -355,6 +357,25 @@ public class ReadBookJobsTest {
             }
         }
         return end - start;
+    }
+
+    /** The text and the footer keep the side margins the screen sets: ink reaches both, none lies outside. */
+    private static void assertSideMargins(ReadBookNewActivity a, Bitmap page) {
+        int left = (int) a.getResources().getDimension(com.netease.snailread.R.dimen.book_pageview_leftpadding);
+        int right = page.getWidth() - (int) a.getResources().getDimension(com.netease.snailread.R.dimen.book_pageview_rightpadding);
+        int background = page.getPixel(page.getWidth() / 2, 2);
+        int first = page.getWidth();
+        int last = -1;
+        for (int y = 0; y < page.getHeight(); y++) {
+            for (int x = 0; x < page.getWidth(); x++) {
+                if (page.getPixel(x, y) != background) {
+                    first = Math.min(first, x);
+                    last = Math.max(last, x);
+                }
+            }
+        }
+        assertEquals("left margin", left, first, 2);
+        assertEquals("right margin", right - 1, last, 2);
     }
 
     /** The page differs from the earlier one and shows text (not a blank page mid-layout). */
@@ -422,7 +443,7 @@ public class ReadBookJobsTest {
      */
     @Test
     public void aPulledDownBookmarkShowsInTheCatalogAndOutlastsReopening() throws Exception {
-        ReadBookNewActivity a = open(null);
+        ReadBookNewActivity a = openWithText();
         pullDown(pageView(a));
         idleUntil(() -> a.bookView.isCurrentPageBookmarked(), 2000);
         android.widget.ListView marks = bookmarkTab(a);
@@ -430,6 +451,9 @@ public class ReadBookJobsTest {
         assertEquals(1, marks.getAdapter().getCount());
         android.widget.TextView title = marks.getChildAt(0).findViewById(com.netease.snailread.R.id.mark_chapter_title);
         assertEquals("January: The Lamp", title.getText().toString());
+        // and the page's words at the mark
+        android.widget.TextView words = marks.getChildAt(0).findViewById(com.netease.snailread.R.id.mark_text);
+        assertTrue(words.getText().toString(), words.getText().toString().startsWith("January: The Lamp The lamp was lit at four"));
         controller.pause().stop().destroy();
 
         ReadBookNewActivity again = open(null);
@@ -738,6 +762,11 @@ public class ReadBookJobsTest {
         assertTrue("the editor did not close", editor.isFinishing());
         shadowOf(a).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         step();
+        // the open page shows the note's mark, and the selection's handles are gone
+        Bitmap marked = page(a);
+        assertTrue("no mark on the page", count(marked, a.getResources().getColor(com.netease.snailread.R.color.book_mark_color)) > 50);
+        android.graphics.Bitmap handle = android.graphics.BitmapFactory.decodeResource(a.getResources(), com.netease.snailread.R.drawable.cursor_handle_left);
+        assertEquals("a selection handle is left", 0, count(marked, handle.getPixel(handle.getWidth() / 2, handle.getHeight() / 2)));
 
         assertEquals(null, a.noteBubbleView);
         tap(pageView(a), 100, 55);
@@ -756,6 +785,19 @@ public class ReadBookJobsTest {
         com.netease.snailread.view.book.NoteGridLayout grid = manage.findViewById(com.netease.snailread.R.id.gl_note_manage_note_container);
         idleUntil(() -> grid.getNoteIdsInOrder() != null && grid.getNoteIdsInOrder().size() == 1, 3000);
         assertEquals(1, grid.getNoteIdsInOrder().size());
+    }
+
+    /** How many pixels of the page have the colour. */
+    private static int count(Bitmap page, int colour) {
+        int n = 0;
+        for (int y = 0; y < page.getHeight(); y++) {
+            for (int x = 0; x < page.getWidth(); x++) {
+                if (page.getPixel(x, y) == colour) {
+                    n++;
+                }
+            }
+        }
+        return n;
     }
 
     // ----- page animations -----
