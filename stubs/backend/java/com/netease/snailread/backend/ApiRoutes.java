@@ -1645,10 +1645,20 @@ final class ApiRoutes {
         return ok().put("imageUrls", urls);
     }
 
-    /** OCR stand-in: keeps the picture and answers no recognised text. */
-    private JSONObject ocr(Exchange ex) throws JSONException {
+    /** OCR stand-in: keeps the picture and answers the text that the tesseract program reads in it. */
+    private JSONObject ocr(Exchange ex) throws Exception {
         store.keep("ocr", ex.describe(), ex.body);
-        return ok().put("text", "").put("result", new JSONArray());
+        java.io.File picture = java.io.File.createTempFile("ocr", ".jpg");
+        try {
+            java.nio.file.Files.write(picture.toPath(), ex.files.isEmpty() ? ex.body : ex.files.get(0).data);
+            Process tesseract = new ProcessBuilder("tesseract", picture.getPath(), "stdout", "-l", "eng")
+                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            String text = new String(tesseract.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).trim();
+            tesseract.waitFor();
+            return ok().put("text", text).put("result", new JSONArray());
+        } finally {
+            picture.delete();
+        }
     }
 
     private static JSONObject unpaid() throws JSONException {

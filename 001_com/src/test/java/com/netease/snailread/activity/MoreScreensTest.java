@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Jobs of the remaining screens, opened from the intents the app uses with the back-end stand-in
@@ -178,10 +179,15 @@ public class MoreScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ocrSendsTheShotPageAndShowsTheRecognizedText() throws Exception {
         java.io.File shot = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "page.jpg");
-        android.graphics.Bitmap page = android.graphics.Bitmap.createBitmap(120, 160, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Bitmap page = android.graphics.Bitmap.createBitmap(600, 800, android.graphics.Bitmap.Config.ARGB_8888);
         page.eraseColor(android.graphics.Color.WHITE);
+        // a printed line across the middle of the page
+        android.graphics.Paint ink = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        ink.setTextSize(90);
+        new android.graphics.Canvas(page).drawText("LAMP LIT", 60, 430, ink);
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot)) {
             page.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -196,6 +202,7 @@ public class MoreScreensTest {
         activity.findViewById(R.id.tv_ocr).performClick();
         waitFor(() -> activity.requestId == -1 && activity.editLayout.getVisibility() == View.VISIBLE);
         assertEquals(1, stub.store().received("ocr").size());
+        assertEquals("LAMP LIT", activity.resultEdit.getText().toString());
     }
 
     private static com.netease.snailread.book.model.BookTag paperNote() {
