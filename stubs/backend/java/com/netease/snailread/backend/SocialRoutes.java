@@ -49,7 +49,7 @@ final class SocialRoutes {
             case "/booklist/subscribed.json": return subscribed(ex);
             case "/booklist/scope.json": return listsOfScope(ex);
             // ---- recommendation feed ----
-            case "/recommend/user.json": return api.pageOf(ex, "recommendWrappers", recommends(r -> String.valueOf(r.optLong("userId")).equals(ex.param("userId", String.valueOf(store.me())))
+            case "/recommend/user.json": return api.pageOf(ex, "recommendWrappers", userMoments(r -> String.valueOf(r.optLong("userId")).equals(ex.param("userId", String.valueOf(store.me())))
                     || store.user(r.optLong("userId")) != null && store.user(r.optLong("userId")).optString("uuid").equals(ex.param("userId"))));
             case "/recommend/followed.json": return followedFeed(ex);
             case "/recommend/followed/count.json": return ok().put("count", followed(ex.longParam("time", 0), ex.param("type")).size());
@@ -434,6 +434,23 @@ final class SocialRoutes {
         for (JSONObject r : store.rows("recommends", r -> r.optInt("status") == 0 && filter.test(r))) {
             out.add(recommendWrapper(r));
         }
+        return out;
+    }
+
+    /** A user's page: their recommends and their public reviews (once each, also when shared), newest first. */
+    private List<JSONObject> userMoments(Predicate<JSONObject> theirs) throws JSONException {
+        List<JSONObject> out = recommends(theirs);
+        java.util.Set<String> shared = new java.util.HashSet<>();
+        for (JSONObject w : out) {
+            if ("BookReview".equals(w.getJSONObject("recommend").optString("resourceType"))) {
+                shared.add(w.getJSONObject("recommend").optString("resourceId"));
+            }
+        }
+        for (JSONObject rv : store.rows("reviews", rv -> !ApiRoutes.isPrivate(rv) && rv.optInt("status") == 0 && theirs.test(rv)
+                && !shared.contains(String.valueOf(rv.optLong("bookReviewId"))))) {
+            out.add(recommendWrapper(moment("BookReview", rv.getLong("bookReviewId"), rv.optLong("userId"), rv.optLong("createTime"), "")));
+        }
+        out.sort((x, y) -> Long.compare(y.optJSONObject("recommend").optLong("createTime"), x.optJSONObject("recommend").optLong("createTime")));
         return out;
     }
 

@@ -67,6 +67,8 @@ public class UserPagesTest {
         final UserMainPageActivity page = Robolectric.buildActivity(UserMainPageActivity.class, intent).setup().get();
         waitFor(() -> page.userWrapper != null);
         assertEquals("u-ilse", page.userWrapper.getUserInfo().getUuid());
+        // her review is listed
+        waitFor(() -> !page.trendList.isEmpty());
         assertEquals(-1, page.followState);
         page.btnFollow.performClick();
         waitFor(() -> page.followRequestId == -1);
