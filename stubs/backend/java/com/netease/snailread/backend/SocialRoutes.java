@@ -189,6 +189,15 @@ final class SocialRoutes {
                 if (bl != null && bl.optLong("userId") == store.me()) {
                     store.table("bookLists").remove(parse(id));
                     done.put(parse(id));
+                } else if (bl != null && contains(bl.optJSONArray("subscribers"), store.me())) {
+                    // another's list leaves the caller's favourites
+                    JSONArray subs = bl.getJSONArray("subscribers");
+                    for (int i = subs.length() - 1; i >= 0; i--) {
+                        if (subs.optLong(i) == store.me()) {
+                            subs.remove(i);
+                        }
+                    }
+                    done.put(parse(id));
                 }
             }
         }

@@ -42,9 +42,9 @@ import java.util.ArrayList;
 /**
  * Jobs: the book-list screens, started from the intents the app uses, with the back-end stand-in
  * serving list 3001 ("Books by the sea", books 1001 and 1003, by u-ansel): its books, its detail
- * pages (which subscribe the viewer only from the store button), its comments, creating and
- * editing a list (name, books from the picker, remarks from the recommend editor, save), the list
- * manager and a user's set of lists; a list without a name is refused with a message and nothing is sent.
+ * pages (which subscribe the viewer only from the store button, and un-store a subscribed list),
+ * its comments, creating and editing a list (name, books from the picker, remarks from the
+ * recommend editor, save), the list manager and a user's set of lists; a list without a name is refused with a message and nothing is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookListJobsTest {
@@ -118,6 +118,33 @@ public class BookListJobsTest {
         activity.storeButton.performClick();
         waitFor(() -> activity.isStored);
         assertTrue(sent(stub, "/booklist/subscribe.json"));
+    }
+
+    @Test
+    public void bookListDetailUnstoresASubscribedList() throws Exception {
+        // Ilse subscribes to Ansel's list 3001 and removes it from her favourites
+        stub.store().signIn(2002);
+        UserSession.getInstance().setLoginInfo(new Account("u-ilse", new UserInfo(stub.store().user(2002))));
+        Intent intent = intent(BookListDetailActivity.class).putExtra("key_book_list_wrapper", list3001())
+                .putExtra("key_is_from_others", true);
+        final BookListDetailActivity activity = Robolectric.buildActivity(BookListDetailActivity.class, intent).setup().get();
+        waitForWithClock(() -> activity.isStored);
+        activity.storeButton.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ppw_three_two).performClick();
+        waitFor(() -> !activity.isStored);
+        // the screen's check finds the list no longer stored
+        final Boolean[] stored = new Boolean[1];
+        com.netease.snailread.callback.ResponseCallback check = new com.netease.snailread.callback.ResponseCallback() {
+            @Override
+            public void onIsStoredBookListSuccess(int requestId, boolean s) {
+                stored[0] = s;
+            }
+        };
+        com.netease.snailread.callback.DataRepository.getInstance().addListener(check);
+        com.netease.snailread.callback.DataRepository.getInstance().queryRowJ(3001L);
+        waitFor(() -> stored[0] != null);
+        com.netease.snailread.callback.DataRepository.getInstance().removeListener(check);
+        assertFalse(stored[0]);
     }
 
     @Test
