@@ -6312,6 +6312,7 @@ public class PageRenderer implements PageView {
     @Override
     public void setBoldColor(int boldColor) {
         this.boldColor = boldColor;
+        this.headingColor = boldColor;
         // Paints take the new colour at once. The other setters only store values.
         this.boldPaint.setColor(this.boldColor);
     }

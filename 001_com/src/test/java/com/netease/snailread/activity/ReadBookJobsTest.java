@@ -301,6 +301,9 @@ public class ReadBookJobsTest {
         ReadBookNewActivity.ReaderMenuListener menu = new ReadBookNewActivity.ReaderMenuListener(a);
         Bitmap before = page(a);
         assertSideMargins(a, before);
+        // the chapter's heading ("January: The Lamp") is drawn above its text, centred on the first line
+        int[] heading = firstLineInk(before);
+        assertEquals("the heading is not drawn", heading[0], heading[1], 3);
         // the page footer names the chapter by its title (not by its id)
         android.graphics.Paint footer = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
         footer.setTextSize(a.getResources().getDisplayMetrics().density * 11);
@@ -357,6 +360,27 @@ public class ReadBookJobsTest {
             }
         }
         return end - start;
+    }
+
+    /** The gaps left and right of the ink in the page's first line (its rows down to the first blank one). */
+    private static int[] firstLineInk(Bitmap page) {
+        int background = page.getPixel(2, page.getHeight() / 2);
+        int left = page.getWidth();
+        int right = -1;
+        for (int y = 0; y < page.getHeight(); y++) {
+            boolean inked = false;
+            for (int x = 0; x < page.getWidth(); x++) {
+                if (page.getPixel(x, y) != background) {
+                    inked = true;
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+            }
+            if (!inked && right >= 0) {
+                break;
+            }
+        }
+        return new int[]{left, page.getWidth() - 1 - right};
     }
 
     /** The text and the footer keep the side margins the screen sets: ink reaches both, none lies outside. */
