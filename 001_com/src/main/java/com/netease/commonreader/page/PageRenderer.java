@@ -1048,6 +1048,7 @@ public class PageRenderer implements PageView {
             changed = false;
         } else {
             paddingTop = padding;
+            contentTop = padding;
             changed = true;
         }
         return changed;

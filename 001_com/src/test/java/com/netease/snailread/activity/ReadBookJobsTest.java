@@ -304,6 +304,8 @@ public class ReadBookJobsTest {
         // the chapter's heading ("January: The Lamp") is drawn above its text, centred on the first line
         int[] heading = firstLineInk(before);
         assertEquals("the heading is not drawn", heading[0], heading[1], 3);
+        assertTrue("the heading stands in the top margin",
+                heading[2] >= a.getResources().getDimension(com.netease.snailread.R.dimen.book_pageview_toppadding));
         // the page footer names the chapter by its title (not by its id)
         android.graphics.Paint footer = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
         footer.setTextSize(a.getResources().getDisplayMetrics().density * 11);
@@ -362,15 +364,17 @@ public class ReadBookJobsTest {
         return end - start;
     }
 
-    /** The gaps left and right of the ink in the page's first line (its rows down to the first blank one). */
+    /** The gaps left and right of the ink in the page's first line (its rows down to the first blank one), and its top. */
     private static int[] firstLineInk(Bitmap page) {
         int background = page.getPixel(2, page.getHeight() / 2);
         int left = page.getWidth();
         int right = -1;
+        int top = -1;
         for (int y = 0; y < page.getHeight(); y++) {
             boolean inked = false;
             for (int x = 0; x < page.getWidth(); x++) {
                 if (page.getPixel(x, y) != background) {
+                    top = top < 0 ? y : top;
                     inked = true;
                     left = Math.min(left, x);
                     right = Math.max(right, x);
@@ -380,7 +384,7 @@ public class ReadBookJobsTest {
                 break;
             }
         }
-        return new int[]{left, page.getWidth() - 1 - right};
+        return new int[]{left, page.getWidth() - 1 - right, top};
     }
 
     /** The text and the footer keep the side margins the screen sets: ink reaches both, none lies outside. */
@@ -650,7 +654,7 @@ public class ReadBookJobsTest {
     public void aWordPressedOnThePageIsSharedAsAQuote() throws Exception {
         ReadBookNewActivity a = openWithText();
         // "lamp" in the first line of the chapter's text ("The lamp was lit at four, ...")
-        longPress(pageView(a), 100, 55);
+        longPress(pageView(a), 100, 91);
         assertNotNull("the selection menu did not open", a.notePopup);
         com.netease.commonreader.layout.Annotation2 selected = a.bookView.view.getCurrentSelectedNote();
         assertEquals("lamp", selected.text);
@@ -771,7 +775,7 @@ public class ReadBookJobsTest {
     public void aNoteWrittenInTheEditorShowsInTheNoteBubbleAndInTheNotesGrid() throws Exception {
         ReadBookNewActivity a = openWithText();
         // "lamp" in the first line of the chapter's text ("The lamp was lit at four, ...")
-        longPress(pageView(a), 100, 55);
+        longPress(pageView(a), 100, 91);
         com.netease.commonreader.layout.Annotation2 selected = a.bookView.view.getCurrentSelectedNote();
         assertEquals("lamp", selected.text);
         // the selection menu's note item opens the note editor for its result
@@ -793,7 +797,7 @@ public class ReadBookJobsTest {
         assertEquals("a selection handle is left", 0, count(marked, handle.getPixel(handle.getWidth() / 2, handle.getHeight() / 2)));
 
         assertEquals(null, a.noteBubbleView);
-        tap(pageView(a), 100, 55);
+        tap(pageView(a), 100, 91);
         assertNotNull("no note bubble", a.noteBubbleView);
         assertEquals("Lit at four", a.noteBubbleView.getContent().toString());
         assertEquals(View.VISIBLE, a.noteBubbleView.getVisibility());
