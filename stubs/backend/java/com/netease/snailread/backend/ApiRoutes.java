@@ -616,7 +616,12 @@ final class ApiRoutes {
         long me = store.me();
         JSONArray done = new JSONArray();
         synchronized (store) {
-            for (String id : ex.listParam("bookIds")) {
+            List<String> ids = ex.listParam("bookIds");
+            if (history && !add && ids.isEmpty()) {
+                // no ids: the whole history is cleared
+                ids = new ArrayList<>(store.history(me).keySet());
+            }
+            for (String id : ids) {
                 if (store.book(id) == null) {
                     continue;
                 }

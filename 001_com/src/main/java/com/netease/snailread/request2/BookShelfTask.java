@@ -206,7 +206,7 @@ public class BookShelfTask extends RequestBase {
             }
             case 601: {
                 if (loadLocal) {
-                    BookState[] localStates = BookFacade.getRecentStates();
+                    BookState[] localStates = BookFacade.getAllStatesArray();
                     BookShelf localShelf = new BookShelf();
                     if (localStates != null && localStates.length > 0) {
                         localShelf.setTotalCount(localStates.length);

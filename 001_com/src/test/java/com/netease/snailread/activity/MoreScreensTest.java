@@ -21,6 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 import com.netease.common.AppContext;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.book.model.BookState;
+import com.netease.snailread.callback.DataRepository;
+import com.netease.snailread.callback.ResponseCallback;
+import com.netease.snailread.entity.BookShelf;
 import com.netease.snailread.entity.Account;
 import com.netease.snailread.entity.UserInfo;
 
@@ -31,6 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Jobs of the remaining screens, opened from the intents the app uses with the back-end stand-in
@@ -139,6 +147,45 @@ public class MoreScreensTest {
         java.lang.reflect.Field f = ReadHistoryActivity.class.getDeclaredField("selectStates");
         f.setAccessible(true);
         waitFor(() -> f.get(activity) != null);
+    }
+
+    @Test
+    public void clearedReadHistoryStaysEmptyOnReopening() throws Exception {
+        BookState read = new BookState();
+        read.bookId = stub.store().bookIds().get(0);
+        DataRepository.getInstance().queryByStatesAlt(1, Collections.singletonList(read));
+        waitFor(() -> received("/bookshelf/book/history/add.json"));
+        syncHistory();
+        ReadHistoryActivity activity = open(ReadHistoryActivity.class, null);
+        assertEquals(1, historyShown(activity).size());
+        activity.findViewById(R.id.tv_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ppw_three_two).performClick();
+        waitFor(() -> shadowOf(activity).getResultCode() == 11);
+        // back on the desk, the history is fetched again before the screen reopens
+        syncHistory();
+        assertTrue(historyShown(open(ReadHistoryActivity.class, null)).isEmpty());
+    }
+
+    private static List<?> historyShown(ReadHistoryActivity activity) throws Exception {
+        java.lang.reflect.Field f = ReadHistoryActivity.class.getDeclaredField("selectStates");
+        f.setAccessible(true);
+        return (List<?>) f.get(activity);
+    }
+
+    /** The desk's fetch of the reading history from the cloud into the local states. */
+    private static void syncHistory() throws Exception {
+        final AtomicBoolean done = new AtomicBoolean();
+        ResponseCallback l = new ResponseCallback() {
+            @Override
+            public void onGetBookShelfBook(int requestId, int version, BookShelf shelf, boolean write) {
+                done.set(true);
+            }
+        };
+        DataRepository.getInstance().addListener(l);
+        DataRepository.getInstance().queryByFlags(1, false, true);
+        waitFor(done::get);
+        DataRepository.getInstance().removeListener(l);
     }
 
     private boolean received(String path) {
