@@ -158,8 +158,8 @@ final class ApiRoutes {
             case "/user/checkusername.json": r = ok().put("canUpdate", store.user(store.me()) != null && !store.user(store.me()).optBoolean("nameChanged")); break;
             case "/user/notify.json": r = notify(ex); break;
             case "/user/accounts.json": r = accounts(); break;
-            case "/user/accounts/bind.json": r = bind(); break;
-            case "/user/accounts/unbind.json": r = ok(); break;
+            case "/user/accounts/bind.json": r = bind(ex); break;
+            case "/user/accounts/unbind.json": r = unbind(ex); break;
             case "/login/token.json": r = login(); break;
             case "/exchange/login/token.json": r = ok().put("token", Store.hash("token" + store.me() + System.nanoTime())); break;
             case "/logout.json": store.signIn(0); r = ok(); break;
@@ -1557,21 +1557,71 @@ final class ApiRoutes {
         }
     }
 
+    /** The signed-in user's accounts: the one signed in with, then the ones bound to it ("accounts" rows). */
     private JSONObject accounts() throws JSONException {
-        JSONObject u = store.user(store.me());
+        long me = store.me();
+        JSONObject u = store.user(me);
         JSONArray a = new JSONArray();
         if (u != null && u.optInt("type") != -1) {
-            a.put(new JSONObject().put("accountId", u.optString("userName")).put("type", u.optInt("type")).put("nickName", u.optString("nickName")));
+            a.put(account(u, u.optInt("type"), u.optString("userName")));
+        }
+        List<JSONObject> bound = store.rows("accounts", b -> b.optLong("userId") == me);
+        Collections.reverse(bound);
+        for (JSONObject b : bound) {
+            a.put(b);
         }
         return ok().put("accounts", a);
     }
 
-    private JSONObject bind() throws JSONException {
-        JSONObject u = store.user(store.me());
+    /** An account of the user: a phone or mail account is shown by its id, Weibo and WeChat by the nickname. */
+    private static JSONObject account(JSONObject u, int type, String accountId) throws JSONException {
+        String name = type == 2 || type == 4 ? u.optString("nickName") : accountId;
+        return new JSONObject().put("userId", u.optLong("userId")).put("accountId", accountId).put("type", type).put("nickName", name);
+    }
+
+    /**
+     * Binds the account the app just signed in with (the body: {type, accountId, openId, ...},
+     * AES-encrypted with the user's security key and base64-coded) to the signed-in user, in place
+     * of one of the same type.
+     */
+    private JSONObject bind(Exchange ex) throws JSONException {
+        long me = store.me();
+        JSONObject u = store.user(me);
         if (u == null) {
             return new JSONObject(error(401, "not signed in"));
         }
-        return ok().put("account", new JSONObject().put("accountId", u.optString("userName")).put("type", u.optInt("type")).put("nickName", u.optString("nickName")));
+        JSONObject body;
+        try {
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(javax.crypto.Cipher.DECRYPT_MODE,
+                    new javax.crypto.spec.SecretKeySpec(store.securityKey().getBytes(java.nio.charset.StandardCharsets.UTF_8), "AES"),
+                    new javax.crypto.spec.IvParameterSpec(new byte[16]));
+            body = new JSONObject(new String(c.doFinal(java.util.Base64.getDecoder().decode(ex.bodyText().trim())),
+                    java.nio.charset.StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            return new JSONObject(error(400, "unreadable account"));
+        }
+        int type = body.optInt("type");
+        String id = body.optString("openId", body.optString("accountId"));
+        JSONObject a = account(u, type, id);
+        synchronized (store) {
+            unbindType(me, type);
+            long rowId = store.nextId();
+            store.table("accounts").put(rowId, a.put("id", rowId).put("createTime", System.currentTimeMillis()));
+        }
+        return ok().put("account", a);
+    }
+
+    /** Unbinds the signed-in user's account of the given type. */
+    private JSONObject unbind(Exchange ex) throws JSONException {
+        unbindType(store.me(), ex.intParam("type", -1));
+        return ok();
+    }
+
+    private void unbindType(long userId, int type) {
+        synchronized (store) {
+            store.table("accounts").values().removeIf(b -> b.optLong("userId") == userId && b.optInt("type") == type);
+        }
     }
 
     /**

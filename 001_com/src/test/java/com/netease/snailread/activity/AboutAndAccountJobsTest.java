@@ -23,7 +23,9 @@ import com.netease.common.AppContext;
 import com.netease.snailread.R;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.callback.DataRepository;
 import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.Span;
 import com.netease.snailread.entity.UserInfo;
 import com.netease.snailread.enumeration.LoginType;
 import com.netease.snailread.prefs.AppPreferences;
@@ -95,38 +97,57 @@ public class AboutAndAccountJobsTest {
     }
 
     @Test
-    public void accountManagerBindsReloginsAndUnbindsAType() throws Exception {
+    public void accountManagerBindsTwoTypesAndUnbindsOne() throws Exception {
         AppPreferences.setAccountType(LoginType.URS);
+        // the personal key the app fetches at start encrypts the bind request
+        DataRepository.getInstance().queryRevision();
+        waitFor(() -> AppPreferences.getSecurityKey() != null);
+        final AccountManagerActivity activity = openAccounts();
+        String bound = activity.getString(R.string.ui_account_manager_activity_button_bound);
+        for (LoginType type : new LoginType[]{LoginType.SINA, LoginType.WECHAT}) {
+            // an unbound type: binding goes through a login with that type
+            final Button button = bindButton(activity, type);
+            button.performClick();
+            assertEquals(type, shadowOf(activity).getNextStartedActivity().getSerializableExtra("login_type"));
+            activity.onActivityResult(1000, Activity.RESULT_OK, null);
+            waitFor(() -> bound.equals(button.getText().toString()));
+        }
+        // reopened, both are bound; a bound type opens the menu, unbind asks, then sends
+        AccountManagerActivity reopened = openAccounts();
+        assertEquals(bound, bindButton(reopened, LoginType.WECHAT).getText().toString());
+        final Button sinaButton = bindButton(reopened, LoginType.SINA);
+        assertEquals(bound, sinaButton.getText().toString());
+        sinaButton.performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.ppw_three_two).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sr_right).performClick();
+        waitFor(() -> !reopened.isAccountBound(LoginType.SINA));
+        AccountManagerActivity third = openAccounts();
+        assertEquals(bound, bindButton(third, LoginType.WECHAT).getText().toString());
+        assertEquals(activity.getString(R.string.ui_account_manager_activity_button_bind), bindButton(third, LoginType.SINA).getText().toString());
+    }
+
+    private static AccountManagerActivity openAccounts() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountManagerActivity.class);
         final AccountManagerActivity activity = Robolectric.buildActivity(AccountManagerActivity.class, intent).setup().get();
         waitFor(() -> !activity.initialBindTypes.isEmpty());
-        View sinaRow = null;
+        return activity;
+    }
+
+    /** The bind button of the list row of that type. */
+    private static Button bindButton(AccountManagerActivity activity, LoginType type) {
+        String name = null;
+        for (Span item : activity.accountItems) {
+            name = item.length == type.value() ? activity.getString(item.start) : name;
+        }
         for (int i = 0; i < activity.listContainer.getChildCount(); i++) {
-            TextView category = activity.listContainer.getChildAt(i).findViewById(R.id.tv_account_category);
-            if (category != null && category.getText().toString().equals(activity.getString(R.string.ui_account_manager_activity_bind_list_sina))) {
-                sinaRow = activity.listContainer.getChildAt(i);
+            View row = activity.listContainer.getChildAt(i);
+            TextView category = row.findViewById(R.id.tv_account_category);
+            if (category != null && category.getText().toString().equals(name)) {
+                return row.findViewById(R.id.bt_account_bind);
             }
         }
-        final Button sinaButton = sinaRow.findViewById(R.id.bt_account_bind);
-        // an unbound type: binding goes through a login with that type
-        sinaButton.performClick();
-        Intent login = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginType.SINA, login.getSerializableExtra("login_type"));
-        // the stand-in binds the account that just signed in
-        stub.store().user(2001).put("type", LoginType.SINA.value());
-        activity.onActivityResult(1000, Activity.RESULT_OK, null);
-        waitFor(() -> activity.isAccountBound(LoginType.SINA));
-        assertTrue(sent(stub, "/user/accounts/bind.json"));
-        assertEquals(activity.getString(R.string.ui_account_manager_activity_button_bound), sinaButton.getText().toString());
-        // a bound type opens the menu; unbind asks, then sends
-        sinaButton.performClick();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(menu.isShowing());
-        menu.getContentView().findViewById(R.id.ppw_three_two).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sr_right).performClick();
-        waitFor(() -> !activity.isAccountBound(LoginType.SINA));
-        assertTrue(sent(stub, "/user/accounts/unbind.json"));
-        assertEquals(activity.getString(R.string.ui_account_manager_activity_button_bind), sinaButton.getText().toString());
+        return null;
     }
 
     @Test
