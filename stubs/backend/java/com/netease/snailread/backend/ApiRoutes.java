@@ -1155,7 +1155,8 @@ final class ApiRoutes {
         if (parent > 0) {
             social.event(c.optLong("repliedUserId"), "reply", "Comment", String.valueOf(id), c);
         } else {
-            social.event(owner(c.optString("resourceType"), c.optString("resourceId")), "comment", "Comment", String.valueOf(id), c);
+            // a comment on the user's review, book list, ... is a reply to it (the app's action types: like, reply, answer)
+            social.event(owner(c.optString("resourceType"), c.optString("resourceId")), "reply", "Comment", String.valueOf(id), c);
         }
         if ("Answer".equalsIgnoreCase(c.optString("resourceType"))) {
             JSONObject a = store.table("answers").get(Long.parseLong(c.optString("resourceId", "0").isEmpty() ? "0" : c.optString("resourceId")));

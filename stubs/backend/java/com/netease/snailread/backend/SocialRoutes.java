@@ -632,7 +632,8 @@ final class SocialRoutes {
         msg.put("actionType", e.optString("actionType"));
         msg.put("resourceType", e.optString("resourceType"));
         msg.put("resourceId", e.optString("resourceId"));
-        msg.put("sourceType", e.optJSONObject("comment") == null ? "" : e.getJSONObject("comment").optString("resourceType"));
+        JSONObject c = "Comment".equals(e.optString("resourceType")) ? store.table("comments").get(id(e.optString("resourceId"))) : null;
+        msg.put("sourceType", c == null ? "" : c.optString("resourceType"));
         msg.put("createTime", e.optLong("createTime"));
         JSONObject item = new JSONObject();
         item.put("actionMessage", msg);
@@ -640,13 +641,75 @@ final class SocialRoutes {
         if (e.optJSONObject("comment") != null) {
             item.put("comment", e.getJSONObject("comment"));
         }
+        if (c != null) {
+            // a reply to a comment quotes the comment replied to; the reply is the replyComment
+            JSONObject parent = store.table("comments").get(c.optLong("parentId"));
+            if ("reply".equals(e.optString("actionType")) && parent != null) {
+                item.put("comment", parent).put("replyComment", c);
+            } else {
+                item.put("comment", c);
+            }
+            resource(item, c.optString("resourceType"), c.optString("resourceId"));
+        } else {
+            resource(item, e.optString("resourceType"), e.optString("resourceId"));
+        }
         return item;
+    }
+
+    /**
+     * The resource an action names (or the one its comment is on), under the keys the app's
+     * reminder rows read: the review, the book, the answer and its question, the recommendation.
+     */
+    private void resource(JSONObject item, String type, String resourceId) throws JSONException {
+        long id = id(resourceId);
+        switch (type) {
+            case "BookReview": {
+                JSONObject rv = store.table("reviews").get(id);
+                if (rv != null) {
+                    item.put("bookReview", api.reviewWrapper(rv).getJSONObject("review"));
+                }
+                break;
+            }
+            case "Book":
+                item.put("bookWrapper", store.bookWrapper(resourceId));
+                break;
+            case "Answer": {
+                JSONObject a = store.table("answers").get(id);
+                if (a != null) {
+                    JSONObject w = api.answerWrapper(a, true);
+                    item.put("answer", w.getJSONObject("answer")).put("question", w.optJSONObject("question"));
+                }
+                break;
+            }
+            case "Question":
+                item.put("question", store.table("questions").get(id));
+                break;
+            case "Recommend": {
+                JSONObject r = store.table("recommends").get(id);
+                if (r != null) {
+                    item.put("recommendWrapper", recommendWrapper(r));
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private static long id(String s) {
+        try {
+            return Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     private List<JSONObject> events(String type) {
         long me = store.me();
+        // all types: the reminders, which have no row for follows (they are the recent "follow" contact)
         return store.rows("events", e -> e.optLong("owner") == me
-                && (type == null || type.isEmpty() || e.optString("actionType").equalsIgnoreCase(type)
+                && ((type == null || type.isEmpty()) && !"follow".equals(e.optString("actionType"))
+                || e.optString("actionType").equalsIgnoreCase(type)
                 || ("comment".equalsIgnoreCase(type) && e.optString("actionType").equalsIgnoreCase("reply"))));
     }
 

@@ -124,7 +124,7 @@ public class MessageRequest extends RequestBase {
                 List<Object> items = new ArrayList<Object>();
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
-                        items.add(notices ? new Notice(array.optJSONObject(i)) : new ActionItem(array.optJSONObject(i)));
+                        items.add(notices ? new Notice(array.optJSONObject(i)) : ActionItem.parseAction(array.optJSONObject(i)));
                     }
                 }
                 postResult(0, new ParamBundle(json.optString("nextUrl", null), items, json.optInt("unreadCount")));
