@@ -23,7 +23,6 @@ import com.netease.common.AppContext;
 import com.netease.snailread.R;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
-import com.netease.snailread.callback.DataRepository;
 import com.netease.snailread.entity.Account;
 import com.netease.snailread.entity.Span;
 import com.netease.snailread.entity.UserInfo;
@@ -38,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -99,10 +99,10 @@ public class AboutAndAccountJobsTest {
     @Test
     public void accountManagerBindsTwoTypesAndUnbindsOne() throws Exception {
         AppPreferences.setAccountType(LoginType.URS);
-        // the personal key the app fetches at start encrypts the bind request
-        DataRepository.getInstance().queryRevision();
-        waitFor(() -> AppPreferences.getSecurityKey() != null);
-        final AccountManagerActivity activity = openAccounts();
+        // the personal key the app fetched at start encrypts the bind request
+        AppPreferences.setSecurityKey(stub.store().securityKey());
+        ActivityController<AccountManagerActivity> screen = openAccounts(null);
+        AccountManagerActivity activity = screen.get();
         String bound = activity.getString(R.string.ui_account_manager_activity_button_bound);
         for (LoginType type : new LoginType[]{LoginType.SINA, LoginType.WECHAT}) {
             // an unbound type: binding goes through a login with that type
@@ -113,25 +113,30 @@ public class AboutAndAccountJobsTest {
             waitFor(() -> bound.equals(button.getText().toString()));
         }
         // reopened, both are bound; a bound type opens the menu, unbind asks, then sends
-        AccountManagerActivity reopened = openAccounts();
+        screen = openAccounts(screen);
+        final AccountManagerActivity reopened = screen.get();
         assertEquals(bound, bindButton(reopened, LoginType.WECHAT).getText().toString());
-        final Button sinaButton = bindButton(reopened, LoginType.SINA);
+        Button sinaButton = bindButton(reopened, LoginType.SINA);
         assertEquals(bound, sinaButton.getText().toString());
         sinaButton.performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.ppw_three_two).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sr_right).performClick();
         waitFor(() -> !reopened.isAccountBound(LoginType.SINA));
-        AccountManagerActivity third = openAccounts();
+        AccountManagerActivity third = openAccounts(screen).get();
         assertEquals(bound, bindButton(third, LoginType.WECHAT).getText().toString());
         assertEquals(activity.getString(R.string.ui_account_manager_activity_button_bind), bindButton(third, LoginType.SINA).getText().toString());
     }
 
-    private static AccountManagerActivity openAccounts() throws Exception {
+    /** Leaves the screen open before, if any, and opens it again. */
+    private static ActivityController<AccountManagerActivity> openAccounts(ActivityController<AccountManagerActivity> before) throws Exception {
+        if (before != null) {
+            before.pause().stop().destroy();
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountManagerActivity.class);
-        final AccountManagerActivity activity = Robolectric.buildActivity(AccountManagerActivity.class, intent).setup().get();
-        waitFor(() -> !activity.initialBindTypes.isEmpty());
-        return activity;
+        ActivityController<AccountManagerActivity> screen = Robolectric.buildActivity(AccountManagerActivity.class, intent).setup();
+        waitFor(() -> !screen.get().initialBindTypes.isEmpty());
+        return screen;
     }
 
     /** The bind button of the list row of that type. */
