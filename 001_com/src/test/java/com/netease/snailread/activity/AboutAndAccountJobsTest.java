@@ -64,6 +64,8 @@ public class AboutAndAccountJobsTest {
     @After
     public void tearDown() {
         UserSession.getInstance().setLoginInfo(null);
+        // the stored key outlives the test: back to a fresh install's state, which fetches it
+        AppPreferences.setNeedUpdatePrivateKey(true);
         stub.stop();
     }
 
