@@ -127,7 +127,7 @@ public final class Store {
         }
         bookstore = bookData.optJSONObject("bookstore") == null ? new JSONObject() : bookData.optJSONObject("bookstore");
         files.put("template/book-template.zip", ChapterPack.zip(null, new String[]{"style.css"},
-                new byte[][]{"p{text-indent:2em;}".getBytes(StandardCharsets.UTF_8)}));
+                new byte[][]{readData("template/style.css")}));
 
         JSONObject userData = readJson("users.json");
         JSONArray us = userData.optJSONArray("users");
