@@ -126,6 +126,7 @@ public final class Store {
             books.put(id, b);
         }
         bookstore = bookData.optJSONObject("bookstore") == null ? new JSONObject() : bookData.optJSONObject("bookstore");
+        // the book template: the app's own default stylesheet (the build puts it at backend/template/style.css)
         files.put("template/book-template.zip", ChapterPack.zip(null, new String[]{"style.css"},
                 new byte[][]{readData("template/style.css")}));
 

@@ -53,23 +53,12 @@ public class BookListCommentsTest {
 
     @Test
     public void scrollingToTheLastCommentLoadsTheNextPage() throws Exception {
-        // 21 comments on Ansel's list 3001, sent as the comment screen sends them
-        final AtomicInteger added = new AtomicInteger();
-        ResponseCallback onAdded = new ResponseCallback() {
-            @Override
-            public void onAddBooklistComment(int requestId, CommentWrapper wrapper) {
-                added.incrementAndGet();
-            }
-        };
-        DataRepository.getInstance().addListener(onAdded);
+        // 21 comments on Ansel's list 3001
+        String[] comments = new String[21];
         for (int i = 1; i <= 21; i++) {
-            DataRepository.getInstance().queryByKeyValue("3001", "Comment " + i);
+            comments[i - 1] = "Comment " + i;
         }
-        waitForWithClock(() -> added.get() == 21);
-        DataRepository.getInstance().removeListener(onAdded);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookListCommentActivity.class).putExtra("book_list_id", "3001");
-        final BookListCommentActivity activity = Robolectric.buildActivity(BookListCommentActivity.class, intent).setup().get();
+        final BookListCommentActivity activity = openWithComments(comments);
         waitForWithClock(() -> activity.comments.size() == 20);
         // the list is scrolled down to its last row: the second page comes in
         for (int i = 0; i < 40 && activity.comments.size() == 20; i++) {
@@ -85,22 +74,7 @@ public class BookListCommentsTest {
 
     @Test
     public void likeAndReplyChangeTheLowerOfTwoComments() throws Exception {
-        final AtomicInteger added = new AtomicInteger();
-        ResponseCallback onAdded = new ResponseCallback() {
-            @Override
-            public void onAddBooklistComment(int requestId, CommentWrapper wrapper) {
-                added.incrementAndGet();
-            }
-        };
-        DataRepository.getInstance().addListener(onAdded);
-        DataRepository.getInstance().queryByKeyValue("3001", "First");
-        waitForWithClock(() -> added.get() == 1);
-        DataRepository.getInstance().queryByKeyValue("3001", "Second");
-        waitForWithClock(() -> added.get() == 2);
-        DataRepository.getInstance().removeListener(onAdded);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookListCommentActivity.class).putExtra("book_list_id", "3001");
-        final BookListCommentActivity activity = Robolectric.buildActivity(BookListCommentActivity.class, intent).setup().get();
+        final BookListCommentActivity activity = openWithComments("First", "Second");
         waitForWithClock(() -> activity.comments.size() == 2);
         // list row 2, under the heading and the upper comment, brought into view
         activity.commentListView.setSelection(2);
@@ -115,6 +89,26 @@ public class BookListCommentsTest {
         waitForWithClock(() -> row(activity, 2).findViewById(R.id.all_reply).getVisibility() == View.VISIBLE);
         assertEquals("Agreed.", activity.comments.get(1).getChildren().get(0).getComment().getContent());
         assertEquals(0, activity.comments.get(0).getComment().getReplyCount());
+    }
+
+    /** Sends the comments on Ansel's list 3001 one after the other, as the comment screen sends them, then opens its comments. */
+    private static BookListCommentActivity openWithComments(String... texts) throws Exception {
+        final AtomicInteger added = new AtomicInteger();
+        ResponseCallback onAdded = new ResponseCallback() {
+            @Override
+            public void onAddBooklistComment(int requestId, CommentWrapper wrapper) {
+                added.incrementAndGet();
+            }
+        };
+        DataRepository.getInstance().addListener(onAdded);
+        for (String text : texts) {
+            DataRepository.getInstance().queryByKeyValue("3001", text);
+            int sent = added.get() + 1;
+            waitForWithClock(() -> added.get() == sent);
+        }
+        DataRepository.getInstance().removeListener(onAdded);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookListCommentActivity.class).putExtra("book_list_id", "3001");
+        return Robolectric.buildActivity(BookListCommentActivity.class, intent).setup().get();
     }
 
     /** The shown row of the comment at the given list position, or null. */
