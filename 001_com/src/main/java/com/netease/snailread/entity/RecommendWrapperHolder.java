@@ -20,4 +20,8 @@ public class RecommendWrapperHolder extends ActionItem {
             recommendWrapper = RecommendWrapper.fromJson(recommendWrapperObj);
         }
     }
+
+    public RecommendWrapper getRecommendWrapper() {
+        return recommendWrapper;
+    }
 }

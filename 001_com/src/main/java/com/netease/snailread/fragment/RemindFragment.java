@@ -11,12 +11,26 @@ import android.view.ViewGroup;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.netease.snailread.R;
+import com.netease.snailread.activity.AnswerListActivity;
+import com.netease.snailread.activity.BookCommentListActivity;
+import com.netease.snailread.activity.BookReviewDetailActivity;
+import com.netease.snailread.activity.DynamicDetailActivity;
 import com.netease.snailread.activity.UserMainPageActivity;
 import com.netease.snailread.adapter.RemindAdapter;
 import com.netease.snailread.adapter.base.LoadMoreAdapter;
 import com.netease.snailread.callback.DataRepository;
 import com.netease.snailread.callback.ResponseCallback;
+import com.netease.snailread.entity.Answer;
+import com.netease.snailread.entity.BookReview;
+import com.netease.snailread.entity.BookReviewBookEntity;
+import com.netease.snailread.entity.BookReviewContentEntity;
+import com.netease.snailread.entity.BookReviewEntity;
+import com.netease.snailread.entity.CommentItem;
+import com.netease.snailread.entity.Question;
+import com.netease.snailread.entity.RecommendWrapperHolder;
 import com.netease.snailread.entity.base.ActionItem;
+import com.netease.snailread.entity.base.AnswerAction;
+import com.netease.snailread.entity.base.CommentAnswerAction;
 import com.netease.snailread.view.ConfirmPopup;
 import com.netease.view.PullToRefreshRecyclerView;
 
@@ -126,6 +140,30 @@ public class RemindFragment extends BaseFragment implements RemindAdapter.OnActi
     public void onAction(ActionItem item, int area) {
         if (item != null && area == 1 && item.getActionUser() != null) {
             UserMainPageActivity.start(getActivity(), item.getActionUser(), false);
+        } else if (item != null && area != 1) {
+            openTarget(item);
+        }
+    }
+
+    /** Opens what the reminder is about: its review, question (at the answer), moment, or the comments it quotes. */
+    private void openTarget(ActionItem item) {
+        BookReview review = item instanceof BookReviewEntity ? ((BookReviewEntity) item).getBookReview()
+                : item instanceof BookReviewBookEntity ? ((BookReviewBookEntity) item).getBookReview()
+                : item instanceof BookReviewContentEntity ? ((BookReviewContentEntity) item).getBookReview() : null;
+        Question question = item instanceof AnswerAction ? ((AnswerAction) item).getQuestion()
+                : item instanceof CommentAnswerAction ? ((CommentAnswerAction) item).getQuestion() : null;
+        Answer answer = item instanceof AnswerAction ? ((AnswerAction) item).getAnswer()
+                : item instanceof CommentAnswerAction ? ((CommentAnswerAction) item).getAnswer() : null;
+        if (review != null) {
+            BookReviewDetailActivity.launch(getActivity(), review.getBookReviewId());
+        } else if (question != null && answer != null) {
+            AnswerListActivity.launchWithStickAnswer(getActivity(), question.getQuestionId(), answer.getAnswerId());
+        } else if (question != null) {
+            AnswerListActivity.launch(getActivity(), question.getQuestionId());
+        } else if (item instanceof RecommendWrapperHolder && ((RecommendWrapperHolder) item).getRecommendWrapper() != null) {
+            DynamicDetailActivity.start(getActivity(), ((RecommendWrapperHolder) item).getRecommendWrapper(), false);
+        } else if (item instanceof CommentItem && ((CommentItem) item).getComment() != null) {
+            BookCommentListActivity.startWithComment(getActivity(), ((CommentItem) item).getComment());
         }
     }
 }

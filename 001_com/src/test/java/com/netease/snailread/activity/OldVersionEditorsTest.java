@@ -2,6 +2,7 @@ package com.netease.snailread.activity;
 
 import static com.netease.snailread.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,7 @@ public class OldVersionEditorsTest {
                 .putExtra("book_id", "1001").putExtra("read_progress", 0.1234f);
         BookTimeoutActivity activity = Robolectric.buildActivity(BookTimeoutActivity.class, intent).setup().get();
         assertEquals("12.34%", ((TextView) activity.findViewById(R.id.tv_read_progress)).getText().toString());
+        assertFalse(activity.findViewById(R.id.tv_get_freetime).isShown());
         activity.findViewById(R.id.ll_bar_back).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());

@@ -129,7 +129,8 @@ public class ReviewsAndCommentsTest {
         List<CommentWrapper> replies = new ArrayList<>();
         replies.add(reply("Ann", "Nice"));
         replies.add(reply("Bob", "Agreed"));
-        replies.add(reply("Cy", "Later"));
+        replies.add(new CommentWrapper(new JSONObject().put("comment", new JSONObject().put("commentId", 5).put("content", "Later"))
+                .put("user", new JSONObject().put("nickName", "Cy")).put("repliedUser", new JSONObject().put("nickName", "Ann"))));
         adapter.setData(12, 2, replies, 4, "u-me", new HashMap<IntPair, Boolean>());
         RecyclerView list = show(activity, adapter);
 
@@ -142,7 +143,7 @@ public class ReviewsAndCommentsTest {
         assertEquals(activity.getString(R.string.book_detail_comment_more_reply_prompt, 9), text(list, 2, R.id.tv_all_reply));
         String cy = ((TextView) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_expandable)
                 .findViewById(R.id.expandable_text)).getText().toString();
-        assertEquals("Cy" + activity.getString(R.string.comment_reply_colon_full_width) + "Later", cy);
+        assertEquals("Cy Reply Ann" + activity.getString(R.string.comment_reply_colon_full_width) + "Later", cy);
 
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals("all 4 2", events.get(0));

@@ -4,16 +4,20 @@ import static com.netease.snailread.TestWaits.waitForWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.netease.common.AppContext;
+import com.netease.snailread.R;
 import com.netease.snailread.activity.AddBookToListActivity;
 import com.netease.snailread.activity.BookMomentsActivity;
+import com.netease.snailread.activity.BookReviewDetailActivity;
 import com.netease.snailread.activity.MessageManagerActivity;
 import com.netease.snailread.activity.ReadLeaderActivity;
 import com.netease.snailread.activity.UserNotesActivity;
@@ -95,6 +99,20 @@ public class HostedFragmentsTest {
         stub.store().signIn(2001);
         final RemindFragment remind = open(MessageManagerActivity.class, new Intent().putExtra("init_tab_index", 0), RemindFragment.class);
         waitForWithClock(() -> !remind.items.isEmpty());
+    }
+
+    @Test
+    public void aTapOnARemindersQuotedBoxOpensItsReview() throws Exception {
+        stub.store().signIn(2003);
+        post("https://api.example/like/add.json?resourceType=BookReview&resourceId=4001", "");
+        stub.store().signIn(2001);
+        final RemindFragment remind = open(MessageManagerActivity.class, new Intent().putExtra("init_tab_index", 0), RemindFragment.class);
+        waitForWithClock(() -> !remind.items.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        remind.listView.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_orig_target).performClick();
+        Intent started = shadowOf(remind.getActivity()).getNextStartedActivity();
+        assertEquals(BookReviewDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(4001L, started.getLongExtra("bookreview_id", 0));
     }
 
     @Test
