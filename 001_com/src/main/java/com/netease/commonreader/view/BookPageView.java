@@ -1054,7 +1054,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	/**
-	 * The engine lays the pages out again only when a margin changed.
+	 * The engine lays the pages out again only when a margin changed, as soon as the view has its
+	 * size (as a size change does), so the content size follows the margins.
 	 */
 	public void setPageMargins(float left, float top, float right, float bottom) {
 		boolean changed = pageFactory.setPaddingLeft(left);
@@ -1064,7 +1065,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		if (viewWidth > 0) {
 			contentRect.set(left, top, viewWidth - right, viewHeight - bottom);
 		}
-		if (changed && contentLoaded) {
+		if (changed && viewWidth > 0) {
 			pageFactory.relayout();
 			redraw();
 		}

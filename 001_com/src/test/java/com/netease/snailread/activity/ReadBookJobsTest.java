@@ -191,6 +191,23 @@ public class ReadBookJobsTest {
         assertEquals("100102", chapter(again));
     }
 
+    /** The window is laid out before the book's answer comes in: the page keeps both side margins. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void aPageLaidOutBeforeTheBookArrivesKeepsBothSideMargins() throws Exception {
+        openWithText();
+        controller.pause().stop().destroy();
+        ReadBookNewActivity.startReadingById(launcher, BOOK, null);
+        controller = Robolectric.buildActivity(ReadBookNewActivity.class, shadowOf(launcher).getNextStartedActivity()).create();
+        ReadBookNewActivity a = controller.get();
+        View decor = a.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 360, 640);
+        controller.start().postCreate(null).resume().visible();
+        idleUntil(() -> a.bookView.isLoaded() && ink(page(a)) > 200, 20000);
+        assertSideMargins(a, page(a));
+    }
+
     // ----- turning pages -----
 
     @Test
