@@ -37,6 +37,7 @@ import com.netease.log.Logger;
 import com.netease.loginapi.NELog;
 import com.netease.snailread.R;
 import com.netease.snailread.analytics.EventTracker;
+import com.netease.snailread.bitmap.BookStateCache;
 import com.netease.snailread.bitmap.ReadTimeManager;
 import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.book.BookTagManager;
@@ -1021,7 +1022,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
 
         // saveOnExit runs only when leaving the reader.
         if (this.finishing && this.bookView != null) {
-            this.bookView.saveProgress();
+            this.bookView.saveOnExit();
         }
         // The receiver is registered in onResume. Unregistering one that is not registered throws
         // IllegalArgumentException, which is logged and ignored.
@@ -2871,6 +2872,26 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
                 }
                 state.readTime = System.currentTimeMillis();
                 BookFacade.saveState(state.bookId, state);
+            }
+        }
+
+        /**
+         * Leaving the reader: the position is saved and uploaded (ReadBookCallback waits under
+         * noteRecordId), and the book goes into the reading history.
+         */
+        void saveOnExit() {
+            saveProgress();
+            BookState state = BookFacade.getLocalState(activity.bookEntry.getBookId());
+            TextLine position = getBookProgress();
+            if (state != null && position != null) {
+                ReadProgress progress = new ReadProgress();
+                progress.bookId = state.bookId;
+                progress.articleId = state.chapterId;
+                progress.percent = position.getY();
+                progress.totalPercent = state.readPercent;
+                progress.updateTime = state.readTime;
+                activity.noteRecordId = DataRepository.getInstance().queryByProgress(progress);
+                BookStateCache.getInstance().submitBatch(1, Arrays.asList(state));
             }
         }
 

@@ -20,15 +20,22 @@ import android.widget.ExpandableListView;
 
 import com.netease.common.AppContext;
 import com.netease.commonreader.view.imageex.ImageViewTouch;
+import com.netease.snailread.R;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.backend.Store;
+import com.netease.snailread.bitmap.ReadTimeManager;
 import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.book.model.BookCatalog;
 import com.netease.snailread.book.var.BookFacade;
 import com.netease.snailread.book.model.BookState;
 import com.netease.snailread.book.var.ReaderSettings;
+import com.netease.snailread.database.ReadLeftTimeDao;
 import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.TimeRange;
 import com.netease.snailread.entity.UserInfo;
+import com.netease.snailread.util.DateFormatUtil;
+import com.netease.snailread.view.BookShelfView;
+import com.netease.snailread.viewmodel.SelectBookState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +48,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -136,7 +146,11 @@ public class ReadBookJobsTest {
 
     /** Starts the screen as the app does and waits until the page of the book shows. */
     private ReadBookNewActivity open(String chapterId) throws Exception {
-        ReadBookNewActivity.startReadingById(launcher, BOOK, chapterId);
+        return open(BOOK, chapterId);
+    }
+
+    private ReadBookNewActivity open(String book, String chapterId) throws Exception {
+        ReadBookNewActivity.startReadingById(launcher, book, chapterId);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         controller = Robolectric.buildActivity(ReadBookNewActivity.class, intent).setup();
         ReadBookNewActivity a = controller.get();
@@ -189,6 +203,34 @@ public class ReadBookJobsTest {
 
         ReadBookNewActivity again = open(null);
         assertEquals("100102", chapter(again));
+    }
+
+    /**
+     * Books read (with reading time) and left with Back are listed in the reading history, opened
+     * from the book shelf as the app opens it.
+     */
+    @Test
+    public void booksReadAndLeftAreListedInTheReadingHistory() throws Exception {
+        ReadLeftTimeDao.insertLeftTime(new TimeRange(DateFormatUtil.getTodayStartMillis(), 30 * 60 * 1000L, 0L), "u-pell");
+        ReadTimeManager.getInstance().resyncAndRefresh();
+        idleUntil(() -> ReadTimeManager.getInstance().hasRemainingTime(), 10000);
+        for (String book : new String[] {"1001", "1002"}) {
+            ReadBookNewActivity a = open(book, null);
+            a.bookView.nextPage();
+            a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            controller.pause().stop().destroy();
+        }
+        BookShelfActivity shelf = Robolectric.buildActivity(BookShelfActivity.class).setup().get();
+        shelf.findViewById(R.id.rl_read_history).performClick();
+        ReadHistoryActivity history = Robolectric.buildActivity(ReadHistoryActivity.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
+        BookShelfView list = history.findViewById(R.id.view_bookshelf);
+        idleUntil(() -> list.getData() != null && list.getData().size() >= 2, 10000);
+        Set<String> shown = new HashSet<>();
+        for (SelectBookState s : list.getData()) {
+            shown.add(s.getBookId());
+        }
+        assertTrue("not in the reading history: " + shown, shown.containsAll(Arrays.asList("1001", "1002")));
+        ReadTimeManager.getInstance().release();
     }
 
     // ----- turning pages -----
