@@ -782,8 +782,9 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         return false;
     }
 
-    /** The catalog slides in, opened at the chapter being read. */
+    /** The menu closes, the engine's menu flag with it, and the catalog slides in, opened at the chapter being read. */
     void showCatalog() {
+        this.bookView.handleBackPress();
         this.mainMenu.hideMenu(new ReadBookMenuStopTimerListener(this));
         setFullScreen(true);
         setSystemUiVisibility(false);
@@ -952,7 +953,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public boolean interceptJump() {
-        return isBusy();
+        return this.isBookOpening || this.skipProgressDialog != null;
     }
 
     @Override

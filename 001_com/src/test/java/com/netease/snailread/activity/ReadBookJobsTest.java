@@ -224,24 +224,31 @@ public class ReadBookJobsTest {
 
     // ----- catalog and progress -----
 
+    /** Opens the catalog from the menu, the menu opened by a tap on the page's centre. */
+    private static void catalog(ReadBookNewActivity a) throws Exception {
+        View page = pageView(a);
+        tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
+        new ReadBookMenuActionListener(a).onCatalogClick();
+        idleUntil(() -> a.tocView.isTocVisible(), 3000);
+        assertTrue("catalog not shown", a.tocView.isTocVisible());
+    }
+
     @Test
     public void theCatalogOpensFromTheMenuAndJumpsToAChapter() throws Exception {
         ReadBookNewActivity a = open(null);
-        a.onToggleMenu();
-        new ReadBookMenuActionListener(a).onCatalogClick();
-        // the menu's hide animation runs as the window draws
-        Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        idleUntil(() -> {
-            a.getWindow().getDecorView().draw(new android.graphics.Canvas(frame));
-            return a.tocView.isTocVisible();
-        }, 3000);
-        assertTrue("catalog not shown", a.tocView.isTocVisible());
+        catalog(a);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pullDown(pageView(a));
+        assertTrue("the first pull-down after the catalog and Back set no bookmark", a.bookView.isCurrentPageBookmarked());
+        catalog(a);
         ExpandableListView list = a.tocView.findViewById(com.netease.snailread.R.id.list_toc);
         idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() >= 3, 3000);
         assertTrue(list.getExpandableListAdapter().getGroupCount() >= 3);
         list.performItemClick(null, 2, 2);
         idleUntil(() -> "100103".equals(chapter(a)), 3000);
         assertEquals("100103", chapter(a));
+        frames(a, () -> !a.tocView.isTocVisible(), 3000);
+        assertFalse("the catalog stays over the page after the jump", a.tocView.isTocVisible());
     }
 
     @Test
@@ -454,9 +461,7 @@ public class ReadBookJobsTest {
 
     /** Opens the catalog from the menu and, with a tap on its switch, its bookmark tab: the tab's list. */
     private static android.widget.ListView bookmarkTab(ReadBookNewActivity a) throws Exception {
-        a.onToggleMenu();
-        new ReadBookMenuActionListener(a).onCatalogClick();
-        frames(a, () -> a.tocView.isTocVisible(), 3000);
+        catalog(a);
         View tabs = a.tocView.findViewById(com.netease.snailread.R.id.ss_category);
         tap(tabs, tabs.getWidth() * 0.75f, tabs.getHeight() / 2f);
         android.widget.ListView marks = a.tocView.findViewById(com.netease.snailread.R.id.list_mark);
