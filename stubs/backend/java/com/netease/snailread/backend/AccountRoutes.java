@@ -67,12 +67,13 @@ final class AccountRoutes {
             if (!name.isEmpty()) {
                 JSONObject u = store.userByName(name);
                 if (u == null) {
-                    // the account type of the sign-in used: 1 phone (by code, or number and password),
-                    // 2 Weibo, 4 WeChat, else 0 mail
+                    // the account type of the sign-in used, kept apart from the user's type (0):
+                    // 1 phone (by code, or number and password), 2 Weibo, 4 WeChat, else 0 mail
                     String target = ex.param("target", "");
                     int type = "sina".equals(target) ? 2 : "weixin".equals(target) ? 4
                             : ex.param("mobile") != null || name.matches("\\d+") ? 1 : 0;
-                    u = store.newUser(name, name.contains("@") ? name.substring(0, name.indexOf('@')) : name, type);
+                    u = store.newUser(name, name.contains("@") ? name.substring(0, name.indexOf('@')) : name, 0)
+                            .put("accountType", type);
                 }
                 synchronized (store) {
                     store.tokens.put("pending", u.getLong("userId"));

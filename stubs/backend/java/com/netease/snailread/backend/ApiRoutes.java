@@ -1564,7 +1564,7 @@ final class ApiRoutes {
         JSONObject u = store.user(me);
         JSONArray a = new JSONArray();
         if (u != null && u.optInt("type") != -1) {
-            a.put(account(u, u.optInt("type"), u.optString("userName")));
+            a.put(account(u, u.optInt("accountType"), u.optString("userName")));
         }
         List<JSONObject> bound = store.rows("accounts", b -> b.optLong("userId") == me);
         Collections.reverse(bound);

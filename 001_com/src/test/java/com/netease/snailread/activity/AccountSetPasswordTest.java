@@ -77,7 +77,7 @@ public class AccountSetPasswordTest {
         // the app's session for that reader, whose one bound account is the phone number (named by it, as the
         // sign-in stand-in names a reader it makes for a phone number)
         stub.store().signIn(2001);
-        stub.store().user(2001).put("type", LoginType.MOBILE.value()).put("userName", "13800138000").put("nickName", "13800138000");
+        stub.store().user(2001).put("accountType", LoginType.MOBILE.value()).put("userName", "13800138000").put("nickName", "13800138000");
         UserSession.getInstance().setLoginInfo(new Account("u-ansel", new UserInfo(stub.store().user(2001))));
         AppPreferences.setAccountType(LoginType.MOBILE);
 

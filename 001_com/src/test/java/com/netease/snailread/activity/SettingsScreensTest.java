@@ -112,6 +112,27 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void phoneSignInOpensTheAccountManagerAndShowsSignOut() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileLoginStepTwoActivity.class)
+                .putExtra("extra_phone_num", "13800138000").putExtra("extra_set_pwd", true).putExtra("extra_is_bind", false);
+        org.robolectric.android.controller.ActivityController<MobileLoginStepTwoActivity> login =
+                Robolectric.buildActivity(MobileLoginStepTwoActivity.class, intent).setup();
+        login.get().passwordInput.setText("secret123");
+        login.get().doLogin(null);
+        LoginScreensTest.waitForLoginResult(login.get());
+        login.destroy();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().get();
+        assertEquals(android.view.View.VISIBLE, settings.findViewById(R.id.tv_logout).getVisibility());
+        settings.findViewById(R.id.relativelayout_account_manage).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AccountManagerActivity.class.getName(), next.getComponent().getClassName());
+        AccountManagerActivity accounts = Robolectric.buildActivity(AccountManagerActivity.class, next).setup().get();
+        waitFor(() -> !accounts.initialBindTypes.isEmpty());
+        assertTrue(accounts.isAccountBound(com.netease.snailread.enumeration.LoginType.MOBILE));
+    }
+
+    @Test
     public void messageSettingsSwitchGoesToTheServer() throws Exception {
         signIn(2001, "u-ansel");
         final MessageSettingsActivity activity = Robolectric.buildActivity(MessageSettingsActivity.class,
