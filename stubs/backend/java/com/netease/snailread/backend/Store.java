@@ -599,7 +599,7 @@ public final class Store {
         long id = nextId();
         JSONObject u = new JSONObject();
         u.put("userId", id);
-        u.put("uuid", hash("user" + id).substring(0, 20));
+        u.put("uuid", hash("user" + id));
         u.put("userName", userName);
         u.put("nickName", nickName);
         u.put("gender", 0);

@@ -216,7 +216,7 @@ public class PushServiceBrokerTest {
         helper.setAccessible(true);
         try {
             stub.store().signIn(2001);
-            UserSession.getInstance().setLoginInfo(new Account("u-ansel", new UserInfo(stub.store().user(2001))));
+            UserSession.getInstance().setLoginInfo(new Account("u-ansel-000000000000000000002001", new UserInfo(stub.store().user(2001))));
             connectService(app);
             // Android binds the app to its push service
             shadowOf(app).setComponentNameAndServiceForBindService(

@@ -78,7 +78,7 @@ public class AccountSetPasswordTest {
         // sign-in stand-in names a reader it makes for a phone number)
         stub.store().signIn(2001);
         stub.store().user(2001).put("accountType", LoginType.MOBILE.value()).put("userName", "13800138000").put("nickName", "13800138000");
-        UserSession.getInstance().setLoginInfo(new Account("u-ansel", new UserInfo(stub.store().user(2001))));
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel-000000000000000000002001", new UserInfo(stub.store().user(2001))));
         AppPreferences.setAccountType(LoginType.MOBILE);
 
         ActivityController<AccountManagerActivity> controller = Robolectric.buildActivity(AccountManagerActivity.class,

@@ -46,8 +46,8 @@ public class BookCommentJobsTest {
         stub = BackendStub.start();
         stub.store().signIn(2003);
         UserInfo info = new UserInfo();
-        info.setUuid("u-pell");
-        UserSession.getInstance().setLoginInfo(new Account("u-pell", info));
+        info.setUuid("u-pell-0000000000000000000002003");
+        UserSession.getInstance().setLoginInfo(new Account("u-pell-0000000000000000000002003", info));
     }
 
     @After

@@ -61,7 +61,7 @@ public class BookDetailJobsTest {
     private void signIn() {
         // Pell has no book on the desk
         stub.store().signIn(2003);
-        UserSession.getInstance().setLoginInfo(new Account("u-pell", new UserInfo()));
+        UserSession.getInstance().setLoginInfo(new Account("u-pell-0000000000000000000002003", new UserInfo()));
     }
 
     private BookDetailActivity open() throws Exception {

@@ -38,8 +38,8 @@ public class BookEndJobsTest {
         stub = BackendStub.start();
         stub.store().signIn(2002);
         UserInfo info = new UserInfo();
-        info.setUuid("u-ilse");
-        UserSession.getInstance().setLoginInfo(new Account("u-ilse", info));
+        info.setUuid("u-ilse-0000000000000000000002002");
+        UserSession.getInstance().setLoginInfo(new Account("u-ilse-0000000000000000000002002", info));
     }
 
     @After

@@ -42,7 +42,7 @@ public class BookListCommentsTest {
         AppContext.setContext(RuntimeEnvironment.getApplication());
         stub = BackendStub.start();
         stub.store().signIn(2001);
-        UserSession.getInstance().setLoginInfo(new Account("u-ansel", new UserInfo(stub.store().user(2001))));
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel-000000000000000000002001", new UserInfo(stub.store().user(2001))));
     }
 
     @After

@@ -65,8 +65,8 @@ public class BookListJobsTest {
     private void signIn() {
         stub.store().signIn(2001);
         UserInfo info = new UserInfo();
-        info.setUuid("u-ansel");
-        UserSession.getInstance().setLoginInfo(new Account("u-ansel", info));
+        info.setUuid("u-ansel-000000000000000000002001");
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel-000000000000000000002001", info));
     }
 
     private static Intent intent(Class<? extends Activity> c) {
@@ -75,7 +75,7 @@ public class BookListJobsTest {
 
     private static BLWrapper list3001() throws Exception {
         return new BLWrapper(new JSONObject("{\"bookList\":{\"bookListId\":3001,\"name\":\"Books by the sea\",\"itemCount\":2},"
-                + "\"creator\":{\"uuid\":\"u-ansel\",\"nickName\":\"Ansel\"}}"));
+                + "\"creator\":{\"uuid\":\"u-ansel-000000000000000000002001\",\"nickName\":\"Ansel\"}}"));
     }
 
     private static BLIWrapper item(String bookId, String title) throws Exception {
@@ -106,8 +106,8 @@ public class BookListJobsTest {
         // Pell has not subscribed to list 3001
         stub.store().signIn(2003);
         UserInfo info = new UserInfo();
-        info.setUuid("u-pell");
-        UserSession.getInstance().setLoginInfo(new Account("u-pell", info));
+        info.setUuid("u-pell-0000000000000000000002003");
+        UserSession.getInstance().setLoginInfo(new Account("u-pell-0000000000000000000002003", info));
         Intent intent = intent(BookListDetailActivity.class).putExtra("key_book_list_wrapper", list3001())
                 .putExtra("key_is_from_others", true);
         final BookListDetailActivity activity = Robolectric.buildActivity(BookListDetailActivity.class, intent).setup().get();
@@ -124,7 +124,7 @@ public class BookListJobsTest {
     public void bookListDetailUnstoresASubscribedList() throws Exception {
         // Ilse subscribes to Ansel's list 3001 and removes it from her favourites
         stub.store().signIn(2002);
-        UserSession.getInstance().setLoginInfo(new Account("u-ilse", new UserInfo(stub.store().user(2002))));
+        UserSession.getInstance().setLoginInfo(new Account("u-ilse-0000000000000000000002002", new UserInfo(stub.store().user(2002))));
         Intent intent = intent(BookListDetailActivity.class).putExtra("key_book_list_wrapper", list3001())
                 .putExtra("key_is_from_others", true);
         final BookListDetailActivity activity = Robolectric.buildActivity(BookListDetailActivity.class, intent).setup().get();
@@ -202,7 +202,7 @@ public class BookListJobsTest {
         waitFor(() -> activity.isFinishing());
         assertTrue(sent(stub, "/booklist/add.json"));
         // Ansel's lists: the new one holds both books
-        Intent lists = intent(BookListSetActivity.class).putExtra("key_uuid", "u-ansel").putExtra("key_follow_type", 0);
+        Intent lists = intent(BookListSetActivity.class).putExtra("key_uuid", "u-ansel-000000000000000000002001").putExtra("key_follow_type", 0);
         final BookListSetActivity set = Robolectric.buildActivity(BookListSetActivity.class, lists).setup().get();
         waitFor(() -> set.ownerGroup != null);
         BLWrapper made = null;
@@ -290,7 +290,7 @@ public class BookListJobsTest {
     @Test
     public void bookListSetShowsTheUsersOwnAndSubscribedLists() throws Exception {
         // Ilse made no list and subscribes to Ansel's list 3001
-        Intent intent = intent(BookListSetActivity.class).putExtra("key_uuid", "u-ilse").putExtra("key_follow_type", 0);
+        Intent intent = intent(BookListSetActivity.class).putExtra("key_uuid", "u-ilse-0000000000000000000002002").putExtra("key_follow_type", 0);
         final BookListSetActivity activity = Robolectric.buildActivity(BookListSetActivity.class, intent).setup().get();
         waitFor(() -> activity.followerGroup != null);
         assertEquals(3001L, activity.followerGroup.getItems().get(0).getBookList().getBookListId());

@@ -44,11 +44,11 @@ public class BookNoteJobsTest {
         stub = BackendStub.start();
         stub.store().signIn(2001);
         UserInfo info = new UserInfo();
-        info.setUuid("u-ansel");
-        UserSession.getInstance().setLoginInfo(new Account("u-ansel", info));
+        info.setUuid("u-ansel-000000000000000000002001");
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel-000000000000000000002001", info));
         // the app's database outlives each test in this JVM: start from no local notes and no sync
         DatabaseHelper.getInstance().delete(BookNoteTable.TABLE_NAME, null, null);
-        AccountDao.setLastSyncNote("u-ansel", 0);
+        AccountDao.setLastSyncNote("u-ansel-000000000000000000002001", 0);
     }
 
     @After

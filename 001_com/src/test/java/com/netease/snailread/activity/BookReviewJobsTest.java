@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class BookReviewJobsTest {
 
     @Test
     public void publishPrivateReviewWithABookSendsItAndCloses() throws Exception {
-        signIn(2001, "u-ansel");
+        signIn(2001, "u-ansel-000000000000000000002001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookReviewEditActivity.class);
         final BookReviewEditActivity activity = Robolectric.buildActivity(BookReviewEditActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,8 +96,26 @@ public class BookReviewJobsTest {
     }
 
     @Test
+    public void reviewLeftInTheEditorComesBackAsItsDraft() throws Exception {
+        signIn(2001, stub.store().user(2001).optString("uuid"));
+        final java.io.File draft = new java.io.File(com.netease.http.cache.CacheManager.getUserDraftFile(1));
+        draft.delete();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookReviewEditActivity.class);
+        ActivityController<BookReviewEditActivity> left = Robolectric.buildActivity(BookReviewEditActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) left.get().findViewById(R.id.edttxt_title)).setText("Half a thought");
+        ((EditText) left.get().findViewById(R.id.edttxt_container)).setText("To be finished tomorrow.");
+        left.pause().stop().destroy();
+        waitFor(() -> draft.length() > 0);
+        BookReviewEditActivity again = Robolectric.buildActivity(BookReviewEditActivity.class, intent).setup().get();
+        final EditText title = again.findViewById(R.id.edttxt_title);
+        waitFor(() -> "Half a thought".equals(title.getText().toString()));
+        assertEquals("To be finished tomorrow.", ((EditText) again.findViewById(R.id.edttxt_container)).getText().toString());
+    }
+
+    @Test
     public void reviewWithoutATitleIsRefusedAndNothingSent() throws Exception {
-        signIn(2001, "u-ansel");
+        signIn(2001, "u-ansel-000000000000000000002001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookReviewEditActivity.class);
         BookReviewEditActivity activity = Robolectric.buildActivity(BookReviewEditActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -112,7 +131,7 @@ public class BookReviewJobsTest {
     public void reviewDetailDeletesOwnReviewAndReportsAnothers() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookReviewDetailActivity.class).putExtra("bookreview_id", 4001L);
         // Ilse reads Ansel's review 4001: her footer action reports it
-        signIn(2002, "u-ilse");
+        signIn(2002, "u-ilse-0000000000000000000002002");
         final BookReviewDetailActivity other = Robolectric.buildActivity(BookReviewDetailActivity.class, intent).setup().get();
         waitFor(() -> ((android.widget.TextView) footerReport(other)).getText().toString()
                 .equals(other.getString(R.string.activity_bookreview_detail_report)));
@@ -122,7 +141,7 @@ public class BookReviewJobsTest {
         assertEquals(other.getString(R.string.activity_bookreview_detail_do_report_success), ShadowToast.getTextOfLatestToast());
         assertFalse(other.isFinishing());
         // Ansel wrote it: his footer action deletes it after a confirmation
-        signIn(2001, "u-ansel");
+        signIn(2001, "u-ansel-000000000000000000002001");
         final BookReviewDetailActivity own = Robolectric.buildActivity(BookReviewDetailActivity.class, intent).setup().get();
         waitFor(() -> own.isOwner);
         footerReport(own).performClick();
@@ -134,7 +153,7 @@ public class BookReviewJobsTest {
     @Test
     public void aLikeRaisesTheReviewsShownLikeCount() throws Exception {
         // Ilse liked review 4001; Pell likes it too
-        signIn(2003, "u-pell");
+        signIn(2003, "u-pell-0000000000000000000002003");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookReviewDetailActivity.class).putExtra("bookreview_id", 4001L);
         final BookReviewDetailActivity activity = Robolectric.buildActivity(BookReviewDetailActivity.class, intent).setup().get();
         final android.widget.TextView count = footer(activity).findViewById(R.id.tv_like_count);
@@ -171,7 +190,7 @@ public class BookReviewJobsTest {
 
     @Test
     public void reviewEditorImageMenuInsertsPickedImages() throws Exception {
-        signIn(2001, "u-ansel");
+        signIn(2001, "u-ansel-000000000000000000002001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookReviewEditActivity.class);
         final BookReviewEditActivity activity = Robolectric.buildActivity(BookReviewEditActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -211,7 +230,7 @@ public class BookReviewJobsTest {
     @Test
     public void reviewManagerCountsStoredAndOwnReviews() throws Exception {
         // Ilse wrote review 4002 and follows review 4001
-        signIn(2002, "u-ilse");
+        signIn(2002, "u-ilse-0000000000000000000002002");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookReviewManagerActivity.class);
         final BookReviewManagerActivity activity = Robolectric.buildActivity(BookReviewManagerActivity.class, intent).setup().get();
         waitFor(() -> activity.tabCounts[0] == 1 && activity.tabCounts[1] == 1);

@@ -42,8 +42,8 @@ public class BookShelfJobsTest {
         stub = BackendStub.start();
         stub.store().signIn(2001);
         UserInfo info = new UserInfo();
-        info.setUuid("u-ansel");
-        UserSession.getInstance().setLoginInfo(new Account("u-ansel", info));
+        info.setUuid("u-ansel-000000000000000000002001");
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel-000000000000000000002001", info));
     }
 
     @After

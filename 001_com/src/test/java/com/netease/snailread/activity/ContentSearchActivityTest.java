@@ -46,8 +46,8 @@ public class ContentSearchActivityTest {
         stub = BackendStub.start();
         stub.store().signIn(2001);
         UserInfo me = new UserInfo();
-        me.setUuid("u-ansel");
-        UserSession.getInstance().setLoginInfo(new Account("u-ansel", me));
+        me.setUuid("u-ansel-000000000000000000002001");
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel-000000000000000000002001", me));
     }
 
     @After

@@ -67,8 +67,8 @@ public class DynamicDetailActivityTest {
     private void signInAsAnsel() {
         stub.store().signIn(2001);
         UserInfo me = new UserInfo();
-        me.setUuid("u-ansel");
-        UserSession.getInstance().setLoginInfo(new Account("u-ansel", me));
+        me.setUuid("u-ansel-000000000000000000002001");
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel-000000000000000000002001", me));
     }
 
     /** Ansel's recommendation 3501 of book 1001, as the feed hands it on. */
@@ -76,7 +76,7 @@ public class DynamicDetailActivityTest {
         RecommendWrapper wrapper = RecommendWrapper.fromJson(new JSONObject(
                 "{\"recommend\":{\"recommendId\":3501,\"userId\":2001,\"resourceType\":\"Book\",\"resourceId\":\"1001\","
                         + "\"recommend\":\"A book for long nights.\",\"createTime\":1500000400000},"
-                        + "\"user\":{\"userId\":2001,\"uuid\":\"u-ansel\",\"nickName\":\"Ansel\"}}"));
+                        + "\"user\":{\"userId\":2001,\"uuid\":\"u-ansel-000000000000000000002001\",\"nickName\":\"Ansel\"}}"));
         DynamicDetailActivity.start(launcher, wrapper, false);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         final DynamicDetailActivity activity = Robolectric.buildActivity(DynamicDetailActivity.class, intent).setup().get();

@@ -47,8 +47,8 @@ public class FollowPagerActivityTest {
         // Ansel follows Ilse; Ilse and Pell follow Ansel
         stub.store().signIn(2001);
         UserInfo me = new UserInfo();
-        me.setUuid("u-ansel");
-        UserSession.getInstance().setLoginInfo(new Account("u-ansel", me));
+        me.setUuid("u-ansel-000000000000000000002001");
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel-000000000000000000002001", me));
     }
 
     @After
@@ -68,7 +68,7 @@ public class FollowPagerActivityTest {
     }
 
     private FollowPagerActivity open(boolean fans) throws Exception {
-        FollowPagerActivity.start(launcher, "u-ansel", fans);
+        FollowPagerActivity.start(launcher, "u-ansel-000000000000000000002001", fans);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         final FollowPagerActivity activity = Robolectric.buildActivity(FollowPagerActivity.class, intent).setup().get();
         waitFor(() -> activity.tabCounts[0] > -1 && activity.tabCounts[1] > -1);
@@ -108,7 +108,7 @@ public class FollowPagerActivityTest {
         assertTrue("Pell is not among the fans", pell >= 0);
         tapFollow(fans, pell);
         waitFor(() -> request("/follow/build.json") != null);
-        assertTrue(request("/follow/build.json").toString().contains("u-pell"));
+        assertTrue(request("/follow/build.json").toString().contains("u-pell-0000000000000000000002003"));
     }
 
     @Test
@@ -120,6 +120,6 @@ public class FollowPagerActivityTest {
         assertEquals(null, request("/follow/cancel.json"));
         popup.getContentView().findViewById(R.id.ppw_three_two).performClick();
         waitFor(() -> request("/follow/cancel.json") != null);
-        assertTrue(request("/follow/cancel.json").toString().contains("u-ilse"));
+        assertTrue(request("/follow/cancel.json").toString().contains("u-ilse-0000000000000000000002002"));
     }
 }

@@ -95,8 +95,8 @@ public class GuideAndDialogScreensTest {
         // follows him again through the guide
         stub.store().signIn(2003);
         UserInfo me = new UserInfo();
-        me.setUuid("u-pell");
-        UserSession.getInstance().setLoginInfo(new Account("u-pell", me));
+        me.setUuid("u-pell-0000000000000000000002003");
+        UserSession.getInstance().setLoginInfo(new Account("u-pell-0000000000000000000002003", me));
         final HotReadLeaderGuideActivity guide = Robolectric.buildActivity(HotReadLeaderGuideActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HotReadLeaderGuideActivity.class)).setup().get();
         final TextView next = guide.findViewById(R.id.tv_next_step);

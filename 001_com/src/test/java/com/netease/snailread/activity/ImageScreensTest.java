@@ -112,7 +112,7 @@ public class ImageScreensTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anAlbumPictureIsCroppedAndUploadedAsTheAvatar() throws Exception {
         stub.store().signIn(2001);
-        UserSession.getInstance().setLoginInfo(new Account("u-ansel", new UserInfo(stub.store().user(2001))));
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel-000000000000000000002001", new UserInfo(stub.store().user(2001))));
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
         Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.GREEN);

@@ -89,10 +89,10 @@ public class ListScreensTest {
     public void inviteListsOtherReadersAndATapInvitesOne() throws Exception {
         stub.store().signIn(2001);
         UserInfo me = new UserInfo();
-        me.setUuid("u-ansel");
-        UserSession.getInstance().setLoginInfo(new Account("u-ansel", me));
-        AskQuestionDialog.removeTag("u-ilse");
-        AskQuestionDialog.removeTag("u-pell");
+        me.setUuid("u-ansel-000000000000000000002001");
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel-000000000000000000002001", me));
+        AskQuestionDialog.removeTag("u-ilse-0000000000000000000002002");
+        AskQuestionDialog.removeTag("u-pell-0000000000000000000002003");
 
         InviteActivity.start(launcher, "1001");
         final InviteActivity activity = started(InviteActivity.class);
@@ -102,7 +102,7 @@ public class ListScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, sent("/question/invite/list.json"));
         for (com.netease.snailread.entity.UserWrapper w : activity.users) {
-            assertFalse("u-ansel".equals(w.getUser().getUuid()));
+            assertFalse("u-ansel-000000000000000000002001".equals(w.getUser().getUuid()));
         }
 
         new InviteItemListener(activity).onItemClicked(activity.users.get(0).getUser());

@@ -134,7 +134,7 @@ public class LoginScreensTest {
         urs.passwordInput.setText("secret123");
         urs.findViewById(R.id.tv_urs_login).performClick();
         waitForLoginResult(urs);
-        assertEquals("u-ilse", signedInUuid());
+        assertEquals("u-ilse-0000000000000000000002002", signedInUuid());
     }
 
     @Test

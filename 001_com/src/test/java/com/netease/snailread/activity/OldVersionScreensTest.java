@@ -58,7 +58,7 @@ public class OldVersionScreensTest {
         // comment 8001 (by Ilse) on review 4001 has one reply, 8002
         CommentWrapper wrapper = new CommentWrapper(new JSONObject(
                 "{\"comment\":{\"commentId\":8001,\"content\":\"I read it twice last winter.\",\"createTime\":1500000200000},"
-                        + "\"user\":{\"userId\":2002,\"uuid\":\"u-ilse\",\"nickName\":\"Ilse\"}}"));
+                        + "\"user\":{\"userId\":2002,\"uuid\":\"u-ilse-0000000000000000000002002\",\"nickName\":\"Ilse\"}}"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookCommentDetailActivity.class)
                 .putExtra("comment_wrapper", wrapper).putExtra("comment_type", 0);
         final BookCommentDetailActivity activity = Robolectric.buildActivity(BookCommentDetailActivity.class, intent).setup().get();
@@ -87,7 +87,7 @@ public class OldVersionScreensTest {
     private static CommentWrapper commentWrapperOf(long id) {
         try {
             return new CommentWrapper(new JSONObject("{\"comment\":{\"commentId\":" + id + ",\"content\":\"c\"},"
-                    + "\"user\":{\"userId\":2002,\"uuid\":\"u-ilse\",\"nickName\":\"Ilse\"}}"));
+                    + "\"user\":{\"userId\":2002,\"uuid\":\"u-ilse-0000000000000000000002002\",\"nickName\":\"Ilse\"}}"));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -97,10 +97,10 @@ public class OldVersionScreensTest {
     public void followPageListsWhomTheUserFollows() throws Exception {
         // u-ilse follows u-ansel
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowPageActivity.class)
-                .putExtra("as_follower", true).putExtra("follower_uuid", "u-ilse");
+                .putExtra("as_follower", true).putExtra("follower_uuid", "u-ilse-0000000000000000000002002");
         final FollowPageActivity activity = Robolectric.buildActivity(FollowPageActivity.class, intent).setup().get();
         waitFor(() -> activity.users.size() == 1);
-        assertEquals("u-ansel", activity.users.get(0).getUser().getUuid());
+        assertEquals("u-ansel-000000000000000000002001", activity.users.get(0).getUser().getUuid());
     }
 
     @Test
@@ -115,7 +115,7 @@ public class OldVersionScreensTest {
 
     @Test
     public void createSimpleBookListSavesTheListAndCloses() throws Exception {
-        signIn(2001, "u-ansel");
+        signIn(2001, "u-ansel-000000000000000000002001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateSimpleBookListActivity.class).putExtra("book_id", "1001");
         final CreateSimpleBookListActivity activity = Robolectric.buildActivity(CreateSimpleBookListActivity.class, intent).setup().get();
         ((android.widget.EditText) activity.findViewById(com.netease.snailread.R.id.et_name)).setText("Winter reading");

@@ -73,8 +73,8 @@ public class ReadBookJobsTest {
         // end does not know is answered 401 and the app signs in anew, under another account
         stub.store().signIn(2003);
         UserInfo reader = new UserInfo();
-        reader.setUuid("u-pell");
-        UserSession.getInstance().setLoginInfo(new Account("u-pell", reader));
+        reader.setUuid("u-pell-0000000000000000000002003");
+        UserSession.getInstance().setLoginInfo(new Account("u-pell-0000000000000000000002003", reader));
         launcher = Robolectric.buildActivity(Activity.class).setup().get();
         // as the app's start does: the personal key that opens the chapters' archives
         if (android.text.TextUtils.isEmpty(com.netease.snailread.prefs.AppPreferences.getSecurityKey())) {

@@ -77,7 +77,7 @@ public class SearchScreensTest {
                 .putExtra("search_keywords", "Ilse");
         final SearchUserActivity search = Robolectric.buildActivity(SearchUserActivity.class, intent).setup().get();
         waitFor(() -> search.users.size() > 0);
-        assertEquals("u-ilse", search.users.get(0).getUserInfo().getUuid());
+        assertEquals("u-ilse-0000000000000000000002002", search.users.get(0).getUserInfo().getUuid());
         assertEquals(View.VISIBLE, search.resultList.getVisibility());
     }
 

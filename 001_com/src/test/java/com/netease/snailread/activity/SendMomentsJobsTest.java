@@ -57,7 +57,7 @@ public class SendMomentsJobsTest {
         AppContext.setContext(app);
         stub = BackendStub.start();
         stub.store().signIn(2001);
-        UserSession.getInstance().setLoginInfo(new Account("u-ansel", new UserInfo(stub.store().user(2001))));
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel-000000000000000000002001", new UserInfo(stub.store().user(2001))));
         turnPage = ReaderSettings.getTurnPage();
     }
 

@@ -101,7 +101,7 @@ public class SettingsScreensTest {
 
     @Test
     public void logoutConfirmedSignsOutAndCloses() throws Exception {
-        signIn(2001, "u-ansel");
+        signIn(2001, "u-ansel-000000000000000000002001");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().get();
         settings.findViewById(R.id.tv_logout).performClick();
@@ -134,7 +134,7 @@ public class SettingsScreensTest {
 
     @Test
     public void messageSettingsSwitchGoesToTheServer() throws Exception {
-        signIn(2001, "u-ansel");
+        signIn(2001, "u-ansel-000000000000000000002001");
         final MessageSettingsActivity activity = Robolectric.buildActivity(MessageSettingsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MessageSettingsActivity.class)).setup().get();
         // the server's settings arrive first
@@ -169,7 +169,7 @@ public class SettingsScreensTest {
 
     @Test
     public void basicInformationSavesTheNewIntroduction() throws Exception {
-        signIn(2001, "u-ansel");
+        signIn(2001, "u-ansel-000000000000000000002001");
         final UserBasicInformationActivity activity = Robolectric.buildActivity(UserBasicInformationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserBasicInformationActivity.class)).setup().get();
         ((EditText) activity.findViewById(R.id.edittext_description)).setText("Reads by day now.");

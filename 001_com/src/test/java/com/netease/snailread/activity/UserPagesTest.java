@@ -61,12 +61,12 @@ public class UserPagesTest {
     @Test
     public void userMainPageShowsTheUserAndFollowsThem() throws Exception {
         // Pell follows Ansel only
-        signIn(2003, "u-pell");
+        signIn(2003, "u-pell-0000000000000000000002003");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMainPageActivity.class)
-                .putExtra("user_uuid", "u-ilse").putExtra("from_other", true);
+                .putExtra("user_uuid", "u-ilse-0000000000000000000002002").putExtra("from_other", true);
         final UserMainPageActivity page = Robolectric.buildActivity(UserMainPageActivity.class, intent).setup().get();
         waitFor(() -> page.userWrapper != null);
-        assertEquals("u-ilse", page.userWrapper.getUserInfo().getUuid());
+        assertEquals("u-ilse-0000000000000000000002002", page.userWrapper.getUserInfo().getUuid());
         // her review is listed
         waitFor(() -> !page.trendList.isEmpty());
         assertEquals(-1, page.followState);
@@ -81,12 +81,12 @@ public class UserPagesTest {
         // Send message opens the chat with her
         page.findViewById(R.id.btn_send_message).performClick();
         Intent chat = shadowOf(page).getNextStartedActivity();
-        assertEquals("u-ilse", chat.getStringExtra(com.netease.nim.uikit.session.activity.P2PMessageActivity.EXTRA_ACCOUNT));
+        assertEquals("u-ilse-0000000000000000000002002", chat.getStringExtra(com.netease.nim.uikit.session.activity.P2PMessageActivity.EXTRA_ACCOUNT));
     }
 
     @Test
     public void messageManagerShowsItsTabsAndUnreadCounts() throws Exception {
-        signIn(2001, "u-ansel");
+        signIn(2001, "u-ansel-000000000000000000002001");
         MessageManagerActivity manager = Robolectric.buildActivity(MessageManagerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MessageManagerActivity.class)).setup().get();
         // a pushed remind arrives: the remind tab shows the unread count
@@ -102,7 +102,7 @@ public class UserPagesTest {
 
     @Test
     public void messageCenterShowsTheRecentContacts() {
-        signIn(2001, "u-ansel");
+        signIn(2001, "u-ansel-000000000000000000002001");
         MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MessageCenterActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,7 +111,7 @@ public class UserPagesTest {
 
     @Test
     public void ownUserPageListsTheDynamicsAndSendsARecommendedBook() throws Exception {
-        signIn(2001, "u-ansel");
+        signIn(2001, "u-ansel-000000000000000000002001");
         // Ansel shares his review among his dynamics (his seeded book recommendation is no row of this page)
         final boolean[] added = new boolean[1];
         ResponseCallback onAdded = new ResponseCallback() {
@@ -125,7 +125,7 @@ public class UserPagesTest {
         waitFor(() -> added[0]);
         DataRepository.getInstance().removeListener(onAdded);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMainPageActivity.class)
-                .putExtra("user_uuid", "u-ansel");
+                .putExtra("user_uuid", "u-ansel-000000000000000000002001");
         final UserMainPageActivity page = Robolectric.buildActivity(UserMainPageActivity.class, intent).setup().get();
         waitFor(() -> page.userWrapper != null && page.trendRequestId == -1 && !page.trendList.isEmpty());
         // the shared review is the one dynamic the page's list shows under its header

@@ -111,14 +111,14 @@ public class BackendStubTest {
         post("https://login.example/interfaces/yd/pwdlogin.do",
                 new FormBody.Builder().add("username", "pell@reader.example").add("password", "x").build());
         JSONObject me = post("https://api.example/login/token.json", empty()).getJSONObject("user");
-        assertEquals("u-pell", me.getString("uuid"));
+        assertEquals("u-pell-0000000000000000000002003", me.getString("uuid"));
 
-        assertFalse(get("https://api.example/follow/list.json").toString().contains("u-ilse"));
-        post("https://api.example/follow/build.json?uuids=u-ilse", empty());
+        assertFalse(get("https://api.example/follow/list.json").toString().contains("u-ilse-0000000000000000000002002"));
+        post("https://api.example/follow/build.json?uuids=u-ilse-0000000000000000000002002", empty());
         JSONArray following = get("https://api.example/follow/list.json").getJSONArray("userWrappers");
-        assertTrue(following.toString().contains("u-ilse"));
-        post("https://api.example/follow/cancel.json?uuids=u-ilse", empty());
-        assertFalse(get("https://api.example/follow/list.json").toString().contains("u-ilse"));
+        assertTrue(following.toString().contains("u-ilse-0000000000000000000002002"));
+        post("https://api.example/follow/cancel.json?uuids=u-ilse-0000000000000000000002002", empty());
+        assertFalse(get("https://api.example/follow/list.json").toString().contains("u-ilse-0000000000000000000002002"));
 
         JSONObject added = post("https://api.example/comment/add.json?resourceId=4002&resourceType=BookReview",
                 new FormBody.Builder().add("content", "Spacing works.").build());
@@ -215,7 +215,7 @@ public class BackendStubTest {
 
     @Test
     public void batchAnswersEachEntryInOrderAndReadsEncodedPostUrls() throws Exception {
-        String followUrl = java.util.Base64.getEncoder().encodeToString("/follow/build.json?uuids=u-pell".getBytes(StandardCharsets.UTF_8));
+        String followUrl = java.util.Base64.getEncoder().encodeToString("/follow/build.json?uuids=u-pell-0000000000000000000002003".getBytes(StandardCharsets.UTF_8));
         stub.store().signIn(2002);
         String body = "[ { \"url\": \"/book/info.json?bookId=1003\", \"method\": \"GET\" }, "
                 + "{ \"url\": \"/book/catalog.json?bookId=9999\", \"method\": \"GET\" }, "
@@ -231,7 +231,7 @@ public class BackendStubTest {
             assertEquals(404, new JSONObject(answers.getJSONObject(1).getString("body")).getInt("code"));
             assertEquals(0, new JSONObject(answers.getJSONObject(2).getString("body")).getInt("code"));
         }
-        assertTrue(get("https://api.example/follow/list.json").toString().contains("u-pell"));
+        assertTrue(get("https://api.example/follow/list.json").toString().contains("u-pell-0000000000000000000002003"));
     }
 
     // ---- the app's decoding steps, written out for the check ----

@@ -62,7 +62,7 @@ public class ChapterDownloadServiceTest {
         stub = BackendStub.start();
         // the catalog is stored for a signed-in reader only
         stub.store().signIn(2001);
-        UserSession.getInstance().setLoginInfo(new Account("u-ansel", new UserInfo(stub.store().user(2001))));
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel-000000000000000000002001", new UserInfo(stub.store().user(2001))));
         // on Wi-Fi the service takes chapters of the default priority (mobile data skips them)
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

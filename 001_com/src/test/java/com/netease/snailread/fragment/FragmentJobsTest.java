@@ -53,7 +53,7 @@ public class FragmentJobsTest {
         AppContext.setContext(RuntimeEnvironment.getApplication());
         stub = BackendStub.start();
         stub.store().signIn(2001);
-        UserSession.getInstance().setLoginInfo(new Account("u-ansel", new UserInfo(stub.store().user(2001))));
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel-000000000000000000002001", new UserInfo(stub.store().user(2001))));
     }
 
     @After
@@ -123,7 +123,7 @@ public class FragmentJobsTest {
     public void bookListOpensOnItsCoverAndPagesToItsBooks() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookListDetailActivity.class)
                 .putExtra("key_book_list_wrapper", new BLWrapper(new JSONObject("{\"bookList\":{\"bookListId\":3001,"
-                        + "\"name\":\"Books by the sea\",\"itemCount\":2},\"creator\":{\"uuid\":\"u-ansel\",\"nickName\":\"Ansel\"}}")))
+                        + "\"name\":\"Books by the sea\",\"itemCount\":2},\"creator\":{\"uuid\":\"u-ansel-000000000000000000002001\",\"nickName\":\"Ansel\"}}")))
                 .putExtra("key_is_from_others", false);
         final BookListDetailActivity activity = Robolectric.buildActivity(BookListDetailActivity.class, intent).setup().get();
         final android.support.v4.view.ViewPager pager = activity.findViewById(R.id.view_pager_book_list);
@@ -194,7 +194,7 @@ public class FragmentJobsTest {
         final BookListManagerFragment manager = find(activity, BookListManagerFragment.class);
         // Ansel's own list 3001 is asked for by his uuid and shown as his group (in place of what the app
         // kept of his lists from before)
-        waitForWithClock(() -> manager.pinnedGroup != null && sent(stub, "/booklist/scope.json?uuid=u-ansel")
+        waitForWithClock(() -> manager.pinnedGroup != null && sent(stub, "/booklist/scope.json?uuid=u-ansel-000000000000000000002001")
                 && manager.pinnedGroup.getItems().size() == 1);
         assertEquals(1, manager.pinnedGroup.getItems().size());
         assertEquals(3001L, manager.pinnedGroup.getItems().get(0).getBookList().getBookListId());
@@ -247,16 +247,16 @@ public class FragmentJobsTest {
         // Pell stops following the reading leader Ansel, then follows him again from the leaders' list
         stub.store().signIn(2003);
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                "https://api.example/follow/cancel.json?uuids=u-ansel").openConnection();
+                "https://api.example/follow/cancel.json?uuids=u-ansel-000000000000000000002001").openConnection();
         c.setRequestMethod("POST");
         assertEquals(200, c.getResponseCode());
         c.disconnect();
-        UserSession.getInstance().setLoginInfo(new Account("u-pell", new UserInfo(stub.store().user(2003))));
+        UserSession.getInstance().setLoginInfo(new Account("u-pell-0000000000000000000002003", new UserInfo(stub.store().user(2003))));
         ReadLeaderActivity activity = Robolectric.buildActivity(ReadLeaderActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ReadLeaderActivity.class)).setup().get();
         final ReadLeaderFragment leaders = find(activity, ReadLeaderFragment.class);
         // the list may first come from the app's cache; the server's answer shows Pell not following Ansel
-        waitForWithClock(() -> other(leaders, "u-ansel") != null && other(leaders, "u-ansel").getFollowType() == -1);
+        waitForWithClock(() -> other(leaders, "u-ansel-000000000000000000002001") != null && other(leaders, "u-ansel-000000000000000000002001").getFollowType() == -1);
         com.netease.snailread.entity.UserWrapper other = null;
         for (com.netease.snailread.entity.UserWrapper w : leaders.users) {
             if (w.getFollowType() == -1) {
@@ -286,7 +286,7 @@ public class FragmentJobsTest {
     public void likingAReviewFromTheReviewManagerSendsTheLike() throws Exception {
         // Ilse likes her own review 4002 from her review manager's "mine" tab
         stub.store().signIn(2002);
-        UserSession.getInstance().setLoginInfo(new Account("u-ilse", new UserInfo(stub.store().user(2002))));
+        UserSession.getInstance().setLoginInfo(new Account("u-ilse-0000000000000000000002002", new UserInfo(stub.store().user(2002))));
         BookReviewManagerActivity activity = Robolectric.buildActivity(BookReviewManagerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BookReviewManagerActivity.class)).setup().get();
         activity.findViewById(R.id.tv_mine).performClick();

@@ -68,7 +68,7 @@ public class HomeTabsTest {
 
     @Test
     public void bookDeskShowsTheBooksOnTheUsersDesk() throws Exception {
-        signIn(2001, "u-ansel");
+        signIn(2001, "u-ansel-000000000000000000002001");
         final BookDeskFragment desk = (BookDeskFragment) openTab(2);
         // u-ansel's desk holds 1001 and 1003
         waitForWithClock(() -> desk.bookStates.size() == 2);
@@ -90,7 +90,7 @@ public class HomeTabsTest {
 
     @Test
     public void readTrendListsTheFollowedUsersMomentsAndARowOpensItsScreen() throws Exception {
-        signIn(2001, "u-ansel");
+        signIn(2001, "u-ansel-000000000000000000002001");
         final ReadTrendFragment trend = (ReadTrendFragment) openTab(0);
         // Ansel follows Ilse: her review 4002 first, then his answer 7001 and review 4001, the
         // readers to follow (Pell), the books Ilse keeps (1002) and the store's two banners
@@ -106,7 +106,7 @@ public class HomeTabsTest {
 
     @Test
     public void userMenuShowsTheSignedInUser() throws Exception {
-        signIn(2001, "u-ansel");
+        signIn(2001, "u-ansel-000000000000000000002001");
         final UserLeftMenuFragment menu = (UserLeftMenuFragment) openTab(3);
         android.widget.TextView nick = (android.widget.TextView) menu.getView().findViewById(com.netease.snailread.R.id.tv_nick_name);
         waitForWithClock(() -> "Ansel".contentEquals(nick.getText()));

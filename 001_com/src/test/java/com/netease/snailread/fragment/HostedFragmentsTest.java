@@ -48,10 +48,10 @@ public class HostedFragmentsTest {
         AppContext.setContext(RuntimeEnvironment.getApplication());
         stub = BackendStub.start();
         stub.store().signIn(2001);
-        UserSession.getInstance().setLoginInfo(new Account("u-ansel", new UserInfo(stub.store().user(2001))));
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel-000000000000000000002001", new UserInfo(stub.store().user(2001))));
         // the app's database outlives each test in this JVM: start from no local notes and no sync
         DatabaseHelper.getInstance().delete(BookNoteTable.TABLE_NAME, null, null);
-        AccountDao.setLastSyncNote("u-ansel", 0);
+        AccountDao.setLastSyncNote("u-ansel-000000000000000000002001", 0);
     }
 
     @After

@@ -82,8 +82,8 @@ public class PushMessageReceiverTest {
         try {
             stub.store().signIn(2001);
             UserInfo info = new UserInfo();
-            info.setUuid("u-ansel");
-            UserSession.getInstance().setLoginInfo(new Account("u-ansel", info));
+            info.setUuid("u-ansel-000000000000000000002001");
+            UserSession.getInstance().setLoginInfo(new Account("u-ansel-000000000000000000002001", info));
             ActivityController<HomeMainActivity> controller = Robolectric.buildActivity(HomeMainActivity.class, open).setup();
             HomeMainActivity home = controller.get();
             // the home screen's own pages may start others (the user menu asks a profile-less user to sign in)
