@@ -101,7 +101,7 @@ public class SettingsScreensTest {
 
     @Test
     public void logoutConfirmedSignsOutAndCloses() throws Exception {
-        signIn(2001, "u-ansel");
+        signIn(2001, "u-ansel-000000000000000000002001");
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().get();
         settings.findViewById(R.id.tv_logout).performClick();
@@ -112,8 +112,29 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void phoneSignInOpensTheAccountManagerAndShowsSignOut() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileLoginStepTwoActivity.class)
+                .putExtra("extra_phone_num", "13800138000").putExtra("extra_set_pwd", true).putExtra("extra_is_bind", false);
+        org.robolectric.android.controller.ActivityController<MobileLoginStepTwoActivity> login =
+                Robolectric.buildActivity(MobileLoginStepTwoActivity.class, intent).setup();
+        login.get().passwordInput.setText("secret123");
+        login.get().doLogin(null);
+        LoginScreensTest.waitForLoginResult(login.get());
+        login.destroy();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().get();
+        assertEquals(android.view.View.VISIBLE, settings.findViewById(R.id.tv_logout).getVisibility());
+        settings.findViewById(R.id.relativelayout_account_manage).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AccountManagerActivity.class.getName(), next.getComponent().getClassName());
+        AccountManagerActivity accounts = Robolectric.buildActivity(AccountManagerActivity.class, next).setup().get();
+        waitFor(() -> !accounts.initialBindTypes.isEmpty());
+        assertTrue(accounts.isAccountBound(com.netease.snailread.enumeration.LoginType.MOBILE));
+    }
+
+    @Test
     public void messageSettingsSwitchGoesToTheServer() throws Exception {
-        signIn(2001, "u-ansel");
+        signIn(2001, "u-ansel-000000000000000000002001");
         final MessageSettingsActivity activity = Robolectric.buildActivity(MessageSettingsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MessageSettingsActivity.class)).setup().get();
         // the server's settings arrive first
@@ -148,7 +169,7 @@ public class SettingsScreensTest {
 
     @Test
     public void basicInformationSavesTheNewIntroduction() throws Exception {
-        signIn(2001, "u-ansel");
+        signIn(2001, "u-ansel-000000000000000000002001");
         final UserBasicInformationActivity activity = Robolectric.buildActivity(UserBasicInformationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserBasicInformationActivity.class)).setup().get();
         ((EditText) activity.findViewById(R.id.edittext_description)).setText("Reads by day now.");
