@@ -228,7 +228,7 @@ public class ReadBookJobsTest {
      */
     @Test
     public void booksReadAndLeftAreListedInTheReadingHistory() throws Exception {
-        ReadLeftTimeDao.insertLeftTime(new TimeRange(DateFormatUtil.getTodayStartMillis(), 30 * 60 * 1000L, 0L), "u-pell");
+        ReadLeftTimeDao.insertLeftTime(new TimeRange(DateFormatUtil.getTodayStartMillis(), 30 * 60 * 1000L, 0L), "u-pell-0000000000000000000002003");
         ReadTimeManager.getInstance().resyncAndRefresh();
         idleUntil(() -> ReadTimeManager.getInstance().hasRemainingTime(), 10000);
         for (String book : new String[] {"1001", "1002"}) {
