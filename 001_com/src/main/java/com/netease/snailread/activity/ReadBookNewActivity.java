@@ -475,7 +475,9 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         this.bookParams.fillFromEntry(this.bookEntry);
-        // The open book's chapters: the catalog panel lists them.
+        // The open book's chapters, read again from the catalog stored by now (on a first opening
+        // it comes with the quick view, after the source was first opened): the catalog panel lists them.
+        BookDataManager.getInstance().setMimeType(this.mimeType);
         if (BookDataManager.getInstance().getBookInfo() != null) {
             this.bookParams.setBookInfo(BookDataManager.getInstance().getBookInfo());
         }
