@@ -17,7 +17,7 @@ import com.netease.common.AppContext;
 import com.netease.snailread.R;
 import com.netease.snailread.activity.AddBookToListActivity;
 import com.netease.snailread.activity.BookMomentsActivity;
-import com.netease.snailread.activity.BookReviewDetailActivity;
+import com.netease.snailread.activity.AnswerListActivity;
 import com.netease.snailread.activity.MessageManagerActivity;
 import com.netease.snailread.activity.ReadLeaderActivity;
 import com.netease.snailread.activity.UserNotesActivity;
@@ -92,27 +92,18 @@ public class HostedFragmentsTest {
     }
 
     @Test
-    public void remindersListTheActionsOnTheUsersWork() throws Exception {
-        // Ilse likes Ansel's answer 7001; Ansel's reminders show it
+    public void remindersListTheActionsOnTheUsersWorkAndATapOnTheQuotedBoxOpensIt() throws Exception {
+        // Ilse likes Ansel's answer 7001; Ansel's reminders show it, and its quoted box opens the answer
         stub.store().signIn(2002);
         post("https://api.example/like/add.json?resourceType=Answer&resourceId=7001", "");
-        stub.store().signIn(2001);
-        final RemindFragment remind = open(MessageManagerActivity.class, new Intent().putExtra("init_tab_index", 0), RemindFragment.class);
-        waitForWithClock(() -> !remind.items.isEmpty());
-    }
-
-    @Test
-    public void aTapOnARemindersQuotedBoxOpensItsReview() throws Exception {
-        stub.store().signIn(2003);
-        post("https://api.example/like/add.json?resourceType=BookReview&resourceId=4001", "");
         stub.store().signIn(2001);
         final RemindFragment remind = open(MessageManagerActivity.class, new Intent().putExtra("init_tab_index", 0), RemindFragment.class);
         waitForWithClock(() -> !remind.items.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         remind.listView.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_orig_target).performClick();
         Intent started = shadowOf(remind.getActivity()).getNextStartedActivity();
-        assertEquals(BookReviewDetailActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(4001L, started.getLongExtra("bookreview_id", 0));
+        assertEquals(AnswerListActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(7001L, started.getLongExtra("extra_stick_answer_id", 0));
     }
 
     @Test
