@@ -658,7 +658,7 @@ final class SocialRoutes {
         msg.put("actionType", e.optString("actionType"));
         msg.put("resourceType", e.optString("resourceType"));
         msg.put("resourceId", e.optString("resourceId"));
-        JSONObject c = "Comment".equals(e.optString("resourceType")) ? store.table("comments").get(id(e.optString("resourceId"))) : null;
+        JSONObject c = "Comment".equals(e.optString("resourceType")) ? store.table("comments").get(parse(e.optString("resourceId"))) : null;
         msg.put("sourceType", c == null ? "" : c.optString("resourceType"));
         msg.put("createTime", e.optLong("createTime"));
         JSONObject item = new JSONObject();
@@ -687,7 +687,7 @@ final class SocialRoutes {
      * reminder rows read: the review, the book, the answer and its question, the recommendation.
      */
     private void resource(JSONObject item, String type, String resourceId) throws JSONException {
-        long id = id(resourceId);
+        long id = parse(resourceId);
         switch (type) {
             case "BookReview": {
                 JSONObject rv = store.table("reviews").get(id);
@@ -719,14 +719,6 @@ final class SocialRoutes {
             }
             default:
                 break;
-        }
-    }
-
-    private static long id(String s) {
-        try {
-            return Long.parseLong(s);
-        } catch (NumberFormatException e) {
-            return -1;
         }
     }
 
