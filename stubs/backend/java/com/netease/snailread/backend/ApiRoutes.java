@@ -1155,8 +1155,10 @@ final class ApiRoutes {
         if (parent > 0) {
             social.event(c.optLong("repliedUserId"), "reply", "Comment", String.valueOf(id), c);
         } else {
-            // a comment on the user's review, book list, ... is a reply to it (the app's action types: like, reply, answer)
-            social.event(owner(c.optString("resourceType"), c.optString("resourceId")), "reply", "Comment", String.valueOf(id), c);
+            // a comment on the user's review, book list, ... is a reply to it (the app's action types: like, reply, answer);
+            // one on an answer is an Answer action carrying the comment (the app's comment on your answer)
+            boolean onAnswer = "Answer".equals(c.optString("resourceType"));
+            social.event(owner(c.optString("resourceType"), c.optString("resourceId")), "reply", onAnswer ? "Answer" : "Comment", onAnswer ? c.optString("resourceId") : String.valueOf(id), c);
         }
         if ("Answer".equalsIgnoreCase(c.optString("resourceType"))) {
             JSONObject a = store.table("answers").get(Long.parseLong(c.optString("resourceId", "0").isEmpty() ? "0" : c.optString("resourceId")));

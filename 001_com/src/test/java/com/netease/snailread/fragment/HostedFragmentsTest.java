@@ -93,13 +93,17 @@ public class HostedFragmentsTest {
 
     @Test
     public void remindersListTheActionsOnTheUsersWorkAndATapOnTheQuotedBoxOpensIt() throws Exception {
-        // Ilse likes Ansel's answer 7001; Ansel's reminders show it, and its quoted box opens the answer
+        // Ilse comments on and likes Ansel's answer 7001; Ansel's reminders show the comment as a reply to
+        // his answer, and the like's quoted box opens the answer
         stub.store().signIn(2002);
+        post("https://api.example/comment/add.json?resourceType=Answer&resourceId=7001", "content=A+bird+counter+would+explain+the+crates+of+seed.");
         post("https://api.example/like/add.json?resourceType=Answer&resourceId=7001", "");
         stub.store().signIn(2001);
         final RemindFragment remind = open(MessageManagerActivity.class, new Intent().putExtra("init_tab_index", 0), RemindFragment.class);
         waitForWithClock(() -> !remind.items.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Replied to your answer: A bird counter would explain the crates of seed.", ((android.widget.TextView) remind.listView.getRecyclerView()
+                .findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_msg_content)).getText().toString());
         remind.listView.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_orig_target).performClick();
         Intent started = shadowOf(remind.getActivity()).getNextStartedActivity();
         assertEquals(AnswerListActivity.class.getName(), started.getComponent().getClassName());
