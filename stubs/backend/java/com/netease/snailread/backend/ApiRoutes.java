@@ -1337,7 +1337,7 @@ final class ApiRoutes {
         if (withQuestion) {
             JSONObject q = store.table("questions").get(a.optLong("questionId"));
             if (q != null) {
-                w.put("question", q);
+                w.put("question", questionWrapper(q).getJSONObject("question"));
             }
         }
         JSONArray children = new JSONArray();

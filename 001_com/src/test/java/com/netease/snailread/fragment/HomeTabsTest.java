@@ -97,6 +97,7 @@ public class HomeTabsTest {
         final java.util.List<Class<?>> kinds = java.util.Arrays.asList(BookReviewRecommend.class, AnswerRecommend.class,
                 BookReviewRecommend.class, UserGroupRecommend.class, BookGroupRecommend.class, BannerRecommend.class, BannerRecommend.class);
         waitForWithClock(() -> trend.items.stream().map(Object::getClass).collect(java.util.stream.Collectors.toList()).equals(kinds));
+        assertEquals(1, ((AnswerRecommend) trend.items.get(1)).getQuestionType()); // the answer row's "1 answers" (its question's answer count)
         // a tap on the first row opens the review
         com.netease.snailread.TestViews.findRecycler(trend.getView()).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent next = shadowOf(trend.getActivity()).getNextStartedActivity();
