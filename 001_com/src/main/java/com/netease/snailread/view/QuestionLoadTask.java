@@ -14,7 +14,7 @@ class QuestionLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadAnswer((String[]) params);
+        return loadAnswer((String) params[0], (String) params[1]);
     }
 
     @Override

@@ -11,7 +11,7 @@ class SaveContentTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return saveContent((String[]) params);
+        return saveContent((String) params[0], (String) params[1]);
     }
 
     protected Void saveContent(String... strings) {

@@ -44,8 +44,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Jobs of the remaining screens, opened from the intents the app uses with the back-end stand-in
  * serving: read leaders, buying reading time (answered unpaid) and its purchase records, a chapter's
- * questions, the user's notes, read history, sending a moment (text, book) and
- * the recognition of a shot page.
+ * questions and a question left in the ask box kept as its draft, the user's notes, read history,
+ * sending a moment (text, book) and the recognition of a shot page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreScreensTest {
@@ -134,6 +134,23 @@ public class MoreScreensTest {
                 .putExtra("chapter_off_set", 0).putExtra("position_info", ""));
         waitFor(() -> !activity.questions.isEmpty());
         assertEquals(1, activity.questions.size());
+    }
+
+    @Test
+    public void questionLeftInTheAskBoxComesBackOnANewQuestionScreen() throws Exception {
+        new java.io.File(com.netease.http.cache.CacheManager.getUserDraftFile(4)).delete();
+        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+        QuestionListActivity.start(reader, "1001", "100102", 0, null);
+        Intent chapter = shadowOf(reader).getNextStartedActivity();
+        QuestionListActivity left = open(QuestionListActivity.class, chapter);
+        left.findViewById(R.id.fl_comment_bar).performClick();
+        TextView box = left.replyView.findViewById(R.id.et_ask_question);
+        box.setText("Who lit the lamp on the night of the storm?");
+        box.dispatchKeyEventPreIme(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        QuestionListActivity again = open(QuestionListActivity.class, chapter);
+        again.findViewById(R.id.fl_comment_bar).performClick();
+        final TextView reopened = again.replyView.findViewById(R.id.et_ask_question);
+        waitFor(() -> "Who lit the lamp on the night of the storm?".equals(reopened.getText().toString()));
     }
 
     @Test
