@@ -42,7 +42,7 @@ public final class CacheManager {
 	private static HashMap<String, DiskCache> cachesByPath = new HashMap<String, DiskCache>();
 	private static DiskCache sdCardCache;
 	private static DiskCache dataCache;
-	private static HashSet<com.netease.cache.CacheEntry> activeEntries = new HashSet<com.netease.cache.CacheEntry>();
+	private static java.util.Set<com.netease.cache.CacheEntry> activeEntries = java.util.Collections.synchronizedSet(new HashSet<com.netease.cache.CacheEntry>());
 	private static List<String> pendingKeys = new ArrayList<String>();
 	private static final String TEMP_DIR_NAME = "temp" + File.separator;
 	
