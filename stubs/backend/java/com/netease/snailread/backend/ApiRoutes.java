@@ -1388,15 +1388,18 @@ final class ApiRoutes {
         JSONArray items = in.optJSONArray("items") == null ? new JSONArray() : in.getJSONArray("items");
         int words = 0;
         int images = 0;
+        StringBuilder summary = new StringBuilder();
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
             if ("Image".equals(item.optString("resourceType"))) {
                 images++;
             } else {
                 words += item.optString("text").length();
+                summary.append(item.optString("text"));
             }
         }
         row.put("items", items);
+        row.put("summary", summary.toString());
         row.put("wordCount", words);
         row.put("imageCount", images);
         synchronized (store) {

@@ -94,7 +94,7 @@ public class HostedFragmentsTest {
     @Test
     public void remindersListTheActionsOnTheUsersWorkAndATapOnTheQuotedBoxOpensIt() throws Exception {
         // Ilse comments on and likes Ansel's answer 7001; Ansel's reminders show the comment as a reply to
-        // his answer, and the like's quoted box opens the answer
+        // his answer, the like quotes the answer, and its quoted box opens it
         stub.store().signIn(2002);
         post("https://api.example/comment/add.json?resourceType=Answer&resourceId=7001", "content=A+bird+counter+would+explain+the+crates+of+seed.");
         post("https://api.example/like/add.json?resourceType=Answer&resourceId=7001", "");
@@ -104,6 +104,8 @@ public class HostedFragmentsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Replied to your answer: A bird counter would explain the crates of seed.", ((android.widget.TextView) remind.listView.getRecyclerView()
                 .findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_msg_content)).getText().toString());
+        assertEquals("Your answer: A bird counter; the book names her only in March.", ((android.widget.TextView) remind.listView.getRecyclerView()
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_action_target)).getText().toString());
         remind.listView.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_orig_target).performClick();
         Intent started = shadowOf(remind.getActivity()).getNextStartedActivity();
         assertEquals(AnswerListActivity.class.getName(), started.getComponent().getClassName());
