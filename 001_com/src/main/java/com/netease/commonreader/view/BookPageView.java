@@ -1483,9 +1483,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 			renderPage();
 			return handled;
 		}
-		gestureDetector.onTouchEvent(event);
+		if (!touchIntercepted) {
+			gestureDetector.onTouchEvent(event);
+		}
 		// Move events reach the animations only while moveAllowed is set. A gesture that began by
-		// hiding the menu (touchIntercepted) never reaches them.
+		// hiding the menu (touchIntercepted) reaches neither them nor the gesture detector.
 		if ((moveAllowed || event.getAction() != MotionEvent.ACTION_MOVE) && !touchIntercepted) {// 滑动效果
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				downX = event.getX();

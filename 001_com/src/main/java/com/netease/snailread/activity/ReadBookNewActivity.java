@@ -774,9 +774,10 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         return this.mainMenu != null && this.mainMenu.getVisibility() == View.VISIBLE && this.mainMenu.isMenuVisible();
     }
 
-    /** Closes the reading menu if it is open; returns whether it was. */
+    /** Closes the reading menu if it is open, the engine's menu flag with it; returns whether it was. */
     boolean hideMenuIfShown() {
         if (isMenuVisible()) {
+            this.bookView.handleBackPress();
             this.mainMenu.hideMenu(new ReadBookMenuDefaultListener(this));
             setFullScreen(true);
             setSystemUiVisibility(false);
@@ -2090,10 +2091,12 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             this.activity = activity;
         }
 
-        /** The engine keeps its own menu flag, which the back key does not reset: each tap toggles. */
+        /** The screen's menu follows the engine's menu flag. */
         @Override
         public void setEnabled(boolean visible) {
-            activity.toggleMenu();
+            if (visible != activity.isMenuVisible()) {
+                activity.toggleMenu();
+            }
         }
 
         @Override

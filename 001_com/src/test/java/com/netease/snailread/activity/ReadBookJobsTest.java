@@ -310,6 +310,30 @@ public class ReadBookJobsTest {
         assertFalse("the catalog stays over the page after the jump", a.tocView.isTocVisible());
     }
 
+    /**
+     * A tap on the page's centre opens the menu and the next closes it, only that: taps on the
+     * sides then turn pages with the menu closed, and a pull-down sets a bookmark.
+     */
+    @Test
+    public void aCentreTapThatClosesTheMenuLeavesItClosedForPageTapsAndPullDowns() throws Exception {
+        ReadBookNewActivity a = open(null);
+        View page = pageView(a);
+        tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
+        assertTrue("no menu after a centre tap", a.isMenuVisible());
+        tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
+        idleUntil(() -> !a.isMenuVisible(), 3000);
+        assertFalse("the menu stays after the closing tap", a.isMenuVisible());
+        tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
+        idleUntil(() -> "100102".equals(chapter(a)), 3000);
+        assertEquals("100102", chapter(a));
+        tap(page, page.getWidth() * 0.1f, page.getHeight() / 2f);
+        idleUntil(() -> "100101".equals(chapter(a)), 3000);
+        assertEquals("100101", chapter(a));
+        assertFalse("a page tap opened the menu again", a.isMenuVisible());
+        pullDown(page);
+        assertTrue("no bookmark by the pull-down after the menu closed", a.bookView.isCurrentPageBookmarked());
+    }
+
     @Test
     public void theProgressBarMovesThroughTheBook() throws Exception {
         ReadBookNewActivity a = open(null);
@@ -510,7 +534,13 @@ public class ReadBookJobsTest {
     public void pullingThePageDownAddsABookmarkAndAgainRemovesIt() throws Exception {
         ReadBookNewActivity a = open(null);
         assertFalse(a.bookView.isCurrentPageBookmarked());
-        pullDown(pageView(a));
+        // first the menu, opened by a centre tap and closed by More's Cancel
+        View page = pageView(a);
+        tap(page, page.getWidth() / 2f, page.getHeight() / 2f);
+        a.findViewById(R.id.iv_top_bar_more).performClick();
+        a.findViewById(R.id.tv_menu_cancel).performClick();
+        idleUntil(() -> !a.isMenuVisible(), 3000);
+        pullDown(page);
         idleUntil(() -> a.bookView.isCurrentPageBookmarked(), 2000);
         assertTrue("no bookmark after the pull", a.bookView.isCurrentPageBookmarked());
         pullDown(pageView(a));
