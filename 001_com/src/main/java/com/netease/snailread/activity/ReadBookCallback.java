@@ -247,7 +247,7 @@ class ReadBookCallback extends ResponseCallback
             {
                 activity.bookState = BookFacade.getLocalState(activity.bookEntry.getBookId());
                 String coverPath = activity.bookState != null ? activity.bookState.coverPath : null;
-                activity.moreConfig.setBookInfo(activity.bookEntry.getTitle(), activity.bookEntry.getAuthor(), coverPath, activity.bookEntry.getBookId());
+                activity.moreConfig.setBookInfo(activity.bookEntry.getBookId(), coverPath, activity.bookEntry.getTitle(), activity.bookEntry.getAuthor());
             }
         }
     }

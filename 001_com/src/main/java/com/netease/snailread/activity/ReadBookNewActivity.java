@@ -740,7 +740,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         this.moreConfig = this.mainMenu.getMoreConfig();
         if (this.moreConfig != null) {
             this.moreConfig.setOnMenuMoreListener(menuListener);
-            this.moreConfig.setBookInfo(this.bookEntry.getTitle(), this.bookEntry.getAuthor(), this.bookState != null ? this.bookState.coverPath : null, this.bookEntry.getBookId());
+            this.moreConfig.setBookInfo(this.bookEntry.getBookId(), this.bookState != null ? this.bookState.coverPath : null, this.bookEntry.getTitle(), this.bookEntry.getAuthor());
         }
         // navigationHeight must be known before setSystemUiVisibility, which may call
         // adjustBottomMargins.

@@ -189,6 +189,11 @@ public class ReadBookJobsTest {
         assertEquals("100101", chapter(a));
         assertEquals(0, a.bookView.getBookProgress().getStart());
         assertEquals("January: The Lamp", a.bookView.view.getPageTextAt(0));
+        // the menu's More panel names the book
+        a.onToggleMenu();
+        a.mainMenu.findViewById(R.id.iv_top_bar_more).performClick();
+        assertEquals("The Lighthouse Keeper's Almanac | Mara Ellison", ((android.widget.TextView) a.mainMenu.findViewById(R.id.tv_book_name)).getText()
+                + " | " + ((android.widget.TextView) a.mainMenu.findViewById(R.id.tv_book_author)).getText());
     }
 
     @Test
