@@ -1781,9 +1781,9 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         return this.bookView != null ? this.bookView.getCurrentChapterId() : null;
     }
 
-    /** Reading this book costs no reading time: the user is a VIP or the book is free for them. */
+    /** The reader may read now: reading time left, a bought period running or the book bought. */
     boolean hasFreeAccess() {
-        return ReadTimeManager.getInstance().isVip() || isBookPaid();
+        return ReadTimeManager.getInstance().hasRemainingTime() || ReadTimeManager.getInstance().isVip() || isBookPaid();
     }
 
     /** The user owns the book (bought, or exchanged). */

@@ -340,6 +340,10 @@ public class ReadBookJobsTest {
     private int startId;
 
     private void downloadChapters() throws Exception {
+        downloadChapters(BOOK);
+    }
+
+    private void downloadChapters(String book) throws Exception {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
@@ -357,8 +361,8 @@ public class ReadBookJobsTest {
             }
         }
         idleUntil(() -> {
-            for (com.netease.snailread.book.model.BookCatalog c : BookFacade.getBooks(BOOK)) {
-                if (!new java.io.File(com.netease.http.cache.CacheManager.getBookContainerFile(BOOK, c.chapterId)).isFile()) {
+            for (com.netease.snailread.book.model.BookCatalog c : BookFacade.getBooks(book)) {
+                if (!new java.io.File(com.netease.http.cache.CacheManager.getBookContainerFile(book, c.chapterId)).isFile()) {
                     return false;
                 }
             }
@@ -958,5 +962,24 @@ public class ReadBookJobsTest {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    /**
+     * With reading time (no bought period, the book not bought), a book opened for the first time
+     * on a device, its folder empty: the first chapter's text shows once its file arrives, without
+     * a page turn.
+     */
+    @Test
+    public void withReadingTimeABookOpenedOnAnEmptyFolderShowsItsFirstChapterWithoutATurn() throws Exception {
+        ReadLeftTimeDao.insertLeftTime(new TimeRange(DateFormatUtil.getTodayStartMillis(), 30 * 60 * 1000L, 0L), "u-pell-0000000000000000000002003");
+        // the reading time kept on the device, as the manager loads it when it starts
+        ReadTimeManager.getInstance().release();
+        idleUntil(() -> ReadTimeManager.getInstance().hasRemainingTime(), 10000);
+        com.netease.http.cache.CacheManager.deleteHiddenBookDir("1002");
+        ReadBookNewActivity a = open("1002", null);
+        downloadChapters("1002");
+        idleUntil(() -> ink(page(a)) > 200, 20000);
+        assertTrue("the chapter's text is not on the page", ink(page(a)) > 200);
+        ReadTimeManager.getInstance().release();
     }
 }
