@@ -740,7 +740,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         this.moreConfig = this.mainMenu.getMoreConfig();
         if (this.moreConfig != null) {
             this.moreConfig.setOnMenuMoreListener(menuListener);
-            this.moreConfig.setBookInfo(this.bookEntry.getTitle(), this.bookEntry.getAuthor(), this.bookState != null ? this.bookState.coverPath : null, this.bookEntry.getBookId());
+            this.moreConfig.setBookInfo(this.bookEntry.getBookId(), this.bookState != null ? this.bookState.coverPath : null, this.bookEntry.getTitle(), this.bookEntry.getAuthor());
         }
         // navigationHeight must be known before setSystemUiVisibility, which may call
         // adjustBottomMargins.
@@ -1782,9 +1782,9 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         return this.bookView != null ? this.bookView.getCurrentChapterId() : null;
     }
 
-    /** Reading this book costs no reading time: the user is a VIP or the book is free for them. */
+    /** The reader may read now: reading time left, a bought period running or the book bought. */
     boolean hasFreeAccess() {
-        return ReadTimeManager.getInstance().isVip() || isBookPaid();
+        return ReadTimeManager.getInstance().hasRemainingTime() || ReadTimeManager.getInstance().isVip() || isBookPaid();
     }
 
     /** The user owns the book (bought, or exchanged). */
