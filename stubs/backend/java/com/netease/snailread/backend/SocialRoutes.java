@@ -61,7 +61,7 @@ final class SocialRoutes {
             case "/bookdesk/recommend.json": return bookDesk();
             // ---- reading time (billing: free time only) ----
             case "/readtime/quota.json": return quota();
-            case "/readtime/free/get.json": return ok().put("leftTime", range(0)).put("payTime", range(0));
+            case "/readtime/free/get.json": return freeTimeGet();
             case "/readtime/sync.json": return readTimeSync(ex);
             case "/readtime/welfare.json": return ok().put("banners", new JSONArray());
             // ---- messages ----
@@ -608,23 +608,64 @@ final class SocialRoutes {
 
     // ---- reading time ----
 
-    private JSONObject quota() throws JSONException {
+    /** The free time a claim grants once a day (the app names no amount): 30 minutes, in ms as the app counts. */
+    private static final long FREE_TIME = 30L * 60 * 1000;
+
+    /** The start of today as the app takes it (midnight at GMT+8): free time is by the day. */
+    private static long today() {
         long now = System.currentTimeMillis();
-        JSONObject free = new JSONObject();
-        free.put("createTime", now);
-        free.put("endTime", now + 30L * 24 * 3600 * 1000);
-        free.put("lastTime", now);
-        free.put("enabled", true);
-        return ok().put("freeTime", free);
+        return now - (now + 8 * 3600 * 1000L) % (24 * 3600 * 1000L);
     }
 
+    /** The signed-in user's reading time of today; a new day starts with none and the claim open. */
+    private JSONObject readTime() throws JSONException {
+        JSONObject t = store.readTimes.get(store.me());
+        if (t == null || t.getLong("day") != today()) {
+            t = new JSONObject().put("day", today()).put("leftTime", 0L).put("claimTime", 0L);
+            store.readTimes.put(store.me(), t);
+        }
+        return t;
+    }
+
+    private JSONObject quota() throws JSONException {
+        synchronized (store) {
+            JSONObject t = readTime();
+            JSONObject free = new JSONObject();
+            free.put("createTime", t.getLong("day"));
+            // the end of a bought period (free time is offered only without one): billing, none
+            free.put("endTime", 0);
+            free.put("lastTime", t.getLong("claimTime"));
+            free.put("enabled", t.getLong("claimTime") == 0);
+            return ok().put("freeTime", free);
+        }
+    }
+
+    /** Reading time left (ms) of today, as the app takes it: {day start, left, end of a bought period}. */
     private static JSONObject range(long left) throws JSONException {
-        return new JSONObject().put("timestamp", System.currentTimeMillis()).put("leftTime", left).put("tradeEndTimestamp", 0);
+        return new JSONObject().put("timestamp", today()).put("leftTime", left).put("tradeEndTimestamp", 0);
     }
 
+    private JSONObject freeTimeGet() throws JSONException {
+        synchronized (store) {
+            JSONObject t = readTime();
+            if (t.getLong("claimTime") == 0) {
+                t.put("claimTime", System.currentTimeMillis()).put("leftTime", t.getLong("leftTime") + FREE_TIME);
+            }
+            return ok().put("leftTime", range(t.getLong("leftTime"))).put("payTime", range(0));
+        }
+    }
+
+    /** Takes the reading reported (records of seconds read) off the time left, and answers what is left. */
     private JSONObject readTimeSync(Exchange ex) throws JSONException {
         store.keep("readtime", ex.describe(), ex.body);
-        return ok().put("leftTime", range(0)).put("deviceTime", range(0));
+        synchronized (store) {
+            JSONObject t = readTime();
+            JSONArray records = ex.bodyJson() instanceof JSONArray ? (JSONArray) ex.bodyJson() : new JSONArray();
+            for (int i = 0; i < records.length(); i++) {
+                t.put("leftTime", Math.max(0, t.getLong("leftTime") - records.getJSONObject(i).optLong("readTimes") * 1000));
+            }
+            return ok().put("leftTime", range(t.getLong("leftTime"))).put("deviceTime", range(t.getLong("leftTime")));
+        }
     }
 
     // ---- messages ----

@@ -47,6 +47,8 @@ public final class Store {
     final Map<Long, LinkedHashMap<String, JSONObject>> histories = new HashMap<>();
     final Map<Long, Map<String, JSONObject>> readLogs = new HashMap<>();
     final Map<Long, JSONObject> notifySettings = new HashMap<>();
+    /** reading time per user: {day, leftTime (ms), claimTime (0: free time not claimed that day)} */
+    final Map<Long, JSONObject> readTimes = new HashMap<>();
     final Map<String, List<JSONObject>> logs = new LinkedHashMap<>();
     final Map<String, List<byte[]>> uploads = new LinkedHashMap<>();
     final Map<String, Long> tokens = new HashMap<>();

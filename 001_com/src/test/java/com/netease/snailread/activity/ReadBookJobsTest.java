@@ -29,11 +29,8 @@ import com.netease.snailread.book.model.BookCatalog;
 import com.netease.snailread.book.var.BookFacade;
 import com.netease.snailread.book.model.BookState;
 import com.netease.snailread.book.var.ReaderSettings;
-import com.netease.snailread.database.ReadLeftTimeDao;
 import com.netease.snailread.entity.Account;
-import com.netease.snailread.entity.TimeRange;
 import com.netease.snailread.entity.UserInfo;
-import com.netease.snailread.util.DateFormatUtil;
 import com.netease.snailread.view.BookShelfView;
 import com.netease.snailread.viewmodel.SelectBookState;
 
@@ -233,8 +230,9 @@ public class ReadBookJobsTest {
      */
     @Test
     public void booksReadAndLeftAreListedInTheReadingHistory() throws Exception {
-        ReadLeftTimeDao.insertLeftTime(new TimeRange(DateFormatUtil.getTodayStartMillis(), 30 * 60 * 1000L, 0L), "u-pell-0000000000000000000002003");
-        ReadTimeManager.getInstance().resyncAndRefresh();
+        // the day's free reading time, claimed as the app claims it: the quota, then the claim
+        ReadTimeManager.getInstance().tryFetchQuota();
+        idleUntil(() -> ReadTimeManager.getInstance().tryClaimFreeTime(), 10000);
         idleUntil(() -> ReadTimeManager.getInstance().hasRemainingTime(), 10000);
         for (String book : new String[] {"1001", "1002"}) {
             ReadBookNewActivity a = open(book, null);
@@ -1001,9 +999,9 @@ public class ReadBookJobsTest {
      */
     @Test
     public void withReadingTimeABookOpenedOnAnEmptyFolderShowsItsFirstChapterWithoutATurn() throws Exception {
-        ReadLeftTimeDao.insertLeftTime(new TimeRange(DateFormatUtil.getTodayStartMillis(), 30 * 60 * 1000L, 0L), "u-pell-0000000000000000000002003");
-        // the reading time kept on the device, as the manager loads it when it starts
-        ReadTimeManager.getInstance().release();
+        // the day's free reading time, claimed as the app claims it: the quota, then the claim
+        ReadTimeManager.getInstance().tryFetchQuota();
+        idleUntil(() -> ReadTimeManager.getInstance().tryClaimFreeTime(), 10000);
         idleUntil(() -> ReadTimeManager.getInstance().hasRemainingTime(), 10000);
         com.netease.http.cache.CacheManager.deleteHiddenBookDir("1002");
         ReadBookNewActivity a = open("1002", null);
