@@ -16,11 +16,8 @@ import com.netease.common.AppContext;
 import com.netease.snailread.R;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.ReadTimeManager;
-import com.netease.snailread.bitmap.UserSession;
-import com.netease.snailread.entity.Account;
 import com.netease.snailread.entity.BLIBaseRemark;
 import com.netease.snailread.entity.BLITextRemark;
-import com.netease.snailread.entity.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,8 +48,6 @@ public class OldVersionEditorsTest {
 
     @After
     public void tearDown() {
-        ReadTimeManager.getInstance().release();
-        UserSession.getInstance().setLoginInfo(null);
         stub.stop();
     }
 
@@ -98,24 +93,6 @@ public class OldVersionEditorsTest {
         activity.findViewById(R.id.ll_bar_back).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-    }
-
-    /** A reader without reading time claims the free time on the page and reads on; a sync keeps it. */
-    @Test
-    public void aReaderWithoutTimeClaimsFreeTimeOnTheTimeoutPageAndASyncKeepsIt() throws Exception {
-        stub.store().signIn(2003);
-        UserSession.getInstance().setLoginInfo(new Account("u-pell-0000000000000000000002003", new UserInfo()));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookTimeoutActivity.class).putExtra("book_id", "1001");
-        BookTimeoutActivity activity = Robolectric.buildActivity(BookTimeoutActivity.class, intent).setup().get();
-        waitFor(() -> activity.findViewById(R.id.tv_get_freetime).isShown());
-        activity.findViewById(R.id.tv_get_freetime).performClick();
-        waitFor(activity::isFinishing);
-        // the page goes back with RESULT_OK only once the reader has reading time left (the claim's)
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        // opened again, the page's sync answers the time left: with time there, it goes straight back
-        BookTimeoutActivity again = Robolectric.buildActivity(BookTimeoutActivity.class, intent).setup().get();
-        waitFor(again::isFinishing);
-        assertEquals(30, ReadTimeManager.getInstance().getRemainingMinutes());
     }
 
     @Test

@@ -113,6 +113,9 @@ public class ReadBookJobsTest {
             downloads.withIntent(new Intent("com.netease.snailread.downloader.action.stopservice")).startCommand(0, 2);
             downloads.destroy();
         }
+        // the reading screens left open stop ticking into later tests (their timer, with the manager)
+        ReadTimeManager.getInstance().stopTimer();
+        ReadTimeManager.getInstance().release();
         UserSession.getInstance().setLoginInfo(null);
         stub.stop();
     }
@@ -1008,6 +1011,5 @@ public class ReadBookJobsTest {
         downloadChapters("1002");
         idleUntil(() -> ink(page(a)) > 200, 20000);
         assertTrue("the chapter's text is not on the page", ink(page(a)) > 200);
-        ReadTimeManager.getInstance().release();
     }
 }

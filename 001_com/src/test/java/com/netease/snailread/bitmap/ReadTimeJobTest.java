@@ -49,7 +49,7 @@ public class ReadTimeJobTest {
     @Before
     public void setUp() {
         stub = BackendStub.start();
-        UserSession.getInstance().setLoginInfo(new Account("reader-1", new UserInfo()));
+        UserSession.getInstance().setLoginInfo(new Account("reader-time-1", new UserInfo()));
     }
 
     @After
@@ -62,7 +62,7 @@ public class ReadTimeJobTest {
     @Test
     public void timeLeftIsLoadedAndAReadingRecordIsSynced() throws Exception {
         long today = DateFormatUtil.getTodayStartMillis();
-        assertTrue(ReadLeftTimeDao.insertLeftTime(new TimeRange(today, 30 * 60 * 1000L, 0L), "reader-1"));
+        assertTrue(ReadLeftTimeDao.insertLeftTime(new TimeRange(today, 30 * 60 * 1000L, 0L), "reader-time-1"));
 
         // the manager was made at the app's start, before the sign-in: the first reading it is
         // told of only loads the session (the day's time left on the device) and is not recorded
