@@ -154,7 +154,8 @@ public class PushServiceBrokerTest {
         server.close();
 
         long deadline = System.currentTimeMillis() + 15000;
-        while (received.isEmpty() && System.currentTimeMillis() < deadline) {
+        // the app's receiver gets the broadcast after the test's own: wait for both
+        while ((received.isEmpty() || PushConfig.getInstance().getPageCount() == 0) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
