@@ -267,6 +267,10 @@ public class MoreScreensTest {
         waitFor(() -> activity.requestId == -1 && activity.editLayout.getVisibility() == View.VISIBLE);
         assertEquals(1, stub.store().received("ocr").size());
         assertEquals("LAMP LIT", activity.resultEdit.getText().toString());
+        // the result panel lies over the shot: its own background hides the photographed lines
+        android.graphics.Bitmap panel = android.graphics.Bitmap.createBitmap(activity.editLayout.getWidth(), activity.editLayout.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        activity.editLayout.draw(new android.graphics.Canvas(panel));
+        assertEquals(255, android.graphics.Color.alpha(panel.getPixel(0, panel.getHeight() - 1)));
     }
 
     private static com.netease.snailread.book.model.BookTag paperNote() {
