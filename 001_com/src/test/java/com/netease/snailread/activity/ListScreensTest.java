@@ -70,8 +70,8 @@ public class ListScreensTest {
 
     @Test
     public void subjectListShowsTheEntriesOfTheModule() throws Exception {
-        // module 4 of the book store holds the subjects; 403 gathers two book reviews
-        FeatureListActivity.start(launcher, "Lighthouses", "4", "403");
+        // the book store's banner 302 (module 3) gathers two book reviews
+        FeatureListActivity.start(launcher, "Readers' reviews", "3", "302");
         final FeatureListActivity activity = started(FeatureListActivity.class);
         waitFor(() -> activity.requestId == -1);
         assertTrue(activity.recyclerView.getAdapter() != null);

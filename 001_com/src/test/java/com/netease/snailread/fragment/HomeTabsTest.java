@@ -86,6 +86,18 @@ public class HomeTabsTest {
         waitForWithClock(() -> !store.subjectEntries.isEmpty());
         assertEquals(2, store.bannerEntries.size());
         assertEquals(3, store.subjectEntries.size());
+        // a tap on the first banner opens its book; one on "Lighthouses" (after the banners and the header) its books
+        android.support.v7.widget.RecyclerView list = com.netease.snailread.TestViews.findRecycler(store.getView());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(com.netease.snailread.R.id.iv_book_class_cover).performClick();
+        assertEquals("1001", shadowOf(store.getActivity()).getNextStartedActivity().getStringExtra("book_id"));
+        list.scrollToPosition(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(5).itemView.findViewById(com.netease.snailread.R.id.iv_book_class_cover).performClick();
+        android.app.Activity subject = Robolectric.buildActivity(com.netease.snailread.activity.SubjectBookActivity2.class,
+                shadowOf(store.getActivity()).getNextStartedActivity()).setup().get();
+        final android.support.v7.widget.RecyclerView books = com.netease.snailread.TestViews.findRecycler(subject.getWindow().getDecorView());
+        waitForWithClock(() -> books.findViewHolderForAdapterPosition(1) != null && "The Lighthouse Keeper's Almanac".contentEquals(
+                ((android.widget.TextView) books.findViewHolderForAdapterPosition(1).itemView.findViewById(com.netease.snailread.R.id.tv_book_title)).getText()));
     }
 
     @Test
