@@ -1067,6 +1067,12 @@ final class ApiRoutes {
                 && c.optString("resourceId").equals(resourceId) && c.optString("resourceType").equalsIgnoreCase(String.valueOf(resourceType)));
     }
 
+    /** The live comments on an answer, replies among them: the app lists an answer's comments flat, each naming whom it answers. */
+    private List<JSONObject> answerComments(String answerId) {
+        return store.rows("comments", c -> c.optInt("status") == 0
+                && c.optString("resourceId").equals(answerId) && "Answer".equalsIgnoreCase(c.optString("resourceType")));
+    }
+
     private JSONObject commentWrapper(JSONObject c, boolean withChildren) throws JSONException {
         long id = c.getLong("commentId");
         JSONObject comment = new JSONObject(c.toString());
@@ -1197,8 +1203,8 @@ final class ApiRoutes {
                 list.add(commentWrapper(r, false));
             }
         } else {
-            for (JSONObject c : commentRows(ex.param("answerId"), "Answer")) {
-                list.add(commentWrapper(c, true));
+            for (JSONObject c : answerComments(ex.param("answerId"))) {
+                list.add(commentWrapper(c, false));
             }
         }
         Collections.reverse(list);
@@ -1327,7 +1333,7 @@ final class ApiRoutes {
         JSONObject answer = new JSONObject(a.toString());
         JSONArray items = (JSONArray) answer.remove("items");
         answer.put("likeCount", store.likeCount("Answer", id));
-        List<JSONObject> comments = commentRows(String.valueOf(id), "Answer");
+        List<JSONObject> comments = answerComments(String.valueOf(id));
         answer.put("commentCount", comments.size());
         JSONObject w = new JSONObject();
         w.put("answer", answer);

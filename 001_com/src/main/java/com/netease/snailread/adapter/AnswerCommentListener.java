@@ -30,7 +30,7 @@ class AnswerCommentListener implements CommentReplyAdapter.OnReplyClickListener 
                 } else {    // the comment itself
                     EventTracker.logEvent("", new String[] {});
                     UserInfo user = wrapper.getUser();
-                    adapter.answerActionListener.onLinkClick(v, groupPosition, user.getNickName(), wrapper.getComment().getId());
+                    adapter.answerActionListener.onLinkLongClick(v, groupPosition, user.getNickName(), wrapper.getComment().getId());
                 }
             }
         }

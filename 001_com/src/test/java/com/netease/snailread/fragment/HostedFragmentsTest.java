@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 
 import com.netease.common.AppContext;
 import com.netease.snailread.R;
@@ -28,6 +30,10 @@ import com.netease.snailread.database.BookNoteTable;
 import com.netease.snailread.database.DatabaseHelper;
 import com.netease.snailread.entity.Account;
 import com.netease.snailread.entity.UserInfo;
+import com.netease.view.ExpandableTextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,12 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs: the fragments other screens host, each opened in its host as the app opens it, with the
- * back-end stand-in serving and u-ansel signed in: reminders and notices, notes, read leaders, a
- * book's moments (its readers with their progress), adding shelf books to a list.
+ * back-end stand-in serving and u-ansel signed in: reminders and notices (a reply to a comment on
+ * the answer list among them), notes, read leaders, a book's moments (its readers with their
+ * progress), adding shelf books to a list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostedFragmentsTest {
@@ -110,6 +118,48 @@ public class HostedFragmentsTest {
         Intent started = shadowOf(remind.getActivity()).getNextStartedActivity();
         assertEquals(AnswerListActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(7001L, started.getLongExtra("extra_stick_answer_id", 0));
+    }
+
+    /** The text of the comment rows under the first answer on the answer list. */
+    private static List<String> answerComments(Activity list) {
+        List<String> out = new ArrayList<>();
+        android.support.v7.widget.RecyclerView rows = list.findViewById(R.id.rv_reply);
+        for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+            out.add(((ExpandableTextView) rows.getChildAt(i).findViewById(R.id.tv_expandable)).getTextView().getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void aReplyToACommentOnTheAnswerIsKeptAndReachesTheCommenter() throws Exception {
+        // Pell comments on Ansel's answer 7001; Ansel taps her comment on the answer list and replies
+        stub.store().signIn(2003);
+        post("https://api.example/comment/add.json?resourceType=Answer&resourceId=7001", "content=Does+the+book+say+when%3F");
+        stub.store().signIn(2001);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnswerListActivity.class).putExtra("extra_question_id", 6001L);
+        final Activity list = Robolectric.buildActivity(AnswerListActivity.class, intent).setup().get();
+        waitForWithClock(() -> answerComments(list).size() == 1);
+        ((ExpandableTextView) list.findViewById(R.id.tv_expandable)).getTextView().performClick();
+        Dialog box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.et_comment)).setText("Thank you, Pell; March it is.");
+        box.findViewById(R.id.btn_reply).performClick();
+        final String sent = list.getString(R.string.activity_answer_add_comment_reply_succeed);
+        waitForWithClock(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        // reopened, the list shows it as Ansel's reply to Pell
+        final Activity reopened = Robolectric.buildActivity(AnswerListActivity.class, intent).setup().get();
+        waitForWithClock(() -> answerComments(reopened).size() == 2);
+        assertTrue(answerComments(reopened).toString(), answerComments(reopened).contains("Ansel" + list.getString(R.string.book_detail_comment_reply)
+                + "Pell" + list.getString(R.string.comment_reply_colon_full_width) + "Thank you, Pell; March it is."));
+        // Pell's reminders show it as a reply to her comment
+        stub.store().signIn(2003);
+        UserSession.getInstance().setLoginInfo(new Account("u-pell-0000000000000000000002003", new UserInfo(stub.store().user(2003))));
+        final RemindFragment remind = open(MessageManagerActivity.class, new Intent().putExtra("init_tab_index", 0), RemindFragment.class);
+        waitForWithClock(() -> !remind.items.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = remind.listView.getRecyclerView().findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(list.getString(R.string.fragment_remind_reply_text, "Thank you, Pell; March it is."),
+                ((android.widget.TextView) row.findViewById(R.id.tv_msg_content)).getText().toString());
+        assertEquals("Your comment: Does the book say when?", ((android.widget.TextView) row.findViewById(R.id.tv_action_target)).getText().toString());
     }
 
     @Test
