@@ -501,8 +501,8 @@ public class RemindAdapter extends WrapRecyclerViewBaseAdapter<ActionItem> {
         }
 
         /**
-         * A reply to the user's answer. The answer summary is shown only when its updateTime is 0,
-         * and any other value shows the deleted text.
+         * A reply to the user's answer. It uses the same -1 marker for a deleted answer as
+         * bindAnswerRemind.
          */
         private void bindAnswerReplyRemind(CommentAnswerAction action) {
             try {
@@ -516,10 +516,10 @@ public class RemindAdapter extends WrapRecyclerViewBaseAdapter<ActionItem> {
                 }
                 Answer answer = action.getAnswer();
                 if (null != answer) {
-                    if (answer.getUpdateTime() == 0) {
+                    if (answer.getUpdateTime() != -1) {
                         actionTarget.setText(String.format(context.getString(R.string.fragment_remind_your_answer), action.getAnswer().getSummary()));
                     } else {
-                        actionTarget.setText(R.string.fragment_remind_question_deleted);
+                        actionTarget.setText(R.string.fragment_remind_answer_deleted);
                     }
                 }
                 actionTarget.setVisibility(View.VISIBLE);

@@ -114,6 +114,8 @@ public class HostedFragmentsTest {
                 .findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_msg_content)).getText().toString());
         assertEquals("Your answer: A bird counter; the book names her only in March.", ((android.widget.TextView) remind.listView.getRecyclerView()
                 .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_action_target)).getText().toString());
+        assertEquals("Your answer: A bird counter; the book names her only in March.", ((android.widget.TextView) remind.listView.getRecyclerView()
+                .findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_action_target)).getText().toString());
         remind.listView.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_orig_target).performClick();
         Intent started = shadowOf(remind.getActivity()).getNextStartedActivity();
         assertEquals(AnswerListActivity.class.getName(), started.getComponent().getClassName());
