@@ -194,8 +194,8 @@ public class RequestManager {
         return sendWithCallbackDispatch(CatalogTask.createCatalog(str), callback);
     }
 
-    public int sendWithList(TaskListener callback, String str, List<String> strings) {
-        return sendWithCallbackDispatch(ChapterDownloadTransaction.createForChapterIds(str, strings), callback);
+    public int sendWithList(TaskListener callback, String str, List<String> strings, int index) {
+        return sendWithCallbackDispatch(ChapterDownloadTransaction.createForChapterIds(str, strings, index), callback);
     }
 
     public int sendCount(TaskListener callback) {

@@ -170,8 +170,8 @@ public class DataRepository {
         return RequestManager.getInstance().sendByToken(dispatcher, arg0);
     }
 
-    public int queryByKeysList(String arg0, List<String> arg1) {
-        return RequestManager.getInstance().sendWithList(dispatcher, arg0, arg1);
+    public int queryByKeysList(String arg0, List<String> arg1, int arg2) {
+        return RequestManager.getInstance().sendWithList(dispatcher, arg0, arg1, arg2);
     }
 
     /**

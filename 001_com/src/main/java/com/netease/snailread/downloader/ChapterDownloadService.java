@@ -316,8 +316,8 @@ public class ChapterDownloadService extends Service
                         if (entry.isFinished())
                             continue;
 
-                        // With maxChapters 5 on mobile data, entries from ChapterEntry.create
-                        // (priority 10) are skipped and never retried.
+                        // Off Wi-Fi only the chapters nearest the reader's (priority up to 5) are
+                        // fetched; the others come when the reader asks for them again.
                         if (entry.getPriority() > maxChapters) {
                             continue;
                         }

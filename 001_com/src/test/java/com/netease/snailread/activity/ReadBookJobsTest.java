@@ -372,6 +372,19 @@ public class ReadBookJobsTest {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        serveDownloads();
+        idleUntil(() -> {
+            for (com.netease.snailread.book.model.BookCatalog c : BookFacade.getBooks(book)) {
+                if (!new java.io.File(com.netease.http.cache.CacheManager.getBookContainerFile(book, c.chapterId)).isFile()) {
+                    return false;
+                }
+            }
+            return true;
+        }, 30000);
+    }
+
+    /** Gives the download service each start command the screen sent so far, on the connection the phone has. */
+    private void serveDownloads() throws Exception {
         // as at the app's start (SplashActivity): the server config names the chapter files' host
         if (com.netease.snailread.prefs.AppPreferences.getNosBaseUrl() == null) {
             com.netease.snailread.callback.DataRepository.getInstance().queryTotal();
@@ -385,14 +398,6 @@ public class ReadBookJobsTest {
                 downloads.withIntent(i).startCommand(0, ++startId);
             }
         }
-        idleUntil(() -> {
-            for (com.netease.snailread.book.model.BookCatalog c : BookFacade.getBooks(book)) {
-                if (!new java.io.File(com.netease.http.cache.CacheManager.getBookContainerFile(book, c.chapterId)).isFile()) {
-                    return false;
-                }
-            }
-            return true;
-        }, 30000);
     }
 
     @Test
@@ -1011,5 +1016,27 @@ public class ReadBookJobsTest {
         downloadChapters("1002");
         idleUntil(() -> ink(page(a)) > 200, 20000);
         assertTrue("the chapter's text is not on the page", ink(page(a)) > 200);
+    }
+
+    /**
+     * On mobile data (the phone's own connection here), a book opened on an empty folder: the
+     * chapter the reader waits for and the next one are fetched, so the first chapter's text shows
+     * without a turn and a right tap shows the next chapter's text.
+     */
+    @Test
+    public void onMobileDataABookOpenedOnAnEmptyFolderShowsItsChapters() throws Exception {
+        ReadTimeManager.getInstance().tryFetchQuota();
+        idleUntil(() -> ReadTimeManager.getInstance().tryClaimFreeTime(), 10000);
+        idleUntil(() -> ReadTimeManager.getInstance().hasRemainingTime(), 10000);
+        com.netease.http.cache.CacheManager.deleteHiddenBookDir("1003");
+        ReadBookNewActivity a = open("1003", null);
+        idleUntil(() -> { serveDownloads(); return ink(page(a)) > 200; }, 20000);
+        assertEquals("100301", chapter(a));
+        assertTrue("the first chapter's text is not on the page", ink(page(a)) > 200);
+        View page = pageView(a);
+        tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
+        idleUntil(() -> { serveDownloads(); return "100302".equals(chapter(a)) && ink(page(a)) > 200; }, 20000);
+        assertEquals("100302", chapter(a));
+        assertTrue("the next chapter's text is not on the page", ink(page(a)) > 200);
     }
 }

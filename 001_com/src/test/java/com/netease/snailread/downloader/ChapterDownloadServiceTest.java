@@ -63,7 +63,7 @@ public class ChapterDownloadServiceTest {
         // the catalog is stored for a signed-in reader only
         stub.store().signIn(2001);
         UserSession.getInstance().setLoginInfo(new Account("u-ansel-000000000000000000002001", new UserInfo(stub.store().user(2001))));
-        // on Wi-Fi the service takes chapters of the default priority (mobile data skips them)
+        // on Wi-Fi the service takes every chapter (mobile data only those nearest the reader's)
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -94,7 +94,7 @@ public class ChapterDownloadServiceTest {
         final BookCatalog[] chapters = BookFacade.getBooks("1001");
         assertNotNull(chapters);
 
-        DataRepository.getInstance().queryByKeysList("1001", null);
+        DataRepository.getInstance().queryByKeysList("1001", null, chapters[0].index);
         final Intent[] started = new Intent[1];
         // the app starts other services too: the download service's intent is the one wanted
         await(() -> {

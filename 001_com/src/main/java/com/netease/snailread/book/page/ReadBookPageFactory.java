@@ -106,8 +106,9 @@ public class ReadBookPageFactory implements TextRenderer, TypefaceProvider {
                                     BookFacade.updateBookFlag(bookId, chapters[i].chapterId, false);
                                 }
                             }
-                            // the book's chapters not downloaded yet (the list names chapters to leave out)
-                            DataRepository.getInstance().queryByKeysList(bookId, null);
+                            // the book's chapters not downloaded yet (the list names chapters to leave out),
+                            // the nearer to this one the sooner
+                            DataRepository.getInstance().queryByKeysList(bookId, null, chapter.index);
                             downloading = true;
                         }
                     }

@@ -25,6 +25,7 @@ public class ChapterDownloadTransaction extends RequestGroup {
     private int downloadIndex = 0;
     private boolean needsFilter = false;
     private List<String> excludedIds = null;
+    private int waitedIndex;
 
     // Constructor
     protected ChapterDownloadTransaction(int type) {
@@ -40,9 +41,10 @@ public class ChapterDownloadTransaction extends RequestGroup {
         return job;
     }
 
-    public static ChapterDownloadTransaction createForChapterIds(String bookId, List<String> excludedChapters) {
+    public static ChapterDownloadTransaction createForChapterIds(String bookId, List<String> excludedChapters, int waitedIndex) {
         ChapterDownloadTransaction job = new ChapterDownloadTransaction(135);
         job.bookId = bookId;
+        job.waitedIndex = waitedIndex;
         job.excludedIds = excludedChapters;
         job.needsFilter = true;
         return job;
@@ -73,6 +75,8 @@ public class ChapterDownloadTransaction extends RequestGroup {
                     try {
                         long chapterId = Long.parseLong(chapter.chapterId);
                         ChapterEntry chapterEntry = ChapterEntry.create(bookId, chapterId, chapter.contentKey);
+                        // the chapter the reader waits for first (1), then by distance; never above the default
+                        chapterEntry.setPriority(Math.min(Math.abs(chapter.index - waitedIndex) + 1, chapterEntry.getPriority()));
                         entries.add(chapterEntry);
                     } catch (Exception e) {
                         // 忽略无法解析的章节id
