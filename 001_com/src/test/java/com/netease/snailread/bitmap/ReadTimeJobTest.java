@@ -1,12 +1,10 @@
 package com.netease.snailread.bitmap;
 
+import static com.netease.snailread.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.database.ReadLeftTimeDao;
@@ -34,21 +32,14 @@ public class ReadTimeJobTest {
 
     private BackendStub stub;
 
-    interface Condition {
-        boolean met();
-    }
-
-    private static void await(Condition c) throws InterruptedException {
-        for (int i = 0; i < 200 && !c.met(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Before
     public void setUp() {
         stub = BackendStub.start();
+        // the manager an earlier test left (its user's time left, a reading screen's timer ticking
+        // into it) is dropped, and a fresh one is made before the sign-in, as at the app's start
+        ReadTimeManager.getInstance().stopTimer();
+        ReadTimeManager.getInstance().release();
+        ReadTimeManager.getInstance();
         UserSession.getInstance().setLoginInfo(new Account("reader-time-1", new UserInfo()));
     }
 
@@ -69,12 +60,12 @@ public class ReadTimeJobTest {
         final ReadTimeManager manager = ReadTimeManager.getInstance();
         long end = System.currentTimeMillis();
         manager.recordReadTime(end - 120_000L, end - 60_000L, 60_000L, 1, "c1", 0.2f, "1001", false, true);
-        await(() -> manager.isSessionToday());
-        assertTrue(manager.isSessionToday());
+        waitFor(manager::isSessionToday);
         assertTrue(stub.store().uploaded("readtime").isEmpty());
 
         manager.recordReadTime(end - 60_000L, end, 60_000L, 1, "c1", 0.25f, "1001", false, true);
-        await(() -> !stub.store().uploaded("readtime").isEmpty());
+        // the app's sync callback stores the server's answer
+        waitFor(() -> manager.secondaryItem != null);
 
         List<byte[]> synced = stub.store().uploaded("readtime");
         assertFalse(synced.isEmpty());
