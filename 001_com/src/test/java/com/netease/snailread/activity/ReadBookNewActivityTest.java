@@ -51,6 +51,9 @@ public class ReadBookNewActivityTest {
 
     @After
     public void tearDown() {
+        // the reading screens left open stop ticking into later tests (their timer, with the manager)
+        com.netease.snailread.bitmap.ReadTimeManager.getInstance().stopTimer();
+        com.netease.snailread.bitmap.ReadTimeManager.getInstance().release();
         UserSession.getInstance().setLoginInfo(null);
         stub.stop();
     }

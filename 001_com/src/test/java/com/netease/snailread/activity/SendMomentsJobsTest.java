@@ -64,6 +64,9 @@ public class SendMomentsJobsTest {
     @After
     public void tearDown() {
         ReaderSettings.setTurnPage(turnPage);
+        // the reading screens left open stop ticking into later tests (their timer, with the manager)
+        com.netease.snailread.bitmap.ReadTimeManager.getInstance().stopTimer();
+        com.netease.snailread.bitmap.ReadTimeManager.getInstance().release();
         UserSession.getInstance().setLoginInfo(null);
         stub.stop();
     }
