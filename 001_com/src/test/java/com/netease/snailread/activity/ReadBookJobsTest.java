@@ -141,6 +141,27 @@ public class ReadBookJobsTest {
         step();
     }
 
+    /**
+     * Claims the day's free reading time as the app does (the quota, then the claim) and waits
+     * until the news of it has reached the screens: it came late now and then and reloaded a page
+     * just opened.
+     */
+    private static void claimReadingTime() throws Exception {
+        final boolean[] told = {false};
+        com.netease.snailread.callback.ResponseCallback listener = new com.netease.snailread.callback.ResponseCallback() {
+            @Override
+            public void onBroadcastData(int tag, com.netease.snailread.entity.TypedPayload payload) {
+                told[0] |= payload.getType() == 3;
+            }
+        };
+        com.netease.snailread.callback.DataRepository.getInstance().addListener(listener);
+        ReadTimeManager.getInstance().tryFetchQuota();
+        idleUntil(() -> ReadTimeManager.getInstance().tryClaimFreeTime(), 10000);
+        idleUntil(() -> told[0], 10000);
+        com.netease.snailread.callback.DataRepository.getInstance().removeListener(listener);
+        assertTrue(ReadTimeManager.getInstance().hasRemainingTime());
+    }
+
     private ActivityController<ReadBookNewActivity> controller;
     private org.robolectric.android.controller.ServiceController<com.netease.snailread.downloader.ChapterDownloadService> downloads;
 
@@ -233,10 +254,7 @@ public class ReadBookJobsTest {
      */
     @Test
     public void booksReadAndLeftAreListedInTheReadingHistory() throws Exception {
-        // the day's free reading time, claimed as the app claims it: the quota, then the claim
-        ReadTimeManager.getInstance().tryFetchQuota();
-        idleUntil(() -> ReadTimeManager.getInstance().tryClaimFreeTime(), 10000);
-        idleUntil(() -> ReadTimeManager.getInstance().hasRemainingTime(), 10000);
+        claimReadingTime();
         for (String book : new String[] {"1001", "1002"}) {
             ReadBookNewActivity a = open(book, null);
             a.bookView.nextPage();
@@ -1007,10 +1025,7 @@ public class ReadBookJobsTest {
      */
     @Test
     public void withReadingTimeABookOpenedOnAnEmptyFolderShowsItsFirstChapterWithoutATurn() throws Exception {
-        // the day's free reading time, claimed as the app claims it: the quota, then the claim
-        ReadTimeManager.getInstance().tryFetchQuota();
-        idleUntil(() -> ReadTimeManager.getInstance().tryClaimFreeTime(), 10000);
-        idleUntil(() -> ReadTimeManager.getInstance().hasRemainingTime(), 10000);
+        claimReadingTime();
         com.netease.http.cache.CacheManager.deleteHiddenBookDir("1002");
         ReadBookNewActivity a = open("1002", null);
         downloadChapters("1002");
@@ -1025,9 +1040,7 @@ public class ReadBookJobsTest {
      */
     @Test
     public void onMobileDataABookOpenedOnAnEmptyFolderShowsItsChapters() throws Exception {
-        ReadTimeManager.getInstance().tryFetchQuota();
-        idleUntil(() -> ReadTimeManager.getInstance().tryClaimFreeTime(), 10000);
-        idleUntil(() -> ReadTimeManager.getInstance().hasRemainingTime(), 10000);
+        claimReadingTime();
         com.netease.http.cache.CacheManager.deleteHiddenBookDir("1003");
         ReadBookNewActivity a = open("1003", null);
         idleUntil(() -> { serveDownloads(); return ink(page(a)) > 200; }, 20000);
