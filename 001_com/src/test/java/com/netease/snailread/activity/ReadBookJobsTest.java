@@ -175,8 +175,9 @@ public class ReadBookJobsTest {
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         controller = Robolectric.buildActivity(ReadBookNewActivity.class, intent).setup();
         ReadBookNewActivity a = controller.get();
-        idleUntil(() -> a.bookView.isLoaded() && a.getCurrentChapterId() != null && a.bookView.getBookProgress() != null
-                && !a.bookView.view.isPageEmpty(), 15000);
+        // the book's check on the server answers too: a repaired book (an emptied folder) opens again
+        idleUntil(() -> a.indexRecordId == -1 && a.bookView.isLoaded() && a.getCurrentChapterId() != null
+                && a.bookView.getBookProgress() != null && !a.bookView.view.isPageEmpty(), 15000);
         assertTrue("the book did not open", a.bookView.isLoaded());
         assertNotNull(a.bookView.getBookProgress());
         return a;
@@ -1043,13 +1044,13 @@ public class ReadBookJobsTest {
         claimReadingTime();
         com.netease.http.cache.CacheManager.deleteHiddenBookDir("1003");
         ReadBookNewActivity a = open("1003", null);
-        idleUntil(() -> { serveDownloads(); return ink(page(a)) > 200; }, 20000);
-        assertEquals("100301", chapter(a));
-        assertTrue("the first chapter's text is not on the page", ink(page(a)) > 200);
+        // seen as it shows: a chapter arriving later lays the page out again
+        final String[] shown = {null};
+        idleUntil(() -> { serveDownloads(); return (shown[0] = ink(page(a)) > 200 ? chapter(a) : null) != null; }, 20000);
+        assertEquals("the first chapter's text is not on the page", "100301", shown[0]);
         View page = pageView(a);
         tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
-        idleUntil(() -> { serveDownloads(); return "100302".equals(chapter(a)) && ink(page(a)) > 200; }, 20000);
-        assertEquals("100302", chapter(a));
-        assertTrue("the next chapter's text is not on the page", ink(page(a)) > 200);
+        idleUntil(() -> { serveDownloads(); return "100302".equals(shown[0] = ink(page(a)) > 200 ? chapter(a) : null); }, 20000);
+        assertEquals("the next chapter's text is not on the page", "100302", shown[0]);
     }
 }
