@@ -1148,6 +1148,7 @@ final class ApiRoutes {
             long root = p.optLong("parentId") > 0 ? p.optLong("parentId") : parent;
             c.put("parentId", root);
             c.put("repliedUserId", p.optLong("userId"));
+            c.put("repliedCommentId", parent);
             c.put("resourceId", p.optString("resourceId"));
             c.put("resourceType", p.optString("resourceType"));
         } else {

@@ -710,7 +710,7 @@ final class SocialRoutes {
         }
         if (c != null) {
             // a reply to a comment quotes the comment replied to; the reply is the replyComment
-            JSONObject parent = store.table("comments").get(c.optLong("parentId"));
+            JSONObject parent = store.table("comments").get(c.optLong("repliedCommentId"));
             if ("reply".equals(e.optString("actionType")) && parent != null) {
                 item.put("comment", parent).put("replyComment", c);
             } else {

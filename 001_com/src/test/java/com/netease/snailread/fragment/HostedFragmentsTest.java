@@ -136,22 +136,23 @@ public class HostedFragmentsTest {
     public void aReplyToACommentOnTheAnswerIsKeptAndReachesTheCommenter() throws Exception {
         // Pell comments on Ansel's answer 7001; Ansel taps her comment on the answer list and replies
         stub.store().signIn(2003);
-        post("https://api.example/comment/add.json?resourceType=Answer&resourceId=7001", "content=Does+the+book+say+when%3F");
+        post("https://api.example/comment/add.json?resourceType=Answer&resourceId=7001", "content=Was+she+counting+terns+or+gannets%3F");
         stub.store().signIn(2001);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnswerListActivity.class).putExtra("extra_question_id", 6001L);
         final Activity list = Robolectric.buildActivity(AnswerListActivity.class, intent).setup().get();
         waitForWithClock(() -> answerComments(list).size() == 1);
         ((ExpandableTextView) list.findViewById(R.id.tv_expandable)).getTextView().performClick();
         Dialog box = ShadowDialog.getLatestDialog();
-        ((EditText) box.findViewById(R.id.et_comment)).setText("Thank you, Pell; March it is.");
+        ((EditText) box.findViewById(R.id.et_comment)).setText("Terns, Pell: the ledger counts them weekly.");
         box.findViewById(R.id.btn_reply).performClick();
         final String sent = list.getString(R.string.activity_answer_add_comment_reply_succeed);
         waitForWithClock(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
         // reopened, the list shows it as Ansel's reply to Pell
         final Activity reopened = Robolectric.buildActivity(AnswerListActivity.class, intent).setup().get();
         waitForWithClock(() -> answerComments(reopened).size() == 2);
-        assertTrue(answerComments(reopened).toString(), answerComments(reopened).contains("Ansel" + list.getString(R.string.book_detail_comment_reply)
-                + "Pell" + list.getString(R.string.comment_reply_colon_full_width) + "Thank you, Pell; March it is."));
+        final String reply = "Ansel" + list.getString(R.string.book_detail_comment_reply) + "Pell" + list.getString(R.string.comment_reply_colon_full_width)
+                + "Terns, Pell: the ledger counts them weekly.";
+        assertTrue(answerComments(reopened).toString(), answerComments(reopened).contains(reply));
         // Pell's reminders show it as a reply to her comment
         stub.store().signIn(2003);
         UserSession.getInstance().setLoginInfo(new Account("u-pell-0000000000000000000002003", new UserInfo(stub.store().user(2003))));
@@ -159,9 +160,28 @@ public class HostedFragmentsTest {
         waitForWithClock(() -> !remind.items.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         View row = remind.listView.getRecyclerView().findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(list.getString(R.string.fragment_remind_reply_text, "Thank you, Pell; March it is."),
+        assertEquals(list.getString(R.string.fragment_remind_reply_text, "Terns, Pell: the ledger counts them weekly."),
                 ((android.widget.TextView) row.findViewById(R.id.tv_msg_content)).getText().toString());
-        assertEquals("Your comment: Does the book say when?", ((android.widget.TextView) row.findViewById(R.id.tv_action_target)).getText().toString());
+        assertEquals("Your comment: Was she counting terns or gannets?", ((android.widget.TextView) row.findViewById(R.id.tv_action_target)).getText().toString());
+        // Pell taps Ansel's reply on the answer list and replies to it; Ansel's reminder quotes his reply, not her comment
+        final Activity pells = Robolectric.buildActivity(AnswerListActivity.class, intent).setup().get();
+        waitForWithClock(() -> answerComments(pells).size() == 2);
+        ((ExpandableTextView) ((android.support.v7.widget.RecyclerView) pells.findViewById(R.id.rv_reply)).getChildAt(answerComments(pells).indexOf(reply))
+                .findViewById(R.id.tv_expandable)).getTextView().performClick();
+        box = ShadowDialog.getLatestDialog();
+        ((EditText) box.findViewById(R.id.et_comment)).setText("Weekly! I missed that line.");
+        ShadowToast.reset();
+        box.findViewById(R.id.btn_reply).performClick();
+        waitForWithClock(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        stub.store().signIn(2001);
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel-000000000000000000002001", new UserInfo(stub.store().user(2001))));
+        final RemindFragment ansels = open(MessageManagerActivity.class, new Intent().putExtra("init_tab_index", 0), RemindFragment.class);
+        waitForWithClock(() -> !ansels.items.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        row = ansels.listView.getRecyclerView().findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(list.getString(R.string.fragment_remind_reply_text, "Weekly! I missed that line."),
+                ((android.widget.TextView) row.findViewById(R.id.tv_msg_content)).getText().toString());
+        assertEquals("Your comment: Terns, Pell: the ledger counts them weekly.", ((android.widget.TextView) row.findViewById(R.id.tv_action_target)).getText().toString());
     }
 
     @Test
