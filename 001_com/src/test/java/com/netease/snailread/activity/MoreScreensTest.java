@@ -155,8 +155,15 @@ public class MoreScreensTest {
 
     @Test
     public void userNotesShowsTheNotesScreen() throws Exception {
-        UserNotesActivity activity = open(UserNotesActivity.class, null);
-        assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof com.netease.snailread.fragment.NotesFragment);
+        org.robolectric.android.controller.ActivityController<UserNotesActivity> screen = Robolectric.buildActivity(UserNotesActivity.class).setup();
+        final Object notes = screen.get().getSupportFragmentManager().getFragments().get(0);
+        assertTrue(notes instanceof com.netease.snailread.fragment.NotesFragment);
+        // the screen closes once its check of the notes has answered: left open, it kept listening
+        // and synced all the notes anew on each note a later test saved, on into the next tests
+        java.lang.reflect.Field check = notes.getClass().getDeclaredField("noteTotal");
+        check.setAccessible(true);
+        waitFor(() -> check.getInt(notes) == -1);
+        screen.pause().stop().destroy();
     }
 
     @Test
