@@ -519,6 +519,11 @@ public class PageRenderer implements PageView {
                             // chapter's last mark.
                             currentPage.left.copyFrom((PageInfo) page.getMarks().get(page.getMarkCount() - 1));
                         }
+                        if (nextPage.left.getFirstParagraph() != null && loadingChapterId.equals(nextPage.left.getFirstParagraph().getTitle()) && currentHolder.left.endsAtEnd()) {
+                            // Likewise when the holder is a chapter end, the next page laid out
+                            // from the loading chapter is overwritten with its first mark.
+                            nextPage.left.copyFrom((PageInfo) page.getMarks().get(0));
+                        }
                         Anchor anchor = resolveHistoryAnchor(loadingChapterId, page);
                         if (anchor.index > -1) {
                             try {

@@ -290,6 +290,26 @@ public class ReadBookJobsTest {
         assertEquals("100101", chapter(a));
     }
 
+    /**
+     * Right taps turn through the book to its last chapter, each chapter's text on its page (the
+     * next chapter was laid out while the one before it was on screen).
+     */
+    @Test
+    public void rightTapsShowEachChaptersTextToTheLastChapter() throws Exception {
+        ReadBookNewActivity a = openWithText();
+        View page = pageView(a);
+        BookCatalog[] catalog = BookFacade.getBooks(BOOK);
+        for (int i = 1; i < catalog.length; i++) {
+            String id = catalog[i].chapterId;
+            // the page is read a moment: the chapters next to it load meanwhile
+            idleUntil(() -> false, 1000);
+            tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
+            idleUntil(() -> id.equals(chapter(a)) && ink(page(a)) > 200, 10000);
+            assertEquals(id, chapter(a));
+            assertTrue(id + ": its text is not on the page", ink(page(a)) > 200);
+        }
+    }
+
     @Test
     public void theNextChapterOnTheLastChapterOpensTheBookEndPage() throws Exception {
         ReadBookNewActivity a = open(null);
