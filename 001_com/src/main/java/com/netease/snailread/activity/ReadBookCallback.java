@@ -142,6 +142,8 @@ class ReadBookCallback extends ResponseCallback
                         activity.bookView.setChapterState(currentChapterId, 1003);
                         activity.bookView.refresh();
                     }
+                    else if(type == 801)
+                        activity.bookView.loadArrivedChapter(chapterId);
                 }
             }
             return;

@@ -2728,6 +2728,13 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             view.reloadBook();
         }
 
+        /** A chapter downloaded while another is on screen loads for the page next to it. */
+        void loadArrivedChapter(String chapterId) {
+            if (this.pageFactory != null) {
+                this.pageFactory.loadArrived(chapterId);
+            }
+        }
+
         void setChapterState(String chapterId, int state) {
             BookChapter chapter = activity.bookParams.getChapter(chapterId);
             if (chapter != null) {

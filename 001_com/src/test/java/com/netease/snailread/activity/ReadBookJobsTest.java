@@ -310,6 +310,33 @@ public class ReadBookJobsTest {
         }
     }
 
+    /**
+     * On mobile data, a chapter whose file was gone when the page after the one on screen was laid
+     * out, and arrives while that page is on screen, shows its text when turned to.
+     */
+    @Test
+    public void onMobileDataAChapterArrivingWhileThePageBeforeItIsReadShowsWhenTurnedTo() throws Exception {
+        com.netease.http.cache.CacheManager.deleteHiddenBookDir(BOOK);
+        open(null);
+        BookCatalog[] catalog = BookFacade.getBooks(BOOK);
+        java.io.File third = new java.io.File(com.netease.http.cache.CacheManager.getBookContainerFile(BOOK, catalog[2].chapterId));
+        idleUntil(() -> { serveDownloads(); return third.isFile(); }, 20000);
+        ReadBookNewActivity a = reopen();
+        // the third chapter's file is gone again: the second chapter's turn asks for it
+        assertTrue(third.delete());
+        View page = pageView(a);
+        idleUntil(() -> false, 1000);
+        tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
+        idleUntil(() -> catalog[1].chapterId.equals(chapter(a)) && ink(page(a)) > 200, 10000);
+        // it arrives while the second chapter is on screen, and the page is read a moment
+        idleUntil(() -> { serveDownloads(); return third.isFile(); }, 20000);
+        idleUntil(() -> false, 1000);
+        tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
+        idleUntil(() -> catalog[2].chapterId.equals(chapter(a)) && ink(page(a)) > 200, 10000);
+        assertEquals(catalog[2].chapterId, chapter(a));
+        assertTrue("the third chapter's text is not on the page", ink(page(a)) > 200);
+    }
+
     @Test
     public void theNextChapterOnTheLastChapterOpensTheBookEndPage() throws Exception {
         ReadBookNewActivity a = open(null);

@@ -47,6 +47,8 @@ public class ReadBookPageFactory implements TextRenderer, TypefaceProvider {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Paint footerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    /** The listener of each chapter asked for before its file was there, until the file arrives. */
+    private final java.util.Map<String, ChapterCallback> waiting = new java.util.concurrent.ConcurrentHashMap<>();
 
     public ReadBookPageFactory(Context context, String bookId) {
         this.context = context;
@@ -76,8 +78,9 @@ public class ReadBookPageFactory implements TextRenderer, TypefaceProvider {
 
     /**
      * Loads the chapter off the main thread and hands it to the listener on the main thread.
-     * A chapter whose container is not downloaded yet is requested; the screen reloads it once
-     * the download is in (ReadBookCallback, broadcast 801).
+     * A chapter whose container is not downloaded yet is requested; it loads again once the
+     * download is in (ReadBookCallback, broadcast 801: the screen reloads the chapter on screen,
+     * another one loads through loadArrived).
      */
     @Override
     public void setListener(final String uri, final ChapterCallback listener) {
@@ -110,6 +113,7 @@ public class ReadBookPageFactory implements TextRenderer, TypefaceProvider {
                             // the nearer to this one the sooner
                             DataRepository.getInstance().queryByKeysList(bookId, null, chapter.index);
                             downloading = true;
+                            waiting.put(uri, listener);
                         }
                     }
                 } catch (Exception e) {
@@ -129,6 +133,14 @@ public class ReadBookPageFactory implements TextRenderer, TypefaceProvider {
                 });
             }
         }).start();
+    }
+
+    /** A chapter asked for before its file was there has arrived: it loads for the listener that asked. */
+    public void loadArrived(String uri) {
+        ChapterCallback listener = waiting.remove(uri);
+        if (listener != null) {
+            setListener(uri, listener);
+        }
     }
 
     /** An image of the book by its path in the chapter container. */
