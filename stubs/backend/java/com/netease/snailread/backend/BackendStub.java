@@ -65,13 +65,15 @@ public final class BackendStub {
     /**
      * Port 0 takes the port the last stand-in of this JVM had when it is free again (an engine
      * that read the proxy setting once keeps working across tests), else the first free port from
-     * 20000 on: below the ports the system hands out to outgoing connections, so that none of the
-     * app's own connections can hold the port between two tests.
+     * one between 20000 and 20900 that the process id picks: below the ports the system hands out
+     * to outgoing connections, so that none of the app's own connections can hold the port between
+     * two tests, and apart from other test JVMs', so that a JVM starting up does not take the port
+     * that another JVM's stand-in has left free between two tests.
      */
     private static ServerSocket bind(int port) throws IOException {
         ServerSocket s = null;
         String last = System.getProperty("backend.stub.port");
-        for (int p = last != null ? Integer.parseInt(last) : 20000; port == 0 && s == null && p < 21000; p++) {
+        for (int p = last != null ? Integer.parseInt(last) : 20000 + (int) (ProcessHandle.current().pid() % 900); port == 0 && s == null && p < 21000; p++) {
             try {
                 s = bindTo(p);
             } catch (IOException e) {
