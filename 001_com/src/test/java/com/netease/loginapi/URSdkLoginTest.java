@@ -70,6 +70,8 @@ public class URSdkLoginTest {
     @After
     public void tearDown() {
         stub.stop();
+        // end the sign-in: its token stays cached in NEConfig and may read as garbage under the next test's key
+        NEConfig.clearLoginData();
     }
 
     private static void await(Outcome outcome) throws InterruptedException {
