@@ -142,7 +142,7 @@ class ReadBookCallback extends ResponseCallback
                         activity.bookView.setChapterState(currentChapterId, 1003);
                         activity.bookView.refresh();
                     }
-                    else if(type == 801)
+                    else if(type == 801 && activity.hasFreeAccess())
                         activity.bookView.loadArrivedChapter(chapterId);
                 }
             }

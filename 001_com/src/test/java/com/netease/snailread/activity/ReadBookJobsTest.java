@@ -316,6 +316,7 @@ public class ReadBookJobsTest {
      */
     @Test
     public void onMobileDataAChapterArrivingWhileThePageBeforeItIsReadShowsWhenTurnedTo() throws Exception {
+        claimReadingTime();
         com.netease.http.cache.CacheManager.deleteHiddenBookDir(BOOK);
         open(null);
         BookCatalog[] catalog = BookFacade.getBooks(BOOK);
