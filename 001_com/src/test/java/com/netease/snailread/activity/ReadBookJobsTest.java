@@ -1078,8 +1078,10 @@ public class ReadBookJobsTest {
         com.netease.http.cache.CacheManager.deleteHiddenBookDir("1002");
         ReadBookNewActivity a = open("1002", null);
         downloadChapters("1002");
-        idleUntil(() -> ink(page(a)) > 200, 20000);
-        assertTrue("the chapter's text is not on the page", ink(page(a)) > 200);
+        // seen as it shows: a chapter's download-finished news may come twice and reload the page
+        final boolean[] shown = {false};
+        idleUntil(() -> shown[0] = ink(page(a)) > 200, 20000);
+        assertTrue("the chapter's text is not on the page", shown[0]);
     }
 
     /**
