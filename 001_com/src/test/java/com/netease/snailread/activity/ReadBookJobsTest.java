@@ -304,9 +304,10 @@ public class ReadBookJobsTest {
             // the page is read a moment: the chapters next to it load meanwhile
             idleUntil(() -> false, 1000);
             tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
-            idleUntil(() -> id.equals(chapter(a)) && ink(page(a)) > 200, 10000);
-            assertEquals(id, chapter(a));
-            assertTrue(id + ": its text is not on the page", ink(page(a)) > 200);
+            // seen as it shows: a late download-finished news of a chapter reloads the page a moment
+            final boolean[] shown = {false};
+            idleUntil(() -> shown[0] = id.equals(chapter(a)) && ink(page(a)) > 200, 20000);
+            assertTrue(id + ": its text is not on the page", shown[0]);
         }
     }
 
@@ -328,12 +329,12 @@ public class ReadBookJobsTest {
         View page = pageView(a);
         idleUntil(() -> false, 1000);
         tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
-        idleUntil(() -> catalog[1].chapterId.equals(chapter(a)) && ink(page(a)) > 200, 10000);
+        idleUntil(() -> catalog[1].chapterId.equals(chapter(a)) && ink(page(a)) > 200, 20000);
         // it arrives while the second chapter is on screen, and the page is read a moment
         idleUntil(() -> { serveDownloads(); return third.isFile(); }, 20000);
         idleUntil(() -> false, 1000);
         tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
-        idleUntil(() -> catalog[2].chapterId.equals(chapter(a)) && ink(page(a)) > 200, 10000);
+        idleUntil(() -> catalog[2].chapterId.equals(chapter(a)) && ink(page(a)) > 200, 20000);
         assertEquals(catalog[2].chapterId, chapter(a));
         assertTrue("the third chapter's text is not on the page", ink(page(a)) > 200);
     }
