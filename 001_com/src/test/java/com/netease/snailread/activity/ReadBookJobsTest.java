@@ -324,8 +324,10 @@ public class ReadBookJobsTest {
         java.io.File third = new java.io.File(com.netease.http.cache.CacheManager.getBookContainerFile(BOOK, catalog[2].chapterId));
         idleUntil(() -> { serveDownloads(); return third.isFile(); }, 20000);
         ReadBookNewActivity a = reopen();
-        // the third chapter's file is gone again: the second chapter's turn asks for it
-        assertTrue(third.delete());
+        // the third chapter's file is gone again (once a late twin fetch has written it): the second chapter's turn asks for it
+        final boolean[] gone = {false};
+        idleUntil(() -> gone[0] = third.delete(), 20000);
+        assertTrue(gone[0]);
         View page = pageView(a);
         idleUntil(() -> false, 1000);
         tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
