@@ -3598,7 +3598,7 @@ public class PageRenderer implements PageView {
      * Recursive. The key only counts when it is at the head of historyQueue. Its mark index is
      * markCount − historyCount; with 5 marks and historyCount 2 the anchor is taken from mark 3.
      * If historyCount is larger, say 7, it drops to 2 and the search goes on in the next queued
-     * chapter, but only if that chapter is cached.
+     * chapter, but only if there is one and it is cached.
      */
     private Anchor resolveHistoryAnchor(String key, Chapter cp) {
         Anchor ret = new Anchor();
@@ -3622,7 +3622,7 @@ public class PageRenderer implements PageView {
                 } else {
                     historyCount -= cp.getMarkCount();
                     String nk = historyQueue.peek();
-                    Chapter cp2 = chapterCache.get(nk);
+                    Chapter cp2 = nk == null ? null : chapterCache.get(nk);
                     if (cp2 != null) {
                         // The recursive result replaces ret entirely, including chapterKey, which
                         // then names the later chapter.
