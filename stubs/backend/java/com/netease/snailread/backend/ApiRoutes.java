@@ -102,7 +102,13 @@ final class ApiRoutes {
             case "/readlog/progress/upload.json": r = readLogUpload(ex); break;
             case "/feed/book/reader.json":
             case "/feed/book/reader/followed.json": r = readers(ex, p.endsWith("followed.json")); break;
-            case "/feed/book/reader/count.json": r = ok().put("count", store.readerCount(ex.param("bookId"))); break;
+            case "/feed/book/reader/count.json":
+                // each requested type ("3", or a list "2,3") under its own field, as the app reads it
+                r = ok();
+                for (String type : ex.listParam("type")) {
+                    r.put(type, store.readerCount(ex.param("bookId")));
+                }
+                break;
             // ---- notes, bookmarks ----
             case "/bookmark.json": r = bookmarks(ex); break;
             case "/bookmark/add.json": r = bookmarkAdd(ex); break;

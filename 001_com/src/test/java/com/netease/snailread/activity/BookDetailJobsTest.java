@@ -30,8 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Jobs: the book detail screen, opened by book id as the home screen and the store open it, with the
- * back-end stand-in serving: it shows the book, switches between its detail and catalogue tabs, adds
- * the book to the reading desk and opens the reader; a guest is sent to sign in and nothing is sent.
+ * back-end stand-in serving: it shows the book and the store's count of its readers, switches between
+ * its detail and catalogue tabs, adds the book to the reading desk (one reader more) and opens the
+ * reader; a guest is sent to sign in and nothing is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailJobsTest {
@@ -91,10 +92,14 @@ public class BookDetailJobsTest {
     public void addToDeskSendsTheBookAndMarksTheButton() throws Exception {
         signIn();
         BookDetailActivity activity = open();
+        // the store's one reader of 1001; Pell's add makes two, as a fresh detail asks the store
+        waitFor(() -> "1 readers".contentEquals(activity.readerCountView.getText()));
         final TextView add = activity.findViewById(R.id.tv_add_read);
         add.performClick();
         waitFor(() -> sent(stub, "/bookshelf/book/add.json"));
         waitFor(() -> activity.getString(R.string.book_detail_has_add_reading).contentEquals(add.getText()));
+        BookDetailActivity again = open();
+        waitFor(() -> "2 readers".contentEquals(again.readerCountView.getText()));
     }
 
     @Test
