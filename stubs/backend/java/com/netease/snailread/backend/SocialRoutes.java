@@ -709,10 +709,15 @@ final class SocialRoutes {
             item.put("comment", e.getJSONObject("comment"));
         }
         if (c != null) {
-            // a reply to a comment quotes the comment replied to; the reply is the replyComment
+            // a reply to a comment quotes the comment replied to; the reply is the replyComment.
+            // A first comment on a book list or moment is the replyComment too, quoting nothing
             JSONObject parent = store.table("comments").get(c.optLong("repliedCommentId"));
             if ("reply".equals(e.optString("actionType")) && parent != null) {
                 item.put("comment", parent).put("replyComment", c);
+            } else if ("reply".equals(e.optString("actionType"))
+                    && ("BookList".equals(c.optString("resourceType")) || "Recommend".equals(c.optString("resourceType")))) {
+                item.remove("comment");
+                item.put("replyComment", c);
             } else {
                 item.put("comment", c);
             }

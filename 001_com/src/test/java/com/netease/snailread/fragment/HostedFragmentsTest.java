@@ -20,6 +20,7 @@ import com.netease.snailread.R;
 import com.netease.snailread.activity.AddBookToListActivity;
 import com.netease.snailread.activity.BookMomentsActivity;
 import com.netease.snailread.activity.AnswerListActivity;
+import com.netease.snailread.activity.BookListCommentActivity;
 import com.netease.snailread.activity.MessageManagerActivity;
 import com.netease.snailread.activity.ReadLeaderActivity;
 import com.netease.snailread.activity.UserNotesActivity;
@@ -101,9 +102,16 @@ public class HostedFragmentsTest {
 
     @Test
     public void remindersListTheActionsOnTheUsersWorkAndATapOnTheQuotedBoxOpensIt() throws Exception {
-        // Ilse comments on and likes Ansel's answer 7001; Ansel's reminders show the comment as a reply to
-        // his answer, the like quotes the answer, and its quoted box opens it
+        // Ilse comments on Ansel's book list 3001 from its comment screen, then on and likes his answer 7001;
+        // Ansel's reminders show each comment as a reply to him (the first one quoting nothing), the like
+        // quotes the answer, and its quoted box opens it
         stub.store().signIn(2002);
+        Intent comments = new Intent(RuntimeEnvironment.getApplication(), BookListCommentActivity.class).putExtra("book_list_id", "3001");
+        Activity screen = Robolectric.buildActivity(BookListCommentActivity.class, comments).setup().get();
+        ((EditText) screen.findViewById(R.id.et_search_input)).setText("Lovely picks for the coast.");
+        screen.findViewById(R.id.tv_cancel).performClick();
+        final String sent = screen.getString(R.string.book_detail_comment_commit_succeed);
+        waitForWithClock(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
         post("https://api.example/comment/add.json?resourceType=Answer&resourceId=7001", "content=A+bird+counter+would+explain+the+crates+of+seed.");
         post("https://api.example/like/add.json?resourceType=Answer&resourceId=7001", "");
         stub.store().signIn(2001);
@@ -120,6 +128,12 @@ public class HostedFragmentsTest {
         Intent started = shadowOf(remind.getActivity()).getNextStartedActivity();
         assertEquals(AnswerListActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(7001L, started.getLongExtra("extra_stick_answer_id", 0));
+        remind.listView.getRecyclerView().scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = remind.listView.getRecyclerView().findViewHolderForAdapterPosition(2).itemView;
+        assertEquals(screen.getString(R.string.fragment_remind_reply_text, "Lovely picks for the coast."),
+                ((android.widget.TextView) row.findViewById(R.id.tv_msg_content)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_action_target).getVisibility());
     }
 
     /** The text of the comment rows under the first answer on the answer list. */
