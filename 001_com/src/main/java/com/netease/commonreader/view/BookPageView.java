@@ -557,7 +557,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 	 * Drops the laid-out chapters and opens the book again at the current position. With a
 	 * paragraph source the current chapter is fetched again first: PageSearchHandler lays the
 	 * book out when it arrives or its state changes. The engine's own callback for a chapter's
-	 * content stays registered with the TextRenderer.
+	 * content stays registered with the TextRenderer. Before the view has its size the book opens
+	 * once the size is known (sizeKnown), as openBook's first opening does.
 	 */
 	public void reloadBook() {
 		ReadingPosition position = pageFactory.getReadingPosition();
@@ -569,7 +570,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		pageFactory.relayout();
 		if (paragraphSource != null && currentChapterId != null) {
 			paragraphSource.loadChapter(currentChapterId, chapterListener);
-		} else {
+		} else if (viewWidth > 0 && viewHeight > 0) {
 			loading = true;
 			startLoadTask();
 		}

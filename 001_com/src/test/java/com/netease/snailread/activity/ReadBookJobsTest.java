@@ -163,6 +163,8 @@ public class ReadBookJobsTest {
     }
 
     private ActivityController<ReadBookNewActivity> controller;
+    /** A chapter whose late fetch ends while the screen opens (open). */
+    private BookCatalog arriving;
     private org.robolectric.android.controller.ServiceController<com.netease.snailread.downloader.ChapterDownloadService> downloads;
 
     /** Starts the screen as the app does and waits until the page of the book shows. */
@@ -173,7 +175,30 @@ public class ReadBookJobsTest {
     private ReadBookNewActivity open(String book, String chapterId) throws Exception {
         ReadBookNewActivity.startReadingById(launcher, book, chapterId);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
-        controller = Robolectric.buildActivity(ReadBookNewActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(ReadBookNewActivity.class, intent);
+        if (arriving != null) {
+            // its download-finished news (801) comes as the download service posts it: once the
+            // screen has opened the book, before its page is laid out
+            controller.create().start().postCreate(null).resume();
+            final boolean[] told = {false};
+            com.netease.snailread.callback.ResponseCallback heard = new com.netease.snailread.callback.ResponseCallback() {
+                @Override
+                public void onBroadcastData(int tag, com.netease.snailread.entity.TypedPayload payload) {
+                    told[0] |= payload.getType() == 801;
+                }
+            };
+            com.netease.snailread.callback.DataRepository.getInstance().addListener(heard);
+            com.netease.snailread.callback.DataRepository.getInstance().postMessage(801, com.netease.snailread.downloader.ChapterEntry.create(book, Long.parseLong(arriving.chapterId), arriving.title));
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            for (long end = System.currentTimeMillis() + 10000; !told[0] && System.currentTimeMillis() < end; ) {
+                if (looper.isIdle()) Thread.sleep(5); else looper.runOneTask();
+            }
+            com.netease.snailread.callback.DataRepository.getInstance().removeListener(heard);
+            arriving = null;
+            controller.visible();
+        } else {
+            controller.setup();
+        }
         ReadBookNewActivity a = controller.get();
         // the book's check on the server answers too: a repaired book (an emptied folder) opens again
         idleUntil(() -> a.indexRecordId == -1 && a.bookView.isLoaded() && a.getCurrentChapterId() != null
@@ -323,6 +348,8 @@ public class ReadBookJobsTest {
         BookCatalog[] catalog = BookFacade.getBooks(BOOK);
         java.io.File third = new java.io.File(com.netease.http.cache.CacheManager.getBookContainerFile(BOOK, catalog[2].chapterId));
         idleUntil(() -> { serveDownloads(); return third.isFile(); }, 20000);
+        // a late twin fetch of the first chapter ends as the screen opens the book again
+        arriving = catalog[0];
         ReadBookNewActivity a = reopen();
         // the third chapter's file is gone again (once a late twin fetch has written it): the second chapter's turn asks for it
         final boolean[] gone = {false};
