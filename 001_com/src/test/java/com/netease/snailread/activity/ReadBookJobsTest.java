@@ -301,8 +301,10 @@ public class ReadBookJobsTest {
         BookCatalog[] catalog = BookFacade.getBooks(BOOK);
         for (int i = 1; i < catalog.length; i++) {
             String id = catalog[i].chapterId;
-            // the page is read a moment: the chapters next to it load meanwhile
-            idleUntil(() -> false, 1000);
+            // the page is read a moment, on the app's clock too (taps closer than the double-tap
+            // timeout are one double tap, which turns no page): the chapters next to it load meanwhile
+            long read = SystemClock.uptimeMillis() + 1000;
+            idleUntil(() -> SystemClock.uptimeMillis() >= read, 20000);
             tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
             // seen as it shows: a late download-finished news of a chapter reloads the page a moment
             final boolean[] shown = {false};
