@@ -132,6 +132,15 @@ public class ReadBookJobsTest {
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
     }
 
+    /**
+     * The page is read a second, on the app's clock too: taps closer than the double-tap timeout
+     * are one double tap, which turns no page.
+     */
+    private static void readAMoment() throws Exception {
+        long read = SystemClock.uptimeMillis() + 1000;
+        idleUntil(() -> SystemClock.uptimeMillis() >= read, 20000);
+    }
+
     private static void idleUntil(Callable<Boolean> done, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!done.call() && System.currentTimeMillis() < end) {
@@ -326,10 +335,8 @@ public class ReadBookJobsTest {
         BookCatalog[] catalog = BookFacade.getBooks(BOOK);
         for (int i = 1; i < catalog.length; i++) {
             String id = catalog[i].chapterId;
-            // the page is read a moment, on the app's clock too (taps closer than the double-tap
-            // timeout are one double tap, which turns no page): the chapters next to it load meanwhile
-            long read = SystemClock.uptimeMillis() + 1000;
-            idleUntil(() -> SystemClock.uptimeMillis() >= read, 20000);
+            // the page is read a moment: the chapters next to it load meanwhile
+            readAMoment();
             tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
             // seen as it shows: a late download-finished news of a chapter reloads the page a moment
             final boolean[] shown = {false};
@@ -358,16 +365,16 @@ public class ReadBookJobsTest {
         idleUntil(() -> gone[0] = third.delete(), 20000);
         assertTrue(gone[0]);
         View page = pageView(a);
-        idleUntil(() -> false, 1000);
+        readAMoment();
         tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
         idleUntil(() -> catalog[1].chapterId.equals(chapter(a)) && ink(page(a)) > 200, 20000);
         // it arrives while the second chapter is on screen, and the page is read a moment
         idleUntil(() -> { serveDownloads(); return third.isFile(); }, 20000);
-        idleUntil(() -> false, 1000);
+        readAMoment();
         tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
-        idleUntil(() -> catalog[2].chapterId.equals(chapter(a)) && ink(page(a)) > 200, 20000);
-        assertEquals(catalog[2].chapterId, chapter(a));
-        assertTrue("the third chapter's text is not on the page", ink(page(a)) > 200);
+        final boolean[] shown = {false};
+        idleUntil(() -> shown[0] = catalog[2].chapterId.equals(chapter(a)) && ink(page(a)) > 200, 20000);
+        assertTrue("the third chapter's text is not on the page", shown[0]);
     }
 
     @Test
