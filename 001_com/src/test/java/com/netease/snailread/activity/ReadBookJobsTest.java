@@ -357,9 +357,11 @@ public class ReadBookJobsTest {
         BookCatalog[] catalog = BookFacade.getBooks(BOOK);
         java.io.File third = new java.io.File(com.netease.http.cache.CacheManager.getBookContainerFile(BOOK, catalog[2].chapterId));
         idleUntil(() -> { serveDownloads(); return third.isFile(); }, 20000);
-        // a late twin fetch of the first chapter ends as the screen opens the book again
+        // a late twin fetch of the first chapter ends as the screen opens the book again; the
+        // download service runs meanwhile, as on a phone: a file the twin replaces under a parse
+        // is taken for broken and deleted, and the screen asks for the chapter again
         arriving = catalog[0];
-        ReadBookNewActivity a = reopen();
+        ReadBookNewActivity a = reopen(true);
         // the third chapter's file is gone again (once a late twin fetch has written it): the second chapter's turn asks for it
         final boolean[] gone = {false};
         idleUntil(() -> gone[0] = third.delete(), 20000);
@@ -849,10 +851,17 @@ public class ReadBookJobsTest {
 
     /** Opens the book again (a new screen), once its text shows. */
     private ReadBookNewActivity reopen() throws Exception {
+        return reopen(false);
+    }
+
+    /** Opens the book again, the download service given the screen's start commands meanwhile when serving. */
+    private ReadBookNewActivity reopen(boolean serving) throws Exception {
         controller.pause().stop().destroy();
         ReadBookNewActivity a = open(null);
-        idleUntil(() -> ink(page(a)) > 200, 20000);
-        assertTrue("the chapter's text is not on the page", ink(page(a)) > 200);
+        // seen as it shows: a late download-finished news reloads the page a moment
+        final boolean[] shown = {false};
+        idleUntil(() -> { if (serving) serveDownloads(); return shown[0] = ink(page(a)) > 200; }, 20000);
+        assertTrue("the chapter's text is not on the page", shown[0]);
         return a;
     }
 
