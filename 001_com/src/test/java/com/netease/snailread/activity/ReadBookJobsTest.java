@@ -157,18 +157,23 @@ public class ReadBookJobsTest {
      */
     private static void claimReadingTime() throws Exception {
         final boolean[] told = {false};
-        com.netease.snailread.callback.ResponseCallback listener = new com.netease.snailread.callback.ResponseCallback() {
-            @Override
-            public void onBroadcastData(int tag, com.netease.snailread.entity.TypedPayload payload) {
-                told[0] |= payload.getType() == 3;
-            }
-        };
+        com.netease.snailread.callback.ResponseCallback listener = listenFor(3, told);
         com.netease.snailread.callback.DataRepository.getInstance().addListener(listener);
         ReadTimeManager.getInstance().tryFetchQuota();
         idleUntil(() -> ReadTimeManager.getInstance().tryClaimFreeTime(), 10000);
         idleUntil(() -> told[0], 10000);
         com.netease.snailread.callback.DataRepository.getInstance().removeListener(listener);
         assertTrue(ReadTimeManager.getInstance().hasRemainingTime());
+    }
+
+    /** Marks told[0] once the app's news of the given type has reached its listeners. */
+    private static com.netease.snailread.callback.ResponseCallback listenFor(int type, boolean[] told) {
+        return new com.netease.snailread.callback.ResponseCallback() {
+            @Override
+            public void onBroadcastData(int tag, com.netease.snailread.entity.TypedPayload payload) {
+                told[0] |= payload.getType() == type;
+            }
+        };
     }
 
     private ActivityController<ReadBookNewActivity> controller;
@@ -190,12 +195,7 @@ public class ReadBookJobsTest {
             // screen has opened the book, before its page is laid out
             controller.create().start().postCreate(null).resume();
             final boolean[] told = {false};
-            com.netease.snailread.callback.ResponseCallback heard = new com.netease.snailread.callback.ResponseCallback() {
-                @Override
-                public void onBroadcastData(int tag, com.netease.snailread.entity.TypedPayload payload) {
-                    told[0] |= payload.getType() == 801;
-                }
-            };
+            com.netease.snailread.callback.ResponseCallback heard = listenFor(801, told);
             com.netease.snailread.callback.DataRepository.getInstance().addListener(heard);
             com.netease.snailread.callback.DataRepository.getInstance().postMessage(801, com.netease.snailread.downloader.ChapterEntry.create(book, Long.parseLong(arriving.chapterId), arriving.title));
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
