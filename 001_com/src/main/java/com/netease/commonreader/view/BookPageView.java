@@ -135,6 +135,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 	private boolean contentLoaded;//是否加载了文件
 	private boolean loading;
 	private boolean loaded = false;
+	/** The host's opening asked for while a load was under way: it runs once that load is done. */
+	private Runnable afterLoad;
 	private boolean suspended = false;       // 页面挂起
 	private int viewWidth;
 	private int viewHeight;
@@ -348,6 +350,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		loading = false;
 		loaded = true;
 		redraw();
+		Runnable next = afterLoad;
+		afterLoad = null;
+		if (next != null) {
+			next.run();
+		}
 	}
 
 	/**
@@ -542,6 +549,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		return loading;
 	}
 
+	/** Runs the task once the load under way has finished (the source cannot change during it). */
+	public void whenLoaded(Runnable task) {
+		afterLoad = task;
+	}
+
 	public void startLoadTask() {
 
 		// From Honeycomb on, plain execute runs AsyncTasks one at a time. The thread-pool executor
@@ -582,6 +594,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 	public void recycle() {
 
 		removeCallbacks(redrawTask);
+		afterLoad = null;
 		pageAnimation.abortAnimation();
 		pageFactory.release();
 		recycleBitmaps();

@@ -96,6 +96,10 @@ public class ReadBookView extends FrameLayout {
     public boolean isReady() {
         return pageView.isReady();
     }
+
+    public void whenLoaded(Runnable task) {
+        pageView.whenLoaded(task);
+    }
     
     public void loadFont(String fontName, float fontSize) throws OpeningBookException {
         pageView.loadFont(fontName, fontSize);

@@ -474,6 +474,11 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         if (this.bookView == null) {
             return;
         }
+        if (this.bookView.view.isLoading()) {
+            // the page is being laid out (a reload under way): the book opens once that is done
+            this.bookView.view.whenLoaded(this::loadBook);
+            return;
+        }
         this.bookParams.fillFromEntry(this.bookEntry);
         // The open book's chapters, read again from the catalog stored by now (on a first opening
         // it comes with the quick view, after the source was first opened): the catalog panel lists them.
