@@ -135,7 +135,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 	private boolean contentLoaded;//是否加载了文件
 	private boolean loading;
 	private boolean loaded = false;
-	/** The host's opening asked for while a load was under way: it runs once that load is done. */
+	/** The host's openings asked for while a load was under way: they run once that load is done. */
 	private Runnable afterLoad;
 	private boolean suspended = false;       // 页面挂起
 	private int viewWidth;
@@ -549,9 +549,13 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		return loading;
 	}
 
-	/** Runs the task once the load under way has finished (the source cannot change during it). */
+	/**
+	 * Runs the task once the load under way has finished (the source cannot change during it),
+	 * after those asked for before it.
+	 */
 	public void whenLoaded(Runnable task) {
-		afterLoad = task;
+		Runnable before = afterLoad;
+		afterLoad = before == null ? task : () -> { before.run(); task.run(); };
 	}
 
 	public void startLoadTask() {

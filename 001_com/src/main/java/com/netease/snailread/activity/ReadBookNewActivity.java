@@ -1839,6 +1839,9 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         }
         if (this.bookView.isLoaded()) {
             this.bookView.reloadCurrentChapter();
+        } else if (this.bookView.view.isLoading()) {
+            // a load under way: the chapter read is laid out again once it is done, where it is
+            this.bookView.view.whenLoaded(this::restoreProgress);
         } else {
             loadBook();
         }
