@@ -309,6 +309,40 @@ public class ReadBookJobsTest {
         ReadTimeManager.getInstance().release();
     }
 
+    /**
+     * A reader with no reading time left claims the day's free time on the timeout screen the
+     * open book started: the claim's news lays the chapter out again, and the screen's OK reaches
+     * the reader while that is under way (the main thread's tasks run one at a time, in their
+     * order); the chapter's text shows and right taps show the next chapters'.
+     */
+    @Test
+    public void theTimeoutScreensClaimAndOkWhileTheChapterIsLaidOutAgainLeaveTheBookReadable() throws Exception {
+        ReadBookNewActivity a = openWithText();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(103, started.requestCode);
+        BookTimeoutActivity timeout = Robolectric.buildActivity(BookTimeoutActivity.class, started.intent).setup().get();
+        View claim = timeout.findViewById(R.id.tv_get_freetime);
+        idleUntil(claim::isShown, 10000);
+        claim.performClick();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 10000; !timeout.isFinishing() && System.currentTimeMillis() < end; ) {
+            if (looper.isIdle()) Thread.sleep(5); else looper.runOneTask();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(timeout).getResultCode());
+        assertTrue("the chapter is not being laid out again", a.bookView.view.isLoading());
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(timeout).getResultIntent());
+        View page = pageView(a);
+        for (String id : new String[] {"100101", "100102", "100103"}) {
+            if (!id.equals("100101")) {
+                readAMoment();
+                tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
+            }
+            final boolean[] shown = {false};
+            idleUntil(() -> shown[0] = id.equals(chapter(a)) && ink(page(a)) > 200, 20000);
+            assertTrue(id + ": its text is not on the page", shown[0]);
+        }
+    }
+
     // ----- turning pages -----
 
     @Test
