@@ -4706,7 +4706,7 @@ public class PageRenderer implements PageView {
         }
         // textRenderer.drawParagraph draws the footer itself, including the title and the progress
         // text.
-        textRenderer.drawParagraph(canvas, backgroundPaint, footerTop, viewWidth, viewHeight, horizontalMarginStart, bottomMargin, indentWidth, footerHeight, column, bookTitle, progress, page.startsAtBegin());
+        textRenderer.drawParagraph(canvas, backgroundPaint, footerTop, viewWidth, viewHeight, horizontalMarginStart, paddingBottom, indentWidth, footerHeight, column, bookTitle, progress, page.startsAtBegin());
     }
     /**
      * 画页面上的标注，返回留待之后再画的标注
