@@ -245,6 +245,11 @@ public class ReadBookJobsTest {
         assertEquals("100101", chapter(a));
         assertEquals(0, a.bookView.getBookProgress().getStart());
         assertEquals("January: The Lamp", a.bookView.view.getPageTextAt(0));
+        // the footer (the chapter's title, its progress) lies whole above the page's last row
+        Bitmap shown = page(a);
+        for (int x = 0; x < shown.getWidth(); x++) {
+            assertEquals("the footer is cut at the page's edge", shown.getPixel(2, shown.getHeight() / 2), shown.getPixel(x, shown.getHeight() - 1));
+        }
         // the menu's More panel names the book
         a.onToggleMenu();
         a.mainMenu.findViewById(R.id.iv_top_bar_more).performClick();
@@ -325,7 +330,9 @@ public class ReadBookJobsTest {
         idleUntil(claim::isShown, 10000);
         claim.performClick();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (long end = System.currentTimeMillis() + 10000; !timeout.isFinishing() && System.currentTimeMillis() < end; ) {
+        // the OK is handed back while the claim's news lays the chapter out again (the screen may
+        // close a moment earlier, on the read time's refresh, message 1)
+        for (long end = System.currentTimeMillis() + 10000; !(timeout.isFinishing() && a.bookView.view.isLoading()) && System.currentTimeMillis() < end; ) {
             if (looper.isIdle()) Thread.sleep(5); else looper.runOneTask();
         }
         assertEquals(Activity.RESULT_OK, shadowOf(timeout).getResultCode());
