@@ -325,7 +325,8 @@ public class ReadBookJobsTest {
         ReadBookNewActivity a = openWithText();
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(103, started.requestCode);
-        BookTimeoutActivity timeout = Robolectric.buildActivity(BookTimeoutActivity.class, started.intent).setup().get();
+        ActivityController<BookTimeoutActivity> screen = Robolectric.buildActivity(BookTimeoutActivity.class, started.intent).setup();
+        BookTimeoutActivity timeout = screen.get();
         View claim = timeout.findViewById(R.id.tv_get_freetime);
         idleUntil(claim::isShown, 10000);
         claim.performClick();
@@ -338,6 +339,8 @@ public class ReadBookJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(timeout).getResultCode());
         assertTrue("the chapter is not being laid out again", a.bookView.view.isLoading());
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(timeout).getResultIntent());
+        // the closed screen ends (and hears the app's news no more)
+        screen.pause().stop().destroy();
         View page = pageView(a);
         for (String id : new String[] {"100101", "100102", "100103"}) {
             if (!id.equals("100101")) {
