@@ -341,16 +341,8 @@ public class ReadBookJobsTest {
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(timeout).getResultIntent());
         // the closed screen ends (and hears the app's news no more)
         screen.pause().stop().destroy();
-        View page = pageView(a);
-        for (String id : new String[] {"100101", "100102", "100103"}) {
-            if (!id.equals("100101")) {
-                readAMoment();
-                tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
-            }
-            final boolean[] shown = {false};
-            idleUntil(() -> shown[0] = id.equals(chapter(a)) && ink(page(a)) > 200, 20000);
-            assertTrue(id + ": its text is not on the page", shown[0]);
-        }
+        showsText(a, "100101");
+        rightTapsShow(a, "100102", "100103");
     }
 
     /**
@@ -393,18 +385,25 @@ public class ReadBookJobsTest {
     @Test
     public void rightTapsShowEachChaptersTextToTheLastChapter() throws Exception {
         ReadBookNewActivity a = openWithText();
-        View page = pageView(a);
         BookCatalog[] catalog = BookFacade.getBooks(BOOK);
-        for (int i = 1; i < catalog.length; i++) {
-            String id = catalog[i].chapterId;
-            // the page is read a moment: the chapters next to it load meanwhile
+        rightTapsShow(a, Arrays.stream(catalog).skip(1).map(c -> c.chapterId).toArray(String[]::new));
+    }
+
+    /** Right taps, each after the page is read a moment (the chapters next to it load meanwhile), show the chapters' text in turn. */
+    private static void rightTapsShow(ReadBookNewActivity a, String... ids) throws Exception {
+        View page = pageView(a);
+        for (String id : ids) {
             readAMoment();
             tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
-            // seen as it shows: a late download-finished news of a chapter reloads the page a moment
-            final boolean[] shown = {false};
-            idleUntil(() -> shown[0] = id.equals(chapter(a)) && ink(page(a)) > 200, 20000);
-            assertTrue(id + ": its text is not on the page", shown[0]);
+            showsText(a, id);
         }
+    }
+
+    /** The chapter's text is on the page, seen as it shows: a late download-finished news of a chapter reloads the page a moment. */
+    private static void showsText(ReadBookNewActivity a, String id) throws Exception {
+        final boolean[] shown = {false};
+        idleUntil(() -> shown[0] = id.equals(chapter(a)) && ink(page(a)) > 200, 20000);
+        assertTrue(id + ": its text is not on the page", shown[0]);
     }
 
     /**
