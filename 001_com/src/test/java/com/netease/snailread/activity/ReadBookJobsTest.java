@@ -346,18 +346,18 @@ public class ReadBookJobsTest {
     }
 
     /**
-     * Bought reading time (its screen's result) that comes while the chapter read is laid out
-     * again: the reader stays on that chapter, not on the one the screen opened at.
+     * A screen's result that restores the reading (the sign-in's OK here; bought time's too) and
+     * comes while the chapter read is laid out again: the reader stays on that chapter, not on
+     * the one the screen opened at.
      */
     @Test
-    public void boughtTimeWhileTheChapterIsLaidOutAgainKeepsTheChapterRead() throws Exception {
-        claimReadingTime();
+    public void aSignInsOkWhileTheChapterIsLaidOutAgainKeepsTheChapterRead() throws Exception {
         ReadBookNewActivity a = openWithText();
         a.bookView.nextPage();
         assertEquals("100102", chapter(a));
         a.restoreProgress();
         assertTrue(a.bookView.view.isLoading());
-        a.onActivityResult(107, Activity.RESULT_OK, null);
+        a.onActivityResult(108, Activity.RESULT_OK, null);
         readAMoment();
         idleUntil(() -> a.bookView.isLoaded() && ink(page(a)) > 200, 10000);
         assertEquals("100102", chapter(a));
