@@ -1207,6 +1207,10 @@ public class ReadBookJobsTest {
         final String[] shown = {null};
         idleUntil(() -> { serveDownloads(); return (shown[0] = ink(page(a)) > 200 ? chapter(a) : null) != null; }, 20000);
         assertEquals("the first chapter's text is not on the page", "100301", shown[0]);
+        // the page is read a moment; the tap comes once it is laid out (a turn asked for while a
+        // late chapter's arrival lays it out again is not taken)
+        readAMoment();
+        idleUntil(() -> { serveDownloads(); return a.bookView.isLoaded(); }, 20000);
         View page = pageView(a);
         tap(page, page.getWidth() * 0.9f, page.getHeight() / 2f);
         idleUntil(() -> { serveDownloads(); return "100302".equals(shown[0] = ink(page(a)) > 200 ? chapter(a) : null); }, 20000);
