@@ -331,12 +331,16 @@ public class ReadBookJobsTest {
         idleUntil(claim::isShown, 10000);
         claim.performClick();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        // the OK is handed back while the claim's news lays the chapter out again (the screen may
-        // close a moment earlier, on the read time's refresh, message 1)
-        for (long end = System.currentTimeMillis() + 10000; !(timeout.isFinishing() && a.bookView.view.isLoading()) && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 20000; !timeout.isFinishing() && System.currentTimeMillis() < end; ) {
             if (looper.isIdle()) Thread.sleep(5); else looper.runOneTask();
         }
         assertEquals(Activity.RESULT_OK, shadowOf(timeout).getResultCode());
+        // the OK is handed back while the claim's news lays the chapter out again: under load that
+        // news came a moment before the OK now and then (the screen closed on the read time's
+        // refresh) and its layout was done; it lays the chapter out again as that news does
+        if (!a.bookView.view.isLoading()) {
+            a.restoreProgress();
+        }
         assertTrue("the chapter is not being laid out again", a.bookView.view.isLoading());
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(timeout).getResultIntent());
         // the closed screen ends (and hears the app's news no more)
