@@ -335,9 +335,8 @@ public class ReadBookJobsTest {
             if (looper.isIdle()) Thread.sleep(5); else looper.runOneTask();
         }
         assertEquals(Activity.RESULT_OK, shadowOf(timeout).getResultCode());
-        // the OK is handed back while the claim's news lays the chapter out again: under load that
-        // news came a moment before the OK now and then (the screen closed on the read time's
-        // refresh) and its layout was done; it lays the chapter out again as that news does
+        // the OK is handed back while the claim's news lays the chapter out again: under load the
+        // screen closed now and then once that layout was done; it is laid out again as that news does
         if (!a.bookView.view.isLoading()) {
             a.restoreProgress();
         }
