@@ -141,6 +141,14 @@ public class ReadBookJobsTest {
         idleUntil(() -> SystemClock.uptimeMillis() >= read, 20000);
     }
 
+    /** Runs the main looper's tasks one at a time, in their order, until done (the app's clock stays). */
+    private static void runTasksOneByOne(Callable<Boolean> done, long millis) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + millis; !done.call() && System.currentTimeMillis() < end; ) {
+            if (looper.isIdle()) Thread.sleep(5); else looper.runOneTask();
+        }
+    }
+
     private static void idleUntil(Callable<Boolean> done, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!done.call() && System.currentTimeMillis() < end) {
@@ -198,10 +206,7 @@ public class ReadBookJobsTest {
             com.netease.snailread.callback.ResponseCallback heard = listenFor(801, told);
             com.netease.snailread.callback.DataRepository.getInstance().addListener(heard);
             com.netease.snailread.callback.DataRepository.getInstance().postMessage(801, com.netease.snailread.downloader.ChapterEntry.create(book, Long.parseLong(arriving.chapterId), arriving.title));
-            ShadowLooper looper = shadowOf(Looper.getMainLooper());
-            for (long end = System.currentTimeMillis() + 10000; !told[0] && System.currentTimeMillis() < end; ) {
-                if (looper.isIdle()) Thread.sleep(5); else looper.runOneTask();
-            }
+            runTasksOneByOne(() -> told[0], 10000);
             com.netease.snailread.callback.DataRepository.getInstance().removeListener(heard);
             arriving = null;
             controller.visible();
@@ -330,10 +335,7 @@ public class ReadBookJobsTest {
         View claim = timeout.findViewById(R.id.tv_get_freetime);
         idleUntil(claim::isShown, 10000);
         claim.performClick();
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (long end = System.currentTimeMillis() + 20000; !timeout.isFinishing() && System.currentTimeMillis() < end; ) {
-            if (looper.isIdle()) Thread.sleep(5); else looper.runOneTask();
-        }
+        runTasksOneByOne(timeout::isFinishing, 20000);
         assertEquals(Activity.RESULT_OK, shadowOf(timeout).getResultCode());
         // the OK is handed back while the claim's news lays the chapter out again: under load the
         // screen closed now and then once that layout was done; it is laid out again as that news does
