@@ -24,7 +24,6 @@ class CacheIndexLoader implements Runnable {
 			// overflowed.
 			if (names != null && names.length > 256 + 4) {
 				cache.overflow = true;
-				fc += names.length;
 			}
 
 			final long[] hdrStats = CacheDir.readStats(cache);
