@@ -297,7 +297,9 @@ public class DiskCache extends CacheDir {
 			if (!trimMode) {
 				notifyListeners();
 			}
-			worker = null;
+			if (worker == this) {
+				worker = null;
+			}
 		}
 	}
 }
