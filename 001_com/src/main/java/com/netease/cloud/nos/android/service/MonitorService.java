@@ -13,6 +13,7 @@ public class MonitorService extends Service {
     static final String TAG = "NosMonitorService";
 
     private int running;
+    private int lastStartId;
 
     public static void start(Context context) {
         try {
@@ -26,6 +27,7 @@ public class MonitorService extends Service {
     public int onStartCommand(Intent intent, int flags, final int startId) {
         synchronized (this) {
             running++;
+            lastStartId = startId;
         }
         new Thread(new Runnable() {
             @Override
@@ -43,7 +45,7 @@ public class MonitorService extends Service {
     private synchronized void finishTask(int startId) {
         running--;
         if (running <= 0) {
-            stopSelf(startId);
+            stopSelf(lastStartId);
         }
     }
 
