@@ -112,6 +112,7 @@ public class DownloadTracker {
                 if (state.getProgress() > 0 && pageCounts.containsKey(name)) {
                     synchronized(pageCounts) {
                         pageCounts.put(name, state.getProgress());
+                        cachedTotal = -1;
                     }
                     synchronized(pendingNames) {
                         pendingNames.remove(name);
@@ -124,9 +125,10 @@ public class DownloadTracker {
     public String peekPending() {
         String name = null;
 
-        if (pendingNames != null && pendingNames.size() > 0) {
+        if (pendingNames != null) {
             synchronized(pendingNames) {
-                name = pendingNames.get(0);
+                if (pendingNames.size() > 0)
+                    name = pendingNames.get(0);
             }
         }
 
@@ -170,17 +172,23 @@ public class DownloadTracker {
 
         cachedTotal = -1;
 
-        // The offset is the sum of the counts stored before this name's own count is written. With
+        // The offset is the sum of the counts of the chapters stored ahead of this name. With
         // A=10 and B=5 stored, C gets offset 15.
         int initialOffset = 0;
-        Iterator<Integer> i = pageCounts.values().iterator();
-        while (i.hasNext()) {
-            initialOffset += i.next().intValue();
+        synchronized(pageCounts) {
+            Iterator<Map.Entry<String, Integer>> i = pageCounts.entrySet().iterator();
+            while (i.hasNext()) {
+                Map.Entry<String, Integer> entry = i.next();
+                if (entry.getKey().equals(name))
+                    break;
+                initialOffset += entry.getValue().intValue();
+            }
         }
         offsets.put(name, initialOffset);
 
         synchronized(pageCounts) {
             pageCounts.put(name, pageCount);
+            cachedTotal = -1;
         }
 
         synchronized(pendingNames) {
@@ -213,6 +221,7 @@ public class DownloadTracker {
 
         synchronized(pageCounts) {
             pageCounts.put(name, pageCount);
+            cachedTotal = -1;
         }
 
         synchronized(pendingNames) {
