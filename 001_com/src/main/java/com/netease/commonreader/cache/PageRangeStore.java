@@ -63,7 +63,7 @@ public class PageRangeStore {
             // A span matches the chapter by number, or by group name when the span's own number is
             // -1.
             if (!(span.startIndex == chapterNumber
-                    || (span.startIndex == -1 && span.key == chapterName))) {
+                    || (span.startIndex == -1 && (span.key == null ? chapterName == null : span.key.equals(chapterName))))) {
                 continue;
             }
 
@@ -130,7 +130,7 @@ public class PageRangeStore {
                 continue;
             }
             if (!(span.startIndex == chapterNumber
-                    || (span.startIndex == -1 && span.key == chapterName))) {
+                    || (span.startIndex == -1 && (span.key == null ? chapterName == null : span.key.equals(chapterName))))) {
                 continue;
             }
 
