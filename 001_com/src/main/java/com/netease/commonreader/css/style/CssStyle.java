@@ -240,9 +240,9 @@ public class CssStyle implements Cloneable {
         if (key == null || property == null) {
             return;
         }
-        // Only the marker itself is removed; the space before it stays. For example "bold
-        // !important" becomes "bold ".
-        property = property.replace("!important", "");
+        // The marker is removed and the rest is trimmed. For example "bold
+        // !important" becomes "bold".
+        property = property.replace("!important", "").trim();
         if (key.equalsIgnoreCase("text-align")) {
             if (property.equalsIgnoreCase("right")) {
                 setTextAlign(4);
@@ -488,9 +488,11 @@ public class CssStyle implements Cloneable {
                             } else {
                                 // Every key not handled above lands here, including line-height
                                 // and the border, border-bottom, border-left, border-right and
-                                // border-top shorthands. Any such declaration that comes after
-                                // display:none in the same string sets hidden back to false.
-                                hidden = false;
+                                // border-top shorthands. Only a display declaration changes
+                                // hidden here.
+                                if (key.equalsIgnoreCase("display")) {
+                                    hidden = false;
+                                }
                                 if (key.equalsIgnoreCase("display")
                                         && property.equalsIgnoreCase("none")) {
                                     setDisplayNone();
@@ -1008,8 +1010,10 @@ public class CssStyle implements Cloneable {
                 cs.setFontFamily(embed.getFontFamily());
             }
             if (inline.hasFontSize()) {
+                cs.setFontSize(inline.getFontSize());
                 cs.setFontSizeValue(inline.getFontSizeValue());
             } else if (embed.hasFontSize()) {
+                cs.setFontSize(embed.getFontSize());
                 cs.setFontSizeValue(embed.getFontSizeValue());
             }
 
@@ -1613,7 +1617,7 @@ public class CssStyle implements Cloneable {
 
     public void setMarginRightValue(float marginRightValue) {
         this.marginRightValue = marginRightValue;
-        flags[3] |= FLAG_MARGIN_BOTTOM;
+        flags[3] |= FLAG_MARGIN_RIGHT;
     }
 
     public void setMarginTop(Pair<Float, String> marginTop) {
@@ -1623,7 +1627,7 @@ public class CssStyle implements Cloneable {
 
     public void setMarginBottomValue(float marginBottomValue) {
         this.marginBottomValue = marginBottomValue;
-        flags[3] |= FLAG_MARGIN_TOP;
+        flags[3] |= FLAG_MARGIN_BOTTOM;
     }
 
     public void setMarginLeft(Pair<Float, String> marginLeft) {
@@ -1633,7 +1637,7 @@ public class CssStyle implements Cloneable {
 
     public void setMarginTopValue(float marginTopValue) {
         this.marginTopValue = marginTopValue;
-        flags[3] |= FLAG_MARGIN_LEFT;
+        flags[3] |= FLAG_MARGIN_TOP;
     }
 
     public void setMarginRight(Pair<Float, String> marginRight) {
@@ -1643,7 +1647,7 @@ public class CssStyle implements Cloneable {
 
     public void setMarginLeftValue(float marginLeftValue) {
         this.marginLeftValue = marginLeftValue;
-        flags[3] |= FLAG_MARGIN_RIGHT;
+        flags[3] |= FLAG_MARGIN_LEFT;
     }
 
     /**
@@ -1960,14 +1964,16 @@ public class CssStyle implements Cloneable {
     }
 
     /**
-     * The copy is shallow, as with Object.clone. The flags array, the Pair values and fontFamily
-     * are shared with the original, so a setter called on either object marks that property as set
-     * in both. Because the class implements Cloneable, super.clone does not throw here.
+     * The copy is shallow, as with Object.clone. The Pair values and fontFamily are shared with
+     * the original, but the flags array is copied, so a setter called on one object marks that
+     * property as set only in that object. Because the class implements Cloneable, super.clone
+     * does not throw here.
      */
     public Object copy() {
         Object o = null;
         try {
             o = this.clone();
+            ((CssStyle) o).flags = flags.clone();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
