@@ -36,7 +36,7 @@ public class StyleSheet {
             }
         }
 
-        css = css.replaceAll("(?<!:)\\/\\/.*|\\/\\*(\\s|.)*?\\*\\/", "");// 清楚注释的的
+        css = css.replaceAll("(?<!:)\\/\\/.*|\\/\\*[\\s\\S]*?\\*\\/", "");// 清楚注释的的
 
         int length = css.length();
         int iblock = 0;
@@ -65,13 +65,13 @@ public class StyleSheet {
                         }
                     }
                 }
-                iblock = iend + 1;
-                if (iblock < length) {
-                    ibegin = css.indexOf('{', iblock);
-                    iend = css.indexOf('}', iblock);
-                } else {
-                    return;
-                }
+            }
+            iblock = iend + 1;
+            if (iblock < length) {
+                ibegin = css.indexOf('{', iblock);
+                iend = css.indexOf('}', iblock);
+            } else {
+                return;
             }
         }
     }
