@@ -27,6 +27,7 @@ public class Chapter extends ErrorState {
             page.recycle();
         }
         pages.clear();
+        totalLines = 0;
         annotations.clear();
         marks.clear();
     }
