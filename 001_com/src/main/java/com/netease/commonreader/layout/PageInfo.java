@@ -302,7 +302,7 @@ public class PageInfo
     public Annotation2 findPositionContaining(Annotation2 position)
     {
         Annotation2 container = null;
-        List<Annotation2> items = getPositions();
+        List<Annotation2> items = this.segments.size() != 0 ? getPositions() : new ArrayList<Annotation2>();
         for (Annotation2 item : items)
         {
             if (item.contains(position))
