@@ -112,7 +112,7 @@ public class TextPage
             codepoint = string.codePointAt(i);
             if (TextElement.isSupplementaryCodePoint(codepoint))
             {
-                TextElement element = new TextElement(TextElement.ElementType.EXTRA, codepoint, i);
+                TextElement element = new TextElement(TextElement.ElementType.EXTRA, codepoint, charCount);
                 elements.add(element);
             }
             else
