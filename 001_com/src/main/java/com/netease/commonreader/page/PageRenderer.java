@@ -239,6 +239,7 @@ public class PageRenderer implements PageView {
     private Paint dividerPaint;
     private Paint borderPaint;
     private Paint backgroundPaint2;
+    private Paint framePaint;
     private Placeholder currentChapter;
     private int columnIndex = 0;
     private int backgroundColor2;
@@ -772,6 +773,8 @@ public class PageRenderer implements PageView {
         borderPaint.setAntiAlias(true);
         extraPaint = new Paint();
         extraPaint.setAntiAlias(true);
+        backgroundPaint2 = new Paint();
+        backgroundPaint2.setColor(backgroundColor2);
     }
     // 按样式取画笔，超出数量时淘汰最久未用的
     private Paint getPaint(CssStyle style, boolean useTitleFont) {
@@ -2214,7 +2217,7 @@ public class PageRenderer implements PageView {
         // stretch the last line when the text is shorter than the label
         if (floatWidth > 0 && ignoreLinesHeight < labelHeight) {
             segment = page.getSegment(page.getSegmentCount() - 1);
-            segment.topBorder += segment.topBorder + (labelHeight - ignoreLinesHeight);
+            segment.topBorder += labelHeight - ignoreLinesHeight;
         }
 
         // The page receives the label's horizontal space, its height and the height covered beside
@@ -4583,16 +4586,16 @@ public class PageRenderer implements PageView {
                          float padding) {
         // The paint is created once with the background colour; later changes to backgroundColor
         // do not reach it.
-        if (textPaint == null) {
-            textPaint = new Paint();
-            textPaint.setColor(backgroundColor);
+        if (framePaint == null) {
+            framePaint = new Paint();
+            framePaint.setColor(backgroundColor);
         }
         // Four sides of the frame
-        canvas.drawRect(x, y, x + width, y + padding, textPaint);
-        canvas.drawRect(x, y + padding, x + padding, y + height - padding, textPaint);
-        canvas.drawRect(x, y + height - padding, x + width, y + height, textPaint);
+        canvas.drawRect(x, y, x + width, y + padding, framePaint);
+        canvas.drawRect(x, y + padding, x + padding, y + height - padding, framePaint);
+        canvas.drawRect(x, y + height - padding, x + width, y + height, framePaint);
         canvas.drawRect(x + width - padding, y + padding, x + width, y + height
-                - padding, textPaint);
+                - padding, framePaint);
     }
     /**
      * 画页面上的文字行
@@ -6328,6 +6331,9 @@ public class PageRenderer implements PageView {
         this.paddingTop = top;
         this.paddingRight = right;
         this.paddingBottom = bottom;
+        this.horizontalMarginStart = left;
+        this.horizontalMarginEnd = right;
+        this.contentTop = top;
     }
     @Override
     public void setScrollSpeed(float heightFactor) {
@@ -6528,7 +6534,7 @@ public class PageRenderer implements PageView {
         PageInfo page = null;
         // -1 targets the previous page and 1 the next. Any other direction changes nothing.
         if (direction == -1) {
-            page = prevPage.left;
+            page = currentPage.left;
         } else if (direction == 1) {
             page = nextPage.left;
         }
@@ -6948,9 +6954,9 @@ public class PageRenderer implements PageView {
             charOffset -= 1;
         }
         boolean result = seekToOffset(chapterModel, charOffset);
-        // Returns null when seekSegment reports failure. Otherwise returns pageIndex2 and
-        // chapterCursor.
-        return result ? new int[]{this.pageIndex2, this.chapterCursor} : null;
+        // Returns null when seekSegment reports failure. Otherwise returns targetPageIndex and
+        // targetOffset.
+        return result ? new int[]{this.targetPageIndex, this.targetOffset} : null;
     }
     @Override
     public void loadChapter(String s, ProgressListener listener) {
@@ -7473,9 +7479,8 @@ public class PageRenderer implements PageView {
                 inContent = y > indentWidth && y < indentWidth + contentHeight; //当前页，Y坐标在contentHeight中
                 break;
             case 1:
-                if (!(y < indentWidth + contentHeight)) {//下一页，Y坐标在绘制区域外
-                    inContent = false;
-                }
+                target = this.nextPage.left;
+                inContent = y < indentWidth + contentHeight; //下一页，Y坐标在绘制区域内
                 break;
             default:
                 break;
