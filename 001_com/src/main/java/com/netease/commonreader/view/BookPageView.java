@@ -156,6 +156,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 	PageAnimation pageAnimation;             // 当前动画效果
 	RectF centerArea;                        // 中央区域
 	RectF contentRect = new RectF();         // 正文区域
+	private float marginLeft, marginTop, marginRight, marginBottom;
 	private GestureDetector gestureDetector;
 
 	// 画布
@@ -457,7 +458,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		// Taps in the middle quarter of the width count as centre taps. For 1080 px that is 405 to
 		// 675.
 		centerArea.set((viewWidth * 3) / 8, 0, (viewWidth * 5) / 8, viewHeight);
-		contentRect.set(0, 0, viewWidth, viewHeight);
+		contentRect.set(marginLeft, marginTop, viewWidth - marginRight, viewHeight - marginBottom);
 		// The animation is stopped and resized before the old bitmaps are recycled, because it may
 		// still hold them from setPageBitmaps.
 		pageAnimation.abortAnimation();
@@ -526,6 +527,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
 	private void recycleBitmaps() {
 
+		curPageCanvas = null;
+		nextPageCanvas = null;
 		if (this.curPageBitmap != null) {
 			this.curPageBitmap.recycle();
 			this.curPageBitmap = null;
@@ -1080,6 +1083,10 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		changed |= pageFactory.setPaddingTop(top);
 		changed |= pageFactory.setPaddingRight(right);
 		changed |= pageFactory.setPaddingBottom(bottom);
+		marginLeft = left;
+		marginTop = top;
+		marginRight = right;
+		marginBottom = bottom;
 		if (viewWidth > 0) {
 			contentRect.set(left, top, viewWidth - right, viewHeight - bottom);
 		}
