@@ -185,8 +185,8 @@ public class PullBookmarkView {
 
     public boolean onTouchEvent(MotionEvent motionEvent) {
         if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            reset();
             abortFling();
+            reset();
             downX = motionEvent.getX();
             downY = motionEvent.getY();
             // A touch starting in the top 20 px is not treated as a pull.
@@ -435,6 +435,7 @@ public class PullBookmarkView {
         releaseDistance = 0;
         reverse = false;
         turnState = 0;
+        pulledPastThreshold = false;
     }
 
     public void setPageBitmap(Bitmap bitmap) {
