@@ -232,7 +232,7 @@ public enum ActionLogManager {
             EventStatisUtils.log("upload result : ,repCode = " + repCode + ",response = " + repInfo);
 
             try {
-                JSONObject jsonObject1 = new JSONObject(repInfo);
+                JSONObject jsonObject1 = new JSONObject(repInfo == null ? "" : repInfo);
                 count = jsonObject1.getInt("code") == 0 ? size : -1;
             } catch (JSONException e) {
                 e.printStackTrace();
