@@ -198,7 +198,7 @@ public class EventStatisManager {
 
     public static void registerGlobalPropertiesOnce(Map<String, String> map){
         if (isMapValid(map)) {
-            DATracker.getInstance().registerSuperProperties(map);
+            DATracker.getInstance().registerSuperPropertiesOnce(map);
         }
     }
 
