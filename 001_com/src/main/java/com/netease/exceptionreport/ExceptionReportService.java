@@ -76,6 +76,10 @@ public class ExceptionReportService extends IntentService {
      * are skipped.
      */
     private Set<String> unuploadIds;
+    /**
+     * Saved records already sent as upload intents and not yet handled.
+     */
+    private final Set<String> queuedReuploads = new HashSet<String>();
 
     public ExceptionReportService() {
         super("ExceptionReportService");
@@ -337,6 +341,7 @@ public class ExceptionReportService extends IntentService {
 
     private void handleUploadAction(String paramString) throws JSONException {
         if (paramString != null) {
+            queuedReuploads.remove(paramString);
             final JSONObject json = new JSONObject(paramString);
             ExceptionReportService.log("handleActionUpload: " + paramString);
             final String exceptionId = json.getString("exception_id");
@@ -366,7 +371,9 @@ public class ExceptionReportService extends IntentService {
     }
 
     private void reuploadSaved() {
-        Set<String> saveds = getSavedUploads();
+        Set<String> saveds = new HashSet<String>(getSavedUploads());
+        saveds.removeAll(queuedReuploads);
+        queuedReuploads.addAll(saveds);
         reuploadSavedExceptions(getApplicationContext(), saveds);
     }
 
@@ -381,7 +388,7 @@ public class ExceptionReportService extends IntentService {
 
     private void saveUploadInfo(String paramString) {
         final SharedPreferences prefs = getPreferences();
-        Set<String> saved = getSavedUploads();
+        Set<String> saved = new HashSet<String>(getSavedUploads());
         // With no saved entries, getSavedUploads returns an immutable empty set, so a new HashSet
         // is used before adding.
         if (saved.isEmpty()) {
@@ -452,7 +459,7 @@ public class ExceptionReportService extends IntentService {
     }
 
     private void removeSavedUpload(String paramString) {
-        Set<String> saved = getSavedUploads();
+        Set<String> saved = new HashSet<String>(getSavedUploads());
         if (!saved.isEmpty()) {
             saved.remove(paramString);
         }
@@ -658,11 +665,13 @@ public class ExceptionReportService extends IntentService {
             e.printStackTrace();
             log("uploadException failed by : " + e.getMessage());
             // IO异常则保留
-            if (e instanceof IOException && !TextUtils.isEmpty(logKey)) {
-                try {
-                    json.put("nos_key", logKey);
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+            if (e instanceof IOException) {
+                if (!TextUtils.isEmpty(logKey)) {
+                    try {
+                        json.put("nos_key", logKey);
+                    } catch (JSONException e1) {
+                        e1.printStackTrace();
+                    }
                 }
                 // 先删除已存储的记录，再重新存储
                 removeSavedUpload(paramString2);
@@ -674,7 +683,7 @@ public class ExceptionReportService extends IntentService {
             }
         }
 
-        // One successful report triggers a resend of every saved record, each as its own upload
+        // One successful report triggers a resend of every saved record not already queued, each as its own upload
         // intent. A record leaves save_uploads only when its own report succeeds.
         if (resCode == 0) {
             reuploadSaved();
@@ -694,12 +703,13 @@ public class ExceptionReportService extends IntentService {
                     .getString("channel_id") : null;
             final String userId = json.has("user_id") ? json
                     .getString("user_id") : null;
-            // exception_id, happened_time, title and stack_trace are read with throwing getters.
+            // exception_id, happened_time and stack_trace are read with throwing getters.
             // If any of them is missing, the setters below are skipped and only the log key (if
             // any) is set.
             final String exceptionId = json.getString("exception_id");
             final long happenedTime = json.getLong("happened_time");
-            final String title = json.getString("title");
+            final String title = json.has("title") ? json
+                    .getString("title") : null;
             final String descripton = json.has("descripton") ? json
                     .getString("descripton") : null;
             final String stackTrace = json.getString("stack_trace");
@@ -775,14 +785,17 @@ public class ExceptionReportService extends IntentService {
                     zos.putNextEntry(new ZipEntry(filePath));
                     bis = new BufferedInputStream(new FileInputStream(
                             filePath));
-                    while ((count = bis.read(data, 0, data.length)) != -1) {
-                        zos.write(data, 0, count);
-                    }
-                    if (bis != null) {
-                        try {
-                            bis.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                    try {
+                        while ((count = bis.read(data, 0, data.length)) != -1) {
+                            zos.write(data, 0, count);
+                        }
+                    } finally {
+                        if (bis != null) {
+                            try {
+                                bis.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -800,6 +813,9 @@ public class ExceptionReportService extends IntentService {
                     e.printStackTrace();
                 }
             }
+        }
+        if (zipPath.isEmpty() && zipFile.exists()) {
+            zipFile.delete();
         }
         return zipPath;
     }
