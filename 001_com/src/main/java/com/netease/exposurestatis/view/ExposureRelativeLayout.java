@@ -138,8 +138,11 @@ public class ExposureRelativeLayout extends RelativeLayout implements Exposable 
                     }
                     break;
                 case 0:
-                    // Partial visibility drops a pending report but leaves exposed unchanged.
-                    cancelExposure();
+                    // Partial visibility drops a pending report and clears exposed, so a later
+                    // full visibility schedules it again. A report that already fired is kept.
+                    if (posted) {
+                        setExposureVisible(false);
+                    }
                     break;
                 default:
                     setExposureVisible(false);
