@@ -89,11 +89,11 @@ public final class CacheManager {
 	public static String getImageCachePath() {
 		String path = getExternalCachePath();
 		if (TextUtils.isEmpty(path)) {
-			path = AppContext.getAppContext().getCacheDir().toString();
+			path = AppContext.getAppContext().getCacheDir().toString() + "/";
 		}
 		path += "imgCache/";
 		if (!ensureDirectory(path)) {
-			path = AppContext.getAppContext().getCacheDir().toString();
+			path = AppContext.getAppContext().getCacheDir().toString() + "/";
 		}
 		return path;
 	}
@@ -254,7 +254,11 @@ public final class CacheManager {
 	}
 
 	private static String getExternalFilesPath() {
-		return AppContext.getContext().getExternalFilesDir(null).toString() + "/";
+		File f = AppContext.getContext().getExternalFilesDir(null);
+		if (f == null) {
+			f = AppContext.getContext().getFilesDir();
+		}
+		return f.toString() + "/";
 	}
 
 	private static String getExternalCachePath() {
@@ -306,13 +310,13 @@ public final class CacheManager {
 	}
 	
 	private static int computeCacheLimit(long filesNumLimit) {
-		int limit = filesNumLimit > 0 ? (int)(filesNumLimit >> 4) : 0;
+		long limit = filesNumLimit > 0 ? (filesNumLimit >> 4) : 0;
 		if (limit < 200 * 1024 * 1024) {
 			limit = 200 * 1024 * 1024;
 		} else if (limit > 768 * 1024 * 1024) {
 			limit = 768 * 1024 * 1024;
 		}
-		return limit;
+		return (int) limit;
 	}
 	
 	private static HashMap<String, DiskCache> getCacheMap() {
@@ -342,7 +346,10 @@ public final class CacheManager {
 
 	public static void resetCaches() {
 		closeAllCaches();
-		initialized = false;
+		synchronized (cachesByPath) {
+			cachesByPath.clear();
+			initialized = false;
+		}
 	}
 
 	private static com.netease.cache.CacheEntry lookupEntry(DiskCache cache, String key, boolean isMutable) {
