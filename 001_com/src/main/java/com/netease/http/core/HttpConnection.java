@@ -31,7 +31,7 @@ public class HttpConnection implements HttpResponse3 {
 	HttpStack transport;
 	HttpConnection2 stream = null;
 	HttpResponse2 response = new HttpResponse2();
-	boolean closed;
+	volatile boolean closed;
 	int pendingCode = -1;
 	int lastStatus = 0;
 	InputStream inputStream;
