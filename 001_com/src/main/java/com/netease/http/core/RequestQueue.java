@@ -57,7 +57,7 @@ public class RequestQueue {
 	}
 
 	public RequestQueue(int priority) {
-		this(4, 3);
+		this(4, priority);
 	}
 
 	private HttpStack createHttpStack() {
@@ -105,9 +105,11 @@ public class RequestQueue {
 	 * @return true if there is a thread/worker idle.
 	 */
 	private boolean hasIdleWorker() {
-		for (Worker worker : workers) {
-			if (!worker.isBusy()) {
-				return true;
+		synchronized (workers) {
+			for (Worker worker : workers) {
+				if (!worker.isBusy()) {
+					return true;
+				}
 			}
 		}
 
@@ -373,6 +375,7 @@ public class RequestQueue {
 				if (status != 200 && status != 201 && status != 206) {
 					if (status == -1) {
 						deliverFailure(request, status, null);
+						status = -2;
 					} else {
 						Object body = response.getBody();
 						deliverFailure(request, status, body);
