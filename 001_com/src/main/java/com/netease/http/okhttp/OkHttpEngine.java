@@ -64,7 +64,7 @@ public class OkHttpEngine implements HttpStack {
 
     @Override
     public HttpConnection2 newConnection(Request request, HttpResponse2 response) {
-        // Only POST and PUT get a body, and PUT gets one only when getBody() is non-null.
+        // Only POST and PUT get a body, and PUT sends an empty body when getBody() is null.
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
         if (request.getMethod() == HttpMethod2.GET) {
             // nothing to set for GET
@@ -77,9 +77,11 @@ public class OkHttpEngine implements HttpStack {
             if(body!=null){
                 RequestBody rb = RequestBody.create((MediaType)null, body);
                 builder.put(rb);
+            } else {
+                builder.put(RequestBody.create((MediaType)null, ""));
             }
         } else if (request.getMethod() == HttpMethod2.OPTIONS) {
-            // nothing to set for OPTIONS
+            builder.method("OPTIONS", null);
         }else if (request.getMethod() == HttpMethod2.DELETE){
             builder.delete();
         }else {
@@ -157,10 +159,12 @@ public class OkHttpEngine implements HttpStack {
         if(params!=null){
             MultipartBody.Builder rb = new MultipartBody.Builder();
             rb.setType(MultipartBody.FORM);
+            boolean hasPart = false;
             List<HttpHeader> list = params.getParams();
             if (list != null) {
                 for (HttpHeader header : list) {
                     rb.addFormDataPart(header.getName(), header.getValue());
+                    hasPart = true;
                 }
             }
             List<FilePart> fileList = params.getExtras();
@@ -171,11 +175,14 @@ public class OkHttpEngine implements HttpStack {
                     if(f!=null && f.getFilePath()!=null && f.getContentType()!=null && f.getFileName()!=null){
                         rb.addFormDataPart(f.getFieldName(), f.getFileName(),
                                 RequestBody.create(MediaType.parse(f.getContentType()), new File(f.getFilePath())));
+                        hasPart = true;
                     }
                 }
             }
-            builder.post(rb.build());
-            return;
+            if (hasPart) {
+                builder.post(rb.build());
+                return;
+            }
         }
         builder.post(RequestBody.create((MediaType)null, ""));
     }
