@@ -107,7 +107,8 @@ public abstract class BaseTask implements Comparable, Runnable {
             onError(10007, e);
         }
 
-        executor.removeTask(this);
+        if (executor != null)
+            executor.removeTask(this);
     }
 
     public void onError(int code, Exception error) {
