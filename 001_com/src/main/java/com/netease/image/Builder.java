@@ -60,6 +60,9 @@ public class Builder {
     public String build() {
         String base = url;
         int q = base.indexOf("?imageView");
+        if (q == -1) {
+            q = base.indexOf("&imageView");
+        }
         if (q != -1) {
             base = base.substring(0, q);
         }
