@@ -135,7 +135,7 @@ public class BitmapCache implements TaskListener {
     }
 
     public void trimMemory(int level) {
-        if (level > 0) {
+        if (level > 0 && dispatcher != null) {
             dispatcher.cancelTask(level);
         }
     }
@@ -185,7 +185,7 @@ public class BitmapCache implements TaskListener {
         return id;
     }
 
-    protected void registerCallback(int id, ImageCallback cb) {
+    protected synchronized void registerCallback(int id, ImageCallback cb) {
         if (cb != null) {
             WeakReference<ImageCallback> ref = new WeakReference<ImageCallback>(cb);
             callbackRefs.put(id, ref);
@@ -279,7 +279,7 @@ public class BitmapCache implements TaskListener {
      * Removes the mapping, so each id is delivered at most once. Returns null if the id was never
      * registered or the callback was collected.
      */
-    private ImageCallback takeCallback(int seq) {
+    private synchronized ImageCallback takeCallback(int seq) {
         ImageCallback cb;
         WeakReference<ImageCallback> ref = callbackRefs.get(seq);
         if (ref != null) {
