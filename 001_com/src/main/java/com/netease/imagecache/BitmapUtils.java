@@ -193,7 +193,11 @@ public class BitmapUtils {
                 file.createNewFile();
             }
             FileOutputStream output = new FileOutputStream(path);
-            result = bitmap.compress(format, quality, output);
+            try {
+                result = bitmap.compress(format, quality, output);
+            } finally {
+                output.close();
+            }
             // A media scan is requested only when compression succeeded and a context was given.
             if (result && nullOrContext != null) {
                 MediaScannerConnection.scanFile(nullOrContext, new String[] {
