@@ -35,7 +35,9 @@ class FetchQueueCallback implements ResponseCallback {
             if (!TextUtils.isEmpty(responseId)) {
                 final ResponseCallback function = webView.responseCallbacks.get(responseId);
                 final String responseData = m.getResponseData();
-                function.onResponse(responseData);
+                if (function != null) {
+                    function.onResponse(responseData);
+                }
                 webView.responseCallbacks.remove(responseId);
                 continue;
             }
