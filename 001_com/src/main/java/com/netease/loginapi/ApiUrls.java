@@ -42,7 +42,7 @@ public interface ApiUrls {
     String LEGACY_YD_CHECK_TOKEN_PATH = "/interfaces/yd/checkToken.do";
 
 
-    String EXCHANGE_TICKET_BY_MOB_TOKEN_PATH = "/interfaces/mobileapp/exchangeTicketByMobToken.do ";
+    String EXCHANGE_TICKET_BY_MOB_TOKEN_PATH = "/interfaces/mobileapp/exchangeTicketByMobToken.do";
     /**
      * Joined at compile time to the HTTPS host, so this URL always uses HTTPS.
      */
