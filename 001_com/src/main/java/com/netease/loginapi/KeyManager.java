@@ -125,6 +125,9 @@ class KeyManager {
                 if (storeKeys(key)) {
                     k0 = CryptoUtil.encrypt(key, wrapKey);
                     prefs.edit().putString(RSK_PREF_KEY, k0).commit();
+                } else {
+                    // Stored values are still under the current secret, so keep using it.
+                    key = secret;
                 }
             } else {
                 key = CryptoUtil.decrypt(k0, wrapKey);
