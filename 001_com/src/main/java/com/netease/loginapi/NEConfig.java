@@ -138,7 +138,11 @@ public class NEConfig {
 
         // The cache is updated before the editor is committed. With apply() the disk write is
         // asynchronous, and reads in this process still see the new value through the cache.
-        cache.put(key, value);
+        if (value == null) {
+            cache.remove(key);
+        } else {
+            cache.put(key, value);
+        }
         editor.putString(key, value);
 
         commitEditor((editor));
