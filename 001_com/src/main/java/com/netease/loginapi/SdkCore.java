@@ -74,10 +74,11 @@ class SdkCore {
             throw new SDKInitException("无法创建SDK[Context为空]");
         }
         // All three values must be non-empty, and this is checked before any state changes. The
-        // message includes the values passed.
+        // message includes the values passed, with a non-empty client key masked.
         if (!Commons.notEmpty(product, serverKey, clientKey)) {
             throw new SDKInitException(String.format("无法创建SDK[关键参数为空 product:%s,"
-                    + " serverPubKey:%s, clientPrivateKey:%s]", product, serverKey, clientKey));
+                    + " serverPubKey:%s, clientPrivateKey:%s]", product, serverKey,
+                    (clientKey == null || clientKey.isEmpty()) ? clientKey : "******"));
         }
 
         try {
