@@ -23,4 +23,10 @@ public abstract class KeyedPretask implements ApiUrls, HttpPretask {
         return equal;
     }
 
+    @Override
+    public int hashCode() {
+        Object key = getKey();
+        return key != null ? key.hashCode() : super.hashCode();
+    }
+
 }
