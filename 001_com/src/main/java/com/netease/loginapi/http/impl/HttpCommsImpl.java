@@ -86,6 +86,7 @@ public class HttpCommsImpl implements HttpComms {
                 ).setTag(statusLine.getStatusCode());
             }
         } catch (Exception e) {
+            if(resp != null) resp.close();
             URSException.throwError(e);
             resp = null;
         }
