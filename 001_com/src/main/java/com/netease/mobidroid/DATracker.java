@@ -94,21 +94,11 @@ public final class DATracker {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            synchronized (activityCount) {
-                activityCount--;
-            }
             close();
         }
 
         @Override
         public void onActivityResumed(Activity activity) {
-            synchronized (activityCount) {
-                activityCount++;
-            }
-            if (activityCount == 1) {
-                handler.sendMessage(handler.obtainMessage(20));
-                LogUtil2.debug(this.getClass().getSimpleName(), "The app comes to the foreground");
-            }
             resume();
         }
 
@@ -120,11 +110,20 @@ public final class DATracker {
 
         @Override
         public void onActivityStarted(Activity activity) {
-
+            synchronized (activityCount) {
+                activityCount++;
+            }
+            if (activityCount == 1) {
+                handler.sendMessage(handler.obtainMessage(20));
+                LogUtil2.debug(this.getClass().getSimpleName(), "The app comes to the foreground");
+            }
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
+            synchronized (activityCount) {
+                activityCount--;
+            }
             if (activityCount == 0) {
                 handler.sendMessage(handler.obtainMessage(21));
                 LogUtil2.debug(this.getClass().getSimpleName(), "The app enters into the background");
@@ -914,6 +913,8 @@ public final class DATracker {
      * track application crashes
      */
     public static class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+        private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+
         @Override
         public void uncaughtException(Thread thread, Throwable error) {
             try {
@@ -934,6 +935,12 @@ public final class DATracker {
             } catch (Throwable t) {
                 String errMsg = "Error occured during track uncaught exception";
                 LogUtil2.debug(DATracker.class.getName(), errMsg);
+            }
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(thread, error);
+            } else {
+                android.os.Process.killProcess(android.os.Process.myPid());
+                System.exit(10);
             }
         }
     }
@@ -1063,8 +1070,7 @@ public final class DATracker {
     @SuppressLint({"SetJavaScriptEnabled", "addJavascriptInterface"})
     public void showUpWebView(WebView webview, boolean enableVerify,
                               JSONObject properties) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1
-                && !enableVerify) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             LogUtil2.info(
                     DATracker.class.getSimpleName(),
                     "For applications targeted to API level JELLY_BEAN or below, this feature NOT SUPPORTED");
