@@ -814,6 +814,7 @@ public class TrackingHandler extends Handler {
 
         // Bumping the upload number, saving the metrics batch and marking its events happen
         // atomically. If any step fails, all of them roll back and the flag is cleared.
+        boolean prepared = false;
         db.beginTransaction();
         try {
             setUploading(true);
@@ -839,6 +840,7 @@ public class TrackingHandler extends Handler {
 
             if(succeed) {
                 db.setTransactionSuccessful();
+                prepared = true;
             } else {
                 LogUtil2.debug(TAG, "Failed to prepare uploading, rollback");
                 setUploading(false);
@@ -846,6 +848,9 @@ public class TrackingHandler extends Handler {
             }
         } finally {
             db.endTransaction();
+            if(!prepared) {
+                setUploading(false);
+            }
         }
 
         // Read only after the commit, so the payload matches the events that were marked.
