@@ -174,7 +174,6 @@ public class ScreenTracker implements Application.ActivityLifecycleCallbacks {
 
     public void clearFragment(Fragment fragment) {
         if (isFragmentOfCurrentActivity(fragment)) {
-            fragmentRef = new WeakReference(fragment);
             final Object currentFragment = getCurrentFragment();
             if (fragment == currentFragment) {
                 fragmentRef.clear();
@@ -184,7 +183,6 @@ public class ScreenTracker implements Application.ActivityLifecycleCallbacks {
 
     public void clearFragment(android.support.v4.app.Fragment fragment) {
         if (isFragmentOfCurrentActivity(fragment)) {
-            fragmentRef = new WeakReference(fragment);
             final Object currentFragment = getCurrentFragment();
             if (fragment == currentFragment) {
                 fragmentRef.clear();
