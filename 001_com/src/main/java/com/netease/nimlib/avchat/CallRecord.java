@@ -176,7 +176,7 @@ public final class CallRecord implements AVChatAttachment {
         } catch (org.json.JSONException e) {
         }
         org.json.JSONArray idArray = new org.json.JSONArray();
-        for (String str : this.ids) {
+        for (String str : this.ids != null ? this.ids : new ArrayList<String>()) {
             idArray.put(str);
         }
         try {
