@@ -38,12 +38,11 @@ public final class RecordHelper {
                         ObserverDispatcher.notifyReceivedMessages(messages);
                         MessageDao.onMessageSaved(message);
                     }
-                } else if (!messageSent) {
-                    return;
                 } else {
                     message.setAttachStatus(null);
                     message.setAttachment(callRecord);
                     MessageDao.updateMessage(message, null);
+                    messageSent = true;
                     ObserverDispatcher.notifyMessageStatus(message);
                 }
                 if (messageSent) {
