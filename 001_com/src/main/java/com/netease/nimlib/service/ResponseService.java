@@ -28,6 +28,7 @@ public class ResponseService extends Service {
         if (!ManifestChecker.checkComponent(
                 context, com.netease.nimlib.service.ResponseService.class).configured) {
             NimLog.error("Push awake UI by Service failed, as manifest has not configured");
+            return;
         }
 
         Intent intent = new Intent(context, com.netease.nimlib.service.ResponseService.class);
