@@ -71,4 +71,13 @@ public class Message {
 		return isEqual;
 	}
 
+	@Override
+	public int hashCode() {
+		JSONObject jsonMsg = getMsg();
+		if (jsonMsg == null) {
+			return 0;
+		}
+		return 31 * jsonMsg.optString("msgId").hashCode() + jsonMsg.optString("user").hashCode();
+	}
+
 }
