@@ -41,6 +41,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
@@ -144,7 +145,7 @@ public class NetEasePushMessageService_V1 extends Service implements
         init(host, port);
 
         try{
-            android_version = Integer.parseInt(Build.VERSION.RELEASE.substring(0, 1));
+            android_version = Integer.parseInt(Build.VERSION.RELEASE.split("\\.")[0]);
         }catch(Exception e){
             android_version = 5;
         }
@@ -187,6 +188,7 @@ public class NetEasePushMessageService_V1 extends Service implements
             try {
                 prepareStart(intent, startId);
             } catch (Exception e) {
+                LogUtil.e(LOGTAG, "prepare start failed", e);
             }
 
         return START_STICKY;
@@ -464,7 +466,8 @@ public class NetEasePushMessageService_V1 extends Service implements
                         // permission, drop the specify message
                         // if still can't get the domains, but has try 3 times
                         // then can receive this message
-                        if(canReceiveMessage || (availableDomains != null && availableDomains.contains(domain))){
+                        List<String> verifiedDomains = availableDomains;
+                        if(canReceiveMessage || (verifiedDomains != null && verifiedDomains.contains(domain))){
                             array = addReceivedMessageToStore(topic, message, true);
                         }else{
                             LogUtil.d(LOGTAG, "domain is not verified, cannot receive message.");
@@ -514,7 +517,7 @@ public class NetEasePushMessageService_V1 extends Service implements
         LogUtil.d(LOGTAG, "getDomains()...");
 
         if(availableDomains == null)
-            availableDomains = new ArrayList<String>();
+            availableDomains = new CopyOnWriteArrayList<String>();
 
         JSONObject json;
 
@@ -522,7 +525,7 @@ public class NetEasePushMessageService_V1 extends Service implements
             json = new JSONObject(message);
             String domain = json.getString("domains");
             if(domain != null && !domain.equals("")){
-            	if(!domain.contains(";"))
+            	if(!domain.contains(","))
             		availableDomains.add(domain);
             	else{
             		String domains[] = domain.split(",");
@@ -1714,7 +1717,7 @@ public class NetEasePushMessageService_V1 extends Service implements
                 }
 
                 if(availableDomains == null)
-                    availableDomains = new ArrayList<String>();
+                    availableDomains = new CopyOnWriteArrayList<String>();
                 availableDomains.add(domain);
 
                 setReconnectData(domain, MessageType.bind, clientKey, token2);
