@@ -399,7 +399,7 @@ public class ServiceManager {
 	public void cancelBind(final Context context, final String accountId,
 			final String accountType, final EventHandler handler) {
 		LogUtil.d(LOGTAG, "cancelBind()...");
-		config.setProperty("com.netase.pomelo.signature_G7" + accountId + ":" + accountType, "");
+		config.setProperty("com.netase.pomelo.signature_G7" + accountType + ":" + accountId, "");
 		// The cancel goes out twice: once as a startService intent carrying the ids, and once
 		// through processHandler.
 		sendCancleBindToService(context, accountId, accountType);
@@ -577,6 +577,7 @@ public class ServiceManager {
 					break;
 				}
 			} catch (Exception e) {
+				LogUtil.e(LOGTAG, "rpc invoke failed --> exception", e);
 			}
 		}
 	}
