@@ -258,7 +258,12 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
     private void initViews() {
         listContainer = (LinearLayout) findViewById(R.id.linearlayout_list_container);
         loadErrorView = findViewById(R.id.load_error_view);
-        bindViewHolder(findViewById(R.id.current_log_Account_list), buildCurrentItem().length);
+        Span currentItem = buildCurrentItem();
+        bindViewHolder(findViewById(R.id.current_log_Account_list), currentItem.length);
+        // A login type with no row of its own (device, tencent) has no icon or name to show.
+        if (currentItem.start != 0) {
+            updateItem(currentItem);
+        }
         loadingView = findViewById(R.id.pb_loading);
         addAccountViews();
         tvTitle.setText(R.string.ui_account_manager_activity_title);
@@ -516,11 +521,11 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
         String id = NEConfig.getId();
         // Only mobile accounts request a web ticket; the others open the offline page directly.
         if (AppPreferences.getAccountType() != LoginType.MOBILE) {
-            BrowserActivity.start(this, "http://account.example/yd/appin?module=offline&id=" + id, getString(R.string.ui_account_manager_activity_ppw_repassword));
+            BrowserActivity.start(this, "https://account.example/yd/appin?module=offline&id=" + id, getString(R.string.ui_account_manager_activity_ppw_repassword));
         } else {
             // resetPassword selects passwordFind over passwordSet; the token is encrypted with the
             // config key before it is put in the URL.
-            String scene = "http://account.example/yd/appin?module=" + (!resetPassword ? "passwordSet" : "passwordFind") + "&id=" + id
+            String scene = "https://account.example/yd/appin?module=" + (!resetPassword ? "passwordSet" : "passwordFind") + "&id=" + id
                     + "&params=" + new Encryptor().encrypt("token=" + AppPreferences.getToken(), NEConfig.getKey());
             URSdk.attach(this).aquireWebTicket(scene, null, null);
         }
@@ -538,7 +543,7 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
     @Override
     public void onError(URSAPI ursapi, int i, int i1, Object o, Object o1) {
         // On failure the same page that non-mobile accounts use is opened.
-        BrowserActivity.start(this, "http://account.example/yd/appin?module=offline&id=" + NEConfig.getId(), getString(R.string.ui_account_manager_activity_ppw_repassword));
+        BrowserActivity.start(this, "https://account.example/yd/appin?module=offline&id=" + NEConfig.getId(), getString(R.string.ui_account_manager_activity_ppw_repassword));
     }
 
 }
