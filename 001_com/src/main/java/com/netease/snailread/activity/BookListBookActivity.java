@@ -196,7 +196,7 @@ public class BookListBookActivity extends BaseActivity implements
             itemMenuDialog.setListener(new BookListItemActionListener(this));
         }
         // Menu state 5 is used for the user's own list and 6 for anyone else's.
-        itemMenuDialog.showForState(booklistEntity.isMine() ? 5 : 6);
+        itemMenuDialog.showForState(booklistEntity != null && booklistEntity.isMine() ? 5 : 6);
 
         return true;
     }
