@@ -251,8 +251,11 @@ public class BookListCommentActivity extends BaseActivity
     }
 
     private void sendReply() {
-        // Non-empty text opens the dialog with it, otherwise with the hint, and currentUser must
-        // be set before the cover button is tapped.
+        // Non-empty text opens the dialog with it, otherwise with the hint, and nothing opens
+        // until currentUser has been set.
+        if (currentUser == null) {
+            return;
+        }
         String reply = searchInput.getText().toString().trim();
         if (!TextUtils.isEmpty(reply)){
             replyDialog.showComment(currentUser.getExtra(), bookListId, bookListId, reply, false, false);
