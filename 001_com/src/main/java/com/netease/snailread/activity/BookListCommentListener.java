@@ -41,7 +41,7 @@ class BookListCommentListener extends ResponseCallback {
             ++this.activity.replyPosition;
             this.activity.updateCommentCount(this.activity.currentUser.getTotalCount() + this.activity.replyPosition);
          } else {
-            this.activity.updateCommentCount(this.activity.comments.size() + 1);
+            this.activity.updateCommentCount(this.activity.comments.size());
          }
 
          // 0 is View.VISIBLE and 8 is View.GONE: the empty-list placeholder is hidden once the
