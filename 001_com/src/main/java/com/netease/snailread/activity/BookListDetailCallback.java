@@ -76,12 +76,13 @@ class BookListDetailCallback extends ResponseCallback {
 
    public void onCancelFollowError(int requestId, int code, String message) {
       if(requestId == this.activity.followRequestId) {
-         // For codes 10002 and 10003 only a network-error toast is shown and the button stays
-         // unclickable. Any other code re-enables it.
+         // For codes 10002 and 10003 only a network-error toast is shown. The button is
+         // re-enabled for every code.
          if(code != 10002 && code != 10003) {
             this.activity.followLayout.setClickable(true);
             ToastUtils.showToast(R.string.book_list_detail_tip_unfollow_fail);
          } else {
+            this.activity.followLayout.setClickable(true);
             ToastUtils.showToast(R.string.tip_network_err);
          }
       }
