@@ -155,9 +155,9 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
         super.setBaseLayoutEnabled(false);
         super.onCreate(savedInstanceState);
 
-        // Extras are read only on a fresh start, not when the activity is recreated from saved
+        // Extras are read on a fresh start and also when the activity is recreated from saved
         // state.
-        if (null == savedInstanceState) {
+        if (null != getIntent()) {
             Intent intent = getIntent();
             isEditMode = intent.getBooleanExtra(EXTRA_EDIT_MODE, false);
 
@@ -690,6 +690,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
                 saveRequestId = DataRepository.getInstance().submitEntities(entity, items);
             } else {
                 ToastUtils.show(BookListEditActivity.this, R.string.activity_booklist_edit_save_error);
+                onSaveFinished();
             }
         }
     }
@@ -813,7 +814,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
                 if (!TextUtils.isEmpty(coverUrl)) {
                     entity.setCoverUrl(coverUrl);
                 }
-                entity.setPrivacy(isPrivate);
+                entity.setPrivacy(privacyCheckBox.isChecked());
                 entity.setUpdateTime(System.currentTimeMillis());
                 wrapper.setBookList(entity);
             } else {
