@@ -123,6 +123,8 @@ public class BookNoteManageActivity extends BaseActivity{
             // ones written there.
             groupMode = (GroupMode) savedInstanceState.get("group_mode");
             dispLevel = savedInstanceState.getInt("disp_level");
+            year = savedInstanceState.getInt("group_year", -1);
+            month = savedInstanceState.getInt("group_month", -1);
         } else {
             bookId = getIntent().getStringExtra("target_book_id");
             selectMode = getIntent().getBooleanExtra("intent_select_mode", false);
@@ -335,7 +337,7 @@ public class BookNoteManageActivity extends BaseActivity{
             case 1:
                 if (groupMode != GroupMode.ByTime) {
                     currentTag = null;
-                    applyGroupMode(GroupMode.ByTime, dispLevel);
+                    applyGroupMode(GroupMode.ByTime, 0);
                 } else {
                     return;
                 }
@@ -598,6 +600,8 @@ public class BookNoteManageActivity extends BaseActivity{
             outState.putBoolean("intent_select_mode", selectMode);
             outState.putSerializable("group_mode", groupMode);
             outState.putInt("disp_level", dispLevel);
+            outState.putInt("group_year", year);
+            outState.putInt("group_month", month);
         }
         super.onSaveInstanceState(outState);
     }
@@ -691,7 +695,7 @@ public class BookNoteManageActivity extends BaseActivity{
         boolean success = false;
         if(record != null){
             groupMode = record.stateInt1 == 1L ? GroupMode.ByChapter : GroupMode.ByTime;
-            dispLevel = (int) record.stateInt2;
+            dispLevel = groupMode == GroupMode.ByTime ? 0 : (int) record.stateInt2;
             success = true;
         }
         return success;
