@@ -65,6 +65,7 @@ public class BrowserActivity extends BaseActivity {
     private final com.netease.snailread.callback.ResponseCallback networkReceiver = new BrowserNetworkReceiver(this);
     private ResponseCallback shareResponse;
     private ResponseCallback payResponse;
+    private ResponseCallback tokenResponse;
     private String url;
 
     public static void start(Context context, String url, String title) {
@@ -199,7 +200,7 @@ public class BrowserActivity extends BaseActivity {
                     dialog.setOnCancelListener(new BrowserCancelListener(activity));
                 }
             } else if ("exchangeToken".equals(name)) {
-                shareResponse = callback;
+                tokenResponse = callback;
                 loadingView.setVisibility(View.VISIBLE);
                 requestId = DataRepository.getInstance().queryCountDone();
             } else if ("close".equals(name)) {
@@ -211,9 +212,9 @@ public class BrowserActivity extends BaseActivity {
     }
 
     void applyExchangeToken(String token) {
-        if (shareResponse != null) {
-            shareResponse.onResponse(token);
-            shareResponse = null;
+        if (tokenResponse != null) {
+            tokenResponse.onResponse(token);
+            tokenResponse = null;
         }
     }
 
