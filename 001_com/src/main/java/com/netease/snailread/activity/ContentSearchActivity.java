@@ -104,6 +104,13 @@ public class ContentSearchActivity extends BaseActivity {
 		super.onDestroy();
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("share_bookname", shareBookName);
+		outState.putString("share_author", shareAuthor);
+	}
+	
 	private void initViews() {
 		backButton = findViewById(R.id.sv_preview);
 		backButton = findViewById(R.id.img_back);
