@@ -97,13 +97,10 @@ public class EditRecommendActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         mIsOverlay = true;
         super.onCreate(savedInstanceState);
-        // Extras are read only on first creation, so a recreated activity does not take bookId and
-        // remarks from the intent.
-        if (savedInstanceState == null) {
-            bookId = getIntent().getStringExtra(ARG_RELOAD_BOOK_ID);
-            if (getIntent().hasExtra(ARG_RELOAD_BOOK_MARKS)) {
-                remarks = getIntent().getParcelableArrayListExtra(ARG_RELOAD_BOOK_MARKS);
-            }
+        // Extras are read on every creation; the intent is kept when the activity is recreated.
+        bookId = getIntent().getStringExtra(ARG_RELOAD_BOOK_ID);
+        if (getIntent().hasExtra(ARG_RELOAD_BOOK_MARKS)) {
+            remarks = getIntent().getParcelableArrayListExtra(ARG_RELOAD_BOOK_MARKS);
         }
         initViews();
         initContent();
