@@ -52,6 +52,7 @@ public class MobileRegisterStepOneActivity extends BaseActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The login menu is inflated each time the options menu is prepared.
+        menu.clear();
         getMenuInflater().inflate(R.menu.menu_login, menu);
         return true;
     }
