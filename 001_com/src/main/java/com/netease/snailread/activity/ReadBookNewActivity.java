@@ -526,6 +526,8 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         if (bookView.isLoaded() && getIntent().hasExtra(EXTRA_ENTRY)) {
             this.bookEntry = (BookEntry) getIntent().getParcelableExtra(EXTRA_ENTRY);
             this.mimeType = (MimeType) getIntent().getParcelableExtra(EXTRA_MIMETYPE);
+            this.bookSnapshot = BookFacade.getLocalState(this.bookEntry.getBookId());
+            this.bookState = this.bookSnapshot;
             BookDataManager.init(this.bookEntry);
             BookDataManager.getInstance().setMimeType(this.mimeType);
             BookDataManager.getInstance().setStyleSheet("style.css");
@@ -1010,11 +1012,6 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             this.guideView.dismiss();
             this.guideView = null;
         }
-        // Logged before super.onPause so the total covers the whole session; finishing is set only
-        // by exitReader.
-        if (this.finishing) {
-            EventTracker.trackReader1_1(this.totalReadMs, getCurrentChapterId());
-        }
         super.onPause();
         Logger.d(TAG, "onPause");
         this.isPaused = true;
@@ -1028,6 +1025,12 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         }
 
         stopReadTimeTimmer(true);
+
+        // Logged after the timer stops so the total covers the whole session; finishing is set only
+        // by exitReader.
+        if (this.finishing) {
+            EventTracker.trackReader1_1(this.totalReadMs, getCurrentChapterId());
+        }
 
         // saveOnExit runs only when leaving the reader.
         if (this.finishing && this.bookView != null) {
