@@ -79,6 +79,12 @@ public class ReadTimeBuyRecordActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        DataRepository.getInstance().removeListener(dataListener);
+        super.onDestroy();
+    }
+
     final void captureScreenshot() {
         tvTitle.setText(getResources().getText(R.string.activity_read_time_title));
         setLeftDrawable(getResources().getDrawable(R.drawable.base_top_bar_back_ic));
