@@ -130,7 +130,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         super.onCreate(savedInstanceState);
         // A saved state takes precedence over the launching intent's extra.
         if (savedInstanceState != null) {
-            forAddList = savedInstanceState.getBoolean("search_for_add_list", false);
+            forAddList = savedInstanceState.getBoolean("search_for_add_list", getIntent().getBooleanExtra("search_for_add_list", false));
         } else {
             if (getIntent().hasExtra("search_for_add_list")) {
                 forAddList = getIntent().getBooleanExtra("search_for_add_list", false);
@@ -388,7 +388,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
      * become [a, b], stored as "b//a//". Empty input changes nothing.
      */
     public void captureScreenshot() {
-        String text = searchInput.getText().toString();
+        String text = searchInput.getText().toString().trim();
         if (!TextUtils.isEmpty(text)) {
             text = text.trim();
             if (historyWords.contains(text)) {
