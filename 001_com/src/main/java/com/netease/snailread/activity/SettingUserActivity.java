@@ -79,11 +79,11 @@ public class SettingUserActivity extends BaseActivity {
                     if (atIndex >= 0 && atIndex < savedNickname.length()) {
                         try {
                             // Keeps the part before the first "@". A 16-character prefix is over
-                            // 12 and is cut to its first 11 characters; a 12-character prefix is
+                            // 12 and is cut to its first 12 characters; a 12-character prefix is
                             // kept whole.
                             savedNickname = savedNickname.substring(0, savedNickname.indexOf("@"));
                             if (savedNickname.length() > 12) {
-                                savedNickname = savedNickname.substring(0, 11);
+                                savedNickname = savedNickname.substring(0, 12);
                             }
                             nicknameInput.setText(savedNickname);
                         } catch (Exception e) {
