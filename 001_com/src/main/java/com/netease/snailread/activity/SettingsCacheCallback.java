@@ -20,11 +20,15 @@ class SettingsCacheCallback extends ResponseCallback {
     
     @Override
 	public void onClearCache(final int requestId, final boolean success) {
-        // The size label resets on every clear-cache result, whatever the request id or success.
-        activity.clearSizeText.setText("0k");
+        // The size label resets on every successful clear-cache result, whatever the request id.
+        if (success) {
+            activity.clearSizeText.setText("0k");
+        }
         // A value of -1 means no clear is pending, so the toast appears once per request.
         if (activity.cacheClearingState == requestId) {
-        	ToastUtils.show(activity.getString(R.string.buffer_clear_success));
+            if (success) {
+                ToastUtils.show(activity.getString(R.string.buffer_clear_success));
+            }
             activity.cacheClearingState = -1;
         }
     }
@@ -42,9 +46,13 @@ class SettingsCacheCallback extends ResponseCallback {
         final List<LoginType> loginTypes = new ArrayList<LoginType>();
         final Iterator<UserBindAccount> iterator = list.iterator();
         while (iterator.hasNext()) {
-            // valueOf throws for a type name that matches no LoginType, which stops building the
-            // whole list.
-            loginTypes.add(LoginType.valueOf(iterator.next().getType()));
+            // A type code that matches no LoginType is skipped so the rest of the list is still
+            // built.
+            try {
+                loginTypes.add(LoginType.valueOf(iterator.next().getType()));
+            } catch (RuntimeException e) {
+                // unknown login type
+            }
         }
         activity.updateBindIcons(loginTypes);
     }
