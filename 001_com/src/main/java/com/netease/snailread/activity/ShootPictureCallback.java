@@ -64,7 +64,7 @@ class ShootPictureCallback implements Camera.PictureCallback {
                 // The crop band is the preview height above the operating panel, scaled to the
                 // rotated bitmap. Multiplying before dividing keeps integer precision.
                 final int visibleHeight = (height - 0 - dimensionPixelSize) * rotated.getHeight() / height;
-                final int cropHeight = (height - 0 - dimensionPixelSize) * rotated.getWidth() / width;
+                final int cropHeight = Math.min((height - 0 - dimensionPixelSize) * rotated.getWidth() / width, rotated.getHeight());
                 // The band is centred on the visible area and clamped at 0. For example, a
                 // 1080x1920 view with a 360 px panel and a 1000x2000 bitmap gives visible 1625 and
                 // crop 1444. That makes cropTop 812 - 722 = 90.
@@ -88,6 +88,9 @@ class ShootPictureCallback implements Camera.PictureCallback {
             catch (Exception ex) {
                 // Any failure while decoding, cropping or saving ends in this one toast.
                 ToastUtils.show("获取图像失败");
+                // The camera stops its preview after a capture, so it is restarted for the next shot.
+                activity.camera.startPreview();
+                activity.previewing = true;
             }
             finally {
                 if (bitmap != null && !bitmap.isRecycled()) {
