@@ -19,8 +19,8 @@ import java.util.List;
 public class BookCatalogAdapter extends RecyclerView.Adapter implements View.OnClickListener {
 
     /**
-     * Filled from displayList on the first sort toggle, then reused as the source of every later
-     * rebuild.
+     * Filled from the list passed to setCatalog, or from displayList on the first sort toggle, then
+     * reused as the source of every later rebuild.
      */
     private List<BookCatalog> snapshot;
 
@@ -39,8 +39,8 @@ public class BookCatalogAdapter extends RecyclerView.Adapter implements View.OnC
      */
     public void setCatalog(List<BookCatalog> data) {
         if (null != data) {
-            displayList.clear();
-            displayList.addAll(data);
+            snapshot = new ArrayList<>(data);
+            rebuildOrder();
             notifyDataSetChanged();
         }
     }
