@@ -97,8 +97,10 @@ public class BookDeskDynamicAdapter extends WrapRecyclerViewBaseAdapter<AnswerWr
                 }
                 //answer
                 if (wrapper.getAnswer() != null) {
-                    // With no answer, the text from the previously bound item stays.
+                    // With no answer, the text is cleared so a recycled row shows none.
                     answerView.setText(wrapper.getAnswer().getContent());
+                } else {
+                    answerView.setText("");
                 }
             }
         }
