@@ -83,8 +83,10 @@ public class BookEndGuessLikeGridAdapter extends RecyclerView.Adapter {
         // The tag is set even for a null wrapper, so a recycled view never carries the previous
         // book.
         viewHolder.itemView.setTag(wrapper);
-        // For a missing book, the title and cover keep their previous values.
+        // For a missing book, the title and cover are cleared.
         if (wrapper == null || wrapper.getBookInfo() == null) {
+            viewHolder.titleView.setText("");
+            viewHolder.coverView.setImageDrawable(null);
             return;
         }
         BookInfoEntity book = wrapper.getBookInfo();
