@@ -161,10 +161,11 @@ public class BookParticularAdapter extends RecyclerView.Adapter implements View.
 
     public void appendBookReviews(List<BookReview> bookReviews) {
         if (bookReviews != null) {
+            int oldReviewCount = this.bookReviews.size();
             this.bookReviews.addAll(bookReviews);
             // The first review sits after the intro, question title, questions and review title,
             // at 3 + questions.size().
-            notifyItemRangeInserted(2 + questions.size() + 1, this.bookReviews.size());
+            notifyItemRangeInserted(2 + questions.size() + 1 + oldReviewCount, bookReviews.size());
         }
     }
 
@@ -203,7 +204,7 @@ public class BookParticularAdapter extends RecyclerView.Adapter implements View.
 
     public void setQuestionCount(int count) {
         questionCount = count;
-        notifyItemChanged(this.questions.size() + 1, count);
+        notifyItemChanged(this.questions.size() + 2);
         // The Integer payload reaches QuestionTitleHolder.bind through the partial bind path.
         notifyItemChanged(1, count);
     }
@@ -532,10 +533,16 @@ public class BookParticularAdapter extends RecyclerView.Adapter implements View.
             if (guessBooks != null && !guessBooks.isEmpty()) {
                 itemView.setVisibility(View.VISIBLE);
                 guessLayout.setVisibility(View.VISIBLE);
-
+            }
+            if (guessBooks != null) {
                 int count = guessBooks.size();
                 // At most 6 books are shown, the number of slots in the layout.
-                for (int i=0; i < 6 && i < count; i++) {
+                for (int i=0; i < 6; i++) {
+                    items[i].setVisibility(i < count ? View.VISIBLE : View.INVISIBLE);
+                    if (i >= count) {
+                        items[i].setTag(null);
+                        continue;
+                    }
                     BookState book = guessBooks.get(i);
                     ImageLoader.getInstance().load(new ImageOptions()
                             .setUrl(ImageUrlHelper.toSizedUrl(book.coverPath, -1))
