@@ -27,6 +27,14 @@ public class BookRelatedBookListsAdapter extends RecyclerView.Adapter {
 
     OnBookListActionListener listener;
 
+    public BookRelatedBookListsAdapter() {
+    }
+
+    public BookRelatedBookListsAdapter(Context context, List<BLWrapper> bookLists) {
+        this.context = context;
+        this.bookLists = bookLists;
+    }
+
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindRelatedBookListViewHolder((RelatedBookListViewHolder)viewHolder, position);
