@@ -55,8 +55,8 @@ public class BookReviewDetailAdapter extends WrapRecyclerViewBaseAdapter<BookRev
     }
 
     /**
-     * bookItems is replaced only when the list has entries. For a null or empty list it keeps its
-     * earlier value, while allItems always takes the new list.
+     * bookItems always takes the book items of the new list, which is empty for a null or empty
+     * list, while allItems always takes the new list.
      */
     @Override
     public void setData(List<BookReviewItem> list) {
@@ -67,8 +67,8 @@ public class BookReviewDetailAdapter extends WrapRecyclerViewBaseAdapter<BookRev
                     books.add(item);
                 }
             }
-            bookItems = books;
         }
+        bookItems = books;
         this.allItems = list;
         // The base class receives whichever list the current booksOnly mode selects.
         super.setData(booksOnly ? bookItems : this.allItems);
@@ -308,10 +308,10 @@ public class BookReviewDetailAdapter extends WrapRecyclerViewBaseAdapter<BookRev
             if (item != null && item instanceof BookReviewTextItem) {
                 BookReviewTextItem textItem = (BookReviewTextItem)item;
                 if (textItem != null) {
-                    // Null text is shown as empty. Every carriage return becomes a newline, so
-                    // "a\r\nb" shows as "a\n\nb".
+                    // Null text is shown as empty. A carriage return, alone or followed by a
+                    // newline, becomes one newline, so "a\r\nb" shows as "a\nb".
                     String content = (textItem.getText() != null ? textItem.getText() : "")
-                            .replaceAll("[\r]","\n");
+                            .replaceAll("\r\n?","\n");
                     contentView.setText(content);
                 }
             }
