@@ -15,6 +15,7 @@ import com.netease.snailread.url.ImageUrlHelper;
 import com.netease.snailread.viewmodel.SelectBookState;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -64,6 +65,8 @@ public class BookShelfAdapter extends WrapRecyclerViewBaseAdapter<SelectBookStat
             dataList.remove(item);
         }
 
+        // Highest index first, so every earlier-collected index still points at its row.
+        Collections.sort(idxList, Collections.reverseOrder());
         for (Integer idx : idxList) {
             notifyItemRemoved(idx);
         }
