@@ -139,9 +139,11 @@ public class BookStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // One itemClickHandler is shared by every cover, so this tag carries the row position.
             coverView.setTag(position);
 
-            // An empty title leaves the text view unchanged.
+            // An empty title clears the text view.
             if(!TextUtils.isEmpty(entry.getTitle())) {
                 titleView.setText(entry.getTitle());
+            } else {
+                titleView.setText("");
             }
         }
     }
