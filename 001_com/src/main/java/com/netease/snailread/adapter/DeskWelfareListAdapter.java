@@ -57,6 +57,8 @@ public class DeskWelfareListAdapter extends WrapRecyclerViewBaseAdapter<DeskWelf
                 if (mData.getWelfare() != null) {
                     BannerEntity entity = mData.getWelfare();
                     titleView.setText(entity.getTitle() == null ? "" : entity.getTitle());
+                } else {
+                    titleView.setText("");
                 }
                 // A null extra text is shown as empty. Whether it is visible follows extraVisible
                 // alone.
