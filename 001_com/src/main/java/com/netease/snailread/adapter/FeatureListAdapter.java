@@ -182,7 +182,9 @@ public class FeatureListAdapter extends RecyclerView.Adapter implements View.OnC
         int dataPos = toDataPosition(position);
         switch (itemViewType) {
             case TYPE_HEAD:
-                ((HeadHolder) viewHolder).bind(contentEntry.getContent(), contentEntry.getImageUrl());
+                if (contentEntry != null) {
+                    ((HeadHolder) viewHolder).bind(contentEntry.getContent(), contentEntry.getImageUrl());
+                }
                 break;
             case 1:
                 ((UnsupportedHolder) viewHolder).bindPosition(position);
