@@ -68,6 +68,8 @@ public class FollowPageAdapter extends WrapRecyclerViewBaseAdapter<UserWrapper> 
             // user info means the row is never hidden.
             if (info != null && entry.getUser().getUuid().equals(info.getUuid())) {
                 followAction.setVisibility(View.GONE);
+            } else {
+                followAction.setVisibility(View.VISIBLE);
             }
         }
     }
