@@ -32,6 +32,17 @@ public class GridBookReviewAdapter extends RecyclerView.Adapter {
 
     OnItemClickListener itemClickListener;
 
+    public GridBookReviewAdapter() {
+    }
+
+    public GridBookReviewAdapter(Context context, List<BookReview> reviews, int coverWidth, int coverHeight, int itemMargin) {
+        this.context = context;
+        this.reviews = reviews;
+        this.coverWidth = coverWidth;
+        this.coverHeight = coverHeight;
+        this.itemMargin = itemMargin;
+    }
+
     public interface OnItemClickListener {
         void onItemClick(BookReview entry);
     }
