@@ -164,6 +164,7 @@ public class HotReadLeaderAdapter extends WrapRecyclerViewBaseAdapter<UserWrappe
         void bindFollowState(int followType, String uid) {
             if (currentUserId.equals(uid)) {
                 followButton.setVisibility(View.GONE);
+                followedIcon.setVisibility(View.GONE);
             } else {
                 // The array index is followType shifted by one. Values at or past the end of
                 // followTypes leave the previous text and color in place.
