@@ -127,6 +127,9 @@ public class InviteAdapter extends WrapRecyclerViewBaseAdapter<UserWrapper> {
                 }
 
                 setCountText(identify.getFollowerCount(), identify.getReviewCount());
+            } else {
+                descriptionText.setVisibility(View.GONE);
+                setCountText(0, 0);
             }
         }
 
