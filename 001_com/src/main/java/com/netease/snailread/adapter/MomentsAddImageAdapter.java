@@ -69,6 +69,11 @@ public class MomentsAddImageAdapter extends RecyclerView.Adapter implements View
                 imageViewHolder.deleteButton.setOnClickListener(this);
                 imageViewHolder.deleteButton.setTag(imageViewHolder.getLayoutPosition());
             } catch (OutOfMemoryError e) {
+                imageViewHolder.image.setImageDrawable(null);
+                imageViewHolder.image.setOnClickListener(null);
+                imageViewHolder.deleteButton.setVisibility(View.VISIBLE);
+                imageViewHolder.deleteButton.setOnClickListener(this);
+                imageViewHolder.deleteButton.setTag(imageViewHolder.getLayoutPosition());
             }
         }
     }
