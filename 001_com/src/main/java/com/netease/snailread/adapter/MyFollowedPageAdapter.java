@@ -112,6 +112,7 @@ public class MyFollowedPageAdapter extends AutoLoadRecycleViewBaseAdapter<UserWr
 
         // the current user gets no follow button on their own entry
         UserInfo user = UserSession.getInstance().getUserInfo();
+        userHolder.followAction.setVisibility(View.VISIBLE);
         // With no signed-in user, every row keeps its follow button.
         if (user != null) {
             if (wrapper.getUserInfo().getUserId() == user.getUserId()) {
