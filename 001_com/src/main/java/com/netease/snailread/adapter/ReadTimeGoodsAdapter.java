@@ -55,6 +55,7 @@ public class ReadTimeGoodsAdapter extends RecyclerView.Adapter implements View.O
         holder.cover.setProperty(2, -1, -1, 1, 0);
         holder.cover.setIconUrl(goods.get(i).getImageUrl());
         holder.container.setOnClickListener(this);
+        holder.container.setTag(goods.get(i));
         // Holders are recycled, so the tag is reset on every bind. This keeps onClick reporting
         // the good now shown in this row.
         holder.itemView.setTag(goods.get(i));
@@ -70,6 +71,7 @@ public class ReadTimeGoodsAdapter extends RecyclerView.Adapter implements View.O
     @Override
     public void onClick(View view) {
         if (onItemClickListener != null) {
+            selectedPosition = goods.indexOf(view.getTag());
             onItemClickListener.onItemClick(view, selectedPosition, (ReadTimeGood) view.getTag());
         }
     }
