@@ -444,7 +444,7 @@ public class ReadTrendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 break;
                             }
                             case UPDATE_FOLLOWTYPE: {
-                                updateFollowButton(item.getUser().getUuid(), item.getIndex());
+                                updateFollowButton(item.getUser().getUuid(), item.getFollowType());
                                 break;
                             }
                             case UPDATE_LIKED: {
@@ -463,7 +463,7 @@ public class ReadTrendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         private void resetFollowViews() {
-            followButton.setVisibility(View.GONE);
+            followButton.setVisibility(View.VISIBLE);
             followedIcon.setVisibility(View.GONE);
             followButton.setBackgroundResource(R.drawable.guide_btn_common_h56);
         }
@@ -546,7 +546,7 @@ public class ReadTrendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public final void bindData(int position) {
             final BookReviewRecommend item = (BookReviewRecommend) items.get(position);
             if (item != null) {
-                bindUser(item.getUser(), item.getIndex());
+                bindUser(item.getUser(), item.getFollowType());
                 detailTitleView.setText(buildLabelSpan(detailTitleView, item.getTitle(), item.getLabel()));
                 detailDesView.setText(item.getSummary());
                 // Recycled views may still show the like animation from an earlier row, so it is
