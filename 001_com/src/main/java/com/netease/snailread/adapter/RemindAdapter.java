@@ -144,12 +144,16 @@ public class RemindAdapter extends WrapRecyclerViewBaseAdapter<ActionItem> {
                     // not show the previous user's avatar while loading.
                     avatar.setImageBitmap(null);
                     avatar.setUrl(ImageUrlHelper.toUserIconUrl(user.getImageUrl()));
+                } else {
+                    actionUser.setText("");
+                    avatar.setImageBitmap(null);
                 }
                 ActionMessage actionMessage = obj.getActionMessage();
                 // Without an action message, neither the date nor any type-specific content is
                 // bound.
                 if (null != actionMessage) {
                     msgDate.setText(DateFormatUtil.formatTimestamp(context, actionMessage.getCreateTime()));
+                    divider.setVisibility(View.VISIBLE);
                     // The first matching branch wins, so a type that passes more than one check is
                     // bound by the earliest one. An item of none of these types gets only the user
                     // and date.
@@ -209,6 +213,8 @@ public class RemindAdapter extends WrapRecyclerViewBaseAdapter<ActionItem> {
                 } else {
                     msgContent.setText(context.getString(R.string.book_detail_comment_reply_deleted));
                 }
+            } else {
+                msgContent.setText("");
             }
 
             // Book-based items show the book cover view, and review-based items show origCover
@@ -373,7 +379,15 @@ public class RemindAdapter extends WrapRecyclerViewBaseAdapter<ActionItem> {
             if (null != entity && null != entity.getActionMessage()) {
                 msgContent.setText(context.getString(R.string.fragment_remind_like_book_review_text));
                 actionTarget.setVisibility(View.GONE);
+                origBookCover.setVisibility(View.GONE);
+                origCover.setVisibility(View.GONE);
+                if (null == entity.getBookReview()) {
+                    origTitle.setText("");
+                    origTarget.setVisibility(View.GONE);
+                    return;
+                }
                 origTitle.setVisibility(View.VISIBLE);
+                origTarget.setVisibility(View.VISIBLE);
                 // Status -1 marks the review as deleted, and the placeholder text replaces the
                 // title.
                 if (entity.getBookReview().getStatus() == -1) {
@@ -462,6 +476,8 @@ public class RemindAdapter extends WrapRecyclerViewBaseAdapter<ActionItem> {
                     }
                 }
                 origTitle.setVisibility(View.VISIBLE);
+                origTarget.setVisibility(View.VISIBLE);
+                origCover.setVisibility(View.GONE);
                 // Only this message kind hides the divider.
                 divider.setVisibility(View.GONE);
                 actionTarget.setVisibility(View.GONE);
@@ -484,8 +500,10 @@ public class RemindAdapter extends WrapRecyclerViewBaseAdapter<ActionItem> {
                     } else {
                         actionTarget.setText(String.format(context.getString(R.string.fragment_remind_your_answer), action.getAnswer().getSummary()));
                     }
+                    actionTarget.setVisibility(View.VISIBLE);
+                } else {
+                    actionTarget.setVisibility(View.GONE);
                 }
-                actionTarget.setVisibility(View.VISIBLE);
                 if (null != action.getQuestion()) {
                     if (action.getQuestion().getStatus() == -1) {
                         origTitle.setText(context.getString(R.string.fragment_remind_question_deleted));
