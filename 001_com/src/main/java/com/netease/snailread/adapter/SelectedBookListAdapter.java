@@ -81,9 +81,11 @@ public class SelectedBookListAdapter extends WrapRecyclerViewBaseAdapter<SelectB
                 cover.setIconUrl(ImageUrlHelper.toSizedUrl(bookState.coverPath, coverWidth));
                 cover.setVisibility(View.VISIBLE);
                 title.setText(bookState.title);
-                // The author text is written only when there is at least one author.
+                // The author text is written when there is at least one author and cleared otherwise.
                 if (null != bookState.authors && bookState.authors.size() > 0) {
                     author.setText(JsonUtils.join(bookState.authors, ","));
+                } else {
+                    author.setText("");
                 }
                 // Only books for which isTop() is true show the paper flag. The flag is hidden
                 // otherwise, so recycled rows do not keep it.
