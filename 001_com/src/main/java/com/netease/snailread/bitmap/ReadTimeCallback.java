@@ -230,7 +230,7 @@ class ReadTimeCallback extends ResponseCallback {
 
     @Override
     public void onQueryWelfareFromServer(int reqId, List<BannerEntity> result) {
-        if (manager.gainFreeId != -1) {
+        if (manager.gainFreeId == reqId) {
             manager.gainFreeId = -1;
             manager.freeTimeGained = true;
             manager.slots = result;
@@ -240,7 +240,7 @@ class ReadTimeCallback extends ResponseCallback {
 
     @Override
     public void onQueryWelfareFromServerError(int reqId, int error, String detail) {
-        if (manager.gainFreeId != -1) {
+        if (manager.gainFreeId == reqId) {
             manager.gainFreeId = -1;
             manager.freeTimeGained = true;
             manager.slots = null;
