@@ -402,6 +402,8 @@ public class ReadTimeManager {
             alarmManager.cancel(AlarmReceiver.getAlarmPendingIntent(AppContext.getInstance()));
         }
 
+        stopTimer();
+
         DataRepository.getInstance().removeListener(observer);
         instance = null;
     }
@@ -612,8 +614,10 @@ public class ReadTimeManager {
             tickTask.cancel();
             tickTask = null;
         }
-        if (listeners != null) {
-            listeners.clear();
+        synchronized (this) {
+            if (listeners != null) {
+                listeners.clear();
+            }
         }
         accumulatedMillis = 0;
     }
@@ -630,7 +634,10 @@ public class ReadTimeManager {
                 if (listeners != null && listeners.size() > 0) {
                     // Iterates over a copy so listeners can attach or detach during a tick. An
                     // exception from one listener silently skips the rest for that tick.
-                    List<ReadTimeListener> newListeners = new ArrayList<>(listeners);
+                    List<ReadTimeListener> newListeners;
+                    synchronized (ReadTimeManager.this) {
+                        newListeners = new ArrayList<>(listeners);
+                    }
                     for (ReadTimeListener l : newListeners) {
                         if (l != null) {
                             l.onTimeElapsed(1000);
@@ -656,7 +663,7 @@ public class ReadTimeManager {
         }
     }
 
-    public void removeOnReadTimeElapsedListener(ReadTimeListener listener) {
+    public synchronized void removeOnReadTimeElapsedListener(ReadTimeListener listener) {
         if (listeners != null && listeners.contains(listener)) {
             listeners.remove(listener);
         }
