@@ -56,7 +56,9 @@ public abstract class RequestGroup extends ApiRequest implements TaskListener {
 		if (children != null) {
 			// Children are cancelled from a copy so the list may change during the loop.
 			List<HttpTask> array = new LinkedList<HttpTask>();
-			array.addAll(children);
+			synchronized (lock) {
+				array.addAll(children);
+			}
 			for (HttpTask child : array) {
 				child.cancel();
 			}
