@@ -333,11 +333,11 @@ public class ResourceTransaction extends ApiRequest implements TaskListener {
                             }
                         }
                         req = new Request(url);
-                        // The path is the tail of this.url beyond the request address, such as the
-                        // "%local..." part that stripLocalSuffix removed. It relies on url being a
-                        // prefix of this.url.
+                        // The path is the tail of this.url beyond the original address, such as the
+                        // "%local..." part that stripLocalSuffix removed. It relies on the stripped
+                        // address being a prefix of this.url.
                         req.setPath(this.url
-                                .substring(url.length()));
+                                .substring(stripLocalSuffix(this.url).length()));
                     } else {
                         req = new Request(url);
                         req.setPath(this.url.substring(url.length()));
@@ -353,7 +353,7 @@ public class ResourceTransaction extends ApiRequest implements TaskListener {
         // instead of a request.
         if (req != null && !abandoned) {
             request = req;
-            request.setSigned(true);
+            request.setSigned(getType() != 122);
             request.setKeyHashed(true);
             // Verbose mode is set only for disk-cached transactions. The epub types set their own
             // flags above.
