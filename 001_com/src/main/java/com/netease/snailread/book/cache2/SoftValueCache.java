@@ -15,7 +15,9 @@ public class SoftValueCache<K, V> {
 
     private void purgeCleared() {
         for (SoftEntry<K, V> entry = (SoftEntry) this.staleRefs.poll(); entry != null; entry = (SoftEntry) this.staleRefs.poll()) {
-            this.entries.remove(entry.key);
+            if (this.entries.get(entry.key) == entry) {
+                this.entries.remove(entry.key);
+            }
         }
     }
 
