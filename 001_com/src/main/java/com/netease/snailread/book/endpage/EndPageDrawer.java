@@ -536,6 +536,7 @@ public class EndPageDrawer {
         int reviewTextSize = JsonUtils.spToPx(context, 14.0f);
         int reviewTextColor = SkinManager.getInstance().getSkinResources().getColor("menu_sub_highlight_text_color");
         float[] widths = new float[reviewText.length()];
+        paint.setTextSize((float) reviewTextSize);
         paint.getTextWidths(reviewText, widths);
         int textWidth = 0;
         for (float charWidth : widths) {
