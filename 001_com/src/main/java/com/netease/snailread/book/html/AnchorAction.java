@@ -31,12 +31,17 @@ class AnchorAction extends TagHandler
 			}
 			else
 			{
-				// relative targets are cut at the first dot
+				// relative targets are cut at the first dot after any leading "./" or "../" prefix
 				if (!isAbsoluteUrl(linkTarget))
 				{
 					// For example, "chapter2.html#note" becomes "chapter2". A target without a dot
 					// is kept whole.
-					int i = linkTarget.indexOf("."); //$NON-NLS-1$
+					int start = 0;
+					while (linkTarget.startsWith("./", start) || linkTarget.startsWith("../", start)) //$NON-NLS-1$ //$NON-NLS-2$
+					{
+						start += linkTarget.startsWith("./", start) ? 2 : 3; //$NON-NLS-1$
+					}
+					int i = linkTarget.indexOf(".", start); //$NON-NLS-1$
 					if (i != -1)
 					{
 						linkTarget = linkTarget.substring(0, i);
