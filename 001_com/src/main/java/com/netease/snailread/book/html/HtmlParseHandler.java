@@ -11,6 +11,7 @@ import com.netease.snailread.book.parse.HtmlElement;
 import com.netease.snailread.book.style.StyleState;
 import com.netease.snailread.book.url.UrlUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -152,7 +153,7 @@ public class HtmlParseHandler extends DefaultParseHandler
 	}
 
 	public String readText(InputStream inputStream) throws IOException {
-		StringBuffer stringBuffer = new StringBuffer();
+		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		for(;;){
 			int readSize = inputStream.read(buffer);
@@ -160,10 +161,10 @@ public class HtmlParseHandler extends DefaultParseHandler
 				break;
 			}
 
-			stringBuffer.append(new String(buffer, 0, readSize));
+			byteStream.write(buffer, 0, readSize);
 		}
 
-		return stringBuffer.toString();
+		return new String(byteStream.toByteArray());
 	}
 
 	/**
