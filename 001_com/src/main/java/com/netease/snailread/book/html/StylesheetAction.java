@@ -1,5 +1,6 @@
 package com.netease.snailread.book.html;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -55,11 +56,11 @@ public class StylesheetAction extends TagHandler {
     }
 
     /**
-     * Reads to end of stream in 4096-byte chunks. Each chunk is decoded on its own with the
-     * default charset.
+     * Reads to end of stream in 4096-byte chunks. The collected bytes are decoded together with
+     * the default charset.
      */
     public String readStream(InputStream in) throws IOException {
-	StringBuffer tmp = new StringBuffer();
+	ByteArrayOutputStream tmp = new ByteArrayOutputStream();
 	byte[] buf = new byte[4096];
 
 	while (true) {
@@ -67,7 +68,7 @@ public class StylesheetAction extends TagHandler {
 	    if (count == -1)
 		break;
 
-	    tmp.append(new String(buf, 0, count));
+	    tmp.write(buf, 0, count);
 	}
 
 	return tmp.toString();
