@@ -282,6 +282,11 @@ public class BookTag implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (tagId ^ (tagId >>> 32));
+    }
+
+    @Override
     public String toString() {
         final StringBuffer buffer = new StringBuffer();
         buffer.append(" mBookId:").append(bookId)
