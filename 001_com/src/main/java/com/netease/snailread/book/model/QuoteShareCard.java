@@ -156,6 +156,7 @@ public class QuoteShareCard {
     public QuoteShareCard copy() {
         QuoteShareCard card = new QuoteShareCard();
         card.setShowHeader(showHeader);
+        card.setShowAuthor(showAuthor);
         card.setBookId(getBookId());
         card.setBookName(getBookName());
         card.setAuthor(getAuthor());
