@@ -66,7 +66,11 @@ public class NexmlProcessor {
 		while (pos < end) {
 			char c = buf[pos];
 			if (c == '<') {
-				flushText(text);
+				boolean loneLt = !startsWith("<!") && !startsWith("<?") && !startsWith("</")
+						&& (pos + 1 >= end || !Character.isLetter(buf[pos + 1]));
+				if (!loneLt && !startsWith("<!--")) {
+					flushText(text);
+				}
 				if (startsWith("<!--")) {
 					skipPast("-->");
 				} else if (startsWith("<![CDATA[")) {
