@@ -49,7 +49,7 @@ public class EpubParser extends BaseBookSource {
     protected boolean load() {
         String path = this.bookPath;
         int index = path.lastIndexOf('.');
-        if (index != -1 && !path.endsWith("/")) {
+        if (index != -1 && index > path.lastIndexOf('/') && !path.endsWith("/")) {
             path = path.substring(0, index);
         }
 
