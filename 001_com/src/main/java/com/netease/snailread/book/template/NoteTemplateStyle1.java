@@ -35,8 +35,8 @@ public class NoteTemplateStyle1 extends BaseBookRenderer {
                 viewWidth - padding.left - padding.right, 0.0f, 4);
         authorLine = EndPageDrawer.layoutText(bookName, getAuthorTextSize(),
                 viewWidth - padding.left - padding.right, 0.0f, 4);
-        final int indent = dpToPx(92);
-        // The subtitle loses another 92dp of width because drawSubtitle starts its text to the
+        final int indent = dpToPx(96);
+        // The subtitle loses another 96dp of width because drawSubtitle starts its text to the
         // right of the 96dp quote icon.
         subtitleLine = EndPageDrawer.layoutText(author, getSubtitleTextSize(),
                 viewWidth - padding.left - padding.right - indent, 0.0f, 8);
