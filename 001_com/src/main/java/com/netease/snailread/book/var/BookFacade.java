@@ -240,6 +240,9 @@ public class BookFacade {
      * 删除书签
      */
     public static boolean deleteByIds(List<String> localIds) {
+        if (localIds.isEmpty()) {
+            return false;
+        }
         String token = UserSession.getInstance().getToken();
         StringBuilder builder = new StringBuilder();
         for (String localId : localIds) {
