@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class DataRepository {
 
-    private static DataRepository instance;
+    private static volatile DataRepository instance;
 
     /**
      * Set only by RepositoryListener. It turns true after the service-base and key steps succeed,
