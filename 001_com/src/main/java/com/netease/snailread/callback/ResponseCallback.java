@@ -692,6 +692,7 @@ public class ResponseCallback {
                         onGetBookReviewDetailError(tag, statusCode, msg);
                         break;
                     case 3103:
+                    case 3104:
                         onGetLikeUserGiftError(tag, statusCode, msg);
                         break;
                     case 2890:
@@ -754,6 +755,7 @@ public class ResponseCallback {
                         onAddLikeError(tag, statusCode, msg);
                         break;
                     case 3101:
+                    case 3102:
                         onGetLikeUserError(tag, statusCode, msg);
                         break;
                     // Codes without a case are ignored without logging.
@@ -1229,7 +1231,7 @@ public class ResponseCallback {
                 onProcessSyncNotesSuccess(tag, obj != null ? (Boolean) obj : false);
                 break;
             case 1141:
-                onCheckNoteToSyncSuccess(tag, obj != null ? ((Long) obj).longValue() : null);
+                onCheckNoteToSyncSuccess(tag, obj != null ? ((Long) obj).longValue() : -1L);
                 break;
             case 1143:
                 onGetNoteRealPosition(tag, (BookTag) obj);
@@ -1570,7 +1572,7 @@ public class ResponseCallback {
                 }
                 break;
             case 2811:
-                onDeleteBookReviewDraft(tag, obj != null ? ((Boolean) obj).booleanValue() : null);
+                onDeleteBookReviewDraft(tag, obj != null ? ((Boolean) obj).booleanValue() : false);
                 break;
             case 2890:
                 onGetAlertMessages(tag, (List<AlertMessage>) obj);
