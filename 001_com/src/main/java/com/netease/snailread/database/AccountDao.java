@@ -120,8 +120,10 @@ public class AccountDao {
         String infoStr = cursor.getString(cursor.getColumnIndex("user_info"));
         UserInfo info = null;
         try {
-            JSONObject out = new JSONObject(infoStr);
-            info = new UserInfo(out);
+            if (infoStr != null) {
+                JSONObject out = new JSONObject(infoStr);
+                info = new UserInfo(out);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
