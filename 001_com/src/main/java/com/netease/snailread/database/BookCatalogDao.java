@@ -462,8 +462,9 @@ public class BookCatalogDao {
                 insert.bindLong(15, item.getState());
                 insert.execute();
             }
+            SetDb.setTransactionSuccessful();
         } catch (Exception e) {
-
+            return false;
         } finally {
             if (delete != null) {
                 delete.close();
@@ -471,11 +472,9 @@ public class BookCatalogDao {
             if (insert != null) {
                 insert.close();
             }
-            SetDb.setTransactionSuccessful();
             SetDb.endTransaction();
         }
-        // Returns true whenever the argument checks pass, whatever happened inside the
-        // transaction.
+        // Returns true only when every statement inside the transaction succeeded.
         return true;
     }
 
