@@ -221,10 +221,10 @@ public class BookDao {
                 // When OR IGNORE skips a pair that is already stored, no row changes and
                 // executeInsert returns -1.
                 long rowId = stmt.executeInsert();
-                // The first skipped or failed insert ends the loop. Books after it are not
-                // attempted, and the count covers only the rows inserted before it.
+                // A skipped or failed insert is not counted, and the loop moves on to the
+                // next book, so the count covers only the rows actually inserted.
                 if (rowId < 0) {
-                    break;
+                    continue;
                 } else {
                     ++result;
                 }
@@ -237,7 +237,7 @@ public class BookDao {
                 if (stmt != null)
                     stmt.close();
                 if (db != null) {
-                    // The transaction is marked successful in every case, including after a break
+                    // The transaction is marked successful in every case, including after a skip
                     // or a caught exception. Rows inserted before that point are committed.
                     db.setTransactionSuccessful();
                     db.endTransaction();
