@@ -232,14 +232,14 @@ public class BookListTable {
                 bindNullableString(statement, 17, accountName);
                 statement.execute();
             }
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.error("BookListDBTable", "addBookReviewList exception");
-            return true;
+            return false;
         } finally {
             if (statement != null) {
                 statement.close();
             }
-            db.setTransactionSuccessful();
             db.endTransaction();
         }
         return true;
