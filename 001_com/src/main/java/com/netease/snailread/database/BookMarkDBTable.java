@@ -175,16 +175,16 @@ public class BookMarkDBTable {
 
                 stmt.execute();
             }
+            database.setTransactionSuccessful();
         } catch (Exception e) {
-
+            e.printStackTrace();
+            return false;
         } finally {
-            // The transaction is marked successful in finally even when an exception ends the
-            // loop. Rows executed before the exception are committed, and the method still returns
-            // true.
+            // The transaction is marked successful only if every row executed. On an exception
+            // all inserts roll back and the method returns false.
             if (stmt != null) {
                 stmt.close();
             }
-            database.setTransactionSuccessful();
             database.endTransaction();
         }
 
