@@ -194,11 +194,11 @@ public class BookNoteTable {
             selectionBuffer.append(COLUMN_BEGIN_INDEX).append(" = -1 and ");
             selectionBuffer.append(COLUMN_BEGIN_CHAPTERID).append(" = ? ");
             selectionBuffer.append(") or ( ");
-            // The same index is bound to both bounds, so a note matches only if begin >= i and end
-            // <= i. For i = 3, a note with begin 3 and end 3 matches, but one with begin 3 and end
-            // 4 does not.
-            selectionBuffer.append(COLUMN_BEGIN_INDEX).append(" >= ? and ");
-            selectionBuffer.append(COLUMN_END_INDEX).append(" <= ? ))");
+            // The same index is bound to both bounds, so a note matches if begin <= i and end
+            // >= i. For i = 3, a note with begin 3 and end 3 matches, and so does one with begin 3
+            // and end 4.
+            selectionBuffer.append(COLUMN_BEGIN_INDEX).append(" <= ? and ");
+            selectionBuffer.append(COLUMN_END_INDEX).append(" >= ? ))");
             appendProcessableFilter(selectionBuffer);
             // Argument order must follow the placeholders: bookId, account, chapterId, then the
             // index twice.
@@ -598,9 +598,11 @@ public class BookNoteTable {
             sb.append(id);
             sb.append(",");
         }
-        // This removes the trailing comma. An empty list leaves nothing to remove and throws here,
-        // before the try below.
-        sb.deleteCharAt(sb.length() - 1);
+        // This removes the trailing comma. An empty list leaves nothing to remove and gives an
+        // empty IN list, which matches no row.
+        if (sb.length() > 0) {
+            sb.deleteCharAt(sb.length() - 1);
+        }
         StringBuilder sqlBuilder = new StringBuilder();
         sqlBuilder.append(BookNoteTable.COLUMN_ACCOUNT).append(" = ? and ")
                 .append(BookNoteTable.COLUMN_SERVICE_ID).append(" in ( ")
@@ -618,8 +620,8 @@ public class BookNoteTable {
 
     /**
      * Upserts tags keyed by client_id in two passes: INSERT OR IGNORE adds unknown client ids,
-     * then UPDATE overwrites every row with a listed client id. Returns false only for an empty
-     * account or an empty or null list.
+     * then UPDATE overwrites every row with a listed client id. Returns false for an empty
+     * account, an empty or null list, or a failed update pass.
      */
     public static boolean saveTags(String account, List<BookTag> tags) {
         boolean result = true;
@@ -793,13 +795,17 @@ public class BookNoteTable {
                     updateStatement.execute();
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
+                Logger.error(TAG, "saveTags异常: " + e.getMessage());
+                result = false;
             } finally {
                 if (updateStatement != null) {
                     updateStatement.close();
                 }
-                // The commit runs in finally, after both loops, whether or not either loop threw.
-                db.setTransactionSuccessful();
+                // The commit runs in finally, after both loops, unless the update loop threw.
+                if (result) {
+                    db.setTransactionSuccessful();
+                }
                 db.endTransaction();
             }
         } else {
