@@ -178,16 +178,16 @@ public class BookReviewDBTable {
                 bindStringOrNull(stmt, 16, userName);//account_name;
                 stmt.execute();
             }
+            database.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.log("BookReviewDBTable", "addBookReviewList exception");
-            // An exception also returns true, and finally still commits the rows executed before
+            // An exception returns false, and finally rolls back the rows executed before
             // it.
-            return true;
+            return false;
         } finally {
             if (stmt != null) {
                 stmt.close();
             }
-            database.setTransactionSuccessful();
             database.endTransaction();
         }
 
