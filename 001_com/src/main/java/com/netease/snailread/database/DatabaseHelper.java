@@ -46,6 +46,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        onUpgrade(db, oldVersion, newVersion);
+    }
+
+    @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d("SQLITE", "onUpgrade: " + oldVersion + "->" + newVersion);
         if (oldVersion == newVersion) {// 版本号相同表示版本没有更新
