@@ -242,13 +242,14 @@ public class PageCacheDao {
                 statement.execute();
                 j++;
             }
+            database.setTransactionSuccessful();
         } catch (Exception e) {
-            return true;
+            e.printStackTrace();
+            return false;
         } finally {
             if (statement != null) {
                 statement.close();
             }
-            database.setTransactionSuccessful();
             database.endTransaction();
         }
         return true;
