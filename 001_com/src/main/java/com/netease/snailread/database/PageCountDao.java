@@ -103,7 +103,7 @@ public class PageCountDao {
     }
 
     /**
-     * Looks for a stored row first. If one is found, the new count is copied onto it and updated;
+     * Looks for a stored row first. If one is found, it is updated with the new count;
      * otherwise a new row is inserted. With a null style the lookup returns null, so an insert
      * follows.
      */
@@ -113,7 +113,7 @@ public class PageCountDao {
             ReadingState old = queryPageCount(progress);
             if (old != null) {
                 old.setProgress(progress.getProgress());
-                result = updatePageCount(old);
+                result = updatePageCount(progress);
             } else {
                 ContentValues contentValues = toContentValues(progress);
                 if (-1 != DatabaseHelper.getInstance().insert("PageCount", contentValues)) {
