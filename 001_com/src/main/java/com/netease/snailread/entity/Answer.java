@@ -93,6 +93,7 @@ public class Answer implements Parcelable
             jsonObject.put("status", this.status);
             jsonObject.put("wordCount", this.wordCount);
             jsonObject.put("imageCount", this.imageCount);
+            jsonObject.put("editTitle", this.editTitle);
             jsonObject.put("editSummary", this.editSummary);
             jsonObject.put("editImageUrl", this.editImageUrl);
             jsonObject.put("labels", labelsToJson());
@@ -245,6 +246,7 @@ public class Answer implements Parcelable
         dest.writeInt(this.status);
         dest.writeInt(this.wordCount);
         dest.writeInt(this.imageCount);
+        dest.writeString(this.editTitle);
         dest.writeString(this.editSummary);
         dest.writeString(this.editImageUrl);
         dest.writeTypedList(labels);
@@ -268,6 +270,7 @@ public class Answer implements Parcelable
         this.status = in.readInt();
         this.wordCount = in.readInt();
         this.imageCount = in.readInt();
+        this.editTitle = in.readString();
         this.editSummary = in.readString();
         this.editImageUrl = in.readString();
         this.labels = in.createTypedArrayList(Label.CREATOR);
