@@ -162,7 +162,8 @@ public class AnswerWrapper implements Parcelable{
     }
 
     /**
-     * Read order must match writeToParcel: answer, user, question, liked byte, comments, items.
+     * Read order must match writeToParcel: answer, user, question, liked byte, comments, items,
+     * collapsedCount.
      */
     protected AnswerWrapper(Parcel in) {
         answer = in.readParcelable(Answer.class.getClassLoader());
@@ -172,6 +173,7 @@ public class AnswerWrapper implements Parcelable{
         // A list written as null comes back as null, not as an empty list.
         comments = in.createTypedArrayList(CommentWrapper.CREATOR);
         items = in.createTypedArrayList(AnswerItem.CREATOR);
+        collapsedCount = in.readInt();
     }
 
     public static final Parcelable.Creator<AnswerWrapper> CREATOR = new AnswerWrapperCreator();
@@ -184,6 +186,7 @@ public class AnswerWrapper implements Parcelable{
         dest.writeByte(currentUserLiked ? (byte) 1 : (byte) 0);
         dest.writeTypedList(comments);
         dest.writeTypedList(items);
+        dest.writeInt(collapsedCount);
     }
 
     public UserWrapper getUserWrapper() {
