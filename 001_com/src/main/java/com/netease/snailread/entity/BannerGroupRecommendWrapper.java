@@ -25,7 +25,7 @@ public class BannerGroupRecommendWrapper extends RecommendWrapper {
         // Set after super(...) so this value replaces whatever the base constructor assigned.
         this.type = 14;
         JSONArray bannerArray = json.optJSONArray("banners");
-        int count = bannerArray.length();
+        int count = bannerArray != null ? bannerArray.length() : 0;
         this.banners = new ArrayList(count);
         for (int i = 0; i < count; i++) {
             try {
