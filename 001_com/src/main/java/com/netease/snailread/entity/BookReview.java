@@ -130,9 +130,9 @@ public class BookReview implements Parcelable {
             object.put("bookReviewId", bookReviewId);
             object.put("userId", userId);
             // From edition first
-            object.put("title", editTitle);
-            object.put("summary", editSummary);
-            object.put("imageUrl", editImageUrl);
+            object.put("editTitle", editTitle);
+            object.put("editSummary", editSummary);
+            object.put("editImageUrl", editImageUrl);
             // Then publish
             object.put("title", title);
             object.put("summary", summary);
