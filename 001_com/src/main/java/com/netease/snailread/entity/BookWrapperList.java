@@ -20,7 +20,7 @@ public class BookWrapperList {
             totalCount = json.optInt("totalCount");
             bookWrappers = new ArrayList<>();
             JSONArray jsonArr = json.optJSONArray("bookWrappers");
-            for (int i = 0; i < jsonArr.length(); ++i) {
+            for (int i = 0; jsonArr != null && i < jsonArr.length(); ++i) {
                 bookWrappers.add(new BookWrapper(jsonArr.optJSONObject(i)));
             }
         }
