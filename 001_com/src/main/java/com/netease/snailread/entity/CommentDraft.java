@@ -47,7 +47,7 @@ public class CommentDraft {
      */
     public String generateSequence() {
         // Fields are joined as bookId,draft,uuid; for example "12", "hi", "u1" gives "12,hi,u1". A
-        // comma inside any field shifts the fields when the sequence is parsed back.
+        // comma inside bookId or uuid shifts the fields when the sequence is parsed back.
         StringBuilder sequenceBuilder = new StringBuilder();
 
         sequenceBuilder.append(this.bookId)
@@ -57,15 +57,20 @@ public class CommentDraft {
     }
 
     /**
-     * Parses generateSequence output by position; parts beyond index 2 are ignored. split drops
-     * trailing empty parts, so missing fields keep their empty-string default. A null or empty
-     * sequence yields an all-empty draft.
+     * Parses generateSequence output by position; when there are more than three parts, the text
+     * between the first and last separator is the draft. Missing fields keep their empty-string
+     * default. A null or empty sequence yields an all-empty draft.
      */
     public static CommentDraft createDraftFromSequence(String sequence) {
         CommentDraft draft = new CommentDraft();
 
         if (!TextUtils.isEmpty(sequence)) {
-            String split[] = sequence.split(SEPARATOR);
+            String split[] = sequence.split(SEPARATOR, -1);
+            if (split.length > 3) {
+                int first = sequence.indexOf(SEPARATOR);
+                int last = sequence.lastIndexOf(SEPARATOR);
+                split = new String[]{split[0], sequence.substring(first + 1, last), split[split.length - 1]};
+            }
             String item;
             for (int i = 0; i < split.length; i++) {
                 item = split[i];
