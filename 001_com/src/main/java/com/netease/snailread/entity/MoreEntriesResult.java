@@ -19,6 +19,7 @@ public class MoreEntriesResult {
     public MoreEntriesResult(JSONObject json, String type) {
         this.type = type;
         if (json != null) {
+            nextUrl = json.optString("nextUrl", null);
             JSONArray jsonArray = json.optJSONArray("moreEntries");
             if (jsonArray != null) {
                 // Only the exact string "Book" selects book entries. Any other type, null
