@@ -33,17 +33,20 @@ public class ReadProgress {
     }
 
     /**
-     * put rejects NaN with a JSONException. That exception is only logged here, so the keys after
-     * a NaN value are left out.
+     * put rejects NaN with a JSONException, so a NaN "percent" or "totalPercent" is left out.
      */
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
         try {
             json.put("bookId", bookId);
             json.put("articleId", articleId);
-            json.put("percent", percent);
+            if (!Float.isNaN(percent)) {
+                json.put("percent", percent);
+            }
             json.put("updateTime", updateTime);
-            json.put("totalPercent", totalPercent);
+            if (!Float.isNaN(totalPercent)) {
+                json.put("totalPercent", totalPercent);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
