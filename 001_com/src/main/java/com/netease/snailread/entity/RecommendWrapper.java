@@ -146,7 +146,7 @@ public class RecommendWrapper implements Parcelable, RecommendKeyed {
         Recommend recommend = new Recommend(jsonObject.optJSONObject("recommend"));
         if(recommend != null){
             String resourceType = recommend.getResourceType();
-            switch (resourceType){
+            switch (resourceType == null ? "" : resourceType){
                 case "Banner":
                     recommendWrapper = new BannerRecommendWrapper(jsonObject);
                     break;
