@@ -25,7 +25,7 @@ public class UserInfo implements Parcelable, Cloneable {
     private int status;
     private boolean authUser;
     private int type;       //普通类型为0
-    private int followCount; // not parcelled
+    private int followCount;
 
     public UserInfo() {
     }
@@ -69,6 +69,7 @@ public class UserInfo implements Parcelable, Cloneable {
         status = in.readInt();
         authUser = in.readByte() == 1;
         type = in.readInt();
+        followCount = in.readInt();
     }
 
     public long getUserId() {
@@ -162,6 +163,7 @@ public class UserInfo implements Parcelable, Cloneable {
         dest.writeInt(status);
         dest.writeByte((byte) (authUser ? 1 : 0));
         dest.writeInt(type);
+        dest.writeInt(followCount);
     }
 
     public static final Creator<UserInfo> CREATOR = new UserInfoCreator();
