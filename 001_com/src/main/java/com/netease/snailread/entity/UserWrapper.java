@@ -92,8 +92,8 @@ public class UserWrapper implements Parcelable {
      */
     public UserWrapper copy() {
         UserWrapper userWrapper = new UserWrapper();
-        userWrapper.userIdentity = (UserIdentity)userIdentity.clone();
-        userWrapper.user = (UserInfo)user.clone();
+        userWrapper.userIdentity = userIdentity != null ? (UserIdentity)userIdentity.clone() : null;
+        userWrapper.user = user != null ? (UserInfo)user.clone() : null;
         userWrapper.followType = followType;
         return userWrapper;
     }
