@@ -30,9 +30,10 @@ public class ActionRecentContact implements RecentContact {
         mIsNoMessage = (last == null);
         mUnReadCount = jsonObject.optInt("count");
         if (!mIsNoMessage) {
-            // parseAction can return null for an unrecognised type, and then mMessage is null even
-            // though mIsNoMessage is false.
+            // parseAction can return null for an unrecognised type, and then the contact is
+            // treated as empty.
             mMessage = ActionItem.parseAction(last);
+            mIsNoMessage = (mMessage == null);
         }
     }
 
