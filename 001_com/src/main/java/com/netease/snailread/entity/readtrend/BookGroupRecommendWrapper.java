@@ -45,6 +45,7 @@ public class BookGroupRecommendWrapper extends RecommendWrapper {
     @Override
     public JSONObject toJson() {
         JSONObject json = super.toJson();
+        if (bookWrappers == null) return json;
         try {
             int count = bookWrappers.size();
             JSONArray jsonArray = new JSONArray();
