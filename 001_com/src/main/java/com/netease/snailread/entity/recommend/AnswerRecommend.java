@@ -51,7 +51,8 @@ public class AnswerRecommend extends BaseRecommend {
         questionCount = question.getViewCount();
         questionType = question.getAnswerCount();
         answerCount = answer.getLikeCount();
-        answerLikes = answer.getCreateTime();
+        answerLikes = answer.getLikeCount();
+        viewCount = question.getViewCount();
 
         // Only the first label is kept, and label stays null for an empty list. getLabels() must
         // not return null here.
