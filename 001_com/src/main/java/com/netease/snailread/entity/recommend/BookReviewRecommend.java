@@ -48,7 +48,7 @@ public class BookReviewRecommend extends BaseRecommend {
     public BookReviewRecommend(BookReviewRecommendWrapper wrapper) {
         super(wrapper);
         user = wrapper.getUser();
-        index = wrapper.getFollowType();
+        followType = wrapper.getFollowType();
         BookReview review = wrapper.getBookReview();
         content = TextUtils.isEmpty(review.getEditImageUrl()) ? review.getImageUrl() : review.getEditImageUrl();
         contentFlagged = ImageUtil.isGif(content);
@@ -59,7 +59,7 @@ public class BookReviewRecommend extends BaseRecommend {
         reviewType = review.getBookCount();
         reviewId = review.getBookReviewId();
         reviewTime = review.getUserId();
-        likeCount = review.getStatus();
+        likeCount = review.getLikeCount();
         commentCount = review.getLikeCount();
         createTime = review.getCreateTime();
         // Only the first label is kept, and label stays null for an empty list.
