@@ -105,9 +105,13 @@ public class FontManager {
             // Only successful loads are cached, so a tag that failed is tried again on the next
             // call.
             if (typeface == null) {
-                typeface = Typeface.createFromFile(path);
-                if (typeface != null) {
-                    typefaceCache.put(tag, typeface);
+                try {
+                    typeface = Typeface.createFromFile(path);
+                    if (typeface != null) {
+                        typefaceCache.put(tag, typeface);
+                    }
+                } catch (Exception e) {
+                    Logger.error("SrFontManager", "获取字体异常: " + path + "  异常信息:" + e.getMessage());
                 }
             }
             if (typeface != null) {
