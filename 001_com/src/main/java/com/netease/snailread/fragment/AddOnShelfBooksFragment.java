@@ -115,6 +115,7 @@ public class AddOnShelfBooksFragment extends BaseFragment {
         selectedStates = null;
         bookStates = null;
         actionListener = null;
+        layoutManager = null;
         // Cancelled here so that no dialog stays on screen after the view is gone.
         if (loadingDialog != null) {
             loadingDialog.cancel();
