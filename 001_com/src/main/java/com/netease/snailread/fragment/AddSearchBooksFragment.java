@@ -131,6 +131,7 @@ public class AddSearchBooksFragment extends BaseFragment implements View.OnClick
         selectedStates = null;
         bookStates = null;
         actionListener = null;
+        layoutManager = null;
         DataRepository.getInstance().removeListener(dataListener);
     }
 
