@@ -83,7 +83,9 @@ public class MomentsAddImageFragment extends BaseMomentsFragment {
     }
 
     private void setupAdapter() {
-        imageItems.add("key_add_more_image");
+        if (!imageItems.contains("key_add_more_image")) {
+            imageItems.add("key_add_more_image");
+        }
         imageAdapter = new MomentsAddImageAdapter(getActivity(), pickCallback, imageItems);
         imageRecyclerView.setAdapter(imageAdapter);
     }
