@@ -154,13 +154,11 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
         refreshView.setOnRefreshListener(new MyDynamicsPullToRefreshListener(this));
 
         recyclerView = refreshView.getRecyclerView();
-        // The manager is kept across view recreation, but the recycler view gets it only when it
-        // is first created.
-        if (layoutManager == null) {
-            layoutManager = new LinearLayoutManager(getContext());
-            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            recyclerView.setLayoutManager(layoutManager);
-        }
+        // A new manager is created for each view, since a manager can belong to only one recycler
+        // view.
+        layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new RecyclerViewDivider(getContext(), LinearLayoutManager.VERTICAL, getContext().getResources().getDimensionPixelSize(R.dimen.view_divider_default_height), getContext().getResources().getColor(R.color.base_view_divider_color)));
 
         //init not login view
@@ -427,9 +425,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
             pendingNewCount = 0;
         }
 
-        if (!page.getHasMore()) {
-            nextCursor = page.getNextUrl();
-        }
+        nextCursor = page.getHasMore() ? page.getNextUrl() : null;
 
         // The request time is saved only on a full replace with no further pages. The next
         // loadFeed queries from that time.
