@@ -85,11 +85,15 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * When offline, the retry view replaces the list. When online, only the loading view is shown.
+     * When offline, the retry view replaces the list. When online, the list and loading view are
+     * shown and the subjects are requested again.
      */
     final void refreshNetworkState() {
         if (SettingUtil.isNetworkAvailable(getActivity())) {
             loadingView.setVisibility(View.VISIBLE);
+            retryView.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
+            BookServer.getInstance().requestSubjects();
         } else {
             loadingView.setVisibility(View.GONE);
             retryView.setVisibility(View.VISIBLE);
