@@ -41,6 +41,7 @@ public class SearchResultUserFragment extends BaseFragment2 {
         this.keyword = query;
         this.searchToken = "";
         loadingMore = false;
+        requestId = -1;
         scrollToTop();
         showContentView();
     }
@@ -98,7 +99,7 @@ public class SearchResultUserFragment extends BaseFragment2 {
         }
 
         // Sends a query only for a non-empty keyword while no request is pending. A new search
-        // issued during a pending request sends nothing.
+        // clears the pending id first, so it always sends its own query.
         if (!TextUtils.isEmpty(keyword) && requestId == -1)
             requestId = DataRepository.getInstance().queryDefault(keyword);
     }
