@@ -15,6 +15,7 @@ class SearchResultUserLoadMoreListener implements WrapLoadingMoreAdapter.LoadMor
     @Override
     public void onRetry() {
         // Retry rebuilds the adapters and re-sends the query through showErrorView.
+        fragment.loadingMore = false;
         fragment.initData();
     }
 
@@ -24,7 +25,7 @@ class SearchResultUserLoadMoreListener implements WrapLoadingMoreAdapter.LoadMor
         // shows "no more" and sends no request.
         if (!TextUtils.isEmpty(fragment.searchToken)) {
             fragment.requestId = DataRepository.getInstance().queryByCode(fragment.searchToken);
-            // Makes the callback append this page. Only search() resets the flag.
+            // Makes the callback append this page. search() and onRetry() reset the flag.
             fragment.loadingMore = true;
             fragment.loadMoreAdapter.showLoadingMore();
         } else {
