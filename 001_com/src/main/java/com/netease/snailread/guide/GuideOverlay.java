@@ -3,6 +3,7 @@ package com.netease.snailread.guide;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -68,6 +69,18 @@ public abstract class GuideOverlay {
         decor.addView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (cancelable) {
             layout.setFocusableInTouchMode(true);
+            layout.setOnKeyListener(new View.OnKeyListener() {
+                @Override
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK) {
+                        return false;
+                    }
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
+                        dismiss();
+                    }
+                    return true;
+                }
+            });
             layout.requestFocus();
         }
     }
