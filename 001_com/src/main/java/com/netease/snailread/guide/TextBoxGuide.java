@@ -32,8 +32,8 @@ public class TextBoxGuide extends TextView {
         arrowShown = shown;
         arrowSide = side;
         int edge = shown ? getPaddingLeft() : 0;
-        setPadding(getPaddingLeft(), getPaddingTop() + (shown && side == 0 ? edge / 2 : 0),
-                getPaddingRight(), getPaddingBottom() + (shown && side == 3 ? edge / 2 : 0));
+        setPadding(getPaddingLeft(), getPaddingLeft() + (shown && side == 0 ? edge / 2 : 0),
+                getPaddingRight(), getPaddingLeft() + (shown && side == 3 ? edge / 2 : 0));
     }
 
     public void setAnchor(int x, int y, int position) {
