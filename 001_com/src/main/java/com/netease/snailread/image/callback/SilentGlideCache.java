@@ -8,6 +8,7 @@ public class SilentGlideCache extends GlideCache {
 
     @Override
     public void onSuccess() {
+        onLoadSuccess();
     }
 
     @Override
