@@ -62,6 +62,6 @@ public class AlphaColorMaskTransformation implements Transformation<Bitmap> {
 
     @Override
     public String getId() {
-        return "AlphaColorMaskTransformation";
+        return "AlphaColorMaskTransformation(maskColor=" + maskColor + ")";
     }
 }
