@@ -75,6 +75,6 @@ public class BorderCircleTransformation implements Transformation<Bitmap> {
 
     @Override
     public String getId() {
-        return "BorderCircleTransformation()";
+        return "BorderCircleTransformation(borderWidth=" + borderWidth + ", borderColor=" + borderPaint.getColor() + ")";
     }
 }
