@@ -112,8 +112,8 @@ public class IconPageIndicator extends LinearLayout implements PageIndicator {
             iconContainer.addView(view, lp);
         }
 
-        if (currentIndex > count) {
-            currentIndex = count - 1;
+        if (currentIndex >= count) {
+            currentIndex = Math.max(count - 1, 0);
         }
         setCurrentItem(currentIndex);
         requestLayout();
