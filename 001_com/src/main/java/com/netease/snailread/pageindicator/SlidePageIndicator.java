@@ -156,6 +156,8 @@ public class SlidePageIndicator extends View implements View.OnLayoutChangeListe
 
     public void setLineStyle(LineStyle l) {
         lineStyle = l;
+        requestLayout();
+        invalidate();
     }
 
     /**
@@ -218,6 +220,9 @@ public class SlidePageIndicator extends View implements View.OnLayoutChangeListe
                 if (oldWidth != drawableWidth || oldHeight != drawableHeight) {
                     requestLayout();
                 }
+                invalidate();
+            } else {
+                requestLayout();
                 invalidate();
             }
         }
@@ -301,7 +306,7 @@ public class SlidePageIndicator extends View implements View.OnLayoutChangeListe
      * @param pager   the viewPager to attach
      */
     public void setViewPager(ViewPager pager) {
-        bindViewPager(pager, 0);
+        bindViewPager(pager, pager.getCurrentItem());
     }
 
     public void bindViewPager(ViewPager pager, int index) {
@@ -309,9 +314,13 @@ public class SlidePageIndicator extends View implements View.OnLayoutChangeListe
             if (pager.getAdapter() == null) {
                 throw new IllegalStateException("ViewPager did not have adapter instance yet.");
             }
+            if (viewPager != null) {
+                viewPager.removeOnPageChangeListener(this);
+            }
             viewPager = pager;
             viewPager.addOnPageChangeListener(this);
             refresh();
+            setCurrentItem(index);
         }
     }
 
@@ -455,7 +464,7 @@ public class SlidePageIndicator extends View implements View.OnLayoutChangeListe
             updateCropMatrix();
             // Integer division drops the remainder: 301 px over 3 pages gives 100 px slots.
             // pageCount is 1 until a pager is bound.
-            pageWidth = getWidth() / pageCount;
+            pageWidth = getWidth() / Math.max(pageCount, 1);
             viewHeight = getHeight();
             // A zero size fills a whole page slot or the full height. The computed value is kept
             // for later layouts.
@@ -517,7 +526,7 @@ public class SlidePageIndicator extends View implements View.OnLayoutChangeListe
         }
 
         // Bottom-aligns the indicator. viewHeight is the full height including padding.
-        canvas.translate(offsetX, getPaddingTop() + viewHeight - indicatorHeight);
+        canvas.translate(offsetX, viewHeight - getPaddingBottom() - indicatorHeight);
         // The matrix is rebuilt only when the width differs from the last drawn width.
         if (lastWidth != indicatorWidth) {
             updateMatrix();
@@ -533,6 +542,10 @@ public class SlidePageIndicator extends View implements View.OnLayoutChangeListe
                 case ROUND:
                     // A radius of half the height gives pill-shaped ends.
                     int r = indicatorHeight / 2;
+                    if (rect == null) {
+                        rect = new RectF();
+                    }
+                    rect.set(0, 0, indicatorWidth, indicatorHeight);
                     canvas.drawRoundRect(rect, r, r, paint);
                     break;
                 default:
