@@ -394,7 +394,7 @@ public class TabPageIndicator extends LinearLayout implements PageIndicator {
 			}
 		}
 
-		if (currentItem > count) {
+		if (currentItem >= count && count > 0) {
 			currentItem = count - 1;
 		}
 		// Reapplies the selection to the freshly built tabs and moves the pager to that item.
