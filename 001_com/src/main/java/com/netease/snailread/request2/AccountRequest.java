@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * account.
  */
 public class AccountRequest extends RequestBase {
-    private static String accountParams;
+    private String accountParams;
 
     public static AccountRequest weiboUserInfo() {
         return new AccountRequest(1700);
@@ -27,12 +27,12 @@ public class AccountRequest extends RequestBase {
     }
 
     /**
-     * params goes into a static field that execute reads for type 1702. Each later call replaces
-     * the value for every instance.
+     * params goes into a field of the returned instance that execute reads for type 1702.
      */
     public static AccountRequest forPhoneStatus(String params) {
-        accountParams = params;
-        return new AccountRequest(1702);
+        AccountRequest request = new AccountRequest(1702);
+        request.accountParams = params;
+        return request;
     }
 
     protected AccountRequest(int type) {
