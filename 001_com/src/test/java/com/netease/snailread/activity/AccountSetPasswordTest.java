@@ -109,7 +109,7 @@ public class AccountSetPasswordTest {
         });
         // the account site's password page, opened with the ticket the sign-in service gave
         String url = page[0].getStringExtra("url");
-        assertTrue(url, url.startsWith("http://account.example/yd/appin?module=passwordFind&"));
+        assertTrue(url, url.startsWith("https://account.example/yd/appin?module=passwordFind&"));
         assertTrue(url, url.contains("&ticket="));
         assertEquals(accounts.getString(R.string.ui_account_manager_activity_ppw_repassword), page[0].getStringExtra("title"));
     }
