@@ -25,7 +25,11 @@ class AccountManagerCallback extends ResponseCallback {
         activity.showLoading(false);
         if (activity.currentIndex == requestId || activity.destroyed) {
             for (UserBindAccount account : accounts) {
-                activity.initialBindTypes.add(LoginType.valueOf(account.getType()));
+                try {
+                    activity.initialBindTypes.add(LoginType.valueOf(account.getType()));
+                } catch (RuntimeException e) {
+                    // unknown login type
+                }
             }
             activity.applyBindInfos(accounts);
             activity.requestMobileAuth();
