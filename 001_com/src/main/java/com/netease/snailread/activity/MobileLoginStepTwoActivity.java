@@ -303,7 +303,7 @@ public class MobileLoginStepTwoActivity extends BaseActivity implements URSAPICa
     public void doForgetPassword(View v) {
         BrowserActivity.launch(
                 this,
-                "http://passport.example/yd/appin?module=offlinePasswordFind&id=" + NEConfig.getId(),
+                "https://passport.example/yd/appin?module=offlinePasswordFind&id=" + NEConfig.getId(),
                 getString(R.string.ui_mobile_login_step_two_find_password));
     }
 
