@@ -239,6 +239,7 @@ public class URSLoginActivity extends BaseActivity implements HistoryAccountAdap
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
         getMenuInflater().inflate(R.menu.menu_login, menu);
         return true;
     }
