@@ -225,12 +225,15 @@ public class BookListJobsTest {
     }
 
     private static BookListEditActivity edit3001() throws Exception {
+        return Robolectric.buildActivity(BookListEditActivity.class, edit3001Intent()).setup().get();
+    }
+
+    private static Intent edit3001Intent() throws Exception {
         ArrayList<BLIWrapper> items = new ArrayList<>();
         items.add(item("1001", "Almanac"));
         items.add(item("1003", "Third"));
-        Intent intent = intent(BookListEditActivity.class).putExtra("edit_mode", true)
+        return intent(BookListEditActivity.class).putExtra("edit_mode", true)
                 .putExtra("book_list_entity", list3001().getBookList()).putParcelableArrayListExtra("book_list_item_entity", items);
-        return Robolectric.buildActivity(BookListEditActivity.class, intent).setup().get();
     }
 
     /** The books of list 3001 as its detail page shows them. */
@@ -258,6 +261,16 @@ public class BookListJobsTest {
         java.util.List<BLIWrapper> kept = items3001();
         assertEquals(1, kept.size());
         assertEquals(1001L, kept.get(0).getItem().getBookId());
+    }
+
+    @Test
+    public void editorRecreatedAfterARotationStillUpdatesTheList() throws Exception {
+        signIn();
+        final BookListEditActivity activity = Robolectric.buildActivity(BookListEditActivity.class, edit3001Intent()).setup().recreate().get();
+        ((EditText) activity.adapter.getHeaderView().findViewById(R.id.edtTxt_bl_title)).setText("Books by the cold sea");
+        activity.findViewById(R.id.tv_save).performClick();
+        waitFor(() -> activity.isFinishing());
+        assertTrue(sent(stub, "/booklist/update.json"));
     }
 
     @Test
