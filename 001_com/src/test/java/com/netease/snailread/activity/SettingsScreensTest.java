@@ -18,6 +18,7 @@ import com.netease.snailread.R;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.UserBindAccount;
 import com.netease.snailread.entity.UserInfo;
 
 import org.json.JSONObject;
@@ -97,6 +98,17 @@ public class SettingsScreensTest {
         // emptied: the folder stays for the caches that keep their files in it
         assertFalse(cached.exists());
         assertTrue(cached.getParentFile().isDirectory());
+    }
+
+    @Test
+    public void aBoundAccountOfANewKindLeavesTheKnownOnesShown() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().get();
+        // the phone number, and an account of a kind added after this version (type 7)
+        new SettingsCacheCallback(settings).onAccountGetBindAccountSuccess(0, java.util.Arrays.asList(
+                new UserBindAccount(new JSONObject().put("type", 1)), new UserBindAccount(new JSONObject().put("type", 7))));
+        android.widget.ImageView phone = settings.findViewById(R.id.iv_bind_phone);
+        assertEquals(R.drawable.account_phone_active, shadowOf(phone.getDrawable()).getCreatedFromResId());
     }
 
     @Test
