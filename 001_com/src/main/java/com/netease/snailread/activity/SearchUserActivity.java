@@ -130,6 +130,15 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
         DataRepository.getInstance().removeListener(actionListener);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // As in start, an empty keyword is left out so that no search runs on restore.
+        if (!TextUtils.isEmpty(keyword)) {
+            outState.putString("search_keywords", keyword);
+        }
+    }
+
     /**
      * Runs a search for the launch keyword, if there is one; otherwise the history panel stays as
      * laid out.
