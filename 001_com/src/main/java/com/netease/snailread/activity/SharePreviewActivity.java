@@ -133,6 +133,16 @@ public class SharePreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_SHARE_TITLE, shareTitle);
+        outState.putString(EXTRA_SHARE_SUBTITLE, shareSubtitle);
+        outState.putString(EXTRA_SHARE_SELECTION, shareSelection);
+        outState.putLong(EXTRA_MODIFICATION_TIME, noteModel.getCreateTime());
+    }
+
+    @Override
     protected void onDestroy()
     {
         DataRepository.getInstance().removeListener(userChangeListener);
