@@ -154,6 +154,9 @@ public class RemindAdapter extends WrapRecyclerViewBaseAdapter<ActionItem> {
                 if (null != actionMessage) {
                     msgDate.setText(DateFormatUtil.formatTimestamp(context, actionMessage.getCreateTime()));
                     divider.setVisibility(View.VISIBLE);
+                    // Cleared here because several kinds write the message only when their
+                    // comment or answer exists.
+                    msgContent.setText("");
                     // The first matching branch wins, so a type that passes more than one check is
                     // bound by the earliest one. An item of none of these types gets only the user
                     // and date.
@@ -213,8 +216,6 @@ public class RemindAdapter extends WrapRecyclerViewBaseAdapter<ActionItem> {
                 } else {
                     msgContent.setText(context.getString(R.string.book_detail_comment_reply_deleted));
                 }
-            } else {
-                msgContent.setText("");
             }
 
             // Book-based items show the book cover view, and review-based items show origCover
@@ -512,6 +513,8 @@ public class RemindAdapter extends WrapRecyclerViewBaseAdapter<ActionItem> {
                     }
                 }
                 origTitle.setVisibility(View.VISIBLE);
+                origTarget.setVisibility(View.VISIBLE);
+                origCover.setVisibility(View.GONE);
                 origBookCover.setVisibility(View.GONE);
             } catch (Exception exception) {
 
@@ -539,8 +542,10 @@ public class RemindAdapter extends WrapRecyclerViewBaseAdapter<ActionItem> {
                     } else {
                         actionTarget.setText(R.string.fragment_remind_answer_deleted);
                     }
+                    actionTarget.setVisibility(View.VISIBLE);
+                } else {
+                    actionTarget.setVisibility(View.GONE);
                 }
-                actionTarget.setVisibility(View.VISIBLE);
                 // With no question, the origin title is hidden rather than left with the previous
                 // row's text.
                 if (null != action.getQuestion()) {
@@ -553,6 +558,8 @@ public class RemindAdapter extends WrapRecyclerViewBaseAdapter<ActionItem> {
                 } else {
                     origTitle.setVisibility(View.GONE);
                 }
+                origTarget.setVisibility(View.VISIBLE);
+                origCover.setVisibility(View.GONE);
                 origBookCover.setVisibility(View.GONE);
             } catch (Exception exception) {
 
@@ -580,8 +587,10 @@ public class RemindAdapter extends WrapRecyclerViewBaseAdapter<ActionItem> {
                     } else {
                         actionTarget.setText(R.string.book_detail_comment_reply_deleted);
                     }
+                    actionTarget.setVisibility(View.VISIBLE);
+                } else {
+                    actionTarget.setVisibility(View.GONE);
                 }
-                actionTarget.setVisibility(View.VISIBLE);
                 if (null != item.getQuestion()) {
                     if (item.getQuestion().getStatus() == -1) {
                         origTitle.setText(context.getString(R.string.fragment_remind_question_deleted));
@@ -590,6 +599,8 @@ public class RemindAdapter extends WrapRecyclerViewBaseAdapter<ActionItem> {
                     }
                 }
                 origTitle.setVisibility(View.VISIBLE);
+                origTarget.setVisibility(View.VISIBLE);
+                origCover.setVisibility(View.GONE);
                 origBookCover.setVisibility(View.GONE);
             } catch (Exception exception) {
 
