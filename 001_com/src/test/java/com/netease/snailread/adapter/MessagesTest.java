@@ -75,6 +75,28 @@ public class MessagesTest {
         assertEquals(Integer.valueOf(0), areas.get(2));
     }
 
+    /** A like on a review that came without the review: the like is shown, the origin box is not. */
+    @Test
+    public void likedReviewReminderWithoutTheReviewShowsTheLikeOnly() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActionItem liked = ActionItem.parseAction(new JSONObject()
+                .put("actionMessage", new JSONObject().put("resourceType", "BookReview").put("actionType", "Like"))
+                .put("actionUser", new JSONObject().put("uuid", "u5").put("nickName", "Fay")));
+        RemindAdapter adapter = new RemindAdapter(activity, R.layout.list_item_remind);
+        List<ActionItem> items = new ArrayList<>();
+        items.add(liked);
+        adapter.setData(items);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(activity.getString(R.string.fragment_remind_like_book_review_text), text(row, R.id.tv_msg_content));
+        assertEquals(View.GONE, row.findViewById(R.id.rl_orig_target).getVisibility());
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
