@@ -78,4 +78,27 @@ public class ReadTrendTest {
         card.findViewById(R.id.title_bar).performClick();
         assertEquals(Arrays.asList("0 0 88", "0 3 u3"), taps);
     }
+
+    /** A review by an author the reader does not follow (followType -1) offers the follow button. */
+    @Test
+    public void reviewByAnUnfollowedAuthorShowsTheFollowButton() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BookReviewRecommendWrapper wrapper = new BookReviewRecommendWrapper(new JSONObject()
+                .put("recommend", new JSONObject().put("recommendId", 6).put("resourceType", "BookReview"))
+                .put("user", new JSONObject().put("uuid", "u4").put("nickName", "Eve"))
+                .put("followType", -1)
+                .put("bookReview", new JSONObject().put("bookReviewId", 89).put("title", "Tides")));
+        List<BaseRecommend> items = new ArrayList<>();
+        items.add(RecommendFactory.create(wrapper));
+        ReadTrendAdapter adapter = new ReadTrendAdapter(activity);
+        adapter.setItems(items);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View card = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, card.findViewById(R.id.ll_follow_btn).getVisibility());
+    }
 }
