@@ -71,6 +71,13 @@ public class NexmlReaderTest {
     }
 
     @Test
+    public void aTextRunWithALoneLessThanOrACommentArrivesWhole() {
+        Recorder r = new Recorder();
+        parse(r, "<p>a < b<!-- c -->d</p>");
+        assertEquals(java.util.Arrays.asList("<p>", "T:a < bd", "</p>"), r.events);
+    }
+
+    @Test
     public void voidTagsCloseThemselvesOnlyInLenientMode() {
         Recorder strict = new Recorder();
         parse(strict, "<p><img src='a.png'>t</p>");
