@@ -127,6 +127,18 @@ public class ReadingDaoTest {
     }
 
     @Test
+    public void aNoteRunningIntoTheNextChapterIsFoundInItsFirstChapter() {
+        BookTag tag = new BookTag();
+        tag.markText = "from the lamp to the shore";
+        tag.beginChapterId = "100103";
+        tag.beginChapterIndex = 3;
+        tag.endChapterId = "100104";
+        tag.endChapterIndex = 4;
+        BookNoteTable.insertTag("u1", "1001", tag);
+        assertEquals(1, BookNoteTable.queryByChapterRange("u1", "1001", "100103", 3).length);
+    }
+
+    @Test
     public void pageCountsAreSavedUpdatedAndFound() {
         ReaderStyle style = new ReaderStyle();
         ReadingState state = new ReadingState();
@@ -143,5 +155,18 @@ public class ReadingDaoTest {
         assertEquals("100101", all.get(0).getBookName());
         PageCountDao.clearAll();
         assertNull(PageCountDao.queryPageCount(state));
+    }
+
+    @Test
+    public void aPageCountSavedAgainReplacesTheStoredOne() {
+        ReadingState state = new ReadingState();
+        state.setStyle(new ReaderStyle());
+        state.setChapterName("1001");
+        state.setBookName("100101");
+        state.setProgress(12);
+        assertTrue(PageCountDao.savePageCount(state));
+        state.setProgress(14);
+        assertTrue(PageCountDao.savePageCount(state));
+        assertEquals(14, PageCountDao.queryPageCount(state).getProgress());
     }
 }
