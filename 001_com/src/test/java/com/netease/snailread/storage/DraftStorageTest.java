@@ -41,4 +41,12 @@ public class DraftStorageTest {
         assertNull(DraftStorage.getDraft(3));
         assertEquals(draft.generateSequence(), DraftStorage.getSentDraft(3));
     }
+
+    @Test
+    public void draftWithACommaIsReadBackWhole() {
+        CommentDraft draft = new CommentDraft().setBookId("1001").setDraft("slow, then sudden").setUuid("u1");
+        CommentDraft read = CommentDraft.createDraftFromSequence(draft.generateSequence());
+        assertEquals("slow, then sudden", read.getDraft());
+        assertEquals("u1", read.getUuid());
+    }
 }
