@@ -79,14 +79,14 @@ public class BookListItemTable {
                 bindNullableString(statement, 5, accountName);
                 statement.execute();
             }
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.error("BookListItemDBTable", "addList exception");
-            return true;
+            return false;
         } finally {
             if (statement != null) {
                 statement.close();
             }
-            db.setTransactionSuccessful();
             db.endTransaction();
         }
         return true;
