@@ -23,9 +23,9 @@ public class UserGroupRecommendWrapper extends RecommendWrapper {
     public UserGroupRecommendWrapper(JSONObject json) {
         super(json);
         type = 8;
-        // Requires the recommendUsers array in json, because its length is read directly.
+        // A missing recommendUsers array gives an empty list.
         JSONArray userArray = json.optJSONArray("recommendUsers");
-        int count = userArray.length();
+        int count = userArray != null ? userArray.length() : 0;
         recommendUsers = new ArrayList<>(count);
 
         for (int i = 0; i < count; ++i) {
