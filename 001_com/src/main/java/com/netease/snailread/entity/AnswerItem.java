@@ -27,7 +27,7 @@ public class AnswerItem implements Parcelable
         }
         AnswerItem item;
         String resourceType = JsonUtils.optString(jsonObject, "resourceType");
-        switch (resourceType){
+        switch (resourceType == null ? "" : resourceType){
             case "Text":
                 item = new AnswerTextItem(jsonObject);
                 break;
