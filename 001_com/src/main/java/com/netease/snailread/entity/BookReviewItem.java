@@ -29,7 +29,7 @@ public class BookReviewItem implements Parcelable {
         }
         String type = JsonUtils.getString(o, "resourceType");
         BookReviewItem reviewItem;
-        switch (type) {
+        switch (type == null ? "" : type) {
             case "Text":
                 reviewItem = new BookReviewTextItem(o);
                 break;
