@@ -65,6 +65,14 @@ public class DatabaseHelperTest {
     }
 
     @Test
+    public void aDatabaseFromANewerVersionIsRebuiltAndOpens() throws Exception {
+        DatabaseHelper.getInstance().getWritableDatabase().setVersion(6);
+        DaoTestSupport.freshDatabase();
+        assertEquals(5, DatabaseHelper.getInstance().getWritableDatabase().getVersion());
+        assertTrue(UsageRecordDao.recordUsage("after-downgrade"));
+    }
+
+    @Test
     public void aBookSavedTwiceStaysOneRow() {
         BookState first = new BookState();
         first.title = "first";
