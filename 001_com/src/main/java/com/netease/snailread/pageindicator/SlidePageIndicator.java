@@ -570,7 +570,7 @@ public class SlidePageIndicator extends View implements View.OnLayoutChangeListe
         // fraction. Example: pageWidth 100, indicatorWidth 40, item 2, offset 0.25 gives 200 + 30
         // + 25 = 255.
         canvas.translate((int) (pageWidth * currentItem + (pageWidth - indicatorWidth) / 2 + getPaddingLeft() + positionOffset * pageWidth)
-                , getPaddingTop() + viewHeight - indicatorHeight);
+                , viewHeight - getPaddingBottom() - indicatorHeight);
 
         if (drawable != null) {
             if (drawMatrix != null) {
