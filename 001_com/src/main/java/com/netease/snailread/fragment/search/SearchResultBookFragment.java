@@ -74,6 +74,7 @@ public class SearchResultBookFragment extends BaseFragment2 {
     public void search(String keyword) {
         lastQuery = "";
         query = keyword;
+        requestId = -1;
         DataRepository.getInstance().addListener(dataListener);
         try {
             if(books != null)
