@@ -76,6 +76,7 @@ public class SearchResultBookReviewFragment extends BaseFragment2 {
         this.keyword = keyword;
         this.resultKeyword = "";
         loaded = false;
+        requestId = -1;
         scrollToTop();
         requestSearch();
     }
