@@ -76,6 +76,7 @@ public class SearchResultQuestionFragment extends BaseFragment2 {
         this.keyword = keyword;
         resultKeyword = "";
         loaded = false;
+        requestId = -1;
         scrollToTop();
         requestSearch();
     }
