@@ -15,6 +15,7 @@ class SearchResultBookReviewLoadMoreListener implements WrapLoadingMoreAdapter.L
     @Override
     public void onRetry() {
         // Retry goes through showErrorView, which rebuilds the adapters.
+        fragment.loaded = false;
         fragment.initData();
     }
 
