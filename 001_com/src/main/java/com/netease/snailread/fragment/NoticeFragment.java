@@ -131,6 +131,7 @@ public class NoticeFragment extends BaseFragment implements NoticeAdapter.OnItem
     public void onDestroyView() {
         super.onDestroyView();
         setUserVisibleHint(false);
+        layoutManager = null;
         DataRepository.getInstance().removeListener(dataListener);
     }
 
