@@ -165,6 +165,18 @@ public class PageIndicatorsTest {
     }
 
     @Test
+    public void slideIndicatorBoundBeforeThePagerHasPagesLaysOut() {
+        // the screen binds the pager before its data has loaded: no pages yet
+        pager.setAdapter(new TitledAdapter());
+        SlidePageIndicator slide = new SlidePageIndicator(activity);
+        root.addView(slide, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 4));
+        root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600));
+        slide.setViewPager(pager);
+        layout();
+        assertEquals(480, slide.getWidth());
+    }
+
+    @Test
     public void customPagerIgnoresSwipesWhenScrollingIsOff() {
         root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 600));
         layout();
