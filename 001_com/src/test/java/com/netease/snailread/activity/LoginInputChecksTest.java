@@ -71,6 +71,24 @@ public class LoginInputChecksTest {
     }
 
     @Test
+    public void eachAccountCheckSendsItsOwnParams() throws Exception {
+        // two quick taps: the second check is made before the first one is sent
+        com.netease.http.task.BaseTask first = com.netease.snailread.request2.AccountRequest.forPhoneStatus("first");
+        com.netease.snailread.request2.AccountRequest.forPhoneStatus("second");
+        com.netease.snailread.bitmap.RequestManager.getInstance().send(first);
+        final String[] sent = new String[1];
+        com.netease.snailread.TestWaits.waitFor(() -> {
+            for (org.json.JSONObject r : stub.store().received("requests")) {
+                if (r.optString("url").contains("checkAccountState.do")) {
+                    sent[0] = r.getJSONObject("params").optString("params");
+                }
+            }
+            return sent[0] != null;
+        });
+        assertEquals("first", sent[0]);
+    }
+
+    @Test
     public void malformedPhoneNumberShowsItsTipAndSendsNothing() {
         MobileLoginStepOneActivity one = open(Robolectric.buildActivity(MobileLoginStepOneActivity.class)).get();
         one.phoneInput.setText("12345");
