@@ -233,6 +233,19 @@ public class PageRendererTest {
     }
 
     @Test
+    public void jumpToAProgressInsideAChapterOpensThePageThere() throws Exception {
+        renderer.setBookProgress(new BookProgress("ch1", 0, 0));
+        renderer.openBook();
+        Chapter chapter = chapter(6);
+        deliver("ch1", chapter);
+
+        // 90% of six equal paragraphs lies in the sixth one; the page holding it starts in the
+        // fifth or sixth, not at the chapter's start.
+        renderer.setFontScaleFor("ch1", 0.9f);
+        assertTrue(renderer.getReadingPosition().getParagraphIndex() >= 4);
+    }
+
+    @Test
     public void highlightsOfTheBookAreKeptAndDrawn() throws Exception {
         final Annotation2 highlight = new Annotation2();
         highlight.chapterId = "ch1";
