@@ -54,6 +54,14 @@ public class CssStyleTest {
     }
 
     @Test
+    public void importantDeclarationsAndDisplayNoneAreKept() {
+        CssStyle style = CssStyle.parse("font-weight: bold !important; display: none; line-height: 1.5",
+                (byte) 0);
+        assertTrue(style.isBold());
+        assertTrue(style.isHidden());
+    }
+
+    @Test
     public void inlineStyleWinsOverEmbeddedOne() {
         CssStyle inline = CssStyle.parse("color: blue; margin-top: 1em", (byte) 0);
         CssStyle embed = CssStyle.parse("color: red; font-style: italic; margin-top: 3em", (byte) 0);
