@@ -54,6 +54,18 @@ public class CssStyleTest {
     }
 
     @Test
+    public void anEmptyRuleIsPassedOverAndTheNextOneRead() throws Exception {
+        StyleSheet sheet = new StyleSheet();
+        // on a thread of its own, so that a parse that never ends fails the test
+        Thread parse = new Thread(() -> sheet.parse("p {} h1 { color: #f00 }"));
+        parse.setDaemon(true);
+        parse.start();
+        parse.join(10000);
+        assertFalse("the parse does not end", parse.isAlive());
+        assertEquals(Color.rgb(255, 0, 0), sheet.getRule("h1").getTextColor());
+    }
+
+    @Test
     public void importantDeclarationsAndDisplayNoneAreKept() {
         CssStyle style = CssStyle.parse("font-weight: bold !important; display: none; line-height: 1.5",
                 (byte) 0);
