@@ -115,7 +115,7 @@ public class PushServiceBrokerTest {
                 .putString("NETEASE_POMELO_HOST", InetAddress.getLoopbackAddress().getHostAddress())
                 .putInt("NETEASE_POMELO_PORT", port)
                 .commit();
-        service = Robolectric.buildService(NetEasePushMessageService_V1.class).create();
+        service = Robolectric.buildService(NetEasePushMessageService_V1.class).create().startCommand(0, 1);
         long deadline = System.currentTimeMillis() + 15000;
         while (!service.get().isConnected() && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
