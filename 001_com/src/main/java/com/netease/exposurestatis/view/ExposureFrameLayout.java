@@ -131,8 +131,11 @@ public class ExposureFrameLayout extends FrameLayout implements Exposable {
                     }
                     break;
                 case 0:
-                    // Partial visibility drops a pending report but leaves exposed unchanged.
-                    cancelExposure();
+                    // Partial visibility drops a pending report and clears exposed only then, so a
+                    // later full exposure is reported; a report that already fired is kept.
+                    if (posted) {
+                        setExposureVisible(false);
+                    }
                     break;
                 default:
                     setExposureVisible(false);
