@@ -14,6 +14,8 @@ class SearchResultQuestionLoadMoreListener implements WrapLoadingMoreAdapter.Loa
 
     @Override
     public void onRetry() {
+        // Retry reruns the whole search with the fragment's keyword, as its error view does.
+        fragment.onRetry();
     }
 
     @Override
