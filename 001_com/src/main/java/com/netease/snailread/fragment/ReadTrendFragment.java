@@ -376,18 +376,20 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
                             items.get(replyPosition) instanceof AnswerRecommend) {
                         final int index = replyPosition;
                         AnswerRecommend recommend = (AnswerRecommend) items.get(index);
+                        // The row shows getQuestionCount as views, getQuestionType as answers and
+                        // getAnswerCount as likes, as AnswerRecommend's constructor fills them.
                         int likeCount = data.getIntExtra("extra_LIKED_COUNT", -1);
                         if (likeCount > -1) {
                             recommend.setLiked(data.getBooleanExtra("extra_is_like", false));
-                            recommend.setLikeCount(likeCount);
+                            recommend.setAnswerCount(likeCount);
                         }
                         int answersNum = data.getIntExtra("extra_answer_count", -1);
                         if (answersNum > -1) {
-                            recommend.setAnswerCount(answersNum);
+                            recommend.setQuestionType(answersNum);
                         }
                         int viewCount = data.getIntExtra("extra_view_count", -1);
                         if (viewCount > -1) {
-                            recommend.setViewCount(viewCount);
+                            recommend.setQuestionCount(viewCount);
                         }
                         adapter.notifyItemChanged(index, 1);
                         replyPosition = -1;

@@ -192,7 +192,8 @@ class ReadTrendItemClickListener implements ReadTrendAdapter.OnItemClickListener
                     if (position > -1 && position < fragment.items.size()) {
                         AnswerRecommend recommend = (AnswerRecommend) fragment.items.get(position);
                         recommend.setLiked(true);
-                        recommend.setLikeCount(recommend.getLikeCount() + 1);
+                        // getAnswerCount is the like count that the answer's row shows.
+                        recommend.setAnswerCount(recommend.getAnswerCount() + 1);
                         fragment.adapter.notifyItemChanged(position, ReadTrendAdapter.UpdatePayload.UPDATE_LIKED);
                         fragment.selectedPosition = DataRepository.getInstance().sendLike("", data.toString());
                         EventTracker.logEvent("",
