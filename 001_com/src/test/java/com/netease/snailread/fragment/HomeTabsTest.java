@@ -117,6 +117,38 @@ public class HomeTabsTest {
         assertEquals(4002L, next.getLongExtra("bookreview_id", -1));
     }
 
+    /**
+     * The answer row in the read trend list: a like raises its like count, and coming back from
+     * the answer's question, which the visit has viewed once more, the row shows the question's
+     * new view count.
+     */
+    @Test
+    public void readTrendAnswerRowShowsItsLikeAndItsQuestionsNewCounts() throws Exception {
+        signIn(2001, "u-ansel-000000000000000000002001");
+        final ReadTrendFragment trend = (ReadTrendFragment) openTab(0);
+        final android.support.v7.widget.RecyclerView list = com.netease.snailread.TestViews.findRecycler(trend.getView());
+        waitForWithClock(() -> trend.items.size() > 1 && trend.items.get(1) instanceof AnswerRecommend);
+        list.scrollToPosition(1);
+        waitForWithClock(() -> list.findViewHolderForAdapterPosition(1) != null);
+        android.view.View row = list.findViewHolderForAdapterPosition(1).itemView;
+        android.widget.TextView counts = row.findViewById(com.netease.snailread.R.id.tv_review_data);
+        assertEquals("5 views · 1 answers", counts.getText().toString());
+        // liked by Pell before, now by Ansel too
+        row.findViewById(com.netease.snailread.R.id.iv_like_count).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", ((android.widget.TextView) row.findViewById(com.netease.snailread.R.id.tv_like_count)).getText().toString());
+
+        row.performClick();
+        Intent question = shadowOf(trend.getActivity()).getNextStartedActivity();
+        final android.app.Activity answers = Robolectric.buildActivity(com.netease.snailread.activity.AnswerListActivity.class, question).setup().get();
+        final android.widget.TextView title = answers.findViewById(com.netease.snailread.R.id.tv_question);
+        waitForWithClock(() -> "Who was the stranger on the supply boat?".contentEquals(title.getText()));
+        answers.finish();
+        shadowOf(trend.getActivity()).receiveResult(question, shadowOf(answers).getResultCode(), shadowOf(answers).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("6 views · 1 answers", counts.getText().toString());
+    }
+
     @Test
     public void userMenuShowsTheSignedInUser() throws Exception {
         signIn(2001, "u-ansel-000000000000000000002001");
