@@ -46,7 +46,8 @@ class TrendItemClickListener implements ReadTrendAdapter.OnItemClickListener {
                     if (item instanceof BookReviewRecommend) {
                         BookReviewRecommend recommend = (BookReviewRecommend) item;
                         recommend.setLiked(true);
-                        recommend.setLikeCount(recommend.getLikeCount() + 1);
+                        // getCommentCount is the like count that the review's row shows.
+                        recommend.setCommentCount(recommend.getCommentCount() + 1);
                         activity.trendAdapter.notifyDataSetChanged();
                         DataRepository.getInstance().sendLike("", String.valueOf(recommend.getReviewId()));
                     }

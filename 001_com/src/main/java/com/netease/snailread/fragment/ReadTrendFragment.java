@@ -407,7 +407,9 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
             if (baseRecommend instanceof BookReviewRecommend) {
                 BookReviewRecommend recommend = (BookReviewRecommend) baseRecommend;
 
-                int oldclickcount = recommend.getClickCount();
+                // The row shows getLikeCount as views and getCommentCount as likes, as
+                // BookReviewRecommend's constructor fills them.
+                int oldclickcount = recommend.getLikeCount();
                 int oldrealclickcount = bookReview.getType();
 
                 boolean shouldUpdateClick = true;
@@ -415,7 +417,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
                     shouldUpdateClick = false;
                 }
                 if (shouldUpdateClick) {
-                    recommend.setClickCount(bookReview.getClickCount());
+                    recommend.setLikeCount(bookReview.getClickCount());
                     recommend.setType(bookReview.getType());
                     adapter.notifyItemChanged(index, ReadTrendAdapter.UpdatePayload.UPDATE_CLICK_COUNT);
                 }
@@ -425,7 +427,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
                 }
                 if (shouldUpdateLike) {
                     recommend.setLiked(bookReviewWrapper.isLiked());
-                    recommend.setLikeCount(bookReview.getLikeCount());
+                    recommend.setCommentCount(bookReview.getLikeCount());
                     adapter.notifyItemChanged(index, ReadTrendAdapter.UpdatePayload.UPDATE_LIKED);
                 }
 

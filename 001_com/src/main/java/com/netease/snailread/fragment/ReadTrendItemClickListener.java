@@ -176,7 +176,8 @@ class ReadTrendItemClickListener implements ReadTrendAdapter.OnItemClickListener
                     if (position > -1 && position < fragment.items.size()) {
                         BookReviewRecommend recommend = (BookReviewRecommend) fragment.items.get(position);
                         recommend.setLiked(true);
-                        recommend.setLikeCount(recommend.getLikeCount() + 1);
+                        // getCommentCount is the like count that the review's row shows.
+                        recommend.setCommentCount(recommend.getCommentCount() + 1);
                         fragment.adapter.notifyItemChanged(position, ReadTrendAdapter.UpdatePayload.UPDATE_LIKED);
                         fragment.selectedPosition = DataRepository.getInstance().sendLike("", data.toString());
                         EventTracker.logEvent("",

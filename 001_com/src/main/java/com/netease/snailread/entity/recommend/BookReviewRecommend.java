@@ -59,7 +59,8 @@ public class BookReviewRecommend extends BaseRecommend {
         reviewType = review.getBookCount();
         reviewId = review.getBookReviewId();
         reviewTime = review.getUserId();
-        likeCount = review.getLikeCount();
+        // The rows show likeCount as the review's views and commentCount as its likes.
+        likeCount = review.getClickCount();
         commentCount = review.getLikeCount();
         createTime = review.getCreateTime();
         // Only the first label is kept, and label stays null for an empty list.
