@@ -149,6 +149,54 @@ public class HomeTabsTest {
         assertEquals("6 views · 1 answers", counts.getText().toString());
     }
 
+    /**
+     * The review rows in the read trend list show each review's views and likes: a like tap raises
+     * the likes, and coming back from a review, viewed and liked there, the row shows both anew.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void readTrendReviewRowsShowTheirViewsAndTheirLikes() throws Exception {
+        signIn(2001, "u-ansel-000000000000000000002001");
+        final ReadTrendFragment trend = (ReadTrendFragment) openTab(0);
+        final android.support.v7.widget.RecyclerView list = com.netease.snailread.TestViews.findRecycler(trend.getView());
+        waitForWithClock(() -> trend.items.size() > 2 && trend.items.get(2) instanceof BookReviewRecommend
+                && list.findViewHolderForAdapterPosition(0) != null);
+        // Ilse's review 4002: viewed 3 times, liked by none; Ansel likes it
+        android.view.View row = list.findViewHolderForAdapterPosition(0).itemView;
+        android.widget.TextView views = row.findViewById(com.netease.snailread.R.id.tv_review_data);
+        android.widget.TextView likes = row.findViewById(com.netease.snailread.R.id.tv_like_count);
+        assertEquals("3 views", views.getText().toString());
+        row.findViewById(com.netease.snailread.R.id.iv_like_count).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3 views", views.getText().toString());
+        assertEquals("1", likes.getText().toString());
+
+        // Ansel's review 4001: viewed 12 times, liked by Ilse; he opens it and likes it there too
+        list.scrollToPosition(2);
+        waitForWithClock(() -> list.findViewHolderForAdapterPosition(2) != null);
+        row = list.findViewHolderForAdapterPosition(2).itemView;
+        views = row.findViewById(com.netease.snailread.R.id.tv_review_data);
+        likes = row.findViewById(com.netease.snailread.R.id.tv_like_count);
+        assertEquals("12 views", views.getText().toString());
+        assertEquals("1", likes.getText().toString());
+        row.performClick();
+        Intent review = shadowOf(trend.getActivity()).getNextStartedActivity();
+        final com.netease.snailread.activity.BookReviewDetailActivity detail = Robolectric.buildActivity(
+                com.netease.snailread.activity.BookReviewDetailActivity.class, review).setup().get();
+        final android.support.v7.widget.RecyclerView page = detail.findViewById(com.netease.snailread.R.id.recyclerview_bookreview);
+        final android.view.View footer = ((com.netease.snailread.adapter.BookReviewDetailAdapter) page.getAdapter()).getFooterView();
+        final android.widget.TextView author = ((com.netease.snailread.adapter.BookReviewDetailAdapter) page.getAdapter())
+                .getHeaderView().findViewById(com.netease.snailread.R.id.tv_name);
+        final android.widget.TextView detailLikes = footer.findViewById(com.netease.snailread.R.id.tv_like_count);
+        waitForWithClock(() -> "Ansel".contentEquals(author.getText()) && "1 likes".contentEquals(detailLikes.getText()));
+        footer.findViewById(com.netease.snailread.R.id.bt_like).performClick();
+        detail.finish();
+        shadowOf(trend.getActivity()).receiveResult(review, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("13 views", views.getText().toString());
+        assertEquals("2", likes.getText().toString());
+    }
+
     @Test
     public void userMenuShowsTheSignedInUser() throws Exception {
         signIn(2001, "u-ansel-000000000000000000002001");
