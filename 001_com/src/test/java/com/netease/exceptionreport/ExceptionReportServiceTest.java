@@ -113,7 +113,11 @@ public class ExceptionReportServiceTest {
         assertEquals(0, MonitorReporter.pendingCount());
     }
 
-    /** Runs the monitor service that was started, which posts the waiting records. */
+    /**
+     * Runs the monitor service that was started, which posts the waiting records. The stand-in
+     * keeps a post before it answers, and the records are forgotten only once the answer is read:
+     * the wait is for the service, which stops itself when its task has finished.
+     */
     private void runStartedMonitor() throws Exception {
         Intent monitor;
         long end = System.currentTimeMillis() + 15000;
@@ -125,8 +129,13 @@ public class ExceptionReportServiceTest {
             }
         } while (monitor == null || monitor.getComponent() == null
                 || !MonitorService.class.getName().equals(monitor.getComponent().getClassName()));
-        Robolectric.buildService(MonitorService.class, monitor).create().startCommand(0, 1);
+        MonitorService service = Robolectric.buildService(MonitorService.class, monitor).create().startCommand(0, 1).get();
         waitFor("the monitor report", () -> stub.store().uploaded("monitor").size() == 1);
+        waitFor("the monitor service to stop", () -> {
+            synchronized (service) { // its task stops it under this lock
+                return shadowOf(service).isStoppedBySelf();
+            }
+        });
     }
 
     @Test
