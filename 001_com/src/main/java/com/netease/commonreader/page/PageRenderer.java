@@ -3520,6 +3520,9 @@ public class PageRenderer implements PageView {
         // is positive and the queue is non-empty.
         currentPage.left.copyFrom(currentHolder.left);
         currentHolder.left.copyFrom(nextPage.left);
+        // A page still loading asks for its chapter again: a load that came back empty while
+        // another page was on screen is asked for by nothing else, and the page kept 'Loading'.
+        getOrLoadChapter(chapterIndex2.getChapterAt(currentHolder.getLeftIndex()), false);
 
         if (currentChapter != null) {
             pageCount++;
