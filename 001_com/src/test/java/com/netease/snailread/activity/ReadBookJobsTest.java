@@ -108,6 +108,11 @@ public class ReadBookJobsTest {
 
     @After
     public void tearDown() {
+        // the reading screen ends with its test: one left open kept hearing the app's news in the
+        // tests after it (reloading its page, fetching fonts, reopening the shared book source)
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         if (downloads != null) {
             // the app's own stop: the worker thread ends
             downloads.withIntent(new Intent("com.netease.snailread.downloader.action.stopservice")).startCommand(0, 2);
