@@ -275,13 +275,15 @@ public class EpubParser extends BaseBookSource {
     }
 
     /**
-     * Clears the downloaded flag both in memory and in storage, then deletes the container file.
-     * Errors are only logged.
+     * Clears the downloaded flag both in memory and in storage, forgets the archive opened from
+     * the broken file (its entries were read from it), then deletes the container file. Errors are
+     * only logged.
      */
     private void removeBrokenChapter(BookChapter chapter, String cp) {
         try {
             chapter.downloaded = false;
             BookFacade.updateBookFlag(this.bookId, chapter.chapterId, false);
+            ArchiveEntry.get(cp).close(false);
             File pf = new File(cp);
             if (pf.exists() && pf.isFile()) {
                 // 先改名再删除，改名失败则直接删除原文件
