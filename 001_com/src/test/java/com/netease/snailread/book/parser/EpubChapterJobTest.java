@@ -15,6 +15,7 @@ import com.netease.http.task.TaskExecutor;
 import com.netease.http.task.TaskListener;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.book.archive.ArchiveEntry;
 import com.netease.snailread.book.cache2.BookUtils;
 import com.netease.snailread.book.model.BookCatalog;
 import com.netease.snailread.book.model.BookChapter;
@@ -94,13 +95,18 @@ public class EpubChapterJobTest {
         stub.stop();
     }
 
-    @Test
-    public void aDownloadedChapterIsCachedAndParsed() throws Exception {
+    /** Book 1001's info, catalog and chapter ciphers, with the personal key that opens them. */
+    private BookCatalog[] fetchBook() throws InterruptedException {
         run(ExtraKeyTask.newExtraKeyTask());
         run(BookInfoTask.createInfo("1001"));
         run(CatalogTask.createCatalog("1001"));
         run(CipherTask.createCipher("1001", null));
-        BookCatalog first = BookFacade.getBooks("1001")[0];
+        return BookFacade.getBooks("1001");
+    }
+
+    @Test
+    public void aDownloadedChapterIsCachedAndParsed() throws Exception {
+        BookCatalog first = fetchBook()[0];
         // the cache folder outlives a test; start from a chapter not downloaded yet
         new File(CacheManager.getBookContainerFile("1001", first.chapterId)).delete();
         assertFalse(BookUtils.isChapterCached("1001", first.chapterId));
@@ -121,6 +127,38 @@ public class EpubChapterJobTest {
         Chapter parsed = parser.parseChapter(chapter);
         parser.release();
         assertNotNull(parsed);
+        assertTrue(parsed.getPageCount() > 0);
+    }
+
+    /**
+     * A chapter file found empty (a second fetch of the chapter was still writing it when the
+     * first one handed it over) is taken for broken and deleted; the chapter's file downloaded
+     * again is read afresh and parsed.
+     */
+    @Test
+    public void aChapterFileFoundEmptyIsRemovedAndItsNextDownloadIsParsed() throws Exception {
+        BookCatalog second = fetchBook()[1];
+        File cached = new File(CacheManager.getBookContainerFile("1001", second.chapterId));
+        // the opened archives and the cache folder outlive a test: none is left on this chapter
+        ArchiveEntry.get(cached.getPath()).close(false);
+        cached.delete();
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile());
+
+        EpubParser parser = new EpubParser();
+        parser.setChapterBase("book-1001.css");
+        assertTrue(parser.open(CacheManager.getBookRootPath() + "1001.epub", "1001", "1001", true, false));
+        BookChapter chapter = parser.findChapter(second.chapterId);
+        assertNotNull(chapter);
+        assertNull(parser.parseChapter(chapter));
+        assertFalse("the empty file is kept", cached.exists());
+        assertFalse(BookFacade.getBook("1001", second.chapterId).downloaded);
+
+        assertEquals(second.chapterId, run(ChapterFileTransaction.createForChapter("1001", second.chapterId, second.contentKey, false)));
+        assertTrue(cached.isFile());
+        Chapter parsed = parser.parseChapter(chapter);
+        parser.release();
+        assertNotNull("the chapter downloaded again is not read", parsed);
         assertTrue(parsed.getPageCount() > 0);
     }
 }
