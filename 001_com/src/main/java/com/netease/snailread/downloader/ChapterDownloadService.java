@@ -256,6 +256,16 @@ public class ChapterDownloadService extends Service
     }
 
 
+    /** Whether the entry's chapter is among the downloads under way (activeTasks). */
+    private boolean isDownloading(ChapterEntry entry)
+    {
+        for (ChapterEntry active : activeTasks.values()) {
+            if (active.isSameChapter(entry))
+                return true;
+        }
+        return false;
+    }
+
     /**
      * The interrupt wakes a worker blocked in take() or put(). The stop entry has priority 0 and
      * is taken ahead of default entries, so a worker that misses the interrupt still sees stopped
@@ -314,6 +324,11 @@ public class ChapterDownloadService extends Service
                     if (!stopped) {
                         // Superseded by a more urgent copy of the same chapter in isDuplicate.
                         if (entry.isFinished())
+                            continue;
+
+                        // A second copy of a chapter still downloading: isDuplicate let it in
+                        // while this thread held the chapter between take() and activeTasks.
+                        if (isDownloading(entry))
                             continue;
 
                         // Off Wi-Fi only the chapters nearest the reader's (priority up to 5) are

@@ -68,7 +68,7 @@ public class ChapterFileTransaction extends RequestGroup {
                     String filename = CacheManager.getBookContainerFile(bookId, chapterId);
                     try {
                         File volume = new File(filename);
-                        // two fetches of one chapter (the download service may take it twice) hand
+                        // two fetches of one chapter (the quick view's and the download service's) hand
                         // their files over one after the other: the file the first moved in stays
                         synchronized (ChapterFileTransaction.class) {
                             // 存在则删除 (the file this fetch was started to replace)
