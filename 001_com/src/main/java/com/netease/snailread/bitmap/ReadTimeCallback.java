@@ -156,6 +156,10 @@ class ReadTimeCallback extends ResponseCallback {
                 // is disabled only if that flag was created today.
                 if (currentTime == timeItem.getStart()) {
                     manager.currentItem = timeItem;
+                    // The time left still being fetched (from the server or the device) may have
+                    // been read before this claim, and its answer would undo it: it is ignored.
+                    manager.recordId = -1;
+                    manager.syncId = -1;
                     if (manager.freeTimeInfo != null && currentTime == manager.freeTimeInfo.getCreateTime()) {
                         manager.freeTimeInfo.setEnabled(false);
                     }

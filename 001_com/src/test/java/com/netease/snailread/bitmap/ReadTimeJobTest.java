@@ -73,4 +73,29 @@ public class ReadTimeJobTest {
         assertEquals(1, records.length());
         assertEquals("1001", records.getJSONObject(0).optString("bookId"));
     }
+
+    /**
+     * Free time is claimed while the time left is still being fetched from the server and read
+     * from the device: those answers, read before the claim, come after the claim's answer and
+     * leave the claimed time.
+     */
+    @Test
+    public void timeLeftReadBeforeAClaimAndAnsweredAfterItLeavesTheClaimedTime() {
+        // a reader of its own: the claimed time it writes on the device is no other test's
+        UserSession.getInstance().setLoginInfo(new Account("reader-time-2", new UserInfo()));
+        long today = DateFormatUtil.getTodayStartMillis();
+        ReadTimeManager manager = ReadTimeManager.getInstance();
+        manager.currentItem = new TimeRange(today, 0L, 0L);
+        manager.lastSyncTime = today;
+        // under way: the sync with the server, the read from the device, then the claim
+        manager.recordId = 101;
+        manager.syncId = 102;
+        manager.freeTimeId = 103;
+        ReadTimeCallback answers = new ReadTimeCallback(manager);
+        answers.onGetFreeTimeFromServer(103, new TimeRange(today, 30 * 60 * 1000L, 0L), new TimeRange(today, 0L, 0L));
+        answers.onSyncReadTimeWithServer(101, new TimeRange(today, 0L, 0L), new TimeRange(today, 0L, 0L));
+        answers.onGetReadTimeLeftLocal(102, new TimeRange(today, 0L, 0L));
+        assertEquals(30 * 60 * 1000L, manager.currentItem.getPosition());
+        assertTrue(manager.hasRemainingTime());
+    }
 }
