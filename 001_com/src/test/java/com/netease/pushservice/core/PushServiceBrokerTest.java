@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -53,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -116,8 +118,20 @@ public class PushServiceBrokerTest {
                 .putInt("NETEASE_POMELO_PORT", port)
                 .commit();
         service = Robolectric.buildService(NetEasePushMessageService_V1.class).create().startCommand(0, 1);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        int startId = 1;
         long deadline = System.currentTimeMillis() + 15000;
         while (!service.get().isConnected() && System.currentTimeMillis() < deadline) {
+            // Moquette 0.17 may drop a connection whose SUBSCRIBE comes in before it has marked the
+            // CONNECT as answered ("SUBSCRIBE received on already closed connection"); the service
+            // then sets its reconnect alarm, which Robolectric never fires: it is delivered here
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                Intent intent = shadowOf(alarm.operation).getSavedIntent();
+                if (intent.hasExtra("com.netease.pomelo.reconnect_G7")) {
+                    alarms.cancel(alarm.operation);
+                    service.get().onStartCommand(intent, 0, ++startId);
+                }
+            }
             Thread.sleep(50);
         }
         assertTrue("push service connected to the broker", service.get().isConnected());
