@@ -309,6 +309,9 @@ public class ReadBookJobsTest {
         claimReadingTime();
         for (String book : new String[] {"1001", "1002"}) {
             ReadBookNewActivity a = open(book, null);
+            // with reading time a news heard right after the book opened lays the chapter out
+            // again, and a turn meanwhile is refused: the reader turns once that is done
+            runTasksOneByOne(() -> !a.bookView.view.isLoading(), 15000);
             a.bookView.nextPage();
             a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             controller.pause().stop().destroy();
