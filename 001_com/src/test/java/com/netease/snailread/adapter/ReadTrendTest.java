@@ -62,13 +62,7 @@ public class ReadTrendTest {
                 taps.add(position + " " + type + " " + data);
             }
         });
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(adapter);
-        activity.setContentView(list);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        View card = list.findViewHolderForAdapterPosition(0).itemView;
+        View card = firstCard(activity, adapter);
         assertEquals("Dee", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
         // a run of line breaks in the title is folded to one
         assertEquals("On\nsand", ((TextView) card.findViewById(R.id.tv_detail_title)).getText().toString());
@@ -92,13 +86,17 @@ public class ReadTrendTest {
         items.add(RecommendFactory.create(wrapper));
         ReadTrendAdapter adapter = new ReadTrendAdapter(activity);
         adapter.setItems(items);
+        View card = firstCard(activity, adapter);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.ll_follow_btn).getVisibility());
+    }
+
+    /** Shows the adapter's list on the activity and gives its first card. */
+    private static View firstCard(Activity activity, ReadTrendAdapter adapter) {
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(adapter);
         activity.setContentView(list);
         shadowOf(Looper.getMainLooper()).idle();
-
-        View card = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(View.VISIBLE, card.findViewById(R.id.ll_follow_btn).getVisibility());
+        return list.findViewHolderForAdapterPosition(0).itemView;
     }
 }
