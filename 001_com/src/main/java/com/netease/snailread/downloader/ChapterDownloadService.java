@@ -241,16 +241,7 @@ public class ChapterDownloadService extends Service
                 }
             }
             // 2. 再比较下载队列中是否存在相同章节
-            iterator = activeTasks.values().iterator();
-            while (iterator.hasNext())
-            {
-                ChapterEntry existEntry = (ChapterEntry) iterator.next();
-                if (existEntry.isSameChapter(entry)) {
-                    return true;
-                }
-            }
-
-            return false;
+            return isDownloading(entry);
         }
         return false;
     }

@@ -893,7 +893,8 @@ public class ReadBookJobsTest {
 
     /**
      * A new device, the book's folder empty: the service may be asked for a chapter twice (the
-     * screen asks once for each chapter it lays out), and fetches it once, its file kept whole. Each chapter counted downloaded has its file, and the first chapter shows its text
+     * screen asks once for each chapter it lays out), and fetches it once, its file kept whole.
+     * Each chapter counted downloaded has its file, and the first chapter shows its text
      * each time the book is opened again.
      */
     @Test
