@@ -15,12 +15,13 @@ import java.util.List;
 
 /**
  * Sends several sub-requests in one POST to /batch. Each entry of the JSON array reply goes back
- * to the sub-task at the same position.
+ * to the sent sub-task at the same position.
  */
 public class BatchTask extends ApiRequest {
 
     private List<ApiRequest> subTasks = null;
     private boolean propagate = false;
+    private List<ApiRequest> sentTasks = null;
 
     protected BatchTask(int type) {
         super(type);
@@ -70,10 +71,11 @@ public class BatchTask extends ApiRequest {
             // Joins the sub-tasks' batch entries into one JSON array body
             boolean first = true;
             String error = "[ ";
+            sentTasks = new ArrayList<ApiRequest>();
             for (ApiRequest task : subTasks) {
                 String text = task.getErrorText();
                 // Sub-tasks whose text is null are left out. Two entries a and b give "[ a, b ]".
-                // Reply positions match subTasks only when every sub-task yields an entry.
+                // Reply positions match sentTasks, which holds only the sub-tasks that yield an entry.
                 if (text != null) {
                     if (first) {
                         first = false;
@@ -81,6 +83,7 @@ public class BatchTask extends ApiRequest {
                         error = error + ", ";
                     }
                     error = error + text;
+                    sentTasks.add(task);
                 }
             }
             error = error + " ]";
@@ -101,9 +104,9 @@ public class BatchTask extends ApiRequest {
         if (array != null && array.length() > 0) {
             // Responses come back in the order the sub-tasks were sent
             for (int i = 0; i < array.length(); i++) {
-                // Each reply entry needs a sub-task at the same index. This lookup sits outside
+                // Each reply entry needs a sent sub-task at the same index. This lookup sits outside
                 // the try.
-                ApiRequest task = subTasks.get(i);
+                ApiRequest task = sentTasks.get(i);
                 if (task != null) {
                     try {
                         JSONObject json = array.optJSONObject(i);
