@@ -149,12 +149,12 @@ public class BookInfoTask extends ApiRequest {
         BookWrapper wrapper = new BookWrapper(json);
         if (wrapper.getBookInfo() != null) {
             BookInfoEntity info = wrapper.getBookInfo();
-            // The test below reads as state == null || (catalogKey != null && keys differ). A
-            // stored state with a null catalogKey therefore never asks for a refetch.
+            // The test below reads as state == null || keys differ. A null key on either side
+            // is compared safely.
             BookState state = BookFacade.getLocalState(info.bookId);
 
             // A missing local state or a changed catalog key means the catalog must be refetched
-            boolean needUpdateCatalog = state == null || state.catalogKey != null && !state.catalogKey.equals(info.catalogKey);
+            boolean needUpdateCatalog = state == null || !TextUtils.equals(state.catalogKey, info.catalogKey);
 
             // fillBookState may receive a null state. Progress is copied from the old state
             // afterwards.
