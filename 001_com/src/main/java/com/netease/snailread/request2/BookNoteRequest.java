@@ -116,6 +116,7 @@ public class BookNoteRequest extends com.netease.snailread.bitmap.ApiRequest {
             case 1136:
                 if(TextUtils.isEmpty(key)) {
                     postResult(0, null);
+                    break;
                 }
                 notifyResult(ApiRequest.get(key));
                 break;
@@ -285,6 +286,7 @@ public class BookNoteRequest extends com.netease.snailread.bitmap.ApiRequest {
         Request request = ApiRequest.postJson("/booknote/add.json");
         if (noteWrappers == null || noteWrappers.size() == 0) {
             postStatus(0, null);
+            return;
         }
         request.setBody(buildBody());
         notifyResult(request);
@@ -294,6 +296,7 @@ public class BookNoteRequest extends com.netease.snailread.bitmap.ApiRequest {
         Request request = ApiRequest.postJson("/booknote/update.json");
         if (noteWrappers == null || noteWrappers.size() == 0) {
             postStatus(0, null);
+            return;
         }
         request.setBody(buildBody());
         notifyResult(request);
@@ -303,6 +306,7 @@ public class BookNoteRequest extends com.netease.snailread.bitmap.ApiRequest {
         Request request = ApiRequest.postForm("/booknote/del.json");
         if (noteIds == null || noteIds.size() == 0) {
             postStatus(0, null);
+            return;
         }
         request.setBody(buildBody());
         notifyResult(request);
