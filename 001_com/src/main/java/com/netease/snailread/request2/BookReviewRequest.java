@@ -130,12 +130,12 @@ public class BookReviewRequest extends RequestBase {
                 break;
             case 2803:
                 netRequest = ApiRequest.post("/bookreview/del.json");
-                // A null or empty id list is reported as success at once, with no id parameter
-                // added.
+                // A null or empty id list is reported as success at once, and nothing is sent.
                 if (ids != null && ids.size() > 0) {
                     netRequest.addQueryParam("bookReviewIds", JsonUtils.listToString(ids));
                 } else {
                     postResult(0, null);
+                    netRequest = null;
                 }
                 break;
             case 2804:
@@ -144,6 +144,7 @@ public class BookReviewRequest extends RequestBase {
                     netRequest.addQueryParam("bookReviewIds", JsonUtils.listToString(ids));
                 } else {
                     postResult(0, null);
+                    netRequest = null;
                 }
                 break;
             case 2811:
