@@ -96,12 +96,21 @@ public class BookSearchTask extends com.netease.snailread.bitmap.ApiRequest{
                 bookParser.open("",null,bookPath,false,true);
                 bookParser.getBook();
                 matches=searchPages(keyword);
-                bookParser.release();
             }
             catch(Exception e){
                 e.printStackTrace();
                 // An empty keyword or any exception yields null rather than an empty list.
                 matches=null;
+            }
+            finally{
+                if(bookParser!=null){
+                    try{
+                        bookParser.release();
+                    }
+                    catch(Exception ex){
+                        ex.printStackTrace();
+                    }
+                }
             }
         }
 
@@ -186,7 +195,7 @@ public class BookSearchTask extends com.netease.snailread.bitmap.ApiRequest{
     }
 
     /**
-     * Tries a match from every element index. Non-text elements are skipped between matched
+     * Tries a match from every text element index. Non-text elements are skipped between matched
      * characters, so a match may span them. Each start index records at most one match.
      */
     private void collectMatches(Chapter cur,String term){
@@ -200,6 +209,7 @@ public class BookSearchTask extends com.netease.snailread.bitmap.ApiRequest{
             if(page.getPlainText()==null) continue;
 
             for(int j=0;j<page.getElementCount();++j){
+                if(page.getElement(j)==null || !page.getElement(j).isTextType()) continue;
                 startElement=j;
                 startMatchIndex=0;
                 len=0;
@@ -212,6 +222,9 @@ public class BookSearchTask extends com.netease.snailread.bitmap.ApiRequest{
                             break;
                         }
                         k++;
+                    }
+                    if(k>=page.getElementCount()){
+                        break;
                     }
                     // Any mismatch abandons this start index; the outer loop moves on to the next
                     // one.
