@@ -742,7 +742,7 @@ public class BookShelfTask extends RequestBase {
                 }
 
                 // books the server did not confirm are reset locally
-                if (remains != null && remains.size() > 0) {
+                if (!reset && remains != null && remains.size() > 0) {
                     for (int i = 0, N = remains.size(); i < N; i++) {
                         BookState bookState = remains.get(i);
                         BookState localState = BookFacade.getLocalState(bookState.bookId);
