@@ -266,10 +266,11 @@ public class BookstoreRequest extends RequestBase {
                     FileUtil2.writeObject(o.toString(), contentCachePath);
                 }
                 break;
-                // This case falls through on purpose: 1401 writes its cache and then parses the
-                // response the same way as 1402.
+                // This case falls through on purpose: 1401 writes its cache for the "Subject" type4
+                // and then parses the response the same way as 1402.
                 case 1401:
-                    FileUtil2.writeObject(o.toString(), subjectCachePath);
+                    if ("Subject".equals(type4))
+                        FileUtil2.writeObject(o.toString(), subjectCachePath);
                 case 1402:
                     postResult(requestFrom, new MoreEntriesResult((JSONObject) o, type4));
                     break;
