@@ -135,9 +135,9 @@ public class CatalogTask extends ApiRequest {
                         BookCatalog catalog = new BookCatalog(catalogs.optJSONObject(i));
                         list.add(catalog);
                         if (UserSession.getInstance().isLoggedIn() && catalog.bookId != null) {
-                            // Stored directly, without the merge saveCatalogs does for a single
-                            // book. Catalogs without a bookId are not stored.
-                            BookFacade.saveBooks(catalog.bookId, catalog.getCatalogItems());
+                            // Merged into the stored items as for a single book. Catalogs
+                            // without a bookId are not stored.
+                            saveCatalogs(catalog.bookId, catalog.getCatalogItems());
                             clearCatalogFlag(catalog.bookId);
                         }
                     }
