@@ -155,8 +155,9 @@ public class FollowRequest extends RequestBase {
 
     @Override
     protected void onSuccess(int code, Object result) {
-        // A null or non-JSON result is dropped without posting any status.
+        // A null or non-JSON result posts the response code as a status with no message.
         if (result == null || !(result instanceof JSONObject)) {
+            postStatus(code, null);
             return;
         }
         JSONObject json = (JSONObject) result;
