@@ -104,6 +104,8 @@ public class ImageUploadTask extends RequestBase {
                         if (array != null && array.length() > 0) {
                             String url = array.opt(0).toString();
                             postResult(0, url);
+                        } else {
+                            onFailure(0, null);
                         }
                     } catch (Exception e) {
                         onFailure(0, null);
