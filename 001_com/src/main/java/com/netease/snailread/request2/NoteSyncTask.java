@@ -360,6 +360,7 @@ public class NoteSyncTask extends RequestGroup{
                     if(isCancelled()){
                         postStatus(10005,bookId);
                         cancel();
+                        return;
                     }
                     addChild(BookNoteRequest.forKey(update.nextUrl));
                     return;
