@@ -326,7 +326,6 @@ public class UserAccountTask extends RequestBase {
                     break;
                 case 305:
                     saveUserInfo((JSONObject) success);
-                    postResult(0, null);
                     break;
                 case 309:
                     saveUserInfo((JSONObject) success);
@@ -369,7 +368,7 @@ public class UserAccountTask extends RequestBase {
 
             postResult(0, userAccount);
         } else {
-            postStatus(0, response.optString("msg"));
+            postStatus(code, response.optString("msg"));
         }
     }
 
