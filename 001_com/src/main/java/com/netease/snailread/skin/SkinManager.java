@@ -112,12 +112,15 @@ public class SkinManager {
                 res.getDisplayMetrics(),
                 res.getConfiguration());
 
-        resourceProvider = new SkinResources(skinResources,
+        SkinResources provider = new SkinResources(skinResources,
                 packageName, suffix,
                 appContext.getResources(), appContext.getPackageName());
 
         // Set last, so a throw above leaves the previous resourceProvider in place.
-        skinLoaded = true;
+        synchronized (this) {
+            resourceProvider = provider;
+            skinLoaded = true;
+        }
     }
 
     /**
@@ -146,7 +149,7 @@ public class SkinManager {
      * Until a plugin loads, each call builds a fresh provider over the app's own resources, using
      * the current suffix.
      */
-    private SkinResources getOrCreateResources() {
+    private synchronized SkinResources getOrCreateResources() {
         if (!skinLoaded) {
             resourceProvider = new SkinResources(appContext.getResources(),
                     appContext.getPackageName(), suffix);
