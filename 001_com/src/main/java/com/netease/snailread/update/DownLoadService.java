@@ -50,7 +50,7 @@ public class DownLoadService extends IntentService {
             connection.setReadTimeout(10000);
             connection.setRequestProperty("Connection", "keep-Alive");
             connection.setRequestProperty("Charset", "UTF-8");
-            connection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            connection.setRequestProperty("Accept-Encoding", "identity");
             connection.connect();
             long fileLength = connection.getContentLength();
             inputStream = connection.getInputStream();
@@ -71,7 +71,7 @@ public class DownLoadService extends IntentService {
             while ((count = inputStream.read(data)) != -1 ){
                 total += count;
                 outputStream.write(data, 0, count); //写到本地
-                progress = (int)(total * 100 / fileLength);
+                progress = fileLength > 0 ? (int)(total * 100 / fileLength) : 0;
                 if (lastProgress != progress ){
                     lastProgress = progress;
                     updateProgress(lastProgress);
