@@ -32,7 +32,7 @@ public class BitmapUtil extends ImageUtil {
      */
     public static Bitmap loadScaledBitmap(String path, int width, int height) {
         Bitmap b = adjustBitmap(path, decodeBounded(path, width, height));
-        if (b == null || width <= 0 || b.getWidth() == width) {
+        if (b == null || width <= 0 || (b.getWidth() == width && (height <= 0 || b.getHeight() == height))) {
             return b;
         }
         int h = height > 0 ? height : Math.max(1, Math.round(b.getHeight() * (width / (float) b.getWidth())));
