@@ -74,7 +74,7 @@ public class ImageUtil {
                 // recycled once the scaled copy exists.
                 if (width > 0 && height > 0) {
                     result = scaleDown(b, width, height);
-                    if (b != null) {
+                    if (b != null && result != b) {
                         b.recycle();
                     }
                 } else {
@@ -402,8 +402,7 @@ public class ImageUtil {
             try {
                 OutputStream out = new FileOutputStream(savePath);
                 bos = new BufferedOutputStream(out);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 75, bos);
-                isSave = true;
+                isSave = bmp.compress(Bitmap.CompressFormat.JPEG, 75, bos);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
@@ -491,7 +490,9 @@ public class ImageUtil {
                 // The name is a hash of the source path, so re-uploading the same source
                 // overwrites the same file.
                 savePath = saveDir + CryptoUtils2.hash(srcPath) + ".jpg";
-                saveJpeg(compressedBmp, savePath, recycle);
+                if (!saveJpeg(compressedBmp, savePath, recycle)) {
+                    savePath = null;
+                }
             }
         } catch (Exception e) {
             Logger.error("ImageUtil", "上传图片压缩出错: " + srcPath);
