@@ -181,11 +181,11 @@ public class PathUtil {
         if (isDouban) {
             websiteType = 2;
         }
-        return draftPath(websiteType);
+        return readDraftText(websiteType);
     }
 
     public static String getAnswerDraftText() {
-        return draftPath(3);
+        return readDraftText(3);
     }
 
     /**
@@ -206,12 +206,6 @@ public class PathUtil {
         } catch (Exception e) {
         }
         return null;
-    }
-
-    private static String draftPath(int cacheType) {
-        // Uses getUserDraftPath, whereas the save and load methods use getUserDraftFile.
-        String draftpath = CacheManager.getUserDraftPath(cacheType);
-        return draftpath;
     }
 
 
