@@ -40,7 +40,7 @@ public class PhotoFileUtil {
 	}
 	public static Intent createPickIntent() {
 		ensureCacheDir();
-		Uri pathUri = MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+		Uri pathUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		return new Intent(Intent.ACTION_PICK, pathUri);
 	}
 	
