@@ -126,8 +126,11 @@ public class ScreenUtils {
             boolean ok = false;
             try {
                 FileOutputStream out = new FileOutputStream(probe);
-                out.write(1);
-                out.close();
+                try {
+                    out.write(1);
+                } finally {
+                    out.close();
+                }
                 ok = true;
             } catch (IOException e) {
                 // not writable
