@@ -431,7 +431,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
 
 			updateZoomButtons();
 
-			if (showText) {
+			if (showText && showTextButton.getVisibility() == View.VISIBLE) {
 				itemText.setVisibility(View.VISIBLE);
 			}
 			setAllControlVisible(PreferenceManager.getDefaultSharedPreferences(
