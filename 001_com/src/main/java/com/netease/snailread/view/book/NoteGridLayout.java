@@ -388,7 +388,7 @@ public class NoteGridLayout extends RelativeLayout {
     }
 
     public void setNotes(List<TagGroup> notes, int scrollTo) {
-        if (this.notes != null) {
+        if (this.notes != null && this.notes != notes) {
             this.notes.clear();
         }
         if (headerView != null) {
@@ -401,7 +401,7 @@ public class NoteGridLayout extends RelativeLayout {
         this.notes = notes;
         adapter.clearPositionMap();
         adapter.rebuildItems();
-        adapter.notifyItemRangeChanged(0, adapter.getItemCount());
+        adapter.notifyDataSetChanged();
         if (scrollTo >= 0) {
             // Posted so the scroll runs after the current message, once the recycler has taken the
             // data change.
@@ -439,10 +439,10 @@ public class NoteGridLayout extends RelativeLayout {
                 // with non-null tags, one per note. An unknown id yields 0, the top of the list.
                 int position = showHeaders ? 1 : 0;
                 for (TagGroup group : notes) {
-                    if (showHeaders) {
-                        position++;
-                    }
                     if (group.tags != null) {
+                        if (showHeaders) {
+                            position++;
+                        }
                         for (BookTag tag : group.tags) {
                             if (tag.tagId == noteId) {
                                 return position;
@@ -743,7 +743,7 @@ public class NoteGridLayout extends RelativeLayout {
                     viewHolder.setNoteCount(group.getTagCount());
                     viewHolder.setLabels(group.tagNames, group.getTagCount());
                 }
-                if (viewHolder.labelLayout != null) {
+                if (group != null && viewHolder.labelLayout != null) {
                     group.bindLayout(viewHolder.labelLayout);
                     // In-list header rows always start collapsed.
                     viewHolder.labelLayout.setExpand(false);
@@ -997,7 +997,7 @@ public class NoteGridLayout extends RelativeLayout {
             // A linear walk over the groups, repeated on every bind and every scroll update.
             for (int i = 0, index = position - count; i < notes.size(); i++) {
                 TagGroup group = notes.get(i);
-                if (group == null || group.getTagCount() <= 0) {
+                if (group == null || group.tags == null) {
                     continue;
                 }
                 int tagCount = group.getTagCount();
@@ -1021,7 +1021,7 @@ public class NoteGridLayout extends RelativeLayout {
             int count = showHeaders ? 1 : 0;
             for (int i = 0, index = position - count; i < notes.size(); i++) {
                 TagGroup group = notes.get(i);
-                if (group == null || group.getTagCount() <= 0) {
+                if (group == null || group.tags == null) {
                     continue;
                 }
                 int tagCount = group.getTagCount();
@@ -1049,7 +1049,7 @@ public class NoteGridLayout extends RelativeLayout {
             int count = showHeaders ? 1 : 0;
             for (int i = 0, index = position - count; i < notes.size(); i++) {
                 TagGroup group = notes.get(i);
-                if (group == null || group.getTagCount() <= 0) {
+                if (group == null || group.tags == null) {
                     continue;
                 }
                 int tagCount = group.getTagCount();
