@@ -2,6 +2,7 @@ package com.netease.snailread.view.book.imageex.multitouch;
 
 import android.graphics.PointF;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.netease.commonreader.view.imageex.ImageViewTouch;
@@ -12,14 +13,14 @@ import com.netease.commonreader.view.imageex.ImageViewTouch;
  */
 public class ScaleGestureHandler {
 	private static final float MIN_SCALE_SPAN = 10;
-	private PointF lastPoint;
+	private PointF lastPoint = new PointF();
 	ImageViewTouch imageView;
-	private Handler handler;
+	private Handler handler = new Handler(Looper.getMainLooper());
 
 	private int state;
 	private float lastSpan;
 	private float scale;
-	PointF midPoint;
+	PointF midPoint = new PointF();
 	OnScaleEndListener scaleEndListener;
 
 	public interface OnScaleEndListener {
