@@ -186,6 +186,7 @@ public class BookMainMenu extends FrameLayout implements View.OnClickListener {
                 Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_SELF, 0);
         addToDeskHideAnimation.setInterpolator(BezierInterpolator.easeOutExpo());
         addToDeskHideAnimation.setDuration(200);
+        addToDeskHideAnimation.setAnimationListener(new VisibilityAnimationListener(addToDeskView));
 
         gridHideAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_PARENT, 1);
@@ -380,7 +381,7 @@ public class BookMainMenu extends FrameLayout implements View.OnClickListener {
 
         hideTopBar();
 
-        // The tab is animated out but its visibility is not changed here.
+        // The tab is animated out, and its hide listener sets it GONE when the slide ends.
         if(addToDeskView.getVisibility() == VISIBLE){
             addToDeskView.startAnimation(addToDeskHideAnimation);
         }
