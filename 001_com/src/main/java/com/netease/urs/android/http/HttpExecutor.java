@@ -89,6 +89,9 @@ public class HttpExecutor {
         } catch (SSLException e) {
             conn.disconnect();
             throw new HttpsCertificateException(e);
+        } catch (IOException e) {
+            conn.disconnect();
+            throw e;
         }
     }
 }
