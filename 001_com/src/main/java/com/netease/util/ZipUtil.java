@@ -23,6 +23,7 @@ public class ZipUtil {
 			}
 			try {
 				final ZipFile zipFile = new ZipFile(cacheFile.getPath());
+				try {
 				final File dir = new File(target);
 				if (!dir.exists()) {
 					dir.mkdirs();
@@ -37,6 +38,7 @@ public class ZipUtil {
 						new File(target + name).mkdirs();
 					} else {
 						final BufferedInputStream is = new BufferedInputStream(zipFile.getInputStream(entry), 8192);
+						try {
 						final File file = new File(target, name);
 						// 跳过指向目标目录之外的条目
 						if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
@@ -49,17 +51,24 @@ public class ZipUtil {
 						}
 						final FileOutputStream fos = new FileOutputStream(file);
 						final BufferedOutputStream bos = new BufferedOutputStream(fos, 2048);
+						try {
 						final byte data[] = new byte[2048];
 						int count;
 						while ((count = is.read(data, 0, 2048)) != -1) {
 							bos.write(data, 0, count);
 						}
 						bos.flush();
+						} finally {
 						bos.close();
+						}
+						} finally {
 						is.close();
+						}
 					}
 				}
+				} finally {
 				zipFile.close();
+				}
 				return target;
 			} catch (final Exception e) {
 				e.printStackTrace();
