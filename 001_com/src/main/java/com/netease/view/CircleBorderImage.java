@@ -38,10 +38,8 @@ public class CircleBorderImage extends ImageView {
     }
 
     public CircleBorderImage(Context context, @Nullable AttributeSet attrs) {
-        // Border attributes are read only by the three-argument constructor. Here borderWidth
-        // stays 0, so no ring is drawn.
-        super(context, attrs, 0);
-        imageLoadListener = new CircleBorderImageListener(this);
+        // Border attributes are read by the three-argument constructor, which this delegates to.
+        this(context, attrs, 0);
     }
 
     public CircleBorderImage(Context context, AttributeSet attrs, int defStyle) {
@@ -99,7 +97,7 @@ public class CircleBorderImage extends ImageView {
         // of (-50, 0), so the central square fills the circle.
         int size = Math.min(width, height);
 
-        Bitmap output = Bitmap.createBitmap(width, height,
+        Bitmap output = Bitmap.createBitmap(size, size,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
