@@ -43,10 +43,10 @@ public class DotIndicatorItem extends ImageView {
             int imageHeight = getMeasuredHeight();
 
             String text = String.valueOf(num + 1);
-            // The text size grows with the digit count. For example, width 20 with "5" gives size
+            // The text size shrinks with the digit count. For example, width 20 with "5" gives size
             // 17 and x = (20 - 8) / 2 = 6.
-            int textSize = (imageWidth - 3) * text.length();
-            int x = (imageWidth - textSize / 2) / 2;
+            int textSize = (imageWidth - 3) / text.length();
+            int x = (imageWidth - textSize * text.length() / 2) / 2;
             int y = (imageHeight + textSize) / 2;
             textPaint.setTextSize(textSize);
             canvas.drawText(String.valueOf(num + 1), x, y, textPaint);
