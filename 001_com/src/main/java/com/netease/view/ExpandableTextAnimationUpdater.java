@@ -25,7 +25,7 @@ class ExpandableTextAnimationUpdater implements ValueAnimator.AnimatorUpdateList
         // 动态改变内容透明度
         if (Float.compare(holder.owner.startRatio, 1.0f) != 0) {
             // Skipped when startRatio is exactly 1.
-            ExpandableTextView.setTextAlpha(holder.owner.contentView, holder.owner.startRatio + (float) value / (holder.endHeight - holder.startHeight) * (1.0f - holder.owner.startRatio));
+            ExpandableTextView.setTextAlpha(holder.owner.contentView, holder.owner.startRatio + (float) (value - holder.startHeight) / (holder.endHeight - holder.startHeight) * (1.0f - holder.owner.startRatio));
         }
         // 更新控件尺寸
         holder.animatedView.getLayoutParams().height = value;
