@@ -276,16 +276,19 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
             return;
         }
         textHeight = getRealTextViewHeight(contentView);
-        if (expanded) {
-            contentView.setMaxLines(maxCollapsedLines);
-        }
+        contentView.setMaxLines(maxCollapsedLines);
         if (!hiddenCollapsed || expanded) {
             toggleView.setVisibility(VISIBLE);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        collapsedHeight = getMeasuredHeight();
         if (expanded) {
             contentView.post(new ExpandableTextHeightUpdater(this));
-            collapsedHeight = getMeasuredHeight();
+        } else {
+            // A row shown open is measured collapsed first, for the heights it collapses to.
+            contentHeight = collapsedHeight - contentView.getMeasuredHeight();
+            contentView.setMaxLines(Integer.MAX_VALUE);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
         if (expandStateListener != null) {
             expandStateListener.onLongTextMeasured(contentView, expanded);
