@@ -46,7 +46,8 @@ public class ImageScaler {
 			// 计算居中平移偏移量
 			if (scaleWidth != scale && scale > 0)
 				matrix.setTranslate((scaleWidth - scale) * imageWidth / 2 / scale, 0);
-			matrix.postScale(scale, scale);
+			if (scale > 0)
+				matrix.postScale(scale, scale);
 			if (imageView.getScaleType() != ImageView.ScaleType.MATRIX)
 				imageView.setScaleType(ImageView.ScaleType.MATRIX);
 			imageView.setImageMatrix(matrix);
