@@ -25,7 +25,11 @@ public class LayerLayout extends FrameLayout {
         TypedArray it = context.obtainStyledAttributes(attrs, R.styleable.LayerLayout);
         layerIndex = it.getInt(0, 0);
         it.recycle();
+    }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
         updateChildVisibility();
     }
 
