@@ -169,6 +169,7 @@ public class PullHoverScrollView extends ScrollView {
 
     private void cancelRebound() {
         if (rebound != null) {
+            rebound.removeAllListeners();
             rebound.cancel();
             rebound = null;
         }
