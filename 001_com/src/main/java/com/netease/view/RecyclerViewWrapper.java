@@ -37,6 +37,7 @@ public class RecyclerViewWrapper extends FrameLayout {
         if (a.hasValue(19)) {
             useCustomLayout = a.getBoolean(19, false);
         }
+        a.recycle();
         this.initRecyclerView(context);
     }
 
@@ -69,6 +70,9 @@ public class RecyclerViewWrapper extends FrameLayout {
     public void setEmptyView(int viewLayout) {
         try {
             View view = LayoutInflater.from(context).inflate(viewLayout, null);
+            if (this.emptyView != null) {
+                this.removeView(this.emptyView);
+            }
             if (view != null) {
                 this.addView(view);
             }
