@@ -306,8 +306,8 @@ public class ShadowImageView extends ImageView {
             customDrawable.setBounds(
                     getPaddingLeft(),
                     getPaddingTop(),
-                    getMeasuredWidth() - getPaddingLeft() - getPaddingRight(),
-                    getMeasuredHeight() - getPaddingTop() - getPaddingBottom());
+                    getMeasuredWidth() - getPaddingRight(),
+                    getMeasuredHeight() - getPaddingBottom());
             customDrawable.draw(canvas);
         } else {
             if (colorShadowEnabled) {
