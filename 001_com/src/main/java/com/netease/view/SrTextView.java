@@ -203,9 +203,11 @@ public class SrTextView extends View {
         if (heightMode == MeasureSpec.EXACTLY) hSize = heightSize;
 
         // 需要进行layout信息测量
-        if (heightMode != MeasureSpec.EXACTLY) hSize = measureHeight(heightSize);
+        if (heightMode != MeasureSpec.EXACTLY) hSize = measureHeight(heightMode == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : heightSize);
 
         setMeasuredDimension(wSize, hSize);
+        // 布局信息已更新，重建下划线
+        buildUnderLines();
     }
 
     /**
@@ -264,8 +266,8 @@ public class SrTextView extends View {
 
     // 构建下划线路径
     private void buildUnderLines() {
-        // Paths are built only once the view has a width. They are rebuilt on size changes, not on
-        // each draw, so the jitter stays still between frames.
+        // Paths are built only once the view has a width. They are rebuilt after measuring and on
+        // size changes, not on each draw, so the jitter stays still between frames.
         if (layout == null || viewWidth == 0) return;
         // 清空之前的路径
         underLinePaths.clear();
