@@ -4,7 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -22,6 +24,7 @@ public class TagFlowLayout extends FlowLayout implements FlowTagAdapter.OnDataCh
     private OnTagClickListener onTagClickListener;
     private int maxSelectCount = -1;
     private final Set<Integer> selected = new LinkedHashSet<>();
+    private final Map<Integer, View> tagViews = new HashMap<>();
 
     public TagFlowLayout(Context context) {
         super(context);
@@ -67,6 +70,7 @@ public class TagFlowLayout extends FlowLayout implements FlowTagAdapter.OnDataCh
     @SuppressWarnings("unchecked")
     private void changeAdapter() {
         removeAllViews();
+        tagViews.clear();
         for (int i = 0; i < adapter.getCount(); i++) {
             View tagView = adapter.getView((FlowLayout) this, i, adapter.getItem(i));
             if (tagView == null) {
@@ -84,6 +88,7 @@ public class TagFlowLayout extends FlowLayout implements FlowTagAdapter.OnDataCh
                 }
             });
             addView(tagView);
+            tagViews.put(position, tagView);
         }
     }
 
@@ -99,7 +104,7 @@ public class TagFlowLayout extends FlowLayout implements FlowTagAdapter.OnDataCh
         if (maxSelectCount == 1 && !selected.isEmpty()) {
             int old = selected.iterator().next();
             selected.clear();
-            View oldView = getChildAt(old);
+            View oldView = tagViews.get(old);
             if (oldView != null) {
                 oldView.setSelected(false);
             }
