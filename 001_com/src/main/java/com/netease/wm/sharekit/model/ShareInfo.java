@@ -47,6 +47,10 @@ public class ShareInfo {
         return image;
     }
 
+    public void setImage(Bitmap image) {
+        this.image = image;
+    }
+
     public Bitmap getThumbnail() {
         return thumbnail;
     }
