@@ -76,8 +76,8 @@ public class CipherTask extends ApiRequest {
         String catalogKey = JsonUtils.getString(json, "catalogKey");
         BookState state = BookFacade.getLocalState(bookId);
         // A different catalogKey marks the catalog for refetch, and CatalogTask later clears that
-        // flag. The stored catalogKey must not be null.
-        if (state != null && catalogKey != null && !state.catalogKey.equals(catalogKey)) {
+        // flag. A null stored catalogKey counts as different.
+        if (state != null && catalogKey != null && !catalogKey.equals(state.catalogKey)) {
             state.needUpdateCatalog = true;
             BookFacade.updateState(bookId, state);
         }
