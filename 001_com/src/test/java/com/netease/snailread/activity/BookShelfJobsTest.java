@@ -14,6 +14,8 @@ import com.netease.common.AppContext;
 import com.netease.snailread.R;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.book.model.BookState;
+import com.netease.snailread.book.var.BookFacade;
 import com.netease.snailread.entity.Account;
 import com.netease.snailread.entity.UserInfo;
 import com.netease.snailread.view.BookShelfView;
@@ -103,5 +105,23 @@ public class BookShelfJobsTest {
         check.performClick();
         activity.findViewById(R.id.tv_delete).performClick();
         waitFor(() -> sent(stub, "/bookshelf/book/del.json") && shelf.getData().size() == before - 1 && !shows(shelf, removed));
+    }
+
+    /** A book put on the desk on the device (its add not yet sent) stays on it once the shelf's upload of it is confirmed. */
+    @Test
+    public void aBookPutOnTheDeskOnTheDeviceStaysOnItWhenItsUploadIsConfirmed() throws Exception {
+        BookState added = BookFacade.getLocalState("1002");
+        if (added == null) {
+            added = new BookState();
+            added.title = "Numbers for Gardeners";
+            BookFacade.saveState("1002", added);
+        }
+        added.subscribeType = 3;
+        added.action = 1;
+        added.actionTime = added.updateTime = System.currentTimeMillis();
+        BookFacade.updateState("1002", added);
+        Robolectric.buildActivity(BookShelfActivity.class).setup();
+        waitFor(() -> BookFacade.getLocalState("1002").action == 0);
+        assertEquals(3, BookFacade.getLocalState("1002").subscribeType);
     }
 }
