@@ -119,6 +119,15 @@ public class Request2JobsTest {
     }
 
     @Test
+    public void catalogsOfSeveralBooksKeepTheStoredChapterCiphers() throws Exception {
+        run(CatalogTask.createCatalog("1001"));
+        run(CipherTask.createCipher("1001", null));
+        String chapterId = BookFacade.getBooks("1001")[0].chapterId;
+        run(CatalogTask.createCatalogs(java.util.Collections.singletonList("1001")));
+        assertNotNull("stored chapter cipher lost", BookFacade.getBook("1001", chapterId).cipher);
+    }
+
+    @Test
     public void searchHotWordsArrive() throws Exception {
         List<?> words = (List<?>) run(SearchRequest.hotWords());
         assertNotNull(words);
