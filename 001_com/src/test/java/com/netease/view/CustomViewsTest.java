@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -423,5 +424,39 @@ public class CustomViewsTest {
         assertEquals(30, degree.getMeasuredHeight());
         Bitmap ring = draw(degree);
         assertEquals(Color.GREEN, ring.getPixel(15, 5));
+    }
+
+    @Test
+    public void aRowSavedOpenCollapsesToItsFirstLinesAtFullStrength() {
+        View header = LayoutInflater.from(activity).inflate(R.layout.list_header_author_info, root, false);
+        ExpandableTextView text = (ExpandableTextView) header.findViewById(R.id.tv_expandable);
+        text.setMaxCollapsedLines(2);
+        attach(header, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        StringBuilder longText = new StringBuilder();
+        for (int i = 0; i < 40; i++) {
+            longText.append("line ").append(i).append('\n');
+        }
+        // a list row whose saved state shows the full text
+        SparseBooleanArray states = new SparseBooleanArray();
+        states.put(0, false);
+        text.setText(longText, states, 0);
+        relayout();
+        text.findViewById(R.id.expand_collapse).performClick();
+        settle();
+        relayout();
+        int height = text.getHeight();
+        int lines = text.getTextView().getHeight();
+        assertEquals(1f, text.getTextView().getAlpha(), 0.01f);
+        // as the same row bound again collapsed: the first lines and the toggle below them
+        text.setText(longText, states, 0);
+        relayout();
+        assertEquals(text.getHeight(), height);
+        assertEquals(text.getTextView().getHeight(), lines);
+    }
+
+    private void relayout() {
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
     }
 }
