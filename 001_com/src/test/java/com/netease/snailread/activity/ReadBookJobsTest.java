@@ -75,6 +75,8 @@ public class ReadBookJobsTest {
         org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
         app = RuntimeEnvironment.getApplication();
         AppContext.setContext(app);
+        // a reading-time manager of the test's own: no time left from a test of another class
+        ReadTimeManager.getInstance().release();
         stub = BackendStub.start();
         // a reader signed in on both sides (Pell keeps nothing of book 1001): a session the back
         // end does not know is answered 401 and the app signs in anew, under another account
