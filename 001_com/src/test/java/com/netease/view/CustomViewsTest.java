@@ -60,9 +60,7 @@ public class CustomViewsTest {
 
     private <V extends View> V attach(V view, int width, int height) {
         root.addView(view, new FrameLayout.LayoutParams(width, height));
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        relayout();
         return view;
     }
 
@@ -202,9 +200,7 @@ public class CustomViewsTest {
 
         toggle.performClick();
         settle();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        relayout();
         assertFalse(text.isExpanded());
         assertEquals(collapsed, text.getHeight());
         assertEquals(Arrays.asList(true, false), states);
@@ -244,9 +240,7 @@ public class CustomViewsTest {
             }
         };
         layout.setAdapter(adapter);
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        relayout();
 
         // two 120 px tags fit a 300 px line
         assertEquals(4, layout.getChildCount());
