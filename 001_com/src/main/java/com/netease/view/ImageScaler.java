@@ -30,14 +30,14 @@ public class ImageScaler {
 		int imageHeight = drawable.getIntrinsicHeight();
 
 		// 图片拉伸比例
-		float scaleWidth = (float) availableWidth / imageWidth;
+		float scaleWidth = availableWidth / imageWidth;
 		Matrix matrix = new Matrix();
 
 		float scale;
 		switch (scaleMode) {
 		case FIT_HEAD:
 			// 图片拉伸比例
-			float scaleHeight = (float) availableHeight / imageHeight;
+			float scaleHeight = availableHeight / imageHeight;
 			// The larger ratio makes the image cover the viewport. When the height ratio wins, the
 			// translation centres the image horizontally in image units, which the later postScale
 			// then multiplies. Example: 400x100 into 1080x540 gives scale 5.4 and a shift of -100,

@@ -74,14 +74,14 @@ public class MessageDialog extends Dialog implements android.view.View.OnClickLi
 
         int[] screenSize = DeviceNetworkUtil.getScreenSize(context);
         int width = (int) (screenSize[0] / 1.2f);
-        View contentView = (View) findViewById(R.id.linearLayout_main);
+        View contentView = findViewById(R.id.linearLayout_main);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentView.getLayoutParams();
         params.width = width;
 
         titleView = (TextView) findViewById(R.id.dialog_title);
         messageView = (TextView) findViewById(R.id.dialog_message);
         checkBox = (CheckBox) findViewById(R.id.dialog_checkbox);
-        buttonLayout = (View) findViewById(R.id.linearLayout_button);
+        buttonLayout = findViewById(R.id.linearLayout_button);
         negativeButton = (Button) findViewById(R.id.button_negative);
         positiveButton = (Button) findViewById(R.id.button_positive);
         operateButton = (Button) findViewById(R.id.button_operate);

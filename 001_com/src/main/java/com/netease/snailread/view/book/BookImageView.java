@@ -171,7 +171,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
 		touchImage.setVisibility(View.GONE);
 		touchImage.setTouchEnabled(true);
 
-		shadowView = (View) findViewById(R.id.view_shadow);
+		shadowView = findViewById(R.id.view_shadow);
 
 		zoomDisabled = SettingUtil.isZoomControlHidden();
 
@@ -486,8 +486,8 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
 		int newHeight = (int) (originHeight * fitScale);
 
 		// what will final bitmap rect look like
-		int leftMargin = (int) ((termWidth - newWidth) / 2);
-		int topMargin = (int) ((termHeight - newHeight) / 2);
+		int leftMargin = (termWidth - newWidth) / 2;
+		int topMargin = (termHeight - newHeight) / 2;
 
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) animationImage
 				.getLayoutParams();

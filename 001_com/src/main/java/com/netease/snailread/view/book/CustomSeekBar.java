@@ -246,7 +246,7 @@ public class CustomSeekBar extends SeekBar {
         progress += (scale * max);
         // With the example above, any x from 276 (offset 256) rightward gives exactly max.
         if ((x - paddingLeft) >= available - 4) {// snap to max near the right edge
-            progress = (int) max;
+            progress = max;
         }
 
         setProgressInternal((int) progress, true);
