@@ -46,8 +46,7 @@ public class MessageDialog extends Dialog implements android.view.View.OnClickLi
     }
 
     public static MessageDialog create(Context context, int id, int titleResId, String messageText, int checkboxResId, int positiveResId, int negativeResId, ButtonListener listener) {
-        MessageDialog dialog = new MessageDialog(context, id, titleResId, null, -1, messageText, checkboxResId, positiveResId, negativeResId, false, listener);
-        return dialog;
+        return new MessageDialog(context, id, titleResId, null, -1, messageText, checkboxResId, positiveResId, negativeResId, false, listener);
     }
 
     public MessageDialog(Context context, int id, int titleResId, String titleText, int messageResId, String messageText, int checkboxResId, int positiveResId, int negativeResId, boolean checkedByDefault, ButtonListener listener) {

@@ -513,8 +513,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 
         @Override
         protected Void doInBackground(Context... params) {
-            Void res = loadMarks(params);
-            return res;
+            return loadMarks(params);
         }
 
         @Override
@@ -556,8 +555,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
 
         @Override
         protected Integer doInBackground(Context... params) {
-            Integer res = loadToc(params);
-            return res;
+            return loadToc(params);
         }
 
         @Override
