@@ -329,9 +329,8 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(bundle);
         this.decorView = getWindow().getDecorView();
         this.viewConfiguration = ViewConfiguration.get(this);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, so the reader starts with the status
-        // bar hidden.
-        getWindow().setFlags(1024, 1024);
+        // The reader starts with the status bar hidden.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         int bookNotLoaded = 0;
         // A saved bundle wins over the launching intent, so a recreated activity restores the
@@ -1218,7 +1217,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
                     intent.putExtra("key_moments_type", 2);
                     intent.putExtra("key_moments_is_share", true);
                     intent.putExtra("key_moments_data", this.bookState);
-                    startActivityForResult(intent, 2003);
+                    startActivityForResult(intent, UserMainPageActivity.RECOMMEND_BOOK);
                 }
                 break;
             case 2:
@@ -1348,7 +1347,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             case 102:
                 // -1 is RESULT_OK and 0 is RESULT_CANCELED. A cancelled note edit clears the
                 // selection.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // the editor opened from here (from = 2) hands the note back unsaved: the
                     // screen's note store keeps it, a new one or an edited one
                     BookTag note = data != null ? (BookTag) data.getParcelableExtra("book_note") : null;
@@ -1365,10 +1364,10 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             case 103:
                 // From the timeout screen, cancel closes the reader. OK resumes only when reading
                 // time is now available; otherwise the reader closes as well.
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     exitReader();
                     return;
-                } else if (resultCode == -1) {
+                } else if (resultCode == RESULT_OK) {
                     if (ReadTimeManager.getInstance().hasRemainingTime() || hasFreeAccess()) {
                         restoreProgress();
                         return;
@@ -1379,7 +1378,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
             case 104:
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     String chapterId = data.getStringExtra("res_search_chapter");
                     int pos = data.getIntExtra("res_search_pos", -1);
                     if (pos != -1) {
@@ -1390,7 +1389,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
                 }
                 return;
             case 105:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     exitReader();
                     return;
                 }
@@ -1403,14 +1402,14 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
                 }
                 return;
             case 108:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     restoreProgress();
                 }
                 return;
-            case 2003:
+            case UserMainPageActivity.RECOMMEND_BOOK:
                 // Result 0 shows nothing, OK shows success, any other code shows failure.
-                if (resultCode != 0) {
-                    ToastUtils.show(this, resultCode == -1 ? R.string.book_detail_recommend_succeed : R.string.book_detail_recommend_failed);
+                if (resultCode != RESULT_CANCELED) {
+                    ToastUtils.show(this, resultCode == RESULT_OK ? R.string.book_detail_recommend_succeed : R.string.book_detail_recommend_failed);
                     return;
                 }
                 return;
@@ -1442,7 +1441,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             this.noteBubbleView.setOnClickListener(new NoteBubbleClickListener(this.noteHelper));
             this.noteBubbleView.setContent(action, tags);
             this.noteBubbleView.show(x, y, rect);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             this.readLayout.addView(this.noteBubbleView, params);
         }
     }
@@ -1469,7 +1468,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         if (this.noteEditPopupMenu == null) {
             this.noteEditPopupMenu = new BookEditPopupMenuView(this);
             this.noteEditPopupMenu.setOnClickListener(new BookTagClickListener(this.noteHelper, tag));
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             this.readLayout.addView(this.noteEditPopupMenu, params);
         }
     }
@@ -1480,7 +1479,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             this.notePopup = new BookPopupMenuView(this);
             this.notePopup.setOnRemoveListener(new ReadBookPopupClickListener(this, true));
             this.notePopup.setOnPopMenuSelectListener(new ReadBookPopupMenuListener(this, selected));
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             this.readLayout.addView(this.notePopup, params);
             this.notePopup.showAt(x, y, rect);
             // The same text as the cached translation shows the stored result at once; new text
