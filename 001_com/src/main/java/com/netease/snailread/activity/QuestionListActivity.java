@@ -209,7 +209,7 @@ public class QuestionListActivity extends BaseActivity2 {
             LoginActivity.launchForResult(this, 101);
         } else {
             if (TextUtils.isEmpty(markText)) {
-                replyView.show2(bookId, chapterId);
+                replyView.show(bookId, chapterId);
             } else {
                 replyView.showWithMarkText(bookId, chapterId, markText);
             }

@@ -138,7 +138,7 @@ public class BookParticularFragment extends BookDetailBaseFragment {
             askDialog = new AskQuestionDialog(getActivity());
             askDialog.setOnReplyClickListener(new BookParticularQuestionSubmitListener(this));
         }
-        askDialog.show2(bookId, null);
+        askDialog.show(bookId, null);
     }
 
     @Override

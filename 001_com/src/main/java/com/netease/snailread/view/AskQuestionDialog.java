@@ -26,8 +26,8 @@ public class AskQuestionDialog extends Dialog {
     private static AskQuestionDialog activeDialog = null;
 
     Context context;
-    String title;
-    String description;
+    String bookId;
+    String articleId;
     String markTextValue;
 
     private View contentView;
@@ -142,7 +142,7 @@ public class AskQuestionDialog extends Dialog {
         SkinManager.getInstance().refreshView(contentView);
     }
 
-    public void showWithMarkText(String title, String description, String markText) {
+    public void showWithMarkText(String bookId, String articleId, String markText) {
         if (TextUtils.isEmpty(markText)) {
             this.markText.setVisibility(View.GONE);
         } else {
@@ -150,15 +150,15 @@ public class AskQuestionDialog extends Dialog {
             this.markText.setText(markText);
         }
         this.markTextValue = markText;
-        show2(title, description);
+        show(bookId, articleId);
     }
 
-    public void show2(String title, String description) {
+    public void show(String bookId, String articleId) {
         this.active = true;
-        this.title = title;
-        this.description = description;
+        this.bookId = bookId;
+        this.articleId = articleId;
         AskQuestionDialog.activeDialog = this;
-        new QuestionLoadTask(this).execute(title, description);
+        new QuestionLoadTask(this).execute(bookId, articleId);
 
         this.show();
         inputEditText.postDelayed(new RefreshRunnable(this), 100);

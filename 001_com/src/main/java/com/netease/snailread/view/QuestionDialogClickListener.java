@@ -33,7 +33,7 @@ class QuestionDialogClickListener implements View.OnClickListener {
                     ToastUtils.show(owner.context, R.string.comment_commit_failed_by_no_network);
                 } else {
                     if (owner.replyListener != null) {
-                        owner.replyListener.onSubmit(owner.title, text, AskQuestionDialog.joinTags());
+                        owner.replyListener.onSubmit(owner.bookId, text, AskQuestionDialog.joinTags());
                         AskQuestionDialog.fetchInvites();
                     }
 
@@ -43,7 +43,7 @@ class QuestionDialogClickListener implements View.OnClickListener {
                 break;
             case R.id.btn_invite:
                 EventTracker.logEvent("", new String[0]);
-                InviteActivity.start(owner.context, owner.title);
+                InviteActivity.start(owner.context, owner.bookId);
                 break;
         }
     }

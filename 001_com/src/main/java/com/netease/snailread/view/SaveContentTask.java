@@ -18,7 +18,7 @@ class SaveContentTask extends AsyncTask {
         String text = strings[0];
         String book = strings[1];
         if (text != null && !text.isEmpty()) {
-            PathUtil.saveQuestionDraft(owner.title, owner.description, text, owner.markTextValue, book);
+            PathUtil.saveQuestionDraft(owner.bookId, owner.articleId, text, owner.markTextValue, book);
         }
         return null;
     }
