@@ -7,7 +7,7 @@ import android.view.View;
  * The pull checks receive the scroll view together with the child views involved.
  */
 public interface PullHoverListener {
-    boolean onTouchEvent2(MotionEvent ev);
+    boolean onDispatchTouchEvent(MotionEvent ev);
 
     boolean canPullDown(PullHoverScrollView scrollView, View contentView);
 

@@ -109,7 +109,7 @@ public class PullHoverScrollView extends ScrollView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (handler != null && handler.onTouchEvent2(ev)) {
+        if (handler != null && handler.onDispatchTouchEvent(ev)) {
             return true;
         }
         return super.dispatchTouchEvent(ev);

@@ -545,7 +545,7 @@ public class BookDetailActivity extends BaseActivity implements PullHoverScrollV
     }
 
     @Override
-    public boolean onTouchEvent2(MotionEvent ev) {
+    public boolean onDispatchTouchEvent(MotionEvent ev) {
         return false;
     }
 

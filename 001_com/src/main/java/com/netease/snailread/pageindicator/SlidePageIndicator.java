@@ -77,7 +77,7 @@ public class SlidePageIndicator extends View implements View.OnLayoutChangeListe
          *
          * @return width
          */
-        public int getWidth2() {
+        public int getWidth() {
             return width;
         }
 
@@ -508,7 +508,7 @@ public class SlidePageIndicator extends View implements View.OnLayoutChangeListe
         canvas.save();
         // Calculate offset
         PageItem itemInfo = itemInfos.get(currentItem);
-        pageWidth = itemInfo.getWidth2();
+        pageWidth = itemInfo.getWidth();
         float offsetX = 0;
         // Jump mode interpolates from baseX, the x of the last normal frame, toward the target's
         // offset, and the width toward the target's width. Example: baseX 0→200 at offset 0.5
@@ -516,12 +516,12 @@ public class SlidePageIndicator extends View implements View.OnLayoutChangeListe
         // branch.
         if (targetPosition != -1 && baseX != 0) {
             offsetX = baseX + (itemInfos.get(targetPosition).getOffset() - baseX) * positionOffset;
-            indicatorWidth = (int) (pageWidth + (itemInfos.get(targetPosition).getWidth2() - pageWidth) * positionOffset);
+            indicatorWidth = (int) (pageWidth + (itemInfos.get(targetPosition).getWidth() - pageWidth) * positionOffset);
         } else {
             // Normal mode slides the indicator by the scrolled fraction of the current item's
             // width. The width snaps to the next item's width when the page changes.
             offsetX = itemInfo.getOffset() + pageWidth * positionOffset;
-            indicatorWidth = itemInfo.getWidth2();
+            indicatorWidth = itemInfo.getWidth();
             baseX = offsetX;
         }
 

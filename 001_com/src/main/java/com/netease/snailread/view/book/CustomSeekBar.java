@@ -95,11 +95,11 @@ public class CustomSeekBar extends SeekBar {
      * size from its diameter.
      */
     public void setTextSize(int size) {
-        textThumb.setTextSize2(size);
+        textThumb.setTextSize(size);
     }
 
     public void setTextColor(int color) {
-        textThumb.setTextColor2(color);
+        textThumb.setTextColor(color);
     }
 
     /**
@@ -374,11 +374,11 @@ public class CustomSeekBar extends SeekBar {
             this.size = this.icon.getIntrinsicWidth();
         }
 
-        public void setTextSize2(int textSize) {
+        public void setTextSize(int textSize) {
             this.textSize = textSize;
         }
 
-        public void setTextColor2(int color) {
+        public void setTextColor(int color) {
             this.textColor = color;
         }
     }

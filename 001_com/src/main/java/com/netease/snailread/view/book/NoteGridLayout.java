@@ -647,7 +647,7 @@ public class NoteGridLayout extends RelativeLayout {
         public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
 
             // Header rows are set to full span only when the layout params are staggered ones.
-            setFullSpan2((NoteViewHolder) holder);
+            setFullSpan((NoteViewHolder) holder);
 
         }
 
@@ -793,7 +793,7 @@ public class NoteGridLayout extends RelativeLayout {
             }
         }
 
-        public void setFullSpan2(NoteViewHolder holder) {
+        public void setFullSpan(NoteViewHolder holder) {
             super.onViewAttachedToWindow(holder);
             ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
             int position = getItemViewType(holder.getLayoutPosition());

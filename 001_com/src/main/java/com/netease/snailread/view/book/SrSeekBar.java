@@ -129,11 +129,11 @@ public class SrSeekBar extends View {
 	}
 
 	public void setTextSize(int textSize) {
-		thumbDrawable.setTextSize3(textSize);
+		thumbDrawable.setTextSize(textSize);
 	}
 
 	public void setTextColor(int textColor) {
-		thumbDrawable.setTextColor3(textColor);
+		thumbDrawable.setTextColor(textColor);
 	}
 
 	public void setThumbSize(int size) {
@@ -543,11 +543,11 @@ public class SrSeekBar extends View {
 			this.height = background.getIntrinsicHeight();
 		}
 
-		public void setTextSize3(int textSize) {
+		public void setTextSize(int textSize) {
 			this.textSize = textSize;
 		}
 
-		public void setTextColor3(int textColor) {
+		public void setTextColor(int textColor) {
 			this.textColor = textColor;
 		}
 	}
