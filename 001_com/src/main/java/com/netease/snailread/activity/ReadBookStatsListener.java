@@ -31,14 +31,14 @@ class ReadBookStatsListener implements ResultCallback2 {
         }
 
         if (json.has("totalReadTimes")) {
-            long m = json.optLong("totalReadTimes", 0);
-            AccountDao.setTotalReadTime(UserSession.getInstance().getToken(), m);
-            activity.updateProgressLevel(m);
+            long totalReadTimes = json.optLong("totalReadTimes", 0);
+            AccountDao.setTotalReadTime(UserSession.getInstance().getToken(), totalReadTimes);
+            activity.updateProgressLevel(totalReadTimes);
         }
 
         if (json.has("coins")) {
-            long m = json.optLong("coins", 0);
-            AccountDao.setSanilCoin(UserSession.getInstance().getToken(), (float) m);
+            long coins = json.optLong("coins", 0);
+            AccountDao.setSanilCoin(UserSession.getInstance().getToken(), (float) coins);
         }
     }
 

@@ -188,8 +188,8 @@ public class RoundTabPageIndicator extends LinearLayout implements PageIndicator
                 container.setBackgroundResource(R.drawable.round_tab_item_background_underline);
             }
 
-            TextView container1 = (TextView) view.findViewById(R.id.tv_content);
-            container1.setText(adapter.getPageTitle(index));
+            TextView titleView = (TextView) view.findViewById(R.id.tv_content);
+            titleView.setText(adapter.getPageTitle(index));
             // The tag holds the page index for the shared click listener.
             view.setTag(index);
             view.setOnClickListener(tabClickListener);

@@ -134,9 +134,9 @@ public abstract class SrBasePopupMenu implements View.OnClickListener {
             // alpha 0x99, which is 153/255, about 60%.
             mViewBg.setBackgroundColor(isDropDown ? 0x01000000 : 0x99000000);
 
-            Animation anim1 = new AlphaAnimation(0f, 1f);
-            anim1.setDuration(300L);
-            mViewBg.startAnimation(anim1);
+            Animation fadeIn = new AlphaAnimation(0f, 1f);
+            fadeIn.setDuration(300L);
+            mViewBg.startAnimation(fadeIn);
         } else {
             mViewMain.setBackgroundColor(isDropDown ? 0x01000000 : 0x99000000);
         }

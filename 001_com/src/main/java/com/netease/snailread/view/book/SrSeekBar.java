@@ -302,8 +302,8 @@ public class SrSeekBar extends View {
 		
 		if (seekPointDrawable != null && seekPointVisible) {
 			Rect rect = thumbDrawable.getBounds();
-			Rect r2 = seekPointDrawable.getBounds();
-			if (!rect.contains(x, y) && r2.contains(x, y)) {
+			Rect seekPointRect = seekPointDrawable.getBounds();
+			if (!rect.contains(x, y) && seekPointRect.contains(x, y)) {
 				ret = true;
 			}
 		}

@@ -19,8 +19,8 @@ import com.netease.view.UrlImageView;
 public class DynamicUserInfoView extends DynamicBaseView {
 
     // 被关注的用户的view
-    private UrlImageView avatarView2;
-    private TextView nameView2;
+    private UrlImageView userAvatarView;
+    private TextView userNameView;
     private TextView descriptionView;
     private int avatarWidth;
 
@@ -33,11 +33,11 @@ public class DynamicUserInfoView extends DynamicBaseView {
         // Inflated without a parent and with no background, unlike the book cards.
         View rootView = inflater.inflate(R.layout.dynamic_attach_userinfo, null);
 
-        avatarView2 = (UrlImageView) rootView.findViewById(R.id.iv_user_avatar);
-        avatarView2.setScaleType(ImageView.ScaleType.FIT_XY);
-        avatarView2.setImageNeedBackground(true);
-        avatarView2.setProperty(2, -1, -1, 2, 0);
-        nameView2 = (TextView) rootView.findViewById(R.id.tv_user_name);
+        userAvatarView = (UrlImageView) rootView.findViewById(R.id.iv_user_avatar);
+        userAvatarView.setScaleType(ImageView.ScaleType.FIT_XY);
+        userAvatarView.setImageNeedBackground(true);
+        userAvatarView.setProperty(2, -1, -1, 2, 0);
+        userNameView = (TextView) rootView.findViewById(R.id.tv_user_name);
         descriptionView = (TextView) rootView.findViewById(R.id.tv_user_description);
         // A tap anywhere on the card goes to UserInfoClickListener.
         rootView.setOnClickListener(new UserInfoClickListener(this));
@@ -67,20 +67,20 @@ public class DynamicUserInfoView extends DynamicBaseView {
     }
 
     protected void setUserName(String name) {
-        if (nameView2 != null) {
-            nameView2.setText(name);
+        if (userNameView != null) {
+            userNameView.setText(name);
         }
     }
 
     protected void setUserInfoAvatar(String avatarUrl) {
-        if (avatarView2 != null) {
+        if (userAvatarView != null) {
             if (avatarWidth <= 0) {
                 // Sized with the same dimension used for book covers. Resolved once and cached.
                 avatarWidth = getContext().getResources().getDimensionPixelSize(R.dimen.fragment_notice_attach_cover_width);
             }
             // 先清空旧图
-            avatarView2.setImageBitmapSkipLayout((Bitmap)null, true);
-            avatarView2.setIconUrl(ImageUrlHelper.toSizedUrl(avatarUrl, avatarWidth));
+            userAvatarView.setImageBitmapSkipLayout((Bitmap)null, true);
+            userAvatarView.setIconUrl(ImageUrlHelper.toSizedUrl(avatarUrl, avatarWidth));
         }
     }
 }
