@@ -693,7 +693,7 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
 
 	private CustomForBookImageRelativeLayout.OnTapListener tapListener = new CustomForBookImageRelativeLayout.OnTapListener() {
 		@Override
-		public void onTought(boolean touched) {
+		public void onTouchToggled(boolean touched) {
 			// Taps are ignored while loading, animating or dismissing. Otherwise true hides the
 			// controls and false shows them.
 			if (state != 2) {

@@ -14,7 +14,7 @@ public class CustomForBookImageRelativeLayout extends RelativeLayout {
         public default void onDoubleTap() {}
 
         /** A single tap: true the first time (the controls go), false the next, and so on. */
-        public default void onTought(boolean touched) {}
+        public default void onTouchToggled(boolean touched) {}
     }
 
     OnTapListener tapListener;

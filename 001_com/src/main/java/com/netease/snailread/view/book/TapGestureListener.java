@@ -20,7 +20,7 @@ class TapGestureListener extends GestureDetector.SimpleOnGestureListener {
         layout.touched = !layout.touched;
         if (layout.tapListener != null) {
             layout.tapListener.onSingleTap();
-            layout.tapListener.onTought(layout.touched);
+            layout.tapListener.onTouchToggled(layout.touched);
         }
         return true;
     }
