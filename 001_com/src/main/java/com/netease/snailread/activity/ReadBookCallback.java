@@ -102,12 +102,12 @@ class ReadBookCallback extends ResponseCallback
             ChapterDownloadService.checkNetwork(activity);
             if(DeviceNetworkUtil.isWifiActive(activity))
             {
-                if(activity.questionRecordId == -1)
+                if(activity.fontDownloadRecordId == -1)
                     activity.loadFontItem();
                 return;
             }
-            if(activity.questionRecordId != -1)
-                DataRepository.getInstance().setMode(activity.questionRecordId);
+            if(activity.fontDownloadRecordId != -1)
+                DataRepository.getInstance().setMode(activity.fontDownloadRecordId);
             return;
         case 201:
         case 203:
@@ -496,9 +496,9 @@ class ReadBookCallback extends ResponseCallback
             if(defaultFont != null && defaultFont.isDefault())
                 activity.new FontLoadTask(defaultFont).execute(new Void[0]);
         }
-        if(activity.questionRecordId == requestId)
+        if(activity.fontDownloadRecordId == requestId)
         {
-            activity.questionRecordId = -1;
+            activity.fontDownloadRecordId = -1;
             activity.loadFontItem();
         }
     }
@@ -508,9 +508,9 @@ class ReadBookCallback extends ResponseCallback
     {
         if(activity.fontConfig != null)
             activity.fontConfig.updateFontStatus(fontId, -1);
-        if(activity.questionRecordId == requestId)
+        if(activity.fontDownloadRecordId == requestId)
         {
-            activity.questionRecordId = -1;
+            activity.fontDownloadRecordId = -1;
             activity.loadFontItem();
         } else
         {

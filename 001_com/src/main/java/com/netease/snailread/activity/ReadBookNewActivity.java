@@ -164,7 +164,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
     int markRecordId = -1;
     int articleRecordId = -1;
     int popupRecordId = -1;
-    int questionRecordId = -1;
+    int fontDownloadRecordId = -1;
     private int bookDurationId = -1;
 
     int deskChoice = -1;
@@ -1895,10 +1895,10 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             }
             // On wifi the fonts of the list are fetched one after another: each finished download
             // (ReadBookCallback.onDownloadFontSuccess) asks for the next.
-            if (this.questionRecordId == -1 && DeviceNetworkUtil.isWifiActive(this)) {
+            if (this.fontDownloadRecordId == -1 && DeviceNetworkUtil.isWifiActive(this)) {
                 for (FontInfo font : this.fontItems) {
                     if (!font.isDownloaded() && !font.isSystem() && !TextUtils.isEmpty(font.getZipUrl())) {
-                        this.questionRecordId = DataRepository.getInstance().queryRowG2(font.getId(), font.getZipUrl());
+                        this.fontDownloadRecordId = DataRepository.getInstance().queryRowG2(font.getId(), font.getZipUrl());
                         break;
                     }
                 }
@@ -2329,7 +2329,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onFontDownload(FontInfo font) {
             activity.lastSyncedOffset = font.getId();
-            activity.questionRecordId = DataRepository.getInstance().queryRowG2(font.getId(), font.getZipUrl());
+            activity.fontDownloadRecordId = DataRepository.getInstance().queryRowG2(font.getId(), font.getZipUrl());
         }
 
         @Override
