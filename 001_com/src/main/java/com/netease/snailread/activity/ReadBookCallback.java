@@ -135,8 +135,8 @@ class ReadBookCallback extends ResponseCallback
                         {
                             if(activity.hasFreeAccess())
                                 activity.bookView.reloadCurrentChapter();
-                            if(activity.markRecordId == -1)
-                                activity.markRecordId = DataRepository.getInstance().queryByTagH(activity.bookEntry.getBookId());
+                            if(activity.syncNotesRecordId == -1)
+                                activity.syncNotesRecordId = DataRepository.getInstance().queryByTagH(activity.bookEntry.getBookId());
                             return;
                         }
                         activity.bookView.setChapterState(currentChapterId, 1003);
@@ -158,9 +158,9 @@ class ReadBookCallback extends ResponseCallback
     @Override
     public void onQueryWelfareFromServer(int requestId, List<BannerEntity> list)
     {
-        if(activity.articleRecordId == requestId)
+        if(activity.welfareRecordId == requestId)
         {
-            activity.articleRecordId = -1;
+            activity.welfareRecordId = -1;
             if(list != null && list.size() > 0)
             {
                 activity.adEntry = list.get(0);
@@ -173,16 +173,16 @@ class ReadBookCallback extends ResponseCallback
     @Override
     public void onGetBookRelatedActivityError(int requestId, int errorCode, String message)
     {
-        if(requestId == activity.articleRecordId)
-            activity.articleRecordId = -1;
+        if(requestId == activity.welfareRecordId)
+            activity.welfareRecordId = -1;
     }
 
     @Override
     public void onGetTranslation(int requestId, WordTranslation wordTranslation)
     {
-        if(activity.popupRecordId == requestId)
+        if(activity.translationRecordId == requestId)
         {
-            activity.popupRecordId = -1;
+            activity.translationRecordId = -1;
             activity.showTranslationResult(wordTranslation);
         }
     }
@@ -190,9 +190,9 @@ class ReadBookCallback extends ResponseCallback
     @Override
     public void onGetTranslationError(int requestId, int errorCode, String message)
     {
-        if(activity.popupRecordId == requestId)
+        if(activity.translationRecordId == requestId)
         {
-            activity.popupRecordId = -1;
+            activity.translationRecordId = -1;
             activity.showTranslationFail();
         }
     }
@@ -215,9 +215,9 @@ class ReadBookCallback extends ResponseCallback
                 activity.loadBook();
             } else
             {
-                activity.shelfRecordId = DataRepository.getInstance().queryByBookTag(tag);
+                activity.notePositionRecordId = DataRepository.getInstance().queryByBookTag(tag);
             }
-            activity.reportRecordId = DataRepository.getInstance().queryByName(activity.bookState.bookId);
+            activity.bookInfoRecordId = DataRepository.getInstance().queryByName(activity.bookState.bookId);
         }
     }
 
@@ -237,9 +237,9 @@ class ReadBookCallback extends ResponseCallback
     @Override
     public void onGetBookInfo(int requestId, BookWrapper bookWrapper)
     {
-        if(requestId == activity.reportRecordId)
+        if(requestId == activity.bookInfoRecordId)
         {
-            activity.reportRecordId = -1;
+            activity.bookInfoRecordId = -1;
             if(bookWrapper != null && bookWrapper.getBook() != null)
             {
                 activity.bookParams.setBookStatus(bookWrapper.getBook().status);
@@ -257,16 +257,16 @@ class ReadBookCallback extends ResponseCallback
     @Override
     public void onGetBookInfoError(int requestId, int errorCode, String message)
     {
-        if(requestId == activity.reportRecordId)
-            activity.reportRecordId = -1;
+        if(requestId == activity.bookInfoRecordId)
+            activity.bookInfoRecordId = -1;
     }
 
     @Override
     public void onGetNoteRealPosition(int requestId, BookTag bookTag)
     {
-        if(activity.shelfRecordId == requestId)
+        if(activity.notePositionRecordId == requestId)
         {
-            activity.shelfRecordId = -1;
+            activity.notePositionRecordId = -1;
             activity.isBookOpening = false;
             activity.bookParams.setTag(bookTag);
             activity.bookParams.setStartPosition(bookTag.beginChapterId, bookTag.beginChapterIndex, bookTag.beginParagraph, bookTag.beginWord);
@@ -331,12 +331,12 @@ class ReadBookCallback extends ResponseCallback
     @Override
     public void onGetReadProgressSuccess(int requestId, Map<String, Object> map)
     {
-        if(requestId == activity.statRecordId)
+        if(requestId == activity.readProgressRecordId)
         {
-            activity.statRecordId = -1;
+            activity.readProgressRecordId = -1;
             if(map != null && map.containsKey(activity.bookEntry.getBookId()))
             {
-                activity.loadMarkCountRecord();
+                activity.loadBookmarks();
                 activity.loadReadTimeRecord();
                 activity.jumpState = null;
                 activity.readingPosition = null;
@@ -360,16 +360,16 @@ class ReadBookCallback extends ResponseCallback
     @Override
     public void onGetReadProgressError(int requestId, int errorCode, String message)
     {
-        if(requestId == activity.statRecordId)
-            activity.statRecordId = -1;
+        if(requestId == activity.readProgressRecordId)
+            activity.readProgressRecordId = -1;
     }
 
     @Override
     public void onGetBookMarkSuccess(int requestId)
     {
-        if(requestId == activity.readTimeRecordId)
+        if(requestId == activity.bookmarkRecordId)
         {
-            activity.readTimeRecordId = -1;
+            activity.bookmarkRecordId = -1;
             activity.bookView.reloadBookmarks();
             activity.bookView.refresh();
             if(activity.actionHelper.isShowing())
@@ -380,49 +380,49 @@ class ReadBookCallback extends ResponseCallback
     @Override
     public void onUploadReadProgressSuccess(int requestId, String message)
     {
-        if(requestId == activity.noteRecordId)
-            activity.noteRecordId = -1;
+        if(requestId == activity.progressUploadRecordId)
+            activity.progressUploadRecordId = -1;
     }
 
     @Override
     public void onUploadReadProgressError(int requestId, int errorCode, String message)
     {
-        if(requestId == activity.noteRecordId)
-            activity.noteRecordId = -1;
+        if(requestId == activity.progressUploadRecordId)
+            activity.progressUploadRecordId = -1;
     }
 
     @Override
     public void onWholeSyncRoutineSuccess(int requestId, long syncTime, String message)
     {
-        if(requestId == activity.noteCountRecordId)
+        if(requestId == activity.wholeSyncRecordId)
         {
-            activity.noteCountRecordId = -1;
+            activity.wholeSyncRecordId = -1;
             if(activity.bookSnapshot != null)
             {
                 long time = syncTime <= 0L ? System.currentTimeMillis() : syncTime;
                 activity.bookSnapshot.lastNoteSyncTime = time;
             }
-            activity.markRecordId = DataRepository.getInstance().queryByTagH(activity.bookEntry.getBookId());
+            activity.syncNotesRecordId = DataRepository.getInstance().queryByTagH(activity.bookEntry.getBookId());
         }
     }
 
     @Override
     public void onWholeSyncRoutineError(int requestId, int errorCode, String message)
     {
-        if(requestId == activity.noteCountRecordId)
+        if(requestId == activity.wholeSyncRecordId)
         {
-            activity.noteCountRecordId = -1;
+            activity.wholeSyncRecordId = -1;
             Log.e("ReadBookNewActivity", "onWholeSyncRoutineError: " + message);
-            activity.markRecordId = DataRepository.getInstance().queryByTagH(activity.bookEntry.getBookId());
+            activity.syncNotesRecordId = DataRepository.getInstance().queryByTagH(activity.bookEntry.getBookId());
         }
     }
 
     @Override
     public void onProcessSyncNotesSuccess(int requestId, boolean flag)
     {
-        if(requestId == activity.markRecordId)
+        if(requestId == activity.syncNotesRecordId)
         {
-            activity.markRecordId = -1;
+            activity.syncNotesRecordId = -1;
             if(flag)
             {
                 activity.bookView.reloadNotes();
@@ -434,16 +434,16 @@ class ReadBookCallback extends ResponseCallback
     @Override
     public void onProcessSyncNotesError(int requestId, int errorCode, String message)
     {
-        if(requestId == activity.markRecordId)
-            activity.markRecordId = -1;
+        if(requestId == activity.syncNotesRecordId)
+            activity.syncNotesRecordId = -1;
     }
 
     @Override
     public void onGetBookRelatedReviewsSuccess(int requestId, List<BookReview> list, String message)
     {
-        if(activity.bookRecordId == requestId)
+        if(activity.reviewRecordId == requestId)
         {
-            activity.bookRecordId = -1;
+            activity.reviewRecordId = -1;
             if(list != null && list.size() > 0 && activity.moreConfig != null)
                 activity.moreConfig.setTopBookReview(list.get(0));
         }
@@ -452,8 +452,8 @@ class ReadBookCallback extends ResponseCallback
     @Override
     public void onGetBookRelatedReviewsError(int requestId, int errorCode, String message)
     {
-        if(activity.bookRecordId == requestId)
-            activity.bookRecordId = -1;
+        if(activity.reviewRecordId == requestId)
+            activity.reviewRecordId = -1;
     }
 
     @Override

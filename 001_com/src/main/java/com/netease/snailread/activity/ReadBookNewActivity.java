@@ -150,20 +150,20 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
     /** Request ids of the data repository calls in flight; -1 when none. */
     int noteQueryId = -1;
     int chapterCount = -1;
-    int bookRecordId = -1;
+    int reviewRecordId = -1;
     int loadRecordId = -1;
-    int reportRecordId = -1;
-    int shelfRecordId = -1;
+    int bookInfoRecordId = -1;
+    int notePositionRecordId = -1;
     int openRecordId = -1;
     int moveRecordId = -1;
     int indexRecordId = -1;
-    int statRecordId = -1;
-    int readTimeRecordId = -1;
-    int noteRecordId = -1;
-    int noteCountRecordId = -1;
-    int markRecordId = -1;
-    int articleRecordId = -1;
-    int popupRecordId = -1;
+    int readProgressRecordId = -1;
+    int bookmarkRecordId = -1;
+    int progressUploadRecordId = -1;
+    int wholeSyncRecordId = -1;
+    int syncNotesRecordId = -1;
+    int welfareRecordId = -1;
+    int translationRecordId = -1;
     int fontDownloadRecordId = -1;
     private int bookDurationId = -1;
 
@@ -559,13 +559,13 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
     }
 
     void loadBookProgress() {
-        // statRecordId stays -1 until the first request, so the server progress is asked once per
+        // readProgressRecordId stays -1 until the first request, so the server progress is asked once per
         // activity.
-        if (this.statRecordId == -1 && this.chapterCount == -1 && this.bookEntry != null) {
+        if (this.readProgressRecordId == -1 && this.chapterCount == -1 && this.bookEntry != null) {
             this.chapterCount = 0;
             List<String> ids = new ArrayList<String>();
             ids.add(this.bookEntry.getBookId());
-            this.statRecordId = DataRepository.getInstance().queryByListAlt(ids);
+            this.readProgressRecordId = DataRepository.getInstance().queryByListAlt(ids);
         }
     }
 
@@ -1459,7 +1459,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             translate = false;
         }
         if (translate && (this.markContent == null || !this.markContent.equals(marked))) {
-            this.popupRecordId = DataRepository.getInstance().queryByKey(marked);
+            this.translationRecordId = DataRepository.getInstance().queryByKey(marked);
         }
         showNotePopup(x, y, rect, selected, translate);
     }
@@ -1630,9 +1630,9 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void cancelNoteQuery() {
-        if (this.popupRecordId != -1) {
-            DataRepository.getInstance().setMode(this.popupRecordId);
-            this.popupRecordId = -1;
+        if (this.translationRecordId != -1) {
+            DataRepository.getInstance().setMode(this.translationRecordId);
+            this.translationRecordId = -1;
         }
     }
 
@@ -1851,12 +1851,12 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
 
     /** Asks for the marks, notes and reading stats of the book once it is open. */
     void loadBookRecordIds() {
-        if (this.noteCountRecordId == -1) {
+        if (this.wholeSyncRecordId == -1) {
             long since = this.bookSnapshot != null ? this.bookSnapshot.lastNoteSyncTime : 0L;
-            this.noteCountRecordId = DataRepository.getInstance().queryByRowNameC(since, this.bookEntry.getBookId());
+            this.wholeSyncRecordId = DataRepository.getInstance().queryByRowNameC(since, this.bookEntry.getBookId());
         }
-        if (this.bookRecordId == -1) {
-            this.bookRecordId = DataRepository.getInstance().queryByTagT(this.bookEntry.getBookId());
+        if (this.reviewRecordId == -1) {
+            this.reviewRecordId = DataRepository.getInstance().queryByTagT(this.bookEntry.getBookId());
         }
         DataRepository.getInstance().queryByNameLongB(this.bookEntry.getBookId(), getCurrentChapterId(), 0L);
     }
@@ -1866,9 +1866,9 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
     }
 
     /** The bookmarks of the book. */
-    void loadMarkCountRecord() {
-        if (this.readTimeRecordId == -1) {
-            this.readTimeRecordId = DataRepository.getInstance().queryByTagD(this.bookEntry.getBookId());
+    void loadBookmarks() {
+        if (this.bookmarkRecordId == -1) {
+            this.bookmarkRecordId = DataRepository.getInstance().queryByTagD(this.bookEntry.getBookId());
         }
     }
 
@@ -1879,8 +1879,8 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
 
     /** The reading activity banner once an hour of reading is reached. */
     void loadAdEntry() {
-        if (this.articleRecordId == -1) {
-            this.articleRecordId = DataRepository.getInstance().queryByTagA("GainFreeTime");
+        if (this.welfareRecordId == -1) {
+            this.welfareRecordId = DataRepository.getInstance().queryByTagA("GainFreeTime");
         }
     }
 
@@ -2900,7 +2900,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
 
         /**
          * Leaving the reader: the position is saved and uploaded (ReadBookCallback waits under
-         * noteRecordId), and the book goes into the reading history.
+         * progressUploadRecordId), and the book goes into the reading history.
          */
         void saveOnExit() {
             saveProgress();
@@ -2913,7 +2913,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
                 progress.percent = position.getY();
                 progress.totalPercent = state.readPercent;
                 progress.updateTime = state.readTime;
-                activity.noteRecordId = DataRepository.getInstance().queryByProgress(progress);
+                activity.progressUploadRecordId = DataRepository.getInstance().queryByProgress(progress);
                 BookStateCache.getInstance().submitBatch(1, Arrays.asList(state));
             }
         }

@@ -51,10 +51,10 @@ class ReadBookPopupMenuListener
             boolean open = activity.notePopup.isTranslationAreaOpen();
             if(open)
             {
-                if(activity.popupRecordId != -1)
+                if(activity.translationRecordId != -1)
                 {
-                    DataRepository.getInstance().setMode(activity.popupRecordId);
-                    activity.popupRecordId = -1;
+                    DataRepository.getInstance().setMode(activity.translationRecordId);
+                    activity.translationRecordId = -1;
                 }
                 activity.notePopup.setTranslationAreaOpen(false);
             } else
@@ -63,7 +63,7 @@ class ReadBookPopupMenuListener
                 if(!activity.notePopup.hasTranslation())
                 {
                     activity.showTranslationLoading(annotation.text);
-                    activity.popupRecordId = DataRepository.getInstance().queryByKey(annotation.text);
+                    activity.translationRecordId = DataRepository.getInstance().queryByKey(annotation.text);
                 }
             }
             AppPreferences.setBookMenuDictionaryOpen(open ? false : enable);
