@@ -23,16 +23,16 @@ class BookDeskDataListener extends ResponseCallback {
     }
 
     @Override
-    public void onQueryWelfareFromServer(int localRequestId, List<BannerEntity> resultCode) {
+    public void onQueryWelfareFromServer(int localRequestId, List<BannerEntity> welfares) {
         if (localRequestId == owner.welfareRequestId) {
-            owner.showWelfare(resultCode);
+            owner.showWelfare(welfares);
             owner.welfareRequestId = -1;
         }
     }
 
     @Override
-    public void onBroadcastData(int localRequestId, TypedPayload status) {
-        switch (status.getType()) {
+    public void onBroadcastData(int localRequestId, TypedPayload payload) {
+        switch (payload.getType()) {
             case 1:
             case 5:
                 owner.updateState();
@@ -43,8 +43,8 @@ class BookDeskDataListener extends ResponseCallback {
                 break;
             case 4:
                 owner.setLoading(false);
-                if (status.getData() != null) {
-                    String reason = (String) status.getData();
+                if (payload.getData() != null) {
+                    String reason = (String) payload.getData();
                     if (!TextUtils.isEmpty(reason)) {
                         ToastUtil.showMessage(reason);
                     } else {
@@ -58,7 +58,7 @@ class BookDeskDataListener extends ResponseCallback {
     }
 
     @Override
-    public void onGetLikeUserGiftSuccess(int localRequestId, UserWrapperPage likeUserPage, boolean longLink) {
+    public void onGetLikeUserGiftSuccess(int localRequestId, UserWrapperPage likeUserPage, boolean isMore) {
 
         if (localRequestId == owner.likeGiftRequestId) {
             if (likeUserPage.hasData() && likeUserPage.getCount() != 0) {
