@@ -1,5 +1,7 @@
 package com.netease.snailread.activity;
 
+import android.content.DialogInterface;
+
 import com.netease.commonreader.layout.LayoutInfo;
 import com.netease.log.Logger;
 import com.netease.snailread.view.MessageDialog;
@@ -12,7 +14,7 @@ class ReadBookDialogClickListener
     @Override
     public void onClick(int which, int extra, boolean flag)
     {
-        if(which == -1)
+        if(which == DialogInterface.BUTTON_POSITIVE)
         {
             activity.skipProgressDialog = null;
             activity.hideRookieGuide();
@@ -38,7 +40,7 @@ class ReadBookDialogClickListener
                 }
             }
         } else
-        if(which == -2)
+        if(which == DialogInterface.BUTTON_NEGATIVE)
         {
             activity.skipProgressDialog = null;
         }
