@@ -2,7 +2,6 @@ package com.netease.view;
 
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.ViewPager;
 
 class NeBannerAutoScrollHandler extends Handler {
     final NeBannerView banner;
@@ -26,8 +25,7 @@ class NeBannerAutoScrollHandler extends Handler {
                         banner.viewPager.setCurrentItem(0);
                     } else {
                         // 否则切换到下一页
-                        ViewPager pager = banner.viewPager;
-                        pager.setCurrentItem(currentItem + 1);
+                        banner.viewPager.setCurrentItem(currentItem + 1);
                     }
                     // 启动下一次滚动
                     banner.startAutoScroll();
