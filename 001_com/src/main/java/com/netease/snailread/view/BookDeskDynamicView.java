@@ -226,7 +226,7 @@ public class BookDeskDynamicView extends RelativeLayout {
         BookDeskViewModel viewModel;
         if (answers != null && answers.size() > 0) {
             List<UserInfo> users = new LinkedList<UserInfo>();
-            List<Object> Ids = new ArrayList<Object>();
+            List<Object> userIds = new ArrayList<Object>();
             // collect up to three distinct answer authors
             if (userLimit > 0) {
                 for (int i = 0; i < userLimit; ++i) {
@@ -234,9 +234,9 @@ public class BookDeskDynamicView extends RelativeLayout {
                         break;
                     }
                     UserInfo u = answers.get(i).getAnswerDetail().getUserInfo();
-                    if (u != null && !Ids.contains(u.getUserId())) {
+                    if (u != null && !userIds.contains(u.getUserId())) {
                         users.add(u);
-                        Ids.add(u.getUserId());
+                        userIds.add(u.getUserId());
                         if (users.size() >= 3) {
                             break;
                         }
@@ -245,9 +245,9 @@ public class BookDeskDynamicView extends RelativeLayout {
             } else {
                 for (int i = 0; i < answers.size(); ++i) {
                     UserInfo u = answers.get(i).getAnswerDetail().getUserInfo();
-                    if (u != null && !Ids.contains(u.getUserId())) {
+                    if (u != null && !userIds.contains(u.getUserId())) {
                         users.add(u);
-                        Ids.add(u.getUserId());
+                        userIds.add(u.getUserId());
                         if (users.size() >= 3) {
                             break;
                         }
