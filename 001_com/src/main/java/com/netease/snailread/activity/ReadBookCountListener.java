@@ -14,23 +14,23 @@ class ReadBookCountListener implements ResultCallback2 {
     @Override
     public void onError(Object o) {
         ErrorInfo error = (ErrorInfo) o;
-        handleEvent(error);
+        handleError(error);
     }
 
     @Override
     public void onSuccess(Object o) {
         Integer count = (Integer) o;
-        handleZeroResult(count);
+        handleCount(count);
     }
 
-    public void handleZeroResult(Integer count) {
+    public void handleCount(Integer count) {
         if (count == 0) {
             // show the exchange-book guide
             activity.uiHandler.sendEmptyMessage(16);
         }
     }
 
-    public void handleEvent(ErrorInfo error) {
+    public void handleError(ErrorInfo error) {
 
     }
 }
