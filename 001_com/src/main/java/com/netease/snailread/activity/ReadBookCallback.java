@@ -304,9 +304,9 @@ class ReadBookCallback extends ResponseCallback
     @Override
     public void onBookMaintainanceSuccess(int requestId, boolean flag)
     {
-        if(requestId == activity.indexRecordId)
+        if(requestId == activity.maintenanceRecordId)
         {
-            activity.indexRecordId = -1;
+            activity.maintenanceRecordId = -1;
             if(flag)
             {
                 activity.bookRepaired = true;
@@ -320,9 +320,9 @@ class ReadBookCallback extends ResponseCallback
     @Override
     public void onBookMaintainanceError(int requestId, int errorCode, String message)
     {
-        if(requestId == activity.indexRecordId)
+        if(requestId == activity.maintenanceRecordId)
         {
-            activity.indexRecordId = -1;
+            activity.maintenanceRecordId = -1;
             activity.loadBookRecordIds();
             activity.syncBookStats();
         }

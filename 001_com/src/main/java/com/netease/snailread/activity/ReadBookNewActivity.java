@@ -156,7 +156,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
     int notePositionRecordId = -1;
     int openRecordId = -1;
     int moveRecordId = -1;
-    int indexRecordId = -1;
+    int maintenanceRecordId = -1;
     int readProgressRecordId = -1;
     int bookmarkRecordId = -1;
     int progressUploadRecordId = -1;
@@ -165,7 +165,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
     int welfareRecordId = -1;
     int translationRecordId = -1;
     int fontDownloadRecordId = -1;
-    private int bookDurationId = -1;
+    private int maintenanceRequestId = -1;
 
     int deskChoice = -1;
 
@@ -416,7 +416,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         bindViews();
         applyWindowSettings();
         loadBookProgress();
-        loadBookStatistic();
+        requestBookMaintenance();
         ensureBookLoaded();
         this.showTimer = ReaderSettings.isShowTimer();
         this.defaultTitle = this.bookEntry.getTitle();
@@ -569,12 +569,12 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void loadBookStatistic() {
-        if (bookDurationId == -1 && bookEntry != null) {
-            // bookDurationId limits this to one request. The book is checked (and repaired) on the
+    private void requestBookMaintenance() {
+        if (maintenanceRequestId == -1 && bookEntry != null) {
+            // maintenanceRequestId limits this to one request. The book is checked (and repaired) on the
             // server; ReadBookCallback.onBookMaintainanceSuccess then loads its marks and notes.
-            bookDurationId = DataRepository.getInstance().queryByTag(bookEntry.getBookId());
-            indexRecordId = bookDurationId;
+            maintenanceRequestId = DataRepository.getInstance().queryByTag(bookEntry.getBookId());
+            maintenanceRecordId = maintenanceRequestId;
         }
     }
 

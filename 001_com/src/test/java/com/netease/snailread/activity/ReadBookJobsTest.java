@@ -224,7 +224,7 @@ public class ReadBookJobsTest {
         // the book's check on the server answers too: a repaired book (an emptied folder) opens again;
         // seen as it opens: with reading time a late download-finished news lays the page out again a moment
         final boolean[] opened = {false};
-        idleUntil(() -> opened[0] = a.indexRecordId == -1 && a.bookView.isLoaded() && a.getCurrentChapterId() != null
+        idleUntil(() -> opened[0] = a.maintenanceRecordId == -1 && a.bookView.isLoaded() && a.getCurrentChapterId() != null
                 && a.bookView.getBookProgress() != null && !a.bookView.view.isPageEmpty(), 15000);
         assertTrue("the book did not open", opened[0]);
         assertNotNull(a.bookView.getBookProgress());
