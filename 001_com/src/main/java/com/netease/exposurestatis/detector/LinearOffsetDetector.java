@@ -15,12 +15,12 @@ public class LinearOffsetDetector extends AbstractExposureDetector {
     private int limit;
 
     /**
-     * o is the range start and l its end. The child's edges are shifted by o before they are
-     * compared.
+     * offset is the range start and limit its end. The child's edges are shifted by offset before
+     * they are compared.
      */
-    public void setRange(int o, int l) {
-        offset = o;
-        limit = l;
+    public void setRange(int offset, int limit) {
+        this.offset = offset;
+        this.limit = limit;
     }
 
     @Override
