@@ -204,23 +204,23 @@ public class AskQuestionDialog extends Dialog {
     }
 
     /**
-     * Hears the submitted question (title, text, invited people). The screens name the callback
+     * Hears the submitted question (book id, text, invited people). The screens name the callback
      * differently; each name hands on to the next, so a listener overrides the one it uses.
      */
     public interface OnReplyClickListener {
-        default void onSubmit(String txt, String mark, String extra) {
-            onReplyClick(txt, mark, extra);
+        default void onSubmit(String bookId, String question, String invitedUserUuids) {
+            onReplyClick(bookId, question, invitedUserUuids);
         }
 
-        default void onReplyClick(String txt, String mark, String extra) {
-            onQuestionSubmit(txt, mark, extra);
+        default void onReplyClick(String bookId, String question, String invitedUserUuids) {
+            onQuestionSubmit(bookId, question, invitedUserUuids);
         }
 
-        default void onQuestionSubmit(String txt, String mark, String extra) {
-            submitQuestion(txt, mark, extra);
+        default void onQuestionSubmit(String bookId, String question, String invitedUserUuids) {
+            submitQuestion(bookId, question, invitedUserUuids);
         }
 
-        default void submitQuestion(String txt, String mark, String extra) {
+        default void submitQuestion(String bookId, String question, String invitedUserUuids) {
         }
     }
 
