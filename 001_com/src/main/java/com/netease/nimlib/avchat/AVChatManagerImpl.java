@@ -380,7 +380,7 @@ public final class AVChatManagerImpl extends AVChatManager {
     }
 
     /*
-     * Accessors for the callback classes AVChatManagerImpl$1 ... $20, which are separate classes in
+     * Accessors for the callback classes CallRequestCallback ... $20, which are separate classes in
      * this package.
      */
     /**
@@ -684,7 +684,7 @@ public final class AVChatManagerImpl extends AVChatManager {
         multiUserSession = false;
 
         callFuture = NIMClient.getService(AVChatService.class).call(userAccount, callType, notifyOption);
-        callFuture.setCallback(new AVChatManagerImpl$1(this, callType, userAccount, callback));
+        callFuture.setCallback(new CallRequestCallback(this, callType, userAccount, callback));
     }
 
     @Override

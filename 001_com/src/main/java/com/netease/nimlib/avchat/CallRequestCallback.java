@@ -11,7 +11,7 @@ import com.netease.nimlib.sdk.avchat.constant.AVChatType;
  * Handles the server's reply to an outgoing call request. The call type and peer account are kept
  * here so they can be stamped onto the returned ChatData.
  */
-final class AVChatManagerImpl$1 implements RequestCallback {
+final class CallRequestCallback implements RequestCallback {
     final AVChatManagerImpl manager;
 
     final String account;
@@ -20,7 +20,7 @@ final class AVChatManagerImpl$1 implements RequestCallback {
 
     final AVChatCallback callback;
 
-    AVChatManagerImpl$1(AVChatManagerImpl manager, AVChatType avChatType, String account, AVChatCallback callback) {
+    CallRequestCallback(AVChatManagerImpl manager, AVChatType avChatType, String account, AVChatCallback callback) {
         this.manager = manager;
         this.chatType = avChatType;
         this.account = account;
