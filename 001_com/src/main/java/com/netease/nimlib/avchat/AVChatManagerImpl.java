@@ -160,7 +160,7 @@ public final class AVChatManagerImpl extends AVChatManager {
 
     private Observer<AVChatOnlineAckEvent> onlineAckObserver = new AVChatManagerImpl$20(this);
 
-    Observer<StatusCode> onlineStatusObserver = new AVChatManagerImpl$2(this);
+    Observer<StatusCode> onlineStatusObserver = new OnlineStatusObserver(this);
 
     Observer<AVChatCommonEvent> hangUpObserver = new AVChatManagerImpl$3(this);
 

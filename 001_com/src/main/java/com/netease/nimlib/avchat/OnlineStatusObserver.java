@@ -4,10 +4,10 @@ import com.netease.nimlib.log.LogUtil;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.StatusCode;
 
-final class AVChatManagerImpl$2 implements Observer {
+final class OnlineStatusObserver implements Observer {
     final AVChatManagerImpl manager;
 
-    AVChatManagerImpl$2(AVChatManagerImpl manager) {
+    OnlineStatusObserver(AVChatManagerImpl manager) {
         this.manager = manager;
     }
 
