@@ -162,7 +162,7 @@ public final class AVChatManagerImpl extends AVChatManager {
 
     Observer<StatusCode> onlineStatusObserver = new OnlineStatusObserver(this);
 
-    Observer<AVChatCommonEvent> hangUpObserver = new AVChatManagerImpl$3(this);
+    Observer<AVChatCommonEvent> hangUpObserver = new HangUpObserver(this);
 
     Observer<AVChatControlEvent> controlObserver = new AVChatManagerImpl$4(this);
 

@@ -4,10 +4,10 @@ import com.netease.nimlib.log.LogUtil;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.avchat.model.AVChatCommonEvent;
 
-final class AVChatManagerImpl$3 implements Observer {
+final class HangUpObserver implements Observer {
     final AVChatManagerImpl manager;
 
-    AVChatManagerImpl$3(AVChatManagerImpl manager) {
+    HangUpObserver(AVChatManagerImpl manager) {
         this.manager = manager;
     }
 
