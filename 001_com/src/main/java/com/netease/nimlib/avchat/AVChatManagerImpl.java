@@ -164,7 +164,7 @@ public final class AVChatManagerImpl extends AVChatManager {
 
     Observer<AVChatCommonEvent> hangUpObserver = new HangUpObserver(this);
 
-    Observer<AVChatControlEvent> controlObserver = new AVChatManagerImpl$4(this);
+    Observer<AVChatControlEvent> controlObserver = new ControlObserver(this);
 
     /**
      * 定时任务

@@ -10,10 +10,10 @@ import com.netease.nimlib.sdk.avchat.model.AVChatControlEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-final class AVChatManagerImpl$4 implements Observer {
+final class ControlObserver implements Observer {
     final AVChatManagerImpl manager;
 
-    AVChatManagerImpl$4(AVChatManagerImpl manager) {
+    ControlObserver(AVChatManagerImpl manager) {
         this.manager = manager;
     }
 
