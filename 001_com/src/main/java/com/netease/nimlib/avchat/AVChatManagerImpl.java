@@ -169,7 +169,7 @@ public final class AVChatManagerImpl extends AVChatManager {
     /**
      * 定时任务
      */
-    Runnable callTimeoutTask = new AVChatManagerImpl$5(this);
+    Runnable callTimeoutTask = new CallTimeoutTask(this);
 
     Runnable keepCallingTask = new AVChatManagerImpl$6(this);
 

@@ -3,10 +3,10 @@ package com.netease.nimlib.avchat;
 import com.netease.nimlib.log.LogUtil;
 import com.netease.nimlib.sdk.avchat.constant.AVChatTimeOutEvent;
 
-final class AVChatManagerImpl$5 implements Runnable {
+final class CallTimeoutTask implements Runnable {
     final AVChatManagerImpl manager;
 
-    AVChatManagerImpl$5(AVChatManagerImpl manager) {
+    CallTimeoutTask(AVChatManagerImpl manager) {
         this.manager = manager;
     }
 
