@@ -171,7 +171,7 @@ public final class AVChatManagerImpl extends AVChatManager {
      */
     Runnable callTimeoutTask = new CallTimeoutTask(this);
 
-    Runnable keepCallingTask = new AVChatManagerImpl$6(this);
+    Runnable keepCallingTask = new KeepCallingTask(this);
 
     private Runnable incomingTimeoutTask = new AVChatManagerImpl$8(this);
 

@@ -1,9 +1,9 @@
 package com.netease.nimlib.avchat;
 
-final class AVChatManagerImpl$6 implements Runnable {
+final class KeepCallingTask implements Runnable {
     final AVChatManagerImpl manager;
 
-    AVChatManagerImpl$6(AVChatManagerImpl manager) {
+    KeepCallingTask(AVChatManagerImpl manager) {
         this.manager = manager;
     }
 
