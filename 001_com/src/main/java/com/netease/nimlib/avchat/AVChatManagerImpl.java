@@ -545,7 +545,7 @@ public final class AVChatManagerImpl extends AVChatManager {
      */
     void sendKeepCallingNotify() {
         if (chatInfo != null && chatInfo.getIds() != null && !chatInfo.getIds().isEmpty()) {
-            NIMClient.getService(AVChatService.class).sendKeepCallingNotifyToIOS(chatInfo).setCallback(new AVChatManagerImpl$7(this));
+            NIMClient.getService(AVChatService.class).sendKeepCallingNotifyToIOS(chatInfo).setCallback(new KeepCallingCallback(this));
         }
     }
 

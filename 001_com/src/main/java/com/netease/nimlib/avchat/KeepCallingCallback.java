@@ -2,10 +2,10 @@ package com.netease.nimlib.avchat;
 
 import com.netease.nimlib.sdk.RequestCallback;
 
-final class AVChatManagerImpl$7 implements RequestCallback {
+final class KeepCallingCallback implements RequestCallback {
     final AVChatManagerImpl manager;
 
-    AVChatManagerImpl$7(AVChatManagerImpl manager) {
+    KeepCallingCallback(AVChatManagerImpl manager) {
         this.manager = manager;
     }
 
