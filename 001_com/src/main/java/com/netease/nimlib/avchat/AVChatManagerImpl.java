@@ -173,7 +173,7 @@ public final class AVChatManagerImpl extends AVChatManager {
 
     Runnable keepCallingTask = new KeepCallingTask(this);
 
-    private Runnable incomingTimeoutTask = new AVChatManagerImpl$8(this);
+    private Runnable incomingTimeoutTask = new IncomingTimeoutTask(this);
 
     private Runnable ringTimeoutTask = new AVChatManagerImpl$9(this);
 

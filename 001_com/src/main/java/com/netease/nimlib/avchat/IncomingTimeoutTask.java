@@ -3,10 +3,10 @@ package com.netease.nimlib.avchat;
 import com.netease.nimlib.log.LogUtil;
 import com.netease.nimlib.sdk.avchat.constant.AVChatTimeOutEvent;
 
-final class AVChatManagerImpl$8 implements Runnable {
+final class IncomingTimeoutTask implements Runnable {
     final AVChatManagerImpl manager;
 
-    AVChatManagerImpl$8(AVChatManagerImpl manager) {
+    IncomingTimeoutTask(AVChatManagerImpl manager) {
         this.manager = manager;
     }
 
