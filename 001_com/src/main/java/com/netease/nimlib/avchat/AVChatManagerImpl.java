@@ -175,7 +175,7 @@ public final class AVChatManagerImpl extends AVChatManager {
 
     private Runnable incomingTimeoutTask = new IncomingTimeoutTask(this);
 
-    private Runnable ringTimeoutTask = new AVChatManagerImpl$9(this);
+    private Runnable ringTimeoutTask = new NetBrokenTimeoutTask(this);
 
     Runnable hangUpTask = new AVChatManagerImpl$10(this);
 

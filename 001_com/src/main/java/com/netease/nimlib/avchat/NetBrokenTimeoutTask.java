@@ -3,10 +3,10 @@ package com.netease.nimlib.avchat;
 import com.netease.nimlib.log.LogUtil;
 import com.netease.nimlib.sdk.avchat.constant.AVChatTimeOutEvent;
 
-final class AVChatManagerImpl$9 implements Runnable {
+final class NetBrokenTimeoutTask implements Runnable {
     final AVChatManagerImpl manager;
 
-    AVChatManagerImpl$9(AVChatManagerImpl manager) {
+    NetBrokenTimeoutTask(AVChatManagerImpl manager) {
         this.manager = manager;
     }
 
