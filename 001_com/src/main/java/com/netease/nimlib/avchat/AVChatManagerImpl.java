@@ -177,7 +177,7 @@ public final class AVChatManagerImpl extends AVChatManager {
 
     private Runnable ringTimeoutTask = new NetBrokenTimeoutTask(this);
 
-    Runnable hangUpTask = new AVChatManagerImpl$10(this);
+    Runnable hangUpTask = new AccountUidQueryTask(this);
 
     private IRtcEventHandler rtcEventHandler = new AVChatManagerImpl$11(this);
 

@@ -2,9 +2,9 @@ package com.netease.nimlib.avchat;
 
 import com.netease.nimlib.sdk.NIMClient;
 
-final class AVChatManagerImpl$10 implements Runnable {
+final class AccountUidQueryTask implements Runnable {
     final AVChatManagerImpl manager;
-    AVChatManagerImpl$10(AVChatManagerImpl manager) {
+    AccountUidQueryTask(AVChatManagerImpl manager) {
         this.manager = manager;
     }
 
