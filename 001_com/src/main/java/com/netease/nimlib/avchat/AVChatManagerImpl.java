@@ -179,7 +179,7 @@ public final class AVChatManagerImpl extends AVChatManager {
 
     Runnable hangUpTask = new AccountUidQueryTask(this);
 
-    private IRtcEventHandler rtcEventHandler = new AVChatManagerImpl$11(this);
+    private IRtcEventHandler rtcEventHandler = new RtcEventHandler(this);
 
     Handler handler;
 

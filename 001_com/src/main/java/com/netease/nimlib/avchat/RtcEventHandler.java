@@ -18,10 +18,10 @@ import java.util.Set;
  * Forwards RTC engine events to AVChatStateObserver listeners. Numeric uids are turned into
  * accounts through findAccount.
  */
-final class AVChatManagerImpl$11 implements IRtcEventHandler {
+final class RtcEventHandler implements IRtcEventHandler {
     final AVChatManagerImpl manager;
 
-    AVChatManagerImpl$11(AVChatManagerImpl manager) {
+    RtcEventHandler(AVChatManagerImpl manager) {
         this.manager = manager;
     }
 
