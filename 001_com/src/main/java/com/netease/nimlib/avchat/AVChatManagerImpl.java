@@ -646,7 +646,7 @@ public final class AVChatManagerImpl extends AVChatManager {
             } else {
                 // Stored so that startRtcEngine applies this config once the engine is started.
                 optionalConfig = config;
-                NIMClient.getService(AVChatService.class).accept(chatInfo).setCallback(new AVChatManagerImpl$12(this, callback));
+                NIMClient.getService(AVChatService.class).accept(chatInfo).setCallback(new AcceptCallback(this, callback));
             }
         }
     }

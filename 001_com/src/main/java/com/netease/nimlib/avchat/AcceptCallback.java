@@ -9,12 +9,12 @@ import com.netease.nimlib.sdk.avchat.AVChatCallback;
 /**
  * Handles the server's reply to accepting an incoming call.
  */
-final class AVChatManagerImpl$12 implements RequestCallback {
+final class AcceptCallback implements RequestCallback {
     final AVChatManagerImpl manager;
 
     final AVChatCallback callback;
 
-    AVChatManagerImpl$12(AVChatManagerImpl manager, AVChatCallback callback) {
+    AcceptCallback(AVChatManagerImpl manager, AVChatCallback callback) {
         this.manager = manager;
         this.callback = callback;
     }
