@@ -696,7 +696,7 @@ public final class AVChatManagerImpl extends AVChatManager {
             return;
         }
 
-        NIMClient.getService(AVChatService.class).createChannelByName(roomName, extension).setCallback(new AVChatManagerImpl$14(this, callback));
+        NIMClient.getService(AVChatService.class).createChannelByName(roomName, extension).setCallback(new CreateRoomCallback(this, callback));
     }
 
     @Override

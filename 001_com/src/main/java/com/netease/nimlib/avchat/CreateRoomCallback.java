@@ -7,12 +7,12 @@ import com.netease.nimlib.sdk.avchat.AVChatCallback;
  * Passes the reply through unchanged. A success result that is not a ChannelInfo throws
  * ClassCastException.
  */
-final class AVChatManagerImpl$14 implements RequestCallback {
+final class CreateRoomCallback implements RequestCallback {
     final AVChatManagerImpl manager;
 
     final AVChatCallback callback;
 
-    AVChatManagerImpl$14(AVChatManagerImpl manager, AVChatCallback callback) {
+    CreateRoomCallback(AVChatManagerImpl manager, AVChatCallback callback) {
         this.manager = manager;
         this.callback = callback;
     }
