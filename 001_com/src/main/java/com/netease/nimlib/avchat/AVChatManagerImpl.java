@@ -895,7 +895,7 @@ public final class AVChatManagerImpl extends AVChatManager {
         // Stored so that leaveRoom can abort the join while it is still pending.
         callFuture = future;
 
-        future.setCallback(new AVChatManagerImpl$15(this, callType, roomName, callback));
+        future.setCallback(new JoinRoomCallback(this, callType, roomName, callback));
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.netease.nimlib.sdk.avchat.constant.AVChatType;
  * Like the one-to-one call handler, but the account is stored as the session id. The RTC engine
  * starts at once, with no callee ack and no new call timeout.
  */
-final class AVChatManagerImpl$15 implements RequestCallback {
+final class JoinRoomCallback implements RequestCallback {
     final AVChatManagerImpl manager;
 
     final String account;
@@ -20,7 +20,7 @@ final class AVChatManagerImpl$15 implements RequestCallback {
 
     final AVChatCallback callback;
 
-    AVChatManagerImpl$15(AVChatManagerImpl manager, AVChatType avChatType, String account, AVChatCallback callback) {
+    JoinRoomCallback(AVChatManagerImpl manager, AVChatType avChatType, String account, AVChatCallback callback) {
         this.manager = manager;
         this.chatType = avChatType;
         this.account = account;
