@@ -1064,7 +1064,7 @@ public final class AVChatManagerImpl extends AVChatManager {
                 notifyException(callback, new RuntimeException(error));
             } else {
                 NIMClient.getService(AVChatService.class).sendControlCommand(chatInfo.getChatId(), AVChatControlCommand.SWITCH_VIDEO_TO_AUDIO)
-                        .setCallback(new AVChatManagerImpl$16(this, callback));
+                        .setCallback(new SwitchToAudioCallback(this, callback));
             }
         }
     }

@@ -8,12 +8,12 @@ import com.netease.nimlib.sdk.avchat.AVChatCallback;
  * Handles the reply to a switch-to-audio request. Video is turned off locally only after the
  * server confirms; on failure or exception, video state is left as it was.
  */
-final class AVChatManagerImpl$16 implements RequestCallback {
+final class SwitchToAudioCallback implements RequestCallback {
     final AVChatManagerImpl manager;
 
     final AVChatCallback callback;
 
-    AVChatManagerImpl$16(AVChatManagerImpl manager, AVChatCallback callback) {
+    SwitchToAudioCallback(AVChatManagerImpl manager, AVChatCallback callback) {
         this.manager = manager;
         this.callback = callback;
     }
