@@ -661,7 +661,7 @@ public final class AVChatManagerImpl extends AVChatManager {
                 notifyException(callback, new RuntimeException(error));
             } else {
                 NIMClient.getService(AVChatService.class).sendControlCommand(chatInfo.getChatId(), agree ? AVChatControlCommand.SWITCH_AUDIO_TO_VIDEO_AGREE : AVChatControlCommand.SWITCH_AUDIO_TO_VIDEO_REJECT)
-                        .setCallback(new AVChatManagerImpl$17(this, agree, callback));
+                        .setCallback(new SwitchToVideoAckCallback(this, agree, callback));
             }
         }
     }

@@ -7,14 +7,14 @@ import com.netease.nimlib.sdk.avchat.AVChatCallback;
  * flag decides whether success also enables video. With false, success only notifies the callback.
  * Failures never change video state.
  */
-final class AVChatManagerImpl$17 implements RequestCallback {
+final class SwitchToVideoAckCallback implements RequestCallback {
     final AVChatManagerImpl manager;
 
     final boolean flag;
 
     final AVChatCallback callback;
 
-    AVChatManagerImpl$17(AVChatManagerImpl manager, boolean flag, AVChatCallback callback) {
+    SwitchToVideoAckCallback(AVChatManagerImpl manager, boolean flag, AVChatCallback callback) {
         this.manager = manager;
         this.flag = flag;
         this.callback = callback;
