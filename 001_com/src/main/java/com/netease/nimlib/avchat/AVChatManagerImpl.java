@@ -154,7 +154,7 @@ public final class AVChatManagerImpl extends AVChatManager {
      * Observers
      */
     // 观察account和uid的映射关系通知事件
-    Observer<Map<String, Long>> accountUidObserver = new AVChatManagerImpl$18(this);
+    Observer<Map<String, Long>> accountUidObserver = new AccountUidObserver(this);
 
     Observer<AVChatCalleeAckEvent> calleeAckObserver = new AVChatManagerImpl$19(this);
 

@@ -4,10 +4,10 @@ import com.netease.nimlib.sdk.Observer;
 
 import java.util.Map;
 
-final class AVChatManagerImpl$18 implements Observer {
+final class AccountUidObserver implements Observer {
     final AVChatManagerImpl manager;
 
-    AVChatManagerImpl$18(AVChatManagerImpl manager) {
+    AccountUidObserver(AVChatManagerImpl manager) {
         this.manager = manager;
     }
 
