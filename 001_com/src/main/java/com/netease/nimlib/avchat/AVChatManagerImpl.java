@@ -156,7 +156,7 @@ public final class AVChatManagerImpl extends AVChatManager {
     // 观察account和uid的映射关系通知事件
     Observer<Map<String, Long>> accountUidObserver = new AccountUidObserver(this);
 
-    Observer<AVChatCalleeAckEvent> calleeAckObserver = new AVChatManagerImpl$19(this);
+    Observer<AVChatCalleeAckEvent> calleeAckObserver = new CalleeAckObserver(this);
 
     private Observer<AVChatOnlineAckEvent> onlineAckObserver = new AVChatManagerImpl$20(this);
 

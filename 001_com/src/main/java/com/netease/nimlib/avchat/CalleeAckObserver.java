@@ -9,10 +9,10 @@ import com.netease.nimlib.sdk.avchat.model.AVChatCalleeAckEvent;
 /**
  * Handles the callee's answer to an outgoing call.
  */
-final class AVChatManagerImpl$19 implements Observer {
+final class CalleeAckObserver implements Observer {
     final AVChatManagerImpl manager;
 
-    AVChatManagerImpl$19(AVChatManagerImpl manager) {
+    CalleeAckObserver(AVChatManagerImpl manager) {
         this.manager = manager;
     }
 
