@@ -158,7 +158,7 @@ public final class AVChatManagerImpl extends AVChatManager {
 
     Observer<AVChatCalleeAckEvent> calleeAckObserver = new CalleeAckObserver(this);
 
-    private Observer<AVChatOnlineAckEvent> onlineAckObserver = new AVChatManagerImpl$20(this);
+    private Observer<AVChatOnlineAckEvent> onlineAckObserver = new OnlineAckObserver(this);
 
     Observer<StatusCode> onlineStatusObserver = new OnlineStatusObserver(this);
 

@@ -8,10 +8,10 @@ import com.netease.nimlib.sdk.avchat.model.AVChatOnlineAckEvent;
 /**
  * Handles an ack from another of the callee's clients.
  */
-final class AVChatManagerImpl$20 implements Observer {
+final class OnlineAckObserver implements Observer {
     final AVChatManagerImpl manager;
 
-    AVChatManagerImpl$20(AVChatManagerImpl manager) {
+    OnlineAckObserver(AVChatManagerImpl manager) {
         this.manager = manager;
     }
 
