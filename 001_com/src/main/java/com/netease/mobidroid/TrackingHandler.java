@@ -90,7 +90,7 @@ public class TrackingHandler extends Handler {
     private Handler uploadHandler;
     private LocationManager locationManager = null;
     private long lastUploadTime = 0;
-    private LocationListener locationListener = new TrackingHandler$1(this);
+    private LocationListener locationListener = new LastLocationListener(this);
 
     private final Map<String, DATracker.EventTimer> eventTimers;
     private final Map<String, String> superProperties;

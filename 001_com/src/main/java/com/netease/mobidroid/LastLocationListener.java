@@ -10,11 +10,11 @@ import com.netease.mobidroid.util.LogUtil2;
  * Location callback that keeps the tracker's last known fix up to date. When registered from
  * handleMessage (through resumeTimers), callbacks arrive on that handler's looper.
  */
-class TrackingHandler$1 implements LocationListener {
+class LastLocationListener implements LocationListener {
 	
 	final TrackingHandler tracker;
 
-	TrackingHandler$1(TrackingHandler trackingHandler) {
+	LastLocationListener(TrackingHandler trackingHandler) {
 		tracker = trackingHandler;
 	}
 
