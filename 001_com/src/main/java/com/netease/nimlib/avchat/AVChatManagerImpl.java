@@ -380,7 +380,7 @@ public final class AVChatManagerImpl extends AVChatManager {
     }
 
     /*
-     * Accessors for the callback classes CallRequestCallback ... $20, which are separate classes in
+     * Accessors for the callback, observer and task classes of this manager, which are separate classes in
      * this package.
      */
     /**
