@@ -177,7 +177,7 @@ public final class AVChatManagerImpl extends AVChatManager {
 
     private Runnable ringTimeoutTask = new NetBrokenTimeoutTask(this);
 
-    Runnable hangUpTask = new AccountUidQueryTask(this);
+    Runnable accountUidQueryTask = new AccountUidQueryTask(this);
 
     private IRtcEventHandler rtcEventHandler = new RtcEventHandler(this);
 
@@ -283,7 +283,7 @@ public final class AVChatManagerImpl extends AVChatManager {
         handler.removeCallbacks(callTimeoutTask);
         handler.removeCallbacks(ringTimeoutTask);
         handler.removeCallbacks(keepCallingTask);
-        handler.removeCallbacks(hangUpTask);
+        handler.removeCallbacks(accountUidQueryTask);
 
         // unregister observers
         NIMClient.getService(AVChatObserver.class).observeCalleeAckNotification(calleeAckObserver, false);

@@ -256,12 +256,12 @@ final class RtcEventHandler implements IRtcEventHandler {
     public final void onUserJoined(long uid) {
         LogUtil.info("AVChatManager", "onUserJoin, id=" + uid);
         String account = AVChatManagerImpl.findAccount(this.manager, uid);
-        // An unknown uid is queued for resolution and gets no onUserJoined here. hangUpTask is
+        // An unknown uid is queued for resolution and gets no onUserJoined here. accountUidQueryTask is
         // removed before it is posted, so a burst of joins leaves one pending run 500 ms out.
         if (TextUtils.isEmpty(account)) {
             this.manager.joinedUids.add(Long.valueOf(uid));
-            this.manager.handler.removeCallbacks(this.manager.hangUpTask);
-            this.manager.handler.postDelayed(this.manager.hangUpTask, 500);
+            this.manager.handler.removeCallbacks(this.manager.accountUidQueryTask);
+            this.manager.handler.postDelayed(this.manager.accountUidQueryTask, 500);
             return;
         }
         for (AVChatStateObserver observer : this.manager.stateObservers) {
