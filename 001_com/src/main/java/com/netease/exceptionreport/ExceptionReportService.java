@@ -12,7 +12,7 @@ import android.util.Log;
 import com.netease.cloud.nos.android.b.b_2;
 import com.netease.cloud.nos.android.b.c_2;
 import com.netease.cloud.nos.android.b.h;
-import com.netease.cloud.nos.android.b.i;
+import com.netease.cloud.nos.android.b.UploadContext;
 import com.netease.common.net.HttpUtil;
 import com.netease.common.util.CommonUtil;
 import com.netease.exceptionreport.data.ExceptionReport;
@@ -564,7 +564,7 @@ public class ExceptionReportService extends IntentService {
             return null;
         }
 
-        i mHttpUploadContext = new i();
+        UploadContext mHttpUploadContext = new UploadContext();
         mHttpUploadContext.b(nosInfo.getBucket());
         mHttpUploadContext.a(nosInfo.getToken());
         mHttpUploadContext.c(nosInfo.getKey());

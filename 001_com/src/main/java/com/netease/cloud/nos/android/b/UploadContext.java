@@ -4,7 +4,7 @@ package com.netease.cloud.nos.android.b;
  * Where one upload goes and with what right: the upload token, the bucket and the object key.
  * a(token), b(bucket), c(key) set them.
  */
-public class i {
+public class UploadContext {
     private String token;
     private String bucket;
     private String key;
