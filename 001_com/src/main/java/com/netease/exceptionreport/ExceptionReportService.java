@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.netease.cloud.nos.android.b.b_2;
+import com.netease.cloud.nos.android.b.UploadResult;
 import com.netease.cloud.nos.android.b.c_2;
 import com.netease.cloud.nos.android.b.h;
 import com.netease.cloud.nos.android.b.UploadContext;
@@ -551,7 +551,7 @@ public class ExceptionReportService extends IntentService {
         }
     }
 
-    private b_2 uploadZipFile(final NosInfo nosInfo, final String zipFilePath, final int times) {
+    private UploadResult uploadZipFile(final NosInfo nosInfo, final String zipFilePath, final int times) {
         final File zipFile = new File(zipFilePath);
         log("zipPath : " + zipFilePath);
         if (!zipFile.exists()) {
@@ -595,7 +595,7 @@ public class ExceptionReportService extends IntentService {
                         }
 
                         @Override
-                        public void onSuccess(b_2 result) {
+                        public void onSuccess(UploadResult result) {
                             log("onSuccess : HttpCode = " + result.b() + ",getFileParam = " + result.a()
                                     + ",getResponse = " + result.c());
                             String zipPath = result.a().toString();
@@ -603,7 +603,7 @@ public class ExceptionReportService extends IntentService {
                         }
 
                         @Override
-                        public void onFailure(b_2 result) {
+                        public void onFailure(UploadResult result) {
                             removeUploadContext(result.a().toString());
                             log("onFailure : HttpCode = " + result.b() + ",getFileParam = " + result.a()
                                     + ",getResponse = " + result.c());
@@ -616,7 +616,7 @@ public class ExceptionReportService extends IntentService {
                         }
 
                         @Override
-                        public void onCanceled(b_2 result) {
+                        public void onCanceled(UploadResult result) {
                             log("onCanceled, " + result.a().toString());
                         }
                     });

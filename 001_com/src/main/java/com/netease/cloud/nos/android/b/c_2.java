@@ -9,9 +9,9 @@ public interface c_2 {
 
     void onProcess(Object fileParam, long current, long total);
 
-    void onSuccess(b_2 result);
+    void onSuccess(UploadResult result);
 
-    void onFailure(b_2 result);
+    void onFailure(UploadResult result);
 
-    void onCanceled(b_2 result);
+    void onCanceled(UploadResult result);
 }

@@ -114,7 +114,7 @@ public final class h {
         if (context != null) {
             MonitorService.start(context);
         }
-        b_2 result = new b_2(fileParam, code, answer);
+        UploadResult result = new UploadResult(fileParam, code, answer);
         if (code >= 200 && code < 300) {
             callback.onSuccess(result);
         } else {
