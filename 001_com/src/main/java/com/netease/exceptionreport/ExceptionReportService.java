@@ -10,7 +10,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.netease.cloud.nos.android.b.UploadResult;
-import com.netease.cloud.nos.android.b.c_2;
+import com.netease.cloud.nos.android.b.UploadCallback;
 import com.netease.cloud.nos.android.b.h;
 import com.netease.cloud.nos.android.b.UploadContext;
 import com.netease.common.net.HttpUtil;
@@ -579,7 +579,7 @@ public class ExceptionReportService extends IntentService {
                     localZipPath, // 恢复上传使用本地文件名作为索引
                     txId,
                     mHttpUploadContext,
-                    new c_2() {
+                    new UploadCallback() {
                         @Override
                         public void onUploadContextCreate(Object id, String s1,
                                                           String mTxId) {

@@ -35,7 +35,7 @@ public final class h {
     }
 
     public static Future<?> a(final Context context, final File file, final Object fileParam, final String txId,
-            final UploadContext uploadContext, final c_2 callback) throws com.netease.cloud.nos.android.c.b_2 {
+            final UploadContext uploadContext, final UploadCallback callback) throws com.netease.cloud.nos.android.c.b_2 {
         if (file == null || !file.isFile()) {
             throw new com.netease.cloud.nos.android.c.b_2("file does not exist");
         }
@@ -54,7 +54,7 @@ public final class h {
         });
     }
 
-    private static void upload(Context context, File file, Object fileParam, String txId, UploadContext uploadContext, c_2 callback) {
+    private static void upload(Context context, File file, Object fileParam, String txId, UploadContext uploadContext, UploadCallback callback) {
         String tx = TextUtils.isEmpty(txId) ? UUID.randomUUID().toString() : txId;
         callback.onUploadContextCreate(fileParam, uploadContext.getKey(), tx);
         long total = file.length();

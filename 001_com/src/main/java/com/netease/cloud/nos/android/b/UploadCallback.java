@@ -4,7 +4,7 @@ package com.netease.cloud.nos.android.b;
  * Follows one upload: the transaction id once it exists (so an interrupted upload can resume
  * under it), progress, and the end.
  */
-public interface c_2 {
+public interface UploadCallback {
     void onUploadContextCreate(Object fileParam, String uploadContext, String txId);
 
     void onProcess(Object fileParam, long current, long total);
