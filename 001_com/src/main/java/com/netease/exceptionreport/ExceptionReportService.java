@@ -620,7 +620,7 @@ public class ExceptionReportService extends IntentService {
                             log("onCanceled, " + result.a().toString());
                         }
                     });
-        } catch (com.netease.cloud.nos.android.c.b_2 e) {
+        } catch (com.netease.cloud.nos.android.c.UploadParamException e) {
             e.printStackTrace();
         }
 

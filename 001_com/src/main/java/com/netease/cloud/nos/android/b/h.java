@@ -35,16 +35,16 @@ public final class h {
     }
 
     public static Future<?> a(final Context context, final File file, final Object fileParam, final String txId,
-            final UploadContext uploadContext, final UploadCallback callback) throws com.netease.cloud.nos.android.c.b_2 {
+            final UploadContext uploadContext, final UploadCallback callback) throws com.netease.cloud.nos.android.c.UploadParamException {
         if (file == null || !file.isFile()) {
-            throw new com.netease.cloud.nos.android.c.b_2("file does not exist");
+            throw new com.netease.cloud.nos.android.c.UploadParamException("file does not exist");
         }
         if (uploadContext == null || TextUtils.isEmpty(uploadContext.getBucket())
                 || TextUtils.isEmpty(uploadContext.getKey()) || TextUtils.isEmpty(uploadContext.getToken())) {
-            throw new com.netease.cloud.nos.android.c.b_2("bucket, key and token are needed");
+            throw new com.netease.cloud.nos.android.c.UploadParamException("bucket, key and token are needed");
         }
         if (callback == null) {
-            throw new com.netease.cloud.nos.android.c.b_2("no callback");
+            throw new com.netease.cloud.nos.android.c.UploadParamException("no callback");
         }
         return executor.submit(new Runnable() {
             @Override

@@ -4,8 +4,8 @@ package com.netease.cloud.nos.android.c;
  * The cloud storage upload was asked with missing or wrong parameters (no file, no bucket, key
  * or token).
  */
-public class b_2 extends Exception {
-    public b_2(String message) {
+public class UploadParamException extends Exception {
+    public UploadParamException(String message) {
         super(message);
     }
 }
