@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.netease.cloud.nos.android.b.UploadResult;
 import com.netease.cloud.nos.android.b.UploadCallback;
-import com.netease.cloud.nos.android.b.h;
+import com.netease.cloud.nos.android.b.Uploader;
 import com.netease.cloud.nos.android.b.UploadContext;
 import com.netease.common.net.HttpUtil;
 import com.netease.common.util.CommonUtil;
@@ -573,7 +573,7 @@ public class ExceptionReportService extends IntentService {
         // This is null when no earlier attempt stored a transaction id for this path.
         String txId = getStringPref(zipFilePath);
         try {
-            h.a(
+            Uploader.a(
                     getBaseContext(),
                     zipFile,
                     localZipPath, // 恢复上传使用本地文件名作为索引

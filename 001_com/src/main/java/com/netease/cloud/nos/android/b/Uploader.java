@@ -27,11 +27,11 @@ import java.util.concurrent.Future;
  * (a new one, or the one handed in to resume), then progress, then success (2xx) or failure.
  * Each finished upload is recorded for the monitor, which the monitor service then reports.
  */
-public final class h {
+public final class Uploader {
     private static final String TAG = "NosUpload";
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    private h() {
+    private Uploader() {
     }
 
     public static Future<?> a(final Context context, final File file, final Object fileParam, final String txId,
