@@ -565,15 +565,15 @@ public class ExceptionReportService extends IntentService {
         }
 
         UploadContext mHttpUploadContext = new UploadContext();
-        mHttpUploadContext.b(nosInfo.getBucket());
-        mHttpUploadContext.a(nosInfo.getToken());
-        mHttpUploadContext.c(nosInfo.getKey());
+        mHttpUploadContext.setBucket(nosInfo.getBucket());
+        mHttpUploadContext.setToken(nosInfo.getToken());
+        mHttpUploadContext.setKey(nosInfo.getKey());
 
         String localZipPath = zipFile.getAbsolutePath();
         // This is null when no earlier attempt stored a transaction id for this path.
         String txId = getStringPref(zipFilePath);
         try {
-            Uploader.a(
+            Uploader.startUpload(
                     getBaseContext(),
                     zipFile,
                     localZipPath, // 恢复上传使用本地文件名作为索引
@@ -596,17 +596,17 @@ public class ExceptionReportService extends IntentService {
 
                         @Override
                         public void onSuccess(UploadResult result) {
-                            log("onSuccess : HttpCode = " + result.b() + ",getFileParam = " + result.a()
-                                    + ",getResponse = " + result.c());
-                            String zipPath = result.a().toString();
+                            log("onSuccess : HttpCode = " + result.getHttpCode() + ",getFileParam = " + result.getFileParam()
+                                    + ",getResponse = " + result.getResponse());
+                            String zipPath = result.getFileParam().toString();
                             cleanupUpload(zipPath);
                         }
 
                         @Override
                         public void onFailure(UploadResult result) {
-                            removeUploadContext(result.a().toString());
-                            log("onFailure : HttpCode = " + result.b() + ",getFileParam = " + result.a()
-                                    + ",getResponse = " + result.c());
+                            removeUploadContext(result.getFileParam().toString());
+                            log("onFailure : HttpCode = " + result.getHttpCode() + ",getFileParam = " + result.getFileParam()
+                                    + ",getResponse = " + result.getResponse());
                             int leftTimes = times - 1;
                             log("left times = " + leftTimes);
                             // Each failure retries with one attempt fewer. Starting from 3, the
@@ -617,7 +617,7 @@ public class ExceptionReportService extends IntentService {
 
                         @Override
                         public void onCanceled(UploadResult result) {
-                            log("onCanceled, " + result.a().toString());
+                            log("onCanceled, " + result.getFileParam().toString());
                         }
                     });
         } catch (com.netease.cloud.nos.android.c.UploadParamException e) {

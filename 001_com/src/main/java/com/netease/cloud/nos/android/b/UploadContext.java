@@ -2,22 +2,22 @@ package com.netease.cloud.nos.android.b;
 
 /**
  * Where one upload goes and with what right: the upload token, the bucket and the object key.
- * a(token), b(bucket), c(key) set them.
+ * setToken, setBucket and setKey set them.
  */
 public class UploadContext {
     private String token;
     private String bucket;
     private String key;
 
-    public void a(String token) {
+    public void setToken(String token) {
         this.token = token;
     }
 
-    public void b(String bucket) {
+    public void setBucket(String bucket) {
         this.bucket = bucket;
     }
 
-    public void c(String key) {
+    public void setKey(String key) {
         this.key = key;
     }
 

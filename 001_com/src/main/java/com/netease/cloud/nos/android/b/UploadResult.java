@@ -1,8 +1,8 @@
 package com.netease.cloud.nos.android.b;
 
 /**
- * The outcome of one upload: a() the caller's file parameter, b() the HTTP status (or -1 when no
- * answer came), c() the server's answer text.
+ * The outcome of one upload: getFileParam() the caller's file parameter, getHttpCode() the HTTP
+ * status (or -1 when no answer came), getResponse() the server's answer text.
  */
 public class UploadResult {
     private final Object fileParam;
@@ -15,15 +15,15 @@ public class UploadResult {
         this.response = response;
     }
 
-    public Object a() {
+    public Object getFileParam() {
         return fileParam;
     }
 
-    public int b() {
+    public int getHttpCode() {
         return httpCode;
     }
 
-    public String c() {
+    public String getResponse() {
         return response;
     }
 }

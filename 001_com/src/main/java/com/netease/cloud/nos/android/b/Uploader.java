@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * The cloud storage uploader. a(...) sends one file to upload host/bucket/key with the upload
+ * The cloud storage uploader. startUpload(...) sends one file to upload host/bucket/key with the upload
  * token, on the uploader's own thread, and reports to the callback: first the transaction id
  * (a new one, or the one handed in to resume), then progress, then success (2xx) or failure.
  * Each finished upload is recorded for the monitor, which the monitor service then reports.
@@ -34,7 +34,7 @@ public final class Uploader {
     private Uploader() {
     }
 
-    public static Future<?> a(final Context context, final File file, final Object fileParam, final String txId,
+    public static Future<?> startUpload(final Context context, final File file, final Object fileParam, final String txId,
             final UploadContext uploadContext, final UploadCallback callback) throws com.netease.cloud.nos.android.c.UploadParamException {
         if (file == null || !file.isFile()) {
             throw new com.netease.cloud.nos.android.c.UploadParamException("file does not exist");
