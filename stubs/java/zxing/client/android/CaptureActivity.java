@@ -27,41 +27,42 @@ import zxing.client.android.view.ViewfinderView;
 /**
  * Stand-in for zxing's Android capture screen (the core decoder is served and used; the Android
  * screen is not served). The camera is a device stand-in: without the CAMERA permission the
- * screen calls d(); with it, the preview opens but the stand-in camera gives no frames. Images
- * from the album are decoded for real: message 7 on handler {@code a} (obj: the file path, arg1
- * and arg2: the largest width and height to decode at) ends in a(Result, Bitmap, scale) on the
- * main thread, or in e() when the picture holds no code.
+ * screen calls onCameraUnavailable(); with it, the preview opens but the stand-in camera gives no
+ * frames. Images from the album are decoded for real: message 7 on handler {@code decodeHandler}
+ * (obj: the file path, arg1 and arg2: the largest width and height to decode at) ends in
+ * handleDecode(Result, Bitmap, scale) on the main thread, or in onAlbumDecodeFailed() when the
+ * picture holds no code.
  */
 public abstract class CaptureActivity extends Activity {
-    protected Handler a;
+    protected Handler decodeHandler;
     private HandlerThread decodeThread;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean previewing;
 
-    protected abstract ViewfinderView a();
+    protected abstract ViewfinderView getViewfinderView();
 
-    protected abstract SurfaceView b();
+    protected abstract SurfaceView getSurfaceView();
 
-    protected abstract boolean a(Result rawResult, Bitmap barcode, float scaleFactor);
+    protected abstract boolean handleDecode(Result rawResult, Bitmap barcode, float scaleFactor);
 
     /** The sound played after a code is read. */
-    protected abstract int c();
+    protected abstract int getBeepSoundResId();
 
     /** The camera can't be used. */
-    protected abstract void d();
+    protected abstract void onCameraUnavailable();
 
     /** An album picture held no code. */
-    public abstract void e();
+    public abstract void onAlbumDecodeFailed();
 
     /** The screen's own handler. */
-    public abstract Handler f();
+    public abstract Handler getScreenHandler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         decodeThread = new HandlerThread("capture-decode");
         decodeThread.start();
-        a = new Handler(decodeThread.getLooper()) {
+        decodeHandler = new Handler(decodeThread.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 7 && msg.obj instanceof String) {
@@ -75,7 +76,7 @@ public abstract class CaptureActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            d();
+            onCameraUnavailable();
         } else {
             previewing = true;
         }
@@ -83,7 +84,7 @@ public abstract class CaptureActivity extends Activity {
 
     @Override
     protected void onPause() {
-        k();
+        stopPreview();
         super.onPause();
     }
 
@@ -101,7 +102,7 @@ public abstract class CaptureActivity extends Activity {
     }
 
     /** Stops the camera preview, e.g. before a picture from the album is decoded. */
-    protected void k() {
+    protected void stopPreview() {
         previewing = false;
     }
 
@@ -146,9 +147,9 @@ public abstract class CaptureActivity extends Activity {
             @Override
             public void run() {
                 if (found == null) {
-                    e();
+                    onAlbumDecodeFailed();
                 } else {
-                    a(found, bitmap, 1f);
+                    handleDecode(found, bitmap, 1f);
                 }
             }
         });

@@ -43,17 +43,17 @@ public class QrcodeActivity extends CaptureActivity implements View.OnClickListe
     private Handler handler = new QrcodeHandler(this);
 
     @Override
-    protected ViewfinderView a() {
+    protected ViewfinderView getViewfinderView() {
         return viewfinderView;
     }
 
     @Override
-    protected SurfaceView b() {
+    protected SurfaceView getSurfaceView() {
         return surfaceView;
     }
 
     @Override
-    protected boolean a(Result rawResult, Bitmap barcode, float scaleFactor) {
+    protected boolean handleDecode(Result rawResult, Bitmap barcode, float scaleFactor) {
         return handleDecodeResult(rawResult);
     }
 
@@ -99,7 +99,7 @@ public class QrcodeActivity extends CaptureActivity implements View.OnClickListe
     }
 
     @Override
-    protected int c() {
+    protected int getBeepSoundResId() {
         return R.raw.beep;
     }
 
@@ -172,7 +172,7 @@ public class QrcodeActivity extends CaptureActivity implements View.OnClickListe
     }
 
     @Override
-    protected void d() {
+    protected void onCameraUnavailable() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!cameraPermissionRequested) {
                 ActivityCompat.requestPermissions(this,
@@ -241,20 +241,20 @@ public class QrcodeActivity extends CaptureActivity implements View.OnClickListe
             message.arg1 = 360;
             message.arg2 = 640;
             message.obj = imagePath;
-            k();
-            a.sendMessage(message);
+            stopPreview();
+            decodeHandler.sendMessage(message);
         } else {
             showInvalidResult();
         }
     }
 
     @Override
-    public void e() {
+    public void onAlbumDecodeFailed() {
         ToastUtils.show(this, R.string.scan_result_parse_album_failed);
     }
 
     @Override
-    public Handler f() {
+    public Handler getScreenHandler() {
         return handler;
     }
 }

@@ -19,7 +19,7 @@ class QrcodeHandler extends Handler {
 
         switch (msg.what) {
             case 9:
-                activity.e();
+                activity.onAlbumDecodeFailed();
                 break;
             default:
                 break;
