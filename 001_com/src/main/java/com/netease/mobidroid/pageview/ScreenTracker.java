@@ -191,7 +191,7 @@ public class ScreenTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     public Activity getCurrentActivity() {
-        return (Activity) activityRef.get();
+        return activityRef.get();
     }
 
     @Override

@@ -39,7 +39,7 @@ final class RtcEventHandler implements IRtcEventHandler {
      */
     public final int onAudioFrameFilter(NRtcAudioFrame frame) {
         int ret = 0;
-        AVChatStateObserver stateObserver = this.manager.stateObservers.size() > 0 ? (AVChatStateObserver) this.manager.stateObservers.get(0) : null;
+        AVChatStateObserver stateObserver = this.manager.stateObservers.size() > 0 ? this.manager.stateObservers.get(0) : null;
         if (stateObserver != null) {
             // One wrapper is reused for every frame, so its fields are overwritten on the next
             // call.
@@ -70,7 +70,7 @@ final class RtcEventHandler implements IRtcEventHandler {
      */
     public final int onVideoFrameFilter(NRtcVideoFrame frame) {
         int ret = 0;
-        AVChatStateObserver stateObserver = this.manager.stateObservers.size() > 0 ? (AVChatStateObserver) this.manager.stateObservers.get(0) : null;
+        AVChatStateObserver stateObserver = this.manager.stateObservers.size() > 0 ? this.manager.stateObservers.get(0) : null;
 
         if (stateObserver != null) {
             if (manager.videoFrame == null) {

@@ -38,12 +38,12 @@ public class BitmapUtils {
                     scaledBitmap = scaleBitmap(
                             bitmap,
                             maxWidthHeight,
-                            (int) (maxWidthHeight * bitmap.getHeight() / bitmap
+                            (maxWidthHeight * bitmap.getHeight() / bitmap
                                     .getWidth()));
                 } else {
                     scaledBitmap = scaleBitmap(
                             bitmap,
-                            (int) (maxWidthHeight * bitmap.getWidth() / bitmap
+                            (maxWidthHeight * bitmap.getWidth() / bitmap
                                     .getHeight()), maxWidthHeight);
                 }
             } else {
