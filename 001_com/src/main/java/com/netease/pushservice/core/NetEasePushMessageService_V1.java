@@ -307,9 +307,7 @@ public class NetEasePushMessageService_V1 extends Service implements
     public static Intent getIntent(){
         LogUtil.d(LOGTAG, "getIntent()...");
 
-        Intent intent = new Intent("netease.pomelo.push.dl.new.messageservice_V1");
-
-        return intent;
+        return new Intent("netease.pomelo.push.dl.new.messageservice_V1");
     }
 
     /*

@@ -35,8 +35,7 @@ public class WeChatShare {
             text = "";
         }
 
-        String requestId = ShareKit.create().withTitle(text).withImage(bitmap).withExtra(imageID).setCallback(callback).shareWithMode(1, 2, recycle);
-        return requestId;
+        return ShareKit.create().withTitle(text).withImage(bitmap).withExtra(imageID).setCallback(callback).shareWithMode(1, 2, recycle);
     }
 
     public static String shareArticleToWeChat(String description, String title, String url,

@@ -55,7 +55,6 @@ public class WeiboShare {
             }
         }
 
-        String requestId = ShareKit.create().withExtra(imagePath).withImagePath(text).setCallback(callback).share(2, 3);
-        return requestId;
+        return ShareKit.create().withExtra(imagePath).withImagePath(text).setCallback(callback).share(2, 3);
     }
 }
