@@ -125,10 +125,10 @@ public class ExceptionReportService extends IntentService {
         context.startService(intent);
     }
 
-    public static void startActionUpload(Context context, String paramString) {
+    public static void startActionUpload(Context context, String uploadInfo) {
         Intent intent = new Intent(context, ExceptionReportService.class);
         intent.setAction("com.netease.exceptionreport.action.upload");
-        intent.putExtra("com.netease.exceptionreport.extra.PARAM1", paramString);
+        intent.putExtra("com.netease.exceptionreport.extra.PARAM1", uploadInfo);
         context.startService(intent);
     }
 
@@ -339,11 +339,11 @@ public class ExceptionReportService extends IntentService {
         }
     }
 
-    private void handleUploadAction(String paramString) throws JSONException {
-        if (paramString != null) {
-            queuedReuploads.remove(paramString);
-            final JSONObject json = new JSONObject(paramString);
-            ExceptionReportService.log("handleActionUpload: " + paramString);
+    private void handleUploadAction(String uploadInfo) throws JSONException {
+        if (uploadInfo != null) {
+            queuedReuploads.remove(uploadInfo);
+            final JSONObject json = new JSONObject(uploadInfo);
+            ExceptionReportService.log("handleActionUpload: " + uploadInfo);
             final String exceptionId = json.getString("exception_id");
             // Ids the server listed in unuploadIds are dropped without saving or uploading.
             if (exceptionId != null && !unuploadIds.contains(exceptionId)) {
@@ -354,7 +354,7 @@ public class ExceptionReportService extends IntentService {
                     return;
                 }
                 if (uploadAlways) {
-                    uploadLogFiles(json, paramString);
+                    uploadLogFiles(json, uploadInfo);
                 } else {
                     Random random = new Random();
                     final int range = json.optInt("exception_range", 101);
@@ -363,7 +363,7 @@ public class ExceptionReportService extends IntentService {
                     // range 30 uploads on 31 of the 101 possible draws. Any range of 100 or more,
                     // including the default 101, always uploads, and a negative range never does.
                     if (n <= range) {
-                        uploadLogFiles(json, paramString);
+                        uploadLogFiles(json, uploadInfo);
                     }
                 }
             }
@@ -386,7 +386,7 @@ public class ExceptionReportService extends IntentService {
         }
     }
 
-    private void saveUploadInfo(String paramString) {
+    private void saveUploadInfo(String uploadInfo) {
         final SharedPreferences prefs = getPreferences();
         Set<String> saved = new HashSet<String>(getSavedUploads());
         // With no saved entries, getSavedUploads returns an immutable empty set, so a new HashSet
@@ -394,8 +394,8 @@ public class ExceptionReportService extends IntentService {
         if (saved.isEmpty()) {
             saved = new HashSet<String>();
         }
-        ExceptionReportService.log("saveUploadInfo : " + paramString);
-        saved.add(paramString);
+        ExceptionReportService.log("saveUploadInfo : " + uploadInfo);
+        saved.add(uploadInfo);
         prefs.edit().putStringSet("save_uploads", saved).apply();
     }
 
@@ -458,10 +458,10 @@ public class ExceptionReportService extends IntentService {
         return getPreferences().getStringSet("save_uploads", Collections.<String>emptySet());
     }
 
-    private void removeSavedUpload(String paramString) {
+    private void removeSavedUpload(String uploadInfo) {
         Set<String> saved = new HashSet<String>(getSavedUploads());
         if (!saved.isEmpty()) {
-            saved.remove(paramString);
+            saved.remove(uploadInfo);
         }
         // The set is written back even when it did not contain the entry.
         getPreferences().edit().putStringSet("save_uploads", saved).apply();
@@ -475,9 +475,9 @@ public class ExceptionReportService extends IntentService {
         return getPreferences(this);
     }
 
-    private void uploadLogFiles(JSONObject paramJsonObject, String paramString) {
+    private void uploadLogFiles(JSONObject json, String uploadInfo) {
         List<String> fileList = null;
-        final JSONArray jsonArray = paramJsonObject.optJSONArray("file_paths");
+        final JSONArray jsonArray = json.optJSONArray("file_paths");
         if (jsonArray != null) {
             final int count = jsonArray.length();
             fileList = new ArrayList<String>(count);
@@ -490,28 +490,28 @@ public class ExceptionReportService extends IntentService {
             }
         }
         if (fileList == null || fileList.isEmpty()) {
-            reportException(paramJsonObject, paramString, "");
+            reportException(json, uploadInfo, "");
         } else {
             ExceptionReportService.log("logfiles : " + fileList);
             // 已经生成了zip文件，且logKey已经上传
-            if (paramJsonObject.has("nos_key")) {
+            if (json.has("nos_key")) {
                 try {
-                    long l = paramJsonObject.getLong("happened_time");
-                    File mLogFiles = new File(getExternalCacheDir(), zipFileName(l));
+                    long happenedTime = json.getLong("happened_time");
+                    File mLogFiles = new File(getExternalCacheDir(), zipFileName(happenedTime));
                     if (!mLogFiles.exists()) {
                         ExceptionReportService.log("logfiles has uploaded : " + mLogFiles.getAbsolutePath());
-                        String logKey = paramJsonObject.getString("nos_key");
+                        String logKey = json.getString("nos_key");
                         if (!TextUtils.isEmpty(logKey)) {
-                            reportException(paramJsonObject, paramString, logKey);
+                            reportException(json, uploadInfo, logKey);
                             return;
                         }
                     } else {
                         // The zip still exists, so its upload never finished. The key is dropped
-                        // and the old saved record removed, and paramString is rebuilt so later
+                        // and the old saved record removed, and uploadInfo is rebuilt so later
                         // saves and removals match the new record text.
-                        paramJsonObject.remove("nos_key");
-                        removeSavedUpload(paramString);
-                        paramString = paramJsonObject.toString();
+                        json.remove("nos_key");
+                        removeSavedUpload(uploadInfo);
+                        uploadInfo = json.toString();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -526,13 +526,13 @@ public class ExceptionReportService extends IntentService {
                 ExceptionReportService.log("upload failed by " + e.getMessage());
                 // IO异常保留记录以便下次上传
                 if (e instanceof IOException) {
-                    saveUploadInfo(paramString);
+                    saveUploadInfo(uploadInfo);
                 }
             }
             if (nosInfo != null) {
                 long happenedTime = 0;
                 try {
-                    happenedTime = paramJsonObject.getLong("happened_time");
+                    happenedTime = json.getLong("happened_time");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     happenedTime = System.currentTimeMillis();
@@ -545,7 +545,7 @@ public class ExceptionReportService extends IntentService {
                 if (!zipFilePath.isEmpty()) {
                     uploadZipFile(nosInfo, zipFilePath, 3);
                     // The report is sent with the token's key as soon as uploadZipFile returns.
-                    reportException(paramJsonObject, paramString, nosInfo.getKey());
+                    reportException(json, uploadInfo, nosInfo.getKey());
                 }
             }
         }
@@ -581,12 +581,12 @@ public class ExceptionReportService extends IntentService {
                     mHttpUploadContext,
                     new UploadCallback() {
                         @Override
-                        public void onUploadContextCreate(Object id, String s1,
-                                                          String mTxId) {
+                        public void onUploadContextCreate(Object id, String uploadContext,
+                                                          String transactionId) {
                             // The transaction id is stored under the id the callback passes.
                             // getStringPref(zipFilePath) reads it back on the next attempt, and
                             // removeUploadContext deletes it.
-                            putStringPref(id.toString(), mTxId);
+                            putStringPref(id.toString(), transactionId);
                         }
 
                         @Override
@@ -732,12 +732,12 @@ public class ExceptionReportService extends IntentService {
         return data.toJson();
     }
 
-    private String getStringPref(String paramString) {
-        return getPreferences().getString(paramString, null);
+    private String getStringPref(String key) {
+        return getPreferences().getString(key, null);
     }
 
-    private void putStringPref(String paramString1, String paramString2) {
-        getPreferences().edit().putString(paramString1, paramString2).apply();
+    private void putStringPref(String key, String value) {
+        getPreferences().edit().putString(key, value).apply();
     }
 
     /**
@@ -762,7 +762,7 @@ public class ExceptionReportService extends IntentService {
         return "zip_file_" + happenedTime + ".zip";
     }
 
-    private String createZipFile(List<String> paramList, long happenedTime) {
+    private String createZipFile(List<String> filePaths, long happenedTime) {
         String zipPath = "";
         // An existing file with this name is returned as is, without being rebuilt.
         final File zipFile = new File(getExternalCacheDir(), zipFileName(happenedTime));
@@ -776,11 +776,11 @@ public class ExceptionReportService extends IntentService {
             zos = new ZipOutputStream(new BufferedOutputStream(
                     new FileOutputStream(zipFile)));
             BufferedInputStream bis = null;
-            if (paramList != null) {
+            if (filePaths != null) {
                 byte[] data = new byte[1024];
                 int count;
 
-                for (String filePath : paramList) {
+                for (String filePath : filePaths) {
                     // Each entry is named with the full path as given.
                     zos.putNextEntry(new ZipEntry(filePath));
                     bis = new BufferedInputStream(new FileInputStream(
@@ -845,31 +845,31 @@ public class ExceptionReportService extends IntentService {
     }
 
 
-    static void log(String paramString) {
-        logWithLevel(Log.DEBUG, paramString);
+    static void log(String message) {
+        logWithLevel(Log.DEBUG, message);
     }
 
-    private static void logWithLevel(int paramInt, String paramString) {
+    private static void logWithLevel(int level, String message) {
         // Nothing is written to logcat unless logging was enabled at init.
         if (logEnabled) {
-            switch (paramInt) {
+            switch (level) {
                 default:
-                    Log.d(logTag, "" + paramString);
+                    Log.d(logTag, "" + message);
                     break;
                 case Log.VERBOSE:
-                    Log.v(logTag, "" + paramString);
+                    Log.v(logTag, "" + message);
                     break;
                 case Log.DEBUG:
-                    Log.d(logTag, "" + paramString);
+                    Log.d(logTag, "" + message);
                     break;
                 case Log.INFO:
-                    Log.i(logTag, "" + paramString);
+                    Log.i(logTag, "" + message);
                     break;
                 case Log.WARN:
-                    Log.w(logTag, "" + paramString);
+                    Log.w(logTag, "" + message);
                     break;
                 case Log.ERROR:
-                    Log.e(logTag, "" + paramString);
+                    Log.e(logTag, "" + message);
                     break;
             }
         }
