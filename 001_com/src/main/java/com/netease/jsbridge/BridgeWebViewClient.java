@@ -68,10 +68,10 @@ class BridgeWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(final WebView webView, final int i, final String s, final String url) {
+    public void onReceivedError(final WebView webView, final int errorCode, final String description, final String url) {
         // Default error handling runs unless the client reports it handled the error.
-        if (this.webView.bridgeClient == null || !this.webView.bridgeClient.onReceivedError(webView, i, s, url)) {
-            super.onReceivedError(webView, i, s, url);
+        if (this.webView.bridgeClient == null || !this.webView.bridgeClient.onReceivedError(webView, errorCode, description, url)) {
+            super.onReceivedError(webView, errorCode, description, url);
         }
     }
 

@@ -708,9 +708,9 @@ public class TrackingHandler extends Handler {
                     break;
                 case MSG_PROFILE_CHARGES: {
                     final DATracker.Pair2<Double, Map<String, String>> pair = (DATracker.Pair2<Double, Map<String, String>>) inputMessage.obj;
-                    final double k = pair.first;
-                    final Map<String, String> v = pair.second;
-                    trackCharges(k, v);
+                    final double price = pair.first;
+                    final Map<String, String> extra = pair.second;
+                    trackCharges(price, extra);
                     break;
                 }
                 case MSG_PROFILE_CHARGES_CLEAR: {
