@@ -232,8 +232,8 @@ public enum ActionLogManager {
             EventStatisUtils.log("upload result : ,repCode = " + repCode + ",response = " + repInfo);
 
             try {
-                JSONObject jsonObject1 = new JSONObject(repInfo == null ? "" : repInfo);
-                count = jsonObject1.getInt("code") == 0 ? size : -1;
+                JSONObject responseJson = new JSONObject(repInfo == null ? "" : repInfo);
+                count = responseJson.getInt("code") == 0 ? size : -1;
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -628,7 +628,7 @@ public class ExceptionReportService extends IntentService {
     }
 
     private void reportException(JSONObject json,
-                                 String paramString2, String logKey) {
+                                 String uploadInfo, String logKey) {
         final boolean DO_OUTPUT = true;
         final StringBuilder urlStringBuilder = new StringBuilder(getBaseUrl()).append("reportError.json");
         final String urlStr = urlStringBuilder.toString();
@@ -655,10 +655,10 @@ public class ExceptionReportService extends IntentService {
             final JSONObject jsonObj = new JSONObject(response);
             resCode = jsonObj.getInt("resCode");
             if (resCode == 0) {
-                removeSavedUpload(paramString2);
+                removeSavedUpload(uploadInfo);
             } else {
                 // A non-zero resCode keeps the record in save_uploads for a later retry.
-                saveUploadInfo(paramString2);
+                saveUploadInfo(uploadInfo);
             }
             ExceptionReportService.log("uploadException,res = " + response);
         } catch (Exception e) {
@@ -674,7 +674,7 @@ public class ExceptionReportService extends IntentService {
                     }
                 }
                 // 先删除已存储的记录，再重新存储
-                removeSavedUpload(paramString2);
+                removeSavedUpload(uploadInfo);
                 saveUploadInfo(json.toString());
             }
         } finally {

@@ -212,7 +212,7 @@ public class WeiboChannel implements ShareChannel, ShareAction, IWeiboShareListe
             request.multiMessage = weiboMessage;
 
             // 发送请求消息到微博，唤起微博分享界面
-            AuthInfo info0 = new AuthInfo(context,  config.getAppKey(), config.getRedirectUrl(), config.getScope());
+            AuthInfo authInfo = new AuthInfo(context,  config.getAppKey(), config.getRedirectUrl(), config.getScope());
             // With no stored token, an empty string is sent, and AuthCallback saves the token once
             // auth completes.
             Oauth2AccessToken accessToken = TokenStore.load(context.getApplicationContext());
@@ -220,7 +220,7 @@ public class WeiboChannel implements ShareChannel, ShareAction, IWeiboShareListe
             if (accessToken != null) {
                 token = accessToken.getToken();
             }
-            api.sendRequest(activity, request, info0, token, new AuthCallback(this, activity));
+            api.sendRequest(activity, request, authInfo, token, new AuthCallback(this, activity));
         }
         return tranction;
     }
