@@ -446,7 +446,7 @@ public class TrackingHandler extends Handler {
             LogUtil2.debug(TAG, "Resume decides to open a new session");
             openSession();
             if(autoUpload) {
-                upload2();
+                upload();
             }
         } else {
             // Reopening keeps the old sessionId and start time. Clearing the queued close event
@@ -496,7 +496,7 @@ public class TrackingHandler extends Handler {
         // The count trigger fires only when the stored count is strictly above the threshold.
         if(DAConfig.getInstance().isUploadByCountEnabled()
                 && eventCount > DAConfig.getInstance().getUploadCountThreshold()) {
-            upload2();
+            upload();
         }
 
         if(DAConfig.getInstance().isUploadByTimeEnabled()) {
@@ -568,7 +568,7 @@ public class TrackingHandler extends Handler {
                     resumeSession();
                     break;
                 case MSG_UPLOAD:
-                    upload2();
+                    upload();
                     break;
                 case MSG_DELETE_UPLOADED: {
                         MetricsStore db = MetricsStore.getInstance(context);
@@ -787,7 +787,7 @@ public class TrackingHandler extends Handler {
         return appKey;
     }
 
-    void upload2() {
+    void upload() {
         LogUtil2.debug(TAG, "Begin to upload");
 
         // The flag stays set from the start of preparation until MSG_DELETE_UPLOADED or
@@ -955,7 +955,7 @@ public class TrackingHandler extends Handler {
         startLocationUpdates();
 
         if(autoUpload) {
-            upload2();
+            upload();
         }
     }
 
