@@ -162,7 +162,7 @@ public class WeiboChannel implements ShareChannel, ShareAction, IWeiboShareListe
      */
     private String shareMultiMessage(Activity activity, ShareInfo info) {
         boolean shared = false;
-        String tranction = null;
+        String transaction = null;
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
         switch (info.getType()) {
         case 1: // 文本
@@ -208,7 +208,7 @@ public class WeiboChannel implements ShareChannel, ShareAction, IWeiboShareListe
             // 初始化微博的分享消息
             // 用transaction唯一标识一个请求
             SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
-            tranction =  request.transaction = info.getTransaction();
+            transaction =  request.transaction = info.getTransaction();
             request.multiMessage = weiboMessage;
 
             // 发送请求消息到微博，唤起微博分享界面
@@ -222,7 +222,7 @@ public class WeiboChannel implements ShareChannel, ShareAction, IWeiboShareListe
             }
             api.sendRequest(activity, request, authInfo, token, new AuthCallback(this, activity));
         }
-        return tranction;
+        return transaction;
     }
 
     private ImageObject buildImageObject(ShareInfo info) {
