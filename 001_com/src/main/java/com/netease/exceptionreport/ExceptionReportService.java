@@ -497,9 +497,9 @@ public class ExceptionReportService extends IntentService {
             if (json.has("nos_key")) {
                 try {
                     long happenedTime = json.getLong("happened_time");
-                    File mLogFiles = new File(getExternalCacheDir(), zipFileName(happenedTime));
-                    if (!mLogFiles.exists()) {
-                        ExceptionReportService.log("logfiles has uploaded : " + mLogFiles.getAbsolutePath());
+                    File logZipFile = new File(getExternalCacheDir(), zipFileName(happenedTime));
+                    if (!logZipFile.exists()) {
+                        ExceptionReportService.log("logfiles has uploaded : " + logZipFile.getAbsolutePath());
                         String logKey = json.getString("nos_key");
                         if (!TextUtils.isEmpty(logKey)) {
                             reportException(json, uploadInfo, logKey);
