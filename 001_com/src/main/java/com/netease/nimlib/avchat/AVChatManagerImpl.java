@@ -154,32 +154,32 @@ public final class AVChatManagerImpl extends AVChatManager {
      * Observers
      */
     // 观察account和uid的映射关系通知事件
-    Observer<Map<String, Long>> accountUidObserver = new AVChatManagerImpl$18(this);
+    Observer<Map<String, Long>> accountUidObserver = new AccountUidObserver(this);
 
-    Observer<AVChatCalleeAckEvent> calleeAckObserver = new AVChatManagerImpl$19(this);
+    Observer<AVChatCalleeAckEvent> calleeAckObserver = new CalleeAckObserver(this);
 
-    private Observer<AVChatOnlineAckEvent> onlineAckObserver = new AVChatManagerImpl$20(this);
+    private Observer<AVChatOnlineAckEvent> onlineAckObserver = new OnlineAckObserver(this);
 
-    Observer<StatusCode> onlineStatusObserver = new AVChatManagerImpl$2(this);
+    Observer<StatusCode> onlineStatusObserver = new OnlineStatusObserver(this);
 
-    Observer<AVChatCommonEvent> hangUpObserver = new AVChatManagerImpl$3(this);
+    Observer<AVChatCommonEvent> hangUpObserver = new HangUpObserver(this);
 
-    Observer<AVChatControlEvent> controlObserver = new AVChatManagerImpl$4(this);
+    Observer<AVChatControlEvent> controlObserver = new ControlObserver(this);
 
     /**
      * 定时任务
      */
-    Runnable callTimeoutTask = new AVChatManagerImpl$5(this);
+    Runnable callTimeoutTask = new CallTimeoutTask(this);
 
-    Runnable keepCallingTask = new AVChatManagerImpl$6(this);
+    Runnable keepCallingTask = new KeepCallingTask(this);
 
-    private Runnable incomingTimeoutTask = new AVChatManagerImpl$8(this);
+    private Runnable incomingTimeoutTask = new IncomingTimeoutTask(this);
 
-    private Runnable ringTimeoutTask = new AVChatManagerImpl$9(this);
+    private Runnable ringTimeoutTask = new NetBrokenTimeoutTask(this);
 
-    Runnable hangUpTask = new AVChatManagerImpl$10(this);
+    Runnable accountUidQueryTask = new AccountUidQueryTask(this);
 
-    private IRtcEventHandler rtcEventHandler = new AVChatManagerImpl$11(this);
+    private IRtcEventHandler rtcEventHandler = new RtcEventHandler(this);
 
     Handler handler;
 
@@ -283,7 +283,7 @@ public final class AVChatManagerImpl extends AVChatManager {
         handler.removeCallbacks(callTimeoutTask);
         handler.removeCallbacks(ringTimeoutTask);
         handler.removeCallbacks(keepCallingTask);
-        handler.removeCallbacks(hangUpTask);
+        handler.removeCallbacks(accountUidQueryTask);
 
         // unregister observers
         NIMClient.getService(AVChatObserver.class).observeCalleeAckNotification(calleeAckObserver, false);
@@ -380,7 +380,7 @@ public final class AVChatManagerImpl extends AVChatManager {
     }
 
     /*
-     * Accessors for the callback classes AVChatManagerImpl$1 ... $20, which are separate classes in
+     * Accessors for the callback, observer and task classes of this manager, which are separate classes in
      * this package.
      */
     /**
@@ -545,7 +545,7 @@ public final class AVChatManagerImpl extends AVChatManager {
      */
     void sendKeepCallingNotify() {
         if (chatInfo != null && chatInfo.getIds() != null && !chatInfo.getIds().isEmpty()) {
-            NIMClient.getService(AVChatService.class).sendKeepCallingNotifyToIOS(chatInfo).setCallback(new AVChatManagerImpl$7(this));
+            NIMClient.getService(AVChatService.class).sendKeepCallingNotifyToIOS(chatInfo).setCallback(new KeepCallingCallback(this));
         }
     }
 
@@ -646,7 +646,7 @@ public final class AVChatManagerImpl extends AVChatManager {
             } else {
                 // Stored so that startRtcEngine applies this config once the engine is started.
                 optionalConfig = config;
-                NIMClient.getService(AVChatService.class).accept(chatInfo).setCallback(new AVChatManagerImpl$12(this, callback));
+                NIMClient.getService(AVChatService.class).accept(chatInfo).setCallback(new AcceptCallback(this, callback));
             }
         }
     }
@@ -661,7 +661,7 @@ public final class AVChatManagerImpl extends AVChatManager {
                 notifyException(callback, new RuntimeException(error));
             } else {
                 NIMClient.getService(AVChatService.class).sendControlCommand(chatInfo.getChatId(), agree ? AVChatControlCommand.SWITCH_AUDIO_TO_VIDEO_AGREE : AVChatControlCommand.SWITCH_AUDIO_TO_VIDEO_REJECT)
-                        .setCallback(new AVChatManagerImpl$17(this, agree, callback));
+                        .setCallback(new SwitchToVideoAckCallback(this, agree, callback));
             }
         }
     }
@@ -684,7 +684,7 @@ public final class AVChatManagerImpl extends AVChatManager {
         multiUserSession = false;
 
         callFuture = NIMClient.getService(AVChatService.class).call(userAccount, callType, notifyOption);
-        callFuture.setCallback(new AVChatManagerImpl$1(this, callType, userAccount, callback));
+        callFuture.setCallback(new CallRequestCallback(this, callType, userAccount, callback));
     }
 
     @Override
@@ -696,7 +696,7 @@ public final class AVChatManagerImpl extends AVChatManager {
             return;
         }
 
-        NIMClient.getService(AVChatService.class).createChannelByName(roomName, extension).setCallback(new AVChatManagerImpl$14(this, callback));
+        NIMClient.getService(AVChatService.class).createChannelByName(roomName, extension).setCallback(new CreateRoomCallback(this, callback));
     }
 
     @Override
@@ -895,7 +895,7 @@ public final class AVChatManagerImpl extends AVChatManager {
         // Stored so that leaveRoom can abort the join while it is still pending.
         callFuture = future;
 
-        future.setCallback(new AVChatManagerImpl$15(this, callType, roomName, callback));
+        future.setCallback(new JoinRoomCallback(this, callType, roomName, callback));
     }
 
     @Override
@@ -1064,7 +1064,7 @@ public final class AVChatManagerImpl extends AVChatManager {
                 notifyException(callback, new RuntimeException(error));
             } else {
                 NIMClient.getService(AVChatService.class).sendControlCommand(chatInfo.getChatId(), AVChatControlCommand.SWITCH_VIDEO_TO_AUDIO)
-                        .setCallback(new AVChatManagerImpl$16(this, callback));
+                        .setCallback(new SwitchToAudioCallback(this, callback));
             }
         }
     }

@@ -162,7 +162,7 @@ public class WeiboChannel implements ShareChannel, ShareAction, IWeiboShareListe
      */
     private String shareMultiMessage(Activity activity, ShareInfo info) {
         boolean shared = false;
-        String tranction = null;
+        String transaction = null;
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
         switch (info.getType()) {
         case 1: // 文本
@@ -208,11 +208,11 @@ public class WeiboChannel implements ShareChannel, ShareAction, IWeiboShareListe
             // 初始化微博的分享消息
             // 用transaction唯一标识一个请求
             SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
-            tranction =  request.transaction = info.getTransaction();
+            transaction =  request.transaction = info.getTransaction();
             request.multiMessage = weiboMessage;
 
             // 发送请求消息到微博，唤起微博分享界面
-            AuthInfo info0 = new AuthInfo(context,  config.getAppKey(), config.getRedirectUrl(), config.getScope());
+            AuthInfo authInfo = new AuthInfo(context,  config.getAppKey(), config.getRedirectUrl(), config.getScope());
             // With no stored token, an empty string is sent, and AuthCallback saves the token once
             // auth completes.
             Oauth2AccessToken accessToken = TokenStore.load(context.getApplicationContext());
@@ -220,9 +220,9 @@ public class WeiboChannel implements ShareChannel, ShareAction, IWeiboShareListe
             if (accessToken != null) {
                 token = accessToken.getToken();
             }
-            api.sendRequest(activity, request, info0, token, new AuthCallback(this, activity));
+            api.sendRequest(activity, request, authInfo, token, new AuthCallback(this, activity));
         }
-        return tranction;
+        return transaction;
     }
 
     private ImageObject buildImageObject(ShareInfo info) {

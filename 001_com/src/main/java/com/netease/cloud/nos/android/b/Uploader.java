@@ -22,29 +22,29 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * The cloud storage uploader. a(...) sends one file to upload host/bucket/key with the upload
+ * The cloud storage uploader. startUpload(...) sends one file to upload host/bucket/key with the upload
  * token, on the uploader's own thread, and reports to the callback: first the transaction id
  * (a new one, or the one handed in to resume), then progress, then success (2xx) or failure.
  * Each finished upload is recorded for the monitor, which the monitor service then reports.
  */
-public final class h {
+public final class Uploader {
     private static final String TAG = "NosUpload";
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    private h() {
+    private Uploader() {
     }
 
-    public static Future<?> a(final Context context, final File file, final Object fileParam, final String txId,
-            final i uploadContext, final c_2 callback) throws com.netease.cloud.nos.android.c.b_2 {
+    public static Future<?> startUpload(final Context context, final File file, final Object fileParam, final String txId,
+            final UploadContext uploadContext, final UploadCallback callback) throws com.netease.cloud.nos.android.c.UploadParamException {
         if (file == null || !file.isFile()) {
-            throw new com.netease.cloud.nos.android.c.b_2("file does not exist");
+            throw new com.netease.cloud.nos.android.c.UploadParamException("file does not exist");
         }
         if (uploadContext == null || TextUtils.isEmpty(uploadContext.getBucket())
                 || TextUtils.isEmpty(uploadContext.getKey()) || TextUtils.isEmpty(uploadContext.getToken())) {
-            throw new com.netease.cloud.nos.android.c.b_2("bucket, key and token are needed");
+            throw new com.netease.cloud.nos.android.c.UploadParamException("bucket, key and token are needed");
         }
         if (callback == null) {
-            throw new com.netease.cloud.nos.android.c.b_2("no callback");
+            throw new com.netease.cloud.nos.android.c.UploadParamException("no callback");
         }
         return executor.submit(new Runnable() {
             @Override
@@ -54,7 +54,7 @@ public final class h {
         });
     }
 
-    private static void upload(Context context, File file, Object fileParam, String txId, i uploadContext, c_2 callback) {
+    private static void upload(Context context, File file, Object fileParam, String txId, UploadContext uploadContext, UploadCallback callback) {
         String tx = TextUtils.isEmpty(txId) ? UUID.randomUUID().toString() : txId;
         callback.onUploadContextCreate(fileParam, uploadContext.getKey(), tx);
         long total = file.length();
@@ -114,7 +114,7 @@ public final class h {
         if (context != null) {
             MonitorService.start(context);
         }
-        b_2 result = new b_2(fileParam, code, answer);
+        UploadResult result = new UploadResult(fileParam, code, answer);
         if (code >= 200 && code < 300) {
             callback.onSuccess(result);
         } else {

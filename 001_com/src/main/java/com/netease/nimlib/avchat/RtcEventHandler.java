@@ -18,10 +18,10 @@ import java.util.Set;
  * Forwards RTC engine events to AVChatStateObserver listeners. Numeric uids are turned into
  * accounts through findAccount.
  */
-final class AVChatManagerImpl$11 implements IRtcEventHandler {
+final class RtcEventHandler implements IRtcEventHandler {
     final AVChatManagerImpl manager;
 
-    AVChatManagerImpl$11(AVChatManagerImpl manager) {
+    RtcEventHandler(AVChatManagerImpl manager) {
         this.manager = manager;
     }
 
@@ -39,7 +39,7 @@ final class AVChatManagerImpl$11 implements IRtcEventHandler {
      */
     public final int onAudioFrameFilter(NRtcAudioFrame frame) {
         int ret = 0;
-        AVChatStateObserver stateObserver = this.manager.stateObservers.size() > 0 ? (AVChatStateObserver) this.manager.stateObservers.get(0) : null;
+        AVChatStateObserver stateObserver = this.manager.stateObservers.size() > 0 ? this.manager.stateObservers.get(0) : null;
         if (stateObserver != null) {
             // One wrapper is reused for every frame, so its fields are overwritten on the next
             // call.
@@ -70,7 +70,7 @@ final class AVChatManagerImpl$11 implements IRtcEventHandler {
      */
     public final int onVideoFrameFilter(NRtcVideoFrame frame) {
         int ret = 0;
-        AVChatStateObserver stateObserver = this.manager.stateObservers.size() > 0 ? (AVChatStateObserver) this.manager.stateObservers.get(0) : null;
+        AVChatStateObserver stateObserver = this.manager.stateObservers.size() > 0 ? this.manager.stateObservers.get(0) : null;
 
         if (stateObserver != null) {
             if (manager.videoFrame == null) {
@@ -256,12 +256,12 @@ final class AVChatManagerImpl$11 implements IRtcEventHandler {
     public final void onUserJoined(long uid) {
         LogUtil.info("AVChatManager", "onUserJoin, id=" + uid);
         String account = AVChatManagerImpl.findAccount(this.manager, uid);
-        // An unknown uid is queued for resolution and gets no onUserJoined here. hangUpTask is
+        // An unknown uid is queued for resolution and gets no onUserJoined here. accountUidQueryTask is
         // removed before it is posted, so a burst of joins leaves one pending run 500 ms out.
         if (TextUtils.isEmpty(account)) {
             this.manager.joinedUids.add(Long.valueOf(uid));
-            this.manager.handler.removeCallbacks(this.manager.hangUpTask);
-            this.manager.handler.postDelayed(this.manager.hangUpTask, 500);
+            this.manager.handler.removeCallbacks(this.manager.accountUidQueryTask);
+            this.manager.handler.postDelayed(this.manager.accountUidQueryTask, 500);
             return;
         }
         for (AVChatStateObserver observer : this.manager.stateObservers) {
