@@ -29,8 +29,8 @@ import com.netease.snailread.util.ToastUtils;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import zxing.client.android.CaptureActivity;
-import zxing.client.android.view.ViewfinderView;
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.client.android.view.ViewfinderView;
 
 /**
  * 二维码扫描

@@ -1,4 +1,4 @@
-package zxing.client.android;
+package com.google.zxing.client.android;
 
 import android.Manifest;
 import android.app.Activity;
@@ -22,7 +22,7 @@ import com.google.zxing.common.HybridBinarizer;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import zxing.client.android.view.ViewfinderView;
+import com.google.zxing.client.android.view.ViewfinderView;
 
 /**
  * Stand-in for zxing's Android capture screen (the core decoder is served and used; the Android

@@ -1,4 +1,4 @@
-package zxing.client.android.view;
+package com.google.zxing.client.android.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
