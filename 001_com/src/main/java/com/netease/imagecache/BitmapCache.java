@@ -359,7 +359,7 @@ public class BitmapCache implements TaskListener {
         cb = takeCallback(cbKey);
 
         if (streamSource != null && cb != null && type != 10005
-                && ((ImageCallback)cb instanceof BaseCallback)) {
+                && (cb instanceof BaseCallback)) {
             String key = String.valueOf(((String)streamSource).hashCode());
             if (cb.accept(key, ((String)streamSource).hashCode())) {
                 postCallback(((String)streamSource).hashCode(), cb);

@@ -33,13 +33,13 @@ public class PriorityRequestQueue<T extends Queueable> extends NotifyingList<T> 
 		T t;
 		synchronized (lock) {
 			if ((lowQueue.size() > 0) || (backgroundQueue.size() > 0) || (normalQueue.size() > 0) || (highQueue.size() > 0) || (urgentQueue.size() > 0)) {
-				t = (T) poll();
+				t = poll();
 			} else {
 				try {
 					lock.wait();
 				} catch (Exception e) {
 				}
-				t = (T) poll();
+				t = poll();
 			}
 		}
 		return t;

@@ -107,7 +107,7 @@ public class RequestDispatcher extends com.netease.http.task.TaskCallback implem
 		Vector<HttpTask> tasks = new Vector<HttpTask>();
 		synchronized (responses) {
 			for (int i = 0; i < requests.size(); i++) {
-				Request request = (Request) requests.elementAt(i);
+				Request request = requests.elementAt(i);
 				HttpTask task = responses.remove(new Integer(request.getRequestId()));
 				if (task != null) {
 					this.requests.remove(new Integer(task.getSerial()));
@@ -117,7 +117,7 @@ public class RequestDispatcher extends com.netease.http.task.TaskCallback implem
 		}
 
 		if (tasks.size() > 0) {
-			ResultTask rt = ((HttpTask) tasks.elementAt(0)).newTask(tasks, data, status, errCode);
+			ResultTask rt = tasks.elementAt(0).newTask(tasks, data, status, errCode);
 			executor.submit(rt);
 		}
 	}

@@ -158,7 +158,7 @@ public class RequestQueue {
 		@Override
 		@SuppressWarnings("unchecked")
 		public void run() {
-			Request request = (Request) requestQueue.take();
+			Request request = requestQueue.take();
 			if (!stopped && !quit) {
 				if (request != null) {
 					// urgent priority
@@ -211,7 +211,7 @@ public class RequestQueue {
 			// An interrupt during take is swallowed and yields null, and then the stopped flag
 			// ends this loop.
 			while (!stopped && !quit) {
-				Request request = (Request) requestQueue.take();
+				Request request = requestQueue.take();
 				if (request != null) {
 					// urgent priority
 					if ((request.getPriority() & PRIORITY_MASK) == 4) {
