@@ -188,8 +188,7 @@ public final class CacheManager {
 			return null;
 		}
 		final String dir = getHiddenBookDir(bookId);
-		final String ret = dir + cloudBookId + ".prisbookcontainer";
-		return ret;
+		return dir + cloudBookId + ".prisbookcontainer";
 	}
 
 	public static String getThumbPath() {
@@ -271,8 +270,7 @@ public final class CacheManager {
 		if (("mounted".equals(state) || "mounted_ro".equals(state))) {
 			File path = new File(dir);
 			if (path.isDirectory() || path.mkdirs()) {
-				boolean bool = path.canWrite();
-				return bool;
+				return path.canWrite();
 			}
 			return false;
 		}
@@ -381,8 +379,7 @@ public final class CacheManager {
 			}
 			DiskCache c = getCacheMap().get(dirPath);
 			if (c != null) {
-				com.netease.cache.CacheEntry entry = c.getEntry(fileName);
-				return entry;
+				return c.getEntry(fileName);
 			}
 		}
 		return null;

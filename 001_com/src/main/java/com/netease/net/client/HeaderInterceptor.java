@@ -20,8 +20,7 @@ final class HeaderInterceptor implements Interceptor {
             .header("X-User-Agent", NetClient.buildXUserAgent())
             .header("User-Agent", NetClient.buildUserAgent())
             .build();
-        Response response = chain.proceed(request);
-        return response;
+        return chain.proceed(request);
     }
 
 }

@@ -127,8 +127,7 @@ public class AccountDao {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Account account = new Account(uuid, info);
-        return account;
+        return new Account(uuid, info);
     }
 
     /**

@@ -250,8 +250,7 @@ public class RecommendWrapper implements Parcelable, RecommendKeyed {
      * constructor rather than from this object.
      */
     public RecommendWrapper copy() {
-        RecommendWrapper recommendWrapper = RecommendWrapper.fromJson(toJson());
-        return recommendWrapper;
+        return RecommendWrapper.fromJson(toJson());
     }
 
     /** The feed item itself. */

@@ -135,44 +135,38 @@ public class DateFormatUtil {
 	 * Shows only the hour and minute of the target.
 	 */
 	public static String formatOneHourBefore(Context context,Calendar targetCa){
-		String tempString = context.getString(R.string.one_hour_before_to_time_zero_format_text,
+		return context.getString(R.string.one_hour_before_to_time_zero_format_text,
 				targetCa.get(Calendar.HOUR_OF_DAY),targetCa.get(Calendar.MINUTE));
-		return tempString;
 	}
 	
 	public static String formatYesterday(Context context,Calendar targetCa){
-		String tempString = context.getString(R.string.yesterday_time_format_text,
+		return context.getString(R.string.yesterday_time_format_text,
 				targetCa.get(Calendar.HOUR_OF_DAY),targetCa.get(Calendar.MINUTE));
-		return tempString;
 	}
 
 	public static String formatThisYearBeforeYesterday(Context context,Calendar targetCa){
 		// Calendar.MONTH is zero-based, so one is added, e.g. March is 2 and shows as 3.
-		String tempString = context.getString(R.string.hour_mimute_zero_this_year_days_before_yesterday_format_text,
+		return context.getString(R.string.hour_mimute_zero_this_year_days_before_yesterday_format_text,
 				targetCa.get(Calendar.MONTH)+1, targetCa.get(Calendar.DAY_OF_MONTH));
-		return tempString;
 	}
 
 	public static String formatYearsBefore(Context context,Calendar targetCa){
-		String tempString = context.getString(R.string.hour_mimute_zero_years_before_this_year_format_text,
+		return context.getString(R.string.hour_mimute_zero_years_before_this_year_format_text,
 				targetCa.get(Calendar.YEAR), targetCa.get(Calendar.MONTH) + 1,
 				targetCa.get(Calendar.DAY_OF_MONTH));
-		return tempString;
 	}
 	
 	public static String formatMonthDayTime(Context context,Calendar targetCa){
-		String tempString = context.getString(R.string.mm_dd_hh_mm_format_text,
+		return context.getString(R.string.mm_dd_hh_mm_format_text,
 				targetCa.get(Calendar.MONTH)+1,targetCa.get(Calendar.DAY_OF_MONTH),
 				targetCa.get(Calendar.HOUR_OF_DAY), targetCa.get(Calendar.MINUTE));
-		return tempString;
 	}
 	
 	public static String formatFullDateTime(Context context,Calendar targetCa){
-		String tempString = context.getString(R.string.yy_mm_dd_hh_mm_format_text,
+		return context.getString(R.string.yy_mm_dd_hh_mm_format_text,
 				targetCa.get(Calendar.YEAR), targetCa.get(Calendar.MONTH) + 1,
 				targetCa.get(Calendar.DAY_OF_MONTH), targetCa.get(Calendar.HOUR_OF_DAY),
 				targetCa.get(Calendar.MINUTE));
-		return tempString;
 	}
 	
 	/**

@@ -463,8 +463,7 @@ public class ImageUtil {
      * @return 加载到内存的图片资源
      */
     public static Bitmap loadForUpload(String srcPath) {
-        Bitmap dstBmp = decodeWithOrientation(srcPath, 960, 2880);
-        return dstBmp;
+        return decodeWithOrientation(srcPath, 960, 2880);
     }
     
     /**

@@ -12,9 +12,7 @@ public class NetworkUtil2 {
         ConnectivityManager connectivityManager = 
                 (ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         // This is null when there is no active network.
-        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        
-        return networkInfo;
+        return connectivityManager.getActiveNetworkInfo();
     }
     
     /**

@@ -79,8 +79,7 @@ public class SerializeUtil{
 					ByteArrayInputStream bis = new ByteArrayInputStream(stringToBytes);
 					ObjectInputStream is = new ObjectInputStream(bis);
 					// 返回反序列化得到的对象
-					Object readObject = is.readObject();
-					return readObject;
+					return is.readObject();
 				}
 			}
 		} catch (StreamCorruptedException e) {

@@ -13,8 +13,7 @@ public class CollectionParameterHandler implements ParameterHandler {
     @Override
     public boolean matches(Field field, Class<?> clazz) {
         // Any Collection type matches, including a field declared as an interface such as List.
-        boolean matched = java.util.Collection.class.isAssignableFrom(clazz);
-        return matched;
+        return java.util.Collection.class.isAssignableFrom(clazz);
     }
 
     @SuppressWarnings("unchecked")
