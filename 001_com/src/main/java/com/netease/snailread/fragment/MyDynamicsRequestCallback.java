@@ -113,9 +113,9 @@ class MyDynamicsRequestCallback extends ResponseCallback {
             // The cache call is chosen by isAllDynamics and runs even when the item was no longer
             // listed.
             if (fragment.isAllDynamics) {
-                RecommendHelper.cacheId102(timestamp);
+                RecommendHelper.deleteById102(timestamp);
             } else {
-                RecommendHelper.cacheId101(timestamp);
+                RecommendHelper.deleteById101(timestamp);
             }
         }
     }

@@ -111,7 +111,7 @@ class ReadTrendEventListener extends ResponseCallback {
             if (position > -1 && readTrendFragment.items.remove(position) != null) {
                 readTrendFragment.adapter.notifyItemRemoved(position);
             }
-            RecommendHelper.cacheId102(recommendId);
+            RecommendHelper.deleteById102(recommendId);
         }
     }
 

@@ -535,7 +535,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
             if (index != -1) {
                 items.set(index, item);
                 adapter.notifyItemChanged(index);
-                RecommendHelper.removeItem102(recommendWrapper);
+                RecommendHelper.updateItem102(recommendWrapper);
             } else {
                 items.add(0, item);
                 RecommendHelper.cacheItem102(recommendWrapper);

@@ -31,12 +31,12 @@ public class RecommendHelper {
         PageCacheDao.insertIfAbsent(recommend, 102, UserSession.getInstance().getToken());
     }
 
-    public static void removeItem102(RecommendWrapper recommend) {
+    public static void updateItem102(RecommendWrapper recommend) {
         // Rewrites the stored body of this item under type 102; no row is deleted here.
         PageCacheDao.updateBody(recommend, 102, UserSession.getInstance().getToken());
     }
 
-    public static void cacheId101(long id) {
+    public static void deleteById101(long id) {
         // An id of 0 is ignored. Otherwise the row is matched by the decimal string of the id,
         // e.g. 42 becomes "42", the same form fetchAndTagItems builds.
         if(id != 0) {
@@ -44,7 +44,7 @@ public class RecommendHelper {
         }
     }
 
-    public static void cacheId102(long id) {
+    public static void deleteById102(long id) {
         if(id != 0) {
             PageCacheDao.deleteByIndexKey("" + id, 102, UserSession.getInstance().getToken());
         }
@@ -91,7 +91,7 @@ public class RecommendHelper {
                 strItemIds.add(id.toString());
             }
             String userToken = UserSession.getInstance().getToken();
-            // Index keys must be the id's toString form, matching how cacheId101 and cacheId102
+            // Index keys must be the id's toString form, matching how deleteById101 and deleteById102
             // build them.
             List<RecommendRecord> records = PageCacheDao.queryByIndexKeys(strItemIds, 102, userToken);
             List<RecommendWrapper> wrappers = new ArrayList<>(records.size());

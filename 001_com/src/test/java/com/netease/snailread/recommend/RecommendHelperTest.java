@@ -63,7 +63,7 @@ public class RecommendHelperTest {
         RecommendHelper.fetchAndTagItems(Arrays.asList(2L), null, 1);
         assertEquals(1, RecommendHelper.loadCachedItems().get(1).getFollowType());
 
-        RecommendHelper.cacheId102(1);
+        RecommendHelper.deleteById102(1);
         assertEquals(1, RecommendHelper.loadCachedItems().size());
         RecommendHelper.clearType102();
         assertNull(RecommendHelper.loadCachedItems());
