@@ -352,7 +352,7 @@ public class HttpConnection implements HttpResponse3 {
 		}
 	}
 
-	public byte[] getBody2() throws IOException {
+	public byte[] getBodyBytes() throws IOException {
 		// Read once; later calls and close() reuse the same array.
 		if (body == null) {
 			body = readFullBody();
@@ -535,13 +535,13 @@ public class HttpConnection implements HttpResponse3 {
 		// Gzip bodies are fully buffered, then wrapped in an InputStream; other bodies come back
 		// as the raw byte[], so callers must handle both types.
 		if (encoding != null && "gzip".equals(encoding)) {
-			byte[] data = getBody2();
+			byte[] data = getBodyBytes();
 			if (data != null) {
 				return new GZIPInputStream(new CountingInputStream(new ByteArrayInputStream(data)));
 			} else {
 				return null;
 			}
 		}
-		return getBody2();
+		return getBodyBytes();
 	}
 }

@@ -179,7 +179,7 @@ public class DeviceNetworkUtil {
 		return false;
 	}
 
-   public static String getDeviceId3(Context context) {
+   public static String getTelephonyDeviceId(Context context) {
 		   TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		   return tm.getDeviceId();
 	}
