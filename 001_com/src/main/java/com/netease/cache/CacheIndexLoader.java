@@ -16,7 +16,7 @@ class CacheIndexLoader implements Runnable {
 	@Override
 	public void run() {
 		cache.ready = false;
-		int fc = 0;
+		int fileCount = 0;
 		File dir = cache.getDir();
 		if (dir.exists()) {
 			String[] names = dir.list();
@@ -30,7 +30,7 @@ class CacheIndexLoader implements Runnable {
 			int hdrCount = (int) hdrStats[0];
 			long hdrSize = hdrStats[1];
 
-			long stat = 0;
+			long totalSize = 0;
 			for (int i = 0; i < 256; i++) {
 				names = cache.buckets[i].getDir().list();
 				cache.buckets[i].setEntryNames(names);
@@ -50,8 +50,8 @@ class CacheIndexLoader implements Runnable {
 						}
 					}
 					cache.buckets[i].updateStats((int) stats[0], stats[1]);
-					fc += cache.buckets[i].getCount();
-					stat += cache.buckets[i].getSize();
+					fileCount += cache.buckets[i].getCount();
+					totalSize += cache.buckets[i].getSize();
 				} else {
 					cache.buckets[i].createDir();
 				}
@@ -59,31 +59,31 @@ class CacheIndexLoader implements Runnable {
 			// This root listing also includes the bucket directories themselves.
 			names = dir.list();
 			if (names != null) {
-				fc += names.length;
+				fileCount += names.length;
 			}
 			// The stored header is trusted only when it is positive and within 20 of the counted
 			// files. Otherwise totals are rebuilt from root files plus bucket stats.
-			if (Math.abs(hdrCount - fc) > 20 || hdrCount <= 0) {// 失败计数最多20,否则重建
+			if (Math.abs(hdrCount - fileCount) > 20 || hdrCount <= 0) {// 失败计数最多20,否则重建
 				cache.reset();
-				fc = 0;
+				fileCount = 0;
 				if (names != null) {
 					int nlen = names.length;
-					fc += nlen;
-					stat = 0;
+					fileCount += nlen;
+					totalSize = 0;
 					for (int j = 0; j < nlen; j++) {
 						File f = new File(dir, names[j]);
-						stat += f.length();
+						totalSize += f.length();
 						names[j] = null;
 					}
 					for (int i = 0; i < 256; i++) {
-						fc += cache.buckets[i].getCount();
-						stat += cache.buckets[i].getSize();
+						fileCount += cache.buckets[i].getCount();
+						totalSize += cache.buckets[i].getSize();
 					}
 				} else {
-					stat = 0;
+					totalSize = 0;
 				}
 
-				cache.updateStats(fc, stat);
+				cache.updateStats(fileCount, totalSize);
 			} else {
 				cache.updateStats(hdrCount, hdrSize);
 			}

@@ -128,9 +128,9 @@ public class DiskCache extends CacheDir {
 		if (!(tracker.isFinished())) {
 			tracker.setEstimate(getCount(), getSize());
 
-			CacheEntry[] cerr = listEntries();
-			if (cerr != null) {
-				removeEntries(cerr, 0, cerr.length, tracker, false, -1);
+			CacheEntry[] rootEntries = listEntries();
+			if (rootEntries != null) {
+				removeEntries(rootEntries, 0, rootEntries.length, tracker, false, -1);
 			}
 
 			if (!(tracker.isFinished())) {
@@ -150,9 +150,9 @@ public class DiskCache extends CacheDir {
 		if (!(tracker.isFinished())) {
 			tracker.setEstimate(getCount(), getSize());
 
-			CacheEntry[] cerr = listEntries();
-			if (cerr != null) {
-				removeEntries(cerr, 0, cerr.length, tracker, false, time);
+			CacheEntry[] rootEntries = listEntries();
+			if (rootEntries != null) {
+				removeEntries(rootEntries, 0, rootEntries.length, tracker, false, time);
 			}
 		}
 	}
@@ -163,18 +163,18 @@ public class DiskCache extends CacheDir {
 			buckets[i].compact(tracker);
 		}
 
-		CacheEntry[] cerr = listEntries();
-		if (cerr != null && cerr.length > 256 + 4) {
-			Arrays.sort(cerr);
+		CacheEntry[] rootEntries = listEntries();
+		if (rootEntries != null && rootEntries.length > 256 + 4) {
+			Arrays.sort(rootEntries);
 			// The threshold matches the loader's overflow test of more than 260 root entries.
 			// Sorted entries are split so the first three quarters are removed: with 400 entries
 			// the bound is 300, and entries 300 to 399 stay.
-			int bound = cerr.length * 3 >> 2;
+			int bound = rootEntries.length * 3 >> 2;
 
-			for (int i = bound; i < cerr.length; i++) {
-				cerr[i] = null;
+			for (int i = bound; i < rootEntries.length; i++) {
+				rootEntries[i] = null;
 			}
-			removeEntries(cerr, 0, bound, tracker, false, -1);
+			removeEntries(rootEntries, 0, bound, tracker, false, -1);
 		}
 	}
 

@@ -687,12 +687,12 @@ public final class CacheManager {
 			cache = sdCardCache;
 		}
 		if (cache != null) {
-			com.netease.cache.CacheEntry bEntry = cache.getEntry(key);
-			if (!bEntry.exists()) {
-				bEntry.create();
-				addActiveEntry(bEntry);
+			com.netease.cache.CacheEntry diskEntry = cache.getEntry(key);
+			if (!diskEntry.exists()) {
+				diskEntry.create();
+				addActiveEntry(diskEntry);
 			}
-			cacheEntry.setDiskEntry(bEntry);
+			cacheEntry.setDiskEntry(diskEntry);
 		}
 	}
 

@@ -15,27 +15,27 @@ class HttpMethodSwitchMap {
         try {
             METHOD_SWITCH_MAP[HttpMethod2.HEAD
                     .ordinal()] = 2;
-        } catch (NoSuchFieldError e1) {
+        } catch (NoSuchFieldError e) {
         }
         try {
             METHOD_SWITCH_MAP[HttpMethod2.OPTIONS
                     .ordinal()] = 3;
-        } catch (NoSuchFieldError e2) {
+        } catch (NoSuchFieldError e) {
         }
         try {
             METHOD_SWITCH_MAP[HttpMethod2.DELETE
                     .ordinal()] = 4;
-        } catch (NoSuchFieldError e3) {
+        } catch (NoSuchFieldError e) {
         }
         try {
             METHOD_SWITCH_MAP[HttpMethod2.POST
                     .ordinal()] = 5;
-        } catch (NoSuchFieldError e4) {
+        } catch (NoSuchFieldError e) {
         }
         try {
             METHOD_SWITCH_MAP[HttpMethod2.PUT
                     .ordinal()] = 6;
-        } catch (NoSuchFieldError e5) {
+        } catch (NoSuchFieldError e) {
         }
     }
 }

@@ -20,10 +20,10 @@ public class BLIWrapper implements Parcelable {
      * A null object leaves both fields null. A missing key still builds an object, because
      * optJSONObject passes null to the constructor.
      */
-    public BLIWrapper(JSONObject jSONObject) {
-        if (jSONObject != null) {
-            this.item = new BLIEntity(jSONObject.optJSONObject("item"));
-            this.bookWrapper = new BookWrapper(jSONObject.optJSONObject("bookWrapper"));
+    public BLIWrapper(JSONObject jsonObject) {
+        if (jsonObject != null) {
+            this.item = new BLIEntity(jsonObject.optJSONObject("item"));
+            this.bookWrapper = new BookWrapper(jsonObject.optJSONObject("bookWrapper"));
         }
     }
 

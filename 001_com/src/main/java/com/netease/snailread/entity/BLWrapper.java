@@ -22,10 +22,10 @@ public class BLWrapper implements Parcelable {
     public BLWrapper() {
     }
 
-    public BLWrapper(JSONObject jSONObject) {
-        if (jSONObject != null) {
-            this.bookList = new BLEntity(jSONObject.optJSONObject("bookList"));
-            this.creator = new SimpleUser(jSONObject.optJSONObject("creator"));
+    public BLWrapper(JSONObject jsonObject) {
+        if (jsonObject != null) {
+            this.bookList = new BLEntity(jsonObject.optJSONObject("bookList"));
+            this.creator = new SimpleUser(jsonObject.optJSONObject("creator"));
             if (this.creator != null) {
                 // Lists created by the signed-in user are flagged
                 String uuid = this.creator.getUuid();

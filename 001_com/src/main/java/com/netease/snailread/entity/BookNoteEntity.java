@@ -37,20 +37,20 @@ public class BookNoteEntity implements Parcelable {
     public BookNoteEntity() {
     }
 
-    public BookNoteEntity(JSONObject jSONObject) {
-        if (jSONObject != null) {
-            this.bookNoteId = jSONObject.optLong("bookNoteId");
-            this.bookId = JsonUtils.getString(jSONObject, "bookId");
-            this.clientBookNoteId = JsonUtils.getString(jSONObject, "clientBookNoteId");
-            this.userId = jSONObject.optLong("userId");
-            this.articleId = JsonUtils.getString(jSONObject, "articleId");
-            this.markText = JsonUtils.getString(jSONObject, "markText");
-            this.remark = JsonUtils.getString(jSONObject, "remark");
-            this.templateId = jSONObject.optLong("templateId");
-            this.type = jSONObject.optInt("type");
-            this.status = jSONObject.optInt("status");
-            this.createTime = jSONObject.optLong("createTime");
-            this.updateTime = jSONObject.optLong("updateTime");
+    public BookNoteEntity(JSONObject jsonObject) {
+        if (jsonObject != null) {
+            this.bookNoteId = jsonObject.optLong("bookNoteId");
+            this.bookId = JsonUtils.getString(jsonObject, "bookId");
+            this.clientBookNoteId = JsonUtils.getString(jsonObject, "clientBookNoteId");
+            this.userId = jsonObject.optLong("userId");
+            this.articleId = JsonUtils.getString(jsonObject, "articleId");
+            this.markText = JsonUtils.getString(jsonObject, "markText");
+            this.remark = JsonUtils.getString(jsonObject, "remark");
+            this.templateId = jsonObject.optLong("templateId");
+            this.type = jsonObject.optInt("type");
+            this.status = jsonObject.optInt("status");
+            this.createTime = jsonObject.optLong("createTime");
+            this.updateTime = jsonObject.optLong("updateTime");
             // Keeps updateTime from being earlier than createTime. For example, createTime 1000
             // with updateTime missing (0) gives 1000.
             if (this.updateTime < this.createTime) {
@@ -58,7 +58,7 @@ public class BookNoteEntity implements Parcelable {
             }
             // An empty or unparseable string leaves the positions at 0 and the ids at null. If
             // parsing fails midway, the fields read before the failure keep their values.
-            parsePositionInfo(JsonUtils.getString(jSONObject, "positionInfo"));
+            parsePositionInfo(JsonUtils.getString(jsonObject, "positionInfo"));
         }
     }
 

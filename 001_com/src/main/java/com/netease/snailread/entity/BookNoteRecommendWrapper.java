@@ -35,16 +35,16 @@ public class BookNoteRecommendWrapper extends RecommendWrapper {
      */
     @Override
     public JSONObject toJson() {
-        JSONObject jSONObject = null;
+        JSONObject jsonObject = null;
         try {
-            jSONObject = super.toJson();
+            jsonObject = super.toJson();
             if (this.bookWrapper != null) {
-                jSONObject.put("bookWrapper", this.bookWrapper.toJson());
+                jsonObject.put("bookWrapper", this.bookWrapper.toJson());
             }
         } catch (Exception e) {
-            jSONObject = null;
+            jsonObject = null;
         }
-        return jSONObject;
+        return jsonObject;
     }
 
     public BookNoteEntity getBookNote() {

@@ -17,10 +17,10 @@ public class BookNoteWrapper implements Parcelable {
     /**
      * A null object leaves both fields null.
      */
-    public BookNoteWrapper(JSONObject jSONObject) {
-        if (jSONObject != null) {
-            this.bookNote = new BookNoteEntity(jSONObject.optJSONObject("bookNote"));
-            this.labelNames = parseLabelNames(jSONObject.optJSONArray("labelNames"));
+    public BookNoteWrapper(JSONObject jsonObject) {
+        if (jsonObject != null) {
+            this.bookNote = new BookNoteEntity(jsonObject.optJSONObject("bookNote"));
+            this.labelNames = parseLabelNames(jsonObject.optJSONArray("labelNames"));
         }
     }
 
@@ -47,12 +47,12 @@ public class BookNoteWrapper implements Parcelable {
      * "labelNames" key.
      */
     public JSONObject toJson() {
-        JSONObject jSONObject;
+        JSONObject jsonObject;
         try {
-            jSONObject = new JSONObject();
-            jSONObject.put("bookNote", this.bookNote.toJson());
-            jSONObject.put("labelNames", labelNamesToJson());
-            return jSONObject;
+            jsonObject = new JSONObject();
+            jsonObject.put("bookNote", this.bookNote.toJson());
+            jsonObject.put("labelNames", labelNamesToJson());
+            return jsonObject;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -67,11 +67,11 @@ public class BookNoteWrapper implements Parcelable {
             return null;
         }
         try {
-            JSONArray jSONArray = new JSONArray();
+            JSONArray jsonArray = new JSONArray();
             for (Object name : this.labelNames) {
-                jSONArray.put(name);
+                jsonArray.put(name);
             }
-            return jSONArray;
+            return jsonArray;
         } catch (Exception e) {
             return null;
         }

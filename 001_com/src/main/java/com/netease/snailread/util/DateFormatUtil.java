@@ -85,20 +85,20 @@ public class DateFormatUtil {
 					 && nowHour == targetCa.get(Calendar.HOUR_OF_DAY)
 					 && nowMinute == targetCa.get(Calendar.MINUTE)	){
 				//表示是同一个时分，只相差几秒
-				 int tempInt = Math.abs(nowSecond - targetCa.get(Calendar.SECOND));
-				if (tempInt == 0){
+				 int secondsApart = Math.abs(nowSecond - targetCa.get(Calendar.SECOND));
+				if (secondsApart == 0){
 					//同一秒
 					timeString = context.getString(R.string.same_minute_same_second_format_text);
 				}else{
 					//同一分钟，秒数不同
-					 timeString = context.getString(R.string.same_minute_but_not_the_same_second_format_text,tempInt);
+					 timeString = context.getString(R.string.same_minute_but_not_the_same_second_format_text,secondsApart);
 				}
 			}else if(nowYear == targetCa.get(Calendar.YEAR) && nowMonth == targetCa.get(Calendar.MONTH)
 					 && nowDay == targetCa.get(Calendar.DAY_OF_MONTH)
 					&& nowHour == targetCa.get(Calendar.HOUR_OF_DAY)){
 				//同一小时内，分钟不同
-				int tempMinute = Math.abs(nowMinute - targetCa.get(Calendar.MINUTE));
-				timeString = context.getString(R.string.during_one_hour_format_text,tempMinute);
+				int minutesApart = Math.abs(nowMinute - targetCa.get(Calendar.MINUTE));
+				timeString = context.getString(R.string.during_one_hour_format_text,minutesApart);
 			}else if(nowYear == targetCa.get(Calendar.YEAR) && nowMonth == targetCa.get(Calendar.MONTH)
 					 && nowDay == targetCa.get(Calendar.DAY_OF_MONTH)){
 				//同一天，小时不同
@@ -220,20 +220,20 @@ public class DateFormatUtil {
 					 && nowHour == targetCa.get(Calendar.HOUR_OF_DAY)
 					 && nowMinute == targetCa.get(Calendar.MINUTE)	){
 				//表示是同一个时分，只相差几秒
-				 int tempInt = Math.abs(nowSecond - targetCa.get(Calendar.SECOND));
-				if (tempInt == 0){
+				 int secondsApart = Math.abs(nowSecond - targetCa.get(Calendar.SECOND));
+				if (secondsApart == 0){
 					//同一秒
 					timeString = context.getString(R.string.same_minute_same_second_format_text);
 				}else{
 					//同一分钟，秒数不同
-					 timeString = context.getString(R.string.same_minute_but_not_the_same_second_format_text,tempInt);
+					 timeString = context.getString(R.string.same_minute_but_not_the_same_second_format_text,secondsApart);
 				}
 			}else if(nowYear == targetCa.get(Calendar.YEAR) && nowMonth == targetCa.get(Calendar.MONTH)
 					 && nowDay == targetCa.get(Calendar.DAY_OF_MONTH)
 					&& nowHour == targetCa.get(Calendar.HOUR_OF_DAY)){
 				//同一小时内，分钟不同
-				int tempMinute = Math.abs(nowMinute - targetCa.get(Calendar.MINUTE));
-				timeString = context.getString(R.string.during_one_hour_format_text,tempMinute);
+				int minutesApart = Math.abs(nowMinute - targetCa.get(Calendar.MINUTE));
+				timeString = context.getString(R.string.during_one_hour_format_text,minutesApart);
 			}else if(nowYear == targetCa.get(Calendar.YEAR) && nowMonth == targetCa.get(Calendar.MONTH)
 					 && nowDay == targetCa.get(Calendar.DAY_OF_MONTH)){
 				//同一天，小时不同

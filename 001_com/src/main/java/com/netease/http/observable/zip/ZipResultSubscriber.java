@@ -27,9 +27,9 @@ class ZipResultSubscriber<Z> extends Subscriber {
     }
 
     @Override
-    public void onNext(Object z) {
+    public void onNext(Object result) {
         if (callback != null) {
-            callback.onSuccess((Z) z);
+            callback.onSuccess((Z) result);
         }
     }
 }

@@ -15,14 +15,14 @@ public class AnswerAction extends ActionItem {
 
     public AnswerAction(JSONObject jsonObject) {
         super(jsonObject);
-        JSONObject jo_tmp = jsonObject.optJSONObject("question");
-        JSONObject jo_tmp2 = jsonObject.optJSONObject("answer");
+        JSONObject questionJson = jsonObject.optJSONObject("question");
+        JSONObject answerJson = jsonObject.optJSONObject("answer");
         // question and answer stay null when their JSON objects are absent, so callers must check.
-        if (jo_tmp != null) {
-            question = new Question(jo_tmp);
+        if (questionJson != null) {
+            question = new Question(questionJson);
         }
-        if (jo_tmp2 != null) {
-            answer = new Answer(jo_tmp2);
+        if (answerJson != null) {
+            answer = new Answer(answerJson);
         }
     }
 

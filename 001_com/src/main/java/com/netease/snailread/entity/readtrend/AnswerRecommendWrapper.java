@@ -18,16 +18,16 @@ public class AnswerRecommendWrapper extends RecommendWrapper {
     private Answer answer;
     private boolean currentUserLiked;
 
-    public AnswerRecommendWrapper(JSONObject jSONObject) {
-        super(jSONObject);
+    public AnswerRecommendWrapper(JSONObject jsonObject) {
+        super(jsonObject);
         // Assigned after super, so this value replaces any type the base constructor set.
         type = 13;
-        if (jSONObject != null) {
+        if (jsonObject != null) {
             // optJSONObject yields null for a missing key, and that null is passed straight to the
             // constructor.
-            question = new Question(jSONObject.optJSONObject("question"));
-            answer = new Answer(jSONObject.optJSONObject("answer"));
-            currentUserLiked = jSONObject.optBoolean("currentUserLiked", false);
+            question = new Question(jsonObject.optJSONObject("question"));
+            answer = new Answer(jsonObject.optJSONObject("answer"));
+            currentUserLiked = jsonObject.optBoolean("currentUserLiked", false);
         }
     }
 

@@ -20,19 +20,19 @@ public class BookReviewRecommendWrapper extends RecommendWrapper {
     private int readerCount;
     private boolean currentUserLiked2;
 
-    public BookReviewRecommendWrapper(JSONObject jSONObject) {
-        super(jSONObject);
+    public BookReviewRecommendWrapper(JSONObject jsonObject) {
+        super(jsonObject);
         type=7;
-        if(jSONObject!=null) {
-            bookReview = new BookReview(jSONObject.optJSONObject("bookReview"));
+        if(jsonObject!=null) {
+            bookReview = new BookReview(jsonObject.optJSONObject("bookReview"));
             // The book is parsed only for a review of exactly one book. Otherwise bookWrapper
             // stays null.
             if (bookReview.getBookCount() == 1) {
-                bookWrapper = new BookWrapper(jSONObject.optJSONObject("bookWrapper"));
+                bookWrapper = new BookWrapper(jsonObject.optJSONObject("bookWrapper"));
             }
             // The JSON key is currentUserLiked even though the field is currentUserLiked2. toJson
             // writes the same key back.
-            currentUserLiked2 = jSONObject.optBoolean("currentUserLiked", false);
+            currentUserLiked2 = jsonObject.optBoolean("currentUserLiked", false);
         }
     }
 

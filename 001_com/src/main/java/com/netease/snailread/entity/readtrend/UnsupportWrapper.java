@@ -17,8 +17,8 @@ public class UnsupportWrapper extends RecommendWrapper {
         type = 12;
     }
 
-    public UnsupportWrapper(JSONObject jSONObject) {
-        super(jSONObject);
+    public UnsupportWrapper(JSONObject jsonObject) {
+        super(jsonObject);
         type = 12;
     }
 

@@ -14,13 +14,13 @@ public class BookReviewResponse extends ListResponse {
 
     private ArrayList<BookReview> bookReviews;
 
-    public BookReviewResponse(JSONObject jSONObject) {
-        super(jSONObject);
+    public BookReviewResponse(JSONObject jsonObject) {
+        super(jsonObject);
         // Created before the status check, so getBookReviews never returns null, even when the
         // request failed or the body failed to parse.
         bookReviews = new ArrayList<>();
 
-        String body = jSONObject.optString("body");
+        String body = jsonObject.optString("body");
         if (succeeded && codeOk) {
             try {
                 JSONObject bodyObj = new JSONObject(body);
