@@ -100,16 +100,16 @@ public class LegacyUrsException extends RuntimeException {
 		if ((cause instanceof SocketException)) {
 			// ConnectException is a SocketException, so it is tested first within this branch.
 			if ((cause instanceof ConnectException))
-				return new LegacyUrsException(1011, cause);
+				return new LegacyUrsException(CONNECT_REFUSED, cause);
 			return new LegacyUrsException(SOCKET_ERROR, cause);
 		}
 		if ((cause instanceof SocketTimeoutException))
-			return new LegacyUrsException(1010, cause);
+			return new LegacyUrsException(SOCKET_TIMEOUT, cause);
 		// Built from the message only, so getCause() is null for JSON errors.
 		if ((cause instanceof JsonException))
 			return new LegacyUrsException(JSON_ERROR, cause.getMessage());
 		if ((cause instanceof HttpsCertificateException))
-			return new LegacyUrsException(1005, cause);
+			return new LegacyUrsException(HTTP_ERROR, cause);
 		if ((cause instanceof ServerResponseException))
 			return new LegacyUrsException(COMPAT_ERROR, cause);
 		if ((cause instanceof ParamCheckException)) {
@@ -121,7 +121,7 @@ public class LegacyUrsException extends RuntimeException {
 			return ((LegacyUrsException) cause);
 		}
 		// Any cause not matched above maps to 1000, the UNKNOWN_ERROR value.
-		return new LegacyUrsException(1000, cause);
+		return new LegacyUrsException(UNKNOWN_ERROR, cause);
 	}
 
 	public static void throwError(Throwable cause) throws LegacyUrsException {
