@@ -119,13 +119,13 @@ public class BLWrapper implements Parcelable {
      */
     @Override
     public boolean equals(Object o) {
-        boolean z = false;
+        boolean equal = false;
         try {
             // A null bookList on either side throws inside the try and ends as false.
             if ((o instanceof BLWrapper) && this.bookList.getBookListId() == ((BLWrapper) o).getBookList().getBookListId()) {
-                z = true;
+                equal = true;
             }
-            return z;
+            return equal;
         } catch (Exception e) {
             return false;
         }

@@ -131,25 +131,25 @@ public class HttpCommsImpl implements HttpComms {
         LogRecord record = new LogRecord((api == URSAPI.UNKNOWN ? "["+from+"]" : api.toString())).start();
         record.append("URL:%s", url);
         try {
-            Object o;
+            Object payload;
 
             // A null parameter becomes an empty list. For a list, only its first element is
             // checked before the whole list is accepted.
             if(parameter == null){
-                o = new ArrayList<NameValuePair>(0);
+                payload = new ArrayList<NameValuePair>(0);
             } else if(parameter instanceof Parameterizable){
-                o = ParameterSerializer.serialize((Parameterizable)parameter);
+                payload = ParameterSerializer.serialize((Parameterizable)parameter);
             } else if(parameter instanceof List){
                 List valueList = (List)parameter;
                 if(valueList.size() == 0)
-                    o = null;
+                    payload = null;
                 else if(valueList.get(0) instanceof NameValuePair) {
-                    o = parameter;
+                    payload = parameter;
                 }else{
                     throw URSException.ofIO(1003,"http query parameter must be instanceof List<NameValuePair>");
                 }
             }else if(parameter instanceof HttpEntity){
-               o = parameter;
+               payload = parameter;
             }else{
                 throw URSException.ofIO(1003,"Request parameter must be instanceof List<NameValuePair> or HttpEntity");
             }
@@ -157,12 +157,12 @@ public class HttpCommsImpl implements HttpComms {
             // Any method other than GET or POST leaves resp null, so read() returns null.
             switch(method){
                 case GET:
-                    resp = get(url, (List)o);
+                    resp = get(url, (List)payload);
                     break;
                 case POST:
                     // A list is form-encoded with the executor's configured charset; an HttpEntity
                     // is sent as given.
-                    resp = post(url, (o instanceof List) ? new UrlEncodedFormEntity((List)o,executor.getConfig().getCharset()) : (HttpEntity)o);
+                    resp = post(url, (payload instanceof List) ? new UrlEncodedFormEntity((List)payload,executor.getConfig().getCharset()) : (HttpEntity)payload);
                     break;
             }
 
