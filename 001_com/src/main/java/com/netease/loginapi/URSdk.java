@@ -8,6 +8,7 @@ import com.netease.loginapi.expose.URSAPIBuilder;
 import com.netease.loginapi.expose.URSAPICallback;
 import com.netease.loginapi.expose.URSAPIs;
 import com.netease.loginapi.expose.URSErrorHandler;
+import com.netease.loginapi.expose.URSException;
 import com.netease.loginapi.util.Commons;
 
 /**
@@ -25,7 +26,7 @@ public class URSdk extends NELoginAPIFactory implements MethodReserved {
     private static boolean isKnownErrorType(int type) {
         // Only these types are accepted. UrsApiCallback consults the type 7 handler before the
         // type-specific one. A new array is built on each call.
-        return Commons.inArray(type, new int[]{536870912, 1073741824, 1610612736, 7});
+        return Commons.inArray(type, new int[]{URSException.RUNTIME_EXCEPTION, URSException.IO_EXCEPTION, URSException.BUSINESS_EXCEPTION, 7});
     }
 
     /**

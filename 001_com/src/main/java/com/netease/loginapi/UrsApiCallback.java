@@ -28,9 +28,9 @@ public abstract class UrsApiCallback implements AsyncHttpComms.AsyncCommsCallbac
 
     static {
         // APIs whose errors of the given type bypass the global error handlers
-        apisByErrorType.put(1073741824, new URSAPI[]{
+        apisByErrorType.put(URSException.IO_EXCEPTION, new URSAPI[]{
                 URSAPI.QR_AUTH, URSAPI.QR_VERIFY});
-        apisByErrorType.put(536870912,
+        apisByErrorType.put(URSException.RUNTIME_EXCEPTION,
                 new URSAPI[]{URSAPI.QR_AUTH, URSAPI.QR_VERIFY});
     }
 

@@ -1,5 +1,6 @@
 package com.netease.loginapi.http.impl;
 
+import com.netease.loginapi.expose.RuntimeCode;
 import com.netease.loginapi.expose.URSException;
 import com.netease.loginapi.http.AsyncHttpComms;
 import com.netease.loginapi.http.HttpComms;
@@ -59,7 +60,7 @@ public class AsyncHttpCommsImpl extends BaseAsyncTask<Object,Integer,Object> imp
         }catch (Exception ex){
             // Every other failure is wrapped with code -1, so onPostExecute only ever sees a
             // result or a URSException.
-            return URSException.ofRuntime(-1,ex.getMessage());
+            return URSException.ofRuntime(RuntimeCode.INNER_ERROR,ex.getMessage());
         }finally {
             long cost = System.currentTimeMillis() - t;
             // Pads the whole task to at least getMinInterval() ms on success and failure alike.
@@ -87,7 +88,7 @@ public class AsyncHttpCommsImpl extends BaseAsyncTask<Object,Integer,Object> imp
     protected void onCancelled() {
         // Cancellation goes through the same error path as a failed request, so the progress and
         // callback still get a final call.
-        onPostExecute(new URSException(536870912,2011,"The request task is cancelled"));
+        onPostExecute(new URSException(URSException.RUNTIME_EXCEPTION,RuntimeCode.HTTP_TASK_CANCELLED,"The request task is cancelled"));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.netease.loginapi.http.impl;
 
 import com.netease.loginapi.URSdk;
+import com.netease.loginapi.expose.RuntimeCode;
 import com.netease.loginapi.expose.URSAPI;
 import com.netease.loginapi.expose.URSException;
 import com.netease.loginapi.expose.Verifiable;
@@ -73,7 +74,7 @@ public class HttpCommsImpl implements HttpComms {
             // The connectivity check runs before any request. Its code 2002 is what read() uses to
             // discard the log record.
             if(!NetworkUtils.isNetworkAvailable(URSdk.getContext())){
-                throw URSException.ofRuntime(2002,"网络不可用");
+                throw URSException.ofRuntime(RuntimeCode.NETWORK_INVALID,"网络不可用");
             }
             resp = getHttpExecutor().addExtraHeaders(builder.getHeaders()).execute(req.enableHeaderPrint());
             StatusLine statusLine = resp.getStatusLine();
@@ -81,7 +82,7 @@ public class HttpCommsImpl implements HttpComms {
             // the status code as tag.
             if(statusLine.getStatusCode() != 200){
                 throw URSException.ofIO(
-                       2012,
+                       RuntimeCode.STATUS_CODE_INVALID,
                        "["+statusLine.getStatusCode()+"]"+statusLine.getReasonPhrase()
                 ).setTag(statusLine.getStatusCode());
             }
@@ -184,11 +185,11 @@ public class HttpCommsImpl implements HttpComms {
             return (T)result;
         } catch (Exception e) {
             URSException se = URSException.from(e);
-            // Type 1610612736 errors log only their code, and the other codes log code and
+            // BUSINESS_EXCEPTION errors log only their code, and the other codes log code and
             // message. In every case the exception is rethrown after logging.
-            if(se.getType() == 1610612736){
+            if(se.getType() == URSException.BUSINESS_EXCEPTION){
                 record.append("RPCE:[%s]",se.getCode());
-            }else if(se.getCode() != 2002){
+            }else if(se.getCode() != RuntimeCode.NETWORK_INVALID){
                 record.append("PROCESS Error[%s]:%s", se.getCode(), se.getMessage());
             }else{
                 // network unavailable: nothing worth dumping
