@@ -46,9 +46,9 @@ public class URSException extends RuntimeException {
 	 * The first argument is the type (RUNTIME_EXCEPTION, IO_EXCEPTION or BUSINESS_EXCEPTION) and
 	 * the second is the code.
 	 */
-	public URSException(int urs, int code, String detailMessage) {
+	public URSException(int type, int code, String detailMessage) {
 		super(detailMessage);
-		this.codeType = urs;
+		this.codeType = type;
 		this.code = code;
 	}
 
