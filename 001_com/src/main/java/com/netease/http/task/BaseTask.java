@@ -159,11 +159,11 @@ public abstract class BaseTask implements Comparable, Runnable {
      * within 4 ms tie; for example, 100 vs 104 ms falls through to order.
      */
     public int comparePriority(BaseTask job) {
-        int a = (priority & 0xFF);
-        int bb = (job.priority & 0xFF);
+        int thisPriority = (priority & 0xFF);
+        int jobPriority = (job.priority & 0xFF);
 
         // higher priority first, then creation time (4ms tolerance), then order
-        return a > bb ? -1 : a < bb ? 1 : (createTime < job.createTime - 4)
+        return thisPriority > jobPriority ? -1 : thisPriority < jobPriority ? 1 : (createTime < job.createTime - 4)
                 ? -1 : (createTime > job.createTime + 4)
                 ? 1 : (order < job.order) ? -1 : (order > job.order) ? 1 : 0;
     }
