@@ -21,13 +21,13 @@ public class CommentAnswerAction extends CommentItem {
      */
     public CommentAnswerAction(JSONObject jsonObject) {
         super(jsonObject);
-        JSONObject jo_tmp = jsonObject.optJSONObject("question");
-        JSONObject jo_tmp2 = jsonObject.optJSONObject("answer");
-        if (jo_tmp != null) {
-            question = new Question(jo_tmp);
+        JSONObject questionJson = jsonObject.optJSONObject("question");
+        JSONObject answerJson = jsonObject.optJSONObject("answer");
+        if (questionJson != null) {
+            question = new Question(questionJson);
         }
-        if (jo_tmp2 != null) {
-            answer = new Answer(jo_tmp2);
+        if (answerJson != null) {
+            answer = new Answer(answerJson);
         }
     }
 

@@ -14,9 +14,9 @@ public class ReplyCommentAction extends CommentAnswerAction {
     public ReplyCommentAction(JSONObject jsonObject) {
         super(jsonObject);
         // replyComment stays null when the JSON has no "replyComment" object.
-        JSONObject jo_tmp2 = jsonObject.optJSONObject("replyComment");
-        if (jo_tmp2 != null) {
-            replyComment = new Comment(jo_tmp2);
+        JSONObject replyCommentJson = jsonObject.optJSONObject("replyComment");
+        if (replyCommentJson != null) {
+            replyComment = new Comment(replyCommentJson);
         }
     }
 
