@@ -94,7 +94,7 @@ public class TaskExecutor {
     public void removeTask(BaseTask task) {
         Integer key = task.getSerial();
         synchronized (pending) {
-            BaseTask _task = pending.remove(key);
+            pending.remove(key);
         }
     }
 
