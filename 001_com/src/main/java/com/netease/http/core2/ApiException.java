@@ -35,7 +35,7 @@ public class ApiException extends RuntimeException {
         } else if (obj instanceof Error) {
             Error error = (Error) obj;
             this.throwable = error;
-            if (((Error) obj) instanceof OutOfMemoryError) {
+            if (obj instanceof OutOfMemoryError) {
                 code = ERROR_OOM;
             } else {
                 code = ERROR_SYSTEM_ERROR;
