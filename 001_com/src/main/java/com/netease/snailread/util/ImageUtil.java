@@ -151,8 +151,8 @@ public class ImageUtil {
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 angle = 270;
             }
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return angle;
     }
