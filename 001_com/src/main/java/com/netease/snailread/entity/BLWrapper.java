@@ -22,10 +22,10 @@ public class BLWrapper implements Parcelable {
     public BLWrapper() {
     }
 
-    public BLWrapper(JSONObject jSONObject) {
-        if (jSONObject != null) {
-            this.bookList = new BLEntity(jSONObject.optJSONObject("bookList"));
-            this.creator = new SimpleUser(jSONObject.optJSONObject("creator"));
+    public BLWrapper(JSONObject jsonObject) {
+        if (jsonObject != null) {
+            this.bookList = new BLEntity(jsonObject.optJSONObject("bookList"));
+            this.creator = new SimpleUser(jsonObject.optJSONObject("creator"));
             if (this.creator != null) {
                 // Lists created by the signed-in user are flagged
                 String uuid = this.creator.getUuid();
@@ -119,13 +119,13 @@ public class BLWrapper implements Parcelable {
      */
     @Override
     public boolean equals(Object o) {
-        boolean z = false;
+        boolean equal = false;
         try {
             // A null bookList on either side throws inside the try and ends as false.
             if ((o instanceof BLWrapper) && this.bookList.getBookListId() == ((BLWrapper) o).getBookList().getBookListId()) {
-                z = true;
+                equal = true;
             }
-            return z;
+            return equal;
         } catch (Exception e) {
             return false;
         }

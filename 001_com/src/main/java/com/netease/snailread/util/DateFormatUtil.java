@@ -85,20 +85,20 @@ public class DateFormatUtil {
 					 && nowHour == targetCa.get(Calendar.HOUR_OF_DAY)
 					 && nowMinute == targetCa.get(Calendar.MINUTE)	){
 				//表示是同一个时分，只相差几秒
-				 int tempInt = Math.abs(nowSecond - targetCa.get(Calendar.SECOND));
-				if (tempInt == 0){
+				 int secondsApart = Math.abs(nowSecond - targetCa.get(Calendar.SECOND));
+				if (secondsApart == 0){
 					//同一秒
 					timeString = context.getString(R.string.same_minute_same_second_format_text);
 				}else{
 					//同一分钟，秒数不同
-					 timeString = context.getString(R.string.same_minute_but_not_the_same_second_format_text,tempInt);
+					 timeString = context.getString(R.string.same_minute_but_not_the_same_second_format_text,secondsApart);
 				}
 			}else if(nowYear == targetCa.get(Calendar.YEAR) && nowMonth == targetCa.get(Calendar.MONTH)
 					 && nowDay == targetCa.get(Calendar.DAY_OF_MONTH)
 					&& nowHour == targetCa.get(Calendar.HOUR_OF_DAY)){
 				//同一小时内，分钟不同
-				int tempMinute = Math.abs(nowMinute - targetCa.get(Calendar.MINUTE));
-				timeString = context.getString(R.string.during_one_hour_format_text,tempMinute);
+				int minutesApart = Math.abs(nowMinute - targetCa.get(Calendar.MINUTE));
+				timeString = context.getString(R.string.during_one_hour_format_text,minutesApart);
 			}else if(nowYear == targetCa.get(Calendar.YEAR) && nowMonth == targetCa.get(Calendar.MONTH)
 					 && nowDay == targetCa.get(Calendar.DAY_OF_MONTH)){
 				//同一天，小时不同
@@ -135,44 +135,38 @@ public class DateFormatUtil {
 	 * Shows only the hour and minute of the target.
 	 */
 	public static String formatOneHourBefore(Context context,Calendar targetCa){
-		String tempString = context.getString(R.string.one_hour_before_to_time_zero_format_text,
+		return context.getString(R.string.one_hour_before_to_time_zero_format_text,
 				targetCa.get(Calendar.HOUR_OF_DAY),targetCa.get(Calendar.MINUTE));
-		return tempString;
 	}
 	
 	public static String formatYesterday(Context context,Calendar targetCa){
-		String tempString = context.getString(R.string.yesterday_time_format_text,
+		return context.getString(R.string.yesterday_time_format_text,
 				targetCa.get(Calendar.HOUR_OF_DAY),targetCa.get(Calendar.MINUTE));
-		return tempString;
 	}
 
 	public static String formatThisYearBeforeYesterday(Context context,Calendar targetCa){
 		// Calendar.MONTH is zero-based, so one is added, e.g. March is 2 and shows as 3.
-		String tempString = context.getString(R.string.hour_mimute_zero_this_year_days_before_yesterday_format_text,
+		return context.getString(R.string.hour_mimute_zero_this_year_days_before_yesterday_format_text,
 				targetCa.get(Calendar.MONTH)+1, targetCa.get(Calendar.DAY_OF_MONTH));
-		return tempString;
 	}
 
 	public static String formatYearsBefore(Context context,Calendar targetCa){
-		String tempString = context.getString(R.string.hour_mimute_zero_years_before_this_year_format_text,
+		return context.getString(R.string.hour_mimute_zero_years_before_this_year_format_text,
 				targetCa.get(Calendar.YEAR), targetCa.get(Calendar.MONTH) + 1,
 				targetCa.get(Calendar.DAY_OF_MONTH));
-		return tempString;
 	}
 	
 	public static String formatMonthDayTime(Context context,Calendar targetCa){
-		String tempString = context.getString(R.string.mm_dd_hh_mm_format_text,
+		return context.getString(R.string.mm_dd_hh_mm_format_text,
 				targetCa.get(Calendar.MONTH)+1,targetCa.get(Calendar.DAY_OF_MONTH),
 				targetCa.get(Calendar.HOUR_OF_DAY), targetCa.get(Calendar.MINUTE));
-		return tempString;
 	}
 	
 	public static String formatFullDateTime(Context context,Calendar targetCa){
-		String tempString = context.getString(R.string.yy_mm_dd_hh_mm_format_text,
+		return context.getString(R.string.yy_mm_dd_hh_mm_format_text,
 				targetCa.get(Calendar.YEAR), targetCa.get(Calendar.MONTH) + 1,
 				targetCa.get(Calendar.DAY_OF_MONTH), targetCa.get(Calendar.HOUR_OF_DAY),
 				targetCa.get(Calendar.MINUTE));
-		return tempString;
 	}
 	
 	/**
@@ -226,20 +220,20 @@ public class DateFormatUtil {
 					 && nowHour == targetCa.get(Calendar.HOUR_OF_DAY)
 					 && nowMinute == targetCa.get(Calendar.MINUTE)	){
 				//表示是同一个时分，只相差几秒
-				 int tempInt = Math.abs(nowSecond - targetCa.get(Calendar.SECOND));
-				if (tempInt == 0){
+				 int secondsApart = Math.abs(nowSecond - targetCa.get(Calendar.SECOND));
+				if (secondsApart == 0){
 					//同一秒
 					timeString = context.getString(R.string.same_minute_same_second_format_text);
 				}else{
 					//同一分钟，秒数不同
-					 timeString = context.getString(R.string.same_minute_but_not_the_same_second_format_text,tempInt);
+					 timeString = context.getString(R.string.same_minute_but_not_the_same_second_format_text,secondsApart);
 				}
 			}else if(nowYear == targetCa.get(Calendar.YEAR) && nowMonth == targetCa.get(Calendar.MONTH)
 					 && nowDay == targetCa.get(Calendar.DAY_OF_MONTH)
 					&& nowHour == targetCa.get(Calendar.HOUR_OF_DAY)){
 				//同一小时内，分钟不同
-				int tempMinute = Math.abs(nowMinute - targetCa.get(Calendar.MINUTE));
-				timeString = context.getString(R.string.during_one_hour_format_text,tempMinute);
+				int minutesApart = Math.abs(nowMinute - targetCa.get(Calendar.MINUTE));
+				timeString = context.getString(R.string.during_one_hour_format_text,minutesApart);
 			}else if(nowYear == targetCa.get(Calendar.YEAR) && nowMonth == targetCa.get(Calendar.MONTH)
 					 && nowDay == targetCa.get(Calendar.DAY_OF_MONTH)){
 				//同一天，小时不同
