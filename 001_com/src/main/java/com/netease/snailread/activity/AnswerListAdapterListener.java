@@ -27,7 +27,7 @@ class AnswerListAdapterListener implements AnswerAdapter.OnAnswerActionListener 
     public void onAnswerItemClick(View interactView, int position, long answerId) {
         EventTracker.logEvent("", new String[0]);
         if (this.activity.ensureLoggedIn(true)) {
-            if ((this.activity.positionOffsets.get(this.activity.likeRequestId) == null || ((Integer) this.activity.positionOffsets.get(this.activity.likeRequestId)).intValue() != position) && position >= 0) {
+            if ((this.activity.positionOffsets.get(this.activity.likeRequestId) == null || this.activity.positionOffsets.get(this.activity.likeRequestId).intValue() != position) && position >= 0) {
                 try {
                     if (position <= this.activity.answers.size()) {
                         AnswerWrapper answer = this.activity.answerAdapter.getAnswer(position);

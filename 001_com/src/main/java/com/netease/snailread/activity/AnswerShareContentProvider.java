@@ -158,7 +158,7 @@ class AnswerShareContentProvider implements SharePopupController.ShareContentPro
             url = this.activity.shareLink;
             obj = url;
         } else if (this.activity.replyTarget > -1 && this.activity.replyTarget < this.activity.answers.size()) {
-            url = ((AnswerWrapper) this.activity.answers.get(this.activity.replyTarget)).getAnswer().getImageUrl();
+            url = this.activity.answers.get(this.activity.replyTarget).getAnswer().getImageUrl();
             obj = url;
         }
         if (TextUtils.isEmpty(url)) {
@@ -171,7 +171,7 @@ class AnswerShareContentProvider implements SharePopupController.ShareContentPro
         if (n <= -1 || n >= this.activity.answers.size()) {
             return "";
         }
-        String shareContent = ((AnswerWrapper) this.activity.answers.get(n)).getAnswer().getContent();
+        String shareContent = this.activity.answers.get(n).getAnswer().getContent();
         if (shareContent == null) {
             return "";
         }

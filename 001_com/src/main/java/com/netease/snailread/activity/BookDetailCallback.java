@@ -25,7 +25,7 @@ class BookDetailCallback extends ResponseCallback {
         if (activity.readerCountRequestId == i) {
             activity.readerCountRequestId = -1;
             if (map != null && map.containsKey(Integer.valueOf(3))) {
-                i = ((Integer) map.get(Integer.valueOf(3))).intValue();
+                i = map.get(Integer.valueOf(3)).intValue();
                 activity.readerCount = i;
                 activity.readerCountView.setVisibility(0);
                 activity.readerCountView.setText(String.format(activity.getString(R.string.book_recommend_reader_count), new Object[]{

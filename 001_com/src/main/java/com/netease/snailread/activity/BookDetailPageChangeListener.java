@@ -29,8 +29,8 @@ class BookDetailPageChangeListener implements ViewPager.OnPageChangeListener {
         if (activity.pagerAdapter.fragments.size() < 1) return;
 
         int j = Math.abs(1 - i);
-        BookDetailBaseFragment bookdetailbasefragment = (BookDetailBaseFragment) activity.pagerAdapter.fragments.get(i);
-        BookDetailBaseFragment bookdetailbasefragment1 = (BookDetailBaseFragment) activity.pagerAdapter.fragments.get(j);
+        BookDetailBaseFragment bookdetailbasefragment = activity.pagerAdapter.fragments.get(i);
+        BookDetailBaseFragment bookdetailbasefragment1 = activity.pagerAdapter.fragments.get(j);
         if (bookdetailbasefragment1 != null)
             bookdetailbasefragment1.setContentVisible(false);
         if (bookdetailbasefragment != null) {

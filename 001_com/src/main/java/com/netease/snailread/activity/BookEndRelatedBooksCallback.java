@@ -39,7 +39,7 @@ class BookEndRelatedBooksCallback
             List list = new ArrayList();
             if (relatedbooks.bookWrappers != null) {
                 BookWrapper bookwrapper;
-                for (Iterator iterator = ((List<BookWrapper>) Arrays.asList(relatedbooks.bookWrappers)).iterator(); iterator.hasNext(); list.add(bookwrapper))
+                for (Iterator iterator = Arrays.asList(relatedbooks.bookWrappers).iterator(); iterator.hasNext(); list.add(bookwrapper))
                     bookwrapper = (BookWrapper) iterator.next();
 
             }

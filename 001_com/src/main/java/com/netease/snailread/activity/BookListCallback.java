@@ -161,7 +161,7 @@ class BookListCallback extends ResponseCallback {
     @Override
     public void onDeleteBooksFromBookListSuccess(int taskKey) {
         if (activity.bookStateMap.containsKey(taskKey)) {
-            BookState state = (BookState) activity.bookStateMap.remove(taskKey);
+            BookState state = activity.bookStateMap.remove(taskKey);
             if (activity.books != null && activity.books.remove(state)) {
                 activity.bookAdapter.notifyDataSetChanged();
                 activity.tvTitleBelow.setText(String.format(activity.getString(R.string.book_shelf_edit_title), activity.books.size()));

@@ -91,17 +91,17 @@ class BookListCommentListener extends ResponseCallback {
       if(wrapper != null) {
          // replyTotal is a list position, which counts the section title row
          int index = this.activity.commentAdapter.toCommentPosition(this.activity.replyTotal);
-         Comment comment = ((CommentWrapper)this.activity.comments.get(index)).getComment();
+         Comment comment = this.activity.comments.get(index).getComment();
          comment.setReplyCount(comment.getReplyCount() + 1);
          // only the first few replies are shown inline under the comment
          if(comment.getReplyCount() <= 3) {
             // The children list is created on first use and stored back on the wrapper, so later
             // replies append to the same list. Past 3 replies only the count grows, e.g. 3 to 4,
             // and no child is added.
-            List<CommentWrapper> children = ((CommentWrapper)this.activity.comments.get(index)).getChildren();
+            List<CommentWrapper> children = this.activity.comments.get(index).getChildren();
             if(children == null) {
                children = new ArrayList<>();
-               ((CommentWrapper)this.activity.comments.get(index)).setChildren(children);
+               this.activity.comments.get(index).setChildren(children);
             }
 
             children.add(wrapper);

@@ -25,7 +25,7 @@ class BookListItemActionListener implements BookShelfEditDialog.OnEditActionList
 
     @Override
     public void onAddReading() {
-        BookState state = (BookState) activity.books.get(activity.selectedPosition);
+        BookState state = activity.books.get(activity.selectedPosition);
         if (activity.containsBook(state)) {
             ToastUtils.show(activity, R.string.booklist_book_had_in_reading);
         } else {
@@ -51,14 +51,14 @@ class BookListItemActionListener implements BookShelfEditDialog.OnEditActionList
 
     @Override
     public void onBookDetail() {
-        BookState state = (BookState) activity.books.get(activity.selectedPosition);
+        BookState state = activity.books.get(activity.selectedPosition);
         BookDetailActivity.launch(activity, state, false);
     }
 
     @Override
     public void onRemove() {
         if (activity.booklistWrapper != null) {
-            BookState state = (BookState) activity.books.get(activity.selectedPosition);
+            BookState state = activity.books.get(activity.selectedPosition);
             if (state != null) {
                 List<Long> rowIds = new ArrayList<Long>();
                 rowIds.add(Long.parseLong(state.bookId));

@@ -13,7 +13,7 @@ class BookListSelectListener implements BookExchangeDialog.OnExchangeListener {
 
     @Override
     public void onExchangeConfirmed(BookState book) {
-        BookState srcBook = (BookState) listener.activity.books.get(listener.activity.selectedPosition);
+        BookState srcBook = listener.activity.books.get(listener.activity.selectedPosition);
         listener.activity.checkedBooks.add(0, srcBook);
         listener.activity.checkedBooks.remove(book);
         listener.activity.retryCount = BookStateCache.getInstance().submitTransfer(book, srcBook);

@@ -18,7 +18,7 @@ class CoverCacheTask extends AsyncTask
         try
         {
             int size = JsonUtils.dpToPx(callback.activity, 22F);
-            File file = (File)Glide.with(callback.activity).load(callback.activity.adEntry.getImageUrl()).downloadOnly(size, size).get();
+            File file = Glide.with(callback.activity).load(callback.activity.adEntry.getImageUrl()).downloadOnly(size, size).get();
             if(file != null && file.exists())
             {
                 String path = CacheManager.getCacheFilePath(callback.activity.adEntry.getImageUrl());

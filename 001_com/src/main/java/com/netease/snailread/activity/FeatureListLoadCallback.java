@@ -63,10 +63,10 @@ class FeatureListLoadCallback extends ResponseCallback {
                 TextView emptyTv = (TextView) emptyView.findViewById(R.id.empty_tv);
                 emptyTv.setText(R.string.list_content_empty);
             } else {
-                ((FeatureListAdapter) activity.adapter.getInnerAdapter()).setSubjectType(entryModel.getModuleType());
+                activity.adapter.getInnerAdapter().setSubjectType(entryModel.getModuleType());
                 activity.adapter.hideLoadingMore();
-                ((FeatureListAdapter) activity.adapter.getInnerAdapter()).setData(entryModel);
-                ((FeatureListAdapter) activity.adapter.getInnerAdapter()).setOnItemClickListener(activity.itemClickListener);
+                activity.adapter.getInnerAdapter().setData(entryModel);
+                activity.adapter.getInnerAdapter().setOnItemClickListener(activity.itemClickListener);
                 activity.recyclerView.setAdapter(activity.adapter);
                 activity.adapter.notifyDataSetChanged();
             }

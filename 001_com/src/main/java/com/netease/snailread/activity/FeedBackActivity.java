@@ -219,13 +219,13 @@ public class FeedBackActivity extends BaseActivity {
         contentInput.addTextChangedListener(new FeedBackTextCounter(this, maxLength));
         textLength = (TextView) findViewById(R.id.tv_text_length);
 
-        drawButton = (View) findViewById(R.id.iv_feedback_draw);
+        drawButton = findViewById(R.id.iv_feedback_draw);
         drawButton.setOnClickListener(this);
 
-        writeButton = (View) findViewById(R.id.iv_feedback_write);
+        writeButton = findViewById(R.id.iv_feedback_write);
         writeButton.setOnClickListener(this);
 
-        eraserButton = (View) findViewById(R.id.iv_feedback_eraser);
+        eraserButton = findViewById(R.id.iv_feedback_eraser);
         eraserButton.setOnClickListener(this);
 
         drawButton.setSelected(true);

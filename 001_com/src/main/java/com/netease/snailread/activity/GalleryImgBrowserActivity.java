@@ -234,7 +234,7 @@ public class GalleryImgBrowserActivity extends BaseActivity2 {
         if (context != null && !TextUtils.isEmpty(imageUrl)) {
             String url = ImageUrlHelper.getSizedUrl(imageUrl, targetWidth, targetHeight);
             try {
-                file = (File) Glide.with(context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                file = Glide.with(context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -448,7 +448,7 @@ public class UserMainPageActivity extends BaseActivity
         if (offset >= nickNameDivider1 && offset <= nickNameDivider2) {
           tvNickName.setVisibility(View.VISIBLE);
 
-          float percent = (float) ((offset - nickNameDivider1) / (float) (nickNameDivider2 -
+          float percent = ((offset - nickNameDivider1) / (float) (nickNameDivider2 -
               nickNameDivider1));
           tvNickName.setAlpha(1 - percent);
         } else if (offset > (nickNameDivider2)) {
@@ -459,7 +459,7 @@ public class UserMainPageActivity extends BaseActivity
 
         if (offset >= nickNameDivider2 && offset <= nickNameDivider3) {
           tvTitle2.setVisibility(View.VISIBLE);
-          float percent = (float) ((offset - nickNameDivider2) / (float) (nickNameDivider3 -
+          float percent = ((offset - nickNameDivider2) / (float) (nickNameDivider3 -
               nickNameDivider2));
           tvTitle2.setAlpha(percent);
           tvTitle2.setPadding(0, 0, 0, (int) (percent * titleNamePadding));
