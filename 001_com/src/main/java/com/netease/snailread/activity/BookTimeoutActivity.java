@@ -134,8 +134,7 @@ public class BookTimeoutActivity extends BaseActivity {
         float alphaRange = 100.0f;
         float minAlpha = 20.0f;
         currentAlpha = (brightness / 100.0f * maskAlpha * alphaRange + minAlpha) / alphaRange;
-        float resultAlpha = 1.0f - currentAlpha;
-        return resultAlpha;
+        return 1.0f - currentAlpha;
     }
 
     /**

@@ -399,8 +399,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
         public UserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // With a null parent the layout_* attributes of the item root are not applied.
             View view = inflater.inflate(R.layout.list_item_search_user, null);
-            UserViewHolder holder = new UserViewHolder(view);
-            return holder;
+            return new UserViewHolder(view);
         }
 
         @Override

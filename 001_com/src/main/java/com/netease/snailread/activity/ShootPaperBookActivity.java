@@ -212,8 +212,7 @@ public class ShootPaperBookActivity extends BaseActivity implements SurfaceHolde
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && camera != null) {
             camera.takePicture(shutterCallback, null, pictureCallback);
         }
-        boolean result = super.onKeyDown(keyCode, event);
-        return result;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
