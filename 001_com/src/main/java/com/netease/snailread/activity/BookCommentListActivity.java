@@ -46,11 +46,11 @@ public class BookCommentListActivity extends BaseActivity implements SkinApplyLi
 	private Cancelable loadRequest;
     private Comment targetComment;
 
-    int highlightIndex = -1;
-    int replyIndex = -1;
-    int parentIndex = -1;
-    int deleteIndex = -1;
-    int targetIndex = -1;
+    int listRequestId = -1;
+    int moreRequestId = -1;
+    int replyRequestId = -1;
+    int addRequestId = -1;
+    int rootRequestId = -1;
 
     List<Integer> requestIds = new ArrayList<>();
 
@@ -64,7 +64,7 @@ public class BookCommentListActivity extends BaseActivity implements SkinApplyLi
 
 	String resourceId;
 	String resourceType;
-	CommentPage bookInfo;
+	CommentPage commentPage;
 
 	private String currentUserId;
 
@@ -174,7 +174,7 @@ public class BookCommentListActivity extends BaseActivity implements SkinApplyLi
     private void loadComments() {
         showLoading(true);
         if(targetComment != null) {
-            targetIndex = DataRepository.getInstance().queryFlag(String.valueOf(targetComment.getCommentId()), true);
+            rootRequestId = DataRepository.getInstance().queryFlag(String.valueOf(targetComment.getCommentId()), true);
         }
         loadRequest = new CommentListLoader().loadComments(resourceId, resourceType).subscribe(new BookCommentListCallback(this));
 	}

@@ -32,7 +32,7 @@ class BookCommentListCallback extends ResponseErrorHandler<List<CommentPage>> {
 
             List<CommentWrapper> rs = page.getComments();
             if (page.getPosition() == 0) {
-                activity.bookInfo = page;
+                activity.commentPage = page;
                 totalComment = page.getTotalCount();
             } else {
                 if (page.getComments() == null) commentCount = 0;
@@ -70,7 +70,7 @@ class BookCommentListCallback extends ResponseErrorHandler<List<CommentPage>> {
     public void onError(ErrorInfo errorInfo) {
         super.onError(errorInfo);
         activity.commentListView.stopLoading();
-        activity.highlightIndex = -1;
+        activity.listRequestId = -1;
 
         activity.retryView.setVisibility(View.VISIBLE);
         activity.showLoading(false);

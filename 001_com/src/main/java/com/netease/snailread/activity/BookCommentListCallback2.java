@@ -15,22 +15,22 @@ import java.util.List;
 class BookCommentListCallback2 extends ResponseCallback {
     final BookCommentListActivity activity;
 
-    BookCommentListCallback2(BookCommentListActivity bookcommentlistactivity) {
+    BookCommentListCallback2(BookCommentListActivity bookCommentListActivity) {
         super();
-        activity = bookcommentlistactivity;
+        activity = bookCommentListActivity;
     }
 
     @Override
-    public void onGetCommentListSuccess(int i, CommentPage commentpage, boolean flag) {
-        if (i != activity.highlightIndex && i != activity.replyIndex) {
+    public void onGetCommentListSuccess(int tag, CommentPage page, boolean more) {
+        if (tag != activity.listRequestId && tag != activity.moreRequestId) {
             return;
         }
         activity.commentListView.stopLoading();
-        activity.bookInfo = commentpage;
-        if (!flag) {
-            activity.highlightIndex = -1;
+        activity.commentPage = page;
+        if (!more) {
+            activity.listRequestId = -1;
             activity.comments.clear();
-            if (activity.bookInfo != null && activity.bookInfo.getShowCount() > 0) {
+            if (activity.commentPage != null && activity.commentPage.getShowCount() > 0) {
                 activity.onIndexChanged(0);
                 activity.showEmptyView(false);
             } else {
@@ -38,10 +38,10 @@ class BookCommentListCallback2 extends ResponseCallback {
                 activity.showEmptyView(true);
             }
         } else {
-            activity.replyIndex = -1;
+            activity.moreRequestId = -1;
         }
-        if (commentpage != null) {
-            List<CommentWrapper> list = commentpage.getCommentWrappers();
+        if (page != null) {
+            List<CommentWrapper> list = page.getCommentWrappers();
             if (list != null && list.size() > 0) {
                 activity.comments.addAll(list);
                 activity.commentAdapter.notifyDataSetChanged();
@@ -52,59 +52,59 @@ class BookCommentListCallback2 extends ResponseCallback {
     }
 
     @Override
-    public void onGetBookCommentReply(int i, CommentList commentlist, boolean flag) {
-        activity.commentAdapter.onMoreRepliesLoaded(i, commentlist);
+    public void onGetBookCommentReply(int tag, CommentList page, boolean more) {
+        activity.commentAdapter.onMoreRepliesLoaded(tag, page);
     }
 
     @Override
-    public void onGetBookCommentReplyError(int i, int j, String s) {
-        activity.commentAdapter.onMoreRepliesFailed(i, j, s);
+    public void onGetBookCommentReplyError(int tag, int statusCode, String msg) {
+        activity.commentAdapter.onMoreRepliesFailed(tag, statusCode, msg);
     }
 
     @Override
-    public void onDelBookComment(int i) {
+    public void onDelBookComment(int tag) {
         ToastUtils.show(activity.getBaseContext(), R.string.comment_delete_success);
     }
 
     @Override
-    public void onGetCommentListError(int i, int j, String s) {
+    public void onGetCommentListError(int tag, int statusCode, String msg) {
         activity.commentListView.stopLoading();
-        if (i == activity.highlightIndex) {
-            activity.highlightIndex = -1;
+        if (tag == activity.listRequestId) {
+            activity.listRequestId = -1;
             activity.retryView.setVisibility(0);
             activity.showLoading(false);
         } else
-        if (i == activity.replyIndex) {
-            activity.replyIndex = -1;
+        if (tag == activity.moreRequestId) {
+            activity.moreRequestId = -1;
             activity.showLoading(false);
             return;
         }
     }
 
     @Override
-    public void onPraiseCommentSuccess(int i, long l) {
-        if (activity.requestIds.contains(Integer.valueOf(i)))
-            activity.requestIds.remove(Integer.valueOf(i));
-        activity.removeCommentById(l);
+    public void onPraiseCommentSuccess(int tag, long commentId) {
+        if (activity.requestIds.contains(Integer.valueOf(tag)))
+            activity.requestIds.remove(Integer.valueOf(tag));
+        activity.removeCommentById(commentId);
     }
 
     @Override
-    public void onPraiseCommentError(int i, int j, String s) {
-        if (activity.requestIds.contains(Integer.valueOf(i))) {
-            activity.requestIds.remove(Integer.valueOf(i));
-            if (j == -402)
+    public void onPraiseCommentError(int tag, int statusCode, String msg) {
+        if (activity.requestIds.contains(Integer.valueOf(tag))) {
+            activity.requestIds.remove(Integer.valueOf(tag));
+            if (statusCode == -402)
                 Logger.log("BookCommentList", "");
         }
     }
 
     @Override
-    public void onAddCommentSuccess(int i, CommentWrapper commentwrapper) {
-        if (activity.deleteIndex != i)
+    public void onAddCommentSuccess(int tag, CommentWrapper comment) {
+        if (activity.addRequestId != tag)
             return;
-        activity.deleteIndex = -1;
-        if (commentwrapper != null) {
+        activity.addRequestId = -1;
+        if (comment != null) {
             int position = activity.commentAdapter.getWonderfulCount();
-            activity.comments.add(position, commentwrapper);
+            activity.comments.add(position, comment);
             activity.onIndexChanged(1);
             activity.commentAdapter.setCounts(activity.commentAdapter.getWonderfulCount(), activity.commentAdapter.getTotalCount() + 1);
             activity.commentAdapter.notifyDataSetChanged();
@@ -115,42 +115,42 @@ class BookCommentListCallback2 extends ResponseCallback {
     }
 
     @Override
-    public void onAddCommentError(int i, int j, String s) {
-        if (activity.deleteIndex == i) {
-            activity.deleteIndex = -1;
-            CommentErrorHandler.showCommentError(activity, j, s, "BookCommentList");
+    public void onAddCommentError(int tag, int statusCode, String msg) {
+        if (activity.addRequestId == tag) {
+            activity.addRequestId = -1;
+            CommentErrorHandler.showCommentError(activity, statusCode, msg, "BookCommentList");
             activity.restoreDraft();
         }
     }
 
     @Override
-    public void onReplyCommentSuccess(int i, CommentWrapper commentwrapper) {
-        if (activity.parentIndex == i) {
-            activity.parentIndex = -1;
-            if (activity.bookInfo != null)
+    public void onReplyCommentSuccess(int tag, CommentWrapper comment) {
+        if (activity.replyRequestId == tag) {
+            activity.replyRequestId = -1;
+            if (activity.commentPage != null)
                 activity.onIndexChanged(1);
-            if (commentwrapper != null)
-                activity.commentAdapter.addReply(-1L, activity.commentCount, commentwrapper);
+            if (comment != null)
+                activity.commentAdapter.addReply(-1L, activity.commentCount, comment);
             return;
         }
     }
 
     @Override
-    public void onReplyCommentError(int i, int j, String s) {
-        if (activity.parentIndex == i) {
-            activity.parentIndex = -1;
-            CommentErrorHandler.showReplyError(activity, j, s, "BookCommentList");
+    public void onReplyCommentError(int tag, int statusCode, String msg) {
+        if (activity.replyRequestId == tag) {
+            activity.replyRequestId = -1;
+            CommentErrorHandler.showReplyError(activity, statusCode, msg, "BookCommentList");
             activity.restoreDraft();
         }
     }
 
     @Override
-    public void onGetCommentRootDetailSuccess(int i, CommentWrapper commentwrapper, boolean flag) {
-        if (activity.targetIndex == i) {
-            activity.targetIndex = -1;
-            if (commentwrapper != null)
-                activity.commentAdapter.setHeaderComment(commentwrapper);
-            if (!flag)
+    public void onGetCommentRootDetailSuccess(int tag, CommentWrapper comment, boolean isRoot) {
+        if (activity.rootRequestId == tag) {
+            activity.rootRequestId = -1;
+            if (comment != null)
+                activity.commentAdapter.setHeaderComment(comment);
+            if (!isRoot)
                 ToastUtils.show(R.string.book_detail_comment_deleted);
             activity.retryView.setVisibility(8);
             activity.showLoading(false);
@@ -159,26 +159,26 @@ class BookCommentListCallback2 extends ResponseCallback {
     }
 
     @Override
-    public void onGetCommentRootDetailError(int i, int j, String s) {
-        if (activity.targetIndex == i) {
-            activity.targetIndex = -1;
-            if (j == -404)
+    public void onGetCommentRootDetailError(int tag, int statusCode, String msg) {
+        if (activity.rootRequestId == tag) {
+            activity.rootRequestId = -1;
+            if (statusCode == -404)
                 ToastUtils.show(R.string.book_detail_comment_deleted);
             return;
         }
     }
 
     @Override
-    public void onAddLikeSuccess(int i, ConsumeReadTimesResult consumereadtimesresult) {
-        if (activity.requestIds.contains(Integer.valueOf(i))) {
-            ToastUtils.show(consumereadtimesresult.getConsumeTip());
-            activity.requestIds.remove(Integer.valueOf(i));
+    public void onAddLikeSuccess(int tag, ConsumeReadTimesResult result) {
+        if (activity.requestIds.contains(Integer.valueOf(tag))) {
+            ToastUtils.show(result.getConsumeTip());
+            activity.requestIds.remove(Integer.valueOf(tag));
         }
     }
 
     @Override
-    public void onAddLikeError(int i, int j, String s) {
-        if (activity.requestIds.contains(Integer.valueOf(i)))
-            activity.requestIds.remove(Integer.valueOf(i));
+    public void onAddLikeError(int tag, int statusCode, String msg) {
+        if (activity.requestIds.contains(Integer.valueOf(tag)))
+            activity.requestIds.remove(Integer.valueOf(tag));
     }
 }

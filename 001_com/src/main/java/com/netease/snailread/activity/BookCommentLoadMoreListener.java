@@ -15,13 +15,13 @@ class BookCommentLoadMoreListener implements RefreshLoadMoreListView.RefreshList
 
     @Override
     public void onLoadMore() {
-        if (activity.highlightIndex != -1 || activity.replyIndex != -1) {
+        if (activity.listRequestId != -1 || activity.moreRequestId != -1) {
             return;
         }
-        if (activity.bookInfo != null && !TextUtils.isEmpty(activity.bookInfo.getNextUrl())) {
+        if (activity.commentPage != null && !TextUtils.isEmpty(activity.commentPage.getNextUrl())) {
             activity.commentListView.startLoadingMore();
-            activity.replyIndex = DataRepository.getInstance()
-                    .queryByRegion(activity.bookInfo.getNextUrl());
+            activity.moreRequestId = DataRepository.getInstance()
+                    .queryByRegion(activity.commentPage.getNextUrl());
         }
     }
 }

@@ -13,10 +13,10 @@ class CommentReplyListener implements CommentDialog.ReplyListener {
     @Override
     public void onReply(String content, String reviewId, boolean isReply) {
         if (isReply) {
-            activity.parentIndex = DataRepository.getInstance()
+            activity.replyRequestId = DataRepository.getInstance()
                     .queryByRowNamePair(Long.parseLong(content), reviewId, activity.resourceType);
         } else {
-            activity.deleteIndex = DataRepository.getInstance().queryByTriple(content, activity.resourceType, reviewId);
+            activity.addRequestId = DataRepository.getInstance().queryByTriple(content, activity.resourceType, reviewId);
         }
     }
 }
