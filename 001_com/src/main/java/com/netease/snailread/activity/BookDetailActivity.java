@@ -63,8 +63,8 @@ public class BookDetailActivity extends BaseActivity implements PullHoverScrollV
     int readerCountRequestId = -1;
     int statusRequestId = -1;
     int bookRequestId = -1;//query book detail
-    int noteRequestId = -1;
-    int syncRequestId = -1;
+    int reviewsRequestId = -1;
+    int guessLikeRequestId = -1;
     /**
      * pendingLoads减到0之后隐藏加载视图并显示分享按钮
      */

@@ -15,21 +15,20 @@ import java.util.Map;
 class BookDetailCallback extends ResponseCallback {
     final BookDetailActivity activity;
 
-    BookDetailCallback(BookDetailActivity bookdetailactivity) {
+    BookDetailCallback(BookDetailActivity bookDetailActivity) {
         super();
-        activity = bookdetailactivity;
+        activity = bookDetailActivity;
     }
 
     @Override
-    public void onGetBookReaderCount(int i, String s, Map<Integer, Integer> map) {
-        if (activity.readerCountRequestId == i) {
+    public void onGetBookReaderCount(int tag, String bookId, Map<Integer, Integer> result) {
+        if (activity.readerCountRequestId == tag) {
             activity.readerCountRequestId = -1;
-            if (map != null && map.containsKey(Integer.valueOf(3))) {
-                i = map.get(Integer.valueOf(3)).intValue();
-                activity.readerCount = i;
+            if (result != null && result.containsKey(Integer.valueOf(3))) {
+                activity.readerCount = result.get(Integer.valueOf(3)).intValue();
                 activity.readerCountView.setVisibility(0);
                 activity.readerCountView.setText(String.format(activity.getString(R.string.book_recommend_reader_count), new Object[]{
-                        JsonUtils.formatCount(i)
+                        JsonUtils.formatCount(activity.readerCount)
                 }));
                 activity.observeLayout();
             }
@@ -38,13 +37,13 @@ class BookDetailCallback extends ResponseCallback {
     }
 
     @Override
-    public void onSynBookShelfBook(int i, ShelfSyncResult shelfsyncresult) {
+    public void onSynBookShelfBook(int tag, ShelfSyncResult result) {
         activity.refreshAddReadButton();
     }
 
     @Override
-    public void onReplaceReadingBookSuccess(int i) {
-        if (activity.statusRequestId == i) {
+    public void onReplaceReadingBookSuccess(int tag) {
+        if (activity.statusRequestId == tag) {
             activity.statusRequestId = -1;
             activity.readerCount = activity.readerCount + 1;
             activity.refreshReaderCountText();
@@ -53,16 +52,16 @@ class BookDetailCallback extends ResponseCallback {
     }
 
     @Override
-    public void onReplaceReadingBookError(int i, int j, String s) {
-        if (activity.statusRequestId == i) {
+    public void onReplaceReadingBookError(int tag, int statusCode, String msg) {
+        if (activity.statusRequestId == tag) {
             activity.statusRequestId = -1;
             ToastUtils.show(activity, R.string.book_shelf_edit_move_to_reading_failed);
         }
     }
 
     @Override
-    public void onGetBookReaderCountError(int i, int j, String s) {
-        if (activity.readerCountRequestId == i) {
+    public void onGetBookReaderCountError(int tag, int statusCode, String msg) {
+        if (activity.readerCountRequestId == tag) {
             activity.readerCountRequestId = -1;
             activity.observeLayout();
             return;
@@ -70,8 +69,8 @@ class BookDetailCallback extends ResponseCallback {
     }
 
     @Override
-    public void onAddBookShelfBook(int i, int j) {
-        if (activity.addReadRequestId == i) {
+    public void onAddBookShelfBook(int tag, int type) {
+        if (activity.addReadRequestId == tag) {
             activity.addReadRequestId = -1;
             activity.readerCount = activity.readerCount + 1;
             activity.refreshReaderCountText();
@@ -80,16 +79,16 @@ class BookDetailCallback extends ResponseCallback {
     }
 
     @Override
-    public void onAddBookShelfBookError(int i, int j, int k, String s) {
-        if (activity.addReadRequestId == i) {
+    public void onAddBookShelfBookError(int tag, int type, int statusCode, String msg) {
+        if (activity.addReadRequestId == tag) {
             activity.addReadRequestId = -1;
             ToastUtils.show(activity, R.string.book_shelf_edit_move_to_reading_failed);
         }
     }
 
     @Override
-    public void onDelBookShelfBook(int i, int j) {
-        if (activity.removeReadRequestId == i) {
+    public void onDelBookShelfBook(int tag, int type) {
+        if (activity.removeReadRequestId == tag) {
             activity.removeReadRequestId = -1;
             activity.readerCount = activity.readerCount - 1;
             activity.refreshReaderCountText();
@@ -97,45 +96,45 @@ class BookDetailCallback extends ResponseCallback {
     }
 
     @Override
-    public void onDelBookShelfBookError(int i, int j, int k, String s) {
-        if (activity.removeReadRequestId == i)
+    public void onDelBookShelfBookError(int tag, int type, int statusCode, String msg) {
+        if (activity.removeReadRequestId == tag)
             activity.removeReadRequestId = -1;
     }
 
     @Override
-    public void onGetBookInfo(int i, BookWrapper bookwrapper) {
-        if (i != activity.bookRequestId)
+    public void onGetBookInfo(int tag, BookWrapper bookWrapper) {
+        if (tag != activity.bookRequestId)
             return;
 
         activity.bookRequestId = -1;
         activity.captureScreenshot();
-        if (bookwrapper == null)
+        if (bookWrapper == null)
             return;
 
         activity.loadFailedLayout.setVisibility(8);
-        activity.bookWrapper = bookwrapper;
+        activity.bookWrapper = bookWrapper;
         activity.bindBookWrapper();
     }
 
     @Override
-    public void onGetBookInfoError(int i, int j, String s) {
-        if (i != activity.bookRequestId)
+    public void onGetBookInfoError(int tag, int statusCode, String msg) {
+        if (tag != activity.bookRequestId)
             return;
 
         activity.bookRequestId = -1;
         activity.pendingLoads = 0;
-        if (j == 400) {
+        if (statusCode == 400) {
             ToastUtils.show(activity, R.string.get_book_info_error_by_not_exist);
             activity.finish();
             return;
         }
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(msg)) {
             if (NetworkUtil.isNetworkConnected(activity))
                 ToastUtils.show(activity, R.string.get_book_info_error_by_unknown);
             else
                 ToastUtils.show(activity, R.string.load_failed_none_network);
         } else {
-            ToastUtils.show(activity, s);
+            ToastUtils.show(activity, msg);
         }
         activity.loadFailedLayout.setVisibility(0);
         activity.loadingLayout.setVisibility(8);
@@ -143,17 +142,17 @@ class BookDetailCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetBookRelatedReviewsError(int i, int j, String s) {
-        if (activity.noteRequestId == i) {
-            activity.noteRequestId = -1;
+    public void onGetBookRelatedReviewsError(int tag, int statusCode, String msg) {
+        if (activity.reviewsRequestId == tag) {
+            activity.reviewsRequestId = -1;
             return;
         }
     }
 
     @Override
-    public void onGetBookGuessLikeError(int i, int j, String s) {
-        if (activity.syncRequestId == i) {
-            activity.syncRequestId = -1;
+    public void onGetBookGuessLikeError(int tag, int statusCode, String msg) {
+        if (activity.guessLikeRequestId == tag) {
+            activity.guessLikeRequestId = -1;
             return;
         }
     }
