@@ -16,9 +16,9 @@ class AuthorClickListener extends BookDetailActivity.PressableSpan {
     final String authorName;
     final int authorIndex;
 
-    AuthorClickListener(BookDetailActivity bookdetailactivity, int textColor, int disableTextColor, int backgroundColor, String name, int index) {
-        bookdetailactivity.super(textColor, disableTextColor, backgroundColor);
-        activity = bookdetailactivity;
+    AuthorClickListener(BookDetailActivity bookDetailActivity, int textColor, int disableTextColor, int backgroundColor, String name, int index) {
+        bookDetailActivity.super(textColor, disableTextColor, backgroundColor);
+        activity = bookDetailActivity;
         authorName = name;
         authorIndex = index;
     }
@@ -33,13 +33,13 @@ class AuthorClickListener extends BookDetailActivity.PressableSpan {
             ToastUtils.show(R.string.tip_book_is_expired);
             return;
         }
-        AuthorInfoDialog authorinfodialog = new AuthorInfoDialog(activity);
-        AuthorEntity authorentity = new AuthorEntity();
-        authorentity.name = authorName;
+        AuthorInfoDialog dialog = new AuthorInfoDialog(activity);
+        AuthorEntity author = new AuthorEntity();
+        author.name = authorName;
         List list = activity.bookState.authorIds;
         if (list != null && list.size() > authorIndex)
-            authorentity.authorId = (String) list.get(authorIndex);
-        authorinfodialog.showAuthor(authorentity);
+            author.authorId = (String) list.get(authorIndex);
+        dialog.showAuthor(author);
         EventTracker.logEvent("", new String[0]);
     }
 }

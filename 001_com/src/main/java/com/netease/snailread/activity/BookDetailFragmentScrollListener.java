@@ -8,33 +8,33 @@ class BookDetailFragmentScrollListener
         implements BookDetailBaseFragment.OnPageScrollListener {
     final BookDetailActivity activity;
 
-    BookDetailFragmentScrollListener(BookDetailActivity bookdetailactivity) {
+    BookDetailFragmentScrollListener(BookDetailActivity bookDetailActivity) {
         super();
-        activity = bookdetailactivity;
+        activity = bookDetailActivity;
     }
 
     @Override
-    public void onScrollPositionChanged(int i, int j, int k) {
-        if (k == 0)
+    public void onScrollPositionChanged(int listScrollY, int firstTop, int defaultOffset) {
+        if (defaultOffset == 0)
             return;
 
         int scrollY = activity.contentScrollView.getScrollY();
         int tabHeight = activity.tabBar.getHeight();
         // largest scroll offset before the tab bar reaches the top
         int maxScroll = activity.contentScrollView.getHeight() - tabHeight;
-        if (k < 0) {
-            if (i - j >= maxScroll)
+        if (defaultOffset < 0) {
+            if (listScrollY - firstTop >= maxScroll)
                 return;
-            k = i - j - scrollY;
-            if (k + scrollY <= 0)
-                k = 0 - scrollY;
+            defaultOffset = listScrollY - firstTop - scrollY;
+            if (defaultOffset + scrollY <= 0)
+                defaultOffset = 0 - scrollY;
         } else {
             if (scrollY == maxScroll)
                 return;
-            if (scrollY + k > maxScroll)
-                k = maxScroll - scrollY;
+            if (scrollY + defaultOffset > maxScroll)
+                defaultOffset = maxScroll - scrollY;
         }
-        int offset = j == i ? -scrollY : k;
+        int offset = firstTop == listScrollY ? -scrollY : defaultOffset;
         activity.contentScrollView.scrollBy(0, offset);
         if (activity.contentScrollView.getScrollY() == maxScroll)
             activity.tvTitle.setText(activity.bookTitle);
@@ -43,6 +43,6 @@ class BookDetailFragmentScrollListener
     }
 
     @Override
-    public void onScrollStateChanged(RecyclerView recyclerview, int i) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
     }
 }

@@ -8,38 +8,37 @@ import com.netease.snailread.fragment.BookDetailBaseFragment;
 class BookDetailPageChangeListener implements ViewPager.OnPageChangeListener {
     final BookDetailActivity activity;
 
-    BookDetailPageChangeListener(BookDetailActivity bookdetailactivity) {
+    BookDetailPageChangeListener(BookDetailActivity bookDetailActivity) {
         super();
-        activity = bookdetailactivity;
+        activity = bookDetailActivity;
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int j) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
-        activity.detailTab.setSelected(i == 0);
-        activity.catalogTab.setSelected(i == 1);
+    public void onPageSelected(int position) {
+        activity.detailTab.setSelected(position == 0);
+        activity.catalogTab.setSelected(position == 1);
 
         if (activity.pagerAdapter.fragments.size() < 1) return;
 
-        int j = Math.abs(1 - i);
-        BookDetailBaseFragment bookdetailbasefragment = activity.pagerAdapter.fragments.get(i);
-        BookDetailBaseFragment bookdetailbasefragment1 = activity.pagerAdapter.fragments.get(j);
-        if (bookdetailbasefragment1 != null)
-            bookdetailbasefragment1.setContentVisible(false);
-        if (bookdetailbasefragment != null) {
-            bookdetailbasefragment.setContentVisible(true);
-            j = activity.contentScrollView.getScrollY();
-            activity.contentScrollView.post(new BookDetailScrollRunnable(this, bookdetailbasefragment, j));
+        int otherPosition = Math.abs(1 - position);
+        BookDetailBaseFragment selectedFragment = activity.pagerAdapter.fragments.get(position);
+        BookDetailBaseFragment otherFragment = activity.pagerAdapter.fragments.get(otherPosition);
+        if (otherFragment != null)
+            otherFragment.setContentVisible(false);
+        if (selectedFragment != null) {
+            selectedFragment.setContentVisible(true);
+            activity.contentScrollView.post(new BookDetailScrollRunnable(this, selectedFragment, activity.contentScrollView.getScrollY()));
         }
 
         java.lang.String[] strings = {};
-        EventTracker.logEvent(i != 0 ? "" : "", strings);
+        EventTracker.logEvent(position != 0 ? "" : "", strings);
     }
 }

@@ -6,9 +6,9 @@ class BookDetailPreDrawListener
         implements android.view.ViewTreeObserver.OnPreDrawListener {
     final BookDetailActivity activity;
 
-    BookDetailPreDrawListener(BookDetailActivity bookdetailactivity) {
+    BookDetailPreDrawListener(BookDetailActivity bookDetailActivity) {
         super();
-        activity = bookdetailactivity;
+        activity = bookDetailActivity;
     }
 
     @Override
@@ -19,13 +19,13 @@ class BookDetailPreDrawListener
         do {
             if (!iterator.hasNext())
                 break;
-            BookDetailBaseFragment bookdetailbasefragment = (BookDetailBaseFragment) iterator.next();
-            if (bookdetailbasefragment != null) {
-                bookdetailbasefragment.setContainerHeight(height);
+            BookDetailBaseFragment fragment = (BookDetailBaseFragment) iterator.next();
+            if (fragment != null) {
+                fragment.setContainerHeight(height);
                 // the pages' lists start below the header, tab bar and indicator that hover above them
-                bookdetailbasefragment.setScrollY(height);
-                activity.applyFragmentScroll(bookdetailbasefragment, activity.contentScrollView.getScrollY());
-                bookdetailbasefragment.setTabHeight(activity.tabBar.getHeight());
+                fragment.setScrollY(height);
+                activity.applyFragmentScroll(fragment, activity.contentScrollView.getScrollY());
+                fragment.setTabHeight(activity.tabBar.getHeight());
             }
         } while (true);
         return true;

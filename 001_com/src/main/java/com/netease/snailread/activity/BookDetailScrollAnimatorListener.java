@@ -6,14 +6,14 @@ class BookDetailScrollAnimatorListener
         implements android.animation.ValueAnimator.AnimatorUpdateListener {
     final BookDetailActivity activity;
 
-    BookDetailScrollAnimatorListener(BookDetailActivity bookdetailactivity) {
+    BookDetailScrollAnimatorListener(BookDetailActivity bookDetailActivity) {
         super();
-        activity = bookdetailactivity;
+        activity = bookDetailActivity;
     }
 
     @Override
-    public void onAnimationUpdate(ValueAnimator valueanimator) {
-        int value = (Integer) valueanimator.getAnimatedValue();
+    public void onAnimationUpdate(ValueAnimator animator) {
+        int value = (Integer) animator.getAnimatedValue();
         activity.contentScrollView.scrollTo(0, value);
     }
 }

@@ -8,11 +8,11 @@ class BookDetailScrollRunnable
     final int scrollY;
     final BookDetailPageChangeListener owner;
 
-    BookDetailScrollRunnable(BookDetailPageChangeListener bookdetailpagechangelistener, BookDetailBaseFragment bookdetailbasefragment, int i) {
+    BookDetailScrollRunnable(BookDetailPageChangeListener listener, BookDetailBaseFragment targetFragment, int targetScrollY) {
         super();
-        owner = bookdetailpagechangelistener;
-        fragment = bookdetailbasefragment;
-        scrollY = i;
+        owner = listener;
+        fragment = targetFragment;
+        scrollY = targetScrollY;
     }
 
     @Override

@@ -15,63 +15,63 @@ class BookDetailShareListener
         implements SharePopupController.ShareContentProvider {
     final BookDetailActivity activity;
 
-    BookDetailShareListener(BookDetailActivity bookdetailactivity) {
+    BookDetailShareListener(BookDetailActivity bookDetailActivity) {
         super();
-        activity = bookdetailactivity;
+        activity = bookDetailActivity;
     }
 
     @Override
-    public Object getImage(int i) {
-        return createShareThumbnail(i);
+    public Object getImage(int type) {
+        return createShareThumbnail(type);
     }
 
     @Override
-    public String getDescription(int i) {
-        String s = null;
+    public String getDescription(int type) {
+        String description = null;
         if (activity.bookState != null)
-            s = activity.bookState.title;
-        switch (i) {
+            description = activity.bookState.title;
+        switch (type) {
             default:
-                return s;
+                return description;
 
             case 1:
             case 2:
-                if (s != null)
-                    s = String.format(activity.getString(R.string.share_book_detail_wx_title), new Object[]{
-                            s
+                if (description != null)
+                    description = String.format(activity.getString(R.string.share_book_detail_wx_title), new Object[]{
+                            description
                     });
-                EventTracker.logEvent(i != 2 ? "" : "", new String[]{});
-                EventTracker.logEventTertiary(i != 2 ? "" : "", new String[]{
+                EventTracker.logEvent(type != 2 ? "" : "", new String[]{});
+                EventTracker.logEventTertiary(type != 2 ? "" : "", new String[]{
                         activity.bookId
                 });
-                return s;
+                return description;
 
             case 3:
                 EventTracker.logEvent("", new String[]{});
                 EventTracker.logEventTertiary("", new String[]{
                         activity.bookId
                 });
-                return s;
+                return description;
         }
     }
 
     @Override
-    public String getLink(int i) {
-        switch (i) {
+    public String getLink(int type) {
+        switch (type) {
             default:
                 return null;
 
             case 1:
             case 2:
-                return i != 1 ? null : activity.getString(R.string.share_book_detail_wx_summary);
+                return type != 1 ? null : activity.getString(R.string.share_book_detail_wx_summary);
 
             case 3:
                 String s = AppPreferences.getShareBookBaseUrl();
                 String s1 = null;
                 if (UserSession.getInstance().isFreeAccount()) {
-                    UserInfo userinfo = UserSession.getInstance().getUserInfo();
-                    if (userinfo != null)
-                        s1 = userinfo.getUuid();
+                    UserInfo userInfo = UserSession.getInstance().getUserInfo();
+                    if (userInfo != null)
+                        s1 = userInfo.getUuid();
                 }
                 s1 = ShareHelper.buildContentUrl(s, activity.bookId, s1);
                 s = null;
@@ -84,25 +84,25 @@ class BookDetailShareListener
     }
 
     @Override
-    public String getTitle(int i) {
-        switch (i) {
+    public String getTitle(int type) {
+        switch (type) {
             default:
                 return null;
 
             case 1:
             case 2:
-                String s = AppPreferences.getShareBookBaseUrl();
-                String s1 = null;
+                String baseUrl = AppPreferences.getShareBookBaseUrl();
+                String userId = null;
                 if (UserSession.getInstance().isFreeAccount()) {
-                    UserInfo userinfo = UserSession.getInstance().getUserInfo();
-                    if (userinfo != null)
-                        s1 = userinfo.getUuid();
+                    UserInfo userInfo = UserSession.getInstance().getUserInfo();
+                    if (userInfo != null)
+                        userId = userInfo.getUuid();
                 }
-                return ShareHelper.buildContentUrl(s, activity.bookId, s1);
+                return ShareHelper.buildContentUrl(baseUrl, activity.bookId, userId);
         }
     }
 
-    public Bitmap createShareThumbnail(int i) {
+    public Bitmap createShareThumbnail(int type) {
         return JsonUtils.drawableToBitmap(activity.coverView.getDrawable());
     }
 }
