@@ -6,9 +6,9 @@ class AboutActivityClickListener2
         implements android.view.View.OnClickListener {
     final AboutActivity activity;
 
-    AboutActivityClickListener2(AboutActivity aboutactivity) {
+    AboutActivityClickListener2(AboutActivity aboutActivity) {
         super();
-        activity = aboutactivity;
+        activity = aboutActivity;
     }
 
     @Override

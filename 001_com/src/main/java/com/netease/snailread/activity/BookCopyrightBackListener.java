@@ -6,9 +6,9 @@ class BookCopyrightBackListener
     implements android.view.View.OnClickListener {
     final BookCopyrightActivity activity;
 
-    BookCopyrightBackListener(BookCopyrightActivity bookcopyrightactivity) {
+    BookCopyrightBackListener(BookCopyrightActivity bookCopyrightActivity) {
         super();
-        activity = bookcopyrightactivity;
+        activity = bookCopyrightActivity;
     }
 
     @Override

@@ -61,7 +61,7 @@ public class BookEndActivity extends BaseActivity{
     int costCoins = 0;
     long userCoins = 0;
     List<BookReview> reviews;
-    String bookTitle;
+    String moreLink;
 
     private View.OnClickListener clickListener = new BookEndClickListener(this);
     private List<ApiRequest> pendingRequests = new ArrayList<ApiRequest>();

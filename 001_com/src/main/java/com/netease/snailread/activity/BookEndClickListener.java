@@ -25,7 +25,7 @@ class BookEndClickListener implements View.OnClickListener {
                 break;
             case R.id.tv_go_rank_page:
                 EventTracker.logEvent("", new String[]{});
-                if (SchemeHelper.open(activity, activity.bookTitle)) {
+                if (SchemeHelper.open(activity, activity.moreLink)) {
                     activity.refreshReadBook();
                 }
                 break;

@@ -9,8 +9,8 @@ import com.netease.snailread.view.CommonDialog;
 class BookEndConfirmDialog extends CommonDialog {
     final BookEndActivity activity;
 
-    BookEndConfirmDialog(BookEndActivity activity, Activity activity1, int i, String s, int i1, int i2) {
-        super(activity1, i, s, i1, i2);
+    BookEndConfirmDialog(BookEndActivity activity, Activity host, int titleRes, String content, int leftRes, int rightRes) {
+        super(host, titleRes, content, leftRes, rightRes);
         this.activity = activity;
     }
 

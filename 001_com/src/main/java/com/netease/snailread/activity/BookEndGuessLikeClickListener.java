@@ -8,16 +8,16 @@ class BookEndGuessLikeClickListener
         implements BookEndGuessLikeGridAdapter.OnItemClickListener {
     final BookEndActivity activity;
 
-    BookEndGuessLikeClickListener(BookEndActivity bookendactivity) {
+    BookEndGuessLikeClickListener(BookEndActivity bookEndActivity) {
         super();
-        activity = bookendactivity;
+        activity = bookEndActivity;
     }
 
     @Override
-    public void onItemClick(BookWrapper bookwrapper) {
-        if (bookwrapper != null && bookwrapper.getBook() != null) {
+    public void onItemClick(BookWrapper bookWrapper) {
+        if (bookWrapper != null && bookWrapper.getBook() != null) {
             EventTracker.logEvent("", new String[0]);
-            BookDetailActivity.launch(activity, bookwrapper.getBook().bookId);
+            BookDetailActivity.launch(activity, bookWrapper.getBook().bookId);
             activity.refreshReadBook();
         }
     }

@@ -7,20 +7,20 @@ class BookEndGuessLikeStatListener
         implements BookEndGuessLikeGridAdapter.OnItemExposureListener {
     final BookEndActivity activity;
 
-    BookEndGuessLikeStatListener(BookEndActivity bookendactivity) {
+    BookEndGuessLikeStatListener(BookEndActivity bookEndActivity) {
         super();
-        activity = bookendactivity;
+        activity = bookEndActivity;
     }
 
     @Override
-    public void onItemExposed(int i, int j, Object obj) {
+    public void onItemExposed(int position, int reason, Object param) {
         String s;
-        if (obj != null)
-            s = obj.toString();
+        if (param != null)
+            s = param.toString();
         else
             s = "";
         EventTracker.logEventSecondary("", new String[]{
-                s, String.valueOf(i)
+                s, String.valueOf(position)
         });
     }
 }

@@ -10,17 +10,17 @@ class BookEndItemClickListener
         implements android.widget.AdapterView.OnItemClickListener {
     final BookEndActivity activity;
 
-    BookEndItemClickListener(BookEndActivity bookendactivity) {
+    BookEndItemClickListener(BookEndActivity bookEndActivity) {
         super();
-        activity = bookendactivity;
+        activity = bookEndActivity;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
-        BookReview bookreview = (BookReview) adapterview.getAdapter().getItem(i);
-        if (bookreview != null) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        BookReview review = (BookReview) parent.getAdapter().getItem(position);
+        if (review != null) {
             EventTracker.logEvent("", new String[0]);
-            BookReviewDetailActivity.launch(activity, bookreview.getBookReviewId());
+            BookReviewDetailActivity.launch(activity, review.getBookReviewId());
             activity.refreshReadBook();
         }
     }

@@ -9,28 +9,28 @@ import com.netease.snailread.database.AccountDao;
 class BookEndReadingSettingCallback extends ResponseErrorHandler {
     final BookEndActivity activity;
 
-    BookEndReadingSettingCallback(BookEndActivity bookendactivity) {
+    BookEndReadingSettingCallback(BookEndActivity bookEndActivity) {
         super();
-        activity = bookendactivity;
+        activity = bookEndActivity;
     }
 
     @Override
-    public void onError(Object o) {
-        handleError((ErrorInfo) o);
+    public void onError(Object error) {
+        handleError((ErrorInfo) error);
     }
 
     @Override
-    public void onSuccess(Object o) {
-        applyReadingSettings((ReadStatistics) o);
+    public void onSuccess(Object result) {
+        applyReadingSettings((ReadStatistics) result);
     }
 
-    public void applyReadingSettings(ReadStatistics readstatistics) {
-        AccountDao.setTotalReadTime(UserSession.getInstance().getToken(), readstatistics.totalReadTimes);
-        AccountDao.setSanilCoin(UserSession.getInstance().getToken(), (float) readstatistics.coins);
-        activity.userCoins = readstatistics.coins;
+    public void applyReadingSettings(ReadStatistics statistics) {
+        AccountDao.setTotalReadTime(UserSession.getInstance().getToken(), statistics.totalReadTimes);
+        AccountDao.setSanilCoin(UserSession.getInstance().getToken(), (float) statistics.coins);
+        activity.userCoins = statistics.coins;
     }
 
-    public void handleError(ErrorInfo errorinfo) {
-        super.onError(errorinfo);
+    public void handleError(ErrorInfo errorInfo) {
+        super.onError(errorInfo);
     }
 }

@@ -7,13 +7,13 @@ import com.netease.netparse.response.ResponseEntity;
 class BookEndReadingSettingParser extends SimpleCallback<ResponseEntity, ReadStatistics> {
     final BookEndActivity activity;
 
-    BookEndReadingSettingParser(BookEndActivity bookendactivity) {
+    BookEndReadingSettingParser(BookEndActivity bookEndActivity) {
         super();
-        activity = bookendactivity;
+        activity = bookEndActivity;
     }
 
     @Override
-    public ReadStatistics convert(ResponseEntity responseentity) {
-        return new ReadStatistics(responseentity.getJson());
+    public ReadStatistics convert(ResponseEntity response) {
+        return new ReadStatistics(response.getJson());
     }
 }

@@ -17,30 +17,30 @@ class BookEndRelatedBooksCallback
         implements ResultCallback2 {
     final BookEndActivity activity;
 
-    BookEndRelatedBooksCallback(BookEndActivity bookendactivity) {
+    BookEndRelatedBooksCallback(BookEndActivity bookEndActivity) {
         super();
-        activity = bookendactivity;
+        activity = bookEndActivity;
     }
 
     @Override
-    public void onError(Object obj) {
-        hideRelatedBooks((ErrorInfo) obj);
+    public void onError(Object error) {
+        hideRelatedBooks((ErrorInfo) error);
     }
 
     @Override
-    public void onSuccess(Object obj) {
-        showRelatedBooks((RelatedBooks) obj);
+    public void onSuccess(Object result) {
+        showRelatedBooks((RelatedBooks) result);
     }
 
-    public void showRelatedBooks(RelatedBooks relatedbooks) {
-        if (relatedbooks == null) return;
+    public void showRelatedBooks(RelatedBooks relatedBooks) {
+        if (relatedBooks == null) return;
 
         if (activity.guessLikeAdapter != null) {
             List list = new ArrayList();
-            if (relatedbooks.bookWrappers != null) {
-                BookWrapper bookwrapper;
-                for (Iterator iterator = Arrays.asList(relatedbooks.bookWrappers).iterator(); iterator.hasNext(); list.add(bookwrapper))
-                    bookwrapper = (BookWrapper) iterator.next();
+            if (relatedBooks.bookWrappers != null) {
+                BookWrapper bookWrapper;
+                for (Iterator iterator = Arrays.asList(relatedBooks.bookWrappers).iterator(); iterator.hasNext(); list.add(bookWrapper))
+                    bookWrapper = (BookWrapper) iterator.next();
 
             }
             activity.guessLikeAdapter.setBooks(list);
@@ -51,16 +51,16 @@ class BookEndRelatedBooksCallback
             activity.footerView.setVisibility(0);
 
         if (activity.moduleTitleView != null
-                && !TextUtils.isEmpty(relatedbooks.title))
-            activity.moduleTitleView.setText(relatedbooks.title);
+                && !TextUtils.isEmpty(relatedBooks.title))
+            activity.moduleTitleView.setText(relatedBooks.title);
 
         if (activity.goRankPageView != null)
-            activity.goRankPageView.setVisibility(!TextUtils.isEmpty(relatedbooks.moreLink) ? View.VISIBLE : View.GONE);
+            activity.goRankPageView.setVisibility(!TextUtils.isEmpty(relatedBooks.moreLink) ? View.VISIBLE : View.GONE);
 
-        activity.bookTitle = relatedbooks.moreLink;
+        activity.moreLink = relatedBooks.moreLink;
     }
 
-    public void hideRelatedBooks(ErrorInfo errorinfo) {
+    public void hideRelatedBooks(ErrorInfo errorInfo) {
         if (activity.footerView != null)
             activity.footerView.setVisibility(8);
     }

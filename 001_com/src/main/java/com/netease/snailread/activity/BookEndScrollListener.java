@@ -8,22 +8,22 @@ class BookEndScrollListener
         implements android.widget.AbsListView.OnScrollListener {
     final BookEndActivity activity;
 
-    BookEndScrollListener(BookEndActivity bookendactivity) {
+    BookEndScrollListener(BookEndActivity bookEndActivity) {
         super();
-        activity = bookendactivity;
+        activity = bookEndActivity;
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView abslistview, int i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
     @Override
-    public void onScroll(AbsListView abslistview, int i, int j, int k) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // once the last item is visible, let every exposable child report itself
-        if (i + j - 1 >= k - 1) {
-            for (int l = -1 + activity.relatedReviewList.getChildCount(); l >= 0; l--)
-                if (activity.relatedReviewList.getChildAt(l) instanceof Exposable)
-                    ((Exposable) activity.relatedReviewList.getChildAt(l)).checkExposure();
+        if (firstVisibleItem + visibleItemCount - 1 >= totalItemCount - 1) {
+            for (int i = -1 + activity.relatedReviewList.getChildCount(); i >= 0; i--)
+                if (activity.relatedReviewList.getChildAt(i) instanceof Exposable)
+                    ((Exposable) activity.relatedReviewList.getChildAt(i)).checkExposure();
         }
     }
 }

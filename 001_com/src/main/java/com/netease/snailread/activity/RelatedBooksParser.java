@@ -7,17 +7,17 @@ import com.netease.netparse.response.ResponseEntity;
 class RelatedBooksParser extends SimpleCallback<ResponseEntity, RelatedBooks> {
     final BookEndActivity activity;
 
-    RelatedBooksParser(BookEndActivity bookendactivity) {
+    RelatedBooksParser(BookEndActivity bookEndActivity) {
         super();
-        activity = bookendactivity;
+        activity = bookEndActivity;
     }
 
     @Override
-    public RelatedBooks convert(ResponseEntity responseentity) {
-        org.json.JSONObject json = responseentity.getJson();
-        RelatedBooks relatedbooks = null;
+    public RelatedBooks convert(ResponseEntity response) {
+        org.json.JSONObject json = response.getJson();
+        RelatedBooks relatedBooks = null;
         if (json != null)
-            relatedbooks = new RelatedBooks(json);
-        return relatedbooks;
+            relatedBooks = new RelatedBooks(json);
+        return relatedBooks;
     }
 }
