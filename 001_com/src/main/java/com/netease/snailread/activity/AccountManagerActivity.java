@@ -533,15 +533,15 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
     }
 
     @Override
-    public void onSuccess(URSAPI ursapi, Object o, Object o1) {
-        // o is cast to WebTicket, so any other success payload throws here.
-        BrowserActivity.start(this, ((WebTicket) o).getRecommendUrl(),
+    public void onSuccess(URSAPI ursapi, Object result, Object tag) {
+        // result is cast to WebTicket, so any other success payload throws here.
+        BrowserActivity.start(this, ((WebTicket) result).getRecommendUrl(),
                 resetPassword ? getString(R.string.ui_account_manager_activity_ppw_repassword) :
                         getString(R.string.ui_account_manager_activity_ppw_set_password));
     }
 
     @Override
-    public void onError(URSAPI ursapi, int i, int i1, Object o, Object o1) {
+    public void onError(URSAPI ursapi, int errorType, int errorCode, Object response, Object tag) {
         // On failure the same page that non-mobile accounts use is opened.
         BrowserActivity.start(this, "https://account.example/yd/appin?module=offline&id=" + NEConfig.getId(), getString(R.string.ui_account_manager_activity_ppw_repassword));
     }

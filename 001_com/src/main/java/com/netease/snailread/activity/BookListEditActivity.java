@@ -268,25 +268,25 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * With ignorelistener true, the length watcher is detached while the text is set, so filling
+     * With ignoreListener true, the length watcher is detached while the text is set, so filling
      * the form from an entity does not reach the watcher's callback.
      */
-    private void setTitle(String title, boolean ignorelistener) {
-        if (ignorelistener && null != titleWatcher) {
+    private void setTitle(String title, boolean ignoreListener) {
+        if (ignoreListener && null != titleWatcher) {
             titleEdit.removeTextChangedListener(titleWatcher);
         }
         titleEdit.setText(null == title ? "" : title);
-        if (ignorelistener && null != titleWatcher) {
+        if (ignoreListener && null != titleWatcher) {
             titleEdit.addTextChangedListener(titleWatcher);
         }
     }
 
-    private void setDesc(String desc, boolean ignorelistener) {
-        if (ignorelistener && null != descWatcher) {
+    private void setDesc(String desc, boolean ignoreListener) {
+        if (ignoreListener && null != descWatcher) {
             descEdit.removeTextChangedListener(descWatcher);
         }
         descEdit.setText(null == desc ? "" : desc);
-        if (ignorelistener && null != descWatcher) {
+        if (ignoreListener && null != descWatcher) {
             descEdit.addTextChangedListener(descWatcher);
         }
     }
@@ -295,12 +295,12 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
      * Same pattern as setTitle: the privacy listener is dropped while the box is set from code,
      * then restored.
      */
-    private void setPrivate(boolean isPrivate, boolean ignorelistener) {
-        if (ignorelistener) {
+    private void setPrivate(boolean isPrivate, boolean ignoreListener) {
+        if (ignoreListener) {
             privacyCheckBox.setOnCheckedChangeListener(null);
         }
         privacyCheckBox.setChecked(isPrivate);
-        if (ignorelistener) {
+        if (ignoreListener) {
             privacyCheckBox.setOnCheckedChangeListener(privacyListener);
         }
     }

@@ -368,7 +368,7 @@ public class LoginActivity extends BaseActivity implements URSAPICallback {
     private ResponseCallback loginListener = new LoginAccountListener(this);
 
     @Override
-    public void onError(URSAPI ursapi, int i, int errorCode, Object o, Object extra) {
+    public void onError(URSAPI ursapi, int errorType, int errorCode, Object response, Object extra) {
         String errorStr;
         switch (errorCode) {
             case 400:
@@ -379,7 +379,7 @@ public class LoginActivity extends BaseActivity implements URSAPICallback {
                 errorStr = getResources().getText(R.string.tip_login_cancel).toString();
                 break;
             default:
-                Logger.error("Login:login:sanfang2", "URS:errorCode=" + errorCode + ",des=" + o);
+                Logger.error("Login:login:sanfang2", "URS:errorCode=" + errorCode + ",des=" + response);
                 errorStr = getResources().getText(R.string.tip_login_fail).toString();
                 break;
         }
