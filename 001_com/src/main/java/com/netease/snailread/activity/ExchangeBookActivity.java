@@ -73,7 +73,7 @@ public class ExchangeBookActivity extends BaseActivity2 {
 
     @Override
     protected void loadData() {
-        initSkin2();
+        loadCoinInfo();
         loadBooks(false);
     }
 
@@ -158,7 +158,7 @@ public class ExchangeBookActivity extends BaseActivity2 {
                 .subscribe(new ExchangeBookListCallback(this, isRefresh));
     }
 
-    private void initSkin2() {
+    private void loadCoinInfo() {
         new UrlRequest<Long>()
                 .withCoinInfo()
                 .setConverter(new CoinInfoConverter(this))

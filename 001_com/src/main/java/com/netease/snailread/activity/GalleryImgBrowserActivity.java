@@ -52,7 +52,7 @@ public class GalleryImgBrowserActivity extends BaseActivity2 {
 
     private View.OnClickListener saveClickListener = new GallerySaveClickListener(this);
 
-    public static void start2(Context context, ArrayList<String> imgUrls, int index) {
+    public static void start(Context context, ArrayList<String> imgUrls, int index) {
         Intent intent = new Intent(context, GalleryImgBrowserActivity.class);
         intent.putStringArrayListExtra("extra_topic_img_list", imgUrls);
         intent.putExtra("extra_topic_browse_index", index);

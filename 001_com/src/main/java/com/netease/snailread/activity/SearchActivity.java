@@ -221,7 +221,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         questionList = new ArrayList<>();
         hintAdapter = new SearchHintAdapter(this, bookList, userList, reviewList, questionList);
         hintAdapter.setShowAllHints(forAddList);
-        // May be null; toggleSoftInput2 checks for that.
+        // May be null; toggleSoftInput checks for that.
         inputMethodManager2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         checked = false;
         loadHistory();
@@ -275,7 +275,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             searchList.setVisibility(View.GONE);
             historyContainer.setVisibility(View.GONE);
             hotWordsContainer.setVisibility(View.GONE);
-            toggleSoftInput2(false);
+            toggleSoftInput(false);
         } else {
             showHotWords();
             showHistory();
@@ -441,7 +441,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             hintSearchId = -1;
         }
         textChanged = false;
-        toggleSoftInput2(false);
+        toggleSoftInput(false);
         captureScreenshot();
         if (null != cancelButton) {
             cancelButton.requestFocus();
@@ -499,7 +499,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         }
     }
 
-    final void toggleSoftInput2(boolean show) {
+    final void toggleSoftInput(boolean show) {
         if (inputMethodManager2 != null) {
             if (show) {
                 inputMethodManager2.showSoftInput(searchInput, 0);

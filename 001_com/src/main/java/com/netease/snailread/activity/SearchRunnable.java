@@ -7,7 +7,7 @@ class SearchRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.toggleSoftInput2(true);
+        activity.toggleSoftInput(true);
     }
 
     final SearchActivity activity;

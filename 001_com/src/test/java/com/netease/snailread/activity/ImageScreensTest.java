@@ -73,7 +73,7 @@ public class ImageScreensTest {
 
     @Test
     public void galleryOpensAtTheChosenImageAndCountsAsItTurns() {
-        GalleryImgBrowserActivity.start2(launcher, urls, 1);
+        GalleryImgBrowserActivity.start(launcher, urls, 1);
         GalleryImgBrowserActivity gallery = started(GalleryImgBrowserActivity.class);
         ViewPager pager = gallery.findViewById(R.id.gallery_view_pager_sample_gallery);
         assertEquals(1, pager.getCurrentItem());
