@@ -1,5 +1,6 @@
 package com.netease.snailread.activity;
 
+import android.app.Activity;
 import android.text.SpannableStringBuilder;
 
 import com.netease.snailread.R;
@@ -29,7 +30,7 @@ class AnswerEditCallback2 extends ResponseCallback {
             ToastUtils.show(R.string.activity_answer_edit_send_success);
             answerWrapper.getQuestion().setQuestionId(this.activity.questionId);
             DataRepository.getInstance().postMessage(1100, answerWrapper);
-            this.activity.setResult(-1);
+            this.activity.setResult(Activity.RESULT_OK);
             this.activity.finish();
         }
     }
@@ -41,7 +42,7 @@ class AnswerEditCallback2 extends ResponseCallback {
             this.activity.submitId = -1;
             this.activity.isDirty = false;
             CommentErrorHandler.showAnswerError(this.activity, code, message, "AnswerEdit");
-            this.activity.setResult(0);
+            this.activity.setResult(Activity.RESULT_CANCELED);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.netease.snailread.activity;
 
+import android.view.View;
+
 import com.netease.log.Logger;
 import com.netease.snailread.R;
 import com.netease.snailread.callback.ResponseCallback;
@@ -47,7 +49,7 @@ class BookCommentListCallback2 extends ResponseCallback {
                 activity.commentAdapter.notifyDataSetChanged();
             }
         }
-        activity.retryView.setVisibility(8);
+        activity.retryView.setVisibility(View.GONE);
         activity.showLoading(false);
     }
 
@@ -71,7 +73,7 @@ class BookCommentListCallback2 extends ResponseCallback {
         activity.commentListView.stopLoading();
         if (tag == activity.listRequestId) {
             activity.listRequestId = -1;
-            activity.retryView.setVisibility(0);
+            activity.retryView.setVisibility(View.VISIBLE);
             activity.showLoading(false);
         } else
         if (tag == activity.moreRequestId) {
@@ -152,7 +154,7 @@ class BookCommentListCallback2 extends ResponseCallback {
                 activity.commentAdapter.setHeaderComment(comment);
             if (!isRoot)
                 ToastUtils.show(R.string.book_detail_comment_deleted);
-            activity.retryView.setVisibility(8);
+            activity.retryView.setVisibility(View.GONE);
             activity.showLoading(false);
             return;
         }

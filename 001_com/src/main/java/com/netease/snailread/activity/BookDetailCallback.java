@@ -1,6 +1,7 @@
 package com.netease.snailread.activity;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import com.netease.nim.uikit.common.util.sys.NetworkUtil;
 import com.netease.snailread.R;
@@ -26,7 +27,7 @@ class BookDetailCallback extends ResponseCallback {
             activity.readerCountRequestId = -1;
             if (result != null && result.containsKey(Integer.valueOf(3))) {
                 activity.readerCount = result.get(Integer.valueOf(3)).intValue();
-                activity.readerCountView.setVisibility(0);
+                activity.readerCountView.setVisibility(View.VISIBLE);
                 activity.readerCountView.setText(String.format(activity.getString(R.string.book_recommend_reader_count), new Object[]{
                         JsonUtils.formatCount(activity.readerCount)
                 }));
@@ -111,7 +112,7 @@ class BookDetailCallback extends ResponseCallback {
         if (bookWrapper == null)
             return;
 
-        activity.loadFailedLayout.setVisibility(8);
+        activity.loadFailedLayout.setVisibility(View.GONE);
         activity.bookWrapper = bookWrapper;
         activity.bindBookWrapper();
     }
@@ -136,8 +137,8 @@ class BookDetailCallback extends ResponseCallback {
         } else {
             ToastUtils.show(activity, msg);
         }
-        activity.loadFailedLayout.setVisibility(0);
-        activity.loadingLayout.setVisibility(8);
+        activity.loadFailedLayout.setVisibility(View.VISIBLE);
+        activity.loadingLayout.setVisibility(View.GONE);
         activity.observeLayout();
     }
 

@@ -48,7 +48,7 @@ class BookEndRelatedBooksCallback
         }
 
         if (activity.footerView != null)
-            activity.footerView.setVisibility(0);
+            activity.footerView.setVisibility(View.VISIBLE);
 
         if (activity.moduleTitleView != null
                 && !TextUtils.isEmpty(relatedBooks.title))
@@ -62,6 +62,6 @@ class BookEndRelatedBooksCallback
 
     public void hideRelatedBooks(ErrorInfo errorInfo) {
         if (activity.footerView != null)
-            activity.footerView.setVisibility(8);
+            activity.footerView.setVisibility(View.GONE);
     }
 }

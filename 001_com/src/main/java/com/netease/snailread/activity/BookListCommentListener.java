@@ -1,5 +1,7 @@
 package com.netease.snailread.activity;
 
+import android.view.View;
+
 import com.netease.snailread.R;
 import com.netease.snailread.callback.ResponseCallback;
 import com.netease.snailread.entity.Comment;
@@ -47,7 +49,7 @@ class BookListCommentListener extends ResponseCallback {
          // 0 is View.VISIBLE and 8 is View.GONE: the empty-list placeholder is hidden once the
          // list holds an entry.
          if(this.activity.emptyCommentText.getVisibility() == 0) {
-            this.activity.emptyCommentText.setVisibility(8);
+            this.activity.emptyCommentText.setVisibility(View.GONE);
          }
 
          ToastUtils.showToast(this.activity, R.string.book_detail_comment_commit_succeed);
@@ -161,11 +163,11 @@ class BookListCommentListener extends ResponseCallback {
       super.onGetBookComment(requestId, page, more);
       this.activity.commentListView.stopLoading();
       if(this.activity.loadingLayout.getVisibility() == 0) {
-         this.activity.loadingLayout.setVisibility(8);
+         this.activity.loadingLayout.setVisibility(View.GONE);
       }
 
       if(this.activity.reloadLayout.getVisibility() == 0) {
-         this.activity.reloadLayout.setVisibility(8);
+         this.activity.reloadLayout.setVisibility(View.GONE);
       }
 
       this.activity.currentUser = page;
@@ -185,14 +187,14 @@ class BookListCommentListener extends ResponseCallback {
       if(page != null) {
          List<CommentWrapper> wrappers = page.getCommentWrappers();
          if(wrappers != null && wrappers.size() > 0) {
-            this.activity.emptyCommentText.setVisibility(8);
+            this.activity.emptyCommentText.setVisibility(View.GONE);
             this.activity.comments.addAll(wrappers);
             this.activity.commentAdapter.notifyDataSetChanged();
          } else {
-            this.activity.emptyCommentText.setVisibility(0);
+            this.activity.emptyCommentText.setVisibility(View.VISIBLE);
          }
       } else {
-         this.activity.emptyCommentText.setVisibility(0);
+         this.activity.emptyCommentText.setVisibility(View.VISIBLE);
       }
 
    }
@@ -200,12 +202,12 @@ class BookListCommentListener extends ResponseCallback {
    public void onGetBooklistCommentError(int requestId, int code, String message) {
       super.onGetBookCommentError(requestId, code, message);
       this.activity.commentListView.stopLoading();
-      this.activity.loadingLayout.setVisibility(8);
+      this.activity.loadingLayout.setVisibility(View.GONE);
       // The reload view is shown only while isLoading is set; otherwise it stays hidden.
       if(this.activity.isLoading) {
-         this.activity.reloadLayout.setVisibility(0);
+         this.activity.reloadLayout.setVisibility(View.VISIBLE);
       } else {
-         this.activity.reloadLayout.setVisibility(8);
+         this.activity.reloadLayout.setVisibility(View.GONE);
       }
 
    }

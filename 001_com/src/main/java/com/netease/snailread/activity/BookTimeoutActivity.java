@@ -251,10 +251,10 @@ public class BookTimeoutActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled results show nothing. For request 2003, only RESULT_OK counts as success, and
+        // Cancelled results show nothing. For request RECOMMEND_BOOK, only RESULT_OK counts as success, and
         // any other code shows the failure toast.
         if (resultCode != RESULT_CANCELED) {
-            if (requestCode == 2003) {
+            if (requestCode == UserMainPageActivity.RECOMMEND_BOOK) {
                 ToastUtils.showToast(this, resultCode == RESULT_OK ? R.string.book_detail_recommend_succeed : R.string.book_detail_recommend_failed);
             }
         }
