@@ -58,13 +58,13 @@ public class AboutActivity extends com.netease.snailread.activity.BaseActivity {
         super.onCreate(savedInstanceState);
         initViews();
         bindTextAndLinks();
-        captureScreenshot();
+        showNewVersionMarker();
         // Runs last so the skin is applied to views that initViews and bindTextAndLinks have
         // already filled.
         SkinManager.getInstance().refreshActivity(this);
     }
 
-    private void captureScreenshot() {
+    private void showNewVersionMarker() {
         // Shows the new-version marker when the installed version is older than the announced one
         int result = JsonUtils.compareVersion(ScreenUtils.getVersionName(this), AppPreferences.getUpAppVersion());
         if (result < 0) {

@@ -110,7 +110,7 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
         // Registered before fetchBindState so its response is not missed; removed in onDestroy.
         DataRepository.getInstance().addListener(accountListener);
         initAccountList();
-        captureScreenshot();
+        refreshViews();
         fetchBindState();
     }
 
@@ -135,7 +135,7 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
             case 1001:
                 if (resultCode == RESULT_OK) {
                     fetchBindState();
-                    captureScreenshot();
+                    refreshViews();
                 } else {
                     // Cancelling this request closes the whole screen.
                     finish();
@@ -167,7 +167,7 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
      * Rebuilds the views. It is safe to call again because addAccountViews and initAccountList do
      * not add items twice.
      */
-    final void captureScreenshot() {
+    final void refreshViews() {
         initViews();
     }
 

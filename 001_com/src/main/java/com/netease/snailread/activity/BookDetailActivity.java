@@ -257,7 +257,7 @@ public class BookDetailActivity extends BaseActivity implements PullHoverScrollV
         }
     }
 
-    public void captureScreenshot() {
+    public void finishPendingLoad() {
         if (pendingLoads > 0) {
             pendingLoads--;
         }
@@ -354,7 +354,7 @@ public class BookDetailActivity extends BaseActivity implements PullHoverScrollV
 
         if (bookWrapper != null) {
             bindBookWrapper();
-            captureScreenshot();
+            finishPendingLoad();
         } else if (bookState != null) {
             bindBookState();
         } else if (bookId != null) {

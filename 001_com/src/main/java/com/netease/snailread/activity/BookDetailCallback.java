@@ -108,7 +108,7 @@ class BookDetailCallback extends ResponseCallback {
             return;
 
         activity.bookRequestId = -1;
-        activity.captureScreenshot();
+        activity.finishPendingLoad();
         if (bookWrapper == null)
             return;
 

@@ -206,7 +206,7 @@ public class BookListCommentActivity extends BaseActivity
      * Returns the bottom edge, in pixels, of the visible window area, which gets smaller while the
      * soft keyboard covers part of the window.
      */
-    final int captureScreenshot()
+    final int getVisibleBottom()
     {
         Rect rect = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);

@@ -10,7 +10,7 @@ class BookListCommentScrollTask implements Runnable {
     // waits until the measured value stops changing, then scrolls the reply target into view
     @Override
     public void run() {
-        int firstPosition = activity.captureScreenshot();
+        int firstPosition = activity.getVisibleBottom();
         if (activity.pageNumber == firstPosition && firstPosition != activity.pageSize) {
             int edtTop[] = new int[2];
             activity.replyView.getLocationOnScreen(edtTop);

@@ -27,7 +27,7 @@ public class BookListManageActivity extends BaseActivity {
         setBaseLayoutEnabled(false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_list_manager);
-        captureScreenshot();
+        initViews();
         managerFragment = new BookListManagerFragment();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // replace, not add, so any fragment already in the container gives way to the new one.
@@ -35,6 +35,6 @@ public class BookListManageActivity extends BaseActivity {
         fragmentTransaction.commit();
     }
 
-    private void captureScreenshot() {
+    private void initViews() {
     }
 }

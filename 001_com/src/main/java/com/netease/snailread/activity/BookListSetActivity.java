@@ -73,14 +73,14 @@ public class BookListSetActivity extends BaseActivity {
         // for onDestroy to remove.
         DataRepository.getInstance().addListener(bookListObserver);
 
-        // Must run before the uuid check and before captureScreenshot, which reads isSelectMode
+        // Must run before the uuid check and before initViews, which reads isSelectMode
         // for the title.
         readArguments(savedInstanceState);
         if (TextUtils.isEmpty(bookUuid)) {
             ToastUtils.showToast(R.string.activity_param_invalid);
             finish();
         } else {
-            captureScreenshot();
+            initViews();
             loadBookList();
         }
     }
@@ -115,7 +115,7 @@ public class BookListSetActivity extends BaseActivity {
         DataRepository.getInstance().removeListener(bookListObserver);
     }
 
-    private void captureScreenshot() {
+    private void initViews() {
         tvTitle.setText(isSelectMode ? R.string.moments_select_book_list : R.string.activity_book_list_set_title);
         setBackIcon();
 

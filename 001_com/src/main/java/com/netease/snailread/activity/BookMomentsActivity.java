@@ -46,12 +46,12 @@ public class BookMomentsActivity extends BaseActivity implements ViewPager.OnPag
         setBaseLayoutEnabled(false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_moments);
-        captureScreenshot();
+        initViews();
 
         onKeyboardVisibilityChanged(true, -1);
     }
 
-    private void captureScreenshot() {
+    private void initViews() {
         viewPager = (ViewPager) findViewById(R.id.viewpager_container);
         pageIndicator = (SlidePageIndicator) findViewById(R.id.slide_indicator);
 

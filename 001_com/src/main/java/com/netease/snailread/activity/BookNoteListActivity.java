@@ -44,7 +44,7 @@ public class BookNoteListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_note_list);
         DataRepository.getInstance().addListener(bookListObserver);
-        captureScreenshot();
+        initViews();
 
         updateNoteCount();
     }
@@ -56,7 +56,7 @@ public class BookNoteListActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void captureScreenshot() {
+    private void initViews() {
         tvTitle.setText(R.string.activity_booknote_list_title);
         tvRight.setText(R.string.activity_booknote_list_title_cancel);
 
@@ -120,7 +120,7 @@ public class BookNoteListActivity extends BaseActivity {
     }
 
     final void setEmptyVisible(boolean visible) {
-        // Guards against a call made before captureScreenshot has assigned emptyView.
+        // Guards against a call made before initViews has assigned emptyView.
         if(emptyView != null) {
             emptyView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }

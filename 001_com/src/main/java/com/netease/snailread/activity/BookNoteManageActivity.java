@@ -219,7 +219,7 @@ public class BookNoteManageActivity extends BaseActivity{
      * The tag gets a newly generated bookId instead of this screen's bookId. Nothing happens while
      * no local BookState is loaded.
      */
-    void captureScreenshot(){
+    void startShootPaperBook(){
         if (bookState != null) {
             final BookTag bookTag = new BookTag();
             bookTag.bookId = BookUtils.generateBookId();
@@ -542,7 +542,7 @@ public class BookNoteManageActivity extends BaseActivity{
             } break;
 
             case R.id.btn_add_book_note: {
-                captureScreenshot();
+                startShootPaperBook();
             } break;
 
             default:break;

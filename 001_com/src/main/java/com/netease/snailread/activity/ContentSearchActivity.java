@@ -321,7 +321,7 @@ public class ContentSearchActivity extends BaseActivity {
 	/**
 	 * Returns to the preview and caps both adapters at five rows again.
 	 */
-	void captureScreenshot() {
+	void collapseResults() {
 		setPreviewMode(false);
 		if(null != noteAdapter) {
 			noteAdapter.setLimited(true);
@@ -367,7 +367,7 @@ public class ContentSearchActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		if(showingResults) {
-			captureScreenshot();
+			collapseResults();
 		} else {
 			super.onBackPressed();
 		}
@@ -384,7 +384,7 @@ public class ContentSearchActivity extends BaseActivity {
 		switch(v.getId()) {
 		case R.id.img_back:
 			if(showingResults) {
-				captureScreenshot();
+				collapseResults();
 			} else {
 				cancelSearch();
 			}

@@ -79,9 +79,9 @@ public class DynamicDetailActivity extends BaseActivity {
 			finish();
 		} else {
 			DataRepository.getInstance().addListener(dataListener);
-			// captureScreenshot builds the whole layout. It must run before loadComments, which
+			// initViews builds the whole layout. It must run before loadComments, which
 			// uses loadingView.
-			captureScreenshot();
+			initViews();
 			loadComments();
 		}
 	}
@@ -100,7 +100,7 @@ public class DynamicDetailActivity extends BaseActivity {
 	/**
 	 * dynamicView stays hidden until showDynamic binds recommendData to it.
 	 */
-	private void captureScreenshot() {
+	private void initViews() {
 		setContentView(R.layout.activity_dynamic_detail);
 		setBackIcon();
 		tvTitle.setText(R.string.activity_dynamic_detail_page_title);

@@ -51,11 +51,11 @@ public class FeatureListActivity extends BaseActivity {
         setBaseLayoutEnabled(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feature_list_layout);
-        captureScreenshot();
+        initViews();
         DataRepository.getInstance().addListener(dataListener);
     }
 
-    private void captureScreenshot(){
+    private void initViews(){
         Intent i = getIntent();
         tvTitle.setText(R.string.read_trend_subject_recommend_title);
         moduleId = i.getStringExtra("moduleId");

@@ -460,7 +460,7 @@ public class FeedBackActivity extends BaseActivity {
         if (null == typeAdapter) {
             typeAdapter = new TypeAdapter();
         }
-        List<Integer> types = captureScreenshot();
+        List<Integer> types = getOtherTypes();
         spinner.setOnItemClickListener(new FeedBackSpinnerItemListener(this, types));
         typeAdapter.setItems(types);
         spinner.setAdapter(typeAdapter);
@@ -474,7 +474,7 @@ public class FeedBackActivity extends BaseActivity {
     /**
      * 除当前类型外的其他反馈类型
      */
-    List<Integer> captureScreenshot() {
+    List<Integer> getOtherTypes() {
         List<Integer> types = new ArrayList<Integer>();
 
 

@@ -92,7 +92,7 @@ public class FollowPagerActivity extends BaseActivity implements ViewPager.OnPag
         DataRepository.getInstance().addListener(dataListener);
 
         // 获取FollowerUUID和JumpToFollower
-        captureScreenshot();
+        readIntent();
 
         tabTitles = new String[]{getString(R.string.activity_follow_pager_title_his), getString(R.string.activity_follow_pager_title_my)};
 
@@ -112,7 +112,7 @@ public class FollowPagerActivity extends BaseActivity implements ViewPager.OnPag
     /**
      * 在Intent中获取用户UUID
      */
-    private void captureScreenshot() {
+    private void readIntent() {
         try {
             Intent intent = getIntent();
             followerUuid = intent.getStringExtra("follower_uuid");

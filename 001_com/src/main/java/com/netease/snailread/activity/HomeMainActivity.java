@@ -95,7 +95,7 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
         refreshIfLoggedIn();
         refreshBadgeState();
         handleIntent(null);
-        captureScreenshot();
+        schedulePushBindCheck();
         SkinManager.getInstance().registerActivity(this);
         SdcardHelper.init();
         setTitle("");
@@ -107,7 +107,7 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
         handleIntent(intent);
     }
 
-    private void captureScreenshot() {
+    private void schedulePushBindCheck() {
         if (handler != null) {
             handler.sendEmptyMessageDelayed(msgTypeTwo, 200);
         }

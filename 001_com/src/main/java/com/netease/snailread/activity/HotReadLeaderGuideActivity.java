@@ -23,7 +23,7 @@ public class HotReadLeaderGuideActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hot_readleader_guide);
         DataRepository.getInstance().addListener(eventListener);
-        captureScreenshot();
+        initViews();
         onStubHook();
     }
 
@@ -33,7 +33,7 @@ public class HotReadLeaderGuideActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void captureScreenshot() {
+    private void initViews() {
         nextStepView = (TextView) findViewById(R.id.tv_next_step);
         nextStepView.setOnClickListener(this);
         nextStepView.setEnabled(false);

@@ -65,7 +65,7 @@ public class ImagePreviewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setBaseLayoutEnabled(false);
         setContentView(R.layout.activity_image_preview);
-        captureScreenshot();
+        readIntent();
         initViews();
         setupViewPager();
     }
@@ -83,7 +83,7 @@ public class ImagePreviewActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void captureScreenshot() {
+    private void readIntent() {
         Intent intent = getIntent();
         isMultiPreview = intent.getBooleanExtra("key_is_preview_class", false);
         if (isMultiPreview) {

@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity implements URSAPICallback {
         activity.overridePendingTransition(R.anim.base_slide_bottom_in, R.anim.base_stay_orig);
     }
 
-    public static void captureScreenshot() {
+    public static void finishInstance() {
         if (instance != null) {
             instance.finish();
         }
@@ -386,7 +386,7 @@ public class LoginActivity extends BaseActivity implements URSAPICallback {
         setLoading(false);
         ToastUtils.show(errorStr);
         if (isForResult) {
-            captureScreenshot();
+            finishInstance();
         }
     }
 }

@@ -59,7 +59,7 @@ public class MessageManagerActivity extends BaseActivity implements ViewPager.On
 
         updateUnreadCount(-1);
 
-        captureScreenshot();
+        handleStartIntent();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class MessageManagerActivity extends BaseActivity implements ViewPager.On
         handleIntent(intent);
     }
 
-    private void captureScreenshot() {
+    private void handleStartIntent() {
         handleIntent(null);
     }
 

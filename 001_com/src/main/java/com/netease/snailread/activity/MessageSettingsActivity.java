@@ -45,7 +45,7 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_settings);
 
-        captureScreenshot();
+        initViews();
         refreshSwitches();
 
         DataRepository.getInstance().addListener(settingsCallback);
@@ -76,7 +76,7 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         DataRepository.getInstance().removeListener(settingsCallback);
     }
 
-    private void captureScreenshot() {
+    private void initViews() {
         setBackIcon();
         tvTitle.setText(getString(R.string.activity_message_settings_header_title));
         switchAll = (SwitchButton) findViewById(R.id.switch_all);

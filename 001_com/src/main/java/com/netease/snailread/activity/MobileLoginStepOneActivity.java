@@ -68,12 +68,12 @@ public class MobileLoginStepOneActivity extends BaseActivity implements HistoryA
 
 
         historyPhones = PrefsHelper.getPhoneHistory();
-        captureScreenshot();
+        initViews();
 
         SkinManager.getInstance().refreshActivity(this);
     }
 
-    private void captureScreenshot() {
+    private void initViews() {
         oneStepLoginButton = (TextView) findViewById(R.id.tv_mobile_one_step_login);
         phoneInput = (AppCompatAutoCompleteTextView) findViewById(R.id.et_phone_number);
 
@@ -226,7 +226,7 @@ public class MobileLoginStepOneActivity extends BaseActivity implements HistoryA
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && isBind) {
-            LoginActivity.captureScreenshot();
+            LoginActivity.finishInstance();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -234,7 +234,7 @@ public class MobileLoginStepOneActivity extends BaseActivity implements HistoryA
     @Override
     protected void onLeftClick() {
         if (isBind) {
-            LoginActivity.captureScreenshot();
+            LoginActivity.finishInstance();
         }
         super.onLeftClick();
     }

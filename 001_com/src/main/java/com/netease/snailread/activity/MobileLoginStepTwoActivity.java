@@ -138,9 +138,9 @@ public class MobileLoginStepTwoActivity extends BaseActivity implements URSAPICa
 
         DataRepository.getInstance().addListener(eventListener);
 
-        // The layout has to be set before captureScreenshot, which looks up every view by id.
+        // The layout has to be set before initViews, which looks up every view by id.
         setContentView(R.layout.activity_mobile_login_step_two);
-        captureScreenshot();
+        initViews();
 
         SkinManager.getInstance().applySkin(this);
     }
@@ -149,7 +149,7 @@ public class MobileLoginStepTwoActivity extends BaseActivity implements URSAPICa
      * Binds the views and picks the starting mode: setPwd opens password mode with the keyboard
      * shown, otherwise SMS code mode.
      */
-    private void captureScreenshot() {
+    private void initViews() {
         setBackIcon();
 
         viewLine.setVisibility(View.GONE);
@@ -490,10 +490,10 @@ public class MobileLoginStepTwoActivity extends BaseActivity implements URSAPICa
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // In bind mode, both the back key and finish call LoginActivity.captureScreenshot before
+        // In bind mode, both the back key and finish call LoginActivity.finishInstance before
         // leaving.
         if (keyCode == KeyEvent.KEYCODE_BACK && isBind) {
-            LoginActivity.captureScreenshot();
+            LoginActivity.finishInstance();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -501,7 +501,7 @@ public class MobileLoginStepTwoActivity extends BaseActivity implements URSAPICa
     @Override
     public void finish() {
         if (isBind) {
-            LoginActivity.captureScreenshot();
+            LoginActivity.finishInstance();
         }
         super.finish();
     }

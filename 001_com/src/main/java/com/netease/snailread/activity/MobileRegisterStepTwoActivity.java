@@ -85,12 +85,12 @@ public class MobileRegisterStepTwoActivity extends BaseActivity {
         if (intent != null) {
             phoneNum = intent.getStringExtra("extra_phone_num");
         }
-        captureScreenshot();
+        initViews();
         // A code is requested as soon as the screen opens, without the user tapping send.
         requestSmsCode();
     }
 
-    private void captureScreenshot() {
+    private void initViews() {
         tvTitle.setText(R.string.ui_main_register_mobile_text);
         setBackIcon();
 

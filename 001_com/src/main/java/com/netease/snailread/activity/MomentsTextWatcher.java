@@ -20,7 +20,7 @@ class MomentsTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         activity.sending = true;
         int length = activity.contentInput.getText().length();
-        activity.captureScreenshot();
+        activity.updateSendEnabled();
         if (length >= 3000) {
             ToastUtils.showToast(R.string.moments_override_max_length);
         }

@@ -289,7 +289,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
 
         /** 加载布局文件、初始化视图 */
         setContentView(R.layout.activity_note_edit);
-        captureScreenshot();
+        initViews();
         if (modeEdit) {
             pagerAdapter.setPageListener(new NoteEditPageReadyListener(this));
         }
@@ -337,7 +337,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
 
     View rootView = null;
 
-    void captureScreenshot() {
+    void initViews() {
         rootView = findViewById(R.id.ll_note_editor_main);
         templatePager = (CustomViewPager) findViewById(R.id.vp_template_container);
         pagerAdapter = new NoteEditPagerAdapter();

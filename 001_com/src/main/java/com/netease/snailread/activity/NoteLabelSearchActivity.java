@@ -71,7 +71,7 @@ public class NoteLabelSearchActivity extends BaseActivity {
 
         onKeyboardVisibilityChanged(true, -1);
 
-        captureScreenshot();
+        initViews();
 
         runSearch();
 
@@ -79,7 +79,7 @@ public class NoteLabelSearchActivity extends BaseActivity {
         DataRepository.getInstance().addListener(eventListener);
     }
 
-    void captureScreenshot() {
+    void initViews() {
         labelContentView = (TextView) findViewById(R.id.tv_label_content);
         resultCountView = (TextView) findViewById(R.id.tv_label_result_count);
         resultGrid = (NoteGridLayout) findViewById(R.id.gl_search_results);

@@ -71,14 +71,14 @@ public class NoteSearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_note_search);
         onKeyboardVisibilityChanged(true, -1);
-        captureScreenshot();
+        initViews();
         showInitialState();
         startSearch();
         DataRepository.getInstance().addListener(searchCallback);
         SkinManager.getInstance().refreshActivity(this);
     }
 
-    void captureScreenshot() {
+    void initViews() {
         mIvtextDelete = findViewById(R.id.iv_search_text_delete);
         mIvtextDelete.setOnClickListener(this);
         mEdtInput = (EditText) findViewById(R.id.edttxt_input_search_content);

@@ -79,12 +79,12 @@ public class OCRActivity extends BaseActivity{
             finish();
             return ;
         }
-        captureScreenshot();
+        initViews();
         recognizeImage();
         onKeyboardVisibilityChanged(true, -1);
     }
 
-    private void captureScreenshot(){
+    private void initViews(){
         TextView tvLeftBack = (TextView) findViewById(R.id.tv_left_back);
         tvLeftBack.setCompoundDrawablesWithIntrinsicBounds(this.getResources().getDrawable(R.drawable.base_top_bar_back_ic), null, null, null);
         tvLeftBack.setOnClickListener(clickListener);

@@ -85,7 +85,7 @@ public class ReadTimeBuyActivity extends BaseActivity {
         DataRepository.getInstance().addListener(dataListener);
         readIntentExtras();
         initViews();
-        captureScreenshot();
+        requestGoods();
         // refresh skin
         SkinManager.getInstance().refreshActivity(this);
     }
@@ -96,7 +96,7 @@ public class ReadTimeBuyActivity extends BaseActivity {
         refreshTradeState();
     }
 
-    private void captureScreenshot() {
+    private void requestGoods() {
         goodsCount = DataRepository.getInstance().queryCountRecords2();
         if (isFromMyPager) {
             tradeRequestId = DataRepository.getInstance().queryByTag("ReadTimeTrade");

@@ -308,7 +308,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         if (historyWords != null && historyWords.size() > 0) {
             clearHistoryButton.setEnabled(true);
             historyContainer.setVisibility(View.VISIBLE);
-            // Caps the shown history at ten, matching loadHistory and captureScreenshot.
+            // Caps the shown history at ten, matching loadHistory and saveSearchHistory.
             if (historyWords.size() > 10) {
                 historyWords = historyWords.subList(0, 10);
             }
@@ -387,7 +387,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
      * writes them oldest first, each followed by "//". Example: history [b, a] and input "a"
      * become [a, b], stored as "b//a//". Empty input changes nothing.
      */
-    public void captureScreenshot() {
+    public void saveSearchHistory() {
         String text = searchInput.getText().toString().trim();
         if (!TextUtils.isEmpty(text)) {
             text = text.trim();
@@ -442,7 +442,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         }
         textChanged = false;
         toggleSoftInput(false);
-        captureScreenshot();
+        saveSearchHistory();
         if (null != cancelButton) {
             cancelButton.requestFocus();
         }

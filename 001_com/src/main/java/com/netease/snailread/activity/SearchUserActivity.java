@@ -117,10 +117,10 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
         // Paired with removeListener in onDestroy; both must use the same actionListener instance.
         DataRepository.getInstance().addListener(actionListener);
 
-        // Views must exist before captureScreenshot, because setKeywordAndSearch writes to
+        // Views must exist before searchInitialKeyword, because setKeywordAndSearch writes to
         // searchInput and search() changes the history and loading views.
         initViews();
-        captureScreenshot();
+        searchInitialKeyword();
         onKeyboardVisibilityChanged(true, -1);
     }
 
@@ -143,7 +143,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
      * Runs a search for the launch keyword, if there is one; otherwise the history panel stays as
      * laid out.
      */
-    private void captureScreenshot() {
+    private void searchInitialKeyword() {
         if (keyword != null) {
             setKeywordAndSearch(keyword);
         }

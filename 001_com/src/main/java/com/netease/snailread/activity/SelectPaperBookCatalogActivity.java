@@ -69,11 +69,11 @@ public class SelectPaperBookCatalogActivity extends BaseActivity {
         // The adapter is created with this list instance, so later catalog data must go into this
         // same list.
         catalogItems = new ArrayList<>();
-        captureScreenshot();
+        initViews();
         loadCurrentIndex();
     }
 
-    private void captureScreenshot() {
+    private void initViews() {
         setBackIcon();
         tvTitle.setText(R.string.select_paper_book_catalog);
 

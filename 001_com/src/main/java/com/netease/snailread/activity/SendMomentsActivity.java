@@ -110,7 +110,7 @@ public class SendMomentsActivity extends BaseActivity {
      * For the image type, send is enabled when any image is selected or the text is non-blank. For
      * other types it depends only on whether loadItems() returns non-null.
      */
-    public void captureScreenshot() {
+    public void updateSendEnabled() {
         if (currentFragment instanceof MomentsAddImageFragment) {
             String text = contentInput.getText().toString().trim();
             if (imageFragment.getSelectedPaths().size() == 0
@@ -162,10 +162,10 @@ public class SendMomentsActivity extends BaseActivity {
         closeButton.setOnClickListener(clickListener);
         sendButton.setOnClickListener(clickListener);
 
-        // captureScreenshot reads currentFragment, so the fragment must be created first.
+        // updateSendEnabled reads currentFragment, so the fragment must be created first.
         initFragment();
 
-        captureScreenshot();
+        updateSendEnabled();
 
     }
 

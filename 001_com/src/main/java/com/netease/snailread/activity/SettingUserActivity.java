@@ -127,7 +127,7 @@ public class SettingUserActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tv_register_btn:
-                captureScreenshot();
+                submitNickname();
                 break;
 
         }
@@ -148,7 +148,7 @@ public class SettingUserActivity extends BaseActivity {
         return handled;
     }
 
-    public void captureScreenshot() {
+    public void submitNickname() {
         // The trimmed text must be non-empty and must pass both the pattern and the 30-character
         // limit before any request is sent.
         String nickname = nicknameInput.getText().toString().trim();

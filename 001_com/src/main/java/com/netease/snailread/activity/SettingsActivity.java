@@ -88,14 +88,14 @@ public class SettingsActivity extends BaseActivity
 
         shareDialog = new SharePopupController(this);
 
-        captureScreenshot();
+        initViews();
 
         DataRepository.getInstance().addListener(accountChangeListener);
 
         SkinManager.getInstance().refreshActivity(this);
     }
 
-    private void captureScreenshot()
+    private void initViews()
     {
         tvTitle.setText(R.string.user_item_text_account_settings);
 

@@ -122,7 +122,7 @@ public class SharePreviewActivity extends BaseActivity implements View.OnClickLi
 
         setContentView(R.layout.activity_share_preview);
 
-        captureScreenshot();
+        initViews();
 
         applyTemplate(1);
         templateAdapter.selectItem(0);
@@ -161,7 +161,7 @@ public class SharePreviewActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
     }
 
-    private void captureScreenshot()
+    private void initViews()
     {
         rootLayout = findViewById(R.id.ll_activiy_main);
         templateContainer = (LinearLayout) findViewById(R.id.ll_template_container);

@@ -64,7 +64,7 @@ public class ShootPaperBookActivity extends BaseActivity implements SurfaceHolde
         }
 
         setContentView(R.layout.activity_shoot_paper_book);
-        captureScreenshot();
+        initViews();
         onKeyboardVisibilityChanged(true, -1);
     }
 
@@ -89,7 +89,7 @@ public class ShootPaperBookActivity extends BaseActivity implements SurfaceHolde
         overridePendingTransition(R.anim.base_stay_orig, R.anim.slide_bottom_out);
     }
 
-    private void captureScreenshot() {
+    private void initViews() {
         setLeftDrawable(getResources().getDrawable(R.drawable.top_bar_cancel));
         tvTitle.setText(R.string.shoot_paper_book);
 

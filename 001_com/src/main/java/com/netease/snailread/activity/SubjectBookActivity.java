@@ -59,7 +59,7 @@ public class SubjectBookActivity extends BaseActivity implements AdapterView.OnI
         } else {
             setContentView(R.layout.activity_subject_book);
             DataRepository.getInstance().addListener(eventListener);
-            captureScreenshot();
+            initViews();
             loadSubject();
         }
     }
@@ -90,7 +90,7 @@ public class SubjectBookActivity extends BaseActivity implements AdapterView.OnI
         }
     }
 
-    private void captureScreenshot() {
+    private void initViews() {
         loadingLayout = (RelativeLayout) findViewById(R.id.rl_loading);
         reloadLayout = (RelativeLayout) findViewById(R.id.rl_reload);
         loadingLayout.setVisibility(View.GONE);

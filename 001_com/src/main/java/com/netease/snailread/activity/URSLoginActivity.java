@@ -266,7 +266,7 @@ public class URSLoginActivity extends BaseActivity implements HistoryAccountAdap
     @Override
     protected void onLeftClick() {
         if (isBind) {
-            LoginActivity.captureScreenshot();
+            LoginActivity.finishInstance();
         }
         super.onLeftClick();
     }
@@ -367,7 +367,7 @@ public class URSLoginActivity extends BaseActivity implements HistoryAccountAdap
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isBind) {
-                LoginActivity.captureScreenshot();
+                LoginActivity.finishInstance();
             }
         }
         return super.onKeyDown(keyCode, event);

@@ -239,7 +239,7 @@ public class UserMainPageActivity extends BaseActivity
     DataRepository.getInstance().addListener(userChangeListener);
 
     setContentView(R.layout.activity_user_main_page);
-    captureScreenshot();
+    initScrollDimensions();
     initViews();
     loadUser();
   }
@@ -305,7 +305,7 @@ public class UserMainPageActivity extends BaseActivity
     }
   }
 
-  private void captureScreenshot() {
+  private void initScrollDimensions() {
     int statusBarHeight = 0;
     if (Build.VERSION.SDK_INT >= 19) {
       statusBarHeight = getStatusBarHeight();

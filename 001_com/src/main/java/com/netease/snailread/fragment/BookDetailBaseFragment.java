@@ -65,7 +65,7 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
 
     protected void notifyActivityScroll() {
         if (getActivity() instanceof BookDetailActivity) {
-            ((BookDetailActivity) getActivity()).captureScreenshot();
+            ((BookDetailActivity) getActivity()).finishPendingLoad();
         }
     }
 

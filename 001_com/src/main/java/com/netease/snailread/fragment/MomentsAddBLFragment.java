@@ -97,7 +97,7 @@ public class MomentsAddBLFragment extends BaseMomentsFragment implements View.On
         blLayout.setVisibility(View.GONE);
         bookListData = null;
         if (getActivity() instanceof SendMomentsActivity) {
-            ((SendMomentsActivity)getActivity()).captureScreenshot();
+            ((SendMomentsActivity)getActivity()).updateSendEnabled();
         }
     }
 
@@ -108,7 +108,7 @@ public class MomentsAddBLFragment extends BaseMomentsFragment implements View.On
             bookListData = data.getParcelableExtra("key_book_list_data");
             bindBookList();
             if (getActivity() instanceof SendMomentsActivity) {
-                ((SendMomentsActivity)getActivity()).captureScreenshot();
+                ((SendMomentsActivity)getActivity()).updateSendEnabled();
             }
         }
     }

@@ -90,7 +90,7 @@ public class MomentsAddBookFragment extends BaseMomentsFragment implements View.
         if (book != null) {
             bindBook();
             if (getActivity() instanceof SendMomentsActivity) {
-                ((SendMomentsActivity)getActivity()).captureScreenshot();
+                ((SendMomentsActivity)getActivity()).updateSendEnabled();
             }
         }
     }
@@ -112,7 +112,7 @@ public class MomentsAddBookFragment extends BaseMomentsFragment implements View.
         bookLayout.setVisibility(View.GONE);
         book = null;
         if (getActivity() instanceof SendMomentsActivity) {
-            ((SendMomentsActivity)getActivity()).captureScreenshot();
+            ((SendMomentsActivity)getActivity()).updateSendEnabled();
         }
     }
 

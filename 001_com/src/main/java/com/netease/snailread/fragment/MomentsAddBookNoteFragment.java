@@ -104,7 +104,7 @@ public class MomentsAddBookNoteFragment extends BaseMomentsFragment {
 
         markOnly = false;
         if (getActivity() instanceof SendMomentsActivity) {
-            ((SendMomentsActivity) getActivity()).captureScreenshot();
+            ((SendMomentsActivity) getActivity()).updateSendEnabled();
         }
     }
 
@@ -116,7 +116,7 @@ public class MomentsAddBookNoteFragment extends BaseMomentsFragment {
             markOnly = data.getBooleanExtra("result_insert_mark_only", false);
             updateBookNoteView();
             if (getActivity() instanceof SendMomentsActivity) {
-                ((SendMomentsActivity) getActivity()).captureScreenshot();
+                ((SendMomentsActivity) getActivity()).updateSendEnabled();
             }
         }
     }

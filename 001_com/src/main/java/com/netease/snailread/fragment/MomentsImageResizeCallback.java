@@ -34,7 +34,7 @@ class MomentsImageResizeCallback extends ResponseCallback {
             // trailing placeholder item for the "add more" cell
             fragment.imageItems.add("key_add_more_image");
             fragment.imageAdapter.notifyDataSetChanged();
-            ((SendMomentsActivity) fragment.getActivity()).captureScreenshot();
+            ((SendMomentsActivity) fragment.getActivity()).updateSendEnabled();
         }
     }
 

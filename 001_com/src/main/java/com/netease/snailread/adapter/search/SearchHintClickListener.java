@@ -32,7 +32,7 @@ class SearchHintClickListener implements View.OnClickListener {
                 }
                 String bookId = (String) view.getTag();
                 if (adapter.context instanceof SearchActivity) {
-                    ((SearchActivity) adapter.context).captureScreenshot();
+                    ((SearchActivity) adapter.context).saveSearchHistory();
                 }
                 BookDetailActivity.launch(adapter.context, bookId);
 
@@ -45,7 +45,7 @@ class SearchHintClickListener implements View.OnClickListener {
             case R.id.rl_user_search_hint: {
                 String uuid = (String) view.getTag();
                 if (adapter.context instanceof SearchActivity) {
-                    ((SearchActivity) adapter.context).captureScreenshot();
+                    ((SearchActivity) adapter.context).saveSearchHistory();
                 }
                 boolean isOther = false;
                 if (UserSession.getInstance().isLoggedIn()) {
