@@ -187,7 +187,7 @@ public class AnswerListActivity extends BaseActivity2 {
 
     @Override
     protected void onDestroy() {
-        applySkin();
+        saveScrollPosition();
         replyBar.clear();
         super.onDestroy();
         if (replyDialog != null) {
@@ -284,7 +284,7 @@ public class AnswerListActivity extends BaseActivity2 {
     protected void loadData() {
         positionOffsets = new SparseArray<>();
         positionAnswerIds = new SparseArray<>();
-        releaseSkin();
+        loadQuestion();
     }
 
     boolean adjustFooterForScroll(LinearLayoutManager layoutManager) {
@@ -312,7 +312,7 @@ public class AnswerListActivity extends BaseActivity2 {
             }
         } else {
             setRightTextColorRes(R.color.color_7f7f7f);
-            unregisterDataSource();
+            updateTitle();
             started = false;
         }
         return started;
@@ -320,11 +320,11 @@ public class AnswerListActivity extends BaseActivity2 {
 
     private RecyclerView.OnScrollListener scrollListener = new AnswerListScrollListener(this);
 
-    final void showContent() {
+    final void updateAnswerCount() {
         answerCountView.setText(getString(R.string.activity_answer_answer_count, answerCount));
     }
 
-    final void unregisterDataSource() {
+    final void updateTitle() {
         if (answerCount == 0 || !hasScrolledToSaved) {
             setTitleRes(R.string.activity_answer_title);
         } else {
@@ -371,7 +371,7 @@ public class AnswerListActivity extends BaseActivity2 {
                 ViewGroup.LayoutParams fp = footerView.getLayoutParams();
                 fp.height = 1;
             }
-            unregisterDataSource();
+            updateTitle();
         }
     }
 
@@ -441,12 +441,12 @@ public class AnswerListActivity extends BaseActivity2 {
         answerCount = question.getQuestion().getAnswerCount();
         viewCount = question.getQuestion().getViewCount();
 
-        showContent();
+        updateAnswerCount();
     }
 
     AnswerAdapter.OnAnswerActionListener adapterListener = new AnswerListAdapterListener(this);
 
-    final void initSkin() {
+    final void toggleSortOrder() {
         if (sortType.equals("new")) {
             sortType = "hot";
             orderView.setText(R.string.activity_answer_order_by_like);
@@ -456,12 +456,12 @@ public class AnswerListActivity extends BaseActivity2 {
             orderView.setText(R.string.activity_answer_order_by_time);
             com.netease.snailread.analytics.EventTracker.logEvent("", new String[]{});
         }
-        applySkin();
-        releaseSkin();
+        saveScrollPosition();
+        loadQuestion();
     }
 
     // Remembers the current scroll position for this question
-    private void applySkin() {
+    private void saveScrollPosition() {
         try {
             if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -474,7 +474,7 @@ public class AnswerListActivity extends BaseActivity2 {
         }
     }
 
-    final void pauseStats() {
+    final void restoreScrollPosition() {
         try {
             if (savedQuestionId == questionId && recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -506,7 +506,7 @@ public class AnswerListActivity extends BaseActivity2 {
         }
     }
 
-    final void releaseSkin() {
+    final void loadQuestion() {
         if (questionWrapper != null) {
             bindQuestion(questionWrapper);
             showContentPage();

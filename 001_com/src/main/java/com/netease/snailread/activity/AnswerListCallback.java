@@ -43,8 +43,8 @@ class AnswerListCallback extends ResponseCallback {
                 activity.loadMoreWrapper.setData(activity.answers);
 
                 activity.answerCount++;
-                activity.showContent();
-                activity.unregisterDataSource();
+                activity.updateAnswerCount();
+                activity.updateTitle();
 
                 activity.setEmptyVisible(false);
                 // broadcast the new answer count of this question
@@ -83,11 +83,11 @@ class AnswerListCallback extends ResponseCallback {
                     needLoadMore = !activity.moveAnswerToTop(activity.stickAnswerId);
                 }
                 activity.loadMoreWrapper.setData(activity.answers);
-                if (!removeFirst) activity.pauseStats();
+                if (!removeFirst) activity.restoreScrollPosition();
             }
             activity.loadMoreWrapper.hideLoadingMore();
             activity.questionToken = questionToken;
-            activity.unregisterDataSource();
+            activity.updateTitle();
             if (needLoadMore) {
                 activity.loadMoreAnswers();
             }
@@ -269,8 +269,8 @@ class AnswerListCallback extends ResponseCallback {
             activity.loadMoreWrapper.notifyDataSetChanged();
             ToastUtils.showToast(activity.getBaseContext(), R.string.activity_answer_comment_delete_success);
             activity.answerCount --;
-            activity.showContent();
-            activity.unregisterDataSource();
+            activity.updateAnswerCount();
+            activity.updateTitle();
             if(activity.answerCount == 0){
                 activity.setEmptyVisible(true);
             }

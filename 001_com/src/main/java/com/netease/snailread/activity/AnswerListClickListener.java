@@ -32,7 +32,7 @@ class AnswerListClickListener implements View.OnClickListener {
                 }
                 return;
             case R.id.tv_order:
-                this.activity.initSkin();
+                this.activity.toggleSortOrder();
                 return;
             case R.id.iv_share:
                 this.activity.showReplyInput(0, -1);

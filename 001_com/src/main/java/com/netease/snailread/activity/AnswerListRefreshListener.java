@@ -12,7 +12,7 @@ class AnswerListRefreshListener implements PullToRefreshBase.OnRefreshListener2<
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<RecyclerViewWrapper> refreshView) {
-        this.activity.releaseSkin();
+        this.activity.loadQuestion();
     }
 
     @Override

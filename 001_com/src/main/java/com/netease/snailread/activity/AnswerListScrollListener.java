@@ -22,7 +22,7 @@ class AnswerListScrollListener extends RecyclerView.OnScrollListener {
     @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
 
-        answerListActivity.unregisterDataSource();
+        answerListActivity.updateTitle();
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int firstPosition = layoutManager.findFirstVisibleItemPosition();

@@ -71,7 +71,7 @@ public class BookListCommentActivity extends BaseActivity
     private TextView sendText;
 
     int pageSize;
-    int pageNumber;
+    int lastVisibleBottom;
     CommentPage currentUser;
 
     int pendingId = -1;

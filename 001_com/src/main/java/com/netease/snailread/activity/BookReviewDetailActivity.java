@@ -209,8 +209,8 @@ public class BookReviewDetailActivity extends BaseActivity2 {
             if (bookReviewId == 0) {
                 finish();
             } else { // 只有书评 id，从服务端加载
-                pauseStats();
-                releaseSkin();
+                loadFavStatus();
+                loadComments();
             }
         }
     }
@@ -371,7 +371,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
         } else {
             EventTracker.logEvent("", new String[0]);
         }
-        showContent();
+        toggleBooksOnly();
     }
 
     @Override
@@ -380,7 +380,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
         super.onLeftClick();
     }
 
-    private void showContent() {
+    private void toggleBooksOnly() {
         if (reviewAdapter != null) {
             showAllComments = !showAllComments;
             reviewAdapter.setBooksOnly(showAllComments);
@@ -397,13 +397,13 @@ public class BookReviewDetailActivity extends BaseActivity2 {
 
     @Override
     protected void onErrorClick() {
-        pauseStats();
-        releaseSkin();
+        loadFavStatus();
+        loadComments();
     }
 
     @Override
     protected void onDestroy() {
-        unregisterDataSource();
+        storeScrollState();
         super.onDestroy();
     }
 
@@ -419,13 +419,13 @@ public class BookReviewDetailActivity extends BaseActivity2 {
 
     }
 
-    private void unregisterDataSource() {
+    private void storeScrollState() {
         if (savedPosition >= 0) {
             ScrollStore.saveScrollState(bookReviewId, savedPosition, savedOffset, topOffset);
         }
     }
 
-    final void initSkin() {
+    final void restoreScrollState() {
         if (scrollRestored || bookReviewId == 0 || layoutManager == null || recyclerView == null) {
             return;
         }
@@ -448,7 +448,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
         scrollRestored = true;
     }
 
-    final void applySkin() {
+    final void scrollToSavedPosition() {
         try {
             if (showAllComments) {
                 layoutManager.scrollToPositionWithOffset(allSavedPosition, allSavedOffset);
@@ -483,13 +483,13 @@ public class BookReviewDetailActivity extends BaseActivity2 {
         setRightEnabled(visible);
     }
 
-    private void pauseStats() {
+    private void loadFavStatus() {
         showLoadingPage();
 
         favStatusId = DataRepository.getInstance().queryRowK(bookReviewId);
     }
 
-    private void releaseSkin() {
+    private void loadComments() {
         commentLoadId = DataRepository.getInstance().queryByNameTwoInt("BookReview", String.valueOf(bookReviewId),
                 1, 6);
     }
@@ -700,8 +700,8 @@ public class BookReviewDetailActivity extends BaseActivity2 {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == 12) {
-                pauseStats();
-                releaseSkin();
+                loadFavStatus();
+                loadComments();
             }
         }
     }

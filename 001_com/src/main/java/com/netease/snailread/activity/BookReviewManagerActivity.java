@@ -149,7 +149,7 @@ public class BookReviewManagerActivity extends BaseActivity2 implements View.OnC
         viewPager.setCurrentItem(current);
     }
 
-    final void showContent() {
+    final void updateTabTitles() {
         int count = tabViews.size();
         for (int i = 0; i < count; i++) {
             TextView tabView = tabViews.get(i);

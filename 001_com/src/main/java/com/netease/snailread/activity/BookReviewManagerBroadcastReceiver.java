@@ -25,14 +25,14 @@ class BookReviewManagerBroadcastReceiver extends ResponseCallback {
                             activity.tabCounts[0] = res[1];
                         }
                         if (activity.tabCounts[0] > -1 && activity.tabCounts[1] > -1) {
-                            activity.showContent();
+                            activity.updateTabTitles();
                         }
                     }
                     break;
                 case 2802:
                     if (data instanceof Integer) {
                         activity.tabCounts[1] += (Integer) data;
-                        activity.showContent();
+                        activity.updateTabTitles();
                     }
                     break;
                 case 2803:
@@ -43,7 +43,7 @@ class BookReviewManagerBroadcastReceiver extends ResponseCallback {
                         } else {
                             activity.tabCounts[0] -= res[1];
                         }
-                        activity.showContent();
+                        activity.updateTabTitles();
                     }
                     break;
             }

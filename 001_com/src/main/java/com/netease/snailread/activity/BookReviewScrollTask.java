@@ -11,6 +11,6 @@ class BookReviewScrollTask implements Runnable {
     // posted after switching between all items and books only: goes to the place kept for that view
     @Override
     public void run() {
-        activity.applySkin();
+        activity.scrollToSavedPosition();
     }
 }

@@ -182,7 +182,7 @@ public class BookShelfActivity extends BaseActivity2 {
             } else {
                 EventTracker.logEvent("", new String[0]);
             }
-            showContent();
+            toggleArrangeMode();
         }
     }
 
@@ -194,14 +194,14 @@ public class BookShelfActivity extends BaseActivity2 {
     @Override
     public void onBackPressed() {
         if (arrangeMode) {
-            showContent();
+            toggleArrangeMode();
         } else {
             super.onBackPressed();
         }
     }
 
     // Toggles between the normal shelf and the arrange (multi-select) mode
-    final void showContent() {
+    final void toggleArrangeMode() {
         arrangeMode = !arrangeMode;
         setTitleRes(arrangeMode ? R.string.activity_book_shelf_arrange_list_title : R.string.activity_book_shelf_title);
         setRightTextRes(
@@ -230,7 +230,7 @@ public class BookShelfActivity extends BaseActivity2 {
         }
     }
 
-    final void unregisterDataSource() {
+    final void syncShelf() {
         if (NetworkUtil2.isNetworkAvailable() && UserSession.getInstance().isLoggedIn()) {
             DataRepository.getInstance().queryCount();
             BookStateCache.getInstance().reload();
@@ -250,7 +250,7 @@ public class BookShelfActivity extends BaseActivity2 {
     void loadBooks(BookShelf bookShelf) {
         setRightVisible(false);
         if (bookShelf == null) {
-            initSkin();
+            updateEmptyView();
         } else {
             List<BookState> books = bookShelf.getBooks();
             List<SelectBookState> selectBooks = new ArrayList<>();
@@ -262,12 +262,12 @@ public class BookShelfActivity extends BaseActivity2 {
             }
             bookStates = selectBooks;
             bookShelfView.setData(bookStates);
-            initSkin();
+            updateEmptyView();
         }
     }
 
     // Shows the empty view when there are no books; returns true if the shelf is empty
-    final boolean initSkin() {
+    final boolean updateEmptyView() {
         boolean empty = false;
         if (emptyView == null) {
             emptyView = createEmptyView(R.drawable.empty_bookdesk, R.string.activity_book_shelf_empty,
@@ -366,7 +366,7 @@ public class BookShelfActivity extends BaseActivity2 {
         } else {
             Collections.sort(bookStates, new BookComparator());
             bookShelfView.setData(bookStates);
-            if (!initSkin()) {
+            if (!updateEmptyView()) {
                 bookShelfView.scrollToTop();
             }
         }

@@ -8,7 +8,7 @@ class BookShelfDeleteRunnable implements Runnable {
 
     @Override
     public void run() {
-        receiver.activity.showContent();
-        receiver.activity.initSkin();
+        receiver.activity.toggleArrangeMode();
+        receiver.activity.updateEmptyView();
     }
 }

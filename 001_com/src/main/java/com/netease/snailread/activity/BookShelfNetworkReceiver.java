@@ -44,7 +44,7 @@ class BookShelfNetworkReceiver extends ResponseCallback {
             if (activity.topCount == requestId) {
                 activity.topCount = -1;
                 if (!activity.hasSyncError) {
-                    activity.unregisterDataSource();
+                    activity.syncShelf();
                 }
             } else if (activity.favoriteCount == requestId) {
                 activity.favoriteCount = -1;
@@ -71,7 +71,7 @@ class BookShelfNetworkReceiver extends ResponseCallback {
             ToastUtils.show(R.string.activity_book_shelf_arrange_list_settop_done);
             activity.refreshBooks(false);
             if (activity.arrangeMode) {
-                activity.showContent();
+                activity.toggleArrangeMode();
             }
         }
     }

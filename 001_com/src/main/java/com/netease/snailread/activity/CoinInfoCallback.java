@@ -14,13 +14,13 @@ class CoinInfoCallback extends ResponseErrorHandler<Long> {
     @Override
     public void onSuccess(Long coins) {
         activity.coins = coins == null ? 0L : coins;
-        activity.showContent();
+        activity.updateTitle();
     }
 
     @Override
     public void onError(ErrorInfo error) {
         super.onError(error);
         activity.coins = 0L;
-        activity.showContent();
+        activity.updateTitle();
     }
 }

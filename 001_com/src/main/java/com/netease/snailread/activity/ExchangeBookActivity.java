@@ -55,7 +55,7 @@ public class ExchangeBookActivity extends BaseActivity2 {
         setLeftDrawable(getResources().getDrawable(R.drawable.back_ic_normal));
         setRightTextRes(R.string.activity_can_exchange_exchanged);
         setRightTextColor(SkinManager.getSkinResources().getColor("new_neutralcolor"));
-        showContent();
+        updateTitle();
 
         recyclerView = (RecyclerView)findViewSafely(R.id.recycler_view_book);
         LinearLayoutManager layoutManage = new ExchangeBookLayoutManager(this, this);
@@ -133,7 +133,7 @@ public class ExchangeBookActivity extends BaseActivity2 {
         }
     }
 
-    final void showContent() {
+    final void updateTitle() {
         String centString = JsonUtils.formatCents(coins);
         String amount;
         if (centString.equals("")) {
@@ -144,7 +144,7 @@ public class ExchangeBookActivity extends BaseActivity2 {
         setTitle2(String.format(getString(R.string.activity_can_exchange_title), amount));
     }
 
-    final void unregisterDataSource() {
+    final void checkEmpty() {
         if (this.books.size() == 0) {
             showEmptyView(R.drawable.empty_books, getString(R.string.activity_can_exchange_no_can_exchanged));
         }

@@ -27,7 +27,7 @@ class ExchangeBookListCallback extends ResponseErrorHandler<BookWrapperPage> {
         }
         activity.loadingMoreAdapter.notifyDataSetChanged();
         activity.loadingMoreAdapter.hideLoadingMore();
-        activity.unregisterDataSource();
+        activity.checkEmpty();
     }
 
     @Override

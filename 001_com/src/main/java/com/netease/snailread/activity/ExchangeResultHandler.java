@@ -20,10 +20,10 @@ class ExchangeResultHandler extends ResponseErrorHandler<RecordWrapper> {
         float costFloat = (float) (data.record.useCoins) / 100f;
         ToastUtils.showMessage(String.format(activity.getString(R.string.activity_can_exchange_success), costFloat));
         activity.coins = activity.coins - data.record.useCoins;
-        activity.showContent();
+        activity.updateTitle();
         activity.books.remove(position);
         activity.loadingMoreAdapter.notifyDataSetChanged();
-        activity.unregisterDataSource();
+        activity.checkEmpty();
         activity.showExchangeResult(data);
     }
 

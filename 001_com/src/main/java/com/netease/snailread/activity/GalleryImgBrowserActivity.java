@@ -99,7 +99,7 @@ public class GalleryImgBrowserActivity extends BaseActivity2 {
 
     @Override
     protected void loadData() {
-        showContent();
+        showImages();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class GalleryImgBrowserActivity extends BaseActivity2 {
         totalText.setText("/" + this.imgList.size());
     }
 
-    private void showContent() {
+    private void showImages() {
         saveButton.setVisibility(View.VISIBLE);
         adapter = new ImagePagerAdapter(imgList);
         viewPager.setAdapter(adapter);
@@ -153,7 +153,7 @@ public class GalleryImgBrowserActivity extends BaseActivity2 {
     /**
      * 点击保存后启动保存任务
      */
-    final void unregisterDataSource() {
+    final void saveCurrentImage() {
         String bmpFile = adapter.getCurrentFilePath();
         int imageType = adapter.getCurrentImageType();
 

@@ -17,7 +17,7 @@ class GallerySaveClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (view.getId() == R.id.save) {
             EventTracker.logEvent("", new String[0]);
-            activity.unregisterDataSource();
+            activity.saveCurrentImage();
         }
     }
 }

@@ -58,7 +58,7 @@ public class InviteActivity extends BaseActivity2 {
     protected void initViews() {
         setRightTextRes(R.string.activity_invite_done);
         setRightTextColor(SkinManager.getSkinResources().getSkinFilePath("new_neutralcolor"));
-        initSkin();
+        updateTitle();
 
         recyclerWrapper = (RecyclerViewWrapper) findViewSafely(R.id.recyclerview);
         adapter = new InviteAdapter(this, R.layout.list_item_invite);
@@ -76,7 +76,7 @@ public class InviteActivity extends BaseActivity2 {
 
     @Override
     protected void loadData() {
-        showContent();
+        loadInviteList();
     }
 
     @Override
@@ -95,14 +95,14 @@ public class InviteActivity extends BaseActivity2 {
         return requestListener;
     }
 
-    void showContent() {
+    void loadInviteList() {
         if (requestId != -1) {
             DataRepository.getInstance().setMode(requestId);
         }
         requestId = DataRepository.getInstance().requestInviteList(bookId);
     }
 
-    final boolean unregisterDataSource() {
+    final boolean loadMore() {
         boolean hasDataSource = false;
         if (requestId == -1) {
             if (!TextUtils.isEmpty(inviteTarget)) {
@@ -117,7 +117,7 @@ public class InviteActivity extends BaseActivity2 {
         return hasDataSource;
     }
 
-    final void initSkin() {
+    final void updateTitle() {
         int tagCount = AskQuestionDialog.getTagCount();
         if (tagCount > 0) {
             setTitle2(getString(R.string.activity_invite_title_with_count, tagCount));

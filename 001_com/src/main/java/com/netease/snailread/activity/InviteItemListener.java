@@ -31,7 +31,7 @@ class InviteItemListener implements InviteAdapter.OnActionListener {
             ToastUtils.show(activity.getString(R.string.activity_invite_success));
         }
         activity.loadMoreAdapter.notifyDataSetChanged();
-        activity.initSkin();
+        activity.updateTitle();
     }
 
     @Override

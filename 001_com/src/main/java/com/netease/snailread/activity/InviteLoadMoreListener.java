@@ -12,11 +12,11 @@ class InviteLoadMoreListener implements WrapLoadingMoreAdapter.LoadMoreCallback 
 
     @Override
     public void onLoadMore() {
-        activity.unregisterDataSource();
+        activity.loadMore();
     }
 
     @Override
     public void onRetry() {
-        activity.unregisterDataSource();
+        activity.loadMore();
     }
 }

@@ -24,7 +24,7 @@ class LayoutChangeListener implements View.OnLayoutChangeListener {
             activity.titleHeight = title.getHeight();
         }
         if (bottom - top > 0 && activity.bookReviewWrapper != null) {
-            activity.initSkin();
+            activity.restoreScrollState();
         }
     }
 }

@@ -25,7 +25,7 @@ class LoadBooksCallback extends ResponseErrorHandler<BookWrapperPage> {
         activity.books.addAll(data.bookWrappers);
         activity.nextPageUrl = data.nextUrl;
         activity.loadingMoreAdapter.notifyDataSetChanged();
-        activity.unregisterDataSource();
+        activity.checkEmpty();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class MessageCenterActivity extends BaseActivity2 {
             ignored.printStackTrace();
         }
         try {
-            showContent();
+            addRecentContacts();
         } catch (Exception e) {
             finish();
         }
@@ -77,7 +77,7 @@ public class MessageCenterActivity extends BaseActivity2 {
         recentFragment = null;
     }
 
-    private void showContent() {
+    private void addRecentContacts() {
         // 最近联系人列表
         recentFragment = new RecentContactsFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

@@ -136,7 +136,7 @@ public class QuestionListActivity extends BaseActivity2 {
         replyView = new AskQuestionDialog(this);
         replyView.setOnReplyClickListener(replyClickListener);
         if (openReplyOnStart) {
-            initSkin();
+            showQuestionInput();
         }
         commentBar = (FrameLayout) findViewById(R.id.fl_comment_bar);
         hintView = (TextView) findViewById(R.id.tv_hint);
@@ -153,10 +153,10 @@ public class QuestionListActivity extends BaseActivity2 {
 
     @Override
     protected void loadData() {
-        applySkin();
+        loadQuestions();
     }
 
-    private void showContent() {
+    private void toggleOrderMode() {
         if (orderMode == 1) {
             orderMode = 2;
             setRightTextRes(R.string.activity_question_right_text_order_by_chapter);
@@ -165,15 +165,15 @@ public class QuestionListActivity extends BaseActivity2 {
             setRightTextRes(R.string.activity_question_right_text_order_by_answer);
         }
         EventTracker.logEvent("", new String[]{});
-        unregisterDataSource();
+        saveScrollPosition();
         questionId = null;
         answerId = null;
         needsRefresh = false;
         refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        applySkin();
+        loadQuestions();
     }
 
-    private void unregisterDataSource() {
+    private void saveScrollPosition() {
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             scrollPosition = layoutManager.findFirstVisibleItemPosition();
@@ -189,7 +189,7 @@ public class QuestionListActivity extends BaseActivity2 {
 
     @Override
     protected void onRightClick() {
-        showContent();
+        toggleOrderMode();
     }
 
     @Override
@@ -197,14 +197,14 @@ public class QuestionListActivity extends BaseActivity2 {
         switch (requestCode) {
             case 101: {
                 if (UserSession.getInstance().isFreeAccount()) {
-                    initSkin();
+                    showQuestionInput();
                 }
                 break;
             }
         }
     }
 
-    final void initSkin() {
+    final void showQuestionInput() {
         if (!UserSession.getInstance().isFreeAccount()) {
             LoginActivity.launchForResult(this, 101);
         } else {
@@ -272,7 +272,7 @@ public class QuestionListActivity extends BaseActivity2 {
     private ResponseCallback exposureListener = new QuestionListCallback(this);
     AskQuestionDialog.OnReplyClickListener replyClickListener = new QuestionAddDialogListener(this);
 
-    private void applySkin() {
+    private void loadQuestions() {
         if (this.requestHandle != -1) {
             DataRepository.getInstance().setMode(requestHandle);
         }
@@ -287,7 +287,7 @@ public class QuestionListActivity extends BaseActivity2 {
         }
     }
 
-    final boolean pauseStats() {
+    final boolean loadMoreQuestions() {
         boolean needUpdate = false;
         if (requestHandle == -1) {
             if (!TextUtils.isEmpty(questionId)) {

@@ -18,7 +18,7 @@ class QuestionListClickListener implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.fl_comment_bar:
                 EventTracker.logEvent("", new String[0]);
-                activity.initSkin();
+                activity.showQuestionInput();
                 break;
             default:
                 break;

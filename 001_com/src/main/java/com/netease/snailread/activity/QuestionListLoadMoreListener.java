@@ -12,12 +12,12 @@ class QuestionListLoadMoreListener implements WrapLoadingMoreAdapter.LoadMoreCal
 
     @Override
     public void onLoadMore() {
-        activity.pauseStats();
+        activity.loadMoreQuestions();
     }
 
     @Override
     public void onRetry() {
-        activity.pauseStats();
+        activity.loadMoreQuestions();
     }
 
 }

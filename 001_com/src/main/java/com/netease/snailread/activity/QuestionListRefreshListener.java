@@ -13,7 +13,7 @@ class QuestionListRefreshListener implements PullToRefreshBase.OnRefreshListener
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<RecyclerViewWrapper> refreshView) {
-        activity.pauseStats();
+        activity.loadMoreQuestions();
     }
 
     @Override

@@ -15,7 +15,7 @@ class ReadHistoryActionListener implements ThreeItemPopup.OnItemClickListener {
     public void onItemClick(int position) {
         switch (position) {
             case 1:
-                activity.unregisterDataSource();
+                activity.clearHistory();
                 EventTracker.trackA3_12();
                 break;
             default:

@@ -54,7 +54,7 @@ public class ReadHistoryActivity extends BaseActivity2 {
     @Override
     protected void onResume() {
         super.onResume();
-        showContent();
+        loadHistory();
     }
 
     @Override
@@ -69,10 +69,10 @@ public class ReadHistoryActivity extends BaseActivity2 {
 
     @Override
     protected void loadData() {
-        showContent();
+        loadHistory();
     }
 
-    private void showContent() {
+    private void loadHistory() {
         DataRepository.getInstance().queryByStatus(1);
     }
 
@@ -147,11 +147,11 @@ public class ReadHistoryActivity extends BaseActivity2 {
 
     }
 
-    final void unregisterDataSource() {
+    final void clearHistory() {
         requestId = DataRepository.getInstance().countByStates(1, null);
     }
 
-    final void initSkin() {
+    final void markHistoryCleared() {
         setResult(11);
     }
 

@@ -31,7 +31,7 @@ class ReadHistoryShelfCallback extends ResponseCallback {
             ToastUtils.showRes(R.string.book_shelf_clear_all_book_history_success);
             activity.setTitleCount(0);
             activity.updateTitleAction(false);
-            activity.initSkin();
+            activity.markHistoryCleared();
         }
     }
 

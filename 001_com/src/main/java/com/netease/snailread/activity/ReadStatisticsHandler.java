@@ -18,7 +18,7 @@ class ReadStatisticsHandler extends ResponseErrorHandler<ReadStatistics> {
         AccountDao.setTotalReadTime(UserSession.getInstance().getToken(), data.totalReadTimes);
         AccountDao.setSanilCoin(UserSession.getInstance().getToken(), (float) (data.coins));
         activity.coins = data.coins;
-        activity.showContent();
+        activity.updateTitle();
     }
 
     @Override

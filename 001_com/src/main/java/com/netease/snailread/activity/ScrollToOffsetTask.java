@@ -11,6 +11,6 @@ class ScrollToOffsetTask implements Runnable {
     // posted once the review is laid out: goes back to the place the reader left last time
     @Override
     public void run() {
-        activity.initSkin();
+        activity.restoreScrollState();
     }
 }

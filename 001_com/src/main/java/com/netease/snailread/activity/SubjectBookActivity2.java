@@ -174,7 +174,7 @@ public class SubjectBookActivity2 extends BaseActivity2 {
         super.finish();
     }
 
-    final void showContent() {
+    final void loadMore() {
         if (!TextUtils.isEmpty(keyword)) {
             loadingMoreAdapter.showLoadingMore();
             if (asRank) {
@@ -188,10 +188,10 @@ public class SubjectBookActivity2 extends BaseActivity2 {
     }
 
     // Pads today's books to whole rows of three and inserts the two title entries.
-    final void unregisterDataSource() {
+    final void padNewBooks() {
         if ("new".equals(type)) {
             if (rankBooks != null && rankBooks.size() != 0) {
-                int skin = initSkin();
+                int skin = indexOfLastTodayBook();
                 if (skin >= 0) {
                     int scope = skin + 1;
                     int count = 3;
@@ -223,7 +223,7 @@ public class SubjectBookActivity2 extends BaseActivity2 {
     int requestId = -1;
 
     // Index of the last book created since the start of today, or -1.
-    private int initSkin() {
+    private int indexOfLastTodayBook() {
         long time = DateFormatUtil.getTodayStartMillis();
         if (time > getBookTime(rankBooks.get(0))) {
             return -1;

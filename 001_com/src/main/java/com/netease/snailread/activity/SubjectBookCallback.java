@@ -73,7 +73,7 @@ class SubjectBookCallback extends ResponseCallback {
                         int startPosition = activity.rankBooks.size();
                         activity.loadingMoreAdapter.notifyItemRangeInserted(startPosition, list.size());
                     } else {
-                        activity.unregisterDataSource();
+                        activity.padNewBooks();
                         activity.loadingMoreAdapter.notifyDataSetChanged();
                     }
                     activity.hideLoading();

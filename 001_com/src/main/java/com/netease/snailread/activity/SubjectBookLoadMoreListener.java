@@ -10,12 +10,12 @@ class SubjectBookLoadMoreListener implements WrapLoadingMoreAdapter.LoadMoreCall
     
     @Override
 	public void onRetry() {
-        activity.showContent();
+        activity.loadMore();
     }
     
     @Override
 	public void onLoadMore() {
-        activity.showContent();
+        activity.loadMore();
     }
     
     SubjectBookLoadMoreListener(final SubjectBookActivity2 activity) {

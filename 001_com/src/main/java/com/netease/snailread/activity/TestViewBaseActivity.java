@@ -52,7 +52,7 @@ public class TestViewBaseActivity extends BaseActivity2 {
         return System.currentTimeMillis();
     }
 
-    final void showContent() {
+    final void loadUserInfo() {
         new UrlRequest<com.netease.snailread.entity.UserWrapper>().withUserInfo(UserSession.getInstance().getToken())
             .setConverter(new UserWrapperParser(this)).subscribe(new TestViewCallback(this));
     }

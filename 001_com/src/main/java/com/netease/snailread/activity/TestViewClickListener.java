@@ -14,6 +14,6 @@ class TestViewClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         SingletonHolder.getInstance().track("do_test", activity.sendTime());
-        activity.showContent();
+        activity.loadUserInfo();
     }
 }
