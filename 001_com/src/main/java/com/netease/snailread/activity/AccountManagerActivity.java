@@ -83,7 +83,7 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
 
     boolean destroyed = false;
 
-    int currentIndex = -1;
+    int accountRequestId = -1;
 
     /**
      * Action to run when request 1003 returns: 1 refetches bindings, 2 re-logs in, 3 unbinds the
@@ -128,7 +128,7 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
             case 1000:
                 // The loading indicator shown by relogin is hidden whatever the result.
                 if (resultCode == RESULT_OK && currentType != null) {
-                    currentIndex = DataRepository.getInstance().queryByIndex(currentType.value());
+                    accountRequestId = DataRepository.getInstance().queryByIndex(currentType.value());
                 }
                 showLoading(false);
                 break;
@@ -252,7 +252,7 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
     }
 
     final void fetchBindState() {
-        currentIndex = DataRepository.getInstance().queryCountSkipped();
+        accountRequestId = DataRepository.getInstance().queryCountSkipped();
     }
 
     private void initViews() {

@@ -23,7 +23,7 @@ class AccountManagerCallback extends ResponseCallback {
     @Override
     public void onAccountGetBindAccountSuccess(int requestId, List<UserBindAccount> accounts) {
         activity.showLoading(false);
-        if (activity.currentIndex == requestId || activity.destroyed) {
+        if (activity.accountRequestId == requestId || activity.destroyed) {
             for (UserBindAccount account : accounts) {
                 try {
                     activity.initialBindTypes.add(LoginType.valueOf(account.getType()));
@@ -43,7 +43,7 @@ class AccountManagerCallback extends ResponseCallback {
         activity.showLoading(false);
         if (codeType == 452 || codeType == 451) {
             activity.pendingAction = 1;
-        } else if (activity.currentIndex == requestId || activity.destroyed) {
+        } else if (activity.accountRequestId == requestId || activity.destroyed) {
             ToastUtils.show(R.string.tip_network_err);
             activity.showLoadError();
         }
@@ -52,7 +52,7 @@ class AccountManagerCallback extends ResponseCallback {
     @Override
     public void onAccountBindAccountSuccess(int requestId, UserAccount bindAccount) {
         activity.showLoading(false);
-        if (activity.currentIndex == requestId) {
+        if (activity.accountRequestId == requestId) {
             int position = activity.indexOfCurrent();
             if (-1 == position) {
                 activity.showLoading(false);
@@ -76,7 +76,7 @@ class AccountManagerCallback extends ResponseCallback {
         activity.showLoading(false);
         if (codeType == 452 || codeType == 451) {
             activity.pendingAction = 2;
-        } else if (activity.currentIndex == requestId) {
+        } else if (activity.accountRequestId == requestId) {
             if (codeType == -300) {
                 ToastUtils.show(activity.getText(R.string.ui_account_manager_activity_toast_bind_fail_have).toString());
             } else {

@@ -68,7 +68,7 @@ public class AnswerEditActivity extends BaseActivity {
     boolean isSaving;
     int submitId = -1;
     BasePopupMenu popupMenu;
-    int configuredLimit = -1;
+    int cacheRequestId = -1;
     int maxLength = 10000;
     long questionId;
     AnswerWrapper answerWrapper = null;
@@ -232,7 +232,7 @@ public class AnswerEditActivity extends BaseActivity {
 
     private void loadConfiguration() {
         maxLength = getResources().getInteger(R.integer.answer_max_length);
-        configuredLimit = DataRepository.getInstance().queryCountE();
+        cacheRequestId = DataRepository.getInstance().queryCountE();
     }
 
     void setTextSilently(CharSequence text) {

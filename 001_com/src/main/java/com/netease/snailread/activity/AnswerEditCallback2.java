@@ -72,8 +72,8 @@ class AnswerEditCallback2 extends ResponseCallback {
 
     @Override
     public void onGetBookAnswerCache(int id, AnswerWrapper answerWrapper, long updateTime) {
-        if (this.activity.configuredLimit == id) {
-            this.activity.configuredLimit = -1;
+        if (this.activity.cacheRequestId == id) {
+            this.activity.cacheRequestId = -1;
             if (!(answerWrapper == null || (answerWrapper.getAnswer() != null && this.activity.questionId == answerWrapper.getAnswer().getQuestionId()))) {
                 DataRepository.getInstance().queryCountF();
                 answerWrapper = null;

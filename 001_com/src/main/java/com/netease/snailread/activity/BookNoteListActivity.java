@@ -23,7 +23,7 @@ public class BookNoteListActivity extends BaseActivity {
     private View emptyView;
     private RecyclerView.LayoutManager layoutManager;
 
-    int noteCount = -1;
+    int groupRequestId = -1;
     int bookListRequestId = -1;
     int noteRequestId = -1;
 
@@ -77,7 +77,7 @@ public class BookNoteListActivity extends BaseActivity {
     }
 
     private void updateNoteCount() {
-        // When not logged in nothing is queried and noteCount stays at -1.
+        // When not logged in nothing is queried and groupRequestId stays at -1.
         if(UserSession.getInstance().isLoggedIn()) {
 
             if(tvTitleBelow != null) {
@@ -87,7 +87,7 @@ public class BookNoteListActivity extends BaseActivity {
                 tvTitleBelow.setVisibility(View.VISIBLE);
             }
 
-            noteCount = DataRepository.getInstance().queryByNameLimit(null, -1);
+            groupRequestId = DataRepository.getInstance().queryByNameLimit(null, -1);
         }
     }
 

@@ -21,8 +21,8 @@ class BookNoteListDataCallback extends ResponseCallback {
 
     @Override
     public void onGetNoteGroupSuccess(int requestId, List<TagGroup> result) {
-        if (requestId == activity.noteCount) {
-            activity.noteCount = -1;
+        if (requestId == activity.groupRequestId) {
+            activity.groupRequestId = -1;
             activity.adapter.setData(result);
             boolean hasData = result != null && result.size() != 0;
             activity.setLoadingVisible(!hasData);
@@ -50,8 +50,8 @@ class BookNoteListDataCallback extends ResponseCallback {
 
     @Override
     public void onGetNoteGroupError(int requestId, int code, String message) {
-        if (requestId == activity.noteCount) {
-            activity.noteCount = -1;
+        if (requestId == activity.groupRequestId) {
+            activity.groupRequestId = -1;
         } else if (requestId == activity.noteRequestId) {
             activity.noteRequestId = -1;
         }

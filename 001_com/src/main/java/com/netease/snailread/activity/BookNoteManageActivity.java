@@ -432,7 +432,7 @@ public class BookNoteManageActivity extends BaseActivity{
         }
     }
     int groupIndex = -1;
-    int scrollIndex = -1;
+    int syncRequestId = -1;
     int firstVisibleIndex = -1;
     int selectedIndex = -1;
     long lastRefreshTime = 0;

@@ -86,7 +86,7 @@ class BookNoteManageDataCallback extends ResponseCallback {
             long noteSyncTime = activity.bookState != null ? activity.bookState.lastNoteSyncTime : 0;
             noteSyncTime = noteSyncTime > 0 ? noteSyncTime : AccountDao.getLastSyncNote(UserSession.getInstance()
                     .getToken());
-            activity.scrollIndex = DataRepository.getInstance().queryByRowNameAlt(noteSyncTime, activity.bookId);
+            activity.syncRequestId = DataRepository.getInstance().queryByRowNameAlt(noteSyncTime, activity.bookId);
         }
     }
 
@@ -102,8 +102,8 @@ class BookNoteManageDataCallback extends ResponseCallback {
 
     @Override
     public void onSyncAllNoteSuccess(int requestId, long syncTime, List<String> noteIds) {
-        if (activity.scrollIndex == requestId) {
-            activity.scrollIndex = -1;
+        if (activity.syncRequestId == requestId) {
+            activity.syncRequestId = -1;
             if (syncTime > 0) {
                 activity.lastRefreshTime = syncTime;
             }
@@ -123,8 +123,8 @@ class BookNoteManageDataCallback extends ResponseCallback {
 
     @Override
     public void onSyncAllNoteError(int requestId, int code, String message) {
-        if (activity.scrollIndex == requestId) {
-            activity.scrollIndex = -1;
+        if (activity.syncRequestId == requestId) {
+            activity.syncRequestId = -1;
             activity.refreshNotes();
             ToastUtils.show(activity, R.string.note_manage_sync_failed);
             Log.e("BookNoteManageActivity", "onSyncAllNoteError");

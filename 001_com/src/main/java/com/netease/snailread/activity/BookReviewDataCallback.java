@@ -32,10 +32,10 @@ class BookReviewDataCallback extends ResponseCallback {
 
     @Override
     public void onGetBookReviewDraft(int tag, BookReviewWrapper wrapper, long time) {
-        if (tag != activity.draftFlag) {
+        if (tag != activity.draftRequestId) {
             return;
         }
-        activity.draftFlag = -1;
+        activity.draftRequestId = -1;
         BookReviewWrapper source = activity.editing ? activity.reviewWrapper : wrapper;
         if (source == null) {
             return;

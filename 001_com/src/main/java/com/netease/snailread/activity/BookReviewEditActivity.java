@@ -94,7 +94,7 @@ public class BookReviewEditActivity extends BaseActivity implements
 	boolean fromTrend;
 	int submitRequestId = -1;
 
-	int draftFlag = -1;
+	int draftRequestId = -1;
 	int pendingIndex = -1;
 	int maxTextLength = 1000;
 	private int maxBooks = 1000;
@@ -333,7 +333,7 @@ public class BookReviewEditActivity extends BaseActivity implements
 		maxTextLength = getResources().getInteger(
 				R.integer.book_review_max_length);
 		maxBooks = getResources().getInteger(R.integer.book_review_max_books);
-		draftFlag = DataRepository.getInstance().setFlagE(editing);
+		draftRequestId = DataRepository.getInstance().setFlagE(editing);
 	}
 
 	private void setContentText(CharSequence text) {

@@ -60,21 +60,21 @@ public class BookShelfActivity extends BaseActivity2 {
 
     List<SelectBookState> selectedStates;
 
-    int topCount = -1;
+    int shelfRequestId = -1;
 
-    int favoriteCount = -1;
+    int historyRequestId = -1;
 
-    int setTopResult = -1;
+    int setTopRequestId = -1;
 
-    int deleteResult = -1;
+    int deleteRequestId = -1;
 
-    int syncCount = -1;
+    int reloadRequestId = -1;
 
-    int pendingSyncCount = -1;
+    int uploadRequestId = -1;
 
-    int pendingUploadCount = -1;
+    int syncRequestId = -1;
 
-    boolean hasSyncError = false;
+    boolean synced = false;
 
     private View emptyView;
 
@@ -163,8 +163,8 @@ public class BookShelfActivity extends BaseActivity2 {
     @Override
     protected void loadData() {
         selectedStates = new LinkedList<>();
-        topCount = DataRepository.getInstance().queryByStatus(3);
-        favoriteCount = DataRepository.getInstance().queryByStatus(1);
+        shelfRequestId = DataRepository.getInstance().queryByStatus(3);
+        historyRequestId = DataRepository.getInstance().queryByStatus(1);
         needsReload = false;
     }
 
@@ -235,9 +235,9 @@ public class BookShelfActivity extends BaseActivity2 {
             DataRepository.getInstance().queryCount();
             BookStateCache.getInstance().reload();
             if (BookStateCache.getInstance().hasNormalStates()) {
-                pendingSyncCount = BookStateCache.getInstance().enqueueBooks(3);
+                uploadRequestId = BookStateCache.getInstance().enqueueBooks(3);
             } else {
-                pendingUploadCount = BookStateCache.getInstance().getCount();
+                syncRequestId = BookStateCache.getInstance().getCount();
             }
             if (BookStateCache.getInstance().hasTimedStates()) {
                 BookStateCache.getInstance().enqueueBooks(1);
@@ -316,7 +316,7 @@ public class BookShelfActivity extends BaseActivity2 {
                 books.add(state.getBookState());
             }
         }
-        setTopResult = BookStateCache.getInstance().submitBatch(3, books);
+        setTopRequestId = BookStateCache.getInstance().submitBatch(3, books);
     }
 
     final void deleteSelected() {
@@ -330,7 +330,7 @@ public class BookShelfActivity extends BaseActivity2 {
                 books.add(state.getBookState());
             }
         }
-        deleteResult = BookStateCache.getInstance().sendBatch(3, books);
+        deleteRequestId = BookStateCache.getInstance().sendBatch(3, books);
     }
 
     final void showSetTopGuide() {

@@ -27,11 +27,11 @@ class BookShelfNetworkReceiver extends ResponseCallback {
 
     @Override
     public void onGetBookShelfBook(int requestId, int status, BookShelf bookShelf, boolean needLogin) {
-        if (activity.topCount == requestId || activity.favoriteCount == requestId || activity.syncCount == requestId) {
+        if (activity.shelfRequestId == requestId || activity.historyRequestId == requestId || activity.reloadRequestId == requestId) {
             switch (status) {
                 case 1:
-                    int his = bookShelf != null && bookShelf.getBooks() != null ? bookShelf.getBooks().size() : 0;
-                    activity.updateHistoryCount(his);
+                    int historyCount = bookShelf != null && bookShelf.getBooks() != null ? bookShelf.getBooks().size() : 0;
+                    activity.updateHistoryCount(historyCount);
                     break;
 
                 case 3:
@@ -41,15 +41,15 @@ class BookShelfNetworkReceiver extends ResponseCallback {
                 default:
                     break;
             }
-            if (activity.topCount == requestId) {
-                activity.topCount = -1;
-                if (!activity.hasSyncError) {
+            if (activity.shelfRequestId == requestId) {
+                activity.shelfRequestId = -1;
+                if (!activity.synced) {
                     activity.syncShelf();
                 }
-            } else if (activity.favoriteCount == requestId) {
-                activity.favoriteCount = -1;
-            } else if (activity.syncCount == requestId) {
-                activity.syncCount = -1;
+            } else if (activity.historyRequestId == requestId) {
+                activity.historyRequestId = -1;
+            } else if (activity.reloadRequestId == requestId) {
+                activity.reloadRequestId = -1;
                 activity.hideLoading();
             }
         }
@@ -57,17 +57,17 @@ class BookShelfNetworkReceiver extends ResponseCallback {
 
     @Override
     public void onGetBookShelfBookError(int requestId, int errorCode, int status, String errorMsg) {
-        if (activity.topCount == requestId) {
-            activity.topCount = -1;
-        } else if (activity.favoriteCount == requestId) {
-            activity.favoriteCount = -1;
+        if (activity.shelfRequestId == requestId) {
+            activity.shelfRequestId = -1;
+        } else if (activity.historyRequestId == requestId) {
+            activity.historyRequestId = -1;
         }
     }
 
     @Override
     public void onAddBookShelfBook(int requestId, int action) {
-        if (activity.setTopResult == requestId) {
-            activity.setTopResult = -1;
+        if (activity.setTopRequestId == requestId) {
+            activity.setTopRequestId = -1;
             ToastUtils.show(R.string.activity_book_shelf_arrange_list_settop_done);
             activity.refreshBooks(false);
             if (activity.arrangeMode) {
@@ -78,15 +78,15 @@ class BookShelfNetworkReceiver extends ResponseCallback {
 
     @Override
     public void onAddBookShelfBookError(int requestId, int action, int errorCode, String errorMsg) {
-        if (activity.setTopResult == requestId) {
-            activity.setTopResult = -1;
+        if (activity.setTopRequestId == requestId) {
+            activity.setTopRequestId = -1;
         }
     }
 
     @Override
     public void onDelBookShelfBook(int requestId, int action) {
-        if (activity.deleteResult == requestId) {
-            activity.deleteResult = -1;
+        if (activity.deleteRequestId == requestId) {
+            activity.deleteRequestId = -1;
             ToastUtils.show(R.string.activity_book_shelf_arrange_list_delete_done);
             activity.refreshBooks(true);
             if (activity.arrangeMode) {
@@ -98,44 +98,44 @@ class BookShelfNetworkReceiver extends ResponseCallback {
 
     @Override
     public void onDelBookShelfBookError(int requestId, int action, int errorCode, String errorMsg) {
-        if (activity.deleteResult == requestId) {
-            activity.deleteResult = -1;
+        if (activity.deleteRequestId == requestId) {
+            activity.deleteRequestId = -1;
         }
     }
 
     @Override
-    public void onSynBookShelfBook(int requestId, ShelfSyncResult nextUrl) {
-        if (activity.pendingUploadCount == requestId) {
-            activity.pendingUploadCount = -1;
-            if (nextUrl == null || nextUrl.getNextUrl() == null) {
-                activity.hasSyncError = true;
-                activity.syncCount = DataRepository.getInstance().queryByStatus(3);
+    public void onSynBookShelfBook(int requestId, ShelfSyncResult result) {
+        if (activity.syncRequestId == requestId) {
+            activity.syncRequestId = -1;
+            if (result == null || result.getNextUrl() == null) {
+                activity.synced = true;
+                activity.reloadRequestId = DataRepository.getInstance().queryByStatus(3);
             } else {
-                activity.pendingUploadCount = DataRepository.getInstance().queryByTopic(nextUrl.getNextUrl());
+                activity.syncRequestId = DataRepository.getInstance().queryByTopic(result.getNextUrl());
             }
         }
     }
 
     @Override
     public void onSynBookShelfBookError(int requestId, int errorCode, String errorMsg) {
-        if (activity.pendingUploadCount == requestId) {
-            activity.pendingUploadCount = -1;
+        if (activity.syncRequestId == requestId) {
+            activity.syncRequestId = -1;
             activity.hideLoading();
         }
     }
 
     @Override
     public void onUploadBookShelfBook(int requestId, boolean isUser) {
-        if (!isUser && activity.pendingSyncCount == requestId) {
-            activity.pendingSyncCount = -1;
-            activity.pendingUploadCount = BookStateCache.getInstance().getCount();
+        if (!isUser && activity.uploadRequestId == requestId) {
+            activity.uploadRequestId = -1;
+            activity.syncRequestId = BookStateCache.getInstance().getCount();
         }
     }
 
     @Override
     public void onUploadBookShelfBookError(int requestId, boolean isUser, int errorCode, String errorMsg) {
-        if (!isUser && activity.pendingSyncCount == requestId) {
-            activity.pendingSyncCount = -1;
+        if (!isUser && activity.uploadRequestId == requestId) {
+            activity.uploadRequestId = -1;
             activity.hideLoading();
         }
     }

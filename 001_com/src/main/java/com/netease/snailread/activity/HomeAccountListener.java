@@ -103,8 +103,8 @@ class HomeAccountListener extends ResponseCallback {
 
     @Override
     public void onGetPushAccountBindSignSuccess(int requestId, AuthToken token) {
-        if (activity.pendingTabIndex == requestId) {
-            activity.pendingTabIndex = -1;
+        if (activity.bindSignRequestId == requestId) {
+            activity.bindSignRequestId = -1;
             if (UserSession.getInstance().isLoggedIn() && token != null
                     && token.getAccount() == UserSession.getInstance().getUserInfo().getUserId()
                     && PushConfig.isNotifyEnabled()) {
@@ -115,8 +115,8 @@ class HomeAccountListener extends ResponseCallback {
 
     @Override
     public void onGetPushAccountBindSignError(int requestId, int errorCode, String errorDesc) {
-        if (activity.pendingTabIndex == requestId) {
-            activity.pendingTabIndex = -1;
+        if (activity.bindSignRequestId == requestId) {
+            activity.bindSignRequestId = -1;
         }
     }
 

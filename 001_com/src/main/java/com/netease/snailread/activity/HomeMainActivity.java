@@ -374,7 +374,7 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
         });
     }
 
-    int pendingTabIndex = -1;
+    int bindSignRequestId = -1;
     int pendingTaskId = -1;
     int flagValue = 0;
 
@@ -393,7 +393,7 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
         public void onGetAlertMessages(int tag, List<AlertMessage> alertMessages) {
             if (tag == pendingTaskId) {
                 pendingTaskId = -1;
-                pendingTabIndex = -1;
+                bindSignRequestId = -1;
             }
             if (alertMessages != null && !alertMessages.isEmpty()) {
                 TipPopupManager.getInstance().setEntity(alertMessages.get(0));

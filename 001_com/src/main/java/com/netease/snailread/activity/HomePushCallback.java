@@ -17,9 +17,9 @@ class HomePushCallback implements PushHelper.PushCallback {
 
     @Override
     public void onSkipped() {
-        if (task.activity.pendingTabIndex != -1) {
-            DataRepository.getInstance().setMode(task.activity.pendingTabIndex);
+        if (task.activity.bindSignRequestId != -1) {
+            DataRepository.getInstance().setMode(task.activity.bindSignRequestId);
         }
-        task.activity.pendingTabIndex = DataRepository.getInstance().queryCountX();
+        task.activity.bindSignRequestId = DataRepository.getInstance().queryCountX();
     }
 }

@@ -173,7 +173,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     ArrayList<Long> noteIdList = null;
     private long templateId = 0;
     @SuppressWarnings("unused")
-    int pendingIdA = -1, pendingIdB = -1;
+    int shareImageRequestId = -1, shareTarget = -1;
 
     @SuppressWarnings("unused")
     boolean downloadRequested = false;

@@ -58,16 +58,16 @@ class NoteEditCallback extends ResponseCallback {
 
     @Override
     public void onCreateNoteShareImage(int requestId, Bitmap bitmap) {
-        if (requestId != activity.pendingIdA) {
+        if (requestId != activity.shareImageRequestId) {
             return;
         }
-        activity.pendingIdA = -1;
+        activity.shareImageRequestId = -1;
         if (bitmap == null) {
             return;
         }
 
         String tempImagePath;
-        switch (activity.pendingIdB) {
+        switch (activity.shareTarget) {
             case 1:
             case 2:
                 if (!WeChatShare.isWxInstalled()) {
@@ -75,7 +75,7 @@ class NoteEditCallback extends ResponseCallback {
                     return;
                 }
 
-                if (activity.pendingIdB == 2 && !WeChatShare.isTimelineSupported()) {
+                if (activity.shareTarget == 2 && !WeChatShare.isTimelineSupported()) {
                     ToastUtils.show(R.string.note_editor_share_timeline_not_support);
                     return;
                 }
@@ -85,7 +85,7 @@ class NoteEditCallback extends ResponseCallback {
                     boolean saved = BitmapUtils.saveBitmap(bitmap, tempImagePath, Bitmap.CompressFormat.JPEG,
                             activity.getApplicationContext());
                     if (saved) {
-                        WeChatShare.shareImageToWeChat("", bitmap, tempImagePath, activity.pendingIdB == 2);
+                        WeChatShare.shareImageToWeChat("", bitmap, tempImagePath, activity.shareTarget == 2);
                     } else {
                         ToastUtils.show(R.string.note_editor_share_fail);
                     }
@@ -115,6 +115,6 @@ class NoteEditCallback extends ResponseCallback {
         if (activity.shareMenu != null) {
             activity.shareMenu.dismiss();
         }
-        activity.pendingIdB = -1;
+        activity.shareTarget = -1;
     }
 }

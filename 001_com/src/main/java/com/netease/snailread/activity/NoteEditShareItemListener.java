@@ -4,8 +4,8 @@ import com.netease.snailread.callback.DataRepository;
 import com.netease.snailread.view.book.ShareMenuPopupWindow;
 
 /**
- * Asks for the note's share image; NoteEditCallback shares it to the chosen target (pendingIdB)
- * when the request id (pendingIdA) comes back. Taps while one is pending are ignored.
+ * Asks for the note's share image; NoteEditCallback shares it to the chosen target (shareTarget)
+ * when the request id (shareImageRequestId) comes back. Taps while one is pending are ignored.
  */
 class NoteEditShareItemListener implements ShareMenuPopupWindow.OnItemClickedListener {
     final NoteEditActivity activity;
@@ -16,9 +16,9 @@ class NoteEditShareItemListener implements ShareMenuPopupWindow.OnItemClickedLis
 
     @Override
     public void onItemClicked(int itemType) {
-        if (activity.pendingIdA == -1 && activity.noteTag != null) {
-            activity.pendingIdB = itemType;
-            activity.pendingIdA = DataRepository.getInstance().submitBitmap(activity.noteTag.tagId,
+        if (activity.shareImageRequestId == -1 && activity.noteTag != null) {
+            activity.shareTarget = itemType;
+            activity.shareImageRequestId = DataRepository.getInstance().submitBitmap(activity.noteTag.tagId,
                     activity.rootView.getWidth(), null);
         }
     }

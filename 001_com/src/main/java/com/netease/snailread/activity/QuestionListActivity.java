@@ -47,7 +47,7 @@ public class QuestionListActivity extends BaseActivity2 {
     String answerId;
     int requestHandle = -1;
     int pendingRequestHandle = -1;
-    int pendingAnswerHandle = -1;
+    int addQuestionRequestId = -1;
     private boolean needsRefresh = false;
     List<QuestionWrapper> questions = new ArrayList<>();
     AskQuestionDialog replyView;

@@ -87,8 +87,8 @@ class QuestionListCallback extends ResponseCallback {
 
     @Override
     public void onAddQuestionSuccess(int requestId, Question question) {
-        if (requestId == activity.pendingAnswerHandle) {
-            activity.pendingAnswerHandle = -1;
+        if (requestId == activity.addQuestionRequestId) {
+            activity.addQuestionRequestId = -1;
 
             ToastUtils.show(R.string.activity_question_add_question_success);
 
@@ -100,8 +100,8 @@ class QuestionListCallback extends ResponseCallback {
 
     @Override
     public void onAddQuestionError(int requestId, int errorCode, String errorString) {
-        if (requestId == activity.pendingAnswerHandle) {
-            activity.pendingAnswerHandle = -1;
+        if (requestId == activity.addQuestionRequestId) {
+            activity.addQuestionRequestId = -1;
 
             CommentErrorHandler.showQuestionError(activity, errorCode, errorString, "Question");
         }

@@ -35,8 +35,8 @@ import java.util.List;
 public class SettingsActivity extends BaseActivity
 {
     private int settingMode = -1;
-    int settingValue = -1;
-    int cacheClearingState = -1;
+    int cacheSizeRequestId = -1;
+    int clearCacheRequestId = -1;
 
     private ResponseCallback accountChangeListener = new SettingsCacheCallback(this);
 
@@ -150,7 +150,7 @@ public class SettingsActivity extends BaseActivity
         initBindIcons();
 
         settingMode = DataRepository.getInstance().queryCountSkipped();
-        settingValue = DataRepository.getInstance().queryCountAlt();
+        cacheSizeRequestId = DataRepository.getInstance().queryCountAlt();
 
         showUserName();
     }
@@ -431,7 +431,7 @@ public class SettingsActivity extends BaseActivity
 
     private void showClearCacheConfirm()
     {
-        if (cacheClearingState == -1)
+        if (clearCacheRequestId == -1)
         {
             ThreeItemPopup threeItemPopup = ThreeItemPopup.create(SettingsActivity.this);
             threeItemPopup.setTitle(R.string.activity_setting_clear_cache_confirm_hint)

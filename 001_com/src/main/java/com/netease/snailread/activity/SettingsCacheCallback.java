@@ -25,18 +25,18 @@ class SettingsCacheCallback extends ResponseCallback {
             activity.clearSizeText.setText("0k");
         }
         // A value of -1 means no clear is pending, so the toast appears once per request.
-        if (activity.cacheClearingState == requestId) {
+        if (activity.clearCacheRequestId == requestId) {
             if (success) {
                 ToastUtils.show(activity.getString(R.string.buffer_clear_success));
             }
-            activity.cacheClearingState = -1;
+            activity.clearCacheRequestId = -1;
         }
     }
     
     @Override
 	public void onGetCacheSize(final int requestId, final long size) {
         // Results from size queries other than the one the activity started are ignored.
-        if (activity.settingValue == requestId) {
+        if (activity.cacheSizeRequestId == requestId) {
             activity.clearSizeText.setText(JsonUtils.formatFileSize(size));
         }
     }

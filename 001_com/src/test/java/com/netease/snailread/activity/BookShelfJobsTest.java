@@ -60,8 +60,8 @@ public class BookShelfJobsTest {
         final BookShelfView shelf = activity.findViewById(R.id.view_bookshelf);
         // the desk is shown from the device first and then synced with the back end: wait for both
         // (other tests of this JVM may have left more books of Ansel's on the device)
-        waitFor(() -> shelf.getData() != null && shows(shelf, "1001") && shows(shelf, "1003") && activity.topCount == -1
-                && activity.pendingUploadCount == -1 && activity.pendingSyncCount == -1 && activity.syncCount == -1);
+        waitFor(() -> shelf.getData() != null && shows(shelf, "1001") && shows(shelf, "1003") && activity.shelfRequestId == -1
+                && activity.syncRequestId == -1 && activity.uploadRequestId == -1 && activity.reloadRequestId == -1);
         return activity;
     }
 

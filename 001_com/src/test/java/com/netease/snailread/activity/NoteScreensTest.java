@@ -222,8 +222,8 @@ public class NoteScreensTest {
         assertTrue(menu.isShowing());
         android.widget.GridView targets = menu.getContentView().findViewById(R.id.gridview_share_target);
         targets.performItemClick(null, 0, 0);
-        assertTrue(view.pendingIdA != -1);
-        waitFor(() -> view.pendingIdA == -1);
-        assertEquals(-1, view.pendingIdB);
+        assertTrue(view.shareImageRequestId != -1);
+        waitFor(() -> view.shareImageRequestId == -1);
+        assertEquals(-1, view.shareTarget);
     }
 }

@@ -91,8 +91,8 @@ public class SettingsScreensTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
         popup.getContentView().findViewById(R.id.ppw_three_two).performClick();
-        assertTrue(settings.cacheClearingState != -1);
-        waitFor(() -> settings.cacheClearingState == -1);
+        assertTrue(settings.clearCacheRequestId != -1);
+        waitFor(() -> settings.clearCacheRequestId == -1);
         assertEquals(settings.getString(R.string.buffer_clear_success), ShadowToast.getTextOfLatestToast());
         assertEquals("0k", settings.clearSizeText.getText().toString());
         // emptied: the folder stays for the caches that keep their files in it
