@@ -66,8 +66,8 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
 
     private long lastBackPressTime;
 
-    private final int msgTypeOne = 1;
-    private final int msgTypeTwo = 2;
+    private final int msgRefresh = 1;
+    private final int msgCheckPushBind = 2;
 
     private final int maxAttempts = 10;
     private final long exitIntervalMillis = 2000;
@@ -109,7 +109,7 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
 
     private void schedulePushBindCheck() {
         if (handler != null) {
-            handler.sendEmptyMessageDelayed(msgTypeTwo, 200);
+            handler.sendEmptyMessageDelayed(msgCheckPushBind, 200);
         }
     }
 
@@ -185,8 +185,8 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
     protected void onDestroy() {
         SkinManager.getInstance().unregisterActivity(this);
         if (handler != null) {
-            handler.removeMessages(msgTypeOne);
-            handler.removeMessages(msgTypeTwo);
+            handler.removeMessages(msgRefresh);
+            handler.removeMessages(msgCheckPushBind);
             handler = null;
         }
         PushHelper.getInstance().shutdown();
@@ -376,7 +376,7 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
 
     int bindSignRequestId = -1;
     int pendingTaskId = -1;
-    int flagValue = 0;
+    int refreshCount = 0;
 
     private void refreshBadgeState() {
         if (pendingTaskId != -1) {

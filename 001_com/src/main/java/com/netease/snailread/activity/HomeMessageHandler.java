@@ -17,9 +17,9 @@ class HomeMessageHandler implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                if (activity.flagValue <= 10) {
+                if (activity.refreshCount <= 10) {
                     activity.refreshIfLoggedIn();
-                    activity.flagValue++;
+                    activity.refreshCount++;
                 }
                 break;
             case 2:
