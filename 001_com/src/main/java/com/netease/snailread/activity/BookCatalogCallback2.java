@@ -10,8 +10,8 @@ class BookCatalogCallback2 extends ResponseCallback {
 
     @Override
     public void onGetBookCatalog(int taskId, BookCatalog catalog) {
-        if (activity.currentCatalogIndex == taskId) {
-            activity.currentCatalogIndex = -1;
+        if (activity.catalogRequestId == taskId) {
+            activity.catalogRequestId = -1;
             if (catalog != null) {
                 activity.catalogItems.clear();
                 activity.catalogItems.addAll(catalog.getCatalogItems());
@@ -22,8 +22,8 @@ class BookCatalogCallback2 extends ResponseCallback {
 
     @Override
     public void onGetBookCatalogError(int taskId, int errorCode, String message) {
-        if (activity.currentCatalogIndex == taskId) {
-            activity.currentCatalogIndex = -1;
+        if (activity.catalogRequestId == taskId) {
+            activity.catalogRequestId = -1;
         }
     }
 

@@ -55,7 +55,7 @@ public class BookEndActivity extends BaseActivity{
     private RecyclerView guessLikeView;
     BookEndGuessLikeGridAdapter guessLikeAdapter;
 
-    int exchangeState = -1;
+    int reviewsRequestId = -1;
     boolean exchanged = false;
     boolean canExchange = false;
     int costCoins = 0;
@@ -103,7 +103,7 @@ public class BookEndActivity extends BaseActivity{
         // remove it too.
         DataRepository.getInstance().addListener(dataChangeListener);
         // Seeds the exchange state from the repository before any network result can arrive.
-        exchangeState = DataRepository.getInstance().queryByTagT(bookId);
+        reviewsRequestId = DataRepository.getInstance().queryByTagT(bookId);
         loadData();
         SkinManager.getInstance().registerActivity(this);
     }

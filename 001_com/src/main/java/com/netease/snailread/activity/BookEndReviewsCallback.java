@@ -15,8 +15,8 @@ class BookEndReviewsCallback extends ResponseCallback {
 
     @Override
     public void onGetBookRelatedReviewsSuccess(int taskKey, List<BookReview> data, String cursor) {
-        if (taskKey == activity.exchangeState) {
-            activity.exchangeState = -1;
+        if (taskKey == activity.reviewsRequestId) {
+            activity.reviewsRequestId = -1;
             if (activity.reviews == null) {
                 activity.reviews = new ArrayList<BookReview>();
             }
@@ -34,8 +34,8 @@ class BookEndReviewsCallback extends ResponseCallback {
 
     @Override
     public void onGetBookRelatedReviewsError(int taskKey, int errorCode, String errorMsg) {
-        if (taskKey == activity.exchangeState) {
-            activity.exchangeState = -1;
+        if (taskKey == activity.reviewsRequestId) {
+            activity.reviewsRequestId = -1;
         }
     }
 }

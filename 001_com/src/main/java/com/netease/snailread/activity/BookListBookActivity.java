@@ -74,14 +74,14 @@ public class BookListBookActivity extends BaseActivity implements
     BLEntity booklistEntity;
     BLWrapper booklistWrapper;
     BookListPage2 bookListExtra;
-    int pageIndex;
-    int loadedCount;
-    int bookCountByBooklist;
+    int addShelfRequestId;
+    int updateRequestId;
+    int itemsRequestId;
     int bookCountById;
     int selectedPosition;
-    int retryCount;
-    int shelfStatus;
-    int shelfResult;
+    int replaceReadingRequestId;
+    int shelfRequestId;
+    int quickViewRequestId;
 
     private LoadingDialog progressDialog;
     private String shareWeixinResult;
@@ -119,7 +119,7 @@ public class BookListBookActivity extends BaseActivity implements
         // Paired with removeListener in onDestroy.
         DataRepository.getInstance().addListener(shelfChangeListener);
         loadBookCount();
-        shelfStatus = DataRepository.getInstance().queryByStatus(2);
+        shelfRequestId = DataRepository.getInstance().queryByStatus(2);
     }
 
     @Override
@@ -215,12 +215,12 @@ public class BookListBookActivity extends BaseActivity implements
                 selectedBook = books.get(position - 1);
                 if (booklistEntity != null && booklistEntity.isMine()) {
                     // In the user's own list, bookType 1 opens note management. Any other type
-                    // only records the repository flag in shelfResult.
+                    // only starts the quick-view request held in quickViewRequestId.
                     if (selectedBook.bookType == 1) {
                         BookNoteManageActivity.launch(this,
                                 selectedBook.bookId);
                     } else {
-                        shelfResult = DataRepository.getInstance().queryFlag(selectedBook.bookId, false);
+                        quickViewRequestId = DataRepository.getInstance().queryFlag(selectedBook.bookId, false);
                     }
                 } else {
                     BookDetailActivity.launch(BookListBookActivity.this,
@@ -290,7 +290,7 @@ public class BookListBookActivity extends BaseActivity implements
         if (booklistEntity == null) {
             bookCountById = DataRepository.getInstance().queryRowI(booklistId);
         } else {
-            bookCountByBooklist = DataRepository.getInstance().queryByTagP("" + booklistEntity.getBookListId());
+            itemsRequestId = DataRepository.getInstance().queryByTagP("" + booklistEntity.getBookListId());
         }
         loadingLayout.setVisibility(View.VISIBLE);
         reloadLayout.setVisibility(View.GONE);

@@ -27,8 +27,8 @@ class BookListCallback extends ResponseCallback {
 
     @Override
     public void onQuickViewReady(int taskKey, String htmlPath) {
-        if (activity.shelfResult == taskKey) {
-            activity.shelfResult = -1;
+        if (activity.quickViewRequestId == taskKey) {
+            activity.quickViewRequestId = -1;
             if (activity.selectedBook != null) {
                 activity.selectedBook.mime = "application/prisbookcontainer";
                 ReadBookNewActivity.startReading(activity, new BookEntry(BookFacade.getLocalState(activity.selectedBook.bookId)));
@@ -38,46 +38,46 @@ class BookListCallback extends ResponseCallback {
 
     @Override
     public void onQuickViewError(int taskKey, int errorCode, String errorMsg) {
-        if (activity.shelfResult == taskKey) {
-            activity.shelfResult = -1;
+        if (activity.quickViewRequestId == taskKey) {
+            activity.quickViewRequestId = -1;
         }
     }
 
     @Override
     public void onReplaceReadingBookSuccess(int taskKey) {
-        if (activity.retryCount == taskKey) {
-            activity.retryCount = -1;
+        if (activity.replaceReadingRequestId == taskKey) {
+            activity.replaceReadingRequestId = -1;
             ToastUtils.show(activity, R.string.book_shelf_edit_move_to_reading_success);
         }
     }
 
     @Override
     public void onReplaceReadingBookError(int taskKey, int error, String msg) {
-        if (activity.retryCount == taskKey) {
-            activity.retryCount = -1;
+        if (activity.replaceReadingRequestId == taskKey) {
+            activity.replaceReadingRequestId = -1;
             ToastUtils.show(activity, R.string.book_shelf_edit_move_to_reading_failed);
         }
     }
 
     @Override
     public void onAddBookShelfBook(int taskKey, int wrapper) {
-        if (activity.pageIndex == taskKey) {
-            activity.pageIndex = -1;
+        if (activity.addShelfRequestId == taskKey) {
+            activity.addShelfRequestId = -1;
             ToastUtils.show(activity, R.string.book_shelf_edit_move_to_reading_success);
         }
     }
 
     @Override
     public void onAddBookShelfBookError(int taskKey, int count, int errorCode, String errorMsg) {
-        if (activity.pageIndex == taskKey) {
-            activity.pageIndex = -1;
+        if (activity.addShelfRequestId == taskKey) {
+            activity.addShelfRequestId = -1;
             ToastUtils.show(activity, R.string.book_shelf_edit_move_to_reading_failed);
         }
     }
 
     @Override
     public void onGetBookShelfBook(int taskKey, int shelfId, BookShelf data, boolean status) {
-        if (activity.shelfStatus == taskKey) {
+        if (activity.shelfRequestId == taskKey) {
             if (data != null) {
                 activity.checkedBooks = new ArrayList<BookState>();
                 List<BookState> books = data.getBooks();
@@ -85,13 +85,13 @@ class BookListCallback extends ResponseCallback {
                     activity.checkedBooks.addAll(books);
                 }
             }
-            activity.shelfStatus = -1;
+            activity.shelfRequestId = -1;
         }
     }
 
     @Override
     public void onGetBookListItem(int taskKey, BookListPage2 data, boolean isRefresh) {
-        if (activity.bookCountByBooklist == taskKey) {
+        if (activity.itemsRequestId == taskKey) {
             activity.bookListExtra = data;
             if (!isRefresh) {
                 activity.books.clear();
@@ -127,7 +127,7 @@ class BookListCallback extends ResponseCallback {
 
     @Override
     public void onUpdateBookListSuccess(int taskKey, BLWrapper data) {
-        if (activity.loadedCount == taskKey) {
+        if (activity.updateRequestId == taskKey) {
             ToastUtils.show(activity, R.string.booklist_book_public_succeed);
             activity.booklistEntity.setPrivacy(false);
         }
@@ -139,7 +139,7 @@ class BookListCallback extends ResponseCallback {
                 activity.booklistEntity = entity;
                 activity.setTitleText(activity.booklistEntity.getName(), activity.booklistEntity.getItemCount());
                 if (entity.getItemCount() != previousCount) {
-                    activity.bookCountByBooklist = DataRepository.getInstance().queryByTagP("" + activity.booklistEntity.getBookListId());
+                    activity.itemsRequestId = DataRepository.getInstance().queryByTagP("" + activity.booklistEntity.getBookListId());
                 }
             }
         }
@@ -148,7 +148,7 @@ class BookListCallback extends ResponseCallback {
     @Override
     public void onUpdateBookListError(int taskKey, int errorCode, String message) {
         super.onUpdateBookListError(taskKey, errorCode, message);
-        if (activity.loadedCount == taskKey) {
+        if (activity.updateRequestId == taskKey) {
             ToastUtils.show(activity, R.string.load_failed_none_network);
         }
     }
@@ -178,7 +178,7 @@ class BookListCallback extends ResponseCallback {
 
     @Override
     public void onAddBooksToBookListSuccess(int taskKey) {
-        activity.bookCountByBooklist = DataRepository.getInstance().queryByTagP("" + activity.booklistEntity.getBookListId());
+        activity.itemsRequestId = DataRepository.getInstance().queryByTagP("" + activity.booklistEntity.getBookListId());
     }
 
     @Override

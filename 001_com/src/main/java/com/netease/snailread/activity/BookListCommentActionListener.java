@@ -19,9 +19,9 @@ class BookListCommentActionListener implements CommentAdapter.ItemActionListener
     public void onLikeRequested(View targetView, int position, long rowId) {
         if (!UserSession.getInstance().isLoggedIn()) {
             LoginActivity.launchForResult(activity, 0);
-        } else if (activity.keyboardBottom != position) {
-            activity.keyboardBottom = position;
-            activity.pendingId = DataRepository.getInstance().deleteByRowId(rowId);
+        } else if (activity.likePosition != position) {
+            activity.likePosition = position;
+            activity.likeRequestId = DataRepository.getInstance().deleteByRowId(rowId);
         }
     }
 
@@ -32,16 +32,16 @@ class BookListCommentActionListener implements CommentAdapter.ItemActionListener
         } else {
             activity.headerView = targetView;
             activity.headerView.getLocationOnScreen(activity.location);
-            activity.replyTotal = position;
-            activity.replyDialog.showWithText(activity.currentUser.getTargetId(), "" + rowId, activity.getString(R.string.book_detail_comment_reply) + target, true);
+            activity.replyPosition = position;
+            activity.replyDialog.showWithText(activity.commentPage.getTargetId(), "" + rowId, activity.getString(R.string.book_detail_comment_reply) + target, true);
             activity.handler.postDelayed(activity.pendingTask, 50);
         }
     }
 
     @Override
     public int requestMoreReplies(View targetView, int position, long rowId, int action) {
-        activity.lastCommentId = position;
-        activity.replyTotal = position;
+        activity.moreRepliesPosition = position;
+        activity.replyPosition = position;
         return DataRepository.getInstance().queryByRowIdLimit(rowId, action);
     }
 

@@ -31,11 +31,11 @@ public class BookListCommentActivity extends BaseActivity
     /**
      * -1 means no value recorded yet, and the same holds for the ids below.
      */
-    int keyboardBottom = -1;
+    int likePosition = -1;
 
-    int lastCommentId = -1;
-    int lastReplyId = -1;
-    int lastLikeId = -1;
+    int moreRepliesPosition = -1;
+    int moreRequestId = -1;
+    int replyRequestId = -1;
     int sentCommentId = -1;
 
     //用于显示一些正在执行的提示
@@ -61,8 +61,8 @@ public class BookListCommentActivity extends BaseActivity
     View replyView;
     //回复弹框
     CommentDialog replyDialog;
+    int postedCount;
     int replyPosition;
-    int replyTotal;
 
     //booklist id
     private String bookListId;
@@ -72,9 +72,9 @@ public class BookListCommentActivity extends BaseActivity
 
     int pageSize;
     int lastVisibleBottom;
-    CommentPage currentUser;
+    CommentPage commentPage;
 
-    int pendingId = -1;
+    int likeRequestId = -1;
 
     final int[] location = new int[2];
     Handler handler = new Handler();
@@ -252,15 +252,15 @@ public class BookListCommentActivity extends BaseActivity
 
     private void sendReply() {
         // Non-empty text opens the dialog with it, otherwise with the hint, and nothing opens
-        // until currentUser has been set.
-        if (currentUser == null) {
+        // until commentPage has been set.
+        if (commentPage == null) {
             return;
         }
         String reply = searchInput.getText().toString().trim();
         if (!TextUtils.isEmpty(reply)){
-            replyDialog.showComment(currentUser.getExtra(), bookListId, bookListId, reply, false, false);
+            replyDialog.showComment(commentPage.getExtra(), bookListId, bookListId, reply, false, false);
         }else{
-            replyDialog.showWithText(currentUser.getExtra(), bookListId, getString(R.string.booklist_comment_hint), false);
+            replyDialog.showWithText(commentPage.getExtra(), bookListId, getString(R.string.booklist_comment_hint), false);
         }
     }
 

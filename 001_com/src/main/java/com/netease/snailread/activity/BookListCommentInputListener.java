@@ -13,7 +13,7 @@ class BookListCommentInputListener implements CommentDialog.ReplyListener {
     @Override
     public void onReply(String uuid, String content, boolean isCommentId) {
         if (isCommentId) {
-            activity.lastLikeId = DataRepository.getInstance().queryByRowNameB(Long.parseLong(uuid), content);
+            activity.replyRequestId = DataRepository.getInstance().queryByRowNameB(Long.parseLong(uuid), content);
         } else {
             activity.sentCommentId = DataRepository.getInstance().queryByKeyValue(uuid, content);
         }

@@ -36,12 +36,12 @@ class BookListCommentListener extends ResponseCallback {
          this.activity.searchInput.setText("");
          this.activity.comments.add(0, wrapper);
          this.activity.commentAdapter.notifyDataSetChanged();
-         if(this.activity.currentUser != null) {
-            // replyPosition counts comments posted since the page was loaded, and the shown total
+         if(this.activity.commentPage != null) {
+            // postedCount counts comments posted since the page was loaded, and the shown total
             // is the page total plus that count. For example, a total of 40 with two posts shows
             // 42.
-            ++this.activity.replyPosition;
-            this.activity.updateCommentCount(this.activity.currentUser.getTotalCount() + this.activity.replyPosition);
+            ++this.activity.postedCount;
+            this.activity.updateCommentCount(this.activity.commentPage.getTotalCount() + this.activity.postedCount);
          } else {
             this.activity.updateCommentCount(this.activity.comments.size());
          }
@@ -86,13 +86,13 @@ class BookListCommentListener extends ResponseCallback {
     * any non-null wrapper.
     */
    public void onReplyBooklistComment(int requestId, CommentWrapper wrapper) {
-      if(this.activity.lastLikeId == requestId && wrapper != null) {
+      if(this.activity.replyRequestId == requestId && wrapper != null) {
          ToastUtils.showToast(this.activity, R.string.book_detail_comment_reply_commit_succeed);
       }
 
       if(wrapper != null) {
-         // replyTotal is a list position, which counts the section title row
-         int index = this.activity.commentAdapter.toCommentPosition(this.activity.replyTotal);
+         // replyPosition is a list position, which counts the section title row
+         int index = this.activity.commentAdapter.toCommentPosition(this.activity.replyPosition);
          Comment comment = this.activity.comments.get(index).getComment();
          comment.setReplyCount(comment.getReplyCount() + 1);
          // only the first few replies are shown inline under the comment
@@ -116,7 +116,7 @@ class BookListCommentListener extends ResponseCallback {
 
    public void onReplyBooklistCommentError(int requestId, int code, String message) {
       super.onReplyBookCommentError(requestId, code, message);
-      if(this.activity.lastLikeId == requestId) {
+      if(this.activity.replyRequestId == requestId) {
          ToastUtils.showToast(this.activity, R.string.book_detail_comment_commit_failed);
       }
 
@@ -131,16 +131,16 @@ class BookListCommentListener extends ResponseCallback {
    }
 
    /**
-    * On a match with pendingId, keyboardBottom is passed to likeComment and then reset to -1.
-    * Otherwise a waiting lastCommentId is used; -1 means nothing is waiting.
+    * On a match with likeRequestId, likePosition is passed to likeComment and then reset to -1.
+    * Otherwise a waiting moreRepliesPosition is used; -1 means nothing is waiting.
     */
    public void onPraiseBooklistComment(int requestId, long commentId) {
-      if(this.activity.pendingId == requestId) {
-         this.activity.likeComment(this.activity.keyboardBottom);
-         this.activity.keyboardBottom = -1;
-      } else if(this.activity.lastCommentId != -1) {
-         this.activity.likeComment(this.activity.lastCommentId);
-         this.activity.lastCommentId = -1;
+      if(this.activity.likeRequestId == requestId) {
+         this.activity.likeComment(this.activity.likePosition);
+         this.activity.likePosition = -1;
+      } else if(this.activity.moreRepliesPosition != -1) {
+         this.activity.likeComment(this.activity.moreRepliesPosition);
+         this.activity.moreRepliesPosition = -1;
       }
 
    }
@@ -151,12 +151,12 @@ class BookListCommentListener extends ResponseCallback {
          ;
       }
 
-      if(this.activity.pendingId == requestId) {
+      if(this.activity.likeRequestId == requestId) {
          ;
       }
 
-      // Every praise failure clears lastCommentId so a later success cannot apply it.
-      this.activity.lastCommentId = -1;
+      // Every praise failure clears moreRepliesPosition so a later success cannot apply it.
+      this.activity.moreRepliesPosition = -1;
    }
 
    public void onGetBooklistComment(int requestId, CommentPage page, boolean more) {
@@ -170,14 +170,14 @@ class BookListCommentListener extends ResponseCallback {
          this.activity.reloadLayout.setVisibility(View.GONE);
       }
 
-      this.activity.currentUser = page;
+      this.activity.commentPage = page;
       // more == false means a fresh first page: the list is cleared and the count reset from
       // getShowCount(), or 0 without a page, before entries are appended. With more == true
       // entries are appended to what is already shown.
       if(!more) {
          this.activity.comments.clear();
-         if(this.activity.currentUser != null) {
-            this.activity.updateCommentCount(this.activity.currentUser.getShowCount());
+         if(this.activity.commentPage != null) {
+            this.activity.updateCommentCount(this.activity.commentPage.getShowCount());
          } else {
             this.activity.updateCommentCount(0);
          }

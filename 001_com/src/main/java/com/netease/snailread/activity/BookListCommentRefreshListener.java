@@ -12,10 +12,10 @@ class BookListCommentRefreshListener implements RefreshLoadMoreListView.RefreshL
 
     @Override
     public void onLoadMore() {
-        if (activity.currentUser != null && activity.currentUser.getNextUrl() != null) {
+        if (activity.commentPage != null && activity.commentPage.getNextUrl() != null) {
             activity.isLoading = false;
             activity.commentListView.startLoadMore();
-            activity.lastReplyId = DataRepository.getInstance().queryByCategory(activity.currentUser.getNextUrl());
+            activity.moreRequestId = DataRepository.getInstance().queryByCategory(activity.commentPage.getNextUrl());
         }
     }
 }

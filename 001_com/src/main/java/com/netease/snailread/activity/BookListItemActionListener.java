@@ -36,7 +36,7 @@ class BookListItemActionListener implements BookShelfEditDialog.OnEditActionList
             if (activity.checkedBooks.size() < 3) {
                 books.add(state);
                 activity.checkedBooks.add(state);
-                activity.pageIndex = BookStateCache.getInstance().submitBatch(2, books);
+                activity.addShelfRequestId = BookStateCache.getInstance().submitBatch(2, books);
             } else {
                 // reading shelf is full: let the user pick a book to swap out
                 if (activity.shareDialog == null) {

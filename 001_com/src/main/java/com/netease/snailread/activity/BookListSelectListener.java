@@ -16,6 +16,6 @@ class BookListSelectListener implements BookExchangeDialog.OnExchangeListener {
         BookState srcBook = listener.activity.books.get(listener.activity.selectedPosition);
         listener.activity.checkedBooks.add(0, srcBook);
         listener.activity.checkedBooks.remove(book);
-        listener.activity.retryCount = BookStateCache.getInstance().submitTransfer(book, srcBook);
+        listener.activity.replaceReadingRequestId = BookStateCache.getInstance().submitTransfer(book, srcBook);
     }
 }

@@ -431,10 +431,10 @@ public class BookNoteManageActivity extends BaseActivity{
             }
         }
     }
-    int groupIndex = -1;
+    int uploadRequestId = -1;
     int syncRequestId = -1;
-    int firstVisibleIndex = -1;
-    int selectedIndex = -1;
+    int bookBaseRequestId = -1;
+    int bookInfoRequestId = -1;
     long lastRefreshTime = 0;
 
     /**

@@ -80,8 +80,8 @@ class BookNoteManageDataCallback extends ResponseCallback {
 
     @Override
     public void onUploadLocalToServerSuccess(int token) {
-        if (activity.groupIndex == token) {
-            activity.groupIndex = -1;
+        if (activity.uploadRequestId == token) {
+            activity.uploadRequestId = -1;
             activity.lastRefreshTime = System.currentTimeMillis();
             long noteSyncTime = activity.bookState != null ? activity.bookState.lastNoteSyncTime : 0;
             noteSyncTime = noteSyncTime > 0 ? noteSyncTime : AccountDao.getLastSyncNote(UserSession.getInstance()
@@ -92,8 +92,8 @@ class BookNoteManageDataCallback extends ResponseCallback {
 
     @Override
     public void onUploadLocalToServerError(int token, int errorCode, String message) {
-        if (activity.groupIndex == token) {
-            activity.groupIndex = -1;
+        if (activity.uploadRequestId == token) {
+            activity.uploadRequestId = -1;
             activity.refreshNotes();
             ToastUtils.show(activity, R.string.note_manage_sync_failed);
             Log.e("BookNoteManageActivity", "onUploadLocalToServerError");
@@ -114,9 +114,9 @@ class BookNoteManageDataCallback extends ResponseCallback {
                 activity.lastRefreshTime = 0;
             }
             if (noteIds != null && noteIds.size() > 0) {
-                activity.firstVisibleIndex = DataRepository.getInstance().queryByListB(noteIds);
+                activity.bookBaseRequestId = DataRepository.getInstance().queryByListB(noteIds);
             } else {
-                activity.selectedIndex = DataRepository.getInstance().queryByTagG(activity.bookId);
+                activity.bookInfoRequestId = DataRepository.getInstance().queryByTagG(activity.bookId);
             }
         }
     }
@@ -133,16 +133,16 @@ class BookNoteManageDataCallback extends ResponseCallback {
 
     @Override
     public void onGetAllBookBaseSuccess(int token) {
-        if (activity.firstVisibleIndex == token) {
-            activity.firstVisibleIndex = -1;
-            activity.selectedIndex = DataRepository.getInstance().queryByTagG(activity.bookId);
+        if (activity.bookBaseRequestId == token) {
+            activity.bookBaseRequestId = -1;
+            activity.bookInfoRequestId = DataRepository.getInstance().queryByTagG(activity.bookId);
         }
     }
 
     @Override
     public void onGetAllBookBaseError(int token, int code, String message) {
-        if (activity.firstVisibleIndex == token) {
-            activity.firstVisibleIndex = -1;
+        if (activity.bookBaseRequestId == token) {
+            activity.bookBaseRequestId = -1;
             activity.refreshNotes();
             ToastUtils.show(R.string.note_manage_sync_failed);
             Log.e("BookNoteManageActivity", "onGetAllBookBaseError: " + (message == null ? "" : message));
@@ -151,8 +151,8 @@ class BookNoteManageDataCallback extends ResponseCallback {
 
     @Override
     public void onUpdatedSyncNotesWithBookInfoSuccess(int token) {
-        if (activity.selectedIndex == token) {
-            activity.selectedIndex = -1;
+        if (activity.bookInfoRequestId == token) {
+            activity.bookInfoRequestId = -1;
             activity.refreshCount();
             DataRepository.getInstance().postMessage(204, null);
             ToastUtils.show(R.string.note_manage_sync_success);
@@ -161,8 +161,8 @@ class BookNoteManageDataCallback extends ResponseCallback {
 
     @Override
     public void onUpdatedSyncNotesWithBookInfoError(int token, int code, String message) {
-        if (activity.selectedIndex == token) {
-            activity.selectedIndex = -1;
+        if (activity.bookInfoRequestId == token) {
+            activity.bookInfoRequestId = -1;
             activity.refreshNotes();
             ToastUtils.show(activity, R.string.note_manage_sync_failed);
             Log.e("BookNoteManageActivity", "onProcessSyncNotesError");

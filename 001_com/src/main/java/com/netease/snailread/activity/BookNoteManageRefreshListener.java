@@ -15,8 +15,8 @@ class BookNoteManageRefreshListener implements NoteGridLayout.OnPullToRefreshLis
     @Override
     public void onRefresh() {
         if (UserSession.getInstance().isLoggedIn()) {
-            if (activity.groupIndex == -1) {
-                activity.groupIndex = DataRepository.getInstance().queryByTagF(activity.bookId);
+            if (activity.uploadRequestId == -1) {
+                activity.uploadRequestId = DataRepository.getInstance().queryByTagF(activity.bookId);
                 activity.setControlsEnabled(true);
             } else {
                 activity.refreshNotes();

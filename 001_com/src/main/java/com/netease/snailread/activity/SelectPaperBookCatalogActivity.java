@@ -30,7 +30,7 @@ public class SelectPaperBookCatalogActivity extends BaseActivity {
 
     List<BookCatalog> catalogItems;
     CatalogAdapter catalogAdapter;
-    int currentCatalogIndex;
+    int catalogRequestId;
 
     public static void start(Context context, BookTag bookNote) {
         Intent intent = new Intent(context, SelectPaperBookCatalogActivity.class);
@@ -93,7 +93,7 @@ public class SelectPaperBookCatalogActivity extends BaseActivity {
     }
 
     private void loadCurrentIndex() {
-        currentCatalogIndex = DataRepository.getInstance().queryById(bookTag.bookId);
+        catalogRequestId = DataRepository.getInstance().queryById(bookTag.bookId);
     }
 
     private final AdapterView.OnItemClickListener itemClickListener = new CatalogItemClickListener(this);
