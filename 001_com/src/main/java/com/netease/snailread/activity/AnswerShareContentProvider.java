@@ -167,11 +167,11 @@ class AnswerShareContentProvider implements SharePopupController.ShareContentPro
         return obj;
     }
 
-    private String truncateContent(int n) {
-        if (n <= -1 || n >= this.activity.answers.size()) {
+    private String truncateContent(int index) {
+        if (index <= -1 || index >= this.activity.answers.size()) {
             return "";
         }
-        String shareContent = this.activity.answers.get(n).getAnswer().getContent();
+        String shareContent = this.activity.answers.get(index).getAnswer().getContent();
         if (shareContent == null) {
             return "";
         }

@@ -238,10 +238,10 @@ public class SubjectBookActivity2 extends BaseActivity2 {
         return -1;
     }
 
-    private long getBookTime(RankBookEntry boo) {
+    private long getBookTime(RankBookEntry entry) {
         long time = -1;
         try {
-            time = boo.getBook().getBookInfo().createTime;
+            time = entry.getBook().getBookInfo().createTime;
         } catch (Exception e) {
         }
         return time;
