@@ -83,7 +83,7 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
 
     boolean destroyed = false;
 
-    int currentIndex = -1;
+    int accountRequestId = -1;
 
     /**
      * Action to run when request 1003 returns: 1 refetches bindings, 2 re-logs in, 3 unbinds the
@@ -110,7 +110,7 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
         // Registered before fetchBindState so its response is not missed; removed in onDestroy.
         DataRepository.getInstance().addListener(accountListener);
         initAccountList();
-        captureScreenshot();
+        refreshViews();
         fetchBindState();
     }
 
@@ -128,14 +128,14 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
             case 1000:
                 // The loading indicator shown by relogin is hidden whatever the result.
                 if (resultCode == RESULT_OK && currentType != null) {
-                    currentIndex = DataRepository.getInstance().queryByIndex(currentType.value());
+                    accountRequestId = DataRepository.getInstance().queryByIndex(currentType.value());
                 }
                 showLoading(false);
                 break;
             case 1001:
                 if (resultCode == RESULT_OK) {
                     fetchBindState();
-                    captureScreenshot();
+                    refreshViews();
                 } else {
                     // Cancelling this request closes the whole screen.
                     finish();
@@ -167,7 +167,7 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
      * Rebuilds the views. It is safe to call again because addAccountViews and initAccountList do
      * not add items twice.
      */
-    final void captureScreenshot() {
+    final void refreshViews() {
         initViews();
     }
 
@@ -252,7 +252,7 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
     }
 
     final void fetchBindState() {
-        currentIndex = DataRepository.getInstance().queryCountSkipped();
+        accountRequestId = DataRepository.getInstance().queryCountSkipped();
     }
 
     private void initViews() {
@@ -533,15 +533,15 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
     }
 
     @Override
-    public void onSuccess(URSAPI ursapi, Object o, Object o1) {
-        // o is cast to WebTicket, so any other success payload throws here.
-        BrowserActivity.start(this, ((WebTicket) o).getRecommendUrl(),
+    public void onSuccess(URSAPI ursapi, Object result, Object tag) {
+        // result is cast to WebTicket, so any other success payload throws here.
+        BrowserActivity.start(this, ((WebTicket) result).getRecommendUrl(),
                 resetPassword ? getString(R.string.ui_account_manager_activity_ppw_repassword) :
                         getString(R.string.ui_account_manager_activity_ppw_set_password));
     }
 
     @Override
-    public void onError(URSAPI ursapi, int i, int i1, Object o, Object o1) {
+    public void onError(URSAPI ursapi, int errorType, int errorCode, Object response, Object tag) {
         // On failure the same page that non-mobile accounts use is opened.
         BrowserActivity.start(this, "https://account.example/yd/appin?module=offline&id=" + NEConfig.getId(), getString(R.string.ui_account_manager_activity_ppw_repassword));
     }

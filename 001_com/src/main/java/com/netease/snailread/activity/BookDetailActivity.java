@@ -63,8 +63,8 @@ public class BookDetailActivity extends BaseActivity implements PullHoverScrollV
     int readerCountRequestId = -1;
     int statusRequestId = -1;
     int bookRequestId = -1;//query book detail
-    int noteRequestId = -1;
-    int syncRequestId = -1;
+    int reviewsRequestId = -1;
+    int guessLikeRequestId = -1;
     /**
      * pendingLoads减到0之后隐藏加载视图并显示分享按钮
      */
@@ -257,7 +257,7 @@ public class BookDetailActivity extends BaseActivity implements PullHoverScrollV
         }
     }
 
-    public void captureScreenshot() {
+    public void finishPendingLoad() {
         if (pendingLoads > 0) {
             pendingLoads--;
         }
@@ -354,7 +354,7 @@ public class BookDetailActivity extends BaseActivity implements PullHoverScrollV
 
         if (bookWrapper != null) {
             bindBookWrapper();
-            captureScreenshot();
+            finishPendingLoad();
         } else if (bookState != null) {
             bindBookState();
         } else if (bookId != null) {

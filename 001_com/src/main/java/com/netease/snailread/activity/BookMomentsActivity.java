@@ -46,12 +46,12 @@ public class BookMomentsActivity extends BaseActivity implements ViewPager.OnPag
         setBaseLayoutEnabled(false);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_moments);
-        captureScreenshot();
+        initViews();
 
         onKeyboardVisibilityChanged(true, -1);
     }
 
-    private void captureScreenshot() {
+    private void initViews() {
         viewPager = (ViewPager) findViewById(R.id.viewpager_container);
         pageIndicator = (SlidePageIndicator) findViewById(R.id.slide_indicator);
 
@@ -106,16 +106,16 @@ public class BookMomentsActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        updateTabSelection(arg0);
+    public void onPageSelected(int position) {
+        updateTabSelection(position);
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**

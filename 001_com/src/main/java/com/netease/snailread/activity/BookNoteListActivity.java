@@ -23,7 +23,7 @@ public class BookNoteListActivity extends BaseActivity {
     private View emptyView;
     private RecyclerView.LayoutManager layoutManager;
 
-    int noteCount = -1;
+    int groupRequestId = -1;
     int bookListRequestId = -1;
     int noteRequestId = -1;
 
@@ -44,7 +44,7 @@ public class BookNoteListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_note_list);
         DataRepository.getInstance().addListener(bookListObserver);
-        captureScreenshot();
+        initViews();
 
         updateNoteCount();
     }
@@ -56,7 +56,7 @@ public class BookNoteListActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void captureScreenshot() {
+    private void initViews() {
         tvTitle.setText(R.string.activity_booknote_list_title);
         tvRight.setText(R.string.activity_booknote_list_title_cancel);
 
@@ -77,7 +77,7 @@ public class BookNoteListActivity extends BaseActivity {
     }
 
     private void updateNoteCount() {
-        // When not logged in nothing is queried and noteCount stays at -1.
+        // When not logged in nothing is queried and groupRequestId stays at -1.
         if(UserSession.getInstance().isLoggedIn()) {
 
             if(tvTitleBelow != null) {
@@ -87,7 +87,7 @@ public class BookNoteListActivity extends BaseActivity {
                 tvTitleBelow.setVisibility(View.VISIBLE);
             }
 
-            noteCount = DataRepository.getInstance().queryByNameLimit(null, -1);
+            groupRequestId = DataRepository.getInstance().queryByNameLimit(null, -1);
         }
     }
 
@@ -120,7 +120,7 @@ public class BookNoteListActivity extends BaseActivity {
     }
 
     final void setEmptyVisible(boolean visible) {
-        // Guards against a call made before captureScreenshot has assigned emptyView.
+        // Guards against a call made before initViews has assigned emptyView.
         if(emptyView != null) {
             emptyView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }

@@ -219,7 +219,7 @@ public class BookNoteManageActivity extends BaseActivity{
      * The tag gets a newly generated bookId instead of this screen's bookId. Nothing happens while
      * no local BookState is loaded.
      */
-    void captureScreenshot(){
+    void startShootPaperBook(){
         if (bookState != null) {
             final BookTag bookTag = new BookTag();
             bookTag.bookId = BookUtils.generateBookId();
@@ -431,10 +431,10 @@ public class BookNoteManageActivity extends BaseActivity{
             }
         }
     }
-    int groupIndex = -1;
-    int scrollIndex = -1;
-    int firstVisibleIndex = -1;
-    int selectedIndex = -1;
+    int uploadRequestId = -1;
+    int syncRequestId = -1;
+    int bookBaseRequestId = -1;
+    int bookInfoRequestId = -1;
     long lastRefreshTime = 0;
 
     /**
@@ -542,7 +542,7 @@ public class BookNoteManageActivity extends BaseActivity{
             } break;
 
             case R.id.btn_add_book_note: {
-                captureScreenshot();
+                startShootPaperBook();
             } break;
 
             default:break;

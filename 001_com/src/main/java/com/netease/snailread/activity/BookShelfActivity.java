@@ -60,21 +60,21 @@ public class BookShelfActivity extends BaseActivity2 {
 
     List<SelectBookState> selectedStates;
 
-    int topCount = -1;
+    int shelfRequestId = -1;
 
-    int favoriteCount = -1;
+    int historyRequestId = -1;
 
-    int setTopResult = -1;
+    int setTopRequestId = -1;
 
-    int deleteResult = -1;
+    int deleteRequestId = -1;
 
-    int syncCount = -1;
+    int reloadRequestId = -1;
 
-    int pendingSyncCount = -1;
+    int uploadRequestId = -1;
 
-    int pendingUploadCount = -1;
+    int syncRequestId = -1;
 
-    boolean hasSyncError = false;
+    boolean synced = false;
 
     private View emptyView;
 
@@ -163,8 +163,8 @@ public class BookShelfActivity extends BaseActivity2 {
     @Override
     protected void loadData() {
         selectedStates = new LinkedList<>();
-        topCount = DataRepository.getInstance().queryByStatus(3);
-        favoriteCount = DataRepository.getInstance().queryByStatus(1);
+        shelfRequestId = DataRepository.getInstance().queryByStatus(3);
+        historyRequestId = DataRepository.getInstance().queryByStatus(1);
         needsReload = false;
     }
 
@@ -182,7 +182,7 @@ public class BookShelfActivity extends BaseActivity2 {
             } else {
                 EventTracker.logEvent("", new String[0]);
             }
-            showContent();
+            toggleArrangeMode();
         }
     }
 
@@ -194,14 +194,14 @@ public class BookShelfActivity extends BaseActivity2 {
     @Override
     public void onBackPressed() {
         if (arrangeMode) {
-            showContent();
+            toggleArrangeMode();
         } else {
             super.onBackPressed();
         }
     }
 
     // Toggles between the normal shelf and the arrange (multi-select) mode
-    final void showContent() {
+    final void toggleArrangeMode() {
         arrangeMode = !arrangeMode;
         setTitleRes(arrangeMode ? R.string.activity_book_shelf_arrange_list_title : R.string.activity_book_shelf_title);
         setRightTextRes(
@@ -230,14 +230,14 @@ public class BookShelfActivity extends BaseActivity2 {
         }
     }
 
-    final void unregisterDataSource() {
+    final void syncShelf() {
         if (NetworkUtil2.isNetworkAvailable() && UserSession.getInstance().isLoggedIn()) {
             DataRepository.getInstance().queryCount();
             BookStateCache.getInstance().reload();
             if (BookStateCache.getInstance().hasNormalStates()) {
-                pendingSyncCount = BookStateCache.getInstance().enqueueBooks(3);
+                uploadRequestId = BookStateCache.getInstance().enqueueBooks(3);
             } else {
-                pendingUploadCount = BookStateCache.getInstance().getCount();
+                syncRequestId = BookStateCache.getInstance().getCount();
             }
             if (BookStateCache.getInstance().hasTimedStates()) {
                 BookStateCache.getInstance().enqueueBooks(1);
@@ -250,7 +250,7 @@ public class BookShelfActivity extends BaseActivity2 {
     void loadBooks(BookShelf bookShelf) {
         setRightVisible(false);
         if (bookShelf == null) {
-            initSkin();
+            updateEmptyView();
         } else {
             List<BookState> books = bookShelf.getBooks();
             List<SelectBookState> selectBooks = new ArrayList<>();
@@ -262,12 +262,12 @@ public class BookShelfActivity extends BaseActivity2 {
             }
             bookStates = selectBooks;
             bookShelfView.setData(bookStates);
-            initSkin();
+            updateEmptyView();
         }
     }
 
     // Shows the empty view when there are no books; returns true if the shelf is empty
-    final boolean initSkin() {
+    final boolean updateEmptyView() {
         boolean empty = false;
         if (emptyView == null) {
             emptyView = createEmptyView(R.drawable.empty_bookdesk, R.string.activity_book_shelf_empty,
@@ -316,7 +316,7 @@ public class BookShelfActivity extends BaseActivity2 {
                 books.add(state.getBookState());
             }
         }
-        setTopResult = BookStateCache.getInstance().submitBatch(3, books);
+        setTopRequestId = BookStateCache.getInstance().submitBatch(3, books);
     }
 
     final void deleteSelected() {
@@ -330,7 +330,7 @@ public class BookShelfActivity extends BaseActivity2 {
                 books.add(state.getBookState());
             }
         }
-        deleteResult = BookStateCache.getInstance().sendBatch(3, books);
+        deleteRequestId = BookStateCache.getInstance().sendBatch(3, books);
     }
 
     final void showSetTopGuide() {
@@ -366,7 +366,7 @@ public class BookShelfActivity extends BaseActivity2 {
         } else {
             Collections.sort(bookStates, new BookComparator());
             bookShelfView.setData(bookStates);
-            if (!initSkin()) {
+            if (!updateEmptyView()) {
                 bookShelfView.scrollToTop();
             }
         }

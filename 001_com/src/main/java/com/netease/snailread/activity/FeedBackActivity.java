@@ -219,13 +219,13 @@ public class FeedBackActivity extends BaseActivity {
         contentInput.addTextChangedListener(new FeedBackTextCounter(this, maxLength));
         textLength = (TextView) findViewById(R.id.tv_text_length);
 
-        drawButton = (View) findViewById(R.id.iv_feedback_draw);
+        drawButton = findViewById(R.id.iv_feedback_draw);
         drawButton.setOnClickListener(this);
 
-        writeButton = (View) findViewById(R.id.iv_feedback_write);
+        writeButton = findViewById(R.id.iv_feedback_write);
         writeButton.setOnClickListener(this);
 
-        eraserButton = (View) findViewById(R.id.iv_feedback_eraser);
+        eraserButton = findViewById(R.id.iv_feedback_eraser);
         eraserButton.setOnClickListener(this);
 
         drawButton.setSelected(true);
@@ -460,7 +460,7 @@ public class FeedBackActivity extends BaseActivity {
         if (null == typeAdapter) {
             typeAdapter = new TypeAdapter();
         }
-        List<Integer> types = captureScreenshot();
+        List<Integer> types = getOtherTypes();
         spinner.setOnItemClickListener(new FeedBackSpinnerItemListener(this, types));
         typeAdapter.setItems(types);
         spinner.setAdapter(typeAdapter);
@@ -474,7 +474,7 @@ public class FeedBackActivity extends BaseActivity {
     /**
      * 除当前类型外的其他反馈类型
      */
-    List<Integer> captureScreenshot() {
+    List<Integer> getOtherTypes() {
         List<Integer> types = new ArrayList<Integer>();
 
 

@@ -52,7 +52,7 @@ public class GalleryImgBrowserActivity extends BaseActivity2 {
 
     private View.OnClickListener saveClickListener = new GallerySaveClickListener(this);
 
-    public static void start2(Context context, ArrayList<String> imgUrls, int index) {
+    public static void start(Context context, ArrayList<String> imgUrls, int index) {
         Intent intent = new Intent(context, GalleryImgBrowserActivity.class);
         intent.putStringArrayListExtra("extra_topic_img_list", imgUrls);
         intent.putExtra("extra_topic_browse_index", index);
@@ -99,7 +99,7 @@ public class GalleryImgBrowserActivity extends BaseActivity2 {
 
     @Override
     protected void loadData() {
-        showContent();
+        showImages();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class GalleryImgBrowserActivity extends BaseActivity2 {
         totalText.setText("/" + this.imgList.size());
     }
 
-    private void showContent() {
+    private void showImages() {
         saveButton.setVisibility(View.VISIBLE);
         adapter = new ImagePagerAdapter(imgList);
         viewPager.setAdapter(adapter);
@@ -153,7 +153,7 @@ public class GalleryImgBrowserActivity extends BaseActivity2 {
     /**
      * 点击保存后启动保存任务
      */
-    final void unregisterDataSource() {
+    final void saveCurrentImage() {
         String bmpFile = adapter.getCurrentFilePath();
         int imageType = adapter.getCurrentImageType();
 
@@ -234,7 +234,7 @@ public class GalleryImgBrowserActivity extends BaseActivity2 {
         if (context != null && !TextUtils.isEmpty(imageUrl)) {
             String url = ImageUrlHelper.getSizedUrl(imageUrl, targetWidth, targetHeight);
             try {
-                file = (File) Glide.with(context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                file = Glide.with(context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -66,8 +66,8 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
 
     private long lastBackPressTime;
 
-    private final int msgTypeOne = 1;
-    private final int msgTypeTwo = 2;
+    private final int msgRefresh = 1;
+    private final int msgCheckPushBind = 2;
 
     private final int maxAttempts = 10;
     private final long exitIntervalMillis = 2000;
@@ -95,7 +95,7 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
         refreshIfLoggedIn();
         refreshBadgeState();
         handleIntent(null);
-        captureScreenshot();
+        schedulePushBindCheck();
         SkinManager.getInstance().registerActivity(this);
         SdcardHelper.init();
         setTitle("");
@@ -107,9 +107,9 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
         handleIntent(intent);
     }
 
-    private void captureScreenshot() {
+    private void schedulePushBindCheck() {
         if (handler != null) {
-            handler.sendEmptyMessageDelayed(msgTypeTwo, 200);
+            handler.sendEmptyMessageDelayed(msgCheckPushBind, 200);
         }
     }
 
@@ -185,8 +185,8 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
     protected void onDestroy() {
         SkinManager.getInstance().unregisterActivity(this);
         if (handler != null) {
-            handler.removeMessages(msgTypeOne);
-            handler.removeMessages(msgTypeTwo);
+            handler.removeMessages(msgRefresh);
+            handler.removeMessages(msgCheckPushBind);
             handler = null;
         }
         PushHelper.getInstance().shutdown();
@@ -374,9 +374,9 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
         });
     }
 
-    int pendingTabIndex = -1;
+    int bindSignRequestId = -1;
     int pendingTaskId = -1;
-    int flagValue = 0;
+    int refreshCount = 0;
 
     private void refreshBadgeState() {
         if (pendingTaskId != -1) {
@@ -393,7 +393,7 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
         public void onGetAlertMessages(int tag, List<AlertMessage> alertMessages) {
             if (tag == pendingTaskId) {
                 pendingTaskId = -1;
-                pendingTabIndex = -1;
+                bindSignRequestId = -1;
             }
             if (alertMessages != null && !alertMessages.isEmpty()) {
                 TipPopupManager.getInstance().setEntity(alertMessages.get(0));

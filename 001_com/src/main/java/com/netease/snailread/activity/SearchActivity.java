@@ -221,7 +221,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         questionList = new ArrayList<>();
         hintAdapter = new SearchHintAdapter(this, bookList, userList, reviewList, questionList);
         hintAdapter.setShowAllHints(forAddList);
-        // May be null; toggleSoftInput2 checks for that.
+        // May be null; toggleSoftInput checks for that.
         inputMethodManager2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         checked = false;
         loadHistory();
@@ -275,7 +275,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             searchList.setVisibility(View.GONE);
             historyContainer.setVisibility(View.GONE);
             hotWordsContainer.setVisibility(View.GONE);
-            toggleSoftInput2(false);
+            toggleSoftInput(false);
         } else {
             showHotWords();
             showHistory();
@@ -308,7 +308,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         if (historyWords != null && historyWords.size() > 0) {
             clearHistoryButton.setEnabled(true);
             historyContainer.setVisibility(View.VISIBLE);
-            // Caps the shown history at ten, matching loadHistory and captureScreenshot.
+            // Caps the shown history at ten, matching loadHistory and saveSearchHistory.
             if (historyWords.size() > 10) {
                 historyWords = historyWords.subList(0, 10);
             }
@@ -387,7 +387,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
      * writes them oldest first, each followed by "//". Example: history [b, a] and input "a"
      * become [a, b], stored as "b//a//". Empty input changes nothing.
      */
-    public void captureScreenshot() {
+    public void saveSearchHistory() {
         String text = searchInput.getText().toString().trim();
         if (!TextUtils.isEmpty(text)) {
             text = text.trim();
@@ -441,8 +441,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             hintSearchId = -1;
         }
         textChanged = false;
-        toggleSoftInput2(false);
-        captureScreenshot();
+        toggleSoftInput(false);
+        saveSearchHistory();
         if (null != cancelButton) {
             cancelButton.requestFocus();
         }
@@ -499,7 +499,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         }
     }
 
-    final void toggleSoftInput2(boolean show) {
+    final void toggleSoftInput(boolean show) {
         if (inputMethodManager2 != null) {
             if (show) {
                 inputMethodManager2.showSoftInput(searchInput, 0);

@@ -30,7 +30,7 @@ public class SelectPaperBookCatalogActivity extends BaseActivity {
 
     List<BookCatalog> catalogItems;
     CatalogAdapter catalogAdapter;
-    int currentCatalogIndex;
+    int catalogRequestId;
 
     public static void start(Context context, BookTag bookNote) {
         Intent intent = new Intent(context, SelectPaperBookCatalogActivity.class);
@@ -69,11 +69,11 @@ public class SelectPaperBookCatalogActivity extends BaseActivity {
         // The adapter is created with this list instance, so later catalog data must go into this
         // same list.
         catalogItems = new ArrayList<>();
-        captureScreenshot();
+        initViews();
         loadCurrentIndex();
     }
 
-    private void captureScreenshot() {
+    private void initViews() {
         setBackIcon();
         tvTitle.setText(R.string.select_paper_book_catalog);
 
@@ -93,7 +93,7 @@ public class SelectPaperBookCatalogActivity extends BaseActivity {
     }
 
     private void loadCurrentIndex() {
-        currentCatalogIndex = DataRepository.getInstance().queryById(bookTag.bookId);
+        catalogRequestId = DataRepository.getInstance().queryById(bookTag.bookId);
     }
 
     private final AdapterView.OnItemClickListener itemClickListener = new CatalogItemClickListener(this);
