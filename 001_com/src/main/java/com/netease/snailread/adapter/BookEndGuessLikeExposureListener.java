@@ -17,7 +17,7 @@ class BookEndGuessLikeExposureListener implements ExposureListener {
     public void onExposure(View view, int position) {
         if (adapter.exposureListener != null) {
             try {
-                BookWrapper wrapper = (BookWrapper) adapter.books.get(position);
+                BookWrapper wrapper = adapter.books.get(position);
                 adapter.exposureListener.onItemExposed(position, 0, wrapper.getBook().bookId);
             } catch (Exception e) {
                 e.printStackTrace();

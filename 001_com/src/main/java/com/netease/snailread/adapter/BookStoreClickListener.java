@@ -21,7 +21,7 @@ class BookStoreClickListener implements View.OnClickListener {
         try {
             if (listener != null) {
                 int pos = (Integer) view.getTag();
-                ContentEntry entry = (ContentEntry) adapter.entries.get(pos);
+                ContentEntry entry = adapter.entries.get(pos);
                 int type = adapter.getItemViewType(pos);
                 if (type == 2) {
                     EventTracker.logEvent("", new String[0]);

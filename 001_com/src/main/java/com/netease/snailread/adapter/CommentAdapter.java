@@ -244,7 +244,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener,
                 }
 
                 if (targetPosition > -1) {
-                    CommentWrapper targetWrapper = (CommentWrapper) this.comments.get(targetPosition);
+                    CommentWrapper targetWrapper = this.comments.get(targetPosition);
                     this.appendReply(targetWrapper, wrapper);
                 }
 
@@ -278,7 +278,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener,
 
     private boolean likeCommentAt(int position) {
         if (position >= 0 && position < this.comments.size()) {
-            CommentWrapper wrapper = (CommentWrapper) this.comments.get(position);
+            CommentWrapper wrapper = this.comments.get(position);
             if (wrapper != null) {
                 Comment comment = wrapper.getComment();
                 comment.setLikeCount(comment.getLikeCount() + 1);
@@ -476,7 +476,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener,
             int page = this.toCommentPosition(commentPosition);
             if (commentWrapper != null) {
                 if (replyIndex > -1) {
-                    commentId = ((CommentWrapper) commentWrapper.getChildren().get(replyIndex)).getComment().getCommentId();
+                    commentId = commentWrapper.getChildren().get(replyIndex).getComment().getCommentId();
                 } else {
                     commentId = commentWrapper.getComment().getCommentId();
                 }
@@ -523,27 +523,27 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener,
             return badge;
         } else {
             if (index > -1) {
-                List<CommentWrapper> replies = ((CommentWrapper) wrapper).getChildren();
+                List<CommentWrapper> replies = wrapper.getChildren();
                 if (replies == null || index >= replies.size()) {
                     return badge;
                 }
 
-                int collapsedCount = ((CommentWrapper) wrapper).getCollapsedCount();
-                CommentWrapper reply = (CommentWrapper) replies.get(index);
+                int collapsedCount = wrapper.getCollapsedCount();
+                CommentWrapper reply = replies.get(index);
                 if (reply != null && reply.getUser().getUuid().equals(userId)) {
                     replies.remove(index);
                     if (index < collapsedCount) {
-                        ((CommentWrapper) wrapper).setCollapsedCount(collapsedCount - 1);
+                        wrapper.setCollapsedCount(collapsedCount - 1);
                     }
 
                     badge = 1;
-                    Comment comment = ((CommentWrapper) wrapper).getComment();
+                    Comment comment = wrapper.getComment();
                     if (comment.getReplyCount() > 0) {
                         comment.setReplyCount(comment.getReplyCount() - 1);
                     }
                 }
-            } else if (((CommentWrapper) wrapper).getUser().getUuid().equals(userId)) {
-                badge = 1 + ((CommentWrapper) wrapper).getComment().getReplyCount();
+            } else if (wrapper.getUser().getUuid().equals(userId)) {
+                badge = 1 + wrapper.getComment().getReplyCount();
                 this.comments.remove(wrapper);
             }
 
@@ -555,7 +555,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener,
         int length = this.comments.size();
         if (start >= 0 && start < length) {
             for (int i = start; i < length && i < stop; ++i) {
-                if (((CommentWrapper) this.comments.get(i)).getComment().getCommentId() == targetId) {
+                if (this.comments.get(i).getComment().getCommentId() == targetId) {
                     start = i;
                     return start;
                 }
@@ -625,7 +625,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener,
         }
 
         position -= commentPosition;
-        CommentWrapper commentWrapper = this.comments != null && position < this.comments.size() ? (CommentWrapper) this.comments.get(position) : null;
+        CommentWrapper commentWrapper = this.comments != null && position < this.comments.size() ? this.comments.get(position) : null;
         return commentWrapper != null && commentWrapper.getComment() != null ? 0 : 1;
     }
 
@@ -819,7 +819,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener,
             if (position == 0) {
                 holder.likeAnimationView.setVisibility(View.VISIBLE);
             } else {
-                Integer likePosition = (Integer) this.likeAnimatedPositions.get(position);
+                Integer likePosition = this.likeAnimatedPositions.get(position);
                 if (likePosition != null) {
                     holder.likeAnimationView.setVisibility(View.VISIBLE);
                     this.likeAnimatedPositions.remove(position);

@@ -6,7 +6,6 @@ import android.view.View;
 import com.netease.snailread.activity.BookDetailActivity;
 import com.netease.snailread.activity.UserMainPageActivity;
 import com.netease.snailread.analytics.EventTracker;
-import com.netease.snailread.entity.BookWrapper;
 
 class SubjectBookClickListener implements View.OnClickListener {
 
@@ -27,7 +26,7 @@ class SubjectBookClickListener implements View.OnClickListener {
                 }
             } else {
                 try {
-                    BookDetailActivity.launch(adapter.activity, (BookWrapper) adapter.books.get(position));
+                    BookDetailActivity.launch(adapter.activity, adapter.books.get(position));
                     EventTracker.logEvent("", new String[] {});
                 } catch (Exception e) {
                 }

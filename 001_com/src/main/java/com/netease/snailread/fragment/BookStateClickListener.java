@@ -21,7 +21,7 @@ class BookStateClickListener implements BookListManagerFragment.OnBookStateClick
             LoginActivity.launchForResult(fragment.getActivity(), 0);
             return;
         }
-        fragment.selectedBook = (BookState) fragment.readHistory.get(t);
+        fragment.selectedBook = fragment.readHistory.get(t);
         fragment.selectedIndex = DataRepository.getInstance().queryFlag(fragment.selectedBook.bookId,false);
     }
 }

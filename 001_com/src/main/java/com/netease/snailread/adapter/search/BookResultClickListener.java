@@ -18,7 +18,7 @@ class BookResultClickListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             int pos = (Integer) view.getTag();
-            BookWrapper wrapper = (BookWrapper) adapter.books.get(pos);
+            BookWrapper wrapper = adapter.books.get(pos);
             BookDetailActivity.launch(adapter.context, wrapper);
             EventTracker.logEvent("", new String[]{});
         } catch (Exception e) {

@@ -76,7 +76,7 @@ public class SearchResultUserAdapter extends RecyclerView.Adapter<SearchResultUs
         }
 
         public void bind(int position) {
-            UserWrapper wrapper = (UserWrapper) users.get(position);
+            UserWrapper wrapper = users.get(position);
             if (wrapper == null) {
                 return;
             }

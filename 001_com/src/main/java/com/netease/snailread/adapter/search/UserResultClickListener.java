@@ -20,7 +20,7 @@ class UserResultClickListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             int pos = (Integer) view.getTag();
-            UserWrapper wrapper = (UserWrapper) adapter.users.get(pos);
+            UserWrapper wrapper = adapter.users.get(pos);
             boolean isOther = true;
             if (UserSession.getInstance().isLoggedIn() && UserSession.getInstance().getUserInfo() != null) {
                 isOther = !wrapper.getUser().getUuid().equals(UserSession.getInstance().getUserInfo().getUuid());
