@@ -38,8 +38,7 @@ public class BookDeskGivenIconAdapter extends RecyclerView.Adapter {
 
     public GivenIconViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_item_give_icon, parent, false);
-        GivenIconViewHolder viewHolder = new GivenIconViewHolder(view);
-        return viewHolder;
+        return new GivenIconViewHolder(view);
     }
 
     public void bindItemHolder(GivenIconViewHolder viewHolder, int position) {

@@ -74,8 +74,7 @@ public class BookEndGuessLikeGridAdapter extends RecyclerView.Adapter {
         // Inflated with a null parent, so the layout params of the item's root element are
         // dropped.
         View view = LayoutInflater.from(context).inflate(R.layout.list_item_book_end_item, null);
-        GuessLikeViewHolder viewHolder = new GuessLikeViewHolder(view);
-        return viewHolder;
+        return new GuessLikeViewHolder(view);
     }
 
     public void bindItemHolder(GuessLikeViewHolder viewHolder, int position) {

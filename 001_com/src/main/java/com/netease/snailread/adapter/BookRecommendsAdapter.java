@@ -58,8 +58,7 @@ public class BookRecommendsAdapter extends RecyclerView.Adapter {
     public RecommendViewHolder createRecommendViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_item_bookdetail_recommend, parent,
                 false);
-        RecommendViewHolder holder = new RecommendViewHolder(view);
-        return holder;
+        return new RecommendViewHolder(view);
     }
 
     public void  bindRecommendViewHolder(RecommendViewHolder viewHolder, int position) {

@@ -65,8 +65,7 @@ public class BookRelatedBookListsAdapter extends RecyclerView.Adapter {
     public RelatedBookListViewHolder createRelatedBookListViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_item_bookdetail_related_booklist, parent,
                 false);
-        RelatedBookListViewHolder holder = new RelatedBookListViewHolder(view);
-        return holder;
+        return new RelatedBookListViewHolder(view);
     }
 
     public void  bindRelatedBookListViewHolder(RelatedBookListViewHolder viewHolder, int position) {

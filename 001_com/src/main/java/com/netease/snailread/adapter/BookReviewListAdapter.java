@@ -98,8 +98,7 @@ public class BookReviewListAdapter extends RecyclerView.Adapter {
     public BookReviewViewHolder createBookReviewViewHolder(ViewGroup parent, int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.list_item_book_review_list, parent,
                 false);
-        BookReviewViewHolder holder = new BookReviewViewHolder(view);
-        return holder;
+        return new BookReviewViewHolder(view);
     }
 
     public void bindBookReviewViewHolder(BookReviewViewHolder viewHolder, int position) {

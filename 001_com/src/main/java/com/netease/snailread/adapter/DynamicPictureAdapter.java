@@ -116,8 +116,7 @@ public class DynamicPictureAdapter extends RecyclerView.Adapter {
         // Uses integer arithmetic. For example, an itemWidth of 100 gives 200 / 3 = 66.
         picture.setProperty(2, itemWidth * 2/3, -1, 2, 0);
         layout.addView(picture);
-        PicViewHolder holder = new PicViewHolder(layout);
-        return holder;
+        return new PicViewHolder(layout);
     }
 
     public void bindPicture(PicViewHolder holder, int position) {

@@ -48,8 +48,7 @@ public class InnerBannerGroupRecommendAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_trend_single_banner, null);
-        BannerViewHolder viewHolder = new BannerViewHolder(view);
-        return viewHolder;
+        return new BannerViewHolder(view);
     }
 
     @Override

@@ -64,8 +64,7 @@ public class InnerBookRecommendAdapter extends RecyclerView.Adapter {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_trend_single_book, null);
         // The skin is applied once, when the row is inflated; rebinding does not refresh it.
         SkinManager.getInstance().refreshView(view);
-        BookViewHolder viewHolder = new BookViewHolder(view);
-        return viewHolder;
+        return new BookViewHolder(view);
     }
 
     @Override

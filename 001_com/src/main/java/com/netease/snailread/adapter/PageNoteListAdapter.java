@@ -36,8 +36,7 @@ public class PageNoteListAdapter extends WrapRecyclerViewBaseAdapter<BookTag> {
 
     @Override
     protected RvViewHolder createViewHolder(View view, int itemViewType) {
-        PageNoteViewHolder pageNoteViewHolder = new PageNoteViewHolder(view, itemViewType);
-        return pageNoteViewHolder;
+        return new PageNoteViewHolder(view, itemViewType);
     }
 
     class PageNoteViewHolder extends RvViewHolder<BookTag> {

@@ -53,8 +53,7 @@ public class PersonBookAdapter extends RecyclerView.Adapter implements View.OnCl
 
     public PersonBookViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.list_item_person_book_list, null);
-        PersonBookViewHolder holder = new PersonBookViewHolder(itemView);
-        return holder;
+        return new PersonBookViewHolder(itemView);
     }
 
     public void bindViewHolder(PersonBookViewHolder holder, int position) {

@@ -42,8 +42,7 @@ public class PersonRecommendAdapter extends RecyclerView.Adapter implements View
 
     public RecommendViewHolder createHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.list_item_user_pager_recommend, null);
-        RecommendViewHolder holder = new RecommendViewHolder(itemView);
-        return holder;
+        return new RecommendViewHolder(itemView);
     }
 
     public void bindViewHolder(RecommendViewHolder holder, int position) {

@@ -75,8 +75,7 @@ public class RankBookAdapter extends RecyclerView.Adapter {
 	public RankBookViewHolder createHolder(ViewGroup parent, int viewType) {
 		View itemView = activity.getLayoutInflater().inflate(
 				R.layout.list_item_rank_book, parent, false);
-		RankBookViewHolder holder = new RankBookViewHolder(itemView);
-		return holder;
+		return new RankBookViewHolder(itemView);
 	}
 
 	public void bindViewHolder(RankBookViewHolder holder, int position) {

@@ -82,8 +82,7 @@ public class ShareTargetAdapter2 extends BaseAdapter {
             icons.add(R.drawable.wap_operate_copy_ic);
             labels.add(context.getString(R.string.wap_operate_copy));
         }
-        ShareTargetAdapter2 adapter = new ShareTargetAdapter2(context, removedPositions, icons, labels, operations);
-        return adapter;
+        return new ShareTargetAdapter2(context, removedPositions, icons, labels, operations);
     }
 
     @Override

@@ -376,8 +376,7 @@ public class BookListManagerFragment extends BaseFragment implements View.OnClic
 
         public BookStateViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.list_item_booklist_item_horizontal, null);
-            BookStateViewHolder holder = new BookStateViewHolder(view);
-            return holder;
+            return new BookStateViewHolder(view);
         }
 
         public void bindItem(BookStateViewHolder holder, int position) {

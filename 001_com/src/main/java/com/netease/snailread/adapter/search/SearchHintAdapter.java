@@ -145,8 +145,7 @@ public class SearchHintAdapter extends RecyclerView.Adapter {
             default:
                 break;
         }
-        SearchHintViewHolder viewHolder = new SearchHintViewHolder(itemView, viewType);
-        return viewHolder;
+        return new SearchHintViewHolder(itemView, viewType);
     }
 
     public void bindViewHolder(SearchHintViewHolder holder, int position) {

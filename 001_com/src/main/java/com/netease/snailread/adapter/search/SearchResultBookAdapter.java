@@ -51,8 +51,7 @@ public class SearchResultBookAdapter extends RecyclerView.Adapter {
 
     public SearchResultViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.list_item_search_result, parent, false);
-        SearchResultViewHolder viewHolder = new SearchResultViewHolder(itemView);
-        return viewHolder;
+        return new SearchResultViewHolder(itemView);
     }
 
     public void bindViewHolder(SearchResultViewHolder holder, int position) {

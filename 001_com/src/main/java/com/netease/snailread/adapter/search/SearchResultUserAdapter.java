@@ -36,9 +36,7 @@ public class SearchResultUserAdapter extends RecyclerView.Adapter<SearchResultUs
     @Override
     public UserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemV = LayoutInflater.from(context).inflate(R.layout.list_item_search_user, parent, false);
-        UserViewHolder holder = new UserViewHolder(itemV);
-
-        return holder;
+        return new UserViewHolder(itemV);
     }
 
     @Override
