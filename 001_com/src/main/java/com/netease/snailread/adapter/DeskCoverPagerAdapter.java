@@ -221,7 +221,7 @@ public class DeskCoverPagerAdapter extends PagerAdapter {
     }
 
     //创建书籍封面
-    private View createCover(BookState bookbris) {
+    private View createCover(BookState bookState) {
         View layout = LayoutInflater.from(context).inflate(
                 R.layout.view_book_desk_cover, null);
 
@@ -234,20 +234,20 @@ public class DeskCoverPagerAdapter extends PagerAdapter {
         // uses a square, center-cropped cover. Other types show progress, the shadow and a
         // rounded, stretched cover.
         topTagTV.setVisibility(View.GONE);
-        if (bookbris.bookType == 1) {
+        if (bookState.bookType == 1) {
             progressTV.setVisibility(View.GONE);
             tagView.setVisibility(View.VISIBLE);
             tagView.setBackgroundResource(R.drawable.paper_book_tag_big);
         } else {
             tagView.setVisibility(View.GONE);
             progressTV.setVisibility(View.VISIBLE);
-            float progress = bookbris.readPercentage;
+            float progress = bookState.readPercentage;
             JsonUtils.setProgressText(progressTV, progress);
         }
 
         UrlImageView coverView = (UrlImageView) layout
                 .findViewById(R.id.iv_book_cover);
-        if (bookbris.bookType == 1) {
+        if (bookState.bookType == 1) {
             shadowView.setVisibility(View.GONE);
             coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             coverView.setRoundRadius(0);
@@ -259,18 +259,18 @@ public class DeskCoverPagerAdapter extends PagerAdapter {
         coverView.setProperty(2, -1, -1, 2, 0);
         int realWidth = context.getResources().getDimensionPixelSize(R.dimen.book_desk_cover_real_width);
         // The cover URL is sized to the cover's real width in pixels, taken from dimens.
-        String sizedUrl = ImageUrlHelper.toSizedUrl(bookbris.coverPath, realWidth);
+        String sizedUrl = ImageUrlHelper.toSizedUrl(bookState.coverPath, realWidth);
         coverView.setIconUrl(sizedUrl);
-        coverView.setOnClickListener(new CoverClickListener(bookbris.bookId));
-        coverView.setOnLongClickListener(new CoverLongClickListener(bookbris.bookId));
+        coverView.setOnClickListener(new CoverClickListener(bookState.bookId));
+        coverView.setOnLongClickListener(new CoverLongClickListener(bookState.bookId));
 
         TextView textView = (TextView) layout.findViewById(R.id.tv_progress);
-        float progress = bookbris.readPercentage;
+        float progress = bookState.readPercentage;
         JsonUtils.setProgressText(textView, progress);
 
         // The tag is both the cache key and the match key for updateProgress, so it must stay the
         // bookId.
-        layout.setTag(bookbris.bookId);
+        layout.setTag(bookState.bookId);
 
         SkinManager.getInstance().refreshView(layout);
 

@@ -490,24 +490,24 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
         if (br != null) {
             skipVisibleRefresh = true;
             BookReview bookReview = br.getBookReview();
-            JSONObject wrapperj = new JSONObject();
+            JSONObject wrapperJson = new JSONObject();
             if (currentUserJson == null && UserSession.getInstance().getUserInfo() != null) {
                 currentUserJson = UserSession.getInstance().getUserInfo().toJson();
             }
             if (currentUserJson != null) {
-                wrapperj.put("user", currentUserJson);
+                wrapperJson.put("user", currentUserJson);
             }
             if (bookReview != null) {
-                wrapperj.put("bookReview", bookReview.toJson());
+                wrapperJson.put("bookReview", bookReview.toJson());
 
                 if (bookReview.getType() == 1) {
                     List<BookReviewItem> bookItems = br.getItems();
                     for (BookReviewItem item : bookItems) {
                         if (item instanceof BookReviewBookItem) {
                             BookReviewBookItem bookitem = (BookReviewBookItem) item;
-                            BookWrapper bookjson = bookitem.getBookWrapper();
+                            BookWrapper bookWrapper = bookitem.getBookWrapper();
                             try {
-                                wrapperj.put("bookWrapper", bookjson.toJson());
+                                wrapperJson.put("bookWrapper", bookWrapper.toJson());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -515,7 +515,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
             }
-            BookReviewRecommendWrapper recommendWrapper = new BookReviewRecommendWrapper(wrapperj);
+            BookReviewRecommendWrapper recommendWrapper = new BookReviewRecommendWrapper(wrapperJson);
             if (bookReview != null) {
                 recommendWrapper.getRecommendInfo().setBookReviewId(bookReview.getBookReviewId());
             }
@@ -682,8 +682,8 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
             targetId = ((BookReviewRecommend) recommend).getUser().getUuid();
         } else if (recommend instanceof UserGroupRecommend) {
             int index = (int) actionTag;
-            UserGroupRecommend recommend1 = (UserGroupRecommend) recommend;
-            targetId = recommend1.getUsers().get(index).getUserId();
+            UserGroupRecommend userGroupRecommend = (UserGroupRecommend) recommend;
+            targetId = userGroupRecommend.getUsers().get(index).getUserId();
             if (write) {
                 EventTracker.logEvent("", new String[]{});
             }
