@@ -32,8 +32,8 @@ class BookCatalogEventListener extends ResponseCallback {
             }
             bookCatalogFragment.catalogAdapter.setCatalog(catalog.getCatalogItems());
 
-            if (bookCatalogFragment.recyclerView2.getPaddingTop() > 0) {
-                bookCatalogFragment.recyclerView2.setAdapter(bookCatalogFragment.catalogAdapter);
+            if (bookCatalogFragment.catalogRecyclerView.getPaddingTop() > 0) {
+                bookCatalogFragment.catalogRecyclerView.setAdapter(bookCatalogFragment.catalogAdapter);
             }
         }
     }

@@ -31,7 +31,7 @@ public class BookCatalogFragment extends BookDetailBaseFragment {
 
     private ResponseCallback dataListener = new BookCatalogEventListener(this);
     private BookCatalogAdapter.OnCatalogEventListener itemListener = new BookCatalogItemListener(this);
-    RecyclerView recyclerView2;
+    RecyclerView catalogRecyclerView;
     int selectedIndex = -1;
 
     @Override
@@ -67,10 +67,10 @@ public class BookCatalogFragment extends BookDetailBaseFragment {
 
     @Override
     public void scrollToY(int position) {
-        recyclerView2.setPadding(recyclerView2.getPaddingLeft(), position, recyclerView2.getPaddingRight(),
-                recyclerView2.getPaddingBottom());
+        catalogRecyclerView.setPadding(catalogRecyclerView.getPaddingLeft(), position, catalogRecyclerView.getPaddingRight(),
+                catalogRecyclerView.getPaddingBottom());
         if (catalogAdapter.getItemCount() > 0) {
-            recyclerView2.setAdapter(catalogAdapter);
+            catalogRecyclerView.setAdapter(catalogAdapter);
         }
         ((ViewGroup.MarginLayoutParams) loadingView.getLayoutParams()).topMargin = position;
         ((ViewGroup.MarginLayoutParams) reloadView.getLayoutParams()).topMargin = position;
@@ -89,11 +89,11 @@ public class BookCatalogFragment extends BookDetailBaseFragment {
     }
 
     protected void initViews(View mainView) {
-        recyclerView2 = (RecyclerView) mainView.findViewById(R.id.lv_catalog);
+        catalogRecyclerView = (RecyclerView) mainView.findViewById(R.id.lv_catalog);
         catalogAdapter = new BookCatalogAdapter();
         catalogAdapter.setListener(itemListener);
-        recyclerView2.setHasFixedSize(true);
-        recyclerView2.setLayoutManager(new LinearLayoutManager(getContext()));
+        catalogRecyclerView.setHasFixedSize(true);
+        catalogRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         loadingView = mainView.findViewById(R.id.rl_loading);
         TextView loadingText = (TextView) mainView.findViewById(R.id.tv_loading);
         loadingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);

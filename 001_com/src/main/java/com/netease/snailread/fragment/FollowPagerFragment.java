@@ -41,7 +41,7 @@ public class FollowPagerFragment extends BaseFragment2 {
     @Override
     protected void initViews() {
         readArguments();
-        rootView2 = findView(R.id.main);
+        mainView = findView(R.id.main);
         emptyText = (TextView) findView(R.id.tv_empty);
         emptyText.setText(getText(asFollower ? R.string.activity_follow_page_followee_empty : R.string.activity_follow_page_follower_empty));
         retryView = findView(R.id.retry);
@@ -63,7 +63,7 @@ public class FollowPagerFragment extends BaseFragment2 {
         loadingMoreAdapter.hideLoadingMore();
     }
 
-    private View rootView2;
+    private View mainView;
 
     @Override
     public void onDestroyView() {
@@ -163,7 +163,7 @@ public class FollowPagerFragment extends BaseFragment2 {
             .setCancelText(R.string.user_popup_cancel)
             .setOnItemClickListener(new FollowActionDialogListener(this,userUuid))
             .show()
-                .showAt(rootView2);
+                .showAt(mainView);
     }
 
 }

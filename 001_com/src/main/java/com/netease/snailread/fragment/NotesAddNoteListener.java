@@ -14,7 +14,7 @@ class NotesAddNoteListener implements NoteGridLayout.OnPullToRefreshListener {
     @Override
     public void onRefresh() {
         // A logged-in user with no pending request starts one and shows loading. Otherwise, or
-        // when logged out, notes refresh directly, and needsRefresh2 is cleared either way.
+        // when logged out, notes refresh directly, and needsNotesRefresh is cleared either way.
         if (UserSession.getInstance().isLoggedIn()) {
             if (fragment.savedTagId == -1) {
                 fragment.savedTagId = DataRepository.getInstance().queryByTagF(null);
@@ -25,6 +25,6 @@ class NotesAddNoteListener implements NoteGridLayout.OnPullToRefreshListener {
         } else {
             fragment.refreshNotes();
         }
-        fragment.needsRefresh2 = false;
+        fragment.needsNotesRefresh = false;
     }
 }

@@ -58,7 +58,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
     int savedMonthId = -1;
 
     boolean needsReload = true;
-    boolean needsRefresh2 = true;
+    boolean needsNotesRefresh = true;
 
     boolean selectionMode = false;
 
@@ -158,7 +158,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
                 tryLazyLoad();
             }
 
-            if (needsRefresh2 && rootView != null) {
+            if (needsNotesRefresh && rootView != null) {
                 scheduleRefresh();
             }
         } else if ( pendingQueryId != -1 ) {

@@ -204,7 +204,7 @@ class NotesRequestCallback extends ResponseCallback {
     @Override
     public void onAccountLoginTokenSuccess(int requestId) {
         // Login only sets the flag, and the next onRefresh clears it.
-        fragment.needsRefresh2 = true;
+        fragment.needsNotesRefresh = true;
     }
 
     @Override

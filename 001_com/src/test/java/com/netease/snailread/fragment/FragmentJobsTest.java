@@ -78,7 +78,7 @@ public class FragmentJobsTest {
         assertNotNull(catalog);
         final BookCatalogFragment c = catalog;
         // the screen hands the list its place below the header; the list shows its rows there
-        final RecyclerView list = c.recyclerView2;
+        final RecyclerView list = c.catalogRecyclerView;
         waitForWithClock(() -> list.getAdapter() != null && list.getChildCount() > 2);
         assertEquals(View.GONE, c.reloadView.getVisibility());
         // row 0 is the header; row 2 the second chapter, below the tab bar and inside the window
