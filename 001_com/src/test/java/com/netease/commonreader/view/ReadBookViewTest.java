@@ -93,7 +93,7 @@ public class ReadBookViewTest {
         }
 
         @Override
-        public void drawText(Canvas canvas, int i, int i1, String text, int selectedColor) {
+        public void drawText(Canvas canvas, int width, int height, String text, int selectedColor) {
         }
 
         @Override
