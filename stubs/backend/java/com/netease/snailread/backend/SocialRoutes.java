@@ -400,9 +400,9 @@ final class SocialRoutes {
                 // the books the people I follow keep on their shelves and I do not
                 java.util.Set<String> bookIds = new java.util.LinkedHashSet<>();
                 for (String uuid : store.following(store.myUuid())) {
-                    JSONObject u2 = store.userByUuid(uuid);
-                    if (u2 != null) {
-                        bookIds.addAll(store.shelf(u2.getLong("userId")).keySet());
+                    JSONObject followed = store.userByUuid(uuid);
+                    if (followed != null) {
+                        bookIds.addAll(store.shelf(followed.getLong("userId")).keySet());
                     }
                 }
                 bookIds.removeAll(store.shelf(store.me()).keySet());
