@@ -65,8 +65,8 @@ public class MyFollowedPageAdapter extends AutoLoadRecycleViewBaseAdapter<UserWr
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewholder;
-        // View type 1 is the load-more footer; every other view type inflates a follower row.
-        if (viewType == 1) {
+        // TYPE_LOAD_MORE is the load-more footer; every other view type inflates a follower row.
+        if (viewType == TYPE_LOAD_MORE) {
             viewholder = getLoadMoreViewHolder(parent);
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.list_item_follower, null);
