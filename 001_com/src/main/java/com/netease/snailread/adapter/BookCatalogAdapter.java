@@ -194,9 +194,9 @@ public class BookCatalogAdapter extends RecyclerView.Adapter implements View.OnC
 
         public CatalogHeaderViewHolder(View itemView) {
             super(itemView);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. They are needed because the view was
+            // Full width, content height: set here because the view was
             // inflated without a parent and so has no layout params.
-            itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             totalView = (TextView) itemView.findViewById(R.id.catalog_total_tv);
             sortView = (TextView) itemView.findViewById(R.id.catalog_sort_tv);
             sortView.setOnClickListener(BookCatalogAdapter.this);

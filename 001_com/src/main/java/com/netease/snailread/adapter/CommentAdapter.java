@@ -76,10 +76,10 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener,
         this.showDivider = true;
         this.pendingReplyIds = new SparseArray();
         this.comments = comments;
-        this.replyDividerHeight = (int) TypedValue.applyDimension(1, 6.0F, context.getResources().getDisplayMetrics());
-        this.commentDividerHeight = (int) TypedValue.applyDimension(1, 12.0F, context.getResources().getDisplayMetrics());
-        this.lastReplyInset = (int) TypedValue.applyDimension(1, 6.0F, context.getResources().getDisplayMetrics());
-        this.unitHeight = (int) TypedValue.applyDimension(1, 56.0F, context.getResources().getDisplayMetrics());
+        this.replyDividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0F, context.getResources().getDisplayMetrics());
+        this.commentDividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12.0F, context.getResources().getDisplayMetrics());
+        this.lastReplyInset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0F, context.getResources().getDisplayMetrics());
+        this.unitHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56.0F, context.getResources().getDisplayMetrics());
         this.maxHeight = 6 * this.unitHeight;
         this.dividerColor = context.getResources().getColor(R.color.book_comment_reply_divider_color);
         this.replyRecycledPool = new RecyclerView.RecycledViewPool();
