@@ -350,7 +350,7 @@ public class BookListManagerFragment extends BaseFragment implements View.OnClic
     }
 
     interface OnBookStateClickListener {
-        void onBookStateClick(View view, int type, int count, BookState state);
+        void onBookStateClick(View view, int position, int listType, BookState state);
     }
 
     class BookStateAdapter extends RecyclerView.Adapter {

@@ -16,12 +16,12 @@ class BookStateClickListener implements BookListManagerFragment.OnBookStateClick
     }
 
     @Override
-    public void onBookStateClick(View view, int t, int id, BookState data) {
+    public void onBookStateClick(View view, int position, int listType, BookState state) {
         if (!UserSession.getInstance().isLoggedIn()) {
             LoginActivity.launchForResult(fragment.getActivity(), 0);
             return;
         }
-        fragment.selectedBook = fragment.readHistory.get(t);
+        fragment.selectedBook = fragment.readHistory.get(position);
         fragment.selectedIndex = DataRepository.getInstance().queryFlag(fragment.selectedBook.bookId,false);
     }
 }
