@@ -16,8 +16,8 @@ class NotesAddNoteListener implements NoteGridLayout.OnPullToRefreshListener {
         // A logged-in user with no pending request starts one and shows loading. Otherwise, or
         // when logged out, notes refresh directly, and needsNotesRefresh is cleared either way.
         if (UserSession.getInstance().isLoggedIn()) {
-            if (fragment.savedTagId == -1) {
-                fragment.savedTagId = DataRepository.getInstance().queryByTagF(null);
+            if (fragment.uploadRequestId == -1) {
+                fragment.uploadRequestId = DataRepository.getInstance().queryByTagF(null);
                 fragment.setLoading(true);
             } else {
                 fragment.refreshNotes();

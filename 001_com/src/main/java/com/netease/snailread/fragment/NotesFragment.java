@@ -52,10 +52,10 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
     SpinnerPopup queryPopup;
     private TextView backDescView;
     int noteTotal = -1;
-    int savedTagId = -1;
-    int savedFilterId = -1;
-    int savedYearId = -1;
-    int savedMonthId = -1;
+    int uploadRequestId = -1;
+    int syncRequestId = -1;
+    int bookInfoRequestId = -1;
+    int updateNotesRequestId = -1;
 
     boolean needsReload = true;
     boolean needsNotesRefresh = true;

@@ -14,9 +14,9 @@ import com.netease.snailread.util.ToastUtils;
 import java.util.List;
 
 /**
- * Handles note replies for NotesFragment. Sync is a chain of savedTagId, savedFilterId,
- * savedYearId (only when book ids return) and savedMonthId. Each step clears its own id, and any
- * failure refreshes notes and shows the failure toast.
+ * Handles note replies for NotesFragment. Sync is a chain of uploadRequestId, syncRequestId,
+ * bookInfoRequestId (only when book ids return) and updateNotesRequestId. Each step clears its
+ * own id, and any failure refreshes notes and shows the failure toast.
  */
 class NotesRequestCallback extends ResponseCallback {
     final NotesFragment fragment;
@@ -121,18 +121,18 @@ class NotesRequestCallback extends ResponseCallback {
 
     @Override
     public void onUploadLocalToServerSuccess(int requestId) {
-        if (fragment.savedTagId == requestId) {
-            fragment.savedTagId = -1;
+        if (fragment.uploadRequestId == requestId) {
+            fragment.uploadRequestId = -1;
             // The next step syncs from this account's last sync time.
             long last = AccountDao.getLastSyncNote(UserSession.getInstance().getToken());
-            fragment.savedFilterId = DataRepository.getInstance().queryByRowNameAlt(last, null);
+            fragment.syncRequestId = DataRepository.getInstance().queryByRowNameAlt(last, null);
         }
     }
 
     @Override
     public void onUploadLocalToServerError(int requestId, int error, String message) {
-        if (fragment.savedTagId == requestId) {
-            fragment.savedTagId = -1;
+        if (fragment.uploadRequestId == requestId) {
+            fragment.uploadRequestId = -1;
             fragment.refreshNotes();
             ToastUtils.show(fragment.getActivity(), R.string.note_manage_sync_failed);
             Log.e("NotesFragment", "onUploadLocalToServerError");
@@ -141,22 +141,22 @@ class NotesRequestCallback extends ResponseCallback {
 
     @Override
     public void onSyncAllNoteSuccess(int requestId, long lastSync, List<String> bookIds) {
-        if (fragment.savedFilterId == requestId) {
-            fragment.savedFilterId = -1;
+        if (fragment.syncRequestId == requestId) {
+            fragment.syncRequestId = -1;
             // Book info is fetched only when the sync returned book ids. Otherwise the chain jumps
-            // straight to the savedMonthId step.
+            // straight to the updateNotesRequestId step.
             if (bookIds != null && bookIds.size() > 0) {
-                fragment.savedYearId = DataRepository.getInstance().queryByListB(bookIds);
+                fragment.bookInfoRequestId = DataRepository.getInstance().queryByListB(bookIds);
             } else {
-                fragment.savedMonthId = DataRepository.getInstance().queryByTagG(null);
+                fragment.updateNotesRequestId = DataRepository.getInstance().queryByTagG(null);
             }
         }
     }
 
     @Override
     public void onSyncAllNoteError(int requestId, int error, String message) {
-        if (fragment.savedFilterId == requestId) {
-            fragment.savedFilterId = -1;
+        if (fragment.syncRequestId == requestId) {
+            fragment.syncRequestId = -1;
             fragment.refreshNotes();
             ToastUtils.show(fragment.getActivity(), R.string.note_manage_sync_failed);
             Log.e("NotesFragment", "onSyncAllNoteError");
@@ -165,16 +165,16 @@ class NotesRequestCallback extends ResponseCallback {
 
     @Override
     public void onGetAllBookBaseSuccess(int requestId) {
-        if (fragment.savedYearId == requestId) {
-            fragment.savedYearId = -1;
-            fragment.savedMonthId = DataRepository.getInstance().queryByTagG(null);
+        if (fragment.bookInfoRequestId == requestId) {
+            fragment.bookInfoRequestId = -1;
+            fragment.updateNotesRequestId = DataRepository.getInstance().queryByTagG(null);
         }
     }
 
     @Override
     public void onGetAllBookBaseError(int requestId, int error, String message) {
-        if (fragment.savedYearId == requestId) {
-            fragment.savedYearId = -1;
+        if (fragment.bookInfoRequestId == requestId) {
+            fragment.bookInfoRequestId = -1;
             fragment.refreshNotes();
             ToastUtils.show(fragment.getActivity(), R.string.note_manage_sync_failed);
             Log.e("NotesFragment", "onGetAllBookBaseError");
@@ -183,8 +183,8 @@ class NotesRequestCallback extends ResponseCallback {
 
     @Override
     public void onUpdatedSyncNotesWithBookInfoSuccess(int requestId) {
-        if (fragment.savedMonthId == requestId) {
-            fragment.savedMonthId = -1;
+        if (fragment.updateNotesRequestId == requestId) {
+            fragment.updateNotesRequestId = -1;
             // Only the final step of a successful chain loads and shows the success toast.
             fragment.tryLazyLoad();
             ToastUtils.showGlobal(R.string.note_manage_sync_success);
@@ -193,8 +193,8 @@ class NotesRequestCallback extends ResponseCallback {
 
     @Override
     public void onUpdatedSyncNotesWithBookInfoError(int requestId, int error, String message) {
-        if (fragment.savedMonthId == requestId) {
-            fragment.savedMonthId = -1;
+        if (fragment.updateNotesRequestId == requestId) {
+            fragment.updateNotesRequestId = -1;
             fragment.refreshNotes();
             ToastUtils.show(fragment.getActivity(), R.string.note_manage_sync_failed);
             Log.e("NotesFragment", "onProcessSyncNotesError");
