@@ -88,7 +88,7 @@ class BookDeskCallback extends ResponseCallback {
                 }
                 break;
             case 0:
-                BookDeskFragment.access$4700(fragment, null);
+                BookDeskFragment.refreshBookShelfOf(fragment, null);
                 if (fragment.countDownView != null) {
                     fragment.countDownView.showNumber(0L, false);
                     fragment.countDownUnitView.setText(fragment.getString(R.string.book_desk_top_minute));
@@ -97,7 +97,7 @@ class BookDeskCallback extends ResponseCallback {
                 fragment.refreshCountDown();
                 break;
             case 8:
-                BookDeskFragment.access$5000(fragment, false);
+                BookDeskFragment.showPopupIfNeededOf(fragment, false);
                 fragment.refreshCountDown();
                 break;
             case 250:
@@ -142,7 +142,7 @@ class BookDeskCallback extends ResponseCallback {
                 }
 
                 if (currentState != null && currentState.bookId.equals(((BookDeskViewModel) data.getValue()).getBookId())) {
-                    BookDeskFragment.access$4900(fragment, currentState.bookId, false);
+                    BookDeskFragment.refreshCoverOf(fragment, currentState.bookId, false);
                 }
                 break;
             default:
@@ -174,7 +174,7 @@ class BookDeskCallback extends ResponseCallback {
         if (type != 3) {
             return;
         }
-        BookDeskFragment.access$4700(fragment, bs);
+        BookDeskFragment.refreshBookShelfOf(fragment, bs);
 
         if (fragment.freeTimeLeft == request) {
             fragment.freeTimeLeft = -1;
@@ -214,7 +214,7 @@ class BookDeskCallback extends ResponseCallback {
             for (BookEventEntity entity : entities) {
                 fragment.coverView.addBookEvent(entity);
             }
-            BookDeskFragment.access$4900(fragment, null, false);
+            BookDeskFragment.refreshCoverOf(fragment, null, false);
         }
     }
 
@@ -227,7 +227,7 @@ class BookDeskCallback extends ResponseCallback {
     public void onGetBookReaderCount(int request, String bookId, Map<Integer, Integer> readCount) {
         if (fragment.coverView != null && bookId != null) {
             fragment.coverView.setReaderCount(bookId, readCount.get(3));
-            BookDeskFragment.access$4900(fragment, null, false);
+            BookDeskFragment.refreshCoverOf(fragment, null, false);
         }
     }
 

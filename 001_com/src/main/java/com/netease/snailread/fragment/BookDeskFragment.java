@@ -94,19 +94,19 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
     private SkinApplyListener skinListener = new BookDeskSyncListener(this);
 
     // Accessors used by the fragment's listener classes.
-    static void access$4700(BookDeskFragment fragment, BookShelf shelf) {
+    static void refreshBookShelfOf(BookDeskFragment fragment, BookShelf shelf) {
         fragment.refreshBookShelf(shelf);
     }
 
-    static void access$4800(BookDeskFragment fragment, BookWrapper wrapper) {
+    static void saveBookToDeskOf(BookDeskFragment fragment, BookWrapper wrapper) {
         fragment.saveBookToDesk(wrapper);
     }
 
-    static void access$4900(BookDeskFragment fragment, String bookId, boolean updateTitle) {
+    static void refreshCoverOf(BookDeskFragment fragment, String bookId, boolean updateTitle) {
         fragment.refreshCover(bookId, updateTitle);
     }
 
-    static void access$5000(BookDeskFragment fragment, boolean fromRefresh) {
+    static void showPopupIfNeededOf(BookDeskFragment fragment, boolean fromRefresh) {
         fragment.showPopupIfNeeded(fromRefresh);
     }
 

@@ -14,7 +14,7 @@ class DeskMessageHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                BookDeskFragment.access$5000(fragment, true);
+                BookDeskFragment.showPopupIfNeededOf(fragment, true);
                 fragment.updateCountDown(true);
                 break;
             case 2:

@@ -34,7 +34,7 @@ class RecommendPopupCallback implements RecommendBookPopup.RecommendBookListener
     public void onBookSelected(BookWrapper wrapper) {
         if (wrapper != null && wrapper.getBook() != null) {
             EventTracker.logEvent("", new String[]{});
-            BookDeskFragment.access$4800(fragment, wrapper);
+            BookDeskFragment.saveBookToDeskOf(fragment, wrapper);
             ReadBookNewActivity.startReadingById(fragment.getActivity(), wrapper.getBook().bookId, null);
         }
         if (fragment.remindPopup != null) {
