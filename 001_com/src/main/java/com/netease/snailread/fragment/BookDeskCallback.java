@@ -123,7 +123,7 @@ class BookDeskCallback extends ResponseCallback {
                 break;
             case 205:
                 fragment.refreshCount = 0;
-                fragment.freeTimeLeft = DataRepository.getInstance().queryByStatus(3);
+                fragment.deskBooksRequestId = DataRepository.getInstance().queryByStatus(3);
                 break;
             case 901:
                 BookDeskViewModel viewModel = (BookDeskViewModel) data.getValue();
@@ -152,20 +152,20 @@ class BookDeskCallback extends ResponseCallback {
 
     @Override
     public void onSynBookShelfBook(int request, ShelfSyncResult result) {
-        if (fragment.pendingFreeTime == request) {
-            fragment.pendingFreeTime = -1;
+        if (fragment.syncRequestId == request) {
+            fragment.syncRequestId = -1;
             if (result != null && result.getNextUrl() != null) {
-                fragment.pendingFreeTime = DataRepository.getInstance().queryByTopic(result.getNextUrl());
+                fragment.syncRequestId = DataRepository.getInstance().queryByTopic(result.getNextUrl());
             } else {
-                fragment.freeTimeLeft = DataRepository.getInstance().queryByStatus(3);
+                fragment.deskBooksRequestId = DataRepository.getInstance().queryByStatus(3);
             }
         }
     }
 
     @Override
     public void onUploadBookShelfBook(int request, boolean success) {
-        if (!success && fragment.pendingGainTime == request) {
-            fragment.pendingFreeTime = BookStateCache.getInstance().getCount();
+        if (!success && fragment.uploadRequestId == request) {
+            fragment.syncRequestId = BookStateCache.getInstance().getCount();
         }
     }
 
@@ -176,8 +176,8 @@ class BookDeskCallback extends ResponseCallback {
         }
         BookDeskFragment.refreshBookShelfOf(fragment, bs);
 
-        if (fragment.freeTimeLeft == request) {
-            fragment.freeTimeLeft = -1;
+        if (fragment.deskBooksRequestId == request) {
+            fragment.deskBooksRequestId = -1;
             fragment.syncBookStates();
         }
     }
@@ -188,8 +188,8 @@ class BookDeskCallback extends ResponseCallback {
             return;
         }
         DataRepository.getInstance().queryByStatus(3);
-        if (fragment.bookSessionId == request) {
-            fragment.bookSessionId = -1;
+        if (fragment.addBooksRequestId == request) {
+            fragment.addBooksRequestId = -1;
             ToastUtils.show(R.string.ppw_recommend_add_book_success);
         }
     }
@@ -233,10 +233,10 @@ class BookDeskCallback extends ResponseCallback {
 
     @Override
     public void onGetSingleAlertMessage(int request, AlertMessage res) {
-        if (fragment.readTimeMinutes != request) {
+        if (fragment.alertRequestId != request) {
             return;
         }
-        fragment.readTimeMinutes = -1;
+        fragment.alertRequestId = -1;
         TipPopupManager.getInstance().setEntity(res);
         if (fragment.visibleToUser) {
             fragment.showTipIfNeeded();
@@ -247,17 +247,17 @@ class BookDeskCallback extends ResponseCallback {
 
     @Override
     public void onGetSingleAlertMessageError(int request, int code, String message) {
-        if (fragment.readTimeMinutes == request) {
-            fragment.readTimeMinutes = -1;
+        if (fragment.alertRequestId == request) {
+            fragment.alertRequestId = -1;
         }
     }
 
     @Override
     public void onGetRecommendBooksSuccess(int session, BookSection bs) {
-        if (fragment.remainTime != session) {
+        if (fragment.recommendBooksRequestId != session) {
             return;
         }
-        fragment.remainTime = -1;
+        fragment.recommendBooksRequestId = -1;
         if (bs == null || bs.bookWrappers == null || bs.bookWrappers.length <= 0) {
             fragment.bookShelfData = null;
         } else {
@@ -279,10 +279,10 @@ class BookDeskCallback extends ResponseCallback {
 
     @Override
     public void onGetRecommendBooksError(int session, int code, String message) {
-        if (fragment.remainTime != session) {
+        if (fragment.recommendBooksRequestId != session) {
             return;
         }
-        fragment.remainTime = -1;
+        fragment.recommendBooksRequestId = -1;
 
         // 如果框开，则提示关闭
         if (fragment.remindPopup != null && fragment.remindPopup.isShowing()) {

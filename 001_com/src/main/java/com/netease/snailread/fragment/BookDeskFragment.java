@@ -69,15 +69,15 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
     List<BookState> bookStates;
     com.netease.snailread.view.FreeTimePopup freeTimePopup;
     com.netease.snailread.view.RecommendBookPopup remindPopup;
-    int pendingFreeTime = -1;
-    int pendingGainTime = -1;
+    int syncRequestId = -1;
+    int uploadRequestId = -1;
     int pendingBookIndex = -1;
 
-    int freeTimeLeft = -1;
+    int deskBooksRequestId = -1;
     int refreshCount;
-    int readTimeMinutes = -1;
-    int remainTime = -1;
-    int bookSessionId = -1;
+    int alertRequestId = -1;
+    int recommendBooksRequestId = -1;
+    int addBooksRequestId = -1;
     int currentIndex;
     boolean popupShown = false;
     private String pendingBookId = null;
@@ -163,11 +163,11 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
             remindView.setVisibility(View.GONE);
         }
         if (firstOpen) {
-            remainTime = DataRepository.getInstance().queryCountG();
+            recommendBooksRequestId = DataRepository.getInstance().queryCountG();
         }
 
         if (!firstOpen && TipPopupManager.getInstance().canShow()) {
-            readTimeMinutes = DataRepository.getInstance().queryCountC();
+            alertRequestId = DataRepository.getInstance().queryCountC();
         }
 
         if (bookStates != null && bookStates.size() > 0) {
@@ -457,8 +457,8 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
             }
             remindPopup.setData(books, bookShelfData.title, bookShelfData.moreLink);
         } else {
-            if (remainTime == -1) {
-                remainTime = DataRepository.getInstance().queryCountG();
+            if (recommendBooksRequestId == -1) {
+                recommendBooksRequestId = DataRepository.getInstance().queryCountG();
             }
         }
         remindPopup.setShown(askRefresh);
@@ -573,7 +573,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
         bs.subscribeType = 3;
         List<BookState> list = new ArrayList<>();
         list.add(bs);
-        this.bookSessionId = BookStateCache.getInstance().submitBatch(3, list);
+        this.addBooksRequestId = BookStateCache.getInstance().submitBatch(3, list);
     }
 
     private synchronized void refreshBookShelf(BookShelf bookShelf) {
@@ -622,11 +622,11 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
     final void loadUserBookState() {
         if (UserSession.getInstance().isLoggedIn()) {
             BookStateCache.getInstance().reload();
-            freeTimeLeft = DataRepository.getInstance().queryByStatus(3);
+            deskBooksRequestId = DataRepository.getInstance().queryByStatus(3);
             if (BookStateCache.getInstance().hasNormalStates()) {
-                pendingGainTime = BookStateCache.getInstance().enqueueBooks(3);
+                uploadRequestId = BookStateCache.getInstance().enqueueBooks(3);
             } else {
-                pendingFreeTime = BookStateCache.getInstance().getCount();
+                syncRequestId = BookStateCache.getInstance().getCount();
             }
 
             if (BookStateCache.getInstance().hasTimedStates()) {
