@@ -34,13 +34,13 @@ public class NoticeFragment extends BaseFragment implements NoticeAdapter.OnItem
     View errorView;
     View loadingView;
 
-    String keyword;
+    String after;
 
     boolean loaded = false;
     List<Notice> notices = new LinkedList<>();
     boolean loading = false;
-    int unreadId = -1;
-    int unreadCount = -1;
+    int listRequestId = -1;
+    int checkNewRequestId = -1;
 
     private ResponseCallback dataListener = new NoticeMessageCallback(this);
 
@@ -82,23 +82,23 @@ public class NoticeFragment extends BaseFragment implements NoticeAdapter.OnItem
             loaded = true;
             notices.clear();
             loading = true;
-            unreadId = DataRepository.getInstance().queryNotices(-1L);
-            unreadCount = DataRepository.getInstance().queryCountY();
+            listRequestId = DataRepository.getInstance().queryNotices(-1L);
+            checkNewRequestId = DataRepository.getInstance().queryCountY();
         }
     }
 
     final boolean loadMore() {
         boolean scheduled = false;
-        if (unreadId == -1) {
+        if (listRequestId == -1) {
             if (notices == null || notices.size() == 0) {
-                unreadId = DataRepository.getInstance().queryNotices(-1L);
-                if (unreadCount == -1) {
-                    unreadCount = DataRepository.getInstance().queryCountY();
+                listRequestId = DataRepository.getInstance().queryNotices(-1L);
+                if (checkNewRequestId == -1) {
+                    checkNewRequestId = DataRepository.getInstance().queryCountY();
                 }
                 scheduled = true;
             } else {
-                if (!TextUtils.isEmpty(keyword)) {
-                    unreadId = DataRepository.getInstance().queryMoreNotices(keyword);
+                if (!TextUtils.isEmpty(after)) {
+                    listRequestId = DataRepository.getInstance().queryMoreNotices(after);
                     scheduled = true;
                 } else {
                     wrapperAdapter.showNoMore();

@@ -19,7 +19,7 @@ class NoticeMessageCallback extends ResponseCallback {
 
     @Override
     public void onGetMessageListSuccess(int requestId, List<Notice> notices, String after, int total, boolean finished) {
-        if (requestId == fragment.unreadId) {
+        if (requestId == fragment.listRequestId) {
             fragment.errorView.setVisibility(View.GONE);
             fragment.refreshView.setVisibility(View.VISIBLE);
             fragment.loadingView.setVisibility(View.GONE);
@@ -27,7 +27,7 @@ class NoticeMessageCallback extends ResponseCallback {
                 fragment.notices.clear();
             }
             if (!finished) {
-                fragment.unreadId = -1;
+                fragment.listRequestId = -1;
                 if (fragment.loading) {
                     fragment.loading = false;
                 }
@@ -37,7 +37,7 @@ class NoticeMessageCallback extends ResponseCallback {
                 fragment.wrapperAdapter.setData(fragment.notices);
             }
             fragment.wrapperAdapter.hideLoadingMore();
-            fragment.keyword = after;
+            fragment.after = after;
             if (fragment.notices.size() > 0) {
                 fragment.refreshView.setEmptyViewVisible(false);
             } else if (finished) {
@@ -49,8 +49,8 @@ class NoticeMessageCallback extends ResponseCallback {
 
     @Override
     public void onGetMessageListError(int requestId, int rtnCode, String msg) {
-        if (requestId == fragment.unreadId) {
-            fragment.unreadId = -1;
+        if (requestId == fragment.listRequestId) {
+            fragment.listRequestId = -1;
             if (fragment.loading) {
                 fragment.loading = false;
             } else {
@@ -70,16 +70,16 @@ class NoticeMessageCallback extends ResponseCallback {
 
     @Override
     public void onCheckMessageNewSuccess(int reqId) {
-        if (fragment.unreadCount == reqId) {
-            fragment.unreadCount = -1;
+        if (fragment.checkNewRequestId == reqId) {
+            fragment.checkNewRequestId = -1;
             DataRepository.getInstance().postMessage(250, null);
         }
     }
 
     @Override
     public void onCheckMessageNewError(int reqId, int rtnCode, String msg) {
-        if (fragment.unreadCount == reqId) {
-            fragment.unreadCount = -1;
+        if (fragment.checkNewRequestId == reqId) {
+            fragment.checkNewRequestId = -1;
         }
     }
 }

@@ -203,10 +203,10 @@ public class HostedFragmentsTest {
         // the stand-in holds no notices for Ansel: the empty list replaces the loading view, and
         // the answer, with no next page, is the last request the open tab sends
         final NoticeFragment notice = open(MessageManagerActivity.class, new Intent().putExtra("init_tab_index", 1), NoticeFragment.class);
-        final int asked = notice.unreadId;
+        final int asked = notice.listRequestId;
         waitForWithClock(() -> notice.loadingView.getVisibility() == View.GONE);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        assertEquals(asked, notice.unreadId);
+        assertEquals(asked, notice.listRequestId);
         int requests = 0;
         for (org.json.JSONObject r : stub.store().received("requests")) {
             requests += r.optString("url").contains("/message/notice.json") ? 1 : 0;
