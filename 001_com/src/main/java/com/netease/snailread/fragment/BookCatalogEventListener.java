@@ -56,8 +56,8 @@ class BookCatalogEventListener extends ResponseCallback {
 
     @Override
     public void onQuickViewReady(int requestId, String realPath) {
-        if (requestId == bookCatalogFragment.selectedIndex) {
-            bookCatalogFragment.selectedIndex = -1;
+        if (requestId == bookCatalogFragment.quickViewRequestId) {
+            bookCatalogFragment.quickViewRequestId = -1;
             BookState bookState = BookFacade.getLocalState(bookCatalogFragment.bookId);
             if (bookState != null) {
                 bookState.mime = "application/prisbookcontainer";
@@ -69,8 +69,8 @@ class BookCatalogEventListener extends ResponseCallback {
 
     @Override
     public void onQuickViewError(int requestId, int errorCode, String errorMessage) {
-        if (requestId == bookCatalogFragment.selectedIndex) {
-            bookCatalogFragment.selectedIndex = -1;
+        if (requestId == bookCatalogFragment.quickViewRequestId) {
+            bookCatalogFragment.quickViewRequestId = -1;
             bookCatalogFragment.bookModel = null;
             if (TextUtils.isEmpty(errorMessage)) {
                 ToastUtils.showToast(R.string.book_quick_view_error);

@@ -32,7 +32,7 @@ public class BookCatalogFragment extends BookDetailBaseFragment {
     private ResponseCallback dataListener = new BookCatalogEventListener(this);
     private BookCatalogAdapter.OnCatalogEventListener itemListener = new BookCatalogItemListener(this);
     RecyclerView catalogRecyclerView;
-    int selectedIndex = -1;
+    int quickViewRequestId = -1;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {

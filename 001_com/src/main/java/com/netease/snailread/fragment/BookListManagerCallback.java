@@ -149,8 +149,8 @@ class BookListManagerCallback extends ResponseCallback {
     public void onSynBookShelfBook(int requestId, ShelfSyncResult result) {
         super.onSynBookShelfBook(requestId, result);
 
-        if (fragment.currentListId == requestId && result != null && result.getNextUrl() != null) {
-            fragment.currentListId = DataRepository.getInstance().queryByTopic(result.getNextUrl());
+        if (fragment.syncRequestId == requestId && result != null && result.getNextUrl() != null) {
+            fragment.syncRequestId = DataRepository.getInstance().queryByTopic(result.getNextUrl());
         }
         fragment.ownedCount = DataRepository.getInstance().queryByStatus(3);
     }
@@ -165,7 +165,7 @@ class BookListManagerCallback extends ResponseCallback {
         if (isMine) {
             fragment.followedCount = DataRepository.getInstance().queryByStatus(1);
         } else {
-            fragment.currentListId = BookStateCache.getInstance().getCount();
+            fragment.syncRequestId = BookStateCache.getInstance().getCount();
         }
     }
 
@@ -222,8 +222,8 @@ class BookListManagerCallback extends ResponseCallback {
 
     @Override
     public void onQuickViewReady(int requestId, String uri) {
-        if (fragment.selectedIndex == requestId) {
-            fragment.selectedIndex = -1;
+        if (fragment.quickViewRequestId == requestId) {
+            fragment.quickViewRequestId = -1;
 
             if (fragment.selectedBook != null) {
                 fragment.selectedBook.mime = "application/prisbookcontainer";
@@ -234,8 +234,8 @@ class BookListManagerCallback extends ResponseCallback {
 
     @Override
     public void onQuickViewError(int requestId, int errCode, String errMsg) {
-        if (requestId == fragment.selectedIndex) {
-            fragment.selectedIndex = -1;
+        if (requestId == fragment.quickViewRequestId) {
+            fragment.quickViewRequestId = -1;
             ToastUtils.show(fragment.getContext(), R.string.book_desk_open_book_fail);
         }
     }

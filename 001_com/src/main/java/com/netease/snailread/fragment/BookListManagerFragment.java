@@ -65,10 +65,10 @@ public class BookListManagerFragment extends BaseFragment implements View.OnClic
      * -1 until refreshData stores the cache count here, which happens when the cache has no normal
      * states.
      */
-    int currentListId = -1;
+    int syncRequestId = -1;
     int ownedCount;
     int followedCount;
-    int selectedIndex = -1;
+    int quickViewRequestId = -1;
     List<BLWrapper> bookListWrappers = new ArrayList<>();
     Map<Integer, Long> positionTimestamps = new HashMap<>();
     BookState selectedBook;
@@ -221,7 +221,7 @@ public class BookListManagerFragment extends BaseFragment implements View.OnClic
                 if(BookStateCache.getInstance().hasNormalStates()){
                     BookStateCache.getInstance().enqueueBooks(2);
                 } else {
-                    currentListId = BookStateCache.getInstance().getCount();
+                    syncRequestId = BookStateCache.getInstance().getCount();
                 }
                 if(BookStateCache.getInstance().hasTimedStates()){
                     BookStateCache.getInstance().enqueueBooks(1);

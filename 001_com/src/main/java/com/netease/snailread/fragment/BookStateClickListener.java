@@ -22,6 +22,6 @@ class BookStateClickListener implements BookListManagerFragment.OnBookStateClick
             return;
         }
         fragment.selectedBook = fragment.readHistory.get(position);
-        fragment.selectedIndex = DataRepository.getInstance().queryFlag(fragment.selectedBook.bookId,false);
+        fragment.quickViewRequestId = DataRepository.getInstance().queryFlag(fragment.selectedBook.bookId,false);
     }
 }
