@@ -51,7 +51,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
     private TextView queryByView;
     SpinnerPopup queryPopup;
     private TextView backDescView;
-    int noteTotal = -1;
+    int noteCheckRequestId = -1;
     int uploadRequestId = -1;
     int syncRequestId = -1;
     int bookInfoRequestId = -1;
@@ -342,7 +342,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
                 countView.setText(countAll+"");
             }
 
-            noteTotal = DataRepository.getInstance().queryByTagI(null);
+            noteCheckRequestId = DataRepository.getInstance().queryByTagI(null);
 
             needsReload = false;
         }

@@ -209,10 +209,10 @@ class NotesRequestCallback extends ResponseCallback {
 
     @Override
     public void onCheckNoteRelatedInfo(int requestId, List<String> bookIds) {
-        if (fragment.noteTotal != requestId) {
+        if (fragment.noteCheckRequestId != requestId) {
             return;
         }
-        fragment.noteTotal = -1;
+        fragment.noteCheckRequestId = -1;
         boolean shouldSync = true;
         // Returned book ids always schedule a refresh. A null or empty list reloads notes first
         // and then applies the one-day check below.

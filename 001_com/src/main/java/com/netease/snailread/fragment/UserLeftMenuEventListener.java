@@ -86,7 +86,7 @@ class UserLeftMenuEventListener extends ResponseCallback {
 
     @Override
     public void onQueryWelfareFromServer(int requestId, List<BannerEntity> welfares) {
-        if (requestId == userLeftMenuFragment.shelfTaskId) {
+        if (requestId == userLeftMenuFragment.welfareRequestId) {
             if (welfares != null && welfares.size() != 0) {
                 BannerEntity welfare = welfares.get(0);
                 if (welfare != null) {
@@ -97,24 +97,24 @@ class UserLeftMenuEventListener extends ResponseCallback {
             } else {
                 userLeftMenuFragment.showTradeDeadline();
             }
-            userLeftMenuFragment.shelfTaskId = -1;
+            userLeftMenuFragment.welfareRequestId = -1;
         }
     }
 
     @Override
     public void onQueryWelfareFromServerError(int requestId, int errorCode, String errorMessage) {
-        if (requestId == userLeftMenuFragment.shelfTaskId) {
+        if (requestId == userLeftMenuFragment.welfareRequestId) {
             userLeftMenuFragment.showTradeDeadline();
-            userLeftMenuFragment.shelfTaskId = -1;
+            userLeftMenuFragment.welfareRequestId = -1;
         }
     }
 
     @Override
     public void onGetFollowerCountSuccess(int requestId, int totalRead) {
-        if (requestId != userLeftMenuFragment.readTimeTaskId) {
+        if (requestId != userLeftMenuFragment.followerCountRequestId) {
             userLeftMenuFragment.updateHomeBadge(0);
         } else {
-            userLeftMenuFragment.readTimeTaskId = -1;
+            userLeftMenuFragment.followerCountRequestId = -1;
             userLeftMenuFragment.updateHomeBadge(totalRead);
         }
     }

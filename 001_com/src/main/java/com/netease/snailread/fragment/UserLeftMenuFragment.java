@@ -75,9 +75,9 @@ public class UserLeftMenuFragment extends BaseFragment implements View.OnClickLi
     View leadReadVerifiedView;
     TextView welfareText;
     ImageView sexImage;
-    int shelfTaskId = -1;
+    int welfareRequestId = -1;
     int userBookCountTaskId = -1;
-    int readTimeTaskId = -1;
+    int followerCountRequestId = -1;
     boolean tradeTimeHidden = false;
     private ActionLink inviteInfo;
     static final int LOGIN_REQUEST_CODE = 1546;
@@ -225,14 +225,14 @@ public class UserLeftMenuFragment extends BaseFragment implements View.OnClickLi
 
     public void loadBookCount() {
         if (UserSession.getInstance().isFreeAccount()) {
-            if (readTimeTaskId == -1) {
-                readTimeTaskId = DataRepository.getInstance().requestFollowCount(AppPreferences.getLastTimeGetFollowCount());
+            if (followerCountRequestId == -1) {
+                followerCountRequestId = DataRepository.getInstance().requestFollowCount(AppPreferences.getLastTimeGetFollowCount());
             }
         }
     }
 
     final void loadShelfCount() {
-        shelfTaskId = DataRepository.getInstance().queryByTag("");
+        welfareRequestId = DataRepository.getInstance().queryByTag("");
     }
 
     final void loadUserBookCount() {

@@ -160,7 +160,7 @@ public class MoreScreensTest {
         assertTrue(notes instanceof com.netease.snailread.fragment.NotesFragment);
         // the screen closes once its check of the notes has answered: left open, it kept listening
         // and synced all the notes anew on each note a later test saved, on into the next tests
-        java.lang.reflect.Field check = notes.getClass().getDeclaredField("noteTotal");
+        java.lang.reflect.Field check = notes.getClass().getDeclaredField("noteCheckRequestId");
         check.setAccessible(true);
         waitFor(() -> check.getInt(notes) == -1);
         screen.pause().stop().destroy();
