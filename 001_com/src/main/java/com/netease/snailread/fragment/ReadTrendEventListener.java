@@ -201,7 +201,7 @@ class ReadTrendEventListener extends ResponseCallback {
 
     @Override
     public void onAddLikeSuccess(int requestId, ConsumeReadTimesResult result) {
-        if (requestId == readTrendFragment.selectedPosition) {
+        if (requestId == readTrendFragment.likeRequestId) {
             ToastUtils.showToast(result.getConsumeTip());
         }
     }

@@ -96,7 +96,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
     private boolean skipVisibleRefresh = false;
 
     List<BaseRecommend> items = new ArrayList<>();
-    int selectedPosition = -1;
+    int likeRequestId = -1;
 
     private ReadTrendAdapter.OnItemClickListener itemClickListener = new ReadTrendItemClickListener(this);
     private Handler tipHandler = new ReadTrendHandler(this);

@@ -179,7 +179,7 @@ class ReadTrendItemClickListener implements ReadTrendAdapter.OnItemClickListener
                         // getCommentCount is the like count that the review's row shows.
                         recommend.setCommentCount(recommend.getCommentCount() + 1);
                         fragment.adapter.notifyItemChanged(position, ReadTrendAdapter.UpdatePayload.UPDATE_LIKED);
-                        fragment.selectedPosition = DataRepository.getInstance().sendLike("", data.toString());
+                        fragment.likeRequestId = DataRepository.getInstance().sendLike("", data.toString());
                         EventTracker.logEvent("",
                                 new String[]{});
                     }
@@ -196,7 +196,7 @@ class ReadTrendItemClickListener implements ReadTrendAdapter.OnItemClickListener
                         // getAnswerCount is the like count that the answer's row shows.
                         recommend.setAnswerCount(recommend.getAnswerCount() + 1);
                         fragment.adapter.notifyItemChanged(position, ReadTrendAdapter.UpdatePayload.UPDATE_LIKED);
-                        fragment.selectedPosition = DataRepository.getInstance().sendLike("", data.toString());
+                        fragment.likeRequestId = DataRepository.getInstance().sendLike("", data.toString());
                         EventTracker.logEvent("",
                                 new String[]{});
                     }
