@@ -41,7 +41,7 @@ class AddOnShelfBooksCallback extends ResponseCallback {
         if (requestId == fragment.pendingCountRequestId) {
             fragment.pendingCountRequestId = -1;
             fragment.loading = true;
-            fragment.refreshListener();
+            fragment.requestShelf();
         }
     }
 
@@ -55,13 +55,13 @@ class AddOnShelfBooksCallback extends ResponseCallback {
 
     @Override
     public void onGetBookShelfBook(int requestId, int type, BookShelf shelf, boolean needRequest) {
-        if (shelf != null && requestId == fragment.listenerId) {
+        if (shelf != null && requestId == fragment.shelfRequestId) {
             List<SelectBookState> dataList = new ArrayList<>();
             String groupName = null;
             switch (type) {
                 case 3:
-                    if (requestId == fragment.listenerId) {
-                        fragment.listenerId = -1;
+                    if (requestId == fragment.shelfRequestId) {
+                        fragment.shelfRequestId = -1;
                         if (dataList != null) {
                             fragment.selectedGroup = new GroupWrapRecyclerViewBaseAdapter
                                 .BookGroup<>(dataList, fragment.getString(R.string.activity_addbook_tolist_shelf_type_reading));

@@ -25,7 +25,7 @@ public class AddOnShelfBooksFragment extends BaseFragment {
     /**
      * -1 means no query is outstanding. refreshBooks builds nothing while this holds a query id.
      */
-    int listenerId = -1;
+    int shelfRequestId = -1;
     int pendingBookRequestId = -1;
     int pendingCountRequestId = -1;
 
@@ -147,19 +147,19 @@ public class AddOnShelfBooksFragment extends BaseFragment {
 
     private void loadData() {
         showLoading();
-        refreshListener();
+        requestShelf();
     }
 
     /**
      * Before a new query, the previous query's id is passed to setMode, and then it is replaced by
      * the new id.
      */
-    final void refreshListener() {
+    final void requestShelf() {
         showLoading();
-        if (listenerId != -1) {
-            DataRepository.getInstance().setMode(listenerId);
+        if (shelfRequestId != -1) {
+            DataRepository.getInstance().setMode(shelfRequestId);
         }
-        listenerId = DataRepository.getInstance()
+        shelfRequestId = DataRepository.getInstance()
                 .queryByStatus(3);
     }
 
@@ -169,7 +169,7 @@ public class AddOnShelfBooksFragment extends BaseFragment {
      * has normal states, or for the count when it has none, and the request id is kept.
      */
     final void refreshBooks() {
-        if (listenerId == -1) {
+        if (shelfRequestId == -1) {
             if (groups == null) {
                 groups = new ArrayList<>();
             } else {
