@@ -25,7 +25,7 @@ public class SearchResultBookReviewFragment extends BaseFragment2 {
     List<BookReview> reviews = new ArrayList<BookReview>();
 
     private String keyword;
-    String resultKeyword;
+    String nextUrl;
 
     boolean loaded = false;
     boolean pendingLoad = false;
@@ -74,7 +74,7 @@ public class SearchResultBookReviewFragment extends BaseFragment2 {
     public void search(String keyword) {
         DataRepository.getInstance().addListener(dataListener);
         this.keyword = keyword;
-        this.resultKeyword = "";
+        this.nextUrl = "";
         loaded = false;
         requestId = -1;
         scrollToTop();

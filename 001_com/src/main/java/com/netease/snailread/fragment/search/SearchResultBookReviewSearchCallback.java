@@ -22,7 +22,7 @@ class SearchResultBookReviewSearchCallback extends ResponseCallback {
         fragment.hideLoading();
         fragment.showContent();
         // nextUrl drives the next load-more. Empty means no more pages.
-        fragment.resultKeyword = nextUrl;
+        fragment.nextUrl = nextUrl;
         fragment.adapter.setKeywords(phrases);
         // loaded is set by the load-more listener. When true, results are appended rather than
         // replacing the list.

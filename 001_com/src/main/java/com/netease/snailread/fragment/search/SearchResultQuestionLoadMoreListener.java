@@ -20,10 +20,10 @@ class SearchResultQuestionLoadMoreListener implements WrapLoadingMoreAdapter.Loa
 
     @Override
     public void onLoadMore() {
-        // resultKeyword is the next-page URL from the last response. Empty means the last page was
+        // nextUrl is the next-page URL from the last response. Empty means the last page was
         // reached.
-        if (!TextUtils.isEmpty(fragment.resultKeyword)) {
-            fragment.requestId = DataRepository.getInstance().queryByUrl(fragment.resultKeyword);
+        if (!TextUtils.isEmpty(fragment.nextUrl)) {
+            fragment.requestId = DataRepository.getInstance().queryByUrl(fragment.nextUrl);
             // Makes the callback append this page instead of replacing the list.
             fragment.loaded = true;
             fragment.loadMoreAdapter.showLoadingMore();

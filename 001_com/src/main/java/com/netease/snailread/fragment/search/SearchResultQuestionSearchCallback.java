@@ -22,7 +22,7 @@ class SearchResultQuestionSearchCallback extends ResponseCallback {
         fragment.hideLoading();
         fragment.showContent();
         // nextUrl drives the next load-more. Empty means no more pages.
-        fragment.resultKeyword = nextUrl;
+        fragment.nextUrl = nextUrl;
         fragment.adapter.setKeywords(phrases);
         // loaded comes from the load-more listener. When true, results are appended to questions.
         if (fragment.loaded) {//加载更多
