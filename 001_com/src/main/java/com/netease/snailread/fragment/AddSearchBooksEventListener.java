@@ -32,7 +32,7 @@ class AddSearchBooksEventListener extends ResponseCallback {
             }
 
             if (result != null) {
-                addSearchBooksFragment.lastSearchKey = result.getNextUrl();
+                addSearchBooksFragment.nextUrl = result.getNextUrl();
                 List<BookWrapper> books = result.getBooks();
                 if (books != null && books.size() > 0) {
                     for (BookWrapper book : books) {

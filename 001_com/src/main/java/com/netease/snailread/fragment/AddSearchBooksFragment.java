@@ -48,7 +48,7 @@ public class AddSearchBooksFragment extends BaseFragment implements View.OnClick
     /**
      * A null or empty value means no further page can be requested through searchMore.
      */
-    String lastSearchKey;
+    String nextUrl;
 
     GroupWrapRecyclerViewBaseAdapter.BookGroup<SelectBookState, String> selectedGroup;
     List<GroupWrapRecyclerViewBaseAdapter.BookGroup<SelectBookState, String>> groups;
@@ -185,7 +185,7 @@ public class AddSearchBooksFragment extends BaseFragment implements View.OnClick
 
     /**
      * Returns true only when a request was started. While a request is outstanding it does
-     * nothing. With no results yet it restarts the search, with a last key it fetches the next
+     * nothing. With no results yet it restarts the search, with a next-page URL it fetches the next
      * page, and otherwise it shows "no more".
      */
     final boolean requestIfNeeded() {
@@ -198,8 +198,8 @@ public class AddSearchBooksFragment extends BaseFragment implements View.OnClick
             doSearch();
             return true;
         }
-        if (!TextUtils.isEmpty(lastSearchKey)) {
-            requestId = DataRepository.getInstance().queryByOwner(lastSearchKey);
+        if (!TextUtils.isEmpty(nextUrl)) {
+            requestId = DataRepository.getInstance().queryByOwner(nextUrl);
             return true;
         }
         loadMoreAdapter.showNoMore();

@@ -27,7 +27,7 @@ public class SearchResultBookFragment extends BaseFragment2 {
     WrapLoadingMoreAdapter<RecyclerView.Adapter> loadMoreAdapter;
     List<BookWrapper> books = new ArrayList<BookWrapper>();
 
-    String lastQuery = "";
+    String nextUrl = "";
     String query = "";
     boolean pendingLoad = false;
 
@@ -72,7 +72,7 @@ public class SearchResultBookFragment extends BaseFragment2 {
     }
 
     public void search(String keyword) {
-        lastQuery = "";
+        nextUrl = "";
         query = keyword;
         requestId = -1;
         DataRepository.getInstance().addListener(dataListener);

@@ -20,11 +20,11 @@ class SearchResultBookLoadMoreListener implements WrapLoadingMoreAdapter.LoadMor
 
     @Override
     public void onLoadMore() {
-        // lastQuery holds the next-page URL from the last response. An empty value marks the last
+        // nextUrl holds the next-page URL from the last response. An empty value marks the last
         // page.
-        if (!TextUtils.isEmpty(fragment.lastQuery)) {
+        if (!TextUtils.isEmpty(fragment.nextUrl)) {
             // The id is stored so the search callback accepts only this response.
-            fragment.requestId = DataRepository.getInstance().queryByOwner(fragment.lastQuery);
+            fragment.requestId = DataRepository.getInstance().queryByOwner(fragment.nextUrl);
             fragment.loadMoreAdapter.showLoadingMore();
         } else {
             //is last page

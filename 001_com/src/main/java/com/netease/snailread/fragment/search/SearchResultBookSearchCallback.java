@@ -23,7 +23,7 @@ class SearchResultBookSearchCallback extends ResponseCallback {
             fragment.requestId = -1;
             if (result != null) {
                 // The next-page URL feeds load-more. A null or empty value ends paging.
-                fragment.lastQuery = result.getNextUrl();
+                fragment.nextUrl = result.getNextUrl();
                 fragment.adapter.setKeywords(result.getPhrases());
             }
             fragment.hideLoading();
