@@ -51,14 +51,14 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
     private TextView queryByView;
     SpinnerPopup queryPopup;
     private TextView backDescView;
-    int noteTotal = -1;
-    int savedTagId = -1;
-    int savedFilterId = -1;
-    int savedYearId = -1;
-    int savedMonthId = -1;
+    int noteCheckRequestId = -1;
+    int uploadRequestId = -1;
+    int syncRequestId = -1;
+    int bookInfoRequestId = -1;
+    int updateNotesRequestId = -1;
 
     boolean needsReload = true;
-    boolean needsRefresh2 = true;
+    boolean needsNotesRefresh = true;
 
     boolean selectionMode = false;
 
@@ -158,7 +158,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
                 tryLazyLoad();
             }
 
-            if (needsRefresh2 && rootView != null) {
+            if (needsNotesRefresh && rootView != null) {
                 scheduleRefresh();
             }
         } else if ( pendingQueryId != -1 ) {
@@ -342,7 +342,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
                 countView.setText(countAll+"");
             }
 
-            noteTotal = DataRepository.getInstance().queryByTagI(null);
+            noteCheckRequestId = DataRepository.getInstance().queryByTagI(null);
 
             needsReload = false;
         }
