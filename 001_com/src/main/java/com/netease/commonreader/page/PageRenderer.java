@@ -518,12 +518,12 @@ public class PageRenderer implements PageView {
                             // When the holder is a chapter head and the finished chapter is the
                             // one on the previous page, that page is overwritten with the
                             // chapter's last mark.
-                            currentPage.left.copyFrom((PageInfo) page.getMarks().get(page.getMarkCount() - 1));
+                            currentPage.left.copyFrom(page.getMarks().get(page.getMarkCount() - 1));
                         }
                         if (nextPage.left.getFirstParagraph() != null && loadingChapterId.equals(nextPage.left.getFirstParagraph().getTitle()) && currentHolder.left.endsAtEnd()) {
                             // Likewise when the holder is a chapter end, the next page laid out
                             // from the loading chapter is overwritten with its first mark.
-                            nextPage.left.copyFrom((PageInfo) page.getMarks().get(0));
+                            nextPage.left.copyFrom(page.getMarks().get(0));
                         }
                         Anchor anchor = resolveHistoryAnchor(loadingChapterId, page);
                         if (anchor.index > -1) {
@@ -3398,8 +3398,8 @@ public class PageRenderer implements PageView {
             // chapter's marks list.
             Chapter chapter = currentHolder.left.getFirstParagraph();
             if (!currentHolder.left.startsAtBegin()) {
-                currentPage.left.copyFrom((PageInfo) (chapter.getMarks()
-                        .get(currentHolder.left.offset - 1)));
+                currentPage.left.copyFrom(chapter.getMarks()
+                        .get(currentHolder.left.offset - 1));
             } else {
                 chapter = getOrLoadChapter(chapterIndex2.getPreviousChapter(chapter.getIndex()),
                         false);
@@ -3411,8 +3411,8 @@ public class PageRenderer implements PageView {
                 if (chapter.getMarkCount() < 1) {
                     return false;
                 }
-                currentPage.left.copyFrom((PageInfo) (chapter.getMarks()
-                        .get(chapter.getMarkCount() - 1)));
+                currentPage.left.copyFrom(chapter.getMarks()
+                        .get(chapter.getMarkCount() - 1));
             }
             if (canvas != null) {
                 if (chapter != null && !chapter.isInvalid()) {
@@ -3487,15 +3487,15 @@ public class PageRenderer implements PageView {
                 if (currentHolder.left.offset + 1 >= chapter.getMarkCount()) {
                     return false;
                 }
-                nextPage.left.copyFrom((PageInfo) (chapter.getMarks().get(currentHolder.left.offset
-                        + 1)));
+                nextPage.left.copyFrom(chapter.getMarks().get(currentHolder.left.offset
+                        + 1));
             } else {
                 chapter = getOrLoadChapter(chapterIndex2.getNextChapter(chapter.getIndex()),
                         false);
                 if (chapter == null) {
                     return false;
                 }
-                nextPage.left.copyFrom((PageInfo) (chapter.getMarks().get(0)));
+                nextPage.left.copyFrom(chapter.getMarks().get(0));
             }
             if (canvas != null) {
                 if (chapter != null && !chapter.isInvalid()) {
@@ -3623,8 +3623,8 @@ public class PageRenderer implements PageView {
                     // The anchor is the first segment of the chosen page: pageIndex goes to index
                     // and startIndex goes to count. The queue and the count are cleared, so the
                     // anchor is resolved only once.
-                    ret.index = ((PageInfo) cp.getMarks().get(i)).getFirstSegment().pageIndex;
-                    ret.count = ((PageInfo) cp.getMarks().get(i)).getFirstSegment().startIndex;
+                    ret.index = cp.getMarks().get(i).getFirstSegment().pageIndex;
+                    ret.count = cp.getMarks().get(i).getFirstSegment().startIndex;
                 } else {
                     historyCount -= cp.getMarkCount();
                     String nk = historyQueue.peek();
@@ -5836,7 +5836,7 @@ public class PageRenderer implements PageView {
                     cursorPosition.pageIndex = line.pageIndex;
                     cursorPosition.charIndex = elem.charIndex;
                     clampScrollOffset(line.marginTop + line.marginBottom - 1 - startHandle.getIntrinsicHeight(),
-                            (float) line.marginTop + endHandle.getIntrinsicHeight() + 1);
+                            line.marginTop + endHandle.getIntrinsicHeight() + 1);
                     //  判断该区域是否已经划线， 只划线， 不显示操作框
                     Annotation2 existingAnnotation = info.findPositionContaining(activeSelection);
                     // An existing annotation other than bookModel replaces the new one, and
@@ -7081,7 +7081,7 @@ public class PageRenderer implements PageView {
                 this.isFullScreen();
 
                 float lastOffset;
-                lastOffset = this.offsetForPage(this.currentPage.left, this.lastOffset - (float) dy, this.canDisplayPage(this.currentHolder.left));
+                lastOffset = this.offsetForPage(this.currentPage.left, this.lastOffset - dy, this.canDisplayPage(this.currentHolder.left));
                 this.scrollOffset = lastOffset;
                 result = 2;
                 this.alignLinesToEdge(1);
@@ -7421,10 +7421,10 @@ public class PageRenderer implements PageView {
             ChapterEntry curChapter = chapterIndex2.getPreviousChapter(first.getIndex());
             Chapter prevChapter = this.getOrLoadChapter(curChapter, false);
             if (prevChapter != null && prevChapter.isInvalid() && prevChapter.getMarkCount() >= 1) {
-                prevPage = (PageInfo) prevChapter.getMarks().get(prevChapter.getMarkCount() - 1);
+                prevPage = prevChapter.getMarks().get(prevChapter.getMarkCount() - 1);
             }
         } else {
-            prevPage = (PageInfo) first.getMarks().get(currentHolder.left.offset - 1);
+            prevPage = first.getMarks().get(currentHolder.left.offset - 1);
         }
 
         Chapter last = currentHolder.left.getLastParagraph();
@@ -7432,10 +7432,10 @@ public class PageRenderer implements PageView {
             ChapterEntry curChapter = chapterIndex2.getNextChapter(last.getIndex());
             Chapter nextChapter = this.getOrLoadChapter(curChapter, false);
             if (nextChapter != null && nextChapter.isInvalid()) {
-                nextPage = (PageInfo) nextChapter.getMarks().get(0);
+                nextPage = nextChapter.getMarks().get(0);
             }
         } else if (currentHolder.left.offset + 1 < last.getMarkCount()) {
-            nextPage = (PageInfo) last.getMarks().get(currentHolder.left.offset + 1);
+            nextPage = last.getMarks().get(currentHolder.left.offset + 1);
         }
 
         if (prevPage != null) {
@@ -7505,9 +7505,9 @@ public class PageRenderer implements PageView {
             }
 
             // currentPage receives the preceding page. On false, neither holder is changed.
-            currentPage.left.copyFrom((PageInfo) prevChapter.getMarks().get(prevChapter.getMarkCount() - 1));
+            currentPage.left.copyFrom(prevChapter.getMarks().get(prevChapter.getMarkCount() - 1));
         } else {
-            currentPage.left.copyFrom((PageInfo) first.getMarks().get(this.currentHolder.left.offset - 1));
+            currentPage.left.copyFrom(first.getMarks().get(this.currentHolder.left.offset - 1));
         }
 
         return true;
@@ -7524,13 +7524,13 @@ public class PageRenderer implements PageView {
             }
 
             // nextPage receives the following page, or on false it is left as it was.
-            nextPage.left.copyFrom((PageInfo) currentChapter.getMarks().get(0));
+            nextPage.left.copyFrom(currentChapter.getMarks().get(0));
         } else {
             if (this.currentHolder.left.offset + 1 >= last.getMarkCount()) {
                 return false;
             }
 
-            nextPage.left.copyFrom((PageInfo) last.getMarks().get(this.currentHolder.left.offset + 1));
+            nextPage.left.copyFrom(last.getMarks().get(this.currentHolder.left.offset + 1));
         }
 
         return true;

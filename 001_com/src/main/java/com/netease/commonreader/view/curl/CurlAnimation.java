@@ -471,7 +471,7 @@ public class CurlAnimation extends CurlAnimationBase {
      * highlight strip along the fold line.
      */
     private void drawFlippedPage(Canvas canvas, Bitmap bitmap) {
-        float leftShinnyWidth = (float)(Math.min(Math.abs((int)(foldTop.x + foldControl.x)/2 - foldControl.x), Math.abs((int)(foldBottom.y + foldBottomControl.y)/2 - foldBottomControl.y)) * 1.0f);
+        float leftShinnyWidth = Math.min(Math.abs((int)(foldTop.x + foldControl.x)/2 - foldControl.x), Math.abs((int)(foldBottom.y + foldBottomControl.y)/2 - foldBottomControl.y)) * 1.0f;
 
         shadowPath.reset();
 
