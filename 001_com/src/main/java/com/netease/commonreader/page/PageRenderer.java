@@ -2665,8 +2665,7 @@ public class PageRenderer implements PageView {
             bottomPadding = 0;
         }
 
-        TextLine line = new TextLine(0, 0, 0, 0, 0, size[0] + 2 * padding, size[1] + 2 * padding, 0, leftPadding, bottomPadding);
-        return line;
+        return new TextLine(0, 0, 0, 0, 0, size[0] + 2 * padding, size[1] + 2 * padding, 0, leftPadding, bottomPadding);
     }
     /*--------------------------加载缓存相关-------------------------------*/
 

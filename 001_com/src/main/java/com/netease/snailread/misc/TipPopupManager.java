@@ -39,8 +39,7 @@ public class TipPopupManager {
     }
 
     public boolean show(Context context, View anchorView) {
-        boolean result = showPopup(context, anchorView);
-        return result;
+        return showPopup(context, anchorView);
     }
 
     public boolean canShow(){

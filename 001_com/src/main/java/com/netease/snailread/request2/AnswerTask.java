@@ -105,13 +105,11 @@ public class AnswerTask extends RequestBase {
      * Types 3009 and 3010 never send a request. execute posts their result directly.
      */
     public static AnswerTask createCurrentUser() {
-        AnswerTask task = new AnswerTask(3009);
-        return task;
+        return new AnswerTask(3009);
     }
 
     public static AnswerTask createLoginCheck() {
-        AnswerTask task = new AnswerTask(3010);
-        return task;
+        return new AnswerTask(3010);
     }
 
     @Override

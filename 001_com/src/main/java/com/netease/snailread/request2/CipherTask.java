@@ -37,8 +37,7 @@ public class CipherTask extends ApiRequest {
     @Override
     public String getErrorText() {
         // As a batch entry it uses the same URL as execute.
-        String error = "{ \"url\": \"" + buildUrl() + "\", \"method\": \"GET\" }";
-        return error;
+        return "{ \"url\": \"" + buildUrl() + "\", \"method\": \"GET\" }";
     }
 
     @Override

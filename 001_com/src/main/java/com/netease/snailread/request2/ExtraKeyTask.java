@@ -39,7 +39,6 @@ public class ExtraKeyTask extends RequestBase {
 
     @Override
     public ResultTask newTask(Object tag, int taskId, int methodId) {
-        ResultTask task = new JsonObjectTask(this, tag, taskId, methodId);
-        return task;
+        return new JsonObjectTask(this, tag, taskId, methodId);
     }
 }

@@ -119,7 +119,6 @@ public class ImageUploadTask extends RequestBase {
 
     @Override
     public ResultTask newTask(Object tag, int taskId, int methodId) {
-        ResultTask task = new JsonObjectTask(this, tag, taskId, methodId);
-        return task;
+        return new JsonObjectTask(this, tag, taskId, methodId);
     }
 }

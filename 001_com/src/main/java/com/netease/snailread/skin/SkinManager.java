@@ -93,8 +93,7 @@ public class SkinManager {
 
     private PackageInfo getPackageInfo(String pluginPath) {
         PackageManager pm = appContext.getPackageManager();
-        PackageInfo packageInfo = pm.getPackageArchiveInfo(pluginPath, PackageManager.GET_ACTIVITIES);
-        return packageInfo;
+        return pm.getPackageArchiveInfo(pluginPath, PackageManager.GET_ACTIVITIES);
     }
 
     /**

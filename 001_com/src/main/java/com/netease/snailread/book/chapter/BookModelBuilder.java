@@ -63,8 +63,6 @@ public class BookModelBuilder {
 	}
 	
 	private boolean isDownloaded(String bookId,BookChapter chapter){
-		boolean cached = BookUtils.isChapterCached(bookId, chapter.chapterId);
-
-		return cached;
+		return BookUtils.isChapterCached(bookId, chapter.chapterId);
 	}
 }

@@ -166,8 +166,7 @@ public abstract class BaseBookRenderer implements BookRenderer {
         int paddingLeftRight = dpToPx(30);
         int paddingBottom = dpToPx(30);
         int paddingTop = 0;
-        Rect rect = new Rect(paddingLeftRight, paddingTop, paddingLeftRight, paddingBottom);
-        return rect;
+        return new Rect(paddingLeftRight, paddingTop, paddingLeftRight, paddingBottom);
     }
 
     public int getTitleTextSize() {

@@ -216,8 +216,7 @@ public class BitmapCache {
     private String buildCoverKey(QuoteShareCard card, int resId, long updateFlag) {
         StringBuilder builder = new StringBuilder();
         builder.append(card.getBookId()).append(";").append(card.getBookName()).append(";").append(card.getAuthor()).append(";").append(card.getChapterTitle()).append(";").append(resId).append(";").append(updateFlag);
-        String result = CryptoUtils2.digest(builder.toString());
-        return result;
+        return CryptoUtils2.digest(builder.toString());
     }
 
     /**

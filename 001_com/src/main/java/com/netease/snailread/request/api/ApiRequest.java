@@ -76,8 +76,7 @@ public class ApiRequest extends Request {
      * "/batch" is relative, so it is resolved against the API host and sent as a JSON POST.
      */
     public static ApiRequest postBatch() {
-        ApiRequest request = postJsonBody("/batch");
-        return request;
+        return postJsonBody("/batch");
     }
 
     public static ApiRequest postText(String url) {
