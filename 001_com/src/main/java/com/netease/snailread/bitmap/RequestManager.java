@@ -174,496 +174,496 @@ public class RequestManager {
      * Like every wrapper below, this calls its factory on each invocation. Two calls with the same
      * arguments submit two separate tasks and return two serials.
      */
-    public int sendByName(TaskListener callback, String name) {
+    public int sendDictQuery(TaskListener callback, String name) {
         return sendWithCallbackDispatch(DictRequest.ofQuery(name), callback);
     }
 
-    public int sendDefault(TaskListener callback) {
+    public int sendClearSessionCookies(TaskListener callback) {
         return sendWithCallbackDispatch(UserAccountTask.newClearSessionCookiesTask(), callback);
     }
 
-    public int sendAlternate(TaskListener callback) {
+    public int sendClearWebCookies(TaskListener callback) {
         return sendWithCallbackDispatch(UserAccountTask.newClearWebCookiesTask(), callback);
     }
 
-    public int sendByKey(TaskListener callback, String str) {
+    public int sendBookInfo(TaskListener callback, String str) {
         return sendWithCallbackDispatch(BookInfoTask.createInfo(str), callback);
     }
 
-    public int sendByToken(TaskListener callback, String str) {
+    public int sendCatalog(TaskListener callback, String str) {
         return sendWithCallbackDispatch(CatalogTask.createCatalog(str), callback);
     }
 
-    public int sendWithList(TaskListener callback, String str, List<String> strings, int index) {
+    public int sendChapterDownload(TaskListener callback, String str, List<String> strings, int index) {
         return sendWithCallbackDispatch(ChapterDownloadTransaction.createForChapterIds(str, strings, index), callback);
     }
 
-    public int sendCount(TaskListener callback) {
+    public int sendInit(TaskListener callback) {
         return sendWithCallbackDispatch(InitRequest.create(), callback);
     }
 
-    public int sendRead(TaskListener callback) {
+    public int sendFileCache(TaskListener callback) {
         return sendWithCallbackDispatch(CacheFileRequest.newFileCache(), callback);
     }
 
-    public int sendSync(TaskListener callback) {
+    public int sendExtraKey(TaskListener callback) {
         return sendWithCallbackDispatch(ExtraKeyTask.newExtraKeyTask(), callback);
     }
 
-    public int sendFetch(TaskListener callback) {
+    public int sendHotWords(TaskListener callback) {
         return sendWithCallbackDispatch(SearchRequest.hotWords(), callback);
     }
 
-    public int sendByPath(TaskListener callback, String str) {
+    public int sendSearchAll(TaskListener callback, String str) {
         return sendWithCallbackDispatch(SearchRequest.searchAll(str), callback);
     }
 
-    public int sendRange(TaskListener callback, String str, int i, int j) {
+    public int sendSearchBook(TaskListener callback, String str, int i, int j) {
         return sendWithCallbackDispatch(SearchRequest.searchBook(str, i, j), callback);
     }
 
-    public int sendByIdentifier(TaskListener callback, String str) {
+    public int sendBookSearchUrl(TaskListener callback, String str) {
         return sendWithCallbackDispatch(SearchRequest.fromBookUrl(str), callback);
     }
 
-    public int sendWithIndex(TaskListener callback, String str, int i) {
+    public int sendSearchUser(TaskListener callback, String str, int i) {
         return sendWithCallbackDispatch(SearchRequest.searchUser(str, i), callback);
     }
 
-    public int sendByAlias(TaskListener callback, String str) {
+    public int sendUserSearchUrl(TaskListener callback, String str) {
         return sendWithCallbackDispatch(SearchRequest.fromUserUrl(str), callback);
     }
 
-    public int sendWithOffset(TaskListener callback, String str, int i) {
+    public int sendSearchReview(TaskListener callback, String str, int i) {
         return sendWithCallbackDispatch(SearchRequest.searchReview(str, i), callback);
     }
 
-    public int sendByCode(TaskListener callback, String str) {
+    public int sendReviewSearchUrl(TaskListener callback, String str) {
         return sendWithCallbackDispatch(SearchRequest.fromReviewUrl(str), callback);
     }
 
-    public int sendWithLimit(TaskListener callback, String str, int i) {
+    public int sendSearchQuestion(TaskListener callback, String str, int i) {
         return sendWithCallbackDispatch(SearchRequest.searchQuestion(str, i), callback);
     }
 
-    public int sendByUrl(TaskListener callback, String str) {
+    public int sendQuestionSearchUrl(TaskListener callback, String str) {
         return sendWithCallbackDispatch(SearchRequest.fromQuestionUrl(str), callback);
     }
 
-    public int sendWithFlagList(TaskListener callback, String str, boolean b, List<String> strings) {
+    public int sendQuickView(TaskListener callback, String str, boolean b, List<String> strings) {
         return sendWithCallbackDispatch(QuickViewTransaction.createForQuickView(str, b, strings), callback);
     }
 
-    public int sendByTitle(TaskListener callback, String str) {
+    public int sendBookInfoTransaction(TaskListener callback, String str) {
         return sendWithCallbackDispatch(BookInfoTransaction.createForBook(str), callback);
     }
 
-    public int sendStatus(TaskListener callback) {
+    public int sendLoginToken(TaskListener callback) {
         return sendWithCallbackDispatch(UserAccountTask.newLoginTokenTask(), callback);
     }
 
     /**
      * Despite the method name, this submits UserAccountTask.newLogoutTask().
      */
-    public int sendHeartbeat(TaskListener callback) {
+    public int sendLogout(TaskListener callback) {
         return sendWithCallbackDispatch(UserAccountTask.newLogoutTask(), callback);
     }
 
     /**
      * Despite the method name, this submits the exchange-login task, not the logout task; the
-     * logout task is submitted by sendHeartbeat.
+     * logout task is submitted by sendLogout.
      */
-    public int sendLogout(TaskListener callback) {
+    public int sendExchangeLogin(TaskListener callback) {
         return sendWithCallbackDispatch(UserAccountTask.newExchangeLoginTask(), callback);
     }
 
-    public int sendPair(TaskListener callback, String str, String str2) {
+    public int sendRegister(TaskListener callback, String str, String str2) {
         return sendWithCallbackDispatch(UserAccountTask.newRegisterTask(str, str2), callback);
     }
 
-    public int sendReset(TaskListener callback) {
+    public int sendUserInfo(TaskListener callback) {
         return sendWithCallbackDispatch(UserAccountTask.newUserInfoTask(), callback);
     }
 
-    public int sendClear(TaskListener callback) {
+    public int sendAccounts(TaskListener callback) {
         return sendWithCallbackDispatch(UserAccountTask.newAccountsTask(), callback);
     }
 
-    public int sendByCount(TaskListener callback, int i) {
+    public int sendBindAccount(TaskListener callback, int i) {
         return sendWithCallbackDispatch(UserAccountTask.newBindAccountTask(i), callback);
     }
 
-    public int sendNamedWithIndex(TaskListener callback, String str, int i) {
+    public int sendUnbindAccount(TaskListener callback, String str, int i) {
         return sendWithCallbackDispatch(UserAccountTask.newUnbindAccountTask(str, i), callback);
     }
 
     /**
      * All eight values go to newUpdateProfileTask in the order received, with the int third.
      */
-    public int sendComposite(TaskListener callback, String str, String str2, int i, String str3, String str4, String str5, String str6, String str7) {
+    public int sendUpdateProfile(TaskListener callback, String str, String str2, int i, String str3, String str4, String str5, String str6, String str7) {
         return sendWithCallbackDispatch(UserAccountTask.newUpdateProfileTask(str, str2, i, str3, str4, str5, str6, str7), callback);
     }
 
-    public int sendByHandle(TaskListener callback, String str) {
+    public int sendSnsInfo(TaskListener callback, String str) {
         return sendWithCallbackDispatch(UserAccountTask.newSnsInfoTask(str), callback);
     }
 
-    public int sendByLabel(TaskListener callback, String str) {
+    public int sendBackground(TaskListener callback, String str) {
         return sendWithCallbackDispatch(UserAccountTask.newBackgroundTask(str), callback);
     }
 
-    public int sendByIdAndName(TaskListener callback, long id, String str) {
+    public int sendReplyBookComment(TaskListener callback, long id, String str) {
         return sendWithCallbackDispatch(CommentRequest.replyBookComment(id, str), callback);
     }
 
-    public int sendById(TaskListener callback, long id) {
+    public int sendDeleteComment(TaskListener callback, long id) {
         return sendWithCallbackDispatch(CommentRequest.deleteComment(id), callback);
     }
 
-    public int sendByIdAndIndex(TaskListener callback, long id, int i) {
+    public int sendListReplies(TaskListener callback, long id, int i) {
         return sendWithCallbackDispatch(CommentRequest.listReplies(id, i), callback);
     }
 
-    public int sendNamePair(TaskListener callback, String str, String str2) {
+    public int sendAddBookListComment(TaskListener callback, String str, String str2) {
         return sendWithCallbackDispatch(CommentRequest.addBookListComment(str, str2), callback);
     }
 
-    public int sendByIdWithName(TaskListener callback, long id, String str) {
+    public int sendReplyBookListComment(TaskListener callback, long id, String str) {
         return sendWithCallbackDispatch(CommentRequest.replyBookListComment(id, str), callback);
     }
 
-    public int sendByIdOnly(TaskListener callback, long id) {
+    public int sendPraiseComment(TaskListener callback, long id) {
         return sendWithCallbackDispatch(CommentRequest.praiseComment(id), callback);
     }
 
-    public int sendByKeyword(TaskListener callback, String str) {
+    public int sendListBookListComments(TaskListener callback, String str) {
         return sendWithCallbackDispatch(CommentRequest.listBookListComments(str), callback);
     }
 
-    public int sendByCategory(TaskListener callback, String str) {
+    public int sendListCommentsByUrl(TaskListener callback, String str) {
         return sendWithCallbackDispatch(CommentRequest.listCommentsByUrl(str), callback);
     }
 
-    public int sendByGroup(TaskListener callback, String str) {
+    public int sendCountBookListComments(TaskListener callback, String str) {
         return sendWithCallbackDispatch(CommentRequest.countBookListComments(str), callback);
     }
 
-    public int sendByPairKey(TaskListener callback, String str, String str2) {
+    public int sendListComments(TaskListener callback, String str, String str2) {
         return sendWithCallbackDispatch(CommentRequest.listComments(str, str2), callback);
     }
 
-    public int sendByFilter(TaskListener callback, String str) {
+    public int sendCommentsByUrl(TaskListener callback, String str) {
         return sendWithCallbackDispatch(CommentRequest.commentsByUrl(str), callback);
     }
 
-    public int sendTriple(TaskListener callback, String str, String str2, String str3) {
+    public int sendAddComment(TaskListener callback, String str, String str2, String str3) {
         return sendWithCallbackDispatch(CommentRequest.addComment(str, str2, str3), callback);
     }
 
-    public int sendByIdAndPair(TaskListener callback, long id, String str, String str2) {
+    public int sendReplyComment(TaskListener callback, long id, String str, String str2) {
         return sendWithCallbackDispatch(CommentRequest.replyComment(id, str, str2), callback);
     }
 
-    public int sendByIdCount(TaskListener callback, long id) {
+    public int sendPraiseCommentById(TaskListener callback, long id) {
         return sendWithCallbackDispatch(CommentRequest.praiseCommentById(id), callback);
     }
 
-    public int sendPairCount(TaskListener callback, String str, String str2) {
+    public int sendCountComments(TaskListener callback, String str, String str2) {
         return sendWithCallbackDispatch(CommentRequest.countComments(str, str2), callback);
     }
 
-    public int sendByIdFlag(TaskListener callback, long id, boolean b) {
+    public int sendCommentDetail(TaskListener callback, long id, boolean b) {
         return sendWithCallbackDispatch(CommentRequest.commentDetail(id, b), callback);
     }
 
-    public int sendByEntity(TaskListener callback, TypedPayload payload) {
+    public int sendSaveEntity(TaskListener callback, TypedPayload payload) {
         return sendWithCallbackDispatch(SaveEntityTransaction.of(payload), callback);
     }
 
-    public int sendPing(TaskListener callback) {
-        return sendWithCallbackDispatch(ClearCacheTransaction.nextSerial(), callback);
+    public int sendClearCache(TaskListener callback) {
+        return sendWithCallbackDispatch(ClearCacheTransaction.clearCache(), callback);
     }
 
-    public int sendPong(TaskListener callback) {
+    public int sendCacheSize(TaskListener callback) {
         return sendWithCallbackDispatch(ClearCacheTransaction.cacheSizeRequest(), callback);
     }
 
-    public int sendByIdSimple(TaskListener callback, long id) {
+    public int sendShelfSync(TaskListener callback, long id) {
         return sendWithCallbackDispatch(BookShelfTask.ofSync(id), callback);
     }
 
-    public int sendByQuery(TaskListener callback, String str) {
+    public int sendShelfUrl(TaskListener callback, String str) {
         return sendWithCallbackDispatch(BookShelfTask.ofUrl(str), callback);
     }
 
-    public int sendBookStates(TaskListener callback, int i, List<BookState> bookStates) {
+    public int sendUploadBooks(TaskListener callback, int i, List<BookState> bookStates) {
         return sendWithCallbackDispatch(BookShelfTask.ofUploadBooks(i, bookStates), callback);
     }
 
-    public int sendWithFlags(TaskListener callback, int i, boolean b, boolean b2) {
+    public int sendShelf(TaskListener callback, int i, boolean b, boolean b2) {
         return sendWithCallbackDispatch(BookShelfTask.ofShelf(i, b, b2), callback);
     }
 
-    public int sendBookStatesAlt(TaskListener callback, int i, List<BookState> bookStates) {
+    public int sendAddBooks(TaskListener callback, int i, List<BookState> bookStates) {
         return sendWithCallbackDispatch(BookShelfTask.ofAddBooks(i, bookStates), callback);
     }
 
-    public int sendBookStatesBatch(TaskListener callback, int i, List<BookState> bookStates) {
+    public int sendDeleteBooks(TaskListener callback, int i, List<BookState> bookStates) {
         return sendWithCallbackDispatch(BookShelfTask.ofDeleteBooks(i, bookStates), callback);
     }
 
-    public int sendBookStatePair(TaskListener callback, BookState bookState, BookState bookState2) {
+    public int sendSwapBooks(TaskListener callback, BookState bookState, BookState bookState2) {
         return sendWithCallbackDispatch(BookShelfTask.ofSwap(bookState, bookState2), callback);
     }
 
-    public int sendByName2(TaskListener callback, String str) {
+    public int sendAuthorInfo(TaskListener callback, String str) {
         return sendWithCallbackDispatch(AuthorTask.createInfo(str), callback);
     }
 
-    public int sendByName3(TaskListener callback, String str) {
+    public int sendAuthorBooks(TaskListener callback, String str) {
         return sendWithCallbackDispatch(AuthorTask.createBooks(str), callback);
     }
 
-    public int sendByName4(TaskListener callback, String str) {
+    public int sendAuthorUrl(TaskListener callback, String str) {
         return sendWithCallbackDispatch(AuthorTask.createByUrl(str), callback);
     }
 
-    public int sendByIdAndType(TaskListener callback, long id, int i) {
+    public int sendReaderCount(TaskListener callback, long id, int i) {
         return sendWithCallbackDispatch(BookReaderRequest.countByType(id, i), callback);
     }
 
-    public int sendByIdAndList(TaskListener callback, long id, List<Integer> integers) {
+    public int sendReaderCounts(TaskListener callback, long id, List<Integer> integers) {
         return sendWithCallbackDispatch(BookReaderRequest.countByTypes(id, integers), callback);
     }
 
-    public int sendByText(TaskListener callback, String str) {
+    public int sendShelfById(TaskListener callback, String str) {
         return sendWithCallbackDispatch(ShelfRequest.byId(str), callback);
     }
 
-    public int sendByContent(TaskListener callback, String str) {
+    public int sendShelfByName(TaskListener callback, String str) {
         return sendWithCallbackDispatch(ShelfRequest.byName(str), callback);
     }
 
-    public int sendComplex(TaskListener callback, long id, boolean b1, int i, boolean b2, String str) {
+    public int sendShelfByBookIdFlagged(TaskListener callback, long id, boolean b1, int i, boolean b2, String str) {
         return sendWithCallbackDispatch(ShelfRequest.byBookIdFlagged(id, b1, i, b2, str), callback);
     }
 
-    public int sendByTag(TaskListener callback, String str) {
+    public int sendShelfByTag(TaskListener callback, String str) {
         return sendWithCallbackDispatch(ShelfRequest.byTag(str), callback);
     }
 
     /**
-     * Same request as sendQuad with an empty string as the fourth argument. For example,
-     * sendTripleAlt(cb, "a", "b", "c") submits createShelf("a", "b", "c", "").
+     * Same request as sendCreateShelfFull with an empty string as the fourth argument. For example,
+     * sendCreateShelf(cb, "a", "b", "c") submits createShelf("a", "b", "c", "").
      */
-    public int sendTripleAlt(TaskListener callback, String str, String str2, String str3) {
+    public int sendCreateShelf(TaskListener callback, String str, String str2, String str3) {
         // The empty string is passed as a value; it is not replaced by null.
         return sendWithCallbackDispatch(ShelfRequest.createShelf(str, str2, str3, ""), callback);
     }
 
-    public int sendQuad(TaskListener callback, String str, String str2, String str3, String str4) {
+    public int sendCreateShelfFull(TaskListener callback, String str, String str2, String str3, String str4) {
         return sendWithCallbackDispatch(ShelfRequest.createShelf(str, str2, str3, str4), callback);
     }
 
-    public int sendList(TaskListener callback, List<String> strings) {
+    public int sendShelvesByIds(TaskListener callback, List<String> strings) {
         return sendWithCallbackDispatch(ShelfRequest.byIds(strings), callback);
     }
 
-    public int sendByIdOne(TaskListener callback, long id) {
+    public int sendShelfByBookId(TaskListener callback, long id) {
         return sendWithCallbackDispatch(ShelfRequest.byBookId(id), callback);
     }
 
-    public int sendNameList(TaskListener callback, String str, List<String> strings) {
+    public int sendShelfByNames(TaskListener callback, String str, List<String> strings) {
         return sendWithCallbackDispatch(ShelfRequest.byNames(str, strings), callback);
     }
 
-    public int sendByIdFlagName(TaskListener callback, long id, boolean b, String str) {
+    public int sendShelfByIdFlagName(TaskListener callback, long id, boolean b, String str) {
         return sendWithCallbackDispatch(ShelfRequest.byIdFlagName(id, b, str), callback);
     }
 
-    public int sendByIdFetch(TaskListener callback, long id) {
+    public int sendRemoveBook(TaskListener callback, long id) {
         return sendWithCallbackDispatch(ShelfRequest.removeBook(id), callback);
     }
 
-    public int sendNoArgN(TaskListener callback) {
+    public int sendBookstoreContent(TaskListener callback) {
         return sendWithCallbackDispatch(BookstoreRequest.contentRequest(), callback);
     }
 
-    public int sendByIdAndTitle(TaskListener callback, long id, String str) {
+    public int sendBookstoreModule(TaskListener callback, long id, String str) {
         return sendWithCallbackDispatch(BookstoreRequest.moduleRequest(id, str), callback);
     }
 
-    public int sendPairE(TaskListener callback, String str, String str2) {
+    public int sendBookstoreSubject(TaskListener callback, String str, String str2) {
         return sendWithCallbackDispatch(BookstoreRequest.subjectRequest(str, str2), callback);
     }
 
-    public int sendPairF(TaskListener callback, String str, String str2) {
+    public int sendBookstoreEntry(TaskListener callback, String str, String str2) {
         return sendWithCallbackDispatch(BookstoreRequest.entryRequest(str, str2), callback);
     }
 
-    public int sendByNameW(TaskListener callback, String str) {
+    public int sendBookstoreUrl(TaskListener callback, String str) {
         return sendWithCallbackDispatch(BookstoreRequest.urlRequest(str), callback);
     }
 
     /**
-     * Fixes the last argument of pagedEntryRequest at 20. For example, sendPairWithDefault(cb,
-     * "a", "b") submits the same task as sendPairWithIndex(cb, "a", "b", 20).
+     * Fixes the last argument of pagedEntryRequest at 20. For example, sendBookstorePagedEntryDefault(cb,
+     * "a", "b") submits the same task as sendBookstorePagedEntry(cb, "a", "b", 20).
      */
-    public int sendPairWithDefault(TaskListener callback, String str, String str2) {
-        return sendPairWithIndex(callback, str, str2, 20);
+    public int sendBookstorePagedEntryDefault(TaskListener callback, String str, String str2) {
+        return sendBookstorePagedEntry(callback, str, str2, 20);
     }
 
-    public int sendPairWithIndex(TaskListener callback, String str, String str2, int i) {
+    public int sendBookstorePagedEntry(TaskListener callback, String str, String str2, int i) {
         return sendWithCallbackDispatch(BookstoreRequest.pagedEntryRequest(str, str2, i), callback);
     }
 
-    public int sendByNameX(TaskListener callback, String str) {
+    public int sendBookstoreAlternateUrl(TaskListener callback, String str) {
         return sendWithCallbackDispatch(BookstoreRequest.alternateUrlRequest(str), callback);
     }
 
-    public int sendPairH(TaskListener callback, String str, String str2) {
+    public int sendBookstoreEntryPage(TaskListener callback, String str, String str2) {
         return sendWithCallbackDispatch(BookstoreRequest.entryPageRequest(str, str2), callback);
     }
 
-    public int sendByNameY(TaskListener callback, String str) {
+    public int sendBookstorePath(TaskListener callback, String str) {
         return sendWithCallbackDispatch(BookstoreRequest.pathRequest(str), callback);
     }
 
-    public int sendNameLong(TaskListener callback, String str, long l) {
+    public int sendRecordReadTime(TaskListener callback, String str, long l) {
         return sendWithCallbackDispatch(ReadRecordRequest.recordReadTime(str, l), callback);
     }
 
-    public int sendNameEntity(TaskListener callback, String str, ReadRecord readRecord) {
+    public int sendSaveReadRecord(TaskListener callback, String str, ReadRecord readRecord) {
         return sendWithCallbackDispatch(ReadRecordRequest.saveRecord(str, readRecord), callback);
     }
 
     /**
      * The caller passes the range before the string, but saveRange takes the string first. For
-     * example, sendEntityName(cb, r, "x") submits saveRange("x", r).
+     * example, sendSaveReadRange(cb, r, "x") submits saveRange("x", r).
      */
-    public int sendEntityName(TaskListener callback, TimeRange timeRange, String str) {
+    public int sendSaveReadRange(TaskListener callback, TimeRange timeRange, String str) {
         return sendWithCallbackDispatch(ReadRecordRequest.saveRange(str, timeRange), callback);
     }
 
-    public int sendNoArgO(TaskListener callback) {
+    public int sendListReadRecords(TaskListener callback) {
         return sendWithCallbackDispatch(ReadRecordRequest.listRecords(), callback);
     }
 
-    public int sendByNameZ(TaskListener callback, String str) {
+    public int sendDeleteReadRecords(TaskListener callback, String str) {
         return sendWithCallbackDispatch(ReadRecordRequest.deleteRecords(str), callback);
     }
 
-    public int sendByNameA(TaskListener callback, String str) {
+    public int sendFetchReadRecords(TaskListener callback, String str) {
         return sendWithCallbackDispatch(ReadRecordRequest.fetchRecords(str), callback);
     }
 
     /**
      * The caller passes the record before the string, but updateRecord takes the string first. For
-     * example, sendEntityNameAlt(cb, rec, "x") submits updateRecord("x", rec).
+     * example, sendUpdateReadRecord(cb, rec, "x") submits updateRecord("x", rec).
      */
-    public int sendEntityNameAlt(TaskListener callback, ReadRecord readRecord, String str) {
+    public int sendUpdateReadRecord(TaskListener callback, ReadRecord readRecord, String str) {
         return sendWithCallbackDispatch(ReadRecordRequest.updateRecord(str, readRecord), callback);
     }
 
     /**
-     * The second and third arguments are swapped on the way in. For example, sendIntQuad(cb, 1,
+     * The second and third arguments are swapped on the way in. For example, sendFeedback(cb, 1,
      * "p", "q", "r", "s") submits createFeedback(1, "q", "p", "r", "s").
      */
-    public int sendIntQuad(TaskListener callback, int i, String str, String str2, String str3, String str4) {
+    public int sendFeedback(TaskListener callback, int i, String str, String str2, String str3, String str4) {
         return sendWithCallbackDispatch(FeedbackTask.createFeedback(i, str2, str, str3, str4), callback);
     }
 
     /**
-     * Unlike sendIntQuad, the strings go to createFeedbackWithoutLog in the order received.
+     * Unlike sendFeedback, the strings go to createFeedbackWithoutLog in the order received.
      */
-    public int sendIntTriple(TaskListener callback, int i, String str, String str2, String str3) {
+    public int sendFeedbackWithoutLog(TaskListener callback, int i, String str, String str2, String str3) {
         return sendWithCallbackDispatch(FeedbackTask.createFeedbackWithoutLog(i, str, str2, str3), callback);
     }
 
-    public int sendByNameB(TaskListener callback, String str) {
+    public int sendBookList(TaskListener callback, String str) {
         return sendWithCallbackDispatch(BookListTask.create(str), callback);
     }
 
-    public int sendIntString(TaskListener callback, int i, String str) {
+    public int sendBookListPage(TaskListener callback, int i, String str) {
         return sendWithCallbackDispatch(BookListTask.createForPage(i, str), callback);
     }
 
-    public int sendIntIntString(TaskListener callback, int i, int j, String str) {
+    public int sendBookListRange(TaskListener callback, int i, int j, String str) {
         return sendWithCallbackDispatch(BookListTask.createForRange(i, j, str), callback);
     }
 
-    public int sendNameInt(TaskListener callback, String str, int i) {
+    public int sendBookListSorted(TaskListener callback, String str, int i) {
         return sendWithCallbackDispatch(BookListTask.createSorted(str, i), callback);
     }
 
-    public int sendIntNameB(TaskListener callback, int i, String str) {
+    public int sendTagsLimited(TaskListener callback, int i, String str) {
         return sendWithCallbackDispatch(TagTask.createLimited(i, str), callback);
     }
 
-    public int sendPairI(TaskListener callback, String str, String str2) {
+    public int sendTagsByAuthor(TaskListener callback, String str, String str2) {
         return sendWithCallbackDispatch(TagTask.createByAuthor(str, str2), callback);
     }
 
-    public int sendPairJ(TaskListener callback, String str, String str2) {
+    public int sendTagsByCategory(TaskListener callback, String str, String str2) {
         return sendWithCallbackDispatch(TagTask.createByCategory(str, str2), callback);
     }
 
-    public int sendListB(TaskListener callback, List<String> strings) {
+    public int sendFetchReadLogs(TaskListener callback, List<String> strings) {
         return sendWithCallbackDispatch(NoteSyncTask.fetchReadLogs(strings), callback);
     }
 
-    public int sendByEntityCt(TaskListener callback, ReadProgress readProgress) {
+    public int sendUploadProgress(TaskListener callback, ReadProgress readProgress) {
         return sendWithCallbackDispatch(NoteSyncTask.uploadProgress(readProgress), callback);
     }
 
     /**
      * Builds a BookmarkRequest even though the neighbouring wrappers use NoteSyncTask.
      */
-    public int sendByNameC(TaskListener callback, String str) {
+    public int sendLoadBookmarks(TaskListener callback, String str) {
         return sendWithCallbackDispatch(BookmarkRequest.loadBookmarks(str), callback);
     }
 
-    public int sendByNameD(TaskListener callback, String str) {
+    public int sendLoadLocalNotes(TaskListener callback, String str) {
         return sendWithCallbackDispatch(NoteSyncTask.loadLocalNotes(str), callback);
     }
 
-    public int sendLongName(TaskListener callback, long l, String str) {
+    public int sendSyncBookNotes(TaskListener callback, long l, String str) {
         return sendWithCallbackDispatch(NoteSyncTask.syncBookNotes(l, str), callback);
     }
 
-    public int sendListC(TaskListener callback, List<String> strings) {
+    public int sendUploadNoteTags(TaskListener callback, List<String> strings) {
         return sendWithCallbackDispatch(NoteSyncTask.uploadNoteTags(strings), callback);
     }
 
-    public int sendByNameE(TaskListener callback, String str) {
+    public int sendDeleteBookNotes(TaskListener callback, String str) {
         return sendWithCallbackDispatch(BookNoteRequest.forBookDelete(str), callback);
     }
 
-    public int sendByNameF(TaskListener callback, String str) {
+    public int sendLoadBookNotes(TaskListener callback, String str) {
         return sendWithCallbackDispatch(BookNoteRequest.forBookLoad(str), callback);
     }
 
-    public int sendByNameG(TaskListener callback, String str) {
+    public int sendPushBookNotes(TaskListener callback, String str) {
         return sendWithCallbackDispatch(NoteSyncTask.pushBookNotes(str), callback);
     }
 
-    public int sendLongNameE(TaskListener callback, long l, String str) {
+    public int sendFetchBookNotes(TaskListener callback, long l, String str) {
         return sendWithCallbackDispatch(NoteSyncTask.fetchBookNotes(l, str), callback);
     }
 
-    public int sendByIdG(TaskListener callback, long l) {
+    public int sendNotesForTag(TaskListener callback, long l) {
         return sendWithCallbackDispatch(BookNoteRequest.forTagId(l), callback);
     }
 
-    public int sendByBookTag(TaskListener callback, BookTag bookTag) {
+    public int sendSaveTag(TaskListener callback, BookTag bookTag) {
         return sendWithCallbackDispatch(BookNoteRequest.forTagSave(bookTag), callback);
     }
 
-    public int sendByNameH(TaskListener callback, String str) {
+    public int sendSyncTagDeletions(TaskListener callback, String str) {
         return sendWithCallbackDispatch(NoteSyncTask.syncTagDeletions(str), callback);
     }
 
-    public int sendByNameI(TaskListener callback, String str) {
+    public int sendOcrImage(TaskListener callback, String str) {
         return sendWithCallbackDispatch(OcrRequest.forImage(str), callback);
     }
 
@@ -679,226 +679,226 @@ public class RequestManager {
         return sendWithCallbackDispatch(PayRequest.forList(str), callback);
     }
 
-    public int sendPairK(TaskListener callback, String str, String str2) {
+    public int sendTagSearch(TaskListener callback, String str, String str2) {
         return sendWithCallbackDispatch(BookSearchTask.createTagSearch(str, str2), callback);
     }
 
-    public int sendPairL(TaskListener callback, String str, String str2) {
+    public int sendTextSearch(TaskListener callback, String str, String str2) {
         return sendWithCallbackDispatch(BookSearchTask.createTextSearch(str, str2), callback);
     }
 
-    public int sendLongInt(TaskListener callback, long l, int i) {
+    public int sendPageBitmap(TaskListener callback, long l, int i) {
         return sendWithCallbackDispatch(BitmapTask.createPage(l, i), callback);
     }
 
-    public int sendLongIntBitmap(TaskListener callback, long l, int i, Bitmap bitmap) {
+    public int sendCoverBitmap(TaskListener callback, long l, int i, Bitmap bitmap) {
         return sendWithCallbackDispatch(BitmapTask.createCover(l, i, bitmap), callback);
     }
 
-    public int sendBookLongInt(TaskListener callback, QuoteShareCard quoteShareCard, long l, int i) {
+    public int sendQuoteCardBitmap(TaskListener callback, QuoteShareCard quoteShareCard, long l, int i) {
         return sendWithCallbackDispatch(BitmapTask.createFromBook(quoteShareCard, l, i), callback);
     }
 
-    public int sendNoArgQ(TaskListener callback) {
+    public int sendWeiboUserInfo(TaskListener callback) {
         return sendWithCallbackDispatch(AccountRequest.weiboUserInfo(), callback);
     }
 
-    public int sendNoArgR(TaskListener callback) {
+    public int sendWeixinUserInfo(TaskListener callback) {
         return sendWithCallbackDispatch(AccountRequest.weixinUserInfo(), callback);
     }
 
-    public int sendByNameK(TaskListener callback, String str) {
+    public int sendPhoneStatus(TaskListener callback, String str) {
         return sendWithCallbackDispatch(AccountRequest.forPhoneStatus(str), callback);
     }
 
-    public int sendNoArgS(TaskListener callback) {
+    public int sendCheckUsername(TaskListener callback) {
         return sendWithCallbackDispatch(UserAccountTask.newCheckUsernameTask(), callback);
     }
 
-    public int sendNameThreeInts(TaskListener callback, String str, int i, int j, int k) {
+    public int sendReaderList(TaskListener callback, String str, int i, int j, int k) {
         return sendWithCallbackDispatch(ReaderListRequest.newReaderList(str, i, j, k), callback);
     }
 
-    public int sendNameThreeIntsB(TaskListener callback, String str, int i, int j, int k) {
+    public int sendFollowedReaderList(TaskListener callback, String str, int i, int j, int k) {
         return sendWithCallbackDispatch(ReaderListRequest.newFollowedReaderList(str, i, j, k), callback);
     }
 
-    public int sendNoArgT(TaskListener callback) {
+    public int sendYunxinAccount(TaskListener callback) {
         return sendWithCallbackDispatch(UserInfoRequest.ofYunxinAccount(), callback);
     }
 
-    public int sendListD(TaskListener callback, List<String> strings) {
+    public int sendUserInfos(TaskListener callback, List<String> strings) {
         return sendWithCallbackDispatch(UserInfoRequest.ofUserInfos(strings), callback);
     }
 
-    public int sendListE(TaskListener callback, List<String> strings) {
+    public int sendFollow(TaskListener callback, List<String> strings) {
         return sendWithCallbackDispatch(FollowRequest.follow(strings), callback);
     }
 
-    public int sendListF(TaskListener callback, List<String> strings) {
+    public int sendUnfollow(TaskListener callback, List<String> strings) {
         return sendWithCallbackDispatch(FollowRequest.unfollow(strings), callback);
     }
 
-    public int sendNoArgU(TaskListener callback) {
+    public int sendHotLeaders(TaskListener callback) {
         return sendWithCallbackDispatch(FollowRequest.hotLeaders(), callback);
     }
 
-    public int sendByNameL(TaskListener callback, String str) {
+    public int sendFollowUrl(TaskListener callback, String str) {
         return sendWithCallbackDispatch(FollowRequest.fromUrl(str), callback);
     }
 
-    public int sendPairM(TaskListener callback, String str, String str2) {
+    public int sendFollowing(TaskListener callback, String str, String str2) {
         return sendWithCallbackDispatch(FollowRequest.following(str, str2), callback);
     }
 
-    public int sendPairN(TaskListener callback, String str, String str2) {
+    public int sendFollowers(TaskListener callback, String str, String str2) {
         return sendWithCallbackDispatch(FollowRequest.followers(str, str2), callback);
     }
 
-    public int sendNoArgV(TaskListener callback) {
+    public int sendBindSign(TaskListener callback) {
         return sendWithCallbackDispatch(MessageRequest.ofBindSign(), callback);
     }
 
-    public int sendByIdH(TaskListener callback, long l) {
+    public int sendMessageList(TaskListener callback, long l) {
         return sendWithCallbackDispatch(MessageRequest.ofMessageList(l), callback);
     }
 
-    public int sendByNameM(TaskListener callback, String str) {
+    public int sendMessagePath(TaskListener callback, String str) {
         return sendWithCallbackDispatch(MessageRequest.ofPath(str), callback);
     }
 
-    public int sendLongNameF(TaskListener callback, long l, String str) {
+    public int sendActionMessageList(TaskListener callback, long l, String str) {
         return sendWithCallbackDispatch(MessageRequest.ofActionMessageList(l, str), callback);
     }
 
-    public int sendByNameN(TaskListener callback, String str) {
+    public int sendMessageUrl(TaskListener callback, String str) {
         return sendWithCallbackDispatch(MessageRequest.ofUrl(str), callback);
     }
 
-    public int sendNoArgW(TaskListener callback) {
+    public int sendMessageCount(TaskListener callback) {
         return sendWithCallbackDispatch(MessageRequest.ofMessageCount(), callback);
     }
 
-    public int sendNoArgX(TaskListener callback) {
+    public int sendActionMessageCount(TaskListener callback) {
         return sendWithCallbackDispatch(MessageRequest.ofActionMessageCount(), callback);
     }
 
-    public int sendNoArgY(TaskListener callback) {
+    public int sendFetchNotify(TaskListener callback) {
         return sendWithCallbackDispatch(NotifySettingRequest.newFetchNotify(), callback);
     }
 
-    public int sendFlag(TaskListener callback, boolean b) {
+    public int sendAllNotify(TaskListener callback, boolean b) {
         return sendWithCallbackDispatch(NotifySettingRequest.setAllNotify(b), callback);
     }
 
-    public int sendFlagB(TaskListener callback, boolean b) {
+    public int sendCommentReplyNotify(TaskListener callback, boolean b) {
         return sendWithCallbackDispatch(NotifySettingRequest.setCommentReplyNotify(b), callback);
     }
 
-    public int sendFlagC(TaskListener callback, boolean b) {
+    public int sendLikeNotify(TaskListener callback, boolean b) {
         return sendWithCallbackDispatch(NotifySettingRequest.setLikeNotify(b), callback);
     }
 
-    public int sendFlagD(TaskListener callback, boolean b) {
+    public int sendImNotify(TaskListener callback, boolean b) {
         return sendWithCallbackDispatch(NotifySettingRequest.setImNotify(b), callback);
     }
 
-    public int sendFourFlags(TaskListener callback, boolean b1, boolean b2, boolean b3, boolean b4) {
+    public int sendNotifyConfig(TaskListener callback, boolean b1, boolean b2, boolean b3, boolean b4) {
         return sendWithCallbackDispatch(NotifySettingRequest.saveNotifyConfig(b1, b2, b3, b4), callback);
     }
 
-    public int sendNoArgZ(TaskListener callback) {
+    public int sendRecentMessage(TaskListener callback) {
         return sendWithCallbackDispatch(MessageRequest.ofRecentMessage(), callback);
     }
 
-    public int sendByNameO(TaskListener callback, String str) {
+    public int sendFetchBookList(TaskListener callback, String str) {
         return sendWithCallbackDispatch(BookListRequest.fetchList(str), callback);
     }
 
-    public int sendByNameP(TaskListener callback, String str) {
+    public int sendFetchBookListByKey(TaskListener callback, String str) {
         return sendWithCallbackDispatch(BookListRequest.fetchListByKey(str), callback);
     }
 
-    public int sendEntityList(TaskListener callback, BLEntity blEntity, List<BLIEntity> blis) {
+    public int sendSaveBookListEntries(TaskListener callback, BLEntity blEntity, List<BLIEntity> blis) {
         return sendWithCallbackDispatch(BookListRequest.saveEntries(blEntity, blis), callback);
     }
 
-    public int sendListG(TaskListener callback, List<String> strings) {
+    public int sendDeleteBookLists(TaskListener callback, List<String> strings) {
         return sendWithCallbackDispatch(BookListRequest.deleteLists(strings), callback);
     }
 
-    public int sendByIdI(TaskListener callback, long l) {
+    public int sendFetchBookListEntries(TaskListener callback, long l) {
         return sendWithCallbackDispatch(BookListRequest.fetchEntries(l), callback);
     }
 
-    public int sendLongIntInt(TaskListener callback, long l, int i, int j) {
+    public int sendFetchBookListEntryPage(TaskListener callback, long l, int i, int j) {
         return sendWithCallbackDispatch(BookListRequest.fetchEntryPage(l, i, j), callback);
     }
 
-    public int sendListH(TaskListener callback, List<String> strings) {
+    public int sendFetchBookListsByIds(TaskListener callback, List<String> strings) {
         return sendWithCallbackDispatch(BookListRequest.fetchListsByIds(strings), callback);
     }
 
-    public int sendByBLEntity(TaskListener callback, BLEntity blEntity) {
+    public int sendSaveBookList(TaskListener callback, BLEntity blEntity) {
         return sendWithCallbackDispatch(BookListRequest.saveList(blEntity), callback);
     }
 
-    public int sendLongEntityList(TaskListener callback, long l, List<BLIEntity> blis) {
+    public int sendAddBookListEntries(TaskListener callback, long l, List<BLIEntity> blis) {
         return sendWithCallbackDispatch(BookListRequest.addEntries(l, blis), callback);
     }
 
-    public int sendLongLongList(TaskListener callback, long l, List<Long> longs) {
+    public int sendRemoveBookListEntries(TaskListener callback, long l, List<Long> longs) {
         return sendWithCallbackDispatch(BookListRequest.removeEntries(l, longs), callback);
     }
 
-    public int sendByIdJ(TaskListener callback, long l) {
+    public int sendDeleteBookListEntries(TaskListener callback, long l) {
         return sendWithCallbackDispatch(BookListRequest.deleteEntries(l), callback);
     }
 
-    public int sendLongListI(TaskListener callback, List<Long> longs) {
+    public int sendRemoveBookListEntryIds(TaskListener callback, List<Long> longs) {
         return sendWithCallbackDispatch(BookListRequest.removeEntryIds(longs), callback);
     }
 
     /**
      * The scope is passed first and the string second, the reverse of this method's parameters.
-     * For example, sendNameEnum(cb, "x", s) submits setVisibility(s, "x").
+     * For example, sendSetVisibility(cb, "x", s) submits setVisibility(s, "x").
      */
-    public int sendNameEnum(TaskListener callback, String str, VisibilityScope visibilityScope) {
+    public int sendSetVisibility(TaskListener callback, String str, VisibilityScope visibilityScope) {
         return sendWithCallbackDispatch(VisibilityRequest.setVisibility(visibilityScope, str), callback);
     }
 
     /**
-     * Same reordering as sendNameEnum: clearVisibility receives the scope first.
+     * Same reordering as sendSetVisibility: clearVisibility receives the scope first.
      */
-    public int sendNameEnumB(TaskListener callback, String str, VisibilityScope visibilityScope) {
+    public int sendClearVisibility(TaskListener callback, String str, VisibilityScope visibilityScope) {
         return sendWithCallbackDispatch(VisibilityRequest.clearVisibility(visibilityScope, str), callback);
     }
 
-    public int sendWrapperList(TaskListener callback, List<BLWrapper> wrappers, String str) {
+    public int sendBookStateSync(TaskListener callback, List<BLWrapper> wrappers, String str) {
         return sendWithCallbackDispatch(BookStateSyncTransaction.createForWrappers(wrappers, str), callback);
     }
 
-    public int sendByNameQ(TaskListener callback, String str) {
+    public int sendUploadImage(TaskListener callback, String str) {
         return sendWithCallbackDispatch(ImageUploadTask.newUploadImageTask(str), callback);
     }
 
-    public int sendListJ(TaskListener callback, List<String> strings) {
+    public int sendResolveImageUrls(TaskListener callback, List<String> strings) {
         return sendWithCallbackDispatch(ImageUploadTask.newResolveImageUrlsTask(strings), callback);
     }
 
-    public int sendListK(TaskListener callback, List<String> strings) {
+    public int sendActivitiesByIds(TaskListener callback, List<String> strings) {
         return sendWithCallbackDispatch(RelatedBookRequest.fetchActivitiesByIds(strings), callback);
     }
 
-    public int sendByNameR(TaskListener callback, String str) {
+    public int sendBookReviews(TaskListener callback, String str) {
         return sendWithCallbackDispatch(RelatedBookRequest.fetchBookReviews(str), callback);
     }
 
-    public int sendByNameS(TaskListener callback, String str) {
+    public int sendRelatedBooks(TaskListener callback, String str) {
         return sendWithCallbackDispatch(RelatedBookRequest.fetchRelatedBooks(str), callback);
     }
 
-    public int sendReview(TaskListener callback, BookReviewWrapper bookReviewWrapper, boolean b) {
+    public int sendSaveReview(TaskListener callback, BookReviewWrapper bookReviewWrapper, boolean b) {
         return sendWithCallbackDispatch(BookReviewRequest.save(bookReviewWrapper, b), callback);
     }
 
@@ -906,175 +906,175 @@ public class RequestManager {
      * Unlike the visibility wrappers, search takes the string first and the scope second, matching
      * this method's parameters.
      */
-    public int sendNameEnumC(TaskListener callback, String str, VisibilityScope visibilityScope) {
+    public int sendSearchReviews(TaskListener callback, String str, VisibilityScope visibilityScope) {
         return sendWithCallbackDispatch(BookReviewRequest.search(str, visibilityScope), callback);
     }
 
-    public int sendByNameT(TaskListener callback, String str) {
+    public int sendReviewsByUrl(TaskListener callback, String str) {
         return sendWithCallbackDispatch(BookReviewRequest.byUrl(str), callback);
     }
 
-    public int sendLongListL(TaskListener callback, List<Long> longs) {
+    public int sendDeleteReviews(TaskListener callback, List<Long> longs) {
         return sendWithCallbackDispatch(BookReviewRequest.delete(longs), callback);
     }
 
-    public int sendLongListM(TaskListener callback, List<Long> longs) {
+    public int sendSubscribeReviews(TaskListener callback, List<Long> longs) {
         return sendWithCallbackDispatch(BookReviewRequest.subscribe(longs), callback);
     }
 
-    public int sendByIdK(TaskListener callback, long l) {
+    public int sendReviewDetail(TaskListener callback, long l) {
         return sendWithCallbackDispatch(BookReviewRequest.detail(l), callback);
     }
 
-    public int sendFlagE(TaskListener callback, boolean b) {
-        return sendWithCallbackDispatch(BookReviewRequest.fetchPair(b), callback);
+    public int sendLoadReviewDraft(TaskListener callback, boolean b) {
+        return sendWithCallbackDispatch(BookReviewRequest.loadDraft(b), callback);
     }
 
-    public int sendFlagF(TaskListener callback, boolean b) {
-        return sendWithCallbackDispatch(BookReviewRequest.fetchFlag(b), callback);
+    public int sendDeleteReviewDraft(TaskListener callback, boolean b) {
+        return sendWithCallbackDispatch(BookReviewRequest.deleteDraft(b), callback);
     }
 
     /**
      * From here on, several wrappers take a CallbackDispatcher instead of a plain TaskListener. It
      * is stored on the task through the same setListener call as any other listener.
      */
-    public int sendAltByName(CallbackDispatcher callback, String str) {
+    public int sendDeviceShelf(CallbackDispatcher callback, String str) {
         return sendWithCallbackDispatch(BookShelfTask.ofDevice(str), callback);
     }
 
-    public int sendAltById(CallbackDispatcher callback, long l) {
+    public int sendFollowerCount(CallbackDispatcher callback, long l) {
         return sendWithCallbackDispatch(FollowRequest.followerCount(l), callback);
     }
 
-    public int sendAltDefault(CallbackDispatcher callback) {
+    public int sendAlertMessage(CallbackDispatcher callback) {
         return sendWithCallbackDispatch(AlertMessageRequest.newAlertMessage(), callback);
     }
 
-    public int sendNoArgA(TaskListener callback) {
+    public int sendFontList(TaskListener callback) {
         return sendWithCallbackDispatch(FontDownloadTransaction.createFontList(), callback);
     }
 
-    public int sendLongNameG(TaskListener callback, long l, String str) {
+    public int sendFontDownload(TaskListener callback, long l, String str) {
         return sendWithCallbackDispatch(FontDownloadTransaction.createFontDownload(l, str), callback);
     }
 
-    public int sendAltByNameB(CallbackDispatcher callback, String str) {
+    public int sendQuestionList(CallbackDispatcher callback, String str) {
         return sendWithCallbackDispatch(QuestionRequest.forQuestionList(str), callback);
     }
 
-    public int sendAltByNameC(CallbackDispatcher callback, String str) {
+    public int sendQuestionUrlList(CallbackDispatcher callback, String str) {
         return sendWithCallbackDispatch(QuestionRequest.forUrlList(str), callback);
     }
 
-    public int sendAltPairInt(CallbackDispatcher callback, String str, String str2, int i) {
+    public int sendQuestionsAtOffset(CallbackDispatcher callback, String str, String str2, int i) {
         return sendWithCallbackDispatch(QuestionRequest.forOffset(str, str2, i), callback);
     }
 
-    public int sendAltByNameD(CallbackDispatcher callback, String str) {
+    public int sendQuestionNextPage(CallbackDispatcher callback, String str) {
         return sendWithCallbackDispatch(QuestionRequest.forNextPage(str), callback);
     }
 
-    public int sendAltByNameE(CallbackDispatcher callback, String str) {
+    public int sendQuestionPageUrl(CallbackDispatcher callback, String str) {
         return sendWithCallbackDispatch(QuestionRequest.forPageUrl(str), callback);
     }
 
-    public int sendAltPairLong(CallbackDispatcher callback, String str, String str2, long l) {
+    public int sendQuestionCount(CallbackDispatcher callback, String str, String str2, long l) {
         return sendWithCallbackDispatch(QuestionRequest.forCount(str, str2, l), callback);
     }
 
-    public int sendAltTriple(CallbackDispatcher callback, String str, String str2, String str3) {
+    public int sendAddQuestion(CallbackDispatcher callback, String str, String str2, String str3) {
         return sendWithCallbackDispatch(QuestionRequest.forAddQuestion(str, str2, str3), callback);
     }
 
-    public int sendAltSix(CallbackDispatcher callback, String str, String str2, String str3, String str4, String str5, String str6) {
+    public int sendAddQuestionFull(CallbackDispatcher callback, String str, String str2, String str3, String str4, String str5, String str6) {
         return sendWithCallbackDispatch(QuestionRequest.forAddQuestionFull(str, str2, str3, str4, str5, str6), callback);
     }
 
-    public int sendAltByIdB(CallbackDispatcher callback, long l) {
+    public int sendQuestionDetail(CallbackDispatcher callback, long l) {
         return sendWithCallbackDispatch(QuestionRequest.forDetail(l), callback);
     }
 
-    public int sendAltByNameF(CallbackDispatcher callback, String str) {
+    public int sendInviteList(CallbackDispatcher callback, String str) {
         return sendWithCallbackDispatch(QuestionRequest.forInviteList(str), callback);
     }
 
-    public int sendAltByNameG(CallbackDispatcher callback, String str) {
+    public int sendUrlInvites(CallbackDispatcher callback, String str) {
         return sendWithCallbackDispatch(QuestionRequest.forUrlInvites(str), callback);
     }
 
-    public int sendAltNameLongName(CallbackDispatcher callback, String str, long l, String str2) {
+    public int sendAnswerList(CallbackDispatcher callback, String str, long l, String str2) {
         return sendWithCallbackDispatch(AnswerTask.createList(str, l, str2), callback);
     }
 
-    public int sendAltByNameH(CallbackDispatcher callback, String str) {
+    public int sendAnswersFromUrl(CallbackDispatcher callback, String str) {
         return sendWithCallbackDispatch(AnswerTask.createFromUrl(str), callback);
     }
 
-    public int sendAnswer(CallbackDispatcher callback, AnswerWrapper answerWrapper, boolean b) {
+    public int sendPublishAnswer(CallbackDispatcher callback, AnswerWrapper answerWrapper, boolean b) {
         return sendWithCallbackDispatch(AnswerTask.createPublish(answerWrapper, b), callback);
     }
 
-    public int sendAltLongInt(CallbackDispatcher callback, long l, int i) {
+    public int sendAnswerReplies(CallbackDispatcher callback, long l, int i) {
         return sendWithCallbackDispatch(CommentRequest.listAnswerReplies(l, i), callback);
     }
 
-    public int sendAltPair(CallbackDispatcher callback, String str, String str2) {
+    public int sendAddAnswerComment(CallbackDispatcher callback, String str, String str2) {
         return sendWithCallbackDispatch(CommentRequest.addAnswerComment(str, str2), callback);
     }
 
-    public int sendAltLongName(CallbackDispatcher callback, long l, String str) {
+    public int sendReplyAnswerComment(CallbackDispatcher callback, long l, String str) {
         return sendWithCallbackDispatch(CommentRequest.replyAnswerComment(l, str), callback);
     }
 
-    public int sendAltByIdC(CallbackDispatcher callback, long l) {
+    public int sendDeleteAnswer(CallbackDispatcher callback, long l) {
         return sendWithCallbackDispatch(AnswerTask.createDelete(l), callback);
     }
 
-    public int sendByIdL(TaskListener callback, long l) {
+    public int sendDeleteAnswerComment(TaskListener callback, long l) {
         return sendWithCallbackDispatch(CommentRequest.deleteAnswerComment(l), callback);
     }
 
-    public int sendNameTwoLongs(TaskListener callback, String str, long l1, long l2) {
+    public int sendAnswerCount(TaskListener callback, String str, long l1, long l2) {
         return sendWithCallbackDispatch(AnswerTask.createCount(str, l1, l2), callback);
     }
 
-    public int sendAltPairB(CallbackDispatcher callback, String str, String str2) {
+    public int sendBookAnswers(CallbackDispatcher callback, String str, String str2) {
         return sendWithCallbackDispatch(AnswerTask.createBookAnswers(str, str2), callback);
     }
 
-    public int sendAltByNameI(CallbackDispatcher callback, String str) {
+    public int sendAnswerUrlPage(CallbackDispatcher callback, String str) {
         return sendWithCallbackDispatch(AnswerTask.createUrlPage(str), callback);
     }
 
-    public int sendAltNoArgB(CallbackDispatcher callback) {
+    public int sendCurrentUser(CallbackDispatcher callback) {
         return sendWithCallbackDispatch(AnswerTask.createCurrentUser(), callback);
     }
 
-    public int sendAltNoArgC(CallbackDispatcher callback) {
+    public int sendLoginCheck(CallbackDispatcher callback) {
         return sendWithCallbackDispatch(AnswerTask.createLoginCheck(), callback);
     }
 
     /**
-     * The two strings are swapped. For example, sendAltPairC(cb, "a", "b") submits
+     * The two strings are swapped. For example, sendLike(cb, "a", "b") submits
      * LikeRequest.like("b", "a").
      */
-    public int sendAltPairC(CallbackDispatcher callback, String str, String str2) {
+    public int sendLike(CallbackDispatcher callback, String str, String str2) {
         return sendWithCallbackDispatch(LikeRequest.like(str2, str), callback);
     }
 
     /**
      * The strings are swapped and the two ints keep their order. For example,
-     * sendAltPairTwoInts(cb, "a", "b", 1, 2) submits listLikes("b", "a", 1, 2).
+     * sendListLikes(cb, "a", "b", 1, 2) submits listLikes("b", "a", 1, 2).
      */
-    public int sendAltPairTwoInts(CallbackDispatcher callback, String str, String str2, int i, int j) {
+    public int sendListLikes(CallbackDispatcher callback, String str, String str2, int i, int j) {
         return sendWithCallbackDispatch(LikeRequest.listLikes(str2, str, i, j), callback);
     }
 
-    public int sendAltTwoInts(CallbackDispatcher callback, int i, int j) {
+    public int sendGiftList(CallbackDispatcher callback, int i, int j) {
         return sendWithCallbackDispatch(LikeRequest.giftList(i, j), callback);
     }
 
-    public int sendAltNoArgD(CallbackDispatcher callback) {
+    public int sendStatReport(CallbackDispatcher callback) {
         return sendWithCallbackDispatch(StatRequest.report(), callback);
     }
 }

@@ -80,13 +80,13 @@ public class BookReviewRequest extends RequestBase {
         return request;
     }
 
-    public static BookReviewRequest fetchPair(boolean force) {
+    public static BookReviewRequest loadDraft(boolean force) {
         BookReviewRequest request = new BookReviewRequest(2810);
         request.flag = force;
         return request;
     }
 
-    public static BookReviewRequest fetchFlag(boolean force) {
+    public static BookReviewRequest deleteDraft(boolean force) {
         BookReviewRequest request = new BookReviewRequest(2811);
         request.flag = force;
         return request;

@@ -27,7 +27,7 @@ public class ClearCacheTransaction extends BaseTask {
         super(type);
     }
 
-    public static ClearCacheTransaction nextSerial() {
+    public static ClearCacheTransaction clearCache() {
         return new ClearCacheTransaction(2);
     }
 
