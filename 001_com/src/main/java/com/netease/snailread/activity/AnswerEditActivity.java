@@ -348,7 +348,7 @@ public class AnswerEditActivity extends BaseActivity {
         for (Integer key : pendingImages.keySet()) {
             RichImageSpan span = pendingImages.get(key);
             if (key != -1)
-                DataRepository.getInstance().setMode(key);
+                DataRepository.getInstance().cancelTask(key);
             if (span != null)
                 images.add(span);
         }

@@ -512,7 +512,7 @@ public class AnswerListActivity extends BaseActivity2 {
             showContentPage();
         } else {
             if (questionRequestId != -1) {
-                com.netease.snailread.callback.DataRepository.getInstance().setMode(questionRequestId);
+                com.netease.snailread.callback.DataRepository.getInstance().cancelTask(questionRequestId);
             }
             questionRequestId = com.netease.snailread.callback.DataRepository.getInstance().requestQuestion(questionId);
         }
@@ -520,7 +520,7 @@ public class AnswerListActivity extends BaseActivity2 {
 
     final void loadAnswers() {
         if (answersRequestId != -1) {
-            com.netease.snailread.callback.DataRepository.getInstance().setMode(answersRequestId);
+            com.netease.snailread.callback.DataRepository.getInstance().cancelTask(answersRequestId);
         }
         lastAnswerPosition = -1;
         lastAnswerOffset = -1;

@@ -384,7 +384,7 @@ public class BookDetailActivity extends BaseActivity implements PullHoverScrollV
 
     private void refreshReaderCount() {
         if (readerCountRequestId != -1) {
-            DataRepository.getInstance().setMode(readerCountRequestId);
+            DataRepository.getInstance().cancelTask(readerCountRequestId);
         }
         if (bookId != null) {
             List<Integer> types = new ArrayList<Integer>();

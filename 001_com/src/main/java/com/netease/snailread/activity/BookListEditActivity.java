@@ -385,7 +385,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
             // Only the newest request id is kept; an older id is handed to setMode before it is
             // replaced.
             if (loadRequestId != -1) {
-                DataRepository.getInstance().setMode(loadRequestId);
+                DataRepository.getInstance().cancelTask(loadRequestId);
             }
             loadRequestId = DataRepository.getInstance().queryRowI(bookListId);
         }
@@ -462,7 +462,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
      */
     final void deleteBookList() {
         if (deleteRequestId != -1) {
-            DataRepository.getInstance().setMode(deleteRequestId);
+            DataRepository.getInstance().cancelTask(deleteRequestId);
             deleteRequestId = -1;
         }
         showLoading();
@@ -528,7 +528,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
      */
     private void uploadCover(String imageUrl) {
         if (coverRequestId != -1) {
-            DataRepository.getInstance().setMode(coverRequestId);
+            DataRepository.getInstance().cancelTask(coverRequestId);
         }
 
         coverRequestId = DataRepository.getInstance().uploadImage(imageUrl);
@@ -718,7 +718,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
             entity.setUpdateTime(System.currentTimeMillis());
 
             if (updateRequestId != -1) {
-                DataRepository.getInstance().setMode(updateRequestId);
+                DataRepository.getInstance().cancelTask(updateRequestId);
             }
             updateRequestId = DataRepository.getInstance().submitEntity(entity);
         } else { // no need to submit base info;
@@ -858,7 +858,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
 
             if (needAdd.size() > 0) {
                 if (addBookRequestId != -1) {
-                    DataRepository.getInstance().setMode(addBookRequestId);
+                    DataRepository.getInstance().cancelTask(addBookRequestId);
                 }
                 addBookRequestId = DataRepository.getInstance().queryByRowIdList(needAdd);
 

@@ -377,7 +377,7 @@ public class BookNoteManageActivity extends BaseActivity{
      */
     private void reloadNotes() {
         if (this.pendingQueryId != -1) {
-            DataRepository.getInstance().setMode(this.pendingQueryId);
+            DataRepository.getInstance().cancelTask(this.pendingQueryId);
             this.pendingQueryId = -1;
         }
 
@@ -627,7 +627,7 @@ public class BookNoteManageActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         if (pendingQueryId != -1) {
-            DataRepository.getInstance().setMode(pendingQueryId);
+            DataRepository.getInstance().cancelTask(pendingQueryId);
         }
         DataRepository.getInstance().removeListener(noteChangeListener);
         super.onDestroy();

@@ -508,7 +508,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
 
     final void addFavorite() {
         if (removeFavRequestId != -1) {
-            DataRepository.getInstance().setMode(removeFavRequestId);
+            DataRepository.getInstance().cancelTask(removeFavRequestId);
             removeFavRequestId = -1;
         }
         if (addFavRequestId == -1 && bookReviewId != 0) {
@@ -524,7 +524,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
 
     final void removeFavorite() {
         if (addFavRequestId != -1) {
-            DataRepository.getInstance().setMode(addFavRequestId);
+            DataRepository.getInstance().cancelTask(addFavRequestId);
             addFavRequestId = -1;
         }
 

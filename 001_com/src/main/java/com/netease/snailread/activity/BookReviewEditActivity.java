@@ -487,7 +487,7 @@ public class BookReviewEditActivity extends BaseActivity implements
 			Integer image = itr.next();
 			ImageSpan2 span = pendingImages.get(image);
 			if (image != -1) {
-				DataRepository.getInstance().setMode(image);
+				DataRepository.getInstance().cancelTask(image);
 			}
 			if (span != null) {
 				spanList.add(span);

@@ -43,7 +43,7 @@ class BookReviewEditWatcher implements TextWatcher {
                     for (Integer sKey : activity.pendingImages.keySet()) {
                         if (span == activity.pendingImages.get(sKey)) {
                             key = sKey;
-                            DataRepository.getInstance().setMode(sKey);
+                            DataRepository.getInstance().cancelTask(sKey);
                             break;
                         }
                     }

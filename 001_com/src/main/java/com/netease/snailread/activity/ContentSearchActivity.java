@@ -154,11 +154,11 @@ public class ContentSearchActivity extends BaseActivity {
 	 */
 	final void doSearch() {
 		if(-1 != bookSearchTaskId) {
-			DataRepository.getInstance().setMode(bookSearchTaskId);
+			DataRepository.getInstance().cancelTask(bookSearchTaskId);
 		}
 		
 		if(-1 != noteSearchTaskId) {
-			DataRepository.getInstance().setMode(noteSearchTaskId);
+			DataRepository.getInstance().cancelTask(noteSearchTaskId);
 		}
 		baiduCategoryView.setVisibility(View.GONE);
 		previewLayout.removeAllViews();

@@ -40,7 +40,7 @@ class DynamicDetailActionListener implements DynamicBaseView.DynamicActionListen
                 List<String> ids = new ArrayList<String>();
                 ids.add(uuid);
                 if (activity.pendingFollowId != -1) {
-                    DataRepository.getInstance().setMode(activity.pendingFollowId);
+                    DataRepository.getInstance().cancelTask(activity.pendingFollowId);
                 }
                 activity.pendingFollowId = DataRepository.getInstance().queryByListE(ids);
             }

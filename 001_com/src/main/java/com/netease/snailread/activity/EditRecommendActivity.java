@@ -328,7 +328,7 @@ public class EditRecommendActivity extends BaseActivity implements View.OnClickL
             // A key of -1 is never passed to cancelUpload, but its span is still uploaded again
             // below.
             if (requestId != -1) {
-                DataRepository.getInstance().setMode(requestId);
+                DataRepository.getInstance().cancelTask(requestId);
             }
             if (span != null) {
                 spans.add(span);

@@ -109,7 +109,7 @@ public class FollowPageActivity extends BaseActivity {
     final void requestData() {
         if (pendingRequestId == -1) {
             if(pendingSearchId != -1){
-                DataRepository.getInstance().setMode(pendingSearchId);
+                DataRepository.getInstance().cancelTask(pendingSearchId);
             }
             // asFollower set to true asks for the following list, and false asks for the follower
             // list.

@@ -39,7 +39,7 @@ class HomeAccountListener extends ResponseCallback {
     public void onAccountLoginTokenSuccess(int requestId) {
         activity.refreshIfLoggedIn();
         if (activity.pendingTaskId != -1) {
-            DataRepository.getInstance().setMode(activity.pendingTaskId);
+            DataRepository.getInstance().cancelTask(activity.pendingTaskId);
             activity.pendingTaskId = -1;
         }
 
@@ -60,7 +60,7 @@ class HomeAccountListener extends ResponseCallback {
     @Override
     public void onAccountLogoutSuccess(int requestId) {
         if (activity.pendingTaskId != -1) {
-            DataRepository.getInstance().setMode(activity.pendingTaskId);
+            DataRepository.getInstance().cancelTask(activity.pendingTaskId);
             activity.pendingTaskId = -1;
         }
     }

@@ -380,7 +380,7 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
 
     private void refreshBadgeState() {
         if (pendingTaskId != -1) {
-            DataRepository.getInstance().setMode(pendingTaskId);
+            DataRepository.getInstance().cancelTask(pendingTaskId);
             pendingTaskId = -1;
         }
         if (UserSession.getInstance().isLoggedIn()) {

@@ -18,7 +18,7 @@ class HomePushCallback implements PushHelper.PushCallback {
     @Override
     public void onSkipped() {
         if (task.activity.pendingTabIndex != -1) {
-            DataRepository.getInstance().setMode(task.activity.pendingTabIndex);
+            DataRepository.getInstance().cancelTask(task.activity.pendingTabIndex);
         }
         task.activity.pendingTabIndex = DataRepository.getInstance().queryCountX();
     }

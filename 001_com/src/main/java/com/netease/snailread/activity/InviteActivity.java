@@ -97,7 +97,7 @@ public class InviteActivity extends BaseActivity2 {
 
     void showContent() {
         if (requestId != -1) {
-            DataRepository.getInstance().setMode(requestId);
+            DataRepository.getInstance().cancelTask(requestId);
         }
         requestId = DataRepository.getInstance().requestInviteList(bookId);
     }

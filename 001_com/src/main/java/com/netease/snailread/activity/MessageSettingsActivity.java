@@ -58,19 +58,19 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         if (settingsCallbackId != -1) {
-            DataRepository.getInstance().setMode(settingsCallbackId);
+            DataRepository.getInstance().cancelTask(settingsCallbackId);
         }
         if (commentCallbackId != -1) {
-            DataRepository.getInstance().setMode(commentCallbackId);
+            DataRepository.getInstance().cancelTask(commentCallbackId);
         }
         if (likeCallbackId != -1) {
-            DataRepository.getInstance().setMode(likeCallbackId);
+            DataRepository.getInstance().cancelTask(likeCallbackId);
         }
         if (privateMsgCallbackId != -1) {
-            DataRepository.getInstance().setMode(privateMsgCallbackId);
+            DataRepository.getInstance().cancelTask(privateMsgCallbackId);
         }
         if (allCallbackId != -1) {
-            DataRepository.getInstance().setMode(allCallbackId);
+            DataRepository.getInstance().cancelTask(allCallbackId);
         }
 
         DataRepository.getInstance().removeListener(settingsCallback);
@@ -140,7 +140,7 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         }
 
         if (allCallbackId != -1) {
-            DataRepository.getInstance().setMode(allCallbackId);
+            DataRepository.getInstance().cancelTask(allCallbackId);
         }
         allCallbackId = DataRepository.getInstance().setFlagA(flag);
         switchComment.setEnabled(flag);
@@ -155,7 +155,7 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         }
 
         if (commentCallbackId != -1) {
-            DataRepository.getInstance().setMode(commentCallbackId);
+            DataRepository.getInstance().cancelTask(commentCallbackId);
         }
         commentCallbackId = DataRepository.getInstance().setFlagB(flag);
     }
@@ -167,7 +167,7 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         }
 
         if (likeCallbackId != -1) {
-            DataRepository.getInstance().setMode(likeCallbackId);
+            DataRepository.getInstance().cancelTask(likeCallbackId);
         }
         likeCallbackId = DataRepository.getInstance().setFlagC(flag);
     }
@@ -179,14 +179,14 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         }
 
         if (privateMsgCallbackId != -1) {
-            DataRepository.getInstance().setMode(privateMsgCallbackId);
+            DataRepository.getInstance().cancelTask(privateMsgCallbackId);
         }
         privateMsgCallbackId = DataRepository.getInstance().setFlagD(flag);
     }
 
     final void updatePushState(boolean flag) {
         if (pendingPushId != -1) {
-            DataRepository.getInstance().setMode(pendingPushId);
+            DataRepository.getInstance().cancelTask(pendingPushId);
             pendingPushId = -1;
         }
         if (flag) {

@@ -128,7 +128,7 @@ public class NoteLabelSearchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (searchRequestId != -1) {
-            DataRepository.getInstance().setMode(searchRequestId);
+            DataRepository.getInstance().cancelTask(searchRequestId);
             searchRequestId = -1;
         }
         if (resultGrid != null) {
@@ -144,7 +144,7 @@ public class NoteLabelSearchActivity extends BaseActivity {
      */
     void requestSearch() {
         if (searchRequestId != -1) {
-            DataRepository.getInstance().setMode(searchRequestId);
+            DataRepository.getInstance().cancelTask(searchRequestId);
             searchRequestId = -1;
         }
 

@@ -149,7 +149,7 @@ public class NoteSearchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (mQueryRequestID != -1) {
-            DataRepository.getInstance().setMode(mQueryRequestID);
+            DataRepository.getInstance().cancelTask(mQueryRequestID);
             mQueryRequestID = -1;
         }
         if (mGlSearchResult != null) {
@@ -161,7 +161,7 @@ public class NoteSearchActivity extends BaseActivity {
 
     void startSearch() {
         if (mQueryRequestID != -1) {
-            DataRepository.getInstance().setMode(mQueryRequestID);
+            DataRepository.getInstance().cancelTask(mQueryRequestID);
             mQueryRequestID = -1;
         }
         if (!TextUtils.isEmpty(mSearchContent)) {

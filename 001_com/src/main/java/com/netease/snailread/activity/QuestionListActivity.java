@@ -274,7 +274,7 @@ public class QuestionListActivity extends BaseActivity2 {
 
     private void applySkin() {
         if (this.requestHandle != -1) {
-            DataRepository.getInstance().setMode(requestHandle);
+            DataRepository.getInstance().cancelTask(requestHandle);
         }
         if (orderMode == 1) {
             requestHandle = DataRepository.getInstance().queryBookQuestions(bookId);

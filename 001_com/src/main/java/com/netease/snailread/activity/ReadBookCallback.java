@@ -107,7 +107,7 @@ class ReadBookCallback extends ResponseCallback
                 return;
             }
             if(activity.questionRecordId != -1)
-                DataRepository.getInstance().setMode(activity.questionRecordId);
+                DataRepository.getInstance().cancelTask(activity.questionRecordId);
             return;
         case 201:
         case 203:

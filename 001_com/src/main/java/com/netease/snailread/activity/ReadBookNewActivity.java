@@ -451,7 +451,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         }
 
         if (loadRecordId != -1) {
-            DataRepository.getInstance().setMode(loadRecordId);
+            DataRepository.getInstance().cancelTask(loadRecordId);
         }
 
         BookTag tag = BookDataManager.getInstance().getTargetNote();
@@ -1632,7 +1632,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
 
     public void cancelNoteQuery() {
         if (this.popupRecordId != -1) {
-            DataRepository.getInstance().setMode(this.popupRecordId);
+            DataRepository.getInstance().cancelTask(this.popupRecordId);
             this.popupRecordId = -1;
         }
     }

@@ -53,7 +53,7 @@ class ReadBookPopupMenuListener
             {
                 if(activity.popupRecordId != -1)
                 {
-                    DataRepository.getInstance().setMode(activity.popupRecordId);
+                    DataRepository.getInstance().cancelTask(activity.popupRecordId);
                     activity.popupRecordId = -1;
                 }
                 activity.notePopup.setTranslationAreaOpen(false);

@@ -437,7 +437,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
      */
     public void searchInTab(int tab) {
         if (hintSearchId > 0) {
-            DataRepository.getInstance().setMode(hintSearchId);
+            DataRepository.getInstance().cancelTask(hintSearchId);
             hintSearchId = -1;
         }
         textChanged = false;

@@ -321,7 +321,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 
     final void search() {
         if (requestId != -1) {
-            DataRepository.getInstance().setMode(requestId);
+            DataRepository.getInstance().cancelTask(requestId);
             requestId = -1;
         }
         // keyword is overwritten with the trimmed input on every call, even when that input is
@@ -463,7 +463,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
                 // Clearing the input also drops any held query and returns to the history panel
                 // with every result state hidden.
                 if (requestId != -1) {
-                    DataRepository.getInstance().setMode(requestId);
+                    DataRepository.getInstance().cancelTask(requestId);
                     requestId = -1;
                 }
                 searchInput.setText("");

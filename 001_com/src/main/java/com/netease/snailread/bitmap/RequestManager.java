@@ -87,28 +87,28 @@ public class RequestManager {
     /**
      * Every task is bound to this executor through setExecutor and then submitted to it.
      */
-    TaskExecutor dispatcher;
+    TaskExecutor taskExecutor;
     /**
      * Only reached through the RequestDispatcher built in the constructor; send never submits to
      * it directly.
      */
-    RequestQueue executor;
+    RequestQueue requestQueue;
     
     /**
      * Private so the only way to get a manager is getInstance, which keeps one executor and one
      * queue per live instance.
      */
     private RequestManager() {
-        dispatcher = new TaskExecutor();
+        taskExecutor = new TaskExecutor();
         // The queue is built once with 3, and nothing in this class rebuilds it. A different value
         // only applies to a new instance, created by getInstance after shutdown.
-        executor = new RequestQueue(3);
+        requestQueue = new RequestQueue(3);
         // The RequestDispatcher needs both the executor and the queue, so it can only be built
         // after them.
-        RequestDispatcher taskDispatcher = new RequestDispatcher(dispatcher, executor);
+        RequestDispatcher taskDispatcher = new RequestDispatcher(taskExecutor, requestQueue);
         // Registered as the executor's callback before the constructor returns. Since no send can
         // run before the instance exists, every submitted task already has this callback in place.
-        dispatcher.setCallback(taskDispatcher);
+        taskExecutor.setCallback(taskDispatcher);
     }
     
     /**
@@ -128,8 +128,8 @@ public class RequestManager {
      * callers should fetch again through getInstance.
      */
     public void shutdown() {
-        dispatcher.shutdown();
-        executor.shutdown();
+        taskExecutor.shutdown();
+        requestQueue.shutdown();
         instance = null;
     }
 
@@ -159,15 +159,15 @@ public class RequestManager {
     public int send(BaseTask task) {
         // The task is bound to the executor before submission so it already refers to the executor
         // that will run it.
-        task.setExecutor(dispatcher);
-        dispatcher.submit(task);
+        task.setExecutor(taskExecutor);
+        taskExecutor.submit(task);
         // The serial is read after submission. It is the value every send method in this class
         // returns to its caller.
         return task.getSerial();
     }
 
-    public void setConcurrency(int concurrency) {
-        dispatcher.cancelTask(concurrency);
+    public void cancelTask(int serial) {
+        taskExecutor.cancelTask(serial);
     }
     
     /**

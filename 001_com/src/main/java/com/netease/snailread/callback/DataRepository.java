@@ -88,10 +88,10 @@ public class DataRepository {
     }
 
     /**
-     * The mode is passed straight through as RequestManager's concurrency setting.
+     * The serial is passed straight through to RequestManager.cancelTask.
      */
-    public void setMode(int mode) {
-        RequestManager.getInstance().setConcurrency(mode);
+    public void cancelTask(int serial) {
+        RequestManager.getInstance().cancelTask(serial);
     }
 
     /**

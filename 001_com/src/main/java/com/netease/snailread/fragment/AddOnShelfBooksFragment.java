@@ -157,7 +157,7 @@ public class AddOnShelfBooksFragment extends BaseFragment {
     final void refreshListener() {
         showLoading();
         if (listenerId != -1) {
-            DataRepository.getInstance().setMode(listenerId);
+            DataRepository.getInstance().cancelTask(listenerId);
         }
         listenerId = DataRepository.getInstance()
                 .queryByStatus(3);

@@ -177,7 +177,7 @@ public class AddSearchBooksFragment extends BaseFragment implements View.OnClick
      */
     private void doSearch() {
         if (requestId != -1) {
-            DataRepository.getInstance().setMode(requestId);
+            DataRepository.getInstance().cancelTask(requestId);
         }
         requestId = DataRepository.getInstance()
                 .queryCountLimit(searchKey, !checked ? 0 : -1);

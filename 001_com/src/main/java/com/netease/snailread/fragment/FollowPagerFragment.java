@@ -103,7 +103,7 @@ public class FollowPagerFragment extends BaseFragment2 {
         if (requestId != -1) return;
         showLoading();
         if (searchRequestId != -1) {
-            DataRepository.getInstance().setMode(searchRequestId);
+            DataRepository.getInstance().cancelTask(searchRequestId);
         }
         int requestId = asFollower ? DataRepository.getInstance().queryByKeyPair9(followerUuid, null) :
                 DataRepository.getInstance().queryByKeyPair10(followerUuid, null);

@@ -231,17 +231,17 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
      */
     final void reloadAll() {
         if (latestRequestId != -1) {
-            DataRepository.getInstance().setMode(latestRequestId);
+            DataRepository.getInstance().cancelTask(latestRequestId);
             latestRequestId = -1;
         }
 
         if (loadMoreRequestId != -1) {
-            DataRepository.getInstance().setMode(loadMoreRequestId);
+            DataRepository.getInstance().cancelTask(loadMoreRequestId);
             loadMoreRequestId = -1;
         }
 
         if (newUpdateRequestId != -1) {
-            DataRepository.getInstance().setMode(newUpdateRequestId);
+            DataRepository.getInstance().cancelTask(newUpdateRequestId);
             newUpdateRequestId = -1;
         }
 
@@ -261,7 +261,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
     private void loadFeed(boolean forceRefresh) {
         // A feed request still pending is passed to setMode before its id is replaced.
         if (feedRequestId != -1) {
-            DataRepository.getInstance().setMode(feedRequestId);
+            DataRepository.getInstance().cancelTask(feedRequestId);
         }
 
         refreshing = forceRefresh;
@@ -355,7 +355,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
             // Each request id is passed to setMode. Values are sent as strings with duplicates
             // removed, so equal timestamps are sent once.
             for (int requestId : readTimestamps.keySet()) {
-                DataRepository.getInstance().setMode(requestId);
+                DataRepository.getInstance().cancelTask(requestId);
                 String uuidString = String.valueOf(readTimestamps.get(requestId));
                 if (!uuids.contains(uuidString)) {
                     uuids.add(uuidString);

@@ -163,7 +163,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
             }
         } else if ( pendingQueryId != -1 ) {
             // query/cancel operation is pending
-            DataRepository.getInstance().setMode(pendingQueryId);
+            DataRepository.getInstance().cancelTask(pendingQueryId);
         }
     }
 
@@ -196,7 +196,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
     final void reloadNotes() {
         if ( pendingQueryId != -1 ) {
             // cancel last query
-            DataRepository.getInstance().setMode(pendingQueryId);
+            DataRepository.getInstance().cancelTask(pendingQueryId);
             pendingQueryId = -1;
         }
 
@@ -328,7 +328,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
             }
             if ( pendingQueryId != -1 ) {
                 // cancel last query
-                DataRepository.getInstance().setMode(pendingQueryId);
+                DataRepository.getInstance().cancelTask(pendingQueryId);
                 pendingQueryId = -1;
             }
             noteGrid.completeRefresh();

@@ -215,17 +215,17 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
     final void refresh() {
         boolean various = false;
         if (loadRequestId != -1) {
-            DataRepository.getInstance().setMode(loadRequestId);
+            DataRepository.getInstance().cancelTask(loadRequestId);
             loadRequestId = -1;
             various = true;
         }
         if (moreRequestId != -1) {
-            DataRepository.getInstance().setMode(moreRequestId);
+            DataRepository.getInstance().cancelTask(moreRequestId);
             moreRequestId = -1;
             various = true;
         }
         if (refreshRequestId != -1) {
-            DataRepository.getInstance().setMode(refreshRequestId);
+            DataRepository.getInstance().cancelTask(refreshRequestId);
             refreshRequestId = -1;
             various = true;
         }
@@ -267,7 +267,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
 
     private void checkForUpdate(boolean show) {
         if (checkRequestId != -1) {
-            DataRepository.getInstance().setMode(checkRequestId);
+            DataRepository.getInstance().cancelTask(checkRequestId);
         }
 
         showNoUpdateTip = show;
@@ -580,7 +580,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
             List<String> timestamps = new ArrayList<>();
             for (Map.Entry<Integer, Long> entry : idTimestamps.entrySet()) {
                 int reqid = entry.getKey();
-                DataRepository.getInstance().setMode(reqid);
+                DataRepository.getInstance().cancelTask(reqid);
                 String timestamp = String.valueOf(entry.getValue());
                 if (!timestamps.contains(timestamp)) {
                     timestamps.add(timestamp);

@@ -129,7 +129,7 @@ public class BookDeskDynamicView extends RelativeLayout {
 
     final void reloadUsers() {
         if (usersRequestId != -1) {
-            DataRepository.getInstance().setMode(usersRequestId);
+            DataRepository.getInstance().cancelTask(usersRequestId);
         }
         long preTime = AppPreferences.getUserScopedLong(bookId);
         usersRequestId = DataRepository.getInstance().queryByNameTwoLong(this.bookId, -1L, preTime);
@@ -137,7 +137,7 @@ public class BookDeskDynamicView extends RelativeLayout {
 
     final void reloadAnswers() {
         if (dynamicRequestId != -1) {
-            DataRepository.getInstance().setMode(dynamicRequestId);
+            DataRepository.getInstance().cancelTask(dynamicRequestId);
         }
         dynamicRequestId = DataRepository.getInstance().queryByKeyPair12(this.bookId, sortOrder);
     }
@@ -159,7 +159,7 @@ public class BookDeskDynamicView extends RelativeLayout {
     public void bindBook(BookState book) {
         if (null != book) {
             if (dynamicRequestId != -1) {
-                DataRepository.getInstance().setMode(dynamicRequestId);
+                DataRepository.getInstance().cancelTask(dynamicRequestId);
                 dynamicRequestId = -1;
                 adapter.resetLoadMore();
             }
