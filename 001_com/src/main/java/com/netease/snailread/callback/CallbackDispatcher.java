@@ -41,23 +41,23 @@ public class CallbackDispatcher implements TaskListener {
     }
 
     /**
-     * Results go out as WHAT_SUPERSEDE, which handleMessage routes to dispatchSuccess. taskId
+     * Results go out as WHAT_RESULT, which handleMessage routes to dispatchSuccess. taskId
      * rides in arg1, taskType in arg2, and code plus data in the payload.
      */
     @Override
     public synchronized void onResult(int code, int taskId, int taskType, Object result) {
         Looper.getMainLooper();
         CallbackPayload payload = new CallbackPayload(code, result);
-        handler.obtainMessage(MainThreadHandler.WHAT_SUPERSEDE, taskId, taskType, payload).sendToTarget();
+        handler.obtainMessage(MainThreadHandler.WHAT_RESULT, taskId, taskType, payload).sendToTarget();
     }
 
     /**
-     * Status reports go out as WHAT_CANCEL and reach listeners through dispatchError.
+     * Status reports go out as WHAT_STATUS and reach listeners through dispatchError.
      */
     @Override
     public synchronized void onStatus(int code, int taskId, int taskType, Object error) {
         CallbackPayload payload = new CallbackPayload(code, error);
-        handler.obtainMessage(MainThreadHandler.WHAT_CANCEL, taskId, taskType, payload).sendToTarget();
+        handler.obtainMessage(MainThreadHandler.WHAT_STATUS, taskId, taskType, payload).sendToTarget();
     }
 
     private void dispatchSuccess(int taskId, int taskType, int code, Object result) {
@@ -94,8 +94,8 @@ public class CallbackDispatcher implements TaskListener {
 
     // Delivers queued results to the registered listeners on the main thread.
     private class MainThreadHandler extends Handler {
-        static final int WHAT_SUPERSEDE = 2;
-        static final int WHAT_CANCEL = 1;
+        static final int WHAT_RESULT = 2;
+        static final int WHAT_STATUS = 1;
 
         public MainThreadHandler(Looper looper) {
             super(looper);
@@ -107,10 +107,10 @@ public class CallbackDispatcher implements TaskListener {
             // a CallbackPayload, or the cast throws and is only logged.
             try {
                 switch (message.what) {
-                    case WHAT_CANCEL:
+                    case WHAT_STATUS:
                         dispatchError(message.arg1, message.arg2, ((CallbackPayload)message.obj).code, ((CallbackPayload)message.obj).data);
                         break;
-                    case WHAT_SUPERSEDE:
+                    case WHAT_RESULT:
                         dispatchSuccess(message.arg1, message.arg2, ((CallbackPayload)message.obj).code, ((CallbackPayload)message.obj).data);
                         break;
                 }
