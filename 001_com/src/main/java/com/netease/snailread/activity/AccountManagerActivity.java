@@ -128,7 +128,7 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
             case 1000:
                 // The loading indicator shown by relogin is hidden whatever the result.
                 if (resultCode == RESULT_OK && currentType != null) {
-                    currentIndex = DataRepository.getInstance().queryByIndex(currentType.value());
+                    currentIndex = DataRepository.getInstance().requestBindAccount(currentType.value());
                 }
                 showLoading(false);
                 break;
@@ -186,7 +186,7 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
     final void requestMobileAuth() {
         Encryptor encryptor = new Encryptor();
         String target = encryptor.encrypt("mobile=" + phoneNumber, NEConfig.getKey());
-        DataRepository.getInstance().queryByTagL(target);
+        DataRepository.getInstance().requestPhoneStatus(target);
     }
 
     private void setupBindButton(Button wechat, LoginType aType) {
@@ -223,7 +223,7 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
         if (item != null) {
             showLoading(true);
             // Unbinding needs the account id stored in tag by applyBindInfos.
-            DataRepository.getInstance().queryByKeyLimit(item.tag, currentType.value());
+            DataRepository.getInstance().requestUnbindAccount(item.tag, currentType.value());
         }
     }
 
@@ -252,7 +252,7 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
     }
 
     final void fetchBindState() {
-        currentIndex = DataRepository.getInstance().queryCountSkipped();
+        currentIndex = DataRepository.getInstance().requestAccounts();
     }
 
     private void initViews() {

@@ -232,7 +232,7 @@ public class AnswerEditActivity extends BaseActivity {
 
     private void loadConfiguration() {
         maxLength = getResources().getInteger(R.integer.answer_max_length);
-        configuredLimit = DataRepository.getInstance().queryCountE();
+        configuredLimit = DataRepository.getInstance().requestCurrentUser();
     }
 
     void setTextSilently(CharSequence text) {

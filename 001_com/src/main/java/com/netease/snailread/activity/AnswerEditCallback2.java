@@ -28,7 +28,7 @@ class AnswerEditCallback2 extends ResponseCallback {
             this.activity.isDirty = false;
             ToastUtils.show(R.string.activity_answer_edit_send_success);
             answerWrapper.getQuestion().setQuestionId(this.activity.questionId);
-            DataRepository.getInstance().postMessage(1100, answerWrapper);
+            DataRepository.getInstance().requestSaveEntity(1100, answerWrapper);
             this.activity.setResult(-1);
             this.activity.finish();
         }
@@ -74,7 +74,7 @@ class AnswerEditCallback2 extends ResponseCallback {
         if (this.activity.configuredLimit == id) {
             this.activity.configuredLimit = -1;
             if (!(answerWrapper == null || (answerWrapper.getAnswer() != null && this.activity.questionId == answerWrapper.getAnswer().getQuestionId()))) {
-                DataRepository.getInstance().queryCountF();
+                DataRepository.getInstance().requestLoginCheck();
                 answerWrapper = null;
             }
             this.activity.answerWrapper = answerWrapper;

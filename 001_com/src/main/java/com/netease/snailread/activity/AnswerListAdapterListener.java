@@ -111,7 +111,7 @@ class AnswerListAdapterListener implements AnswerAdapter.OnAnswerActionListener 
         } else {
             this.activity.lastAnswerPosition = aPosition;
             AnswerWrapper answer = this.activity.answerAdapter.getAnswer(aPosition);
-            this.activity.deleteRequestId = DataRepository.getInstance().queryRowN(answer.getAnswer().getAnswerId());
+            this.activity.deleteRequestId = DataRepository.getInstance().requestDeleteAnswer(answer.getAnswer().getAnswerId());
         }
     }
 

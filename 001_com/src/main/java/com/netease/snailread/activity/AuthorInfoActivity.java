@@ -132,7 +132,7 @@ public class AuthorInfoActivity extends BaseActivity implements AdapterView.OnIt
         }
      
         // The book list stays empty until the author info response arrives through the listener.
-        DataRepository.getInstance().queryBySource(author.authorId);
+        DataRepository.getInstance().requestAuthorBooks(author.authorId);
     }
     
     class BookListAdapter extends BaseAdapter {

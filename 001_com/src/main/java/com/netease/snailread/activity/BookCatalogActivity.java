@@ -91,7 +91,7 @@ public class BookCatalogActivity extends BaseActivity2 {
     protected void loadData() {
         if(bookState != null) {
             DataRepository.getInstance().addListener(loadListener);
-            loadTaskId = DataRepository.getInstance().queryById(bookId);
+            loadTaskId = DataRepository.getInstance().requestCatalog(bookId);
             loadingView2.setVisibility(View.VISIBLE);
         }
     }

@@ -27,7 +27,7 @@ class BookCatalogItemClickListener implements AdapterView.OnItemClickListener {
         }
         if (tag != null) {
             activity.currentTag = tag;
-            activity.quickViewTaskId = DataRepository.getInstance().queryFlag(activity.bookState.bookId, false);
+            activity.quickViewTaskId = DataRepository.getInstance().requestQuickView(activity.bookState.bookId, false);
         }
     }
 }

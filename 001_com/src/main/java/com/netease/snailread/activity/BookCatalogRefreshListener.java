@@ -14,7 +14,7 @@ class BookCatalogRefreshListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.loadTaskId = DataRepository.getInstance().queryById(activity.bookId);
+        activity.loadTaskId = DataRepository.getInstance().requestCatalog(activity.bookId);
         activity.loadingView2.setVisibility(View.VISIBLE);
     }
 }

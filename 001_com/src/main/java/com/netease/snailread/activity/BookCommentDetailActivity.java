@@ -132,9 +132,9 @@ public class BookCommentDetailActivity extends BaseActivity {
         // screen. Type 0 means a book comment; any other value means a book-list comment. This
         // relies on comment having been set during onCreate.
         if (commentType == 0) {
-            DataRepository.getInstance().queryByRowIdLimit(comment.getId(), 0);
+            DataRepository.getInstance().requestListReplies(comment.getId(), 0);
         } else {
-            DataRepository.getInstance().queryByRowIdLimit(comment.getId(), 0);
+            DataRepository.getInstance().requestListReplies(comment.getId(), 0);
         }
     }
 
@@ -187,9 +187,9 @@ public class BookCommentDetailActivity extends BaseActivity {
                         return;
                     }
                     if (commentType == 0) {
-                        DataRepository.getInstance().removeRow(comment.getId());
+                        DataRepository.getInstance().requestPraiseCommentById(comment.getId());
                     } else {
-                        DataRepository.getInstance().deleteByRowId(comment.getId());
+                        DataRepository.getInstance().requestPraiseComment(comment.getId());
                     }
                 }
                 break;

@@ -174,7 +174,7 @@ public class BookCommentListActivity extends BaseActivity implements SkinApplyLi
     private void loadComments() {
         showLoading(true);
         if(targetComment != null) {
-            targetIndex = DataRepository.getInstance().queryFlag(String.valueOf(targetComment.getCommentId()), true);
+            targetIndex = DataRepository.getInstance().requestQuickView(String.valueOf(targetComment.getCommentId()), true);
         }
         loadRequest = new CommentListLoader().loadComments(resourceId, resourceType).subscribe(new BookCommentListCallback(this));
 	}
@@ -266,10 +266,10 @@ public class BookCommentListActivity extends BaseActivity implements SkinApplyLi
 	private ResponseCallback dataListener = new BookCommentListCallback2(this);
 
     int getCommentCountById(long commentId) {
-		return DataRepository.getInstance().deleteByRowId(commentId);
+		return DataRepository.getInstance().requestPraiseComment(commentId);
 	}
 	int getReplyCountById(long commentId) {
-		return DataRepository.getInstance().removeRow(commentId);
+		return DataRepository.getInstance().requestPraiseCommentById(commentId);
 	}
 
     final void showEmptyView(boolean show) {

@@ -21,7 +21,7 @@ class BookCommentLoadMoreListener implements RefreshLoadMoreListView.RefreshList
         if (activity.bookInfo != null && !TextUtils.isEmpty(activity.bookInfo.getNextUrl())) {
             activity.commentListView.startLoadingMore();
             activity.replyIndex = DataRepository.getInstance()
-                    .queryByRegion(activity.bookInfo.getNextUrl());
+                    .requestCommentsByUrl(activity.bookInfo.getNextUrl());
         }
     }
 }

@@ -231,7 +231,7 @@ public class BookDetailActivity extends BaseActivity implements PullHoverScrollV
             case R.id.load_failed_layout: // error content view
                 if (BookDetailActivity.this.loadingLayout.getVisibility() != View.VISIBLE) {
                     pendingLoads = 4;
-                    bookRequestId = DataRepository.getInstance().queryByName(bookId);
+                    bookRequestId = DataRepository.getInstance().requestBookInfo(bookId);
                     loadFailedLayout.setVisibility(View.GONE);
                     loadingLayout.setVisibility(View.VISIBLE);
                     for (BookDetailBaseFragment fragment : pagerAdapter.fragments) {
@@ -358,7 +358,7 @@ public class BookDetailActivity extends BaseActivity implements PullHoverScrollV
         } else if (bookState != null) {
             bindBookState();
         } else if (bookId != null) {
-            bookRequestId = DataRepository.getInstance().queryByName(bookId);
+            bookRequestId = DataRepository.getInstance().requestBookInfo(bookId);
         }
 
         refreshReaderCount();
@@ -389,7 +389,7 @@ public class BookDetailActivity extends BaseActivity implements PullHoverScrollV
         if (bookId != null) {
             List<Integer> types = new ArrayList<Integer>();
             types.add(3);
-            readerCountRequestId = DataRepository.getInstance().queryByRowIds(Long.parseLong(bookId), types);
+            readerCountRequestId = DataRepository.getInstance().requestReaderCounts(Long.parseLong(bookId), types);
         }
     }
 
@@ -413,7 +413,7 @@ public class BookDetailActivity extends BaseActivity implements PullHoverScrollV
         List<String> authors = bookState.authors;
         authorView.setText(buildAuthorText(authors));
         authorView.setMovementMethod(new AuthorSpanMovement());
-        bookRequestId = DataRepository.getInstance().queryByName(bookState.bookId);
+        bookRequestId = DataRepository.getInstance().requestBookInfo(bookState.bookId);
     }
 
     /**

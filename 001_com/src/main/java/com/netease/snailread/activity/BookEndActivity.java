@@ -103,7 +103,7 @@ public class BookEndActivity extends BaseActivity{
         // remove it too.
         DataRepository.getInstance().addListener(dataChangeListener);
         // Seeds the exchange state from the repository before any network result can arrive.
-        exchangeState = DataRepository.getInstance().queryByTagT(bookId);
+        exchangeState = DataRepository.getInstance().requestBookReviews(bookId);
         loadData();
         SkinManager.getInstance().registerActivity(this);
     }

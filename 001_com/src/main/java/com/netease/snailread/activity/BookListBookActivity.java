@@ -119,7 +119,7 @@ public class BookListBookActivity extends BaseActivity implements
         // Paired with removeListener in onDestroy.
         DataRepository.getInstance().addListener(shelfChangeListener);
         loadBookCount();
-        shelfStatus = DataRepository.getInstance().queryByStatus(2);
+        shelfStatus = DataRepository.getInstance().requestShelf(2);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class BookListBookActivity extends BaseActivity implements
                         BookNoteManageActivity.launch(this,
                                 selectedBook.bookId);
                     } else {
-                        shelfResult = DataRepository.getInstance().queryFlag(selectedBook.bookId, false);
+                        shelfResult = DataRepository.getInstance().requestQuickView(selectedBook.bookId, false);
                     }
                 } else {
                     BookDetailActivity.launch(BookListBookActivity.this,
@@ -288,9 +288,9 @@ public class BookListBookActivity extends BaseActivity implements
      */
     final void loadBookCount() {
         if (booklistEntity == null) {
-            bookCountById = DataRepository.getInstance().queryRowI(booklistId);
+            bookCountById = DataRepository.getInstance().requestFetchBookListEntries(booklistId);
         } else {
-            bookCountByBooklist = DataRepository.getInstance().queryByTagP("" + booklistEntity.getBookListId());
+            bookCountByBooklist = DataRepository.getInstance().requestFetchBookList("" + booklistEntity.getBookListId());
         }
         loadingLayout.setVisibility(View.VISIBLE);
         reloadLayout.setVisibility(View.GONE);

@@ -139,7 +139,7 @@ class BookListCallback extends ResponseCallback {
                 activity.booklistEntity = entity;
                 activity.setTitleText(activity.booklistEntity.getName(), activity.booklistEntity.getItemCount());
                 if (entity.getItemCount() != previousCount) {
-                    activity.bookCountByBooklist = DataRepository.getInstance().queryByTagP("" + activity.booklistEntity.getBookListId());
+                    activity.bookCountByBooklist = DataRepository.getInstance().requestFetchBookList("" + activity.booklistEntity.getBookListId());
                 }
             }
         }
@@ -178,7 +178,7 @@ class BookListCallback extends ResponseCallback {
 
     @Override
     public void onAddBooksToBookListSuccess(int taskKey) {
-        activity.bookCountByBooklist = DataRepository.getInstance().queryByTagP("" + activity.booklistEntity.getBookListId());
+        activity.bookCountByBooklist = DataRepository.getInstance().requestFetchBookList("" + activity.booklistEntity.getBookListId());
     }
 
     @Override

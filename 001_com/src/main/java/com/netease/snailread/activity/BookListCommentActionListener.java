@@ -21,7 +21,7 @@ class BookListCommentActionListener implements CommentAdapter.ItemActionListener
             LoginActivity.launchForResult(activity, 0);
         } else if (activity.keyboardBottom != position) {
             activity.keyboardBottom = position;
-            activity.pendingId = DataRepository.getInstance().deleteByRowId(rowId);
+            activity.pendingId = DataRepository.getInstance().requestPraiseComment(rowId);
         }
     }
 
@@ -42,7 +42,7 @@ class BookListCommentActionListener implements CommentAdapter.ItemActionListener
     public int requestMoreReplies(View targetView, int position, long rowId, int action) {
         activity.lastCommentId = position;
         activity.replyTotal = position;
-        return DataRepository.getInstance().queryByRowIdLimit(rowId, action);
+        return DataRepository.getInstance().requestListReplies(rowId, action);
     }
 
     @Override
@@ -54,7 +54,7 @@ class BookListCommentActionListener implements CommentAdapter.ItemActionListener
     public void onReplyDeleteRequested(int replyId, int position) {
         long rowId = activity.commentAdapter.deleteComment(activity.getBaseContext(), replyId, position, UserSession.getInstance().getUserInfo().getUuid());
         if (rowId > 0) {
-            DataRepository.getInstance().queryByRowId(rowId);
+            DataRepository.getInstance().requestDeleteComment(rowId);
         }
     }
 }

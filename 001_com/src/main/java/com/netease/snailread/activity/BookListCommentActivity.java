@@ -219,7 +219,7 @@ public class BookListCommentActivity extends BaseActivity
         isLoading = true;
         loadingLayout.setVisibility(View.VISIBLE);
         reloadLayout.setVisibility(View.GONE);
-        DataRepository.getInstance().queryByAuthor(bookListId);
+        DataRepository.getInstance().requestListBookListComments(bookListId);
     }
 
     void updateCommentCount(int count)
@@ -246,7 +246,7 @@ public class BookListCommentActivity extends BaseActivity
         // The text is trimmed, so whitespace-only input sends nothing.
         String comment = searchInput.getText().toString().trim();
         if (!TextUtils.isEmpty(comment)){
-            sentCommentId = DataRepository.getInstance().queryByKeyValue(bookListId, comment);
+            sentCommentId = DataRepository.getInstance().requestAddBookListComment(bookListId, comment);
         }
     }
 

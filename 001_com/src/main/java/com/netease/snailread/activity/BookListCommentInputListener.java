@@ -13,9 +13,9 @@ class BookListCommentInputListener implements CommentDialog.ReplyListener {
     @Override
     public void onReply(String uuid, String content, boolean isCommentId) {
         if (isCommentId) {
-            activity.lastLikeId = DataRepository.getInstance().queryByRowNameB(Long.parseLong(uuid), content);
+            activity.lastLikeId = DataRepository.getInstance().requestReplyBookListComment(Long.parseLong(uuid), content);
         } else {
-            activity.sentCommentId = DataRepository.getInstance().queryByKeyValue(uuid, content);
+            activity.sentCommentId = DataRepository.getInstance().requestAddBookListComment(uuid, content);
         }
     }
 }

@@ -15,7 +15,7 @@ class BookListCommentRefreshListener implements RefreshLoadMoreListView.RefreshL
         if (activity.currentUser != null && activity.currentUser.getNextUrl() != null) {
             activity.isLoading = false;
             activity.commentListView.startLoadMore();
-            activity.lastReplyId = DataRepository.getInstance().queryByCategory(activity.currentUser.getNextUrl());
+            activity.lastReplyId = DataRepository.getInstance().requestListCommentsByUrl(activity.currentUser.getNextUrl());
         }
     }
 }

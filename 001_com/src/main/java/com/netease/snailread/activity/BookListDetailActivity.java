@@ -271,7 +271,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
 
     final void loadBookList() {
         try {
-            loadRequestId = DataRepository.getInstance().queryByRowIntInt(bookListWrapper.getBookList().getBookListId(), 0, 100);
+            loadRequestId = DataRepository.getInstance().requestFetchBookListEntryPage(bookListWrapper.getBookList().getBookListId(), 0, 100);
         } catch (Exception e) {
             // If the request cannot be issued, the retry view is shown instead of the content.
             setErrorState(true);
@@ -372,7 +372,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
 
     final void queryCountStatus() {
         try {
-            storeRequestId = DataRepository.getInstance().queryRowJ(bookListWrapper.getBookList().getBookListId());
+            storeRequestId = DataRepository.getInstance().requestFetchBookListsByIds(bookListWrapper.getBookList().getBookListId());
         } catch (Exception e) {
             // If the request cannot be issued, the list is treated as not stored.
             isStored = false;
@@ -381,7 +381,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
 
     final void queryCountSubscribe() {
         try {
-            countRequestId = DataRepository.getInstance().queryByHash(bookListWrapper.getCreator().getUuid());
+            countRequestId = DataRepository.getInstance().requestSnsInfo(bookListWrapper.getCreator().getUuid());
         } catch (Exception e) {
         }
     }
@@ -397,9 +397,9 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
                 for (BLIWrapper wrapper : this.items) {
                     items.add(wrapper.getItem());
                 }
-                createRequestId = DataRepository.getInstance().submitEntities(bookList, items);
+                createRequestId = DataRepository.getInstance().requestSaveBookListEntries(bookList, items);
             } else {
-                updateRequestId = DataRepository.getInstance().submitEntity(bookList);
+                updateRequestId = DataRepository.getInstance().requestSaveBookList(bookList);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -581,7 +581,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
             for (BLIWrapper wrapper : this.items) {
                 items.add(wrapper.getItem());
             }
-            saveItemsRequestId = DataRepository.getInstance().submitEntityList(bookListWrapper.getBookList().getBookListId(), items);
+            saveItemsRequestId = DataRepository.getInstance().requestAddBookListEntries(bookListWrapper.getBookList().getBookListId(), items);
         } catch (Exception e) {
             // On failure the saving state is cleared so the user can try again.
             ToastUtils.showToast(R.string.book_list_detail_save_fail);
@@ -599,7 +599,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
 
     final void queryByLanguageId() {
         try {
-            queryRequestId = DataRepository.getInstance().queryByLanguage(String.valueOf(bookListWrapper.getBookList().getBookListId()));
+            queryRequestId = DataRepository.getInstance().requestCountBookListComments(String.valueOf(bookListWrapper.getBookList().getBookListId()));
         } catch (Exception e) {
         }
     }
@@ -652,7 +652,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
 
     /**
      * Without a session, the user is sent to login with REQUEST_LOGIN_FOLLOW. With a session,
-     * followType -1 sends queryByListE for the creator's uuid, and any other value opens the user
+     * followType -1 sends requestFollow for the creator's uuid, and any other value opens the user
      * action popup.
      */
     final void onFollowClick() {
@@ -663,7 +663,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
                 try {
                     List<String> users = new ArrayList<String>();
                     users.add(bookListWrapper.getCreator().getUuid());
-                    followRequestId = DataRepository.getInstance().queryByListE(users);
+                    followRequestId = DataRepository.getInstance().requestFollow(users);
                     // The follow layout is disabled only after the request was issued. On failure
                     // it is made clickable again.
                     followLayout.setClickable(false);
@@ -712,7 +712,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
                 } else {
                     // The store button stays unclickable while the store request is pending. The
                     // catch block re-enables it.
-                    storeRequestId = DataRepository.getInstance().queryByListH(books);
+                    storeRequestId = DataRepository.getInstance().requestDeleteBookListEntries(books);
                     storeButton.setClickable(false);
                 }
             } catch (Exception e) {
@@ -818,6 +818,6 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
         userIdentity.setFollowerCount(-1);
         wrapper.setUserIdentity(userIdentity);
         wrapper.setFollowType(followType);
-        DataRepository.getInstance().postMessage(401, wrapper);
+        DataRepository.getInstance().requestSaveEntity(401, wrapper);
     }
 }

@@ -387,7 +387,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
             if (loadRequestId != -1) {
                 DataRepository.getInstance().cancelTask(loadRequestId);
             }
-            loadRequestId = DataRepository.getInstance().queryRowI(bookListId);
+            loadRequestId = DataRepository.getInstance().requestFetchBookListEntries(bookListId);
         }
     }
 
@@ -468,7 +468,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
         showLoading();
         List<String> blIds = new ArrayList<String>();
         blIds.add(String.valueOf(bookListEntity.getBookListId()));
-        deleteRequestId = DataRepository.getInstance().queryByListG(blIds);
+        deleteRequestId = DataRepository.getInstance().requestDeleteBookLists(blIds);
     }
 
     private void showCoverMenu() {
@@ -687,7 +687,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
             List<BLIEntity> items = BookEntityConverter.toEntities(selectedBooks);
 
             if (null != entity && null != items) {
-                saveRequestId = DataRepository.getInstance().submitEntities(entity, items);
+                saveRequestId = DataRepository.getInstance().requestSaveBookListEntries(entity, items);
             } else {
                 ToastUtils.show(BookListEditActivity.this, R.string.activity_booklist_edit_save_error);
                 onSaveFinished();
@@ -720,7 +720,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
             if (updateRequestId != -1) {
                 DataRepository.getInstance().cancelTask(updateRequestId);
             }
-            updateRequestId = DataRepository.getInstance().submitEntity(entity);
+            updateRequestId = DataRepository.getInstance().requestSaveBookList(entity);
         } else { // no need to submit base info;
             saveBookChanges();
         }
@@ -760,9 +760,9 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
         // delete books first;
         if (deleteBookIds.size() > 0) {
             pendingEntities = newEntities;
-            deleteBooksRequestId = DataRepository.getInstance().queryByRowIds2(bookListEntity.getBookListId(), deleteBookIds);
+            deleteBooksRequestId = DataRepository.getInstance().requestRemoveBookListEntries(bookListEntity.getBookListId(), deleteBookIds);
         } else if (newEntities.size() > 0) {
-            addRemarksRequestId = DataRepository.getInstance().submitEntityList(bookListEntity.getBookListId(), newEntities);
+            addRemarksRequestId = DataRepository.getInstance().requestAddBookListEntries(bookListEntity.getBookListId(), newEntities);
         } else {
             finishAfterSave();
         }
@@ -860,7 +860,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
                 if (addBookRequestId != -1) {
                     DataRepository.getInstance().cancelTask(addBookRequestId);
                 }
-                addBookRequestId = DataRepository.getInstance().queryByRowIdList(needAdd);
+                addBookRequestId = DataRepository.getInstance().requestRemoveBookListEntryIds(needAdd);
 
                 originalBookIds.clear();
                 originalBookIds = allBooks;

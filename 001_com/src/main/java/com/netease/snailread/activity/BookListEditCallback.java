@@ -141,7 +141,7 @@ class BookListEditCallback extends ResponseCallback {
          // onAddBooksToBookListSuccess under addRemarksRequestId. A null or empty list finishes
          // the save at once.
          if(this.activity.pendingEntities != null && this.activity.pendingEntities.size() > 0) {
-            this.activity.addRemarksRequestId = DataRepository.getInstance().submitEntityList(this.activity.bookListEntity.getId(), this.activity.pendingEntities);
+            this.activity.addRemarksRequestId = DataRepository.getInstance().requestAddBookListEntries(this.activity.bookListEntity.getId(), this.activity.pendingEntities);
          } else {
             this.activity.finishAfterSave();
          }

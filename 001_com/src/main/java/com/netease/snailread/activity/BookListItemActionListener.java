@@ -62,7 +62,7 @@ class BookListItemActionListener implements BookShelfEditDialog.OnEditActionList
             if (state != null) {
                 List<Long> rowIds = new ArrayList<Long>();
                 rowIds.add(Long.parseLong(state.bookId));
-                int result = DataRepository.getInstance().queryByRowIds2(activity.booklistWrapper.getBookList().getBookListId(), rowIds);
+                int result = DataRepository.getInstance().requestRemoveBookListEntries(activity.booklistWrapper.getBookList().getBookListId(), rowIds);
                 activity.bookStateMap.put(result, state);
             }
         }

@@ -14,7 +14,7 @@ class BookListRefreshListener implements RefreshLoadMoreListView.RefreshListener
     public void onLoadMore() {
         if (activity.bookListExtra != null && activity.bookListExtra.getNextUrl() != null) {
             activity.bookListView.startLoadMore();
-            activity.bookCountByBooklist = DataRepository.getInstance().queryByTagQ(activity.bookListExtra.getNextUrl());
+            activity.bookCountByBooklist = DataRepository.getInstance().requestFetchBookListByKey(activity.bookListExtra.getNextUrl());
         }
     }
 }

@@ -87,7 +87,7 @@ public class BookNoteListActivity extends BaseActivity {
                 tvTitleBelow.setVisibility(View.VISIBLE);
             }
 
-            noteCount = DataRepository.getInstance().queryByNameLimit(null, -1);
+            noteCount = DataRepository.getInstance().requestBookListSorted(null, -1);
         }
     }
 

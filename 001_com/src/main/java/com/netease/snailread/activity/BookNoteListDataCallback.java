@@ -28,7 +28,7 @@ class BookNoteListDataCallback extends ResponseCallback {
             activity.setLoadingVisible(!hasData);
             if (activity.bookListRequestId == -1) {
                 long noteSyncTime = AccountDao.getLastSyncNote(UserSession.getInstance().getToken());
-                activity.bookListRequestId = DataRepository.getInstance().queryByRowNameC(noteSyncTime, null);
+                activity.bookListRequestId = DataRepository.getInstance().requestFetchBookNotes(noteSyncTime, null);
             }
             boolean hasBook = result != null && result.size() != 0;
             activity.setEmptyVisible(!hasBook);
@@ -63,7 +63,7 @@ class BookNoteListDataCallback extends ResponseCallback {
     public void onWholeSyncRoutineSuccess(int token, long syncTime, String noteId) {
         if (activity.bookListRequestId == token) {
             activity.bookListRequestId = -1;
-            activity.noteRequestId = DataRepository.getInstance().queryByNameLimit(null, -1);
+            activity.noteRequestId = DataRepository.getInstance().requestBookListSorted(null, -1);
         }
     }
 

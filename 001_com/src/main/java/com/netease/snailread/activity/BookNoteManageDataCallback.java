@@ -86,7 +86,7 @@ class BookNoteManageDataCallback extends ResponseCallback {
             long noteSyncTime = activity.bookState != null ? activity.bookState.lastNoteSyncTime : 0;
             noteSyncTime = noteSyncTime > 0 ? noteSyncTime : AccountDao.getLastSyncNote(UserSession.getInstance()
                     .getToken());
-            activity.scrollIndex = DataRepository.getInstance().queryByRowNameAlt(noteSyncTime, activity.bookId);
+            activity.scrollIndex = DataRepository.getInstance().requestSyncBookNotes(noteSyncTime, activity.bookId);
         }
     }
 
@@ -114,9 +114,9 @@ class BookNoteManageDataCallback extends ResponseCallback {
                 activity.lastRefreshTime = 0;
             }
             if (noteIds != null && noteIds.size() > 0) {
-                activity.firstVisibleIndex = DataRepository.getInstance().queryByListB(noteIds);
+                activity.firstVisibleIndex = DataRepository.getInstance().requestUploadNoteTags(noteIds);
             } else {
-                activity.selectedIndex = DataRepository.getInstance().queryByTagG(activity.bookId);
+                activity.selectedIndex = DataRepository.getInstance().requestDeleteBookNotes(activity.bookId);
             }
         }
     }
@@ -135,7 +135,7 @@ class BookNoteManageDataCallback extends ResponseCallback {
     public void onGetAllBookBaseSuccess(int token) {
         if (activity.firstVisibleIndex == token) {
             activity.firstVisibleIndex = -1;
-            activity.selectedIndex = DataRepository.getInstance().queryByTagG(activity.bookId);
+            activity.selectedIndex = DataRepository.getInstance().requestDeleteBookNotes(activity.bookId);
         }
     }
 
@@ -154,7 +154,7 @@ class BookNoteManageDataCallback extends ResponseCallback {
         if (activity.selectedIndex == token) {
             activity.selectedIndex = -1;
             activity.refreshCount();
-            DataRepository.getInstance().postMessage(204, null);
+            DataRepository.getInstance().requestSaveEntity(204, null);
             ToastUtils.show(R.string.note_manage_sync_success);
         }
     }

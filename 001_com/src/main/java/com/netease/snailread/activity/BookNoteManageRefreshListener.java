@@ -16,7 +16,7 @@ class BookNoteManageRefreshListener implements NoteGridLayout.OnPullToRefreshLis
     public void onRefresh() {
         if (UserSession.getInstance().isLoggedIn()) {
             if (activity.groupIndex == -1) {
-                activity.groupIndex = DataRepository.getInstance().queryByTagF(activity.bookId);
+                activity.groupIndex = DataRepository.getInstance().requestPushBookNotes(activity.bookId);
                 activity.setControlsEnabled(true);
             } else {
                 activity.refreshNotes();

@@ -72,7 +72,7 @@ class BookReviewDataCallback extends ResponseCallback {
         activity.hideLoading();
         activity.hasDraft = false;
         // the published review leaves no draft behind
-        DataRepository.getInstance().setFlagF(true);
+        DataRepository.getInstance().requestDeleteReviewDraft(true);
         Intent data = new Intent();
         if (wrapper != null) {
             data.putExtra("bookreview_data", wrapper);

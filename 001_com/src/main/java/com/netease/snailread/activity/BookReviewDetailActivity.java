@@ -486,11 +486,11 @@ public class BookReviewDetailActivity extends BaseActivity2 {
     private void pauseStats() {
         showLoadingPage();
 
-        favStatusId = DataRepository.getInstance().queryRowK(bookReviewId);
+        favStatusId = DataRepository.getInstance().requestReviewDetail(bookReviewId);
     }
 
     private void releaseSkin() {
-        commentLoadId = DataRepository.getInstance().queryByNameTwoInt("BookReview", String.valueOf(bookReviewId),
+        commentLoadId = DataRepository.getInstance().requestListLikes("BookReview", String.valueOf(bookReviewId),
                 1, 6);
     }
 
@@ -498,7 +498,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
         if (authorWrapper != null) {
             List<String> userIds = new ArrayList<>();
             userIds.add(authorWrapper.getUser().getUuid());
-            followStatusId = DataRepository.getInstance().queryByListE(userIds);
+            followStatusId = DataRepository.getInstance().requestFollow(userIds);
         }
     }
 
@@ -514,7 +514,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
         if (addFavRequestId == -1 && bookReviewId != 0) {
             List<Long> bookReviewIds = new ArrayList<>();
             bookReviewIds.add(bookReviewId);
-            addFavRequestId = DataRepository.getInstance().queryByRowIdsM(bookReviewIds);
+            addFavRequestId = DataRepository.getInstance().requestSubscribeReviews(bookReviewIds);
 
             if (addFavIcon != null) {
                 addFavIcon.setSelected(true);
@@ -531,7 +531,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
         if (removeFavRequestId == -1 && bookReviewId != 0) {
             List<Long> bookReviewIds = new ArrayList<>();
             bookReviewIds.add(bookReviewId);
-            removeFavRequestId = DataRepository.getInstance().queryByRowIdsL(bookReviewIds);
+            removeFavRequestId = DataRepository.getInstance().requestDeleteReviews(bookReviewIds);
 
             if (addFavIcon != null) {
                 addFavIcon.setSelected(false);
@@ -564,7 +564,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
     private void loadFavState() {
         if (bookReviewId != 0) {
             String value = bookReviewId + "";
-            likeStatusId = DataRepository.getInstance().queryByPairAlt(value, "BookReview");
+            likeStatusId = DataRepository.getInstance().requestCountComments(value, "BookReview");
         }
 
     }
@@ -577,7 +577,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
 
     final void likeReview() {
         if(likeRequestId == -1) {
-            likeRequestId = DataRepository.getInstance().queryByKeyPair13("BookReview", String.valueOf(bookReviewId));
+            likeRequestId = DataRepository.getInstance().requestLike("BookReview", String.valueOf(bookReviewId));
             try {
                 // 点赞数文本以数字开头，取出后加一
                 char[] cs = likeCountView.getText().toString().toCharArray();
@@ -683,8 +683,8 @@ public class BookReviewDetailActivity extends BaseActivity2 {
                 if (NetworkUtil2.isNetworkConnected()) {
                     List<Long> bookReviewIds = new ArrayList<>();
                     bookReviewIds.add(bookReviewId);
-                    DataRepository.getInstance().postMessage(603, bookReviewId);
-                    deleteRequestId = DataRepository.getInstance().queryByRowIdsL(bookReviewIds);
+                    DataRepository.getInstance().requestSaveEntity(603, bookReviewId);
+                    deleteRequestId = DataRepository.getInstance().requestDeleteReviews(bookReviewIds);
                     ToastUtils.showToast(R.string.activity_bookreview_detail_delete_success);
                     finish();
 

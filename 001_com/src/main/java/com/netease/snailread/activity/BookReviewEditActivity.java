@@ -333,7 +333,7 @@ public class BookReviewEditActivity extends BaseActivity implements
 		maxTextLength = getResources().getInteger(
 				R.integer.book_review_max_length);
 		maxBooks = getResources().getInteger(R.integer.book_review_max_books);
-		draftFlag = DataRepository.getInstance().setFlagE(editing);
+		draftFlag = DataRepository.getInstance().requestLoadReviewDraft(editing);
 	}
 
 	private void setContentText(CharSequence text) {

@@ -163,8 +163,8 @@ public class BookShelfActivity extends BaseActivity2 {
     @Override
     protected void loadData() {
         selectedStates = new LinkedList<>();
-        topCount = DataRepository.getInstance().queryByStatus(3);
-        favoriteCount = DataRepository.getInstance().queryByStatus(1);
+        topCount = DataRepository.getInstance().requestShelf(3);
+        favoriteCount = DataRepository.getInstance().requestShelf(1);
         needsReload = false;
     }
 
@@ -232,7 +232,7 @@ public class BookShelfActivity extends BaseActivity2 {
 
     final void unregisterDataSource() {
         if (NetworkUtil2.isNetworkAvailable() && UserSession.getInstance().isLoggedIn()) {
-            DataRepository.getInstance().queryCount();
+            DataRepository.getInstance().requestClearWebCookies();
             BookStateCache.getInstance().reload();
             if (BookStateCache.getInstance().hasNormalStates()) {
                 pendingSyncCount = BookStateCache.getInstance().enqueueBooks(3);

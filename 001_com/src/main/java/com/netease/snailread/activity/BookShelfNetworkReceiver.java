@@ -109,9 +109,9 @@ class BookShelfNetworkReceiver extends ResponseCallback {
             activity.pendingUploadCount = -1;
             if (nextUrl == null || nextUrl.getNextUrl() == null) {
                 activity.hasSyncError = true;
-                activity.syncCount = DataRepository.getInstance().queryByStatus(3);
+                activity.syncCount = DataRepository.getInstance().requestShelf(3);
             } else {
-                activity.pendingUploadCount = DataRepository.getInstance().queryByTopic(nextUrl.getNextUrl());
+                activity.pendingUploadCount = DataRepository.getInstance().requestShelfUrl(nextUrl.getNextUrl());
             }
         }
     }

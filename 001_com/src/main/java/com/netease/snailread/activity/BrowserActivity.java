@@ -202,7 +202,7 @@ public class BrowserActivity extends BaseActivity {
             } else if ("exchangeToken".equals(name)) {
                 tokenResponse = callback;
                 loadingView.setVisibility(View.VISIBLE);
-                requestId = DataRepository.getInstance().queryCountDone();
+                requestId = DataRepository.getInstance().requestExchangeLogin();
             } else if ("close".equals(name)) {
                 new BrowserCloseListener(activity).onClick(webView);
             }

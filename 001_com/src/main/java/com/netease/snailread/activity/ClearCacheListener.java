@@ -27,7 +27,7 @@ class ClearCacheListener implements ThreeItemPopup.OnItemClickListener {
                 ToastUtils.show(R.string.buffer_clear_begin);
                 // Keeps the request id so that SettingsCacheCallback.onClearCache shows the
                 // success toast only for this request.
-                activity.cacheClearingState = DataRepository.getInstance().queryCountTotal();
+                activity.cacheClearingState = DataRepository.getInstance().requestClearCache();
                 AppPreferences.clearLastLoginType();
                 // Each cleanup step has its own try, so a failure in one step does not skip the
                 // next.

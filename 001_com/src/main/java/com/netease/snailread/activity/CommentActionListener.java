@@ -18,7 +18,7 @@ class CommentActionListener implements CommentAdapter.ItemActionListener {
     public void onLikeRequested(View view, int position, long replyId) {
         if (activity.checkLogin()) {
             activity.commentPage = position;
-            activity.pendingShareId = DataRepository.getInstance().removeRow(replyId);
+            activity.pendingShareId = DataRepository.getInstance().requestPraiseCommentById(replyId);
         }
     }
 
@@ -33,7 +33,7 @@ class CommentActionListener implements CommentAdapter.ItemActionListener {
     @Override
     public int requestMoreReplies(View view, int position, long commentId, int replyCount) {
         activity.commentLimit = position;
-        return DataRepository.getInstance().queryByRowIdLimit(commentId, replyCount);
+        return DataRepository.getInstance().requestListReplies(commentId, replyCount);
     }
 
     @Override
@@ -46,7 +46,7 @@ class CommentActionListener implements CommentAdapter.ItemActionListener {
         long replyId = activity.commentAdapter.deleteComment(activity.getBaseContext(), position, replyPosition,
                 UserSession.getInstance().getUserInfo().getUuid());
         if (replyId > 0) {
-            DataRepository.getInstance().queryByRowId(replyId);
+            DataRepository.getInstance().requestDeleteComment(replyId);
         }
     }
 }

@@ -54,7 +54,7 @@ class CommentItemActionListener implements CommentAdapter.ItemActionListener {
     public int requestMoreReplies(View v, int position, long rowId, int commentId) {
         EventTracker.logEvent("");
         activity.commentCount = position;
-        return DataRepository.getInstance().queryByRowIdLimit(rowId, commentId);
+        return DataRepository.getInstance().requestListReplies(rowId, commentId);
     }
 
     @Override
@@ -68,7 +68,7 @@ class CommentItemActionListener implements CommentAdapter.ItemActionListener {
         long deleteId = activity.commentAdapter.deleteComment(activity.getBaseContext(), commentIndex, replyIndex, UserSession.getInstance().getUserInfo().getUuid());
         if (deleteId > 0L) {
             activity.onIndexChanged(-1);
-            DataRepository.getInstance().queryByRowId(deleteId);
+            DataRepository.getInstance().requestDeleteComment(deleteId);
             if (activity.comments.isEmpty()) {
                 activity.showEmptyView(true);
             }

@@ -15,6 +15,6 @@ class CommentLoadMoreListener implements RefreshLoadMoreListView.RefreshListener
 
     @Override
     public void onLoadMore() {
-        DataRepository.getInstance().queryByRowIdLimit(activity.comment.getId(), 0);
+        DataRepository.getInstance().requestListReplies(activity.comment.getId(), 0);
     }
 }

@@ -14,9 +14,9 @@ class CommentReplyListener implements CommentDialog.ReplyListener {
     public void onReply(String content, String reviewId, boolean isReply) {
         if (isReply) {
             activity.parentIndex = DataRepository.getInstance()
-                    .queryByRowNamePair(Long.parseLong(content), reviewId, activity.resourceType);
+                    .requestReplyComment(Long.parseLong(content), reviewId, activity.resourceType);
         } else {
-            activity.deleteIndex = DataRepository.getInstance().queryByTriple(content, activity.resourceType, reviewId);
+            activity.deleteIndex = DataRepository.getInstance().requestAddComment(content, activity.resourceType, reviewId);
         }
     }
 }

@@ -170,8 +170,8 @@ public class ContentSearchActivity extends BaseActivity {
 		} else {
 			// Both ids are overwritten here, one for book text and one for notes, each scoped to
 			// shareBookName.
-			bookSearchTaskId = DataRepository.getInstance().queryByKeyPair7(text, shareBookName);
-			noteSearchTaskId = DataRepository.getInstance().queryByKeyPair8(text, shareBookName);
+			bookSearchTaskId = DataRepository.getInstance().requestTagSearch(text, shareBookName);
+			noteSearchTaskId = DataRepository.getInstance().requestTextSearch(text, shareBookName);
 			
 			// The last query replaces shareAuthor, so openBaiduSearch and the highlight below
 			// always use the latest text.

@@ -101,7 +101,7 @@ public class CreateSimpleBookListActivity extends BaseActivity implements TextWa
         li.setCreateTime(System.currentTimeMillis());
         li.setUpdateTime(System.currentTimeMillis());
         ls.add(li);
-        DataRepository.getInstance().submitEntities(l, ls);
+        DataRepository.getInstance().requestSaveBookListEntries(l, ls);
     }
 
     @Override

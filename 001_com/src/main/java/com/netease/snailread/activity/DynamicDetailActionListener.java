@@ -42,7 +42,7 @@ class DynamicDetailActionListener implements DynamicBaseView.DynamicActionListen
                 if (activity.pendingFollowId != -1) {
                     DataRepository.getInstance().cancelTask(activity.pendingFollowId);
                 }
-                activity.pendingFollowId = DataRepository.getInstance().queryByListE(ids);
+                activity.pendingFollowId = DataRepository.getInstance().requestFollow(ids);
             }
         }
     }

@@ -163,9 +163,9 @@ public class DynamicDetailActivity extends BaseActivity {
 		loadingView.setVisibility(View.VISIBLE);
 		
 		long bookId = recommendData.getRecommend().getId();
-		pendingBookId = DataRepository.getInstance().queryRowCount(bookId);
+		pendingBookId = DataRepository.getInstance().requestRemoveBook(bookId);
 		
-		pendingReplyId = DataRepository.getInstance().queryByRange("" + bookId, "Recommend");
+		pendingReplyId = DataRepository.getInstance().requestListComments("" + bookId, "Recommend");
 	}
 	
 	void showCommentDialog(long bookId) {

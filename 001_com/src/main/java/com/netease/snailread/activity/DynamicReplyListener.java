@@ -21,9 +21,9 @@ class DynamicReplyListener implements CommentDialog.ReplyListener {
         EventTracker.trackCommon18(map);
 
         if (byBook) {
-            activity.pendingReportId = DataRepository.getInstance().queryByRowNamePair(Long.parseLong(replayId), content, "BookReview");
+            activity.pendingReportId = DataRepository.getInstance().requestReplyComment(Long.parseLong(replayId), content, "BookReview");
         } else {
-            activity.pendingDeleteId = DataRepository.getInstance().queryByTriple(activity.recommendData.getRecommend().getId() + "", "Recommend", content);
+            activity.pendingDeleteId = DataRepository.getInstance().requestAddComment(activity.recommendData.getRecommend().getId() + "", "Recommend", content);
         }
     }
 }

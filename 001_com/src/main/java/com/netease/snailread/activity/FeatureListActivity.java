@@ -80,7 +80,7 @@ public class FeatureListActivity extends BaseActivity {
         loadingLayout = findViewById(R.id.loading_layout);
         reloadLayout = findViewById(R.id.rl_reload);
         reloadLayout.setOnClickListener(this);
-        requestId = DataRepository.getInstance().queryByKeyPair3(moduleId, entryId);
+        requestId = DataRepository.getInstance().requestBookstorePagedEntryDefault(moduleId, entryId);
         adapter = new WrapLoadingMoreAdapter<>(getBaseContext(), new FeatureListAdapter(this.getBaseContext()));
         adapter.setOnLoadMoreListener(new FeatureListLoadMoreCallback(this));
     }
@@ -120,7 +120,7 @@ public class FeatureListActivity extends BaseActivity {
     private void retryLoad(){
         reloadLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
-        requestId = DataRepository.getInstance().queryByKeyPair3(moduleId, entryId);
+        requestId = DataRepository.getInstance().requestBookstorePagedEntryDefault(moduleId, entryId);
     }
 
     final void showReloadLayout(){
@@ -132,7 +132,7 @@ public class FeatureListActivity extends BaseActivity {
         if(requestId == -1){
             if (!TextUtils.isEmpty(pendingId))
             {
-                requestId = DataRepository.getInstance().queryByNameY(pendingId);
+                requestId = DataRepository.getInstance().requestBookstoreAlternateUrl(pendingId);
             }
             else {
                 adapter.showNoMore();

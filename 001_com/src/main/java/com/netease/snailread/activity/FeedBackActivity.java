@@ -374,7 +374,7 @@ public class FeedBackActivity extends BaseActivity {
             }
 
             String imgPath = noScreenshot ? "" : CacheManager.getTempImagePath();
-            sendingMessageId = DataRepository.getInstance().queryByFourFields(currentType, problemDesc, contact, imgPath, remark);
+            sendingMessageId = DataRepository.getInstance().requestFeedback(currentType, problemDesc, contact, imgPath, remark);
             // 发送IM消息
             sendFeedbackMessage(currentType, problemDesc, contact, !noScreenshot, remark);
         }

@@ -113,7 +113,7 @@ public class FollowPageActivity extends BaseActivity {
             }
             // asFollower set to true asks for the following list, and false asks for the follower
             // list.
-            pendingRequestId = asFollower ? DataRepository.getInstance().queryByKeyPair9(followerUuid, null) : DataRepository.getInstance().queryByKeyPair10(followerUuid, null);
+            pendingRequestId = asFollower ? DataRepository.getInstance().requestFollowing(followerUuid, null) : DataRepository.getInstance().requestFollowers(followerUuid, null);
         }
     }
 
@@ -133,7 +133,7 @@ public class FollowPageActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(keyword)) {
             loadingAdapter.showNoMore();
         } else {
-            pendingSearchId = asFollower ? DataRepository.getInstance().queryByKeyPair9(followerUuid, keyword) : DataRepository.getInstance().queryByKeyPair10(followerUuid, keyword);
+            pendingSearchId = asFollower ? DataRepository.getInstance().requestFollowing(followerUuid, keyword) : DataRepository.getInstance().requestFollowers(followerUuid, keyword);
         }
     }
 

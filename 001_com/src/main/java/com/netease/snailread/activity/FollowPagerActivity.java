@@ -103,7 +103,7 @@ public class FollowPagerActivity extends BaseActivity implements ViewPager.OnPag
         // 如果是自己的话，更新上次获取关注的时间
         if (UserSession.getInstance().matchesToken(followerUuid)) {
             // 以上次获取的时间请求关注计数
-            DataRepository.getInstance().queryRowL(AppPreferences.getLastTimeGetFollowCount());
+            DataRepository.getInstance().requestFollowerCount(AppPreferences.getLastTimeGetFollowCount());
             // 设置为当前最新的时间戳
             AppPreferences.setLastTimeGetFollowCount(System.currentTimeMillis());
         }

@@ -43,7 +43,7 @@ class HomeAccountListener extends ResponseCallback {
             activity.pendingTaskId = -1;
         }
 
-        activity.pendingTaskId = DataRepository.getInstance().queryCountC();
+        activity.pendingTaskId = DataRepository.getInstance().requestAlertMessage();
         activity.startBackgroundTask();
         activity.otherDeviceLoginHandled = false;
         CrashReporter.setCurrentUser();
@@ -122,7 +122,7 @@ class HomeAccountListener extends ResponseCallback {
 
     @Override
     public void onGetRecentMessageSuccess(int requestId, NoticeRecentContact recentNoticeMessage, ActionRecentContact firstRecent, ActionRecentContact secondRecent, ActionRecentContact thirdRecent) {
-        DataRepository.getInstance().postMessage(250, (Object) null);
+        DataRepository.getInstance().requestSaveEntity(250, (Object) null);
     }
 
     @Override
@@ -133,7 +133,7 @@ class HomeAccountListener extends ResponseCallback {
                     if (!SrApp.getInstance().isLoggedIn()) {
                         activity.refreshIfLoggedIn();
                     }
-                    DataRepository.getInstance().queryTotal();
+                    DataRepository.getInstance().requestInit();
                 }
                 break;
             case 201:
@@ -147,7 +147,7 @@ class HomeAccountListener extends ResponseCallback {
                 }
                 break;
             case 251:
-                DataRepository.getInstance().queryCountC();
+                DataRepository.getInstance().requestAlertMessage();
                 break;
         }
     }

@@ -161,7 +161,7 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
             }
         }
         if(!DataRepository.getInstance().isReady()) {
-            DataRepository.getInstance().queryTotal();
+            DataRepository.getInstance().requestInit();
         }
         onResumeStub();
     }
@@ -349,7 +349,7 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
 
     final void refreshIfLoggedIn() {
         if (UserSession.getInstance().isLoggedIn()) {
-            DataRepository.getInstance().queryCountV();
+            DataRepository.getInstance().requestYunxinAccount();
         }
     }
 
@@ -384,7 +384,7 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
             pendingTaskId = -1;
         }
         if (UserSession.getInstance().isLoggedIn()) {
-            pendingTaskId = DataRepository.getInstance().queryCountC();
+            pendingTaskId = DataRepository.getInstance().requestAlertMessage();
         }
     }
 

@@ -20,6 +20,6 @@ class HomePushCallback implements PushHelper.PushCallback {
         if (task.activity.pendingTabIndex != -1) {
             DataRepository.getInstance().cancelTask(task.activity.pendingTabIndex);
         }
-        task.activity.pendingTabIndex = DataRepository.getInstance().queryCountX();
+        task.activity.pendingTabIndex = DataRepository.getInstance().requestBindSign();
     }
 }

@@ -24,7 +24,7 @@ class ListScrollListener implements AbsListView.OnScrollListener {
         if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
                 && !activity.loadingMore && !TextUtils.isEmpty(activity.nextUrl)) {
             activity.loadingMore = true;
-            DataRepository.getInstance().queryByTarget(activity.nextUrl);
+            DataRepository.getInstance().requestAuthorUrl(activity.nextUrl);
         }
     }
 }

@@ -51,7 +51,7 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         DataRepository.getInstance().addListener(settingsCallback);
         SkinManager.getInstance().refreshActivity(this);
 
-        settingsCallbackId = DataRepository.getInstance().queryCountA();
+        settingsCallbackId = DataRepository.getInstance().requestFetchNotify();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         if (allCallbackId != -1) {
             DataRepository.getInstance().cancelTask(allCallbackId);
         }
-        allCallbackId = DataRepository.getInstance().setFlagA(flag);
+        allCallbackId = DataRepository.getInstance().requestAllNotify(flag);
         switchComment.setEnabled(flag);
         switchLike.setEnabled(flag);
         switchPrivateMsg.setEnabled(flag);
@@ -157,7 +157,7 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         if (commentCallbackId != -1) {
             DataRepository.getInstance().cancelTask(commentCallbackId);
         }
-        commentCallbackId = DataRepository.getInstance().setFlagB(flag);
+        commentCallbackId = DataRepository.getInstance().requestCommentReplyNotify(flag);
     }
 
     private void applyLikeSetting(boolean flag) {
@@ -169,7 +169,7 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         if (likeCallbackId != -1) {
             DataRepository.getInstance().cancelTask(likeCallbackId);
         }
-        likeCallbackId = DataRepository.getInstance().setFlagC(flag);
+        likeCallbackId = DataRepository.getInstance().requestLikeNotify(flag);
     }
 
     private void applyPrivateMsgSetting(boolean flag) {
@@ -181,7 +181,7 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         if (privateMsgCallbackId != -1) {
             DataRepository.getInstance().cancelTask(privateMsgCallbackId);
         }
-        privateMsgCallbackId = DataRepository.getInstance().setFlagD(flag);
+        privateMsgCallbackId = DataRepository.getInstance().requestImNotify(flag);
     }
 
     final void updatePushState(boolean flag) {
@@ -205,7 +205,7 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         super.onStop();
 
         if (settingsChanged) {
-            DataRepository.getInstance().setFlags(switchAll.isChecked(), switchLike.isChecked(), switchComment.isChecked(),
+            DataRepository.getInstance().requestNotifyConfig(switchAll.isChecked(), switchLike.isChecked(), switchComment.isChecked(),
                     switchPrivateMsg.isChecked());
             settingsChanged = false;
         }

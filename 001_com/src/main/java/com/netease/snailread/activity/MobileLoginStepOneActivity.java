@@ -157,7 +157,7 @@ public class MobileLoginStepOneActivity extends BaseActivity implements HistoryA
         if (PhoneUtils.isMobileNumber(phone)) {
             String encrypted = encryptor.encrypt("mobile=" + phone, NEConfig
                     .getKey());
-            requestId = DataRepository.getInstance().queryByTagL(encrypted);
+            requestId = DataRepository.getInstance().requestPhoneStatus(encrypted);
             setLoading(true);
         } else {
             ToastUtils.show(this, R.string.ui_mobile_login_step_one_phone_num_tip);

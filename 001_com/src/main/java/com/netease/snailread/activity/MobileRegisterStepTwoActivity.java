@@ -236,6 +236,6 @@ public class MobileRegisterStepTwoActivity extends BaseActivity {
     }
 
     final void requestTokenForAccount() {
-        pendingRequestId = DataRepository.getInstance().queryByPair("", (String) null);
+        pendingRequestId = DataRepository.getInstance().requestRegister("", (String) null);
     }
 }

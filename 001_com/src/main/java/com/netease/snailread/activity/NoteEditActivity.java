@@ -477,7 +477,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         }
 
         if (loadLabels && nLabels == 0 && labelSeedId == -1) {
-            labelSeedId = DataRepository.getInstance().queryByIntKey(3, (String) null);
+            labelSeedId = DataRepository.getInstance().requestTagsLimited(3, (String) null);
         }
 
         /** 选中当前模板 */
@@ -677,7 +677,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     private void requestDownload() {
         if (downloadTaskId == -1) {
             downloadRequested = true;
-            downloadTaskId = DataRepository.getInstance().queryRowIntB(noteTag.tagId, rootView.getWidth());
+            downloadTaskId = DataRepository.getInstance().requestPageBitmap(noteTag.tagId, rootView.getWidth());
         }
     }
 
@@ -774,7 +774,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 long id = saveNewNote();
                 if (id != -1) {
                     noteTag.tagId = id;
-                    DataRepository.getInstance().postMessage(202, id);
+                    DataRepository.getInstance().requestSaveEntity(202, id);
                     ToastUtils.showAppToast(R.string.note_editor_save_success);
                     refreshAfterSave();
                     // 重新刷新书籍列表
@@ -788,7 +788,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 }
             } else {
                 if (updateNote()) {
-                    DataRepository.getInstance().postMessage(201, noteTag.tagId);
+                    DataRepository.getInstance().requestSaveEntity(201, noteTag.tagId);
                     ToastUtils.showAppToast(R.string.note_editor_save_success);
                     refreshAfterSave();
                     setEditMode(false, false);

@@ -18,7 +18,7 @@ class NoteEditShareItemListener implements ShareMenuPopupWindow.OnItemClickedLis
     public void onItemClicked(int itemType) {
         if (activity.pendingIdA == -1 && activity.noteTag != null) {
             activity.pendingIdB = itemType;
-            activity.pendingIdA = DataRepository.getInstance().submitBitmap(activity.noteTag.tagId,
+            activity.pendingIdA = DataRepository.getInstance().requestCoverBitmap(activity.noteTag.tagId,
                     activity.rootView.getWidth(), null);
         }
     }

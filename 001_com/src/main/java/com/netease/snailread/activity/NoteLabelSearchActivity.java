@@ -149,7 +149,7 @@ public class NoteLabelSearchActivity extends BaseActivity {
         }
 
         if (!TextUtils.isEmpty(searchText)) {
-            searchRequestId = DataRepository.getInstance().queryByKeyPair5(searchText, targetBookId);
+            searchRequestId = DataRepository.getInstance().requestTagsByAuthor(searchText, targetBookId);
         }
     }
 

@@ -165,7 +165,7 @@ public class NoteSearchActivity extends BaseActivity {
             mQueryRequestID = -1;
         }
         if (!TextUtils.isEmpty(mSearchContent)) {
-            mQueryRequestID = DataRepository.getInstance().queryByKeyPair6(mSearchContent, mTargetBookId);
+            mQueryRequestID = DataRepository.getInstance().requestTagsByCategory(mSearchContent, mTargetBookId);
         }
     }
 

@@ -167,7 +167,7 @@ public class OCRActivity extends BaseActivity{
         }
         String filePath = CacheManager.getTempImagePath();
         if(BitmapUtils.saveBitmap(croppedBitmap, filePath, Bitmap.CompressFormat.JPEG, getApplicationContext()))
-            requestId = DataRepository.getInstance().queryByTagJ(filePath);
+            requestId = DataRepository.getInstance().requestOcrImage(filePath);
         else{
             Toast.makeText(this, R.string.ocr_analyze_fail, Toast.LENGTH_SHORT).show();
             recognizeButton.setText(R.string.ocr_start_recognize);

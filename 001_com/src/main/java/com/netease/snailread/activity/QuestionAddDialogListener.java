@@ -16,10 +16,10 @@ class QuestionAddDialogListener implements AskQuestionDialog.OnReplyClickListene
     @Override
     public void submitQuestion(String questionText, String questionDescription, String peopleIds) {
         if (TextUtils.isEmpty(activity.chapterId) || TextUtils.isEmpty(activity.positionInfo)) {
-            activity.pendingAnswerHandle = DataRepository.getInstance().queryTripleC(questionText,
+            activity.pendingAnswerHandle = DataRepository.getInstance().requestAddQuestion(questionText,
                     questionDescription, peopleIds);
         } else {
-            activity.pendingAnswerHandle = DataRepository.getInstance().submitSixFields(questionText,
+            activity.pendingAnswerHandle = DataRepository.getInstance().requestAddQuestionFull(questionText,
                     questionDescription, activity.markText, activity.chapterId, activity.positionInfo,
                     peopleIds);
         }

@@ -92,7 +92,7 @@ class QuestionListCallback extends ResponseCallback {
 
             ToastUtils.show(R.string.activity_question_add_question_success);
 
-            activity.pendingRequestHandle = DataRepository.getInstance().queryRowM(question.getQuestionId());
+            activity.pendingRequestHandle = DataRepository.getInstance().requestQuestionDetail(question.getQuestionId());
 
             AskQuestionDialog.fetchInvites();
         }

@@ -136,7 +136,7 @@ class ReadBookCallback extends ResponseCallback
                             if(activity.hasFreeAccess())
                                 activity.bookView.reloadCurrentChapter();
                             if(activity.markRecordId == -1)
-                                activity.markRecordId = DataRepository.getInstance().queryByTagH(activity.bookEntry.getBookId());
+                                activity.markRecordId = DataRepository.getInstance().requestLoadBookNotes(activity.bookEntry.getBookId());
                             return;
                         }
                         activity.bookView.setChapterState(currentChapterId, 1003);
@@ -215,9 +215,9 @@ class ReadBookCallback extends ResponseCallback
                 activity.loadBook();
             } else
             {
-                activity.shelfRecordId = DataRepository.getInstance().queryByBookTag(tag);
+                activity.shelfRecordId = DataRepository.getInstance().requestSaveTag(tag);
             }
-            activity.reportRecordId = DataRepository.getInstance().queryByName(activity.bookState.bookId);
+            activity.reportRecordId = DataRepository.getInstance().requestBookInfo(activity.bookState.bookId);
         }
     }
 
@@ -402,7 +402,7 @@ class ReadBookCallback extends ResponseCallback
                 long time = syncTime <= 0L ? System.currentTimeMillis() : syncTime;
                 activity.bookSnapshot.lastNoteSyncTime = time;
             }
-            activity.markRecordId = DataRepository.getInstance().queryByTagH(activity.bookEntry.getBookId());
+            activity.markRecordId = DataRepository.getInstance().requestLoadBookNotes(activity.bookEntry.getBookId());
         }
     }
 
@@ -413,7 +413,7 @@ class ReadBookCallback extends ResponseCallback
         {
             activity.noteCountRecordId = -1;
             Log.e("ReadBookNewActivity", "onWholeSyncRoutineError: " + message);
-            activity.markRecordId = DataRepository.getInstance().queryByTagH(activity.bookEntry.getBookId());
+            activity.markRecordId = DataRepository.getInstance().requestLoadBookNotes(activity.bookEntry.getBookId());
         }
     }
 

@@ -462,7 +462,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         this.isBookOpening = true;
         setLoadingVisible(this, true);
         // The quick view brings the book's info, catalog and first chapters (ReadBookCallback.onQuickViewReady).
-        loadRecordId = DataRepository.getInstance().queryFiltered(bookId, false, list);
+        loadRecordId = DataRepository.getInstance().requestQuickView(bookId, false, list);
     }
 
     /**
@@ -566,7 +566,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             this.chapterCount = 0;
             List<String> ids = new ArrayList<String>();
             ids.add(this.bookEntry.getBookId());
-            this.statRecordId = DataRepository.getInstance().queryByListAlt(ids);
+            this.statRecordId = DataRepository.getInstance().requestFetchReadLogs(ids);
         }
     }
 
@@ -574,7 +574,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         if (bookDurationId == -1 && bookEntry != null) {
             // bookDurationId limits this to one request. The book is checked (and repaired) on the
             // server; ReadBookCallback.onBookMaintainanceSuccess then loads its marks and notes.
-            bookDurationId = DataRepository.getInstance().queryByTag(bookEntry.getBookId());
+            bookDurationId = DataRepository.getInstance().requestBookInfoTransaction(bookEntry.getBookId());
             indexRecordId = bookDurationId;
         }
     }
@@ -605,7 +605,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         if (this.bookState != null) {
             List<BookState> deskBooks = new ArrayList<BookState>();
             deskBooks.add(this.bookState);
-            this.moveRecordId = DataRepository.getInstance().queryByStatesAlt(2, deskBooks);
+            this.moveRecordId = DataRepository.getInstance().requestAddBooks(2, deskBooks);
         } else {
             moveToReadingShelf(this, false);
         }
@@ -742,7 +742,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         if (this.fontConfig != null) {
             this.fontConfig.setOnFontManageListener(menuListener);
             // The font list comes back in ReadBookCallback.onGetFontListSuccess.
-            DataRepository.getInstance().queryCountD();
+            DataRepository.getInstance().requestFontList();
         }
         this.moreConfig = this.mainMenu.getMoreConfig();
         if (this.moreConfig != null) {
@@ -1460,7 +1460,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             translate = false;
         }
         if (translate && (this.markContent == null || !this.markContent.equals(marked))) {
-            this.popupRecordId = DataRepository.getInstance().queryByKey(marked);
+            this.popupRecordId = DataRepository.getInstance().requestDictQuery(marked);
         }
         showNotePopup(x, y, rect, selected, translate);
     }
@@ -1759,7 +1759,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
                 this.bookState.syncState = 2;
                 deskBooks.add(this.bookState);
             }
-            this.openRecordId = DataRepository.getInstance().queryByStatesAlt(2, deskBooks);
+            this.openRecordId = DataRepository.getInstance().requestAddBooks(2, deskBooks);
         }
     }
 
@@ -1854,34 +1854,34 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
     void loadBookRecordIds() {
         if (this.noteCountRecordId == -1) {
             long since = this.bookSnapshot != null ? this.bookSnapshot.lastNoteSyncTime : 0L;
-            this.noteCountRecordId = DataRepository.getInstance().queryByRowNameC(since, this.bookEntry.getBookId());
+            this.noteCountRecordId = DataRepository.getInstance().requestFetchBookNotes(since, this.bookEntry.getBookId());
         }
         if (this.bookRecordId == -1) {
-            this.bookRecordId = DataRepository.getInstance().queryByTagT(this.bookEntry.getBookId());
+            this.bookRecordId = DataRepository.getInstance().requestBookReviews(this.bookEntry.getBookId());
         }
-        DataRepository.getInstance().queryByNameLongB(this.bookEntry.getBookId(), getCurrentChapterId(), 0L);
+        DataRepository.getInstance().requestQuestionCount(this.bookEntry.getBookId(), getCurrentChapterId(), 0L);
     }
 
     void syncBookStats() {
-        DataRepository.getInstance().queryByTagF(this.bookEntry.getBookId());
+        DataRepository.getInstance().requestPushBookNotes(this.bookEntry.getBookId());
     }
 
     /** The bookmarks of the book. */
     void loadMarkCountRecord() {
         if (this.readTimeRecordId == -1) {
-            this.readTimeRecordId = DataRepository.getInstance().queryByTagD(this.bookEntry.getBookId());
+            this.readTimeRecordId = DataRepository.getInstance().requestLoadBookmarks(this.bookEntry.getBookId());
         }
     }
 
     /** The reading-time records of this book. */
     void loadReadTimeRecord() {
-        DataRepository.getInstance().queryByTagB(this.bookEntry.getBookId());
+        DataRepository.getInstance().requestFetchReadRecords(this.bookEntry.getBookId());
     }
 
     /** The reading activity banner once an hour of reading is reached. */
     void loadAdEntry() {
         if (this.articleRecordId == -1) {
-            this.articleRecordId = DataRepository.getInstance().queryByTagA("GainFreeTime");
+            this.articleRecordId = DataRepository.getInstance().requestDeleteReadRecords("GainFreeTime");
         }
     }
 
@@ -1899,7 +1899,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             if (this.questionRecordId == -1 && DeviceNetworkUtil.isWifiActive(this)) {
                 for (FontInfo font : this.fontItems) {
                     if (!font.isDownloaded() && !font.isSystem() && !TextUtils.isEmpty(font.getZipUrl())) {
-                        this.questionRecordId = DataRepository.getInstance().queryRowG2(font.getId(), font.getZipUrl());
+                        this.questionRecordId = DataRepository.getInstance().requestFontDownload(font.getId(), font.getZipUrl());
                         break;
                     }
                 }
@@ -2330,7 +2330,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onFontDownload(FontInfo font) {
             activity.lastSyncedOffset = font.getId();
-            activity.questionRecordId = DataRepository.getInstance().queryRowG2(font.getId(), font.getZipUrl());
+            activity.questionRecordId = DataRepository.getInstance().requestFontDownload(font.getId(), font.getZipUrl());
         }
 
         @Override
@@ -2365,7 +2365,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             if (activity.bookState != null) {
                 List<BookState> books = new ArrayList<BookState>();
                 books.add(activity.bookState);
-                DataRepository.getInstance().countByStates(2, books);
+                DataRepository.getInstance().requestDeleteBooks(2, books);
             }
         }
 
@@ -2914,7 +2914,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
                 progress.percent = position.getY();
                 progress.totalPercent = state.readPercent;
                 progress.updateTime = state.readTime;
-                activity.noteRecordId = DataRepository.getInstance().queryByProgress(progress);
+                activity.noteRecordId = DataRepository.getInstance().requestUploadProgress(progress);
                 BookStateCache.getInstance().submitBatch(1, Arrays.asList(state));
             }
         }

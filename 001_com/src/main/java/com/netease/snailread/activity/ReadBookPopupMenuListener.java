@@ -63,7 +63,7 @@ class ReadBookPopupMenuListener
                 if(!activity.notePopup.hasTranslation())
                 {
                     activity.showTranslationLoading(annotation.text);
-                    activity.popupRecordId = DataRepository.getInstance().queryByKey(annotation.text);
+                    activity.popupRecordId = DataRepository.getInstance().requestDictQuery(annotation.text);
                 }
             }
             AppPreferences.setBookMenuDictionaryOpen(open ? false : enable);

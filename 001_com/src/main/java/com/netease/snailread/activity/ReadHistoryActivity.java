@@ -73,7 +73,7 @@ public class ReadHistoryActivity extends BaseActivity2 {
     }
 
     private void showContent() {
-        DataRepository.getInstance().queryByStatus(1);
+        DataRepository.getInstance().requestShelf(1);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class ReadHistoryActivity extends BaseActivity2 {
     }
 
     final void unregisterDataSource() {
-        requestId = DataRepository.getInstance().countByStates(1, null);
+        requestId = DataRepository.getInstance().requestDeleteBooks(1, null);
     }
 
     final void initSkin() {

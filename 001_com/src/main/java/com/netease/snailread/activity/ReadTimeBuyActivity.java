@@ -99,7 +99,7 @@ public class ReadTimeBuyActivity extends BaseActivity {
     private void captureScreenshot() {
         goodsCount = DataRepository.getInstance().queryCountRecords2();
         if (isFromMyPager) {
-            tradeRequestId = DataRepository.getInstance().queryByTag("ReadTimeTrade");
+            tradeRequestId = DataRepository.getInstance().requestBookInfoTransaction("ReadTimeTrade");
         }
     }
 

@@ -17,9 +17,9 @@ class ReplyClickListener implements CommentDialog.ReplyListener {
     @Override
     public void onReply(String commentId, String content, boolean isSecondary) {
         if (activity.commentType == 0) {
-            DataRepository.getInstance().queryByRowName(Long.parseLong(commentId), content);
+            DataRepository.getInstance().requestReplyBookComment(Long.parseLong(commentId), content);
         } else {
-            DataRepository.getInstance().queryByRowNameB(Long.parseLong(commentId), content);
+            DataRepository.getInstance().requestReplyBookListComment(Long.parseLong(commentId), content);
         }
     }
 }

@@ -143,7 +143,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         initViews();
         // The listener added here is removed in onDestroy.
         DataRepository.getInstance().addListener(dataListener);
-        DataRepository.getInstance().queryLatest();
+        DataRepository.getInstance().requestHotWords();
         onKeyboardVisibilityChanged(true, -1);
         setTitle("搜索");
         SkinManager.getInstance().refreshActivity(this);
@@ -416,12 +416,12 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         String text = searchInput.getText().toString();
         if (!TextUtils.isEmpty(text)) {
             text = text.trim();
-            // Add-to-list mode queries through queryWithLimit; normal mode uses queryByPath. Only
+            // Add-to-list mode queries through requestSearchBookOfThree; normal mode uses requestSearchAll. Only
             // the matching id field is updated, and the panels are hidden while waiting.
             if (forAddList) {
-                listSearchId = DataRepository.getInstance().queryWithLimit(text, 0);
+                listSearchId = DataRepository.getInstance().requestSearchBookOfThree(text, 0);
             } else {
-                hintSearchId = DataRepository.getInstance().queryByPath(text);
+                hintSearchId = DataRepository.getInstance().requestSearchAll(text);
             }
             nullPromptLayout.setVisibility(View.GONE);
             searchList.setVisibility(View.GONE);
@@ -494,7 +494,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         if (null != currentItem) {
             String bookId = currentItem.getBookId();
             if (!TextUtils.isEmpty(bookId)) {
-                DataRepository.getInstance().queryByOwner(bookId);
+                DataRepository.getInstance().requestBookSearchUrl(bookId);
             }
         }
     }

@@ -336,7 +336,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
             reloadView.setVisibility(View.GONE);
             emptyPrompt.setVisibility(View.GONE);
             // The id of this query is kept until the next search or a clear replaces it.
-            requestId = DataRepository.getInstance().queryDefault(keyword);
+            requestId = DataRepository.getInstance().requestSearchUser(keyword);
         }
     }
 
@@ -351,7 +351,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
         // Runs only when no query is held, the lookup has not run yet, and a code is pending.
         if (requestId == -1 && !userRequested && !TextUtils.isEmpty(pendingUserId)) {
             userRequested = true;
-            requestId = DataRepository.getInstance().queryByCode(pendingUserId);
+            requestId = DataRepository.getInstance().requestUserSearchUrl(pendingUserId);
         }
     }
 

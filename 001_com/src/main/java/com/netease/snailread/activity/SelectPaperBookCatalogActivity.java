@@ -93,7 +93,7 @@ public class SelectPaperBookCatalogActivity extends BaseActivity {
     }
 
     private void loadCurrentIndex() {
-        currentCatalogIndex = DataRepository.getInstance().queryById(bookTag.bookId);
+        currentCatalogIndex = DataRepository.getInstance().requestCatalog(bookTag.bookId);
     }
 
     private final AdapterView.OnItemClickListener itemClickListener = new CatalogItemClickListener(this);

@@ -110,11 +110,11 @@ public class SettingUserActivity extends BaseActivity {
                 break;
 
             case 2:
-                DataRepository.getInstance().queryCountS();
+                DataRepository.getInstance().requestWeiboUserInfo();
                 break;
 
             case 4:
-                DataRepository.getInstance().queryCountT();
+                DataRepository.getInstance().requestWeixinUserInfo();
                 break;
 
             default:
@@ -160,7 +160,7 @@ public class SettingUserActivity extends BaseActivity {
             // The button is disabled before the request, so repeated taps send nothing further
             // until it is enabled again.
             setRegisterEnabled(false);
-            requestId = DataRepository.getInstance().queryByPair(null, nickname);
+            requestId = DataRepository.getInstance().requestRegister(null, nickname);
         }
     }
 

@@ -149,8 +149,8 @@ public class SettingsActivity extends BaseActivity
 
         initBindIcons();
 
-        settingMode = DataRepository.getInstance().queryCountSkipped();
-        settingValue = DataRepository.getInstance().queryCountAlt();
+        settingMode = DataRepository.getInstance().requestAccounts();
+        settingValue = DataRepository.getInstance().requestCacheSize();
 
         showUserName();
     }

@@ -14,7 +14,7 @@ class ShareFrameSelectListener implements ShareMenuPopupWindow.OnItemClickedList
             activity.lastTemplate = lastTemplate;
             activity.noteModel.setCreateTime(System.currentTimeMillis());
             // ShareImageCreatedCallback matches the returned id to accept exactly this result.
-            activity.pendingTemplate = DataRepository.getInstance().submitBookDraft(activity.noteModel, activity.selectedTemplate, activity.rootLayout.getWidth());
+            activity.pendingTemplate = DataRepository.getInstance().requestQuoteCardBitmap(activity.noteModel, activity.selectedTemplate, activity.rootLayout.getWidth());
         }
     }
     

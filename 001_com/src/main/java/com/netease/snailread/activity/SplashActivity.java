@@ -89,7 +89,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void loadConfig() {
-        DataRepository.getInstance().queryTotal();
+        DataRepository.getInstance().requestInit();
     }
 
     private void parseIntent() {

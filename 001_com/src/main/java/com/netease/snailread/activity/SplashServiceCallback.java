@@ -72,7 +72,7 @@ class SplashServiceCallback extends ResponseCallback {
     @Override
 	public void onUpdateServiceBaseSuccess(final int requestId, final ParamBundle paramBundle) {
         activity.hasScheme = true;
-        DataRepository.getInstance().queryPending();
+        DataRepository.getInstance().requestFileCache();
         if (paramBundle != null) {
             // Slot 3 of the bundle must hold an UpgradeInfo, or the cast throws.
             applyAccountInfo((UpgradeInfo)paramBundle.get(3));

@@ -130,7 +130,7 @@ public class SubjectBookActivity extends BaseActivity implements AdapterView.OnI
 
     final void loadSubject() {
         loadingLayout.setVisibility(View.VISIBLE);
-        DataRepository.getInstance().queryByKeyPair2(subject.getModuleId() + "", subject.getId() + "");
+        DataRepository.getInstance().requestBookstoreEntry(subject.getModuleId() + "", subject.getId() + "");
     }
 
     class BookListAdapter extends BaseAdapter {

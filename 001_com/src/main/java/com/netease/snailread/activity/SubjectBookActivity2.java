@@ -131,10 +131,10 @@ public class SubjectBookActivity2 extends BaseActivity2 {
             if (TextUtils.isEmpty(moduleId) || TextUtils.isEmpty(entryId)) {
                 showErrorPage();
             } else {
-                requestId = DataRepository.getInstance().queryByKeyPair4(moduleId, entryId);
+                requestId = DataRepository.getInstance().requestBookstoreEntryPage(moduleId, entryId);
             }
         } else {
-            requestId = DataRepository.getInstance().queryByKeyPair2("" + contentEntry.getModuleId(), "" + contentEntry.getEntryId());
+            requestId = DataRepository.getInstance().requestBookstoreEntry("" + contentEntry.getModuleId(), "" + contentEntry.getEntryId());
         }
     }
 
@@ -178,9 +178,9 @@ public class SubjectBookActivity2 extends BaseActivity2 {
         if (!TextUtils.isEmpty(keyword)) {
             loadingMoreAdapter.showLoadingMore();
             if (asRank) {
-                requestId = DataRepository.getInstance().queryByNameZ(keyword);
+                requestId = DataRepository.getInstance().requestBookstorePath(keyword);
             } else {
-                requestId = DataRepository.getInstance().queryByTextX(keyword);
+                requestId = DataRepository.getInstance().requestBookstoreUrl(keyword);
             }
         } else {
             loadingMoreAdapter.showNoMore();

@@ -11,7 +11,7 @@ class SubjectBookRefreshListener implements RefreshLoadMoreListView.RefreshListe
         // With no next page URL, paging stops silently and no loading footer is shown.
         if (activity.subjectInfo != null && activity.subjectInfo.getNextUrl() != null) {
             activity.listView.showLoadingMore();
-            DataRepository.getInstance().queryByTextX(activity.subjectInfo.getNextUrl());
+            DataRepository.getInstance().requestBookstoreUrl(activity.subjectInfo.getNextUrl());
         }
     }
     

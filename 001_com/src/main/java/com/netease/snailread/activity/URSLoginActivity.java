@@ -260,7 +260,7 @@ public class URSLoginActivity extends BaseActivity implements HistoryAccountAdap
     }
 
     final void queryAccountState() {
-        loginRequestId = DataRepository.getInstance().queryByPair("", null);
+        loginRequestId = DataRepository.getInstance().requestRegister("", null);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class UserBasicInformationActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         DataRepository.getInstance().addListener(userInfoListener);
 
-        DataRepository.getInstance().queryCountU();
+        DataRepository.getInstance().requestCheckUsername();
 
         initViews();
         loadUserInfo();
@@ -349,7 +349,7 @@ public class UserBasicInformationActivity extends BaseActivity{
         }
         updateIdState(canChangeId);
 
-        stateIndex = DataRepository.getInstance().queryByHash(userInfo.getUuid());
+        stateIndex = DataRepository.getInstance().requestSnsInfo(userInfo.getUuid());
     }
 
     void updateIdState(boolean canChangeId) {
@@ -402,7 +402,7 @@ public class UserBasicInformationActivity extends BaseActivity{
                 }
             }
             if(saveTaskId==-1) {
-                saveTaskId = DataRepository.getInstance().submitRecord(id, nickName, gender, avatarImageKey, introduction, verifyName, verifyDescription,bgImageKey);
+                saveTaskId = DataRepository.getInstance().requestUpdateProfile(id, nickName, gender, avatarImageKey, introduction, verifyName, verifyDescription,bgImageKey);
             }
         }
     }

@@ -293,7 +293,7 @@ public class UserMainPageActivity extends BaseActivity
         case REQUEST_TAKE_PHOTO:
           pendingCrop = true;
           String filename = data.getStringExtra("return_path_extra");
-          DataRepository.getInstance().queryByNameKey(filename);
+          DataRepository.getInstance().requestBackground(filename);
           break;
         case RECOMMEND_BOOK:
           int messageResId = resultCode == Activity.RESULT_OK ? R.string.book_detail_recommend_succeed : R.string.book_detail_recommend_failed;
@@ -478,10 +478,10 @@ public class UserMainPageActivity extends BaseActivity
     needLoad = true;
     if (userInfo != null) {
       userUuid = userInfo.getUuid();
-      userRequestId = DataRepository.getInstance().queryByHash(userInfo.getUuid());
+      userRequestId = DataRepository.getInstance().requestSnsInfo(userInfo.getUuid());
       bindUserInfo();
     } else if (userUuid != null) {
-      userRequestId = DataRepository.getInstance().queryByHash(userUuid);
+      userRequestId = DataRepository.getInstance().requestSnsInfo(userUuid);
     }
     rlLoading.setVisibility(View.VISIBLE);
   }
@@ -489,16 +489,16 @@ public class UserMainPageActivity extends BaseActivity
   final void refreshUserId() {
     if (userInfo != null) {
       userUuid = userInfo.getUuid();
-      userRequestId = DataRepository.getInstance().queryByHash(userInfo.getUuid());
+      userRequestId = DataRepository.getInstance().requestSnsInfo(userInfo.getUuid());
     } else if (userUuid != null) {
-      userRequestId = DataRepository.getInstance().queryByHash(userUuid);
+      userRequestId = DataRepository.getInstance().requestSnsInfo(userUuid);
     }
   }
 
   final void loadBooks() {
     if (ownerBooks != null && !TextUtils.isEmpty(ownerBooks.getNextCursor())) {
       listView.showLoadMore();
-      bookListRequestId = DataRepository.getInstance().queryByGroup(ownerBooks.getNextCursor());
+      bookListRequestId = DataRepository.getInstance().requestShelfByName(ownerBooks.getNextCursor());
     }
   }
 
@@ -888,7 +888,7 @@ public class UserMainPageActivity extends BaseActivity
       if (followState == -1) {
         List<String> uuids = new ArrayList<>();
         uuids.add(userInfo.getUuid());
-        followRequestId = DataRepository.getInstance().queryByListE(uuids);
+        followRequestId = DataRepository.getInstance().requestFollow(uuids);
         btnFollow.setClickable(false);
         EventTracker.trackUserHomepage3_18("add");
       } else if (followState == 0 ||

@@ -75,7 +75,7 @@ public class BookStateCache {
 
     // 按书架同步时间发起查询
     public int getCount() {
-        return DataRepository.getInstance().removeRowAlt(AppPreferences.getBookShelfSynTime());
+        return DataRepository.getInstance().requestShelfSync(AppPreferences.getBookShelfSynTime());
     }
 
     /**
@@ -94,7 +94,7 @@ public class BookStateCache {
     }
 
     private int storeBatch(int type, List<BookState> states) {
-        int batchId = DataRepository.getInstance().queryByStates(type, states);
+        int batchId = DataRepository.getInstance().requestUploadBooks(type, states);
         batches.put(batchId, states);
 
         return batchId;
@@ -112,11 +112,11 @@ public class BookStateCache {
         // sends a status query if normal states exist.
         if (type == 1 && hasTimedStates()) {
             // 返回有状态批次请求序号
-            res = DataRepository.getInstance().queryByStatus(type);
+            res = DataRepository.getInstance().requestShelf(type);
         } else if (hasNormalStates()) {
-            res = DataRepository.getInstance().queryByStatus(type);
+            res = DataRepository.getInstance().requestShelf(type);
         } else {
-            res = DataRepository.getInstance().queryByFlags(type, false, true);
+            res = DataRepository.getInstance().requestShelf(type, false, true);
             // 实际上未有状态，直接标记为成功
             pendingIds.add(res);
         }
@@ -141,7 +141,7 @@ public class BookStateCache {
             } else {
                 scheduleStates(list, true);
             }
-            res = DataRepository.getInstance().queryByStatesAlt(type, list);
+            res = DataRepository.getInstance().requestAddBooks(type, list);
             batches.put(res, list);
         }
 
@@ -164,7 +164,7 @@ public class BookStateCache {
             } else {
                 scheduleStates(list, false);
             }
-            res = DataRepository.getInstance().countByStates(type, list);
+            res = DataRepository.getInstance().requestDeleteBooks(type, list);
             batches.put(res, list);
         }
 
@@ -188,7 +188,7 @@ public class BookStateCache {
             list.add(stateOld);
             markState(stateOld, false, 0);
             markState(stateNew, true, 1);
-            res = DataRepository.getInstance().queryByStatePair(stateOld, stateNew);
+            res = DataRepository.getInstance().requestSwapBooks(stateOld, stateNew);
             batches.put(res, list);
         } else {
             res = submitBatch(2, list);

@@ -138,7 +138,7 @@ public class ReadTimeManager {
     private void loadSessionState() {
         if (UserSession.getInstance().isLoggedIn()) {
             lastSyncTime = DateFormatUtil.getTodayStartMillis();
-            this.syncId = DataRepository.getInstance().queryByNameLong(UserSession.getInstance().getToken(), lastSyncTime);
+            this.syncId = DataRepository.getInstance().requestRecordReadTime(UserSession.getInstance().getToken(), lastSyncTime);
         }
     }
 
@@ -149,7 +149,7 @@ public class ReadTimeManager {
     public boolean tryClaimFreeTime() {
         if (freeTimeId == -1) {
             if (canClaimFreeTime() && UserSession.getInstance().isLoggedIn()) {
-                freeTimeId = DataRepository.getInstance().queryByTagB(UserSession.getInstance().getToken());
+                freeTimeId = DataRepository.getInstance().requestFetchReadRecords(UserSession.getInstance().getToken());
                 return true;
             }
         }
@@ -159,7 +159,7 @@ public class ReadTimeManager {
     public boolean tryFetchQuota() {
         if (questId == -1) {
             if (UserSession.getInstance().isLoggedIn()) {
-                questId = DataRepository.getInstance().queryCountRecords();
+                questId = DataRepository.getInstance().requestListReadRecords();
                 return true;
             }
         }
@@ -171,7 +171,7 @@ public class ReadTimeManager {
      */
     public boolean tryFetchGainFreeTime() {
         if (gainFreeId == -1) {
-            gainFreeId = DataRepository.getInstance().queryByTagA("GainFreeTime");
+            gainFreeId = DataRepository.getInstance().requestDeleteReadRecords("GainFreeTime");
             return true;
         }
         return false;
@@ -197,7 +197,7 @@ public class ReadTimeManager {
         saveRecord(null);
         tryFetchQuota();
         tryFetchGainFreeTime();
-        DataRepository.getInstance().postMessage(10, null);
+        DataRepository.getInstance().requestSaveEntity(10, null);
 
         // 重新设置下一个零点定时器
         scheduleDailyAlarm();
@@ -339,7 +339,7 @@ public class ReadTimeManager {
             if (effective > 0) {
                 record.setEffectiveReadTimes(effective);
             }
-            DataRepository.getInstance().queryByInfoName(record, UserSession.getInstance().getToken());
+            DataRepository.getInstance().requestUpdateReadRecord(record, UserSession.getInstance().getToken());
         }
     }
 
@@ -352,15 +352,15 @@ public class ReadTimeManager {
             }
         }
 
-        // When saveRecord does not send, the record goes out through queryByInfoName instead.
+        // When saveRecord does not send, the record goes out through requestUpdateReadRecord instead.
         if (!saveRecord(r)) {
-            DataRepository.getInstance().queryByInfoName(r, UserSession.getInstance().getToken());
+            DataRepository.getInstance().requestUpdateReadRecord(r, UserSession.getInstance().getToken());
         }
     }
 
     boolean registerItem(TimeRange item) {
         if (itemId == -1) {
-            itemId = DataRepository.getInstance().queryByOrder(item, UserSession.getInstance().getToken());
+            itemId = DataRepository.getInstance().requestSaveReadRange(item, UserSession.getInstance().getToken());
             return true;
         } else {
             return false;
@@ -375,7 +375,7 @@ public class ReadTimeManager {
     private boolean saveRecord(ReadRecord rec) {
         if (DeviceNetworkUtil.isConnected(AppContext.getInstance())) {
             if (recordId == -1) {
-                recordId = DataRepository.getInstance().queryByNameInfo(UserSession.getInstance().getToken(), rec);
+                recordId = DataRepository.getInstance().requestSaveReadRecord(UserSession.getInstance().getToken(), rec);
                 return true;
             } else {
                 dirty = true;

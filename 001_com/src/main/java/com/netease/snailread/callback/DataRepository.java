@@ -96,20 +96,20 @@ public class DataRepository {
 
     /**
      * Also issued by RepositoryListener after login-token error 451 and other-device error 452,
-     * together with queryCount.
+     * together with requestClearWebCookies.
      */
-    public int queryStatus() {
+    public int requestClearSessionCookies() {
         return RequestManager.getInstance().sendClearSessionCookies(dispatcher);
     }
 
     /**
      * Also issued by RepositoryListener after a successful login token.
      */
-    public int queryCount() {
+    public int requestClearWebCookies() {
         return RequestManager.getInstance().sendClearWebCookies(dispatcher);
     }
 
-    public int queryTotal() {
+    public int requestInit() {
         return RequestManager.getInstance().sendInit(dispatcher);
     }
 
@@ -125,7 +125,7 @@ public class DataRepository {
      * Issued by RepositoryListener when the security key is empty or flagged for update, in place
      * of marking the repository ready.
      */
-    public int queryRevision() {
+    public int requestExtraKey() {
         return RequestManager.getInstance().sendExtraKey(dispatcher);
     }
 
@@ -142,7 +142,7 @@ public class DataRepository {
                 if (UserSession.getInstance().isLoggedIn()) {
                     // getInstance returns this same object, because the private constructor is
                     // only reached through it.
-                    DataRepository.getInstance().queryCountFailed();
+                    DataRepository.getInstance().requestUserInfo();
                 } else {
                     LogoutManager.getUnreadCount();
                 }
@@ -151,515 +151,514 @@ public class DataRepository {
     }
 
     /**
-     * Several wrappers forward to a RequestManager method under a different name. Here queryByKey
-     * goes to sendDictQuery and queryByName to sendBookInfo. What is sent follows the target, not the
-     * wrapper's name, so keep the pairing when renaming.
+     * Each wrapper forwards to the RequestManager method for the same request. Here requestDictQuery
+     * goes to sendDictQuery and requestBookInfo to sendBookInfo.
      */
-    public int queryByKey(String arg0) {
+    public int requestDictQuery(String arg0) {
         return RequestManager.getInstance().sendDictQuery(dispatcher, arg0);
     }
 
-    public int queryByName(String arg0) {
+    public int requestBookInfo(String arg0) {
         return RequestManager.getInstance().sendBookInfo(dispatcher, arg0);
     }
 
     /**
-     * queryById goes to sendCatalog.
+     * requestCatalog goes to sendCatalog.
      */
-    public int queryById(String arg0) {
+    public int requestCatalog(String arg0) {
         return RequestManager.getInstance().sendCatalog(dispatcher, arg0);
     }
 
-    public int queryByKeysList(String arg0, List<String> arg1, int arg2) {
+    public int requestChapterDownload(String arg0, List<String> arg1, int arg2) {
         return RequestManager.getInstance().sendChapterDownload(dispatcher, arg0, arg1, arg2);
     }
 
     /**
-     * queryPending goes to sendFileCache.
+     * requestFileCache goes to sendFileCache.
      */
-    public int queryPending() {
+    public int requestFileCache() {
         return RequestManager.getInstance().sendFileCache(dispatcher);
     }
 
-    public int queryFiltered(String arg0, boolean arg1, List<String> arg2) {
+    public int requestQuickView(String arg0, boolean arg1, List<String> arg2) {
         return RequestManager.getInstance().sendQuickView(dispatcher, arg0, arg1, arg2);
     }
 
     /**
-     * Same as queryFiltered with a null list. Whatever RequestManager does with a null list
+     * Same as requestQuickView with a null list. Whatever RequestManager does with a null list
      * applies here.
      */
-    public int queryFlag(String arg0, boolean arg1) {
-        return queryFiltered(arg0, arg1, null);
+    public int requestQuickView(String arg0, boolean arg1) {
+        return requestQuickView(arg0, arg1, null);
     }
 
     /**
-     * queryByTag goes to sendBookInfoTransaction, and queryByTitle further down goes to sendReviewSearchUrl.
+     * requestBookInfoTransaction goes to sendBookInfoTransaction, and requestReviewSearchUrl further down goes to sendReviewSearchUrl.
      */
-    public int queryByTag(String arg0) {
+    public int requestBookInfoTransaction(String arg0) {
         return RequestManager.getInstance().sendBookInfoTransaction(dispatcher, arg0);
     }
 
-    public int queryLatest() {
+    public int requestHotWords() {
         return RequestManager.getInstance().sendHotWords(dispatcher);
     }
 
     /**
-     * queryPaged with the third argument fixed at 3. For example, queryWithLimit("x", 5) sends
-     * queryPaged(dispatcher, "x", 5, 3).
+     * requestSearchBook with the third argument fixed at 3. For example, requestSearchBookOfThree("x", 5) sends
+     * requestSearchBook(dispatcher, "x", 5, 3).
      */
-    public int queryWithLimit(String arg0, int arg1) {
-        return queryPaged(arg0, arg1, 3);
+    public int requestSearchBookOfThree(String arg0, int arg1) {
+        return requestSearchBook(arg0, arg1, 3);
     }
 
-    public int queryByPath(String arg0) {
+    public int requestSearchAll(String arg0) {
         return RequestManager.getInstance().sendSearchAll(dispatcher, arg0);
     }
 
-    public int queryPaged(String arg0, int arg1, int arg2) {
+    public int requestSearchBook(String arg0, int arg1, int arg2) {
         return RequestManager.getInstance().sendSearchBook(dispatcher, arg0, arg1, arg2);
     }
 
     /**
-     * Same target as queryPaged, but the last argument is fixed at 20.
+     * Same target as requestSearchBook, but the last argument is fixed at 20.
      */
-    public int queryCountLimit(String arg0, int arg1) {
+    public int requestSearchBookOfTwenty(String arg0, int arg1) {
         return RequestManager.getInstance().sendSearchBook(dispatcher, arg0, arg1, 20);
     }
 
     /**
-     * queryByOwner goes to sendBookSearchUrl.
+     * requestBookSearchUrl goes to sendBookSearchUrl.
      */
-    public int queryByOwner(String arg0) {
+    public int requestBookSearchUrl(String arg0) {
         return RequestManager.getInstance().sendBookSearchUrl(dispatcher, arg0);
     }
 
     /**
-     * Always passes 20 as the extra argument to queryDefault.
+     * Always passes 20 as the extra argument to requestSearchUser.
      */
-    public int queryDefault(String arg0) {
+    public int requestSearchUser(String arg0) {
         return RequestManager.getInstance().sendSearchUser(dispatcher, arg0, 20);
     }
 
     /**
-     * queryByCode goes to sendUserSearchUrl.
+     * requestUserSearchUrl goes to sendUserSearchUrl.
      */
-    public int queryByCode(String arg0) {
+    public int requestUserSearchUrl(String arg0) {
         return RequestManager.getInstance().sendUserSearchUrl(dispatcher, arg0);
     }
 
-    public int queryByIdLimit(String arg0, int arg1) {
+    public int requestSearchReview(String arg0, int arg1) {
         return RequestManager.getInstance().sendSearchReview(dispatcher, arg0, arg1);
     }
 
-    public int queryByTitle(String arg0) {
+    public int requestReviewSearchUrl(String arg0) {
         return RequestManager.getInstance().sendReviewSearchUrl(dispatcher, arg0);
     }
 
-    public int queryByTypeLimit(String arg0, int arg1) {
+    public int requestSearchQuestion(String arg0, int arg1) {
         return RequestManager.getInstance().sendSearchQuestion(dispatcher, arg0, arg1);
     }
 
-    public int queryByUrl(String arg0) {
+    public int requestQuestionSearchUrl(String arg0) {
         return RequestManager.getInstance().sendQuestionSearchUrl(dispatcher, arg0);
     }
 
-    public int queryCountAll() {
+    public int requestLoginToken() {
         return RequestManager.getInstance().sendLoginToken(dispatcher);
     }
 
-    public int queryCountPending() {
+    public int requestLogout() {
         return RequestManager.getInstance().sendLogout(dispatcher);
     }
 
-    public int queryCountDone() {
+    public int requestExchangeLogin() {
         return RequestManager.getInstance().sendExchangeLogin(dispatcher);
     }
 
-    public int queryByPair(String arg0, String arg1) {
+    public int requestRegister(String arg0, String arg1) {
         return RequestManager.getInstance().sendRegister(dispatcher, arg0, arg1);
     }
 
-    public int queryCountFailed() {
+    public int requestUserInfo() {
         return RequestManager.getInstance().sendUserInfo(dispatcher);
     }
 
-    public int queryCountSkipped() {
+    public int requestAccounts() {
         return RequestManager.getInstance().sendAccounts(dispatcher);
     }
 
     /**
-     * queryByIndex goes to sendBindAccount.
+     * requestBindAccount goes to sendBindAccount.
      */
-    public int queryByIndex(int arg0) {
+    public int requestBindAccount(int arg0) {
         return RequestManager.getInstance().sendBindAccount(dispatcher, arg0);
     }
 
-    public int queryByKeyLimit(String arg0, int arg1) {
+    public int requestUnbindAccount(String arg0, int arg1) {
         return RequestManager.getInstance().sendUnbindAccount(dispatcher, arg0, arg1);
     }
 
     /**
      * Eight arguments pass through in the same order; only arg2 is an int.
      */
-    public int submitRecord(String arg0, String arg1, int arg2, String arg3, String arg4, String arg5, String arg6, String arg7) {
+    public int requestUpdateProfile(String arg0, String arg1, int arg2, String arg3, String arg4, String arg5, String arg6, String arg7) {
         return RequestManager.getInstance().sendUpdateProfile(dispatcher, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
     }
 
-    public int queryByHash(String arg0) {
+    public int requestSnsInfo(String arg0) {
         return RequestManager.getInstance().sendSnsInfo(dispatcher, arg0);
     }
 
-    public int queryByNameKey(String arg0) {
+    public int requestBackground(String arg0) {
         return RequestManager.getInstance().sendBackground(dispatcher, arg0);
     }
 
-    public int queryByRowName(long arg0, String arg1) {
+    public int requestReplyBookComment(long arg0, String arg1) {
         return RequestManager.getInstance().sendReplyBookComment(dispatcher, arg0, arg1);
     }
 
-    public int queryByRowId(long arg0) {
+    public int requestDeleteComment(long arg0) {
         return RequestManager.getInstance().sendDeleteComment(dispatcher, arg0);
     }
 
-    public int queryByRowIdLimit(long arg0, int arg1) {
+    public int requestListReplies(long arg0, int arg1) {
         return RequestManager.getInstance().sendListReplies(dispatcher, arg0, arg1);
     }
 
-    public int queryByKeyValue(String arg0, String arg1) {
+    public int requestAddBookListComment(String arg0, String arg1) {
         return RequestManager.getInstance().sendAddBookListComment(dispatcher, arg0, arg1);
     }
 
-    public int queryByRowNameB(long arg0, String arg1) {
+    public int requestReplyBookListComment(long arg0, String arg1) {
         return RequestManager.getInstance().sendReplyBookListComment(dispatcher, arg0, arg1);
     }
 
     /**
-     * deleteByRowId goes to sendPraiseComment, while removeRow goes to sendPraiseCommentById and removeRowAlt
-     * to removeRowAlt. Each is a separate request.
+     * requestPraiseComment goes to sendPraiseComment, while requestPraiseCommentById goes to sendPraiseCommentById and requestShelfSync
+     * to sendShelfSync. Each is a separate request.
      */
-    public int deleteByRowId(long arg0) {
+    public int requestPraiseComment(long arg0) {
         return RequestManager.getInstance().sendPraiseComment(dispatcher, arg0);
     }
 
-    public int queryByAuthor(String arg0) {
+    public int requestListBookListComments(String arg0) {
         return RequestManager.getInstance().sendListBookListComments(dispatcher, arg0);
     }
 
-    public int queryByCategory(String arg0) {
+    public int requestListCommentsByUrl(String arg0) {
         return RequestManager.getInstance().sendListCommentsByUrl(dispatcher, arg0);
     }
 
-    public int queryByLanguage(String arg0) {
+    public int requestCountBookListComments(String arg0) {
         return RequestManager.getInstance().sendCountBookListComments(dispatcher, arg0);
     }
 
-    public int queryByRange(String arg0, String arg1) {
+    public int requestListComments(String arg0, String arg1) {
         return RequestManager.getInstance().sendListComments(dispatcher, arg0, arg1);
     }
 
-    public int queryByRegion(String arg0) {
+    public int requestCommentsByUrl(String arg0) {
         return RequestManager.getInstance().sendCommentsByUrl(dispatcher, arg0);
     }
 
-    public int queryByTriple(String arg0, String arg1, String arg2) {
+    public int requestAddComment(String arg0, String arg1, String arg2) {
         return RequestManager.getInstance().sendAddComment(dispatcher, arg0, arg1, arg2);
     }
 
-    public int queryByRowNamePair(long arg0, String arg1, String arg2) {
+    public int requestReplyComment(long arg0, String arg1, String arg2) {
         return RequestManager.getInstance().sendReplyComment(dispatcher, arg0, arg1, arg2);
     }
 
-    public int removeRow(long arg0) {
+    public int requestPraiseCommentById(long arg0) {
         return RequestManager.getInstance().sendPraiseCommentById(dispatcher, arg0);
     }
 
-    public int queryByPairAlt(String arg0, String arg1) {
+    public int requestCountComments(String arg0, String arg1) {
         return RequestManager.getInstance().sendCountComments(dispatcher, arg0, arg1);
     }
 
-    public int setRowFlag(long arg0, boolean arg1) {
+    public int requestCommentDetail(long arg0, boolean arg1) {
         return RequestManager.getInstance().sendCommentDetail(dispatcher, arg0, arg1);
     }
 
     /**
      * Wraps the int and the object in a new TypedPayload before sending.
      */
-    public int postMessage(int arg0, Object arg1) {
+    public int requestSaveEntity(int arg0, Object arg1) {
         return RequestManager.getInstance().sendSaveEntity(dispatcher, new TypedPayload(arg0, arg1));
     }
 
-    public int queryCountTotal() {
+    public int requestClearCache() {
         return RequestManager.getInstance().sendClearCache(dispatcher);
     }
 
-    public int queryCountAlt() {
+    public int requestCacheSize() {
         return RequestManager.getInstance().sendCacheSize(dispatcher);
     }
 
-    public int removeRowAlt(long arg0) {
+    public int requestShelfSync(long arg0) {
         return RequestManager.getInstance().sendShelfSync(dispatcher, arg0);
     }
 
-    public int queryByTopic(String arg0) {
+    public int requestShelfUrl(String arg0) {
         return RequestManager.getInstance().sendShelfUrl(dispatcher, arg0);
     }
 
-    public int queryByStates(int arg0, List<BookState> arg1) {
+    public int requestUploadBooks(int arg0, List<BookState> arg1) {
         return RequestManager.getInstance().sendUploadBooks(dispatcher, arg0, arg1);
     }
 
     /**
-     * Shorthand for queryByFlags with the flags fixed at true, false.
+     * Shorthand for requestShelf with the flags fixed at true, false.
      */
-    public int queryByStatus(int arg0) {
-        return queryByFlags(arg0, true, false);
+    public int requestShelf(int arg0) {
+        return requestShelf(arg0, true, false);
     }
 
-    public int queryByFlags(int arg0, boolean arg1, boolean arg2) {
+    public int requestShelf(int arg0, boolean arg1, boolean arg2) {
         return RequestManager.getInstance().sendShelf(dispatcher, arg0, arg1, arg2);
     }
 
-    public int queryByStatesAlt(int arg0, List<BookState> arg1) {
+    public int requestAddBooks(int arg0, List<BookState> arg1) {
         return RequestManager.getInstance().sendAddBooks(dispatcher, arg0, arg1);
     }
 
-    public int countByStates(int arg0, List<BookState> arg1) {
+    public int requestDeleteBooks(int arg0, List<BookState> arg1) {
         return RequestManager.getInstance().sendDeleteBooks(dispatcher, arg0, arg1);
     }
 
-    public int queryByStatePair(BookState arg0, BookState arg1) {
+    public int requestSwapBooks(BookState arg0, BookState arg1) {
         return RequestManager.getInstance().sendSwapBooks(dispatcher, arg0, arg1);
     }
 
-    public int queryByRemark(String arg0) {
+    public int requestAuthorInfo(String arg0) {
         return RequestManager.getInstance().sendAuthorInfo(dispatcher, arg0);
     }
 
-    public int queryBySource(String arg0) {
+    public int requestAuthorBooks(String arg0) {
         return RequestManager.getInstance().sendAuthorBooks(dispatcher, arg0);
     }
 
-    public int queryByTarget(String arg0) {
+    public int requestAuthorUrl(String arg0) {
         return RequestManager.getInstance().sendAuthorUrl(dispatcher, arg0);
     }
 
-    public int setRowValue(long arg0, int arg1) {
+    public int requestReaderCount(long arg0, int arg1) {
         return RequestManager.getInstance().sendReaderCount(dispatcher, arg0, arg1);
     }
 
-    public int queryByRowIds(long arg0, List<Integer> arg1) {
+    public int requestReaderCounts(long arg0, List<Integer> arg1) {
         return RequestManager.getInstance().sendReaderCounts(dispatcher, arg0, arg1);
     }
 
-    public int queryByLabel(String arg0) {
+    public int requestShelfById(String arg0) {
         return RequestManager.getInstance().sendShelfById(dispatcher, arg0);
     }
 
-    public int queryByGroup(String arg0) {
+    public int requestShelfByName(String arg0) {
         return RequestManager.getInstance().sendShelfByName(dispatcher, arg0);
     }
 
-    public int queryComplex(long arg0, boolean arg1, int arg2, boolean arg3, String arg4) {
+    public int requestShelfByBookIdFlagged(long arg0, boolean arg1, int arg2, boolean arg3, String arg4) {
         return RequestManager.getInstance().sendShelfByBookIdFlagged(dispatcher, arg0, arg1, arg2, arg3, arg4);
     }
 
-    public int queryByPhrase(String arg0) {
+    public int requestShelfByTag(String arg0) {
         return RequestManager.getInstance().sendShelfByTag(dispatcher, arg0);
     }
 
-    public int queryTriple(String arg0, String arg1, String arg2) {
+    public int requestCreateShelf(String arg0, String arg1, String arg2) {
         return RequestManager.getInstance().sendCreateShelf(dispatcher, arg0, arg1, arg2);
     }
 
-    public int queryQuad(String arg0, String arg1, String arg2, String arg3) {
+    public int requestCreateShelfFull(String arg0, String arg1, String arg2, String arg3) {
         return RequestManager.getInstance().sendCreateShelfFull(dispatcher, arg0, arg1, arg2, arg3);
     }
 
-    public int queryByList(List<String> arg0) {
+    public int requestShelvesByIds(List<String> arg0) {
         return RequestManager.getInstance().sendShelvesByIds(dispatcher, arg0);
     }
 
-    public int queryRowE(long arg0) {
+    public int requestShelfByBookId(long arg0) {
         return RequestManager.getInstance().sendShelfByBookId(dispatcher, arg0);
     }
 
-    public int queryByKeysAlt(String arg0, List<String> arg1) {
+    public int requestShelfByNames(String arg0, List<String> arg1) {
         return RequestManager.getInstance().sendShelfByNames(dispatcher, arg0, arg1);
     }
 
-    public int queryByFlagName(long arg0, boolean arg1, String arg2) {
+    public int requestShelfByIdFlagName(long arg0, boolean arg1, String arg2) {
         return RequestManager.getInstance().sendShelfByIdFlagName(dispatcher, arg0, arg1, arg2);
     }
 
-    public int queryRowCount(long arg0) {
+    public int requestRemoveBook(long arg0) {
         return RequestManager.getInstance().sendRemoveBook(dispatcher, arg0);
     }
 
-    public int queryCountBooks() {
+    public int requestBookstoreContent() {
         return RequestManager.getInstance().sendBookstoreContent(dispatcher);
     }
 
-    public int queryByRowCode(long arg0, String arg1) {
+    public int requestBookstoreModule(long arg0, String arg1) {
         return RequestManager.getInstance().sendBookstoreModule(dispatcher, arg0, arg1);
     }
 
-    public int queryByKeyPair(String arg0, String arg1) {
+    public int requestBookstoreSubject(String arg0, String arg1) {
         return RequestManager.getInstance().sendBookstoreSubject(dispatcher, arg0, arg1);
     }
 
-    public int queryByKeyPair2(String arg0, String arg1) {
+    public int requestBookstoreEntry(String arg0, String arg1) {
         return RequestManager.getInstance().sendBookstoreEntry(dispatcher, arg0, arg1);
     }
 
-    public int queryByTextX(String arg0) {
+    public int requestBookstoreUrl(String arg0) {
         return RequestManager.getInstance().sendBookstoreUrl(dispatcher, arg0);
     }
 
-    public int queryByKeyPair3(String arg0, String arg1) {
+    public int requestBookstorePagedEntryDefault(String arg0, String arg1) {
         return RequestManager.getInstance().sendBookstorePagedEntryDefault(dispatcher, arg0, arg1);
     }
 
-    public int queryByNameY(String arg0) {
+    public int requestBookstoreAlternateUrl(String arg0) {
         return RequestManager.getInstance().sendBookstoreAlternateUrl(dispatcher, arg0);
     }
 
-    public int queryByKeyPair4(String arg0, String arg1) {
+    public int requestBookstoreEntryPage(String arg0, String arg1) {
         return RequestManager.getInstance().sendBookstoreEntryPage(dispatcher, arg0, arg1);
     }
 
-    public int queryByNameZ(String arg0) {
+    public int requestBookstorePath(String arg0) {
         return RequestManager.getInstance().sendBookstorePath(dispatcher, arg0);
     }
 
-    public int queryByNameLong(String arg0, long arg1) {
+    public int requestRecordReadTime(String arg0, long arg1) {
         return RequestManager.getInstance().sendRecordReadTime(dispatcher, arg0, arg1);
     }
 
-    public int queryByNameInfo(String arg0, ReadRecord arg1) {
+    public int requestSaveReadRecord(String arg0, ReadRecord arg1) {
         return RequestManager.getInstance().sendSaveReadRecord(dispatcher, arg0, arg1);
     }
 
-    public int queryByOrder(TimeRange arg0, String arg1) {
+    public int requestSaveReadRange(TimeRange arg0, String arg1) {
         return RequestManager.getInstance().sendSaveReadRange(dispatcher, arg0, arg1);
     }
 
-    public int queryCountRecords() {
+    public int requestListReadRecords() {
         return RequestManager.getInstance().sendListReadRecords(dispatcher);
     }
 
-    public int queryByTagA(String arg0) {
+    public int requestDeleteReadRecords(String arg0) {
         return RequestManager.getInstance().sendDeleteReadRecords(dispatcher, arg0);
     }
 
-    public int queryByTagB(String arg0) {
+    public int requestFetchReadRecords(String arg0) {
         return RequestManager.getInstance().sendFetchReadRecords(dispatcher, arg0);
     }
 
-    public int queryByInfoName(ReadRecord arg0, String arg1) {
+    public int requestUpdateReadRecord(ReadRecord arg0, String arg1) {
         return RequestManager.getInstance().sendUpdateReadRecord(dispatcher, arg0, arg1);
     }
 
     /**
-     * arg3 and arg4 swap places on the way through. queryByFourFields(1, "a", "b", "c", "d") sends
+     * arg3 and arg4 swap places on the way through. requestFeedback(1, "a", "b", "c", "d") sends
      * (1, "a", "b", "d", "c"). Keep the swap if you reorder parameters.
      */
-    public int queryByFourFields(int arg0, String arg1, String arg2, String arg3, String arg4) {
+    public int requestFeedback(int arg0, String arg1, String arg2, String arg3, String arg4) {
         return RequestManager.getInstance().sendFeedback(dispatcher, arg0, arg1, arg2, arg4, arg3);
     }
 
     /**
-     * arg3 moves ahead of arg1 and arg2. queryByThreeFields(1, "a", "b", "c") sends (1, "c", "a",
+     * arg3 moves ahead of arg1 and arg2. requestFeedbackWithoutLog(1, "a", "b", "c") sends (1, "c", "a",
      * "b").
      */
-    public int queryByThreeFields(int arg0, String arg1, String arg2, String arg3) {
+    public int requestFeedbackWithoutLog(int arg0, String arg1, String arg2, String arg3) {
         return RequestManager.getInstance().sendFeedbackWithoutLog(dispatcher, arg0, arg3, arg1, arg2);
     }
 
-    public int queryByTagC(String arg0) {
+    public int requestBookList(String arg0) {
         return RequestManager.getInstance().sendBookList(dispatcher, arg0);
     }
 
     /**
-     * queryByIntName goes to sendBookListPage.
+     * requestBookListPage goes to sendBookListPage.
      */
-    public int queryByIntName(int arg0, String arg1) {
+    public int requestBookListPage(int arg0, String arg1) {
         return RequestManager.getInstance().sendBookListPage(dispatcher, arg0, arg1);
     }
 
-    public int queryByIntPair(int arg0, int arg1, String arg2) {
+    public int requestBookListRange(int arg0, int arg1, String arg2) {
         return RequestManager.getInstance().sendBookListRange(dispatcher, arg0, arg1, arg2);
     }
 
-    public int queryByNameLimit(String arg0, int arg1) {
+    public int requestBookListSorted(String arg0, int arg1) {
         return RequestManager.getInstance().sendBookListSorted(dispatcher, arg0, arg1);
     }
 
-    public int queryByIntKey(int arg0, String arg1) {
+    public int requestTagsLimited(int arg0, String arg1) {
         return RequestManager.getInstance().sendTagsLimited(dispatcher, arg0, arg1);
     }
 
-    public int queryByKeyPair5(String arg0, String arg1) {
+    public int requestTagsByAuthor(String arg0, String arg1) {
         return RequestManager.getInstance().sendTagsByAuthor(dispatcher, arg0, arg1);
     }
 
-    public int queryByKeyPair6(String arg0, String arg1) {
+    public int requestTagsByCategory(String arg0, String arg1) {
         return RequestManager.getInstance().sendTagsByCategory(dispatcher, arg0, arg1);
     }
 
-    public int queryByListAlt(List<String> arg0) {
+    public int requestFetchReadLogs(List<String> arg0) {
         return RequestManager.getInstance().sendFetchReadLogs(dispatcher, arg0);
     }
 
-    public int queryByProgress(ReadProgress arg0) {
+    public int requestUploadProgress(ReadProgress arg0) {
         return RequestManager.getInstance().sendUploadProgress(dispatcher, arg0);
     }
 
-    public int queryByTagD(String arg0) {
+    public int requestLoadBookmarks(String arg0) {
         return RequestManager.getInstance().sendLoadBookmarks(dispatcher, arg0);
     }
 
-    public int queryByTagE(String arg0) {
+    public int requestLoadLocalNotes(String arg0) {
         return RequestManager.getInstance().sendLoadLocalNotes(dispatcher, arg0);
     }
 
-    public int queryByTagF(String arg0) {
+    public int requestPushBookNotes(String arg0) {
         return RequestManager.getInstance().sendPushBookNotes(dispatcher, arg0);
     }
 
-    public int queryByRowNameAlt(long arg0, String arg1) {
+    public int requestSyncBookNotes(long arg0, String arg1) {
         return RequestManager.getInstance().sendSyncBookNotes(dispatcher, arg0, arg1);
     }
 
-    public int queryByListB(List<String> arg0) {
+    public int requestUploadNoteTags(List<String> arg0) {
         return RequestManager.getInstance().sendUploadNoteTags(dispatcher, arg0);
     }
 
-    public int queryByTagG(String arg0) {
+    public int requestDeleteBookNotes(String arg0) {
         return RequestManager.getInstance().sendDeleteBookNotes(dispatcher, arg0);
     }
 
-    public int queryByTagH(String arg0) {
+    public int requestLoadBookNotes(String arg0) {
         return RequestManager.getInstance().sendLoadBookNotes(dispatcher, arg0);
     }
 
-    public int queryByRowNameC(long arg0, String arg1) {
+    public int requestFetchBookNotes(long arg0, String arg1) {
         return RequestManager.getInstance().sendFetchBookNotes(dispatcher, arg0, arg1);
     }
 
-    public int queryRowG(long arg0) {
+    public int requestNotesForTag(long arg0) {
         return RequestManager.getInstance().sendNotesForTag(dispatcher, arg0);
     }
 
-    public int queryByBookTag(BookTag arg0) {
+    public int requestSaveTag(BookTag arg0) {
         return RequestManager.getInstance().sendSaveTag(dispatcher, arg0);
     }
 
-    public int queryByTagI(String arg0) {
+    public int requestSyncTagDeletions(String arg0) {
         return RequestManager.getInstance().sendSyncTagDeletions(dispatcher, arg0);
     }
 
-    public int queryByTagJ(String arg0) {
+    public int requestOcrImage(String arg0) {
         return RequestManager.getInstance().sendOcrImage(dispatcher, arg0);
     }
 
@@ -675,22 +674,22 @@ public class DataRepository {
         return RequestManager.getInstance().sendByNameJ(dispatcher, arg0);
     }
 
-    public int queryByKeyPair7(String arg0, String arg1) {
+    public int requestTagSearch(String arg0, String arg1) {
         return RequestManager.getInstance().sendTagSearch(dispatcher, arg0, arg1);
     }
 
-    public int queryByKeyPair8(String arg0, String arg1) {
+    public int requestTextSearch(String arg0, String arg1) {
         return RequestManager.getInstance().sendTextSearch(dispatcher, arg0, arg1);
     }
 
-    public int queryRowIntB(long arg0, int arg1) {
+    public int requestPageBitmap(long arg0, int arg1) {
         return RequestManager.getInstance().sendPageBitmap(dispatcher, arg0, arg1);
     }
 
     /**
      * The bitmap goes through as is; nothing here copies or recycles it.
      */
-    public int submitBitmap(long arg0, int arg1, Bitmap arg2) {
+    public int requestCoverBitmap(long arg0, int arg1, Bitmap arg2) {
         return RequestManager.getInstance().sendCoverBitmap(dispatcher, arg0, arg1, arg2);
     }
 
@@ -698,192 +697,192 @@ public class DataRepository {
      * Changes the caller's card before sending. Share is switched on and stays on after return,
      * even if the request later fails. A null card throws here before any request is made.
      */
-    public int submitBookDraft(QuoteShareCard arg0, long arg1, int arg2) {
+    public int requestQuoteCardBitmap(QuoteShareCard arg0, long arg1, int arg2) {
         arg0.setShareEnabled(true);
         return RequestManager.getInstance().sendQuoteCardBitmap(dispatcher, arg0, arg1, arg2);
     }
 
-    public int queryCountS() {
+    public int requestWeiboUserInfo() {
         return RequestManager.getInstance().sendWeiboUserInfo(dispatcher);
     }
 
-    public int queryCountT() {
+    public int requestWeixinUserInfo() {
         return RequestManager.getInstance().sendWeixinUserInfo(dispatcher);
     }
 
-    public int queryByTagL(String arg0) {
+    public int requestPhoneStatus(String arg0) {
         return RequestManager.getInstance().sendPhoneStatus(dispatcher, arg0);
     }
 
-    public int queryCountU() {
+    public int requestCheckUsername() {
         return RequestManager.getInstance().sendCheckUsername(dispatcher);
     }
 
-    public int queryByTripleInt(String arg0, int arg1, int arg2, int arg3) {
+    public int requestReaderList(String arg0, int arg1, int arg2, int arg3) {
         return RequestManager.getInstance().sendReaderList(dispatcher, arg0, arg1, arg2, arg3);
     }
 
-    public int queryByTripleIntB(String arg0, int arg1, int arg2, int arg3) {
+    public int requestFollowedReaderList(String arg0, int arg1, int arg2, int arg3) {
         return RequestManager.getInstance().sendFollowedReaderList(dispatcher, arg0, arg1, arg2, arg3);
     }
 
-    public int queryCountV() {
+    public int requestYunxinAccount() {
         return RequestManager.getInstance().sendYunxinAccount(dispatcher);
     }
 
-    public int queryByListD(List<String> arg0) {
+    public int requestUserInfos(List<String> arg0) {
         return RequestManager.getInstance().sendUserInfos(dispatcher, arg0);
     }
 
-    public int queryByListE(List<String> arg0) {
+    public int requestFollow(List<String> arg0) {
         return RequestManager.getInstance().sendFollow(dispatcher, arg0);
     }
 
-    public int queryByListF(List<String> arg0) {
+    public int requestUnfollow(List<String> arg0) {
         return RequestManager.getInstance().sendUnfollow(dispatcher, arg0);
     }
 
-    public int queryCountW() {
+    public int requestHotLeaders() {
         return RequestManager.getInstance().sendHotLeaders(dispatcher);
     }
 
-    public int queryByTagM(String arg0) {
+    public int requestFollowUrl(String arg0) {
         return RequestManager.getInstance().sendFollowUrl(dispatcher, arg0);
     }
 
-    public int queryByKeyPair9(String arg0, String arg1) {
+    public int requestFollowing(String arg0, String arg1) {
         return RequestManager.getInstance().sendFollowing(dispatcher, arg0, arg1);
     }
 
-    public int queryByKeyPair10(String arg0, String arg1) {
+    public int requestFollowers(String arg0, String arg1) {
         return RequestManager.getInstance().sendFollowers(dispatcher, arg0, arg1);
     }
 
-    public int queryCountX() {
+    public int requestBindSign() {
         return RequestManager.getInstance().sendBindSign(dispatcher);
     }
 
-    public int queryRowH(long arg0) {
+    public int requestMessageList(long arg0) {
         return RequestManager.getInstance().sendMessageList(dispatcher, arg0);
     }
 
-    public int queryByTagN(String arg0) {
+    public int requestMessagePath(String arg0) {
         return RequestManager.getInstance().sendMessagePath(dispatcher, arg0);
     }
 
-    public int queryRowF(long arg0, String arg1) {
+    public int requestActionMessageList(long arg0, String arg1) {
         return RequestManager.getInstance().sendActionMessageList(dispatcher, arg0, arg1);
     }
 
-    public int queryByTagO(String arg0) {
+    public int requestMessageUrl(String arg0) {
         return RequestManager.getInstance().sendMessageUrl(dispatcher, arg0);
     }
 
-    public int queryCountY() {
+    public int requestMessageCount() {
         return RequestManager.getInstance().sendMessageCount(dispatcher);
     }
 
-    public int queryCountZ() {
+    public int requestActionMessageCount() {
         return RequestManager.getInstance().sendActionMessageCount(dispatcher);
     }
 
-    public int queryCountA() {
+    public int requestFetchNotify() {
         return RequestManager.getInstance().sendFetchNotify(dispatcher);
     }
 
-    public int setFlagA(boolean arg0) {
+    public int requestAllNotify(boolean arg0) {
         return RequestManager.getInstance().sendAllNotify(dispatcher, arg0);
     }
 
-    public int setFlagB(boolean arg0) {
+    public int requestCommentReplyNotify(boolean arg0) {
         return RequestManager.getInstance().sendCommentReplyNotify(dispatcher, arg0);
     }
 
-    public int setFlagC(boolean arg0) {
+    public int requestLikeNotify(boolean arg0) {
         return RequestManager.getInstance().sendLikeNotify(dispatcher, arg0);
     }
 
-    public int setFlagD(boolean arg0) {
+    public int requestImNotify(boolean arg0) {
         return RequestManager.getInstance().sendImNotify(dispatcher, arg0);
     }
 
-    public int setFlags(boolean arg0, boolean arg1, boolean arg2, boolean arg3) {
+    public int requestNotifyConfig(boolean arg0, boolean arg1, boolean arg2, boolean arg3) {
         return RequestManager.getInstance().sendNotifyConfig(dispatcher, arg0, arg1, arg2, arg3);
     }
 
-    public int queryCountB() {
+    public int requestRecentMessage() {
         return RequestManager.getInstance().sendRecentMessage(dispatcher);
     }
 
-    public int queryByTagP(String arg0) {
+    public int requestFetchBookList(String arg0) {
         return RequestManager.getInstance().sendFetchBookList(dispatcher, arg0);
     }
 
-    public int queryByTagQ(String arg0) {
+    public int requestFetchBookListByKey(String arg0) {
         return RequestManager.getInstance().sendFetchBookListByKey(dispatcher, arg0);
     }
 
-    public int submitEntities(BLEntity arg0, List<BLIEntity> arg1) {
+    public int requestSaveBookListEntries(BLEntity arg0, List<BLIEntity> arg1) {
         return RequestManager.getInstance().sendSaveBookListEntries(dispatcher, arg0, arg1);
     }
 
-    public int queryByListG(List<String> arg0) {
+    public int requestDeleteBookLists(List<String> arg0) {
         return RequestManager.getInstance().sendDeleteBookLists(dispatcher, arg0);
     }
 
-    public int queryRowI(long arg0) {
+    public int requestFetchBookListEntries(long arg0) {
         return RequestManager.getInstance().sendFetchBookListEntries(dispatcher, arg0);
     }
 
-    public int queryByRowIntInt(long arg0, int arg1, int arg2) {
+    public int requestFetchBookListEntryPage(long arg0, int arg1, int arg2) {
         return RequestManager.getInstance().sendFetchBookListEntryPage(dispatcher, arg0, arg1, arg2);
     }
 
-    public int queryByListH(List<String> arg0) {
+    public int requestDeleteBookListEntries(List<String> arg0) {
         return RequestManager.getInstance().sendDeleteBookListEntries(dispatcher, Long.parseLong(arg0.get(0)));
     }
 
-    public int submitEntity(BLEntity arg0) {
+    public int requestSaveBookList(BLEntity arg0) {
         return RequestManager.getInstance().sendSaveBookList(dispatcher, arg0);
     }
 
-    public int submitEntityList(long arg0, List<BLIEntity> arg1) {
+    public int requestAddBookListEntries(long arg0, List<BLIEntity> arg1) {
         return RequestManager.getInstance().sendAddBookListEntries(dispatcher, arg0, arg1);
     }
 
-    public int queryByRowIds2(long arg0, List<Long> arg1) {
+    public int requestRemoveBookListEntries(long arg0, List<Long> arg1) {
         return RequestManager.getInstance().sendRemoveBookListEntries(dispatcher, arg0, arg1);
     }
 
-    public int queryRowJ(long arg0) {
+    public int requestFetchBookListsByIds(long arg0) {
         return RequestManager.getInstance().sendFetchBookListsByIds(dispatcher, Collections.singletonList(String.valueOf(arg0)));
     }
 
-    public int queryByRowIdList(List<Long> arg0) {
+    public int requestRemoveBookListEntryIds(List<Long> arg0) {
         return RequestManager.getInstance().sendRemoveBookListEntryIds(dispatcher, arg0);
     }
 
-    public int queryByNameType(String arg0, VisibilityScope arg1) {
+    public int requestSetVisibility(String arg0, VisibilityScope arg1) {
         return RequestManager.getInstance().sendSetVisibility(dispatcher, arg0, arg1);
     }
 
-    public int queryByNameTypeB(String arg0, VisibilityScope arg1) {
+    public int requestClearVisibility(String arg0, VisibilityScope arg1) {
         return RequestManager.getInstance().sendClearVisibility(dispatcher, arg0, arg1);
     }
 
-    public int submitWrappers(List<BLWrapper> arg0, String arg1) {
+    public int requestBookStateSync(List<BLWrapper> arg0, String arg1) {
         return RequestManager.getInstance().sendBookStateSync(dispatcher, arg0, arg1);
     }
 
-    public int queryByTagR(String arg0) {
+    public int requestUploadImage(String arg0) {
         return RequestManager.getInstance().sendUploadImage(dispatcher, arg0);
     }
 
-    public int queryByListJ(List<String> arg0) {
+    public int requestResolveImageUrls(List<String> arg0) {
         return RequestManager.getInstance().sendResolveImageUrls(dispatcher, arg0);
     }
 
-    public int queryByListK(List<String> arg0) {
+    public int requestActivitiesByIds(List<String> arg0) {
         return RequestManager.getInstance().sendActivitiesByIds(dispatcher, arg0);
     }
 
@@ -891,111 +890,111 @@ public class DataRepository {
         return RequestManager.getInstance().sendSaveReview(dispatcher, arg0, arg1);
     }
 
-    public int queryByNameTypeC(String arg0, VisibilityScope arg1) {
+    public int requestSearchReviews(String arg0, VisibilityScope arg1) {
         return RequestManager.getInstance().sendSearchReviews(dispatcher, arg0, arg1);
     }
 
-    public int queryByTagS(String arg0) {
+    public int requestReviewsByUrl(String arg0) {
         return RequestManager.getInstance().sendReviewsByUrl(dispatcher, arg0);
     }
 
-    public int queryByRowIdsL(List<Long> arg0) {
+    public int requestDeleteReviews(List<Long> arg0) {
         return RequestManager.getInstance().sendDeleteReviews(dispatcher, arg0);
     }
 
-    public int queryByRowIdsM(List<Long> arg0) {
+    public int requestSubscribeReviews(List<Long> arg0) {
         return RequestManager.getInstance().sendSubscribeReviews(dispatcher, arg0);
     }
 
-    public int queryRowK(long arg0) {
+    public int requestReviewDetail(long arg0) {
         return RequestManager.getInstance().sendReviewDetail(dispatcher, arg0);
     }
 
-    public int queryByTagT(String arg0) {
+    public int requestBookReviews(String arg0) {
         return RequestManager.getInstance().sendBookReviews(dispatcher, arg0);
     }
 
-    public int queryByTagU(String arg0) {
+    public int requestRelatedBooks(String arg0) {
         return RequestManager.getInstance().sendRelatedBooks(dispatcher, arg0);
     }
 
-    public int setFlagE(boolean arg0) {
+    public int requestLoadReviewDraft(boolean arg0) {
         return RequestManager.getInstance().sendLoadReviewDraft(dispatcher, arg0);
     }
 
-    public int setFlagF(boolean arg0) {
+    public int requestDeleteReviewDraft(boolean arg0) {
         return RequestManager.getInstance().sendDeleteReviewDraft(dispatcher, arg0);
     }
 
-    public int queryByTagV(String arg0) {
+    public int requestDeviceShelf(String arg0) {
         return RequestManager.getInstance().sendDeviceShelf(dispatcher, arg0);
     }
 
-    public int queryRowL(long arg0) {
+    public int requestFollowerCount(long arg0) {
         return RequestManager.getInstance().sendFollowerCount(dispatcher, arg0);
     }
 
-    public int queryCountC() {
+    public int requestAlertMessage() {
         return RequestManager.getInstance().sendAlertMessage(dispatcher);
     }
 
-    public int queryCountD() {
+    public int requestFontList() {
         return RequestManager.getInstance().sendFontList(dispatcher);
     }
 
-    public int queryRowG2(long arg0, String arg1) {
+    public int requestFontDownload(long arg0, String arg1) {
         return RequestManager.getInstance().sendFontDownload(dispatcher, arg0, arg1);
     }
 
-    public int queryByTagW(String arg0) {
+    public int requestQuestionList(String arg0) {
         return RequestManager.getInstance().sendQuestionList(dispatcher, arg0);
     }
 
-    public int queryByTagX(String arg0) {
+    public int requestQuestionUrlList(String arg0) {
         return RequestManager.getInstance().sendQuestionUrlList(dispatcher, arg0);
     }
 
-    public int queryByNameIntB(String arg0, String arg1, int arg2) {
+    public int requestQuestionsAtOffset(String arg0, String arg1, int arg2) {
         return RequestManager.getInstance().sendQuestionsAtOffset(dispatcher, arg0, arg1, arg2);
     }
 
-    public int queryByTagY(String arg0) {
+    public int requestQuestionNextPage(String arg0) {
         return RequestManager.getInstance().sendQuestionNextPage(dispatcher, arg0);
     }
 
-    public int queryByTagZ(String arg0) {
+    public int requestQuestionPageUrl(String arg0) {
         return RequestManager.getInstance().sendQuestionPageUrl(dispatcher, arg0);
     }
 
-    public int queryByNameLongB(String arg0, String arg1, long arg2) {
+    public int requestQuestionCount(String arg0, String arg1, long arg2) {
         return RequestManager.getInstance().sendQuestionCount(dispatcher, arg0, arg1, arg2);
     }
 
-    public int queryTripleC(String arg0, String arg1, String arg2) {
+    public int requestAddQuestion(String arg0, String arg1, String arg2) {
         return RequestManager.getInstance().sendAddQuestion(dispatcher, arg0, arg1, arg2);
     }
 
-    public int submitSixFields(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5) {
+    public int requestAddQuestionFull(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5) {
         return RequestManager.getInstance().sendAddQuestionFull(dispatcher, arg0, arg1, arg2, arg3, arg4, arg5);
     }
 
-    public int queryRowM(long arg0) {
+    public int requestQuestionDetail(long arg0) {
         return RequestManager.getInstance().sendQuestionDetail(dispatcher, arg0);
     }
 
-    public int queryByTagAA(String arg0) {
+    public int requestInvitesForQuestion(String arg0) {
         return RequestManager.getInstance().sendInviteList(dispatcher, arg0);
     }
 
-    public int queryByTagAB(String arg0) {
+    public int requestUrlInvites(String arg0) {
         return RequestManager.getInstance().sendUrlInvites(dispatcher, arg0);
     }
 
-    public int queryByNameLongC(String arg0, long arg1, String arg2) {
+    public int requestAnswerList(String arg0, long arg1, String arg2) {
         return RequestManager.getInstance().sendAnswerList(dispatcher, arg0, arg1, arg2);
     }
 
-    public int queryByTagAC(String arg0) {
+    public int requestAnswersFromUrl(String arg0) {
         return RequestManager.getInstance().sendAnswersFromUrl(dispatcher, arg0);
     }
 
@@ -1003,59 +1002,59 @@ public class DataRepository {
         return RequestManager.getInstance().sendPublishAnswer(dispatcher, arg0, arg1);
     }
 
-    public int queryRowIntC(long arg0, int arg1) {
+    public int requestAnswerReplies(long arg0, int arg1) {
         return RequestManager.getInstance().sendAnswerReplies(dispatcher, arg0, arg1);
     }
 
-    public int queryByKeyPair11(String arg0, String arg1) {
+    public int requestAddAnswerComment(String arg0, String arg1) {
         return RequestManager.getInstance().sendAddAnswerComment(dispatcher, arg0, arg1);
     }
 
-    public int queryRowStrH(long arg0, String arg1) {
+    public int requestReplyAnswerComment(long arg0, String arg1) {
         return RequestManager.getInstance().sendReplyAnswerComment(dispatcher, arg0, arg1);
     }
 
-    public int queryRowN(long arg0) {
+    public int requestDeleteAnswer(long arg0) {
         return RequestManager.getInstance().sendDeleteAnswer(dispatcher, arg0);
     }
 
-    public int queryRowO(long arg0) {
+    public int requestDeleteAnswerComment(long arg0) {
         return RequestManager.getInstance().sendDeleteAnswerComment(dispatcher, arg0);
     }
 
-    public int queryByNameTwoLong(String arg0, long arg1, long arg2) {
+    public int requestAnswerCount(String arg0, long arg1, long arg2) {
         return RequestManager.getInstance().sendAnswerCount(dispatcher, arg0, arg1, arg2);
     }
 
-    public int queryByKeyPair12(String arg0, String arg1) {
+    public int requestBookAnswers(String arg0, String arg1) {
         return RequestManager.getInstance().sendBookAnswers(dispatcher, arg0, arg1);
     }
 
-    public int queryByTagAD(String arg0) {
+    public int requestAnswerUrlPage(String arg0) {
         return RequestManager.getInstance().sendAnswerUrlPage(dispatcher, arg0);
     }
 
-    public int queryCountE() {
+    public int requestCurrentUser() {
         return RequestManager.getInstance().sendCurrentUser(dispatcher);
     }
 
-    public int queryCountF() {
+    public int requestLoginCheck() {
         return RequestManager.getInstance().sendLoginCheck(dispatcher);
     }
 
-    public int queryByKeyPair13(String arg0, String arg1) {
+    public int requestLike(String arg0, String arg1) {
         return RequestManager.getInstance().sendLike(dispatcher, arg0, arg1);
     }
 
-    public int queryByNameTwoInt(String arg0, String arg1, int arg2, int arg3) {
+    public int requestListLikes(String arg0, String arg1, int arg2, int arg3) {
         return RequestManager.getInstance().sendListLikes(dispatcher, arg0, arg1, arg2, arg3);
     }
 
-    public int queryByTwoInts(int arg0, int arg1) {
+    public int requestGiftList(int arg0, int arg1) {
         return RequestManager.getInstance().sendGiftList(dispatcher, arg0, arg1);
     }
 
-    public int queryCountG() {
+    public int requestStatReport() {
         return RequestManager.getInstance().sendStatReport(dispatcher);
     }
 

@@ -19,10 +19,10 @@ class RepositoryListener extends ResponseCallback {
 
     @Override
     public void onUpdateServiceBaseSuccess(int taskId, ParamBundle paramBundle) {
-        // With no stored security key, or an update flagged, queryRevision runs first and ready
+        // With no stored security key, or an update flagged, requestExtraKey runs first and ready
         // stays false. Otherwise the repository becomes ready at once.
         if (TextUtils.isEmpty(AppPreferences.getSecurityKey()) || AppPreferences.isNeedUpdatePrivateKey()) {
-            repository.queryRevision();
+            repository.requestExtraKey();
         } else {
             repository.ready = true;
             repository.refreshSession();
@@ -49,15 +49,15 @@ class RepositoryListener extends ResponseCallback {
 
     @Override
     public void onAccountLoginTokenSuccess(int taskId) {
-        repository.queryCount();
+        repository.requestClearWebCookies();
     }
 
     @Override
     public void onAccountLoginTokenError(int taskId, int errorCode, String msg) {
         // Only error code 451 re-queries status and count; every other code is ignored.
         if (errorCode == 451) {
-            repository.queryStatus();
-            repository.queryCount();
+            repository.requestClearSessionCookies();
+            repository.requestClearWebCookies();
         }
     }
 
@@ -75,8 +75,8 @@ class RepositoryListener extends ResponseCallback {
     public void onLoginOtherDeviceError(int taskId, int errorCode, String msg) {
         // Only error code 452 re-queries status and count; every other code is ignored.
         if (errorCode == 452) {
-            repository.queryStatus();
-            repository.queryCount();
+            repository.requestClearSessionCookies();
+            repository.requestClearWebCookies();
         }
     }
 }

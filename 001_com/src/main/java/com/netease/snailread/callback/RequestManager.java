@@ -14,12 +14,12 @@ public class RequestManager {
 
     /** The welfare banners of the kind ("ReadCalendar", "GainFreeTime"); returns the request id. */
     public int queryWelfare(String type) {
-        return DataRepository.getInstance().queryByTagA(type);
+        return DataRepository.getInstance().requestDeleteReadRecords(type);
     }
 
     /** A page of the gifts the user got for likes; returns the request id. */
     public int getLikeUserGift(int page, int pageSize) {
-        return DataRepository.getInstance().queryByTwoInts(page, pageSize);
+        return DataRepository.getInstance().requestGiftList(page, pageSize);
     }
 
     public void addCallback(ResponseCallback callback) {

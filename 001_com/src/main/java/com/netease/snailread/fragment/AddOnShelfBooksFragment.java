@@ -160,7 +160,7 @@ public class AddOnShelfBooksFragment extends BaseFragment {
             DataRepository.getInstance().cancelTask(listenerId);
         }
         listenerId = DataRepository.getInstance()
-                .queryByStatus(3);
+                .requestShelf(3);
     }
 
     /**

@@ -180,7 +180,7 @@ public class AddSearchBooksFragment extends BaseFragment implements View.OnClick
             DataRepository.getInstance().cancelTask(requestId);
         }
         requestId = DataRepository.getInstance()
-                .queryCountLimit(searchKey, !checked ? 0 : -1);
+                .requestSearchBookOfTwenty(searchKey, !checked ? 0 : -1);
     }
 
     /**
@@ -199,7 +199,7 @@ public class AddSearchBooksFragment extends BaseFragment implements View.OnClick
             return true;
         }
         if (!TextUtils.isEmpty(lastSearchKey)) {
-            requestId = DataRepository.getInstance().queryByOwner(lastSearchKey);
+            requestId = DataRepository.getInstance().requestBookSearchUrl(lastSearchKey);
             return true;
         }
         loadMoreAdapter.showNoMore();

@@ -115,7 +115,7 @@ public class BookCatalogFragment extends BookDetailBaseFragment {
 
     private void loadCatalog() {
         if (!TextUtils.isEmpty(bookId)) {
-            pendingTaskId = DataRepository.getInstance().queryById(bookId);
+            pendingTaskId = DataRepository.getInstance().requestCatalog(bookId);
             loadingView.setVisibility(View.VISIBLE);
             reloadView.setVisibility(View.GONE);
         }

@@ -22,7 +22,7 @@ class BookCatalogItemListener implements BookCatalogAdapter.OnCatalogEventListen
             } else {
                 if (bookChapter != null) {
                     bookCatalogFragment.bookModel = bookChapter;
-                    bookCatalogFragment.selectedIndex = DataRepository.getInstance().queryFlag(bookCatalogFragment.bookId, false);
+                    bookCatalogFragment.selectedIndex = DataRepository.getInstance().requestQuickView(bookCatalogFragment.bookId, false);
                 }
                 EventTracker.logEvent("", new String[]{});
             }

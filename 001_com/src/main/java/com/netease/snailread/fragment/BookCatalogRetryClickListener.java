@@ -13,7 +13,7 @@ class BookCatalogRetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        bookCatalogFragment.pendingTaskId = DataRepository.getInstance().queryById(bookCatalogFragment.bookId);
+        bookCatalogFragment.pendingTaskId = DataRepository.getInstance().requestCatalog(bookCatalogFragment.bookId);
         bookCatalogFragment.loadingView.setVisibility(View.VISIBLE);
         bookCatalogFragment.reloadView.setVisibility(View.GONE);
     }

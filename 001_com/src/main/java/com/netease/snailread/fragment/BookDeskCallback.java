@@ -123,7 +123,7 @@ class BookDeskCallback extends ResponseCallback {
                 break;
             case 205:
                 fragment.refreshCount = 0;
-                fragment.freeTimeLeft = DataRepository.getInstance().queryByStatus(3);
+                fragment.freeTimeLeft = DataRepository.getInstance().requestShelf(3);
                 break;
             case 901:
                 BookDeskViewModel viewModel = (BookDeskViewModel) data.getValue();
@@ -155,9 +155,9 @@ class BookDeskCallback extends ResponseCallback {
         if (fragment.pendingFreeTime == request) {
             fragment.pendingFreeTime = -1;
             if (result != null && result.getNextUrl() != null) {
-                fragment.pendingFreeTime = DataRepository.getInstance().queryByTopic(result.getNextUrl());
+                fragment.pendingFreeTime = DataRepository.getInstance().requestShelfUrl(result.getNextUrl());
             } else {
-                fragment.freeTimeLeft = DataRepository.getInstance().queryByStatus(3);
+                fragment.freeTimeLeft = DataRepository.getInstance().requestShelf(3);
             }
         }
     }
@@ -187,7 +187,7 @@ class BookDeskCallback extends ResponseCallback {
         if (type != 3) {
             return;
         }
-        DataRepository.getInstance().queryByStatus(3);
+        DataRepository.getInstance().requestShelf(3);
         if (fragment.bookSessionId == request) {
             fragment.bookSessionId = -1;
             ToastUtils.show(R.string.ppw_recommend_add_book_success);
@@ -200,7 +200,7 @@ class BookDeskCallback extends ResponseCallback {
             return;
         }
 
-        DataRepository.getInstance().queryByStatus(3);
+        DataRepository.getInstance().requestShelf(3);
         ToastUtils.show(R.string.book_desk_delete_book_from_desk);
     }
 

@@ -163,11 +163,11 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
             remindView.setVisibility(View.GONE);
         }
         if (firstOpen) {
-            remainTime = DataRepository.getInstance().queryCountG();
+            remainTime = DataRepository.getInstance().requestStatReport();
         }
 
         if (!firstOpen && TipPopupManager.getInstance().canShow()) {
-            readTimeMinutes = DataRepository.getInstance().queryCountC();
+            readTimeMinutes = DataRepository.getInstance().requestAlertMessage();
         }
 
         if (bookStates != null && bookStates.size() > 0) {
@@ -458,7 +458,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
             remindPopup.setData(books, bookShelfData.title, bookShelfData.moreLink);
         } else {
             if (remainTime == -1) {
-                remainTime = DataRepository.getInstance().queryCountG();
+                remainTime = DataRepository.getInstance().requestStatReport();
             }
         }
         remindPopup.setShown(askRefresh);
@@ -622,7 +622,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
     final void loadUserBookState() {
         if (UserSession.getInstance().isLoggedIn()) {
             BookStateCache.getInstance().reload();
-            freeTimeLeft = DataRepository.getInstance().queryByStatus(3);
+            freeTimeLeft = DataRepository.getInstance().requestShelf(3);
             if (BookStateCache.getInstance().hasNormalStates()) {
                 pendingGainTime = BookStateCache.getInstance().enqueueBooks(3);
             } else {
@@ -645,9 +645,9 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
                     list.add(bookStates.get(i).bookId);
                 }
             }
-            DataRepository.getInstance().queryByListK(list);
+            DataRepository.getInstance().requestActivitiesByIds(list);
             for (String s : list) {
-                DataRepository.getInstance().setRowValue(Long.parseLong(s), 3);
+                DataRepository.getInstance().requestReaderCount(Long.parseLong(s), 3);
             }
         }
     }
@@ -695,7 +695,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
 
                 case 1:
                     EventTracker.trackBookDesk1_18();
-                    DataRepository.getInstance().postMessage(1000, (Object) null);
+                    DataRepository.getInstance().requestSaveEntity(1000, (Object) null);
                     break;
 
                 case 2:

@@ -49,7 +49,7 @@ class BookListManagerCallback extends ResponseCallback {
                     }
 
                     if (UserSession.getInstance().isLoggedIn()) {
-                        fragment.requestId = DataRepository.getInstance().queryByNameTypeB(UserSession.getInstance().getToken(),
+                        fragment.requestId = DataRepository.getInstance().requestClearVisibility(UserSession.getInstance().getToken(),
                                 VisibilityScope.OTHER);
                     } else {
                         fragment.reloadBookLists();
@@ -69,7 +69,7 @@ class BookListManagerCallback extends ResponseCallback {
                     fragment.categoryAdapter.notifyDataSetChanged();
 
                     if (UserSession.getInstance().isLoggedIn()) {
-                        fragment.requestId = DataRepository.getInstance().queryByNameType(UserSession.getInstance().getToken(), VisibilityScope.OWNER);
+                        fragment.requestId = DataRepository.getInstance().requestSetVisibility(UserSession.getInstance().getToken(), VisibilityScope.OWNER);
                     } else {
                         fragment.reloadBookLists();
                     }
@@ -109,7 +109,7 @@ class BookListManagerCallback extends ResponseCallback {
                     }
 
                     if (UserSession.getInstance().isLoggedIn()) {
-                        fragment.requestId = DataRepository.getInstance().queryByNameType(UserSession.getInstance().getToken(),
+                        fragment.requestId = DataRepository.getInstance().requestSetVisibility(UserSession.getInstance().getToken(),
                                 VisibilityScope.OTHER);
                     } else {
                         fragment.reloadBookLists();
@@ -150,9 +150,9 @@ class BookListManagerCallback extends ResponseCallback {
         super.onSynBookShelfBook(requestId, result);
 
         if (fragment.currentListId == requestId && result != null && result.getNextUrl() != null) {
-            fragment.currentListId = DataRepository.getInstance().queryByTopic(result.getNextUrl());
+            fragment.currentListId = DataRepository.getInstance().requestShelfUrl(result.getNextUrl());
         }
-        fragment.ownedCount = DataRepository.getInstance().queryByStatus(3);
+        fragment.ownedCount = DataRepository.getInstance().requestShelf(3);
     }
 
     @Override
@@ -163,7 +163,7 @@ class BookListManagerCallback extends ResponseCallback {
     @Override
     public void onUploadBookShelfBook(int requestId, boolean isMine) {
         if (isMine) {
-            fragment.followedCount = DataRepository.getInstance().queryByStatus(1);
+            fragment.followedCount = DataRepository.getInstance().requestShelf(1);
         } else {
             fragment.currentListId = BookStateCache.getInstance().getCount();
         }

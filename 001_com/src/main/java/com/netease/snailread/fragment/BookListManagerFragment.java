@@ -215,8 +215,8 @@ public class BookListManagerFragment extends BaseFragment implements View.OnClic
      */
     public void refreshData(boolean needRemote) {
         if (UserSession.getInstance().isLoggedIn()) {
-            ownedCount = DataRepository.getInstance().queryByStatus(2);
-            followedCount = DataRepository.getInstance().queryByStatus(1);
+            ownedCount = DataRepository.getInstance().requestShelf(2);
+            followedCount = DataRepository.getInstance().requestShelf(1);
             if (needRemote){
                 if(BookStateCache.getInstance().hasNormalStates()){
                     BookStateCache.getInstance().enqueueBooks(2);
@@ -239,7 +239,7 @@ public class BookListManagerFragment extends BaseFragment implements View.OnClic
         if (UserSession.getInstance().isLoggedIn()) {
             if (requestId == -1) {
                 showLoading(true);
-                requestId = DataRepository.getInstance().queryByNameTypeB(UserSession.getInstance().getToken(), VisibilityScope.OWNER);
+                requestId = DataRepository.getInstance().requestClearVisibility(UserSession.getInstance().getToken(), VisibilityScope.OWNER);
             }
         } else {
             // When logged out, the groups list is emptied in place and the adapter refreshed.
@@ -345,7 +345,7 @@ public class BookListManagerFragment extends BaseFragment implements View.OnClic
         categoryAdapter.notifyDataSetChanged();
         showLoading(false);
         if (UserSession.getInstance().isLoggedIn()){
-            DataRepository.getInstance().submitWrappers(bookListWrappers, UserSession.getInstance().getToken());
+            DataRepository.getInstance().requestBookStateSync(bookListWrappers, UserSession.getInstance().getToken());
         }
     }
 

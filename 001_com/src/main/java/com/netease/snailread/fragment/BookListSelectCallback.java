@@ -28,7 +28,7 @@ class BookListSelectCallback implements ThreeItemPopup.OnItemClickListener{
                     if (bookList != null) {
                         List<String> ids = new ArrayList<String>();
                         ids.add(""+bookList.getBookListId());
-                        int taskId = DataRepository.getInstance().queryByList(ids);
+                        int taskId = DataRepository.getInstance().requestShelvesByIds(ids);
                         bookListFragment.positionTimestamps.put(taskId, bookList.getBookListId());
                     }
                 }

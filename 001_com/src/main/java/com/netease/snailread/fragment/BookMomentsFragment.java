@@ -98,7 +98,7 @@ public class BookMomentsFragment extends BaseFragment {
         }
         // the footer waits for this page rather than asking for the next one meanwhile
         momentsAdapter.showLoadingMore();
-        momentsRequestId = DataRepository.getInstance().queryByTripleInt(bookId, shelfBookType, page, 20);
+        momentsRequestId = DataRepository.getInstance().requestReaderList(bookId, shelfBookType, page, 20);
     }
 
     final void hideLoading() {

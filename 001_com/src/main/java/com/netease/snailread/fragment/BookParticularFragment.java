@@ -101,12 +101,12 @@ public class BookParticularFragment extends BookDetailBaseFragment {
             return;
         }
         if (bookWrapper == null) {
-            bookInfoRequestId = DataRepository.getInstance().queryByName(bookId);
+            bookInfoRequestId = DataRepository.getInstance().requestBookInfo(bookId);
         }
         pendingRequests = 3;
-        questionRequestId = DataRepository.getInstance().queryByTagW(bookId);
-        reviewRequestId = DataRepository.getInstance().queryByTagT(bookId);
-        guessLikeRequestId = DataRepository.getInstance().queryByTagU(bookId);
+        questionRequestId = DataRepository.getInstance().requestQuestionList(bookId);
+        reviewRequestId = DataRepository.getInstance().requestBookReviews(bookId);
+        guessLikeRequestId = DataRepository.getInstance().requestRelatedBooks(bookId);
     }
 
     /** The book's own data came: the introduction and copyright rows show it. */

@@ -43,7 +43,7 @@ class BookParticularItemActionListener implements BookParticularAdapter.OnItemCl
         } else if (position == 4) {
             if (object == null) {
                 EventTracker.logEvent("", new String[]{});
-                fragment.guessLikeRequestId = DataRepository.getInstance().queryByTagU(fragment.bookId);
+                fragment.guessLikeRequestId = DataRepository.getInstance().requestRelatedBooks(fragment.bookId);
             } else {
                 if (object instanceof BookState) {
                     BookState state = (BookState) object;

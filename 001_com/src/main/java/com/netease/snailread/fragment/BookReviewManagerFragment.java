@@ -69,9 +69,9 @@ public class BookReviewManagerFragment extends BaseFragment2 {
     /** The first page while no cursor is held, else the page the cursor names. */
     final void loadReviews() {
         if (nextCursor == null) {
-            requestId = DataRepository.getInstance().queryByNameTypeC(null, isOwner ? VisibilityScope.OWNER : VisibilityScope.OTHER);
+            requestId = DataRepository.getInstance().requestSearchReviews(null, isOwner ? VisibilityScope.OWNER : VisibilityScope.OTHER);
         } else {
-            requestId = DataRepository.getInstance().queryByTagS(nextCursor);
+            requestId = DataRepository.getInstance().requestReviewsByUrl(nextCursor);
         }
     }
 

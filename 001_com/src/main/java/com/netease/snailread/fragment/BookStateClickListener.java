@@ -22,6 +22,6 @@ class BookStateClickListener implements BookListManagerFragment.OnBookStateClick
             return;
         }
         fragment.selectedBook = (BookState) fragment.readHistory.get(t);
-        fragment.selectedIndex = DataRepository.getInstance().queryFlag(fragment.selectedBook.bookId,false);
+        fragment.selectedIndex = DataRepository.getInstance().requestQuickView(fragment.selectedBook.bookId,false);
     }
 }

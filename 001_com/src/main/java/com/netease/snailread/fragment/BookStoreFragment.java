@@ -74,7 +74,7 @@ public class BookStoreFragment extends BaseFragment {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
         }
-        requestId = DataRepository.getInstance().queryCountBooks();
+        requestId = DataRepository.getInstance().requestBookstoreContent();
     }
 
     /** Rebuilds the shown list from the banner and subject entries. */

@@ -88,8 +88,8 @@ public class FollowPagerFragment extends BaseFragment2 {
             if (TextUtils.isEmpty(keyword)) {
                 loadingMoreAdapter.showNoMore();
             } else {
-                searchRequestId = asFollower ? DataRepository.getInstance().queryByKeyPair9(followerUuid, keyword) :
-                        DataRepository.getInstance().queryByKeyPair10(followerUuid, keyword);
+                searchRequestId = asFollower ? DataRepository.getInstance().requestFollowing(followerUuid, keyword) :
+                        DataRepository.getInstance().requestFollowers(followerUuid, keyword);
             }
         }
     }
@@ -105,8 +105,8 @@ public class FollowPagerFragment extends BaseFragment2 {
         if (searchRequestId != -1) {
             DataRepository.getInstance().cancelTask(searchRequestId);
         }
-        int requestId = asFollower ? DataRepository.getInstance().queryByKeyPair9(followerUuid, null) :
-                DataRepository.getInstance().queryByKeyPair10(followerUuid, null);
+        int requestId = asFollower ? DataRepository.getInstance().requestFollowing(followerUuid, null) :
+                DataRepository.getInstance().requestFollowers(followerUuid, null);
         this.requestId = requestId;
         this.lastRequestId = requestId;
     }
@@ -147,7 +147,7 @@ public class FollowPagerFragment extends BaseFragment2 {
         if (followType == -1) {
             List<String> uuids = new ArrayList<>();
             uuids.add(data.getUser().getUuid());
-            int requestId = DataRepository.getInstance().queryByListE(uuids);
+            int requestId = DataRepository.getInstance().requestFollow(uuids);
             pendingNames.put(requestId, data.getUser().getUuid());
         } else if (followType == 0 || followType == 1) {
             showUnfollowDialog(data.getUser().getUuid());

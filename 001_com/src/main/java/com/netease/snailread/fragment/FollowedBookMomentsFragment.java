@@ -128,7 +128,7 @@ public class FollowedBookMomentsFragment extends BaseFragment implements ViewPag
     final void loadMoments(){
         // the footer waits for this page rather than asking for the next one meanwhile
         loadMoreAdapter.showLoadingMore();
-        int requestId = DataRepository.getInstance().queryByTripleIntB(bookId, shelfBookType, pageIndex, 20);
+        int requestId = DataRepository.getInstance().requestFollowedReaderList(bookId, shelfBookType, pageIndex, 20);
         this.requestId = requestId;
     }
 

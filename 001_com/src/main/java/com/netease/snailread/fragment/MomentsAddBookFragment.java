@@ -117,7 +117,7 @@ public class MomentsAddBookFragment extends BaseMomentsFragment implements View.
     }
 
     private void recordBookAction(){
-        DataRepository.getInstance().setRowValue(Long.valueOf(book.bookId).longValue(), 2);
+        DataRepository.getInstance().requestReaderCount(Long.valueOf(book.bookId).longValue(), 2);
     }
 
     @Override

@@ -139,7 +139,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
             if (firstLoad) {
                 if (latestRequestId == -1) {
                     requestTime = System.currentTimeMillis();
-                    latestRequestId = DataRepository.getInstance().queryComplex(requestTime, false, 0, false, dynamicsType);
+                    latestRequestId = DataRepository.getInstance().requestShelfByBookIdFlagged(requestTime, false, 0, false, dynamicsType);
                 }
             } else if (latestRequestId == -1 && newUpdateRequestId == -1 && feedRequestId == -1) {
                 if (isAllDynamics || UserSession.getInstance().isLoggedIn()) {
@@ -217,7 +217,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
             if (isAllDynamics || UserSession.getInstance().isLoggedIn()) {
                 if (latestRequestId == -1) {
                     requestTime = System.currentTimeMillis();
-                    latestRequestId = DataRepository.getInstance().queryComplex(requestTime, false, 0, false, dynamicsType);
+                    latestRequestId = DataRepository.getInstance().requestShelfByBookIdFlagged(requestTime, false, 0, false, dynamicsType);
                 }
             } else {
                 firstLoad = false;
@@ -253,7 +253,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
         // so the result is not treated as a forced refresh.
         if (latestRequestId == -1 && newUpdateRequestId == -1) {
             requestTime = System.currentTimeMillis();
-            newUpdateRequestId = DataRepository.getInstance().queryComplex(requestTime, false, 0, false, dynamicsType);
+            newUpdateRequestId = DataRepository.getInstance().requestShelfByBookIdFlagged(requestTime, false, 0, false, dynamicsType);
             refreshing = false;
         }
     }
@@ -269,7 +269,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
         // The feed is queried from the timestamp saved by applyPage, stored separately for all and
         // for own dynamics.
         long sec = isAllDynamics ? AppPreferences.getAllDynamicsTime() : AppPreferences.getMyDynamicsTime();
-        feedRequestId = DataRepository.getInstance().queryByFlagName(sec, isAllDynamics, dynamicsType);
+        feedRequestId = DataRepository.getInstance().requestShelfByIdFlagName(sec, isAllDynamics, dynamicsType);
     }
 
     final void loadMore() {
@@ -279,7 +279,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
             if (TextUtils.isEmpty(nextCursor)) {
                 adapter.showNoMore();
             } else {
-                loadMoreRequestId = DataRepository.getInstance().queryByPhrase(nextCursor);
+                loadMoreRequestId = DataRepository.getInstance().requestShelfByTag(nextCursor);
             }
         }
     }
@@ -362,7 +362,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
                 }
             }
             if (uuids.size() > 0) {
-                DataRepository.getInstance().queryByList(uuids);
+                DataRepository.getInstance().requestShelvesByIds(uuids);
             }
         }
     }
@@ -394,7 +394,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
         List<String> actions = new ArrayList<>();
         String delete = item.getFeed().getUuid();
         actions.add(delete);
-        int requestId = DataRepository.getInstance().queryByList(actions);
+        int requestId = DataRepository.getInstance().requestShelvesByIds(actions);
         deleteRequestIds.put(requestId, item.getRecommend().getId());
     }
 

@@ -17,7 +17,7 @@ class NotesAddNoteListener implements NoteGridLayout.OnPullToRefreshListener {
         // when logged out, notes refresh directly, and needsRefresh2 is cleared either way.
         if (UserSession.getInstance().isLoggedIn()) {
             if (fragment.savedTagId == -1) {
-                fragment.savedTagId = DataRepository.getInstance().queryByTagF(null);
+                fragment.savedTagId = DataRepository.getInstance().requestPushBookNotes(null);
                 fragment.setLoading(true);
             } else {
                 fragment.refreshNotes();

@@ -125,7 +125,7 @@ class NotesRequestCallback extends ResponseCallback {
             fragment.savedTagId = -1;
             // The next step syncs from this account's last sync time.
             long last = AccountDao.getLastSyncNote(UserSession.getInstance().getToken());
-            fragment.savedFilterId = DataRepository.getInstance().queryByRowNameAlt(last, null);
+            fragment.savedFilterId = DataRepository.getInstance().requestSyncBookNotes(last, null);
         }
     }
 
@@ -146,9 +146,9 @@ class NotesRequestCallback extends ResponseCallback {
             // Book info is fetched only when the sync returned book ids. Otherwise the chain jumps
             // straight to the savedMonthId step.
             if (bookIds != null && bookIds.size() > 0) {
-                fragment.savedYearId = DataRepository.getInstance().queryByListB(bookIds);
+                fragment.savedYearId = DataRepository.getInstance().requestUploadNoteTags(bookIds);
             } else {
-                fragment.savedMonthId = DataRepository.getInstance().queryByTagG(null);
+                fragment.savedMonthId = DataRepository.getInstance().requestDeleteBookNotes(null);
             }
         }
     }
@@ -167,7 +167,7 @@ class NotesRequestCallback extends ResponseCallback {
     public void onGetAllBookBaseSuccess(int requestId) {
         if (fragment.savedYearId == requestId) {
             fragment.savedYearId = -1;
-            fragment.savedMonthId = DataRepository.getInstance().queryByTagG(null);
+            fragment.savedMonthId = DataRepository.getInstance().requestDeleteBookNotes(null);
         }
     }
 

@@ -83,7 +83,7 @@ public class NoticeFragment extends BaseFragment implements NoticeAdapter.OnItem
             notices.clear();
             loading = true;
             unreadId = DataRepository.getInstance().queryNotices(-1L);
-            unreadCount = DataRepository.getInstance().queryCountY();
+            unreadCount = DataRepository.getInstance().requestMessageCount();
         }
     }
 
@@ -93,7 +93,7 @@ public class NoticeFragment extends BaseFragment implements NoticeAdapter.OnItem
             if (notices == null || notices.size() == 0) {
                 unreadId = DataRepository.getInstance().queryNotices(-1L);
                 if (unreadCount == -1) {
-                    unreadCount = DataRepository.getInstance().queryCountY();
+                    unreadCount = DataRepository.getInstance().requestMessageCount();
                 }
                 scheduled = true;
             } else {
@@ -123,7 +123,7 @@ public class NoticeFragment extends BaseFragment implements NoticeAdapter.OnItem
             loadInitial();
         } else if (loaded) {
             PushConfig.getInstance().resetTip();
-            DataRepository.getInstance().postMessage(250, null);
+            DataRepository.getInstance().requestSaveEntity(250, null);
         }
     }
 

@@ -43,7 +43,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
                 } else {
                     AppPreferences.setBookDeskBookId(currentState.bookId);
                     fragment.dynamicView.bindBook(currentState);
-                    DataRepository.getInstance().setRowValue(Long.parseLong(currentState.bookId), 3);
+                    DataRepository.getInstance().requestReaderCount(Long.parseLong(currentState.bookId), 3);
                 }
             }
         }

@@ -95,9 +95,9 @@ public class ReadLeaderFragment extends BaseFragment implements HotReadLeaderAda
         refreshing = true;
         nextPageKey = null;
         adapter.resetLoadMore();
-        hotRequestId = DataRepository.getInstance().queryCountW();
+        hotRequestId = DataRepository.getInstance().requestHotLeaders();
         if (UserSession.getInstance().isLoggedIn() && UserSession.getInstance().getUserInfo() != null) {
-            recommendRequestId = DataRepository.getInstance().queryByLabel(UserSession.getInstance().getUserInfo().getUuid());
+            recommendRequestId = DataRepository.getInstance().requestShelfById(UserSession.getInstance().getUserInfo().getUuid());
         } else {
             recommendEmpty.setVisibility(View.VISIBLE);
             recommendView.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class ReadLeaderFragment extends BaseFragment implements HotReadLeaderAda
             adapter.showNoMore();
         } else {
             adapter.showLoadingMore();
-            hotRequestId = DataRepository.getInstance().queryByTagM(nextPageKey);
+            hotRequestId = DataRepository.getInstance().requestFollowUrl(nextPageKey);
         }
     }
 
@@ -129,7 +129,7 @@ public class ReadLeaderFragment extends BaseFragment implements HotReadLeaderAda
             if (w.getUser() != null && userId.equals(w.getUser().getUuid())) {
                 w.setFollowType(followType);
                 if (!fromBroadcast) {
-                    DataRepository.getInstance().postMessage(401, w);
+                    DataRepository.getInstance().requestSaveEntity(401, w);
                 }
             }
         }
@@ -162,7 +162,7 @@ public class ReadLeaderFragment extends BaseFragment implements HotReadLeaderAda
         } else {
             List<String> ids = new ArrayList<String>();
             ids.add(uuid);
-            pendingFollows.put(DataRepository.getInstance().queryByListF(ids), uuid);
+            pendingFollows.put(DataRepository.getInstance().requestUnfollow(ids), uuid);
         }
     }
 }

@@ -103,8 +103,8 @@ public class RemindFragment extends BaseFragment implements RemindAdapter.OnActi
         nextCursor = null;
         loadingView.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
-        requestId = DataRepository.getInstance().queryRowF(0, actionType);
-        checkRequestId = DataRepository.getInstance().queryCountZ();
+        requestId = DataRepository.getInstance().requestActionMessageList(0, actionType);
+        checkRequestId = DataRepository.getInstance().requestActionMessageCount();
     }
 
     final void loadMore() {
@@ -115,7 +115,7 @@ public class RemindFragment extends BaseFragment implements RemindAdapter.OnActi
             adapter.showNoMore();
         } else {
             adapter.showLoadingMore();
-            requestId = DataRepository.getInstance().queryByTagO(nextCursor);
+            requestId = DataRepository.getInstance().requestMessageUrl(nextCursor);
         }
     }
 

@@ -232,12 +232,12 @@ public class UserLeftMenuFragment extends BaseFragment implements View.OnClickLi
     }
 
     final void loadShelfCount() {
-        shelfTaskId = DataRepository.getInstance().queryByTag("");
+        shelfTaskId = DataRepository.getInstance().requestBookInfoTransaction("");
     }
 
     final void loadUserBookCount() {
         if (userInfo != null) {
-            userBookCountTaskId = DataRepository.getInstance().queryByHash(userInfo.getUuid());
+            userBookCountTaskId = DataRepository.getInstance().requestSnsInfo(userInfo.getUuid());
         }
     }
 

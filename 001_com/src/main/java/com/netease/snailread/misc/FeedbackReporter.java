@@ -36,11 +36,11 @@ public class FeedbackReporter {
      * feedback and reports apart.
      */
     public static int submitFeedback(int type, String content, String link, String network) {
-        return DataRepository.getInstance().queryByThreeFields(type, content, link, network);
+        return DataRepository.getInstance().requestFeedbackWithoutLog(type, content, link, network);
     }
 
     public static int submitReport(int type, String content, String link, String network) {
-        return DataRepository.getInstance().queryByThreeFields(type, content, link, network);
+        return DataRepository.getInstance().requestFeedbackWithoutLog(type, content, link, network);
     }
 
     /**
@@ -62,7 +62,7 @@ public class FeedbackReporter {
         // still runs either way.
         sendMessages(imagePath, buildErrorMessage(type, from, to, contact, content, extraInfo, username, userid));
 
-        return DataRepository.getInstance().queryByFourFields(type, realContent, "", imagePath, extraInfo);
+        return DataRepository.getInstance().requestFeedback(type, realContent, "", imagePath, extraInfo);
     }
 
     private String buildErrorMessage(int type, String from, String to, String contact, String content, String extraInfo, String username, String userid) {

@@ -22,7 +22,7 @@ public class LogoutManager {
     public static int getUnreadCount() {
         PushHelper.getInstance().unbindAccount();
 
-        return DataRepository.getInstance().queryCountAll();
+        return DataRepository.getInstance().requestLoginToken();
     }
 
     public static void logout() {
@@ -49,12 +49,12 @@ public class LogoutManager {
         // reset user session
         UserSession.getInstance().setLoginInfo(null);
 
-        DataRepository.getInstance().postMessage(0, null);
+        DataRepository.getInstance().requestSaveEntity(0, null);
 
-        DataRepository.getInstance().queryCountPending();
-        DataRepository.getInstance().queryCount();
+        DataRepository.getInstance().requestLogout();
+        DataRepository.getInstance().requestClearWebCookies();
 
-        DataRepository.getInstance().queryStatus();
+        DataRepository.getInstance().requestClearSessionCookies();
         // logout tracking
         StatisUtil.logout();
         CrashReporter.clearUser();
@@ -67,9 +67,9 @@ public class LogoutManager {
         if (!TextUtils.isEmpty(accountId)) {
             Account account = AccountDao.findByUuid(accountId);
             UserSession.getInstance().setLoginInfo(account);
-            DataRepository.getInstance().postMessage(301, null);
+            DataRepository.getInstance().requestSaveEntity(301, null);
         }
         AppPreferences.setAccountType(LoginType.DEVICE);
-        DataRepository.getInstance().queryCountAll();
+        DataRepository.getInstance().requestLoginToken();
     }
 }

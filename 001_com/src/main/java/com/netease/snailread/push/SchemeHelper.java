@@ -179,7 +179,7 @@ public class SchemeHelper {
                     ChatHelper.startSession(context, senderUuid);
                     List<String> uuids = new ArrayList<>();
                     uuids.add(senderUuid);
-                    DataRepository.getInstance().queryByListD(uuids);
+                    DataRepository.getInstance().requestUserInfos(uuids);
                     break;
                 case 11: // bookreview
                     String bookReviewId = link.getQueryParam("bookReviewId");

@@ -138,9 +138,9 @@ public class AuthorInfoDialog extends Dialog implements AdapterView.OnItemClickL
             // The listener is registered before the queries are sent, so early responses reach the
             // callback.
             DataRepository.getInstance().addListener(authorInfoCallback);
-            DataRepository.getInstance().queryByRemark(this.author.authorId);
-            // Only this request id is stored. The id from queryByRemark is not kept.
-            requestId = DataRepository.getInstance().queryBySource(this.author.authorId);
+            DataRepository.getInstance().requestAuthorInfo(this.author.authorId);
+            // Only this request id is stored. The id from requestAuthorInfo is not kept.
+            requestId = DataRepository.getInstance().requestAuthorBooks(this.author.authorId);
             loadingView.setVisibility(View.VISIBLE);
 
             super.show();

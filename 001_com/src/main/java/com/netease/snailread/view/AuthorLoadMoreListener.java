@@ -17,7 +17,7 @@ class AuthorLoadMoreListener implements RefreshLoadMoreListView.RefreshListener 
         if (owner.bookList != null && owner.bookList.getNextUrl() != null) {
             owner.listView.showLoadingMore();
             // This replaces requestId, so a response to any earlier request is dropped.
-            owner.requestId = DataRepository.getInstance().queryByTarget(owner.bookList.getNextUrl());
+            owner.requestId = DataRepository.getInstance().requestAuthorUrl(owner.bookList.getNextUrl());
         }
     }
 }

@@ -16,7 +16,7 @@ class AuthorRetryClickListener implements View.OnClickListener {
         // This needs author to be set by showAuthor(). initialLoad is reset so that a failed retry
         // shows the reload view again.
         owner.initialLoad = true;
-        owner.requestId = DataRepository.getInstance().queryBySource(owner.author.authorId);
+        owner.requestId = DataRepository.getInstance().requestAuthorBooks(owner.author.authorId);
         owner.loadingView.setVisibility(View.VISIBLE);
     }
 }

@@ -132,14 +132,14 @@ public class BookDeskDynamicView extends RelativeLayout {
             DataRepository.getInstance().cancelTask(usersRequestId);
         }
         long preTime = AppPreferences.getUserScopedLong(bookId);
-        usersRequestId = DataRepository.getInstance().queryByNameTwoLong(this.bookId, -1L, preTime);
+        usersRequestId = DataRepository.getInstance().requestAnswerCount(this.bookId, -1L, preTime);
     }
 
     final void reloadAnswers() {
         if (dynamicRequestId != -1) {
             DataRepository.getInstance().cancelTask(dynamicRequestId);
         }
-        dynamicRequestId = DataRepository.getInstance().queryByKeyPair12(this.bookId, sortOrder);
+        dynamicRequestId = DataRepository.getInstance().requestBookAnswers(this.bookId, sortOrder);
     }
 
     final boolean loadNextPage() {
@@ -147,7 +147,7 @@ public class BookDeskDynamicView extends RelativeLayout {
         if (dynamicRequestId == -1) {
             if (!TextUtils.isEmpty(nextCursor)) {
                 adapter.showLoadingMore();
-                dynamicRequestId = DataRepository.getInstance().queryByTagAD(nextCursor);
+                dynamicRequestId = DataRepository.getInstance().requestAnswerUrlPage(nextCursor);
                 valid = true;
             } else {
                 adapter.hideLoadingMore();
@@ -258,6 +258,6 @@ public class BookDeskDynamicView extends RelativeLayout {
         } else {
             viewModel = new BookDeskViewModel(bookId, 0, 0, null);
         }
-        DataRepository.getInstance().postMessage(901, viewModel);
+        DataRepository.getInstance().requestSaveEntity(901, viewModel);
     }
 }

@@ -102,7 +102,7 @@ public class BookListCommentsTest {
         };
         DataRepository.getInstance().addListener(onAdded);
         for (String text : texts) {
-            DataRepository.getInstance().queryByKeyValue("3001", text);
+            DataRepository.getInstance().requestAddBookListComment("3001", text);
             int sent = added.get() + 1;
             waitForWithClock(() -> added.get() == sent);
         }

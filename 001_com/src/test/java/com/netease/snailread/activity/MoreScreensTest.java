@@ -178,7 +178,7 @@ public class MoreScreensTest {
     public void clearedReadHistoryStaysEmptyOnReopening() throws Exception {
         BookState read = new BookState();
         read.bookId = stub.store().bookIds().get(0);
-        DataRepository.getInstance().queryByStatesAlt(1, Collections.singletonList(read));
+        DataRepository.getInstance().requestAddBooks(1, Collections.singletonList(read));
         waitFor(() -> received("/bookshelf/book/history/add.json"));
         syncHistory();
         ReadHistoryActivity activity = open(ReadHistoryActivity.class, null);
@@ -208,7 +208,7 @@ public class MoreScreensTest {
             }
         };
         DataRepository.getInstance().addListener(l);
-        DataRepository.getInstance().queryByFlags(1, false, true);
+        DataRepository.getInstance().requestShelf(1, false, true);
         waitFor(done::get);
         DataRepository.getInstance().removeListener(l);
     }

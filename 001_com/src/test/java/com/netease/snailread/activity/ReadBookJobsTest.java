@@ -87,7 +87,7 @@ public class ReadBookJobsTest {
         launcher = Robolectric.buildActivity(Activity.class).setup().get();
         // as the app's start does: the personal key that opens the chapters' archives
         if (android.text.TextUtils.isEmpty(com.netease.snailread.prefs.AppPreferences.getSecurityKey())) {
-            com.netease.snailread.callback.DataRepository.getInstance().queryRevision();
+            com.netease.snailread.callback.DataRepository.getInstance().requestExtraKey();
             try {
                 idleUntil(() -> !android.text.TextUtils.isEmpty(com.netease.snailread.prefs.AppPreferences.getSecurityKey()), 10000);
             } catch (Exception e) {
@@ -212,7 +212,7 @@ public class ReadBookJobsTest {
             final boolean[] told = {false};
             com.netease.snailread.callback.ResponseCallback heard = listenFor(801, told);
             com.netease.snailread.callback.DataRepository.getInstance().addListener(heard);
-            com.netease.snailread.callback.DataRepository.getInstance().postMessage(801, com.netease.snailread.downloader.ChapterEntry.create(book, Long.parseLong(arriving.chapterId), arriving.title));
+            com.netease.snailread.callback.DataRepository.getInstance().requestSaveEntity(801, com.netease.snailread.downloader.ChapterEntry.create(book, Long.parseLong(arriving.chapterId), arriving.title));
             runTasksOneByOne(() -> told[0], 10000);
             com.netease.snailread.callback.DataRepository.getInstance().removeListener(heard);
             arriving = null;
@@ -573,7 +573,7 @@ public class ReadBookJobsTest {
     private void serveDownloads() throws Exception {
         // as at the app's start (SplashActivity): the server config names the chapter files' host
         if (com.netease.snailread.prefs.AppPreferences.getNosBaseUrl() == null) {
-            com.netease.snailread.callback.DataRepository.getInstance().queryTotal();
+            com.netease.snailread.callback.DataRepository.getInstance().requestInit();
             idleUntil(() -> com.netease.snailread.prefs.AppPreferences.getNosBaseUrl() != null, 20000);
         }
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {

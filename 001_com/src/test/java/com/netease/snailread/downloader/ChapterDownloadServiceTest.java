@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 
 /**
- * Job: the reading screen's page factory asks for a book's chapters (DataRepository.queryByKeysList);
+ * Job: the reading screen's page factory asks for a book's chapters (DataRepository.requestChapterDownload);
  * the transaction hands them to ChapterDownloadService, whose worker fetches each chapter's key and
  * file from the back end and caches the file where the reader looks for it.
  */
@@ -87,14 +87,14 @@ public class ChapterDownloadServiceTest {
         // the book database is opened on this thread before the app's threads use it
         BookFacade.getBooks("1001");
         // as at the app's start (SplashActivity): the server config gives the chapter files' host
-        DataRepository.getInstance().queryTotal();
+        DataRepository.getInstance().requestInit();
         await(() -> AppPreferences.getNosBaseUrl() != null);
-        DataRepository.getInstance().queryById("1001");
+        DataRepository.getInstance().requestCatalog("1001");
         await(() -> BookFacade.getBooks("1001") != null && BookFacade.getBooks("1001").length > 0);
         final BookCatalog[] chapters = BookFacade.getBooks("1001");
         assertNotNull(chapters);
 
-        DataRepository.getInstance().queryByKeysList("1001", null, chapters[0].index);
+        DataRepository.getInstance().requestChapterDownload("1001", null, chapters[0].index);
         final Intent[] started = new Intent[1];
         // the app starts other services too: the download service's intent is the one wanted
         await(() -> {

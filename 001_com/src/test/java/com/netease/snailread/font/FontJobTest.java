@@ -158,7 +158,7 @@ public class FontJobTest {
         DataRepository.getInstance().addListener(callback);
         try {
             // the reading screen asks for the list, then for each font not yet downloaded
-            DataRepository.getInstance().queryCountD();
+            DataRepository.getInstance().requestFontList();
             long end = System.currentTimeMillis() + 20000;
             while (served[0] == null && System.currentTimeMillis() < end) {
                 ShadowLooper.idleMainLooper();
@@ -166,7 +166,7 @@ public class FontJobTest {
             }
             assertNotNull("the stand-in's font is not listed", served[0]);
             assertTrue(!served[0].isDownloaded() && served[0].getSize() > 0);
-            DataRepository.getInstance().queryRowG2(served[0].getId(), served[0].getZipUrl());
+            DataRepository.getInstance().requestFontDownload(served[0].getId(), served[0].getZipUrl());
             while (downloaded[0] == 0 && System.currentTimeMillis() < end) {
                 ShadowLooper.idleMainLooper();
                 Thread.sleep(20);

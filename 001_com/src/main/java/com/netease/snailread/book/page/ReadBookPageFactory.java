@@ -111,7 +111,7 @@ public class ReadBookPageFactory implements TextRenderer, TypefaceProvider {
                             }
                             // the book's chapters not downloaded yet (the list names chapters to leave out),
                             // the nearer to this one the sooner
-                            DataRepository.getInstance().queryByKeysList(bookId, null, chapter.index);
+                            DataRepository.getInstance().requestChapterDownload(bookId, null, chapter.index);
                             downloading = true;
                             waiting.put(uri, listener);
                         }

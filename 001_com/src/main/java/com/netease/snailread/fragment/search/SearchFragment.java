@@ -73,7 +73,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         this.searchLayout.setOnClickListener(this);
 
         DataRepository.getInstance().addListener(dataListener);
-        DataRepository.getInstance().queryCountBooks();
+        DataRepository.getInstance().requestBookstoreContent();
         return view;
     }
 

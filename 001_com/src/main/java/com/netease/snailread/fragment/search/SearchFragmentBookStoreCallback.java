@@ -40,7 +40,7 @@ class SearchFragmentBookStoreCallback extends ResponseCallback {
                     // load can still request the rows.
                     if ("Subject".equals(module.getType())) {
                         //通过专题id请求书架的内容
-                        DataRepository.getInstance().queryByRowCode(module.getModuleId(), module.getType());
+                        DataRepository.getInstance().requestBookstoreModule(module.getModuleId(), module.getType());
                         AppPreferences.setBookStoreSubjectId(module.getModuleId());
                         break;
                     }
@@ -63,7 +63,7 @@ class SearchFragmentBookStoreCallback extends ResponseCallback {
         // -1 means no subject id was ever saved. Otherwise the stored id is requested, so the list
         // can still fill.
         if (subjectId != -1) {
-            DataRepository.getInstance().queryByRowCode(subjectId, "Subject");
+            DataRepository.getInstance().requestBookstoreModule(subjectId, "Subject");
         } else {
             fragment.retryView.setVisibility(View.VISIBLE);
             fragment.listView.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ class SearchFragmentLoadMoreListener implements RefreshLoadMoreListView.RefreshL
         // started.
         if (fragment.searchEntry != null && fragment.searchEntry.getNextUrl() != null) {
             fragment.listView.startLoadMore();
-            DataRepository.getInstance().queryByKeyPair(fragment.searchEntry.getNextUrl(), "Subject");
+            DataRepository.getInstance().requestBookstoreSubject(fragment.searchEntry.getNextUrl(), "Subject");
         }
     }
 }

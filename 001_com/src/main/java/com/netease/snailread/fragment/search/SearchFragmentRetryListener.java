@@ -15,6 +15,6 @@ class SearchFragmentRetryListener implements View.OnClickListener {
     public void onClick(View v) {
         // Shows the spinner before re-requesting. The response handlers hide it again.
         fragment.loadingView.setVisibility(View.VISIBLE);
-        DataRepository.getInstance().queryCountBooks();
+        DataRepository.getInstance().requestBookstoreContent();
     }
 }

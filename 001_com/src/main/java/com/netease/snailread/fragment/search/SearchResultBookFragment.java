@@ -84,7 +84,7 @@ public class SearchResultBookFragment extends BaseFragment2 {
         }
         scrollToTop();
         if(!TextUtils.isEmpty(query) && requestId == -1) {
-            requestId = DataRepository.getInstance().queryCountLimit(keyword,0);
+            requestId = DataRepository.getInstance().requestSearchBookOfTwenty(keyword,0);
         }
     }
 

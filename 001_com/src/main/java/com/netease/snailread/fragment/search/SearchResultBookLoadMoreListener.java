@@ -24,7 +24,7 @@ class SearchResultBookLoadMoreListener implements WrapLoadingMoreAdapter.LoadMor
         // page.
         if (!TextUtils.isEmpty(fragment.lastQuery)) {
             // The id is stored so the search callback accepts only this response.
-            fragment.requestId = DataRepository.getInstance().queryByOwner(fragment.lastQuery);
+            fragment.requestId = DataRepository.getInstance().requestBookSearchUrl(fragment.lastQuery);
             fragment.loadMoreAdapter.showLoadingMore();
         } else {
             //is last page

@@ -89,7 +89,7 @@ public class SearchResultBookReviewFragment extends BaseFragment2 {
 
         }
         if(!TextUtils.isEmpty(keyword) && requestId == -1) {
-            requestId = DataRepository.getInstance().queryByIdLimit(keyword,20);
+            requestId = DataRepository.getInstance().requestSearchReview(keyword,20);
         }
     }
 

@@ -24,7 +24,7 @@ class SearchResultBookReviewLoadMoreListener implements WrapLoadingMoreAdapter.L
         // resultKeyword is the next-page URL from the last response. Empty means the last page was
         // reached.
         if (!TextUtils.isEmpty(fragment.resultKeyword)) {
-            fragment.requestId = DataRepository.getInstance().queryByTitle(fragment.resultKeyword);
+            fragment.requestId = DataRepository.getInstance().requestReviewSearchUrl(fragment.resultKeyword);
             // Makes the callback append this page instead of replacing the list.
             fragment.loaded = true;
             fragment.loadMoreAdapter.showLoadingMore();

@@ -89,7 +89,7 @@ public class SearchResultQuestionFragment extends BaseFragment2 {
 
         }
         if(!TextUtils.isEmpty(keyword) && requestId == -1) {
-            requestId = DataRepository.getInstance().queryByTypeLimit(keyword, 20);
+            requestId = DataRepository.getInstance().requestSearchQuestion(keyword, 20);
         }
     }
 

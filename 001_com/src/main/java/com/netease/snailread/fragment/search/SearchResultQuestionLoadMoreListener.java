@@ -23,7 +23,7 @@ class SearchResultQuestionLoadMoreListener implements WrapLoadingMoreAdapter.Loa
         // resultKeyword is the next-page URL from the last response. Empty means the last page was
         // reached.
         if (!TextUtils.isEmpty(fragment.resultKeyword)) {
-            fragment.requestId = DataRepository.getInstance().queryByUrl(fragment.resultKeyword);
+            fragment.requestId = DataRepository.getInstance().requestQuestionSearchUrl(fragment.resultKeyword);
             // Makes the callback append this page instead of replacing the list.
             fragment.loaded = true;
             fragment.loadMoreAdapter.showLoadingMore();

@@ -101,7 +101,7 @@ public class SearchResultUserFragment extends BaseFragment2 {
         // Sends a query only for a non-empty keyword while no request is pending. A new search
         // clears the pending id first, so it always sends its own query.
         if (!TextUtils.isEmpty(keyword) && requestId == -1)
-            requestId = DataRepository.getInstance().queryDefault(keyword);
+            requestId = DataRepository.getInstance().requestSearchUser(keyword);
     }
 
     private void scrollToTop()

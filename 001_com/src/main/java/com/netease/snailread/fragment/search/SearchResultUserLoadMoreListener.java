@@ -24,7 +24,7 @@ class SearchResultUserLoadMoreListener implements WrapLoadingMoreAdapter.LoadMor
         // searchToken comes from the last response and is emptied by search(). Empty therefore
         // shows "no more" and sends no request.
         if (!TextUtils.isEmpty(fragment.searchToken)) {
-            fragment.requestId = DataRepository.getInstance().queryByCode(fragment.searchToken);
+            fragment.requestId = DataRepository.getInstance().requestUserSearchUrl(fragment.searchToken);
             // Makes the callback append this page. search() and onRetry() reset the flag.
             fragment.loadingMore = true;
             fragment.loadMoreAdapter.showLoadingMore();

@@ -39,7 +39,7 @@ public class DynamicActionHelper {
         if (!liked || wrapper == null || wrapper.getRecommend() == null) {
             return -1;
         }
-        return DataRepository.getInstance().queryByKeyPair13(RESOURCE_TYPE, String.valueOf(wrapper.getRecommend().getRecommendId()));
+        return DataRepository.getInstance().requestLike(RESOURCE_TYPE, String.valueOf(wrapper.getRecommend().getRecommendId()));
     }
 
     /**
