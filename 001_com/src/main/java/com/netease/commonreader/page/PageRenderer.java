@@ -2804,36 +2804,36 @@ public class PageRenderer implements PageView {
         // there is none.
         ChapterEntry entry = chapterIndex2.getNextChapter(currentHolder.getRightIndex());
         if (entry != null)
-            drawHighlight(entry.uri, entry.index, 0, 0, false, false);
+            goToBookmark(entry.uri, entry.index, 0, 0, false, false);
     }
     @Override
     public void goToPreviousChapter() {
         // Opens the chapter before the left page's chapter at its start.
         ChapterEntry entry = chapterIndex2.getPreviousChapter(currentHolder.getLeftIndex());
         if (entry != null)
-            drawHighlight(entry.uri, entry.index, 0, 0, false, false);
+            goToBookmark(entry.uri, entry.index, 0, 0, false, false);
     }
     /**
      * 定位到一个章节
      */
     @Override
-    public void setChapterLoaded(String title, boolean z2) {
+    public void goToChapter(String uri, boolean reload) {
         try {
-            ChapterEntry item = chapterIndex2.findChapterById(title);
+            ChapterEntry item = chapterIndex2.findChapterById(uri);
             if (item != null) {
                 scrollOffset = 0;
                 // Scroll offset and history are reset before loading, so even a failed load leaves
                 // them cleared.
                 clearHistory();
-                Chapter chapter = getOrLoadChapter(item, z2);
+                Chapter chapter = getOrLoadChapter(item, reload);
                 if (chapter != null) {
-                    // With z2 set, the source list is cleared before showing. The chapter always
+                    // With reload set, the source list is cleared before showing. The chapter always
                     // opens at its start.
-                    if (z2) setCachedPages((List) null);
+                    if (reload) setCachedPages((List) null);
                     int char_end = 0, page_end = 0;
                     if (chapter.getCode() != -1000) {
                     }
-                    openPage(chapter, char_end, page_end, z2);
+                    openPage(chapter, char_end, page_end, reload);
                 }
             }
         } catch (Exception e) {
@@ -2844,41 +2844,41 @@ public class PageRenderer implements PageView {
     /**
      * 定位书签
      *
-     * @param startTitle 章节id
-     * @param mred       章节序号，小于0时按章节id查找
-     * @param mgreen     段落序号
-     * @param tgreen     段落中的位置
-     * @param bfinal     是否按元素偏移查找段落中的位置
-     * @param z2         传给章节加载的标志
+     * @param uri 章节id
+     * @param chapterIndex       章节序号，小于0时按章节id查找
+     * @param paragraphIndex     段落序号
+     * @param offset     段落中的位置
+     * @param byCharOffset     是否按元素偏移查找段落中的位置
+     * @param reload         传给章节加载的标志
      */
     @Override
-    public synchronized void drawHighlight(String startTitle, int mred, int mgreen, int tgreen, boolean bfinal, boolean z2) {
+    public synchronized void goToBookmark(String uri, int chapterIndex, int paragraphIndex, int offset, boolean byCharOffset, boolean reload) {
         try {
             ChapterEntry item;
-            if (mred < 0) {
-                item = chapterIndex2.findChapterById(startTitle);
+            if (chapterIndex < 0) {
+                item = chapterIndex2.findChapterById(uri);
             } else {
-                item = chapterIndex2.getChapterAt(mred);
+                item = chapterIndex2.getChapterAt(chapterIndex);
             }
             // The requested position is stored before loading, so it is kept even when loading
             // fails.
-            chapterId = startTitle;
-            currentChapterIndex = mgreen;
-            currentPageIndex = tgreen;
-            Chapter chapter = getOrLoadChapter(item, z2);
+            chapterId = uri;
+            currentChapterIndex = paragraphIndex;
+            currentPageIndex = offset;
+            Chapter chapter = getOrLoadChapter(item, reload);
             if (chapter != null) {
-                if (z2) setCachedPages((List) null);
-                int page_end = mgreen, char_end = tgreen;
+                if (reload) setCachedPages((List) null);
+                int page_end = paragraphIndex, char_end = offset;
                 // Only a chapter whose offset is -1000 keeps the requested paragraph and element;
                 // any other value makes the jump land at paragraph 0, element 0.
                 if (chapter.getCode() != -1000) {
                     page_end = 0;
                     char_end = 0;
                 }
-                // With bfinal set, tgreen is a character offset. It becomes the index of the first
+                // With byCharOffset set, offset is a character offset. It becomes the index of the first
                 // text element on that page whose charOffset equals it. If no element matches, the
                 // raw offset is passed on as an element index.
-                if (bfinal) {
+                if (byCharOffset) {
                     TextPage page = chapter.getPage(page_end);
                     for (int j = 0; j < page.getElementCount(); j++) {
                         TextElement ele = page.getElement(j);
@@ -2890,7 +2890,7 @@ public class PageRenderer implements PageView {
                         }
                     }
                 }
-                openPage(chapter, page_end, char_end, z2);
+                openPage(chapter, page_end, char_end, reload);
             }
         } catch (Exception e) {
             ReaderLog.error("NEBookPageFactory", "goToBookMark error : " + e.getMessage());
@@ -2900,27 +2900,27 @@ public class PageRenderer implements PageView {
      * 跳转到章节中的指定进度
      */
     @Override
-    public void setFontScaleFor(String percentage, float z2) {
+    public void goToChapterProgress(String uri, float progress) {
         try {
-            Chapter chapter = getOrLoadChapter(chapterIndex2.findChapterById(percentage), false);
+            Chapter chapter = getOrLoadChapter(chapterIndex2.findChapterById(uri), false);
             if (chapter != null) {
                 scrollOffset = 0;
                 // A zero or negative progress opens the chapter at paragraph 0, element 0.
                 clearHistory();
                 int pi = 0, ei = 0;
-                if (z2 > 0) {
+                if (progress > 0) {
                     // With offset -1000, the progress is turned into a paragraph and element right
                     // away. Otherwise the chapter id and progress are kept in fields, and the page
                     // opens at its start.
                     if (chapter.getCode() == -1000) {
-                        int[] marks = getCharOffsets(percentage, z2, chapter);
+                        int[] marks = getCharOffsets(uri, progress, chapter);
                         if (marks != null) {
                             pi = marks[0];
                             ei = marks[1];
                         }
                     } else {
-                        chapterId = percentage;
-                        progressValue = z2;
+                        chapterId = uri;
+                        progressValue = progress;
                     }
                 }
 
@@ -2944,7 +2944,7 @@ public class PageRenderer implements PageView {
             ChapterEntry item = chapterIndex2.getChapterAt(nextId);
             scrollOffset = 0;
             clearHistory();
-            setFontScaleFor(item.uri, offset);
+            goToChapterProgress(item.uri, offset);
             // Preloads the chapters next to the pages just shown, without displaying them.
             if (z) {
                 getOrLoadChapter(chapterIndex2.getNextChapter(currentHolder.left.getLastParagraph().getIndex()), false);
@@ -3363,7 +3363,7 @@ public class PageRenderer implements PageView {
         // -1004 stands for no valid current page; getColumnCount uses the same value.
         return !currentHolder.hasLeftPage() ? -1004 : currentHolder.left.getFirstParagraph().getCode();
     }
-    private void openPage(Chapter initChapter, int readPagePart, int pageOffset, final boolean nightMode) throws IOException {
+    private void openPage(Chapter initChapter, int readPagePart, int pageOffset, final boolean reload) throws IOException {
         locatePage(initChapter, currentHolder.left, readPagePart, pageOffset, contentHeight);
 
         if (columnIndex == 0) {
@@ -3376,8 +3376,8 @@ public class PageRenderer implements PageView {
 
         // Preloads the chapters after and before the located page, so the first flip in either
         // direction has a chapter object.
-        getOrLoadChapter(chapterIndex2.getNextChapter(currentHolder.left.getLastParagraph().getIndex()), nightMode);
-        getOrLoadChapter(chapterIndex2.getPreviousChapter(currentHolder.left.getFirstParagraph().getIndex()), nightMode);
+        getOrLoadChapter(chapterIndex2.getNextChapter(currentHolder.left.getLastParagraph().getIndex()), reload);
+        getOrLoadChapter(chapterIndex2.getPreviousChapter(currentHolder.left.getFirstParagraph().getIndex()), reload);
     }
     @Override
     public synchronized boolean drawPage(Canvas canvas) {
@@ -3573,11 +3573,11 @@ public class PageRenderer implements PageView {
      * always built, drawn and paginated under the entry's uri. That page is not put into
      * chapterCache here.
      */
-    private Chapter getOrLoadChapter(ChapterEntry entry, boolean nightMode) {
+    private Chapter getOrLoadChapter(ChapterEntry entry, boolean reload) {
         Chapter page = null;
 
         if (entry != null) {
-            if (!nightMode) {
+            if (!reload) {
                 page = getCachedPage(entry.uri);
             }
 

@@ -120,15 +120,15 @@ public interface PageView {
 
     void saveMark(String note);
 
-    void setFontScaleFor(String uri, float textScale);
+    void goToChapterProgress(String uri, float progress);
 
     void updateChapterType(String chapterId, int type);
 
-    void drawHighlight(String uri, int start, int end, int pending, boolean doubleCount, boolean abortPending);
+    void goToBookmark(String uri, int chapterIndex, int paragraphIndex, int offset, boolean byCharOffset, boolean reload);
 
     void loadChapter(String uri, ProgressListener listener);
 
-    void setChapterLoaded(String uri, boolean loaded);
+    void goToChapter(String uri, boolean reload);
 
     void setAutoIndent(boolean autoIndent);
 

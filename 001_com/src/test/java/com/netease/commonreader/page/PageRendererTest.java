@@ -241,7 +241,7 @@ public class PageRendererTest {
 
         // 90% of six equal paragraphs lies in the sixth one; the page holding it starts in the
         // fifth or sixth, not at the chapter's start.
-        renderer.setFontScaleFor("ch1", 0.9f);
+        renderer.goToChapterProgress("ch1", 0.9f);
         assertTrue(renderer.getReadingPosition().getParagraphIndex() >= 4);
     }
 
