@@ -186,16 +186,16 @@ public class RequestManager {
         return sendWithCallbackDispatch(UserAccountTask.newClearWebCookiesTask(), callback);
     }
 
-    public int sendBookInfo(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(BookInfoTask.createInfo(str), callback);
+    public int sendBookInfo(TaskListener callback, String bookId) {
+        return sendWithCallbackDispatch(BookInfoTask.createInfo(bookId), callback);
     }
 
-    public int sendCatalog(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(CatalogTask.createCatalog(str), callback);
+    public int sendCatalog(TaskListener callback, String bookId) {
+        return sendWithCallbackDispatch(CatalogTask.createCatalog(bookId), callback);
     }
 
-    public int sendChapterDownload(TaskListener callback, String str, List<String> strings, int index) {
-        return sendWithCallbackDispatch(ChapterDownloadTransaction.createForChapterIds(str, strings, index), callback);
+    public int sendChapterDownload(TaskListener callback, String bookId, List<String> excludedChapters, int index) {
+        return sendWithCallbackDispatch(ChapterDownloadTransaction.createForChapterIds(bookId, excludedChapters, index), callback);
     }
 
     public int sendInit(TaskListener callback) {
@@ -214,48 +214,48 @@ public class RequestManager {
         return sendWithCallbackDispatch(SearchRequest.hotWords(), callback);
     }
 
-    public int sendSearchAll(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(SearchRequest.searchAll(str), callback);
+    public int sendSearchAll(TaskListener callback, String keyword) {
+        return sendWithCallbackDispatch(SearchRequest.searchAll(keyword), callback);
     }
 
-    public int sendSearchBook(TaskListener callback, String str, int i, int j) {
-        return sendWithCallbackDispatch(SearchRequest.searchBook(str, i, j), callback);
+    public int sendSearchBook(TaskListener callback, String keyword, int searchType, int pageSize) {
+        return sendWithCallbackDispatch(SearchRequest.searchBook(keyword, searchType, pageSize), callback);
     }
 
-    public int sendBookSearchUrl(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(SearchRequest.fromBookUrl(str), callback);
+    public int sendBookSearchUrl(TaskListener callback, String url) {
+        return sendWithCallbackDispatch(SearchRequest.fromBookUrl(url), callback);
     }
 
-    public int sendSearchUser(TaskListener callback, String str, int i) {
-        return sendWithCallbackDispatch(SearchRequest.searchUser(str, i), callback);
+    public int sendSearchUser(TaskListener callback, String keyword, int pageSize) {
+        return sendWithCallbackDispatch(SearchRequest.searchUser(keyword, pageSize), callback);
     }
 
-    public int sendUserSearchUrl(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(SearchRequest.fromUserUrl(str), callback);
+    public int sendUserSearchUrl(TaskListener callback, String url) {
+        return sendWithCallbackDispatch(SearchRequest.fromUserUrl(url), callback);
     }
 
-    public int sendSearchReview(TaskListener callback, String str, int i) {
-        return sendWithCallbackDispatch(SearchRequest.searchReview(str, i), callback);
+    public int sendSearchReview(TaskListener callback, String keyword, int pageSize) {
+        return sendWithCallbackDispatch(SearchRequest.searchReview(keyword, pageSize), callback);
     }
 
-    public int sendReviewSearchUrl(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(SearchRequest.fromReviewUrl(str), callback);
+    public int sendReviewSearchUrl(TaskListener callback, String url) {
+        return sendWithCallbackDispatch(SearchRequest.fromReviewUrl(url), callback);
     }
 
-    public int sendSearchQuestion(TaskListener callback, String str, int i) {
-        return sendWithCallbackDispatch(SearchRequest.searchQuestion(str, i), callback);
+    public int sendSearchQuestion(TaskListener callback, String keyword, int pageSize) {
+        return sendWithCallbackDispatch(SearchRequest.searchQuestion(keyword, pageSize), callback);
     }
 
-    public int sendQuestionSearchUrl(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(SearchRequest.fromQuestionUrl(str), callback);
+    public int sendQuestionSearchUrl(TaskListener callback, String url) {
+        return sendWithCallbackDispatch(SearchRequest.fromQuestionUrl(url), callback);
     }
 
-    public int sendQuickView(TaskListener callback, String str, boolean b, List<String> strings) {
-        return sendWithCallbackDispatch(QuickViewTransaction.createForQuickView(str, b, strings), callback);
+    public int sendQuickView(TaskListener callback, String bookId, boolean preferCache, List<String> chapterIds) {
+        return sendWithCallbackDispatch(QuickViewTransaction.createForQuickView(bookId, preferCache, chapterIds), callback);
     }
 
-    public int sendBookInfoTransaction(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(BookInfoTransaction.createForBook(str), callback);
+    public int sendBookInfoTransaction(TaskListener callback, String bookId) {
+        return sendWithCallbackDispatch(BookInfoTransaction.createForBook(bookId), callback);
     }
 
     public int sendLoginToken(TaskListener callback) {
@@ -277,8 +277,8 @@ public class RequestManager {
         return sendWithCallbackDispatch(UserAccountTask.newExchangeLoginTask(), callback);
     }
 
-    public int sendRegister(TaskListener callback, String str, String str2) {
-        return sendWithCallbackDispatch(UserAccountTask.newRegisterTask(str, str2), callback);
+    public int sendRegister(TaskListener callback, String userName, String nickName) {
+        return sendWithCallbackDispatch(UserAccountTask.newRegisterTask(userName, nickName), callback);
     }
 
     public int sendUserInfo(TaskListener callback) {
@@ -289,95 +289,95 @@ public class RequestManager {
         return sendWithCallbackDispatch(UserAccountTask.newAccountsTask(), callback);
     }
 
-    public int sendBindAccount(TaskListener callback, int i) {
-        return sendWithCallbackDispatch(UserAccountTask.newBindAccountTask(i), callback);
+    public int sendBindAccount(TaskListener callback, int accountType) {
+        return sendWithCallbackDispatch(UserAccountTask.newBindAccountTask(accountType), callback);
     }
 
-    public int sendUnbindAccount(TaskListener callback, String str, int i) {
-        return sendWithCallbackDispatch(UserAccountTask.newUnbindAccountTask(str, i), callback);
+    public int sendUnbindAccount(TaskListener callback, String accountId, int accountType) {
+        return sendWithCallbackDispatch(UserAccountTask.newUnbindAccountTask(accountId, accountType), callback);
     }
 
     /**
      * All eight values go to newUpdateProfileTask in the order received, with the int third.
      */
-    public int sendUpdateProfile(TaskListener callback, String str, String str2, int i, String str3, String str4, String str5, String str6, String str7) {
-        return sendWithCallbackDispatch(UserAccountTask.newUpdateProfileTask(str, str2, i, str3, str4, str5, str6, str7), callback);
+    public int sendUpdateProfile(TaskListener callback, String userName, String nickName, int gender, String imageUrl, String introduction, String authTitle, String authDescription, String backgroundUrl) {
+        return sendWithCallbackDispatch(UserAccountTask.newUpdateProfileTask(userName, nickName, gender, imageUrl, introduction, authTitle, authDescription, backgroundUrl), callback);
     }
 
-    public int sendSnsInfo(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(UserAccountTask.newSnsInfoTask(str), callback);
+    public int sendSnsInfo(TaskListener callback, String uuid) {
+        return sendWithCallbackDispatch(UserAccountTask.newSnsInfoTask(uuid), callback);
     }
 
-    public int sendBackground(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(UserAccountTask.newBackgroundTask(str), callback);
+    public int sendBackground(TaskListener callback, String backgroundUrl) {
+        return sendWithCallbackDispatch(UserAccountTask.newBackgroundTask(backgroundUrl), callback);
     }
 
-    public int sendReplyBookComment(TaskListener callback, long id, String str) {
-        return sendWithCallbackDispatch(CommentRequest.replyBookComment(id, str), callback);
+    public int sendReplyBookComment(TaskListener callback, long id, String content) {
+        return sendWithCallbackDispatch(CommentRequest.replyBookComment(id, content), callback);
     }
 
     public int sendDeleteComment(TaskListener callback, long id) {
         return sendWithCallbackDispatch(CommentRequest.deleteComment(id), callback);
     }
 
-    public int sendListReplies(TaskListener callback, long id, int i) {
-        return sendWithCallbackDispatch(CommentRequest.listReplies(id, i), callback);
+    public int sendListReplies(TaskListener callback, long id, int replyPageSize) {
+        return sendWithCallbackDispatch(CommentRequest.listReplies(id, replyPageSize), callback);
     }
 
-    public int sendAddBookListComment(TaskListener callback, String str, String str2) {
-        return sendWithCallbackDispatch(CommentRequest.addBookListComment(str, str2), callback);
+    public int sendAddBookListComment(TaskListener callback, String resourceId, String content) {
+        return sendWithCallbackDispatch(CommentRequest.addBookListComment(resourceId, content), callback);
     }
 
-    public int sendReplyBookListComment(TaskListener callback, long id, String str) {
-        return sendWithCallbackDispatch(CommentRequest.replyBookListComment(id, str), callback);
+    public int sendReplyBookListComment(TaskListener callback, long id, String content) {
+        return sendWithCallbackDispatch(CommentRequest.replyBookListComment(id, content), callback);
     }
 
     public int sendPraiseComment(TaskListener callback, long id) {
         return sendWithCallbackDispatch(CommentRequest.praiseComment(id), callback);
     }
 
-    public int sendListBookListComments(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(CommentRequest.listBookListComments(str), callback);
+    public int sendListBookListComments(TaskListener callback, String resourceId) {
+        return sendWithCallbackDispatch(CommentRequest.listBookListComments(resourceId), callback);
     }
 
-    public int sendListCommentsByUrl(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(CommentRequest.listCommentsByUrl(str), callback);
+    public int sendListCommentsByUrl(TaskListener callback, String url) {
+        return sendWithCallbackDispatch(CommentRequest.listCommentsByUrl(url), callback);
     }
 
-    public int sendCountBookListComments(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(CommentRequest.countBookListComments(str), callback);
+    public int sendCountBookListComments(TaskListener callback, String resourceId) {
+        return sendWithCallbackDispatch(CommentRequest.countBookListComments(resourceId), callback);
     }
 
-    public int sendListComments(TaskListener callback, String str, String str2) {
-        return sendWithCallbackDispatch(CommentRequest.listComments(str, str2), callback);
+    public int sendListComments(TaskListener callback, String resourceId, String type) {
+        return sendWithCallbackDispatch(CommentRequest.listComments(resourceId, type), callback);
     }
 
-    public int sendCommentsByUrl(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(CommentRequest.commentsByUrl(str), callback);
+    public int sendCommentsByUrl(TaskListener callback, String url) {
+        return sendWithCallbackDispatch(CommentRequest.commentsByUrl(url), callback);
     }
 
-    public int sendAddComment(TaskListener callback, String str, String str2, String str3) {
-        return sendWithCallbackDispatch(CommentRequest.addComment(str, str2, str3), callback);
+    public int sendAddComment(TaskListener callback, String resourceId, String type, String content) {
+        return sendWithCallbackDispatch(CommentRequest.addComment(resourceId, type, content), callback);
     }
 
-    public int sendReplyComment(TaskListener callback, long id, String str, String str2) {
-        return sendWithCallbackDispatch(CommentRequest.replyComment(id, str, str2), callback);
+    public int sendReplyComment(TaskListener callback, long id, String content, String type) {
+        return sendWithCallbackDispatch(CommentRequest.replyComment(id, content, type), callback);
     }
 
     public int sendPraiseCommentById(TaskListener callback, long id) {
         return sendWithCallbackDispatch(CommentRequest.praiseCommentById(id), callback);
     }
 
-    public int sendCountComments(TaskListener callback, String str, String str2) {
-        return sendWithCallbackDispatch(CommentRequest.countComments(str, str2), callback);
+    public int sendCountComments(TaskListener callback, String resourceId, String type) {
+        return sendWithCallbackDispatch(CommentRequest.countComments(resourceId, type), callback);
     }
 
-    public int sendCommentDetail(TaskListener callback, long id, boolean b) {
-        return sendWithCallbackDispatch(CommentRequest.commentDetail(id, b), callback);
+    public int sendCommentDetail(TaskListener callback, long commentId, boolean detailChild) {
+        return sendWithCallbackDispatch(CommentRequest.commentDetail(commentId, detailChild), callback);
     }
 
-    public int sendSaveEntity(TaskListener callback, TypedPayload payload) {
-        return sendWithCallbackDispatch(SaveEntityTransaction.of(payload), callback);
+    public int sendSaveEntity(TaskListener callback, TypedPayload entity) {
+        return sendWithCallbackDispatch(SaveEntityTransaction.of(entity), callback);
     }
 
     public int sendClearCache(TaskListener callback) {
@@ -388,283 +388,283 @@ public class RequestManager {
         return sendWithCallbackDispatch(ClearCacheTransaction.cacheSizeRequest(), callback);
     }
 
-    public int sendShelfSync(TaskListener callback, long id) {
-        return sendWithCallbackDispatch(BookShelfTask.ofSync(id), callback);
+    public int sendShelfSync(TaskListener callback, long syncTime) {
+        return sendWithCallbackDispatch(BookShelfTask.ofSync(syncTime), callback);
     }
 
-    public int sendShelfUrl(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(BookShelfTask.ofUrl(str), callback);
+    public int sendShelfUrl(TaskListener callback, String url) {
+        return sendWithCallbackDispatch(BookShelfTask.ofUrl(url), callback);
     }
 
-    public int sendUploadBooks(TaskListener callback, int i, List<BookState> bookStates) {
-        return sendWithCallbackDispatch(BookShelfTask.ofUploadBooks(i, bookStates), callback);
+    public int sendUploadBooks(TaskListener callback, int syncType, List<BookState> books) {
+        return sendWithCallbackDispatch(BookShelfTask.ofUploadBooks(syncType, books), callback);
     }
 
-    public int sendShelf(TaskListener callback, int i, boolean b, boolean b2) {
-        return sendWithCallbackDispatch(BookShelfTask.ofShelf(i, b, b2), callback);
+    public int sendShelf(TaskListener callback, int syncType, boolean local, boolean remote) {
+        return sendWithCallbackDispatch(BookShelfTask.ofShelf(syncType, local, remote), callback);
     }
 
-    public int sendAddBooks(TaskListener callback, int i, List<BookState> bookStates) {
-        return sendWithCallbackDispatch(BookShelfTask.ofAddBooks(i, bookStates), callback);
+    public int sendAddBooks(TaskListener callback, int syncType, List<BookState> books) {
+        return sendWithCallbackDispatch(BookShelfTask.ofAddBooks(syncType, books), callback);
     }
 
-    public int sendDeleteBooks(TaskListener callback, int i, List<BookState> bookStates) {
-        return sendWithCallbackDispatch(BookShelfTask.ofDeleteBooks(i, bookStates), callback);
+    public int sendDeleteBooks(TaskListener callback, int syncType, List<BookState> books) {
+        return sendWithCallbackDispatch(BookShelfTask.ofDeleteBooks(syncType, books), callback);
     }
 
-    public int sendSwapBooks(TaskListener callback, BookState bookState, BookState bookState2) {
-        return sendWithCallbackDispatch(BookShelfTask.ofSwap(bookState, bookState2), callback);
+    public int sendSwapBooks(TaskListener callback, BookState from, BookState to) {
+        return sendWithCallbackDispatch(BookShelfTask.ofSwap(from, to), callback);
     }
 
-    public int sendAuthorInfo(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(AuthorTask.createInfo(str), callback);
+    public int sendAuthorInfo(TaskListener callback, String authorId) {
+        return sendWithCallbackDispatch(AuthorTask.createInfo(authorId), callback);
     }
 
-    public int sendAuthorBooks(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(AuthorTask.createBooks(str), callback);
+    public int sendAuthorBooks(TaskListener callback, String authorId) {
+        return sendWithCallbackDispatch(AuthorTask.createBooks(authorId), callback);
     }
 
-    public int sendAuthorUrl(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(AuthorTask.createByUrl(str), callback);
+    public int sendAuthorUrl(TaskListener callback, String url) {
+        return sendWithCallbackDispatch(AuthorTask.createByUrl(url), callback);
     }
 
-    public int sendReaderCount(TaskListener callback, long id, int i) {
-        return sendWithCallbackDispatch(BookReaderRequest.countByType(id, i), callback);
+    public int sendReaderCount(TaskListener callback, long bookId, int type) {
+        return sendWithCallbackDispatch(BookReaderRequest.countByType(bookId, type), callback);
     }
 
-    public int sendReaderCounts(TaskListener callback, long id, List<Integer> integers) {
-        return sendWithCallbackDispatch(BookReaderRequest.countByTypes(id, integers), callback);
+    public int sendReaderCounts(TaskListener callback, long bookId, List<Integer> types) {
+        return sendWithCallbackDispatch(BookReaderRequest.countByTypes(bookId, types), callback);
     }
 
-    public int sendShelfById(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(ShelfRequest.byId(str), callback);
+    public int sendShelfById(TaskListener callback, String userId) {
+        return sendWithCallbackDispatch(ShelfRequest.byId(userId), callback);
     }
 
-    public int sendShelfByName(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(ShelfRequest.byName(str), callback);
+    public int sendShelfByName(TaskListener callback, String nextUrl) {
+        return sendWithCallbackDispatch(ShelfRequest.byName(nextUrl), callback);
     }
 
-    public int sendShelfByBookIdFlagged(TaskListener callback, long id, boolean b1, int i, boolean b2, String str) {
-        return sendWithCallbackDispatch(ShelfRequest.byBookIdFlagged(id, b1, i, b2, str), callback);
+    public int sendShelfByBookIdFlagged(TaskListener callback, long time, boolean sync, int count, boolean withBooks, String type) {
+        return sendWithCallbackDispatch(ShelfRequest.byBookIdFlagged(time, sync, count, withBooks, type), callback);
     }
 
-    public int sendShelfByTag(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(ShelfRequest.byTag(str), callback);
+    public int sendShelfByTag(TaskListener callback, String nextUrl) {
+        return sendWithCallbackDispatch(ShelfRequest.byTag(nextUrl), callback);
     }
 
     /**
      * Same request as sendCreateShelfFull with an empty string as the fourth argument. For example,
      * sendCreateShelf(cb, "a", "b", "c") submits createShelf("a", "b", "c", "").
      */
-    public int sendCreateShelf(TaskListener callback, String str, String str2, String str3) {
+    public int sendCreateShelf(TaskListener callback, String resourceId, String resourceType, String content) {
         // The empty string is passed as a value; it is not replaced by null.
-        return sendWithCallbackDispatch(ShelfRequest.createShelf(str, str2, str3, ""), callback);
+        return sendWithCallbackDispatch(ShelfRequest.createShelf(resourceId, resourceType, content, ""), callback);
     }
 
-    public int sendCreateShelfFull(TaskListener callback, String str, String str2, String str3, String str4) {
-        return sendWithCallbackDispatch(ShelfRequest.createShelf(str, str2, str3, str4), callback);
+    public int sendCreateShelfFull(TaskListener callback, String resourceId, String resourceType, String content, String extra) {
+        return sendWithCallbackDispatch(ShelfRequest.createShelf(resourceId, resourceType, content, extra), callback);
     }
 
-    public int sendShelvesByIds(TaskListener callback, List<String> strings) {
-        return sendWithCallbackDispatch(ShelfRequest.byIds(strings), callback);
+    public int sendShelvesByIds(TaskListener callback, List<String> recommendIds) {
+        return sendWithCallbackDispatch(ShelfRequest.byIds(recommendIds), callback);
     }
 
-    public int sendShelfByBookId(TaskListener callback, long id) {
-        return sendWithCallbackDispatch(ShelfRequest.byBookId(id), callback);
+    public int sendShelfByBookId(TaskListener callback, long recommendId) {
+        return sendWithCallbackDispatch(ShelfRequest.byBookId(recommendId), callback);
     }
 
-    public int sendShelfByNames(TaskListener callback, String str, List<String> strings) {
-        return sendWithCallbackDispatch(ShelfRequest.byNames(str, strings), callback);
+    public int sendShelfByNames(TaskListener callback, String content, List<String> imageUrls) {
+        return sendWithCallbackDispatch(ShelfRequest.byNames(content, imageUrls), callback);
     }
 
-    public int sendShelfByIdFlagName(TaskListener callback, long id, boolean b, String str) {
-        return sendWithCallbackDispatch(ShelfRequest.byIdFlagName(id, b, str), callback);
+    public int sendShelfByIdFlagName(TaskListener callback, long time, boolean all, String type) {
+        return sendWithCallbackDispatch(ShelfRequest.byIdFlagName(time, all, type), callback);
     }
 
-    public int sendRemoveBook(TaskListener callback, long id) {
-        return sendWithCallbackDispatch(ShelfRequest.removeBook(id), callback);
+    public int sendRemoveBook(TaskListener callback, long recommendId) {
+        return sendWithCallbackDispatch(ShelfRequest.removeBook(recommendId), callback);
     }
 
     public int sendBookstoreContent(TaskListener callback) {
         return sendWithCallbackDispatch(BookstoreRequest.contentRequest(), callback);
     }
 
-    public int sendBookstoreModule(TaskListener callback, long id, String str) {
-        return sendWithCallbackDispatch(BookstoreRequest.moduleRequest(id, str), callback);
+    public int sendBookstoreModule(TaskListener callback, long moduleId, String str) {
+        return sendWithCallbackDispatch(BookstoreRequest.moduleRequest(moduleId, str), callback);
     }
 
-    public int sendBookstoreSubject(TaskListener callback, String str, String str2) {
-        return sendWithCallbackDispatch(BookstoreRequest.subjectRequest(str, str2), callback);
+    public int sendBookstoreSubject(TaskListener callback, String url, String str2) {
+        return sendWithCallbackDispatch(BookstoreRequest.subjectRequest(url, str2), callback);
     }
 
-    public int sendBookstoreEntry(TaskListener callback, String str, String str2) {
-        return sendWithCallbackDispatch(BookstoreRequest.entryRequest(str, str2), callback);
+    public int sendBookstoreEntry(TaskListener callback, String moduleId, String entryId) {
+        return sendWithCallbackDispatch(BookstoreRequest.entryRequest(moduleId, entryId), callback);
     }
 
-    public int sendBookstoreUrl(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(BookstoreRequest.urlRequest(str), callback);
+    public int sendBookstoreUrl(TaskListener callback, String url) {
+        return sendWithCallbackDispatch(BookstoreRequest.urlRequest(url), callback);
     }
 
     /**
      * Fixes the last argument of pagedEntryRequest at 20. For example, sendBookstorePagedEntryDefault(cb,
      * "a", "b") submits the same task as sendBookstorePagedEntry(cb, "a", "b", 20).
      */
-    public int sendBookstorePagedEntryDefault(TaskListener callback, String str, String str2) {
-        return sendBookstorePagedEntry(callback, str, str2, 20);
+    public int sendBookstorePagedEntryDefault(TaskListener callback, String moduleId, String entryId) {
+        return sendBookstorePagedEntry(callback, moduleId, entryId, 20);
     }
 
-    public int sendBookstorePagedEntry(TaskListener callback, String str, String str2, int i) {
-        return sendWithCallbackDispatch(BookstoreRequest.pagedEntryRequest(str, str2, i), callback);
+    public int sendBookstorePagedEntry(TaskListener callback, String moduleId, String entryId, int pageSize) {
+        return sendWithCallbackDispatch(BookstoreRequest.pagedEntryRequest(moduleId, entryId, pageSize), callback);
     }
 
-    public int sendBookstoreAlternateUrl(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(BookstoreRequest.alternateUrlRequest(str), callback);
+    public int sendBookstoreAlternateUrl(TaskListener callback, String url) {
+        return sendWithCallbackDispatch(BookstoreRequest.alternateUrlRequest(url), callback);
     }
 
-    public int sendBookstoreEntryPage(TaskListener callback, String str, String str2) {
-        return sendWithCallbackDispatch(BookstoreRequest.entryPageRequest(str, str2), callback);
+    public int sendBookstoreEntryPage(TaskListener callback, String moduleId, String entryId) {
+        return sendWithCallbackDispatch(BookstoreRequest.entryPageRequest(moduleId, entryId), callback);
     }
 
-    public int sendBookstorePath(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(BookstoreRequest.pathRequest(str), callback);
+    public int sendBookstorePath(TaskListener callback, String url) {
+        return sendWithCallbackDispatch(BookstoreRequest.pathRequest(url), callback);
     }
 
-    public int sendRecordReadTime(TaskListener callback, String str, long l) {
-        return sendWithCallbackDispatch(ReadRecordRequest.recordReadTime(str, l), callback);
+    public int sendRecordReadTime(TaskListener callback, String account, long dayStart) {
+        return sendWithCallbackDispatch(ReadRecordRequest.recordReadTime(account, dayStart), callback);
     }
 
-    public int sendSaveReadRecord(TaskListener callback, String str, ReadRecord readRecord) {
-        return sendWithCallbackDispatch(ReadRecordRequest.saveRecord(str, readRecord), callback);
+    public int sendSaveReadRecord(TaskListener callback, String account, ReadRecord record) {
+        return sendWithCallbackDispatch(ReadRecordRequest.saveRecord(account, record), callback);
     }
 
     /**
      * The caller passes the range before the string, but saveRange takes the string first. For
      * example, sendSaveReadRange(cb, r, "x") submits saveRange("x", r).
      */
-    public int sendSaveReadRange(TaskListener callback, TimeRange timeRange, String str) {
-        return sendWithCallbackDispatch(ReadRecordRequest.saveRange(str, timeRange), callback);
+    public int sendSaveReadRange(TaskListener callback, TimeRange range, String account) {
+        return sendWithCallbackDispatch(ReadRecordRequest.saveRange(account, range), callback);
     }
 
     public int sendListReadRecords(TaskListener callback) {
         return sendWithCallbackDispatch(ReadRecordRequest.listRecords(), callback);
     }
 
-    public int sendDeleteReadRecords(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(ReadRecordRequest.deleteRecords(str), callback);
+    public int sendDeleteReadRecords(TaskListener callback, String key) {
+        return sendWithCallbackDispatch(ReadRecordRequest.deleteRecords(key), callback);
     }
 
-    public int sendFetchReadRecords(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(ReadRecordRequest.fetchRecords(str), callback);
+    public int sendFetchReadRecords(TaskListener callback, String account) {
+        return sendWithCallbackDispatch(ReadRecordRequest.fetchRecords(account), callback);
     }
 
     /**
      * The caller passes the record before the string, but updateRecord takes the string first. For
      * example, sendUpdateReadRecord(cb, rec, "x") submits updateRecord("x", rec).
      */
-    public int sendUpdateReadRecord(TaskListener callback, ReadRecord readRecord, String str) {
-        return sendWithCallbackDispatch(ReadRecordRequest.updateRecord(str, readRecord), callback);
+    public int sendUpdateReadRecord(TaskListener callback, ReadRecord record, String account) {
+        return sendWithCallbackDispatch(ReadRecordRequest.updateRecord(account, record), callback);
     }
 
     /**
      * The second and third arguments are swapped on the way in. For example, sendFeedback(cb, 1,
      * "p", "q", "r", "s") submits createFeedback(1, "q", "p", "r", "s").
      */
-    public int sendFeedback(TaskListener callback, int i, String str, String str2, String str3, String str4) {
-        return sendWithCallbackDispatch(FeedbackTask.createFeedback(i, str2, str, str3, str4), callback);
+    public int sendFeedback(TaskListener callback, int type, String content, String contactInfo, String remark, String imagePath) {
+        return sendWithCallbackDispatch(FeedbackTask.createFeedback(type, contactInfo, content, remark, imagePath), callback);
     }
 
     /**
      * Unlike sendFeedback, the strings go to createFeedbackWithoutLog in the order received.
      */
-    public int sendFeedbackWithoutLog(TaskListener callback, int i, String str, String str2, String str3) {
-        return sendWithCallbackDispatch(FeedbackTask.createFeedbackWithoutLog(i, str, str2, str3), callback);
+    public int sendFeedbackWithoutLog(TaskListener callback, int type, String content, String resourceId, String resourceType) {
+        return sendWithCallbackDispatch(FeedbackTask.createFeedbackWithoutLog(type, content, resourceId, resourceType), callback);
     }
 
-    public int sendBookList(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(BookListTask.create(str), callback);
+    public int sendBookList(TaskListener callback, String query) {
+        return sendWithCallbackDispatch(BookListTask.create(query), callback);
     }
 
-    public int sendBookListPage(TaskListener callback, int i, String str) {
-        return sendWithCallbackDispatch(BookListTask.createForPage(i, str), callback);
+    public int sendBookListPage(TaskListener callback, int year, String query) {
+        return sendWithCallbackDispatch(BookListTask.createForPage(year, query), callback);
     }
 
-    public int sendBookListRange(TaskListener callback, int i, int j, String str) {
-        return sendWithCallbackDispatch(BookListTask.createForRange(i, j, str), callback);
+    public int sendBookListRange(TaskListener callback, int year, int month, String query) {
+        return sendWithCallbackDispatch(BookListTask.createForRange(year, month, query), callback);
     }
 
-    public int sendBookListSorted(TaskListener callback, String str, int i) {
-        return sendWithCallbackDispatch(BookListTask.createSorted(str, i), callback);
+    public int sendBookListSorted(TaskListener callback, String query, int sortType) {
+        return sendWithCallbackDispatch(BookListTask.createSorted(query, sortType), callback);
     }
 
-    public int sendTagsLimited(TaskListener callback, int i, String str) {
-        return sendWithCallbackDispatch(TagTask.createLimited(i, str), callback);
+    public int sendTagsLimited(TaskListener callback, int limit, String keyword) {
+        return sendWithCallbackDispatch(TagTask.createLimited(limit, keyword), callback);
     }
 
-    public int sendTagsByAuthor(TaskListener callback, String str, String str2) {
-        return sendWithCallbackDispatch(TagTask.createByAuthor(str, str2), callback);
+    public int sendTagsByAuthor(TaskListener callback, String author, String keyword) {
+        return sendWithCallbackDispatch(TagTask.createByAuthor(author, keyword), callback);
     }
 
-    public int sendTagsByCategory(TaskListener callback, String str, String str2) {
-        return sendWithCallbackDispatch(TagTask.createByCategory(str, str2), callback);
+    public int sendTagsByCategory(TaskListener callback, String category, String keyword) {
+        return sendWithCallbackDispatch(TagTask.createByCategory(category, keyword), callback);
     }
 
-    public int sendFetchReadLogs(TaskListener callback, List<String> strings) {
-        return sendWithCallbackDispatch(NoteSyncTask.fetchReadLogs(strings), callback);
+    public int sendFetchReadLogs(TaskListener callback, List<String> bookIds) {
+        return sendWithCallbackDispatch(NoteSyncTask.fetchReadLogs(bookIds), callback);
     }
 
-    public int sendUploadProgress(TaskListener callback, ReadProgress readProgress) {
-        return sendWithCallbackDispatch(NoteSyncTask.uploadProgress(readProgress), callback);
+    public int sendUploadProgress(TaskListener callback, ReadProgress progress) {
+        return sendWithCallbackDispatch(NoteSyncTask.uploadProgress(progress), callback);
     }
 
     /**
      * Builds a BookmarkRequest even though the neighbouring wrappers use NoteSyncTask.
      */
-    public int sendLoadBookmarks(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(BookmarkRequest.loadBookmarks(str), callback);
+    public int sendLoadBookmarks(TaskListener callback, String bookId) {
+        return sendWithCallbackDispatch(BookmarkRequest.loadBookmarks(bookId), callback);
     }
 
-    public int sendLoadLocalNotes(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(NoteSyncTask.loadLocalNotes(str), callback);
+    public int sendLoadLocalNotes(TaskListener callback, String bookId) {
+        return sendWithCallbackDispatch(NoteSyncTask.loadLocalNotes(bookId), callback);
     }
 
-    public int sendSyncBookNotes(TaskListener callback, long l, String str) {
-        return sendWithCallbackDispatch(NoteSyncTask.syncBookNotes(l, str), callback);
+    public int sendSyncBookNotes(TaskListener callback, long lastSyncTime, String bookId) {
+        return sendWithCallbackDispatch(NoteSyncTask.syncBookNotes(lastSyncTime, bookId), callback);
     }
 
-    public int sendUploadNoteTags(TaskListener callback, List<String> strings) {
-        return sendWithCallbackDispatch(NoteSyncTask.uploadNoteTags(strings), callback);
+    public int sendUploadNoteTags(TaskListener callback, List<String> tags) {
+        return sendWithCallbackDispatch(NoteSyncTask.uploadNoteTags(tags), callback);
     }
 
-    public int sendDeleteBookNotes(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(BookNoteRequest.forBookDelete(str), callback);
+    public int sendDeleteBookNotes(TaskListener callback, String bookId) {
+        return sendWithCallbackDispatch(BookNoteRequest.forBookDelete(bookId), callback);
     }
 
-    public int sendLoadBookNotes(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(BookNoteRequest.forBookLoad(str), callback);
+    public int sendLoadBookNotes(TaskListener callback, String bookId) {
+        return sendWithCallbackDispatch(BookNoteRequest.forBookLoad(bookId), callback);
     }
 
-    public int sendPushBookNotes(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(NoteSyncTask.pushBookNotes(str), callback);
+    public int sendPushBookNotes(TaskListener callback, String bookId) {
+        return sendWithCallbackDispatch(NoteSyncTask.pushBookNotes(bookId), callback);
     }
 
-    public int sendFetchBookNotes(TaskListener callback, long l, String str) {
-        return sendWithCallbackDispatch(NoteSyncTask.fetchBookNotes(l, str), callback);
+    public int sendFetchBookNotes(TaskListener callback, long lastSyncTime, String bookId) {
+        return sendWithCallbackDispatch(NoteSyncTask.fetchBookNotes(lastSyncTime, bookId), callback);
     }
 
-    public int sendNotesForTag(TaskListener callback, long l) {
-        return sendWithCallbackDispatch(BookNoteRequest.forTagId(l), callback);
+    public int sendNotesForTag(TaskListener callback, long tagId) {
+        return sendWithCallbackDispatch(BookNoteRequest.forTagId(tagId), callback);
     }
 
-    public int sendSaveTag(TaskListener callback, BookTag bookTag) {
-        return sendWithCallbackDispatch(BookNoteRequest.forTagSave(bookTag), callback);
+    public int sendSaveTag(TaskListener callback, BookTag tag) {
+        return sendWithCallbackDispatch(BookNoteRequest.forTagSave(tag), callback);
     }
 
-    public int sendSyncTagDeletions(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(NoteSyncTask.syncTagDeletions(str), callback);
+    public int sendSyncTagDeletions(TaskListener callback, String bookId) {
+        return sendWithCallbackDispatch(NoteSyncTask.syncTagDeletions(bookId), callback);
     }
 
-    public int sendOcrImage(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(OcrRequest.forImage(str), callback);
+    public int sendOcrImage(TaskListener callback, String imagePath) {
+        return sendWithCallbackDispatch(OcrRequest.forImage(imagePath), callback);
     }
 
     public int sendNoArgP(TaskListener callback) {
@@ -679,24 +679,24 @@ public class RequestManager {
         return sendWithCallbackDispatch(PayRequest.forList(str), callback);
     }
 
-    public int sendTagSearch(TaskListener callback, String str, String str2) {
-        return sendWithCallbackDispatch(BookSearchTask.createTagSearch(str, str2), callback);
+    public int sendTagSearch(TaskListener callback, String keyword, String bookPath) {
+        return sendWithCallbackDispatch(BookSearchTask.createTagSearch(keyword, bookPath), callback);
     }
 
-    public int sendTextSearch(TaskListener callback, String str, String str2) {
-        return sendWithCallbackDispatch(BookSearchTask.createTextSearch(str, str2), callback);
+    public int sendTextSearch(TaskListener callback, String keyword, String bookPath) {
+        return sendWithCallbackDispatch(BookSearchTask.createTextSearch(keyword, bookPath), callback);
     }
 
-    public int sendPageBitmap(TaskListener callback, long l, int i) {
-        return sendWithCallbackDispatch(BitmapTask.createPage(l, i), callback);
+    public int sendPageBitmap(TaskListener callback, long bookId, int index) {
+        return sendWithCallbackDispatch(BitmapTask.createPage(bookId, index), callback);
     }
 
-    public int sendCoverBitmap(TaskListener callback, long l, int i, Bitmap bitmap) {
-        return sendWithCallbackDispatch(BitmapTask.createCover(l, i, bitmap), callback);
+    public int sendCoverBitmap(TaskListener callback, long tagId, int version, Bitmap qrCode) {
+        return sendWithCallbackDispatch(BitmapTask.createCover(tagId, version, qrCode), callback);
     }
 
-    public int sendQuoteCardBitmap(TaskListener callback, QuoteShareCard quoteShareCard, long l, int i) {
-        return sendWithCallbackDispatch(BitmapTask.createFromBook(quoteShareCard, l, i), callback);
+    public int sendQuoteCardBitmap(TaskListener callback, QuoteShareCard book, long position, int index) {
+        return sendWithCallbackDispatch(BitmapTask.createFromBook(book, position, index), callback);
     }
 
     public int sendWeiboUserInfo(TaskListener callback) {
@@ -707,72 +707,72 @@ public class RequestManager {
         return sendWithCallbackDispatch(AccountRequest.weixinUserInfo(), callback);
     }
 
-    public int sendPhoneStatus(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(AccountRequest.forPhoneStatus(str), callback);
+    public int sendPhoneStatus(TaskListener callback, String params) {
+        return sendWithCallbackDispatch(AccountRequest.forPhoneStatus(params), callback);
     }
 
     public int sendCheckUsername(TaskListener callback) {
         return sendWithCallbackDispatch(UserAccountTask.newCheckUsernameTask(), callback);
     }
 
-    public int sendReaderList(TaskListener callback, String str, int i, int j, int k) {
-        return sendWithCallbackDispatch(ReaderListRequest.newReaderList(str, i, j, k), callback);
+    public int sendReaderList(TaskListener callback, String bookId, int type, int page, int pageSize) {
+        return sendWithCallbackDispatch(ReaderListRequest.newReaderList(bookId, type, page, pageSize), callback);
     }
 
-    public int sendFollowedReaderList(TaskListener callback, String str, int i, int j, int k) {
-        return sendWithCallbackDispatch(ReaderListRequest.newFollowedReaderList(str, i, j, k), callback);
+    public int sendFollowedReaderList(TaskListener callback, String bookId, int type, int page, int pageSize) {
+        return sendWithCallbackDispatch(ReaderListRequest.newFollowedReaderList(bookId, type, page, pageSize), callback);
     }
 
     public int sendYunxinAccount(TaskListener callback) {
         return sendWithCallbackDispatch(UserInfoRequest.ofYunxinAccount(), callback);
     }
 
-    public int sendUserInfos(TaskListener callback, List<String> strings) {
-        return sendWithCallbackDispatch(UserInfoRequest.ofUserInfos(strings), callback);
+    public int sendUserInfos(TaskListener callback, List<String> uuids) {
+        return sendWithCallbackDispatch(UserInfoRequest.ofUserInfos(uuids), callback);
     }
 
-    public int sendFollow(TaskListener callback, List<String> strings) {
-        return sendWithCallbackDispatch(FollowRequest.follow(strings), callback);
+    public int sendFollow(TaskListener callback, List<String> users) {
+        return sendWithCallbackDispatch(FollowRequest.follow(users), callback);
     }
 
-    public int sendUnfollow(TaskListener callback, List<String> strings) {
-        return sendWithCallbackDispatch(FollowRequest.unfollow(strings), callback);
+    public int sendUnfollow(TaskListener callback, List<String> users) {
+        return sendWithCallbackDispatch(FollowRequest.unfollow(users), callback);
     }
 
     public int sendHotLeaders(TaskListener callback) {
         return sendWithCallbackDispatch(FollowRequest.hotLeaders(), callback);
     }
 
-    public int sendFollowUrl(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(FollowRequest.fromUrl(str), callback);
+    public int sendFollowUrl(TaskListener callback, String url) {
+        return sendWithCallbackDispatch(FollowRequest.fromUrl(url), callback);
     }
 
-    public int sendFollowing(TaskListener callback, String str, String str2) {
-        return sendWithCallbackDispatch(FollowRequest.following(str, str2), callback);
+    public int sendFollowing(TaskListener callback, String uuid, String url) {
+        return sendWithCallbackDispatch(FollowRequest.following(uuid, url), callback);
     }
 
-    public int sendFollowers(TaskListener callback, String str, String str2) {
-        return sendWithCallbackDispatch(FollowRequest.followers(str, str2), callback);
+    public int sendFollowers(TaskListener callback, String uuid, String url) {
+        return sendWithCallbackDispatch(FollowRequest.followers(uuid, url), callback);
     }
 
     public int sendBindSign(TaskListener callback) {
         return sendWithCallbackDispatch(MessageRequest.ofBindSign(), callback);
     }
 
-    public int sendMessageList(TaskListener callback, long l) {
-        return sendWithCallbackDispatch(MessageRequest.ofMessageList(l), callback);
+    public int sendMessageList(TaskListener callback, long time) {
+        return sendWithCallbackDispatch(MessageRequest.ofMessageList(time), callback);
     }
 
-    public int sendMessagePath(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(MessageRequest.ofPath(str), callback);
+    public int sendMessagePath(TaskListener callback, String nextUrl) {
+        return sendWithCallbackDispatch(MessageRequest.ofPath(nextUrl), callback);
     }
 
-    public int sendActionMessageList(TaskListener callback, long l, String str) {
-        return sendWithCallbackDispatch(MessageRequest.ofActionMessageList(l, str), callback);
+    public int sendActionMessageList(TaskListener callback, long time, String type) {
+        return sendWithCallbackDispatch(MessageRequest.ofActionMessageList(time, type), callback);
     }
 
-    public int sendMessageUrl(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(MessageRequest.ofUrl(str), callback);
+    public int sendMessageUrl(TaskListener callback, String nextUrl) {
+        return sendWithCallbackDispatch(MessageRequest.ofUrl(nextUrl), callback);
     }
 
     public int sendMessageCount(TaskListener callback) {
@@ -787,163 +787,163 @@ public class RequestManager {
         return sendWithCallbackDispatch(NotifySettingRequest.newFetchNotify(), callback);
     }
 
-    public int sendAllNotify(TaskListener callback, boolean b) {
-        return sendWithCallbackDispatch(NotifySettingRequest.setAllNotify(b), callback);
+    public int sendAllNotify(TaskListener callback, boolean enabled) {
+        return sendWithCallbackDispatch(NotifySettingRequest.setAllNotify(enabled), callback);
     }
 
-    public int sendCommentReplyNotify(TaskListener callback, boolean b) {
-        return sendWithCallbackDispatch(NotifySettingRequest.setCommentReplyNotify(b), callback);
+    public int sendCommentReplyNotify(TaskListener callback, boolean enabled) {
+        return sendWithCallbackDispatch(NotifySettingRequest.setCommentReplyNotify(enabled), callback);
     }
 
-    public int sendLikeNotify(TaskListener callback, boolean b) {
-        return sendWithCallbackDispatch(NotifySettingRequest.setLikeNotify(b), callback);
+    public int sendLikeNotify(TaskListener callback, boolean enabled) {
+        return sendWithCallbackDispatch(NotifySettingRequest.setLikeNotify(enabled), callback);
     }
 
-    public int sendImNotify(TaskListener callback, boolean b) {
-        return sendWithCallbackDispatch(NotifySettingRequest.setImNotify(b), callback);
+    public int sendImNotify(TaskListener callback, boolean enabled) {
+        return sendWithCallbackDispatch(NotifySettingRequest.setImNotify(enabled), callback);
     }
 
-    public int sendNotifyConfig(TaskListener callback, boolean b1, boolean b2, boolean b3, boolean b4) {
-        return sendWithCallbackDispatch(NotifySettingRequest.saveNotifyConfig(b1, b2, b3, b4), callback);
+    public int sendNotifyConfig(TaskListener callback, boolean all, boolean like, boolean comment, boolean im) {
+        return sendWithCallbackDispatch(NotifySettingRequest.saveNotifyConfig(all, like, comment, im), callback);
     }
 
     public int sendRecentMessage(TaskListener callback) {
         return sendWithCallbackDispatch(MessageRequest.ofRecentMessage(), callback);
     }
 
-    public int sendFetchBookList(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(BookListRequest.fetchList(str), callback);
+    public int sendFetchBookList(TaskListener callback, String bookListId) {
+        return sendWithCallbackDispatch(BookListRequest.fetchList(bookListId), callback);
     }
 
-    public int sendFetchBookListByKey(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(BookListRequest.fetchListByKey(str), callback);
+    public int sendFetchBookListByKey(TaskListener callback, String nextUrl) {
+        return sendWithCallbackDispatch(BookListRequest.fetchListByKey(nextUrl), callback);
     }
 
-    public int sendSaveBookListEntries(TaskListener callback, BLEntity blEntity, List<BLIEntity> blis) {
-        return sendWithCallbackDispatch(BookListRequest.saveEntries(blEntity, blis), callback);
+    public int sendSaveBookListEntries(TaskListener callback, BLEntity entity, List<BLIEntity> items) {
+        return sendWithCallbackDispatch(BookListRequest.saveEntries(entity, items), callback);
     }
 
-    public int sendDeleteBookLists(TaskListener callback, List<String> strings) {
-        return sendWithCallbackDispatch(BookListRequest.deleteLists(strings), callback);
+    public int sendDeleteBookLists(TaskListener callback, List<String> bookListIds) {
+        return sendWithCallbackDispatch(BookListRequest.deleteLists(bookListIds), callback);
     }
 
-    public int sendFetchBookListEntries(TaskListener callback, long l) {
-        return sendWithCallbackDispatch(BookListRequest.fetchEntries(l), callback);
+    public int sendFetchBookListEntries(TaskListener callback, long bookListId) {
+        return sendWithCallbackDispatch(BookListRequest.fetchEntries(bookListId), callback);
     }
 
-    public int sendFetchBookListEntryPage(TaskListener callback, long l, int i, int j) {
-        return sendWithCallbackDispatch(BookListRequest.fetchEntryPage(l, i, j), callback);
+    public int sendFetchBookListEntryPage(TaskListener callback, long bookListId, int page, int pageSize) {
+        return sendWithCallbackDispatch(BookListRequest.fetchEntryPage(bookListId, page, pageSize), callback);
     }
 
-    public int sendFetchBookListsByIds(TaskListener callback, List<String> strings) {
-        return sendWithCallbackDispatch(BookListRequest.fetchListsByIds(strings), callback);
+    public int sendFetchBookListsByIds(TaskListener callback, List<String> bookListIds) {
+        return sendWithCallbackDispatch(BookListRequest.fetchListsByIds(bookListIds), callback);
     }
 
-    public int sendSaveBookList(TaskListener callback, BLEntity blEntity) {
-        return sendWithCallbackDispatch(BookListRequest.saveList(blEntity), callback);
+    public int sendSaveBookList(TaskListener callback, BLEntity entity) {
+        return sendWithCallbackDispatch(BookListRequest.saveList(entity), callback);
     }
 
-    public int sendAddBookListEntries(TaskListener callback, long l, List<BLIEntity> blis) {
-        return sendWithCallbackDispatch(BookListRequest.addEntries(l, blis), callback);
+    public int sendAddBookListEntries(TaskListener callback, long bookListId, List<BLIEntity> items) {
+        return sendWithCallbackDispatch(BookListRequest.addEntries(bookListId, items), callback);
     }
 
-    public int sendRemoveBookListEntries(TaskListener callback, long l, List<Long> longs) {
-        return sendWithCallbackDispatch(BookListRequest.removeEntries(l, longs), callback);
+    public int sendRemoveBookListEntries(TaskListener callback, long bookListId, List<Long> itemIds) {
+        return sendWithCallbackDispatch(BookListRequest.removeEntries(bookListId, itemIds), callback);
     }
 
-    public int sendDeleteBookListEntries(TaskListener callback, long l) {
-        return sendWithCallbackDispatch(BookListRequest.deleteEntries(l), callback);
+    public int sendDeleteBookListEntries(TaskListener callback, long bookListId) {
+        return sendWithCallbackDispatch(BookListRequest.deleteEntries(bookListId), callback);
     }
 
-    public int sendRemoveBookListEntryIds(TaskListener callback, List<Long> longs) {
-        return sendWithCallbackDispatch(BookListRequest.removeEntryIds(longs), callback);
+    public int sendRemoveBookListEntryIds(TaskListener callback, List<Long> bookListIds) {
+        return sendWithCallbackDispatch(BookListRequest.removeEntryIds(bookListIds), callback);
     }
 
     /**
      * The scope is passed first and the string second, the reverse of this method's parameters.
      * For example, sendSetVisibility(cb, "x", s) submits setVisibility(s, "x").
      */
-    public int sendSetVisibility(TaskListener callback, String str, VisibilityScope visibilityScope) {
-        return sendWithCallbackDispatch(VisibilityRequest.setVisibility(visibilityScope, str), callback);
+    public int sendSetVisibility(TaskListener callback, String uuid, VisibilityScope scope) {
+        return sendWithCallbackDispatch(VisibilityRequest.setVisibility(scope, uuid), callback);
     }
 
     /**
      * Same reordering as sendSetVisibility: clearVisibility receives the scope first.
      */
-    public int sendClearVisibility(TaskListener callback, String str, VisibilityScope visibilityScope) {
-        return sendWithCallbackDispatch(VisibilityRequest.clearVisibility(visibilityScope, str), callback);
+    public int sendClearVisibility(TaskListener callback, String uuid, VisibilityScope scope) {
+        return sendWithCallbackDispatch(VisibilityRequest.clearVisibility(scope, uuid), callback);
     }
 
-    public int sendBookStateSync(TaskListener callback, List<BLWrapper> wrappers, String str) {
-        return sendWithCallbackDispatch(BookStateSyncTransaction.createForWrappers(wrappers, str), callback);
+    public int sendBookStateSync(TaskListener callback, List<BLWrapper> wrappers, String userId) {
+        return sendWithCallbackDispatch(BookStateSyncTransaction.createForWrappers(wrappers, userId), callback);
     }
 
-    public int sendUploadImage(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(ImageUploadTask.newUploadImageTask(str), callback);
+    public int sendUploadImage(TaskListener callback, String imagePath) {
+        return sendWithCallbackDispatch(ImageUploadTask.newUploadImageTask(imagePath), callback);
     }
 
-    public int sendResolveImageUrls(TaskListener callback, List<String> strings) {
-        return sendWithCallbackDispatch(ImageUploadTask.newResolveImageUrlsTask(strings), callback);
+    public int sendResolveImageUrls(TaskListener callback, List<String> imagePaths) {
+        return sendWithCallbackDispatch(ImageUploadTask.newResolveImageUrlsTask(imagePaths), callback);
     }
 
-    public int sendActivitiesByIds(TaskListener callback, List<String> strings) {
-        return sendWithCallbackDispatch(RelatedBookRequest.fetchActivitiesByIds(strings), callback);
+    public int sendActivitiesByIds(TaskListener callback, List<String> bookIds) {
+        return sendWithCallbackDispatch(RelatedBookRequest.fetchActivitiesByIds(bookIds), callback);
     }
 
-    public int sendBookReviews(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(RelatedBookRequest.fetchBookReviews(str), callback);
+    public int sendBookReviews(TaskListener callback, String bookId) {
+        return sendWithCallbackDispatch(RelatedBookRequest.fetchBookReviews(bookId), callback);
     }
 
-    public int sendRelatedBooks(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(RelatedBookRequest.fetchRelatedBooks(str), callback);
+    public int sendRelatedBooks(TaskListener callback, String bookId) {
+        return sendWithCallbackDispatch(RelatedBookRequest.fetchRelatedBooks(bookId), callback);
     }
 
-    public int sendSaveReview(TaskListener callback, BookReviewWrapper bookReviewWrapper, boolean b) {
-        return sendWithCallbackDispatch(BookReviewRequest.save(bookReviewWrapper, b), callback);
+    public int sendSaveReview(TaskListener callback, BookReviewWrapper wrapper, boolean isAdd) {
+        return sendWithCallbackDispatch(BookReviewRequest.save(wrapper, isAdd), callback);
     }
 
     /**
      * Unlike the visibility wrappers, search takes the string first and the scope second, matching
      * this method's parameters.
      */
-    public int sendSearchReviews(TaskListener callback, String str, VisibilityScope visibilityScope) {
-        return sendWithCallbackDispatch(BookReviewRequest.search(str, visibilityScope), callback);
+    public int sendSearchReviews(TaskListener callback, String keyword, VisibilityScope scope) {
+        return sendWithCallbackDispatch(BookReviewRequest.search(keyword, scope), callback);
     }
 
-    public int sendReviewsByUrl(TaskListener callback, String str) {
-        return sendWithCallbackDispatch(BookReviewRequest.byUrl(str), callback);
+    public int sendReviewsByUrl(TaskListener callback, String url) {
+        return sendWithCallbackDispatch(BookReviewRequest.byUrl(url), callback);
     }
 
-    public int sendDeleteReviews(TaskListener callback, List<Long> longs) {
-        return sendWithCallbackDispatch(BookReviewRequest.delete(longs), callback);
+    public int sendDeleteReviews(TaskListener callback, List<Long> ids) {
+        return sendWithCallbackDispatch(BookReviewRequest.delete(ids), callback);
     }
 
-    public int sendSubscribeReviews(TaskListener callback, List<Long> longs) {
-        return sendWithCallbackDispatch(BookReviewRequest.subscribe(longs), callback);
+    public int sendSubscribeReviews(TaskListener callback, List<Long> ids) {
+        return sendWithCallbackDispatch(BookReviewRequest.subscribe(ids), callback);
     }
 
-    public int sendReviewDetail(TaskListener callback, long l) {
-        return sendWithCallbackDispatch(BookReviewRequest.detail(l), callback);
+    public int sendReviewDetail(TaskListener callback, long id) {
+        return sendWithCallbackDispatch(BookReviewRequest.detail(id), callback);
     }
 
-    public int sendLoadReviewDraft(TaskListener callback, boolean b) {
-        return sendWithCallbackDispatch(BookReviewRequest.loadDraft(b), callback);
+    public int sendLoadReviewDraft(TaskListener callback, boolean force) {
+        return sendWithCallbackDispatch(BookReviewRequest.loadDraft(force), callback);
     }
 
-    public int sendDeleteReviewDraft(TaskListener callback, boolean b) {
-        return sendWithCallbackDispatch(BookReviewRequest.deleteDraft(b), callback);
+    public int sendDeleteReviewDraft(TaskListener callback, boolean force) {
+        return sendWithCallbackDispatch(BookReviewRequest.deleteDraft(force), callback);
     }
 
     /**
      * From here on, several wrappers take a CallbackDispatcher instead of a plain TaskListener. It
      * is stored on the task through the same setListener call as any other listener.
      */
-    public int sendDeviceShelf(CallbackDispatcher callback, String str) {
-        return sendWithCallbackDispatch(BookShelfTask.ofDevice(str), callback);
+    public int sendDeviceShelf(CallbackDispatcher callback, String uuid) {
+        return sendWithCallbackDispatch(BookShelfTask.ofDevice(uuid), callback);
     }
 
-    public int sendFollowerCount(CallbackDispatcher callback, long l) {
-        return sendWithCallbackDispatch(FollowRequest.followerCount(l), callback);
+    public int sendFollowerCount(CallbackDispatcher callback, long time) {
+        return sendWithCallbackDispatch(FollowRequest.followerCount(time), callback);
     }
 
     public int sendAlertMessage(CallbackDispatcher callback) {
@@ -954,96 +954,96 @@ public class RequestManager {
         return sendWithCallbackDispatch(FontDownloadTransaction.createFontList(), callback);
     }
 
-    public int sendFontDownload(TaskListener callback, long l, String str) {
-        return sendWithCallbackDispatch(FontDownloadTransaction.createFontDownload(l, str), callback);
+    public int sendFontDownload(TaskListener callback, long fontId, String fontPath) {
+        return sendWithCallbackDispatch(FontDownloadTransaction.createFontDownload(fontId, fontPath), callback);
     }
 
-    public int sendQuestionList(CallbackDispatcher callback, String str) {
-        return sendWithCallbackDispatch(QuestionRequest.forQuestionList(str), callback);
+    public int sendQuestionList(CallbackDispatcher callback, String bookId) {
+        return sendWithCallbackDispatch(QuestionRequest.forQuestionList(bookId), callback);
     }
 
-    public int sendQuestionUrlList(CallbackDispatcher callback, String str) {
-        return sendWithCallbackDispatch(QuestionRequest.forUrlList(str), callback);
+    public int sendQuestionUrlList(CallbackDispatcher callback, String url) {
+        return sendWithCallbackDispatch(QuestionRequest.forUrlList(url), callback);
     }
 
-    public int sendQuestionsAtOffset(CallbackDispatcher callback, String str, String str2, int i) {
-        return sendWithCallbackDispatch(QuestionRequest.forOffset(str, str2, i), callback);
+    public int sendQuestionsAtOffset(CallbackDispatcher callback, String bookId, String articleId, int articleOffset) {
+        return sendWithCallbackDispatch(QuestionRequest.forOffset(bookId, articleId, articleOffset), callback);
     }
 
-    public int sendQuestionNextPage(CallbackDispatcher callback, String str) {
-        return sendWithCallbackDispatch(QuestionRequest.forNextPage(str), callback);
+    public int sendQuestionNextPage(CallbackDispatcher callback, String url) {
+        return sendWithCallbackDispatch(QuestionRequest.forNextPage(url), callback);
     }
 
-    public int sendQuestionPageUrl(CallbackDispatcher callback, String str) {
-        return sendWithCallbackDispatch(QuestionRequest.forPageUrl(str), callback);
+    public int sendQuestionPageUrl(CallbackDispatcher callback, String url) {
+        return sendWithCallbackDispatch(QuestionRequest.forPageUrl(url), callback);
     }
 
-    public int sendQuestionCount(CallbackDispatcher callback, String str, String str2, long l) {
-        return sendWithCallbackDispatch(QuestionRequest.forCount(str, str2, l), callback);
+    public int sendQuestionCount(CallbackDispatcher callback, String bookId, String articleId, long time) {
+        return sendWithCallbackDispatch(QuestionRequest.forCount(bookId, articleId, time), callback);
     }
 
-    public int sendAddQuestion(CallbackDispatcher callback, String str, String str2, String str3) {
-        return sendWithCallbackDispatch(QuestionRequest.forAddQuestion(str, str2, str3), callback);
+    public int sendAddQuestion(CallbackDispatcher callback, String bookId, String question, String inviteUserUuids) {
+        return sendWithCallbackDispatch(QuestionRequest.forAddQuestion(bookId, question, inviteUserUuids), callback);
     }
 
-    public int sendAddQuestionFull(CallbackDispatcher callback, String str, String str2, String str3, String str4, String str5, String str6) {
-        return sendWithCallbackDispatch(QuestionRequest.forAddQuestionFull(str, str2, str3, str4, str5, str6), callback);
+    public int sendAddQuestionFull(CallbackDispatcher callback, String bookId, String question, String markText, String articleId, String positionInfo, String inviteUserUuids) {
+        return sendWithCallbackDispatch(QuestionRequest.forAddQuestionFull(bookId, question, markText, articleId, positionInfo, inviteUserUuids), callback);
     }
 
-    public int sendQuestionDetail(CallbackDispatcher callback, long l) {
-        return sendWithCallbackDispatch(QuestionRequest.forDetail(l), callback);
+    public int sendQuestionDetail(CallbackDispatcher callback, long questionId) {
+        return sendWithCallbackDispatch(QuestionRequest.forDetail(questionId), callback);
     }
 
-    public int sendInviteList(CallbackDispatcher callback, String str) {
-        return sendWithCallbackDispatch(QuestionRequest.forInviteList(str), callback);
+    public int sendInviteList(CallbackDispatcher callback, String bookId) {
+        return sendWithCallbackDispatch(QuestionRequest.forInviteList(bookId), callback);
     }
 
-    public int sendUrlInvites(CallbackDispatcher callback, String str) {
-        return sendWithCallbackDispatch(QuestionRequest.forUrlInvites(str), callback);
+    public int sendUrlInvites(CallbackDispatcher callback, String url) {
+        return sendWithCallbackDispatch(QuestionRequest.forUrlInvites(url), callback);
     }
 
-    public int sendAnswerList(CallbackDispatcher callback, String str, long l, String str2) {
-        return sendWithCallbackDispatch(AnswerTask.createList(str, l, str2), callback);
+    public int sendAnswerList(CallbackDispatcher callback, String bookId, long questionId, String sortType) {
+        return sendWithCallbackDispatch(AnswerTask.createList(bookId, questionId, sortType), callback);
     }
 
-    public int sendAnswersFromUrl(CallbackDispatcher callback, String str) {
-        return sendWithCallbackDispatch(AnswerTask.createFromUrl(str), callback);
+    public int sendAnswersFromUrl(CallbackDispatcher callback, String url) {
+        return sendWithCallbackDispatch(AnswerTask.createFromUrl(url), callback);
     }
 
-    public int sendPublishAnswer(CallbackDispatcher callback, AnswerWrapper answerWrapper, boolean b) {
-        return sendWithCallbackDispatch(AnswerTask.createPublish(answerWrapper, b), callback);
+    public int sendPublishAnswer(CallbackDispatcher callback, AnswerWrapper wrapper, boolean publish) {
+        return sendWithCallbackDispatch(AnswerTask.createPublish(wrapper, publish), callback);
     }
 
-    public int sendAnswerReplies(CallbackDispatcher callback, long l, int i) {
-        return sendWithCallbackDispatch(CommentRequest.listAnswerReplies(l, i), callback);
+    public int sendAnswerReplies(CallbackDispatcher callback, long commentId, int replyPageSize) {
+        return sendWithCallbackDispatch(CommentRequest.listAnswerReplies(commentId, replyPageSize), callback);
     }
 
-    public int sendAddAnswerComment(CallbackDispatcher callback, String str, String str2) {
-        return sendWithCallbackDispatch(CommentRequest.addAnswerComment(str, str2), callback);
+    public int sendAddAnswerComment(CallbackDispatcher callback, String resourceId, String content) {
+        return sendWithCallbackDispatch(CommentRequest.addAnswerComment(resourceId, content), callback);
     }
 
-    public int sendReplyAnswerComment(CallbackDispatcher callback, long l, String str) {
-        return sendWithCallbackDispatch(CommentRequest.replyAnswerComment(l, str), callback);
+    public int sendReplyAnswerComment(CallbackDispatcher callback, long id, String content) {
+        return sendWithCallbackDispatch(CommentRequest.replyAnswerComment(id, content), callback);
     }
 
-    public int sendDeleteAnswer(CallbackDispatcher callback, long l) {
-        return sendWithCallbackDispatch(AnswerTask.createDelete(l), callback);
+    public int sendDeleteAnswer(CallbackDispatcher callback, long answerId) {
+        return sendWithCallbackDispatch(AnswerTask.createDelete(answerId), callback);
     }
 
-    public int sendDeleteAnswerComment(TaskListener callback, long l) {
-        return sendWithCallbackDispatch(CommentRequest.deleteAnswerComment(l), callback);
+    public int sendDeleteAnswerComment(TaskListener callback, long id) {
+        return sendWithCallbackDispatch(CommentRequest.deleteAnswerComment(id), callback);
     }
 
-    public int sendAnswerCount(TaskListener callback, String str, long l1, long l2) {
-        return sendWithCallbackDispatch(AnswerTask.createCount(str, l1, l2), callback);
+    public int sendAnswerCount(TaskListener callback, String bookId, long questionId, long minTime) {
+        return sendWithCallbackDispatch(AnswerTask.createCount(bookId, questionId, minTime), callback);
     }
 
-    public int sendBookAnswers(CallbackDispatcher callback, String str, String str2) {
-        return sendWithCallbackDispatch(AnswerTask.createBookAnswers(str, str2), callback);
+    public int sendBookAnswers(CallbackDispatcher callback, String bookId, String sortType) {
+        return sendWithCallbackDispatch(AnswerTask.createBookAnswers(bookId, sortType), callback);
     }
 
-    public int sendAnswerUrlPage(CallbackDispatcher callback, String str) {
-        return sendWithCallbackDispatch(AnswerTask.createUrlPage(str), callback);
+    public int sendAnswerUrlPage(CallbackDispatcher callback, String url) {
+        return sendWithCallbackDispatch(AnswerTask.createUrlPage(url), callback);
     }
 
     public int sendCurrentUser(CallbackDispatcher callback) {
@@ -1058,20 +1058,20 @@ public class RequestManager {
      * The two strings are swapped. For example, sendLike(cb, "a", "b") submits
      * LikeRequest.like("b", "a").
      */
-    public int sendLike(CallbackDispatcher callback, String str, String str2) {
-        return sendWithCallbackDispatch(LikeRequest.like(str2, str), callback);
+    public int sendLike(CallbackDispatcher callback, String resourceType, String resourceId) {
+        return sendWithCallbackDispatch(LikeRequest.like(resourceId, resourceType), callback);
     }
 
     /**
      * The strings are swapped and the two ints keep their order. For example,
      * sendListLikes(cb, "a", "b", 1, 2) submits listLikes("b", "a", 1, 2).
      */
-    public int sendListLikes(CallbackDispatcher callback, String str, String str2, int i, int j) {
-        return sendWithCallbackDispatch(LikeRequest.listLikes(str2, str, i, j), callback);
+    public int sendListLikes(CallbackDispatcher callback, String resourceType, String resourceId, int page, int pageSize) {
+        return sendWithCallbackDispatch(LikeRequest.listLikes(resourceId, resourceType, page, pageSize), callback);
     }
 
-    public int sendGiftList(CallbackDispatcher callback, int i, int j) {
-        return sendWithCallbackDispatch(LikeRequest.giftList(i, j), callback);
+    public int sendGiftList(CallbackDispatcher callback, int page, int pageSize) {
+        return sendWithCallbackDispatch(LikeRequest.giftList(page, pageSize), callback);
     }
 
     public int sendStatReport(CallbackDispatcher callback) {

@@ -154,23 +154,23 @@ public class DataRepository {
      * Each wrapper forwards to the RequestManager method for the same request. Here requestDictQuery
      * goes to sendDictQuery and requestBookInfo to sendBookInfo.
      */
-    public int requestDictQuery(String arg0) {
-        return RequestManager.getInstance().sendDictQuery(dispatcher, arg0);
+    public int requestDictQuery(String name) {
+        return RequestManager.getInstance().sendDictQuery(dispatcher, name);
     }
 
-    public int requestBookInfo(String arg0) {
-        return RequestManager.getInstance().sendBookInfo(dispatcher, arg0);
+    public int requestBookInfo(String bookId) {
+        return RequestManager.getInstance().sendBookInfo(dispatcher, bookId);
     }
 
     /**
      * requestCatalog goes to sendCatalog.
      */
-    public int requestCatalog(String arg0) {
-        return RequestManager.getInstance().sendCatalog(dispatcher, arg0);
+    public int requestCatalog(String bookId) {
+        return RequestManager.getInstance().sendCatalog(dispatcher, bookId);
     }
 
-    public int requestChapterDownload(String arg0, List<String> arg1, int arg2) {
-        return RequestManager.getInstance().sendChapterDownload(dispatcher, arg0, arg1, arg2);
+    public int requestChapterDownload(String bookId, List<String> excludedChapters, int index) {
+        return RequestManager.getInstance().sendChapterDownload(dispatcher, bookId, excludedChapters, index);
     }
 
     /**
@@ -180,8 +180,8 @@ public class DataRepository {
         return RequestManager.getInstance().sendFileCache(dispatcher);
     }
 
-    public int requestQuickView(String arg0, boolean arg1, List<String> arg2) {
-        return RequestManager.getInstance().sendQuickView(dispatcher, arg0, arg1, arg2);
+    public int requestQuickView(String bookId, boolean preferCache, List<String> chapterIds) {
+        return RequestManager.getInstance().sendQuickView(dispatcher, bookId, preferCache, chapterIds);
     }
 
     /**
@@ -195,8 +195,8 @@ public class DataRepository {
     /**
      * requestBookInfoTransaction goes to sendBookInfoTransaction, and requestReviewSearchUrl further down goes to sendReviewSearchUrl.
      */
-    public int requestBookInfoTransaction(String arg0) {
-        return RequestManager.getInstance().sendBookInfoTransaction(dispatcher, arg0);
+    public int requestBookInfoTransaction(String bookId) {
+        return RequestManager.getInstance().sendBookInfoTransaction(dispatcher, bookId);
     }
 
     public int requestHotWords() {
@@ -211,56 +211,56 @@ public class DataRepository {
         return requestSearchBook(arg0, arg1, 3);
     }
 
-    public int requestSearchAll(String arg0) {
-        return RequestManager.getInstance().sendSearchAll(dispatcher, arg0);
+    public int requestSearchAll(String keyword) {
+        return RequestManager.getInstance().sendSearchAll(dispatcher, keyword);
     }
 
-    public int requestSearchBook(String arg0, int arg1, int arg2) {
-        return RequestManager.getInstance().sendSearchBook(dispatcher, arg0, arg1, arg2);
+    public int requestSearchBook(String keyword, int searchType, int pageSize) {
+        return RequestManager.getInstance().sendSearchBook(dispatcher, keyword, searchType, pageSize);
     }
 
     /**
      * Same target as requestSearchBook, but the last argument is fixed at 20.
      */
-    public int requestSearchBookOfTwenty(String arg0, int arg1) {
-        return RequestManager.getInstance().sendSearchBook(dispatcher, arg0, arg1, 20);
+    public int requestSearchBookOfTwenty(String keyword, int searchType) {
+        return RequestManager.getInstance().sendSearchBook(dispatcher, keyword, searchType, 20);
     }
 
     /**
      * requestBookSearchUrl goes to sendBookSearchUrl.
      */
-    public int requestBookSearchUrl(String arg0) {
-        return RequestManager.getInstance().sendBookSearchUrl(dispatcher, arg0);
+    public int requestBookSearchUrl(String url) {
+        return RequestManager.getInstance().sendBookSearchUrl(dispatcher, url);
     }
 
     /**
      * Always passes 20 as the extra argument to requestSearchUser.
      */
-    public int requestSearchUser(String arg0) {
-        return RequestManager.getInstance().sendSearchUser(dispatcher, arg0, 20);
+    public int requestSearchUser(String keyword) {
+        return RequestManager.getInstance().sendSearchUser(dispatcher, keyword, 20);
     }
 
     /**
      * requestUserSearchUrl goes to sendUserSearchUrl.
      */
-    public int requestUserSearchUrl(String arg0) {
-        return RequestManager.getInstance().sendUserSearchUrl(dispatcher, arg0);
+    public int requestUserSearchUrl(String url) {
+        return RequestManager.getInstance().sendUserSearchUrl(dispatcher, url);
     }
 
-    public int requestSearchReview(String arg0, int arg1) {
-        return RequestManager.getInstance().sendSearchReview(dispatcher, arg0, arg1);
+    public int requestSearchReview(String keyword, int pageSize) {
+        return RequestManager.getInstance().sendSearchReview(dispatcher, keyword, pageSize);
     }
 
-    public int requestReviewSearchUrl(String arg0) {
-        return RequestManager.getInstance().sendReviewSearchUrl(dispatcher, arg0);
+    public int requestReviewSearchUrl(String url) {
+        return RequestManager.getInstance().sendReviewSearchUrl(dispatcher, url);
     }
 
-    public int requestSearchQuestion(String arg0, int arg1) {
-        return RequestManager.getInstance().sendSearchQuestion(dispatcher, arg0, arg1);
+    public int requestSearchQuestion(String keyword, int pageSize) {
+        return RequestManager.getInstance().sendSearchQuestion(dispatcher, keyword, pageSize);
     }
 
-    public int requestQuestionSearchUrl(String arg0) {
-        return RequestManager.getInstance().sendQuestionSearchUrl(dispatcher, arg0);
+    public int requestQuestionSearchUrl(String url) {
+        return RequestManager.getInstance().sendQuestionSearchUrl(dispatcher, url);
     }
 
     public int requestLoginToken() {
@@ -275,8 +275,8 @@ public class DataRepository {
         return RequestManager.getInstance().sendExchangeLogin(dispatcher);
     }
 
-    public int requestRegister(String arg0, String arg1) {
-        return RequestManager.getInstance().sendRegister(dispatcher, arg0, arg1);
+    public int requestRegister(String userName, String nickName) {
+        return RequestManager.getInstance().sendRegister(dispatcher, userName, nickName);
     }
 
     public int requestUserInfo() {
@@ -290,95 +290,95 @@ public class DataRepository {
     /**
      * requestBindAccount goes to sendBindAccount.
      */
-    public int requestBindAccount(int arg0) {
-        return RequestManager.getInstance().sendBindAccount(dispatcher, arg0);
+    public int requestBindAccount(int accountType) {
+        return RequestManager.getInstance().sendBindAccount(dispatcher, accountType);
     }
 
-    public int requestUnbindAccount(String arg0, int arg1) {
-        return RequestManager.getInstance().sendUnbindAccount(dispatcher, arg0, arg1);
+    public int requestUnbindAccount(String accountId, int accountType) {
+        return RequestManager.getInstance().sendUnbindAccount(dispatcher, accountId, accountType);
     }
 
     /**
-     * Eight arguments pass through in the same order; only arg2 is an int.
+     * Eight arguments pass through in the same order; only gender is an int.
      */
-    public int requestUpdateProfile(String arg0, String arg1, int arg2, String arg3, String arg4, String arg5, String arg6, String arg7) {
-        return RequestManager.getInstance().sendUpdateProfile(dispatcher, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
+    public int requestUpdateProfile(String userName, String nickName, int gender, String imageUrl, String introduction, String authTitle, String authDescription, String backgroundUrl) {
+        return RequestManager.getInstance().sendUpdateProfile(dispatcher, userName, nickName, gender, imageUrl, introduction, authTitle, authDescription, backgroundUrl);
     }
 
-    public int requestSnsInfo(String arg0) {
-        return RequestManager.getInstance().sendSnsInfo(dispatcher, arg0);
+    public int requestSnsInfo(String uuid) {
+        return RequestManager.getInstance().sendSnsInfo(dispatcher, uuid);
     }
 
-    public int requestBackground(String arg0) {
-        return RequestManager.getInstance().sendBackground(dispatcher, arg0);
+    public int requestBackground(String backgroundUrl) {
+        return RequestManager.getInstance().sendBackground(dispatcher, backgroundUrl);
     }
 
-    public int requestReplyBookComment(long arg0, String arg1) {
-        return RequestManager.getInstance().sendReplyBookComment(dispatcher, arg0, arg1);
+    public int requestReplyBookComment(long id, String content) {
+        return RequestManager.getInstance().sendReplyBookComment(dispatcher, id, content);
     }
 
-    public int requestDeleteComment(long arg0) {
-        return RequestManager.getInstance().sendDeleteComment(dispatcher, arg0);
+    public int requestDeleteComment(long id) {
+        return RequestManager.getInstance().sendDeleteComment(dispatcher, id);
     }
 
-    public int requestListReplies(long arg0, int arg1) {
-        return RequestManager.getInstance().sendListReplies(dispatcher, arg0, arg1);
+    public int requestListReplies(long id, int replyPageSize) {
+        return RequestManager.getInstance().sendListReplies(dispatcher, id, replyPageSize);
     }
 
-    public int requestAddBookListComment(String arg0, String arg1) {
-        return RequestManager.getInstance().sendAddBookListComment(dispatcher, arg0, arg1);
+    public int requestAddBookListComment(String resourceId, String content) {
+        return RequestManager.getInstance().sendAddBookListComment(dispatcher, resourceId, content);
     }
 
-    public int requestReplyBookListComment(long arg0, String arg1) {
-        return RequestManager.getInstance().sendReplyBookListComment(dispatcher, arg0, arg1);
+    public int requestReplyBookListComment(long id, String content) {
+        return RequestManager.getInstance().sendReplyBookListComment(dispatcher, id, content);
     }
 
     /**
      * requestPraiseComment goes to sendPraiseComment, while requestPraiseCommentById goes to sendPraiseCommentById and requestShelfSync
      * to sendShelfSync. Each is a separate request.
      */
-    public int requestPraiseComment(long arg0) {
-        return RequestManager.getInstance().sendPraiseComment(dispatcher, arg0);
+    public int requestPraiseComment(long id) {
+        return RequestManager.getInstance().sendPraiseComment(dispatcher, id);
     }
 
-    public int requestListBookListComments(String arg0) {
-        return RequestManager.getInstance().sendListBookListComments(dispatcher, arg0);
+    public int requestListBookListComments(String resourceId) {
+        return RequestManager.getInstance().sendListBookListComments(dispatcher, resourceId);
     }
 
-    public int requestListCommentsByUrl(String arg0) {
-        return RequestManager.getInstance().sendListCommentsByUrl(dispatcher, arg0);
+    public int requestListCommentsByUrl(String url) {
+        return RequestManager.getInstance().sendListCommentsByUrl(dispatcher, url);
     }
 
-    public int requestCountBookListComments(String arg0) {
-        return RequestManager.getInstance().sendCountBookListComments(dispatcher, arg0);
+    public int requestCountBookListComments(String resourceId) {
+        return RequestManager.getInstance().sendCountBookListComments(dispatcher, resourceId);
     }
 
-    public int requestListComments(String arg0, String arg1) {
-        return RequestManager.getInstance().sendListComments(dispatcher, arg0, arg1);
+    public int requestListComments(String resourceId, String type) {
+        return RequestManager.getInstance().sendListComments(dispatcher, resourceId, type);
     }
 
-    public int requestCommentsByUrl(String arg0) {
-        return RequestManager.getInstance().sendCommentsByUrl(dispatcher, arg0);
+    public int requestCommentsByUrl(String url) {
+        return RequestManager.getInstance().sendCommentsByUrl(dispatcher, url);
     }
 
-    public int requestAddComment(String arg0, String arg1, String arg2) {
-        return RequestManager.getInstance().sendAddComment(dispatcher, arg0, arg1, arg2);
+    public int requestAddComment(String resourceId, String type, String content) {
+        return RequestManager.getInstance().sendAddComment(dispatcher, resourceId, type, content);
     }
 
-    public int requestReplyComment(long arg0, String arg1, String arg2) {
-        return RequestManager.getInstance().sendReplyComment(dispatcher, arg0, arg1, arg2);
+    public int requestReplyComment(long id, String content, String type) {
+        return RequestManager.getInstance().sendReplyComment(dispatcher, id, content, type);
     }
 
-    public int requestPraiseCommentById(long arg0) {
-        return RequestManager.getInstance().sendPraiseCommentById(dispatcher, arg0);
+    public int requestPraiseCommentById(long id) {
+        return RequestManager.getInstance().sendPraiseCommentById(dispatcher, id);
     }
 
-    public int requestCountComments(String arg0, String arg1) {
-        return RequestManager.getInstance().sendCountComments(dispatcher, arg0, arg1);
+    public int requestCountComments(String resourceId, String type) {
+        return RequestManager.getInstance().sendCountComments(dispatcher, resourceId, type);
     }
 
-    public int requestCommentDetail(long arg0, boolean arg1) {
-        return RequestManager.getInstance().sendCommentDetail(dispatcher, arg0, arg1);
+    public int requestCommentDetail(long commentId, boolean detailChild) {
+        return RequestManager.getInstance().sendCommentDetail(dispatcher, commentId, detailChild);
     }
 
     /**
@@ -396,16 +396,16 @@ public class DataRepository {
         return RequestManager.getInstance().sendCacheSize(dispatcher);
     }
 
-    public int requestShelfSync(long arg0) {
-        return RequestManager.getInstance().sendShelfSync(dispatcher, arg0);
+    public int requestShelfSync(long syncTime) {
+        return RequestManager.getInstance().sendShelfSync(dispatcher, syncTime);
     }
 
-    public int requestShelfUrl(String arg0) {
-        return RequestManager.getInstance().sendShelfUrl(dispatcher, arg0);
+    public int requestShelfUrl(String url) {
+        return RequestManager.getInstance().sendShelfUrl(dispatcher, url);
     }
 
-    public int requestUploadBooks(int arg0, List<BookState> arg1) {
-        return RequestManager.getInstance().sendUploadBooks(dispatcher, arg0, arg1);
+    public int requestUploadBooks(int syncType, List<BookState> books) {
+        return RequestManager.getInstance().sendUploadBooks(dispatcher, syncType, books);
     }
 
     /**
@@ -415,291 +415,291 @@ public class DataRepository {
         return requestShelf(arg0, true, false);
     }
 
-    public int requestShelf(int arg0, boolean arg1, boolean arg2) {
-        return RequestManager.getInstance().sendShelf(dispatcher, arg0, arg1, arg2);
+    public int requestShelf(int syncType, boolean local, boolean remote) {
+        return RequestManager.getInstance().sendShelf(dispatcher, syncType, local, remote);
     }
 
-    public int requestAddBooks(int arg0, List<BookState> arg1) {
-        return RequestManager.getInstance().sendAddBooks(dispatcher, arg0, arg1);
+    public int requestAddBooks(int syncType, List<BookState> books) {
+        return RequestManager.getInstance().sendAddBooks(dispatcher, syncType, books);
     }
 
-    public int requestDeleteBooks(int arg0, List<BookState> arg1) {
-        return RequestManager.getInstance().sendDeleteBooks(dispatcher, arg0, arg1);
+    public int requestDeleteBooks(int syncType, List<BookState> books) {
+        return RequestManager.getInstance().sendDeleteBooks(dispatcher, syncType, books);
     }
 
-    public int requestSwapBooks(BookState arg0, BookState arg1) {
-        return RequestManager.getInstance().sendSwapBooks(dispatcher, arg0, arg1);
+    public int requestSwapBooks(BookState from, BookState to) {
+        return RequestManager.getInstance().sendSwapBooks(dispatcher, from, to);
     }
 
-    public int requestAuthorInfo(String arg0) {
-        return RequestManager.getInstance().sendAuthorInfo(dispatcher, arg0);
+    public int requestAuthorInfo(String authorId) {
+        return RequestManager.getInstance().sendAuthorInfo(dispatcher, authorId);
     }
 
-    public int requestAuthorBooks(String arg0) {
-        return RequestManager.getInstance().sendAuthorBooks(dispatcher, arg0);
+    public int requestAuthorBooks(String authorId) {
+        return RequestManager.getInstance().sendAuthorBooks(dispatcher, authorId);
     }
 
-    public int requestAuthorUrl(String arg0) {
-        return RequestManager.getInstance().sendAuthorUrl(dispatcher, arg0);
+    public int requestAuthorUrl(String url) {
+        return RequestManager.getInstance().sendAuthorUrl(dispatcher, url);
     }
 
-    public int requestReaderCount(long arg0, int arg1) {
-        return RequestManager.getInstance().sendReaderCount(dispatcher, arg0, arg1);
+    public int requestReaderCount(long bookId, int type) {
+        return RequestManager.getInstance().sendReaderCount(dispatcher, bookId, type);
     }
 
-    public int requestReaderCounts(long arg0, List<Integer> arg1) {
-        return RequestManager.getInstance().sendReaderCounts(dispatcher, arg0, arg1);
+    public int requestReaderCounts(long bookId, List<Integer> types) {
+        return RequestManager.getInstance().sendReaderCounts(dispatcher, bookId, types);
     }
 
-    public int requestShelfById(String arg0) {
-        return RequestManager.getInstance().sendShelfById(dispatcher, arg0);
+    public int requestShelfById(String userId) {
+        return RequestManager.getInstance().sendShelfById(dispatcher, userId);
     }
 
-    public int requestShelfByName(String arg0) {
-        return RequestManager.getInstance().sendShelfByName(dispatcher, arg0);
+    public int requestShelfByName(String nextUrl) {
+        return RequestManager.getInstance().sendShelfByName(dispatcher, nextUrl);
     }
 
-    public int requestShelfByBookIdFlagged(long arg0, boolean arg1, int arg2, boolean arg3, String arg4) {
-        return RequestManager.getInstance().sendShelfByBookIdFlagged(dispatcher, arg0, arg1, arg2, arg3, arg4);
+    public int requestShelfByBookIdFlagged(long time, boolean sync, int count, boolean withBooks, String type) {
+        return RequestManager.getInstance().sendShelfByBookIdFlagged(dispatcher, time, sync, count, withBooks, type);
     }
 
-    public int requestShelfByTag(String arg0) {
-        return RequestManager.getInstance().sendShelfByTag(dispatcher, arg0);
+    public int requestShelfByTag(String nextUrl) {
+        return RequestManager.getInstance().sendShelfByTag(dispatcher, nextUrl);
     }
 
-    public int requestCreateShelf(String arg0, String arg1, String arg2) {
-        return RequestManager.getInstance().sendCreateShelf(dispatcher, arg0, arg1, arg2);
+    public int requestCreateShelf(String resourceId, String resourceType, String content) {
+        return RequestManager.getInstance().sendCreateShelf(dispatcher, resourceId, resourceType, content);
     }
 
-    public int requestCreateShelfFull(String arg0, String arg1, String arg2, String arg3) {
-        return RequestManager.getInstance().sendCreateShelfFull(dispatcher, arg0, arg1, arg2, arg3);
+    public int requestCreateShelfFull(String resourceId, String resourceType, String content, String extra) {
+        return RequestManager.getInstance().sendCreateShelfFull(dispatcher, resourceId, resourceType, content, extra);
     }
 
-    public int requestShelvesByIds(List<String> arg0) {
-        return RequestManager.getInstance().sendShelvesByIds(dispatcher, arg0);
+    public int requestShelvesByIds(List<String> recommendIds) {
+        return RequestManager.getInstance().sendShelvesByIds(dispatcher, recommendIds);
     }
 
-    public int requestShelfByBookId(long arg0) {
-        return RequestManager.getInstance().sendShelfByBookId(dispatcher, arg0);
+    public int requestShelfByBookId(long recommendId) {
+        return RequestManager.getInstance().sendShelfByBookId(dispatcher, recommendId);
     }
 
-    public int requestShelfByNames(String arg0, List<String> arg1) {
-        return RequestManager.getInstance().sendShelfByNames(dispatcher, arg0, arg1);
+    public int requestShelfByNames(String content, List<String> imageUrls) {
+        return RequestManager.getInstance().sendShelfByNames(dispatcher, content, imageUrls);
     }
 
-    public int requestShelfByIdFlagName(long arg0, boolean arg1, String arg2) {
-        return RequestManager.getInstance().sendShelfByIdFlagName(dispatcher, arg0, arg1, arg2);
+    public int requestShelfByIdFlagName(long time, boolean all, String type) {
+        return RequestManager.getInstance().sendShelfByIdFlagName(dispatcher, time, all, type);
     }
 
-    public int requestRemoveBook(long arg0) {
-        return RequestManager.getInstance().sendRemoveBook(dispatcher, arg0);
+    public int requestRemoveBook(long recommendId) {
+        return RequestManager.getInstance().sendRemoveBook(dispatcher, recommendId);
     }
 
     public int requestBookstoreContent() {
         return RequestManager.getInstance().sendBookstoreContent(dispatcher);
     }
 
-    public int requestBookstoreModule(long arg0, String arg1) {
-        return RequestManager.getInstance().sendBookstoreModule(dispatcher, arg0, arg1);
+    public int requestBookstoreModule(long moduleId, String str) {
+        return RequestManager.getInstance().sendBookstoreModule(dispatcher, moduleId, str);
     }
 
-    public int requestBookstoreSubject(String arg0, String arg1) {
-        return RequestManager.getInstance().sendBookstoreSubject(dispatcher, arg0, arg1);
+    public int requestBookstoreSubject(String url, String arg1) {
+        return RequestManager.getInstance().sendBookstoreSubject(dispatcher, url, arg1);
     }
 
-    public int requestBookstoreEntry(String arg0, String arg1) {
-        return RequestManager.getInstance().sendBookstoreEntry(dispatcher, arg0, arg1);
+    public int requestBookstoreEntry(String moduleId, String entryId) {
+        return RequestManager.getInstance().sendBookstoreEntry(dispatcher, moduleId, entryId);
     }
 
-    public int requestBookstoreUrl(String arg0) {
-        return RequestManager.getInstance().sendBookstoreUrl(dispatcher, arg0);
+    public int requestBookstoreUrl(String url) {
+        return RequestManager.getInstance().sendBookstoreUrl(dispatcher, url);
     }
 
-    public int requestBookstorePagedEntryDefault(String arg0, String arg1) {
-        return RequestManager.getInstance().sendBookstorePagedEntryDefault(dispatcher, arg0, arg1);
+    public int requestBookstorePagedEntryDefault(String moduleId, String entryId) {
+        return RequestManager.getInstance().sendBookstorePagedEntryDefault(dispatcher, moduleId, entryId);
     }
 
-    public int requestBookstoreAlternateUrl(String arg0) {
-        return RequestManager.getInstance().sendBookstoreAlternateUrl(dispatcher, arg0);
+    public int requestBookstoreAlternateUrl(String url) {
+        return RequestManager.getInstance().sendBookstoreAlternateUrl(dispatcher, url);
     }
 
-    public int requestBookstoreEntryPage(String arg0, String arg1) {
-        return RequestManager.getInstance().sendBookstoreEntryPage(dispatcher, arg0, arg1);
+    public int requestBookstoreEntryPage(String moduleId, String entryId) {
+        return RequestManager.getInstance().sendBookstoreEntryPage(dispatcher, moduleId, entryId);
     }
 
-    public int requestBookstorePath(String arg0) {
-        return RequestManager.getInstance().sendBookstorePath(dispatcher, arg0);
+    public int requestBookstorePath(String url) {
+        return RequestManager.getInstance().sendBookstorePath(dispatcher, url);
     }
 
-    public int requestRecordReadTime(String arg0, long arg1) {
-        return RequestManager.getInstance().sendRecordReadTime(dispatcher, arg0, arg1);
+    public int requestRecordReadTime(String account, long dayStart) {
+        return RequestManager.getInstance().sendRecordReadTime(dispatcher, account, dayStart);
     }
 
-    public int requestSaveReadRecord(String arg0, ReadRecord arg1) {
-        return RequestManager.getInstance().sendSaveReadRecord(dispatcher, arg0, arg1);
+    public int requestSaveReadRecord(String account, ReadRecord record) {
+        return RequestManager.getInstance().sendSaveReadRecord(dispatcher, account, record);
     }
 
-    public int requestSaveReadRange(TimeRange arg0, String arg1) {
-        return RequestManager.getInstance().sendSaveReadRange(dispatcher, arg0, arg1);
+    public int requestSaveReadRange(TimeRange range, String account) {
+        return RequestManager.getInstance().sendSaveReadRange(dispatcher, range, account);
     }
 
     public int requestListReadRecords() {
         return RequestManager.getInstance().sendListReadRecords(dispatcher);
     }
 
-    public int requestDeleteReadRecords(String arg0) {
-        return RequestManager.getInstance().sendDeleteReadRecords(dispatcher, arg0);
+    public int requestDeleteReadRecords(String key) {
+        return RequestManager.getInstance().sendDeleteReadRecords(dispatcher, key);
     }
 
-    public int requestFetchReadRecords(String arg0) {
-        return RequestManager.getInstance().sendFetchReadRecords(dispatcher, arg0);
+    public int requestFetchReadRecords(String account) {
+        return RequestManager.getInstance().sendFetchReadRecords(dispatcher, account);
     }
 
-    public int requestUpdateReadRecord(ReadRecord arg0, String arg1) {
-        return RequestManager.getInstance().sendUpdateReadRecord(dispatcher, arg0, arg1);
+    public int requestUpdateReadRecord(ReadRecord record, String account) {
+        return RequestManager.getInstance().sendUpdateReadRecord(dispatcher, record, account);
     }
 
     /**
-     * arg3 and arg4 swap places on the way through. requestFeedback(1, "a", "b", "c", "d") sends
+     * imagePath and remark swap places on the way through. requestFeedback(1, "a", "b", "c", "d") sends
      * (1, "a", "b", "d", "c"). Keep the swap if you reorder parameters.
      */
-    public int requestFeedback(int arg0, String arg1, String arg2, String arg3, String arg4) {
-        return RequestManager.getInstance().sendFeedback(dispatcher, arg0, arg1, arg2, arg4, arg3);
+    public int requestFeedback(int type, String content, String contactInfo, String imagePath, String remark) {
+        return RequestManager.getInstance().sendFeedback(dispatcher, type, content, contactInfo, remark, imagePath);
     }
 
     /**
-     * arg3 moves ahead of arg1 and arg2. requestFeedbackWithoutLog(1, "a", "b", "c") sends (1, "c", "a",
+     * content moves ahead of resourceId and resourceType. requestFeedbackWithoutLog(1, "a", "b", "c") sends (1, "c", "a",
      * "b").
      */
-    public int requestFeedbackWithoutLog(int arg0, String arg1, String arg2, String arg3) {
-        return RequestManager.getInstance().sendFeedbackWithoutLog(dispatcher, arg0, arg3, arg1, arg2);
+    public int requestFeedbackWithoutLog(int type, String resourceId, String resourceType, String content) {
+        return RequestManager.getInstance().sendFeedbackWithoutLog(dispatcher, type, content, resourceId, resourceType);
     }
 
-    public int requestBookList(String arg0) {
-        return RequestManager.getInstance().sendBookList(dispatcher, arg0);
+    public int requestBookList(String query) {
+        return RequestManager.getInstance().sendBookList(dispatcher, query);
     }
 
     /**
      * requestBookListPage goes to sendBookListPage.
      */
-    public int requestBookListPage(int arg0, String arg1) {
-        return RequestManager.getInstance().sendBookListPage(dispatcher, arg0, arg1);
+    public int requestBookListPage(int year, String query) {
+        return RequestManager.getInstance().sendBookListPage(dispatcher, year, query);
     }
 
-    public int requestBookListRange(int arg0, int arg1, String arg2) {
-        return RequestManager.getInstance().sendBookListRange(dispatcher, arg0, arg1, arg2);
+    public int requestBookListRange(int year, int month, String query) {
+        return RequestManager.getInstance().sendBookListRange(dispatcher, year, month, query);
     }
 
-    public int requestBookListSorted(String arg0, int arg1) {
-        return RequestManager.getInstance().sendBookListSorted(dispatcher, arg0, arg1);
+    public int requestBookListSorted(String query, int sortType) {
+        return RequestManager.getInstance().sendBookListSorted(dispatcher, query, sortType);
     }
 
-    public int requestTagsLimited(int arg0, String arg1) {
-        return RequestManager.getInstance().sendTagsLimited(dispatcher, arg0, arg1);
+    public int requestTagsLimited(int limit, String keyword) {
+        return RequestManager.getInstance().sendTagsLimited(dispatcher, limit, keyword);
     }
 
-    public int requestTagsByAuthor(String arg0, String arg1) {
-        return RequestManager.getInstance().sendTagsByAuthor(dispatcher, arg0, arg1);
+    public int requestTagsByAuthor(String author, String keyword) {
+        return RequestManager.getInstance().sendTagsByAuthor(dispatcher, author, keyword);
     }
 
-    public int requestTagsByCategory(String arg0, String arg1) {
-        return RequestManager.getInstance().sendTagsByCategory(dispatcher, arg0, arg1);
+    public int requestTagsByCategory(String category, String keyword) {
+        return RequestManager.getInstance().sendTagsByCategory(dispatcher, category, keyword);
     }
 
-    public int requestFetchReadLogs(List<String> arg0) {
-        return RequestManager.getInstance().sendFetchReadLogs(dispatcher, arg0);
+    public int requestFetchReadLogs(List<String> bookIds) {
+        return RequestManager.getInstance().sendFetchReadLogs(dispatcher, bookIds);
     }
 
-    public int requestUploadProgress(ReadProgress arg0) {
-        return RequestManager.getInstance().sendUploadProgress(dispatcher, arg0);
+    public int requestUploadProgress(ReadProgress progress) {
+        return RequestManager.getInstance().sendUploadProgress(dispatcher, progress);
     }
 
-    public int requestLoadBookmarks(String arg0) {
-        return RequestManager.getInstance().sendLoadBookmarks(dispatcher, arg0);
+    public int requestLoadBookmarks(String bookId) {
+        return RequestManager.getInstance().sendLoadBookmarks(dispatcher, bookId);
     }
 
-    public int requestLoadLocalNotes(String arg0) {
-        return RequestManager.getInstance().sendLoadLocalNotes(dispatcher, arg0);
+    public int requestLoadLocalNotes(String bookId) {
+        return RequestManager.getInstance().sendLoadLocalNotes(dispatcher, bookId);
     }
 
-    public int requestPushBookNotes(String arg0) {
-        return RequestManager.getInstance().sendPushBookNotes(dispatcher, arg0);
+    public int requestPushBookNotes(String bookId) {
+        return RequestManager.getInstance().sendPushBookNotes(dispatcher, bookId);
     }
 
-    public int requestSyncBookNotes(long arg0, String arg1) {
-        return RequestManager.getInstance().sendSyncBookNotes(dispatcher, arg0, arg1);
+    public int requestSyncBookNotes(long lastSyncTime, String bookId) {
+        return RequestManager.getInstance().sendSyncBookNotes(dispatcher, lastSyncTime, bookId);
     }
 
-    public int requestUploadNoteTags(List<String> arg0) {
-        return RequestManager.getInstance().sendUploadNoteTags(dispatcher, arg0);
+    public int requestUploadNoteTags(List<String> tags) {
+        return RequestManager.getInstance().sendUploadNoteTags(dispatcher, tags);
     }
 
-    public int requestDeleteBookNotes(String arg0) {
-        return RequestManager.getInstance().sendDeleteBookNotes(dispatcher, arg0);
+    public int requestDeleteBookNotes(String bookId) {
+        return RequestManager.getInstance().sendDeleteBookNotes(dispatcher, bookId);
     }
 
-    public int requestLoadBookNotes(String arg0) {
-        return RequestManager.getInstance().sendLoadBookNotes(dispatcher, arg0);
+    public int requestLoadBookNotes(String bookId) {
+        return RequestManager.getInstance().sendLoadBookNotes(dispatcher, bookId);
     }
 
-    public int requestFetchBookNotes(long arg0, String arg1) {
-        return RequestManager.getInstance().sendFetchBookNotes(dispatcher, arg0, arg1);
+    public int requestFetchBookNotes(long lastSyncTime, String bookId) {
+        return RequestManager.getInstance().sendFetchBookNotes(dispatcher, lastSyncTime, bookId);
     }
 
-    public int requestNotesForTag(long arg0) {
-        return RequestManager.getInstance().sendNotesForTag(dispatcher, arg0);
+    public int requestNotesForTag(long tagId) {
+        return RequestManager.getInstance().sendNotesForTag(dispatcher, tagId);
     }
 
-    public int requestSaveTag(BookTag arg0) {
-        return RequestManager.getInstance().sendSaveTag(dispatcher, arg0);
+    public int requestSaveTag(BookTag tag) {
+        return RequestManager.getInstance().sendSaveTag(dispatcher, tag);
     }
 
-    public int requestSyncTagDeletions(String arg0) {
-        return RequestManager.getInstance().sendSyncTagDeletions(dispatcher, arg0);
+    public int requestSyncTagDeletions(String bookId) {
+        return RequestManager.getInstance().sendSyncTagDeletions(dispatcher, bookId);
     }
 
-    public int requestOcrImage(String arg0) {
-        return RequestManager.getInstance().sendOcrImage(dispatcher, arg0);
+    public int requestOcrImage(String imagePath) {
+        return RequestManager.getInstance().sendOcrImage(dispatcher, imagePath);
     }
 
     public int queryCountRecords2() {
         return RequestManager.getInstance().sendNoArgP(dispatcher);
     }
 
-    public int queryByRowIntName(long arg0, int arg1, String arg2) {
-        return RequestManager.getInstance().sendLongIntName(dispatcher, arg0, arg1, arg2);
+    public int queryByRowIntName(long l, int i, String str) {
+        return RequestManager.getInstance().sendLongIntName(dispatcher, l, i, str);
     }
 
-    public int queryByTagK(String arg0) {
-        return RequestManager.getInstance().sendByNameJ(dispatcher, arg0);
+    public int queryByTagK(String str) {
+        return RequestManager.getInstance().sendByNameJ(dispatcher, str);
     }
 
-    public int requestTagSearch(String arg0, String arg1) {
-        return RequestManager.getInstance().sendTagSearch(dispatcher, arg0, arg1);
+    public int requestTagSearch(String keyword, String bookPath) {
+        return RequestManager.getInstance().sendTagSearch(dispatcher, keyword, bookPath);
     }
 
-    public int requestTextSearch(String arg0, String arg1) {
-        return RequestManager.getInstance().sendTextSearch(dispatcher, arg0, arg1);
+    public int requestTextSearch(String keyword, String bookPath) {
+        return RequestManager.getInstance().sendTextSearch(dispatcher, keyword, bookPath);
     }
 
-    public int requestPageBitmap(long arg0, int arg1) {
-        return RequestManager.getInstance().sendPageBitmap(dispatcher, arg0, arg1);
+    public int requestPageBitmap(long bookId, int index) {
+        return RequestManager.getInstance().sendPageBitmap(dispatcher, bookId, index);
     }
 
     /**
      * The bitmap goes through as is; nothing here copies or recycles it.
      */
-    public int requestCoverBitmap(long arg0, int arg1, Bitmap arg2) {
-        return RequestManager.getInstance().sendCoverBitmap(dispatcher, arg0, arg1, arg2);
+    public int requestCoverBitmap(long tagId, int version, Bitmap qrCode) {
+        return RequestManager.getInstance().sendCoverBitmap(dispatcher, tagId, version, qrCode);
     }
 
     /**
      * Changes the caller's card before sending. Share is switched on and stays on after return,
      * even if the request later fails. A null card throws here before any request is made.
      */
-    public int requestQuoteCardBitmap(QuoteShareCard arg0, long arg1, int arg2) {
-        arg0.setShareEnabled(true);
-        return RequestManager.getInstance().sendQuoteCardBitmap(dispatcher, arg0, arg1, arg2);
+    public int requestQuoteCardBitmap(QuoteShareCard book, long position, int index) {
+        book.setShareEnabled(true);
+        return RequestManager.getInstance().sendQuoteCardBitmap(dispatcher, book, position, index);
     }
 
     public int requestWeiboUserInfo() {
@@ -710,72 +710,72 @@ public class DataRepository {
         return RequestManager.getInstance().sendWeixinUserInfo(dispatcher);
     }
 
-    public int requestPhoneStatus(String arg0) {
-        return RequestManager.getInstance().sendPhoneStatus(dispatcher, arg0);
+    public int requestPhoneStatus(String params) {
+        return RequestManager.getInstance().sendPhoneStatus(dispatcher, params);
     }
 
     public int requestCheckUsername() {
         return RequestManager.getInstance().sendCheckUsername(dispatcher);
     }
 
-    public int requestReaderList(String arg0, int arg1, int arg2, int arg3) {
-        return RequestManager.getInstance().sendReaderList(dispatcher, arg0, arg1, arg2, arg3);
+    public int requestReaderList(String bookId, int type, int page, int pageSize) {
+        return RequestManager.getInstance().sendReaderList(dispatcher, bookId, type, page, pageSize);
     }
 
-    public int requestFollowedReaderList(String arg0, int arg1, int arg2, int arg3) {
-        return RequestManager.getInstance().sendFollowedReaderList(dispatcher, arg0, arg1, arg2, arg3);
+    public int requestFollowedReaderList(String bookId, int type, int page, int pageSize) {
+        return RequestManager.getInstance().sendFollowedReaderList(dispatcher, bookId, type, page, pageSize);
     }
 
     public int requestYunxinAccount() {
         return RequestManager.getInstance().sendYunxinAccount(dispatcher);
     }
 
-    public int requestUserInfos(List<String> arg0) {
-        return RequestManager.getInstance().sendUserInfos(dispatcher, arg0);
+    public int requestUserInfos(List<String> uuids) {
+        return RequestManager.getInstance().sendUserInfos(dispatcher, uuids);
     }
 
-    public int requestFollow(List<String> arg0) {
-        return RequestManager.getInstance().sendFollow(dispatcher, arg0);
+    public int requestFollow(List<String> users) {
+        return RequestManager.getInstance().sendFollow(dispatcher, users);
     }
 
-    public int requestUnfollow(List<String> arg0) {
-        return RequestManager.getInstance().sendUnfollow(dispatcher, arg0);
+    public int requestUnfollow(List<String> users) {
+        return RequestManager.getInstance().sendUnfollow(dispatcher, users);
     }
 
     public int requestHotLeaders() {
         return RequestManager.getInstance().sendHotLeaders(dispatcher);
     }
 
-    public int requestFollowUrl(String arg0) {
-        return RequestManager.getInstance().sendFollowUrl(dispatcher, arg0);
+    public int requestFollowUrl(String url) {
+        return RequestManager.getInstance().sendFollowUrl(dispatcher, url);
     }
 
-    public int requestFollowing(String arg0, String arg1) {
-        return RequestManager.getInstance().sendFollowing(dispatcher, arg0, arg1);
+    public int requestFollowing(String uuid, String url) {
+        return RequestManager.getInstance().sendFollowing(dispatcher, uuid, url);
     }
 
-    public int requestFollowers(String arg0, String arg1) {
-        return RequestManager.getInstance().sendFollowers(dispatcher, arg0, arg1);
+    public int requestFollowers(String uuid, String url) {
+        return RequestManager.getInstance().sendFollowers(dispatcher, uuid, url);
     }
 
     public int requestBindSign() {
         return RequestManager.getInstance().sendBindSign(dispatcher);
     }
 
-    public int requestMessageList(long arg0) {
-        return RequestManager.getInstance().sendMessageList(dispatcher, arg0);
+    public int requestMessageList(long time) {
+        return RequestManager.getInstance().sendMessageList(dispatcher, time);
     }
 
-    public int requestMessagePath(String arg0) {
-        return RequestManager.getInstance().sendMessagePath(dispatcher, arg0);
+    public int requestMessagePath(String nextUrl) {
+        return RequestManager.getInstance().sendMessagePath(dispatcher, nextUrl);
     }
 
-    public int requestActionMessageList(long arg0, String arg1) {
-        return RequestManager.getInstance().sendActionMessageList(dispatcher, arg0, arg1);
+    public int requestActionMessageList(long time, String type) {
+        return RequestManager.getInstance().sendActionMessageList(dispatcher, time, type);
     }
 
-    public int requestMessageUrl(String arg0) {
-        return RequestManager.getInstance().sendMessageUrl(dispatcher, arg0);
+    public int requestMessageUrl(String nextUrl) {
+        return RequestManager.getInstance().sendMessageUrl(dispatcher, nextUrl);
     }
 
     public int requestMessageCount() {
@@ -790,148 +790,148 @@ public class DataRepository {
         return RequestManager.getInstance().sendFetchNotify(dispatcher);
     }
 
-    public int requestAllNotify(boolean arg0) {
-        return RequestManager.getInstance().sendAllNotify(dispatcher, arg0);
+    public int requestAllNotify(boolean enabled) {
+        return RequestManager.getInstance().sendAllNotify(dispatcher, enabled);
     }
 
-    public int requestCommentReplyNotify(boolean arg0) {
-        return RequestManager.getInstance().sendCommentReplyNotify(dispatcher, arg0);
+    public int requestCommentReplyNotify(boolean enabled) {
+        return RequestManager.getInstance().sendCommentReplyNotify(dispatcher, enabled);
     }
 
-    public int requestLikeNotify(boolean arg0) {
-        return RequestManager.getInstance().sendLikeNotify(dispatcher, arg0);
+    public int requestLikeNotify(boolean enabled) {
+        return RequestManager.getInstance().sendLikeNotify(dispatcher, enabled);
     }
 
-    public int requestImNotify(boolean arg0) {
-        return RequestManager.getInstance().sendImNotify(dispatcher, arg0);
+    public int requestImNotify(boolean enabled) {
+        return RequestManager.getInstance().sendImNotify(dispatcher, enabled);
     }
 
-    public int requestNotifyConfig(boolean arg0, boolean arg1, boolean arg2, boolean arg3) {
-        return RequestManager.getInstance().sendNotifyConfig(dispatcher, arg0, arg1, arg2, arg3);
+    public int requestNotifyConfig(boolean all, boolean like, boolean comment, boolean im) {
+        return RequestManager.getInstance().sendNotifyConfig(dispatcher, all, like, comment, im);
     }
 
     public int requestRecentMessage() {
         return RequestManager.getInstance().sendRecentMessage(dispatcher);
     }
 
-    public int requestFetchBookList(String arg0) {
-        return RequestManager.getInstance().sendFetchBookList(dispatcher, arg0);
+    public int requestFetchBookList(String bookListId) {
+        return RequestManager.getInstance().sendFetchBookList(dispatcher, bookListId);
     }
 
-    public int requestFetchBookListByKey(String arg0) {
-        return RequestManager.getInstance().sendFetchBookListByKey(dispatcher, arg0);
+    public int requestFetchBookListByKey(String nextUrl) {
+        return RequestManager.getInstance().sendFetchBookListByKey(dispatcher, nextUrl);
     }
 
-    public int requestSaveBookListEntries(BLEntity arg0, List<BLIEntity> arg1) {
-        return RequestManager.getInstance().sendSaveBookListEntries(dispatcher, arg0, arg1);
+    public int requestSaveBookListEntries(BLEntity entity, List<BLIEntity> items) {
+        return RequestManager.getInstance().sendSaveBookListEntries(dispatcher, entity, items);
     }
 
-    public int requestDeleteBookLists(List<String> arg0) {
-        return RequestManager.getInstance().sendDeleteBookLists(dispatcher, arg0);
+    public int requestDeleteBookLists(List<String> bookListIds) {
+        return RequestManager.getInstance().sendDeleteBookLists(dispatcher, bookListIds);
     }
 
-    public int requestFetchBookListEntries(long arg0) {
-        return RequestManager.getInstance().sendFetchBookListEntries(dispatcher, arg0);
+    public int requestFetchBookListEntries(long bookListId) {
+        return RequestManager.getInstance().sendFetchBookListEntries(dispatcher, bookListId);
     }
 
-    public int requestFetchBookListEntryPage(long arg0, int arg1, int arg2) {
-        return RequestManager.getInstance().sendFetchBookListEntryPage(dispatcher, arg0, arg1, arg2);
+    public int requestFetchBookListEntryPage(long bookListId, int page, int pageSize) {
+        return RequestManager.getInstance().sendFetchBookListEntryPage(dispatcher, bookListId, page, pageSize);
     }
 
     public int requestDeleteBookListEntries(List<String> arg0) {
         return RequestManager.getInstance().sendDeleteBookListEntries(dispatcher, Long.parseLong(arg0.get(0)));
     }
 
-    public int requestSaveBookList(BLEntity arg0) {
-        return RequestManager.getInstance().sendSaveBookList(dispatcher, arg0);
+    public int requestSaveBookList(BLEntity entity) {
+        return RequestManager.getInstance().sendSaveBookList(dispatcher, entity);
     }
 
-    public int requestAddBookListEntries(long arg0, List<BLIEntity> arg1) {
-        return RequestManager.getInstance().sendAddBookListEntries(dispatcher, arg0, arg1);
+    public int requestAddBookListEntries(long bookListId, List<BLIEntity> items) {
+        return RequestManager.getInstance().sendAddBookListEntries(dispatcher, bookListId, items);
     }
 
-    public int requestRemoveBookListEntries(long arg0, List<Long> arg1) {
-        return RequestManager.getInstance().sendRemoveBookListEntries(dispatcher, arg0, arg1);
+    public int requestRemoveBookListEntries(long bookListId, List<Long> itemIds) {
+        return RequestManager.getInstance().sendRemoveBookListEntries(dispatcher, bookListId, itemIds);
     }
 
     public int requestFetchBookListsByIds(long arg0) {
         return RequestManager.getInstance().sendFetchBookListsByIds(dispatcher, Collections.singletonList(String.valueOf(arg0)));
     }
 
-    public int requestRemoveBookListEntryIds(List<Long> arg0) {
-        return RequestManager.getInstance().sendRemoveBookListEntryIds(dispatcher, arg0);
+    public int requestRemoveBookListEntryIds(List<Long> bookListIds) {
+        return RequestManager.getInstance().sendRemoveBookListEntryIds(dispatcher, bookListIds);
     }
 
-    public int requestSetVisibility(String arg0, VisibilityScope arg1) {
-        return RequestManager.getInstance().sendSetVisibility(dispatcher, arg0, arg1);
+    public int requestSetVisibility(String uuid, VisibilityScope scope) {
+        return RequestManager.getInstance().sendSetVisibility(dispatcher, uuid, scope);
     }
 
-    public int requestClearVisibility(String arg0, VisibilityScope arg1) {
-        return RequestManager.getInstance().sendClearVisibility(dispatcher, arg0, arg1);
+    public int requestClearVisibility(String uuid, VisibilityScope scope) {
+        return RequestManager.getInstance().sendClearVisibility(dispatcher, uuid, scope);
     }
 
-    public int requestBookStateSync(List<BLWrapper> arg0, String arg1) {
-        return RequestManager.getInstance().sendBookStateSync(dispatcher, arg0, arg1);
+    public int requestBookStateSync(List<BLWrapper> wrappers, String userId) {
+        return RequestManager.getInstance().sendBookStateSync(dispatcher, wrappers, userId);
     }
 
-    public int requestUploadImage(String arg0) {
-        return RequestManager.getInstance().sendUploadImage(dispatcher, arg0);
+    public int requestUploadImage(String imagePath) {
+        return RequestManager.getInstance().sendUploadImage(dispatcher, imagePath);
     }
 
-    public int requestResolveImageUrls(List<String> arg0) {
-        return RequestManager.getInstance().sendResolveImageUrls(dispatcher, arg0);
+    public int requestResolveImageUrls(List<String> imagePaths) {
+        return RequestManager.getInstance().sendResolveImageUrls(dispatcher, imagePaths);
     }
 
-    public int requestActivitiesByIds(List<String> arg0) {
-        return RequestManager.getInstance().sendActivitiesByIds(dispatcher, arg0);
+    public int requestActivitiesByIds(List<String> bookIds) {
+        return RequestManager.getInstance().sendActivitiesByIds(dispatcher, bookIds);
     }
 
-    public int submitReview(BookReviewWrapper arg0, boolean arg1) {
-        return RequestManager.getInstance().sendSaveReview(dispatcher, arg0, arg1);
+    public int submitReview(BookReviewWrapper wrapper, boolean isAdd) {
+        return RequestManager.getInstance().sendSaveReview(dispatcher, wrapper, isAdd);
     }
 
-    public int requestSearchReviews(String arg0, VisibilityScope arg1) {
-        return RequestManager.getInstance().sendSearchReviews(dispatcher, arg0, arg1);
+    public int requestSearchReviews(String keyword, VisibilityScope scope) {
+        return RequestManager.getInstance().sendSearchReviews(dispatcher, keyword, scope);
     }
 
-    public int requestReviewsByUrl(String arg0) {
-        return RequestManager.getInstance().sendReviewsByUrl(dispatcher, arg0);
+    public int requestReviewsByUrl(String url) {
+        return RequestManager.getInstance().sendReviewsByUrl(dispatcher, url);
     }
 
-    public int requestDeleteReviews(List<Long> arg0) {
-        return RequestManager.getInstance().sendDeleteReviews(dispatcher, arg0);
+    public int requestDeleteReviews(List<Long> ids) {
+        return RequestManager.getInstance().sendDeleteReviews(dispatcher, ids);
     }
 
-    public int requestSubscribeReviews(List<Long> arg0) {
-        return RequestManager.getInstance().sendSubscribeReviews(dispatcher, arg0);
+    public int requestSubscribeReviews(List<Long> ids) {
+        return RequestManager.getInstance().sendSubscribeReviews(dispatcher, ids);
     }
 
-    public int requestReviewDetail(long arg0) {
-        return RequestManager.getInstance().sendReviewDetail(dispatcher, arg0);
+    public int requestReviewDetail(long id) {
+        return RequestManager.getInstance().sendReviewDetail(dispatcher, id);
     }
 
-    public int requestBookReviews(String arg0) {
-        return RequestManager.getInstance().sendBookReviews(dispatcher, arg0);
+    public int requestBookReviews(String bookId) {
+        return RequestManager.getInstance().sendBookReviews(dispatcher, bookId);
     }
 
-    public int requestRelatedBooks(String arg0) {
-        return RequestManager.getInstance().sendRelatedBooks(dispatcher, arg0);
+    public int requestRelatedBooks(String bookId) {
+        return RequestManager.getInstance().sendRelatedBooks(dispatcher, bookId);
     }
 
-    public int requestLoadReviewDraft(boolean arg0) {
-        return RequestManager.getInstance().sendLoadReviewDraft(dispatcher, arg0);
+    public int requestLoadReviewDraft(boolean force) {
+        return RequestManager.getInstance().sendLoadReviewDraft(dispatcher, force);
     }
 
-    public int requestDeleteReviewDraft(boolean arg0) {
-        return RequestManager.getInstance().sendDeleteReviewDraft(dispatcher, arg0);
+    public int requestDeleteReviewDraft(boolean force) {
+        return RequestManager.getInstance().sendDeleteReviewDraft(dispatcher, force);
     }
 
-    public int requestDeviceShelf(String arg0) {
-        return RequestManager.getInstance().sendDeviceShelf(dispatcher, arg0);
+    public int requestDeviceShelf(String uuid) {
+        return RequestManager.getInstance().sendDeviceShelf(dispatcher, uuid);
     }
 
-    public int requestFollowerCount(long arg0) {
-        return RequestManager.getInstance().sendFollowerCount(dispatcher, arg0);
+    public int requestFollowerCount(long time) {
+        return RequestManager.getInstance().sendFollowerCount(dispatcher, time);
     }
 
     public int requestAlertMessage() {
@@ -942,96 +942,96 @@ public class DataRepository {
         return RequestManager.getInstance().sendFontList(dispatcher);
     }
 
-    public int requestFontDownload(long arg0, String arg1) {
-        return RequestManager.getInstance().sendFontDownload(dispatcher, arg0, arg1);
+    public int requestFontDownload(long fontId, String fontPath) {
+        return RequestManager.getInstance().sendFontDownload(dispatcher, fontId, fontPath);
     }
 
-    public int requestQuestionList(String arg0) {
-        return RequestManager.getInstance().sendQuestionList(dispatcher, arg0);
+    public int requestQuestionList(String bookId) {
+        return RequestManager.getInstance().sendQuestionList(dispatcher, bookId);
     }
 
-    public int requestQuestionUrlList(String arg0) {
-        return RequestManager.getInstance().sendQuestionUrlList(dispatcher, arg0);
+    public int requestQuestionUrlList(String url) {
+        return RequestManager.getInstance().sendQuestionUrlList(dispatcher, url);
     }
 
-    public int requestQuestionsAtOffset(String arg0, String arg1, int arg2) {
-        return RequestManager.getInstance().sendQuestionsAtOffset(dispatcher, arg0, arg1, arg2);
+    public int requestQuestionsAtOffset(String bookId, String articleId, int articleOffset) {
+        return RequestManager.getInstance().sendQuestionsAtOffset(dispatcher, bookId, articleId, articleOffset);
     }
 
-    public int requestQuestionNextPage(String arg0) {
-        return RequestManager.getInstance().sendQuestionNextPage(dispatcher, arg0);
+    public int requestQuestionNextPage(String url) {
+        return RequestManager.getInstance().sendQuestionNextPage(dispatcher, url);
     }
 
-    public int requestQuestionPageUrl(String arg0) {
-        return RequestManager.getInstance().sendQuestionPageUrl(dispatcher, arg0);
+    public int requestQuestionPageUrl(String url) {
+        return RequestManager.getInstance().sendQuestionPageUrl(dispatcher, url);
     }
 
-    public int requestQuestionCount(String arg0, String arg1, long arg2) {
-        return RequestManager.getInstance().sendQuestionCount(dispatcher, arg0, arg1, arg2);
+    public int requestQuestionCount(String bookId, String articleId, long time) {
+        return RequestManager.getInstance().sendQuestionCount(dispatcher, bookId, articleId, time);
     }
 
-    public int requestAddQuestion(String arg0, String arg1, String arg2) {
-        return RequestManager.getInstance().sendAddQuestion(dispatcher, arg0, arg1, arg2);
+    public int requestAddQuestion(String bookId, String question, String inviteUserUuids) {
+        return RequestManager.getInstance().sendAddQuestion(dispatcher, bookId, question, inviteUserUuids);
     }
 
-    public int requestAddQuestionFull(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5) {
-        return RequestManager.getInstance().sendAddQuestionFull(dispatcher, arg0, arg1, arg2, arg3, arg4, arg5);
+    public int requestAddQuestionFull(String bookId, String question, String markText, String articleId, String positionInfo, String inviteUserUuids) {
+        return RequestManager.getInstance().sendAddQuestionFull(dispatcher, bookId, question, markText, articleId, positionInfo, inviteUserUuids);
     }
 
-    public int requestQuestionDetail(long arg0) {
-        return RequestManager.getInstance().sendQuestionDetail(dispatcher, arg0);
+    public int requestQuestionDetail(long questionId) {
+        return RequestManager.getInstance().sendQuestionDetail(dispatcher, questionId);
     }
 
-    public int requestInvitesForQuestion(String arg0) {
-        return RequestManager.getInstance().sendInviteList(dispatcher, arg0);
+    public int requestInvitesForQuestion(String bookId) {
+        return RequestManager.getInstance().sendInviteList(dispatcher, bookId);
     }
 
-    public int requestUrlInvites(String arg0) {
-        return RequestManager.getInstance().sendUrlInvites(dispatcher, arg0);
+    public int requestUrlInvites(String url) {
+        return RequestManager.getInstance().sendUrlInvites(dispatcher, url);
     }
 
-    public int requestAnswerList(String arg0, long arg1, String arg2) {
-        return RequestManager.getInstance().sendAnswerList(dispatcher, arg0, arg1, arg2);
+    public int requestAnswerList(String bookId, long questionId, String sortType) {
+        return RequestManager.getInstance().sendAnswerList(dispatcher, bookId, questionId, sortType);
     }
 
-    public int requestAnswersFromUrl(String arg0) {
-        return RequestManager.getInstance().sendAnswersFromUrl(dispatcher, arg0);
+    public int requestAnswersFromUrl(String url) {
+        return RequestManager.getInstance().sendAnswersFromUrl(dispatcher, url);
     }
 
-    public int submitAnswer(AnswerWrapper arg0, boolean arg1) {
-        return RequestManager.getInstance().sendPublishAnswer(dispatcher, arg0, arg1);
+    public int submitAnswer(AnswerWrapper wrapper, boolean publish) {
+        return RequestManager.getInstance().sendPublishAnswer(dispatcher, wrapper, publish);
     }
 
-    public int requestAnswerReplies(long arg0, int arg1) {
-        return RequestManager.getInstance().sendAnswerReplies(dispatcher, arg0, arg1);
+    public int requestAnswerReplies(long commentId, int replyPageSize) {
+        return RequestManager.getInstance().sendAnswerReplies(dispatcher, commentId, replyPageSize);
     }
 
-    public int requestAddAnswerComment(String arg0, String arg1) {
-        return RequestManager.getInstance().sendAddAnswerComment(dispatcher, arg0, arg1);
+    public int requestAddAnswerComment(String resourceId, String content) {
+        return RequestManager.getInstance().sendAddAnswerComment(dispatcher, resourceId, content);
     }
 
-    public int requestReplyAnswerComment(long arg0, String arg1) {
-        return RequestManager.getInstance().sendReplyAnswerComment(dispatcher, arg0, arg1);
+    public int requestReplyAnswerComment(long id, String content) {
+        return RequestManager.getInstance().sendReplyAnswerComment(dispatcher, id, content);
     }
 
-    public int requestDeleteAnswer(long arg0) {
-        return RequestManager.getInstance().sendDeleteAnswer(dispatcher, arg0);
+    public int requestDeleteAnswer(long answerId) {
+        return RequestManager.getInstance().sendDeleteAnswer(dispatcher, answerId);
     }
 
-    public int requestDeleteAnswerComment(long arg0) {
-        return RequestManager.getInstance().sendDeleteAnswerComment(dispatcher, arg0);
+    public int requestDeleteAnswerComment(long id) {
+        return RequestManager.getInstance().sendDeleteAnswerComment(dispatcher, id);
     }
 
-    public int requestAnswerCount(String arg0, long arg1, long arg2) {
-        return RequestManager.getInstance().sendAnswerCount(dispatcher, arg0, arg1, arg2);
+    public int requestAnswerCount(String bookId, long questionId, long minTime) {
+        return RequestManager.getInstance().sendAnswerCount(dispatcher, bookId, questionId, minTime);
     }
 
-    public int requestBookAnswers(String arg0, String arg1) {
-        return RequestManager.getInstance().sendBookAnswers(dispatcher, arg0, arg1);
+    public int requestBookAnswers(String bookId, String sortType) {
+        return RequestManager.getInstance().sendBookAnswers(dispatcher, bookId, sortType);
     }
 
-    public int requestAnswerUrlPage(String arg0) {
-        return RequestManager.getInstance().sendAnswerUrlPage(dispatcher, arg0);
+    public int requestAnswerUrlPage(String url) {
+        return RequestManager.getInstance().sendAnswerUrlPage(dispatcher, url);
     }
 
     public int requestCurrentUser() {
@@ -1042,16 +1042,16 @@ public class DataRepository {
         return RequestManager.getInstance().sendLoginCheck(dispatcher);
     }
 
-    public int requestLike(String arg0, String arg1) {
-        return RequestManager.getInstance().sendLike(dispatcher, arg0, arg1);
+    public int requestLike(String resourceType, String resourceId) {
+        return RequestManager.getInstance().sendLike(dispatcher, resourceType, resourceId);
     }
 
-    public int requestListLikes(String arg0, String arg1, int arg2, int arg3) {
-        return RequestManager.getInstance().sendListLikes(dispatcher, arg0, arg1, arg2, arg3);
+    public int requestListLikes(String resourceType, String resourceId, int page, int pageSize) {
+        return RequestManager.getInstance().sendListLikes(dispatcher, resourceType, resourceId, page, pageSize);
     }
 
-    public int requestGiftList(int arg0, int arg1) {
-        return RequestManager.getInstance().sendGiftList(dispatcher, arg0, arg1);
+    public int requestGiftList(int page, int pageSize) {
+        return RequestManager.getInstance().sendGiftList(dispatcher, page, pageSize);
     }
 
     public int requestStatReport() {
