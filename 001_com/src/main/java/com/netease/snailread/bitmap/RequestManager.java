@@ -489,12 +489,12 @@ public class RequestManager {
         return sendWithCallbackDispatch(BookstoreRequest.contentRequest(), callback);
     }
 
-    public int sendBookstoreModule(TaskListener callback, long moduleId, String str) {
-        return sendWithCallbackDispatch(BookstoreRequest.moduleRequest(moduleId, str), callback);
+    public int sendBookstoreModule(TaskListener callback, long moduleId, String moduleType) {
+        return sendWithCallbackDispatch(BookstoreRequest.moduleRequest(moduleId, moduleType), callback);
     }
 
-    public int sendBookstoreSubject(TaskListener callback, String url, String str2) {
-        return sendWithCallbackDispatch(BookstoreRequest.subjectRequest(url, str2), callback);
+    public int sendBookstoreSubject(TaskListener callback, String url, String moduleType) {
+        return sendWithCallbackDispatch(BookstoreRequest.subjectRequest(url, moduleType), callback);
     }
 
     public int sendBookstoreEntry(TaskListener callback, String moduleId, String entryId) {

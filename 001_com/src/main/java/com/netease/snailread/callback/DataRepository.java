@@ -499,12 +499,12 @@ public class DataRepository {
         return RequestManager.getInstance().sendBookstoreContent(dispatcher);
     }
 
-    public int requestBookstoreModule(long moduleId, String str) {
-        return RequestManager.getInstance().sendBookstoreModule(dispatcher, moduleId, str);
+    public int requestBookstoreModule(long moduleId, String moduleType) {
+        return RequestManager.getInstance().sendBookstoreModule(dispatcher, moduleId, moduleType);
     }
 
-    public int requestBookstoreSubject(String url, String arg1) {
-        return RequestManager.getInstance().sendBookstoreSubject(dispatcher, url, arg1);
+    public int requestBookstoreSubject(String url, String moduleType) {
+        return RequestManager.getInstance().sendBookstoreSubject(dispatcher, url, moduleType);
     }
 
     public int requestBookstoreEntry(String moduleId, String entryId) {

@@ -19,7 +19,7 @@ import java.util.Map;
 public class BookReaderRequest extends RequestBase {
 
 	private long bookId;
-	private int type3;
+	private int countType;
 	private List<Integer> typeList;
 	private String url;
 	
@@ -36,12 +36,12 @@ public class BookReaderRequest extends RequestBase {
 	public static BookReaderRequest countByType(long bookId, int type) {
 		BookReaderRequest request = new BookReaderRequest(1602);
 		request.bookId = bookId;
-		request.type3 = type;
+		request.countType = type;
 		return request;
 	}
 	
 	/**
-	 * Same request type as countByType. A non-empty list takes precedence over type3.
+	 * Same request type as countByType. A non-empty list takes precedence over countType.
 	 */
 	public static BookReaderRequest countByTypes(long bookId, List<Integer> types) {
 		BookReaderRequest request = new BookReaderRequest(1602);
@@ -75,7 +75,7 @@ public class BookReaderRequest extends RequestBase {
 			}
 			request = ApiRequest.get("/feed/book/reader.json");
 			request.addQueryParam("bookId", bookId+"");
-			request.addQueryParam("type", type3+"");
+			request.addQueryParam("type", countType+"");
 			break;
 		}
 		case 1601:{
@@ -87,7 +87,7 @@ public class BookReaderRequest extends RequestBase {
 			request.addQueryParam("bookId", bookId+"");
 			
 			// Types are joined with commas, so [1, 3] becomes "1,3". With no list, the single
-			// type3 is sent.
+			// countType is sent.
 			String typeStr = "";
 			if (typeList != null && typeList.size() > 0) {
 				boolean first = true;
@@ -100,7 +100,7 @@ public class BookReaderRequest extends RequestBase {
 					typeStr += String.valueOf(type);
 				}
 			} else {
-				typeStr = String.valueOf(type3);
+				typeStr = String.valueOf(countType);
 			}
 
 			request.addQueryParam("type", typeStr);
@@ -153,8 +153,8 @@ public class BookReaderRequest extends RequestBase {
 						counts.put(t, json.optInt(String.valueOf(t), 0));
 					}
 				} else {
-					int count = json.optInt(String.valueOf(type3), 0);
-					counts.put(type3, count);
+					int count = json.optInt(String.valueOf(countType), 0);
+					counts.put(countType, count);
 				}
 
 				postResult(statusCode, new ParamBundle(bookId+"", counts));

@@ -244,9 +244,9 @@ public class BookmarkRequest extends com.netease.snailread.bitmap.ApiRequest {
 				List<com.netease.snailread.entity.BookMark> bookmarks = new ArrayList<com.netease.snailread.entity.BookMark>();
 				int len = list.length();
 				for (int i = 0; i < len; i++) {
-					JSONObject obj2 = list.optJSONObject(i);
-					if (obj2 != null) {
-						bookmarks.add(new com.netease.snailread.entity.BookMark(obj2));
+					JSONObject bookmarkJson = list.optJSONObject(i);
+					if (bookmarkJson != null) {
+						bookmarks.add(new com.netease.snailread.entity.BookMark(bookmarkJson));
 					}
 				}
 				

@@ -39,7 +39,7 @@ public class BookstoreRequest extends RequestBase {
 
     private String moduleId;
     private String entryId;
-    private String type4;
+    private String moduleType;
     private String url;
     /**
      * Only type 1407 reads this. It stays 20 unless pagedEntryRequest is given a positive size.
@@ -54,18 +54,18 @@ public class BookstoreRequest extends RequestBase {
         return new BookstoreRequest(1400);
     }
 
-    public static BookstoreRequest moduleRequest(long moduleId, String type4) {
+    public static BookstoreRequest moduleRequest(long moduleId, String moduleType) {
         BookstoreRequest bookstoreRequest = new BookstoreRequest(1401);
         // The id is stored as text, e.g. 42 becomes "42", and later sent as a query parameter.
         bookstoreRequest.moduleId = moduleId + "";
-        bookstoreRequest.type4 = type4;
+        bookstoreRequest.moduleType = moduleType;
         return bookstoreRequest;
     }
 
-    public static BookstoreRequest subjectRequest(String url, String type4) {
+    public static BookstoreRequest subjectRequest(String url, String moduleType) {
         BookstoreRequest bookstoreRequest = new BookstoreRequest(1402);
         bookstoreRequest.url = url;
-        bookstoreRequest.type4 = type4;
+        bookstoreRequest.moduleType = moduleType;
         return bookstoreRequest;
     }
 
@@ -146,14 +146,14 @@ public class BookstoreRequest extends RequestBase {
             }
             break;
             case 1401: {
-                // Only the "Subject" type4 reads the cache first. Other values go straight to the
+                // Only the "Subject" moduleType reads the cache first. Other values go straight to the
                 // network.
-                if ("Subject".equals(type4) && new File(subjectCachePath).exists()) {
+                if ("Subject".equals(moduleType) && new File(subjectCachePath).exists()) {
                     Object cache = FileUtil2.readObject(subjectCachePath);
                     if (cache != null) {
                         try {
                             JSONObject object = new JSONObject((String) cache);
-                            postResult(0, new MoreEntriesResult(object, type4));
+                            postResult(0, new MoreEntriesResult(object, moduleType));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -266,13 +266,13 @@ public class BookstoreRequest extends RequestBase {
                     FileUtil2.writeObject(o.toString(), contentCachePath);
                 }
                 break;
-                // This case falls through on purpose: 1401 writes its cache for the "Subject" type4
+                // This case falls through on purpose: 1401 writes its cache for the "Subject" moduleType
                 // and then parses the response the same way as 1402.
                 case 1401:
-                    if ("Subject".equals(type4))
+                    if ("Subject".equals(moduleType))
                         FileUtil2.writeObject(o.toString(), subjectCachePath);
                 case 1402:
-                    postResult(requestFrom, new MoreEntriesResult((JSONObject) o, type4));
+                    postResult(requestFrom, new MoreEntriesResult((JSONObject) o, moduleType));
                     break;
                 // This case falls through: 1403 caches by entryId, then parses the response like
                 // 1404.

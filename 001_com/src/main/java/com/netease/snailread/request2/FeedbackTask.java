@@ -20,7 +20,7 @@ import java.io.File;
  */
 public class FeedbackTask extends RequestBase{
 
-    private int type5;
+    private int feedbackType;
     private String contactInfo;
     private String content;
     private String remark;
@@ -48,7 +48,7 @@ public class FeedbackTask extends RequestBase{
         task.contactInfo=contactInfo;
         task.content=content;
         task.imagePath=imagePath;
-        task.type5=type;
+        task.feedbackType=type;
         task.remark=remark;
         task.resourceId=resourceId;
         task.resourceType=resourceType;
@@ -72,7 +72,7 @@ public class FeedbackTask extends RequestBase{
         boolean isSDCardEnable= CacheManager.isSdCardWritable();
         RequestParams params = new RequestParams();
         // type is always sent; the other text fields are added only when non-empty.
-        params.addParam("type", String.valueOf(type5));
+        params.addParam("type", String.valueOf(feedbackType));
 
         if(!TextUtils.isEmpty(contactInfo)){
             params.addParam("contactInfo",contactInfo);

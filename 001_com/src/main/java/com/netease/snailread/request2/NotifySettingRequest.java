@@ -17,7 +17,7 @@ public class NotifySettingRequest extends ApiRequest {
     /**
      * Holds the single flag sent by types 332 to 335.
      */
-    private boolean enabled2 = false;
+    private boolean notifyEnabled = false;
 
     protected NotifySettingRequest(int type) {
         super(type);
@@ -30,25 +30,25 @@ public class NotifySettingRequest extends ApiRequest {
 
     public static NotifySettingRequest setAllNotify(boolean enabled) {
         NotifySettingRequest request = new NotifySettingRequest(332);
-        request.enabled2 = enabled;
+        request.notifyEnabled = enabled;
         return request;
     }
 
     public static NotifySettingRequest setCommentReplyNotify(boolean enabled) {
         NotifySettingRequest request = new NotifySettingRequest(333);
-        request.enabled2 = enabled;
+        request.notifyEnabled = enabled;
         return request;
     }
 
     public static NotifySettingRequest setLikeNotify(boolean enabled) {
         NotifySettingRequest request = new NotifySettingRequest(334);
-        request.enabled2 = enabled;
+        request.notifyEnabled = enabled;
         return request;
     }
 
     public static NotifySettingRequest setImNotify(boolean enabled) {
         NotifySettingRequest request = new NotifySettingRequest(335);
-        request.enabled2 = enabled;
+        request.notifyEnabled = enabled;
         return request;
     }
 
@@ -77,19 +77,19 @@ public class NotifySettingRequest extends ApiRequest {
                 request = com.netease.snailread.request.api.ApiRequest.postJson("/user/notify.json");
                 // The body carries one key only. For example, setAllNotify(true) sends
                 // {"all":true}, since %s renders a boolean as true or false.
-                request.setBody(String.format("{\"all\":%s}", enabled2));
+                request.setBody(String.format("{\"all\":%s}", notifyEnabled));
                 break;
             case 333:
                 request = com.netease.snailread.request.api.ApiRequest.postJson("/user/notify.json");
-                request.setBody(String.format("{\"commentReply\":%s}", enabled2));
+                request.setBody(String.format("{\"commentReply\":%s}", notifyEnabled));
                 break;
             case 334:
                 request = com.netease.snailread.request.api.ApiRequest.postJson("/user/notify.json");
-                request.setBody(String.format("{\"like\":%s}", enabled2));
+                request.setBody(String.format("{\"like\":%s}", notifyEnabled));
                 break;
             case 335:
                 request = com.netease.snailread.request.api.ApiRequest.postJson("/user/notify.json");
-                request.setBody(String.format("{\"im\":%s}", enabled2));
+                request.setBody(String.format("{\"im\":%s}", notifyEnabled));
                 break;
         }
         if (request != null)
@@ -117,17 +117,17 @@ public class NotifySettingRequest extends ApiRequest {
                 case 332:
                     // Only the flag that was changed carries the value; the other flags are
                     // reported as false.
-                    notify = new NotificationSettings(enabled2, false, false, false);
+                    notify = new NotificationSettings(notifyEnabled, false, false, false);
                     break;
                 case 333:
                     // commentReply maps to the third constructor argument.
-                    notify = new NotificationSettings(false, false, enabled2, false);
+                    notify = new NotificationSettings(false, false, notifyEnabled, false);
                     break;
                 case 334:
-                    notify = new NotificationSettings(false, enabled2, false, false);
+                    notify = new NotificationSettings(false, notifyEnabled, false, false);
                     break;
                 case 335:
-                    notify = new NotificationSettings(false, false, false, enabled2);
+                    notify = new NotificationSettings(false, false, false, notifyEnabled);
                     break;
             }
             postResult(0, notify);

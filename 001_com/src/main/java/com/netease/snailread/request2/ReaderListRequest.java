@@ -17,7 +17,7 @@ import java.util.List;
 public class ReaderListRequest extends RequestBase{
 
 	private String bookId;
-	private int type2;
+	private int listType;
 	private int page;
 	private int pageSize;
 	
@@ -26,13 +26,13 @@ public class ReaderListRequest extends RequestBase{
 	}
 	
 	/**
-	 * The type argument is stored as type2 and sent as the "type" query parameter. It is separate
+	 * The type argument is stored as listType and sent as the "type" query parameter. It is separate
 	 * from the request type 1800.
 	 */
 	public static ReaderListRequest newReaderList(String bookId, int type, int page, int pageSize) {
 		ReaderListRequest request = new ReaderListRequest(1800);
 		request.bookId = bookId;
-		request.type2  = type;
+		request.listType  = type;
 		request.page     = page;
 		request.pageSize = pageSize;
 		return request;
@@ -41,7 +41,7 @@ public class ReaderListRequest extends RequestBase{
 	public static ReaderListRequest newFollowedReaderList(String bookId, int type, int page, int pageSize) {
 		ReaderListRequest request = new ReaderListRequest(1801);
 		request.bookId = bookId;
-		request.type2  = type;
+		request.listType  = type;
 		request.page     = page;
 		request.pageSize = pageSize;
 		return request;
@@ -54,14 +54,14 @@ public class ReaderListRequest extends RequestBase{
 		case 1800:
 			request = ApiRequest.get("/feed/book/reader.json");
 			request.addQueryParam("bookId", bookId);
-			request.addQueryParam("type", String.valueOf(type2));
+			request.addQueryParam("type", String.valueOf(listType));
 			request.addQueryParam("page", String.valueOf(page));
 			request.addQueryParam("pageSize", String.valueOf(pageSize));
 			break;
 		case 1801:
 			request = ApiRequest.get("/feed/book/reader/followed.json");
 			request.addQueryParam("bookId", bookId);
-			request.addQueryParam("type", String.valueOf(type2));
+			request.addQueryParam("type", String.valueOf(listType));
 			request.addQueryParam("page", String.valueOf(page));
 			request.addQueryParam("pageSize", String.valueOf(pageSize));
 			break;
@@ -83,9 +83,9 @@ public class ReaderListRequest extends RequestBase{
 					List<BookMomentEntity> readers = new ArrayList<BookMomentEntity>();
 					JSONArray ja = result.optJSONArray("readers");
 					for (int i=0; i<ja.length(); i++) {
-						JSONObject obj2 = ja.optJSONObject(i);
-						BookMomentEntity _reader = new BookMomentEntity(obj2);
-						readers.add(_reader);
+						JSONObject readerJson = ja.optJSONObject(i);
+						BookMomentEntity reader = new BookMomentEntity(readerJson);
+						readers.add(reader);
 					}
 					postResult(0, readers);
 					break;
@@ -94,9 +94,9 @@ public class ReaderListRequest extends RequestBase{
 					List<BookMomentEntity> readers = new ArrayList<BookMomentEntity>();
 					JSONArray ja = result.optJSONArray("readers");
 					for (int i=0; i<ja.length(); i++) {
-						JSONObject obj2 = ja.optJSONObject(i);
-						BookMomentEntity _reader = new BookMomentEntity(obj2);
-						readers.add(_reader);
+						JSONObject readerJson = ja.optJSONObject(i);
+						BookMomentEntity reader = new BookMomentEntity(readerJson);
+						readers.add(reader);
 					}
 					postResult(0, readers);
 					break;
