@@ -33,7 +33,7 @@ public class ReaderSettings {
     private static final String SYS_KEY_READING_EYE_PROTECT_MODE = "book_eye_protect_mode";
 
     public static int getTurnPage() {
-        String turnPage = getString3(SYS_KEY_TURNPAGE);
+        String turnPage = getString(SYS_KEY_TURNPAGE);
         if (turnPage == null || turnPage.length() == 0) {
             return 0;
         }
@@ -45,7 +45,7 @@ public class ReaderSettings {
     }
 
     public static int getContentTheme() {
-        String theme = getString3(SYS_KEY_THEME);
+        String theme = getString(SYS_KEY_THEME);
         if (theme == null || theme.length() == 0) {
             return 2;
         }
@@ -57,7 +57,7 @@ public class ReaderSettings {
     }
 
     public static int getMaskAlpha() {
-        String alpa = getString3(SYS_KEY_ALPHA);
+        String alpa = getString(SYS_KEY_ALPHA);
         if (alpa == null || alpa.length() == 0) {
             return 100;
         }
@@ -69,7 +69,7 @@ public class ReaderSettings {
     }
 
     public static int getFontSize() {
-        String fontSize = getString3(SYS_KEY_FONT_SIZE);
+        String fontSize = getString(SYS_KEY_FONT_SIZE);
         if (fontSize == null || fontSize.length() == 0) {
             return 2;
         }
@@ -81,11 +81,11 @@ public class ReaderSettings {
     }
 
     public static boolean isReadingLightness() {
-        return getBoolean3(SYS_KEY_READING_LIGHTNESS, true);
+        return getBoolean(SYS_KEY_READING_LIGHTNESS, true);
     }
 
     public static boolean isTextIndent() {
-        String textIndent = getString3(SYS_KEY_TEXT_INDENT);
+        String textIndent = getString(SYS_KEY_TEXT_INDENT);
         if (textIndent == null || textIndent.length() == 0) {
             return false;
         }
@@ -97,7 +97,7 @@ public class ReaderSettings {
     }
 
     public static int getLineSpace() {
-        return getInt2(SYS_KEY_LINE_SPACE, 100);
+        return getInt(SYS_KEY_LINE_SPACE, 100);
     }
 
     public static void setLineSpace(int space) {
@@ -105,7 +105,7 @@ public class ReaderSettings {
     }
 
     public static boolean isTurnByVolume() {
-        return getBoolean3(SYS_KEY_TURN_BY_VOLUME, true);
+        return getBoolean(SYS_KEY_TURN_BY_VOLUME, true);
     }
 
     public static void setTurnByVolume(boolean value) {
@@ -113,7 +113,7 @@ public class ReaderSettings {
     }
 
     public static boolean isShowAskEntry() {
-        return getBoolean3(SYS_KEY_READING_SHOW_ASK_ENTRY, true);
+        return getBoolean(SYS_KEY_READING_SHOW_ASK_ENTRY, true);
     }
 
     public static void setShowAskEntry(boolean value) {
@@ -121,7 +121,7 @@ public class ReaderSettings {
     }
 
     public static boolean isShowTimer() {
-        return getBoolean3(SYS_KEY_READING_SHOW_TIMER, true);
+        return getBoolean(SYS_KEY_READING_SHOW_TIMER, true);
     }
 
     public static void setShowTimer(boolean value) {
@@ -129,7 +129,7 @@ public class ReaderSettings {
     }
 
     public static boolean isTurnPageOpposite() {
-        return getBoolean3(SYS_KEY_READING_TURN_PAGE_OPPOSITE, false);
+        return getBoolean(SYS_KEY_READING_TURN_PAGE_OPPOSITE, false);
     }
 
     public static void setTurnPageOpposite(boolean value) {
@@ -137,7 +137,7 @@ public class ReaderSettings {
     }
 
     public static int getFlipDirection() {
-        return getInt2(SYS_KEY_READING_FLIP_DIRECTION, 0);
+        return getInt(SYS_KEY_READING_FLIP_DIRECTION, 0);
     }
 
     public static void setFlipDirection(int direction) {
@@ -149,7 +149,7 @@ public class ReaderSettings {
     }
 
     public static long getFontFamily() {
-        return getLong2(SYS_KEY_FONT_FAMILY, -2);
+        return getLong(SYS_KEY_FONT_FAMILY, -2);
     }
 
     public static void setFontFamily(long id) {
@@ -157,7 +157,7 @@ public class ReaderSettings {
     }
 
     public static boolean isEyeProtectMode() {
-        return getBoolean3(SYS_KEY_READING_EYE_PROTECT_MODE, false);
+        return getBoolean(SYS_KEY_READING_EYE_PROTECT_MODE, false);
     }
 
     public static void setEyeProtectMode(boolean value) {
@@ -168,7 +168,7 @@ public class ReaderSettings {
         int statusBarHeight = -1;
 
         //优先从配置中获取
-        String statusHeight = getString3(SYS_KEY_STATUS_BAR_HEIGHT);
+        String statusHeight = getString(SYS_KEY_STATUS_BAR_HEIGHT);
         if (statusHeight != null && statusHeight.length() > 0) {
             statusBarHeight = Integer.parseInt(statusHeight);
         }
@@ -201,7 +201,7 @@ public class ReaderSettings {
         SharedPreferencesCompat.applyOrCommit(editor);
     }
 
-    protected static String getString3(String key) {
+    protected static String getString(String key) {
         SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(AppContext.getContext());
         return setting.getString(key, "");
     }
@@ -213,7 +213,7 @@ public class ReaderSettings {
         SharedPreferencesCompat.applyOrCommit(editor);
     }
 
-    protected static int getInt2(String key, int defaultValue) {
+    protected static int getInt(String key, int defaultValue) {
         return PreferenceManager.getDefaultSharedPreferences(AppContext.getContext()).getInt(key, defaultValue);
     }
 
@@ -224,7 +224,7 @@ public class ReaderSettings {
         SharedPreferencesCompat.applyOrCommit(editor);
     }
 
-    protected static boolean getBoolean3(String key, boolean defValue) {
+    protected static boolean getBoolean(String key, boolean defValue) {
         return PreferenceManager.getDefaultSharedPreferences(AppContext.getContext()).getBoolean(key, defValue);
     }
 
@@ -235,7 +235,7 @@ public class ReaderSettings {
         SharedPreferencesCompat.applyOrCommit(editor);
     }
 
-    protected static long getLong2(String key, long defaultValue) {
+    protected static long getLong(String key, long defaultValue) {
         return PreferenceManager.getDefaultSharedPreferences(AppContext.getContext()).getLong(key, defaultValue);
     }
 
