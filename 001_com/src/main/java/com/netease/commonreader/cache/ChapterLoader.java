@@ -31,7 +31,7 @@ public class ChapterLoader {
         tracker = new DownloadTracker();
         // The same tracker instance is handed to bookStore; load resets it in place and never
         // replaces it.
-        bookStore.setPageCallback2(tracker);
+        bookStore.setDownloadTracker(tracker);
     }
 
     public void setListener(LoadStateListener listener) {

@@ -220,7 +220,7 @@ public class PageRenderer implements PageView {
     private Paint boldPaint;
     boolean canGoPrevious = true;
     private Paint backgroundPaint;
-    private ChapterNavigator chapterIndex2;
+    private ChapterNavigator chapterNavigator;
     private PagePair currentHolder;
     private Paint footerPaint;
     private Paint bodyPaint;
@@ -269,7 +269,7 @@ public class PageRenderer implements PageView {
     private float lineGap;
     private int activeHighlightColor;
     private float columnGap2;
-    private DownloadTracker pageCallback2;
+    private DownloadTracker downloadTracker;
     /**
      * Starts at -1; drawAnnotations and drawForeground act on the active selection only for modes
      * 0, 1 and 2.
@@ -406,7 +406,7 @@ public class PageRenderer implements PageView {
         protected Chapter loadChapterInBackground(Void... params) {
             Chapter page = null;
             try {
-                ChapterEntry chapter = chapterIndex2.findChapterById(loadingChapterId);
+                ChapterEntry chapter = chapterNavigator.findChapterById(loadingChapterId);
                 page = this.chapter;
                 // A one-page chapter with error -1000 whose first element has a tag type from 6 to
                 // 11 is re-marked as -1002.
@@ -701,7 +701,7 @@ public class PageRenderer implements PageView {
     }
     public PageRenderer(Context context) {
         this.context = context;
-        chapterIndex2 = new ChapterNavigator();
+        chapterNavigator = new ChapterNavigator();
         pageBitmap = null;
         bitmapPaint = new Paint();
         viewWidth = 0;
@@ -924,7 +924,7 @@ public class PageRenderer implements PageView {
         visibleRect.setEmpty();
         // From here on, fields are set to null, so the renderer cannot be reused. Most setters and
         // reset would dereference null after this.
-        chapterIndex2 = null;
+        chapterNavigator = null;
         viewWidth = 0;
         viewHeight = 0;
         paddingLeft = 0.0F;
@@ -977,7 +977,7 @@ public class PageRenderer implements PageView {
         titlePaintCache = null;
         annotationStore = null;
         layoutConfig = null;
-        pageCallback2 = null;
+        downloadTracker = null;
         recyclePageBitmap();
         Hyphenator.getInstance().clear();
     }
@@ -1184,7 +1184,7 @@ public class PageRenderer implements PageView {
                 try {
                     // Any exception here is printed and swallowed, and onLayoutFinished is then
                     // not called. layoutListener must be set before this point.
-                    openPage(getOrLoadChapter(chapterIndex2.findChapterById(currentChapterId), true), 0, 0, true);
+                    openPage(getOrLoadChapter(chapterNavigator.findChapterById(currentChapterId), true), 0, 0, true);
                     layoutListener.onLayoutFinished();
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -1314,8 +1314,8 @@ public class PageRenderer implements PageView {
             currentChapterId = bookProgress.getChapterId();
             currentChapterIndex = bookProgress.getParagraphIndex();
             currentPageIndex = bookProgress.getElementIndex();
-            ChapterEntry index = chapterIndex2.findChapterById(currentChapterId);
-            Chapter chapter = getOrLoadChapter(index == null ? chapterIndex2.getChapterAt(0) : index, true);
+            ChapterEntry index = chapterNavigator.findChapterById(currentChapterId);
+            Chapter chapter = getOrLoadChapter(index == null ? chapterNavigator.getChapterAt(0) : index, true);
             if (chapter != null) {
                 openPage(chapter, 0, 0, true);
             } else {
@@ -2753,9 +2753,9 @@ public class PageRenderer implements PageView {
             try {
                 // A negative index means the chapter is looked up by its id.
                 if (index < 0) {
-                    chapter = getOrLoadChapter(chapterIndex2.findChapterById(chapterId), false);
+                    chapter = getOrLoadChapter(chapterNavigator.findChapterById(chapterId), false);
                 } else {
-                    chapter = getOrLoadChapter(chapterIndex2.getChapterAt(index), false);
+                    chapter = getOrLoadChapter(chapterNavigator.getChapterAt(index), false);
                 }
                 if (chapter != null && chapter.isInvalid()) {
                     openPage(chapter, 0, 0, false);
@@ -2780,9 +2780,9 @@ public class PageRenderer implements PageView {
             Chapter chapter;
             try {
                 if (index < 0) {
-                    chapter = getOrLoadChapter(chapterIndex2.findChapterById(chapterId), false);
+                    chapter = getOrLoadChapter(chapterNavigator.findChapterById(chapterId), false);
                 } else {
-                    chapter = getOrLoadChapter(chapterIndex2.getChapterAt(index), false);
+                    chapter = getOrLoadChapter(chapterNavigator.getChapterAt(index), false);
                 }
                 if (chapter != null) {
                     if (chapter.isInvalid()) {
@@ -2802,14 +2802,14 @@ public class PageRenderer implements PageView {
     public synchronized void clearCache() {
         // Opens the chapter after the right page's chapter at its start. Nothing happens when
         // there is none.
-        ChapterEntry entry = chapterIndex2.getNextChapter(currentHolder.getRightIndex());
+        ChapterEntry entry = chapterNavigator.getNextChapter(currentHolder.getRightIndex());
         if (entry != null)
             goToBookmark(entry.uri, entry.index, 0, 0, false, false);
     }
     @Override
     public void goToPreviousChapter() {
         // Opens the chapter before the left page's chapter at its start.
-        ChapterEntry entry = chapterIndex2.getPreviousChapter(currentHolder.getLeftIndex());
+        ChapterEntry entry = chapterNavigator.getPreviousChapter(currentHolder.getLeftIndex());
         if (entry != null)
             goToBookmark(entry.uri, entry.index, 0, 0, false, false);
     }
@@ -2819,7 +2819,7 @@ public class PageRenderer implements PageView {
     @Override
     public void goToChapter(String uri, boolean reload) {
         try {
-            ChapterEntry item = chapterIndex2.findChapterById(uri);
+            ChapterEntry item = chapterNavigator.findChapterById(uri);
             if (item != null) {
                 scrollOffset = 0;
                 // Scroll offset and history are reset before loading, so even a failed load leaves
@@ -2856,9 +2856,9 @@ public class PageRenderer implements PageView {
         try {
             ChapterEntry item;
             if (chapterIndex < 0) {
-                item = chapterIndex2.findChapterById(uri);
+                item = chapterNavigator.findChapterById(uri);
             } else {
-                item = chapterIndex2.getChapterAt(chapterIndex);
+                item = chapterNavigator.getChapterAt(chapterIndex);
             }
             // The requested position is stored before loading, so it is kept even when loading
             // fails.
@@ -2902,7 +2902,7 @@ public class PageRenderer implements PageView {
     @Override
     public void goToChapterProgress(String uri, float progress) {
         try {
-            Chapter chapter = getOrLoadChapter(chapterIndex2.findChapterById(uri), false);
+            Chapter chapter = getOrLoadChapter(chapterNavigator.findChapterById(uri), false);
             if (chapter != null) {
                 scrollOffset = 0;
                 // A zero or negative progress opens the chapter at paragraph 0, element 0.
@@ -2935,20 +2935,20 @@ public class PageRenderer implements PageView {
         try {
             // f is a fraction of the whole book. With 10 chapters and f = 0.35, nextId is 3 and
             // offset is 0.5, the fraction into that chapter.
-            int nextId = (int) (chapterIndex2.getChapterCount() * f);
+            int nextId = (int) (chapterNavigator.getChapterCount() * f);
             // f = 1.0 would give an index one past the last chapter. It is pulled back to the last
             // chapter, with an offset of 1.0.
-            if (nextId == chapterIndex2.getChapterCount()) nextId--;
-            float offset = (chapterIndex2.getChapterCount() * f - nextId);
+            if (nextId == chapterNavigator.getChapterCount()) nextId--;
+            float offset = (chapterNavigator.getChapterCount() * f - nextId);
 
-            ChapterEntry item = chapterIndex2.getChapterAt(nextId);
+            ChapterEntry item = chapterNavigator.getChapterAt(nextId);
             scrollOffset = 0;
             clearHistory();
             goToChapterProgress(item.uri, offset);
             // Preloads the chapters next to the pages just shown, without displaying them.
             if (z) {
-                getOrLoadChapter(chapterIndex2.getNextChapter(currentHolder.left.getLastParagraph().getIndex()), false);
-                getOrLoadChapter(chapterIndex2.getPreviousChapter(currentHolder.left.getFirstParagraph().getIndex()), false);
+                getOrLoadChapter(chapterNavigator.getNextChapter(currentHolder.left.getLastParagraph().getIndex()), false);
+                getOrLoadChapter(chapterNavigator.getPreviousChapter(currentHolder.left.getFirstParagraph().getIndex()), false);
             }
         } catch (Exception e) {
             ReaderLog.error("NEBookPageFactory", "goToPercentage error : " + e.getMessage());
@@ -2985,7 +2985,7 @@ public class PageRenderer implements PageView {
                 disc.label = "";
             }
             // The vertical start offset is divided by the number of chapters.
-            disc.ratio = currentHolder.left.getStartOffsetY() / chapterIndex2.getChapterCount();
+            disc.ratio = currentHolder.left.getStartOffsetY() / chapterNavigator.getChapterCount();
             if (annotationStore != null) {
                 annotationStore.add(disc);
             }
@@ -3324,15 +3324,15 @@ public class PageRenderer implements PageView {
 
         // The last page of the last chapter returns exactly 1 rather than a value computed through
         // the float division.
-        if (pageInfo.getFirstParagraph().getIndex() == chapterIndex2.getChapterCount() - 1 &&
+        if (pageInfo.getFirstParagraph().getIndex() == chapterNavigator.getChapterCount() - 1 &&
                 pageInfo.endsAtEnd()) {
             return 1;
         }
 
         // Progress is chapterIndex / chapterCount plus the in-chapter fraction / chapterCount.
         // Chapter 2 of 10 with calcProgress 0.5 gives 0.2 + 0.05 = 0.25.
-        return ((float) (pageInfo.getFirstParagraph().getIndex())) / chapterIndex2.getChapterCount() +
-                calcProgress(pageInfo) / chapterIndex2.getChapterCount();
+        return ((float) (pageInfo.getFirstParagraph().getIndex())) / chapterNavigator.getChapterCount() +
+                calcProgress(pageInfo) / chapterNavigator.getChapterCount();
     }
     @Override
     public float getScale() {
@@ -3347,7 +3347,7 @@ public class PageRenderer implements PageView {
     }
     @Override
     public boolean hasNextPage() {
-        return !currentHolder.hasLeftPage() || currentHolder.left.getLastParagraph().getIndex() == chapterIndex2.getChapterCount() - 1 && currentHolder.left.endsAtEnd();
+        return !currentHolder.hasLeftPage() || currentHolder.left.getLastParagraph().getIndex() == chapterNavigator.getChapterCount() - 1 && currentHolder.left.endsAtEnd();
     }
     @Override
     public boolean hasPrevPage() {
@@ -3356,7 +3356,7 @@ public class PageRenderer implements PageView {
     @Override
     public boolean isCurled() {
         return !currentHolder.hasLeftPage() || currentHolder.left.getLastParagraph().getIndex() ==
-                chapterIndex2.getChapterCount() - 1;
+                chapterNavigator.getChapterCount() - 1;
     }
     @Override
     public int getChapterIndex() {
@@ -3376,8 +3376,8 @@ public class PageRenderer implements PageView {
 
         // Preloads the chapters after and before the located page, so the first flip in either
         // direction has a chapter object.
-        getOrLoadChapter(chapterIndex2.getNextChapter(currentHolder.left.getLastParagraph().getIndex()), reload);
-        getOrLoadChapter(chapterIndex2.getPreviousChapter(currentHolder.left.getFirstParagraph().getIndex()), reload);
+        getOrLoadChapter(chapterNavigator.getNextChapter(currentHolder.left.getLastParagraph().getIndex()), reload);
+        getOrLoadChapter(chapterNavigator.getPreviousChapter(currentHolder.left.getFirstParagraph().getIndex()), reload);
     }
     @Override
     public synchronized boolean drawPage(Canvas canvas) {
@@ -3400,7 +3400,7 @@ public class PageRenderer implements PageView {
                 currentPage.left.copyFrom(chapter.getMarks()
                         .get(currentHolder.left.offset - 1));
             } else {
-                chapter = getOrLoadChapter(chapterIndex2.getPreviousChapter(chapter.getIndex()),
+                chapter = getOrLoadChapter(chapterNavigator.getPreviousChapter(chapter.getIndex()),
                         false);
                 // Returns false, leaving currentPage equal to currentHolder, when there is no
                 // previous chapter or it has no pages yet.
@@ -3421,7 +3421,7 @@ public class PageRenderer implements PageView {
             }
         }
 
-        getOrLoadChapter(chapterIndex2.getPreviousChapter(currentPage.left.getFirstParagraph().getIndex()),
+        getOrLoadChapter(chapterNavigator.getPreviousChapter(currentPage.left.getFirstParagraph().getIndex()),
                 false);
 
         return true;
@@ -3489,7 +3489,7 @@ public class PageRenderer implements PageView {
                 nextPage.left.copyFrom(chapter.getMarks().get(currentHolder.left.offset
                         + 1));
             } else {
-                chapter = getOrLoadChapter(chapterIndex2.getNextChapter(chapter.getIndex()),
+                chapter = getOrLoadChapter(chapterNavigator.getNextChapter(chapter.getIndex()),
                         false);
                 if (chapter == null) {
                     return false;
@@ -3504,7 +3504,7 @@ public class PageRenderer implements PageView {
             }
         }
 
-        getOrLoadChapter(chapterIndex2.getNextChapter(nextPage.left.getLastParagraph().getIndex()),
+        getOrLoadChapter(chapterNavigator.getNextChapter(nextPage.left.getLastParagraph().getIndex()),
                 false);
 
         return true;
@@ -3521,7 +3521,7 @@ public class PageRenderer implements PageView {
         currentHolder.left.copyFrom(nextPage.left);
         // A page still loading asks for its chapter again: a load that came back empty while
         // another page was on screen is asked for by nothing else, and the page kept 'Loading'.
-        getOrLoadChapter(chapterIndex2.getChapterAt(currentHolder.getLeftIndex()), false);
+        getOrLoadChapter(chapterNavigator.getChapterAt(currentHolder.getLeftIndex()), false);
 
         if (currentChapter != null) {
             pageCount++;
@@ -3800,7 +3800,7 @@ public class PageRenderer implements PageView {
 
         try {
             // Returns null on failure, while getChapterTitleAt returns an empty string.
-            ret = chapterIndex2.getChapterAt(currentHolder.getLeftIndex()).uri;
+            ret = chapterNavigator.getChapterAt(currentHolder.getLeftIndex()).uri;
         } catch (Exception e) {
             e.printStackTrace();
             ret = null;
@@ -3812,7 +3812,7 @@ public class PageRenderer implements PageView {
         String ret;
 
         try {
-            ret = chapterIndex2.getChapterAt(index).uri;
+            ret = chapterNavigator.getChapterAt(index).uri;
         } catch (Exception e) {
             e.printStackTrace();
             ret = "";
@@ -3825,7 +3825,7 @@ public class PageRenderer implements PageView {
         String display;
 
         try {
-            ChapterEntry entry = chapterIndex2.getChapterAt(currentHolder.getLeftIndex());
+            ChapterEntry entry = chapterNavigator.getChapterAt(currentHolder.getLeftIndex());
             if (textRenderer.isInitialized()) {
                 display = textRenderer.format(entry.uri, new Object[]{currentHolder.left.getFirstParagraph(),
                         Integer.valueOf(currentHolder.left.getFirstSegment().pageIndex)});
@@ -4440,13 +4440,13 @@ public class PageRenderer implements PageView {
                 // A failure while resolving the label is only printed. The footer is still drawn,
                 // with an empty label.
                 try {
-                    ChapterEntry anno3 = chapterIndex2.getChapterAt(smartLine.chapter.getIndex());
-                    if (anno3 != null) {
+                    ChapterEntry chapterEntry = chapterNavigator.getChapterAt(smartLine.chapter.getIndex());
+                    if (chapterEntry != null) {
                         if (textRenderer.isInitialized()) {
-                            String resolved = textRenderer.resolve(anno3.uri, smartLine.chapter, Integer.valueOf(smartLine.pageIndex));
+                            String resolved = textRenderer.resolve(chapterEntry.uri, smartLine.chapter, Integer.valueOf(smartLine.pageIndex));
                             label = resolved == null ? "" : resolved;
-                        } else if (anno3.label != null) {
-                            label = anno3.label;
+                        } else if (chapterEntry.label != null) {
+                            label = chapterEntry.label;
                         }
                     }
                 } catch (Exception ex) {
@@ -4680,17 +4680,17 @@ public class PageRenderer implements PageView {
      */
     private void drawFooter(Canvas canvas, String bookTitle, PageInfo page, int column, PagePair pagePair)
     {
-        // The index/total form is used only when pageCallback2 reports complete and returns a
+        // The index/total form is used only when downloadTracker reports complete and returns a
         // positive index. Otherwise the text is a two-decimal percentage, e.g. 0.1234 gives
         // "12.34%".
         boolean showPercent = true;
         String progress = "";
-        if (pageCallback2 != null && pageCallback2.isComplete())
+        if (downloadTracker != null && downloadTracker.isComplete())
         {
-            int index = pageCallback2.getOffset(page.getFirstParagraph().getTitle(), page.offset + 1);
+            int index = downloadTracker.getOffset(page.getFirstParagraph().getTitle(), page.offset + 1);
             if (index > 0)
             {
-                progress = String.format("%d/%d", index, pageCallback2.getTotalPages());
+                progress = String.format("%d/%d", index, downloadTracker.getTotalPages());
                 showPercent = false;
             }
         }
@@ -6229,7 +6229,7 @@ public class PageRenderer implements PageView {
                         }
                     }
 
-                    this.activeSelection.percent = this.currentPage.left.getOffsetYAt(this.activeSelection) / this.chapterIndex2.getChapterCount();
+                    this.activeSelection.percent = this.currentPage.left.getOffsetYAt(this.activeSelection) / this.chapterNavigator.getChapterCount();
                     if (this.annotations != null) {
                         this.annotations.deleteMarks(markList1);
                         this.annotations.updateMark(this.activeSelection);
@@ -6253,7 +6253,7 @@ public class PageRenderer implements PageView {
                         }
                     }
 
-                    this.activeSelection.percent = this.currentPage.left.getOffsetYAt(this.activeSelection) / this.chapterIndex2.getChapterCount();
+                    this.activeSelection.percent = this.currentPage.left.getOffsetYAt(this.activeSelection) / this.chapterNavigator.getChapterCount();
                     this.currentPage.left.applyColorStyle(this.activeSelection);
                     if (this.annotations != null) {
                         this.annotations.deleteMarks(markList2);
@@ -6696,12 +6696,12 @@ public class PageRenderer implements PageView {
     public ChapterEntry getChapterForPos(float progress) {
         // Progress 1.0 would index one past the end and is clamped to the last chapter. With 20
         // chapters, 0.5 gives 10 and 1.0 gives 19.
-        int result = (int) (this.chapterIndex2.getChapterCount() * progress);
-        if (result == this.chapterIndex2.getChapterCount()) {
+        int result = (int) (this.chapterNavigator.getChapterCount() * progress);
+        if (result == this.chapterNavigator.getChapterCount()) {
             --result;
         }
 
-        return this.chapterIndex2.getChapterAt(result);
+        return this.chapterNavigator.getChapterAt(result);
     }
     @Override
     public void setUnderline(boolean value) {
@@ -6725,7 +6725,7 @@ public class PageRenderer implements PageView {
      */
     private int offsetBeforeLine(int lineIndex, int charIndex) {
         int count = 0;
-        Chapter chapter = this.getOrLoadChapter(this.chapterIndex2.getChapterAt(this.currentPage.getLeftIndex()), false);
+        Chapter chapter = this.getOrLoadChapter(this.chapterNavigator.getChapterAt(this.currentPage.getLeftIndex()), false);
         int pageCount = chapter.getPageCount();
 
         for (int i = 0; i < pageCount; ++i) {
@@ -6746,7 +6746,7 @@ public class PageRenderer implements PageView {
      */
     private float ratioOfLine(int lineIndex, int charIndex) {
         int chapterChars = 0;
-        Chapter chapter = this.getOrLoadChapter(this.chapterIndex2.getChapterAt(this.currentPage.getLeftIndex()), false);
+        Chapter chapter = this.getOrLoadChapter(this.chapterNavigator.getChapterAt(this.currentPage.getLeftIndex()), false);
         int pageCount = chapter.getPageCount();
         int totalChars = 0;
 
@@ -6962,7 +6962,7 @@ public class PageRenderer implements PageView {
     }
     @Override
     public void loadChapter(String s, ProgressListener listener) {
-        ChapterEntry index = chapterIndex2.findChapterById(s);
+        ChapterEntry index = chapterNavigator.findChapterById(s);
         if (index != null) {
             // With no textLoader the request is dropped and the listener is never called. Only an
             // unknown chapter id reports false.
@@ -6975,11 +6975,11 @@ public class PageRenderer implements PageView {
     }
     @Override
     public void setSource(ChapterIndex source) {
-        chapterIndex2.setSource(source);
+        chapterNavigator.setSource(source);
     }
     @Override
-    public void setPageCallback2(DownloadTracker pageCallback2) {
-        this.pageCallback2 = pageCallback2;
+    public void setDownloadTracker(DownloadTracker downloadTracker) {
+        this.downloadTracker = downloadTracker;
     }
     @Override
     public List<ReadingState> getParagraphList() {
@@ -7417,7 +7417,7 @@ public class PageRenderer implements PageView {
         // used only when that chapter is ready and has marks. Inside a chapter, offset is assumed
         // to be at least 1.
         if (currentHolder.left.startsAtBegin()) {
-            ChapterEntry curChapter = chapterIndex2.getPreviousChapter(first.getIndex());
+            ChapterEntry curChapter = chapterNavigator.getPreviousChapter(first.getIndex());
             Chapter prevChapter = this.getOrLoadChapter(curChapter, false);
             if (prevChapter != null && prevChapter.isInvalid() && prevChapter.getMarkCount() >= 1) {
                 prevPage = prevChapter.getMarks().get(prevChapter.getMarkCount() - 1);
@@ -7428,7 +7428,7 @@ public class PageRenderer implements PageView {
 
         Chapter last = currentHolder.left.getLastParagraph();
         if (currentHolder.left.endsAtEnd()) {
-            ChapterEntry curChapter = chapterIndex2.getNextChapter(last.getIndex());
+            ChapterEntry curChapter = chapterNavigator.getNextChapter(last.getIndex());
             Chapter nextChapter = this.getOrLoadChapter(curChapter, false);
             if (nextChapter != null && nextChapter.isInvalid()) {
                 nextPage = nextChapter.getMarks().get(0);
@@ -7497,7 +7497,7 @@ public class PageRenderer implements PageView {
         Chapter prevChapter;
         Chapter first = currentHolder.left.getFirstParagraph();
         if (this.currentHolder.left.startsAtBegin()) {
-            curChapter = chapterIndex2.getPreviousChapter(first.getIndex());
+            curChapter = chapterNavigator.getPreviousChapter(first.getIndex());
             prevChapter = this.getOrLoadChapter(curChapter, false);
             if (prevChapter == null || prevChapter.getMarkCount() < 1) {
                 return false;
@@ -7516,7 +7516,7 @@ public class PageRenderer implements PageView {
         Chapter currentChapter;
         Chapter last = this.currentHolder.left.getLastParagraph();
         if (this.currentHolder.left.endsAtEnd()) {
-            curChapter = chapterIndex2.getNextChapter(last.getIndex());
+            curChapter = chapterNavigator.getNextChapter(last.getIndex());
             currentChapter = this.getOrLoadChapter(curChapter, false);
             if (currentChapter == null) {
                 return false;

@@ -108,7 +108,7 @@ public interface PageView {
     void setSource(ChapterIndex source);
     ReadingPosition getReadingPosition();
     void setBookProgress(BookProgress bookProgress);
-    void setPageCallback2(DownloadTracker downloadTracker);
+    void setDownloadTracker(DownloadTracker downloadTracker);
 
     void setTextRenderer(TextRenderer textRenderer);
 
