@@ -2931,22 +2931,22 @@ public class PageRenderer implements PageView {
         }
     }
     @Override
-    public void setFontScale(float f, boolean z) {
+    public void goToPercentage(float fraction, boolean preload) {
         try {
-            // f is a fraction of the whole book. With 10 chapters and f = 0.35, nextId is 3 and
+            // fraction is a share of the whole book. With 10 chapters and fraction = 0.35, nextId is 3 and
             // offset is 0.5, the fraction into that chapter.
-            int nextId = (int) (chapterNavigator.getChapterCount() * f);
-            // f = 1.0 would give an index one past the last chapter. It is pulled back to the last
+            int nextId = (int) (chapterNavigator.getChapterCount() * fraction);
+            // fraction = 1.0 would give an index one past the last chapter. It is pulled back to the last
             // chapter, with an offset of 1.0.
             if (nextId == chapterNavigator.getChapterCount()) nextId--;
-            float offset = (chapterNavigator.getChapterCount() * f - nextId);
+            float offset = (chapterNavigator.getChapterCount() * fraction - nextId);
 
             ChapterEntry item = chapterNavigator.getChapterAt(nextId);
             scrollOffset = 0;
             clearHistory();
             goToChapterProgress(item.uri, offset);
             // Preloads the chapters next to the pages just shown, without displaying them.
-            if (z) {
+            if (preload) {
                 getOrLoadChapter(chapterNavigator.getNextChapter(currentHolder.left.getLastParagraph().getIndex()), false);
                 getOrLoadChapter(chapterNavigator.getPreviousChapter(currentHolder.left.getFirstParagraph().getIndex()), false);
             }

@@ -90,7 +90,7 @@ public interface PageView {
      */
     void setScrollOffset(float lastScrollOffset, float firstScrollOffset, LayoutConfig layoutConfig);
 
-    void setFontScale(float textScale, boolean relayout);
+    void goToPercentage(float fraction, boolean preload);
 
     void setPageTextColor(int index);
 
