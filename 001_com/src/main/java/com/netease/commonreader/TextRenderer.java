@@ -25,7 +25,7 @@ public interface TextRenderer {
 
     String resolve(String uri, Object... params);
 
-    void drawText(Canvas canvas, int i, int i1, String text, int selectedColor);
+    void drawText(Canvas canvas, int width, int height, String text, int chapterCode);
 
     boolean onTouch(MotionEvent event, String text, int textLength);
 

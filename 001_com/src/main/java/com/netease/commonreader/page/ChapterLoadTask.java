@@ -13,9 +13,9 @@ class ChapterLoadTask extends AsyncTask {
     final PageRenderer.ChapterLoadListener loader;
     final String chapterId;
 
-    ChapterLoadTask(PageRenderer.ChapterLoadListener loader1, String str) {
-        this.loader = loader1;
-        this.chapterId = str;
+    ChapterLoadTask(PageRenderer.ChapterLoadListener loader, String chapterId) {
+        this.loader = loader;
+        this.chapterId = chapterId;
     }
 
     @Override

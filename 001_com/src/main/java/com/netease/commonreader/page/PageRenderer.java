@@ -6519,9 +6519,9 @@ public class PageRenderer implements PageView {
         return chapter;
     }
     @Override
-    public void refreshIfLoading(boolean z) {
+    public void refreshIfLoading(boolean showPageNumber) {
         if (currentPage.left.getFirstParagraph().getCode() == -1003) {
-            setShowPageNumber(z);
+            setShowPageNumber(showPageNumber);
         }
     }
     @Override

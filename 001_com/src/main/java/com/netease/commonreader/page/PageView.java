@@ -177,7 +177,7 @@ public interface PageView {
 
     void setNoteIcon(Drawable noteIcon);
 
-    void refreshIfLoading(boolean z);
+    void refreshIfLoading(boolean showPageNumber);
 
     boolean setPageMargin(float margin);
 

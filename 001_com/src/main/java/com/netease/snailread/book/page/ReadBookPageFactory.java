@@ -223,7 +223,7 @@ public class ReadBookPageFactory implements TextRenderer, TypefaceProvider {
 
     /** Draws the chapter title centred on the chapter's title page (the last value is the chapter's code). */
     @Override
-    public void drawText(Canvas canvas, int width, int height, String text, int selectedColor) {
+    public void drawText(Canvas canvas, int width, int height, String text, int chapterCode) {
         if (canvas == null || text == null) {
             return;
         }
