@@ -2745,7 +2745,7 @@ public class PageRenderer implements PageView {
         }
     }
     @Override
-    public void setShowPageNumber(boolean reset) {
+    public void reopenCurrentChapter(boolean notifyRefresh) {
         if (currentHolder.hasLeftPage()) {
             String chapterId = currentHolder.getLeftText();
             int index = currentHolder.getLeftIndex();
@@ -2759,8 +2759,8 @@ public class PageRenderer implements PageView {
                 }
                 if (chapter != null && chapter.isInvalid()) {
                     openPage(chapter, 0, 0, false);
-                    // The listener is told only when reset is set and the chapter was loaded.
-                    if (reset) loadListener.onRefresh();
+                    // The listener is told only when notifyRefresh is set and the chapter was loaded.
+                    if (notifyRefresh) loadListener.onRefresh();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -5859,10 +5859,10 @@ public class PageRenderer implements PageView {
         return selectionMode;
     }
     @Override
-    public void setScrollOffset(float offsetX, float offsetY, LayoutConfig param) {
+    public void setScrollOffset(float offsetX, float offsetY, LayoutConfig layoutConfig) {
         lastX = offsetX;
         lastY = offsetY;
-        handleDrag(offsetX, offsetY, param);
+        handleDrag(offsetX, offsetY, layoutConfig);
     }
     public void handleDrag(float x, float y, LayoutConfig param) {
         // Nothing is dragged once an existing annotation is picked or the current page has no
@@ -6519,9 +6519,9 @@ public class PageRenderer implements PageView {
         return chapter;
     }
     @Override
-    public void refreshIfLoading(boolean showPageNumber) {
+    public void refreshIfLoading(boolean notifyRefresh) {
         if (currentPage.left.getFirstParagraph().getCode() == -1003) {
-            setShowPageNumber(showPageNumber);
+            reopenCurrentChapter(notifyRefresh);
         }
     }
     @Override
@@ -6936,7 +6936,7 @@ public class PageRenderer implements PageView {
         return result;
     }
     @Override
-    public int[] getCharOffsets(String s, float v, Chapter chapterModel) {
+    public int[] getCharOffsets(String uri, float progress, Chapter chapterModel) {
         if (chapterModel == null) return null;
         int count = 0;//总的字数
         for (int j = 0; j < chapterModel.getPageCount(); j++) {
@@ -6950,8 +6950,8 @@ public class PageRenderer implements PageView {
             }
         }
         // The fraction is rounded, then shifted to a zero-based index unless it is already 0.
-        // Example: 200 characters at v = 0.5 gives 100, then 99.
-        int charOffset = (int) (count * v + 0.5f);
+        // Example: 200 characters at progress = 0.5 gives 100, then 99.
+        int charOffset = (int) (count * progress + 0.5f);
         if (charOffset > 0) {
             charOffset -= 1;
         }
@@ -6961,16 +6961,16 @@ public class PageRenderer implements PageView {
         return result ? new int[]{this.targetPageIndex, this.targetOffset} : null;
     }
     @Override
-    public void loadChapter(String s, ProgressListener listener) {
-        ChapterEntry index = chapterNavigator.findChapterById(s);
+    public void loadChapter(String uri, ProgressListener listener) {
+        ChapterEntry index = chapterNavigator.findChapterById(uri);
         if (index != null) {
             // With no textLoader the request is dropped and the listener is never called. Only an
             // unknown chapter id reports false.
             if (textLoader != null)
-                textLoader.loadChapter(index.uri, new ChapterLoadListener(s, listener));
+                textLoader.loadChapter(index.uri, new ChapterLoadListener(uri, listener));
         } else {
             if (listener != null)
-                listener.onResult(s, 0, false);
+                listener.onResult(uri, 0, false);
         }
     }
     @Override
@@ -6986,19 +6986,19 @@ public class PageRenderer implements PageView {
         return textLoader != null ? textLoader.getParagraphs(fontCache) : null;
     }
     @Override
-    public void setShadow(float v, float v1, float v2) {
+    public void shiftLines(float offset, float x, float y) {
         if (getColumnIndex() == 0) {
             if (currentHolder.left.hasContent()) {
                 List<TextLine> segmentList = currentHolder.left.getSegmentList();
                 for (int i = 0; i < segmentList.size(); i++) {
                     TextLine textLine = segmentList.get(i);
                     if (textLine.pageIndex == chapterKey) {
-                        textLine.marginLeft += v;
+                        textLine.marginLeft += offset;
                     }
                 }
             }
         } else {
-            shiftLinesHorizontally(v, v1, v2);
+            shiftLinesHorizontally(offset, x, y);
         }
     }
     @Override

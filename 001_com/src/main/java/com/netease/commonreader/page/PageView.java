@@ -81,14 +81,14 @@ public interface PageView {
 
     void setInfoTextSize(float size);
 
-    void setShadow(float shadowWidth, float shadowOffsetY, float shadowOffsetX);
+    void shiftLines(float offset, float x, float y);
 
-    void setPadding(float lastScrollOffset, float leftPadding, float firstPadding, float lastPadding);
+    void setPadding(float left, float top, float right, float bottom);
 
     /**
      * Takes the last and first scroll offsets together with the LayoutConfig they apply to.
      */
-    void setScrollOffset(float lastScrollOffset, float firstScrollOffset, LayoutConfig layoutConfig);
+    void setScrollOffset(float offsetX, float offsetY, LayoutConfig layoutConfig);
 
     void goToPercentage(float fraction, boolean preload);
 
@@ -137,7 +137,7 @@ public interface PageView {
     /**
      * Returns per-character offsets for content laid out at the given text width within a chapter.
      */
-    int[] getCharOffsets(String content, float textWidth, Chapter page);
+    int[] getCharOffsets(String uri, float progress, Chapter chapter);
 
     Annotation2 getSelectedMark();
 
@@ -177,7 +177,7 @@ public interface PageView {
 
     void setNoteIcon(Drawable noteIcon);
 
-    void refreshIfLoading(boolean showPageNumber);
+    void refreshIfLoading(boolean notifyRefresh);
 
     boolean setPageMargin(float margin);
 
@@ -189,7 +189,7 @@ public interface PageView {
 
     void setEndHandle(Drawable endHandle);
 
-    void setShowPageNumber(boolean show);
+    void reopenCurrentChapter(boolean notifyRefresh);
 
     boolean setPaddingLeft(float padding);
 
