@@ -382,7 +382,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
             showLoading();
             isLoading = true;
 
-            // Only the newest request id is kept; an older id is handed to setMode before it is
+            // Only the newest request id is kept; an older id is handed to cancelTask before it is
             // replaced.
             if (loadRequestId != -1) {
                 DataRepository.getInstance().cancelTask(loadRequestId);
@@ -523,7 +523,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Takes a local file path. Only one cover upload id is kept; a previous one goes to setMode
+     * Takes a local file path. Only one cover upload id is kept; a previous one goes to cancelTask
      * first.
      */
     private void uploadCover(String imageUrl) {

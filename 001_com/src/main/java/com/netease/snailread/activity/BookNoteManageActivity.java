@@ -371,7 +371,7 @@ public class BookNoteManageActivity extends BaseActivity{
 
 
     /**
-     * Releases the previous query handle with setMode before issuing a new one, so only one query
+     * Releases the previous query handle with cancelTask before issuing a new one, so only one query
      * is outstanding at a time. A dispLevel outside 0 to 2, or an Unknown mode, issues no query
      * and leaves pendingQueryId at -1.
      */

@@ -148,7 +148,7 @@ public class ContentSearchActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Any earlier task ids are handed to setMode before new queries replace them. The preview is
+	 * Any earlier task ids are handed to cancelTask before new queries replace them. The preview is
 	 * cleared even when the input is empty. In that case only a toast is shown and the old ids are
 	 * kept.
 	 */

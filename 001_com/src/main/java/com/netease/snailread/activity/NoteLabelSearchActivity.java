@@ -34,7 +34,7 @@ public class NoteLabelSearchActivity extends BaseActivity {
 
     /**
      * -1 means no search is outstanding; requestSearch and onDestroy reset it after passing the
-     * old id to setMode.
+     * old id to cancelTask.
      */
     int searchRequestId = -1;
 
@@ -139,7 +139,7 @@ public class NoteLabelSearchActivity extends BaseActivity {
     }
 
     /**
-     * At most one search id is tracked at a time: a pending one goes to setMode before the new
+     * At most one search id is tracked at a time: a pending one goes to cancelTask before the new
      * request replaces it.
      */
     void requestSearch() {

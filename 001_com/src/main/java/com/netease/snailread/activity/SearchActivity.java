@@ -431,7 +431,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     }
 
     /**
-     * A pending hint query id is handed to setMode and then reset. The input is recorded in
+     * A pending hint query id is handed to cancelTask and then reset. The input is recorded in
      * history before the text is read, and focus moves to the cancel button. Empty input only
      * hides the keyboard and records nothing.
      */

@@ -73,7 +73,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
     boolean userRequested = false;
 
     /**
-     * -1 means no query is held. search() and the clear button pass a held id to setMode and reset
+     * -1 means no query is held. search() and the clear button pass a held id to cancelTask and reset
      * it before anything new starts.
      */
     int requestId = -1;

@@ -151,7 +151,7 @@ public class AddOnShelfBooksFragment extends BaseFragment {
     }
 
     /**
-     * Before a new query, the previous query's id is passed to setMode, and then it is replaced by
+     * Before a new query, the previous query's id is passed to cancelTask, and then it is replaced by
      * the new id.
      */
     final void refreshListener() {

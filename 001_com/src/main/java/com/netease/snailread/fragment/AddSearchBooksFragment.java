@@ -172,7 +172,7 @@ public class AddSearchBooksFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * The previous request id goes to setMode before being replaced. The second argument is 0 when
+     * The previous request id goes to cancelTask before being replaced. The second argument is 0 when
      * the filter is off and -1 when it is on.
      */
     private void doSearch() {

@@ -226,7 +226,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Every pending id is passed to setMode and reset to -1, and then the feed is requested with
+     * Every pending id is passed to cancelTask and reset to -1, and then the feed is requested with
      * forceRefresh.
      */
     final void reloadAll() {
@@ -259,7 +259,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
     }
 
     private void loadFeed(boolean forceRefresh) {
-        // A feed request still pending is passed to setMode before its id is replaced.
+        // A feed request still pending is passed to cancelTask before its id is replaced.
         if (feedRequestId != -1) {
             DataRepository.getInstance().cancelTask(feedRequestId);
         }
@@ -352,7 +352,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
     private void flushReadRecords() {
         if (readTimestamps.size() > 0) {
             List<String> uuids = new ArrayList<>();
-            // Each request id is passed to setMode. Values are sent as strings with duplicates
+            // Each request id is passed to cancelTask. Values are sent as strings with duplicates
             // removed, so equal timestamps are sent once.
             for (int requestId : readTimestamps.keySet()) {
                 DataRepository.getInstance().cancelTask(requestId);
