@@ -163,7 +163,7 @@ public class DynamicDetailActivity extends BaseActivity {
 		loadingView.setVisibility(View.VISIBLE);
 		
 		long bookId = recommendData.getRecommend().getId();
-		pendingBookId = DataRepository.getInstance().requestRemoveBook(bookId);
+		pendingBookId = DataRepository.getInstance().requestRecommendDetail(bookId);
 		
 		pendingReplyId = DataRepository.getInstance().requestListComments("" + bookId, "Recommend");
 	}

@@ -269,7 +269,7 @@ public class SendMomentsActivity extends BaseActivity {
             } else {
                 // The text is sent untrimmed here, while sendMoments trims it.
                 String content = contentInput.getText().toString();
-                requestId = DataRepository.getInstance().requestCreateShelf(id, type, content);
+                requestId = DataRepository.getInstance().requestAddRecommend(id, type, content);
             }
         }
     }
@@ -285,7 +285,7 @@ public class SendMomentsActivity extends BaseActivity {
             BookPageCache cache = new BookPageCache(bookTag.bookId,
                     "application/prisbookcontainer");
             // The tag's actionTime, as a string, is passed as the first argument.
-            requestId = DataRepository.getInstance().requestCreateShelfFull(
+            requestId = DataRepository.getInstance().requestAddRecommendFull(
                     String.valueOf(bookTag.actionTime), "BookNote",
                     contentInput.getText().toString(),
                     BookPageCache.tagToEntity(bookTag).toJson().toString());
@@ -304,7 +304,7 @@ public class SendMomentsActivity extends BaseActivity {
         if (isEmptyText(content) && (images == null || images.size() == 0)) {
             hideLoading();
         } else {
-            requestId = DataRepository.getInstance().requestShelfByNames(content,
+            requestId = DataRepository.getInstance().requestAddImageRecommend(content,
                     images);
         }
     }

@@ -43,7 +43,7 @@ class UserChangeCallback extends ResponseCallback {
         activity.updateFollowButton();
         if (first && activity.userUuid != null) {
             activity.trendRequestId = com.netease.snailread.callback.DataRepository.getInstance()
-                    .requestShelfById(activity.userUuid);
+                    .requestUserRecommends(activity.userUuid);
         }
     }
 

@@ -498,7 +498,7 @@ public class UserMainPageActivity extends BaseActivity
   final void loadBooks() {
     if (ownerBooks != null && !TextUtils.isEmpty(ownerBooks.getNextCursor())) {
       listView.showLoadMore();
-      bookListRequestId = DataRepository.getInstance().requestShelfByName(ownerBooks.getNextCursor());
+      bookListRequestId = DataRepository.getInstance().requestUserRecommendsNextPage(ownerBooks.getNextCursor());
     }
   }
 

@@ -436,53 +436,53 @@ public class RequestManager {
         return sendWithCallbackDispatch(BookReaderRequest.countByTypes(bookId, types), callback);
     }
 
-    public int sendShelfById(TaskListener callback, String userId) {
-        return sendWithCallbackDispatch(ShelfRequest.byId(userId), callback);
+    public int sendUserRecommends(TaskListener callback, String userId) {
+        return sendWithCallbackDispatch(ShelfRequest.userRecommends(userId), callback);
     }
 
-    public int sendShelfByName(TaskListener callback, String nextUrl) {
-        return sendWithCallbackDispatch(ShelfRequest.byName(nextUrl), callback);
+    public int sendUserRecommendsNextPage(TaskListener callback, String nextUrl) {
+        return sendWithCallbackDispatch(ShelfRequest.userRecommendsNextPage(nextUrl), callback);
     }
 
-    public int sendShelfByBookIdFlagged(TaskListener callback, long time, boolean sync, int count, boolean withBooks, String type) {
-        return sendWithCallbackDispatch(ShelfRequest.byBookIdFlagged(time, sync, count, withBooks, type), callback);
+    public int sendFollowedRecommends(TaskListener callback, long time, boolean sync, int count, boolean withBooks, String type) {
+        return sendWithCallbackDispatch(ShelfRequest.followedRecommends(time, sync, count, withBooks, type), callback);
     }
 
-    public int sendShelfByTag(TaskListener callback, String nextUrl) {
-        return sendWithCallbackDispatch(ShelfRequest.byTag(nextUrl), callback);
+    public int sendFollowedRecommendsNextPage(TaskListener callback, String nextUrl) {
+        return sendWithCallbackDispatch(ShelfRequest.followedRecommendsNextPage(nextUrl), callback);
     }
 
     /**
-     * Same request as sendCreateShelfFull with an empty string as the fourth argument. For example,
-     * sendCreateShelf(cb, "a", "b", "c") submits createShelf("a", "b", "c", "").
+     * Same request as sendAddRecommendFull with an empty string as the fourth argument. For example,
+     * sendAddRecommend(cb, "a", "b", "c") submits createShelf("a", "b", "c", "").
      */
-    public int sendCreateShelf(TaskListener callback, String resourceId, String resourceType, String content) {
+    public int sendAddRecommend(TaskListener callback, String resourceId, String resourceType, String content) {
         // The empty string is passed as a value; it is not replaced by null.
-        return sendWithCallbackDispatch(ShelfRequest.createShelf(resourceId, resourceType, content, ""), callback);
+        return sendWithCallbackDispatch(ShelfRequest.addRecommend(resourceId, resourceType, content, ""), callback);
     }
 
-    public int sendCreateShelfFull(TaskListener callback, String resourceId, String resourceType, String content, String extra) {
-        return sendWithCallbackDispatch(ShelfRequest.createShelf(resourceId, resourceType, content, extra), callback);
+    public int sendAddRecommendFull(TaskListener callback, String resourceId, String resourceType, String content, String extra) {
+        return sendWithCallbackDispatch(ShelfRequest.addRecommend(resourceId, resourceType, content, extra), callback);
     }
 
-    public int sendShelvesByIds(TaskListener callback, List<String> recommendIds) {
-        return sendWithCallbackDispatch(ShelfRequest.byIds(recommendIds), callback);
+    public int sendDeleteRecommends(TaskListener callback, List<String> recommendIds) {
+        return sendWithCallbackDispatch(ShelfRequest.deleteRecommends(recommendIds), callback);
     }
 
-    public int sendShelfByBookId(TaskListener callback, long recommendId) {
-        return sendWithCallbackDispatch(ShelfRequest.byBookId(recommendId), callback);
+    public int sendPraiseRecommend(TaskListener callback, long recommendId) {
+        return sendWithCallbackDispatch(ShelfRequest.praiseRecommend(recommendId), callback);
     }
 
-    public int sendShelfByNames(TaskListener callback, String content, List<String> imageUrls) {
-        return sendWithCallbackDispatch(ShelfRequest.byNames(content, imageUrls), callback);
+    public int sendAddImageRecommend(TaskListener callback, String content, List<String> imageUrls) {
+        return sendWithCallbackDispatch(ShelfRequest.addImageRecommend(content, imageUrls), callback);
     }
 
-    public int sendShelfByIdFlagName(TaskListener callback, long time, boolean all, String type) {
-        return sendWithCallbackDispatch(ShelfRequest.byIdFlagName(time, all, type), callback);
+    public int sendFollowedRecommendCount(TaskListener callback, long time, boolean all, String type) {
+        return sendWithCallbackDispatch(ShelfRequest.followedRecommendCount(time, all, type), callback);
     }
 
-    public int sendRemoveBook(TaskListener callback, long recommendId) {
-        return sendWithCallbackDispatch(ShelfRequest.removeBook(recommendId), callback);
+    public int sendRecommendDetail(TaskListener callback, long recommendId) {
+        return sendWithCallbackDispatch(ShelfRequest.recommendDetail(recommendId), callback);
     }
 
     public int sendBookstoreContent(TaskListener callback) {

@@ -451,48 +451,48 @@ public class DataRepository {
         return RequestManager.getInstance().sendReaderCounts(dispatcher, bookId, types);
     }
 
-    public int requestShelfById(String userId) {
-        return RequestManager.getInstance().sendShelfById(dispatcher, userId);
+    public int requestUserRecommends(String userId) {
+        return RequestManager.getInstance().sendUserRecommends(dispatcher, userId);
     }
 
-    public int requestShelfByName(String nextUrl) {
-        return RequestManager.getInstance().sendShelfByName(dispatcher, nextUrl);
+    public int requestUserRecommendsNextPage(String nextUrl) {
+        return RequestManager.getInstance().sendUserRecommendsNextPage(dispatcher, nextUrl);
     }
 
-    public int requestShelfByBookIdFlagged(long time, boolean sync, int count, boolean withBooks, String type) {
-        return RequestManager.getInstance().sendShelfByBookIdFlagged(dispatcher, time, sync, count, withBooks, type);
+    public int requestFollowedRecommends(long time, boolean sync, int count, boolean withBooks, String type) {
+        return RequestManager.getInstance().sendFollowedRecommends(dispatcher, time, sync, count, withBooks, type);
     }
 
-    public int requestShelfByTag(String nextUrl) {
-        return RequestManager.getInstance().sendShelfByTag(dispatcher, nextUrl);
+    public int requestFollowedRecommendsNextPage(String nextUrl) {
+        return RequestManager.getInstance().sendFollowedRecommendsNextPage(dispatcher, nextUrl);
     }
 
-    public int requestCreateShelf(String resourceId, String resourceType, String content) {
-        return RequestManager.getInstance().sendCreateShelf(dispatcher, resourceId, resourceType, content);
+    public int requestAddRecommend(String resourceId, String resourceType, String content) {
+        return RequestManager.getInstance().sendAddRecommend(dispatcher, resourceId, resourceType, content);
     }
 
-    public int requestCreateShelfFull(String resourceId, String resourceType, String content, String extra) {
-        return RequestManager.getInstance().sendCreateShelfFull(dispatcher, resourceId, resourceType, content, extra);
+    public int requestAddRecommendFull(String resourceId, String resourceType, String content, String extra) {
+        return RequestManager.getInstance().sendAddRecommendFull(dispatcher, resourceId, resourceType, content, extra);
     }
 
-    public int requestShelvesByIds(List<String> recommendIds) {
-        return RequestManager.getInstance().sendShelvesByIds(dispatcher, recommendIds);
+    public int requestDeleteRecommends(List<String> recommendIds) {
+        return RequestManager.getInstance().sendDeleteRecommends(dispatcher, recommendIds);
     }
 
-    public int requestShelfByBookId(long recommendId) {
-        return RequestManager.getInstance().sendShelfByBookId(dispatcher, recommendId);
+    public int requestPraiseRecommend(long recommendId) {
+        return RequestManager.getInstance().sendPraiseRecommend(dispatcher, recommendId);
     }
 
-    public int requestShelfByNames(String content, List<String> imageUrls) {
-        return RequestManager.getInstance().sendShelfByNames(dispatcher, content, imageUrls);
+    public int requestAddImageRecommend(String content, List<String> imageUrls) {
+        return RequestManager.getInstance().sendAddImageRecommend(dispatcher, content, imageUrls);
     }
 
-    public int requestShelfByIdFlagName(long time, boolean all, String type) {
-        return RequestManager.getInstance().sendShelfByIdFlagName(dispatcher, time, all, type);
+    public int requestFollowedRecommendCount(long time, boolean all, String type) {
+        return RequestManager.getInstance().sendFollowedRecommendCount(dispatcher, time, all, type);
     }
 
-    public int requestRemoveBook(long recommendId) {
-        return RequestManager.getInstance().sendRemoveBook(dispatcher, recommendId);
+    public int requestRecommendDetail(long recommendId) {
+        return RequestManager.getInstance().sendRecommendDetail(dispatcher, recommendId);
     }
 
     public int requestBookstoreContent() {

@@ -28,7 +28,7 @@ class BookListSelectCallback implements ThreeItemPopup.OnItemClickListener{
                     if (bookList != null) {
                         List<String> ids = new ArrayList<String>();
                         ids.add(""+bookList.getBookListId());
-                        int taskId = DataRepository.getInstance().requestShelvesByIds(ids);
+                        int taskId = DataRepository.getInstance().requestDeleteRecommends(ids);
                         bookListFragment.positionTimestamps.put(taskId, bookList.getBookListId());
                     }
                 }

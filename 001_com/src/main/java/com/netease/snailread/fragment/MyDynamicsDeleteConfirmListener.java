@@ -24,7 +24,7 @@ class MyDynamicsDeleteConfirmListener implements ThreeItemPopup.OnItemClickListe
                 List<String> ids = new ArrayList<>();
                 long timestamp = wrapper.getRecommend().getRecommendId();
                 ids.add(String.valueOf(timestamp));
-                int requestId = DataRepository.getInstance().requestShelvesByIds(ids);
+                int requestId = DataRepository.getInstance().requestDeleteRecommends(ids);
                 // The request id is stored with the recommend id so the delete callbacks can find
                 // which dynamic to remove.
                 fragment.readTimestamps.put(requestId, timestamp);

@@ -139,7 +139,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
             if (firstLoad) {
                 if (latestRequestId == -1) {
                     requestTime = System.currentTimeMillis();
-                    latestRequestId = DataRepository.getInstance().requestShelfByBookIdFlagged(requestTime, false, 0, false, dynamicsType);
+                    latestRequestId = DataRepository.getInstance().requestFollowedRecommends(requestTime, false, 0, false, dynamicsType);
                 }
             } else if (latestRequestId == -1 && newUpdateRequestId == -1 && feedRequestId == -1) {
                 if (isAllDynamics || UserSession.getInstance().isLoggedIn()) {
@@ -217,7 +217,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
             if (isAllDynamics || UserSession.getInstance().isLoggedIn()) {
                 if (latestRequestId == -1) {
                     requestTime = System.currentTimeMillis();
-                    latestRequestId = DataRepository.getInstance().requestShelfByBookIdFlagged(requestTime, false, 0, false, dynamicsType);
+                    latestRequestId = DataRepository.getInstance().requestFollowedRecommends(requestTime, false, 0, false, dynamicsType);
                 }
             } else {
                 firstLoad = false;
@@ -253,7 +253,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
         // so the result is not treated as a forced refresh.
         if (latestRequestId == -1 && newUpdateRequestId == -1) {
             requestTime = System.currentTimeMillis();
-            newUpdateRequestId = DataRepository.getInstance().requestShelfByBookIdFlagged(requestTime, false, 0, false, dynamicsType);
+            newUpdateRequestId = DataRepository.getInstance().requestFollowedRecommends(requestTime, false, 0, false, dynamicsType);
             refreshing = false;
         }
     }
@@ -269,7 +269,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
         // The feed is queried from the timestamp saved by applyPage, stored separately for all and
         // for own dynamics.
         long sec = isAllDynamics ? AppPreferences.getAllDynamicsTime() : AppPreferences.getMyDynamicsTime();
-        feedRequestId = DataRepository.getInstance().requestShelfByIdFlagName(sec, isAllDynamics, dynamicsType);
+        feedRequestId = DataRepository.getInstance().requestFollowedRecommendCount(sec, isAllDynamics, dynamicsType);
     }
 
     final void loadMore() {
@@ -279,7 +279,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
             if (TextUtils.isEmpty(nextCursor)) {
                 adapter.showNoMore();
             } else {
-                loadMoreRequestId = DataRepository.getInstance().requestShelfByTag(nextCursor);
+                loadMoreRequestId = DataRepository.getInstance().requestFollowedRecommendsNextPage(nextCursor);
             }
         }
     }
@@ -362,7 +362,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
                 }
             }
             if (uuids.size() > 0) {
-                DataRepository.getInstance().requestShelvesByIds(uuids);
+                DataRepository.getInstance().requestDeleteRecommends(uuids);
             }
         }
     }
@@ -394,7 +394,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
         List<String> actions = new ArrayList<>();
         String delete = item.getFeed().getUuid();
         actions.add(delete);
-        int requestId = DataRepository.getInstance().requestShelvesByIds(actions);
+        int requestId = DataRepository.getInstance().requestDeleteRecommends(actions);
         deleteRequestIds.put(requestId, item.getRecommend().getId());
     }
 

@@ -97,7 +97,7 @@ public class ReadLeaderFragment extends BaseFragment implements HotReadLeaderAda
         adapter.resetLoadMore();
         hotRequestId = DataRepository.getInstance().requestHotLeaders();
         if (UserSession.getInstance().isLoggedIn() && UserSession.getInstance().getUserInfo() != null) {
-            recommendRequestId = DataRepository.getInstance().requestShelfById(UserSession.getInstance().getUserInfo().getUuid());
+            recommendRequestId = DataRepository.getInstance().requestUserRecommends(UserSession.getInstance().getUserInfo().getUuid());
         } else {
             recommendEmpty.setVisibility(View.VISIBLE);
             recommendView.setVisibility(View.GONE);

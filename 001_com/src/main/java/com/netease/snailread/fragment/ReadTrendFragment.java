@@ -237,7 +237,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
         }
 
         if (isFirstPage) {
-            loadRequestId = DataRepository.getInstance().requestShelfByBookIdFlagged(0, false, 0, true, dynamicsType);
+            loadRequestId = DataRepository.getInstance().requestFollowedRecommends(0, false, 0, true, dynamicsType);
         } else {
             checkForUpdate(true);
         }
@@ -253,7 +253,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
                 } else {
                     syncTime = 0;
                 }
-                refreshRequestId = DataRepository.getInstance().requestShelfByBookIdFlagged(syncTime, sync, 0, true, dynamicsType);
+                refreshRequestId = DataRepository.getInstance().requestFollowedRecommends(syncTime, sync, 0, true, dynamicsType);
                 showNoUpdateTip = false;
                 pendingRefresh = refresh;
             } else {
@@ -272,7 +272,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
 
         showNoUpdateTip = show;
         long syncTime = AppPreferences.getDynamicsAllUpdateTime();
-        checkRequestId = DataRepository.getInstance().requestShelfByIdFlagName(syncTime, true, dynamicsType);
+        checkRequestId = DataRepository.getInstance().requestFollowedRecommendCount(syncTime, true, dynamicsType);
     }
 
     final void loadMore() {
@@ -281,7 +281,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
                 adapter.showNoMore();
                 ToastUtils.show(getActivity(), R.string.read_trend_no_more);
             } else
-                moreRequestId = DataRepository.getInstance().requestShelfByTag(nextCursor);
+                moreRequestId = DataRepository.getInstance().requestFollowedRecommendsNextPage(nextCursor);
         }
     }
 
@@ -587,7 +587,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
                 }
             }
             if (timestamps.size() > 0) {
-                DataRepository.getInstance().requestShelvesByIds(timestamps);
+                DataRepository.getInstance().requestDeleteRecommends(timestamps);
             }
         }
     }

@@ -121,7 +121,7 @@ public class UserPagesTest {
             }
         };
         DataRepository.getInstance().addListener(onAdded);
-        DataRepository.getInstance().requestCreateShelf("4001", "BookReview", "Worth a winter.");
+        DataRepository.getInstance().requestAddRecommend("4001", "BookReview", "Worth a winter.");
         waitFor(() -> added[0]);
         DataRepository.getInstance().removeListener(onAdded);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserMainPageActivity.class)

@@ -32,20 +32,20 @@ public class ShelfRequest extends RequestBase {
         super(type);
     }
 
-    public static ShelfRequest byId(String userId) {
+    public static ShelfRequest userRecommends(String userId) {
         ShelfRequest request = new ShelfRequest(1200);
         request.key = userId;
         return request;
     }
 
-    public static ShelfRequest byName(String nextUrl) {
+    public static ShelfRequest userRecommendsNextPage(String nextUrl) {
         ShelfRequest request = new ShelfRequest(1201);
         request.key = nextUrl;
         return request;
     }
 
     /** The followed feed since a time (0 for the newest); sync asks only for newer ones. */
-    public static ShelfRequest byBookIdFlagged(long time, boolean sync, int count, boolean withBooks, String type) {
+    public static ShelfRequest followedRecommends(long time, boolean sync, int count, boolean withBooks, String type) {
         ShelfRequest request = new ShelfRequest(1202);
         request.id = time;
         request.flag = sync;
@@ -55,13 +55,13 @@ public class ShelfRequest extends RequestBase {
         return request;
     }
 
-    public static ShelfRequest byTag(String nextUrl) {
+    public static ShelfRequest followedRecommendsNextPage(String nextUrl) {
         ShelfRequest request = new ShelfRequest(1203);
         request.key = nextUrl;
         return request;
     }
 
-    public static ShelfRequest createShelf(String resourceId, String resourceType, String content, String extra) {
+    public static ShelfRequest addRecommend(String resourceId, String resourceType, String content, String extra) {
         ShelfRequest request = new ShelfRequest(1204);
         request.key = resourceId;
         request.resourceType = resourceType;
@@ -70,26 +70,26 @@ public class ShelfRequest extends RequestBase {
         return request;
     }
 
-    public static ShelfRequest byIds(List<String> recommendIds) {
+    public static ShelfRequest deleteRecommends(List<String> recommendIds) {
         ShelfRequest request = new ShelfRequest(1205);
         request.ids = recommendIds;
         return request;
     }
 
-    public static ShelfRequest byBookId(long recommendId) {
+    public static ShelfRequest praiseRecommend(long recommendId) {
         ShelfRequest request = new ShelfRequest(1206);
         request.id = recommendId;
         return request;
     }
 
-    public static ShelfRequest byNames(String content, List<String> imageUrls) {
+    public static ShelfRequest addImageRecommend(String content, List<String> imageUrls) {
         ShelfRequest request = new ShelfRequest(1207);
         request.content = content;
         request.ids = imageUrls;
         return request;
     }
 
-    public static ShelfRequest byIdFlagName(long time, boolean all, String type) {
+    public static ShelfRequest followedRecommendCount(long time, boolean all, String type) {
         ShelfRequest request = new ShelfRequest(1208);
         request.id = time;
         request.flag = all;
@@ -97,7 +97,7 @@ public class ShelfRequest extends RequestBase {
         return request;
     }
 
-    public static ShelfRequest removeBook(long recommendId) {
+    public static ShelfRequest recommendDetail(long recommendId) {
         ShelfRequest request = new ShelfRequest(1209);
         request.id = recommendId;
         return request;
