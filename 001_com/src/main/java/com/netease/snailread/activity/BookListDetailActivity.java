@@ -372,7 +372,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
 
     final void queryCountStatus() {
         try {
-            storeRequestId = DataRepository.getInstance().requestFetchBookListsByIds(bookListWrapper.getBookList().getBookListId());
+            storeRequestId = DataRepository.getInstance().requestFetchSubscribedBookLists(bookListWrapper.getBookList().getBookListId());
         } catch (Exception e) {
             // If the request cannot be issued, the list is treated as not stored.
             isStored = false;
@@ -712,7 +712,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
                 } else {
                     // The store button stays unclickable while the store request is pending. The
                     // catch block re-enables it.
-                    storeRequestId = DataRepository.getInstance().requestDeleteBookListEntries(books);
+                    storeRequestId = DataRepository.getInstance().requestSubscribeBookList(books);
                     storeButton.setClickable(false);
                 }
             } catch (Exception e) {

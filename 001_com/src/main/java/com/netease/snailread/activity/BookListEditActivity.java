@@ -860,7 +860,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
                 if (addBookRequestId != -1) {
                     DataRepository.getInstance().cancelTask(addBookRequestId);
                 }
-                addBookRequestId = DataRepository.getInstance().requestRemoveBookListEntryIds(needAdd);
+                addBookRequestId = DataRepository.getInstance().requestAddToBookLists(needAdd);
 
                 originalBookIds.clear();
                 originalBookIds = allBooks;

@@ -835,8 +835,8 @@ public class RequestManager {
         return sendWithCallbackDispatch(BookListRequest.fetchEntryPage(bookListId, page, pageSize), callback);
     }
 
-    public int sendFetchBookListsByIds(TaskListener callback, List<String> bookListIds) {
-        return sendWithCallbackDispatch(BookListRequest.fetchListsByIds(bookListIds), callback);
+    public int sendFetchSubscribedBookLists(TaskListener callback, List<String> bookListIds) {
+        return sendWithCallbackDispatch(BookListRequest.fetchSubscribed(bookListIds), callback);
     }
 
     public int sendSaveBookList(TaskListener callback, BLEntity entity) {
@@ -851,12 +851,12 @@ public class RequestManager {
         return sendWithCallbackDispatch(BookListRequest.removeEntries(bookListId, itemIds), callback);
     }
 
-    public int sendDeleteBookListEntries(TaskListener callback, long bookListId) {
-        return sendWithCallbackDispatch(BookListRequest.deleteEntries(bookListId), callback);
+    public int sendSubscribeBookList(TaskListener callback, long bookListId) {
+        return sendWithCallbackDispatch(BookListRequest.subscribe(bookListId), callback);
     }
 
-    public int sendRemoveBookListEntryIds(TaskListener callback, List<Long> bookListIds) {
-        return sendWithCallbackDispatch(BookListRequest.removeEntryIds(bookListIds), callback);
+    public int sendAddToBookLists(TaskListener callback, List<Long> bookListIds) {
+        return sendWithCallbackDispatch(BookListRequest.addToBookLists(bookListIds), callback);
     }
 
     /**
@@ -1074,7 +1074,7 @@ public class RequestManager {
         return sendWithCallbackDispatch(LikeRequest.giftList(page, pageSize), callback);
     }
 
-    public int sendStatReport(CallbackDispatcher callback) {
-        return sendWithCallbackDispatch(StatRequest.report(), callback);
+    public int sendRecommendBooks(CallbackDispatcher callback) {
+        return sendWithCallbackDispatch(StatRequest.recommendBooks(), callback);
     }
 }

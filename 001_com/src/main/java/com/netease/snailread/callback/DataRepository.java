@@ -838,8 +838,8 @@ public class DataRepository {
         return RequestManager.getInstance().sendFetchBookListEntryPage(dispatcher, bookListId, page, pageSize);
     }
 
-    public int requestDeleteBookListEntries(List<String> arg0) {
-        return RequestManager.getInstance().sendDeleteBookListEntries(dispatcher, Long.parseLong(arg0.get(0)));
+    public int requestSubscribeBookList(List<String> bookListIds) {
+        return RequestManager.getInstance().sendSubscribeBookList(dispatcher, Long.parseLong(bookListIds.get(0)));
     }
 
     public int requestSaveBookList(BLEntity entity) {
@@ -854,12 +854,12 @@ public class DataRepository {
         return RequestManager.getInstance().sendRemoveBookListEntries(dispatcher, bookListId, itemIds);
     }
 
-    public int requestFetchBookListsByIds(long arg0) {
-        return RequestManager.getInstance().sendFetchBookListsByIds(dispatcher, Collections.singletonList(String.valueOf(arg0)));
+    public int requestFetchSubscribedBookLists(long bookListId) {
+        return RequestManager.getInstance().sendFetchSubscribedBookLists(dispatcher, Collections.singletonList(String.valueOf(bookListId)));
     }
 
-    public int requestRemoveBookListEntryIds(List<Long> bookListIds) {
-        return RequestManager.getInstance().sendRemoveBookListEntryIds(dispatcher, bookListIds);
+    public int requestAddToBookLists(List<Long> bookListIds) {
+        return RequestManager.getInstance().sendAddToBookLists(dispatcher, bookListIds);
     }
 
     public int requestSetVisibility(String uuid, VisibilityScope scope) {
@@ -1054,8 +1054,8 @@ public class DataRepository {
         return RequestManager.getInstance().sendGiftList(dispatcher, page, pageSize);
     }
 
-    public int requestStatReport() {
-        return RequestManager.getInstance().sendStatReport(dispatcher);
+    public int requestRecommendBooks() {
+        return RequestManager.getInstance().sendRecommendBooks(dispatcher);
     }
 
 

@@ -163,7 +163,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
             remindView.setVisibility(View.GONE);
         }
         if (firstOpen) {
-            remainTime = DataRepository.getInstance().requestStatReport();
+            remainTime = DataRepository.getInstance().requestRecommendBooks();
         }
 
         if (!firstOpen && TipPopupManager.getInstance().canShow()) {
@@ -458,7 +458,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
             remindPopup.setData(books, bookShelfData.title, bookShelfData.moreLink);
         } else {
             if (remainTime == -1) {
-                remainTime = DataRepository.getInstance().requestStatReport();
+                remainTime = DataRepository.getInstance().requestRecommendBooks();
             }
         }
         remindPopup.setShown(askRefresh);

@@ -141,7 +141,7 @@ public class BookListJobsTest {
             }
         };
         com.netease.snailread.callback.DataRepository.getInstance().addListener(check);
-        com.netease.snailread.callback.DataRepository.getInstance().requestFetchBookListsByIds(3001L);
+        com.netease.snailread.callback.DataRepository.getInstance().requestFetchSubscribedBookLists(3001L);
         waitFor(() -> stored[0] != null);
         com.netease.snailread.callback.DataRepository.getInstance().removeListener(check);
         assertFalse(stored[0]);

@@ -79,7 +79,7 @@ public class BookListRequest extends RequestBase {
         return request;
     }
 
-    public static BookListRequest fetchListsByIds(List<String> bookListIds) {
+    public static BookListRequest fetchSubscribed(List<String> bookListIds) {
         BookListRequest request = new BookListRequest(2517);
         request.ids = bookListIds;
         return request;
@@ -105,7 +105,7 @@ public class BookListRequest extends RequestBase {
         return request;
     }
 
-    public static BookListRequest deleteEntries(long bookListId) {
+    public static BookListRequest subscribe(long bookListId) {
         BookListRequest request = new BookListRequest(2515);
         request.bookListId = bookListId;
         return request;
@@ -119,7 +119,7 @@ public class BookListRequest extends RequestBase {
         return request;
     }
 
-    public static BookListRequest removeEntryIds(List<Long> bookListIds) {
+    public static BookListRequest addToBookLists(List<Long> bookListIds) {
         BookListRequest request = new BookListRequest(2516);
         request.longIds = bookListIds;
         return request;

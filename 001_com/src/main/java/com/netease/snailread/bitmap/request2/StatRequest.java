@@ -15,7 +15,7 @@ public class StatRequest extends RequestBase {
         super(type);
     }
 
-    public static StatRequest report() {
+    public static StatRequest recommendBooks() {
         return new StatRequest(2895);
     }
 
