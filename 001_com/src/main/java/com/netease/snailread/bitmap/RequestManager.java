@@ -34,7 +34,7 @@ import com.netease.snailread.request2.OcrRequest;
 import com.netease.snailread.request2.PayRequest;
 import com.netease.snailread.request2.QuestionRequest;
 import com.netease.snailread.bitmap.request2.ReadRecordRequest;
-import com.netease.snailread.bitmap.request2.StatRequest;
+import com.netease.snailread.bitmap.request2.RecommendBooksRequest;
 import com.netease.snailread.bitmap.request2.RecommendRequest;
 import com.netease.snailread.request2.SearchRequest;
 import com.netease.snailread.request2.AccountRequest;
@@ -1075,6 +1075,6 @@ public class RequestManager {
     }
 
     public int sendRecommendBooks(CallbackDispatcher callback) {
-        return sendWithCallbackDispatch(StatRequest.recommendBooks(), callback);
+        return sendWithCallbackDispatch(RecommendBooksRequest.recommendBooks(), callback);
     }
 }
