@@ -3370,8 +3370,8 @@ public class PageRenderer implements PageView {
             currentPage.left.copyFrom(currentHolder.left);
             nextPage.left.copyFrom(currentHolder.left);
         } else {
-            hasPrevPage2();
-            hasNextPage2();
+            loadPreviousPage();
+            loadNextPage();
         }
 
         // Preloads the chapters after and before the located page, so the first flip in either
@@ -4425,7 +4425,7 @@ public class PageRenderer implements PageView {
                     drawBorders(canvas, smart);
                 }
                 
-                drawBackground2(canvas);
+                drawNoteIcons(canvas);
                 
                 // Restores before the footer so the footer is drawn without the scroll translation
                 // and clip. Resetting saveCount keeps the final restore from running a second
@@ -4575,7 +4575,7 @@ public class PageRenderer implements PageView {
                     availableHeight + 2 * cornerSize, cornerSize + 1);
         }
     }
-    private void drawBackground2(Canvas canvas) {
+    private void drawNoteIcons(Canvas canvas) {
         // Draws the highlight over every clickable rectangle, in list order.
         int count = noteRects.size();
         for (int i = 0; i < count; ++i) {
@@ -7204,7 +7204,7 @@ public class PageRenderer implements PageView {
                 } else {
                     footerPad = 0.0F;
                 }
-                this.drawBackground2(canvas);
+                this.drawNoteIcons(canvas);
             } else {
                 boolean topMargin = this.isContentPage(this.currentHolder.left);
                 float sizeX = topMargin ? this.indentWidth : 0.0F;
@@ -7492,7 +7492,7 @@ public class PageRenderer implements PageView {
         // inside their content band, and everything else returns -2.
         return target != null && ((this.isSpecialPage(target) || inContent)) ? locationType : -2;
     }
-    private boolean hasPrevPage2() {
+    private boolean loadPreviousPage() {
         ChapterEntry curChapter;
         Chapter prevChapter;
         Chapter first = currentHolder.left.getFirstParagraph();
@@ -7511,7 +7511,7 @@ public class PageRenderer implements PageView {
 
         return true;
     }
-    private boolean hasNextPage2() {
+    private boolean loadNextPage() {
         ChapterEntry curChapter;
         Chapter currentChapter;
         Chapter last = this.currentHolder.left.getLastParagraph();
