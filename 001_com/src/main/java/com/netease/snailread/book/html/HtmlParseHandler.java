@@ -171,7 +171,7 @@ public class HtmlParseHandler extends DefaultParseHandler
 	 * Resets all per-parse state so one handler can parse several sources. The document must exist
 	 * before loadDefaultStyles, which writes into its end cursor. Returns null when parsing fails.
 	 */
-	public Chapter parse2(BookSource b) {
+	public Chapter parseChapter(BookSource source) {
 		registerDefaultTags();
 		skipLeadingSpace = true;
 		inBody = false;
@@ -183,8 +183,8 @@ public class HtmlParseHandler extends DefaultParseHandler
 		document = new Chapter();
 		currentParagraph = null;
 		loadDefaultStyles();
-		basePath = UrlUtils.getBaseUrl(b);
-		boolean ret = this.parse(b);
+		basePath = UrlUtils.getBaseUrl(source);
+		boolean ret = this.parse(source);
 		return ret ? document : null;
 	}
 	

@@ -240,7 +240,7 @@ public class EpubParser extends BaseBookSource {
         }
         if (!invalidZip) {
             boolean found = false;
-            ArchiveEntry daz = source;
+            ArchiveEntry htmlEntry = source;
             // Only the first entry ending in .html or .htm is parsed, and the suffix match is
             // case-sensitive.
             Iterator<ArchiveEntry> iterator = source.listEntries().iterator();
@@ -248,7 +248,7 @@ public class EpubParser extends BaseBookSource {
             while(iterator.hasNext()) {
                 ArchiveEntry dataEntry = iterator.next();
                 if (dataEntry.getName().endsWith(".html") || dataEntry.getName().endsWith(".htm")) {
-                    daz = dataEntry;
+                    htmlEntry = dataEntry;
                     found = true;
                     break;
                 }
@@ -256,7 +256,7 @@ public class EpubParser extends BaseBookSource {
 
             if (found) {
                 HtmlParseHandler parseHandler = new HtmlParseHandler(this.chapterBase);
-                newChapter = parseHandler.parse2(daz);
+                newChapter = parseHandler.parseChapter(htmlEntry);
             } else {
                 Logger.error("SrPercectEpubParser", "zip包中未发现html文件");
             }

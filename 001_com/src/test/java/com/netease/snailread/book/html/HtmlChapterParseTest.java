@@ -91,7 +91,7 @@ public class HtmlChapterParseTest {
         css.getParentFile().mkdirs();
         Files.write(css.toPath(), "p.red { color: #ff0000; }".getBytes(StandardCharsets.UTF_8));
 
-        Chapter chapter = new HtmlParseHandler("book-1001.css").parse2(html);
+        Chapter chapter = new HtmlParseHandler("book-1001.css").parseChapter(html);
         archive.close(false);
 
         assertNotNull(chapter);
@@ -144,7 +144,7 @@ public class HtmlChapterParseTest {
         ArchiveEntry archive = ArchiveEntry.get(zip.getPath());
         archive.setPassword("wrong");
         ArchiveEntry html = firstHtml(archive);
-        assertNull(new HtmlParseHandler("x.css").parse2(html));
+        assertNull(new HtmlParseHandler("x.css").parseChapter(html));
         archive.close(false);
     }
 }
