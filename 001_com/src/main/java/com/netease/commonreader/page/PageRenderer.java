@@ -2772,11 +2772,11 @@ public class PageRenderer implements PageView {
         if (currentHolder.hasLeftPage()) {
             String chapterId = currentHolder.getLeftText();
             int index = currentHolder.getLeftIndex();
-            int optionA = 0;
+            int elementIndex = 0;
             // These are read before the chapter loads. If the chapter turns out not loaded, both
             // fall back to 0 and the page opens at its start.
-            int optionB = currentHolder.left.getFirstSegment().pageIndex;
-            int optionC = currentHolder.left.getFirstSegment().startIndex;
+            int paragraphIndex = currentHolder.left.getFirstSegment().pageIndex;
+            int startIndex = currentHolder.left.getFirstSegment().startIndex;
             Chapter chapter;
             try {
                 if (index < 0) {
@@ -2786,11 +2786,11 @@ public class PageRenderer implements PageView {
                 }
                 if (chapter != null) {
                     if (chapter.isInvalid()) {
-                        optionA = optionC;
+                        elementIndex = startIndex;
                     } else {
-                        optionB = optionA;
+                        paragraphIndex = elementIndex;
                     }
-                    openPage(chapter, optionB, optionA, false);
+                    openPage(chapter, paragraphIndex, elementIndex, false);
                     loadListener.onRefresh();
                 }
             } catch (Exception e) {
