@@ -41,26 +41,26 @@ public class CallbackDispatcher implements TaskListener {
     }
 
     /**
-     * Results go out as WHAT_RESULT, which handleMessage routes to dispatchSuccess. taskId
-     * rides in arg1, taskType in arg2, and code plus data in the payload.
+     * Results go out as WHAT_RESULT, which handleMessage routes to dispatchSuccess. taskType
+     * rides in arg1, taskId in arg2, and code plus data in the payload.
      */
     @Override
-    public synchronized void onResult(int code, int taskId, int taskType, Object result) {
+    public synchronized void onResult(int code, int taskType, int taskId, Object result) {
         Looper.getMainLooper();
         CallbackPayload payload = new CallbackPayload(code, result);
-        handler.obtainMessage(MainThreadHandler.WHAT_RESULT, taskId, taskType, payload).sendToTarget();
+        handler.obtainMessage(MainThreadHandler.WHAT_RESULT, taskType, taskId, payload).sendToTarget();
     }
 
     /**
      * Status reports go out as WHAT_STATUS and reach listeners through dispatchError.
      */
     @Override
-    public synchronized void onStatus(int code, int taskId, int taskType, Object error) {
+    public synchronized void onStatus(int code, int taskType, int taskId, Object error) {
         CallbackPayload payload = new CallbackPayload(code, error);
-        handler.obtainMessage(MainThreadHandler.WHAT_STATUS, taskId, taskType, payload).sendToTarget();
+        handler.obtainMessage(MainThreadHandler.WHAT_STATUS, taskType, taskId, payload).sendToTarget();
     }
 
-    private void dispatchSuccess(int taskId, int taskType, int code, Object result) {
+    private void dispatchSuccess(int taskType, int taskId, int code, Object result) {
         // Iterates over a copy of the keys, so a listener can add or remove listeners from inside
         // its callback without disturbing the weak map mid-loop.
         List<ResponseCallback> temp = new LinkedList<>();
@@ -68,7 +68,7 @@ public class CallbackDispatcher implements TaskListener {
         if (temp.size() > 0) {
             for (ResponseCallback listener : temp) {
                 try {
-                    listener.callSuccess(taskId, taskType, code, result);
+                    listener.callSuccess(taskType, taskId, code, result);
                 } catch (Exception e) {
                     // A throwing listener is logged and the remaining listeners still get the
                     // call.
@@ -78,13 +78,13 @@ public class CallbackDispatcher implements TaskListener {
         }
     }
 
-    private void dispatchError(int taskId, int taskType, int code, Object result) {
+    private void dispatchError(int taskType, int taskId, int code, Object result) {
         List<ResponseCallback> temp = new LinkedList<>();
         temp.addAll(this.listeners.keySet());
         if (temp.size() > 0) {
             for (ResponseCallback listener : temp) {
                 try {
-                    listener.callError(taskId, taskType, code, result);
+                    listener.callError(taskType, taskId, code, result);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -98,21 +98,21 @@ public class ResponseCallback {
     /**
      * Error dispatcher. The steps run in a fixed order: drop 20403, derive msg, run the
      * account-wide status handling, then route to the per-request error hook chosen by
-     * callbackArg. Only status 451 skips the per-request hook. For 452, 453, 454 and 401 the side
+     * taskType. Only status 451 skips the per-request hook. For 452, 453, 454 and 401 the side
      * effect runs first and the switch still runs, so a subclass can receive two hooks for one
      * failure.
      */
-    private void onError(int callbackArg, int tag, int statusCode, Object obj) {
+    private void onError(int taskType, int tag, int statusCode, Object obj) {
         // status 20403 is silently ignored
         if (statusCode != 20403) {
-            // msg stays null unless obj is a String. For callbackArg 2951 obj carries a Long size
+            // msg stays null unless obj is a String. For taskType 2951 obj carries a Long size
             // instead, so that hook gets a null msg and takes the size from obj.
             String msg = null;
             if (obj != null && obj instanceof String) {
                 msg = (String) obj;
             }
             // A 451 is handled only by onLoginTokenError. The else branch holding the per-request
-            // switch is skipped, so a 451 on callbackArg 110, for example, never reaches
+            // switch is skipped, so a 451 on taskType 110, for example, never reaches
             // onGetBookInfoError.
             if (statusCode == 451) {
                 onLoginTokenError(tag, statusCode, msg);
@@ -140,16 +140,16 @@ public class ResponseCallback {
                     Logger.e(TAG, "帐号被冻结");
                 }
                 // statusCode 401 has nothing to do with case 401 in the switch below. This test
-                // reads statusCode and the switch reads callbackArg.
+                // reads statusCode and the switch reads taskType.
                 if (statusCode == 401) {
                     LogoutManager.getUnreadCount();
                     Logger.e(TAG, "请求错误401");
                 }
                 // Routes by request code. Several codes share one hook. Where a pair of codes
                 // differs only in a follow-up flag, the hook gets a boolean computed from
-                // callbackArg: 2501 gives more=false and 2502 gives more=true. Codes with no case
+                // taskType: 2501 gives more=false and 2502 gives more=true. Codes with no case
                 // here, such as 137 or 800, produce no error callback at all.
-                switch (callbackArg) {
+                switch (taskType) {
                     case 0:
                         testError();
                         break;
@@ -606,7 +606,7 @@ public class ResponseCallback {
                         break;
                     case 2501:
                     case 2502:
-                        onGetBookListError(tag, statusCode, msg, callbackArg == 2502);
+                        onGetBookListError(tag, statusCode, msg, taskType == 2502);
                         break;
                     case 2505:
                         onAddBookListError(tag, statusCode, msg);
@@ -631,7 +631,7 @@ public class ResponseCallback {
                         break;
                     case 2513:
                     case 2514:
-                        onGetBookListItemError(tag, statusCode, msg, callbackArg == 2514);
+                        onGetBookListItemError(tag, statusCode, msg, taskType == 2514);
                         break;
                     case 2515:
                         onStoreBookListError(tag, statusCode, msg);
@@ -677,7 +677,7 @@ public class ResponseCallback {
                         break;
                     case 2801:
                     case 2806:
-                        onGetBookReviewListError(tag, statusCode, msg, callbackArg == 2806);
+                        onGetBookReviewListError(tag, statusCode, msg, taskType == 2806);
                         break;
                     case 2802:
                         onAddBookReviewError(tag, statusCode, msg);
@@ -706,7 +706,7 @@ public class ResponseCallback {
                         break;
                     case 2901:
                     case 2902:
-                        onGetQuestionListOrderByAnswerError(tag, statusCode, msg, callbackArg == 2902);
+                        onGetQuestionListOrderByAnswerError(tag, statusCode, msg, taskType == 2902);
                         break;
                     case 2903:
                         onAddQuestionError(tag, statusCode, msg);
@@ -719,7 +719,7 @@ public class ResponseCallback {
                     case 2907:
                         // 2905 gives more=false and refresh=false, 2906 sets only more, and 2907
                         // sets only refresh. The two flags are never both true.
-                        onGetQuestionListOrderByOffsetError(tag, statusCode, msg, callbackArg == 2906, callbackArg == 2907);
+                        onGetQuestionListOrderByOffsetError(tag, statusCode, msg, taskType == 2906, taskType == 2907);
                         break;
                     case 2908:
                     case 2909:
@@ -736,7 +736,7 @@ public class ResponseCallback {
                         break;
                     case 3001:
                     case 3002:
-                        onGetAnswerListError(tag, statusCode, msg, callbackArg == 3002);
+                        onGetAnswerListError(tag, statusCode, msg, taskType == 3002);
                         break;
                     case 3003:
                         onAddAnswerError(tag, statusCode, msg);
@@ -749,7 +749,7 @@ public class ResponseCallback {
                         break;
                     case 3007:
                     case 3008:
-                        onGetBookAnswerListError(tag, statusCode, msg, callbackArg == 3008);
+                        onGetBookAnswerListError(tag, statusCode, msg, taskType == 3008);
                         break;
                     case 3100:
                         onAddLikeError(tag, statusCode, msg);
@@ -772,8 +772,8 @@ public class ResponseCallback {
      * mismatch shows up as ClassCastException here, not inside the hook. Payloads with several
      * values arrive as a ParamBundle read from slot 1 upward.
      */
-    private void onSuccess(int callbackArg, int tag, int statusCode, Object obj) {
-        switch (callbackArg) {
+    private void onSuccess(int taskType, int tag, int statusCode, Object obj) {
+        switch (taskType) {
             case 0:
                 // Code 0 pairs with testError on the error path, and its payload is a String.
                 testSuccess((String) obj);
@@ -841,9 +841,9 @@ public class ResponseCallback {
                 break;
             case 140:
             case 141:
-                // Both codes reach one hook with callbackArg passed through, so the subclass has
+                // Both codes reach one hook with taskType passed through, so the subclass has
                 // to tell 140 from 141 itself. obj is handed over uncast.
-                onBatchRequestSuccess(tag, callbackArg, obj);
+                onBatchRequestSuccess(tag, taskType, obj);
                 break;
             case 200:
                 // more is hard-coded per code: false for 200 and true for 201.
@@ -985,11 +985,11 @@ public class ResponseCallback {
             case 405:
                 // 405 sets more=true and 404 sets more=false. The same second-code rule covers
                 // 406/407 and 409/410, and the book-list pairs 415/416, 417/418 and 420/421.
-                onGetBookComment(tag, (CommentPage) obj, callbackArg == 405);
+                onGetBookComment(tag, (CommentPage) obj, taskType == 405);
                 break;
             case 406:
             case 407:
-                onGetBookCommentReply(tag, (CommentList) obj, callbackArg == 407);
+                onGetBookCommentReply(tag, (CommentList) obj, taskType == 407);
                 break;
             case 408:
                 // obj must be a non-null Integer, because it is unboxed into the hook's int count.
@@ -998,7 +998,7 @@ public class ResponseCallback {
                 break;
             case 409:
             case 410:
-                onGetBookCommentUpdate(tag, (CommentPage) obj, callbackArg == 410);
+                onGetBookCommentUpdate(tag, (CommentPage) obj, taskType == 410);
                 break;
             case 411:
                 onAddBooklistComment(tag, (CommentWrapper) obj);
@@ -1014,18 +1014,18 @@ public class ResponseCallback {
                 break;
             case 415:
             case 416:
-                onGetBooklistComment(tag, (CommentPage) obj, callbackArg == 416);
+                onGetBooklistComment(tag, (CommentPage) obj, taskType == 416);
                 break;
             case 417:
             case 418:
-                onGetBooklistCommentReply(tag, (CommentList) obj, callbackArg == 418);
+                onGetBooklistCommentReply(tag, (CommentList) obj, taskType == 418);
                 break;
             case 419:
                 onGetBooklistCommentCount(tag, (Integer) obj);
                 break;
             case 420:
             case 421:
-                onGetBooklistCommentUpdate(tag, (CommentPage) obj, callbackArg == 421);
+                onGetBooklistCommentUpdate(tag, (CommentPage) obj, taskType == 421);
                 break;
             case 422:
                 onGetAnswerReplySuccess(tag, (CommentPage2) obj);
@@ -1042,7 +1042,7 @@ public class ResponseCallback {
             case 430:
             case 439:
                 // 430 and 439 are not adjacent numbers but form a pair, and 439 sets more=true.
-                onGetCommentListSuccess(tag, (CommentPage) obj, callbackArg == 439);
+                onGetCommentListSuccess(tag, (CommentPage) obj, taskType == 439);
                 break;
             case 431:
                 onDeleteCommentSuccess(tag);
@@ -1058,7 +1058,7 @@ public class ResponseCallback {
                 break;
             case 436:
             case 437:
-                onGetCommentRepliesSuccess(tag, (CommentList) obj, callbackArg == 437);
+                onGetCommentRepliesSuccess(tag, (CommentList) obj, taskType == 437);
                 break;
             case 438:
                 onGetCommentCountSuccess(tag, (Integer) obj);
@@ -1121,7 +1121,7 @@ public class ResponseCallback {
                 break;
             case 700:
             case 701:
-                onGetAuthorBook(tag, (BookPage) obj, callbackArg == 701);
+                onGetAuthorBook(tag, (BookPage) obj, taskType == 701);
                 break;
             case 702:
                 onGetAuthorInfo(tag, (AuthorEntity) obj);
@@ -1243,11 +1243,11 @@ public class ResponseCallback {
             case 1201:
                 // 1201 sets more=true. The same rule covers 1202/1203, the store pairs 1401 to
                 // 1408, 1600/1601, 700/701 and 2501/2502.
-                onGetRecommend(tag, (RecommendPage) obj, callbackArg == 1201);
+                onGetRecommend(tag, (RecommendPage) obj, taskType == 1201);
                 break;
             case 1202:
             case 1203:
-                onGetRecommendFollowed(tag, (RecommendPage) obj, callbackArg == 1203);
+                onGetRecommendFollowed(tag, (RecommendPage) obj, taskType == 1203);
                 break;
             case 1204:
                 onAddRecommend(tag, (RecommendWrapper) obj);
@@ -1275,19 +1275,19 @@ public class ResponseCallback {
                 break;
             case 1401:
             case 1402:
-                onGetBookStoreModule(tag, (MoreEntriesResult) obj, callbackArg == 1402);
+                onGetBookStoreModule(tag, (MoreEntriesResult) obj, taskType == 1402);
                 break;
             case 1403:
             case 1404:
-                onGetBookStoreSubjectBook(tag, (BookMoreResult) obj, callbackArg == 1404);
+                onGetBookStoreSubjectBook(tag, (BookMoreResult) obj, taskType == 1404);
                 break;
             case 1405:
             case 1406:
-                onGetBookStoreRankBook(tag, (ContentRankResult) obj, callbackArg == 1406);
+                onGetBookStoreRankBook(tag, (ContentRankResult) obj, taskType == 1406);
                 break;
             case 1407:
             case 1408:
-                onGetSubjectList(tag, (ModuleEntryPage) obj, callbackArg == 1408);
+                onGetSubjectList(tag, (ModuleEntryPage) obj, taskType == 1408);
                 break;
             case 1500:
                 onGetPayGoodsSuccess(tag, obj != null ? (List<ReadTimeGood>) obj : null);
@@ -1302,7 +1302,7 @@ public class ResponseCallback {
                 break;
             case 1600:
             case 1601:
-                onGetBookReader(tag, (BookReaders) obj, callbackArg == 1601);
+                onGetBookReader(tag, (BookReaders) obj, taskType == 1601);
                 break;
             case 1602:
                 if (obj != null) {
@@ -1450,7 +1450,7 @@ public class ResponseCallback {
                 break;
             case 2501:
             case 2502:
-                onGetBookList(tag, (BookListPage) obj, callbackArg == 2502);
+                onGetBookList(tag, (BookListPage) obj, taskType == 2502);
                 break;
             case 2505:
                 onAddBookListSuccess(tag, (BLWrapper) obj);
@@ -1475,7 +1475,7 @@ public class ResponseCallback {
                 break;
             case 2513:
             case 2514:
-                onGetBookListItem(tag, (BookListPage2) obj, callbackArg == 2514);
+                onGetBookListItem(tag, (BookListPage2) obj, taskType == 2514);
                 break;
             case 2515:
                 onStoreBookListSuccess(tag);
@@ -1540,7 +1540,7 @@ public class ResponseCallback {
             case 2806:
                 // Slot 3 is unboxed into the int count, so it must be non-null. 2806 sets isMore.
                 onGetBookReviewListSuccess(tag, (List<BookReviewWrapper>) ((ParamBundle) obj).get(1), (String) ((ParamBundle) obj).get(2)
-                        , (Integer) ((ParamBundle) obj).get(3), callbackArg == 2806);
+                        , (Integer) ((ParamBundle) obj).get(3), taskType == 2806);
                 break;
             case 2802:
                 if (obj != null) {
@@ -1589,7 +1589,7 @@ public class ResponseCallback {
                 // totalCount is read from slot 3 but passed after the more flag. Slot 3 must be a
                 // non-null Integer.
                 onGetQuestionListOrderByAnswerSuccess(tag, (List<QuestionWrapper>) pb2.get(1),
-                        (String) pb2.get(2), callbackArg == 2902, (Integer) pb2.get(3));
+                        (String) pb2.get(2), taskType == 2902, (Integer) pb2.get(3));
                 break;
             }
             case 2903:
@@ -1605,7 +1605,7 @@ public class ResponseCallback {
                 // Slot 2 (url) and slot 3 (offset) are both Strings, and slot 4 is the Integer
                 // total, which must be non-null. 2906 sets more and 2907 sets refresh.
                 onGetQuestionListOrderByOffsetSuccess(tag, (List<QuestionWrapper>) arg.get(1), (String) arg.get(2),
-                        (String) arg.get(3), (Integer) arg.get(4), callbackArg == 2906, callbackArg == 2907);
+                        (String) arg.get(3), (Integer) arg.get(4), taskType == 2906, taskType == 2907);
                 break;
             }
             case 2908:
@@ -1613,7 +1613,7 @@ public class ResponseCallback {
                 ParamBundle arg2 = (ParamBundle) obj;
                 // 2909 sets more. This layout has no total count.
                 onGetQuestionInviteListSucess(tag, (List<UserWrapper>) arg2.get(1),
-                        (String) arg2.get(2), callbackArg == 2909);
+                        (String) arg2.get(2), taskType == 2909);
                 break;
             }
             case 2910:
@@ -1635,7 +1635,7 @@ public class ResponseCallback {
                 // 3001/3002 and 3007/3008 share one layout: list, url, then a non-null Integer
                 // total. The second code of each pair sets more.
                 onGetAnswerListSuccess(tag, (List<AnswerWrapper>) bundle4.get(1),
-                        (String) bundle4.get(2), (Integer) bundle4.get(3), (callbackArg == 3002));
+                        (String) bundle4.get(2), (Integer) bundle4.get(3), (taskType == 3002));
                 break;
             }
             case 3003:
@@ -1651,7 +1651,7 @@ public class ResponseCallback {
             case 3008: {
                 ParamBundle pb3 = (ParamBundle) obj;
                 onGetBookAnswerListSucess(tag, (List<AnswerWrapper>) pb3.get(1),
-                        (String) pb3.get(2), (Integer) pb3.get(3), (callbackArg == 3008));
+                        (String) pb3.get(2), (Integer) pb3.get(3), (taskType == 3008));
                 break;
             }
             case 3009:
@@ -1671,11 +1671,11 @@ public class ResponseCallback {
             case 3101:
             case 3102:
                 // 3102 and 3104 set isMore for their features.
-                onGetLikeUserSuccess(tag, (UserWrapperPage) obj, 3102 == callbackArg);
+                onGetLikeUserSuccess(tag, (UserWrapperPage) obj, 3102 == taskType);
                 break;
             case 3103:
             case 3104:
-                onGetLikeUserGiftSuccess(tag, (UserWrapperPage) obj, 3104 == callbackArg);
+                onGetLikeUserGiftSuccess(tag, (UserWrapperPage) obj, 3104 == taskType);
                 break;
             // Unmatched codes are dropped silently.
             default:
@@ -1687,15 +1687,15 @@ public class ResponseCallback {
      * Public entry point for failures. It forwards on the caller's thread, so the hooks run
      * wherever callError was called.
      */
-    public void callError(final int callbackArg, final int tag, final int statusCode, final Object obj) {
-        onError(callbackArg, tag, statusCode, obj);
+    public void callError(final int taskType, final int tag, final int statusCode, final Object obj) {
+        onError(taskType, tag, statusCode, obj);
     }
 
     /**
      * Public entry point for results. statusCode is passed on, but onSuccess never reads it.
      */
-    public void callSuccess(final int callbackArg, final int tag, final int statusCode, final Object obj) {
-        onSuccess(callbackArg, tag, statusCode, obj);
+    public void callSuccess(final int taskType, final int tag, final int statusCode, final Object obj) {
+        onSuccess(taskType, tag, statusCode, obj);
     }
 
     /**
@@ -1824,9 +1824,9 @@ public class ResponseCallback {
     }
 
     /**
-     * callbackArg is 140 or 141, and obj is the raw payload.
+     * taskType is 140 or 141, and obj is the raw payload.
      */
-    public void onBatchRequestSuccess(int tag, int callbackArg, Object obj) {
+    public void onBatchRequestSuccess(int tag, int taskType, Object obj) {
 
     }
 
