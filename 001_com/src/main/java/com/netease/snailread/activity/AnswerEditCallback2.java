@@ -28,7 +28,7 @@ class AnswerEditCallback2 extends ResponseCallback {
             this.activity.isDirty = false;
             ToastUtils.show(R.string.activity_answer_edit_send_success);
             answerWrapper.getQuestion().setQuestionId(this.activity.questionId);
-            DataRepository.getInstance().requestSaveEntity(1100, answerWrapper);
+            DataRepository.getInstance().postMessage(1100, answerWrapper);
             this.activity.setResult(-1);
             this.activity.finish();
         }

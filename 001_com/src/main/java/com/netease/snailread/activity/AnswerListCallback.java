@@ -48,7 +48,7 @@ class AnswerListCallback extends ResponseCallback {
 
                 activity.setEmptyVisible(false);
                 // broadcast the new answer count of this question
-                DataRepository.getInstance().requestSaveEntity(1101,
+                DataRepository.getInstance().postMessage(1101,
                         new Object[]{activity.questionId, activity.answerCount});
                 break;
         }
@@ -274,7 +274,7 @@ class AnswerListCallback extends ResponseCallback {
             if(activity.answerCount == 0){
                 activity.setEmptyVisible(true);
             }
-            DataRepository.getInstance().requestSaveEntity(1101,
+            DataRepository.getInstance().postMessage(1101,
                     new Object[]{activity.questionId, activity.answerCount});
         }
     }

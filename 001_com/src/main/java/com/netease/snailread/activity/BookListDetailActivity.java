@@ -818,6 +818,6 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
         userIdentity.setFollowerCount(-1);
         wrapper.setUserIdentity(userIdentity);
         wrapper.setFollowType(followType);
-        DataRepository.getInstance().requestSaveEntity(401, wrapper);
+        DataRepository.getInstance().postMessage(401, wrapper);
     }
 }

@@ -154,7 +154,7 @@ class BookNoteManageDataCallback extends ResponseCallback {
         if (activity.selectedIndex == token) {
             activity.selectedIndex = -1;
             activity.refreshCount();
-            DataRepository.getInstance().requestSaveEntity(204, null);
+            DataRepository.getInstance().postMessage(204, null);
             ToastUtils.show(R.string.note_manage_sync_success);
         }
     }

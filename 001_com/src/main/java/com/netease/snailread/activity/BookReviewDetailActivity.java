@@ -683,7 +683,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
                 if (NetworkUtil2.isNetworkConnected()) {
                     List<Long> bookReviewIds = new ArrayList<>();
                     bookReviewIds.add(bookReviewId);
-                    DataRepository.getInstance().requestSaveEntity(603, bookReviewId);
+                    DataRepository.getInstance().postMessage(603, bookReviewId);
                     deleteRequestId = DataRepository.getInstance().requestDeleteReviews(bookReviewIds);
                     ToastUtils.showToast(R.string.activity_bookreview_detail_delete_success);
                     finish();

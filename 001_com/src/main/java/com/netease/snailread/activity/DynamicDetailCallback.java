@@ -105,7 +105,7 @@ class DynamicDetailCallback extends ResponseCallback {
             activity.commentAdapter.notifyDataSetChanged();
             activity.showCommentCount(activity.comments.size());
             activity.commentNullView.setVisibility(View.GONE);
-            DataRepository.getInstance().requestSaveEntity(600, activity.recommendData.getRecommend().getId());
+            DataRepository.getInstance().postMessage(600, activity.recommendData.getRecommend().getId());
             ToastUtils.show(activity, R.string.book_detail_comment_commit_succeed);
         }
     }

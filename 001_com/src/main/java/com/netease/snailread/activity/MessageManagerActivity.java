@@ -226,10 +226,10 @@ public class MessageManagerActivity extends BaseActivity implements ViewPager.On
         if (viewPager != null) {
             if (viewPager.getCurrentItem() == 0) {
                 PushDataManager.getInstance().resetPage();
-                DataRepository.getInstance().requestSaveEntity(250, null);
+                DataRepository.getInstance().postMessage(250, null);
             } else if (viewPager.getCurrentItem() == 1) {
                 PushDataManager.getInstance().resetTip();
-                DataRepository.getInstance().requestSaveEntity(250, null);
+                DataRepository.getInstance().postMessage(250, null);
             }
         }
     }

@@ -774,7 +774,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 long id = saveNewNote();
                 if (id != -1) {
                     noteTag.tagId = id;
-                    DataRepository.getInstance().requestSaveEntity(202, id);
+                    DataRepository.getInstance().postMessage(202, id);
                     ToastUtils.showAppToast(R.string.note_editor_save_success);
                     refreshAfterSave();
                     // 重新刷新书籍列表
@@ -788,7 +788,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 }
             } else {
                 if (updateNote()) {
-                    DataRepository.getInstance().requestSaveEntity(201, noteTag.tagId);
+                    DataRepository.getInstance().postMessage(201, noteTag.tagId);
                     ToastUtils.showAppToast(R.string.note_editor_save_success);
                     refreshAfterSave();
                     setEditMode(false, false);

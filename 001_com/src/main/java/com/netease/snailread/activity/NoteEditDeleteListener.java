@@ -21,7 +21,7 @@ class NoteEditDeleteListener implements ConfirmPopup.OnConfirmClickListener {
         dialog.dismiss();
         if (which == 1 && activity.noteTag != null) {
             TagQueries.hasTag(activity.noteTag.tagId);
-            DataRepository.getInstance().requestSaveEntity(203, activity.noteTag.tagId);
+            DataRepository.getInstance().postMessage(203, activity.noteTag.tagId);
             // RESULT_OK would make the reader read a "book_note" extra as an edited note.
             activity.setResult(NoteEditActivity.RESULT_CANCELED);
             activity.finish();

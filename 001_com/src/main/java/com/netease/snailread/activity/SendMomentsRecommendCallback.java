@@ -17,7 +17,7 @@ class SendMomentsRecommendCallback extends ResponseCallback {
     public void onAddRecommend(int taskId, RecommendWrapper recommendWrapper) {
         if (taskId == activity.requestId) {
             activity.requestId = -1;
-            DataRepository.getInstance().requestSaveEntity(601, recommendWrapper);
+            DataRepository.getInstance().postMessage(601, recommendWrapper);
             activity.setResult(Activity.RESULT_OK);
             activity.finish();
         }
@@ -36,7 +36,7 @@ class SendMomentsRecommendCallback extends ResponseCallback {
     public void onAddTextImageRecommendSuccess(int taskId, RecommendWrapper recommendWrapper) {
         if (taskId == activity.requestId) {
             activity.requestId = -1;
-            DataRepository.getInstance().requestSaveEntity(601, recommendWrapper);
+            DataRepository.getInstance().postMessage(601, recommendWrapper);
             activity.setResult(Activity.RESULT_OK);
             activity.finish();
         }

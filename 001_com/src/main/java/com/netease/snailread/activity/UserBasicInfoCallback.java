@@ -39,7 +39,7 @@ class UserBasicInfoCallback extends ResponseCallback {
         if (activity.saveTaskId != responseId) return;
         activity.saveTaskId = -1;
         ToastUtils.show(activity, activity.getString(R.string.user_basic_save_success));
-        DataRepository.getInstance().requestSaveEntity(402, null);
+        DataRepository.getInstance().postMessage(402, null);
         activity.finish();
     }
 

@@ -38,7 +38,7 @@ class ReadTimeCallback extends ResponseCallback {
                 // today's start. A result from an earlier day is dropped.
                 if (manager.lastSyncTime == today) {
                     manager.currentItem = result;
-                    DataRepository.getInstance().requestSaveEntity(1, null);
+                    DataRepository.getInstance().postMessage(1, null);
                 }
             }
         }
@@ -75,14 +75,14 @@ class ReadTimeCallback extends ResponseCallback {
                 if (manager.currentItem != null) {
                     if (manager.currentItem.getStart() == remainItem.getStart()) {
                         manager.currentItem = remainItem;
-                        DataRepository.getInstance().requestSaveEntity(1, null);
+                        DataRepository.getInstance().postMessage(1, null);
                         TimeRange item = manager.currentItem.copy();
                         if (!manager.registerItem(item)) {
                             manager.pendingRecords.add(item);
                         }
                     } else {
                         manager.currentItem = remainItem;
-                        DataRepository.getInstance().requestSaveEntity(1, null);
+                        DataRepository.getInstance().postMessage(1, null);
                         TimeRange item = manager.currentItem.copy();
                         manager.pendingRecords.clear();
                         if (!manager.registerItem(item)) {
@@ -94,7 +94,7 @@ class ReadTimeCallback extends ResponseCallback {
                     // with today's start. Otherwise it is logged and ignored.
                     if (currentTime == remainItem.getStart()) {
                         manager.currentItem = remainItem;
-                        DataRepository.getInstance().requestSaveEntity(1, null);
+                        DataRepository.getInstance().postMessage(1, null);
                         TimeRange item = manager.currentItem.copy();
                         manager.pendingRecords.clear();
                         if (!manager.registerItem(item)) {
@@ -173,7 +173,7 @@ class ReadTimeCallback extends ResponseCallback {
                     if (manager.autoGainDone) {
                         ToastUtils.showToast(R.string.activity_readbook_auto_get_free_hint);
                     }
-                    DataRepository.getInstance().requestSaveEntity(3, item);
+                    DataRepository.getInstance().postMessage(3, item);
                 } else {
                     Logger.error("ReadLeftTime", "同步时间戳不匹配");
                 }
@@ -187,7 +187,7 @@ class ReadTimeCallback extends ResponseCallback {
         if (reqId == manager.freeTimeId) {
             manager.freeTimeId = -1;
             Logger.debug("ReadLeftTime", "获取免费时长失败");
-            DataRepository.getInstance().requestSaveEntity(4, detail);
+            DataRepository.getInstance().postMessage(4, detail);
             if (error == -500
                     || error == -501) {
                 Logger.error("ReadLeftTime", "领取免费时长错误: 超过当日设备可领限制");
@@ -216,7 +216,7 @@ class ReadTimeCallback extends ResponseCallback {
                 manager.autoGainDone = false;
             }
             // Listeners receive a copy of the flag, or null when the query returned none.
-            DataRepository.getInstance().requestSaveEntity(5, result != null ? result.copy() : null);
+            DataRepository.getInstance().postMessage(5, result != null ? result.copy() : null);
         }
     }
 
@@ -227,7 +227,7 @@ class ReadTimeCallback extends ResponseCallback {
             manager.questId = -1;
             // A failed query clears freeTimeInfo so no earlier flag remains.
             manager.freeTimeInfo = null;
-            DataRepository.getInstance().requestSaveEntity(5, null);
+            DataRepository.getInstance().postMessage(5, null);
             manager.autoGainDone = false;
         }
     }
@@ -238,7 +238,7 @@ class ReadTimeCallback extends ResponseCallback {
             manager.gainFreeId = -1;
             manager.freeTimeGained = true;
             manager.slots = result;
-            DataRepository.getInstance().requestSaveEntity(8, null);
+            DataRepository.getInstance().postMessage(8, null);
         }
     }
 
@@ -248,7 +248,7 @@ class ReadTimeCallback extends ResponseCallback {
             manager.gainFreeId = -1;
             manager.freeTimeGained = true;
             manager.slots = null;
-            DataRepository.getInstance().requestSaveEntity(8, null);
+            DataRepository.getInstance().postMessage(8, null);
         }
     }
 

@@ -197,7 +197,7 @@ public class ReadTimeManager {
         saveRecord(null);
         tryFetchQuota();
         tryFetchGainFreeTime();
-        DataRepository.getInstance().requestSaveEntity(10, null);
+        DataRepository.getInstance().postMessage(10, null);
 
         // 重新设置下一个零点定时器
         scheduleDailyAlarm();

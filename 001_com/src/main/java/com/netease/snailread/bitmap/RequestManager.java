@@ -376,8 +376,8 @@ public class RequestManager {
         return sendWithCallbackDispatch(CommentRequest.commentDetail(commentId, detailChild), callback);
     }
 
-    public int sendSaveEntity(TaskListener callback, TypedPayload entity) {
-        return sendWithCallbackDispatch(SaveEntityTransaction.of(entity), callback);
+    public int sendLocalMessage(TaskListener callback, TypedPayload message) {
+        return sendWithCallbackDispatch(SaveEntityTransaction.of(message), callback);
     }
 
     public int sendClearCache(TaskListener callback) {

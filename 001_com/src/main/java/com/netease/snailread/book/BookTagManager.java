@@ -79,7 +79,7 @@ public class BookTagManager implements BookAnnotations {
         tag.status = 1;
         tag.modificationTime = System.currentTimeMillis();
         TagQueries.updateTag(bookId, tag);
-        DataRepository.getInstance().requestSaveEntity(201, tag.tagId);
+        DataRepository.getInstance().postMessage(201, tag.tagId);
     }
 
     public void updateTagByItem(String bookId, Annotation2 bw, String bs, String be, String reference) {
@@ -107,7 +107,7 @@ public class BookTagManager implements BookAnnotations {
         }
         tag.tagId = TagQueries.insertTag(bookId, tag);
         // Posted after the insert so the message carries the id just assigned.
-        DataRepository.getInstance().requestSaveEntity(202, tag.tagId);
+        DataRepository.getInstance().postMessage(202, tag.tagId);
     }
 
     public void addTagFromItem(Annotation2 bw, String bs, String be, String reference) {

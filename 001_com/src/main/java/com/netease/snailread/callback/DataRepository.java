@@ -384,8 +384,8 @@ public class DataRepository {
     /**
      * Wraps the int and the object in a new TypedPayload before sending.
      */
-    public int requestSaveEntity(int arg0, Object arg1) {
-        return RequestManager.getInstance().sendSaveEntity(dispatcher, new TypedPayload(arg0, arg1));
+    public int postMessage(int type, Object value) {
+        return RequestManager.getInstance().sendLocalMessage(dispatcher, new TypedPayload(type, value));
     }
 
     public int requestClearCache() {

@@ -30,7 +30,7 @@ class ChapterDownloadListener implements TaskListener
 
                 // 801 follows a result. 802 follows a status here and is also posted by the worker
                 // when there is no network.
-                DataRepository.getInstance().requestSaveEntity(801, entry);
+                DataRepository.getInstance().postMessage(801, entry);
             }
         }
     }
@@ -46,7 +46,7 @@ class ChapterDownloadListener implements TaskListener
                     service.activeQueue.remove(entry);
                 }
 
-                DataRepository.getInstance().requestSaveEntity(802, entry);
+                DataRepository.getInstance().postMessage(802, entry);
                 Logger.e("ChapterDownloadService", "单个章节下载错误: " + (entry != null ? entry.getBookId() + " : " + entry.getChapterId() : ""));
             }
         }

@@ -346,7 +346,7 @@ public class ChapterDownloadService extends Service
                             // 停止正在下载的章节
                             activeQueue.remove(entry);
 
-                            DataRepository.getInstance().requestSaveEntity(802, entry);
+                            DataRepository.getInstance().postMessage(802, entry);
                         }
 
                     } else {

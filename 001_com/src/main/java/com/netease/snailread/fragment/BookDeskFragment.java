@@ -695,7 +695,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
 
                 case 1:
                     EventTracker.trackBookDesk1_18();
-                    DataRepository.getInstance().requestSaveEntity(1000, (Object) null);
+                    DataRepository.getInstance().postMessage(1000, (Object) null);
                     break;
 
                 case 2:

@@ -40,7 +40,7 @@ class BookReviewListCallback extends ResponseCallback {
                 fragment.reviews.addAll(reviews);
                 fragment.adapter.notifyDataSetChanged();
             }
-            DataRepository.getInstance().requestSaveEntity(2801, new
+            DataRepository.getInstance().postMessage(2801, new
                 int[]{scope
                 .ordinal(), reviewCount});
         }
@@ -71,7 +71,7 @@ class BookReviewListCallback extends ResponseCallback {
                 fragment.reviews.add(0, wrapper);
                 fragment.adapter.notifyItemInserted(0);
                 fragment.recyclerView.scrollToPosition(0);
-                DataRepository.getInstance().requestSaveEntity(2802, 1);
+                DataRepository.getInstance().postMessage(2802, 1);
             }
         }
     }
@@ -85,7 +85,7 @@ class BookReviewListCallback extends ResponseCallback {
                 if (position > -1) {
                     fragment.reviews.remove(position);
                     fragment.adapter.notifyItemRemoved(position);
-                    DataRepository.getInstance().requestSaveEntity(2803, new int[]{fragment.isOwner ? 1 : 0, 1});
+                    DataRepository.getInstance().postMessage(2803, new int[]{fragment.isOwner ? 1 : 0, 1});
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();

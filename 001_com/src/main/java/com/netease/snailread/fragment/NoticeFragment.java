@@ -123,7 +123,7 @@ public class NoticeFragment extends BaseFragment implements NoticeAdapter.OnItem
             loadInitial();
         } else if (loaded) {
             PushConfig.getInstance().resetTip();
-            DataRepository.getInstance().requestSaveEntity(250, null);
+            DataRepository.getInstance().postMessage(250, null);
         }
     }
 

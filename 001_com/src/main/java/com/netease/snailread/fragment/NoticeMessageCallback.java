@@ -72,7 +72,7 @@ class NoticeMessageCallback extends ResponseCallback {
     public void onCheckMessageNewSuccess(int reqId) {
         if (fragment.unreadCount == reqId) {
             fragment.unreadCount = -1;
-            DataRepository.getInstance().requestSaveEntity(250, null);
+            DataRepository.getInstance().postMessage(250, null);
         }
     }
 

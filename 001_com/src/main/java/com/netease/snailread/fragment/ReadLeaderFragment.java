@@ -129,7 +129,7 @@ public class ReadLeaderFragment extends BaseFragment implements HotReadLeaderAda
             if (w.getUser() != null && userId.equals(w.getUser().getUuid())) {
                 w.setFollowType(followType);
                 if (!fromBroadcast) {
-                    DataRepository.getInstance().requestSaveEntity(401, w);
+                    DataRepository.getInstance().postMessage(401, w);
                 }
             }
         }

@@ -49,7 +49,7 @@ public class LogoutManager {
         // reset user session
         UserSession.getInstance().setLoginInfo(null);
 
-        DataRepository.getInstance().requestSaveEntity(0, null);
+        DataRepository.getInstance().postMessage(0, null);
 
         DataRepository.getInstance().requestLogout();
         DataRepository.getInstance().requestClearWebCookies();
@@ -67,7 +67,7 @@ public class LogoutManager {
         if (!TextUtils.isEmpty(accountId)) {
             Account account = AccountDao.findByUuid(accountId);
             UserSession.getInstance().setLoginInfo(account);
-            DataRepository.getInstance().requestSaveEntity(301, null);
+            DataRepository.getInstance().postMessage(301, null);
         }
         AppPreferences.setAccountType(LoginType.DEVICE);
         DataRepository.getInstance().requestLoginToken();

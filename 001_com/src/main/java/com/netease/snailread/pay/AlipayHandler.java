@@ -114,9 +114,9 @@ public class AlipayHandler implements PaymentHandler {
             }
             // Only status "9000" posts message 6; every other outcome, including "8000", posts 7.
             if (paySuccess) {
-                DataRepository.getInstance().requestSaveEntity(6, null);
+                DataRepository.getInstance().postMessage(6, null);
             } else {
-                DataRepository.getInstance().requestSaveEntity(7, null);
+                DataRepository.getInstance().postMessage(7, null);
             }
             if (this.callback != null) {
                 this.callback.onChannelResult(this, code);

@@ -129,10 +129,10 @@ public class HuaweiPayHandler implements PaymentHandler {
                         }
                         ToastUtils.showToast(str);
                         if (1003 == code) {
-                            DataRepository.getInstance().requestSaveEntity(6, null);
+                            DataRepository.getInstance().postMessage(6, null);
                         } else {
                             // Failure messages carry the code as payload.
-                            DataRepository.getInstance().requestSaveEntity(7, code);
+                            DataRepository.getInstance().postMessage(7, code);
                             Logger.e("HuaweiPay", "华为支付失败, 错误码: " + payResultInfo.getReturnCode());
                         }
                     } else {
@@ -140,12 +140,12 @@ public class HuaweiPayHandler implements PaymentHandler {
                         // carries 1000.
                         code = 1002;
                         ToastUtils.showToast(this.activity.getString(R.string.buy_time_pay_huawei_failed));
-                        DataRepository.getInstance().requestSaveEntity(7, 1000);
+                        DataRepository.getInstance().postMessage(7, 1000);
                     }
                 } else {
                     code = 1002;
                     ToastUtils.showToast(this.activity.getString(R.string.buy_time_pay_huawei_failed));
-                    DataRepository.getInstance().requestSaveEntity(7, code);
+                    DataRepository.getInstance().postMessage(7, code);
                     Logger.e("HuaweiPay", "华为支付失败, 返回值: " + resultCode);
                 }
                 if (this.callback != null) {

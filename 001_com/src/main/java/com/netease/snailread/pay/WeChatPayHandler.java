@@ -109,10 +109,10 @@ public class WeChatPayHandler implements PaymentHandler {
             }
             ToastUtils.showToast(str);
             if (1003 == code) {
-                DataRepository.getInstance().requestSaveEntity(6, null);
+                DataRepository.getInstance().postMessage(6, null);
             } else {
                 // Failure messages carry the mapped code as payload.
-                DataRepository.getInstance().requestSaveEntity(7, code);
+                DataRepository.getInstance().postMessage(7, code);
                 Logger.e("ReadTimeBuy", "微信付费错误: " + resultCode);
             }
             if (this.callback != null) {

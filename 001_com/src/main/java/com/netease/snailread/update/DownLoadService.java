@@ -102,7 +102,7 @@ public class DownLoadService extends IntentService {
     }
 
     private void onDownloadFinished() {
-        DataRepository.getInstance().requestSaveEntity(500, null);
+        DataRepository.getInstance().postMessage(500, null);
     }
 
     private void installApk(File file) {

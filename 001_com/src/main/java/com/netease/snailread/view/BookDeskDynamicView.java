@@ -258,6 +258,6 @@ public class BookDeskDynamicView extends RelativeLayout {
         } else {
             viewModel = new BookDeskViewModel(bookId, 0, 0, null);
         }
-        DataRepository.getInstance().requestSaveEntity(901, viewModel);
+        DataRepository.getInstance().postMessage(901, viewModel);
     }
 }

@@ -212,7 +212,7 @@ public class ReadBookJobsTest {
             final boolean[] told = {false};
             com.netease.snailread.callback.ResponseCallback heard = listenFor(801, told);
             com.netease.snailread.callback.DataRepository.getInstance().addListener(heard);
-            com.netease.snailread.callback.DataRepository.getInstance().requestSaveEntity(801, com.netease.snailread.downloader.ChapterEntry.create(book, Long.parseLong(arriving.chapterId), arriving.title));
+            com.netease.snailread.callback.DataRepository.getInstance().postMessage(801, com.netease.snailread.downloader.ChapterEntry.create(book, Long.parseLong(arriving.chapterId), arriving.title));
             runTasksOneByOne(() -> told[0], 10000);
             com.netease.snailread.callback.DataRepository.getInstance().removeListener(heard);
             arriving = null;
