@@ -45,7 +45,7 @@ import com.netease.snailread.request2.RelatedBookRequest;
 import com.netease.snailread.request2.BookReviewRequest;
 import com.netease.snailread.request2.BookShelfTask;
 import com.netease.snailread.request2.BookstoreRequest;
-import com.netease.snailread.request2.SaveEntityTransaction;
+import com.netease.snailread.request2.PostMessageTransaction;
 import com.netease.snailread.request2.ClearCacheTransaction;
 import com.netease.snailread.request2.CommentRequest;
 import com.netease.snailread.request2.BookSearchTask;
@@ -377,7 +377,7 @@ public class RequestManager {
     }
 
     public int sendLocalMessage(TaskListener callback, TypedPayload message) {
-        return sendWithCallbackDispatch(SaveEntityTransaction.of(message), callback);
+        return sendWithCallbackDispatch(PostMessageTransaction.of(message), callback);
     }
 
     public int sendClearCache(TaskListener callback) {
