@@ -65,12 +65,12 @@ public abstract class RequestGroup extends ApiRequest implements TaskListener {
 		}
 	}
 
-	private boolean removeChildWithType(int childType) {
+	private boolean removeChildWithSerial(int serial) {
 		HttpTask removed = null;
 		if (children != null) {
 			for (HttpTask task : children) {
 				// Children are matched by serial, and only the first match is removed.
-				if (task.getSerial() == childType) {
+				if (task.getSerial() == serial) {
 					removed = task;
 					break;
 				}
@@ -88,12 +88,12 @@ public abstract class RequestGroup extends ApiRequest implements TaskListener {
 
 	// A canceled result (-1000) is always forwarded, without removing the child
 	@Override
-	public final void onResult(int size, int count, int childType, Object result) {
+	public final void onResult(int code, int type, int serial, Object result) {
 		synchronized (lock) {
 			// When stopOnFailure is false every report is forwarded. When it is true, a report
 			// from a child no longer registered is dropped.
-			if (size == -1000 || removeChildWithType(childType) || !stopOnFailure) {
-				onChildSuccess(size, count, childType, result);
+			if (code == -1000 || removeChildWithSerial(serial) || !stopOnFailure) {
+				onChildSuccess(code, type, serial, result);
 			}
 		}
 		// This check runs outside the lock, after the callback has returned.
@@ -103,10 +103,10 @@ public abstract class RequestGroup extends ApiRequest implements TaskListener {
 	}
 
 	@Override
-	public final void onStatus(int status, int serial, int childType, Object result) {
+	public final void onStatus(int status, int type, int serial, Object result) {
 		synchronized (lock) {
-			if (status == -1000 || removeChildWithType(childType) || !stopOnFailure) {
-				onChildError(status, serial, childType, result);
+			if (status == -1000 || removeChildWithSerial(serial) || !stopOnFailure) {
+				onChildError(status, type, serial, result);
 			}
 		}
 		if (noChildrenLeft()) {
@@ -114,8 +114,8 @@ public abstract class RequestGroup extends ApiRequest implements TaskListener {
 		}
 	}
 
-	public abstract void onChildSuccess(int size, int count, int childType, Object result);
+	public abstract void onChildSuccess(int code, int type, int serial, Object result);
 
-	public abstract void onChildError(int status, int serial, int childType, Object result);
+	public abstract void onChildError(int status, int type, int serial, Object result);
 
 }
