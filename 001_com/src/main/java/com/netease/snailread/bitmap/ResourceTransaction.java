@@ -505,7 +505,7 @@ public class ResourceTransaction extends ApiRequest implements TaskListener {
     }
 
     @Override
-    public void onResult(int status, int code, int arg, Object data) {
+    public void onResult(int status, int type, int serial, Object data) {
         if (data != null && data instanceof LoadedImage) {
             LoadedImage result = (LoadedImage) data;
             // A merged task shares one result, so each transaction stamps its own url on it before
@@ -518,7 +518,7 @@ public class ResourceTransaction extends ApiRequest implements TaskListener {
     }
 
     @Override
-    public void onStatus(int status, int code, int arg, Object msg) {
+    public void onStatus(int status, int type, int serial, Object msg) {
         postStatus(status, url);
     }
 

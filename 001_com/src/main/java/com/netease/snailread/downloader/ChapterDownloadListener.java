@@ -5,7 +5,7 @@ import com.netease.common.Logger;
 import com.netease.snailread.callback.DataRepository;
 
 /**
- * Ends tracking of a download when the executor reports back on it, using the tag as the key from
+ * Ends tracking of a download when the executor reports back on it, using the serial as the key from
  * submitTask.
  */
 class ChapterDownloadListener implements TaskListener
@@ -17,13 +17,13 @@ class ChapterDownloadListener implements TaskListener
     }
 
     @Override
-    public void onResult(int categoryId, int typeId, int tag, Object object)
+    public void onResult(int code, int type, int serial, Object object)
     {
         // Other type ids are ignored.
-        if (typeId == 131) {
+        if (type == 131) {
             if (service.activeTasks != null
-                    && service.activeTasks.containsKey(tag)) {
-                ChapterEntry entry = service.activeTasks.remove(tag);
+                    && service.activeTasks.containsKey(serial)) {
+                ChapterEntry entry = service.activeTasks.remove(serial);
                 if (entry != null) {
                     service.activeQueue.remove(entry);
                 }
@@ -36,12 +36,12 @@ class ChapterDownloadListener implements TaskListener
     }
 
     @Override
-    public void onStatus(int categoryId, int typeId, int tag, Object object)
+    public void onStatus(int code, int type, int serial, Object object)
     {
-        if (typeId == 131) {
+        if (type == 131) {
             if (service.activeTasks != null
-                    && service.activeTasks.containsKey(tag)) {
-                ChapterEntry entry = service.activeTasks.remove(tag);
+                    && service.activeTasks.containsKey(serial)) {
+                ChapterEntry entry = service.activeTasks.remove(serial);
                 if (entry != null) {
                     service.activeQueue.remove(entry);
                 }
