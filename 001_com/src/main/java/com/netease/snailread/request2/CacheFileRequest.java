@@ -51,17 +51,17 @@ public class CacheFileRequest extends RequestGroup {
     }
 
     @Override
-    public void onChildError(final int index, int childType, int status, Object resp) {
+    public void onChildError(final int code, int type, int serial, Object resp) {
         postStatus(0, null);
     }
 
     @Override
-    public void onChildSuccess(int index, int childType, int status, Object resp) {
-        switch (childType) {
+    public void onChildSuccess(int code, int type, int serial, Object resp) {
+        switch (type) {
             // Only child type 123 is handled; other child types are ignored.
             case 123: {
                 if (resp == null || !(resp instanceof LoadedImage)) {
-                    postStatus(index, null);
+                    postStatus(code, null);
                     return;
                 }
                 LoadedImage image = (LoadedImage) resp;
@@ -88,8 +88,8 @@ public class CacheFileRequest extends RequestGroup {
                         }
                     } catch (Exception e) {
                         // Exceptions from deleting, unzipping or saving go through onError with
-                        // the child's index.
-                        onError(index, e);
+                        // the child's code.
+                        onError(code, e);
                     }
                 }
                 break;

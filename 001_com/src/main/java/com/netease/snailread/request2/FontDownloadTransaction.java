@@ -141,8 +141,8 @@ public class FontDownloadTransaction extends RequestGroup {
     }
 
     @Override
-    public void onChildSuccess(int serial, int code, int subType, Object data) {
-        switch (code) {
+    public void onChildSuccess(int code, int type, int serial, Object data) {
+        switch (type) {
             case 124:
                 if (data != null && data instanceof LoadedImage) {
                     LoadedImage image = (LoadedImage) data;
@@ -164,11 +164,11 @@ public class FontDownloadTransaction extends RequestGroup {
                             }
                         } catch (Exception e) {
                             Logger.error("SrFontDownloadTransaction", "" + e.getMessage());
-                            postStatus(serial, fontId);
+                            postStatus(code, fontId);
                         }
                     }
                 } else {
-                    postStatus(serial, fontId);
+                    postStatus(code, fontId);
                 }
                 break;
 
@@ -178,10 +178,10 @@ public class FontDownloadTransaction extends RequestGroup {
     }
 
     @Override
-    public void onChildError(int serial, int code, int subType, Object data) {
-        switch (code) {
+    public void onChildError(int code, int type, int serial, Object data) {
+        switch (type) {
             case 124:
-                postStatus(serial, fontId);
+                postStatus(code, fontId);
                 break;
 
             default:

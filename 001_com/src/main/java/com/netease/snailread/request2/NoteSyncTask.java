@@ -308,13 +308,13 @@ public class NoteSyncTask extends RequestGroup{
     }
 
     @Override
-    public void onChildError(int errorCode, int childType, int requestType, Object userData) {
+    public void onChildError(int errorCode, int childType, int serial, Object userData) {
         // Any child error fails the whole task, reporting bookId.
         postStatus(errorCode,bookId);
     }
 
     @Override
-    public void onChildSuccess(int errorCode, int childType, int requestType, Object userData) {
+    public void onChildSuccess(int errorCode, int childType, int serial, Object userData) {
         switch(childType){
             case 142:
                 postResult(0,bookId);

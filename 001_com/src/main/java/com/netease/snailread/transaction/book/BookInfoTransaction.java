@@ -34,8 +34,8 @@ public class BookInfoTransaction extends RequestGroup {
 
     // Child events
     @Override
-    public void onChildSuccess(int serial, int code, int subType, Object data) {
-        switch (code) {
+    public void onChildSuccess(int code, int type, int serial, Object data) {
+        switch (type) {
             case 110:
                 if (bookState == null) {
                     // 加载本地书籍的信息
@@ -56,8 +56,8 @@ public class BookInfoTransaction extends RequestGroup {
     }
 
     @Override
-    public void onChildError(int serial, int code, int subType, Object data) {
-        postStatus(serial, bookId);
+    public void onChildError(int code, int type, int serial, Object data) {
+        postStatus(code, bookId);
     }
 
     // Service

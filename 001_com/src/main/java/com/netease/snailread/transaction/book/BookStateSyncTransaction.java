@@ -64,8 +64,8 @@ public class BookStateSyncTransaction extends RequestGroup {
     }
 
     @Override
-    public void onChildSuccess(int serial, int code, int subType, Object data) {
-        switch (code) {
+    public void onChildSuccess(int code, int type, int serial, Object data) {
+        switch (type) {
             case 2521:
                 if (data != null && data instanceof ParamBundle) {
                     Object result = ((ParamBundle) data).get(1);
@@ -84,9 +84,9 @@ public class BookStateSyncTransaction extends RequestGroup {
     }
 
     @Override
-    public void onChildError(int serial, int code, int subType, Object data) {
+    public void onChildError(int code, int type, int serial, Object data) {
         String msg = "";
-        switch (code) {
+        switch (type) {
             case 2525:
                 msg = "";
                 break;
@@ -94,7 +94,7 @@ public class BookStateSyncTransaction extends RequestGroup {
                 break;
         }
 
-        postStatus(serial, msg);
+        postStatus(code, msg);
     }
 
     // Service

@@ -96,8 +96,8 @@ public class ChapterDownloadTransaction extends RequestGroup {
 
     // Child events
     @Override
-    public void onChildSuccess(int serial, int code, int subType, Object data) {
-        switch (code) {
+    public void onChildSuccess(int code, int type, int serial, Object data) {
+        switch (type) {
             case 112:
                 downloadNextChapter();
                 break;
@@ -110,8 +110,8 @@ public class ChapterDownloadTransaction extends RequestGroup {
     }
 
     @Override
-    public void onChildError(int serial, int code, int subType, Object data) {
-        postStatus(serial, data);
+    public void onChildError(int code, int type, int serial, Object data) {
+        postStatus(code, data);
     }
 
     // Service

@@ -52,8 +52,8 @@ public class ChapterFileTransaction extends RequestGroup {
 
     // Child events
     @Override
-    public void onChildSuccess(int serial, int code, int subType, Object data) {
-        switch (code) {
+    public void onChildSuccess(int code, int type, int serial, Object data) {
+        switch (type) {
             case 112:
                 fetchChapterFile();
                 break;
@@ -61,7 +61,7 @@ public class ChapterFileTransaction extends RequestGroup {
                 if (data != null && data instanceof LoadedImage) {
                     LoadedImage image = (LoadedImage) data;
                     if (image.loader == null) {
-                        postStatus(serial, chapterId);
+                        postStatus(code, chapterId);
                         return;
                     }
 
@@ -78,17 +78,17 @@ public class ChapterFileTransaction extends RequestGroup {
 
                             if ((!replacing && volume.isFile()) || image.loader.moveTo(new com.netease.cache.CacheEntry(volume.getPath()))) {
                                 BookFacade.updateBookFlag(bookId, chapterId, true);
-                                postResult(serial, chapterId);
+                                postResult(code, chapterId);
                                 finish();
                             } else {
-                                postStatus(serial, chapterId);
+                                postStatus(code, chapterId);
                             }
                         }
                     } catch (Exception e) {
-                        postStatus(serial, chapterId);
+                        postStatus(code, chapterId);
                     }
                 } else {
-                    dispatch(serial, code, subType, chapterId);
+                    dispatch(code, type, serial, chapterId);
                 }
                 break;
 
@@ -98,10 +98,10 @@ public class ChapterFileTransaction extends RequestGroup {
     }
 
     @Override
-    public void onChildError(int serial, int code, int subType, Object data) {
-        postStatus(serial, data);
+    public void onChildError(int code, int type, int serial, Object data) {
+        postStatus(code, data);
         String msg = "";
-        switch (code) {
+        switch (type) {
             case 112:
                 msg = "";
                 break;

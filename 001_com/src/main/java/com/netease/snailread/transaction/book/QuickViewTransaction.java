@@ -50,8 +50,8 @@ public class QuickViewTransaction extends RequestGroup {
     }
 
     @Override
-    public void onChildSuccess(int serial, int code, int subType, Object data) {
-        switch (code) {
+    public void onChildSuccess(int code, int type, int serial, Object data) {
+        switch (type) {
             case 110:
                 checkBookState(false);
                 break;
@@ -67,9 +67,9 @@ public class QuickViewTransaction extends RequestGroup {
     }
 
     @Override
-    public void onChildError(int serial, int code, int subType, Object data) {
+    public void onChildError(int code, int type, int serial, Object data) {
         String msg = "";
-        switch (code) {
+        switch (type) {
             case 110:
                 msg = "";
                 break;
@@ -84,7 +84,7 @@ public class QuickViewTransaction extends RequestGroup {
         }
 
         Logger.error("SrQuickViewTransaction", msg + "" + bookId);
-        postStatus(serial, msg);
+        postStatus(code, msg);
     }
 
     // Service
