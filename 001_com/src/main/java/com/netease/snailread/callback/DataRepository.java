@@ -188,8 +188,8 @@ public class DataRepository {
      * Same as requestQuickView with a null list. Whatever RequestManager does with a null list
      * applies here.
      */
-    public int requestQuickView(String arg0, boolean arg1) {
-        return requestQuickView(arg0, arg1, null);
+    public int requestQuickView(String bookId, boolean preferCache) {
+        return requestQuickView(bookId, preferCache, null);
     }
 
     /**
@@ -207,8 +207,8 @@ public class DataRepository {
      * requestSearchBook with the third argument fixed at 3. For example, requestSearchBookOfThree("x", 5) sends
      * requestSearchBook(dispatcher, "x", 5, 3).
      */
-    public int requestSearchBookOfThree(String arg0, int arg1) {
-        return requestSearchBook(arg0, arg1, 3);
+    public int requestSearchBookOfThree(String keyword, int searchType) {
+        return requestSearchBook(keyword, searchType, 3);
     }
 
     public int requestSearchAll(String keyword) {
@@ -411,8 +411,8 @@ public class DataRepository {
     /**
      * Shorthand for requestShelf with the flags fixed at true, false.
      */
-    public int requestShelf(int arg0) {
-        return requestShelf(arg0, true, false);
+    public int requestShelf(int syncType) {
+        return requestShelf(syncType, true, false);
     }
 
     public int requestShelf(int syncType, boolean local, boolean remote) {
