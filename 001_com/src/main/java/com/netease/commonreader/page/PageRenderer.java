@@ -220,7 +220,7 @@ public class PageRenderer implements PageView {
     private Paint boldPaint;
     boolean canGoPrevious = true;
     private Paint backgroundPaint;
-    private ChapterNavigator chapterIndex2;
+    private ChapterNavigator chapterNavigator;
     private PagePair currentHolder;
     private Paint footerPaint;
     private Paint bodyPaint;
@@ -269,7 +269,7 @@ public class PageRenderer implements PageView {
     private float lineGap;
     private int activeHighlightColor;
     private float columnGap2;
-    private DownloadTracker pageCallback2;
+    private DownloadTracker downloadTracker;
     /**
      * Starts at -1; drawAnnotations and drawForeground act on the active selection only for modes
      * 0, 1 and 2.
@@ -406,7 +406,7 @@ public class PageRenderer implements PageView {
         protected Chapter loadChapterInBackground(Void... params) {
             Chapter page = null;
             try {
-                ChapterEntry chapter = chapterIndex2.findChapterById(loadingChapterId);
+                ChapterEntry chapter = chapterNavigator.findChapterById(loadingChapterId);
                 page = this.chapter;
                 // A one-page chapter with error -1000 whose first element has a tag type from 6 to
                 // 11 is re-marked as -1002.
@@ -518,12 +518,12 @@ public class PageRenderer implements PageView {
                             // When the holder is a chapter head and the finished chapter is the
                             // one on the previous page, that page is overwritten with the
                             // chapter's last mark.
-                            currentPage.left.copyFrom((PageInfo) page.getMarks().get(page.getMarkCount() - 1));
+                            currentPage.left.copyFrom(page.getMarks().get(page.getMarkCount() - 1));
                         }
                         if (nextPage.left.getFirstParagraph() != null && loadingChapterId.equals(nextPage.left.getFirstParagraph().getTitle()) && currentHolder.left.endsAtEnd()) {
                             // Likewise when the holder is a chapter end, the next page laid out
                             // from the loading chapter is overwritten with its first mark.
-                            nextPage.left.copyFrom((PageInfo) page.getMarks().get(0));
+                            nextPage.left.copyFrom(page.getMarks().get(0));
                         }
                         Anchor anchor = resolveHistoryAnchor(loadingChapterId, page);
                         if (anchor.index > -1) {
@@ -701,7 +701,7 @@ public class PageRenderer implements PageView {
     }
     public PageRenderer(Context context) {
         this.context = context;
-        chapterIndex2 = new ChapterNavigator();
+        chapterNavigator = new ChapterNavigator();
         pageBitmap = null;
         bitmapPaint = new Paint();
         viewWidth = 0;
@@ -924,7 +924,7 @@ public class PageRenderer implements PageView {
         visibleRect.setEmpty();
         // From here on, fields are set to null, so the renderer cannot be reused. Most setters and
         // reset would dereference null after this.
-        chapterIndex2 = null;
+        chapterNavigator = null;
         viewWidth = 0;
         viewHeight = 0;
         paddingLeft = 0.0F;
@@ -977,7 +977,7 @@ public class PageRenderer implements PageView {
         titlePaintCache = null;
         annotationStore = null;
         layoutConfig = null;
-        pageCallback2 = null;
+        downloadTracker = null;
         recyclePageBitmap();
         Hyphenator.getInstance().clear();
     }
@@ -1184,7 +1184,7 @@ public class PageRenderer implements PageView {
                 try {
                     // Any exception here is printed and swallowed, and onLayoutFinished is then
                     // not called. layoutListener must be set before this point.
-                    openPage(getOrLoadChapter(chapterIndex2.findChapterById(currentChapterId), true), 0, 0, true);
+                    openPage(getOrLoadChapter(chapterNavigator.findChapterById(currentChapterId), true), 0, 0, true);
                     layoutListener.onLayoutFinished();
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -1314,8 +1314,8 @@ public class PageRenderer implements PageView {
             currentChapterId = bookProgress.getChapterId();
             currentChapterIndex = bookProgress.getParagraphIndex();
             currentPageIndex = bookProgress.getElementIndex();
-            ChapterEntry index = chapterIndex2.findChapterById(currentChapterId);
-            Chapter chapter = getOrLoadChapter(index == null ? chapterIndex2.getChapterAt(0) : index, true);
+            ChapterEntry index = chapterNavigator.findChapterById(currentChapterId);
+            Chapter chapter = getOrLoadChapter(index == null ? chapterNavigator.getChapterAt(0) : index, true);
             if (chapter != null) {
                 openPage(chapter, 0, 0, true);
             } else {
@@ -2665,8 +2665,7 @@ public class PageRenderer implements PageView {
             bottomPadding = 0;
         }
 
-        TextLine line = new TextLine(0, 0, 0, 0, 0, size[0] + 2 * padding, size[1] + 2 * padding, 0, leftPadding, bottomPadding);
-        return line;
+        return new TextLine(0, 0, 0, 0, 0, size[0] + 2 * padding, size[1] + 2 * padding, 0, leftPadding, bottomPadding);
     }
     /*--------------------------加载缓存相关-------------------------------*/
 
@@ -2746,7 +2745,7 @@ public class PageRenderer implements PageView {
         }
     }
     @Override
-    public void setShowPageNumber(boolean reset) {
+    public void reopenCurrentChapter(boolean notifyRefresh) {
         if (currentHolder.hasLeftPage()) {
             String chapterId = currentHolder.getLeftText();
             int index = currentHolder.getLeftIndex();
@@ -2754,14 +2753,14 @@ public class PageRenderer implements PageView {
             try {
                 // A negative index means the chapter is looked up by its id.
                 if (index < 0) {
-                    chapter = getOrLoadChapter(chapterIndex2.findChapterById(chapterId), false);
+                    chapter = getOrLoadChapter(chapterNavigator.findChapterById(chapterId), false);
                 } else {
-                    chapter = getOrLoadChapter(chapterIndex2.getChapterAt(index), false);
+                    chapter = getOrLoadChapter(chapterNavigator.getChapterAt(index), false);
                 }
                 if (chapter != null && chapter.isInvalid()) {
                     openPage(chapter, 0, 0, false);
-                    // The listener is told only when reset is set and the chapter was loaded.
-                    if (reset) loadListener.onRefresh();
+                    // The listener is told only when notifyRefresh is set and the chapter was loaded.
+                    if (notifyRefresh) loadListener.onRefresh();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2773,25 +2772,25 @@ public class PageRenderer implements PageView {
         if (currentHolder.hasLeftPage()) {
             String chapterId = currentHolder.getLeftText();
             int index = currentHolder.getLeftIndex();
-            int optionA = 0;
+            int elementIndex = 0;
             // These are read before the chapter loads. If the chapter turns out not loaded, both
             // fall back to 0 and the page opens at its start.
-            int optionB = currentHolder.left.getFirstSegment().pageIndex;
-            int optionC = currentHolder.left.getFirstSegment().startIndex;
+            int paragraphIndex = currentHolder.left.getFirstSegment().pageIndex;
+            int startIndex = currentHolder.left.getFirstSegment().startIndex;
             Chapter chapter;
             try {
                 if (index < 0) {
-                    chapter = getOrLoadChapter(chapterIndex2.findChapterById(chapterId), false);
+                    chapter = getOrLoadChapter(chapterNavigator.findChapterById(chapterId), false);
                 } else {
-                    chapter = getOrLoadChapter(chapterIndex2.getChapterAt(index), false);
+                    chapter = getOrLoadChapter(chapterNavigator.getChapterAt(index), false);
                 }
                 if (chapter != null) {
                     if (chapter.isInvalid()) {
-                        optionA = optionC;
+                        elementIndex = startIndex;
                     } else {
-                        optionB = optionA;
+                        paragraphIndex = elementIndex;
                     }
-                    openPage(chapter, optionB, optionA, false);
+                    openPage(chapter, paragraphIndex, elementIndex, false);
                     loadListener.onRefresh();
                 }
             } catch (Exception e) {
@@ -2803,38 +2802,38 @@ public class PageRenderer implements PageView {
     public synchronized void clearCache() {
         // Opens the chapter after the right page's chapter at its start. Nothing happens when
         // there is none.
-        ChapterEntry entry = chapterIndex2.getNextChapter(currentHolder.getRightIndex());
+        ChapterEntry entry = chapterNavigator.getNextChapter(currentHolder.getRightIndex());
         if (entry != null)
-            drawHighlight(entry.uri, entry.index, 0, 0, false, false);
+            goToBookmark(entry.uri, entry.index, 0, 0, false, false);
     }
     @Override
     public void goToPreviousChapter() {
         // Opens the chapter before the left page's chapter at its start.
-        ChapterEntry entry = chapterIndex2.getPreviousChapter(currentHolder.getLeftIndex());
+        ChapterEntry entry = chapterNavigator.getPreviousChapter(currentHolder.getLeftIndex());
         if (entry != null)
-            drawHighlight(entry.uri, entry.index, 0, 0, false, false);
+            goToBookmark(entry.uri, entry.index, 0, 0, false, false);
     }
     /**
      * 定位到一个章节
      */
     @Override
-    public void setChapterLoaded(String title, boolean z2) {
+    public void goToChapter(String uri, boolean reload) {
         try {
-            ChapterEntry item = chapterIndex2.findChapterById(title);
+            ChapterEntry item = chapterNavigator.findChapterById(uri);
             if (item != null) {
                 scrollOffset = 0;
                 // Scroll offset and history are reset before loading, so even a failed load leaves
                 // them cleared.
                 clearHistory();
-                Chapter chapter = getOrLoadChapter(item, z2);
+                Chapter chapter = getOrLoadChapter(item, reload);
                 if (chapter != null) {
-                    // With z2 set, the source list is cleared before showing. The chapter always
+                    // With reload set, the source list is cleared before showing. The chapter always
                     // opens at its start.
-                    if (z2) setCachedPages((List) null);
+                    if (reload) setCachedPages((List) null);
                     int char_end = 0, page_end = 0;
                     if (chapter.getCode() != -1000) {
                     }
-                    openPage(chapter, char_end, page_end, z2);
+                    openPage(chapter, char_end, page_end, reload);
                 }
             }
         } catch (Exception e) {
@@ -2845,41 +2844,41 @@ public class PageRenderer implements PageView {
     /**
      * 定位书签
      *
-     * @param startTitle 章节id
-     * @param mred       章节序号，小于0时按章节id查找
-     * @param mgreen     段落序号
-     * @param tgreen     段落中的位置
-     * @param bfinal     是否按元素偏移查找段落中的位置
-     * @param z2         传给章节加载的标志
+     * @param uri 章节id
+     * @param chapterIndex       章节序号，小于0时按章节id查找
+     * @param paragraphIndex     段落序号
+     * @param offset     段落中的位置
+     * @param byCharOffset     是否按元素偏移查找段落中的位置
+     * @param reload         传给章节加载的标志
      */
     @Override
-    public synchronized void drawHighlight(String startTitle, int mred, int mgreen, int tgreen, boolean bfinal, boolean z2) {
+    public synchronized void goToBookmark(String uri, int chapterIndex, int paragraphIndex, int offset, boolean byCharOffset, boolean reload) {
         try {
             ChapterEntry item;
-            if (mred < 0) {
-                item = chapterIndex2.findChapterById(startTitle);
+            if (chapterIndex < 0) {
+                item = chapterNavigator.findChapterById(uri);
             } else {
-                item = chapterIndex2.getChapterAt(mred);
+                item = chapterNavigator.getChapterAt(chapterIndex);
             }
             // The requested position is stored before loading, so it is kept even when loading
             // fails.
-            chapterId = startTitle;
-            currentChapterIndex = mgreen;
-            currentPageIndex = tgreen;
-            Chapter chapter = getOrLoadChapter(item, z2);
+            chapterId = uri;
+            currentChapterIndex = paragraphIndex;
+            currentPageIndex = offset;
+            Chapter chapter = getOrLoadChapter(item, reload);
             if (chapter != null) {
-                if (z2) setCachedPages((List) null);
-                int page_end = mgreen, char_end = tgreen;
+                if (reload) setCachedPages((List) null);
+                int page_end = paragraphIndex, char_end = offset;
                 // Only a chapter whose offset is -1000 keeps the requested paragraph and element;
                 // any other value makes the jump land at paragraph 0, element 0.
                 if (chapter.getCode() != -1000) {
                     page_end = 0;
                     char_end = 0;
                 }
-                // With bfinal set, tgreen is a character offset. It becomes the index of the first
+                // With byCharOffset set, offset is a character offset. It becomes the index of the first
                 // text element on that page whose charOffset equals it. If no element matches, the
                 // raw offset is passed on as an element index.
-                if (bfinal) {
+                if (byCharOffset) {
                     TextPage page = chapter.getPage(page_end);
                     for (int j = 0; j < page.getElementCount(); j++) {
                         TextElement ele = page.getElement(j);
@@ -2891,7 +2890,7 @@ public class PageRenderer implements PageView {
                         }
                     }
                 }
-                openPage(chapter, page_end, char_end, z2);
+                openPage(chapter, page_end, char_end, reload);
             }
         } catch (Exception e) {
             ReaderLog.error("NEBookPageFactory", "goToBookMark error : " + e.getMessage());
@@ -2901,27 +2900,27 @@ public class PageRenderer implements PageView {
      * 跳转到章节中的指定进度
      */
     @Override
-    public void setFontScaleFor(String percentage, float z2) {
+    public void goToChapterProgress(String uri, float progress) {
         try {
-            Chapter chapter = getOrLoadChapter(chapterIndex2.findChapterById(percentage), false);
+            Chapter chapter = getOrLoadChapter(chapterNavigator.findChapterById(uri), false);
             if (chapter != null) {
                 scrollOffset = 0;
                 // A zero or negative progress opens the chapter at paragraph 0, element 0.
                 clearHistory();
                 int pi = 0, ei = 0;
-                if (z2 > 0) {
+                if (progress > 0) {
                     // With offset -1000, the progress is turned into a paragraph and element right
                     // away. Otherwise the chapter id and progress are kept in fields, and the page
                     // opens at its start.
                     if (chapter.getCode() == -1000) {
-                        int[] marks = getCharOffsets(percentage, z2, chapter);
+                        int[] marks = getCharOffsets(uri, progress, chapter);
                         if (marks != null) {
                             pi = marks[0];
                             ei = marks[1];
                         }
                     } else {
-                        chapterId = percentage;
-                        progressValue = z2;
+                        chapterId = uri;
+                        progressValue = progress;
                     }
                 }
 
@@ -2932,24 +2931,24 @@ public class PageRenderer implements PageView {
         }
     }
     @Override
-    public void setFontScale(float f, boolean z) {
+    public void goToPercentage(float fraction, boolean preload) {
         try {
-            // f is a fraction of the whole book. With 10 chapters and f = 0.35, nextId is 3 and
+            // fraction is a share of the whole book. With 10 chapters and fraction = 0.35, nextId is 3 and
             // offset is 0.5, the fraction into that chapter.
-            int nextId = (int) (chapterIndex2.getChapterCount() * f);
-            // f = 1.0 would give an index one past the last chapter. It is pulled back to the last
+            int nextId = (int) (chapterNavigator.getChapterCount() * fraction);
+            // fraction = 1.0 would give an index one past the last chapter. It is pulled back to the last
             // chapter, with an offset of 1.0.
-            if (nextId == chapterIndex2.getChapterCount()) nextId--;
-            float offset = (chapterIndex2.getChapterCount() * f - nextId);
+            if (nextId == chapterNavigator.getChapterCount()) nextId--;
+            float offset = (chapterNavigator.getChapterCount() * fraction - nextId);
 
-            ChapterEntry item = chapterIndex2.getChapterAt(nextId);
+            ChapterEntry item = chapterNavigator.getChapterAt(nextId);
             scrollOffset = 0;
             clearHistory();
-            setFontScaleFor(item.uri, offset);
+            goToChapterProgress(item.uri, offset);
             // Preloads the chapters next to the pages just shown, without displaying them.
-            if (z) {
-                getOrLoadChapter(chapterIndex2.getNextChapter(currentHolder.left.getLastParagraph().getIndex()), false);
-                getOrLoadChapter(chapterIndex2.getPreviousChapter(currentHolder.left.getFirstParagraph().getIndex()), false);
+            if (preload) {
+                getOrLoadChapter(chapterNavigator.getNextChapter(currentHolder.left.getLastParagraph().getIndex()), false);
+                getOrLoadChapter(chapterNavigator.getPreviousChapter(currentHolder.left.getFirstParagraph().getIndex()), false);
             }
         } catch (Exception e) {
             ReaderLog.error("NEBookPageFactory", "goToPercentage error : " + e.getMessage());
@@ -2986,7 +2985,7 @@ public class PageRenderer implements PageView {
                 disc.label = "";
             }
             // The vertical start offset is divided by the number of chapters.
-            disc.ratio = currentHolder.left.getStartOffsetY() / chapterIndex2.getChapterCount();
+            disc.ratio = currentHolder.left.getStartOffsetY() / chapterNavigator.getChapterCount();
             if (annotationStore != null) {
                 annotationStore.add(disc);
             }
@@ -3325,15 +3324,15 @@ public class PageRenderer implements PageView {
 
         // The last page of the last chapter returns exactly 1 rather than a value computed through
         // the float division.
-        if (pageInfo.getFirstParagraph().getIndex() == chapterIndex2.getChapterCount() - 1 &&
+        if (pageInfo.getFirstParagraph().getIndex() == chapterNavigator.getChapterCount() - 1 &&
                 pageInfo.endsAtEnd()) {
             return 1;
         }
 
         // Progress is chapterIndex / chapterCount plus the in-chapter fraction / chapterCount.
         // Chapter 2 of 10 with calcProgress 0.5 gives 0.2 + 0.05 = 0.25.
-        return ((float) (pageInfo.getFirstParagraph().getIndex())) / chapterIndex2.getChapterCount() +
-                calcProgress(pageInfo) / chapterIndex2.getChapterCount();
+        return ((float) (pageInfo.getFirstParagraph().getIndex())) / chapterNavigator.getChapterCount() +
+                calcProgress(pageInfo) / chapterNavigator.getChapterCount();
     }
     @Override
     public float getScale() {
@@ -3348,7 +3347,7 @@ public class PageRenderer implements PageView {
     }
     @Override
     public boolean hasNextPage() {
-        return !currentHolder.hasLeftPage() || currentHolder.left.getLastParagraph().getIndex() == chapterIndex2.getChapterCount() - 1 && currentHolder.left.endsAtEnd();
+        return !currentHolder.hasLeftPage() || currentHolder.left.getLastParagraph().getIndex() == chapterNavigator.getChapterCount() - 1 && currentHolder.left.endsAtEnd();
     }
     @Override
     public boolean hasPrevPage() {
@@ -3357,28 +3356,28 @@ public class PageRenderer implements PageView {
     @Override
     public boolean isCurled() {
         return !currentHolder.hasLeftPage() || currentHolder.left.getLastParagraph().getIndex() ==
-                chapterIndex2.getChapterCount() - 1;
+                chapterNavigator.getChapterCount() - 1;
     }
     @Override
     public int getChapterIndex() {
         // -1004 stands for no valid current page; getColumnCount uses the same value.
         return !currentHolder.hasLeftPage() ? -1004 : currentHolder.left.getFirstParagraph().getCode();
     }
-    private void openPage(Chapter initChapter, int readPagePart, int pageOffset, final boolean nightMode) throws IOException {
+    private void openPage(Chapter initChapter, int readPagePart, int pageOffset, final boolean reload) throws IOException {
         locatePage(initChapter, currentHolder.left, readPagePart, pageOffset, contentHeight);
 
         if (columnIndex == 0) {
             currentPage.left.copyFrom(currentHolder.left);
             nextPage.left.copyFrom(currentHolder.left);
         } else {
-            hasPrevPage2();
-            hasNextPage2();
+            loadPreviousPage();
+            loadNextPage();
         }
 
         // Preloads the chapters after and before the located page, so the first flip in either
         // direction has a chapter object.
-        getOrLoadChapter(chapterIndex2.getNextChapter(currentHolder.left.getLastParagraph().getIndex()), nightMode);
-        getOrLoadChapter(chapterIndex2.getPreviousChapter(currentHolder.left.getFirstParagraph().getIndex()), nightMode);
+        getOrLoadChapter(chapterNavigator.getNextChapter(currentHolder.left.getLastParagraph().getIndex()), reload);
+        getOrLoadChapter(chapterNavigator.getPreviousChapter(currentHolder.left.getFirstParagraph().getIndex()), reload);
     }
     @Override
     public synchronized boolean drawPage(Canvas canvas) {
@@ -3398,10 +3397,10 @@ public class PageRenderer implements PageView {
             // chapter's marks list.
             Chapter chapter = currentHolder.left.getFirstParagraph();
             if (!currentHolder.left.startsAtBegin()) {
-                currentPage.left.copyFrom((PageInfo) (chapter.getMarks()
-                        .get(currentHolder.left.offset - 1)));
+                currentPage.left.copyFrom(chapter.getMarks()
+                        .get(currentHolder.left.offset - 1));
             } else {
-                chapter = getOrLoadChapter(chapterIndex2.getPreviousChapter(chapter.getIndex()),
+                chapter = getOrLoadChapter(chapterNavigator.getPreviousChapter(chapter.getIndex()),
                         false);
                 // Returns false, leaving currentPage equal to currentHolder, when there is no
                 // previous chapter or it has no pages yet.
@@ -3411,8 +3410,8 @@ public class PageRenderer implements PageView {
                 if (chapter.getMarkCount() < 1) {
                     return false;
                 }
-                currentPage.left.copyFrom((PageInfo) (chapter.getMarks()
-                        .get(chapter.getMarkCount() - 1)));
+                currentPage.left.copyFrom(chapter.getMarks()
+                        .get(chapter.getMarkCount() - 1));
             }
             if (canvas != null) {
                 if (chapter != null && !chapter.isInvalid()) {
@@ -3422,7 +3421,7 @@ public class PageRenderer implements PageView {
             }
         }
 
-        getOrLoadChapter(chapterIndex2.getPreviousChapter(currentPage.left.getFirstParagraph().getIndex()),
+        getOrLoadChapter(chapterNavigator.getPreviousChapter(currentPage.left.getFirstParagraph().getIndex()),
                 false);
 
         return true;
@@ -3487,15 +3486,15 @@ public class PageRenderer implements PageView {
                 if (currentHolder.left.offset + 1 >= chapter.getMarkCount()) {
                     return false;
                 }
-                nextPage.left.copyFrom((PageInfo) (chapter.getMarks().get(currentHolder.left.offset
-                        + 1)));
+                nextPage.left.copyFrom(chapter.getMarks().get(currentHolder.left.offset
+                        + 1));
             } else {
-                chapter = getOrLoadChapter(chapterIndex2.getNextChapter(chapter.getIndex()),
+                chapter = getOrLoadChapter(chapterNavigator.getNextChapter(chapter.getIndex()),
                         false);
                 if (chapter == null) {
                     return false;
                 }
-                nextPage.left.copyFrom((PageInfo) (chapter.getMarks().get(0)));
+                nextPage.left.copyFrom(chapter.getMarks().get(0));
             }
             if (canvas != null) {
                 if (chapter != null && !chapter.isInvalid()) {
@@ -3505,7 +3504,7 @@ public class PageRenderer implements PageView {
             }
         }
 
-        getOrLoadChapter(chapterIndex2.getNextChapter(nextPage.left.getLastParagraph().getIndex()),
+        getOrLoadChapter(chapterNavigator.getNextChapter(nextPage.left.getLastParagraph().getIndex()),
                 false);
 
         return true;
@@ -3522,7 +3521,7 @@ public class PageRenderer implements PageView {
         currentHolder.left.copyFrom(nextPage.left);
         // A page still loading asks for its chapter again: a load that came back empty while
         // another page was on screen is asked for by nothing else, and the page kept 'Loading'.
-        getOrLoadChapter(chapterIndex2.getChapterAt(currentHolder.getLeftIndex()), false);
+        getOrLoadChapter(chapterNavigator.getChapterAt(currentHolder.getLeftIndex()), false);
 
         if (currentChapter != null) {
             pageCount++;
@@ -3574,11 +3573,11 @@ public class PageRenderer implements PageView {
      * always built, drawn and paginated under the entry's uri. That page is not put into
      * chapterCache here.
      */
-    private Chapter getOrLoadChapter(ChapterEntry entry, boolean nightMode) {
+    private Chapter getOrLoadChapter(ChapterEntry entry, boolean reload) {
         Chapter page = null;
 
         if (entry != null) {
-            if (!nightMode) {
+            if (!reload) {
                 page = getCachedPage(entry.uri);
             }
 
@@ -3623,8 +3622,8 @@ public class PageRenderer implements PageView {
                     // The anchor is the first segment of the chosen page: pageIndex goes to index
                     // and startIndex goes to count. The queue and the count are cleared, so the
                     // anchor is resolved only once.
-                    ret.index = ((PageInfo) cp.getMarks().get(i)).getFirstSegment().pageIndex;
-                    ret.count = ((PageInfo) cp.getMarks().get(i)).getFirstSegment().startIndex;
+                    ret.index = cp.getMarks().get(i).getFirstSegment().pageIndex;
+                    ret.count = cp.getMarks().get(i).getFirstSegment().startIndex;
                 } else {
                     historyCount -= cp.getMarkCount();
                     String nk = historyQueue.peek();
@@ -3801,7 +3800,7 @@ public class PageRenderer implements PageView {
 
         try {
             // Returns null on failure, while getChapterTitleAt returns an empty string.
-            ret = chapterIndex2.getChapterAt(currentHolder.getLeftIndex()).uri;
+            ret = chapterNavigator.getChapterAt(currentHolder.getLeftIndex()).uri;
         } catch (Exception e) {
             e.printStackTrace();
             ret = null;
@@ -3813,7 +3812,7 @@ public class PageRenderer implements PageView {
         String ret;
 
         try {
-            ret = chapterIndex2.getChapterAt(index).uri;
+            ret = chapterNavigator.getChapterAt(index).uri;
         } catch (Exception e) {
             e.printStackTrace();
             ret = "";
@@ -3826,7 +3825,7 @@ public class PageRenderer implements PageView {
         String display;
 
         try {
-            ChapterEntry entry = chapterIndex2.getChapterAt(currentHolder.getLeftIndex());
+            ChapterEntry entry = chapterNavigator.getChapterAt(currentHolder.getLeftIndex());
             if (textRenderer.isInitialized()) {
                 display = textRenderer.format(entry.uri, new Object[]{currentHolder.left.getFirstParagraph(),
                         Integer.valueOf(currentHolder.left.getFirstSegment().pageIndex)});
@@ -4426,7 +4425,7 @@ public class PageRenderer implements PageView {
                     drawBorders(canvas, smart);
                 }
                 
-                drawBackground2(canvas);
+                drawNoteIcons(canvas);
                 
                 // Restores before the footer so the footer is drawn without the scroll translation
                 // and clip. Resetting saveCount keeps the final restore from running a second
@@ -4441,13 +4440,13 @@ public class PageRenderer implements PageView {
                 // A failure while resolving the label is only printed. The footer is still drawn,
                 // with an empty label.
                 try {
-                    ChapterEntry anno3 = chapterIndex2.getChapterAt(smartLine.chapter.getIndex());
-                    if (anno3 != null) {
+                    ChapterEntry chapterEntry = chapterNavigator.getChapterAt(smartLine.chapter.getIndex());
+                    if (chapterEntry != null) {
                         if (textRenderer.isInitialized()) {
-                            String resolved = textRenderer.resolve(anno3.uri, smartLine.chapter, Integer.valueOf(smartLine.pageIndex));
+                            String resolved = textRenderer.resolve(chapterEntry.uri, smartLine.chapter, Integer.valueOf(smartLine.pageIndex));
                             label = resolved == null ? "" : resolved;
-                        } else if (anno3.label != null) {
-                            label = anno3.label;
+                        } else if (chapterEntry.label != null) {
+                            label = chapterEntry.label;
                         }
                     }
                 } catch (Exception ex) {
@@ -4576,7 +4575,7 @@ public class PageRenderer implements PageView {
                     availableHeight + 2 * cornerSize, cornerSize + 1);
         }
     }
-    private void drawBackground2(Canvas canvas) {
+    private void drawNoteIcons(Canvas canvas) {
         // Draws the highlight over every clickable rectangle, in list order.
         int count = noteRects.size();
         for (int i = 0; i < count; ++i) {
@@ -4681,17 +4680,17 @@ public class PageRenderer implements PageView {
      */
     private void drawFooter(Canvas canvas, String bookTitle, PageInfo page, int column, PagePair pagePair)
     {
-        // The index/total form is used only when pageCallback2 reports complete and returns a
+        // The index/total form is used only when downloadTracker reports complete and returns a
         // positive index. Otherwise the text is a two-decimal percentage, e.g. 0.1234 gives
         // "12.34%".
         boolean showPercent = true;
         String progress = "";
-        if (pageCallback2 != null && pageCallback2.isComplete())
+        if (downloadTracker != null && downloadTracker.isComplete())
         {
-            int index = pageCallback2.getOffset(page.getFirstParagraph().getTitle(), page.offset + 1);
+            int index = downloadTracker.getOffset(page.getFirstParagraph().getTitle(), page.offset + 1);
             if (index > 0)
             {
-                progress = String.format("%d/%d", index, pageCallback2.getTotalPages());
+                progress = String.format("%d/%d", index, downloadTracker.getTotalPages());
                 showPercent = false;
             }
         }
@@ -5836,7 +5835,7 @@ public class PageRenderer implements PageView {
                     cursorPosition.pageIndex = line.pageIndex;
                     cursorPosition.charIndex = elem.charIndex;
                     clampScrollOffset(line.marginTop + line.marginBottom - 1 - startHandle.getIntrinsicHeight(),
-                            (float) line.marginTop + endHandle.getIntrinsicHeight() + 1);
+                            line.marginTop + endHandle.getIntrinsicHeight() + 1);
                     //  判断该区域是否已经划线， 只划线， 不显示操作框
                     Annotation2 existingAnnotation = info.findPositionContaining(activeSelection);
                     // An existing annotation other than bookModel replaces the new one, and
@@ -5860,10 +5859,10 @@ public class PageRenderer implements PageView {
         return selectionMode;
     }
     @Override
-    public void setScrollOffset(float offsetX, float offsetY, LayoutConfig param) {
+    public void setScrollOffset(float offsetX, float offsetY, LayoutConfig layoutConfig) {
         lastX = offsetX;
         lastY = offsetY;
-        handleDrag(offsetX, offsetY, param);
+        handleDrag(offsetX, offsetY, layoutConfig);
     }
     public void handleDrag(float x, float y, LayoutConfig param) {
         // Nothing is dragged once an existing annotation is picked or the current page has no
@@ -6230,7 +6229,7 @@ public class PageRenderer implements PageView {
                         }
                     }
 
-                    this.activeSelection.percent = this.currentPage.left.getOffsetYAt(this.activeSelection) / this.chapterIndex2.getChapterCount();
+                    this.activeSelection.percent = this.currentPage.left.getOffsetYAt(this.activeSelection) / this.chapterNavigator.getChapterCount();
                     if (this.annotations != null) {
                         this.annotations.deleteMarks(markList1);
                         this.annotations.updateMark(this.activeSelection);
@@ -6254,7 +6253,7 @@ public class PageRenderer implements PageView {
                         }
                     }
 
-                    this.activeSelection.percent = this.currentPage.left.getOffsetYAt(this.activeSelection) / this.chapterIndex2.getChapterCount();
+                    this.activeSelection.percent = this.currentPage.left.getOffsetYAt(this.activeSelection) / this.chapterNavigator.getChapterCount();
                     this.currentPage.left.applyColorStyle(this.activeSelection);
                     if (this.annotations != null) {
                         this.annotations.deleteMarks(markList2);
@@ -6520,9 +6519,9 @@ public class PageRenderer implements PageView {
         return chapter;
     }
     @Override
-    public void refreshIfLoading(boolean z) {
+    public void refreshIfLoading(boolean notifyRefresh) {
         if (currentPage.left.getFirstParagraph().getCode() == -1003) {
-            setShowPageNumber(z);
+            reopenCurrentChapter(notifyRefresh);
         }
     }
     @Override
@@ -6697,12 +6696,12 @@ public class PageRenderer implements PageView {
     public ChapterEntry getChapterForPos(float progress) {
         // Progress 1.0 would index one past the end and is clamped to the last chapter. With 20
         // chapters, 0.5 gives 10 and 1.0 gives 19.
-        int result = (int) (this.chapterIndex2.getChapterCount() * progress);
-        if (result == this.chapterIndex2.getChapterCount()) {
+        int result = (int) (this.chapterNavigator.getChapterCount() * progress);
+        if (result == this.chapterNavigator.getChapterCount()) {
             --result;
         }
 
-        return this.chapterIndex2.getChapterAt(result);
+        return this.chapterNavigator.getChapterAt(result);
     }
     @Override
     public void setUnderline(boolean value) {
@@ -6726,7 +6725,7 @@ public class PageRenderer implements PageView {
      */
     private int offsetBeforeLine(int lineIndex, int charIndex) {
         int count = 0;
-        Chapter chapter = this.getOrLoadChapter(this.chapterIndex2.getChapterAt(this.currentPage.getLeftIndex()), false);
+        Chapter chapter = this.getOrLoadChapter(this.chapterNavigator.getChapterAt(this.currentPage.getLeftIndex()), false);
         int pageCount = chapter.getPageCount();
 
         for (int i = 0; i < pageCount; ++i) {
@@ -6747,7 +6746,7 @@ public class PageRenderer implements PageView {
      */
     private float ratioOfLine(int lineIndex, int charIndex) {
         int chapterChars = 0;
-        Chapter chapter = this.getOrLoadChapter(this.chapterIndex2.getChapterAt(this.currentPage.getLeftIndex()), false);
+        Chapter chapter = this.getOrLoadChapter(this.chapterNavigator.getChapterAt(this.currentPage.getLeftIndex()), false);
         int pageCount = chapter.getPageCount();
         int totalChars = 0;
 
@@ -6937,7 +6936,7 @@ public class PageRenderer implements PageView {
         return result;
     }
     @Override
-    public int[] getCharOffsets(String s, float v, Chapter chapterModel) {
+    public int[] getCharOffsets(String uri, float progress, Chapter chapterModel) {
         if (chapterModel == null) return null;
         int count = 0;//总的字数
         for (int j = 0; j < chapterModel.getPageCount(); j++) {
@@ -6951,8 +6950,8 @@ public class PageRenderer implements PageView {
             }
         }
         // The fraction is rounded, then shifted to a zero-based index unless it is already 0.
-        // Example: 200 characters at v = 0.5 gives 100, then 99.
-        int charOffset = (int) (count * v + 0.5f);
+        // Example: 200 characters at progress = 0.5 gives 100, then 99.
+        int charOffset = (int) (count * progress + 0.5f);
         if (charOffset > 0) {
             charOffset -= 1;
         }
@@ -6962,44 +6961,44 @@ public class PageRenderer implements PageView {
         return result ? new int[]{this.targetPageIndex, this.targetOffset} : null;
     }
     @Override
-    public void loadChapter(String s, ProgressListener listener) {
-        ChapterEntry index = chapterIndex2.findChapterById(s);
+    public void loadChapter(String uri, ProgressListener listener) {
+        ChapterEntry index = chapterNavigator.findChapterById(uri);
         if (index != null) {
             // With no textLoader the request is dropped and the listener is never called. Only an
             // unknown chapter id reports false.
             if (textLoader != null)
-                textLoader.loadChapter(index.uri, new ChapterLoadListener(s, listener));
+                textLoader.loadChapter(index.uri, new ChapterLoadListener(uri, listener));
         } else {
             if (listener != null)
-                listener.onResult(s, 0, false);
+                listener.onResult(uri, 0, false);
         }
     }
     @Override
     public void setSource(ChapterIndex source) {
-        chapterIndex2.setSource(source);
+        chapterNavigator.setSource(source);
     }
     @Override
-    public void setPageCallback2(DownloadTracker pageCallback2) {
-        this.pageCallback2 = pageCallback2;
+    public void setDownloadTracker(DownloadTracker downloadTracker) {
+        this.downloadTracker = downloadTracker;
     }
     @Override
     public List<ReadingState> getParagraphList() {
         return textLoader != null ? textLoader.getParagraphs(fontCache) : null;
     }
     @Override
-    public void setShadow(float v, float v1, float v2) {
+    public void shiftLines(float offset, float x, float y) {
         if (getColumnIndex() == 0) {
             if (currentHolder.left.hasContent()) {
                 List<TextLine> segmentList = currentHolder.left.getSegmentList();
                 for (int i = 0; i < segmentList.size(); i++) {
                     TextLine textLine = segmentList.get(i);
                     if (textLine.pageIndex == chapterKey) {
-                        textLine.marginLeft += v;
+                        textLine.marginLeft += offset;
                     }
                 }
             }
         } else {
-            shiftLinesHorizontally(v, v1, v2);
+            shiftLinesHorizontally(offset, x, y);
         }
     }
     @Override
@@ -7081,7 +7080,7 @@ public class PageRenderer implements PageView {
                 this.isFullScreen();
 
                 float lastOffset;
-                lastOffset = this.offsetForPage(this.currentPage.left, this.lastOffset - (float) dy, this.canDisplayPage(this.currentHolder.left));
+                lastOffset = this.offsetForPage(this.currentPage.left, this.lastOffset - dy, this.canDisplayPage(this.currentHolder.left));
                 this.scrollOffset = lastOffset;
                 result = 2;
                 this.alignLinesToEdge(1);
@@ -7205,7 +7204,7 @@ public class PageRenderer implements PageView {
                 } else {
                     footerPad = 0.0F;
                 }
-                this.drawBackground2(canvas);
+                this.drawNoteIcons(canvas);
             } else {
                 boolean topMargin = this.isContentPage(this.currentHolder.left);
                 float sizeX = topMargin ? this.indentWidth : 0.0F;
@@ -7418,24 +7417,24 @@ public class PageRenderer implements PageView {
         // used only when that chapter is ready and has marks. Inside a chapter, offset is assumed
         // to be at least 1.
         if (currentHolder.left.startsAtBegin()) {
-            ChapterEntry curChapter = chapterIndex2.getPreviousChapter(first.getIndex());
+            ChapterEntry curChapter = chapterNavigator.getPreviousChapter(first.getIndex());
             Chapter prevChapter = this.getOrLoadChapter(curChapter, false);
             if (prevChapter != null && prevChapter.isInvalid() && prevChapter.getMarkCount() >= 1) {
-                prevPage = (PageInfo) prevChapter.getMarks().get(prevChapter.getMarkCount() - 1);
+                prevPage = prevChapter.getMarks().get(prevChapter.getMarkCount() - 1);
             }
         } else {
-            prevPage = (PageInfo) first.getMarks().get(currentHolder.left.offset - 1);
+            prevPage = first.getMarks().get(currentHolder.left.offset - 1);
         }
 
         Chapter last = currentHolder.left.getLastParagraph();
         if (currentHolder.left.endsAtEnd()) {
-            ChapterEntry curChapter = chapterIndex2.getNextChapter(last.getIndex());
+            ChapterEntry curChapter = chapterNavigator.getNextChapter(last.getIndex());
             Chapter nextChapter = this.getOrLoadChapter(curChapter, false);
             if (nextChapter != null && nextChapter.isInvalid()) {
-                nextPage = (PageInfo) nextChapter.getMarks().get(0);
+                nextPage = nextChapter.getMarks().get(0);
             }
         } else if (currentHolder.left.offset + 1 < last.getMarkCount()) {
-            nextPage = (PageInfo) last.getMarks().get(currentHolder.left.offset + 1);
+            nextPage = last.getMarks().get(currentHolder.left.offset + 1);
         }
 
         if (prevPage != null) {
@@ -7493,44 +7492,44 @@ public class PageRenderer implements PageView {
         // inside their content band, and everything else returns -2.
         return target != null && ((this.isSpecialPage(target) || inContent)) ? locationType : -2;
     }
-    private boolean hasPrevPage2() {
+    private boolean loadPreviousPage() {
         ChapterEntry curChapter;
         Chapter prevChapter;
         Chapter first = currentHolder.left.getFirstParagraph();
         if (this.currentHolder.left.startsAtBegin()) {
-            curChapter = chapterIndex2.getPreviousChapter(first.getIndex());
+            curChapter = chapterNavigator.getPreviousChapter(first.getIndex());
             prevChapter = this.getOrLoadChapter(curChapter, false);
             if (prevChapter == null || prevChapter.getMarkCount() < 1) {
                 return false;
             }
 
             // currentPage receives the preceding page. On false, neither holder is changed.
-            currentPage.left.copyFrom((PageInfo) prevChapter.getMarks().get(prevChapter.getMarkCount() - 1));
+            currentPage.left.copyFrom(prevChapter.getMarks().get(prevChapter.getMarkCount() - 1));
         } else {
-            currentPage.left.copyFrom((PageInfo) first.getMarks().get(this.currentHolder.left.offset - 1));
+            currentPage.left.copyFrom(first.getMarks().get(this.currentHolder.left.offset - 1));
         }
 
         return true;
     }
-    private boolean hasNextPage2() {
+    private boolean loadNextPage() {
         ChapterEntry curChapter;
         Chapter currentChapter;
         Chapter last = this.currentHolder.left.getLastParagraph();
         if (this.currentHolder.left.endsAtEnd()) {
-            curChapter = chapterIndex2.getNextChapter(last.getIndex());
+            curChapter = chapterNavigator.getNextChapter(last.getIndex());
             currentChapter = this.getOrLoadChapter(curChapter, false);
             if (currentChapter == null) {
                 return false;
             }
 
             // nextPage receives the following page, or on false it is left as it was.
-            nextPage.left.copyFrom((PageInfo) currentChapter.getMarks().get(0));
+            nextPage.left.copyFrom(currentChapter.getMarks().get(0));
         } else {
             if (this.currentHolder.left.offset + 1 >= last.getMarkCount()) {
                 return false;
             }
 
-            nextPage.left.copyFrom((PageInfo) last.getMarks().get(this.currentHolder.left.offset + 1));
+            nextPage.left.copyFrom(last.getMarks().get(this.currentHolder.left.offset + 1));
         }
 
         return true;

@@ -81,16 +81,16 @@ public interface PageView {
 
     void setInfoTextSize(float size);
 
-    void setShadow(float shadowWidth, float shadowOffsetY, float shadowOffsetX);
+    void shiftLines(float offset, float x, float y);
 
-    void setPadding(float lastScrollOffset, float leftPadding, float firstPadding, float lastPadding);
+    void setPadding(float left, float top, float right, float bottom);
 
     /**
      * Takes the last and first scroll offsets together with the LayoutConfig they apply to.
      */
-    void setScrollOffset(float lastScrollOffset, float firstScrollOffset, LayoutConfig layoutConfig);
+    void setScrollOffset(float offsetX, float offsetY, LayoutConfig layoutConfig);
 
-    void setFontScale(float textScale, boolean relayout);
+    void goToPercentage(float fraction, boolean preload);
 
     void setPageTextColor(int index);
 
@@ -108,7 +108,7 @@ public interface PageView {
     void setSource(ChapterIndex source);
     ReadingPosition getReadingPosition();
     void setBookProgress(BookProgress bookProgress);
-    void setPageCallback2(DownloadTracker downloadTracker);
+    void setDownloadTracker(DownloadTracker downloadTracker);
 
     void setTextRenderer(TextRenderer textRenderer);
 
@@ -120,15 +120,15 @@ public interface PageView {
 
     void saveMark(String note);
 
-    void setFontScaleFor(String uri, float textScale);
+    void goToChapterProgress(String uri, float progress);
 
     void updateChapterType(String chapterId, int type);
 
-    void drawHighlight(String uri, int start, int end, int pending, boolean doubleCount, boolean abortPending);
+    void goToBookmark(String uri, int chapterIndex, int paragraphIndex, int offset, boolean byCharOffset, boolean reload);
 
     void loadChapter(String uri, ProgressListener listener);
 
-    void setChapterLoaded(String uri, boolean loaded);
+    void goToChapter(String uri, boolean reload);
 
     void setAutoIndent(boolean autoIndent);
 
@@ -137,7 +137,7 @@ public interface PageView {
     /**
      * Returns per-character offsets for content laid out at the given text width within a chapter.
      */
-    int[] getCharOffsets(String content, float textWidth, Chapter page);
+    int[] getCharOffsets(String uri, float progress, Chapter chapter);
 
     Annotation2 getSelectedMark();
 
@@ -177,7 +177,7 @@ public interface PageView {
 
     void setNoteIcon(Drawable noteIcon);
 
-    void refreshIfLoading(boolean z);
+    void refreshIfLoading(boolean notifyRefresh);
 
     boolean setPageMargin(float margin);
 
@@ -189,7 +189,7 @@ public interface PageView {
 
     void setEndHandle(Drawable endHandle);
 
-    void setShowPageNumber(boolean show);
+    void reopenCurrentChapter(boolean notifyRefresh);
 
     boolean setPaddingLeft(float padding);
 

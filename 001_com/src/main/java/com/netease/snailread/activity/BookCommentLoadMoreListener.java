@@ -21,7 +21,7 @@ class BookCommentLoadMoreListener implements RefreshLoadMoreListView.RefreshList
         if (activity.commentPage != null && !TextUtils.isEmpty(activity.commentPage.getNextUrl())) {
             activity.commentListView.startLoadingMore();
             activity.moreRequestId = DataRepository.getInstance()
-                    .queryByRegion(activity.commentPage.getNextUrl());
+                    .requestCommentsByUrl(activity.commentPage.getNextUrl());
         }
     }
 }

@@ -103,7 +103,7 @@ public class BookEndActivity extends BaseActivity{
         // remove it too.
         DataRepository.getInstance().addListener(dataChangeListener);
         // Seeds the exchange state from the repository before any network result can arrive.
-        reviewsRequestId = DataRepository.getInstance().queryByTagT(bookId);
+        reviewsRequestId = DataRepository.getInstance().requestBookReviews(bookId);
         loadData();
         SkinManager.getInstance().registerActivity(this);
     }

@@ -119,7 +119,7 @@ public class BookListBookActivity extends BaseActivity implements
         // Paired with removeListener in onDestroy.
         DataRepository.getInstance().addListener(shelfChangeListener);
         loadBookCount();
-        shelfRequestId = DataRepository.getInstance().queryByStatus(2);
+        shelfRequestId = DataRepository.getInstance().requestShelf(2);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class BookListBookActivity extends BaseActivity implements
                         BookNoteManageActivity.launch(this,
                                 selectedBook.bookId);
                     } else {
-                        quickViewRequestId = DataRepository.getInstance().queryFlag(selectedBook.bookId, false);
+                        quickViewRequestId = DataRepository.getInstance().requestQuickView(selectedBook.bookId, false);
                     }
                 } else {
                     BookDetailActivity.launch(BookListBookActivity.this,
@@ -288,9 +288,9 @@ public class BookListBookActivity extends BaseActivity implements
      */
     final void loadBookCount() {
         if (booklistEntity == null) {
-            bookCountById = DataRepository.getInstance().queryRowI(booklistId);
+            bookCountById = DataRepository.getInstance().requestFetchBookListEntries(booklistId);
         } else {
-            itemsRequestId = DataRepository.getInstance().queryByTagP("" + booklistEntity.getBookListId());
+            itemsRequestId = DataRepository.getInstance().requestFetchBookList("" + booklistEntity.getBookListId());
         }
         loadingLayout.setVisibility(View.VISIBLE);
         reloadLayout.setVisibility(View.GONE);

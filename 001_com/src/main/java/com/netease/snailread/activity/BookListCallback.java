@@ -139,7 +139,7 @@ class BookListCallback extends ResponseCallback {
                 activity.booklistEntity = entity;
                 activity.setTitleText(activity.booklistEntity.getName(), activity.booklistEntity.getItemCount());
                 if (entity.getItemCount() != previousCount) {
-                    activity.itemsRequestId = DataRepository.getInstance().queryByTagP("" + activity.booklistEntity.getBookListId());
+                    activity.itemsRequestId = DataRepository.getInstance().requestFetchBookList("" + activity.booklistEntity.getBookListId());
                 }
             }
         }
@@ -178,7 +178,7 @@ class BookListCallback extends ResponseCallback {
 
     @Override
     public void onAddBooksToBookListSuccess(int taskKey) {
-        activity.itemsRequestId = DataRepository.getInstance().queryByTagP("" + activity.booklistEntity.getBookListId());
+        activity.itemsRequestId = DataRepository.getInstance().requestFetchBookList("" + activity.booklistEntity.getBookListId());
     }
 
     @Override

@@ -15,7 +15,7 @@ class BookListCommentRefreshListener implements RefreshLoadMoreListView.RefreshL
         if (activity.commentPage != null && activity.commentPage.getNextUrl() != null) {
             activity.isLoading = false;
             activity.commentListView.startLoadMore();
-            activity.moreRequestId = DataRepository.getInstance().queryByCategory(activity.commentPage.getNextUrl());
+            activity.moreRequestId = DataRepository.getInstance().requestListCommentsByUrl(activity.commentPage.getNextUrl());
         }
     }
 }

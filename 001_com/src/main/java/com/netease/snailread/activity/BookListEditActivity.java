@@ -382,12 +382,12 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
             showLoading();
             isLoading = true;
 
-            // Only the newest request id is kept; an older id is handed to setMode before it is
+            // Only the newest request id is kept; an older id is handed to cancelTask before it is
             // replaced.
             if (loadRequestId != -1) {
-                DataRepository.getInstance().setMode(loadRequestId);
+                DataRepository.getInstance().cancelTask(loadRequestId);
             }
-            loadRequestId = DataRepository.getInstance().queryRowI(bookListId);
+            loadRequestId = DataRepository.getInstance().requestFetchBookListEntries(bookListId);
         }
     }
 
@@ -462,13 +462,13 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
      */
     final void deleteBookList() {
         if (deleteRequestId != -1) {
-            DataRepository.getInstance().setMode(deleteRequestId);
+            DataRepository.getInstance().cancelTask(deleteRequestId);
             deleteRequestId = -1;
         }
         showLoading();
         List<String> blIds = new ArrayList<String>();
         blIds.add(String.valueOf(bookListEntity.getBookListId()));
-        deleteRequestId = DataRepository.getInstance().queryByListG(blIds);
+        deleteRequestId = DataRepository.getInstance().requestDeleteBookLists(blIds);
     }
 
     private void showCoverMenu() {
@@ -523,12 +523,12 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Takes a local file path. Only one cover upload id is kept; a previous one goes to setMode
+     * Takes a local file path. Only one cover upload id is kept; a previous one goes to cancelTask
      * first.
      */
     private void uploadCover(String imageUrl) {
         if (coverRequestId != -1) {
-            DataRepository.getInstance().setMode(coverRequestId);
+            DataRepository.getInstance().cancelTask(coverRequestId);
         }
 
         coverRequestId = DataRepository.getInstance().uploadImage(imageUrl);
@@ -687,7 +687,7 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
             List<BLIEntity> items = BookEntityConverter.toEntities(selectedBooks);
 
             if (null != entity && null != items) {
-                saveRequestId = DataRepository.getInstance().submitEntities(entity, items);
+                saveRequestId = DataRepository.getInstance().requestSaveBookListEntries(entity, items);
             } else {
                 ToastUtils.show(BookListEditActivity.this, R.string.activity_booklist_edit_save_error);
                 onSaveFinished();
@@ -718,9 +718,9 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
             entity.setUpdateTime(System.currentTimeMillis());
 
             if (updateRequestId != -1) {
-                DataRepository.getInstance().setMode(updateRequestId);
+                DataRepository.getInstance().cancelTask(updateRequestId);
             }
-            updateRequestId = DataRepository.getInstance().submitEntity(entity);
+            updateRequestId = DataRepository.getInstance().requestSaveBookList(entity);
         } else { // no need to submit base info;
             saveBookChanges();
         }
@@ -760,9 +760,9 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
         // delete books first;
         if (deleteBookIds.size() > 0) {
             pendingEntities = newEntities;
-            deleteBooksRequestId = DataRepository.getInstance().queryByRowIds2(bookListEntity.getBookListId(), deleteBookIds);
+            deleteBooksRequestId = DataRepository.getInstance().requestRemoveBookListEntries(bookListEntity.getBookListId(), deleteBookIds);
         } else if (newEntities.size() > 0) {
-            addRemarksRequestId = DataRepository.getInstance().submitEntityList(bookListEntity.getBookListId(), newEntities);
+            addRemarksRequestId = DataRepository.getInstance().requestAddBookListEntries(bookListEntity.getBookListId(), newEntities);
         } else {
             finishAfterSave();
         }
@@ -858,9 +858,9 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
 
             if (needAdd.size() > 0) {
                 if (addBookRequestId != -1) {
-                    DataRepository.getInstance().setMode(addBookRequestId);
+                    DataRepository.getInstance().cancelTask(addBookRequestId);
                 }
-                addBookRequestId = DataRepository.getInstance().queryByRowIdList(needAdd);
+                addBookRequestId = DataRepository.getInstance().requestAddToBookLists(needAdd);
 
                 originalBookIds.clear();
                 originalBookIds = allBooks;

@@ -371,13 +371,13 @@ public class BookNoteManageActivity extends BaseActivity{
 
 
     /**
-     * Releases the previous query handle with setMode before issuing a new one, so only one query
+     * Releases the previous query handle with cancelTask before issuing a new one, so only one query
      * is outstanding at a time. A dispLevel outside 0 to 2, or an Unknown mode, issues no query
      * and leaves pendingQueryId at -1.
      */
     private void reloadNotes() {
         if (this.pendingQueryId != -1) {
-            DataRepository.getInstance().setMode(this.pendingQueryId);
+            DataRepository.getInstance().cancelTask(this.pendingQueryId);
             this.pendingQueryId = -1;
         }
 
@@ -386,19 +386,19 @@ public class BookNoteManageActivity extends BaseActivity{
                 case 0: {
                     setBackVisible(true);
                     setBackDesc(-1, false);
-                    this.pendingQueryId = DataRepository.getInstance().queryByTagC(bookId);
+                    this.pendingQueryId = DataRepository.getInstance().requestBookList(bookId);
                 }
                 break;
                 case 1: {
                     setBackVisible(true);
                     setBackDesc(R.string.note_manage_time_year_text, true);
-                    this.pendingQueryId = DataRepository.getInstance().queryByIntName(year, bookId);
+                    this.pendingQueryId = DataRepository.getInstance().requestBookListPage(year, bookId);
                 }
                 break;
                 case 2: {
                     setBackVisible(true);
                     setBackDesc(R.string.note_manage_time_month_text, true);
-                    this.pendingQueryId = DataRepository.getInstance().queryByIntPair(year, month, bookId);
+                    this.pendingQueryId = DataRepository.getInstance().requestBookListRange(year, month, bookId);
                 }
                 break;
 
@@ -410,19 +410,19 @@ public class BookNoteManageActivity extends BaseActivity{
                 case 0: {
                     setBackVisible(true);
                     setBackDesc(-1, false);
-                    this.pendingQueryId = DataRepository.getInstance().queryByNameLimit(bookId, 0);
+                    this.pendingQueryId = DataRepository.getInstance().requestBookListSorted(bookId, 0);
                 }
                 break;
                 case 1: {
                     setBackVisible(true);
                     setBackDesc(-1, false);
-                    this.pendingQueryId = DataRepository.getInstance().queryByNameLimit(bookId, 1);
+                    this.pendingQueryId = DataRepository.getInstance().requestBookListSorted(bookId, 1);
                 }
                 break;
                 case 2: {
                     setBackVisible(true);
                     setBackDesc(-1, false);
-                    this.pendingQueryId = DataRepository.getInstance().queryByNameLimit(bookId, -2);
+                    this.pendingQueryId = DataRepository.getInstance().requestBookListSorted(bookId, -2);
                 }
                 break;
 
@@ -627,7 +627,7 @@ public class BookNoteManageActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         if (pendingQueryId != -1) {
-            DataRepository.getInstance().setMode(pendingQueryId);
+            DataRepository.getInstance().cancelTask(pendingQueryId);
         }
         DataRepository.getInstance().removeListener(noteChangeListener);
         super.onDestroy();

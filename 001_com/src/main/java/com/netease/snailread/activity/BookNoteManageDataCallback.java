@@ -86,7 +86,7 @@ class BookNoteManageDataCallback extends ResponseCallback {
             long noteSyncTime = activity.bookState != null ? activity.bookState.lastNoteSyncTime : 0;
             noteSyncTime = noteSyncTime > 0 ? noteSyncTime : AccountDao.getLastSyncNote(UserSession.getInstance()
                     .getToken());
-            activity.syncRequestId = DataRepository.getInstance().queryByRowNameAlt(noteSyncTime, activity.bookId);
+            activity.syncRequestId = DataRepository.getInstance().requestSyncBookNotes(noteSyncTime, activity.bookId);
         }
     }
 
@@ -114,9 +114,9 @@ class BookNoteManageDataCallback extends ResponseCallback {
                 activity.lastRefreshTime = 0;
             }
             if (noteIds != null && noteIds.size() > 0) {
-                activity.bookBaseRequestId = DataRepository.getInstance().queryByListB(noteIds);
+                activity.bookBaseRequestId = DataRepository.getInstance().requestUploadNoteTags(noteIds);
             } else {
-                activity.bookInfoRequestId = DataRepository.getInstance().queryByTagG(activity.bookId);
+                activity.bookInfoRequestId = DataRepository.getInstance().requestDeleteBookNotes(activity.bookId);
             }
         }
     }
@@ -135,7 +135,7 @@ class BookNoteManageDataCallback extends ResponseCallback {
     public void onGetAllBookBaseSuccess(int token) {
         if (activity.bookBaseRequestId == token) {
             activity.bookBaseRequestId = -1;
-            activity.bookInfoRequestId = DataRepository.getInstance().queryByTagG(activity.bookId);
+            activity.bookInfoRequestId = DataRepository.getInstance().requestDeleteBookNotes(activity.bookId);
         }
     }
 

@@ -16,7 +16,7 @@ class BookNoteManageRefreshListener implements NoteGridLayout.OnPullToRefreshLis
     public void onRefresh() {
         if (UserSession.getInstance().isLoggedIn()) {
             if (activity.uploadRequestId == -1) {
-                activity.uploadRequestId = DataRepository.getInstance().queryByTagF(activity.bookId);
+                activity.uploadRequestId = DataRepository.getInstance().requestPushBookNotes(activity.bookId);
                 activity.setControlsEnabled(true);
             } else {
                 activity.refreshNotes();

@@ -333,7 +333,7 @@ public class BookReviewEditActivity extends BaseActivity implements
 		maxTextLength = getResources().getInteger(
 				R.integer.book_review_max_length);
 		maxBooks = getResources().getInteger(R.integer.book_review_max_books);
-		draftRequestId = DataRepository.getInstance().setFlagE(editing);
+		draftRequestId = DataRepository.getInstance().requestLoadReviewDraft(editing);
 	}
 
 	private void setContentText(CharSequence text) {
@@ -487,7 +487,7 @@ public class BookReviewEditActivity extends BaseActivity implements
 			Integer image = itr.next();
 			ImageSpan2 span = pendingImages.get(image);
 			if (image != -1) {
-				DataRepository.getInstance().setMode(image);
+				DataRepository.getInstance().cancelTask(image);
 			}
 			if (span != null) {
 				spanList.add(span);

@@ -163,8 +163,8 @@ public class BookShelfActivity extends BaseActivity2 {
     @Override
     protected void loadData() {
         selectedStates = new LinkedList<>();
-        shelfRequestId = DataRepository.getInstance().queryByStatus(3);
-        historyRequestId = DataRepository.getInstance().queryByStatus(1);
+        shelfRequestId = DataRepository.getInstance().requestShelf(3);
+        historyRequestId = DataRepository.getInstance().requestShelf(1);
         needsReload = false;
     }
 
@@ -232,7 +232,7 @@ public class BookShelfActivity extends BaseActivity2 {
 
     final void syncShelf() {
         if (NetworkUtil2.isNetworkAvailable() && UserSession.getInstance().isLoggedIn()) {
-            DataRepository.getInstance().queryCount();
+            DataRepository.getInstance().requestClearWebCookies();
             BookStateCache.getInstance().reload();
             if (BookStateCache.getInstance().hasNormalStates()) {
                 uploadRequestId = BookStateCache.getInstance().enqueueBooks(3);

@@ -109,9 +109,9 @@ class BookShelfNetworkReceiver extends ResponseCallback {
             activity.syncRequestId = -1;
             if (result == null || result.getNextUrl() == null) {
                 activity.synced = true;
-                activity.reloadRequestId = DataRepository.getInstance().queryByStatus(3);
+                activity.reloadRequestId = DataRepository.getInstance().requestShelf(3);
             } else {
-                activity.syncRequestId = DataRepository.getInstance().queryByTopic(result.getNextUrl());
+                activity.syncRequestId = DataRepository.getInstance().requestShelfUrl(result.getNextUrl());
             }
         }
     }

@@ -148,17 +148,17 @@ public class ContentSearchActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Any earlier task ids are handed to setMode before new queries replace them. The preview is
+	 * Any earlier task ids are handed to cancelTask before new queries replace them. The preview is
 	 * cleared even when the input is empty. In that case only a toast is shown and the old ids are
 	 * kept.
 	 */
 	final void doSearch() {
 		if(-1 != bookSearchTaskId) {
-			DataRepository.getInstance().setMode(bookSearchTaskId);
+			DataRepository.getInstance().cancelTask(bookSearchTaskId);
 		}
 		
 		if(-1 != noteSearchTaskId) {
-			DataRepository.getInstance().setMode(noteSearchTaskId);
+			DataRepository.getInstance().cancelTask(noteSearchTaskId);
 		}
 		baiduCategoryView.setVisibility(View.GONE);
 		previewLayout.removeAllViews();
@@ -170,8 +170,8 @@ public class ContentSearchActivity extends BaseActivity {
 		} else {
 			// Both ids are overwritten here, one for book text and one for notes, each scoped to
 			// shareBookName.
-			bookSearchTaskId = DataRepository.getInstance().queryByKeyPair7(text, shareBookName);
-			noteSearchTaskId = DataRepository.getInstance().queryByKeyPair8(text, shareBookName);
+			bookSearchTaskId = DataRepository.getInstance().requestTagSearch(text, shareBookName);
+			noteSearchTaskId = DataRepository.getInstance().requestTextSearch(text, shareBookName);
 			
 			// The last query replaces shareAuthor, so openBaiduSearch and the highlight below
 			// always use the latest text.

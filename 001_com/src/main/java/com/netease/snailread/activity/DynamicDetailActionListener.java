@@ -40,9 +40,9 @@ class DynamicDetailActionListener implements DynamicBaseView.DynamicActionListen
                 List<String> ids = new ArrayList<String>();
                 ids.add(uuid);
                 if (activity.pendingFollowId != -1) {
-                    DataRepository.getInstance().setMode(activity.pendingFollowId);
+                    DataRepository.getInstance().cancelTask(activity.pendingFollowId);
                 }
-                activity.pendingFollowId = DataRepository.getInstance().queryByListE(ids);
+                activity.pendingFollowId = DataRepository.getInstance().requestFollow(ids);
             }
         }
     }

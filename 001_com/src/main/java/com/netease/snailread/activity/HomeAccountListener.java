@@ -39,11 +39,11 @@ class HomeAccountListener extends ResponseCallback {
     public void onAccountLoginTokenSuccess(int requestId) {
         activity.refreshIfLoggedIn();
         if (activity.pendingTaskId != -1) {
-            DataRepository.getInstance().setMode(activity.pendingTaskId);
+            DataRepository.getInstance().cancelTask(activity.pendingTaskId);
             activity.pendingTaskId = -1;
         }
 
-        activity.pendingTaskId = DataRepository.getInstance().queryCountC();
+        activity.pendingTaskId = DataRepository.getInstance().requestAlertMessage();
         activity.startBackgroundTask();
         activity.otherDeviceLoginHandled = false;
         CrashReporter.setCurrentUser();
@@ -60,7 +60,7 @@ class HomeAccountListener extends ResponseCallback {
     @Override
     public void onAccountLogoutSuccess(int requestId) {
         if (activity.pendingTaskId != -1) {
-            DataRepository.getInstance().setMode(activity.pendingTaskId);
+            DataRepository.getInstance().cancelTask(activity.pendingTaskId);
             activity.pendingTaskId = -1;
         }
     }
@@ -133,7 +133,7 @@ class HomeAccountListener extends ResponseCallback {
                     if (!SrApp.getInstance().isLoggedIn()) {
                         activity.refreshIfLoggedIn();
                     }
-                    DataRepository.getInstance().queryTotal();
+                    DataRepository.getInstance().requestInit();
                 }
                 break;
             case 201:
@@ -147,7 +147,7 @@ class HomeAccountListener extends ResponseCallback {
                 }
                 break;
             case 251:
-                DataRepository.getInstance().queryCountC();
+                DataRepository.getInstance().requestAlertMessage();
                 break;
         }
     }

@@ -18,8 +18,8 @@ class HomePushCallback implements PushHelper.PushCallback {
     @Override
     public void onSkipped() {
         if (task.activity.bindSignRequestId != -1) {
-            DataRepository.getInstance().setMode(task.activity.bindSignRequestId);
+            DataRepository.getInstance().cancelTask(task.activity.bindSignRequestId);
         }
-        task.activity.bindSignRequestId = DataRepository.getInstance().queryCountX();
+        task.activity.bindSignRequestId = DataRepository.getInstance().requestBindSign();
     }
 }

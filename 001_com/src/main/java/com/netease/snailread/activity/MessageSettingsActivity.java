@@ -51,26 +51,26 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         DataRepository.getInstance().addListener(settingsCallback);
         SkinManager.getInstance().refreshActivity(this);
 
-        settingsCallbackId = DataRepository.getInstance().queryCountA();
+        settingsCallbackId = DataRepository.getInstance().requestFetchNotify();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (settingsCallbackId != -1) {
-            DataRepository.getInstance().setMode(settingsCallbackId);
+            DataRepository.getInstance().cancelTask(settingsCallbackId);
         }
         if (commentCallbackId != -1) {
-            DataRepository.getInstance().setMode(commentCallbackId);
+            DataRepository.getInstance().cancelTask(commentCallbackId);
         }
         if (likeCallbackId != -1) {
-            DataRepository.getInstance().setMode(likeCallbackId);
+            DataRepository.getInstance().cancelTask(likeCallbackId);
         }
         if (privateMsgCallbackId != -1) {
-            DataRepository.getInstance().setMode(privateMsgCallbackId);
+            DataRepository.getInstance().cancelTask(privateMsgCallbackId);
         }
         if (allCallbackId != -1) {
-            DataRepository.getInstance().setMode(allCallbackId);
+            DataRepository.getInstance().cancelTask(allCallbackId);
         }
 
         DataRepository.getInstance().removeListener(settingsCallback);
@@ -140,9 +140,9 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         }
 
         if (allCallbackId != -1) {
-            DataRepository.getInstance().setMode(allCallbackId);
+            DataRepository.getInstance().cancelTask(allCallbackId);
         }
-        allCallbackId = DataRepository.getInstance().setFlagA(flag);
+        allCallbackId = DataRepository.getInstance().requestAllNotify(flag);
         switchComment.setEnabled(flag);
         switchLike.setEnabled(flag);
         switchPrivateMsg.setEnabled(flag);
@@ -155,9 +155,9 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         }
 
         if (commentCallbackId != -1) {
-            DataRepository.getInstance().setMode(commentCallbackId);
+            DataRepository.getInstance().cancelTask(commentCallbackId);
         }
-        commentCallbackId = DataRepository.getInstance().setFlagB(flag);
+        commentCallbackId = DataRepository.getInstance().requestCommentReplyNotify(flag);
     }
 
     private void applyLikeSetting(boolean flag) {
@@ -167,9 +167,9 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         }
 
         if (likeCallbackId != -1) {
-            DataRepository.getInstance().setMode(likeCallbackId);
+            DataRepository.getInstance().cancelTask(likeCallbackId);
         }
-        likeCallbackId = DataRepository.getInstance().setFlagC(flag);
+        likeCallbackId = DataRepository.getInstance().requestLikeNotify(flag);
     }
 
     private void applyPrivateMsgSetting(boolean flag) {
@@ -179,14 +179,14 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         }
 
         if (privateMsgCallbackId != -1) {
-            DataRepository.getInstance().setMode(privateMsgCallbackId);
+            DataRepository.getInstance().cancelTask(privateMsgCallbackId);
         }
-        privateMsgCallbackId = DataRepository.getInstance().setFlagD(flag);
+        privateMsgCallbackId = DataRepository.getInstance().requestImNotify(flag);
     }
 
     final void updatePushState(boolean flag) {
         if (pendingPushId != -1) {
-            DataRepository.getInstance().setMode(pendingPushId);
+            DataRepository.getInstance().cancelTask(pendingPushId);
             pendingPushId = -1;
         }
         if (flag) {
@@ -205,7 +205,7 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         super.onStop();
 
         if (settingsChanged) {
-            DataRepository.getInstance().setFlags(switchAll.isChecked(), switchLike.isChecked(), switchComment.isChecked(),
+            DataRepository.getInstance().requestNotifyConfig(switchAll.isChecked(), switchLike.isChecked(), switchComment.isChecked(),
                     switchPrivateMsg.isChecked());
             settingsChanged = false;
         }

@@ -477,7 +477,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         }
 
         if (loadLabels && nLabels == 0 && labelSeedId == -1) {
-            labelSeedId = DataRepository.getInstance().queryByIntKey(3, (String) null);
+            labelSeedId = DataRepository.getInstance().requestTagsLimited(3, (String) null);
         }
 
         /** 选中当前模板 */
@@ -677,7 +677,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     private void requestDownload() {
         if (downloadTaskId == -1) {
             downloadRequested = true;
-            downloadTaskId = DataRepository.getInstance().queryRowIntB(noteTag.tagId, rootView.getWidth());
+            downloadTaskId = DataRepository.getInstance().requestPageBitmap(noteTag.tagId, rootView.getWidth());
         }
     }
 

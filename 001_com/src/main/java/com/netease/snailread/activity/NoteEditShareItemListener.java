@@ -18,7 +18,7 @@ class NoteEditShareItemListener implements ShareMenuPopupWindow.OnItemClickedLis
     public void onItemClicked(int itemType) {
         if (activity.shareImageRequestId == -1 && activity.noteTag != null) {
             activity.shareTarget = itemType;
-            activity.shareImageRequestId = DataRepository.getInstance().submitBitmap(activity.noteTag.tagId,
+            activity.shareImageRequestId = DataRepository.getInstance().requestCoverBitmap(activity.noteTag.tagId,
                     activity.rootView.getWidth(), null);
         }
     }

@@ -34,7 +34,7 @@ public class NoteLabelSearchActivity extends BaseActivity {
 
     /**
      * -1 means no search is outstanding; requestSearch and onDestroy reset it after passing the
-     * old id to setMode.
+     * old id to cancelTask.
      */
     int searchRequestId = -1;
 
@@ -128,7 +128,7 @@ public class NoteLabelSearchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (searchRequestId != -1) {
-            DataRepository.getInstance().setMode(searchRequestId);
+            DataRepository.getInstance().cancelTask(searchRequestId);
             searchRequestId = -1;
         }
         if (resultGrid != null) {
@@ -139,17 +139,17 @@ public class NoteLabelSearchActivity extends BaseActivity {
     }
 
     /**
-     * At most one search id is tracked at a time: a pending one goes to setMode before the new
+     * At most one search id is tracked at a time: a pending one goes to cancelTask before the new
      * request replaces it.
      */
     void requestSearch() {
         if (searchRequestId != -1) {
-            DataRepository.getInstance().setMode(searchRequestId);
+            DataRepository.getInstance().cancelTask(searchRequestId);
             searchRequestId = -1;
         }
 
         if (!TextUtils.isEmpty(searchText)) {
-            searchRequestId = DataRepository.getInstance().queryByKeyPair5(searchText, targetBookId);
+            searchRequestId = DataRepository.getInstance().requestTagsByAuthor(searchText, targetBookId);
         }
     }
 

@@ -16,10 +16,10 @@ class QuestionAddDialogListener implements AskQuestionDialog.OnReplyClickListene
     @Override
     public void submitQuestion(String questionText, String questionDescription, String peopleIds) {
         if (TextUtils.isEmpty(activity.chapterId) || TextUtils.isEmpty(activity.positionInfo)) {
-            activity.addQuestionRequestId = DataRepository.getInstance().queryTripleC(questionText,
+            activity.addQuestionRequestId = DataRepository.getInstance().requestAddQuestion(questionText,
                     questionDescription, peopleIds);
         } else {
-            activity.addQuestionRequestId = DataRepository.getInstance().submitSixFields(questionText,
+            activity.addQuestionRequestId = DataRepository.getInstance().requestAddQuestionFull(questionText,
                     questionDescription, activity.markText, activity.chapterId, activity.positionInfo,
                     peopleIds);
         }

@@ -107,7 +107,7 @@ class ReadBookCallback extends ResponseCallback
                 return;
             }
             if(activity.fontDownloadRecordId != -1)
-                DataRepository.getInstance().setMode(activity.fontDownloadRecordId);
+                DataRepository.getInstance().cancelTask(activity.fontDownloadRecordId);
             return;
         case 201:
         case 203:
@@ -136,7 +136,7 @@ class ReadBookCallback extends ResponseCallback
                             if(activity.hasFreeAccess())
                                 activity.bookView.reloadCurrentChapter();
                             if(activity.syncNotesRecordId == -1)
-                                activity.syncNotesRecordId = DataRepository.getInstance().queryByTagH(activity.bookEntry.getBookId());
+                                activity.syncNotesRecordId = DataRepository.getInstance().requestLoadBookNotes(activity.bookEntry.getBookId());
                             return;
                         }
                         activity.bookView.setChapterState(currentChapterId, 1003);
@@ -215,9 +215,9 @@ class ReadBookCallback extends ResponseCallback
                 activity.loadBook();
             } else
             {
-                activity.notePositionRecordId = DataRepository.getInstance().queryByBookTag(tag);
+                activity.notePositionRecordId = DataRepository.getInstance().requestSaveTag(tag);
             }
-            activity.bookInfoRecordId = DataRepository.getInstance().queryByName(activity.bookState.bookId);
+            activity.bookInfoRecordId = DataRepository.getInstance().requestBookInfo(activity.bookState.bookId);
         }
     }
 
@@ -402,7 +402,7 @@ class ReadBookCallback extends ResponseCallback
                 long time = syncTime <= 0L ? System.currentTimeMillis() : syncTime;
                 activity.bookSnapshot.lastNoteSyncTime = time;
             }
-            activity.syncNotesRecordId = DataRepository.getInstance().queryByTagH(activity.bookEntry.getBookId());
+            activity.syncNotesRecordId = DataRepository.getInstance().requestLoadBookNotes(activity.bookEntry.getBookId());
         }
     }
 
@@ -413,7 +413,7 @@ class ReadBookCallback extends ResponseCallback
         {
             activity.wholeSyncRecordId = -1;
             Log.e("ReadBookNewActivity", "onWholeSyncRoutineError: " + message);
-            activity.syncNotesRecordId = DataRepository.getInstance().queryByTagH(activity.bookEntry.getBookId());
+            activity.syncNotesRecordId = DataRepository.getInstance().requestLoadBookNotes(activity.bookEntry.getBookId());
         }
     }
 

@@ -450,7 +450,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         }
 
         if (loadRecordId != -1) {
-            DataRepository.getInstance().setMode(loadRecordId);
+            DataRepository.getInstance().cancelTask(loadRecordId);
         }
 
         BookTag tag = BookDataManager.getInstance().getTargetNote();
@@ -461,7 +461,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         this.isBookOpening = true;
         setLoadingVisible(this, true);
         // The quick view brings the book's info, catalog and first chapters (ReadBookCallback.onQuickViewReady).
-        loadRecordId = DataRepository.getInstance().queryFiltered(bookId, false, list);
+        loadRecordId = DataRepository.getInstance().requestQuickView(bookId, false, list);
     }
 
     /**
@@ -565,7 +565,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             this.chapterCount = 0;
             List<String> ids = new ArrayList<String>();
             ids.add(this.bookEntry.getBookId());
-            this.readProgressRecordId = DataRepository.getInstance().queryByListAlt(ids);
+            this.readProgressRecordId = DataRepository.getInstance().requestFetchReadLogs(ids);
         }
     }
 
@@ -573,7 +573,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         if (maintenanceRequestId == -1 && bookEntry != null) {
             // maintenanceRequestId limits this to one request. The book is checked (and repaired) on the
             // server; ReadBookCallback.onBookMaintainanceSuccess then loads its marks and notes.
-            maintenanceRequestId = DataRepository.getInstance().queryByTag(bookEntry.getBookId());
+            maintenanceRequestId = DataRepository.getInstance().requestBookInfoTransaction(bookEntry.getBookId());
             maintenanceRecordId = maintenanceRequestId;
         }
     }
@@ -604,7 +604,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         if (this.bookState != null) {
             List<BookState> deskBooks = new ArrayList<BookState>();
             deskBooks.add(this.bookState);
-            this.moveRecordId = DataRepository.getInstance().queryByStatesAlt(2, deskBooks);
+            this.moveRecordId = DataRepository.getInstance().requestAddBooks(2, deskBooks);
         } else {
             moveToReadingShelf(this, false);
         }
@@ -741,7 +741,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         if (this.fontConfig != null) {
             this.fontConfig.setOnFontManageListener(menuListener);
             // The font list comes back in ReadBookCallback.onGetFontListSuccess.
-            DataRepository.getInstance().queryCountD();
+            DataRepository.getInstance().requestFontList();
         }
         this.moreConfig = this.mainMenu.getMoreConfig();
         if (this.moreConfig != null) {
@@ -1459,7 +1459,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             translate = false;
         }
         if (translate && (this.markContent == null || !this.markContent.equals(marked))) {
-            this.translationRecordId = DataRepository.getInstance().queryByKey(marked);
+            this.translationRecordId = DataRepository.getInstance().requestDictQuery(marked);
         }
         showNotePopup(x, y, rect, selected, translate);
     }
@@ -1631,7 +1631,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
 
     public void cancelNoteQuery() {
         if (this.translationRecordId != -1) {
-            DataRepository.getInstance().setMode(this.translationRecordId);
+            DataRepository.getInstance().cancelTask(this.translationRecordId);
             this.translationRecordId = -1;
         }
     }
@@ -1758,7 +1758,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
                 this.bookState.syncState = 2;
                 deskBooks.add(this.bookState);
             }
-            this.openRecordId = DataRepository.getInstance().queryByStatesAlt(2, deskBooks);
+            this.openRecordId = DataRepository.getInstance().requestAddBooks(2, deskBooks);
         }
     }
 
@@ -1853,34 +1853,34 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
     void loadBookRecordIds() {
         if (this.wholeSyncRecordId == -1) {
             long since = this.bookSnapshot != null ? this.bookSnapshot.lastNoteSyncTime : 0L;
-            this.wholeSyncRecordId = DataRepository.getInstance().queryByRowNameC(since, this.bookEntry.getBookId());
+            this.wholeSyncRecordId = DataRepository.getInstance().requestFetchBookNotes(since, this.bookEntry.getBookId());
         }
         if (this.reviewRecordId == -1) {
-            this.reviewRecordId = DataRepository.getInstance().queryByTagT(this.bookEntry.getBookId());
+            this.reviewRecordId = DataRepository.getInstance().requestBookReviews(this.bookEntry.getBookId());
         }
-        DataRepository.getInstance().queryByNameLongB(this.bookEntry.getBookId(), getCurrentChapterId(), 0L);
+        DataRepository.getInstance().requestQuestionCount(this.bookEntry.getBookId(), getCurrentChapterId(), 0L);
     }
 
     void syncBookStats() {
-        DataRepository.getInstance().queryByTagF(this.bookEntry.getBookId());
+        DataRepository.getInstance().requestPushBookNotes(this.bookEntry.getBookId());
     }
 
     /** The bookmarks of the book. */
     void loadBookmarks() {
         if (this.bookmarkRecordId == -1) {
-            this.bookmarkRecordId = DataRepository.getInstance().queryByTagD(this.bookEntry.getBookId());
+            this.bookmarkRecordId = DataRepository.getInstance().requestLoadBookmarks(this.bookEntry.getBookId());
         }
     }
 
     /** The reading-time records of this book. */
     void loadReadTimeRecord() {
-        DataRepository.getInstance().queryByTagB(this.bookEntry.getBookId());
+        DataRepository.getInstance().requestFetchReadRecords(this.bookEntry.getBookId());
     }
 
     /** The reading activity banner once an hour of reading is reached. */
     void loadAdEntry() {
         if (this.welfareRecordId == -1) {
-            this.welfareRecordId = DataRepository.getInstance().queryByTagA("GainFreeTime");
+            this.welfareRecordId = DataRepository.getInstance().requestDeleteReadRecords("GainFreeTime");
         }
     }
 
@@ -1898,7 +1898,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             if (this.fontDownloadRecordId == -1 && DeviceNetworkUtil.isWifiActive(this)) {
                 for (FontInfo font : this.fontItems) {
                     if (!font.isDownloaded() && !font.isSystem() && !TextUtils.isEmpty(font.getZipUrl())) {
-                        this.fontDownloadRecordId = DataRepository.getInstance().queryRowG2(font.getId(), font.getZipUrl());
+                        this.fontDownloadRecordId = DataRepository.getInstance().requestFontDownload(font.getId(), font.getZipUrl());
                         break;
                     }
                 }
@@ -2329,7 +2329,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onFontDownload(FontInfo font) {
             activity.lastSyncedOffset = font.getId();
-            activity.fontDownloadRecordId = DataRepository.getInstance().queryRowG2(font.getId(), font.getZipUrl());
+            activity.fontDownloadRecordId = DataRepository.getInstance().requestFontDownload(font.getId(), font.getZipUrl());
         }
 
         @Override
@@ -2364,7 +2364,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             if (activity.bookState != null) {
                 List<BookState> books = new ArrayList<BookState>();
                 books.add(activity.bookState);
-                DataRepository.getInstance().countByStates(2, books);
+                DataRepository.getInstance().requestDeleteBooks(2, books);
             }
         }
 
@@ -2913,7 +2913,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
                 progress.percent = position.getY();
                 progress.totalPercent = state.readPercent;
                 progress.updateTime = state.readTime;
-                activity.progressUploadRecordId = DataRepository.getInstance().queryByProgress(progress);
+                activity.progressUploadRecordId = DataRepository.getInstance().requestUploadProgress(progress);
                 BookStateCache.getInstance().submitBatch(1, Arrays.asList(state));
             }
         }

@@ -53,7 +53,7 @@ class ReadBookPopupMenuListener
             {
                 if(activity.translationRecordId != -1)
                 {
-                    DataRepository.getInstance().setMode(activity.translationRecordId);
+                    DataRepository.getInstance().cancelTask(activity.translationRecordId);
                     activity.translationRecordId = -1;
                 }
                 activity.notePopup.setTranslationAreaOpen(false);
@@ -63,7 +63,7 @@ class ReadBookPopupMenuListener
                 if(!activity.notePopup.hasTranslation())
                 {
                     activity.showTranslationLoading(annotation.text);
-                    activity.translationRecordId = DataRepository.getInstance().queryByKey(annotation.text);
+                    activity.translationRecordId = DataRepository.getInstance().requestDictQuery(annotation.text);
                 }
             }
             AppPreferences.setBookMenuDictionaryOpen(open ? false : enable);

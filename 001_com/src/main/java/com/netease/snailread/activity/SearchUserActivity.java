@@ -73,7 +73,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
     boolean userRequested = false;
 
     /**
-     * -1 means no query is held. search() and the clear button pass a held id to setMode and reset
+     * -1 means no query is held. search() and the clear button pass a held id to cancelTask and reset
      * it before anything new starts.
      */
     int requestId = -1;
@@ -321,7 +321,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 
     final void search() {
         if (requestId != -1) {
-            DataRepository.getInstance().setMode(requestId);
+            DataRepository.getInstance().cancelTask(requestId);
             requestId = -1;
         }
         // keyword is overwritten with the trimmed input on every call, even when that input is
@@ -336,7 +336,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
             reloadView.setVisibility(View.GONE);
             emptyPrompt.setVisibility(View.GONE);
             // The id of this query is kept until the next search or a clear replaces it.
-            requestId = DataRepository.getInstance().queryDefault(keyword);
+            requestId = DataRepository.getInstance().requestSearchUser(keyword);
         }
     }
 
@@ -351,7 +351,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
         // Runs only when no query is held, the lookup has not run yet, and a code is pending.
         if (requestId == -1 && !userRequested && !TextUtils.isEmpty(pendingUserId)) {
             userRequested = true;
-            requestId = DataRepository.getInstance().queryByCode(pendingUserId);
+            requestId = DataRepository.getInstance().requestUserSearchUrl(pendingUserId);
         }
     }
 
@@ -462,7 +462,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
                 // Clearing the input also drops any held query and returns to the history panel
                 // with every result state hidden.
                 if (requestId != -1) {
-                    DataRepository.getInstance().setMode(requestId);
+                    DataRepository.getInstance().cancelTask(requestId);
                     requestId = -1;
                 }
                 searchInput.setText("");

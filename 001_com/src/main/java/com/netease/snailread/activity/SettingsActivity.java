@@ -149,8 +149,8 @@ public class SettingsActivity extends BaseActivity
 
         initBindIcons();
 
-        settingMode = DataRepository.getInstance().queryCountSkipped();
-        cacheSizeRequestId = DataRepository.getInstance().queryCountAlt();
+        settingMode = DataRepository.getInstance().requestAccounts();
+        cacheSizeRequestId = DataRepository.getInstance().requestCacheSize();
 
         showUserName();
     }

@@ -88,29 +88,29 @@ public class DataRepository {
     }
 
     /**
-     * The mode is passed straight through as RequestManager's concurrency setting.
+     * The serial is passed straight through to RequestManager.cancelTask.
      */
-    public void setMode(int mode) {
-        RequestManager.getInstance().setConcurrency(mode);
+    public void cancelTask(int serial) {
+        RequestManager.getInstance().cancelTask(serial);
     }
 
     /**
      * Also issued by RepositoryListener after login-token error 451 and other-device error 452,
-     * together with queryCount.
+     * together with requestClearWebCookies.
      */
-    public int queryStatus() {
-        return RequestManager.getInstance().sendDefault(dispatcher);
+    public int requestClearSessionCookies() {
+        return RequestManager.getInstance().sendClearSessionCookies(dispatcher);
     }
 
     /**
      * Also issued by RepositoryListener after a successful login token.
      */
-    public int queryCount() {
-        return RequestManager.getInstance().sendAlternate(dispatcher);
+    public int requestClearWebCookies() {
+        return RequestManager.getInstance().sendClearWebCookies(dispatcher);
     }
 
-    public int queryTotal() {
-        return RequestManager.getInstance().sendCount(dispatcher);
+    public int requestInit() {
+        return RequestManager.getInstance().sendInit(dispatcher);
     }
 
     /**
@@ -125,8 +125,8 @@ public class DataRepository {
      * Issued by RepositoryListener when the security key is empty or flagged for update, in place
      * of marking the repository ready.
      */
-    public int queryRevision() {
-        return RequestManager.getInstance().sendSync(dispatcher);
+    public int requestExtraKey() {
+        return RequestManager.getInstance().sendExtraKey(dispatcher);
     }
 
     // Once ready, either refreshes the logged-in state or falls back to the logged-out path.
@@ -142,7 +142,7 @@ public class DataRepository {
                 if (UserSession.getInstance().isLoggedIn()) {
                     // getInstance returns this same object, because the private constructor is
                     // only reached through it.
-                    DataRepository.getInstance().queryCountFailed();
+                    DataRepository.getInstance().requestUserInfo();
                 } else {
                     LogoutManager.getUnreadCount();
                 }
@@ -151,923 +151,922 @@ public class DataRepository {
     }
 
     /**
-     * Several wrappers forward to a RequestManager method under a different name. Here queryByKey
-     * goes to sendByName and queryByName to sendByKey. What is sent follows the target, not the
-     * wrapper's name, so keep the pairing when renaming.
+     * Each wrapper forwards to the RequestManager method for the same request. Here requestDictQuery
+     * goes to sendDictQuery and requestBookInfo to sendBookInfo.
      */
-    public int queryByKey(String arg0) {
-        return RequestManager.getInstance().sendByName(dispatcher, arg0);
+    public int requestDictQuery(String name) {
+        return RequestManager.getInstance().sendDictQuery(dispatcher, name);
     }
 
-    public int queryByName(String arg0) {
-        return RequestManager.getInstance().sendByKey(dispatcher, arg0);
+    public int requestBookInfo(String bookId) {
+        return RequestManager.getInstance().sendBookInfo(dispatcher, bookId);
     }
 
     /**
-     * queryById goes to sendByToken.
+     * requestCatalog goes to sendCatalog.
      */
-    public int queryById(String arg0) {
-        return RequestManager.getInstance().sendByToken(dispatcher, arg0);
+    public int requestCatalog(String bookId) {
+        return RequestManager.getInstance().sendCatalog(dispatcher, bookId);
     }
 
-    public int queryByKeysList(String arg0, List<String> arg1, int arg2) {
-        return RequestManager.getInstance().sendWithList(dispatcher, arg0, arg1, arg2);
+    public int requestChapterDownload(String bookId, List<String> excludedChapters, int index) {
+        return RequestManager.getInstance().sendChapterDownload(dispatcher, bookId, excludedChapters, index);
     }
 
     /**
-     * queryPending goes to sendRead.
+     * requestFileCache goes to sendFileCache.
      */
-    public int queryPending() {
-        return RequestManager.getInstance().sendRead(dispatcher);
+    public int requestFileCache() {
+        return RequestManager.getInstance().sendFileCache(dispatcher);
     }
 
-    public int queryFiltered(String arg0, boolean arg1, List<String> arg2) {
-        return RequestManager.getInstance().sendWithFlagList(dispatcher, arg0, arg1, arg2);
+    public int requestQuickView(String bookId, boolean preferCache, List<String> chapterIds) {
+        return RequestManager.getInstance().sendQuickView(dispatcher, bookId, preferCache, chapterIds);
     }
 
     /**
-     * Same as queryFiltered with a null list. Whatever RequestManager does with a null list
+     * Same as requestQuickView with a null list. Whatever RequestManager does with a null list
      * applies here.
      */
-    public int queryFlag(String arg0, boolean arg1) {
-        return queryFiltered(arg0, arg1, null);
+    public int requestQuickView(String bookId, boolean preferCache) {
+        return requestQuickView(bookId, preferCache, null);
     }
 
     /**
-     * queryByTag goes to sendByTitle, and queryByTitle further down goes to sendByCode.
+     * requestBookInfoTransaction goes to sendBookInfoTransaction, and requestReviewSearchUrl further down goes to sendReviewSearchUrl.
      */
-    public int queryByTag(String arg0) {
-        return RequestManager.getInstance().sendByTitle(dispatcher, arg0);
+    public int requestBookInfoTransaction(String bookId) {
+        return RequestManager.getInstance().sendBookInfoTransaction(dispatcher, bookId);
     }
 
-    public int queryLatest() {
-        return RequestManager.getInstance().sendFetch(dispatcher);
+    public int requestHotWords() {
+        return RequestManager.getInstance().sendHotWords(dispatcher);
     }
 
     /**
-     * queryPaged with the third argument fixed at 3. For example, queryWithLimit("x", 5) sends
-     * queryPaged(dispatcher, "x", 5, 3).
+     * requestSearchBook with the third argument fixed at 3. For example, requestSearchBookOfThree("x", 5) sends
+     * requestSearchBook(dispatcher, "x", 5, 3).
      */
-    public int queryWithLimit(String arg0, int arg1) {
-        return queryPaged(arg0, arg1, 3);
+    public int requestSearchBookOfThree(String keyword, int searchType) {
+        return requestSearchBook(keyword, searchType, 3);
     }
 
-    public int queryByPath(String arg0) {
-        return RequestManager.getInstance().sendByPath(dispatcher, arg0);
+    public int requestSearchAll(String keyword) {
+        return RequestManager.getInstance().sendSearchAll(dispatcher, keyword);
     }
 
-    public int queryPaged(String arg0, int arg1, int arg2) {
-        return RequestManager.getInstance().sendRange(dispatcher, arg0, arg1, arg2);
+    public int requestSearchBook(String keyword, int searchType, int pageSize) {
+        return RequestManager.getInstance().sendSearchBook(dispatcher, keyword, searchType, pageSize);
     }
 
     /**
-     * Same target as queryPaged, but the last argument is fixed at 20.
+     * Same target as requestSearchBook, but the last argument is fixed at 20.
      */
-    public int queryCountLimit(String arg0, int arg1) {
-        return RequestManager.getInstance().sendRange(dispatcher, arg0, arg1, 20);
+    public int requestSearchBookOfTwenty(String keyword, int searchType) {
+        return RequestManager.getInstance().sendSearchBook(dispatcher, keyword, searchType, 20);
     }
 
     /**
-     * queryByOwner goes to sendByIdentifier.
+     * requestBookSearchUrl goes to sendBookSearchUrl.
      */
-    public int queryByOwner(String arg0) {
-        return RequestManager.getInstance().sendByIdentifier(dispatcher, arg0);
+    public int requestBookSearchUrl(String url) {
+        return RequestManager.getInstance().sendBookSearchUrl(dispatcher, url);
     }
 
     /**
-     * Always passes 20 as the extra argument to queryDefault.
+     * Always passes 20 as the extra argument to requestSearchUser.
      */
-    public int queryDefault(String arg0) {
-        return RequestManager.getInstance().sendWithIndex(dispatcher, arg0, 20);
+    public int requestSearchUser(String keyword) {
+        return RequestManager.getInstance().sendSearchUser(dispatcher, keyword, 20);
     }
 
     /**
-     * queryByCode goes to sendByAlias.
+     * requestUserSearchUrl goes to sendUserSearchUrl.
      */
-    public int queryByCode(String arg0) {
-        return RequestManager.getInstance().sendByAlias(dispatcher, arg0);
+    public int requestUserSearchUrl(String url) {
+        return RequestManager.getInstance().sendUserSearchUrl(dispatcher, url);
     }
 
-    public int queryByIdLimit(String arg0, int arg1) {
-        return RequestManager.getInstance().sendWithOffset(dispatcher, arg0, arg1);
+    public int requestSearchReview(String keyword, int pageSize) {
+        return RequestManager.getInstance().sendSearchReview(dispatcher, keyword, pageSize);
     }
 
-    public int queryByTitle(String arg0) {
-        return RequestManager.getInstance().sendByCode(dispatcher, arg0);
+    public int requestReviewSearchUrl(String url) {
+        return RequestManager.getInstance().sendReviewSearchUrl(dispatcher, url);
     }
 
-    public int queryByTypeLimit(String arg0, int arg1) {
-        return RequestManager.getInstance().sendWithLimit(dispatcher, arg0, arg1);
+    public int requestSearchQuestion(String keyword, int pageSize) {
+        return RequestManager.getInstance().sendSearchQuestion(dispatcher, keyword, pageSize);
     }
 
-    public int queryByUrl(String arg0) {
-        return RequestManager.getInstance().sendByUrl(dispatcher, arg0);
+    public int requestQuestionSearchUrl(String url) {
+        return RequestManager.getInstance().sendQuestionSearchUrl(dispatcher, url);
     }
 
-    public int queryCountAll() {
-        return RequestManager.getInstance().sendStatus(dispatcher);
+    public int requestLoginToken() {
+        return RequestManager.getInstance().sendLoginToken(dispatcher);
     }
 
-    public int queryCountPending() {
-        return RequestManager.getInstance().sendHeartbeat(dispatcher);
-    }
-
-    public int queryCountDone() {
+    public int requestLogout() {
         return RequestManager.getInstance().sendLogout(dispatcher);
     }
 
-    public int queryByPair(String arg0, String arg1) {
-        return RequestManager.getInstance().sendPair(dispatcher, arg0, arg1);
+    public int requestExchangeLogin() {
+        return RequestManager.getInstance().sendExchangeLogin(dispatcher);
     }
 
-    public int queryCountFailed() {
-        return RequestManager.getInstance().sendReset(dispatcher);
+    public int requestRegister(String userName, String nickName) {
+        return RequestManager.getInstance().sendRegister(dispatcher, userName, nickName);
     }
 
-    public int queryCountSkipped() {
-        return RequestManager.getInstance().sendClear(dispatcher);
+    public int requestUserInfo() {
+        return RequestManager.getInstance().sendUserInfo(dispatcher);
     }
 
-    /**
-     * queryByIndex goes to sendByCount.
-     */
-    public int queryByIndex(int arg0) {
-        return RequestManager.getInstance().sendByCount(dispatcher, arg0);
-    }
-
-    public int queryByKeyLimit(String arg0, int arg1) {
-        return RequestManager.getInstance().sendNamedWithIndex(dispatcher, arg0, arg1);
+    public int requestAccounts() {
+        return RequestManager.getInstance().sendAccounts(dispatcher);
     }
 
     /**
-     * Eight arguments pass through in the same order; only arg2 is an int.
+     * requestBindAccount goes to sendBindAccount.
      */
-    public int submitRecord(String arg0, String arg1, int arg2, String arg3, String arg4, String arg5, String arg6, String arg7) {
-        return RequestManager.getInstance().sendComposite(dispatcher, arg0, arg1, arg2, arg3, arg4, arg5, arg6, arg7);
+    public int requestBindAccount(int accountType) {
+        return RequestManager.getInstance().sendBindAccount(dispatcher, accountType);
     }
 
-    public int queryByHash(String arg0) {
-        return RequestManager.getInstance().sendByHandle(dispatcher, arg0);
-    }
-
-    public int queryByNameKey(String arg0) {
-        return RequestManager.getInstance().sendByLabel(dispatcher, arg0);
-    }
-
-    public int queryByRowName(long arg0, String arg1) {
-        return RequestManager.getInstance().sendByIdAndName(dispatcher, arg0, arg1);
-    }
-
-    public int queryByRowId(long arg0) {
-        return RequestManager.getInstance().sendById(dispatcher, arg0);
-    }
-
-    public int queryByRowIdLimit(long arg0, int arg1) {
-        return RequestManager.getInstance().sendByIdAndIndex(dispatcher, arg0, arg1);
-    }
-
-    public int queryByKeyValue(String arg0, String arg1) {
-        return RequestManager.getInstance().sendNamePair(dispatcher, arg0, arg1);
-    }
-
-    public int queryByRowNameB(long arg0, String arg1) {
-        return RequestManager.getInstance().sendByIdWithName(dispatcher, arg0, arg1);
+    public int requestUnbindAccount(String accountId, int accountType) {
+        return RequestManager.getInstance().sendUnbindAccount(dispatcher, accountId, accountType);
     }
 
     /**
-     * deleteByRowId goes to sendByIdOnly, while removeRow goes to sendByIdCount and removeRowAlt
-     * to removeRowAlt. Each is a separate request.
+     * Eight arguments pass through in the same order; only gender is an int.
      */
-    public int deleteByRowId(long arg0) {
-        return RequestManager.getInstance().sendByIdOnly(dispatcher, arg0);
+    public int requestUpdateProfile(String userName, String nickName, int gender, String imageUrl, String introduction, String authTitle, String authDescription, String backgroundUrl) {
+        return RequestManager.getInstance().sendUpdateProfile(dispatcher, userName, nickName, gender, imageUrl, introduction, authTitle, authDescription, backgroundUrl);
     }
 
-    public int queryByAuthor(String arg0) {
-        return RequestManager.getInstance().sendByKeyword(dispatcher, arg0);
+    public int requestSnsInfo(String uuid) {
+        return RequestManager.getInstance().sendSnsInfo(dispatcher, uuid);
     }
 
-    public int queryByCategory(String arg0) {
-        return RequestManager.getInstance().sendByCategory(dispatcher, arg0);
+    public int requestBackground(String backgroundUrl) {
+        return RequestManager.getInstance().sendBackground(dispatcher, backgroundUrl);
     }
 
-    public int queryByLanguage(String arg0) {
-        return RequestManager.getInstance().sendByGroup(dispatcher, arg0);
+    public int requestReplyBookComment(long id, String content) {
+        return RequestManager.getInstance().sendReplyBookComment(dispatcher, id, content);
     }
 
-    public int queryByRange(String arg0, String arg1) {
-        return RequestManager.getInstance().sendByPairKey(dispatcher, arg0, arg1);
+    public int requestDeleteComment(long id) {
+        return RequestManager.getInstance().sendDeleteComment(dispatcher, id);
     }
 
-    public int queryByRegion(String arg0) {
-        return RequestManager.getInstance().sendByFilter(dispatcher, arg0);
+    public int requestListReplies(long id, int replyPageSize) {
+        return RequestManager.getInstance().sendListReplies(dispatcher, id, replyPageSize);
     }
 
-    public int queryByTriple(String arg0, String arg1, String arg2) {
-        return RequestManager.getInstance().sendTriple(dispatcher, arg0, arg1, arg2);
+    public int requestAddBookListComment(String resourceId, String content) {
+        return RequestManager.getInstance().sendAddBookListComment(dispatcher, resourceId, content);
     }
 
-    public int queryByRowNamePair(long arg0, String arg1, String arg2) {
-        return RequestManager.getInstance().sendByIdAndPair(dispatcher, arg0, arg1, arg2);
+    public int requestReplyBookListComment(long id, String content) {
+        return RequestManager.getInstance().sendReplyBookListComment(dispatcher, id, content);
     }
 
-    public int removeRow(long arg0) {
-        return RequestManager.getInstance().sendByIdCount(dispatcher, arg0);
+    /**
+     * requestPraiseComment goes to sendPraiseComment, while requestPraiseCommentById goes to sendPraiseCommentById and requestShelfSync
+     * to sendShelfSync. Each is a separate request.
+     */
+    public int requestPraiseComment(long id) {
+        return RequestManager.getInstance().sendPraiseComment(dispatcher, id);
     }
 
-    public int queryByPairAlt(String arg0, String arg1) {
-        return RequestManager.getInstance().sendPairCount(dispatcher, arg0, arg1);
+    public int requestListBookListComments(String resourceId) {
+        return RequestManager.getInstance().sendListBookListComments(dispatcher, resourceId);
     }
 
-    public int setRowFlag(long arg0, boolean arg1) {
-        return RequestManager.getInstance().sendByIdFlag(dispatcher, arg0, arg1);
+    public int requestListCommentsByUrl(String url) {
+        return RequestManager.getInstance().sendListCommentsByUrl(dispatcher, url);
+    }
+
+    public int requestCountBookListComments(String resourceId) {
+        return RequestManager.getInstance().sendCountBookListComments(dispatcher, resourceId);
+    }
+
+    public int requestListComments(String resourceId, String type) {
+        return RequestManager.getInstance().sendListComments(dispatcher, resourceId, type);
+    }
+
+    public int requestCommentsByUrl(String url) {
+        return RequestManager.getInstance().sendCommentsByUrl(dispatcher, url);
+    }
+
+    public int requestAddComment(String resourceId, String type, String content) {
+        return RequestManager.getInstance().sendAddComment(dispatcher, resourceId, type, content);
+    }
+
+    public int requestReplyComment(long id, String content, String type) {
+        return RequestManager.getInstance().sendReplyComment(dispatcher, id, content, type);
+    }
+
+    public int requestPraiseCommentById(long id) {
+        return RequestManager.getInstance().sendPraiseCommentById(dispatcher, id);
+    }
+
+    public int requestCountComments(String resourceId, String type) {
+        return RequestManager.getInstance().sendCountComments(dispatcher, resourceId, type);
+    }
+
+    public int requestCommentDetail(long commentId, boolean detailChild) {
+        return RequestManager.getInstance().sendCommentDetail(dispatcher, commentId, detailChild);
     }
 
     /**
      * Wraps the int and the object in a new TypedPayload before sending.
      */
-    public int postMessage(int arg0, Object arg1) {
-        return RequestManager.getInstance().sendByEntity(dispatcher, new TypedPayload(arg0, arg1));
+    public int postMessage(int type, Object value) {
+        return RequestManager.getInstance().sendLocalMessage(dispatcher, new TypedPayload(type, value));
     }
 
-    public int queryCountTotal() {
-        return RequestManager.getInstance().sendPing(dispatcher);
+    public int requestClearCache() {
+        return RequestManager.getInstance().sendClearCache(dispatcher);
     }
 
-    public int queryCountAlt() {
-        return RequestManager.getInstance().sendPong(dispatcher);
+    public int requestCacheSize() {
+        return RequestManager.getInstance().sendCacheSize(dispatcher);
     }
 
-    public int removeRowAlt(long arg0) {
-        return RequestManager.getInstance().sendByIdSimple(dispatcher, arg0);
+    public int requestShelfSync(long syncTime) {
+        return RequestManager.getInstance().sendShelfSync(dispatcher, syncTime);
     }
 
-    public int queryByTopic(String arg0) {
-        return RequestManager.getInstance().sendByQuery(dispatcher, arg0);
+    public int requestShelfUrl(String url) {
+        return RequestManager.getInstance().sendShelfUrl(dispatcher, url);
     }
 
-    public int queryByStates(int arg0, List<BookState> arg1) {
-        return RequestManager.getInstance().sendBookStates(dispatcher, arg0, arg1);
+    public int requestUploadBooks(int syncType, List<BookState> books) {
+        return RequestManager.getInstance().sendUploadBooks(dispatcher, syncType, books);
     }
 
     /**
-     * Shorthand for queryByFlags with the flags fixed at true, false.
+     * Shorthand for requestShelf with the flags fixed at true, false.
      */
-    public int queryByStatus(int arg0) {
-        return queryByFlags(arg0, true, false);
+    public int requestShelf(int syncType) {
+        return requestShelf(syncType, true, false);
     }
 
-    public int queryByFlags(int arg0, boolean arg1, boolean arg2) {
-        return RequestManager.getInstance().sendWithFlags(dispatcher, arg0, arg1, arg2);
+    public int requestShelf(int syncType, boolean local, boolean remote) {
+        return RequestManager.getInstance().sendShelf(dispatcher, syncType, local, remote);
     }
 
-    public int queryByStatesAlt(int arg0, List<BookState> arg1) {
-        return RequestManager.getInstance().sendBookStatesAlt(dispatcher, arg0, arg1);
+    public int requestAddBooks(int syncType, List<BookState> books) {
+        return RequestManager.getInstance().sendAddBooks(dispatcher, syncType, books);
     }
 
-    public int countByStates(int arg0, List<BookState> arg1) {
-        return RequestManager.getInstance().sendBookStatesBatch(dispatcher, arg0, arg1);
+    public int requestDeleteBooks(int syncType, List<BookState> books) {
+        return RequestManager.getInstance().sendDeleteBooks(dispatcher, syncType, books);
     }
 
-    public int queryByStatePair(BookState arg0, BookState arg1) {
-        return RequestManager.getInstance().sendBookStatePair(dispatcher, arg0, arg1);
+    public int requestSwapBooks(BookState from, BookState to) {
+        return RequestManager.getInstance().sendSwapBooks(dispatcher, from, to);
     }
 
-    public int queryByRemark(String arg0) {
-        return RequestManager.getInstance().sendByName2(dispatcher, arg0);
+    public int requestAuthorInfo(String authorId) {
+        return RequestManager.getInstance().sendAuthorInfo(dispatcher, authorId);
     }
 
-    public int queryBySource(String arg0) {
-        return RequestManager.getInstance().sendByName3(dispatcher, arg0);
+    public int requestAuthorBooks(String authorId) {
+        return RequestManager.getInstance().sendAuthorBooks(dispatcher, authorId);
     }
 
-    public int queryByTarget(String arg0) {
-        return RequestManager.getInstance().sendByName4(dispatcher, arg0);
+    public int requestAuthorUrl(String url) {
+        return RequestManager.getInstance().sendAuthorUrl(dispatcher, url);
     }
 
-    public int setRowValue(long arg0, int arg1) {
-        return RequestManager.getInstance().sendByIdAndType(dispatcher, arg0, arg1);
+    public int requestReaderCount(long bookId, int type) {
+        return RequestManager.getInstance().sendReaderCount(dispatcher, bookId, type);
     }
 
-    public int queryByRowIds(long arg0, List<Integer> arg1) {
-        return RequestManager.getInstance().sendByIdAndList(dispatcher, arg0, arg1);
+    public int requestReaderCounts(long bookId, List<Integer> types) {
+        return RequestManager.getInstance().sendReaderCounts(dispatcher, bookId, types);
     }
 
-    public int queryByLabel(String arg0) {
-        return RequestManager.getInstance().sendByText(dispatcher, arg0);
+    public int requestUserRecommends(String userId) {
+        return RequestManager.getInstance().sendUserRecommends(dispatcher, userId);
     }
 
-    public int queryByGroup(String arg0) {
-        return RequestManager.getInstance().sendByContent(dispatcher, arg0);
+    public int requestUserRecommendsNextPage(String nextUrl) {
+        return RequestManager.getInstance().sendUserRecommendsNextPage(dispatcher, nextUrl);
     }
 
-    public int queryComplex(long arg0, boolean arg1, int arg2, boolean arg3, String arg4) {
-        return RequestManager.getInstance().sendComplex(dispatcher, arg0, arg1, arg2, arg3, arg4);
+    public int requestFollowedRecommends(long time, boolean sync, int count, boolean withBooks, String type) {
+        return RequestManager.getInstance().sendFollowedRecommends(dispatcher, time, sync, count, withBooks, type);
     }
 
-    public int queryByPhrase(String arg0) {
-        return RequestManager.getInstance().sendByTag(dispatcher, arg0);
+    public int requestFollowedRecommendsNextPage(String nextUrl) {
+        return RequestManager.getInstance().sendFollowedRecommendsNextPage(dispatcher, nextUrl);
     }
 
-    public int queryTriple(String arg0, String arg1, String arg2) {
-        return RequestManager.getInstance().sendTripleAlt(dispatcher, arg0, arg1, arg2);
+    public int requestAddRecommend(String resourceId, String resourceType, String content) {
+        return RequestManager.getInstance().sendAddRecommend(dispatcher, resourceId, resourceType, content);
     }
 
-    public int queryQuad(String arg0, String arg1, String arg2, String arg3) {
-        return RequestManager.getInstance().sendQuad(dispatcher, arg0, arg1, arg2, arg3);
+    public int requestAddRecommendFull(String resourceId, String resourceType, String content, String extra) {
+        return RequestManager.getInstance().sendAddRecommendFull(dispatcher, resourceId, resourceType, content, extra);
     }
 
-    public int queryByList(List<String> arg0) {
-        return RequestManager.getInstance().sendList(dispatcher, arg0);
+    public int requestDeleteRecommends(List<String> recommendIds) {
+        return RequestManager.getInstance().sendDeleteRecommends(dispatcher, recommendIds);
     }
 
-    public int queryRowE(long arg0) {
-        return RequestManager.getInstance().sendByIdOne(dispatcher, arg0);
+    public int requestPraiseRecommend(long recommendId) {
+        return RequestManager.getInstance().sendPraiseRecommend(dispatcher, recommendId);
     }
 
-    public int queryByKeysAlt(String arg0, List<String> arg1) {
-        return RequestManager.getInstance().sendNameList(dispatcher, arg0, arg1);
+    public int requestAddImageRecommend(String content, List<String> imageUrls) {
+        return RequestManager.getInstance().sendAddImageRecommend(dispatcher, content, imageUrls);
     }
 
-    public int queryByFlagName(long arg0, boolean arg1, String arg2) {
-        return RequestManager.getInstance().sendByIdFlagName(dispatcher, arg0, arg1, arg2);
+    public int requestFollowedRecommendCount(long time, boolean all, String type) {
+        return RequestManager.getInstance().sendFollowedRecommendCount(dispatcher, time, all, type);
     }
 
-    public int queryRowCount(long arg0) {
-        return RequestManager.getInstance().sendByIdFetch(dispatcher, arg0);
+    public int requestRecommendDetail(long recommendId) {
+        return RequestManager.getInstance().sendRecommendDetail(dispatcher, recommendId);
     }
 
-    public int queryCountBooks() {
-        return RequestManager.getInstance().sendNoArgN(dispatcher);
+    public int requestBookstoreContent() {
+        return RequestManager.getInstance().sendBookstoreContent(dispatcher);
     }
 
-    public int queryByRowCode(long arg0, String arg1) {
-        return RequestManager.getInstance().sendByIdAndTitle(dispatcher, arg0, arg1);
+    public int requestBookstoreModule(long moduleId, String moduleType) {
+        return RequestManager.getInstance().sendBookstoreModule(dispatcher, moduleId, moduleType);
     }
 
-    public int queryByKeyPair(String arg0, String arg1) {
-        return RequestManager.getInstance().sendPairE(dispatcher, arg0, arg1);
+    public int requestBookstoreSubject(String url, String moduleType) {
+        return RequestManager.getInstance().sendBookstoreSubject(dispatcher, url, moduleType);
     }
 
-    public int queryByKeyPair2(String arg0, String arg1) {
-        return RequestManager.getInstance().sendPairF(dispatcher, arg0, arg1);
+    public int requestBookstoreEntry(String moduleId, String entryId) {
+        return RequestManager.getInstance().sendBookstoreEntry(dispatcher, moduleId, entryId);
     }
 
-    public int queryByTextX(String arg0) {
-        return RequestManager.getInstance().sendByNameW(dispatcher, arg0);
+    public int requestBookstoreUrl(String url) {
+        return RequestManager.getInstance().sendBookstoreUrl(dispatcher, url);
     }
 
-    public int queryByKeyPair3(String arg0, String arg1) {
-        return RequestManager.getInstance().sendPairWithDefault(dispatcher, arg0, arg1);
+    public int requestBookstorePagedEntryDefault(String moduleId, String entryId) {
+        return RequestManager.getInstance().sendBookstorePagedEntryDefault(dispatcher, moduleId, entryId);
     }
 
-    public int queryByNameY(String arg0) {
-        return RequestManager.getInstance().sendByNameX(dispatcher, arg0);
+    public int requestBookstoreAlternateUrl(String url) {
+        return RequestManager.getInstance().sendBookstoreAlternateUrl(dispatcher, url);
     }
 
-    public int queryByKeyPair4(String arg0, String arg1) {
-        return RequestManager.getInstance().sendPairH(dispatcher, arg0, arg1);
+    public int requestBookstoreEntryPage(String moduleId, String entryId) {
+        return RequestManager.getInstance().sendBookstoreEntryPage(dispatcher, moduleId, entryId);
     }
 
-    public int queryByNameZ(String arg0) {
-        return RequestManager.getInstance().sendByNameY(dispatcher, arg0);
+    public int requestBookstorePath(String url) {
+        return RequestManager.getInstance().sendBookstorePath(dispatcher, url);
     }
 
-    public int queryByNameLong(String arg0, long arg1) {
-        return RequestManager.getInstance().sendNameLong(dispatcher, arg0, arg1);
+    public int requestRecordReadTime(String account, long dayStart) {
+        return RequestManager.getInstance().sendRecordReadTime(dispatcher, account, dayStart);
     }
 
-    public int queryByNameInfo(String arg0, ReadRecord arg1) {
-        return RequestManager.getInstance().sendNameEntity(dispatcher, arg0, arg1);
+    public int requestSaveReadRecord(String account, ReadRecord record) {
+        return RequestManager.getInstance().sendSaveReadRecord(dispatcher, account, record);
     }
 
-    public int queryByOrder(TimeRange arg0, String arg1) {
-        return RequestManager.getInstance().sendEntityName(dispatcher, arg0, arg1);
+    public int requestSaveReadRange(TimeRange range, String account) {
+        return RequestManager.getInstance().sendSaveReadRange(dispatcher, range, account);
     }
 
-    public int queryCountRecords() {
-        return RequestManager.getInstance().sendNoArgO(dispatcher);
+    public int requestListReadRecords() {
+        return RequestManager.getInstance().sendListReadRecords(dispatcher);
     }
 
-    public int queryByTagA(String arg0) {
-        return RequestManager.getInstance().sendByNameZ(dispatcher, arg0);
+    public int requestDeleteReadRecords(String key) {
+        return RequestManager.getInstance().sendDeleteReadRecords(dispatcher, key);
     }
 
-    public int queryByTagB(String arg0) {
-        return RequestManager.getInstance().sendByNameA(dispatcher, arg0);
+    public int requestFetchReadRecords(String account) {
+        return RequestManager.getInstance().sendFetchReadRecords(dispatcher, account);
     }
 
-    public int queryByInfoName(ReadRecord arg0, String arg1) {
-        return RequestManager.getInstance().sendEntityNameAlt(dispatcher, arg0, arg1);
+    public int requestUpdateReadRecord(ReadRecord record, String account) {
+        return RequestManager.getInstance().sendUpdateReadRecord(dispatcher, record, account);
     }
 
     /**
-     * arg3 and arg4 swap places on the way through. queryByFourFields(1, "a", "b", "c", "d") sends
+     * imagePath and remark swap places on the way through. requestFeedback(1, "a", "b", "c", "d") sends
      * (1, "a", "b", "d", "c"). Keep the swap if you reorder parameters.
      */
-    public int queryByFourFields(int arg0, String arg1, String arg2, String arg3, String arg4) {
-        return RequestManager.getInstance().sendIntQuad(dispatcher, arg0, arg1, arg2, arg4, arg3);
+    public int requestFeedback(int type, String content, String contactInfo, String imagePath, String remark) {
+        return RequestManager.getInstance().sendFeedback(dispatcher, type, content, contactInfo, remark, imagePath);
     }
 
     /**
-     * arg3 moves ahead of arg1 and arg2. queryByThreeFields(1, "a", "b", "c") sends (1, "c", "a",
+     * content moves ahead of resourceId and resourceType. requestFeedbackWithoutLog(1, "a", "b", "c") sends (1, "c", "a",
      * "b").
      */
-    public int queryByThreeFields(int arg0, String arg1, String arg2, String arg3) {
-        return RequestManager.getInstance().sendIntTriple(dispatcher, arg0, arg3, arg1, arg2);
+    public int requestFeedbackWithoutLog(int type, String resourceId, String resourceType, String content) {
+        return RequestManager.getInstance().sendFeedbackWithoutLog(dispatcher, type, content, resourceId, resourceType);
     }
 
-    public int queryByTagC(String arg0) {
-        return RequestManager.getInstance().sendByNameB(dispatcher, arg0);
+    public int requestBookList(String query) {
+        return RequestManager.getInstance().sendBookList(dispatcher, query);
     }
 
     /**
-     * queryByIntName goes to sendIntString.
+     * requestBookListPage goes to sendBookListPage.
      */
-    public int queryByIntName(int arg0, String arg1) {
-        return RequestManager.getInstance().sendIntString(dispatcher, arg0, arg1);
+    public int requestBookListPage(int year, String query) {
+        return RequestManager.getInstance().sendBookListPage(dispatcher, year, query);
     }
 
-    public int queryByIntPair(int arg0, int arg1, String arg2) {
-        return RequestManager.getInstance().sendIntIntString(dispatcher, arg0, arg1, arg2);
+    public int requestBookListRange(int year, int month, String query) {
+        return RequestManager.getInstance().sendBookListRange(dispatcher, year, month, query);
     }
 
-    public int queryByNameLimit(String arg0, int arg1) {
-        return RequestManager.getInstance().sendNameInt(dispatcher, arg0, arg1);
+    public int requestBookListSorted(String query, int sortType) {
+        return RequestManager.getInstance().sendBookListSorted(dispatcher, query, sortType);
     }
 
-    public int queryByIntKey(int arg0, String arg1) {
-        return RequestManager.getInstance().sendIntNameB(dispatcher, arg0, arg1);
+    public int requestTagsLimited(int limit, String keyword) {
+        return RequestManager.getInstance().sendTagsLimited(dispatcher, limit, keyword);
     }
 
-    public int queryByKeyPair5(String arg0, String arg1) {
-        return RequestManager.getInstance().sendPairI(dispatcher, arg0, arg1);
+    public int requestTagsByAuthor(String author, String keyword) {
+        return RequestManager.getInstance().sendTagsByAuthor(dispatcher, author, keyword);
     }
 
-    public int queryByKeyPair6(String arg0, String arg1) {
-        return RequestManager.getInstance().sendPairJ(dispatcher, arg0, arg1);
+    public int requestTagsByCategory(String category, String keyword) {
+        return RequestManager.getInstance().sendTagsByCategory(dispatcher, category, keyword);
     }
 
-    public int queryByListAlt(List<String> arg0) {
-        return RequestManager.getInstance().sendListB(dispatcher, arg0);
+    public int requestFetchReadLogs(List<String> bookIds) {
+        return RequestManager.getInstance().sendFetchReadLogs(dispatcher, bookIds);
     }
 
-    public int queryByProgress(ReadProgress arg0) {
-        return RequestManager.getInstance().sendByEntityCt(dispatcher, arg0);
+    public int requestUploadProgress(ReadProgress progress) {
+        return RequestManager.getInstance().sendUploadProgress(dispatcher, progress);
     }
 
-    public int queryByTagD(String arg0) {
-        return RequestManager.getInstance().sendByNameC(dispatcher, arg0);
+    public int requestLoadBookmarks(String bookId) {
+        return RequestManager.getInstance().sendLoadBookmarks(dispatcher, bookId);
     }
 
-    public int queryByTagE(String arg0) {
-        return RequestManager.getInstance().sendByNameD(dispatcher, arg0);
+    public int requestLoadLocalNotes(String bookId) {
+        return RequestManager.getInstance().sendLoadLocalNotes(dispatcher, bookId);
     }
 
-    public int queryByTagF(String arg0) {
-        return RequestManager.getInstance().sendByNameG(dispatcher, arg0);
+    public int requestPushBookNotes(String bookId) {
+        return RequestManager.getInstance().sendPushBookNotes(dispatcher, bookId);
     }
 
-    public int queryByRowNameAlt(long arg0, String arg1) {
-        return RequestManager.getInstance().sendLongName(dispatcher, arg0, arg1);
+    public int requestSyncBookNotes(long lastSyncTime, String bookId) {
+        return RequestManager.getInstance().sendSyncBookNotes(dispatcher, lastSyncTime, bookId);
     }
 
-    public int queryByListB(List<String> arg0) {
-        return RequestManager.getInstance().sendListC(dispatcher, arg0);
+    public int requestUploadNoteTags(List<String> tags) {
+        return RequestManager.getInstance().sendUploadNoteTags(dispatcher, tags);
     }
 
-    public int queryByTagG(String arg0) {
-        return RequestManager.getInstance().sendByNameE(dispatcher, arg0);
+    public int requestDeleteBookNotes(String bookId) {
+        return RequestManager.getInstance().sendDeleteBookNotes(dispatcher, bookId);
     }
 
-    public int queryByTagH(String arg0) {
-        return RequestManager.getInstance().sendByNameF(dispatcher, arg0);
+    public int requestLoadBookNotes(String bookId) {
+        return RequestManager.getInstance().sendLoadBookNotes(dispatcher, bookId);
     }
 
-    public int queryByRowNameC(long arg0, String arg1) {
-        return RequestManager.getInstance().sendLongNameE(dispatcher, arg0, arg1);
+    public int requestFetchBookNotes(long lastSyncTime, String bookId) {
+        return RequestManager.getInstance().sendFetchBookNotes(dispatcher, lastSyncTime, bookId);
     }
 
-    public int queryRowG(long arg0) {
-        return RequestManager.getInstance().sendByIdG(dispatcher, arg0);
+    public int requestNotesForTag(long tagId) {
+        return RequestManager.getInstance().sendNotesForTag(dispatcher, tagId);
     }
 
-    public int queryByBookTag(BookTag arg0) {
-        return RequestManager.getInstance().sendByBookTag(dispatcher, arg0);
+    public int requestSaveTag(BookTag tag) {
+        return RequestManager.getInstance().sendSaveTag(dispatcher, tag);
     }
 
-    public int queryByTagI(String arg0) {
-        return RequestManager.getInstance().sendByNameH(dispatcher, arg0);
+    public int requestSyncTagDeletions(String bookId) {
+        return RequestManager.getInstance().sendSyncTagDeletions(dispatcher, bookId);
     }
 
-    public int queryByTagJ(String arg0) {
-        return RequestManager.getInstance().sendByNameI(dispatcher, arg0);
+    public int requestOcrImage(String imagePath) {
+        return RequestManager.getInstance().sendOcrImage(dispatcher, imagePath);
     }
 
     public int queryCountRecords2() {
         return RequestManager.getInstance().sendNoArgP(dispatcher);
     }
 
-    public int queryByRowIntName(long arg0, int arg1, String arg2) {
-        return RequestManager.getInstance().sendLongIntName(dispatcher, arg0, arg1, arg2);
+    public int queryByRowIntName(long l, int i, String str) {
+        return RequestManager.getInstance().sendLongIntName(dispatcher, l, i, str);
     }
 
-    public int queryByTagK(String arg0) {
-        return RequestManager.getInstance().sendByNameJ(dispatcher, arg0);
+    public int queryByTagK(String str) {
+        return RequestManager.getInstance().sendByNameJ(dispatcher, str);
     }
 
-    public int queryByKeyPair7(String arg0, String arg1) {
-        return RequestManager.getInstance().sendPairK(dispatcher, arg0, arg1);
+    public int requestTagSearch(String keyword, String bookPath) {
+        return RequestManager.getInstance().sendTagSearch(dispatcher, keyword, bookPath);
     }
 
-    public int queryByKeyPair8(String arg0, String arg1) {
-        return RequestManager.getInstance().sendPairL(dispatcher, arg0, arg1);
+    public int requestTextSearch(String keyword, String bookPath) {
+        return RequestManager.getInstance().sendTextSearch(dispatcher, keyword, bookPath);
     }
 
-    public int queryRowIntB(long arg0, int arg1) {
-        return RequestManager.getInstance().sendLongInt(dispatcher, arg0, arg1);
+    public int requestPageBitmap(long bookId, int index) {
+        return RequestManager.getInstance().sendPageBitmap(dispatcher, bookId, index);
     }
 
     /**
      * The bitmap goes through as is; nothing here copies or recycles it.
      */
-    public int submitBitmap(long arg0, int arg1, Bitmap arg2) {
-        return RequestManager.getInstance().sendLongIntBitmap(dispatcher, arg0, arg1, arg2);
+    public int requestCoverBitmap(long tagId, int version, Bitmap qrCode) {
+        return RequestManager.getInstance().sendCoverBitmap(dispatcher, tagId, version, qrCode);
     }
 
     /**
      * Changes the caller's card before sending. Share is switched on and stays on after return,
      * even if the request later fails. A null card throws here before any request is made.
      */
-    public int submitBookDraft(QuoteShareCard arg0, long arg1, int arg2) {
-        arg0.setShareEnabled(true);
-        return RequestManager.getInstance().sendBookLongInt(dispatcher, arg0, arg1, arg2);
+    public int requestQuoteCardBitmap(QuoteShareCard book, long position, int index) {
+        book.setShareEnabled(true);
+        return RequestManager.getInstance().sendQuoteCardBitmap(dispatcher, book, position, index);
     }
 
-    public int queryCountS() {
-        return RequestManager.getInstance().sendNoArgQ(dispatcher);
+    public int requestWeiboUserInfo() {
+        return RequestManager.getInstance().sendWeiboUserInfo(dispatcher);
     }
 
-    public int queryCountT() {
-        return RequestManager.getInstance().sendNoArgR(dispatcher);
+    public int requestWeixinUserInfo() {
+        return RequestManager.getInstance().sendWeixinUserInfo(dispatcher);
     }
 
-    public int queryByTagL(String arg0) {
-        return RequestManager.getInstance().sendByNameK(dispatcher, arg0);
+    public int requestPhoneStatus(String params) {
+        return RequestManager.getInstance().sendPhoneStatus(dispatcher, params);
     }
 
-    public int queryCountU() {
-        return RequestManager.getInstance().sendNoArgS(dispatcher);
+    public int requestCheckUsername() {
+        return RequestManager.getInstance().sendCheckUsername(dispatcher);
     }
 
-    public int queryByTripleInt(String arg0, int arg1, int arg2, int arg3) {
-        return RequestManager.getInstance().sendNameThreeInts(dispatcher, arg0, arg1, arg2, arg3);
+    public int requestReaderList(String bookId, int type, int page, int pageSize) {
+        return RequestManager.getInstance().sendReaderList(dispatcher, bookId, type, page, pageSize);
     }
 
-    public int queryByTripleIntB(String arg0, int arg1, int arg2, int arg3) {
-        return RequestManager.getInstance().sendNameThreeIntsB(dispatcher, arg0, arg1, arg2, arg3);
+    public int requestFollowedReaderList(String bookId, int type, int page, int pageSize) {
+        return RequestManager.getInstance().sendFollowedReaderList(dispatcher, bookId, type, page, pageSize);
     }
 
-    public int queryCountV() {
-        return RequestManager.getInstance().sendNoArgT(dispatcher);
+    public int requestYunxinAccount() {
+        return RequestManager.getInstance().sendYunxinAccount(dispatcher);
     }
 
-    public int queryByListD(List<String> arg0) {
-        return RequestManager.getInstance().sendListD(dispatcher, arg0);
+    public int requestUserInfos(List<String> uuids) {
+        return RequestManager.getInstance().sendUserInfos(dispatcher, uuids);
     }
 
-    public int queryByListE(List<String> arg0) {
-        return RequestManager.getInstance().sendListE(dispatcher, arg0);
+    public int requestFollow(List<String> users) {
+        return RequestManager.getInstance().sendFollow(dispatcher, users);
     }
 
-    public int queryByListF(List<String> arg0) {
-        return RequestManager.getInstance().sendListF(dispatcher, arg0);
+    public int requestUnfollow(List<String> users) {
+        return RequestManager.getInstance().sendUnfollow(dispatcher, users);
     }
 
-    public int queryCountW() {
-        return RequestManager.getInstance().sendNoArgU(dispatcher);
+    public int requestHotLeaders() {
+        return RequestManager.getInstance().sendHotLeaders(dispatcher);
     }
 
-    public int queryByTagM(String arg0) {
-        return RequestManager.getInstance().sendByNameL(dispatcher, arg0);
+    public int requestFollowUrl(String url) {
+        return RequestManager.getInstance().sendFollowUrl(dispatcher, url);
     }
 
-    public int queryByKeyPair9(String arg0, String arg1) {
-        return RequestManager.getInstance().sendPairM(dispatcher, arg0, arg1);
+    public int requestFollowing(String uuid, String url) {
+        return RequestManager.getInstance().sendFollowing(dispatcher, uuid, url);
     }
 
-    public int queryByKeyPair10(String arg0, String arg1) {
-        return RequestManager.getInstance().sendPairN(dispatcher, arg0, arg1);
+    public int requestFollowers(String uuid, String url) {
+        return RequestManager.getInstance().sendFollowers(dispatcher, uuid, url);
     }
 
-    public int queryCountX() {
-        return RequestManager.getInstance().sendNoArgV(dispatcher);
+    public int requestBindSign() {
+        return RequestManager.getInstance().sendBindSign(dispatcher);
     }
 
-    public int queryRowH(long arg0) {
-        return RequestManager.getInstance().sendByIdH(dispatcher, arg0);
+    public int requestMessageList(long time) {
+        return RequestManager.getInstance().sendMessageList(dispatcher, time);
     }
 
-    public int queryByTagN(String arg0) {
-        return RequestManager.getInstance().sendByNameM(dispatcher, arg0);
+    public int requestMessagePath(String nextUrl) {
+        return RequestManager.getInstance().sendMessagePath(dispatcher, nextUrl);
     }
 
-    public int queryRowF(long arg0, String arg1) {
-        return RequestManager.getInstance().sendLongNameF(dispatcher, arg0, arg1);
+    public int requestActionMessageList(long time, String type) {
+        return RequestManager.getInstance().sendActionMessageList(dispatcher, time, type);
     }
 
-    public int queryByTagO(String arg0) {
-        return RequestManager.getInstance().sendByNameN(dispatcher, arg0);
+    public int requestMessageUrl(String nextUrl) {
+        return RequestManager.getInstance().sendMessageUrl(dispatcher, nextUrl);
     }
 
-    public int queryCountY() {
-        return RequestManager.getInstance().sendNoArgW(dispatcher);
+    public int requestMessageCount() {
+        return RequestManager.getInstance().sendMessageCount(dispatcher);
     }
 
-    public int queryCountZ() {
-        return RequestManager.getInstance().sendNoArgX(dispatcher);
+    public int requestActionMessageCount() {
+        return RequestManager.getInstance().sendActionMessageCount(dispatcher);
     }
 
-    public int queryCountA() {
-        return RequestManager.getInstance().sendNoArgY(dispatcher);
+    public int requestFetchNotify() {
+        return RequestManager.getInstance().sendFetchNotify(dispatcher);
     }
 
-    public int setFlagA(boolean arg0) {
-        return RequestManager.getInstance().sendFlag(dispatcher, arg0);
+    public int requestAllNotify(boolean enabled) {
+        return RequestManager.getInstance().sendAllNotify(dispatcher, enabled);
     }
 
-    public int setFlagB(boolean arg0) {
-        return RequestManager.getInstance().sendFlagB(dispatcher, arg0);
+    public int requestCommentReplyNotify(boolean enabled) {
+        return RequestManager.getInstance().sendCommentReplyNotify(dispatcher, enabled);
     }
 
-    public int setFlagC(boolean arg0) {
-        return RequestManager.getInstance().sendFlagC(dispatcher, arg0);
+    public int requestLikeNotify(boolean enabled) {
+        return RequestManager.getInstance().sendLikeNotify(dispatcher, enabled);
     }
 
-    public int setFlagD(boolean arg0) {
-        return RequestManager.getInstance().sendFlagD(dispatcher, arg0);
+    public int requestImNotify(boolean enabled) {
+        return RequestManager.getInstance().sendImNotify(dispatcher, enabled);
     }
 
-    public int setFlags(boolean arg0, boolean arg1, boolean arg2, boolean arg3) {
-        return RequestManager.getInstance().sendFourFlags(dispatcher, arg0, arg1, arg2, arg3);
+    public int requestNotifyConfig(boolean all, boolean like, boolean comment, boolean im) {
+        return RequestManager.getInstance().sendNotifyConfig(dispatcher, all, like, comment, im);
     }
 
-    public int queryCountB() {
-        return RequestManager.getInstance().sendNoArgZ(dispatcher);
+    public int requestRecentMessage() {
+        return RequestManager.getInstance().sendRecentMessage(dispatcher);
     }
 
-    public int queryByTagP(String arg0) {
-        return RequestManager.getInstance().sendByNameO(dispatcher, arg0);
+    public int requestFetchBookList(String bookListId) {
+        return RequestManager.getInstance().sendFetchBookList(dispatcher, bookListId);
     }
 
-    public int queryByTagQ(String arg0) {
-        return RequestManager.getInstance().sendByNameP(dispatcher, arg0);
+    public int requestFetchBookListByKey(String nextUrl) {
+        return RequestManager.getInstance().sendFetchBookListByKey(dispatcher, nextUrl);
     }
 
-    public int submitEntities(BLEntity arg0, List<BLIEntity> arg1) {
-        return RequestManager.getInstance().sendEntityList(dispatcher, arg0, arg1);
+    public int requestSaveBookListEntries(BLEntity entity, List<BLIEntity> items) {
+        return RequestManager.getInstance().sendSaveBookListEntries(dispatcher, entity, items);
     }
 
-    public int queryByListG(List<String> arg0) {
-        return RequestManager.getInstance().sendListG(dispatcher, arg0);
+    public int requestDeleteBookLists(List<String> bookListIds) {
+        return RequestManager.getInstance().sendDeleteBookLists(dispatcher, bookListIds);
     }
 
-    public int queryRowI(long arg0) {
-        return RequestManager.getInstance().sendByIdI(dispatcher, arg0);
+    public int requestFetchBookListEntries(long bookListId) {
+        return RequestManager.getInstance().sendFetchBookListEntries(dispatcher, bookListId);
     }
 
-    public int queryByRowIntInt(long arg0, int arg1, int arg2) {
-        return RequestManager.getInstance().sendLongIntInt(dispatcher, arg0, arg1, arg2);
+    public int requestFetchBookListEntryPage(long bookListId, int page, int pageSize) {
+        return RequestManager.getInstance().sendFetchBookListEntryPage(dispatcher, bookListId, page, pageSize);
     }
 
-    public int queryByListH(List<String> arg0) {
-        return RequestManager.getInstance().sendByIdJ(dispatcher, Long.parseLong(arg0.get(0)));
+    public int requestSubscribeBookList(List<String> bookListIds) {
+        return RequestManager.getInstance().sendSubscribeBookList(dispatcher, Long.parseLong(bookListIds.get(0)));
     }
 
-    public int submitEntity(BLEntity arg0) {
-        return RequestManager.getInstance().sendByBLEntity(dispatcher, arg0);
+    public int requestSaveBookList(BLEntity entity) {
+        return RequestManager.getInstance().sendSaveBookList(dispatcher, entity);
     }
 
-    public int submitEntityList(long arg0, List<BLIEntity> arg1) {
-        return RequestManager.getInstance().sendLongEntityList(dispatcher, arg0, arg1);
+    public int requestAddBookListEntries(long bookListId, List<BLIEntity> items) {
+        return RequestManager.getInstance().sendAddBookListEntries(dispatcher, bookListId, items);
     }
 
-    public int queryByRowIds2(long arg0, List<Long> arg1) {
-        return RequestManager.getInstance().sendLongLongList(dispatcher, arg0, arg1);
+    public int requestRemoveBookListEntries(long bookListId, List<Long> itemIds) {
+        return RequestManager.getInstance().sendRemoveBookListEntries(dispatcher, bookListId, itemIds);
     }
 
-    public int queryRowJ(long arg0) {
-        return RequestManager.getInstance().sendListH(dispatcher, Collections.singletonList(String.valueOf(arg0)));
+    public int requestFetchSubscribedBookLists(long bookListId) {
+        return RequestManager.getInstance().sendFetchSubscribedBookLists(dispatcher, Collections.singletonList(String.valueOf(bookListId)));
     }
 
-    public int queryByRowIdList(List<Long> arg0) {
-        return RequestManager.getInstance().sendLongListI(dispatcher, arg0);
+    public int requestAddToBookLists(List<Long> bookListIds) {
+        return RequestManager.getInstance().sendAddToBookLists(dispatcher, bookListIds);
     }
 
-    public int queryByNameType(String arg0, VisibilityScope arg1) {
-        return RequestManager.getInstance().sendNameEnum(dispatcher, arg0, arg1);
+    public int requestSetVisibility(String uuid, VisibilityScope scope) {
+        return RequestManager.getInstance().sendSetVisibility(dispatcher, uuid, scope);
     }
 
-    public int queryByNameTypeB(String arg0, VisibilityScope arg1) {
-        return RequestManager.getInstance().sendNameEnumB(dispatcher, arg0, arg1);
+    public int requestClearVisibility(String uuid, VisibilityScope scope) {
+        return RequestManager.getInstance().sendClearVisibility(dispatcher, uuid, scope);
     }
 
-    public int submitWrappers(List<BLWrapper> arg0, String arg1) {
-        return RequestManager.getInstance().sendWrapperList(dispatcher, arg0, arg1);
+    public int requestBookStateSync(List<BLWrapper> wrappers, String userId) {
+        return RequestManager.getInstance().sendBookStateSync(dispatcher, wrappers, userId);
     }
 
-    public int queryByTagR(String arg0) {
-        return RequestManager.getInstance().sendByNameQ(dispatcher, arg0);
+    public int requestUploadImage(String imagePath) {
+        return RequestManager.getInstance().sendUploadImage(dispatcher, imagePath);
     }
 
-    public int queryByListJ(List<String> arg0) {
-        return RequestManager.getInstance().sendListJ(dispatcher, arg0);
+    public int requestResolveImageUrls(List<String> imagePaths) {
+        return RequestManager.getInstance().sendResolveImageUrls(dispatcher, imagePaths);
     }
 
-    public int queryByListK(List<String> arg0) {
-        return RequestManager.getInstance().sendListK(dispatcher, arg0);
+    public int requestActivitiesByIds(List<String> bookIds) {
+        return RequestManager.getInstance().sendActivitiesByIds(dispatcher, bookIds);
     }
 
-    public int submitReview(BookReviewWrapper arg0, boolean arg1) {
-        return RequestManager.getInstance().sendReview(dispatcher, arg0, arg1);
+    public int submitReview(BookReviewWrapper wrapper, boolean isAdd) {
+        return RequestManager.getInstance().sendSaveReview(dispatcher, wrapper, isAdd);
     }
 
-    public int queryByNameTypeC(String arg0, VisibilityScope arg1) {
-        return RequestManager.getInstance().sendNameEnumC(dispatcher, arg0, arg1);
+    public int requestSearchReviews(String keyword, VisibilityScope scope) {
+        return RequestManager.getInstance().sendSearchReviews(dispatcher, keyword, scope);
     }
 
-    public int queryByTagS(String arg0) {
-        return RequestManager.getInstance().sendByNameT(dispatcher, arg0);
+    public int requestReviewsByUrl(String url) {
+        return RequestManager.getInstance().sendReviewsByUrl(dispatcher, url);
     }
 
-    public int queryByRowIdsL(List<Long> arg0) {
-        return RequestManager.getInstance().sendLongListL(dispatcher, arg0);
+    public int requestDeleteReviews(List<Long> ids) {
+        return RequestManager.getInstance().sendDeleteReviews(dispatcher, ids);
     }
 
-    public int queryByRowIdsM(List<Long> arg0) {
-        return RequestManager.getInstance().sendLongListM(dispatcher, arg0);
+    public int requestSubscribeReviews(List<Long> ids) {
+        return RequestManager.getInstance().sendSubscribeReviews(dispatcher, ids);
     }
 
-    public int queryRowK(long arg0) {
-        return RequestManager.getInstance().sendByIdK(dispatcher, arg0);
+    public int requestReviewDetail(long id) {
+        return RequestManager.getInstance().sendReviewDetail(dispatcher, id);
     }
 
-    public int queryByTagT(String arg0) {
-        return RequestManager.getInstance().sendByNameR(dispatcher, arg0);
+    public int requestBookReviews(String bookId) {
+        return RequestManager.getInstance().sendBookReviews(dispatcher, bookId);
     }
 
-    public int queryByTagU(String arg0) {
-        return RequestManager.getInstance().sendByNameS(dispatcher, arg0);
+    public int requestRelatedBooks(String bookId) {
+        return RequestManager.getInstance().sendRelatedBooks(dispatcher, bookId);
     }
 
-    public int setFlagE(boolean arg0) {
-        return RequestManager.getInstance().sendFlagE(dispatcher, arg0);
+    public int requestLoadReviewDraft(boolean force) {
+        return RequestManager.getInstance().sendLoadReviewDraft(dispatcher, force);
     }
 
-    public int setFlagF(boolean arg0) {
-        return RequestManager.getInstance().sendFlagF(dispatcher, arg0);
+    public int requestDeleteReviewDraft(boolean force) {
+        return RequestManager.getInstance().sendDeleteReviewDraft(dispatcher, force);
     }
 
-    public int queryByTagV(String arg0) {
-        return RequestManager.getInstance().sendAltByName(dispatcher, arg0);
+    public int requestDeviceShelf(String uuid) {
+        return RequestManager.getInstance().sendDeviceShelf(dispatcher, uuid);
     }
 
-    public int queryRowL(long arg0) {
-        return RequestManager.getInstance().sendAltById(dispatcher, arg0);
+    public int requestFollowerCount(long time) {
+        return RequestManager.getInstance().sendFollowerCount(dispatcher, time);
     }
 
-    public int queryCountC() {
-        return RequestManager.getInstance().sendAltDefault(dispatcher);
+    public int requestAlertMessage() {
+        return RequestManager.getInstance().sendAlertMessage(dispatcher);
     }
 
-    public int queryCountD() {
-        return RequestManager.getInstance().sendNoArgA(dispatcher);
+    public int requestFontList() {
+        return RequestManager.getInstance().sendFontList(dispatcher);
     }
 
-    public int queryRowG2(long arg0, String arg1) {
-        return RequestManager.getInstance().sendLongNameG(dispatcher, arg0, arg1);
+    public int requestFontDownload(long fontId, String fontPath) {
+        return RequestManager.getInstance().sendFontDownload(dispatcher, fontId, fontPath);
     }
 
-    public int queryByTagW(String arg0) {
-        return RequestManager.getInstance().sendAltByNameB(dispatcher, arg0);
+    public int requestQuestionList(String bookId) {
+        return RequestManager.getInstance().sendQuestionList(dispatcher, bookId);
     }
 
-    public int queryByTagX(String arg0) {
-        return RequestManager.getInstance().sendAltByNameC(dispatcher, arg0);
+    public int requestQuestionUrlList(String url) {
+        return RequestManager.getInstance().sendQuestionUrlList(dispatcher, url);
     }
 
-    public int queryByNameIntB(String arg0, String arg1, int arg2) {
-        return RequestManager.getInstance().sendAltPairInt(dispatcher, arg0, arg1, arg2);
+    public int requestQuestionsAtOffset(String bookId, String articleId, int articleOffset) {
+        return RequestManager.getInstance().sendQuestionsAtOffset(dispatcher, bookId, articleId, articleOffset);
     }
 
-    public int queryByTagY(String arg0) {
-        return RequestManager.getInstance().sendAltByNameD(dispatcher, arg0);
+    public int requestQuestionNextPage(String url) {
+        return RequestManager.getInstance().sendQuestionNextPage(dispatcher, url);
     }
 
-    public int queryByTagZ(String arg0) {
-        return RequestManager.getInstance().sendAltByNameE(dispatcher, arg0);
+    public int requestQuestionPageUrl(String url) {
+        return RequestManager.getInstance().sendQuestionPageUrl(dispatcher, url);
     }
 
-    public int queryByNameLongB(String arg0, String arg1, long arg2) {
-        return RequestManager.getInstance().sendAltPairLong(dispatcher, arg0, arg1, arg2);
+    public int requestQuestionCount(String bookId, String articleId, long time) {
+        return RequestManager.getInstance().sendQuestionCount(dispatcher, bookId, articleId, time);
     }
 
-    public int queryTripleC(String arg0, String arg1, String arg2) {
-        return RequestManager.getInstance().sendAltTriple(dispatcher, arg0, arg1, arg2);
+    public int requestAddQuestion(String bookId, String question, String inviteUserUuids) {
+        return RequestManager.getInstance().sendAddQuestion(dispatcher, bookId, question, inviteUserUuids);
     }
 
-    public int submitSixFields(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5) {
-        return RequestManager.getInstance().sendAltSix(dispatcher, arg0, arg1, arg2, arg3, arg4, arg5);
+    public int requestAddQuestionFull(String bookId, String question, String markText, String articleId, String positionInfo, String inviteUserUuids) {
+        return RequestManager.getInstance().sendAddQuestionFull(dispatcher, bookId, question, markText, articleId, positionInfo, inviteUserUuids);
     }
 
-    public int queryRowM(long arg0) {
-        return RequestManager.getInstance().sendAltByIdB(dispatcher, arg0);
+    public int requestQuestionDetail(long questionId) {
+        return RequestManager.getInstance().sendQuestionDetail(dispatcher, questionId);
     }
 
-    public int queryByTagAA(String arg0) {
-        return RequestManager.getInstance().sendAltByNameF(dispatcher, arg0);
+    public int requestInvitesForQuestion(String bookId) {
+        return RequestManager.getInstance().sendInviteList(dispatcher, bookId);
     }
 
-    public int queryByTagAB(String arg0) {
-        return RequestManager.getInstance().sendAltByNameG(dispatcher, arg0);
+    public int requestUrlInvites(String url) {
+        return RequestManager.getInstance().sendUrlInvites(dispatcher, url);
     }
 
-    public int queryByNameLongC(String arg0, long arg1, String arg2) {
-        return RequestManager.getInstance().sendAltNameLongName(dispatcher, arg0, arg1, arg2);
+    public int requestAnswerList(String bookId, long questionId, String sortType) {
+        return RequestManager.getInstance().sendAnswerList(dispatcher, bookId, questionId, sortType);
     }
 
-    public int queryByTagAC(String arg0) {
-        return RequestManager.getInstance().sendAltByNameH(dispatcher, arg0);
+    public int requestAnswersFromUrl(String url) {
+        return RequestManager.getInstance().sendAnswersFromUrl(dispatcher, url);
     }
 
-    public int submitAnswer(AnswerWrapper arg0, boolean arg1) {
-        return RequestManager.getInstance().sendAnswer(dispatcher, arg0, arg1);
+    public int submitAnswer(AnswerWrapper wrapper, boolean publish) {
+        return RequestManager.getInstance().sendPublishAnswer(dispatcher, wrapper, publish);
     }
 
-    public int queryRowIntC(long arg0, int arg1) {
-        return RequestManager.getInstance().sendAltLongInt(dispatcher, arg0, arg1);
+    public int requestAnswerReplies(long commentId, int replyPageSize) {
+        return RequestManager.getInstance().sendAnswerReplies(dispatcher, commentId, replyPageSize);
     }
 
-    public int queryByKeyPair11(String arg0, String arg1) {
-        return RequestManager.getInstance().sendAltPair(dispatcher, arg0, arg1);
+    public int requestAddAnswerComment(String resourceId, String content) {
+        return RequestManager.getInstance().sendAddAnswerComment(dispatcher, resourceId, content);
     }
 
-    public int queryRowStrH(long arg0, String arg1) {
-        return RequestManager.getInstance().sendAltLongName(dispatcher, arg0, arg1);
+    public int requestReplyAnswerComment(long id, String content) {
+        return RequestManager.getInstance().sendReplyAnswerComment(dispatcher, id, content);
     }
 
-    public int queryRowN(long arg0) {
-        return RequestManager.getInstance().sendAltByIdC(dispatcher, arg0);
+    public int requestDeleteAnswer(long answerId) {
+        return RequestManager.getInstance().sendDeleteAnswer(dispatcher, answerId);
     }
 
-    public int queryRowO(long arg0) {
-        return RequestManager.getInstance().sendByIdL(dispatcher, arg0);
+    public int requestDeleteAnswerComment(long id) {
+        return RequestManager.getInstance().sendDeleteAnswerComment(dispatcher, id);
     }
 
-    public int queryByNameTwoLong(String arg0, long arg1, long arg2) {
-        return RequestManager.getInstance().sendNameTwoLongs(dispatcher, arg0, arg1, arg2);
+    public int requestAnswerCount(String bookId, long questionId, long minTime) {
+        return RequestManager.getInstance().sendAnswerCount(dispatcher, bookId, questionId, minTime);
     }
 
-    public int queryByKeyPair12(String arg0, String arg1) {
-        return RequestManager.getInstance().sendAltPairB(dispatcher, arg0, arg1);
+    public int requestBookAnswers(String bookId, String sortType) {
+        return RequestManager.getInstance().sendBookAnswers(dispatcher, bookId, sortType);
     }
 
-    public int queryByTagAD(String arg0) {
-        return RequestManager.getInstance().sendAltByNameI(dispatcher, arg0);
+    public int requestAnswerUrlPage(String url) {
+        return RequestManager.getInstance().sendAnswerUrlPage(dispatcher, url);
     }
 
-    public int queryCountE() {
-        return RequestManager.getInstance().sendAltNoArgB(dispatcher);
+    public int requestCurrentUser() {
+        return RequestManager.getInstance().sendCurrentUser(dispatcher);
     }
 
-    public int queryCountF() {
-        return RequestManager.getInstance().sendAltNoArgC(dispatcher);
+    public int requestLoginCheck() {
+        return RequestManager.getInstance().sendLoginCheck(dispatcher);
     }
 
-    public int queryByKeyPair13(String arg0, String arg1) {
-        return RequestManager.getInstance().sendAltPairC(dispatcher, arg0, arg1);
+    public int requestLike(String resourceType, String resourceId) {
+        return RequestManager.getInstance().sendLike(dispatcher, resourceType, resourceId);
     }
 
-    public int queryByNameTwoInt(String arg0, String arg1, int arg2, int arg3) {
-        return RequestManager.getInstance().sendAltPairTwoInts(dispatcher, arg0, arg1, arg2, arg3);
+    public int requestListLikes(String resourceType, String resourceId, int page, int pageSize) {
+        return RequestManager.getInstance().sendListLikes(dispatcher, resourceType, resourceId, page, pageSize);
     }
 
-    public int queryByTwoInts(int arg0, int arg1) {
-        return RequestManager.getInstance().sendAltTwoInts(dispatcher, arg0, arg1);
+    public int requestGiftList(int page, int pageSize) {
+        return RequestManager.getInstance().sendGiftList(dispatcher, page, pageSize);
     }
 
-    public int queryCountG() {
-        return RequestManager.getInstance().sendAltNoArgD(dispatcher);
+    public int requestRecommendBooks() {
+        return RequestManager.getInstance().sendRecommendBooks(dispatcher);
     }
 
 
     // ---- the same requests under the names the screens call them by ----
 
     public int followUsers(List<String> userIds) {
-        return RequestManager.getInstance().sendListE(dispatcher, userIds);
+        return RequestManager.getInstance().sendFollow(dispatcher, userIds);
     }
 
     public int unfollowUsers(List<String> userIds) {
-        return RequestManager.getInstance().sendListF(dispatcher, userIds);
+        return RequestManager.getInstance().sendUnfollow(dispatcher, userIds);
     }
 
     public int cancelFollow(List<String> userIds) {
@@ -1075,16 +1074,16 @@ public class DataRepository {
     }
 
     public int requestFollowCount(long time) {
-        return RequestManager.getInstance().sendAltById(dispatcher, time);
+        return RequestManager.getInstance().sendFollowerCount(dispatcher, time);
     }
 
     public int queryUserInfos(List<String> uuids) {
-        return RequestManager.getInstance().sendListD(dispatcher, uuids);
+        return RequestManager.getInstance().sendUserInfos(dispatcher, uuids);
     }
 
     /** Likes a resource: the type ("BookReview", "Answer", ...) first, then its id. */
     public int addLike(String resourceType, String resourceId) {
-        return RequestManager.getInstance().sendAltPairC(dispatcher, resourceType, resourceId);
+        return RequestManager.getInstance().sendLike(dispatcher, resourceType, resourceId);
     }
 
     public int sendLike(String resourceType, String resourceId) {
@@ -1096,19 +1095,19 @@ public class DataRepository {
     }
 
     public int uploadImage(String path) {
-        return RequestManager.getInstance().sendByNameQ(dispatcher, path);
+        return RequestManager.getInstance().sendUploadImage(dispatcher, path);
     }
 
     public int prepareImages(List<String> paths) {
-        return RequestManager.getInstance().sendListJ(dispatcher, paths);
+        return RequestManager.getInstance().sendResolveImageUrls(dispatcher, paths);
     }
 
     public int deleteBookLists(List<String> bookListIds) {
-        return RequestManager.getInstance().sendListG(dispatcher, bookListIds);
+        return RequestManager.getInstance().sendDeleteBookLists(dispatcher, bookListIds);
     }
 
     public int getBookListItems(long bookListId, int page, int pageSize) {
-        return RequestManager.getInstance().sendLongIntInt(dispatcher, bookListId, page, pageSize);
+        return RequestManager.getInstance().sendFetchBookListEntryPage(dispatcher, bookListId, page, pageSize);
     }
 
     public int getPayList(String type) {
@@ -1116,71 +1115,71 @@ public class DataRepository {
     }
 
     public int queryNotices(long time) {
-        return RequestManager.getInstance().sendByIdH(dispatcher, time);
+        return RequestManager.getInstance().sendMessageList(dispatcher, time);
     }
 
     public int queryMoreNotices(String nextUrl) {
-        return RequestManager.getInstance().sendByNameM(dispatcher, nextUrl);
+        return RequestManager.getInstance().sendMessagePath(dispatcher, nextUrl);
     }
 
     public int requestSync(long time) {
-        return RequestManager.getInstance().sendByIdSimple(dispatcher, time);
+        return RequestManager.getInstance().sendShelfSync(dispatcher, time);
     }
 
     public int queryBookQuestions(String bookId) {
-        return RequestManager.getInstance().sendAltByNameB(dispatcher, bookId);
+        return RequestManager.getInstance().sendQuestionList(dispatcher, bookId);
     }
 
     public int queryMoreBookQuestions(String nextUrl) {
-        return RequestManager.getInstance().sendAltByNameC(dispatcher, nextUrl);
+        return RequestManager.getInstance().sendQuestionUrlList(dispatcher, nextUrl);
     }
 
     public int queryChapterQuestions(String bookId, String articleId, int offset) {
-        return RequestManager.getInstance().sendAltPairInt(dispatcher, bookId, articleId, offset);
+        return RequestManager.getInstance().sendQuestionsAtOffset(dispatcher, bookId, articleId, offset);
     }
 
     public int queryMoreChapterQuestions(String nextUrl) {
-        return RequestManager.getInstance().sendAltByNameD(dispatcher, nextUrl);
+        return RequestManager.getInstance().sendQuestionNextPage(dispatcher, nextUrl);
     }
 
     public int addQuestion(String bookId, String question, String inviteUserUuids) {
-        return RequestManager.getInstance().sendAltTriple(dispatcher, bookId, question, inviteUserUuids);
+        return RequestManager.getInstance().sendAddQuestion(dispatcher, bookId, question, inviteUserUuids);
     }
 
     public int requestQuestion(long questionId) {
-        return RequestManager.getInstance().sendAltByIdB(dispatcher, questionId);
+        return RequestManager.getInstance().sendQuestionDetail(dispatcher, questionId);
     }
 
     public int requestInviteList(String questionId) {
-        return RequestManager.getInstance().sendAltByNameF(dispatcher, questionId);
+        return RequestManager.getInstance().sendInviteList(dispatcher, questionId);
     }
 
     public int requestInviteListMore(String nextUrl) {
-        return RequestManager.getInstance().sendAltByNameG(dispatcher, nextUrl);
+        return RequestManager.getInstance().sendUrlInvites(dispatcher, nextUrl);
     }
 
     public int requestAnswers(String bookId, long questionId, String sortType) {
-        return RequestManager.getInstance().sendAltNameLongName(dispatcher, bookId, questionId, sortType);
+        return RequestManager.getInstance().sendAnswerList(dispatcher, bookId, questionId, sortType);
     }
 
     public int requestNextAnswers(String nextUrl) {
-        return RequestManager.getInstance().sendAltByNameH(dispatcher, nextUrl);
+        return RequestManager.getInstance().sendAnswersFromUrl(dispatcher, nextUrl);
     }
 
     public int loadMoreComments(long answerId, int offset) {
-        return RequestManager.getInstance().sendAltLongInt(dispatcher, answerId, offset);
+        return RequestManager.getInstance().sendAnswerReplies(dispatcher, answerId, offset);
     }
 
     public int addAnswerComment(String answerId, String content) {
-        return RequestManager.getInstance().sendAltPair(dispatcher, answerId, content);
+        return RequestManager.getInstance().sendAddAnswerComment(dispatcher, answerId, content);
     }
 
     public int addCommentReply(long commentId, String content) {
-        return RequestManager.getInstance().sendAltLongName(dispatcher, commentId, content);
+        return RequestManager.getInstance().sendReplyAnswerComment(dispatcher, commentId, content);
     }
 
     /** Deletes a comment on an answer. */
     public int deleteComment(long commentId) {
-        return RequestManager.getInstance().sendByIdL(dispatcher, commentId);
+        return RequestManager.getInstance().sendDeleteAnswerComment(dispatcher, commentId);
     }
 }

@@ -151,16 +151,16 @@ public class AddOnShelfBooksFragment extends BaseFragment {
     }
 
     /**
-     * Before a new query, the previous query's id is passed to setMode, and then it is replaced by
+     * Before a new query, the previous query's id is passed to cancelTask, and then it is replaced by
      * the new id.
      */
     final void requestShelf() {
         showLoading();
         if (shelfRequestId != -1) {
-            DataRepository.getInstance().setMode(shelfRequestId);
+            DataRepository.getInstance().cancelTask(shelfRequestId);
         }
         shelfRequestId = DataRepository.getInstance()
-                .queryByStatus(3);
+                .requestShelf(3);
     }
 
     /**

@@ -172,15 +172,15 @@ public class AddSearchBooksFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * The previous request id goes to setMode before being replaced. The second argument is 0 when
+     * The previous request id goes to cancelTask before being replaced. The second argument is 0 when
      * the filter is off and -1 when it is on.
      */
     private void doSearch() {
         if (requestId != -1) {
-            DataRepository.getInstance().setMode(requestId);
+            DataRepository.getInstance().cancelTask(requestId);
         }
         requestId = DataRepository.getInstance()
-                .queryCountLimit(searchKey, !checked ? 0 : -1);
+                .requestSearchBookOfTwenty(searchKey, !checked ? 0 : -1);
     }
 
     /**
@@ -199,7 +199,7 @@ public class AddSearchBooksFragment extends BaseFragment implements View.OnClick
             return true;
         }
         if (!TextUtils.isEmpty(nextUrl)) {
-            requestId = DataRepository.getInstance().queryByOwner(nextUrl);
+            requestId = DataRepository.getInstance().requestBookSearchUrl(nextUrl);
             return true;
         }
         loadMoreAdapter.showNoMore();

@@ -163,11 +163,11 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
             remindView.setVisibility(View.GONE);
         }
         if (firstOpen) {
-            recommendBooksRequestId = DataRepository.getInstance().queryCountG();
+            recommendBooksRequestId = DataRepository.getInstance().requestRecommendBooks();
         }
 
         if (!firstOpen && TipPopupManager.getInstance().canShow()) {
-            alertRequestId = DataRepository.getInstance().queryCountC();
+            alertRequestId = DataRepository.getInstance().requestAlertMessage();
         }
 
         if (bookStates != null && bookStates.size() > 0) {
@@ -458,7 +458,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
             remindPopup.setData(books, bookShelfData.title, bookShelfData.moreLink);
         } else {
             if (recommendBooksRequestId == -1) {
-                recommendBooksRequestId = DataRepository.getInstance().queryCountG();
+                recommendBooksRequestId = DataRepository.getInstance().requestRecommendBooks();
             }
         }
         remindPopup.setShown(askRefresh);
@@ -622,7 +622,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
     final void loadUserBookState() {
         if (UserSession.getInstance().isLoggedIn()) {
             BookStateCache.getInstance().reload();
-            deskBooksRequestId = DataRepository.getInstance().queryByStatus(3);
+            deskBooksRequestId = DataRepository.getInstance().requestShelf(3);
             if (BookStateCache.getInstance().hasNormalStates()) {
                 uploadRequestId = BookStateCache.getInstance().enqueueBooks(3);
             } else {
@@ -645,9 +645,9 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
                     list.add(bookStates.get(i).bookId);
                 }
             }
-            DataRepository.getInstance().queryByListK(list);
+            DataRepository.getInstance().requestActivitiesByIds(list);
             for (String s : list) {
-                DataRepository.getInstance().setRowValue(Long.parseLong(s), 3);
+                DataRepository.getInstance().requestReaderCount(Long.parseLong(s), 3);
             }
         }
     }

@@ -139,7 +139,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
             if (firstLoad) {
                 if (latestRequestId == -1) {
                     requestTime = System.currentTimeMillis();
-                    latestRequestId = DataRepository.getInstance().queryComplex(requestTime, false, 0, false, dynamicsType);
+                    latestRequestId = DataRepository.getInstance().requestFollowedRecommends(requestTime, false, 0, false, dynamicsType);
                 }
             } else if (latestRequestId == -1 && newUpdateRequestId == -1 && feedRequestId == -1) {
                 if (isAllDynamics || UserSession.getInstance().isLoggedIn()) {
@@ -217,7 +217,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
             if (isAllDynamics || UserSession.getInstance().isLoggedIn()) {
                 if (latestRequestId == -1) {
                     requestTime = System.currentTimeMillis();
-                    latestRequestId = DataRepository.getInstance().queryComplex(requestTime, false, 0, false, dynamicsType);
+                    latestRequestId = DataRepository.getInstance().requestFollowedRecommends(requestTime, false, 0, false, dynamicsType);
                 }
             } else {
                 firstLoad = false;
@@ -226,22 +226,22 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Every pending id is passed to setMode and reset to -1, and then the feed is requested with
+     * Every pending id is passed to cancelTask and reset to -1, and then the feed is requested with
      * forceRefresh.
      */
     final void reloadAll() {
         if (latestRequestId != -1) {
-            DataRepository.getInstance().setMode(latestRequestId);
+            DataRepository.getInstance().cancelTask(latestRequestId);
             latestRequestId = -1;
         }
 
         if (loadMoreRequestId != -1) {
-            DataRepository.getInstance().setMode(loadMoreRequestId);
+            DataRepository.getInstance().cancelTask(loadMoreRequestId);
             loadMoreRequestId = -1;
         }
 
         if (newUpdateRequestId != -1) {
-            DataRepository.getInstance().setMode(newUpdateRequestId);
+            DataRepository.getInstance().cancelTask(newUpdateRequestId);
             newUpdateRequestId = -1;
         }
 
@@ -253,15 +253,15 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
         // so the result is not treated as a forced refresh.
         if (latestRequestId == -1 && newUpdateRequestId == -1) {
             requestTime = System.currentTimeMillis();
-            newUpdateRequestId = DataRepository.getInstance().queryComplex(requestTime, false, 0, false, dynamicsType);
+            newUpdateRequestId = DataRepository.getInstance().requestFollowedRecommends(requestTime, false, 0, false, dynamicsType);
             refreshing = false;
         }
     }
 
     private void loadFeed(boolean forceRefresh) {
-        // A feed request still pending is passed to setMode before its id is replaced.
+        // A feed request still pending is passed to cancelTask before its id is replaced.
         if (feedRequestId != -1) {
-            DataRepository.getInstance().setMode(feedRequestId);
+            DataRepository.getInstance().cancelTask(feedRequestId);
         }
 
         refreshing = forceRefresh;
@@ -269,7 +269,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
         // The feed is queried from the timestamp saved by applyPage, stored separately for all and
         // for own dynamics.
         long sec = isAllDynamics ? AppPreferences.getAllDynamicsTime() : AppPreferences.getMyDynamicsTime();
-        feedRequestId = DataRepository.getInstance().queryByFlagName(sec, isAllDynamics, dynamicsType);
+        feedRequestId = DataRepository.getInstance().requestFollowedRecommendCount(sec, isAllDynamics, dynamicsType);
     }
 
     final void loadMore() {
@@ -279,7 +279,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
             if (TextUtils.isEmpty(nextCursor)) {
                 adapter.showNoMore();
             } else {
-                loadMoreRequestId = DataRepository.getInstance().queryByPhrase(nextCursor);
+                loadMoreRequestId = DataRepository.getInstance().requestFollowedRecommendsNextPage(nextCursor);
             }
         }
     }
@@ -352,17 +352,17 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
     private void flushReadRecords() {
         if (readTimestamps.size() > 0) {
             List<String> uuids = new ArrayList<>();
-            // Each request id is passed to setMode. Values are sent as strings with duplicates
+            // Each request id is passed to cancelTask. Values are sent as strings with duplicates
             // removed, so equal timestamps are sent once.
             for (int requestId : readTimestamps.keySet()) {
-                DataRepository.getInstance().setMode(requestId);
+                DataRepository.getInstance().cancelTask(requestId);
                 String uuidString = String.valueOf(readTimestamps.get(requestId));
                 if (!uuids.contains(uuidString)) {
                     uuids.add(uuidString);
                 }
             }
             if (uuids.size() > 0) {
-                DataRepository.getInstance().queryByList(uuids);
+                DataRepository.getInstance().requestDeleteRecommends(uuids);
             }
         }
     }
@@ -394,7 +394,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
         List<String> actions = new ArrayList<>();
         String delete = item.getFeed().getUuid();
         actions.add(delete);
-        int requestId = DataRepository.getInstance().queryByList(actions);
+        int requestId = DataRepository.getInstance().requestDeleteRecommends(actions);
         deleteRequestIds.put(requestId, item.getRecommend().getId());
     }
 

@@ -17,7 +17,7 @@ class NotesAddNoteListener implements NoteGridLayout.OnPullToRefreshListener {
         // when logged out, notes refresh directly, and needsNotesRefresh is cleared either way.
         if (UserSession.getInstance().isLoggedIn()) {
             if (fragment.uploadRequestId == -1) {
-                fragment.uploadRequestId = DataRepository.getInstance().queryByTagF(null);
+                fragment.uploadRequestId = DataRepository.getInstance().requestPushBookNotes(null);
                 fragment.setLoading(true);
             } else {
                 fragment.refreshNotes();

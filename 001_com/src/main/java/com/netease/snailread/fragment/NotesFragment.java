@@ -163,7 +163,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
             }
         } else if ( pendingQueryId != -1 ) {
             // query/cancel operation is pending
-            DataRepository.getInstance().setMode(pendingQueryId);
+            DataRepository.getInstance().cancelTask(pendingQueryId);
         }
     }
 
@@ -196,7 +196,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
     final void reloadNotes() {
         if ( pendingQueryId != -1 ) {
             // cancel last query
-            DataRepository.getInstance().setMode(pendingQueryId);
+            DataRepository.getInstance().cancelTask(pendingQueryId);
             pendingQueryId = -1;
         }
 
@@ -205,17 +205,17 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
                 case 0:
                     setBackVisible(true);
                     setBackDesc(-1, false);
-                    pendingQueryId = DataRepository.getInstance().queryByTagC(null);
+                    pendingQueryId = DataRepository.getInstance().requestBookList(null);
                     break;
                 case 1:
                     setBackVisible(true);
                     setBackDesc(R.string.note_manage_time_year_text, true);
-                    pendingQueryId = DataRepository.getInstance().queryByIntName(filterYear, null);
+                    pendingQueryId = DataRepository.getInstance().requestBookListPage(filterYear, null);
                     break;
                 case 2:
                     setBackVisible(true);
                     setBackDesc(R.string.note_manage_time_month_text, true);
-                    pendingQueryId = DataRepository.getInstance().queryByIntPair(filterYear, filterMonth, null);
+                    pendingQueryId = DataRepository.getInstance().requestBookListRange(filterYear, filterMonth, null);
                     break;
             }
         } else if ( groupMode == NoteGroupMode.ByBook ) {
@@ -223,17 +223,17 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
                 case 0:
                     setBackVisible(true);
                     setBackDesc(-1, false);
-                    pendingQueryId = DataRepository.getInstance().queryByNameLimit(null, -1);
+                    pendingQueryId = DataRepository.getInstance().requestBookListSorted(null, -1);
                     break;
                 case 1:
                     setBackVisible(true);
                     setBackDesc(R.string.note_manage_book_book_text, true);
-                    pendingQueryId = DataRepository.getInstance().queryByNameLimit(null, 0);
+                    pendingQueryId = DataRepository.getInstance().requestBookListSorted(null, 0);
                     break;
                 case 2:
                     setBackVisible(true);
                     setBackDesc(R.string.note_manage_book_chapter_text, true);
-                    pendingQueryId = DataRepository.getInstance().queryByNameLimit(null, -2);
+                    pendingQueryId = DataRepository.getInstance().requestBookListSorted(null, -2);
                     break;
             }
         }
@@ -328,7 +328,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
             }
             if ( pendingQueryId != -1 ) {
                 // cancel last query
-                DataRepository.getInstance().setMode(pendingQueryId);
+                DataRepository.getInstance().cancelTask(pendingQueryId);
                 pendingQueryId = -1;
             }
             noteGrid.completeRefresh();
@@ -342,7 +342,7 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
                 countView.setText(countAll+"");
             }
 
-            noteCheckRequestId = DataRepository.getInstance().queryByTagI(null);
+            noteCheckRequestId = DataRepository.getInstance().requestSyncTagDeletions(null);
 
             needsReload = false;
         }

@@ -125,7 +125,7 @@ class NotesRequestCallback extends ResponseCallback {
             fragment.uploadRequestId = -1;
             // The next step syncs from this account's last sync time.
             long last = AccountDao.getLastSyncNote(UserSession.getInstance().getToken());
-            fragment.syncRequestId = DataRepository.getInstance().queryByRowNameAlt(last, null);
+            fragment.syncRequestId = DataRepository.getInstance().requestSyncBookNotes(last, null);
         }
     }
 
@@ -146,9 +146,9 @@ class NotesRequestCallback extends ResponseCallback {
             // Book info is fetched only when the sync returned book ids. Otherwise the chain jumps
             // straight to the updateNotesRequestId step.
             if (bookIds != null && bookIds.size() > 0) {
-                fragment.bookInfoRequestId = DataRepository.getInstance().queryByListB(bookIds);
+                fragment.bookInfoRequestId = DataRepository.getInstance().requestUploadNoteTags(bookIds);
             } else {
-                fragment.updateNotesRequestId = DataRepository.getInstance().queryByTagG(null);
+                fragment.updateNotesRequestId = DataRepository.getInstance().requestDeleteBookNotes(null);
             }
         }
     }
@@ -167,7 +167,7 @@ class NotesRequestCallback extends ResponseCallback {
     public void onGetAllBookBaseSuccess(int requestId) {
         if (fragment.bookInfoRequestId == requestId) {
             fragment.bookInfoRequestId = -1;
-            fragment.updateNotesRequestId = DataRepository.getInstance().queryByTagG(null);
+            fragment.updateNotesRequestId = DataRepository.getInstance().requestDeleteBookNotes(null);
         }
     }
 

@@ -83,7 +83,7 @@ public class NoticeFragment extends BaseFragment implements NoticeAdapter.OnItem
             notices.clear();
             loading = true;
             listRequestId = DataRepository.getInstance().queryNotices(-1L);
-            checkNewRequestId = DataRepository.getInstance().queryCountY();
+            checkNewRequestId = DataRepository.getInstance().requestMessageCount();
         }
     }
 
@@ -93,7 +93,7 @@ public class NoticeFragment extends BaseFragment implements NoticeAdapter.OnItem
             if (notices == null || notices.size() == 0) {
                 listRequestId = DataRepository.getInstance().queryNotices(-1L);
                 if (checkNewRequestId == -1) {
-                    checkNewRequestId = DataRepository.getInstance().queryCountY();
+                    checkNewRequestId = DataRepository.getInstance().requestMessageCount();
                 }
                 scheduled = true;
             } else {

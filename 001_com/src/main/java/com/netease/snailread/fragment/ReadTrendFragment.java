@@ -215,17 +215,17 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
     final void refresh() {
         boolean various = false;
         if (loadRequestId != -1) {
-            DataRepository.getInstance().setMode(loadRequestId);
+            DataRepository.getInstance().cancelTask(loadRequestId);
             loadRequestId = -1;
             various = true;
         }
         if (moreRequestId != -1) {
-            DataRepository.getInstance().setMode(moreRequestId);
+            DataRepository.getInstance().cancelTask(moreRequestId);
             moreRequestId = -1;
             various = true;
         }
         if (refreshRequestId != -1) {
-            DataRepository.getInstance().setMode(refreshRequestId);
+            DataRepository.getInstance().cancelTask(refreshRequestId);
             refreshRequestId = -1;
             various = true;
         }
@@ -237,7 +237,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
         }
 
         if (isFirstPage) {
-            loadRequestId = DataRepository.getInstance().queryComplex(0, false, 0, true, dynamicsType);
+            loadRequestId = DataRepository.getInstance().requestFollowedRecommends(0, false, 0, true, dynamicsType);
         } else {
             checkForUpdate(true);
         }
@@ -253,7 +253,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
                 } else {
                     syncTime = 0;
                 }
-                refreshRequestId = DataRepository.getInstance().queryComplex(syncTime, sync, 0, true, dynamicsType);
+                refreshRequestId = DataRepository.getInstance().requestFollowedRecommends(syncTime, sync, 0, true, dynamicsType);
                 showNoUpdateTip = false;
                 pendingRefresh = refresh;
             } else {
@@ -267,12 +267,12 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
 
     private void checkForUpdate(boolean show) {
         if (checkRequestId != -1) {
-            DataRepository.getInstance().setMode(checkRequestId);
+            DataRepository.getInstance().cancelTask(checkRequestId);
         }
 
         showNoUpdateTip = show;
         long syncTime = AppPreferences.getDynamicsAllUpdateTime();
-        checkRequestId = DataRepository.getInstance().queryByFlagName(syncTime, true, dynamicsType);
+        checkRequestId = DataRepository.getInstance().requestFollowedRecommendCount(syncTime, true, dynamicsType);
     }
 
     final void loadMore() {
@@ -281,7 +281,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
                 adapter.showNoMore();
                 ToastUtils.show(getActivity(), R.string.read_trend_no_more);
             } else
-                moreRequestId = DataRepository.getInstance().queryByPhrase(nextCursor);
+                moreRequestId = DataRepository.getInstance().requestFollowedRecommendsNextPage(nextCursor);
         }
     }
 
@@ -580,14 +580,14 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
             List<String> timestamps = new ArrayList<>();
             for (Map.Entry<Integer, Long> entry : idTimestamps.entrySet()) {
                 int reqid = entry.getKey();
-                DataRepository.getInstance().setMode(reqid);
+                DataRepository.getInstance().cancelTask(reqid);
                 String timestamp = String.valueOf(entry.getValue());
                 if (!timestamps.contains(timestamp)) {
                     timestamps.add(timestamp);
                 }
             }
             if (timestamps.size() > 0) {
-                DataRepository.getInstance().queryByList(timestamps);
+                DataRepository.getInstance().requestDeleteRecommends(timestamps);
             }
         }
     }

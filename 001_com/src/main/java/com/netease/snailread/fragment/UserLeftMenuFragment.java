@@ -232,12 +232,12 @@ public class UserLeftMenuFragment extends BaseFragment implements View.OnClickLi
     }
 
     final void loadShelfCount() {
-        welfareRequestId = DataRepository.getInstance().queryByTag("");
+        welfareRequestId = DataRepository.getInstance().requestBookInfoTransaction("");
     }
 
     final void loadUserBookCount() {
         if (userInfo != null) {
-            userBookCountTaskId = DataRepository.getInstance().queryByHash(userInfo.getUuid());
+            userBookCountTaskId = DataRepository.getInstance().requestSnsInfo(userInfo.getUuid());
         }
     }
 

@@ -22,7 +22,7 @@ public class LogoutManager {
     public static int getUnreadCount() {
         PushHelper.getInstance().unbindAccount();
 
-        return DataRepository.getInstance().queryCountAll();
+        return DataRepository.getInstance().requestLoginToken();
     }
 
     public static void logout() {
@@ -51,10 +51,10 @@ public class LogoutManager {
 
         DataRepository.getInstance().postMessage(0, null);
 
-        DataRepository.getInstance().queryCountPending();
-        DataRepository.getInstance().queryCount();
+        DataRepository.getInstance().requestLogout();
+        DataRepository.getInstance().requestClearWebCookies();
 
-        DataRepository.getInstance().queryStatus();
+        DataRepository.getInstance().requestClearSessionCookies();
         // logout tracking
         StatisUtil.logout();
         CrashReporter.clearUser();
@@ -70,6 +70,6 @@ public class LogoutManager {
             DataRepository.getInstance().postMessage(301, null);
         }
         AppPreferences.setAccountType(LoginType.DEVICE);
-        DataRepository.getInstance().queryCountAll();
+        DataRepository.getInstance().requestLoginToken();
     }
 }

@@ -129,17 +129,17 @@ public class BookDeskDynamicView extends RelativeLayout {
 
     final void reloadUsers() {
         if (usersRequestId != -1) {
-            DataRepository.getInstance().setMode(usersRequestId);
+            DataRepository.getInstance().cancelTask(usersRequestId);
         }
         long preTime = AppPreferences.getUserScopedLong(bookId);
-        usersRequestId = DataRepository.getInstance().queryByNameTwoLong(this.bookId, -1L, preTime);
+        usersRequestId = DataRepository.getInstance().requestAnswerCount(this.bookId, -1L, preTime);
     }
 
     final void reloadAnswers() {
         if (dynamicRequestId != -1) {
-            DataRepository.getInstance().setMode(dynamicRequestId);
+            DataRepository.getInstance().cancelTask(dynamicRequestId);
         }
-        dynamicRequestId = DataRepository.getInstance().queryByKeyPair12(this.bookId, sortOrder);
+        dynamicRequestId = DataRepository.getInstance().requestBookAnswers(this.bookId, sortOrder);
     }
 
     final boolean loadNextPage() {
@@ -147,7 +147,7 @@ public class BookDeskDynamicView extends RelativeLayout {
         if (dynamicRequestId == -1) {
             if (!TextUtils.isEmpty(nextCursor)) {
                 adapter.showLoadingMore();
-                dynamicRequestId = DataRepository.getInstance().queryByTagAD(nextCursor);
+                dynamicRequestId = DataRepository.getInstance().requestAnswerUrlPage(nextCursor);
                 valid = true;
             } else {
                 adapter.hideLoadingMore();
@@ -159,7 +159,7 @@ public class BookDeskDynamicView extends RelativeLayout {
     public void bindBook(BookState book) {
         if (null != book) {
             if (dynamicRequestId != -1) {
-                DataRepository.getInstance().setMode(dynamicRequestId);
+                DataRepository.getInstance().cancelTask(dynamicRequestId);
                 dynamicRequestId = -1;
                 adapter.resetLoadMore();
             }

@@ -24,7 +24,7 @@ class SearchResultBookLoadMoreListener implements WrapLoadingMoreAdapter.LoadMor
         // page.
         if (!TextUtils.isEmpty(fragment.nextUrl)) {
             // The id is stored so the search callback accepts only this response.
-            fragment.requestId = DataRepository.getInstance().queryByOwner(fragment.nextUrl);
+            fragment.requestId = DataRepository.getInstance().requestBookSearchUrl(fragment.nextUrl);
             fragment.loadMoreAdapter.showLoadingMore();
         } else {
             //is last page

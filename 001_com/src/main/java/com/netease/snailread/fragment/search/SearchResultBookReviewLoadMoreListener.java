@@ -24,7 +24,7 @@ class SearchResultBookReviewLoadMoreListener implements WrapLoadingMoreAdapter.L
         // nextUrl is the next-page URL from the last response. Empty means the last page was
         // reached.
         if (!TextUtils.isEmpty(fragment.nextUrl)) {
-            fragment.requestId = DataRepository.getInstance().queryByTitle(fragment.nextUrl);
+            fragment.requestId = DataRepository.getInstance().requestReviewSearchUrl(fragment.nextUrl);
             // Makes the callback append this page instead of replacing the list.
             fragment.loaded = true;
             fragment.loadMoreAdapter.showLoadingMore();

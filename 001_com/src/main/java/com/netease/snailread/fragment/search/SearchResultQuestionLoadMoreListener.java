@@ -23,7 +23,7 @@ class SearchResultQuestionLoadMoreListener implements WrapLoadingMoreAdapter.Loa
         // nextUrl is the next-page URL from the last response. Empty means the last page was
         // reached.
         if (!TextUtils.isEmpty(fragment.nextUrl)) {
-            fragment.requestId = DataRepository.getInstance().queryByUrl(fragment.nextUrl);
+            fragment.requestId = DataRepository.getInstance().requestQuestionSearchUrl(fragment.nextUrl);
             // Makes the callback append this page instead of replacing the list.
             fragment.loaded = true;
             fragment.loadMoreAdapter.showLoadingMore();
