@@ -34,8 +34,8 @@ import com.netease.snailread.request2.OcrRequest;
 import com.netease.snailread.request2.PayRequest;
 import com.netease.snailread.request2.QuestionRequest;
 import com.netease.snailread.bitmap.request2.ReadRecordRequest;
-import com.netease.snailread.bitmap.request2.RecommendBooksRequest;
-import com.netease.snailread.bitmap.request2.RecommendRequest;
+import com.netease.snailread.bitmap.request2.StatRequest;
+import com.netease.snailread.bitmap.request2.ShelfRequest;
 import com.netease.snailread.request2.SearchRequest;
 import com.netease.snailread.request2.AccountRequest;
 import com.netease.snailread.request2.DictRequest;
@@ -45,7 +45,7 @@ import com.netease.snailread.request2.RelatedBookRequest;
 import com.netease.snailread.request2.BookReviewRequest;
 import com.netease.snailread.request2.BookShelfTask;
 import com.netease.snailread.request2.BookstoreRequest;
-import com.netease.snailread.request2.PostMessageTransaction;
+import com.netease.snailread.request2.SaveEntityTransaction;
 import com.netease.snailread.request2.ClearCacheTransaction;
 import com.netease.snailread.request2.CommentRequest;
 import com.netease.snailread.request2.BookSearchTask;
@@ -377,7 +377,7 @@ public class RequestManager {
     }
 
     public int sendLocalMessage(TaskListener callback, TypedPayload message) {
-        return sendWithCallbackDispatch(PostMessageTransaction.of(message), callback);
+        return sendWithCallbackDispatch(SaveEntityTransaction.of(message), callback);
     }
 
     public int sendClearCache(TaskListener callback) {
@@ -437,19 +437,19 @@ public class RequestManager {
     }
 
     public int sendUserRecommends(TaskListener callback, String userId) {
-        return sendWithCallbackDispatch(RecommendRequest.userRecommends(userId), callback);
+        return sendWithCallbackDispatch(ShelfRequest.userRecommends(userId), callback);
     }
 
     public int sendUserRecommendsNextPage(TaskListener callback, String nextUrl) {
-        return sendWithCallbackDispatch(RecommendRequest.userRecommendsNextPage(nextUrl), callback);
+        return sendWithCallbackDispatch(ShelfRequest.userRecommendsNextPage(nextUrl), callback);
     }
 
     public int sendFollowedRecommends(TaskListener callback, long time, boolean sync, int count, boolean withBooks, String type) {
-        return sendWithCallbackDispatch(RecommendRequest.followedRecommends(time, sync, count, withBooks, type), callback);
+        return sendWithCallbackDispatch(ShelfRequest.followedRecommends(time, sync, count, withBooks, type), callback);
     }
 
     public int sendFollowedRecommendsNextPage(TaskListener callback, String nextUrl) {
-        return sendWithCallbackDispatch(RecommendRequest.followedRecommendsNextPage(nextUrl), callback);
+        return sendWithCallbackDispatch(ShelfRequest.followedRecommendsNextPage(nextUrl), callback);
     }
 
     /**
@@ -458,31 +458,31 @@ public class RequestManager {
      */
     public int sendAddRecommend(TaskListener callback, String resourceId, String resourceType, String content) {
         // The empty string is passed as a value; it is not replaced by null.
-        return sendWithCallbackDispatch(RecommendRequest.addRecommend(resourceId, resourceType, content, ""), callback);
+        return sendWithCallbackDispatch(ShelfRequest.addRecommend(resourceId, resourceType, content, ""), callback);
     }
 
     public int sendAddRecommendFull(TaskListener callback, String resourceId, String resourceType, String content, String extra) {
-        return sendWithCallbackDispatch(RecommendRequest.addRecommend(resourceId, resourceType, content, extra), callback);
+        return sendWithCallbackDispatch(ShelfRequest.addRecommend(resourceId, resourceType, content, extra), callback);
     }
 
     public int sendDeleteRecommends(TaskListener callback, List<String> recommendIds) {
-        return sendWithCallbackDispatch(RecommendRequest.deleteRecommends(recommendIds), callback);
+        return sendWithCallbackDispatch(ShelfRequest.deleteRecommends(recommendIds), callback);
     }
 
     public int sendPraiseRecommend(TaskListener callback, long recommendId) {
-        return sendWithCallbackDispatch(RecommendRequest.praiseRecommend(recommendId), callback);
+        return sendWithCallbackDispatch(ShelfRequest.praiseRecommend(recommendId), callback);
     }
 
     public int sendAddImageRecommend(TaskListener callback, String content, List<String> imageUrls) {
-        return sendWithCallbackDispatch(RecommendRequest.addImageRecommend(content, imageUrls), callback);
+        return sendWithCallbackDispatch(ShelfRequest.addImageRecommend(content, imageUrls), callback);
     }
 
     public int sendFollowedRecommendCount(TaskListener callback, long time, boolean all, String type) {
-        return sendWithCallbackDispatch(RecommendRequest.followedRecommendCount(time, all, type), callback);
+        return sendWithCallbackDispatch(ShelfRequest.followedRecommendCount(time, all, type), callback);
     }
 
     public int sendRecommendDetail(TaskListener callback, long recommendId) {
-        return sendWithCallbackDispatch(RecommendRequest.recommendDetail(recommendId), callback);
+        return sendWithCallbackDispatch(ShelfRequest.recommendDetail(recommendId), callback);
     }
 
     public int sendBookstoreContent(TaskListener callback) {
@@ -1075,6 +1075,6 @@ public class RequestManager {
     }
 
     public int sendRecommendBooks(CallbackDispatcher callback) {
-        return sendWithCallbackDispatch(RecommendBooksRequest.recommendBooks(), callback);
+        return sendWithCallbackDispatch(StatRequest.recommendBooks(), callback);
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
  * (1207), deleting (1205), praising (1206), counting new ones in the feed (1208) and one in
  * detail (1209).
  */
-public class RecommendRequest extends RequestBase {
+public class ShelfRequest extends RequestBase {
     private String key;
     private String resourceType;
     private String content;
@@ -28,25 +28,25 @@ public class RecommendRequest extends RequestBase {
     private boolean flag2;
     private int count;
 
-    protected RecommendRequest(int type) {
+    protected ShelfRequest(int type) {
         super(type);
     }
 
-    public static RecommendRequest userRecommends(String userId) {
-        RecommendRequest request = new RecommendRequest(1200);
+    public static ShelfRequest userRecommends(String userId) {
+        ShelfRequest request = new ShelfRequest(1200);
         request.key = userId;
         return request;
     }
 
-    public static RecommendRequest userRecommendsNextPage(String nextUrl) {
-        RecommendRequest request = new RecommendRequest(1201);
+    public static ShelfRequest userRecommendsNextPage(String nextUrl) {
+        ShelfRequest request = new ShelfRequest(1201);
         request.key = nextUrl;
         return request;
     }
 
     /** The followed feed since a time (0 for the newest); sync asks only for newer ones. */
-    public static RecommendRequest followedRecommends(long time, boolean sync, int count, boolean withBooks, String type) {
-        RecommendRequest request = new RecommendRequest(1202);
+    public static ShelfRequest followedRecommends(long time, boolean sync, int count, boolean withBooks, String type) {
+        ShelfRequest request = new ShelfRequest(1202);
         request.id = time;
         request.flag = sync;
         request.count = count;
@@ -55,14 +55,14 @@ public class RecommendRequest extends RequestBase {
         return request;
     }
 
-    public static RecommendRequest followedRecommendsNextPage(String nextUrl) {
-        RecommendRequest request = new RecommendRequest(1203);
+    public static ShelfRequest followedRecommendsNextPage(String nextUrl) {
+        ShelfRequest request = new ShelfRequest(1203);
         request.key = nextUrl;
         return request;
     }
 
-    public static RecommendRequest addRecommend(String resourceId, String resourceType, String content, String extra) {
-        RecommendRequest request = new RecommendRequest(1204);
+    public static ShelfRequest addRecommend(String resourceId, String resourceType, String content, String extra) {
+        ShelfRequest request = new ShelfRequest(1204);
         request.key = resourceId;
         request.resourceType = resourceType;
         request.content = content;
@@ -70,35 +70,35 @@ public class RecommendRequest extends RequestBase {
         return request;
     }
 
-    public static RecommendRequest deleteRecommends(List<String> recommendIds) {
-        RecommendRequest request = new RecommendRequest(1205);
+    public static ShelfRequest deleteRecommends(List<String> recommendIds) {
+        ShelfRequest request = new ShelfRequest(1205);
         request.ids = recommendIds;
         return request;
     }
 
-    public static RecommendRequest praiseRecommend(long recommendId) {
-        RecommendRequest request = new RecommendRequest(1206);
+    public static ShelfRequest praiseRecommend(long recommendId) {
+        ShelfRequest request = new ShelfRequest(1206);
         request.id = recommendId;
         return request;
     }
 
-    public static RecommendRequest addImageRecommend(String content, List<String> imageUrls) {
-        RecommendRequest request = new RecommendRequest(1207);
+    public static ShelfRequest addImageRecommend(String content, List<String> imageUrls) {
+        ShelfRequest request = new ShelfRequest(1207);
         request.content = content;
         request.ids = imageUrls;
         return request;
     }
 
-    public static RecommendRequest followedRecommendCount(long time, boolean all, String type) {
-        RecommendRequest request = new RecommendRequest(1208);
+    public static ShelfRequest followedRecommendCount(long time, boolean all, String type) {
+        ShelfRequest request = new ShelfRequest(1208);
         request.id = time;
         request.flag = all;
         request.key = type;
         return request;
     }
 
-    public static RecommendRequest recommendDetail(long recommendId) {
-        RecommendRequest request = new RecommendRequest(1209);
+    public static ShelfRequest recommendDetail(long recommendId) {
+        ShelfRequest request = new ShelfRequest(1209);
         request.id = recommendId;
         return request;
     }

@@ -9,14 +9,14 @@ import org.json.JSONObject;
 /**
  * The books recommended on the book desk (2895), posted as a BookSection.
  */
-public class RecommendBooksRequest extends RequestBase {
+public class StatRequest extends RequestBase {
 
-    protected RecommendBooksRequest(int type) {
+    protected StatRequest(int type) {
         super(type);
     }
 
-    public static RecommendBooksRequest recommendBooks() {
-        return new RecommendBooksRequest(2895);
+    public static StatRequest recommendBooks() {
+        return new StatRequest(2895);
     }
 
     @Override

@@ -7,18 +7,18 @@ import com.netease.snailread.entity.TypedPayload;
  * Does no I/O. It only hands the given entity back as a result with code 1, so the entity is
  * delivered through the task machinery.
  */
-public class PostMessageTransaction extends BaseTask {
+public class SaveEntityTransaction extends BaseTask {
 
     private TypedPayload entity;
 
-    protected PostMessageTransaction(int type) {
+    protected SaveEntityTransaction(int type) {
         super(type);
     }
 
-    public static PostMessageTransaction of(TypedPayload entity) {
-        PostMessageTransaction transaction = new PostMessageTransaction(1);
-        transaction.entity = entity;
-        return transaction;
+    public static SaveEntityTransaction of(TypedPayload entity) {
+        SaveEntityTransaction saveEntityTransaction = new SaveEntityTransaction(1);
+        saveEntityTransaction.entity = entity;
+        return saveEntityTransaction;
     }
 
     @Override
