@@ -14,14 +14,14 @@ class QuestionAddDialogListener implements AskQuestionDialog.OnReplyClickListene
     }
 
     @Override
-    public void submitQuestion(String questionText, String questionDescription, String peopleIds) {
+    public void submitQuestion(String bookId, String question, String invitedUserUuids) {
         if (TextUtils.isEmpty(activity.chapterId) || TextUtils.isEmpty(activity.positionInfo)) {
-            activity.addQuestionRequestId = DataRepository.getInstance().requestAddQuestion(questionText,
-                    questionDescription, peopleIds);
+            activity.addQuestionRequestId = DataRepository.getInstance().requestAddQuestion(bookId,
+                    question, invitedUserUuids);
         } else {
-            activity.addQuestionRequestId = DataRepository.getInstance().requestAddQuestionFull(questionText,
-                    questionDescription, activity.markText, activity.chapterId, activity.positionInfo,
-                    peopleIds);
+            activity.addQuestionRequestId = DataRepository.getInstance().requestAddQuestionFull(bookId,
+                    question, activity.markText, activity.chapterId, activity.positionInfo,
+                    invitedUserUuids);
         }
     }
 

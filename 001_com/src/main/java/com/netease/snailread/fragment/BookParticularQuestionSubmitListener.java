@@ -15,8 +15,8 @@ class BookParticularQuestionSubmitListener implements AskQuestionDialog.OnReplyC
     }
 
     @Override
-    public void onQuestionSubmit(String bigImgUrl, String title, String ecardIds) {
-        fragment.addQuestionRequestId = DataRepository.getInstance().addQuestion(bigImgUrl, title, ecardIds);
+    public void onQuestionSubmit(String bookId, String title, String invitedUserUuids) {
+        fragment.addQuestionRequestId = DataRepository.getInstance().addQuestion(bookId, title, invitedUserUuids);
 
         QuestionWrapper wrapper = new QuestionWrapper();
         Question question = new Question();
