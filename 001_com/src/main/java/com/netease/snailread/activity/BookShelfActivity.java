@@ -237,7 +237,7 @@ public class BookShelfActivity extends BaseActivity2 {
             if (BookStateCache.getInstance().hasNormalStates()) {
                 uploadRequestId = BookStateCache.getInstance().enqueueBooks(3);
             } else {
-                syncRequestId = BookStateCache.getInstance().getCount();
+                syncRequestId = BookStateCache.getInstance().requestShelfSync();
             }
             if (BookStateCache.getInstance().hasTimedStates()) {
                 BookStateCache.getInstance().enqueueBooks(1);

@@ -128,7 +128,7 @@ class BookShelfNetworkReceiver extends ResponseCallback {
     public void onUploadBookShelfBook(int requestId, boolean isUser) {
         if (!isUser && activity.uploadRequestId == requestId) {
             activity.uploadRequestId = -1;
-            activity.syncRequestId = BookStateCache.getInstance().getCount();
+            activity.syncRequestId = BookStateCache.getInstance().requestShelfSync();
         }
     }
 

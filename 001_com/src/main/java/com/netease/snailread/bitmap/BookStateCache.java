@@ -74,7 +74,7 @@ public class BookStateCache {
     }
 
     // 按书架同步时间发起查询
-    public int getCount() {
+    public int requestShelfSync() {
         return DataRepository.getInstance().requestShelfSync(AppPreferences.getBookShelfSynTime());
     }
 

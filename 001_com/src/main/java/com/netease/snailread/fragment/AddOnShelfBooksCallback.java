@@ -23,7 +23,7 @@ class AddOnShelfBooksCallback extends ResponseCallback {
     public void onUploadBookShelfBook(int requestId, boolean isLoggedIn) {
         if (requestId == fragment.pendingBookRequestId) {
             fragment.pendingBookRequestId = -1;
-            fragment.pendingCountRequestId = BookStateCache.getInstance().getCount();
+            fragment.pendingCountRequestId = BookStateCache.getInstance().requestShelfSync();
         }
     }
 

@@ -191,7 +191,7 @@ public class AddOnShelfBooksFragment extends BaseFragment {
                         pendingBookRequestId = BookStateCache.getInstance().
                                 enqueueBooks(3);
                     } else {
-                        pendingCountRequestId = BookStateCache.getInstance().getCount();
+                        pendingCountRequestId = BookStateCache.getInstance().requestShelfSync();
                     }
                 }
             } else {

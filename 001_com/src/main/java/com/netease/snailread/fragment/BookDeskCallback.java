@@ -165,7 +165,7 @@ class BookDeskCallback extends ResponseCallback {
     @Override
     public void onUploadBookShelfBook(int request, boolean success) {
         if (!success && fragment.uploadRequestId == request) {
-            fragment.syncRequestId = BookStateCache.getInstance().getCount();
+            fragment.syncRequestId = BookStateCache.getInstance().requestShelfSync();
         }
     }
 

@@ -626,7 +626,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
             if (BookStateCache.getInstance().hasNormalStates()) {
                 uploadRequestId = BookStateCache.getInstance().enqueueBooks(3);
             } else {
-                syncRequestId = BookStateCache.getInstance().getCount();
+                syncRequestId = BookStateCache.getInstance().requestShelfSync();
             }
 
             if (BookStateCache.getInstance().hasTimedStates()) {

@@ -165,7 +165,7 @@ class BookListManagerCallback extends ResponseCallback {
         if (isMine) {
             fragment.followedCount = DataRepository.getInstance().requestShelf(1);
         } else {
-            fragment.syncRequestId = BookStateCache.getInstance().getCount();
+            fragment.syncRequestId = BookStateCache.getInstance().requestShelfSync();
         }
     }
 

@@ -221,7 +221,7 @@ public class BookListManagerFragment extends BaseFragment implements View.OnClic
                 if(BookStateCache.getInstance().hasNormalStates()){
                     BookStateCache.getInstance().enqueueBooks(2);
                 } else {
-                    syncRequestId = BookStateCache.getInstance().getCount();
+                    syncRequestId = BookStateCache.getInstance().requestShelfSync();
                 }
                 if(BookStateCache.getInstance().hasTimedStates()){
                     BookStateCache.getInstance().enqueueBooks(1);
