@@ -1874,13 +1874,13 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
 
     /** The reading-time records of this book. */
     void loadReadTimeRecord() {
-        DataRepository.getInstance().requestFetchReadRecords(this.bookEntry.getBookId());
+        DataRepository.getInstance().queryByTagB(this.bookEntry.getBookId());
     }
 
     /** The reading activity banner once an hour of reading is reached. */
     void loadAdEntry() {
         if (this.welfareRecordId == -1) {
-            this.welfareRecordId = DataRepository.getInstance().requestDeleteReadRecords("GainFreeTime");
+            this.welfareRecordId = DataRepository.getInstance().queryByTagA("GainFreeTime");
         }
     }
 

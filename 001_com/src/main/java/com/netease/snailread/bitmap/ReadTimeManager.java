@@ -138,7 +138,7 @@ public class ReadTimeManager {
     private void loadSessionState() {
         if (UserSession.getInstance().isLoggedIn()) {
             lastSyncTime = DateFormatUtil.getTodayStartMillis();
-            this.syncId = DataRepository.getInstance().requestRecordReadTime(UserSession.getInstance().getToken(), lastSyncTime);
+            this.syncId = DataRepository.getInstance().queryByNameLong(UserSession.getInstance().getToken(), lastSyncTime);
         }
     }
 
@@ -149,7 +149,7 @@ public class ReadTimeManager {
     public boolean tryClaimFreeTime() {
         if (freeTimeId == -1) {
             if (canClaimFreeTime() && UserSession.getInstance().isLoggedIn()) {
-                freeTimeId = DataRepository.getInstance().requestFetchReadRecords(UserSession.getInstance().getToken());
+                freeTimeId = DataRepository.getInstance().queryByTagB(UserSession.getInstance().getToken());
                 return true;
             }
         }
@@ -159,7 +159,7 @@ public class ReadTimeManager {
     public boolean tryFetchQuota() {
         if (questId == -1) {
             if (UserSession.getInstance().isLoggedIn()) {
-                questId = DataRepository.getInstance().requestListReadRecords();
+                questId = DataRepository.getInstance().queryCountRecords();
                 return true;
             }
         }
@@ -171,7 +171,7 @@ public class ReadTimeManager {
      */
     public boolean tryFetchGainFreeTime() {
         if (gainFreeId == -1) {
-            gainFreeId = DataRepository.getInstance().requestDeleteReadRecords("GainFreeTime");
+            gainFreeId = DataRepository.getInstance().queryByTagA("GainFreeTime");
             return true;
         }
         return false;
@@ -339,7 +339,7 @@ public class ReadTimeManager {
             if (effective > 0) {
                 record.setEffectiveReadTimes(effective);
             }
-            DataRepository.getInstance().requestUpdateReadRecord(record, UserSession.getInstance().getToken());
+            DataRepository.getInstance().queryByInfoName(record, UserSession.getInstance().getToken());
         }
     }
 
@@ -352,15 +352,15 @@ public class ReadTimeManager {
             }
         }
 
-        // When saveRecord does not send, the record goes out through requestUpdateReadRecord instead.
+        // When saveRecord does not send, the record goes out through queryByInfoName instead.
         if (!saveRecord(r)) {
-            DataRepository.getInstance().requestUpdateReadRecord(r, UserSession.getInstance().getToken());
+            DataRepository.getInstance().queryByInfoName(r, UserSession.getInstance().getToken());
         }
     }
 
     boolean registerItem(TimeRange item) {
         if (itemId == -1) {
-            itemId = DataRepository.getInstance().requestSaveReadRange(item, UserSession.getInstance().getToken());
+            itemId = DataRepository.getInstance().queryByOrder(item, UserSession.getInstance().getToken());
             return true;
         } else {
             return false;
@@ -375,7 +375,7 @@ public class ReadTimeManager {
     private boolean saveRecord(ReadRecord rec) {
         if (DeviceNetworkUtil.isConnected(AppContext.getInstance())) {
             if (recordId == -1) {
-                recordId = DataRepository.getInstance().requestSaveReadRecord(UserSession.getInstance().getToken(), rec);
+                recordId = DataRepository.getInstance().queryByNameInfo(UserSession.getInstance().getToken(), rec);
                 return true;
             } else {
                 dirty = true;

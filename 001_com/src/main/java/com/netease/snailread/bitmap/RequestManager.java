@@ -529,40 +529,40 @@ public class RequestManager {
         return sendWithCallbackDispatch(BookstoreRequest.pathRequest(url), callback);
     }
 
-    public int sendRecordReadTime(TaskListener callback, String account, long dayStart) {
-        return sendWithCallbackDispatch(ReadRecordRequest.recordReadTime(account, dayStart), callback);
+    public int sendNameLong(TaskListener callback, String str, long l) {
+        return sendWithCallbackDispatch(ReadRecordRequest.recordReadTime(str, l), callback);
     }
 
-    public int sendSaveReadRecord(TaskListener callback, String account, ReadRecord record) {
-        return sendWithCallbackDispatch(ReadRecordRequest.saveRecord(account, record), callback);
+    public int sendNameEntity(TaskListener callback, String str, ReadRecord readRecord) {
+        return sendWithCallbackDispatch(ReadRecordRequest.saveRecord(str, readRecord), callback);
     }
 
     /**
      * The caller passes the range before the string, but saveRange takes the string first. For
-     * example, sendSaveReadRange(cb, r, "x") submits saveRange("x", r).
+     * example, sendEntityName(cb, r, "x") submits saveRange("x", r).
      */
-    public int sendSaveReadRange(TaskListener callback, TimeRange range, String account) {
-        return sendWithCallbackDispatch(ReadRecordRequest.saveRange(account, range), callback);
+    public int sendEntityName(TaskListener callback, TimeRange timeRange, String str) {
+        return sendWithCallbackDispatch(ReadRecordRequest.saveRange(str, timeRange), callback);
     }
 
-    public int sendListReadRecords(TaskListener callback) {
+    public int sendNoArgO(TaskListener callback) {
         return sendWithCallbackDispatch(ReadRecordRequest.listRecords(), callback);
     }
 
-    public int sendDeleteReadRecords(TaskListener callback, String key) {
-        return sendWithCallbackDispatch(ReadRecordRequest.deleteRecords(key), callback);
+    public int sendByNameZ(TaskListener callback, String str) {
+        return sendWithCallbackDispatch(ReadRecordRequest.deleteRecords(str), callback);
     }
 
-    public int sendFetchReadRecords(TaskListener callback, String account) {
-        return sendWithCallbackDispatch(ReadRecordRequest.fetchRecords(account), callback);
+    public int sendByNameA(TaskListener callback, String str) {
+        return sendWithCallbackDispatch(ReadRecordRequest.fetchRecords(str), callback);
     }
 
     /**
      * The caller passes the record before the string, but updateRecord takes the string first. For
-     * example, sendUpdateReadRecord(cb, rec, "x") submits updateRecord("x", rec).
+     * example, sendEntityNameAlt(cb, rec, "x") submits updateRecord("x", rec).
      */
-    public int sendUpdateReadRecord(TaskListener callback, ReadRecord record, String account) {
-        return sendWithCallbackDispatch(ReadRecordRequest.updateRecord(account, record), callback);
+    public int sendEntityNameAlt(TaskListener callback, ReadRecord readRecord, String str) {
+        return sendWithCallbackDispatch(ReadRecordRequest.updateRecord(str, readRecord), callback);
     }
 
     /**

@@ -531,32 +531,32 @@ public class DataRepository {
         return RequestManager.getInstance().sendBookstorePath(dispatcher, url);
     }
 
-    public int requestRecordReadTime(String account, long dayStart) {
-        return RequestManager.getInstance().sendRecordReadTime(dispatcher, account, dayStart);
+    public int queryByNameLong(String arg0, long arg1) {
+        return RequestManager.getInstance().sendNameLong(dispatcher, arg0, arg1);
     }
 
-    public int requestSaveReadRecord(String account, ReadRecord record) {
-        return RequestManager.getInstance().sendSaveReadRecord(dispatcher, account, record);
+    public int queryByNameInfo(String arg0, ReadRecord arg1) {
+        return RequestManager.getInstance().sendNameEntity(dispatcher, arg0, arg1);
     }
 
-    public int requestSaveReadRange(TimeRange range, String account) {
-        return RequestManager.getInstance().sendSaveReadRange(dispatcher, range, account);
+    public int queryByOrder(TimeRange arg0, String arg1) {
+        return RequestManager.getInstance().sendEntityName(dispatcher, arg0, arg1);
     }
 
-    public int requestListReadRecords() {
-        return RequestManager.getInstance().sendListReadRecords(dispatcher);
+    public int queryCountRecords() {
+        return RequestManager.getInstance().sendNoArgO(dispatcher);
     }
 
-    public int requestDeleteReadRecords(String key) {
-        return RequestManager.getInstance().sendDeleteReadRecords(dispatcher, key);
+    public int queryByTagA(String arg0) {
+        return RequestManager.getInstance().sendByNameZ(dispatcher, arg0);
     }
 
-    public int requestFetchReadRecords(String account) {
-        return RequestManager.getInstance().sendFetchReadRecords(dispatcher, account);
+    public int queryByTagB(String arg0) {
+        return RequestManager.getInstance().sendByNameA(dispatcher, arg0);
     }
 
-    public int requestUpdateReadRecord(ReadRecord record, String account) {
-        return RequestManager.getInstance().sendUpdateReadRecord(dispatcher, record, account);
+    public int queryByInfoName(ReadRecord arg0, String arg1) {
+        return RequestManager.getInstance().sendEntityNameAlt(dispatcher, arg0, arg1);
     }
 
     /**

@@ -14,7 +14,7 @@ public class RequestManager {
 
     /** The welfare banners of the kind ("ReadCalendar", "GainFreeTime"); returns the request id. */
     public int queryWelfare(String type) {
-        return DataRepository.getInstance().requestDeleteReadRecords(type);
+        return DataRepository.getInstance().queryByTagA(type);
     }
 
     /** A page of the gifts the user got for likes; returns the request id. */
