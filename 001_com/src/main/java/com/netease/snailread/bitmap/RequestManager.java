@@ -262,17 +262,10 @@ public class RequestManager {
         return sendWithCallbackDispatch(UserAccountTask.newLoginTokenTask(), callback);
     }
 
-    /**
-     * Despite the method name, this submits UserAccountTask.newLogoutTask().
-     */
     public int sendLogout(TaskListener callback) {
         return sendWithCallbackDispatch(UserAccountTask.newLogoutTask(), callback);
     }
 
-    /**
-     * Despite the method name, this submits the exchange-login task, not the logout task; the
-     * logout task is submitted by sendLogout.
-     */
     public int sendExchangeLogin(TaskListener callback) {
         return sendWithCallbackDispatch(UserAccountTask.newExchangeLoginTask(), callback);
     }
