@@ -86,7 +86,7 @@ public interface PageView {
     void setPadding(float left, float top, float right, float bottom);
 
     /**
-     * Takes the last and first scroll offsets together with the LayoutConfig they apply to.
+     * Takes the drag point (x, y) together with the LayoutConfig it applies to.
      */
     void setScrollOffset(float offsetX, float offsetY, LayoutConfig layoutConfig);
 
@@ -135,7 +135,7 @@ public interface PageView {
     boolean isHit(float x, float y);
 
     /**
-     * Returns per-character offsets for content laid out at the given text width within a chapter.
+     * Returns the paragraph and element at the given progress (0 to 1) through the chapter.
      */
     int[] getCharOffsets(String uri, float progress, Chapter chapter);
 
