@@ -581,7 +581,7 @@ public class ExceptionReportService extends IntentService {
                     mHttpUploadContext,
                     new UploadCallback() {
                         @Override
-                        public void onUploadContextCreate(Object id, String uploadContext,
+                        public void onUploadContextCreate(Object id, String key,
                                                           String transactionId) {
                             // The transaction id is stored under the id the callback passes.
                             // getStringPref(zipFilePath) reads it back on the next attempt, and

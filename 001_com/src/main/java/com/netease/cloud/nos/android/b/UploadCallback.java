@@ -5,7 +5,7 @@ package com.netease.cloud.nos.android.b;
  * under it), progress, and the end.
  */
 public interface UploadCallback {
-    void onUploadContextCreate(Object fileParam, String uploadContext, String txId);
+    void onUploadContextCreate(Object fileParam, String key, String txId);
 
     void onProcess(Object fileParam, long current, long total);
 
