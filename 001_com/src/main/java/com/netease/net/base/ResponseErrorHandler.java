@@ -38,7 +38,7 @@ public abstract class ResponseErrorHandler<S> implements ResultCallback2<S, Erro
                 SingletonHolder.getInstance().postEvent("check_private_key_error", errorInfo);
                 Logger.error("BaseCallBack","密钥失效或错误");
             } else if(errorInfo.code == 401){
-                LogoutManager.getUnreadCount();
+                LogoutManager.requestLoginToken();
                 Logger.error("BaseCallBack","请求错误401");
             } else if(errorInfo.code == 453){
                 SingletonHolder.getInstance().postEvent("login_account_forbidden", errorInfo);

@@ -90,7 +90,7 @@ class HomeAccountListener extends ResponseCallback {
                 Logger.d("Account", "另一台设备登录");
                 activity.showLoginError(0, msg);
             } else {
-                LogoutManager.getUnreadCount();
+                LogoutManager.requestLoginToken();
                 Logger.d("Account", "匿名帐号下另一台设备登录");
             }
         }

@@ -523,7 +523,7 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
                         showLoginError(0, des);
                     }
                 } else {
-                    LogoutManager.getUnreadCount();
+                    LogoutManager.requestLoginToken();
                     Logger.d("Account", "匿名帐号下另一台设备登录");
                 }
             }

@@ -361,7 +361,7 @@ public class LoginActivity extends BaseActivity implements URSAPICallback {
             LoginActivity.launchWithResult(this, true);
         } else {
             AppPreferences.saveAccount(loginChannel, oauthToken.getToken(), oauthToken.getUsername());
-            initRequestId = LogoutManager.getUnreadCount();
+            initRequestId = LogoutManager.requestLoginToken();
         }
     }
 

@@ -103,7 +103,7 @@ public class LoginErrorDialogActivity extends Activity {
     }
 
     final void doLogin() {
-        loginRequestId = LogoutManager.getUnreadCount();
+        loginRequestId = LogoutManager.requestLoginToken();
     }
 
     private ResponseCallback loginListener = new LoginErrorAccountListener(this);

@@ -56,7 +56,7 @@ class LoginMessageHandler2 implements Handler.Callback {
                     LoginActivity.launchWithResult(activity, true);
                 } else {
                     AppPreferences.saveNeConfigAccount(0);
-                    activity.loginRequestId = LogoutManager.getUnreadCount();
+                    activity.loginRequestId = LogoutManager.requestLoginToken();
                 }
                 break;
             }

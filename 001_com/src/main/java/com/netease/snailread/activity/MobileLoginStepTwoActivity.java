@@ -374,7 +374,7 @@ public class MobileLoginStepTwoActivity extends BaseActivity implements URSAPICa
     }
 
     final void refreshRequestId() {
-        pendingRequestId = LogoutManager.getUnreadCount();
+        pendingRequestId = LogoutManager.requestLoginToken();
     }
 
     /**

@@ -215,7 +215,7 @@ public class MobileRegisterStepTwoActivity extends BaseActivity {
     }
 
     final void refreshRequestId() {
-        pendingRequestId = LogoutManager.getUnreadCount();
+        pendingRequestId = LogoutManager.requestLoginToken();
     }
 
     @Override

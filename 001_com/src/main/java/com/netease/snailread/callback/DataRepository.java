@@ -137,14 +137,14 @@ public class DataRepository {
             // When the refresh-token flag is set, the LogoutManager path runs even for a logged-in
             // user.
             if (AppPreferences.isRefreshTokenFlag()) {
-                LogoutManager.getUnreadCount();
+                LogoutManager.requestLoginToken();
             } else {
                 if (UserSession.getInstance().isLoggedIn()) {
                     // getInstance returns this same object, because the private constructor is
                     // only reached through it.
                     DataRepository.getInstance().requestUserInfo();
                 } else {
-                    LogoutManager.getUnreadCount();
+                    LogoutManager.requestLoginToken();
                 }
             }
         }

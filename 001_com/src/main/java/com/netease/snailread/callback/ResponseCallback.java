@@ -142,7 +142,7 @@ public class ResponseCallback {
                 // statusCode 401 has nothing to do with case 401 in the switch below. This test
                 // reads statusCode and the switch reads taskType.
                 if (statusCode == 401) {
-                    LogoutManager.getUnreadCount();
+                    LogoutManager.requestLoginToken();
                     Logger.e(TAG, "请求错误401");
                 }
                 // Routes by request code. Several codes share one hook. Where a pair of codes

@@ -19,7 +19,7 @@ import com.netease.snailread.push.PushMessageReceiver;
 
 public class LogoutManager {
 
-    public static int getUnreadCount() {
+    public static int requestLoginToken() {
         PushHelper.getInstance().unbindAccount();
 
         return DataRepository.getInstance().requestLoginToken();
