@@ -8,22 +8,22 @@ import com.netease.nimlib.sdk.avchat.AVChatCallback;
 import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 
 /**
- * Like the one-to-one call handler, but the account is stored as the session id. The RTC engine
+ * Like the one-to-one call handler, but the room name is stored as the channel name. The RTC engine
  * starts at once, with no callee ack and no new call timeout.
  */
 final class JoinRoomCallback implements RequestCallback {
     final AVChatManagerImpl manager;
 
-    final String account;
+    final String roomName;
 
     final AVChatType chatType;
 
     final AVChatCallback callback;
 
-    JoinRoomCallback(AVChatManagerImpl manager, AVChatType avChatType, String account, AVChatCallback callback) {
+    JoinRoomCallback(AVChatManagerImpl manager, AVChatType avChatType, String roomName, AVChatCallback callback) {
         this.manager = manager;
         this.chatType = avChatType;
-        this.account = account;
+        this.roomName = roomName;
         this.callback = callback;
     }
 
@@ -44,7 +44,7 @@ final class JoinRoomCallback implements RequestCallback {
         ChatData chatData = (ChatData) obj;
         AVChatManagerImpl.cancelCallTimeout(this.manager);
         chatData.setChatType(this.chatType);
-        chatData.setChannelName(this.account);
+        chatData.setChannelName(this.roomName);
         this.manager.startSession(chatData);
         // Registered so that uids joining the channel can be mapped to accounts.
         NIMClient.getService(AVChatObserver.class).observeUserAccountUidMappingNotification(this.manager.accountUidObserver, true);

@@ -4,19 +4,19 @@ import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.avchat.AVChatCallback;
 
 /**
- * flag decides whether success also enables video. With false, success only notifies the callback.
+ * agree decides whether success also enables video. With false, success only notifies the callback.
  * Failures never change video state.
  */
 final class SwitchToVideoAckCallback implements RequestCallback {
     final AVChatManagerImpl manager;
 
-    final boolean flag;
+    final boolean agree;
 
     final AVChatCallback callback;
 
-    SwitchToVideoAckCallback(AVChatManagerImpl manager, boolean flag, AVChatCallback callback) {
+    SwitchToVideoAckCallback(AVChatManagerImpl manager, boolean agree, AVChatCallback callback) {
         this.manager = manager;
-        this.flag = flag;
+        this.agree = agree;
         this.callback = callback;
     }
 
@@ -31,7 +31,7 @@ final class SwitchToVideoAckCallback implements RequestCallback {
     }
 
     public final void onSuccess(Object obj) {
-        if (this.flag) {
+        if (this.agree) {
             AVChatManagerImpl.setVideoEnabled(this.manager, true);
         }
         AVChatManagerImpl.notifySuccess(this.callback, null);
