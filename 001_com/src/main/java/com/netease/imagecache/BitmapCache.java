@@ -351,14 +351,14 @@ public class BitmapCache implements TaskListener {
 
     /**
      * The callback is removed before any check, so a status ends delivery for that id. Only a
-     * BaseCallback with a String source and type other than 10005 is told, with a null bitmap.
+     * BaseCallback with a String source and code other than 10005 is told, with a null bitmap.
      */
     @Override
-    public void onStatus(int type, int status, int cbKey, Object streamSource) {
+    public void onStatus(int code, int type, int cbKey, Object streamSource) {
         ImageCallback cb;
         cb = takeCallback(cbKey);
 
-        if (streamSource != null && cb != null && type != 10005
+        if (streamSource != null && cb != null && code != 10005
                 && (cb instanceof BaseCallback)) {
             String key = String.valueOf(((String)streamSource).hashCode());
             if (cb.accept(key, ((String)streamSource).hashCode())) {
@@ -368,7 +368,7 @@ public class BitmapCache implements TaskListener {
     }
 
     @Override
-    public void onResult(int type, int status, int cbKey, Object data) {
+    public void onResult(int code, int type, int cbKey, Object data) {
         ImageCallback cb = takeCallback(cbKey);
         if (cb != null && data != null) {
             LoadedImage loaded = (LoadedImage) data;
@@ -380,7 +380,7 @@ public class BitmapCache implements TaskListener {
                     LoadResult res = new LoadResult();
                     res.callback = cb;
                     res.data = loaded;
-                    postResult(cbKey, type, res);
+                    postResult(cbKey, code, res);
                 }
             }
         }
