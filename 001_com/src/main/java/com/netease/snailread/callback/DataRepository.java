@@ -666,12 +666,12 @@ public class DataRepository {
         return RequestManager.getInstance().sendNoArgP(dispatcher);
     }
 
-    public int queryByRowIntName(long l, int i, String str) {
-        return RequestManager.getInstance().sendLongIntName(dispatcher, l, i, str);
+    public int queryByRowIntName(long arg0, int arg1, String arg2) {
+        return RequestManager.getInstance().sendLongIntName(dispatcher, arg0, arg1, arg2);
     }
 
-    public int queryByTagK(String str) {
-        return RequestManager.getInstance().sendByNameJ(dispatcher, str);
+    public int queryByTagK(String arg0) {
+        return RequestManager.getInstance().sendByNameJ(dispatcher, arg0);
     }
 
     public int requestTagSearch(String keyword, String bookPath) {
