@@ -34,7 +34,7 @@ public abstract class ResponseErrorHandler<S> implements ResultCallback2<S, Erro
                 // so the refresh is already requested when listeners react.
                 AppPreferences.removePref("");
                 AppPreferences.setNeedUpdatePrivateKey(true);
-                DataRepository.getInstance().requestExtraKey();
+                DataRepository.getInstance().queryRevision();
                 SingletonHolder.getInstance().postEvent("check_private_key_error", errorInfo);
                 Logger.error("BaseCallBack","密钥失效或错误");
             } else if(errorInfo.code == 401){

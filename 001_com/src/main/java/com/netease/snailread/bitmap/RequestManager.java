@@ -206,7 +206,7 @@ public class RequestManager {
         return sendWithCallbackDispatch(CacheFileRequest.newFileCache(), callback);
     }
 
-    public int sendExtraKey(TaskListener callback) {
+    public int sendSync(TaskListener callback) {
         return sendWithCallbackDispatch(ExtraKeyTask.newExtraKeyTask(), callback);
     }
 

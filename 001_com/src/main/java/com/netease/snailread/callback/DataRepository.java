@@ -125,8 +125,8 @@ public class DataRepository {
      * Issued by RepositoryListener when the security key is empty or flagged for update, in place
      * of marking the repository ready.
      */
-    public int requestExtraKey() {
-        return RequestManager.getInstance().sendExtraKey(dispatcher);
+    public int queryRevision() {
+        return RequestManager.getInstance().sendSync(dispatcher);
     }
 
     // Once ready, either refreshes the logged-in state or falls back to the logged-out path.

@@ -19,10 +19,10 @@ class RepositoryListener extends ResponseCallback {
 
     @Override
     public void onUpdateServiceBaseSuccess(int taskId, ParamBundle paramBundle) {
-        // With no stored security key, or an update flagged, requestExtraKey runs first and ready
+        // With no stored security key, or an update flagged, queryRevision runs first and ready
         // stays false. Otherwise the repository becomes ready at once.
         if (TextUtils.isEmpty(AppPreferences.getSecurityKey()) || AppPreferences.isNeedUpdatePrivateKey()) {
-            repository.requestExtraKey();
+            repository.queryRevision();
         } else {
             repository.ready = true;
             repository.refreshSession();

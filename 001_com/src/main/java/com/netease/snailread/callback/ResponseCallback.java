@@ -124,14 +124,14 @@ public class ResponseCallback {
                     onLoginOtherDeviceError(tag, statusCode, msg);
                 }
                 // The 454 steps run in this order. The stored security key is reset and the
-                // private-key update flag is set before requestExtraKey is issued, and only then is
+                // private-key update flag is set before queryRevision is issued, and only then is
                 // onPrvKeyDecryptError called. The hook therefore already sees the new preference
-                // values. Moving the preference writes after requestExtraKey would issue that query
+                // values. Moving the preference writes after queryRevision would issue that query
                 // while the old key and flag are still stored.
                 if (statusCode == 454) {
                     AppPreferences.setSecurityKey("");
                     AppPreferences.setNeedUpdatePrivateKey(true);
-                    DataRepository.getInstance().requestExtraKey();
+                    DataRepository.getInstance().queryRevision();
                     onPrvKeyDecryptError(tag, statusCode, msg);
                     Logger.e(TAG, "密钥失效或错误");
                 }
@@ -2416,7 +2416,7 @@ public class ResponseCallback {
     }
 
     /**
-     * Called for status 454 after the stored key has been reset and requestExtraKey issued. The
+     * Called for status 454 after the stored key has been reset and queryRevision issued. The
      * per-request error hook follows.
      */
     public void onPrvKeyDecryptError(int tag, int statusCode, String errMsg) {

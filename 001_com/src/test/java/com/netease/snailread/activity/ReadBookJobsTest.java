@@ -87,7 +87,7 @@ public class ReadBookJobsTest {
         launcher = Robolectric.buildActivity(Activity.class).setup().get();
         // as the app's start does: the personal key that opens the chapters' archives
         if (android.text.TextUtils.isEmpty(com.netease.snailread.prefs.AppPreferences.getSecurityKey())) {
-            com.netease.snailread.callback.DataRepository.getInstance().requestExtraKey();
+            com.netease.snailread.callback.DataRepository.getInstance().queryRevision();
             try {
                 idleUntil(() -> !android.text.TextUtils.isEmpty(com.netease.snailread.prefs.AppPreferences.getSecurityKey()), 10000);
             } catch (Exception e) {

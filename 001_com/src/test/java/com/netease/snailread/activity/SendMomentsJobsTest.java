@@ -84,7 +84,7 @@ public class SendMomentsJobsTest {
     public void theReadingScreensShareMenuSendsTheBookAsAMoment() throws Exception {
         // as the app's start does: the personal key that opens the chapters' archives
         if (android.text.TextUtils.isEmpty(com.netease.snailread.prefs.AppPreferences.getSecurityKey())) {
-            com.netease.snailread.callback.DataRepository.getInstance().requestExtraKey();
+            com.netease.snailread.callback.DataRepository.getInstance().queryRevision();
             waitFor(() -> !android.text.TextUtils.isEmpty(com.netease.snailread.prefs.AppPreferences.getSecurityKey()));
         }
         ReaderSettings.setTurnPage(0);
