@@ -291,9 +291,9 @@ public class BitmapCache implements TaskListener {
         return cb;
     }
 
-    private void notifyEmpty(int reason, ImageCallback cb) {
+    private void notifyEmpty(int urlHash, ImageCallback cb) {
         if (cb != null) {
-            cb.onBitmap(String.valueOf(reason), null);
+            cb.onBitmap(String.valueOf(urlHash), null);
         }
     }
 
@@ -301,7 +301,7 @@ public class BitmapCache implements TaskListener {
      * Runs on the main thread. A null bitmap is still delivered. Type 1 is rounded and the rounded
      * copy is cached. Low-byte types above 3 get no callback.
      */
-    private void deliverResult(int status, Object args) {
+    private void deliverResult(int cbKey, Object args) {
         if (args != null) {
             LoadResult result = (LoadResult)args;
             LoadedImage image = result.data;
@@ -334,14 +334,14 @@ public class BitmapCache implements TaskListener {
     }
 
     /**
-     * arg1 carries the status, which notifyEmpty passes on as the key string.
+     * arg1 carries the url hash, which notifyEmpty passes on as the key string.
      */
-    private void postCallback(int status, ImageCallback cb) {
-        handler.obtainMessage(STATUS_EMPTY, status, 0, cb).sendToTarget();
+    private void postCallback(int urlHash, ImageCallback cb) {
+        handler.obtainMessage(STATUS_EMPTY, urlHash, 0, cb).sendToTarget();
     }
 
-    private void postResult(int type, int code, Object data) {
-        handler.obtainMessage(STATUS_LOADED, type, code, data).sendToTarget();
+    private void postResult(int cbKey, int code, Object data) {
+        handler.obtainMessage(STATUS_LOADED, cbKey, code, data).sendToTarget();
     }
 
     static class LoadResult {
