@@ -149,7 +149,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
 
     /** Request ids of the data repository calls in flight; -1 when none. */
     int noteQueryId = -1;
-    int chapterCount = -1;
+    int readProgressAsked = -1;
     int reviewRecordId = -1;
     int loadRecordId = -1;
     int bookInfoRecordId = -1;
@@ -559,10 +559,10 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
     }
 
     void loadBookProgress() {
-        // readProgressRecordId stays -1 until the first request, so the server progress is asked once per
+        // readProgressAsked stays -1 until the first request, so the server progress is asked once per
         // activity.
-        if (this.readProgressRecordId == -1 && this.chapterCount == -1 && this.bookEntry != null) {
-            this.chapterCount = 0;
+        if (this.readProgressRecordId == -1 && this.readProgressAsked == -1 && this.bookEntry != null) {
+            this.readProgressAsked = 0;
             List<String> ids = new ArrayList<String>();
             ids.add(this.bookEntry.getBookId());
             this.readProgressRecordId = DataRepository.getInstance().requestFetchReadLogs(ids);
