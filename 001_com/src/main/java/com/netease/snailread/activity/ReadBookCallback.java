@@ -478,7 +478,7 @@ class ReadBookCallback extends ResponseCallback
         FontInfo defaultFont = null;
         if(activity.fontConfig != null)
             activity.fontConfig.updateFontStatus(fontId, 0);
-        if(activity.lastSyncedOffset == fontId)
+        if(activity.selectedFontId == fontId)
         {
             FontInfo font;
             if(fontId >= 0L)
@@ -489,7 +489,7 @@ class ReadBookCallback extends ResponseCallback
                 activity.new FontLoadTask(font).execute(new Void[0]);
         }
         FontInfo currentFont = FontManager.getInstance().getCurrentFont();
-        if((currentFont == null || !currentFont.isDefault()) && activity.lastSyncedOffset == -2L && ReaderSettings.getFontFamily() == -2L)
+        if((currentFont == null || !currentFont.isDefault()) && activity.selectedFontId == -2L && ReaderSettings.getFontFamily() == -2L)
         {
             if(fontId >= 0L)
                 defaultFont = FontDao.queryById(fontId);

@@ -202,7 +202,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
     boolean needThemeRefresh = false;
     boolean bookRepaired = false;
     boolean isMarked = false;
-    long lastSyncedOffset = -1L;
+    long selectedFontId = -1L;
     BannerEntity adEntry;
 
     View rookieGuideView;
@@ -2322,13 +2322,13 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onFontSelected(FontInfo font) {
-            activity.lastSyncedOffset = font.getId();
+            activity.selectedFontId = font.getId();
             activity.new FontLoadTask(font).execute();
         }
 
         @Override
         public void onFontDownload(FontInfo font) {
-            activity.lastSyncedOffset = font.getId();
+            activity.selectedFontId = font.getId();
             activity.fontDownloadRecordId = DataRepository.getInstance().requestFontDownload(font.getId(), font.getZipUrl());
         }
 
