@@ -22,7 +22,7 @@ class BatteryLevelReceiver extends BroadcastReceiver {
             // whole percent, stored as a fraction
             float batteryPct = level * 100 / scale;
             batteryPct /= 100.0f;
-            activity.brightnessFactor = batteryPct;
+            activity.batteryLevel = batteryPct;
         }
     }
 }

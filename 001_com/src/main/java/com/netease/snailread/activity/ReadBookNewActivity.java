@@ -170,7 +170,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
     int deskChoice = -1;
 
     /** Battery level as a fraction (0..1), shown in the page status line. */
-    float brightnessFactor = 1.0f;
+    float batteryLevel = 1.0f;
     private BatteryLevelReceiver batteryReceiver;
     private IntentFilter batteryFilter;
 
