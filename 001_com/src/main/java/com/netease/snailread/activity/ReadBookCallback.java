@@ -313,7 +313,7 @@ class ReadBookCallback extends ResponseCallback
                 activity.reloadBook();
             }
             activity.loadBookRecordIds();
-            activity.syncBookStats();
+            activity.uploadLocalNotes();
         }
     }
 
@@ -324,7 +324,7 @@ class ReadBookCallback extends ResponseCallback
         {
             activity.maintenanceRecordId = -1;
             activity.loadBookRecordIds();
-            activity.syncBookStats();
+            activity.uploadLocalNotes();
         }
     }
 

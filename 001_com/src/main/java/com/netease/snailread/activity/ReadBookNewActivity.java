@@ -1861,7 +1861,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         DataRepository.getInstance().requestQuestionCount(this.bookEntry.getBookId(), getCurrentChapterId(), 0L);
     }
 
-    void syncBookStats() {
+    void uploadLocalNotes() {
         DataRepository.getInstance().requestPushBookNotes(this.bookEntry.getBookId());
     }
 
