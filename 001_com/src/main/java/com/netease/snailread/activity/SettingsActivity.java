@@ -34,7 +34,7 @@ import java.util.List;
 
 public class SettingsActivity extends BaseActivity
 {
-    private int settingMode = -1;
+    private int bindAccountsRequestId = -1;
     int cacheSizeRequestId = -1;
     int clearCacheRequestId = -1;
 
@@ -149,7 +149,7 @@ public class SettingsActivity extends BaseActivity
 
         initBindIcons();
 
-        settingMode = DataRepository.getInstance().requestAccounts();
+        bindAccountsRequestId = DataRepository.getInstance().requestAccounts();
         cacheSizeRequestId = DataRepository.getInstance().requestCacheSize();
 
         showUserName();
