@@ -191,11 +191,11 @@ public class SubjectBookActivity2 extends BaseActivity2 {
     final void padNewBooks() {
         if ("new".equals(type)) {
             if (rankBooks != null && rankBooks.size() != 0) {
-                int skin = indexOfLastTodayBook();
-                if (skin >= 0) {
-                    int scope = skin + 1;
+                int lastTodayIndex = indexOfLastTodayBook();
+                if (lastTodayIndex >= 0) {
+                    int todayCount = lastTodayIndex + 1;
                     int count = 3;
-                    int i = (count - scope % count) % count;
+                    int i = (count - todayCount % count) % count;
                     for (int m = 0; m < i; m++) {
                         RankBookEntry placeholder = new RankBookEntry();
                         BookWrapper wrapper = new BookWrapper();
@@ -203,14 +203,14 @@ public class SubjectBookActivity2 extends BaseActivity2 {
                         bookInfo.title = "" + m;
                         wrapper.setBookInfo(bookInfo);
                         placeholder.setBook(wrapper);
-                        rankBooks.add(skin + m + 1, new RankBookEntry());
+                        rankBooks.add(lastTodayIndex + m + 1, new RankBookEntry());
                     }
                     if (adapter instanceof RankBookAdapter) {
                         startPosition = 0;
-                        endPosition = skin + 2 + i;
+                        endPosition = lastTodayIndex + 2 + i;
                         rankBooks.add(startPosition, new RankBookEntry());
                         rankBooks.add(endPosition, new RankBookEntry());
-                        ((RankBookAdapter) adapter).setTitlePositions(startPosition, endPosition, scope, true);
+                        ((RankBookAdapter) adapter).setTitlePositions(startPosition, endPosition, todayCount, true);
                     }
                 }
             }
