@@ -35,21 +35,21 @@ class MobileLoginHandlerCallback implements Handler.Callback {
                 activity.onSuccess(null, msg.obj, null);
                 break;
             case INELoginAPI.MSG_SERVER_ERROR:
-                if (msg.arg2 == activity.resultCode) {
+                if (msg.arg2 == activity.ursRequestId) {
                     MobileLoginStepTwoActivity.showErrorTip(activity, msg.arg1);
                     activity.sendCodeView.setEnabled(true);
                     activity.setLoadingState(false);
                 }
                 break;
             case INELoginAPI.MSG_NETWORK_ERROR:
-                if (msg.arg2 == activity.resultCode) {
+                if (msg.arg2 == activity.ursRequestId) {
                     ToastUtils.show(R.string.tip_network_err);
                     activity.sendCodeView.setEnabled(true);
                     activity.setLoadingState(false);
                 }
                 break;
             case INELoginAPI.MSG_PROCESS_ERROR:
-                if (msg.arg2 == activity.resultCode) {
+                if (msg.arg2 == activity.ursRequestId) {
                     ToastUtils.show(R.string.tip_request_err);
                     activity.sendCodeView.setEnabled(true);
                     activity.setLoadingState(false);

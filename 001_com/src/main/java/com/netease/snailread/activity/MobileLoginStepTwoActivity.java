@@ -79,7 +79,7 @@ public class MobileLoginStepTwoActivity extends BaseActivity implements URSAPICa
      * Overwritten by every URS call made here (init, send code, verify code), so it only ever
      * holds the return value of the latest one.
      */
-    int resultCode = 0;
+    int ursRequestId = 0;
     boolean unusedFlag = false;
 
     private Handler handler = new Handler(new MobileLoginHandlerCallback(this));
@@ -314,7 +314,7 @@ public class MobileLoginStepTwoActivity extends BaseActivity implements URSAPICa
         LoginOptions loginoption = new LoginOptions();
         loginoption.setAbnormalStateQueryFlag(1);
         loginoption.queryLeakState();
-        resultCode = NELoginAPIFactory.getInstance().vertifySmsCode(phoneNum, code, loginoption);
+        ursRequestId = NELoginAPIFactory.getInstance().vertifySmsCode(phoneNum, code, loginoption);
     }
 
     /**
@@ -408,14 +408,14 @@ public class MobileLoginStepTwoActivity extends BaseActivity implements URSAPICa
      */
     private void requestSmsCode() {
         if (NEConfig.needMobInit()) {
-            resultCode = NELoginAPIFactory.getInstance().requestInitMobApp();
+            ursRequestId = NELoginAPIFactory.getInstance().requestInitMobApp();
         } else {
             sendSmsCode();
         }
     }
 
     final void sendSmsCode() {
-        resultCode = NELoginAPIFactory.getInstance().aquireSmsCode(phoneNum);
+        ursRequestId = NELoginAPIFactory.getInstance().aquireSmsCode(phoneNum);
     }
 
     final void requestTokenForAccount() {

@@ -39,7 +39,7 @@ class MobileRegisterHandlerCallback implements Handler.Callback {
             case INELoginAPI.MSG_SERVER_ERROR:
             case INELoginAPI.MSG_NETWORK_ERROR:
             case INELoginAPI.MSG_PROCESS_ERROR:
-                if (msg.arg2 == activity.resultCode) {
+                if (msg.arg2 == activity.ursRequestId) {
                     ToastUtils.show(msg.what == INELoginAPI.MSG_NETWORK_ERROR
                             ? R.string.tip_network_err : R.string.tip_request_err);
                     activity.smsMode = true;

@@ -47,7 +47,7 @@ public class MobileRegisterStepTwoActivity extends BaseActivity {
      */
     boolean smsMode = true;
 
-    int resultCode = 0;
+    int ursRequestId = 0;
 
     /**
      * Set first in onDestroy, before the listeners and the handler are released.
@@ -197,21 +197,21 @@ public class MobileRegisterStepTwoActivity extends BaseActivity {
      */
     private void requestSmsCode() {
         if (NEConfig.needMobInit()) {
-            resultCode = NELoginAPIFactory.getInstance().requestInitMobApp();
+            ursRequestId = NELoginAPIFactory.getInstance().requestInitMobApp();
         } else {
             sendSmsCode();
         }
     }
 
     final void sendSmsCode() {
-        resultCode = NELoginAPIFactory.getInstance().aquireSmsCode(phoneNum);
+        ursRequestId = NELoginAPIFactory.getInstance().aquireSmsCode(phoneNum);
     }
 
     private void verifySmsCode(String smsCode) {
         LoginOptions loginoption = new LoginOptions();
         loginoption.setAbnormalStateQueryFlag(1);
         loginoption.queryLeakState();
-        resultCode = NELoginAPIFactory.getInstance().vertifySmsCode(phoneNum, smsCode, loginoption);
+        ursRequestId = NELoginAPIFactory.getInstance().vertifySmsCode(phoneNum, smsCode, loginoption);
     }
 
     final void refreshRequestId() {
