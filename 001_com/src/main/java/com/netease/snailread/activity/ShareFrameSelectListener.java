@@ -7,14 +7,14 @@ class ShareFrameSelectListener implements ShareMenuPopupWindow.OnItemClickedList
     final SharePreviewActivity activity;
     
     @Override
-	public void onItemClicked(final int lastTemplate) {
+	public void onItemClicked(final int shareTarget) {
         // A value of -1 means no share image request is in flight. Taps that arrive while one is
         // pending are ignored.
-        if (activity.pendingTemplate == -1) {
-            activity.lastTemplate = lastTemplate;
+        if (activity.shareImageRequestId == -1) {
+            activity.shareTarget = shareTarget;
             activity.noteModel.setCreateTime(System.currentTimeMillis());
             // ShareImageCreatedCallback matches the returned id to accept exactly this result.
-            activity.pendingTemplate = DataRepository.getInstance().requestQuoteCardBitmap(activity.noteModel, activity.selectedTemplate, activity.rootLayout.getWidth());
+            activity.shareImageRequestId = DataRepository.getInstance().requestQuoteCardBitmap(activity.noteModel, activity.selectedTemplate, activity.rootLayout.getWidth());
         }
     }
     

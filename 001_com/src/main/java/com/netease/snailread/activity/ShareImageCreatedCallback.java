@@ -12,7 +12,7 @@ import com.netease.imagecache.BitmapUtils;
 import com.netease.http.cache.CacheManager;
 
 /**
- * Handles the finished share image and sends it to WeChat or Weibo, depending on lastTemplate.
+ * Handles the finished share image and sends it to WeChat or Weibo, depending on shareTarget.
  */
 class ShareImageCreatedCallback extends ResponseCallback {
     final SharePreviewActivity activity;
@@ -20,23 +20,23 @@ class ShareImageCreatedCallback extends ResponseCallback {
     @Override
 	public void onCreateShareImage(final int requestId, Bitmap bitmap) {
         // Results for any request other than the pending one are ignored.
-        if (requestId == activity.pendingTemplate) {
+        if (requestId == activity.shareImageRequestId) {
             // Resetting to -1 lets ShareFrameSelectListener start another request. This happens
             // even when the bitmap is null.
-            activity.pendingTemplate = -1;
+            activity.shareImageRequestId = -1;
             if (bitmap != null) {
-                // Templates 1 and 2 share to WeChat, with 2 meaning the timeline. Template 3
+                // Targets 1 and 2 share to WeChat, with 2 meaning the timeline. Target 3
                 // shares to Weibo.
-                switch (activity.lastTemplate) {
+                switch (activity.shareTarget) {
                     case 1:
                     case 2:
-                        // These early returns also skip the popup dismissal and the lastTemplate
+                        // These early returns also skip the popup dismissal and the shareTarget
                         // reset below.
                         if (!WeChatShare.isWxInstalled()) {
                         	ToastUtils.show(R.string.note_editor_share_wxapp_not_installed);
                             return;
                         }
-                        if (activity.lastTemplate == 2 && !WeChatShare.isTimelineSupported()) {
+                        if (activity.shareTarget == 2 && !WeChatShare.isTimelineSupported()) {
                         	ToastUtils.show(R.string.note_editor_share_timeline_not_support);
                             return;
                         }
@@ -46,7 +46,7 @@ class ShareImageCreatedCallback extends ResponseCallback {
                             // The image is first written as a JPEG to a temp path, and the WeChat
                             // share reads it from there.
                             if (BitmapUtils.saveBitmap(bitmap, tempImagePath, Bitmap.CompressFormat.JPEG, activity.getApplicationContext())) {
-                            	activity.noteSource = WeChatShare.shareImageToWeChat("", bitmap, tempImagePath, activity.lastTemplate == 2);
+                            	activity.noteSource = WeChatShare.shareImageToWeChat("", bitmap, tempImagePath, activity.shareTarget == 2);
                             }
                             else {
                             	ToastUtils.show(R.string.note_editor_share_fail);
@@ -84,7 +84,7 @@ class ShareImageCreatedCallback extends ResponseCallback {
                     activity.sharePopup.dismiss();
                 }
                 // A value of -1 marks that no share target is chosen.
-                activity.lastTemplate = -1;
+                activity.shareTarget = -1;
             }
         }
     }

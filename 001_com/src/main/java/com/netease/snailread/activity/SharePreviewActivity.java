@@ -45,8 +45,8 @@ public class SharePreviewActivity extends BaseActivity implements View.OnClickLi
     private LinearLayout templateContainer;
     private RecyclerView templateRecyclerView;
     private ShareTemplateAdapter templateAdapter = null;
-    int pendingTemplate = -1;
-    int lastTemplate = -1;
+    int shareImageRequestId = -1;
+    int shareTarget = -1;
 
     private TextView bookTitleText;
     private TextView authorText;
