@@ -349,7 +349,7 @@ public class UserBasicInformationActivity extends BaseActivity{
         }
         updateIdState(canChangeId);
 
-        stateIndex = DataRepository.getInstance().requestSnsInfo(userInfo.getUuid());
+        snsInfoRequestId = DataRepository.getInstance().requestSnsInfo(userInfo.getUuid());
     }
 
     void updateIdState(boolean canChangeId) {
@@ -435,7 +435,7 @@ public class UserBasicInformationActivity extends BaseActivity{
     private ResponseCallback userInfoListener = new UserBasicInfoCallback(this);
 
     int saveTaskId = -1;
-    private int stateIndex = -1;
+    private int snsInfoRequestId = -1;
 
     @Override protected void onDestroy() {
         if(avatarBitmap != null && !avatarBitmap.isRecycled()){
