@@ -149,7 +149,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
 
     /** Request ids of the data repository calls in flight; -1 when none. */
     int noteQueryId = -1;
-    int chapterCount = -1;
+    int readProgressAsked = -1;
     int reviewRecordId = -1;
     int loadRecordId = -1;
     int bookInfoRecordId = -1;
@@ -170,7 +170,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
     int deskChoice = -1;
 
     /** Battery level as a fraction (0..1), shown in the page status line. */
-    float brightnessFactor = 1.0f;
+    float batteryLevel = 1.0f;
     private BatteryLevelReceiver batteryReceiver;
     private IntentFilter batteryFilter;
 
@@ -202,7 +202,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
     boolean needThemeRefresh = false;
     boolean bookRepaired = false;
     boolean isMarked = false;
-    long lastSyncedOffset = -1L;
+    long selectedFontId = -1L;
     BannerEntity adEntry;
 
     View rookieGuideView;
@@ -559,10 +559,10 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
     }
 
     void loadBookProgress() {
-        // readProgressRecordId stays -1 until the first request, so the server progress is asked once per
+        // readProgressAsked stays -1 until the first request, so the server progress is asked once per
         // activity.
-        if (this.readProgressRecordId == -1 && this.chapterCount == -1 && this.bookEntry != null) {
-            this.chapterCount = 0;
+        if (this.readProgressRecordId == -1 && this.readProgressAsked == -1 && this.bookEntry != null) {
+            this.readProgressAsked = 0;
             List<String> ids = new ArrayList<String>();
             ids.add(this.bookEntry.getBookId());
             this.readProgressRecordId = DataRepository.getInstance().requestFetchReadLogs(ids);
@@ -1861,7 +1861,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
         DataRepository.getInstance().requestQuestionCount(this.bookEntry.getBookId(), getCurrentChapterId(), 0L);
     }
 
-    void syncBookStats() {
+    void uploadLocalNotes() {
         DataRepository.getInstance().requestPushBookNotes(this.bookEntry.getBookId());
     }
 
@@ -2322,13 +2322,13 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onFontSelected(FontInfo font) {
-            activity.lastSyncedOffset = font.getId();
+            activity.selectedFontId = font.getId();
             activity.new FontLoadTask(font).execute();
         }
 
         @Override
         public void onFontDownload(FontInfo font) {
-            activity.lastSyncedOffset = font.getId();
+            activity.selectedFontId = font.getId();
             activity.fontDownloadRecordId = DataRepository.getInstance().requestFontDownload(font.getId(), font.getZipUrl());
         }
 
