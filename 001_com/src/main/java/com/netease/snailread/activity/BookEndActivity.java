@@ -102,7 +102,7 @@ public class BookEndActivity extends BaseActivity{
         // Registered here and removed in onDestroy. Any other path that adds this listener must
         // remove it too.
         DataRepository.getInstance().addListener(dataChangeListener);
-        // Seeds the exchange state from the repository before any network result can arrive.
+        // Requests the book's reviews; BookEndReviewsCallback matches the reply by this id.
         reviewsRequestId = DataRepository.getInstance().requestBookReviews(bookId);
         loadData();
         SkinManager.getInstance().registerActivity(this);
