@@ -209,8 +209,8 @@ public class BookReviewDetailActivity extends BaseActivity2 {
             if (bookReviewId == 0) {
                 finish();
             } else { // 只有书评 id，从服务端加载
-                loadFavStatus();
-                loadComments();
+                loadReviewDetail();
+                loadLikeUsers();
             }
         }
     }
@@ -397,8 +397,8 @@ public class BookReviewDetailActivity extends BaseActivity2 {
 
     @Override
     protected void onErrorClick() {
-        loadFavStatus();
-        loadComments();
+        loadReviewDetail();
+        loadLikeUsers();
     }
 
     @Override
@@ -483,13 +483,13 @@ public class BookReviewDetailActivity extends BaseActivity2 {
         setRightEnabled(visible);
     }
 
-    private void loadFavStatus() {
+    private void loadReviewDetail() {
         showLoadingPage();
 
         favStatusId = DataRepository.getInstance().requestReviewDetail(bookReviewId);
     }
 
-    private void loadComments() {
+    private void loadLikeUsers() {
         commentLoadId = DataRepository.getInstance().requestListLikes("BookReview", String.valueOf(bookReviewId),
                 1, 6);
     }
@@ -700,8 +700,8 @@ public class BookReviewDetailActivity extends BaseActivity2 {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == 12) {
-                loadFavStatus();
-                loadComments();
+                loadReviewDetail();
+                loadLikeUsers();
             }
         }
     }
