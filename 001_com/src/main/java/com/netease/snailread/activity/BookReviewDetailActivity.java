@@ -89,8 +89,8 @@ public class BookReviewDetailActivity extends BaseActivity2 {
     private ImageView shareIcon;
     private ImageView privateIcon;
 
-    int favStatusId = -1;
-    int likeStatusId = -1;
+    int detailRequestId = -1;
+    int commentCountRequestId = -1;
     int followStatusId = -1;
     com.netease.snailread.view.book.ShareMenuPopupWindow bookPopup;
     int pendingId = -1;
@@ -98,7 +98,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
     int addFavRequestId = -1;
     int removeFavRequestId = -1;
     int deleteRequestId = -1;
-    int commentLoadId = -1;
+    int likeUsersRequestId = -1;
     int likeRequestId = -1 ;
     boolean showAllComments = false;
     boolean isOwner = false;
@@ -486,11 +486,11 @@ public class BookReviewDetailActivity extends BaseActivity2 {
     private void loadReviewDetail() {
         showLoadingPage();
 
-        favStatusId = DataRepository.getInstance().requestReviewDetail(bookReviewId);
+        detailRequestId = DataRepository.getInstance().requestReviewDetail(bookReviewId);
     }
 
     private void loadLikeUsers() {
-        commentLoadId = DataRepository.getInstance().requestListLikes("BookReview", String.valueOf(bookReviewId),
+        likeUsersRequestId = DataRepository.getInstance().requestListLikes("BookReview", String.valueOf(bookReviewId),
                 1, 6);
     }
 
@@ -564,7 +564,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
     private void loadFavState() {
         if (bookReviewId != 0) {
             String value = bookReviewId + "";
-            likeStatusId = DataRepository.getInstance().requestCountComments(value, "BookReview");
+            commentCountRequestId = DataRepository.getInstance().requestCountComments(value, "BookReview");
         }
 
     }

@@ -25,8 +25,8 @@ class RequestListenerImpl extends ResponseCallback {
 
     @Override
     public void onGetBookReviewDetailSuccess(int tag, BookReviewWrapper wrapper) {
-        if (tag == activity.favStatusId) {
-            activity.favStatusId = -1;
+        if (tag == activity.detailRequestId) {
+            activity.detailRequestId = -1;
             if (wrapper == null || wrapper.getReview() == null) {
                 activity.showErrorPage();
                 return;
@@ -38,8 +38,8 @@ class RequestListenerImpl extends ResponseCallback {
 
     @Override
     public void onGetBookReviewDetailError(int tag, int statusCode, String msg) {
-        if (tag == activity.favStatusId) {
-            activity.favStatusId = -1;
+        if (tag == activity.detailRequestId) {
+            activity.detailRequestId = -1;
             activity.setContentVisible(false);
             activity.showErrorPage();
         }
@@ -47,23 +47,23 @@ class RequestListenerImpl extends ResponseCallback {
 
     @Override
     public void onGetCommentCountSuccess(int tag, int count) {
-        if (tag == activity.likeStatusId) {
-            activity.likeStatusId = -1;
+        if (tag == activity.commentCountRequestId) {
+            activity.commentCountRequestId = -1;
             activity.commentCountView.setText(String.valueOf(count));
         }
     }
 
     @Override
     public void onGetCommentCountError(int tag, int statusCode, String msg) {
-        if (tag == activity.likeStatusId) {
-            activity.likeStatusId = -1;
+        if (tag == activity.commentCountRequestId) {
+            activity.commentCountRequestId = -1;
         }
     }
 
     @Override
     public void onGetLikeUserSuccess(int tag, UserWrapperPage list, boolean isMore) {
-        if (tag == activity.commentLoadId) {
-            activity.commentLoadId = -1;
+        if (tag == activity.likeUsersRequestId) {
+            activity.likeUsersRequestId = -1;
             activity.givenUsers.clear();
             if (list != null && list.getUserWrappers() != null) {
                 activity.givenUsers.addAll(list.getUserWrappers());
@@ -80,8 +80,8 @@ class RequestListenerImpl extends ResponseCallback {
 
     @Override
     public void onGetLikeUserError(int tag, int statusCode, String msg) {
-        if (tag == activity.commentLoadId) {
-            activity.commentLoadId = -1;
+        if (tag == activity.likeUsersRequestId) {
+            activity.likeUsersRequestId = -1;
         }
     }
 
