@@ -77,7 +77,7 @@ public class BookListBookActivity extends BaseActivity implements
     int addShelfRequestId;
     int updateRequestId;
     int itemsRequestId;
-    int bookCountById;
+    int detailRequestId;
     int selectedPosition;
     int replaceReadingRequestId;
     int shelfRequestId;
@@ -288,7 +288,7 @@ public class BookListBookActivity extends BaseActivity implements
      */
     final void loadBookCount() {
         if (booklistEntity == null) {
-            bookCountById = DataRepository.getInstance().requestFetchBookListEntries(booklistId);
+            detailRequestId = DataRepository.getInstance().requestFetchBookListEntries(booklistId);
         } else {
             itemsRequestId = DataRepository.getInstance().requestFetchBookList("" + booklistEntity.getBookListId());
         }

@@ -183,8 +183,8 @@ class BookListCallback extends ResponseCallback {
 
     @Override
     public void onGetBookListDetailSuccess(int taskKey, BLWrapper data) {
-        if (activity.bookCountById == taskKey) {
-            activity.bookCountById = -1;
+        if (activity.detailRequestId == taskKey) {
+            activity.detailRequestId = -1;
             activity.booklistWrapper = data;
             if (activity.booklistWrapper != null) {
                 activity.booklistEntity = activity.booklistWrapper.getBookList();
@@ -203,8 +203,8 @@ class BookListCallback extends ResponseCallback {
 
     @Override
     public void onGetBookListDetailError(int taskKey, int errorCode, String errorMsg) {
-        if (activity.bookCountById == taskKey) {
-            activity.bookCountById = -1;
+        if (activity.detailRequestId == taskKey) {
+            activity.detailRequestId = -1;
             ToastUtils.show(R.string.load_failed_none_network);
             activity.loadingLayout.setVisibility(View.GONE);
             activity.reloadLayout.setVisibility(View.VISIBLE);
