@@ -232,7 +232,7 @@ public class AnswerEditActivity extends BaseActivity {
 
     private void loadConfiguration() {
         maxLength = getResources().getInteger(R.integer.answer_max_length);
-        cacheRequestId = DataRepository.getInstance().requestCurrentUser();
+        cacheRequestId = DataRepository.getInstance().requestLoadAnswerDraft();
     }
 
     void setTextSilently(CharSequence text) {

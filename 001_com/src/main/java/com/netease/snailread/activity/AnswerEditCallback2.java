@@ -75,7 +75,7 @@ class AnswerEditCallback2 extends ResponseCallback {
         if (this.activity.cacheRequestId == id) {
             this.activity.cacheRequestId = -1;
             if (!(answerWrapper == null || (answerWrapper.getAnswer() != null && this.activity.questionId == answerWrapper.getAnswer().getQuestionId()))) {
-                DataRepository.getInstance().requestLoginCheck();
+                DataRepository.getInstance().requestDeleteAnswerDraft();
                 answerWrapper = null;
             }
             this.activity.answerWrapper = answerWrapper;

@@ -1046,12 +1046,12 @@ public class RequestManager {
         return sendWithCallbackDispatch(AnswerTask.createUrlPage(url), callback);
     }
 
-    public int sendCurrentUser(CallbackDispatcher callback) {
-        return sendWithCallbackDispatch(AnswerTask.createCurrentUser(), callback);
+    public int sendLoadAnswerDraft(CallbackDispatcher callback) {
+        return sendWithCallbackDispatch(AnswerTask.createLoadDraft(), callback);
     }
 
-    public int sendLoginCheck(CallbackDispatcher callback) {
-        return sendWithCallbackDispatch(AnswerTask.createLoginCheck(), callback);
+    public int sendDeleteAnswerDraft(CallbackDispatcher callback) {
+        return sendWithCallbackDispatch(AnswerTask.createDeleteDraft(), callback);
     }
 
     /**

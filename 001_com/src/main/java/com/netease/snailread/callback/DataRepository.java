@@ -1034,12 +1034,12 @@ public class DataRepository {
         return RequestManager.getInstance().sendAnswerUrlPage(dispatcher, url);
     }
 
-    public int requestCurrentUser() {
-        return RequestManager.getInstance().sendCurrentUser(dispatcher);
+    public int requestLoadAnswerDraft() {
+        return RequestManager.getInstance().sendLoadAnswerDraft(dispatcher);
     }
 
-    public int requestLoginCheck() {
-        return RequestManager.getInstance().sendLoginCheck(dispatcher);
+    public int requestDeleteAnswerDraft() {
+        return RequestManager.getInstance().sendDeleteAnswerDraft(dispatcher);
     }
 
     public int requestLike(String resourceType, String resourceId) {

@@ -104,11 +104,11 @@ public class AnswerTask extends RequestBase {
     /**
      * Types 3009 and 3010 never send a request. execute posts their result directly.
      */
-    public static AnswerTask createCurrentUser() {
+    public static AnswerTask createLoadDraft() {
         return new AnswerTask(3009);
     }
 
-    public static AnswerTask createLoginCheck() {
+    public static AnswerTask createDeleteDraft() {
         return new AnswerTask(3010);
     }
 
