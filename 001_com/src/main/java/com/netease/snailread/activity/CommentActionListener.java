@@ -17,22 +17,22 @@ class CommentActionListener implements CommentAdapter.ItemActionListener {
     @Override
     public void onLikeRequested(View view, int position, long replyId) {
         if (activity.checkLogin()) {
-            activity.commentPage = position;
-            activity.pendingShareId = DataRepository.getInstance().requestPraiseCommentById(replyId);
+            activity.commentLikePosition = position;
+            activity.commentLikeRequestId = DataRepository.getInstance().requestPraiseCommentById(replyId);
         }
     }
 
     @Override
     public void onContentClick(View view, int position, String name, long replyId) {
         if (activity.checkLogin()) {
-            activity.commentTotal = position;
+            activity.replyPosition = position;
             activity.showReplyDialog(name, replyId);
         }
     }
 
     @Override
     public int requestMoreReplies(View view, int position, long commentId, int replyCount) {
-        activity.commentLimit = position;
+        activity.moreRepliesPosition = position;
         return DataRepository.getInstance().requestListReplies(commentId, replyCount);
     }
 

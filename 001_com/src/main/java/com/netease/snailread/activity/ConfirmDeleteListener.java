@@ -22,7 +22,7 @@ class ConfirmDeleteListener implements ThreeItemPopup.OnItemClickListener {
             case 1:
                 List<String> idList = new ArrayList<String>();
                 idList.add(String.valueOf(wrapper.getRecommend().getId()));
-                activity.pendingLikeId = DataRepository.getInstance().requestDeleteRecommends(idList);
+                activity.deleteRequestId = DataRepository.getInstance().requestDeleteRecommends(idList);
                 break;
             default:
                 break;

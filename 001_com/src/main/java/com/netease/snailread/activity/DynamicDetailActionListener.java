@@ -69,7 +69,7 @@ class DynamicDetailActionListener implements DynamicBaseView.DynamicActionListen
     @Override
     public void onLikeChanged(RecommendWrapper recommendWrapper, boolean like) {
         if (activity.checkLogin() && recommendWrapper != null) {
-            activity.pendingCommentId = DynamicActions.praise(recommendWrapper, like);
+            activity.likeRequestId = DynamicActions.praise(recommendWrapper, like);
         }
     }
 

@@ -51,9 +51,9 @@ public class DynamicDetailActivity extends BaseActivity {
 	
 	View loadingView;
 	
-	int commentLimit;
-	int commentPage;
-	int commentTotal;
+	int moreRepliesPosition;
+	int commentLikePosition;
+	int replyPosition;
 	
 	private CommentDialog.ReplyListener replyClickListener = new DynamicReplyListener(this);
 	
@@ -157,15 +157,15 @@ public class DynamicDetailActivity extends BaseActivity {
 	
 	/**
 	 * The recommend id goes to both queries, once as a number and once as a decimal string. Their
-	 * task ids are kept in pendingBookId and pendingReplyId.
+	 * task ids are kept in detailRequestId and commentsRequestId.
 	 */
 	final void loadComments() {
 		loadingView.setVisibility(View.VISIBLE);
 		
 		long bookId = recommendData.getRecommend().getId();
-		pendingBookId = DataRepository.getInstance().requestRecommendDetail(bookId);
+		detailRequestId = DataRepository.getInstance().requestRecommendDetail(bookId);
 		
-		pendingReplyId = DataRepository.getInstance().requestListComments("" + bookId, "Recommend");
+		commentsRequestId = DataRepository.getInstance().requestListComments("" + bookId, "Recommend");
 	}
 	
 	void showCommentDialog(long bookId) {
@@ -272,16 +272,16 @@ public class DynamicDetailActivity extends BaseActivity {
 	/**
 	 * -1 marks no request pending for that slot.
 	 */
-	int pendingCommentId = -1;
-	int pendingReplyId = -1;
-	int pendingLikeId = -1;
-	int pendingDeleteId = -1;
+	int likeRequestId = -1;
+	int commentsRequestId = -1;
+	int deleteRequestId = -1;
+	int addCommentRequestId = -1;
 	
-	int pendingReportId = -1;
-	int pendingShareId = -1;
+	int replyRequestId = -1;
+	int commentLikeRequestId = -1;
 	int pendingFollowId = -1;
 	
-	int pendingBookId = -1;
+	int detailRequestId = -1;
 	
 	private View.OnClickListener retryClickListener = new LoadErrorClickListener(this);
 

@@ -27,8 +27,8 @@ class DynamicDetailCallback extends ResponseCallback {
 
     @Override
     public void onGetCommentListSuccess(int requestId, CommentPage authorInfo, boolean lastPage) {
-        if (requestId == activity.pendingReplyId) {
-            activity.pendingReplyId = -1;
+        if (requestId == activity.commentsRequestId) {
+            activity.commentsRequestId = -1;
             activity.commentListView.stopLoading();
             activity.pageInfo = authorInfo;
             if (!lastPage) {
@@ -76,31 +76,31 @@ class DynamicDetailCallback extends ResponseCallback {
 
     @Override
     public void onGetCommentListError(int requestId, int errorCode, String message) {
-        if (requestId == activity.pendingReplyId) {
-            activity.pendingReplyId = -1;
+        if (requestId == activity.commentsRequestId) {
+            activity.commentsRequestId = -1;
             activity.commentListView.stopLoading();
         }
     }
 
     @Override
     public void onDeleteRecommend(int requestId) {
-        if (requestId == activity.pendingLikeId) {
-            activity.pendingLikeId = -1;
+        if (requestId == activity.deleteRequestId) {
+            activity.deleteRequestId = -1;
             activity.finish();
         }
     }
 
     @Override
     public void onDeleteRecommendError(int requestId, int errorCode, String message) {
-        if (requestId == activity.pendingLikeId) {
-            activity.pendingLikeId = -1;
+        if (requestId == activity.deleteRequestId) {
+            activity.deleteRequestId = -1;
         }
     }
 
     @Override
     public void onAddCommentSuccess(int requestId, CommentWrapper commentWrapper) {
-        if (requestId == activity.pendingDeleteId) {
-            activity.pendingDeleteId = -1;
+        if (requestId == activity.addCommentRequestId) {
+            activity.addCommentRequestId = -1;
             activity.comments.add(0, commentWrapper);
             activity.commentAdapter.notifyDataSetChanged();
             activity.showCommentCount(activity.comments.size());
@@ -112,8 +112,8 @@ class DynamicDetailCallback extends ResponseCallback {
 
     @Override
     public void onAddCommentError(int requestId, int errorCode, String message) {
-        if (requestId == activity.pendingDeleteId) {
-            activity.pendingDeleteId = -1;
+        if (requestId == activity.addCommentRequestId) {
+            activity.addCommentRequestId = -1;
             if (errorCode == -403 && !TextUtils.isEmpty(message)) {
                 ToastUtils.showMessage(message);
                 Logger.error("DynamicDetail", "comment filtered");
@@ -126,12 +126,12 @@ class DynamicDetailCallback extends ResponseCallback {
 
     @Override
     public void onReplyCommentSuccess(int requestId, CommentWrapper commentWrapper) {
-        if (requestId == activity.pendingReportId) {
-            activity.pendingReportId = -1;
+        if (requestId == activity.replyRequestId) {
+            activity.replyRequestId = -1;
             if (commentWrapper != null) {
                 //设置评论数目并且更新界面
-                // commentTotal is a list position, which counts the section title row
-                int index = activity.commentAdapter.toCommentPosition(activity.commentTotal);
+                // replyPosition is a list position, which counts the section title row
+                int index = activity.commentAdapter.toCommentPosition(activity.replyPosition);
                 Comment comment = activity.comments.get(index).getComment();
                 comment.setReplyCount(comment.getReplyCount() + 1);
                 if (comment.getReplyCount() <= 3) {
@@ -150,8 +150,8 @@ class DynamicDetailCallback extends ResponseCallback {
 
     @Override
     public void onReplyCommentError(int requestId, int errorCode, String message) {
-        if (requestId == activity.pendingReportId) {
-            activity.pendingReportId = -1;
+        if (requestId == activity.replyRequestId) {
+            activity.replyRequestId = -1;
             if (errorCode == -403 && !TextUtils.isEmpty(message)) {
                 ToastUtils.showMessage(message);
                 Logger.error("DynamicDetail", "reply comment filtered");
@@ -164,17 +164,17 @@ class DynamicDetailCallback extends ResponseCallback {
 
     @Override
     public void onPraiseCommentSuccess(int requestId, long id) {
-        if (requestId == activity.pendingShareId) {
-            activity.pendingShareId = -1;
+        if (requestId == activity.commentLikeRequestId) {
+            activity.commentLikeRequestId = -1;
             ToastUtils.show(activity, R.string.activity_dynamic_detail_praise_succeed);
-            activity.likeComment(activity.commentPage);
+            activity.likeComment(activity.commentLikePosition);
         }
     }
 
     @Override
     public void onPraiseCommentError(int requestId, int errorCode, String message) {
-        if (requestId == activity.pendingShareId) {
-            activity.pendingShareId = -1;
+        if (requestId == activity.commentLikeRequestId) {
+            activity.commentLikeRequestId = -1;
             if (errorCode == -402) {
                 Logger.warn("DynamicDetail", "praise comment err: repeat");
             }
@@ -224,16 +224,16 @@ class DynamicDetailCallback extends ResponseCallback {
 
     @Override
     public void onPraiseRecommend(int requestId, long recommendId) {
-        if (activity.pendingCommentId == requestId) {
-            activity.pendingCommentId = -1;
+        if (activity.likeRequestId == requestId) {
+            activity.likeRequestId = -1;
         }
     }
 
     @Override
     public void onPraisedRecommendError(int requestId, int errorCode, String message) {
 
-        if (activity.pendingCommentId == requestId) {
-            activity.pendingCommentId = -1;
+        if (activity.likeRequestId == requestId) {
+            activity.likeRequestId = -1;
             ToastUtils.show(activity, R.string.fragment_my_dynamics_refresh_error);
             if (errorCode == -402) {
                 Logger.warn("DynamicDetail", "praise recommend err: repeat");
@@ -243,9 +243,9 @@ class DynamicDetailCallback extends ResponseCallback {
 
     @Override
     public void onGetRecommendDetailSuccess(int requestId, RecommendWrapper recommendWrapper) {
-        if (activity.pendingBookId == requestId) {
+        if (activity.detailRequestId == requestId) {
             activity.loadingView.setVisibility(View.GONE);
-            activity.pendingBookId = -1;
+            activity.detailRequestId = -1;
 
             if (recommendWrapper != null) {
                 activity.recommendData = recommendWrapper;
@@ -256,9 +256,9 @@ class DynamicDetailCallback extends ResponseCallback {
 
     @Override
     public void onGetRecommendDetailError(int requestId, int errorCode, String message) {
-        if (activity.pendingBookId == requestId) {
+        if (activity.detailRequestId == requestId) {
             activity.loadingView.setVisibility(View.GONE);
-            activity.pendingBookId = -1;
+            activity.detailRequestId = -1;
         }
         activity.showEmptyOrError(errorCode == -1);
     }

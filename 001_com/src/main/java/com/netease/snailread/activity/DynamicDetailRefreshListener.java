@@ -14,7 +14,7 @@ class DynamicDetailRefreshListener implements RefreshLoadMoreListView.RefreshLis
     public void onLoadMore() {
         if (activity.pageInfo != null && activity.pageInfo.getNextUrl() != null) {
             activity.commentListView.startLoading();
-            activity.pendingReplyId = DataRepository.getInstance().requestCommentsByUrl(activity.pageInfo.getNextUrl());
+            activity.commentsRequestId = DataRepository.getInstance().requestCommentsByUrl(activity.pageInfo.getNextUrl());
         }
     }
 }

@@ -21,9 +21,9 @@ class DynamicReplyListener implements CommentDialog.ReplyListener {
         EventTracker.trackCommon18(map);
 
         if (byBook) {
-            activity.pendingReportId = DataRepository.getInstance().requestReplyComment(Long.parseLong(replayId), content, "BookReview");
+            activity.replyRequestId = DataRepository.getInstance().requestReplyComment(Long.parseLong(replayId), content, "BookReview");
         } else {
-            activity.pendingDeleteId = DataRepository.getInstance().requestAddComment(activity.recommendData.getRecommend().getId() + "", "Recommend", content);
+            activity.addCommentRequestId = DataRepository.getInstance().requestAddComment(activity.recommendData.getRecommend().getId() + "", "Recommend", content);
         }
     }
 }

@@ -80,7 +80,7 @@ public class DynamicDetailActivityTest {
         DynamicDetailActivity.start(launcher, wrapper, false);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         final DynamicDetailActivity activity = Robolectric.buildActivity(DynamicDetailActivity.class, intent).setup().get();
-        waitFor(() -> activity.pendingBookId == -1 && activity.pendingReplyId == -1);
+        waitFor(() -> activity.detailRequestId == -1 && activity.commentsRequestId == -1);
         return activity;
     }
 
