@@ -26,12 +26,12 @@ class DynamicDetailCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetCommentListSuccess(int requestId, CommentPage authorInfo, boolean lastPage) {
+    public void onGetCommentListSuccess(int requestId, CommentPage page, boolean more) {
         if (requestId == activity.commentsRequestId) {
             activity.commentsRequestId = -1;
             activity.commentListView.stopLoading();
-            activity.pageInfo = authorInfo;
-            if (!lastPage) {
+            activity.pageInfo = page;
+            if (!more) {
                 activity.comments.clear();
                 if (activity.pageInfo != null) {
                     activity.showCommentCount(activity.pageInfo.getTotalCount());
@@ -39,8 +39,8 @@ class DynamicDetailCallback extends ResponseCallback {
                     activity.showCommentCount(0);
                 }
             }
-            if (authorInfo != null) {
-                List<CommentWrapper> commentList = authorInfo.getCommentWrappers();
+            if (page != null) {
+                List<CommentWrapper> commentList = page.getCommentWrappers();
                 if (commentList != null && commentList.size() > 0) {
                     activity.commentNullView.setVisibility(View.GONE);
                     activity.comments.addAll(commentList);
