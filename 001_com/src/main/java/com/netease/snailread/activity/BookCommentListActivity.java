@@ -265,10 +265,10 @@ public class BookCommentListActivity extends BaseActivity implements SkinApplyLi
 
 	private ResponseCallback dataListener = new BookCommentListCallback2(this);
 
-    int getCommentCountById(long commentId) {
+    int praiseComment(long commentId) {
 		return DataRepository.getInstance().requestPraiseComment(commentId);
 	}
-	int getReplyCountById(long commentId) {
+	int praiseCommentById(long commentId) {
 		return DataRepository.getInstance().requestPraiseCommentById(commentId);
 	}
 

@@ -27,12 +27,12 @@ class CommentItemActionListener implements CommentAdapter.ItemActionListener {
             return;
         }
         if (activity.resourceType.equals("")) {
-            int commentCount = activity.getCommentCountById(commentId);
-            activity.requestIds.add(commentCount);
+            int requestId = activity.praiseComment(commentId);
+            activity.requestIds.add(requestId);
             activity.removeCommentById(commentId);
         } else {
-            int likeCount = activity.getReplyCountById(commentId);
-            activity.requestIds.add(likeCount);
+            int requestId = activity.praiseCommentById(commentId);
+            activity.requestIds.add(requestId);
         }
     }
 
