@@ -196,7 +196,7 @@ public class BookDetailActivity extends BaseActivity implements PullHoverScrollV
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_CANCELED) return;
         switch (requestCode) {
-            case 2003:
+            case UserMainPageActivity.RECOMMEND_BOOK:
                 ToastUtils.show(this, resultCode == RESULT_OK ? R.string.book_detail_recommend_succeed
                         : R.string.book_detail_recommend_failed);
                 break;

@@ -152,11 +152,11 @@ public class BookListBookActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled result never shows a toast. For request 2003, OK gives the success message
+        // A cancelled result never shows a toast. For request RECOMMEND_BOOK, OK gives the success message
         // and any other result code gives the failure message.
         if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
-                case 2003:
+                case UserMainPageActivity.RECOMMEND_BOOK:
                     int messageId = (resultCode == RESULT_OK) ? R.string.book_detail_recommend_succeed
                             : R.string.book_detail_recommend_failed;
                     ToastUtils.show(BookListBookActivity.this, messageId);

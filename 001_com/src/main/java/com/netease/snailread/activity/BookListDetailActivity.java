@@ -211,11 +211,11 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled result is ignored. For request 2003, RESULT_OK shows the success toast and
+        // A cancelled result is ignored. For request RECOMMEND_BOOK, RESULT_OK shows the success toast and
         // any other result shows the failure toast.
         if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
-                case 2003: {
+                case UserMainPageActivity.RECOMMEND_BOOK: {
                     ToastUtils.showToast(this, (resultCode == RESULT_OK) ? R.string.book_detail_recommend_succeed
                             : R.string.book_detail_recommend_failed);
                     break;
