@@ -48,7 +48,7 @@ class BookListCommentListener extends ResponseCallback {
 
          // 0 is View.VISIBLE and 8 is View.GONE: the empty-list placeholder is hidden once the
          // list holds an entry.
-         if(this.activity.emptyCommentText.getVisibility() == 0) {
+         if(this.activity.emptyCommentText.getVisibility() == View.VISIBLE) {
             this.activity.emptyCommentText.setVisibility(View.GONE);
          }
 
@@ -162,11 +162,11 @@ class BookListCommentListener extends ResponseCallback {
    public void onGetBooklistComment(int requestId, CommentPage page, boolean more) {
       super.onGetBookComment(requestId, page, more);
       this.activity.commentListView.stopLoading();
-      if(this.activity.loadingLayout.getVisibility() == 0) {
+      if(this.activity.loadingLayout.getVisibility() == View.VISIBLE) {
          this.activity.loadingLayout.setVisibility(View.GONE);
       }
 
-      if(this.activity.reloadLayout.getVisibility() == 0) {
+      if(this.activity.reloadLayout.getVisibility() == View.VISIBLE) {
          this.activity.reloadLayout.setVisibility(View.GONE);
       }
 
