@@ -77,7 +77,7 @@ public class BookListBookActivity extends BaseActivity implements
     int addShelfRequestId;
     int updateRequestId;
     int itemsRequestId;
-    int bookCountById;
+    int detailRequestId;
     int selectedPosition;
     int replaceReadingRequestId;
     int shelfRequestId;
@@ -152,11 +152,11 @@ public class BookListBookActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled result never shows a toast. For request 2003, OK gives the success message
+        // A cancelled result never shows a toast. For request RECOMMEND_BOOK, OK gives the success message
         // and any other result code gives the failure message.
         if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
-                case 2003:
+                case UserMainPageActivity.RECOMMEND_BOOK:
                     int messageId = (resultCode == RESULT_OK) ? R.string.book_detail_recommend_succeed
                             : R.string.book_detail_recommend_failed;
                     ToastUtils.show(BookListBookActivity.this, messageId);
@@ -288,7 +288,7 @@ public class BookListBookActivity extends BaseActivity implements
      */
     final void loadBookCount() {
         if (booklistEntity == null) {
-            bookCountById = DataRepository.getInstance().requestFetchBookListEntries(booklistId);
+            detailRequestId = DataRepository.getInstance().requestFetchBookListEntries(booklistId);
         } else {
             itemsRequestId = DataRepository.getInstance().requestFetchBookList("" + booklistEntity.getBookListId());
         }
