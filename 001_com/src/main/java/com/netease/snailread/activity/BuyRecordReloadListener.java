@@ -11,7 +11,7 @@ class BuyRecordReloadListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.captureScreenshot();
+        activity.initViews();
         activity.recordType = DataRepository.getInstance().getPayList(null);
     }
 

@@ -70,7 +70,7 @@ public class ReadTimeBuyRecordActivity extends BaseActivity {
         // DataRepository.
         DataRepository.getInstance().addListener(dataListener);
         recordType = DataRepository.getInstance().queryByTagK(null);
-        captureScreenshot();
+        initViews();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ReadTimeBuyRecordActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    final void captureScreenshot() {
+    final void initViews() {
         tvTitle.setText(getResources().getText(R.string.activity_read_time_title));
         setLeftDrawable(getResources().getDrawable(R.drawable.base_top_bar_back_ic));
         loadingLayout = findViewById(R.id.loading_layout);
