@@ -62,8 +62,8 @@ public class BookListManagerFragment extends BaseFragment implements View.OnClic
     private ThreeItemPopup deleteDialog;
 
     /**
-     * -1 until refreshData stores the cache count here, which happens when the cache has no normal
-     * states.
+     * -1 until refreshData stores the shelf sync request id here, which happens when the cache has
+     * no normal states.
      */
     int syncRequestId = -1;
     int ownedCount;

@@ -94,8 +94,8 @@ public class MomentsAddBookNoteFragment extends BaseMomentsFragment {
     }
 
     /**
-     * Resets both bookTag and markOnly together so that a later pick starts clean. The screenshot
-     * is refreshed after the layout switches back to the add button.
+     * Resets both bookTag and markOnly together so that a later pick starts clean. The send button
+     * state is updated after the layout switches back to the add button.
      */
     final void clearBookNote() {
         bookTag = null;
