@@ -21,25 +21,25 @@ class AddOnShelfBooksCallback extends ResponseCallback {
 
     @Override
     public void onUploadBookShelfBook(int requestId, boolean isLoggedIn) {
-        if (requestId == fragment.pendingBookRequestId) {
-            fragment.pendingBookRequestId = -1;
-            fragment.pendingCountRequestId = BookStateCache.getInstance().requestShelfSync();
+        if (requestId == fragment.uploadRequestId) {
+            fragment.uploadRequestId = -1;
+            fragment.syncRequestId = BookStateCache.getInstance().requestShelfSync();
         }
     }
 
     @Override
     public void onUploadBookShelfBookError(int requestId, boolean isLoggedIn, int code, String
         message) {
-        if (requestId == fragment.pendingBookRequestId) {
-            fragment.pendingBookRequestId = -1;
+        if (requestId == fragment.uploadRequestId) {
+            fragment.uploadRequestId = -1;
             fragment.hideLoading();
         }
     }
 
     @Override
     public void onSynBookShelfBook(int requestId, ShelfSyncResult result) {
-        if (requestId == fragment.pendingCountRequestId) {
-            fragment.pendingCountRequestId = -1;
+        if (requestId == fragment.syncRequestId) {
+            fragment.syncRequestId = -1;
             fragment.loading = true;
             fragment.requestShelf();
         }
@@ -47,8 +47,8 @@ class AddOnShelfBooksCallback extends ResponseCallback {
 
     @Override
     public void onSynBookShelfBookError(int requestId, int code, String message) {
-        if (requestId == fragment.pendingCountRequestId) {
-            fragment.pendingCountRequestId = -1;
+        if (requestId == fragment.syncRequestId) {
+            fragment.syncRequestId = -1;
             fragment.hideLoading();
         }
     }

@@ -26,8 +26,8 @@ public class AddOnShelfBooksFragment extends BaseFragment {
      * -1 means no query is outstanding. refreshBooks builds nothing while this holds a query id.
      */
     int shelfRequestId = -1;
-    int pendingBookRequestId = -1;
-    int pendingCountRequestId = -1;
+    int uploadRequestId = -1;
+    int syncRequestId = -1;
 
     private View rootView;
     private RecyclerView recyclerView;
@@ -166,7 +166,7 @@ public class AddOnShelfBooksFragment extends BaseFragment {
     /**
      * Runs only when no query is outstanding, and lists only selectedGroup. With no books, the
      * empty view is shown if loading is set. Otherwise BookStateCache is asked for books when it
-     * has normal states, or for the count when it has none, and the request id is kept.
+     * has normal states, or for a shelf sync when it has none, and the request id is kept.
      */
     final void refreshBooks() {
         if (shelfRequestId == -1) {
@@ -188,10 +188,10 @@ public class AddOnShelfBooksFragment extends BaseFragment {
                     setEmptyVisible(true);
                 } else {
                     if (BookStateCache.getInstance().hasNormalStates()) {
-                        pendingBookRequestId = BookStateCache.getInstance().
+                        uploadRequestId = BookStateCache.getInstance().
                                 enqueueBooks(3);
                     } else {
-                        pendingCountRequestId = BookStateCache.getInstance().requestShelfSync();
+                        syncRequestId = BookStateCache.getInstance().requestShelfSync();
                     }
                 }
             } else {
