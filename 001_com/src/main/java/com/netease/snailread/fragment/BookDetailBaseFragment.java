@@ -63,7 +63,7 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
     public void onPageShown() {
     }
 
-    protected void notifyActivityScroll() {
+    protected void finishActivityPendingLoad() {
         if (getActivity() instanceof BookDetailActivity) {
             ((BookDetailActivity) getActivity()).finishPendingLoad();
         }

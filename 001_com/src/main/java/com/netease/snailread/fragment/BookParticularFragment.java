@@ -123,7 +123,7 @@ public class BookParticularFragment extends BookDetailBaseFragment {
     /** One of the first requests answered; once all have, the activity's pending load ends. */
     final void onRequestFinished() {
         if (pendingRequests > 0 && --pendingRequests == 0) {
-            notifyActivityScroll();
+            finishActivityPendingLoad();
         }
     }
 
