@@ -109,7 +109,7 @@ public class UserLeftMenuFragment extends BaseFragment implements View.OnClickLi
         super.onResume();
         updateMessageCount();
         updateAccountNoteCount();
-        loadBookCount();
+        loadFollowerCount();
     }
 
     @Override
@@ -223,7 +223,7 @@ public class UserLeftMenuFragment extends BaseFragment implements View.OnClickLi
     }
 
 
-    public void loadBookCount() {
+    public void loadFollowerCount() {
         if (UserSession.getInstance().isFreeAccount()) {
             if (followerCountRequestId == -1) {
                 followerCountRequestId = DataRepository.getInstance().requestFollowCount(AppPreferences.getLastTimeGetFollowCount());

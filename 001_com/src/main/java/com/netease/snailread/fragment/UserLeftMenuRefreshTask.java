@@ -8,7 +8,7 @@ class UserLeftMenuRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        userLeftMenuFragment.loadBookCount();
+        userLeftMenuFragment.loadFollowerCount();
         userLeftMenuFragment.scheduleRefresh();
     }
 }
