@@ -152,7 +152,7 @@ class BookListManagerCallback extends ResponseCallback {
         if (fragment.syncRequestId == requestId && result != null && result.getNextUrl() != null) {
             fragment.syncRequestId = DataRepository.getInstance().requestShelfUrl(result.getNextUrl());
         }
-        fragment.ownedCount = DataRepository.getInstance().requestShelf(3);
+        fragment.shelfRequestId = DataRepository.getInstance().requestShelf(3);
     }
 
     @Override
@@ -163,7 +163,7 @@ class BookListManagerCallback extends ResponseCallback {
     @Override
     public void onUploadBookShelfBook(int requestId, boolean isMine) {
         if (isMine) {
-            fragment.followedCount = DataRepository.getInstance().requestShelf(1);
+            fragment.historyRequestId = DataRepository.getInstance().requestShelf(1);
         } else {
             fragment.syncRequestId = BookStateCache.getInstance().requestShelfSync();
         }

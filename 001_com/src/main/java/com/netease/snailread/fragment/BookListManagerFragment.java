@@ -66,8 +66,8 @@ public class BookListManagerFragment extends BaseFragment implements View.OnClic
      * no normal states.
      */
     int syncRequestId = -1;
-    int ownedCount;
-    int followedCount;
+    int shelfRequestId;
+    int historyRequestId;
     int quickViewRequestId = -1;
     List<BLWrapper> bookListWrappers = new ArrayList<>();
     Map<Integer, Long> positionTimestamps = new HashMap<>();
@@ -215,8 +215,8 @@ public class BookListManagerFragment extends BaseFragment implements View.OnClic
      */
     public void refreshData(boolean needRemote) {
         if (UserSession.getInstance().isLoggedIn()) {
-            ownedCount = DataRepository.getInstance().requestShelf(2);
-            followedCount = DataRepository.getInstance().requestShelf(1);
+            shelfRequestId = DataRepository.getInstance().requestShelf(2);
+            historyRequestId = DataRepository.getInstance().requestShelf(1);
             if (needRemote){
                 if(BookStateCache.getInstance().hasNormalStates()){
                     BookStateCache.getInstance().enqueueBooks(2);
