@@ -141,11 +141,11 @@ public abstract class BookDetailBaseFragment extends BaseFragment {
                         // children. Otherwise no clamping happens.
                         View lastView = recyclerView.getChildAt(count - 1);
                         if (lastView != null) {
-                            int paddingBottom2 = scrollRange + recyclerView.getPaddingTop() - layoutManager.getDecoratedBottom(lastView);
+                            int paddingBelowLastChild = scrollRange + recyclerView.getPaddingTop() - layoutManager.getDecoratedBottom(lastView);
                             if (scroll < 0) {
                                 // A negative scroll is limited to the space measured below the
                                 // last child's decorated bottom.
-                                scroll = Math.max(scroll, -paddingBottom2);
+                                scroll = Math.max(scroll, -paddingBelowLastChild);
                             }
                         }
                         recyclerView.scrollBy(0, scroll);

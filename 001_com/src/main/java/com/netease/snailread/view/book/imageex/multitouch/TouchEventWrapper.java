@@ -15,18 +15,18 @@ public class TouchEventWrapper {
 		} catch (Exception ignore) {
 		}
 		hasMultiTouch = available;
-		int action1 = 5, action2 = 6;
+		int pointerDown = 5, pointerUp = 6;
 		if (hasMultiTouch) {
 			try {
-				action1 = MotionEvent.class.getField("ACTION_POINTER_DOWN")
+				pointerDown = MotionEvent.class.getField("ACTION_POINTER_DOWN")
 						.getInt(null);
-				action2 = MotionEvent.class.getField("ACTION_POINTER_UP").getInt(
+				pointerUp = MotionEvent.class.getField("ACTION_POINTER_UP").getInt(
 						null);
 			} catch (Exception ignore) {
 			}
 		}
-		actionPointerDown = action1;
-		actionPointerUp = action2;
+		actionPointerDown = pointerDown;
+		actionPointerUp = pointerUp;
 	}
 	protected MotionEvent event;
 
