@@ -18,8 +18,8 @@ class AnswerListCallback extends ResponseCallback {
 
     @Override
     public void onGetAnswerCountSucess(int requestId, int count) {
-        if (owner.usersRequestId == requestId) {
-            owner.usersRequestId = -1;
+        if (owner.answerCountRequestId == requestId) {
+            owner.answerCountRequestId = -1;
             owner.userLimit = count;
             owner.readTimestamp = System.currentTimeMillis();
             owner.reloadAnswers();
@@ -28,15 +28,15 @@ class AnswerListCallback extends ResponseCallback {
 
     @Override
     public void onGetAnswerCountError(int requestId, int errorCode, String message) {
-        if (owner.usersRequestId == requestId) {
-            owner.usersRequestId = -1;
+        if (owner.answerCountRequestId == requestId) {
+            owner.answerCountRequestId = -1;
         }
     }
 
     @Override
     public void onGetBookAnswerListSucess(int requestId, List<AnswerWrapper> answerList, String nextCursor, int total, boolean refresh) {
-        if (requestId == owner.dynamicRequestId) {
-            owner.dynamicRequestId = -1;
+        if (requestId == owner.answersRequestId) {
+            owner.answersRequestId = -1;
             if (!refresh) {
                 if (answerList.size() > 0) {
                     owner.emptyLayout.setVisibility(View.GONE);
@@ -66,8 +66,8 @@ class AnswerListCallback extends ResponseCallback {
 
     @Override
     public void onGetBookAnswerListError(int requestId, int errorCode, String message, boolean refresh) {
-        if (requestId == owner.dynamicRequestId) {
-            owner.dynamicRequestId = -1;
+        if (requestId == owner.answersRequestId) {
+            owner.answersRequestId = -1;
             owner.adapter.setLoadFailed();
             if (owner.getVisibility() == View.VISIBLE) {
                 ToastUtils.show(owner.context, R.string.load_failed_none_network);

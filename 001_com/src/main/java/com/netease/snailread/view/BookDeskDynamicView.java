@@ -39,8 +39,8 @@ public class BookDeskDynamicView extends RelativeLayout {
     PullUpView pullUpView;
 
     TextView orderView;
-    int dynamicRequestId = -1;
-    int usersRequestId = -1;
+    int answersRequestId = -1;
+    int answerCountRequestId = -1;
 
     LoadMoreAdapter<BookDeskDynamicAdapter>  adapter;
     private BookDeskDynamicAdapter dynamicAdapter = null;
@@ -128,26 +128,26 @@ public class BookDeskDynamicView extends RelativeLayout {
     }
 
     final void reloadUsers() {
-        if (usersRequestId != -1) {
-            DataRepository.getInstance().cancelTask(usersRequestId);
+        if (answerCountRequestId != -1) {
+            DataRepository.getInstance().cancelTask(answerCountRequestId);
         }
         long preTime = AppPreferences.getUserScopedLong(bookId);
-        usersRequestId = DataRepository.getInstance().requestAnswerCount(this.bookId, -1L, preTime);
+        answerCountRequestId = DataRepository.getInstance().requestAnswerCount(this.bookId, -1L, preTime);
     }
 
     final void reloadAnswers() {
-        if (dynamicRequestId != -1) {
-            DataRepository.getInstance().cancelTask(dynamicRequestId);
+        if (answersRequestId != -1) {
+            DataRepository.getInstance().cancelTask(answersRequestId);
         }
-        dynamicRequestId = DataRepository.getInstance().requestBookAnswers(this.bookId, sortOrder);
+        answersRequestId = DataRepository.getInstance().requestBookAnswers(this.bookId, sortOrder);
     }
 
     final boolean loadNextPage() {
         boolean valid = false;
-        if (dynamicRequestId == -1) {
+        if (answersRequestId == -1) {
             if (!TextUtils.isEmpty(nextCursor)) {
                 adapter.showLoadingMore();
-                dynamicRequestId = DataRepository.getInstance().requestAnswerUrlPage(nextCursor);
+                answersRequestId = DataRepository.getInstance().requestAnswerUrlPage(nextCursor);
                 valid = true;
             } else {
                 adapter.hideLoadingMore();
@@ -158,9 +158,9 @@ public class BookDeskDynamicView extends RelativeLayout {
 
     public void bindBook(BookState book) {
         if (null != book) {
-            if (dynamicRequestId != -1) {
-                DataRepository.getInstance().cancelTask(dynamicRequestId);
-                dynamicRequestId = -1;
+            if (answersRequestId != -1) {
+                DataRepository.getInstance().cancelTask(answersRequestId);
+                answersRequestId = -1;
                 adapter.resetLoadMore();
             }
 
