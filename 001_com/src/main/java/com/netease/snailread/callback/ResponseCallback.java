@@ -827,9 +827,9 @@ public class ResponseCallback {
                 // Nothing is dispatched when obj is null. Slot 1 is a Long timestamp, unboxed into
                 // a long, so it must be non-null. Slot 2 is the Bitmap.
                 if (obj != null) {
-                    ParamBundle arg = (ParamBundle) obj;
-                    if (arg != null) {
-                        onCreateNoteImage(tag, (Long) arg.get(1), (Bitmap) arg.get(2));
+                    ParamBundle bundle = (ParamBundle) obj;
+                    if (bundle != null) {
+                        onCreateNoteImage(tag, (Long) bundle.get(1), (Bitmap) bundle.get(2));
                     }
                 }
                 break;
@@ -865,9 +865,9 @@ public class ResponseCallback {
                 // through to the call with three nulls, so the hook runs exactly once either way.
                 // Cases 208/210, 209/211, 440, 810/811 and 2200 to 2202 follow the same pattern.
                 if (obj != null) {
-                    ParamBundle arg = (ParamBundle) obj;
-                    if (arg != null) {
-                        onSearchUserSuccess(tag, (List<UserWrapper>) arg.get(1), (String) arg.get(2), (String[]) arg.get(3));
+                    ParamBundle bundle = (ParamBundle) obj;
+                    if (bundle != null) {
+                        onSearchUserSuccess(tag, (List<UserWrapper>) bundle.get(1), (String) bundle.get(2), (String[]) bundle.get(3));
                         break;
                     }
                 }
@@ -875,21 +875,21 @@ public class ResponseCallback {
                 break;
             case 207:
                 if (obj != null) {
-                    ParamBundle arg = (ParamBundle) obj;
+                    ParamBundle bundle = (ParamBundle) obj;
                     // Unlike 205, a null payload here calls no hook at all. Slots 1 to 4 hold the
                     // book, user, review and question responses in that order.
-                    onSearchHints(tag, (BookWrapperResponse) arg.get(1),
-                            (UserWrapperResponse) arg.get(2),
-                            (BookReviewResponse) arg.get(3),
-                            (QuestionWrapperResponse) arg.get(4));
+                    onSearchHints(tag, (BookWrapperResponse) bundle.get(1),
+                            (UserWrapperResponse) bundle.get(2),
+                            (BookReviewResponse) bundle.get(3),
+                            (QuestionWrapperResponse) bundle.get(4));
                 }
                 break;
             case 208:
             case 210:
                 if (obj != null) {
-                    ParamBundle arg = (ParamBundle) obj;
-                    if (arg != null) {
-                        onSearchBookReview(tag, (List<BookReview>) arg.get(1), (String) arg.get(2), (String[]) arg.get(3));
+                    ParamBundle bundle = (ParamBundle) obj;
+                    if (bundle != null) {
+                        onSearchBookReview(tag, (List<BookReview>) bundle.get(1), (String) bundle.get(2), (String[]) bundle.get(3));
                         break;
                     }
                 }
@@ -898,9 +898,9 @@ public class ResponseCallback {
             case 209:
             case 211:
                 if (obj != null) {
-                    ParamBundle arg = (ParamBundle) obj;
-                    if (arg != null) {
-                        onSearchQuestion(tag, (List<QuestionWrapper>) arg.get(1), (String) arg.get(2), (String[]) arg.get(3));
+                    ParamBundle bundle = (ParamBundle) obj;
+                    if (bundle != null) {
+                        onSearchQuestion(tag, (List<QuestionWrapper>) bundle.get(1), (String) bundle.get(2), (String[]) bundle.get(3));
                         break;
                     }
                 }
@@ -938,12 +938,12 @@ public class ResponseCallback {
                 // same rule applies to 1702, 2517 and 3010.
                 onCanUpdateUserNameSuccess(tag, (Boolean) obj);
                 break;
-            // The braces keep arg local to this case. A null bundle still calls the hook, with
+            // The braces keep bundle local to this case. A null bundle still calls the hook, with
             // both arguments null.
             case 311: {
-                ParamBundle arg = (ParamBundle) obj;
-                if (arg != null) {
-                    onUserSnsInfo(tag, (UserWrapper) arg.get(1), (AuthorTransferRecord) arg.get(2));
+                ParamBundle bundle = (ParamBundle) obj;
+                if (bundle != null) {
+                    onUserSnsInfo(tag, (UserWrapper) bundle.get(1), (AuthorTransferRecord) bundle.get(2));
                     break;
                 }
                 onUserSnsInfo(tag, null, null);
@@ -1065,11 +1065,11 @@ public class ResponseCallback {
                 break;
             case 440:
                 if (obj != null) {
-                    ParamBundle arg = (ParamBundle) obj;
-                    if (arg != null) {
+                    ParamBundle bundle = (ParamBundle) obj;
+                    if (bundle != null) {
                         // Slot 1 is the comment. Slot 2 is a Boolean that must be non-null because
                         // isRoot is primitive. Without a bundle the hook gets null and false.
-                        onGetCommentRootDetailSuccess(tag, (CommentWrapper) arg.get(1), (Boolean) arg.get(2));
+                        onGetCommentRootDetailSuccess(tag, (CommentWrapper) bundle.get(1), (Boolean) bundle.get(2));
                         break;
                     }
                 }
@@ -1140,9 +1140,9 @@ public class ResponseCallback {
                 // Slots 1 and 2 are both TimeRange. For 810 they reach left and paying, and for
                 // 811 range and bonus. Without a bundle both are null.
                 if (obj != null) {
-                    ParamBundle arg = (ParamBundle) obj;
-                    if (arg != null) {
-                        onGetFreeTimeFromServer(tag, (TimeRange) arg.get(1), (TimeRange) arg.get(2));
+                    ParamBundle bundle = (ParamBundle) obj;
+                    if (bundle != null) {
+                        onGetFreeTimeFromServer(tag, (TimeRange) bundle.get(1), (TimeRange) bundle.get(2));
                         break;
                     }
                 }
@@ -1150,9 +1150,9 @@ public class ResponseCallback {
                 break;
             case 811:
                 if (obj != null) {
-                    ParamBundle arg = (ParamBundle) obj;
-                    if (arg != null) {
-                        onSyncReadTimeWithServer(tag, (TimeRange) arg.get(1), (TimeRange) arg.get(2));
+                    ParamBundle bundle = (ParamBundle) obj;
+                    if (bundle != null) {
+                        onSyncReadTimeWithServer(tag, (TimeRange) bundle.get(1), (TimeRange) bundle.get(2));
                         break;
                     }
                 }
@@ -1198,9 +1198,9 @@ public class ResponseCallback {
                 // With a bundle, slot 1 is a Long timestamp that must be non-null and slot 2 is a
                 // String. Without a bundle the hook gets -1 and null.
                 if (obj != null) {
-                    ParamBundle arg = (ParamBundle) obj;
-                    if (arg != null) {
-                        onWholeSyncRoutineSuccess(tag, (Long) arg.get(1), (String) arg.get(2));
+                    ParamBundle bundle = (ParamBundle) obj;
+                    if (bundle != null) {
+                        onWholeSyncRoutineSuccess(tag, (Long) bundle.get(1), (String) bundle.get(2));
                     }
                 } else {
                     onWholeSyncRoutineSuccess(tag, -1, null);
@@ -1210,9 +1210,9 @@ public class ResponseCallback {
                 // Same layout as 1130, except slot 2 is a list of Strings. The break sits inside
                 // the outer if, so a bundle never also reaches the -1 fallback below.
                 if (obj != null) {
-                    ParamBundle arg = (ParamBundle) obj;
-                    if (arg != null) {
-                        onSyncAllNoteSuccess(tag, (Long) arg.get(1), (List<String>) arg.get(2));
+                    ParamBundle bundle = (ParamBundle) obj;
+                    if (bundle != null) {
+                        onSyncAllNoteSuccess(tag, (Long) bundle.get(1), (List<String>) bundle.get(2));
                     }
                     break;
                 }
@@ -1306,11 +1306,11 @@ public class ResponseCallback {
                 break;
             case 1602:
                 if (obj != null) {
-                    ParamBundle arg = (ParamBundle) obj;
-                    if (arg != null) {
+                    ParamBundle bundle = (ParamBundle) obj;
+                    if (bundle != null) {
                         // Slot 1 is the book id and slot 2 is a map of Integer to Integer. A null
                         // obj calls nothing.
-                        onGetBookReaderCount(tag, (String) arg.get(1), (Map<Integer, Integer>) arg.get(2));
+                        onGetBookReaderCount(tag, (String) bundle.get(1), (Map<Integer, Integer>) bundle.get(2));
                     }
                 }
                 break;
@@ -1337,11 +1337,11 @@ public class ResponseCallback {
                 break;
             case 2000:
                 if (obj != null) {
-                    ParamBundle arg = (ParamBundle) obj;
-                    if (arg != null) {
+                    ParamBundle bundle = (ParamBundle) obj;
+                    if (bundle != null) {
                         // Slot 1 is a type String and slot 2 is the list of user codes. A null obj
                         // calls nothing, whereas 2001 still calls its hook with null.
-                        onDoFollowUserSuccess(tag, (String) arg.get(1), (List<String>) arg.get(2));
+                        onDoFollowUserSuccess(tag, (String) bundle.get(1), (List<String>) bundle.get(2));
                     }
                 }
                 break;
@@ -1354,11 +1354,11 @@ public class ResponseCallback {
             case 2002:
             case 2003:
                 if (obj != null) {
-                    ParamBundle arg = (ParamBundle) obj;
-                    if (arg != null) {
+                    ParamBundle bundle = (ParamBundle) obj;
+                    if (bundle != null) {
                         // needCache comes from the bundle's own flag, not from a slot. Without a
                         // bundle the hook gets nulls and needCache=false.
-                        onGetHotReadLeadersSuccess(tag, (List<UserWrapper>) arg.get(1), (String) arg.get(2), arg.isFlagEnabled());
+                        onGetHotReadLeadersSuccess(tag, (List<UserWrapper>) bundle.get(1), (String) bundle.get(2), bundle.isFlagEnabled());
                         break;
                     }
                 }
@@ -1369,14 +1369,14 @@ public class ResponseCallback {
                 // silent no-op. Slot 3 is unboxed into the int offset, so it must be a non-null
                 // Integer. Case 2005 follows the same rule.
                 if (obj != null && obj instanceof ParamBundle) {
-                    ParamBundle arg = (ParamBundle) obj;
-                    onGetFollowedUserSuccess(tag, (String) arg.get(1), (List<UserWrapper>) arg.get(2), (Integer) arg.get(3));
+                    ParamBundle bundle = (ParamBundle) obj;
+                    onGetFollowedUserSuccess(tag, (String) bundle.get(1), (List<UserWrapper>) bundle.get(2), (Integer) bundle.get(3));
                 }
                 break;
             case 2005:
                 if (obj != null && obj instanceof ParamBundle) {
-                    ParamBundle arg = (ParamBundle) obj;
-                    onGetFollowerSuccess(tag, (String) arg.get(1), (List<UserWrapper>) arg.get(2), (Integer) arg.get(3));
+                    ParamBundle bundle = (ParamBundle) obj;
+                    onGetFollowerSuccess(tag, (String) bundle.get(1), (List<UserWrapper>) bundle.get(2), (Integer) bundle.get(3));
                 }
                 break;
             case 2006:
@@ -1395,9 +1395,9 @@ public class ResponseCallback {
             case 2201:
             case 2202:
                 if (obj != null) {
-                    ParamBundle arg = (ParamBundle) obj;
-                    if (arg != null) {
-                        onGetBannerSuccess(tag, (List<ContentEntry>) arg.get(1), (Boolean) arg.get(2));
+                    ParamBundle bundle = (ParamBundle) obj;
+                    if (bundle != null) {
+                        onGetBannerSuccess(tag, (List<ContentEntry>) bundle.get(1), (Boolean) bundle.get(2));
                         break;
                     }
                 }
@@ -1409,19 +1409,19 @@ public class ResponseCallback {
             case 2302:
             case 2303:
                 if (obj != null && obj instanceof ParamBundle) {
-                    ParamBundle arg = (ParamBundle) obj;
+                    ParamBundle bundle = (ParamBundle) obj;
                     // The slot order differs from the parameter order. Slot 2 is the list, slot 1
                     // is the next url, and slot 3 is the unread count, which must be a non-null
                     // Integer because the hook takes an int. Codes 2305 and 2306 below use the
                     // same layout.
-                    onGetMessageListSuccess(tag, (List<Notice>) arg.get(2), (String) arg.get(1), (Integer) arg.get(3), arg.isFlagEnabled());
+                    onGetMessageListSuccess(tag, (List<Notice>) bundle.get(2), (String) bundle.get(1), (Integer) bundle.get(3), bundle.isFlagEnabled());
                 }
                 break;
             case 2305:
             case 2306:
                 if (obj != null && obj instanceof ParamBundle) {
-                    ParamBundle arg = (ParamBundle) obj;
-                    onGetActionMessageListSuccess(tag, (List<ActionItem>) arg.get(2), (String) arg.get(1), (Integer) arg.get(3), arg.isFlagEnabled());
+                    ParamBundle bundle = (ParamBundle) obj;
+                    onGetActionMessageListSuccess(tag, (List<ActionItem>) bundle.get(2), (String) bundle.get(1), (Integer) bundle.get(3), bundle.isFlagEnabled());
                 }
                 break;
             case 2307:
@@ -1434,12 +1434,12 @@ public class ResponseCallback {
                 // obj must be a non-null ParamBundle here. Any of slots 1 to 4 may be empty, and
                 // an empty slot reaches the hook as null. Slot 1 holds the notice contact, and
                 // slots 2 to 4 hold the three action contacts in parameter order.
-                ParamBundle pb = (ParamBundle) obj;
+                ParamBundle bundle = (ParamBundle) obj;
                 onGetRecentMessageSuccess(tag,
-                        pb.get(1) != null ? (NoticeRecentContact) pb.get(1) : null,
-                        pb.get(2) != null ? (ActionRecentContact) pb.get(2) : null,
-                        pb.get(3) != null ? (ActionRecentContact) pb.get(3) : null,
-                        pb.get(4) != null ? (ActionRecentContact) pb.get(4) : null);
+                        bundle.get(1) != null ? (NoticeRecentContact) bundle.get(1) : null,
+                        bundle.get(2) != null ? (ActionRecentContact) bundle.get(2) : null,
+                        bundle.get(3) != null ? (ActionRecentContact) bundle.get(3) : null,
+                        bundle.get(4) != null ? (ActionRecentContact) bundle.get(4) : null);
                 break;
             }
             case 2400:
@@ -1490,10 +1490,10 @@ public class ResponseCallback {
                 onGetBookListItemRecommendSuccess(tag, obj != null ? (Map<Long, BLITextRemark>) obj : null);
                 break;
             case 2519: {
-                ParamBundle arg = (ParamBundle) obj;
+                ParamBundle bundle = (ParamBundle) obj;
                 // obj must be a non-null ParamBundle. Slot 2 must hold a non-null Boolean, because
                 // added is primitive.
-                onQueryBookInBookListSuccess(tag, (String) arg.get(1), (Boolean) arg.get(2));
+                onQueryBookInBookListSuccess(tag, (String) bundle.get(1), (Boolean) bundle.get(2));
                 break;
             }
             case 2521:
@@ -1520,8 +1520,8 @@ public class ResponseCallback {
             }
             case 2703:
             case 2704: {
-                ParamBundle bundle3 = (ParamBundle) obj;
-                onGetRelatedBookListSuccess(tag, (List<BLWrapper>) bundle3.get(1), (String) bundle3.get(2));
+                ParamBundle bundle = (ParamBundle) obj;
+                onGetRelatedBookListSuccess(tag, (List<BLWrapper>) bundle.get(1), (String) bundle.get(2));
                 break;
             }
             case 2705:
@@ -1529,8 +1529,8 @@ public class ResponseCallback {
                 break;
             case 2706:
             case 2707: {
-                ParamBundle bundle2 = (ParamBundle) obj;
-                onGetBookRelatedReviewsSuccess(tag, (List<BookReview>) bundle2.get(1), (String) bundle2.get(2));
+                ParamBundle bundle = (ParamBundle) obj;
+                onGetBookRelatedReviewsSuccess(tag, (List<BookReview>) bundle.get(1), (String) bundle.get(2));
                 break;
             }
             case 2708:
@@ -1544,10 +1544,10 @@ public class ResponseCallback {
                 break;
             case 2802:
                 if (obj != null) {
-                    ParamBundle arg = (ParamBundle) obj;
+                    ParamBundle bundle = (ParamBundle) obj;
                     // Slot 1 is the review wrapper and slot 2 the book id. A null obj gives the
                     // hook two nulls.
-                    onAddBookReviewSuccess(tag, (BookReviewWrapper) arg.get(1), (String) arg.get(2));
+                    onAddBookReviewSuccess(tag, (BookReviewWrapper) bundle.get(1), (String) bundle.get(2));
                 } else {
                     onAddBookReviewSuccess(tag, null, null);
                 }
@@ -1563,10 +1563,10 @@ public class ResponseCallback {
                 break;
             case 2810:
                 if (obj != null) {
-                    ParamBundle arg = (ParamBundle) obj;
+                    ParamBundle bundle = (ParamBundle) obj;
                     // Slot 2 is a Long time unboxed into a long. Without a bundle the hook gets
                     // null and time 0. Case 3009 uses the same layout for onGetBookAnswerCache.
-                    onGetBookReviewDraft(tag, (BookReviewWrapper) arg.get(1), (Long) arg.get(2));
+                    onGetBookReviewDraft(tag, (BookReviewWrapper) bundle.get(1), (Long) bundle.get(2));
                 } else {
                     onGetBookReviewDraft(tag, null, 0);
                 }
@@ -1585,11 +1585,11 @@ public class ResponseCallback {
                 break;
             case 2901:
             case 2902: {
-                ParamBundle pb2 = (ParamBundle) obj;
+                ParamBundle bundle = (ParamBundle) obj;
                 // totalCount is read from slot 3 but passed after the more flag. Slot 3 must be a
                 // non-null Integer.
-                onGetQuestionListOrderByAnswerSuccess(tag, (List<QuestionWrapper>) pb2.get(1),
-                        (String) pb2.get(2), taskType == 2902, (Integer) pb2.get(3));
+                onGetQuestionListOrderByAnswerSuccess(tag, (List<QuestionWrapper>) bundle.get(1),
+                        (String) bundle.get(2), taskType == 2902, (Integer) bundle.get(3));
                 break;
             }
             case 2903:
@@ -1601,19 +1601,19 @@ public class ResponseCallback {
             case 2905:
             case 2906:
             case 2907: {
-                ParamBundle arg = (ParamBundle) obj;
+                ParamBundle bundle = (ParamBundle) obj;
                 // Slot 2 (url) and slot 3 (offset) are both Strings, and slot 4 is the Integer
                 // total, which must be non-null. 2906 sets more and 2907 sets refresh.
-                onGetQuestionListOrderByOffsetSuccess(tag, (List<QuestionWrapper>) arg.get(1), (String) arg.get(2),
-                        (String) arg.get(3), (Integer) arg.get(4), taskType == 2906, taskType == 2907);
+                onGetQuestionListOrderByOffsetSuccess(tag, (List<QuestionWrapper>) bundle.get(1), (String) bundle.get(2),
+                        (String) bundle.get(3), (Integer) bundle.get(4), taskType == 2906, taskType == 2907);
                 break;
             }
             case 2908:
             case 2909: {
-                ParamBundle arg2 = (ParamBundle) obj;
+                ParamBundle bundle = (ParamBundle) obj;
                 // 2909 sets more. This layout has no total count.
-                onGetQuestionInviteListSucess(tag, (List<UserWrapper>) arg2.get(1),
-                        (String) arg2.get(2), taskType == 2909);
+                onGetQuestionInviteListSucess(tag, (List<UserWrapper>) bundle.get(1),
+                        (String) bundle.get(2), taskType == 2909);
                 break;
             }
             case 2910:
@@ -1631,11 +1631,11 @@ public class ResponseCallback {
                 break;
             case 3001:
             case 3002: {
-                ParamBundle bundle4 = (ParamBundle) obj;
+                ParamBundle bundle = (ParamBundle) obj;
                 // 3001/3002 and 3007/3008 share one layout: list, url, then a non-null Integer
                 // total. The second code of each pair sets more.
-                onGetAnswerListSuccess(tag, (List<AnswerWrapper>) bundle4.get(1),
-                        (String) bundle4.get(2), (Integer) bundle4.get(3), (taskType == 3002));
+                onGetAnswerListSuccess(tag, (List<AnswerWrapper>) bundle.get(1),
+                        (String) bundle.get(2), (Integer) bundle.get(3), (taskType == 3002));
                 break;
             }
             case 3003:
@@ -1649,15 +1649,15 @@ public class ResponseCallback {
                 break;
             case 3007:
             case 3008: {
-                ParamBundle pb3 = (ParamBundle) obj;
-                onGetBookAnswerListSucess(tag, (List<AnswerWrapper>) pb3.get(1),
-                        (String) pb3.get(2), (Integer) pb3.get(3), (taskType == 3008));
+                ParamBundle bundle = (ParamBundle) obj;
+                onGetBookAnswerListSucess(tag, (List<AnswerWrapper>) bundle.get(1),
+                        (String) bundle.get(2), (Integer) bundle.get(3), (taskType == 3008));
                 break;
             }
             case 3009:
                 if (obj != null) {
-                    ParamBundle arg = (ParamBundle) obj;
-                    onGetBookAnswerCache(tag, (AnswerWrapper) arg.get(1), (Long) arg.get(2));
+                    ParamBundle bundle = (ParamBundle) obj;
+                    onGetBookAnswerCache(tag, (AnswerWrapper) bundle.get(1), (Long) bundle.get(2));
                 } else {
                     onGetBookAnswerCache(tag, null, 0);
                 }
