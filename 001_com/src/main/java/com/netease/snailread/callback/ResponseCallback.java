@@ -105,8 +105,8 @@ public class ResponseCallback {
     private void onError(int taskType, int tag, int statusCode, Object obj) {
         // status 20403 is silently ignored
         if (statusCode != 20403) {
-            // msg stays null unless obj is a String. For taskType 2951 obj carries a Long size
-            // instead, so that hook gets a null msg and takes the size from obj.
+            // msg stays null unless obj is a String. For taskType 2951 obj carries a Long font id
+            // instead, so that hook gets a null msg and takes the font id from obj.
             String msg = null;
             if (obj != null && obj instanceof String) {
                 msg = (String) obj;
@@ -729,7 +729,7 @@ public class ResponseCallback {
                         onGetFontListError(tag, statusCode, msg);
                         break;
                     case 2951:
-                        // For 2951, obj must be a Long size or null, and null gives 0L. Any other
+                        // For 2951, obj must be a Long font id or null, and null gives 0L. Any other
                         // non-null type throws ClassCastException on this line before the hook
                         // runs.
                         onDownloadFontError(tag, statusCode, msg, obj != null ? ((Long) obj).longValue() : 0L);
@@ -1625,8 +1625,8 @@ public class ResponseCallback {
                 onGetFontListSuccess(tag, (Boolean) ((ParamBundle) obj).get(1), (List<FontInfo>) ((ParamBundle) obj).get(2));
                 break;
             case 2951:
-                // Slot 1 is the size as a non-null Long and slot 2 is a checksum String. The error
-                // side gets the size as obj itself instead.
+                // Slot 1 is the font id as a non-null Long and slot 2 is the font path String. The
+                // error side gets the font id as obj itself instead.
                 onDownloadFontSuccess(tag, (Long) ((ParamBundle) obj).get(1), (String) ((ParamBundle) obj).get(2));
                 break;
             case 3001:
@@ -3219,17 +3219,17 @@ public class ResponseCallback {
     }
 
     /**
-     * fontSize is slot 1 and checkSum is slot 2.
+     * fontId is slot 1 and fontPath is slot 2.
      */
-    public void onDownloadFontSuccess(int tag, long fontSize, String checkSum) {
+    public void onDownloadFontSuccess(int tag, long fontId, String fontPath) {
 
     }
 
     /**
-     * size is the Long carried in obj, or 0 when obj is null. Whenever a size is carried, msg is
-     * null.
+     * fontId is the Long carried in obj, or 0 when obj is null. Whenever a font id is carried, msg
+     * is null.
      */
-    public void onDownloadFontError(int tag, int statusCode, String msg, long size) {
+    public void onDownloadFontError(int tag, int statusCode, String msg, long fontId) {
 
     }
 
