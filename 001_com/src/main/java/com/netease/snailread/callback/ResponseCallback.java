@@ -1339,7 +1339,7 @@ public class ResponseCallback {
                 if (obj != null) {
                     ParamBundle bundle = (ParamBundle) obj;
                     if (bundle != null) {
-                        // Slot 1 is a type String and slot 2 is the list of user codes. A null obj
+                        // Slot 1 is the mutual-follow uuids and slot 2 the list of uuids. A null obj
                         // calls nothing, whereas 2001 still calls its hook with null.
                         onDoFollowUserSuccess(tag, (String) bundle.get(1), (List<String>) bundle.get(2));
                     }
@@ -1356,8 +1356,8 @@ public class ResponseCallback {
                 if (obj != null) {
                     ParamBundle bundle = (ParamBundle) obj;
                     if (bundle != null) {
-                        // needCache comes from the bundle's own flag, not from a slot. Without a
-                        // bundle the hook gets nulls and needCache=false.
+                        // fromCache comes from the bundle's own flag, not from a slot. Without a
+                        // bundle the hook gets nulls and fromCache=false.
                         onGetHotReadLeadersSuccess(tag, (List<UserWrapper>) bundle.get(1), (String) bundle.get(2), bundle.isFlagEnabled());
                         break;
                     }
@@ -1366,7 +1366,7 @@ public class ResponseCallback {
                 break;
             case 2004:
                 // Because of the instanceof test, any payload that is not a ParamBundle is a
-                // silent no-op. Slot 3 is unboxed into the int offset, so it must be a non-null
+                // silent no-op. Slot 3 is unboxed into the int totalCount, so it must be a non-null
                 // Integer. Case 2005 follows the same rule.
                 if (obj != null && obj instanceof ParamBundle) {
                     ParamBundle bundle = (ParamBundle) obj;
@@ -2661,7 +2661,7 @@ public class ResponseCallback {
     /**
      * Called only when a bundle arrived.
      */
-    public void onDoFollowUserSuccess(int tag, String type, List<String> userCodeList) {
+    public void onDoFollowUserSuccess(int tag, String mutualFollowUuids, List<String> uuids) {
 
     }
 
@@ -2669,7 +2669,7 @@ public class ResponseCallback {
 
     }
 
-    public void onCancelFollowSuccess(int tag, List<String> userCodeList) {
+    public void onCancelFollowSuccess(int tag, List<String> uuids) {
 
     }
 
@@ -2713,9 +2713,9 @@ public class ResponseCallback {
     }
 
     /**
-     * deadline is slot 2. needCache is false when the payload was null.
+     * nextUrl is slot 2. fromCache is false when the payload was null.
      */
-    public void onGetHotReadLeadersSuccess(int tag, List<UserWrapper> list, String deadline, boolean needCache) {
+    public void onGetHotReadLeadersSuccess(int tag, List<UserWrapper> users, String nextUrl, boolean fromCache) {
 
     }
 
@@ -2724,9 +2724,9 @@ public class ResponseCallback {
     }
 
     /**
-     * offset comes from slot 3. Called only for a ParamBundle payload.
+     * totalCount comes from slot 3. Called only for a ParamBundle payload.
      */
-    public void onGetFollowedUserSuccess(int tag, String mobile, List<UserWrapper> rw, int offset) {
+    public void onGetFollowedUserSuccess(int tag, String nextUrl, List<UserWrapper> users, int totalCount) {
 
     }
 
@@ -2737,7 +2737,7 @@ public class ResponseCallback {
     /**
      * Same slot layout as onGetFollowedUserSuccess.
      */
-    public void onGetFollowerSuccess(int tag, String mobile, List<UserWrapper> rw, int offset) {
+    public void onGetFollowerSuccess(int tag, String nextUrl, List<UserWrapper> users, int totalCount) {
 
     }
 
