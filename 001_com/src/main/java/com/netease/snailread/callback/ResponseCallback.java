@@ -2797,7 +2797,7 @@ public class ResponseCallback {
 
     }
 
-    public void onGetPushAccountBindSignSuccess(int tag, AuthToken condition) {
+    public void onGetPushAccountBindSignSuccess(int tag, AuthToken sign) {
 
     }
 
@@ -2806,10 +2806,10 @@ public class ResponseCallback {
     }
 
     /**
-     * nextUrl comes from slot 1 even though it follows the list here. needCache is the bundle's
+     * nextUrl comes from slot 1 even though it follows the list here. lastPage is the bundle's
      * flag.
      */
-    public void onGetMessageListSuccess(int tag, List<Notice> list, String nextUrl, int unreadCount, boolean needCache) {
+    public void onGetMessageListSuccess(int tag, List<Notice> list, String nextUrl, int unreadCount, boolean lastPage) {
 
     }
 
@@ -2820,7 +2820,7 @@ public class ResponseCallback {
     /**
      * Same slot layout as onGetMessageListSuccess.
      */
-    public void onGetActionMessageListSuccess(int tag, List<ActionItem> list, String nextUrl, int unreadCount, boolean needCache) {
+    public void onGetActionMessageListSuccess(int tag, List<ActionItem> list, String nextUrl, int unreadCount, boolean lastPage) {
 
     }
 
@@ -2836,7 +2836,7 @@ public class ResponseCallback {
 
     }
 
-    public void onGetMessageConfigSuccess(int tag, NotificationSettings conditions) {
+    public void onGetMessageConfigSuccess(int tag, NotificationSettings settings) {
 
     }
 
@@ -2844,7 +2844,7 @@ public class ResponseCallback {
 
     }
 
-    public void onSetMessageConfigSuccess(int tag, NotificationSettings condition) {
+    public void onSetMessageConfigSuccess(int tag, NotificationSettings settings) {
 
     }
 
@@ -3305,10 +3305,10 @@ public class ResponseCallback {
     /**
      * Each contact is null when its slot is empty.
      */
-    public void onGetRecentMessageSuccess(int tag, NoticeRecentContact systemMessage,
-                                          ActionRecentContact newAnswerMessage,
-                                          ActionRecentContact newFollowerMessage,
-                                          ActionRecentContact actionMessage) {
+    public void onGetRecentMessageSuccess(int tag, NoticeRecentContact notice,
+                                          ActionRecentContact like,
+                                          ActionRecentContact comment,
+                                          ActionRecentContact follow) {
 
     }
 
