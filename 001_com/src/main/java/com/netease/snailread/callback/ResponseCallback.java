@@ -385,7 +385,7 @@ public class ResponseCallback {
                         onSynBookShelfBookError(tag, statusCode, msg);
                         break;
                     case 618:
-                        // 618 maps to isTag=false and 619 to isTag=true, the same as for
+                        // 618 maps to isHistory=false and 619 to isHistory=true, the same as for
                         // onUploadBookShelfBook on the success side.
                         onUploadBookShelfBookError(tag, false, statusCode, msg);
                         break;
@@ -1737,7 +1737,7 @@ public class ResponseCallback {
 
     }
 
-    public void onSearchBookIsbn(int tag, BookWrapper dataList) {
+    public void onSearchBookIsbn(int tag, BookWrapper bookWrapper) {
 
     }
 
@@ -1834,7 +1834,7 @@ public class ResponseCallback {
 
     }
 
-    public void onQuickViewReady(int tag, String string) {
+    public void onQuickViewReady(int tag, String bookId) {
 
     }
 
@@ -1865,7 +1865,7 @@ public class ResponseCallback {
 
     }
 
-    public void onGetExchangeTokenSuccess(int tag, String user) {
+    public void onGetExchangeTokenSuccess(int tag, String token) {
 
     }
 
@@ -1936,7 +1936,7 @@ public class ResponseCallback {
 
     }
 
-    public void onUploadUserBackground(int tag, String exts) {
+    public void onUploadUserBackground(int tag, String backgroundUrl) {
 
     }
 
@@ -1968,7 +1968,7 @@ public class ResponseCallback {
 
     }
 
-    public void onGetPhoneStatusSuccess(int tag, boolean isVail) {
+    public void onGetPhoneStatusSuccess(int tag, boolean passwordSet) {
     }
 
     public void onGetPhoneStatusError(int tag, int statusCode, String msg) {
@@ -2155,12 +2155,12 @@ public class ResponseCallback {
     }
 
     /**
-     * isTag is true only for code 619.
+     * isHistory is true only for code 619, the history upload.
      */
-    public void onUploadBookShelfBook(int tag, boolean isTag) {
+    public void onUploadBookShelfBook(int tag, boolean isHistory) {
     }
 
-    public void onUploadBookShelfBookError(int tag, boolean isTag, int statusCode, String msg) {
+    public void onUploadBookShelfBookError(int tag, boolean isHistory, int statusCode, String msg) {
 
     }
 
