@@ -8,8 +8,8 @@ import org.json.JSONException;
 
 public class JsonArrayTask extends ResultTask {
 
-	public JsonArrayTask(HttpTask owner, Object data, int priority, int id) {
-		super(owner, data, priority, id);
+	public JsonArrayTask(HttpTask owner, Object data, int mode, int code) {
+		super(owner, data, mode, code);
 	}
 
 	@Override

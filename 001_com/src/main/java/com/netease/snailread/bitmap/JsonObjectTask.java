@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 public class JsonObjectTask extends ResultTask {
 
-	public JsonObjectTask(HttpTask owner, Object data, int priority, int id) {
-		super(owner, data, priority, id);
+	public JsonObjectTask(HttpTask owner, Object data, int mode, int code) {
+		super(owner, data, mode, code);
 	}
 
 	@Override
@@ -35,8 +35,8 @@ public class JsonObjectTask extends ResultTask {
 				return;
 			}
 		} else {
-			// For serials 452 to 454 the body is still read for its "msg". If it cannot be parsed,
-			// the status keeps that serial and the result is null.
+			// For codes 452 to 454 the body is still read for its "msg". If it cannot be parsed,
+			// the status keeps that code and the result is null.
 			switch (getCode()) {
 			case 452:
 			case 453:

@@ -11,11 +11,11 @@ import java.util.Vector;
  */
 public class PlainTask extends ResultTask {
 
-	public PlainTask(HttpTask owner, Object data, int priority, int id) {
-		super(owner, data, priority, id);
+	public PlainTask(HttpTask owner, Object data, int mode, int code) {
+		super(owner, data, mode, code);
 	}
 
-	public PlainTask(Vector<HttpTask> childTasks, Object data, int priority, int id) {
-		super(childTasks, data, priority, id);
+	public PlainTask(Vector<HttpTask> childTasks, Object data, int mode, int code) {
+		super(childTasks, data, mode, code);
 	}
 }
