@@ -15,12 +15,12 @@ import java.util.Vector;
  */
 public abstract class ApiRequest extends HttpTask {
 
-	int requestType;
-	Request response;
-	ProgressListener session;
+	int errorPolicy;
+	Request request;
+	ProgressListener progressListener;
 
-	protected ApiRequest(int priority) {
-		super(priority);
+	protected ApiRequest(int type) {
+		super(type);
 	}
 
 	public String getErrorText() {
@@ -32,11 +32,11 @@ public abstract class ApiRequest extends HttpTask {
 		// The Request is configured and stored before super.notifyResult runs.
 		if (result != null && result instanceof Request) {
 			Request http = (Request) result;
-			http.setErrorPolicy(requestType);
-			http.setCacheEntry(session);
+			http.setErrorPolicy(errorPolicy);
+			http.setCacheEntry(progressListener);
 			http.setPriority(getPriority());
 			http.setTimeout(getTag());
-			response = http;
+			request = http;
 		}
 		super.notifyResult(result);
 	}
@@ -51,38 +51,38 @@ public abstract class ApiRequest extends HttpTask {
 	public void cancel() {
 		super.cancel();
 		// The stored Request is cancelled too, if one was produced, and the task is then finished.
-		if (response != null) {
-			response.cancel();
+		if (request != null) {
+			request.cancel();
 		}
 		finish();
 	}
 
 	@Override
-	public ResultTask newTask(Object result, int size, int serial) {
-		return new PlainTask(this, result, size, serial);
+	public ResultTask newTask(Object result, int mode, int code) {
+		return new PlainTask(this, result, mode, code);
 	}
 
 	@Override
-	public ResultTask newTask(Vector<HttpTask> childTasks, Object result, int size, int serial) {
-		return new PlainTask(childTasks, result, size, serial);
+	public ResultTask newTask(Vector<HttpTask> childTasks, Object result, int mode, int code) {
+		return new PlainTask(childTasks, result, mode, code);
 	}
 
 	@Override
-	public void onSuccess(int serial, Object result) {
-		if (serial != 0 || result != null) {
-			postResult(serial, result);
+	public void onSuccess(int statusCode, Object result) {
+		if (statusCode != 0 || result != null) {
+			postResult(statusCode, result);
 		} else {
-			postResult(serial, result);
+			postResult(statusCode, result);
 		}
 	}
 
 	// Maps HTTP status codes onto the request's own error codes
 	@Override
-	public void onFailure(int serial, Object result) {
-		String errorText = extractErrorMessage(serial, result);
-		// Serial -1 maps to 10003 and 403 maps to 20403. The listed codes map to 10002, with "net"
+	public void onFailure(int statusCode, Object result) {
+		String errorText = extractErrorMessage(statusCode, result);
+		// Status -1 maps to 10003 and 403 maps to 20403. The listed codes map to 10002, with "net"
 		// appended for 400. Any other code is posted with the raw result.
-		switch (serial) {
+		switch (statusCode) {
 		case -1:
 			postStatus(10003, errorText);
 			break;
@@ -111,7 +111,7 @@ public abstract class ApiRequest extends HttpTask {
 			postStatus(10002, errorText + "net");
 			break;
 		default:
-			postStatus(serial, result);
+			postStatus(statusCode, result);
 			break;
 		case 403:
 			postStatus(20403, errorText);
@@ -119,11 +119,11 @@ public abstract class ApiRequest extends HttpTask {
 		}
 	}
 
-	protected String extractErrorMessage(int serial, Object result) {
+	protected String extractErrorMessage(int statusCode, Object result) {
 		String errorText = null;
 		// Body text is read only for 5xx and 404 responses, and only once a Request was stored.
 		// Otherwise the text is null.
-		if (response != null && ((serial >= 500 && serial < 600) || serial == 404)) {
+		if (request != null && ((statusCode >= 500 && statusCode < 600) || statusCode == 404)) {
 			if (result != null) {
 				if (result instanceof String) {
 					errorText = (String) result;

@@ -9,21 +9,21 @@ import com.netease.http.task.ResultTask;
  */
 public abstract class RequestBase extends HttpTask {
 
-	protected RequestBase(int priority) {
-		super(priority);
+	protected RequestBase(int type) {
+		super(type);
 	}
 
 	@Override
-	public ResultTask newTask(Object result, int size, int count) {
-		return new JsonObjectTask(this, result, size, count);
+	public ResultTask newTask(Object result, int mode, int code) {
+		return new JsonObjectTask(this, result, mode, code);
 	}
 
 	@Override
-	protected void onSuccess(int size, Object result) {
+	protected void onSuccess(int statusCode, Object result) {
 	}
 
 	@Override
-	protected void onFailure(int size, Object error) {
-		postStatus(size, error);
+	protected void onFailure(int statusCode, Object error) {
+		postStatus(statusCode, error);
 	}
 }
