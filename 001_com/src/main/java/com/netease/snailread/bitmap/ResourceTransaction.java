@@ -99,13 +99,13 @@ public class ResourceTransaction extends ApiRequest implements TaskListener {
     }
 
     @Override
-    public ResultTask newTask(Object param, int threadPriority, int transType) {
-        return new DownloadTask(this, param, threadPriority, transType);
+    public ResultTask newTask(Object result, int mode, int code) {
+        return new DownloadTask(this, result, mode, code);
     }
 
     @Override
-    public ResultTask newTask(Vector<HttpTask> trans, Object param, int threadPriority, int transType) {
-        return new DownloadTask(trans, param, threadPriority, transType);
+    public ResultTask newTask(Vector<HttpTask> trans, Object result, int mode, int code) {
+        return new DownloadTask(trans, result, mode, code);
     }
 
     private void applyResize(Bitmap src, LoadedImage result) {
@@ -376,8 +376,8 @@ public class ResourceTransaction extends ApiRequest implements TaskListener {
         boolean keepOriginal;
         boolean cacheValid;
 
-        public DownloadTask(HttpTask trans, Object param, int threadPriority, int transType) {
-            super(trans, param, threadPriority, transType);
+        public DownloadTask(HttpTask trans, Object result, int mode, int code) {
+            super(trans, result, mode, code);
             if (trans instanceof ResourceTransaction) {
                 keepOriginal = ((ResourceTransaction) trans).keepSource;
                 // Cache validity is captured once, when the task is created, not when the download
@@ -386,8 +386,8 @@ public class ResourceTransaction extends ApiRequest implements TaskListener {
             }
         }
 
-        public DownloadTask(Vector<HttpTask> trans, Object param, int threadPriority, int transType) {
-            super(trans, param, threadPriority, transType);
+        public DownloadTask(Vector<HttpTask> trans, Object result, int mode, int code) {
+            super(trans, result, mode, code);
             Iterator<HttpTask> iterator = trans.iterator();
             while (iterator.hasNext()) {
                 HttpTask item = iterator.next();

@@ -136,7 +136,7 @@ public class BatchTask extends ApiRequest {
     }
 
     @Override
-    public ResultTask newTask(Object data, int taskId, int proxyId) {
-        return new JsonArrayTask(this, data, taskId, proxyId);
+    public ResultTask newTask(Object result, int mode, int code) {
+        return new JsonArrayTask(this, result, mode, code);
     }
 }

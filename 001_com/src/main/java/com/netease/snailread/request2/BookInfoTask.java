@@ -176,7 +176,7 @@ public class BookInfoTask extends ApiRequest {
     }
 
     @Override
-    public ResultTask newTask(Object data, int taskId, int proxyId) {
-        return new JsonObjectTask(this, data, taskId, proxyId);
+    public ResultTask newTask(Object result, int mode, int code) {
+        return new JsonObjectTask(this, result, mode, code);
     }
 }

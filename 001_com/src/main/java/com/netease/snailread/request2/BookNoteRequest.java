@@ -277,8 +277,8 @@ public class BookNoteRequest extends com.netease.snailread.bitmap.ApiRequest {
      * Replies are parsed into JSON objects, which onSuccess requires.
      */
     @Override
-    public ResultTask newTask(Object requestParam, int status, int reqId) {
-        return new JsonObjectTask(this, requestParam, status, reqId);
+    public ResultTask newTask(Object result, int mode, int code) {
+        return new JsonObjectTask(this, result, mode, code);
     }
 
 

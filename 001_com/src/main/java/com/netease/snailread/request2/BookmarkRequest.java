@@ -281,8 +281,8 @@ public class BookmarkRequest extends com.netease.snailread.bitmap.ApiRequest {
 	}
 
 	@Override
-	public ResultTask newTask(Object obj, int type, int code) {
-		return new JsonObjectTask(this, obj, type, code);
+	public ResultTask newTask(Object result, int mode, int code) {
+		return new JsonObjectTask(this, result, mode, code);
 	}
 
 	/**

@@ -190,7 +190,7 @@ public class FontDownloadTransaction extends RequestGroup {
     }
 
     @Override
-    public ResultTask newTask(Object result, int code, int type) {
-        return new JsonObjectTask(this, result, code, type);
+    public ResultTask newTask(Object result, int mode, int code) {
+        return new JsonObjectTask(this, result, mode, code);
     }
 }

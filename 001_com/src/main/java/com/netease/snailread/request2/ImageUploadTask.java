@@ -118,7 +118,7 @@ public class ImageUploadTask extends RequestBase {
     }
 
     @Override
-    public ResultTask newTask(Object tag, int taskId, int methodId) {
-        return new JsonObjectTask(this, tag, taskId, methodId);
+    public ResultTask newTask(Object result, int mode, int code) {
+        return new JsonObjectTask(this, result, mode, code);
     }
 }

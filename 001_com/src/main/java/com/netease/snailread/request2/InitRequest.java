@@ -130,7 +130,7 @@ public class InitRequest extends com.netease.snailread.bitmap.ApiRequest {
     }
 
     @Override
-    public ResultTask newTask(Object result, int status, int disposition) {
-        return new JsonObjectTask(this, result, status, disposition);
+    public ResultTask newTask(Object result, int mode, int code) {
+        return new JsonObjectTask(this, result, mode, code);
     }
 }

@@ -395,8 +395,8 @@ public class NoteSyncTask extends RequestGroup{
     }
 
     @Override
-    public ResultTask newTask(Object params, int requestType, int priority) {
-        return new JsonObjectTask(this,params,requestType,priority);
+    public ResultTask newTask(Object result, int mode, int code) {
+        return new JsonObjectTask(this,result,mode,code);
     }
 
     /**

@@ -136,7 +136,7 @@ public class NotifySettingRequest extends ApiRequest {
     }
 
     @Override
-    public ResultTask newTask(Object resp, int index, int type) {
-        return new JsonObjectTask(this, resp, index, type);
+    public ResultTask newTask(Object result, int mode, int code) {
+        return new JsonObjectTask(this, result, mode, code);
     }
 }

@@ -356,12 +356,12 @@ public class SearchRequest extends ApiRequest {
     }
 
     @Override
-    public ResultTask newTask(Object resp, int type, int dataType) {
+    public ResultTask newTask(Object result, int mode, int code) {
         // Only the batched type 207 replies with a JSON array.
         if (getType() == 207)
-            return new JsonArrayTask(this, resp, type, dataType);
+            return new JsonArrayTask(this, result, mode, code);
         else
-            return new JsonObjectTask(this, resp, type, dataType);
+            return new JsonObjectTask(this, result, mode, code);
     }
 
 }
