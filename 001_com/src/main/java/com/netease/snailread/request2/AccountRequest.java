@@ -64,8 +64,8 @@ public class AccountRequest extends RequestBase {
     }
 
     @Override
-    protected void onSuccess(int index, Object data) {
-        // Only JSONObject replies are parsed; anything else is a failure with index 0.
+    protected void onSuccess(int statusCode, Object data) {
+        // Only JSONObject replies are parsed; anything else is a failure with status 0.
         if (data == null || !(data instanceof JSONObject)) {
             onFailure(0, null);
             return;
@@ -107,8 +107,8 @@ public class AccountRequest extends RequestBase {
     }
 
     @Override
-    protected void onFailure(int index, Object data) {
-        super.onFailure(index, data);
+    protected void onFailure(int statusCode, Object data) {
+        super.onFailure(statusCode, data);
     }
 
 }

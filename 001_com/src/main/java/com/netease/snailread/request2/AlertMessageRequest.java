@@ -31,7 +31,7 @@ public class AlertMessageRequest extends RequestBase {
     }
 
     @Override
-    protected void onSuccess(int index, Object data) {
+    protected void onSuccess(int statusCode, Object data) {
         // A reply that is not a JSON object returns with nothing posted.
         if (data == null || !(data instanceof JSONObject))
             return;

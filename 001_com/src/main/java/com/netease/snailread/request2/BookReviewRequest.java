@@ -187,7 +187,7 @@ public class BookReviewRequest extends RequestBase {
     }
 
     @Override
-    public void onFailure(int error, Object param) {
+    public void onFailure(int statusCode, Object result) {
         boolean handled = false;
         int reqType = getType();
         switch (reqType) {
@@ -205,12 +205,12 @@ public class BookReviewRequest extends RequestBase {
                 break;
         }
         if (!handled) {
-            postStatus(error, param);
+            postStatus(statusCode, result);
         }
     }
 
     @Override
-    public void onSuccess(int reqId, Object result) {
+    public void onSuccess(int statusCode, Object result) {
         // A null or non-object result counts as failure.
         if (result != null && result instanceof JSONObject) {
             JSONObject json = (JSONObject) result;
@@ -237,7 +237,7 @@ public class BookReviewRequest extends RequestBase {
                     // optInt yields 0 when totalCount is absent.
                     totalCount = json.optInt("totalCount");
                     ParamBundle result2 = new ParamBundle(list, nextUrl, totalCount);
-                    postResult(reqId, result2);
+                    postResult(statusCode, result2);
                     if (UserSession.getInstance().getToken() != null) {
                         // The cache is written only after listeners are notified, and list is null
                         // when the response had no reviews.
@@ -254,9 +254,9 @@ public class BookReviewRequest extends RequestBase {
                         // clears its draft with true and a new one with false, after the server
                         // copy is cached.
                         clearDraft(hasOwnerId());
-                        postResult(reqId, new ParamBundle(bookReview, tip));
+                        postResult(statusCode, new ParamBundle(bookReview, tip));
                     } else {
-                        postStatus(reqId, null);
+                        postStatus(statusCode, null);
                     }
                     break;
                 case 2803:
@@ -269,9 +269,9 @@ public class BookReviewRequest extends RequestBase {
                 case 2805:
                     reviewJson = json.optJSONObject("bookReviewWrapper");
                     if (reviewJson != null) {
-                        postResult(reqId, new BookReviewWrapper(reviewJson));
+                        postResult(statusCode, new BookReviewWrapper(reviewJson));
                     } else {
-                        postStatus(reqId, null);
+                        postStatus(statusCode, null);
                     }
                     break;
             }

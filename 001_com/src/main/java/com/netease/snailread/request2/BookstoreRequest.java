@@ -243,8 +243,8 @@ public class BookstoreRequest extends RequestBase {
     }
 
     @Override
-    protected void onSuccess(int requestFrom, Object o) {
-        super.onSuccess(requestFrom, o);
+    protected void onSuccess(int statusCode, Object o) {
+        super.onSuccess(statusCode, o);
         // A null or non-JSONObject response is treated as a failure.
         if (o != null && o instanceof JSONObject) {
             switch (getType()) {
@@ -262,7 +262,7 @@ public class BookstoreRequest extends RequestBase {
                     }
                     // The result is posted before the cache is written, so listeners get it before
                     // any disk I/O.
-                    postResult(requestFrom, contentSectionList);
+                    postResult(statusCode, contentSectionList);
                     FileUtil2.writeObject(o.toString(), contentCachePath);
                 }
                 break;
@@ -272,30 +272,30 @@ public class BookstoreRequest extends RequestBase {
                     if ("Subject".equals(moduleType))
                         FileUtil2.writeObject(o.toString(), subjectCachePath);
                 case 1402:
-                    postResult(requestFrom, new MoreEntriesResult((JSONObject) o, moduleType));
+                    postResult(statusCode, new MoreEntriesResult((JSONObject) o, moduleType));
                     break;
                 // This case falls through: 1403 caches by entryId, then parses the response like
                 // 1404.
                 case 1403:
                     FileUtil2.writeObject(o.toString(), cacheDirectory + entryId + ".tmp");
                 case 1404:
-                    postResult(requestFrom, new BookMoreResult((JSONObject) o));
+                    postResult(statusCode, new BookMoreResult((JSONObject) o));
                     break;
                 // This case falls through: 1405 caches by entryId, then parses the response like
                 // 1406.
                 case 1405:
                     FileUtil2.writeObject(o.toString(), cacheDirectory + entryId + ".tmp");
                 case 1406:
-                    postResult(requestFrom, new ContentRankResult((JSONObject) o));
+                    postResult(statusCode, new ContentRankResult((JSONObject) o));
                     break;
                 // These types write no cache and both parse the response as a ModuleEntryPage.
                 case 1407:
                 case 1408:
-                    postResult(requestFrom, new ModuleEntryPage((JSONObject) o));
+                    postResult(statusCode, new ModuleEntryPage((JSONObject) o));
                     break;
             }
         } else {
-            onFailure(requestFrom, o);
+            onFailure(statusCode, o);
         }
     }
 }

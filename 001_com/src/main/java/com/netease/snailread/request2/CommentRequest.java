@@ -231,7 +231,7 @@ public class CommentRequest extends RequestBase {
      * text is kept. After that the base failure handling always runs.
      */
     @Override
-    protected void onFailure(int requestFrom, Object o) {
+    protected void onFailure(int statusCode, Object result) {
         switch (getType()) {
             case 400:
             case 401:
@@ -265,7 +265,7 @@ public class CommentRequest extends RequestBase {
             }
             break;
         }
-        super.onFailure(requestFrom, o);
+        super.onFailure(statusCode, result);
     }
 
     @Override
@@ -395,12 +395,12 @@ public class CommentRequest extends RequestBase {
     }
 
     @Override
-    protected void onSuccess(int requestFrom, Object o) {
-        super.onSuccess(requestFrom, o);
+    protected void onSuccess(int statusCode, Object result) {
+        super.onSuccess(statusCode, result);
         // A null or non-JSON response goes to onFailure, which for add and reply types also saves
         // the draft.
-        if (o != null && o instanceof JSONObject) {
-            JSONObject jsonObject = (JSONObject) o;
+        if (result != null && result instanceof JSONObject) {
+            JSONObject jsonObject = (JSONObject) result;
             switch (getType()) {
                 case 400:
                 case 401:
@@ -411,7 +411,7 @@ public class CommentRequest extends RequestBase {
                     CommentWrapper comment = new CommentWrapper(jsonObject.optJSONObject("commentWrapper"));
                     // The comment is posted first. Then both the saved draft and the temporary
                     // draft for the slot are removed.
-                    postResult(requestFrom, comment);
+                    postResult(statusCode, comment);
 
                     int type;
                     if ("Book".equals(resourceType)) {
@@ -427,7 +427,7 @@ public class CommentRequest extends RequestBase {
                 case 413:
                 case 425:
                 case 431: {
-                    postResult(requestFrom, o);
+                    postResult(statusCode, result);
                 }
                 break;
                 case 403:
@@ -435,7 +435,7 @@ public class CommentRequest extends RequestBase {
                 case 432: {
                     // Praise posts back the comment id it was created with, not the server
                     // response.
-                    postResult(requestFrom, this.commentId);
+                    postResult(statusCode, this.commentId);
                 }
                 break;
                 case 404:
@@ -452,7 +452,7 @@ public class CommentRequest extends RequestBase {
                     // The page carries resourceId as its extra. For URL-based types resourceId is
                     // never set, so the extra is null.
                     commentPage.setExtra(resourceId);
-                    postResult(requestFrom, commentPage);
+                    postResult(statusCode, commentPage);
                 }
                 break;
                 case 406:
@@ -462,7 +462,7 @@ public class CommentRequest extends RequestBase {
                 case 436:
                 case 437: {
                     CommentList commentList = new CommentList(jsonObject);
-                    postResult(requestFrom, commentList);
+                    postResult(statusCode, commentList);
                 }
                 break;
                 case 408:
@@ -470,18 +470,18 @@ public class CommentRequest extends RequestBase {
                 case 438: {
                     // A missing "count" gives 0.
                     int count = jsonObject.optInt("count");
-                    postResult(requestFrom, count);
+                    postResult(statusCode, count);
                 }
                 break;
                 case 422: {
                     CommentPage2 commentPage = new CommentPage2(jsonObject);
-                    postResult(requestFrom, commentPage);
+                    postResult(statusCode, commentPage);
                 }
                 break;
                 case 423:
                 case 424: {
                     CommentWrapper comment = new CommentWrapper(jsonObject.optJSONObject("commentWrapper"));
-                    postResult(requestFrom, comment);
+                    postResult(statusCode, comment);
 
                     int type = CommentDialog.answerType;
                     AppPreferences.removeCommentDraft(type);
@@ -493,13 +493,13 @@ public class CommentRequest extends RequestBase {
                     boolean firstAvailable = jsonObject.optBoolean("targetCommentAvailable", true);
                     CommentWrapper wrapper = new CommentWrapper(jsonObject.optJSONObject("commentWrapper"), detailChildType);
                     ParamBundle bundle = new ParamBundle(wrapper, firstAvailable);
-                    postResult(requestFrom, bundle);
+                    postResult(statusCode, bundle);
                 }
                 break;
             }
 
         } else {
-            onFailure(requestFrom, o);
+            onFailure(statusCode, result);
         }
     }
 

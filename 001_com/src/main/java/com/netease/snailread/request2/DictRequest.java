@@ -40,18 +40,18 @@ public class DictRequest extends RequestBase {
     }
 
     @Override
-    public void onSuccess(int index, Object resp) {
-        if (resp == null || !(resp instanceof JSONObject)) {
+    public void onSuccess(int statusCode, Object result) {
+        if (result == null || !(result instanceof JSONObject)) {
             onFailure(0, null);
             return;
         }
-        JSONObject json = (JSONObject) resp;
+        JSONObject json = (JSONObject) result;
         switch (getType()) {
             case 109: {
                 // optJSONObject gives null when the reply has no "result" object, and that null
                 // goes to WordTranslation.
                 WordTranslation translation = new WordTranslation(json.optJSONObject("result"));
-                postResult(index, translation);
+                postResult(statusCode, translation);
                 break;
             }
         }

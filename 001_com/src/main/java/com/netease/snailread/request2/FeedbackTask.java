@@ -122,13 +122,13 @@ public class FeedbackTask extends RequestBase{
     }
 
     @Override
-    protected void onSuccess(int requestType, Object obj) {
+    protected void onSuccess(int statusCode, Object result) {
         // Any JSON object counts as success; the result carries no data.
-        if(obj==null || obj instanceof JSONObject==false){
+        if(result==null || result instanceof JSONObject==false){
             onFailure(0,(Object)null);
             return;
         }
 
-        postResult(requestType,null);
+        postResult(statusCode,null);
     }
 }

@@ -69,7 +69,7 @@ public class FontDownloadTransaction extends RequestGroup {
     }
 
     @Override
-    public void onSuccess(int serial, Object data) {
+    public void onSuccess(int statusCode, Object data) {
         if (data == null || !(data instanceof JSONObject)) {
             onFailure(0, null);
             return;

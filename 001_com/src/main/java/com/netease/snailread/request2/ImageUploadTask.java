@@ -93,9 +93,9 @@ public class ImageUploadTask extends RequestBase {
     }
 
     @Override
-    public void onSuccess(int resultId, Object success) {
-        if (success != null && success instanceof JSONObject) {
-            JSONObject jsonObject = (JSONObject) success;
+    public void onSuccess(int statusCode, Object result) {
+        if (result != null && result instanceof JSONObject) {
+            JSONObject jsonObject = (JSONObject) result;
 
             switch (getType()) {
                 case 2601:

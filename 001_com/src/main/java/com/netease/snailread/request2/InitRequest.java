@@ -57,7 +57,7 @@ public class InitRequest extends com.netease.snailread.bitmap.ApiRequest {
     }
 
     @Override
-    public void onSuccess(int path, Object result) {
+    public void onSuccess(int statusCode, Object result) {
         // A null or non-JSONObject result is reported as a failure with code 0, and nothing is
         // stored.
         if (result != null && result instanceof JSONObject) {

@@ -97,13 +97,13 @@ public class NotifySettingRequest extends ApiRequest {
     }
 
     @Override
-    public void onSuccess(int index, Object resp) {
+    public void onSuccess(int statusCode, Object result) {
         // Any JSON object reply counts as success. For update types the posted settings are built
         // locally from the sent flag, not from the reply.
         NotificationSettings notify = null;
         JSONObject json = null;
-        if (resp != null && resp instanceof JSONObject) {
-            json = (JSONObject) resp;
+        if (result != null && result instanceof JSONObject) {
+            json = (JSONObject) result;
             switch (getType()) {
                 case 330:
                     // If the fetch reply has no "notifyConfig", the posted result is null.

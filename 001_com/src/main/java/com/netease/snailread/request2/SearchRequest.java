@@ -206,19 +206,19 @@ public class SearchRequest extends ApiRequest {
     }
 
     @Override
-    public void onError(int index, Exception error) {
-        super.onError(index, error);
+    public void onError(int code, Exception error) {
+        super.onError(code, error);
     }
 
     @Override
-    public void onFailure(int index, Object resp) {
-        super.onFailure(index, resp);
+    public void onFailure(int statusCode, Object result) {
+        super.onFailure(statusCode, result);
     }
 
     @Override
-    public void onSuccess(int index, Object data) {
+    public void onSuccess(int statusCode, Object data) {
         // Only JSON objects or arrays are parsed. Null or anything else becomes a failure with
-        // index 0.
+        // status 0.
         if (data == null || (!(data instanceof JSONObject) && !(data instanceof JSONArray))) {
             onFailure(0, null);
             return;
@@ -230,7 +230,7 @@ public class SearchRequest extends ApiRequest {
             case 201:
                 json = (JSONObject) data;
                 BookSearchResult result = new BookSearchResult(json);
-                postResult(index, result);
+                postResult(statusCode, result);
                 break;
             case 205:
             case 206:
@@ -320,7 +320,7 @@ public class SearchRequest extends ApiRequest {
                         if (element != null)
                             hotwords.add(new SearchSuggestion(element));
                     }
-                    postResult(index, hotwords);
+                    postResult(statusCode, hotwords);
                 } else
                     onFailure(0, null);
                 break;
@@ -330,7 +330,7 @@ public class SearchRequest extends ApiRequest {
                 json = json.optJSONObject("bookWrapper");
                 if (json != null) {
                     BookWrapper book = new BookWrapper(json);
-                    postResult(index, book);
+                    postResult(statusCode, book);
                 } else
                     onFailure(0, null);
                 break;

@@ -300,47 +300,47 @@ public class UserAccountTask extends RequestBase {
     }
 
     @Override
-    public void onSuccess(int resultId, Object success) {
-        if (success != null && success instanceof JSONObject) {
+    public void onSuccess(int statusCode, Object result) {
+        if (result != null && result instanceof JSONObject) {
             switch (getType()) {
                 case 301:
-                    saveLoginUser((JSONObject) success);
+                    saveLoginUser((JSONObject) result);
                     break;
                 case 302:
                     postResult(0, null);
                     break;
                 case 303:
-                    saveLoginUser((JSONObject) success);
+                    saveLoginUser((JSONObject) result);
                     break;
                 case 304:
                     postResult(0, null);
                     break;
                 case 307:
-                    parseAccount((JSONObject) success);
+                    parseAccount((JSONObject) result);
                     break;
                 case 308:
                     postResult(0, null);
                     break;
                 case 306:
-                    parseEntity((JSONObject) success);
+                    parseEntity((JSONObject) result);
                     break;
                 case 305:
-                    saveUserInfo((JSONObject) success);
+                    saveUserInfo((JSONObject) result);
                     break;
                 case 309:
-                    saveUserInfo((JSONObject) success);
+                    saveUserInfo((JSONObject) result);
                     break;
                 case 312:
-                    postResult(resultId, JsonUtils.getString((JSONObject) success, "backgroundUrl"));
+                    postResult(statusCode, JsonUtils.getString((JSONObject) result, "backgroundUrl"));
                     break;
                 case 310:
-                    parseUpdateCheck((JSONObject) success);
+                    parseUpdateCheck((JSONObject) result);
                     break;
                 case 315:
-                    parseToken((JSONObject) success);
+                    parseToken((JSONObject) result);
                     break;
                 case 311: {
-                    JSONObject response = (JSONObject) success;
+                    JSONObject response = (JSONObject) result;
                     AuthorTransferRecord authorTransferRecord = null;
                     JSONObject authRequestJson = response.optJSONObject("authRequest");
                     if (authRequestJson != null) {
@@ -348,7 +348,7 @@ public class UserAccountTask extends RequestBase {
                     }
                     UserWrapper userWrapper = new UserWrapper(response.optJSONObject("userWrapper"));
                     ParamBundle bundle = new ParamBundle(userWrapper, authorTransferRecord);
-                    postResult(resultId, bundle);
+                    postResult(statusCode, bundle);
                 }
                 break;
             }

@@ -59,7 +59,7 @@ public class BookStateSyncTransaction extends RequestGroup {
 
     // Child events
     @Override
-    public void onSuccess(int serial, Object data) {
+    public void onSuccess(int statusCode, Object data) {
 
     }
 

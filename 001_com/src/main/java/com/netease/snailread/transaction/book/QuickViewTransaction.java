@@ -45,7 +45,7 @@ public class QuickViewTransaction extends RequestGroup {
 
     // Child events
     @Override
-    public void onSuccess(int serial, Object data) {
+    public void onSuccess(int statusCode, Object data) {
 
     }
 
