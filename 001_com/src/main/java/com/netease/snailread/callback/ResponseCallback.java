@@ -977,7 +977,7 @@ public class ResponseCallback {
                 onDelBookComment(tag);
                 break;
             case 403:
-                // obj must be a non-null Long, because it is unboxed into the hook's long count.
+                // obj must be a non-null Long, because it is unboxed into the hook's long.
                 // The same applies to 414, 432, 1206 and 3005.
                 onPraiseBookComment(tag, (Long) obj);
                 break;
@@ -2006,7 +2006,7 @@ public class ResponseCallback {
 
     }
 
-    public void onPraiseBookComment(int tag, long ctr) {
+    public void onPraiseBookComment(int tag, long commentId) {
 
     }
 
@@ -2070,7 +2070,7 @@ public class ResponseCallback {
 
     }
 
-    public void onPraiseBooklistComment(int tag, long ctr) {
+    public void onPraiseBooklistComment(int tag, long commentId) {
 
     }
 
@@ -2922,7 +2922,7 @@ public class ResponseCallback {
 
     }
 
-    public void onResizeImageSucces(int tag, Map<String, String> json) {
+    public void onResizeImageSucces(int tag, Map<String, String> uploadPaths) {
 
     }
 
@@ -3034,7 +3034,7 @@ public class ResponseCallback {
 
     }
 
-    public void onPraiseCommentSuccess(int tag, long ctr) {
+    public void onPraiseCommentSuccess(int tag, long commentId) {
 
     }
 
@@ -3148,7 +3148,7 @@ public class ResponseCallback {
 
     }
 
-    public void onSubscribeBookReviewSuccess(int tag, List<String> books) {
+    public void onSubscribeBookReviewSuccess(int tag, List<String> ids) {
 
     }
 
@@ -3175,7 +3175,7 @@ public class ResponseCallback {
 
     }
 
-    public void onGetBookRelatedReviewsSuccess(int tag, List<BookReview> rw, String url) {
+    public void onGetBookRelatedReviewsSuccess(int tag, List<BookReview> reviews, String url) {
 
     }
 
@@ -3294,7 +3294,7 @@ public class ResponseCallback {
 
     }
 
-    public void onDeleteAnswerSuccess(int tag, long ids) {
+    public void onDeleteAnswerSuccess(int tag, long answerId) {
 
     }
 
