@@ -114,7 +114,7 @@ class BookNoteManageDataCallback extends ResponseCallback {
                 activity.lastRefreshTime = 0;
             }
             if (noteIds != null && noteIds.size() > 0) {
-                activity.bookBaseRequestId = DataRepository.getInstance().requestUploadNoteTags(noteIds);
+                activity.bookBaseRequestId = DataRepository.getInstance().requestFetchBookInfos(noteIds);
             } else {
                 activity.bookInfoRequestId = DataRepository.getInstance().requestDeleteBookNotes(activity.bookId);
             }

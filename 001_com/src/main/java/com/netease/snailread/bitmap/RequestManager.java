@@ -624,8 +624,8 @@ public class RequestManager {
         return sendWithCallbackDispatch(NoteSyncTask.syncBookNotes(lastSyncTime, bookId), callback);
     }
 
-    public int sendUploadNoteTags(TaskListener callback, List<String> tags) {
-        return sendWithCallbackDispatch(NoteSyncTask.uploadNoteTags(tags), callback);
+    public int sendFetchBookInfos(TaskListener callback, List<String> bookIds) {
+        return sendWithCallbackDispatch(NoteSyncTask.fetchBookInfos(bookIds), callback);
     }
 
     public int sendDeleteBookNotes(TaskListener callback, String bookId) {

@@ -630,8 +630,8 @@ public class DataRepository {
         return RequestManager.getInstance().sendSyncBookNotes(dispatcher, lastSyncTime, bookId);
     }
 
-    public int requestUploadNoteTags(List<String> tags) {
-        return RequestManager.getInstance().sendUploadNoteTags(dispatcher, tags);
+    public int requestFetchBookInfos(List<String> bookIds) {
+        return RequestManager.getInstance().sendFetchBookInfos(dispatcher, bookIds);
     }
 
     public int requestDeleteBookNotes(String bookId) {

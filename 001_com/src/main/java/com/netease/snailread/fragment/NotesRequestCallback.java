@@ -146,7 +146,7 @@ class NotesRequestCallback extends ResponseCallback {
             // Book info is fetched only when the sync returned book ids. Otherwise the chain jumps
             // straight to the updateNotesRequestId step.
             if (bookIds != null && bookIds.size() > 0) {
-                fragment.bookInfoRequestId = DataRepository.getInstance().requestUploadNoteTags(bookIds);
+                fragment.bookInfoRequestId = DataRepository.getInstance().requestFetchBookInfos(bookIds);
             } else {
                 fragment.updateNotesRequestId = DataRepository.getInstance().requestDeleteBookNotes(null);
             }

@@ -41,9 +41,9 @@ public class NoteSyncTask extends RequestGroup{
     private List<String> bookIds=null;
     private BookPageCache bookStore=null;
     /**
-     * Despite the name, this holds book ids collected from notes and tags.
+     * Book ids collected from notes and tags.
      */
-    private List<String> tagNames=null;
+    private List<String> noteBookIds=null;
     private ReadProgress progress=null;
     /**
      * Stays -1 until a 1134 child succeeds.
@@ -89,9 +89,9 @@ public class NoteSyncTask extends RequestGroup{
         return task;
     }
 
-    public static NoteSyncTask uploadNoteTags(List<String> tags){
+    public static NoteSyncTask fetchBookInfos(List<String> bookIds){
         NoteSyncTask task = new NoteSyncTask(1138);
-        task.tagNames=tags;
+        task.noteBookIds=bookIds;
         return task;
     }
 
@@ -170,8 +170,8 @@ public class NoteSyncTask extends RequestGroup{
                 // Batch 143 fetches info and catalogs for the collected book ids; its success
                 // yields null.
                 BatchTask b = BatchTask.createBatch(143,false,new com.netease.snailread.bitmap.ApiRequest[0]);
-                b.addTask(BookInfoTask.createInfos(tagNames));
-                b.addTask(CatalogTask.createCatalogs(tagNames));
+                b.addTask(BookInfoTask.createInfos(noteBookIds));
+                b.addTask(CatalogTask.createCatalogs(noteBookIds));
                 addChild(b);
                 break;
             case 1137:
@@ -333,7 +333,7 @@ public class NoteSyncTask extends RequestGroup{
                     serverSyncTime=now<=0?System.currentTimeMillis():now;
                     List<String> bookIds = (List<String>)data.get(2);
                     if(bookIds!=null && bookIds.size()>0){
-                        addChild((HttpTask) NoteSyncTask.uploadNoteTags(bookIds));
+                        addChild((HttpTask) NoteSyncTask.fetchBookInfos(bookIds));
                         // Leaving here defers the book-delete request until the 1138 step
                         // completes.
                         break;
@@ -382,7 +382,7 @@ public class NoteSyncTask extends RequestGroup{
                 // The parent's 1134 case reads key 1 as the server time and key 2 as the book ids.
                 ParamBundle data = new ParamBundle();
                 data.put(1,update.currentTime);
-                data.put(2,tagNames);
+                data.put(2,noteBookIds);
                 postResult(0,data);
                 break;
             case 1139:
@@ -407,13 +407,13 @@ public class NoteSyncTask extends RequestGroup{
         if(update.updatedNotes!=null){
             List<BookTag> marks=new ArrayList<>();
             BookTag mark;
-            if(tagNames==null){
-                tagNames=new ArrayList<>();
+            if(noteBookIds==null){
+                noteBookIds=new ArrayList<>();
             }
             for(BookNoteWrapper wrapper:update.updatedNotes){
                 mark= BookPageCache.toBookTag(wrapper);
-                if(!tagNames.contains(mark.bookId)){
-                    tagNames.add(mark.bookId);
+                if(!noteBookIds.contains(mark.bookId)){
+                    noteBookIds.add(mark.bookId);
                 }
                 marks.add(mark);
             }
@@ -436,27 +436,27 @@ public class NoteSyncTask extends RequestGroup{
      * leaves only books with notes but no state.
      */
     private void mergeBookTags(){
-        if(tagNames==null){
-            tagNames=new ArrayList<>();
+        if(noteBookIds==null){
+            noteBookIds=new ArrayList<>();
         }
         BookTag[] marks = TagQueries.findRecentTags(bookId);
         if(marks!=null && marks.length>0){
             for(BookTag m:marks){
                 if(m!=null && m.bookId!=null){
-                    if(!tagNames.contains(m.bookId)){
-                        tagNames.add(m.bookId);
+                    if(!noteBookIds.contains(m.bookId)){
+                        noteBookIds.add(m.bookId);
                     }
                 }
             }
         }
 
-        if(tagNames.size()!=0){
+        if(noteBookIds.size()!=0){
             List<String> stateIds=BookFacade.getStateIds();
             if(stateIds!=null && stateIds.size()>0){
                 // Iterates backwards so that removing by index does not skip the next entry.
-                for(int i=tagNames.size()-1;i>=0;--i){
-                    if(stateIds.contains(tagNames.get(i))){
-                        tagNames.remove(i);
+                for(int i=noteBookIds.size()-1;i>=0;--i){
+                    if(stateIds.contains(noteBookIds.get(i))){
+                        noteBookIds.remove(i);
                     }
                 }
             }
@@ -536,22 +536,22 @@ public class NoteSyncTask extends RequestGroup{
      * The surviving ids are the result.
      */
     private void syncBookTags(){
-        tagNames=new ArrayList<>();
+        noteBookIds=new ArrayList<>();
         BookTag[] marks = TagQueries.findRecentTags(bookId);
         boolean isNewBook=false;
         if(marks!=null && marks.length>0){
             for(BookTag m:marks){
                 if(m!=null && m.bookId!=null){
-                    if(!tagNames.contains(m.bookId)){tagNames.add(m.bookId);}
+                    if(!noteBookIds.contains(m.bookId)){noteBookIds.add(m.bookId);}
                     if(!isNewBook && TextUtils.isEmpty(m.beginTitle)){isNewBook=true;}
                 }
             }
         }
 
         mergeBookTags();
-        if(tagNames.size()==0 && isNewBook){
+        if(noteBookIds.size()==0 && isNewBook){
             TagQueries.exportBookContainer(bookId);
         }
-        postResult(0,tagNames);
+        postResult(0,noteBookIds);
     }
 }
