@@ -275,7 +275,7 @@ public class NoteSyncTask extends RequestGroup{
                 result = respJson.optJSONArray("data");
                 if(result!=null && result.length()>0){
                     Map progresses = new HashMap<>();
-                    JSONObject p;
+                    JSONObject progressObj;
                     JSONObject item;
                     ReadProgress progress;
                     int len = result.length();
@@ -284,11 +284,11 @@ public class NoteSyncTask extends RequestGroup{
                         if(item==null){
                             continue;
                         }
-                        p = item.optJSONObject("readProgress");
-                        if(p==null){
+                        progressObj = item.optJSONObject("readProgress");
+                        if(progressObj==null){
                             continue;
                         }
-                        progress = new ReadProgress(p);
+                        progress = new ReadProgress(progressObj);
                         progress.readSpeed=item.optDouble("readSpeed");
                         bookStore=new BookPageCache(progress.bookId, "application/prisbookcontainer");
                         // Unlike 1101, an entry is dropped when no state can be built.
@@ -308,14 +308,14 @@ public class NoteSyncTask extends RequestGroup{
     }
 
     @Override
-    public void onChildError(int errorCode, int childType, int serial, Object userData) {
+    public void onChildError(int code, int type, int serial, Object result) {
         // Any child error fails the whole task, reporting bookId.
-        postStatus(errorCode,bookId);
+        postStatus(code,bookId);
     }
 
     @Override
-    public void onChildSuccess(int errorCode, int childType, int serial, Object userData) {
-        switch(childType){
+    public void onChildSuccess(int code, int type, int serial, Object result) {
+        switch(type){
             case 142:
                 postResult(0,bookId);
                 break;
@@ -326,8 +326,8 @@ public class NoteSyncTask extends RequestGroup{
                 postResult(0,null);
                 break;
             case 1134:
-                if(userData!=null){
-                    ParamBundle data = (ParamBundle)userData;
+                if(result!=null){
+                    ParamBundle data = (ParamBundle)result;
                     long now = (Long)data.get(1);
                     // A non-positive server time falls back to the device clock.
                     serverSyncTime=now<=0?System.currentTimeMillis():now;
@@ -348,11 +348,11 @@ public class NoteSyncTask extends RequestGroup{
                 addChild((HttpTask) NoteSyncTask.syncBookNotes(lastSyncTime,bookId));
                 break;
             case 1136:
-                if(userData==null || userData instanceof BookNoteUpdates==false){
+                if(result==null || result instanceof BookNoteUpdates==false){
                     postStatus(0,null);
                     return;
                 }
-                BookNoteUpdates update=(BookNoteUpdates)userData;
+                BookNoteUpdates update=(BookNoteUpdates)result;
                 saveNoteSync(update);
                 // Every page is saved before the next is requested. Tags are merged and the sync
                 // time stored only after the last page.
