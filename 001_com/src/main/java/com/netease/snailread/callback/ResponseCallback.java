@@ -2484,9 +2484,9 @@ public class ResponseCallback {
     }
 
     /**
-     * timeStamp is -1 and success is null when no bundle arrived.
+     * timeStamp is -1 and bookIds is null when no bundle arrived.
      */
-    public void onSyncAllNoteSuccess(int tag, long timeStamp, List<String> success) {
+    public void onSyncAllNoteSuccess(int tag, long timeStamp, List<String> bookIds) {
 
     }
 
@@ -2530,9 +2530,9 @@ public class ResponseCallback {
     }
 
     /**
-     * timeStamp is -1 and success is null when no bundle arrived.
+     * timeStamp is -1 and bookId is null when no bundle arrived.
      */
-    public void onWholeSyncRoutineSuccess(int tag, long timeStamp, String success) {
+    public void onWholeSyncRoutineSuccess(int tag, long timeStamp, String bookId) {
 
     }
 
