@@ -171,10 +171,10 @@ public class AnswerTask extends RequestBase {
                 break;
             }
             case 3009: {
-                Pair u = PathUtil.loadAnswerDraft();
+                Pair draft = PathUtil.loadAnswerDraft();
                 // The pair's second value goes first in the bundle. A null pair posts a null
                 // result.
-                postResult(0, u != null ? new ParamBundle(u.second, u.first) : null);
+                postResult(0, draft != null ? new ParamBundle(draft.second, draft.first) : null);
                 return;
             }
             case 3010: {

@@ -733,8 +733,8 @@ public class BookShelfTask extends RequestBase {
                     if (!reset && remains != null && remains.size() > 0) {
                         // walk backwards so removals do not shift unvisited entries
                         for (int j = remains.size() - 1; j >= 0; j--) {
-                            BookState hw = remains.get(j);
-                            if (hw.bookId.equals(bookId)) {
+                            BookState remaining = remains.get(j);
+                            if (remaining.bookId.equals(bookId)) {
                                 remains.remove(j);
                             }
                         }

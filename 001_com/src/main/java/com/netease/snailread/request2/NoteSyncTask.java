@@ -169,10 +169,10 @@ public class NoteSyncTask extends RequestGroup{
             case 1138:
                 // Batch 143 fetches info and catalogs for the collected book ids; its success
                 // yields null.
-                BatchTask b = BatchTask.createBatch(143,false,new com.netease.snailread.bitmap.ApiRequest[0]);
-                b.addTask(BookInfoTask.createInfos(noteBookIds));
-                b.addTask(CatalogTask.createCatalogs(noteBookIds));
-                addChild(b);
+                BatchTask batch = BatchTask.createBatch(143,false,new com.netease.snailread.bitmap.ApiRequest[0]);
+                batch.addTask(BookInfoTask.createInfos(noteBookIds));
+                batch.addTask(CatalogTask.createCatalogs(noteBookIds));
+                addChild(batch);
                 break;
             case 1137:
                 uploadNoteChanges();
@@ -185,14 +185,14 @@ public class NoteSyncTask extends RequestGroup{
                 // Deletes the bookmarks from getChapterList, then re-adds those from
                 // getChapterItems in one batch. Its success (142) reports bookId. With nothing to
                 // add, an empty batch is still sent.
-                b = BatchTask.createBatch(142,false,new com.netease.snailread.bitmap.ApiRequest[0]);
+                batch = BatchTask.createBatch(142,false,new com.netease.snailread.bitmap.ApiRequest[0]);
                 BookMark[] pages = BookFacade.getChapterList(bookId);
                 if(pages!=null && pages.length>0){
                     List<BookMark> items = new ArrayList<>();
                     for(BookMark mi:pages){
                         items.add(mi);
                     }
-                    b.addTask(BookmarkRequest.deleteBookmarks(items));
+                    batch.addTask(BookmarkRequest.deleteBookmarks(items));
                 }
 
                 pages = BookFacade.getChapterItems(bookId);
@@ -201,9 +201,9 @@ public class NoteSyncTask extends RequestGroup{
                     for(BookMark mi:pages){
                         items.add(mi);
                     }
-                    b.addTask(BookmarkRequest.addBookmarks(bookId,items));
+                    batch.addTask(BookmarkRequest.addBookmarks(bookId,items));
                 }
-                addChild(b);
+                addChild(batch);
                 break;
         }
 
@@ -469,7 +469,7 @@ public class NoteSyncTask extends RequestGroup{
      * findTypeOneTags go to update when actionTime is nonzero and to add otherwise.
      */
     private void uploadNoteChanges(){
-        BatchTask b = BatchTask.createBatch(144,false,new com.netease.snailread.bitmap.ApiRequest[0]);
+        BatchTask batch = BatchTask.createBatch(144,false,new com.netease.snailread.bitmap.ApiRequest[0]);
         BookTag[] tags = TagQueries.findTypeTwoTags(bookId);
         List<Long> ids;
         if(tags!=null && tags.length>0){
@@ -483,7 +483,7 @@ public class NoteSyncTask extends RequestGroup{
                 }
             }
             if(ids.size()>0){
-                b.addTask(BookNoteRequest.forDelete(ids));
+                batch.addTask(BookNoteRequest.forDelete(ids));
             }
         }
 
@@ -515,15 +515,15 @@ public class NoteSyncTask extends RequestGroup{
                 store.release();
             }
             if(adds.size()>0){
-                b.addTask(BookNoteRequest.forAdd(adds));
+                batch.addTask(BookNoteRequest.forAdd(adds));
             }
             if(updates.size()>0){
-                b.addTask(BookNoteRequest.forUpdate(updates));
+                batch.addTask(BookNoteRequest.forUpdate(updates));
             }
         }
         // An empty batch succeeds at once, so the parent chain still continues.
-        if(!b.isEmpty()){
-            addChild(b);
+        if(!batch.isEmpty()){
+            addChild(batch);
         }
         else{
             postResult(0,null);
