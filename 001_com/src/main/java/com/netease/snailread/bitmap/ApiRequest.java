@@ -16,7 +16,7 @@ import java.util.Vector;
 public abstract class ApiRequest extends HttpTask {
 
 	int errorPolicy;
-	Request request;
+	Request httpRequest;
 	ProgressListener progressListener;
 
 	protected ApiRequest(int type) {
@@ -36,7 +36,7 @@ public abstract class ApiRequest extends HttpTask {
 			http.setCacheEntry(progressListener);
 			http.setPriority(getPriority());
 			http.setTimeout(getTag());
-			request = http;
+			httpRequest = http;
 		}
 		super.notifyResult(result);
 	}
@@ -51,8 +51,8 @@ public abstract class ApiRequest extends HttpTask {
 	public void cancel() {
 		super.cancel();
 		// The stored Request is cancelled too, if one was produced, and the task is then finished.
-		if (request != null) {
-			request.cancel();
+		if (httpRequest != null) {
+			httpRequest.cancel();
 		}
 		finish();
 	}
@@ -123,7 +123,7 @@ public abstract class ApiRequest extends HttpTask {
 		String errorText = null;
 		// Body text is read only for 5xx and 404 responses, and only once a Request was stored.
 		// Otherwise the text is null.
-		if (request != null && ((statusCode >= 500 && statusCode < 600) || statusCode == 404)) {
+		if (httpRequest != null && ((statusCode >= 500 && statusCode < 600) || statusCode == 404)) {
 			if (result != null) {
 				if (result instanceof String) {
 					errorText = (String) result;
