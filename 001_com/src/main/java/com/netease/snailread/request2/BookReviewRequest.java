@@ -236,8 +236,8 @@ public class BookReviewRequest extends RequestBase {
                     nextUrl = JsonUtils.optString(json, "nextUrl");
                     // optInt yields 0 when totalCount is absent.
                     totalCount = json.optInt("totalCount");
-                    ParamBundle result2 = new ParamBundle(list, nextUrl, totalCount);
-                    postResult(statusCode, result2);
+                    ParamBundle page = new ParamBundle(list, nextUrl, totalCount);
+                    postResult(statusCode, page);
                     if (UserSession.getInstance().getToken() != null) {
                         // The cache is written only after listeners are notified, and list is null
                         // when the response had no reviews.

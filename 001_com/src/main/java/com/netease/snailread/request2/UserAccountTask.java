@@ -256,9 +256,9 @@ public class UserAccountTask extends RequestBase {
 
             case 312:
                 request = ApiRequest.postRaw("/user/background.json");
-                RequestParams params3 = new RequestParams();
-                params3.addExtra(new FilePart("image", imageUrl, "image/jpeg", "image"));
-                request.setParams(params3);
+                RequestParams backgroundParams = new RequestParams();
+                backgroundParams.addExtra(new FilePart("image", imageUrl, "image/jpeg", "image"));
+                request.setParams(backgroundParams);
                 break;
 
             case 313:

@@ -25,7 +25,7 @@ public class ShelfRequest extends RequestBase {
     private List<String> ids;
     private long id;
     private boolean flag;
-    private boolean flag2;
+    private boolean withBooks;
     private int count;
 
     protected ShelfRequest(int type) {
@@ -50,7 +50,7 @@ public class ShelfRequest extends RequestBase {
         request.id = time;
         request.flag = sync;
         request.count = count;
-        request.flag2 = withBooks;
+        request.withBooks = withBooks;
         request.key = type;
         return request;
     }
@@ -135,7 +135,7 @@ public class ShelfRequest extends RequestBase {
                 if (count > 0) {
                     request.addQueryParam("count", String.valueOf(count));
                 }
-                request.addQueryParam("withBooks", String.valueOf(flag2));
+                request.addQueryParam("withBooks", String.valueOf(withBooks));
                 if (key != null) {
                     request.addQueryParam("type", key);
                 }
