@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.netease.log.Logger;
+import com.netease.loginapi.INELoginAPI;
 import com.netease.snailread.R;
 import com.netease.snailread.prefs.AppPreferences;
 import com.netease.snailread.misc.LogoutManager;
@@ -24,7 +25,7 @@ class LoginMessageHandler2 implements Handler.Callback {
             return true;
         }
         switch (msg.what) {
-            case 406: {
+            case INELoginAPI.MSG_URS_LOGIN_ERROR: {
                 activity.setLoginInProgress(false);
 
                 Logger.error("Login:email", "URS:errorCode=" + msg.what + ",errorDes=" + msg.arg1);
@@ -37,21 +38,21 @@ class LoginMessageHandler2 implements Handler.Callback {
                     break;
                 }
             }
-            case 501: {
+            case INELoginAPI.MSG_NETWORK_ERROR: {
                 if (msg.arg2 == activity.loginRequestId) {
                     ToastUtils.show(activity, R.string.tip_network_err);
                     activity.setLoginInProgress(false);
                 }
                 break;
             }
-            case 502: {
+            case INELoginAPI.MSG_PROCESS_ERROR: {
                 if (msg.arg2 == activity.loginRequestId) {
                     activity.setLoginInProgress(false);
                     ToastUtils.show(activity, R.string.tip_request_err);
                 }
                 break;
             }
-            case 106: {
+            case INELoginAPI.MSG_URS_LOGIN_SUCCESS: {
                 if (URSLoginActivity.isBind) {
                     LoginActivity.launchWithResult(activity, true);
                 } else {
