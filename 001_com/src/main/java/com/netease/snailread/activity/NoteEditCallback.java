@@ -37,12 +37,12 @@ class NoteEditCallback extends ResponseCallback {
     }
 
     @Override
-    public void onCreateNoteImage(int requestId, long n, Bitmap bitmap) {
+    public void onCreateNoteImage(int requestId, long timestamp, Bitmap bitmap) {
         if (requestId != activity.downloadTaskId) {
             return;
         }
         activity.downloadTaskId = -1;
-        if (n > 0 && bitmap != null && activity.downloadRequested) {
+        if (timestamp > 0 && bitmap != null && activity.downloadRequested) {
             activity.downloadRequested = false;
             boolean success = BitmapUtils.saveBitmap(bitmap,
                     CacheManager.getImagePath() + System.currentTimeMillis() + ".jpg",
