@@ -17,19 +17,19 @@ class AccountTypeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.currentType = loginType;
-        int t = 0;
+        int accountCode = 0;
         switch (loginType) {
             case URS:
-                t = 0;
+                accountCode = 0;
                 break;
             case MOBILE:
-                t = 1;
+                accountCode = 1;
                 break;
             case WECHAT:
-                t = 2;
+                accountCode = 2;
                 break;
             case SINA:
-                t = 3;
+                accountCode = 3;
                 break;
         }
         boolean bindRequested = false;
@@ -39,6 +39,6 @@ class AccountTypeClickListener implements View.OnClickListener {
             activity.relogin();
             bindRequested = true;
         }
-        EventTracker.trackAccountBinding1_27(t, bindRequested);
+        EventTracker.trackAccountBinding1_27(accountCode, bindRequested);
     }
 }
