@@ -12,14 +12,14 @@ class ReadBookCountListener implements ResultCallback2 {
     }
 
     @Override
-    public void onError(Object o) {
-        ErrorInfo error = (ErrorInfo) o;
+    public void onError(Object err) {
+        ErrorInfo error = (ErrorInfo) err;
         handleError(error);
     }
 
     @Override
-    public void onSuccess(Object o) {
-        Integer count = (Integer) o;
+    public void onSuccess(Object data) {
+        Integer count = (Integer) data;
         handleCount(count);
     }
 
