@@ -14,13 +14,13 @@ class BookEndGuessLikeStatListener
 
     @Override
     public void onItemExposed(int position, int reason, Object param) {
-        String s;
+        String bookId;
         if (param != null)
-            s = param.toString();
+            bookId = param.toString();
         else
-            s = "";
+            bookId = "";
         EventTracker.logEventSecondary("", new String[]{
-                s, String.valueOf(position)
+                bookId, String.valueOf(position)
         });
     }
 }
