@@ -239,7 +239,7 @@ public class QuestionListActivity extends BaseActivity2 {
         loadAdapter.hideLoadingMore();
     }
 
-    void onRequestFinished(int requestId, int errorCode, String answerId) {
+    void onRequestFinished(int requestId, int errorCode, String errorMessage) {
         if (requestId == this.requestHandle) {
             requestHandle = -1;
             if (refreshView != null) {
