@@ -43,8 +43,8 @@ public class QuestionListActivity extends BaseActivity2 {
     private int scrollOffset = 0;
     private QuestionAdapter questionAdapter = null;
     private byte orderMode = 2;
-    String questionId;
-    String answerId;
+    String nextPageUrl;
+    String prevPageUrl;
     int requestHandle = -1;
     int pendingRequestHandle = -1;
     int addQuestionRequestId = -1;
@@ -166,8 +166,8 @@ public class QuestionListActivity extends BaseActivity2 {
         }
         EventTracker.logEvent("", new String[]{});
         saveScrollPosition();
-        questionId = null;
-        answerId = null;
+        nextPageUrl = null;
+        prevPageUrl = null;
         needsRefresh = false;
         refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         loadQuestions();
@@ -280,22 +280,22 @@ public class QuestionListActivity extends BaseActivity2 {
             requestHandle = DataRepository.getInstance().queryBookQuestions(bookId);
             return;
         }
-        if (TextUtils.isEmpty(answerId)) {
+        if (TextUtils.isEmpty(prevPageUrl)) {
             requestHandle = DataRepository.getInstance().queryChapterQuestions(bookId, chapterId, this.chapterOffset);
         } else {
-            requestHandle = DataRepository.getInstance().queryMoreChapterQuestions(answerId);
+            requestHandle = DataRepository.getInstance().queryMoreChapterQuestions(prevPageUrl);
         }
     }
 
     final boolean loadMoreQuestions() {
         boolean needUpdate = false;
         if (requestHandle == -1) {
-            if (!TextUtils.isEmpty(questionId)) {
+            if (!TextUtils.isEmpty(nextPageUrl)) {
                 loadAdapter.showLoadingMore();
                 if (orderMode == 1) {
-                    this.requestHandle = DataRepository.getInstance().queryMoreBookQuestions(questionId);
+                    this.requestHandle = DataRepository.getInstance().queryMoreBookQuestions(nextPageUrl);
                 } else {
-                    this.requestHandle = DataRepository.getInstance().queryMoreChapterQuestions(questionId);
+                    this.requestHandle = DataRepository.getInstance().queryMoreChapterQuestions(nextPageUrl);
                 }
                 needUpdate = true;
             } else {

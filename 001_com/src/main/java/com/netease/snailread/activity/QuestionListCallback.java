@@ -26,7 +26,7 @@ class QuestionListCallback extends ResponseCallback {
 
     @Override
     public void onGetQuestionListOrderByAnswerSuccess(int requestId, List<QuestionWrapper> payload,
-            String lastId, boolean isEnd, int total) {
+            String nextUrl, boolean isEnd, int total) {
         if (requestId == activity.requestHandle) {
             activity.requestHandle = -1;
 
@@ -38,7 +38,7 @@ class QuestionListCallback extends ResponseCallback {
 
                 activity.updateList(payload, isEnd, false);
 
-                activity.questionId = lastId;
+                activity.nextPageUrl = nextUrl;
                 if (!isEnd) {
                     activity.recyclerView.scrollToPosition(0);
                 }
@@ -53,7 +53,7 @@ class QuestionListCallback extends ResponseCallback {
 
     @Override
     public void onGetQuestionListOrderByOffsetSuccess(int requestId, List<QuestionWrapper> payload,
-            String topLastId, String bottomLastId, int dataLastIndex,
+            String nextUrl, String prevUrl, int prevCount,
             boolean isEnd, boolean isTop) {
         if (requestId == activity.requestHandle) {
             activity.requestHandle = -1;
@@ -63,18 +63,18 @@ class QuestionListCallback extends ResponseCallback {
             activity.updateList(payload, isEnd, isTop);
 
             if (isTop) {
-                activity.answerId = bottomLastId;
+                activity.prevPageUrl = prevUrl;
             } else {
                 if (isEnd) {
-                    activity.questionId = topLastId;
+                    activity.nextPageUrl = nextUrl;
                 } else {
-                    activity.answerId = bottomLastId;
-                    activity.questionId = topLastId;
+                    activity.prevPageUrl = prevUrl;
+                    activity.nextPageUrl = nextUrl;
                 }
             }
 
-            if (!isEnd && !isTop && dataLastIndex > 0) {
-                activity.recyclerView.post(new QuestionListScrollRunnable(this, dataLastIndex));
+            if (!isEnd && !isTop && prevCount > 0) {
+                activity.recyclerView.post(new QuestionListScrollRunnable(this, prevCount));
             }
         }
     }
