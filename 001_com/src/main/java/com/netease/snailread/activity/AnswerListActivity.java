@@ -289,11 +289,11 @@ public class AnswerListActivity extends BaseActivity2 {
 
     boolean adjustFooterForScroll(LinearLayoutManager layoutManager) {
         boolean started = true;
-        int lastVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int firstCompletelyVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
         int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         if (answers == null || firstVisibleItem != answers.size()) {
             setRightTextColor(SkinManager.getInstance().getColor("new_neutralcolor"));
-            if ((answers != null && lastVisibleItem == answers.size() - 1) || firstVisibleItem == answers.size() || firstVisibleItem == answers.size() - 1) {
+            if ((answers != null && firstCompletelyVisibleItem == answers.size() - 1) || firstVisibleItem == answers.size() || firstVisibleItem == answers.size() - 1) {
                 View footerView = answerAdapter.getFooterView();
                 if (footerView != null) {
                     // Stretch the footer so the last answer can scroll up to the top
