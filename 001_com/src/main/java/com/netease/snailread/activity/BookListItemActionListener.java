@@ -62,8 +62,8 @@ class BookListItemActionListener implements BookShelfEditDialog.OnEditActionList
             if (state != null) {
                 List<Long> rowIds = new ArrayList<Long>();
                 rowIds.add(Long.parseLong(state.bookId));
-                int result = DataRepository.getInstance().requestRemoveBookListEntries(activity.booklistWrapper.getBookList().getBookListId(), rowIds);
-                activity.bookStateMap.put(result, state);
+                int requestId = DataRepository.getInstance().requestRemoveBookListEntries(activity.booklistWrapper.getBookList().getBookListId(), rowIds);
+                activity.bookStateMap.put(requestId, state);
             }
         }
     }
