@@ -655,8 +655,8 @@ public class BookReviewEditActivity extends BaseActivity implements
 	}
 
 	private void putPendingImage(String path, ImageSpan2 span) {
-		int index = DataRepository.getInstance().uploadImage(path);
-		pendingImages.put(index, span);
+		int requestId = DataRepository.getInstance().uploadImage(path);
+		pendingImages.put(requestId, span);
 	}
 
 	private void insertNote(BookTag note, boolean keepWord) {
