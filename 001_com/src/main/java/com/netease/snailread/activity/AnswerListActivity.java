@@ -104,7 +104,7 @@ public class AnswerListActivity extends BaseActivity2 {
     private static int savedPosition = 0;
     private static int savedOffset = 0;
     int lastAnswerPosition = -1;
-    int lastAnswerOffset = -1;
+    int lastCommentPosition = -1;
     int pendingScroll = -1;
     int bottomInset;
     int statusBarHeight;
@@ -523,7 +523,7 @@ public class AnswerListActivity extends BaseActivity2 {
             com.netease.snailread.callback.DataRepository.getInstance().cancelTask(answersRequestId);
         }
         lastAnswerPosition = -1;
-        lastAnswerOffset = -1;
+        lastCommentPosition = -1;
         answersRequestId = com.netease.snailread.callback.DataRepository.getInstance().requestAnswers(answerSource, questionId,
                 sortType);
     }

@@ -91,7 +91,7 @@ class AnswerListAdapterListener implements AnswerAdapter.OnAnswerActionListener 
             ToastUtils.show(this.activity, R.string.activity_answer_comment_delete_faild_by_no_network);
         } else if (cPosition > -1) {
             this.activity.lastAnswerPosition = aPosition;
-            this.activity.lastAnswerOffset = cPosition;
+            this.activity.lastCommentPosition = cPosition;
             CommentWrapper commentWrapper = null;
             AnswerWrapper answer = this.activity.answerAdapter.getAnswer(aPosition);
             if (answer != null) {

@@ -296,10 +296,10 @@ class AnswerListCallback extends ResponseCallback {
             CommentWrapper removedComment = null;
             if(answerWrapper != null){
                 List<CommentWrapper> commentWrapperList = answerWrapper.getComments();
-                if(commentWrapperList != null && activity.lastAnswerOffset < commentWrapperList.size()){
+                if(commentWrapperList != null && activity.lastCommentPosition < commentWrapperList.size()){
                     int replyCount = answerWrapper.getFoldPosition();
-                    removedComment = commentWrapperList.remove(activity.lastAnswerOffset);
-                    if(activity.lastAnswerOffset < replyCount){
+                    removedComment = commentWrapperList.remove(activity.lastCommentPosition);
+                    if(activity.lastCommentPosition < replyCount){
                         answerWrapper.setFoldPosition(replyCount - 1);
                     }
                     Answer answer = answerWrapper.getAnswer();
@@ -316,7 +316,7 @@ class AnswerListCallback extends ResponseCallback {
                 }
             }
             activity.lastAnswerPosition = -1;
-            activity.lastAnswerOffset = -1;
+            activity.lastCommentPosition = -1;
         }
     }
 
