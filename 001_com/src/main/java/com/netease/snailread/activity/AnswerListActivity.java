@@ -105,7 +105,7 @@ public class AnswerListActivity extends BaseActivity2 {
     private static int savedOffset = 0;
     int lastAnswerPosition = -1;
     int lastCommentPosition = -1;
-    int pendingScroll = -1;
+    int commentAnswerPosition = -1;
     int bottomInset;
     int statusBarHeight;
     View anchorView;

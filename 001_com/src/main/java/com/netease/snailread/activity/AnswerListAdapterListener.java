@@ -53,7 +53,7 @@ class AnswerListAdapterListener implements AnswerAdapter.OnAnswerActionListener 
         if (this.activity.ensureLoggedIn(false) && this.activity.canAddComment()) {
             this.activity.anchorView = interactView;
             this.activity.anchorView.getLocationOnScreen(this.activity.screenLocation);
-            this.activity.pendingScroll = position;
+            this.activity.commentAnswerPosition = position;
             this.activity.replyDialog.showAnswer(this.activity.answerSource, "" + answerId, this.activity.getString(R.string.activity_answer_reply) + name, false);
             this.activity.handler.postDelayed(this.activity.refreshTask, 50);
         }
@@ -64,7 +64,7 @@ class AnswerListAdapterListener implements AnswerAdapter.OnAnswerActionListener 
         if (this.activity.ensureLoggedIn(false) && this.activity.canAddComment()) {
             this.activity.anchorView = interactView;
             this.activity.anchorView.getLocationOnScreen(this.activity.screenLocation);
-            this.activity.pendingScroll = position;
+            this.activity.commentAnswerPosition = position;
             this.activity.replyDialog.showWithText(this.activity.answerSource, "" + answerId, this.activity.getString(R.string.activity_answer_reply) + uuid, true);
             this.activity.handler.postDelayed(this.activity.refreshTask, 50);
         }

@@ -210,7 +210,7 @@ class AnswerListCallback extends ResponseCallback {
         if(activity.commentRequestId == reqNo){
             activity.commentRequestId = -1;
             if(commentWrapper != null){
-                AnswerWrapper answerWrapper = activity.answerAdapter.getAnswer(activity.pendingScroll);
+                AnswerWrapper answerWrapper = activity.answerAdapter.getAnswer(activity.commentAnswerPosition);
                 List<CommentWrapper> commentWrapperList = answerWrapper.getComments();
                 if(commentWrapperList == null || commentWrapperList.size() == 0){
                     commentWrapperList = new ArrayList<>();
@@ -236,7 +236,7 @@ class AnswerListCallback extends ResponseCallback {
     public void onAddAnswerCommentReplySuccess(int reqNo, CommentWrapper commentWrapper){
         if(activity.commentReplyRequestId == reqNo){
             activity.commentReplyRequestId = -1;
-            AnswerWrapper answerWrapper = activity.answerAdapter.getAnswer(activity.pendingScroll);
+            AnswerWrapper answerWrapper = activity.answerAdapter.getAnswer(activity.commentAnswerPosition);
             List<CommentWrapper> commentWrapperList = answerWrapper.getComments();
             if(commentWrapperList == null){
                 commentWrapperList = new ArrayList<>();
