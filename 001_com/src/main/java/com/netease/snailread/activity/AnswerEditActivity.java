@@ -527,13 +527,13 @@ public class AnswerEditActivity extends BaseActivity {
 
         int textLen = wholeText.length();
         int offset = 0;
-        int accumuloStart = -1;
+        int textStart = -1;
         while (offset < textLen) {
             RichImageSpan[] imageSpans = editable.getSpans(offset, offset + 1, RichImageSpan.class);
             if (imageSpans != null && imageSpans.length > 0) {
-                if (accumuloStart >= 0 && offset > accumuloStart) {
-                    addTextItem(wholeText, accumuloStart, offset);
-                    accumuloStart = -1;
+                if (textStart >= 0 && offset > textStart) {
+                    addTextItem(wholeText, textStart, offset);
+                    textStart = -1;
                 }
 
                 RichImageSpan span = imageSpans[0];
@@ -546,15 +546,15 @@ public class AnswerEditActivity extends BaseActivity {
                     offset += 1;
                 }
             } else {
-                if (accumuloStart == -1) {
-                    accumuloStart = offset;
+                if (textStart == -1) {
+                    textStart = offset;
                 }
                 offset += 1;
             }
         }
 
-        if (accumuloStart >= 0 && accumuloStart < textLen) {
-            addTextItem(wholeText, accumuloStart, textLen);
+        if (textStart >= 0 && textStart < textLen) {
+            addTextItem(wholeText, textStart, textLen);
         }
 
         trimItems();
