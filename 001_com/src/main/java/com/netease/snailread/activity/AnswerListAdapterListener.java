@@ -86,18 +86,18 @@ class AnswerListAdapterListener implements AnswerAdapter.OnAnswerActionListener 
     }
 
     @Override
-    public void onCommentAction(int aPosition, int cPosition) {
+    public void onCommentAction(int answerPosition, int commentPosition) {
         if (!NetworkUtil2.isNetworkConnected()) {
             ToastUtils.show(this.activity, R.string.activity_answer_comment_delete_faild_by_no_network);
-        } else if (cPosition > -1) {
-            this.activity.lastAnswerPosition = aPosition;
-            this.activity.lastCommentPosition = cPosition;
+        } else if (commentPosition > -1) {
+            this.activity.lastAnswerPosition = answerPosition;
+            this.activity.lastCommentPosition = commentPosition;
             CommentWrapper commentWrapper = null;
-            AnswerWrapper answer = this.activity.answerAdapter.getAnswer(aPosition);
+            AnswerWrapper answer = this.activity.answerAdapter.getAnswer(answerPosition);
             if (answer != null) {
                 List<CommentWrapper> comments = answer.getComments();
-                if (!(comments == null || cPosition >= comments.size())) {
-                    commentWrapper = comments.get(cPosition);
+                if (!(comments == null || commentPosition >= comments.size())) {
+                    commentWrapper = comments.get(commentPosition);
                 }
             }
             if (commentWrapper != null) {
@@ -109,8 +109,8 @@ class AnswerListAdapterListener implements AnswerAdapter.OnAnswerActionListener 
                 }
             }
         } else {
-            this.activity.lastAnswerPosition = aPosition;
-            AnswerWrapper answer = this.activity.answerAdapter.getAnswer(aPosition);
+            this.activity.lastAnswerPosition = answerPosition;
+            AnswerWrapper answer = this.activity.answerAdapter.getAnswer(answerPosition);
             this.activity.deleteRequestId = DataRepository.getInstance().requestDeleteAnswer(answer.getAnswer().getAnswerId());
         }
     }
