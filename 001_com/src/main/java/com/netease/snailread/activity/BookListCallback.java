@@ -60,7 +60,7 @@ class BookListCallback extends ResponseCallback {
     }
 
     @Override
-    public void onAddBookShelfBook(int taskKey, int wrapper) {
+    public void onAddBookShelfBook(int taskKey, int type) {
         if (activity.addShelfRequestId == taskKey) {
             activity.addShelfRequestId = -1;
             ToastUtils.show(activity, R.string.book_shelf_edit_move_to_reading_success);
@@ -68,7 +68,7 @@ class BookListCallback extends ResponseCallback {
     }
 
     @Override
-    public void onAddBookShelfBookError(int taskKey, int count, int errorCode, String errorMsg) {
+    public void onAddBookShelfBookError(int taskKey, int type, int errorCode, String errorMsg) {
         if (activity.addShelfRequestId == taskKey) {
             activity.addShelfRequestId = -1;
             ToastUtils.show(activity, R.string.book_shelf_edit_move_to_reading_failed);
@@ -76,7 +76,7 @@ class BookListCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetBookShelfBook(int taskKey, int shelfId, BookShelf data, boolean status) {
+    public void onGetBookShelfBook(int taskKey, int type, BookShelf data, boolean needCache) {
         if (activity.shelfRequestId == taskKey) {
             if (data != null) {
                 activity.checkedBooks = new ArrayList<BookState>();
