@@ -90,10 +90,10 @@ class BookListCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetBookListItem(int taskKey, BookListPage2 data, boolean isRefresh) {
+    public void onGetBookListItem(int taskKey, BookListPage2 data, boolean more) {
         if (activity.itemsRequestId == taskKey) {
             activity.bookListExtra = data;
-            if (!isRefresh) {
+            if (!more) {
                 activity.books.clear();
                 activity.loadingLayout.setVisibility(View.GONE);
                 activity.reloadLayout.setVisibility(View.GONE);
@@ -115,8 +115,8 @@ class BookListCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetBookListItemError(int taskKey, int errorCode, String errorMsg, boolean isRefresh) {
-        if (isRefresh) {
+    public void onGetBookListItemError(int taskKey, int errorCode, String errorMsg, boolean more) {
+        if (more) {
             activity.bookListView.stopLoading();
         } else {
             activity.loadingLayout.setVisibility(View.GONE);
