@@ -59,8 +59,8 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
      * Request codes must stay distinct; onActivityResult tells the five results apart by these
      * values alone.
      */
-    private static final int REQUEST_CODE_PICK = 4000;
-    private static final int REQUEST_CODE_CAPTURE = 4001;
+    private static final int REQUEST_CODE_CAPTURE = 4000;
+    private static final int REQUEST_CODE_PICK = 4001;
     private static final int REQUEST_CODE_CROP = 4002;
     private static final int REQUEST_CODE_SELECT_BOOK = 4003;
     static final int REQUEST_CODE_EDIT_BOOK_REMARK = 4004;
@@ -477,14 +477,14 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
         menuPopup.showAsDropDown(rootView, -1, ViewGroup.LayoutParams.WRAP_CONTENT, 0);
     }
 
-    private void handlePickResult(Intent result) {
+    private void handleCaptureResult(Intent result) {
         String path = PhotoFileUtil.getPathFromIntent(this, result);
         if (!TextUtils.isEmpty(path)) {
             cropCover(path);
         }
     }
 
-    private void handleCaptureResult(Intent result) {
+    private void handlePickResult(Intent result) {
         String path = PhotoFileUtil.getPathFromUri(this, result);
         if (!TextUtils.isEmpty(path)) {
             cropCover(path);
@@ -599,11 +599,11 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
         // null check.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case REQUEST_CODE_PICK:
-                    handlePickResult(data);
-                    break;
                 case REQUEST_CODE_CAPTURE:
                     handleCaptureResult(data);
+                    break;
+                case REQUEST_CODE_PICK:
+                    handlePickResult(data);
                     break;
                 case REQUEST_CODE_CROP:
                     onCropResult(data);
