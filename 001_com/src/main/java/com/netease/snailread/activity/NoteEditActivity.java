@@ -950,7 +950,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
-                case 2003: {
+                case UserMainPageActivity.RECOMMEND_BOOK: {
                     int strId = resultCode == RESULT_OK ? R.string.book_detail_recommend_succeed : R.string.book_detail_recommend_failed;
                     ToastUtils.showToast(this, strId);
                     break;
