@@ -59,8 +59,8 @@ public class BookListEditActivity extends BaseActivity implements View.OnClickLi
      * Request codes must stay distinct; onActivityResult tells the five results apart by these
      * values alone.
      */
-    private static final int REQUEST_CODE_CAPTURE = 4000;
-    private static final int REQUEST_CODE_PICK = 4001;
+    static final int REQUEST_CODE_CAPTURE = 4000;
+    static final int REQUEST_CODE_PICK = 4001;
     private static final int REQUEST_CODE_CROP = 4002;
     private static final int REQUEST_CODE_SELECT_BOOK = 4003;
     static final int REQUEST_CODE_EDIT_BOOK_REMARK = 4004;

@@ -17,11 +17,11 @@ class BookListEditPopupClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ppw_three_one:
-                activity.startActivityForResult(PhotoFileUtil.createCameraIntent(), 4000);
+                activity.startActivityForResult(PhotoFileUtil.createCameraIntent(), BookListEditActivity.REQUEST_CODE_CAPTURE);
                 break;
             case R.id.ppw_three_two:
                 try {
-                    activity.startActivityForResult(PhotoFileUtil.createPickIntent(), 4001);
+                    activity.startActivityForResult(PhotoFileUtil.createPickIntent(), BookListEditActivity.REQUEST_CODE_PICK);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
