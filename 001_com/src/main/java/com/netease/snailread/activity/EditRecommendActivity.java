@@ -50,7 +50,7 @@ import java.util.Map;
  * imageSpans holds the image spans built from the remarks passed in.
  */
 public class EditRecommendActivity extends BaseActivity implements View.OnClickListener {
-    private static final int REQ_IMAGE_CAPTURE = 4100;
+    static final int REQ_IMAGE_CAPTURE = 4100;
     private static final int REQ_SELECT_IMAGES = 4101;
     private static final int REQ_SELECT_IMAGE = 4102;
     private static final int REQ_SELECT_NOTE = 4105;

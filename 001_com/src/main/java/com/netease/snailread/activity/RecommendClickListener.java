@@ -20,8 +20,7 @@ class RecommendClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ppw_three_one:
-                // Request code 4100 is the camera case of onActivityResult.
-                activity.startActivityForResult(PhotoFileUtil.createCameraIntent(), 4100);
+                activity.startActivityForResult(PhotoFileUtil.createCameraIntent(), EditRecommendActivity.REQ_IMAGE_CAPTURE);
                 break;
             case R.id.ppw_three_two:
                 activity.pickImages();
