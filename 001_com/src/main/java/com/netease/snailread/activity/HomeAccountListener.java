@@ -38,12 +38,12 @@ class HomeAccountListener extends ResponseCallback {
     @Override
     public void onAccountLoginTokenSuccess(int requestId) {
         activity.refreshIfLoggedIn();
-        if (activity.pendingTaskId != -1) {
-            DataRepository.getInstance().cancelTask(activity.pendingTaskId);
-            activity.pendingTaskId = -1;
+        if (activity.alertRequestId != -1) {
+            DataRepository.getInstance().cancelTask(activity.alertRequestId);
+            activity.alertRequestId = -1;
         }
 
-        activity.pendingTaskId = DataRepository.getInstance().requestAlertMessage();
+        activity.alertRequestId = DataRepository.getInstance().requestAlertMessage();
         activity.startBackgroundTask();
         activity.otherDeviceLoginHandled = false;
         CrashReporter.setCurrentUser();
@@ -59,9 +59,9 @@ class HomeAccountListener extends ResponseCallback {
 
     @Override
     public void onAccountLogoutSuccess(int requestId) {
-        if (activity.pendingTaskId != -1) {
-            DataRepository.getInstance().cancelTask(activity.pendingTaskId);
-            activity.pendingTaskId = -1;
+        if (activity.alertRequestId != -1) {
+            DataRepository.getInstance().cancelTask(activity.alertRequestId);
+            activity.alertRequestId = -1;
         }
     }
 

@@ -375,24 +375,24 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     int bindSignRequestId = -1;
-    int pendingTaskId = -1;
+    int alertRequestId = -1;
     int refreshCount = 0;
 
     private void refreshBadgeState() {
-        if (pendingTaskId != -1) {
-            DataRepository.getInstance().cancelTask(pendingTaskId);
-            pendingTaskId = -1;
+        if (alertRequestId != -1) {
+            DataRepository.getInstance().cancelTask(alertRequestId);
+            alertRequestId = -1;
         }
         if (UserSession.getInstance().isLoggedIn()) {
-            pendingTaskId = DataRepository.getInstance().requestAlertMessage();
+            alertRequestId = DataRepository.getInstance().requestAlertMessage();
         }
     }
 
     private ResponseCallback loginStateListener = new HomeAccountListener(this) {
         @Override
         public void onGetAlertMessages(int tag, List<AlertMessage> alertMessages) {
-            if (tag == pendingTaskId) {
-                pendingTaskId = -1;
+            if (tag == alertRequestId) {
+                alertRequestId = -1;
                 bindSignRequestId = -1;
             }
             if (alertMessages != null && !alertMessages.isEmpty()) {
@@ -402,8 +402,8 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
 
         @Override
         public void onGetAlertMessagesError(int tag, int statusCode, String errorMsg) {
-            if (tag == pendingTaskId) {
-                pendingTaskId = -1;
+            if (tag == alertRequestId) {
+                alertRequestId = -1;
             }
         }
     };
