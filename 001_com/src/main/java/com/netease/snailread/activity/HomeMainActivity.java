@@ -69,7 +69,7 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
     private final int msgRefresh = 1;
     private final int msgCheckPushBind = 2;
 
-    private final int maxAttempts = 10;
+    final int maxAttempts = 10;
     private final long exitIntervalMillis = 2000;
 
     private int currentTab = -1;

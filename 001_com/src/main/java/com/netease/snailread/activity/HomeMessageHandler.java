@@ -17,7 +17,7 @@ class HomeMessageHandler implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                if (activity.refreshCount <= 10) {
+                if (activity.refreshCount <= activity.maxAttempts) {
                     activity.refreshIfLoggedIn();
                     activity.refreshCount++;
                 }
