@@ -32,7 +32,7 @@ class HomeAccountListener extends ResponseCallback {
 
     @Override
     public void onGetNimAccountError(int requestId, int errorCode, String errorDesc) {
-        activity.handler.sendEmptyMessageDelayed(1, 1000);
+        activity.handler.sendEmptyMessageDelayed(activity.msgRefresh, 1000);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
 
     private long lastBackPressTime;
 
-    private final int msgRefresh = 1;
+    final int msgRefresh = 1;
     private final int msgCheckPushBind = 2;
 
     final int maxAttempts = 10;
