@@ -46,8 +46,8 @@ class BookListCommentActionListener implements CommentAdapter.ItemActionListener
     }
 
     @Override
-    public void onAvatarClick(View targetView, int owner, UserInfo ui) {
-        UserMainPageActivity.start(activity, ui, true);
+    public void onAvatarClick(View targetView, int position, UserInfo userInfo) {
+        UserMainPageActivity.start(activity, userInfo, true);
     }
 
     @Override

@@ -147,23 +147,23 @@ public class BookReviewEditActivity extends BaseActivity implements
 		activity.publishOrSave(publish);
 	}
 
-	public static void start(Activity a) {
-		a.startActivity(new Intent(a, BookReviewEditActivity.class));
-		a.overridePendingTransition(R.anim.base_slide_bottom_in, R.anim.base_stay_orig);
+	public static void start(Activity activity) {
+		activity.startActivity(new Intent(activity, BookReviewEditActivity.class));
+		activity.overridePendingTransition(R.anim.base_slide_bottom_in, R.anim.base_stay_orig);
 	}
 
-	public static void startFromTrend(Activity a, int requestCode) {
-		Intent intent = new Intent(a, BookReviewEditActivity.class);
+	public static void startFromTrend(Activity activity, int requestCode) {
+		Intent intent = new Intent(activity, BookReviewEditActivity.class);
 		intent.putExtra("from_trend", true);
-		a.startActivityForResult(intent, requestCode);
-		a.overridePendingTransition(R.anim.base_slide_bottom_in, R.anim.base_stay_orig);
+		activity.startActivityForResult(intent, requestCode);
+		activity.overridePendingTransition(R.anim.base_slide_bottom_in, R.anim.base_stay_orig);
 	}
 
-	public static void startWithReview(Activity a, BookReviewWrapper wrapper, int requestCode) {
-		Intent intent = new Intent(a, BookReviewEditActivity.class);
+	public static void startWithReview(Activity activity, BookReviewWrapper wrapper, int requestCode) {
+		Intent intent = new Intent(activity, BookReviewEditActivity.class);
 		intent.putExtra("bookreview_data", wrapper);
-		a.startActivityForResult(intent, requestCode);
-		a.overridePendingTransition(R.anim.base_slide_bottom_in, R.anim.base_stay_orig);
+		activity.startActivityForResult(intent, requestCode);
+		activity.overridePendingTransition(R.anim.base_slide_bottom_in, R.anim.base_stay_orig);
 	}
 
 	@Override

@@ -12,8 +12,8 @@ class ReadBookSettingSyncCallback extends ResponseErrorHandler<Boolean[]> {
     }
 
     @Override
-    public void onSuccess(Boolean[] o) {
-        applySetting(o);
+    public void onSuccess(Boolean[] settings) {
+        applySetting(settings);
     }
 
     public void applySetting(Boolean[] booleans) {

@@ -212,11 +212,11 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
         historyAdapter = new FlowTagAdapter<String>(
                 historyKeywords) {
             @Override
-            public View getView(TagFlowLayout parent, int position, String s) {
+            public View getView(TagFlowLayout parent, int position, String keyword) {
                 TextView tv = (TextView) LayoutInflater.from(
                         SearchUserActivity.this).inflate(R.layout.search_history_textview,
                         historyLayout, false);
-                tv.setText(s);
+                tv.setText(keyword);
                 return tv;
             }
         };
