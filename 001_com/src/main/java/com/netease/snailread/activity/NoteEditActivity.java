@@ -1068,9 +1068,9 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             boolean swiped = false;
             if (!modeEdit) {
-                int x1 = JsonUtils.dpToPx(NoteEditActivity.this, 50.0f);
+                int edgeWidth = JsonUtils.dpToPx(NoteEditActivity.this, 50.0f);
                 int offset = JsonUtils.dpToPx(NoteEditActivity.this, 50.0f);
-                if (e1.getX() < x1 && e2.getX() - e1.getX() > offset) {
+                if (e1.getX() < edgeWidth && e2.getX() - e1.getX() > offset) {
                     exitActivity();
                     swiped = true;
                 }
@@ -1098,12 +1098,12 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             }
 
             if (!modeEdit) {
-                int x1 = JsonUtils.dpToPx(NoteEditActivity.this, 50.0f);
+                int edgeWidth = JsonUtils.dpToPx(NoteEditActivity.this, 50.0f);
                 int titleBarHeight = getResources().getDimensionPixelSize(R.dimen.base_title_bar_height);
                 titleBarHeight += getStatusBarHeight();
                 int shareHeight = JsonUtils.dpToPx(NoteEditActivity.this, 120.0f);
                 int clientHeight = rootView.getHeight();
-                if (ev.getX() < x1 && ev.getY() > titleBarHeight && ev.getY() < clientHeight - shareHeight) {
+                if (ev.getX() < edgeWidth && ev.getY() > titleBarHeight && ev.getY() < clientHeight - shareHeight) {
                     return true;
                 }
             }
