@@ -104,8 +104,8 @@ public class AnswerListActivity extends BaseActivity2 {
     private static int savedPosition = 0;
     private static int savedOffset = 0;
     int lastAnswerPosition = -1;
-    int lastAnswerOffset = -1;
-    int pendingScroll = -1;
+    int lastCommentPosition = -1;
+    int commentAnswerPosition = -1;
     int bottomInset;
     int statusBarHeight;
     View anchorView;
@@ -289,11 +289,11 @@ public class AnswerListActivity extends BaseActivity2 {
 
     boolean adjustFooterForScroll(LinearLayoutManager layoutManager) {
         boolean started = true;
-        int lastVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
+        int firstCompletelyVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
         int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         if (answers == null || firstVisibleItem != answers.size()) {
             setRightTextColor(SkinManager.getInstance().getColor("new_neutralcolor"));
-            if ((answers != null && lastVisibleItem == answers.size() - 1) || firstVisibleItem == answers.size() || firstVisibleItem == answers.size() - 1) {
+            if ((answers != null && firstCompletelyVisibleItem == answers.size() - 1) || firstVisibleItem == answers.size() || firstVisibleItem == answers.size() - 1) {
                 View footerView = answerAdapter.getFooterView();
                 if (footerView != null) {
                     // Stretch the footer so the last answer can scroll up to the top
@@ -523,7 +523,7 @@ public class AnswerListActivity extends BaseActivity2 {
             com.netease.snailread.callback.DataRepository.getInstance().cancelTask(answersRequestId);
         }
         lastAnswerPosition = -1;
-        lastAnswerOffset = -1;
+        lastCommentPosition = -1;
         answersRequestId = com.netease.snailread.callback.DataRepository.getInstance().requestAnswers(answerSource, questionId,
                 sortType);
     }

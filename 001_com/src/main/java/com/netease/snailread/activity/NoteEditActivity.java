@@ -950,7 +950,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
-                case 2003: {
+                case UserMainPageActivity.RECOMMEND_BOOK: {
                     int strId = resultCode == RESULT_OK ? R.string.book_detail_recommend_succeed : R.string.book_detail_recommend_failed;
                     ToastUtils.showToast(this, strId);
                     break;
@@ -1068,9 +1068,9 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             boolean swiped = false;
             if (!modeEdit) {
-                int x1 = JsonUtils.dpToPx(NoteEditActivity.this, 50.0f);
+                int edgeWidth = JsonUtils.dpToPx(NoteEditActivity.this, 50.0f);
                 int offset = JsonUtils.dpToPx(NoteEditActivity.this, 50.0f);
-                if (e1.getX() < x1 && e2.getX() - e1.getX() > offset) {
+                if (e1.getX() < edgeWidth && e2.getX() - e1.getX() > offset) {
                     exitActivity();
                     swiped = true;
                 }
@@ -1098,12 +1098,12 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             }
 
             if (!modeEdit) {
-                int x1 = JsonUtils.dpToPx(NoteEditActivity.this, 50.0f);
+                int edgeWidth = JsonUtils.dpToPx(NoteEditActivity.this, 50.0f);
                 int titleBarHeight = getResources().getDimensionPixelSize(R.dimen.base_title_bar_height);
                 titleBarHeight += getStatusBarHeight();
                 int shareHeight = JsonUtils.dpToPx(NoteEditActivity.this, 120.0f);
                 int clientHeight = rootView.getHeight();
-                if (ev.getX() < x1 && ev.getY() > titleBarHeight && ev.getY() < clientHeight - shareHeight) {
+                if (ev.getX() < edgeWidth && ev.getY() > titleBarHeight && ev.getY() < clientHeight - shareHeight) {
                     return true;
                 }
             }
