@@ -30,8 +30,8 @@ public class AnswerContentAdapter extends WrapRecyclerViewBaseAdapter<AnswerItem
     private static final int HEADER_COUNT          = 0;
 
     /**
-     * These types share one switch in a_ and in a(View, int) with the passed-through values, so
-     * they must stay distinct from them or the wrong layout and holder are used.
+     * These types share one switch in getLayoutId and in createViewHolder with the passed-through
+     * values, so they must stay distinct from them or the wrong layout and holder are used.
      */
     private static final int TYPE_NOT_SUPPORT      = 300;
     private static final int TYPE_TEXT             = 301;
