@@ -24,12 +24,6 @@ import com.netease.snailread.util.ScreenUtils;
 public class AnswerContentAdapter extends WrapRecyclerViewBaseAdapter<AnswerItem> {
 
     /**
-     * The base adapter's view type is compared against this value. Only positions whose type
-     * equals 0 are mapped to a content type; any other value passes through unchanged.
-     */
-    private static final int HEADER_COUNT          = 0;
-
-    /**
      * These types share one switch in getLayoutId and in createViewHolder with the passed-through
      * values, so they must stay distinct from them or the wrong layout and holder are used.
      */
@@ -77,7 +71,7 @@ public class AnswerContentAdapter extends WrapRecyclerViewBaseAdapter<AnswerItem
         // Resource types are matched exactly and case-sensitively. A null item or an unknown type
         // gets the not-supported row. A null resource type throws NullPointerException from the
         // string switch.
-        if (viewType == HEADER_COUNT) {
+        if (viewType == TYPE_ITEM) {
             AnswerItem item = getItem(position);
             if (null != item) {
                 switch (item.getResourceType()) {
