@@ -119,34 +119,34 @@ public class BookReviewDetailAdapter extends WrapRecyclerViewBaseAdapter<BookRev
     public int getItemViewType(int position) {
         // A non-zero value from the base class is kept as is. Only 0 is resolved from the item's
         // resource type.
-        int index = super.getItemViewType(position);
-        if (index == 0) {
+        int viewType = super.getItemViewType(position);
+        if (viewType == TYPE_ITEM) {
             BookReviewItem item = getItem(position);
             if (item != null) {
                 // A null resource type throws NullPointerException, because a switch on a null
                 // String does.
                 switch (item.getResourceType()) {
                     case "Text":
-                        index = ITEM_TYPE_TEXT;
+                        viewType = ITEM_TYPE_TEXT;
                         break;
                     case "BookNote":
-                        index = ITEM_TYPE_NOTE;
+                        viewType = ITEM_TYPE_NOTE;
                         break;
                     case "Book":
-                        index = ITEM_TYPE_BOOK;
+                        viewType = ITEM_TYPE_BOOK;
                         break;
                     case "Image":
-                        index = ITEM_TYPE_IMAGE;
+                        viewType = ITEM_TYPE_IMAGE;
                         break;
                     default:
-                        index = ITEM_TYPE_NOT_SUPPORT;
+                        viewType = ITEM_TYPE_NOT_SUPPORT;
                         break;
                 }
             } else {
-                index = ITEM_TYPE_NOT_SUPPORT;
+                viewType = ITEM_TYPE_NOT_SUPPORT;
             }
         }
-        return index;
+        return viewType;
     }
 
     @Override
