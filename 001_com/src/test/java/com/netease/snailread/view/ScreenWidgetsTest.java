@@ -264,7 +264,7 @@ public class ScreenWidgetsTest {
         final boolean[] swipe = {false};
         TouchDispatcher dispatcher = new TouchDispatcher(new TouchDispatcher.Listener() {
             @Override
-            public Activity getActivity2() {
+            public Activity getActivity() {
                 return activity;
             }
 

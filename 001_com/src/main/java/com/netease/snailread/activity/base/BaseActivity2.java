@@ -139,7 +139,7 @@ public abstract class BaseActivity2 extends ViewBaseActivity implements TouchDis
     }
 
     @Override
-    public Activity getActivity2() {
+    public Activity getActivity() {
         return this;
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 public class TouchDispatcher {
 
     public interface Listener {
-        Activity getActivity2();
+        Activity getActivity();
 
         boolean isSwipeEnabled();
 
@@ -31,7 +31,7 @@ public class TouchDispatcher {
 
     public TouchDispatcher(Listener listener) {
         this.listener = listener;
-        Activity activity = listener.getActivity2();
+        Activity activity = listener.getActivity();
         touchSlop = ViewConfiguration.get(activity).getScaledTouchSlop();
         edgeWidth = EDGE_DP * activity.getResources().getDisplayMetrics().density;
     }
@@ -69,7 +69,7 @@ public class TouchDispatcher {
                 if (swiping) {
                     swiping = false;
                     tracking = false;
-                    Activity activity = listener.getActivity2();
+                    Activity activity = listener.getActivity();
                     int width = activity.getWindow().getDecorView().getWidth();
                     if (ev.getX() - downX > width / 3f) {
                         activity.finish();
