@@ -248,13 +248,13 @@ public class PageRenderer implements PageView {
     private boolean loading;
     private boolean magnifierEnabled = false;
     private boolean magnifying = false;
-    private String chapterTitle;
-    private boolean imageLarge;
-    private Bitmap footerBitmap;
-    private Rect footerRect;
-    private String currentText;
-    private Rect headerRect;
-    private String bookTitle;
+    private String tappedLink;
+    private boolean tappedImageFitWidth;
+    private Bitmap tappedImage;
+    private Rect tappedImageRect;
+    private String tappedImageId;
+    private Rect tappedCommentRect;
+    private String tappedComment;
     private int backgroundColor;
     private Bitmap backgroundBitmap;
     private int backgroundWidth;
@@ -3101,14 +3101,14 @@ public class PageRenderer implements PageView {
                 rectF.set(left, top, right, bottom);
 
                 if (rectF.contains(x, y)) {
-                    footerBitmap = textRenderer.getBitmap(textPage.getRawText());
+                    tappedImage = textRenderer.getBitmap(textPage.getRawText());
 
-                    footerRect = new Rect((int) left, (int) (top + padding),
+                    tappedImageRect = new Rect((int) left, (int) (top + padding),
                             (int) right, (int) (bottom - padding));
 
                     ok = 1;
-                    currentText = textPage.getAnchorText();
-                    imageLarge = textPage.isComplete();
+                    tappedImageId = textPage.getAnchorText();
+                    tappedImageFitWidth = textPage.isComplete();
 
                     return ok;
                 }
@@ -3144,11 +3144,11 @@ public class PageRenderer implements PageView {
 
                     if (rectF.contains(x, y)) {
                         ok = 1;
-                        footerBitmap = textRenderer.getBitmap(textPage.getLabel());
-                        footerRect = new Rect((int) paddingLeft, (int) paddingTop,
+                        tappedImage = textRenderer.getBitmap(textPage.getLabel());
+                        tappedImageRect = new Rect((int) paddingLeft, (int) paddingTop,
                                 (int) paddingRight, (int) paddingBottom);
-                        currentText = "";
-                        imageLarge = false;
+                        tappedImageId = "";
+                        tappedImageFitWidth = false;
                         return ok;
                     }
                 }
@@ -3217,7 +3217,7 @@ public class PageRenderer implements PageView {
                         rectF.set(left, top, right, bottom);
 
                         if (rectF.contains(x, y)) {
-                            chapterTitle = textPage.getImageSource(textElement.linkIndex);
+                            tappedLink = textPage.getImageSource(textElement.linkIndex);
                             ok = 2;
                             return ok;
                         }
@@ -3237,16 +3237,16 @@ public class PageRenderer implements PageView {
                             textLine.marginTop + textLine.marginBottom + delta);
 
                     if (rectF.contains(x, y)) {
-                        bookTitle = textPage.getComment(textElement.commentIndex);
+                        tappedComment = textPage.getComment(textElement.commentIndex);
 
-                        headerRect = new Rect();
+                        tappedCommentRect = new Rect();
 
                         // Centres the mark bitmap vertically on the line: marginTop 100,
                         // marginBottom 40 and a bitmap 20 high give 110 to 130.
                         int top = (int) (textLine.marginTop +
                                 ((textLine.marginBottom - indicatorBitmap.getHeight()) / 2.0f));
 
-                        headerRect.set((int) left, top,
+                        tappedCommentRect.set((int) left, top,
                                 (int) (left + textElement.width),
                                 top + indicatorBitmap.getHeight());
 
@@ -3260,10 +3260,10 @@ public class PageRenderer implements PageView {
                     // An inline image rests on the line's bottom edge, as drawLines draws it.
                     float bottom = textLine.marginTop + textLine.marginBottom;
                     if (new RectF(left, bottom - textElement.height, left + textElement.width, bottom).contains(x, y)) {
-                        footerBitmap = textRenderer.getBitmap(textElement.imageUrl);
-                        footerRect = new Rect((int) left, (int) (bottom - textElement.height), (int) (left + textElement.width), (int) bottom);
-                        currentText = "";
-                        imageLarge = false;
+                        tappedImage = textRenderer.getBitmap(textElement.imageUrl);
+                        tappedImageRect = new Rect((int) left, (int) (bottom - textElement.height), (int) (left + textElement.width), (int) bottom);
+                        tappedImageId = "";
+                        tappedImageFitWidth = false;
                         return 1;
                     }
                     left += textElement.width + textElement.baseline;
@@ -3275,43 +3275,43 @@ public class PageRenderer implements PageView {
     }
     @Override
     public String getPageText() {
-        return bookTitle;
+        return tappedComment;
     }
     @Override
     public String getChapterId() {
-        return chapterTitle;
+        return tappedLink;
     }
     @Override
     public Rect getTextRect() {
-        return headerRect;
+        return tappedCommentRect;
     }
     @Override
     public void nextPage() {
-        bookTitle = null;
-        headerRect = null;
+        tappedComment = null;
+        tappedCommentRect = null;
     }
     @Override
     public Bitmap getSnapshot() {
-        return footerBitmap;
+        return tappedImage;
     }
     @Override
     public void recycle2() {
-        footerBitmap = null;
-        footerRect = null;
-        currentText = null;
-        imageLarge = false;
+        tappedImage = null;
+        tappedImageRect = null;
+        tappedImageId = null;
+        tappedImageFitWidth = false;
     }
     @Override
     public Rect getBounds() {
-        return footerRect;
+        return tappedImageRect;
     }
     @Override
     public String getTitle() {
-        return currentText;
+        return tappedImageId;
     }
     @Override
     public boolean isLoaded() {
-        return imageLarge;
+        return tappedImageFitWidth;
     }
     public float getProgress(PageInfo pageInfo) {
         if (pageInfo == null) {
