@@ -3274,43 +3274,43 @@ public class PageRenderer implements PageView {
         return ok;
     }
     @Override
-    public String getPageText() {
+    public String getTappedComment() {
         return tappedComment;
     }
     @Override
-    public String getChapterId() {
+    public String getTappedLink() {
         return tappedLink;
     }
     @Override
-    public Rect getTextRect() {
+    public Rect getTappedCommentRect() {
         return tappedCommentRect;
     }
     @Override
-    public void nextPage() {
+    public void clearTappedComment() {
         tappedComment = null;
         tappedCommentRect = null;
     }
     @Override
-    public Bitmap getSnapshot() {
+    public Bitmap getTappedImage() {
         return tappedImage;
     }
     @Override
-    public void recycle2() {
+    public void clearTappedImage() {
         tappedImage = null;
         tappedImageRect = null;
         tappedImageId = null;
         tappedImageFitWidth = false;
     }
     @Override
-    public Rect getBounds() {
+    public Rect getTappedImageRect() {
         return tappedImageRect;
     }
     @Override
-    public String getTitle() {
+    public String getTappedImageId() {
         return tappedImageId;
     }
     @Override
-    public boolean isLoaded() {
+    public boolean isTappedImageFitWidth() {
         return tappedImageFitWidth;
     }
     public float getProgress(PageInfo pageInfo) {

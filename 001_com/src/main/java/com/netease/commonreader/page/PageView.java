@@ -32,27 +32,27 @@ import java.util.List;
  */
 public interface PageView {
 
-    String getChapterId();
+    String getTappedLink();
 
     boolean isFullScreen();
 
     void deleteSelection();
 
-    String getTitle();
+    String getTappedImageId();
 
     Rect getSelectionBounds();
 
-    Rect getTextRect();
+    Rect getTappedCommentRect();
 
-    boolean isLoaded();
+    boolean isTappedImageFitWidth();
 
-    void nextPage();
+    void clearTappedComment();
 
     void prevPage();
 
     void relayout();
 
-    void recycle2();
+    void clearTappedImage();
 
     int getColumnIndex();
 
@@ -285,12 +285,12 @@ public interface PageView {
     int getChapterIndex();
 
 
-    String getPageText();
+    String getTappedComment();
 
     Rect getNoteIconBounds();
 
-    Bitmap getSnapshot();
+    Bitmap getTappedImage();
 
-    Rect getBounds();
+    Rect getTappedImageRect();
 
 }

@@ -1693,10 +1693,10 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 				return 0;
 			}
 			if (pageFactory.getCharIndexAt(x, y) == 1) {
-				tappedImage = pageFactory.getSnapshot();
-				tappedImageRect = pageFactory.getBounds();
-				tappedImageId = pageFactory.getTitle();
-				tappedImageFitWidth = pageFactory.isLoaded();
+				tappedImage = pageFactory.getTappedImage();
+				tappedImageRect = pageFactory.getTappedImageRect();
+				tappedImageId = pageFactory.getTappedImageId();
+				tappedImageFitWidth = pageFactory.isTappedImageFitWidth();
 				return 1;
 			}
 			return -1;
