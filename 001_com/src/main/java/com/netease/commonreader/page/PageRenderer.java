@@ -3427,7 +3427,7 @@ public class PageRenderer implements PageView {
         return true;
     }
     @Override
-    public synchronized boolean hasContent() {
+    public synchronized boolean turnToPreviousPage() {
         if (currentHolder.left.equals(currentPage.left) && !drawPage(null)) {
             return false;
         }
@@ -3510,12 +3510,12 @@ public class PageRenderer implements PageView {
         return true;
     }
     @Override
-    public synchronized boolean isFullScreen() {
+    public synchronized boolean turnToNextPage() {
         if (currentHolder.left.equals(nextPage.left) && !drawOverlay(null)) {
             return false;
         }
 
-        // Steps forward one page, the mirror of hasContent. historyCount only goes down while it
+        // Steps forward one page, the mirror of turnToPreviousPage. historyCount only goes down while it
         // is positive and the queue is non-empty.
         currentPage.left.copyFrom(currentHolder.left);
         currentHolder.left.copyFrom(nextPage.left);
@@ -7077,7 +7077,7 @@ public class PageRenderer implements PageView {
             } else if (targetOffset <= halfHeight) {
                 this.scrollOffset += dy;
             } else {
-                this.isFullScreen();
+                this.turnToNextPage();
 
                 float lastOffset;
                 lastOffset = this.offsetForPage(this.currentPage.left, this.lastOffset - dy, this.canDisplayPage(this.currentHolder.left));
@@ -7098,7 +7098,7 @@ public class PageRenderer implements PageView {
             } else if (targetOffset >= -halfHeight) {
                 this.scrollOffset += dy;
             } else {
-                this.hasContent();
+                this.turnToPreviousPage();
                 this.scrollOffset = this.computePrevOffset(dy);
                 this.alignLinesToEdge(-1);
                 this.maxLineBottom = 0.0F;

@@ -34,7 +34,7 @@ public interface PageView {
 
     String getTappedLink();
 
-    boolean isFullScreen();
+    boolean turnToNextPage();
 
     void deleteSelection();
 
@@ -276,7 +276,7 @@ public interface PageView {
 
     boolean hasNextPage();
 
-    boolean hasContent();
+    boolean turnToPreviousPage();
 
     int getSelectionMode();
 

@@ -731,11 +731,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 			if (position == null || position.getPageProgress() * 100f >= percent) {
 				return;
 			}
-			if (!pageFactory.isFullScreen()) {
+			if (!pageFactory.turnToNextPage()) {
 				return;
 			}
 			if (chapterId != null && !chapterId.equals(getCurrentChapterIdOrNull())) {
-				pageFactory.hasContent();
+				pageFactory.turnToPreviousPage();
 				return;
 			}
 		}
@@ -755,11 +755,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 	public void lastPage() throws OpeningBookException {
 		String chapterId = getCurrentChapterIdOrNull();
 		for (int i = 0; i < 10000; i++) {
-			if (!pageFactory.isFullScreen()) {
+			if (!pageFactory.turnToNextPage()) {
 				break;
 			}
 			if (chapterId != null && !chapterId.equals(getCurrentChapterIdOrNull())) {
-				pageFactory.hasContent();
+				pageFactory.turnToPreviousPage();
 				break;
 			}
 		}
@@ -771,9 +771,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		if (!contentLoaded || loading) {
 			throw new OpeningBookException();
 		}
-		// The engine steps back with hasContent and forward with isFullScreen; each answers false
-		// at the book's first or last page.
-		boolean turned = forward ? pageFactory.isFullScreen() : pageFactory.hasContent();
+		// Each turn answers false at the book's first or last page.
+		boolean turned = forward ? pageFactory.turnToNextPage() : pageFactory.turnToPreviousPage();
 		if (turned) {
 			pageTurned();
 		}
@@ -1379,9 +1378,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 			// Action 1 is a turn back and 2 a turn forward.
 			if (result == PageAnimation.TurnResult.TURNSUCCESS) {// 翻页成功
 				if (action == 1) {
-					pageFactory.hasContent();
+					pageFactory.turnToPreviousPage();
 				} else if (action == 2) {
-					pageFactory.isFullScreen();
+					pageFactory.turnToNextPage();
 				}
 				pageTurned();
 			}

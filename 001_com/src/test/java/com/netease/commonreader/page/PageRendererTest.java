@@ -216,7 +216,7 @@ public class PageRendererTest {
         assertEquals(0, first.getElementIndex());
 
         // Forward: the page after starts where the first page's last line ended.
-        assertTrue(renderer.isFullScreen());
+        assertTrue(renderer.turnToNextPage());
         ReadingPosition second = renderer.getReadingPosition();
         TextLine lastOnFirst = chapter.getMarks().get(0).getLastSegment();
         TextLine firstOnSecond = chapter.getMarks().get(1).getFirstSegment();
@@ -226,10 +226,10 @@ public class PageRendererTest {
                 || lastOnFirst.endIndex < second.getElementIndex());
 
         // Back again, and no page before the first one of the book.
-        assertTrue(renderer.hasContent());
+        assertTrue(renderer.turnToPreviousPage());
         assertEquals(0, renderer.getReadingPosition().getElementIndex());
         assertEquals(0, renderer.getReadingPosition().getParagraphIndex());
-        assertFalse(renderer.hasContent());
+        assertFalse(renderer.turnToPreviousPage());
     }
 
     @Test
