@@ -3380,7 +3380,7 @@ public class PageRenderer implements PageView {
         getOrLoadChapter(chapterNavigator.getPreviousChapter(currentHolder.left.getFirstParagraph().getIndex()), reload);
     }
     @Override
-    public synchronized boolean drawPage(Canvas canvas) {
+    public synchronized boolean drawPreviousPage(Canvas canvas) {
         // If currentPage already differs from currentHolder, it was prepared earlier and is only
         // drawn. A null canvas only computes the page without drawing.
         if (!currentPage.left.equals(currentHolder.left)) {
@@ -3428,17 +3428,17 @@ public class PageRenderer implements PageView {
     }
     @Override
     public synchronized boolean turnToPreviousPage() {
-        if (currentHolder.left.equals(currentPage.left) && !drawPage(null)) {
+        if (currentHolder.left.equals(currentPage.left) && !drawPreviousPage(null)) {
             return false;
         }
 
         // Steps back one page: the current page becomes the next one and the prepared previous
-        // page becomes current. Then drawPage(null) prepares the new previous page.
+        // page becomes current. Then drawPreviousPage(null) prepares the new previous page.
         nextPage.left.copyFrom(currentHolder.left);
         currentHolder.left.copyFrom(currentPage.left);
 
         Chapter chapter = currentHolder.left.getFirstParagraph();
-        // Chapters marked -1003 by drawPage that are not cached are queued by title, once each.
+        // Chapters marked -1003 by drawPreviousPage that are not cached are queued by title, once each.
         // historyCount then counts backward steps taken while the queue is non-empty.
         if (chapter != null && chapter.getCode() == -1003) {
             String cacheKey = chapter.getTitle();
@@ -3455,9 +3455,9 @@ public class PageRenderer implements PageView {
         }
 
         if (isFontBold()) {
-            drawPage(null);
+            drawPreviousPage(null);
         } else {
-            drawPage(null);
+            drawPreviousPage(null);
         }
 
         if (!historyQueue.isEmpty()) {
@@ -3469,7 +3469,7 @@ public class PageRenderer implements PageView {
         return true;
     }
     @Override
-    public synchronized boolean drawOverlay(Canvas canvas) {
+    public synchronized boolean drawNextPage(Canvas canvas) {
         if (!nextPage.left.equals(currentHolder.left)) {
             if (canvas != null) {
                 Chapter chapter = nextPage.left.getFirstParagraph();
@@ -3511,7 +3511,7 @@ public class PageRenderer implements PageView {
     }
     @Override
     public synchronized boolean turnToNextPage() {
-        if (currentHolder.left.equals(nextPage.left) && !drawOverlay(null)) {
+        if (currentHolder.left.equals(nextPage.left) && !drawNextPage(null)) {
             return false;
         }
 
@@ -3534,9 +3534,9 @@ public class PageRenderer implements PageView {
         }
 
         if (isFontBold()) {
-            drawOverlay(null);
+            drawNextPage(null);
         } else {
-            drawOverlay(null);
+            drawNextPage(null);
         }
 
         return true;

@@ -153,7 +153,7 @@ public interface PageView {
 
     boolean isLoadFailedPage(float x, float y);
 
-    boolean drawPage(Canvas canvas);
+    boolean drawPreviousPage(Canvas canvas);
 
     int getWordIndexAt(float x, float y);
 
@@ -167,7 +167,7 @@ public interface PageView {
 
     boolean setPaddingRight(float padding);
 
-    boolean drawOverlay(Canvas canvas);
+    boolean drawNextPage(Canvas canvas);
 
     int getLineAt(float x, float y);
 

@@ -1320,14 +1320,13 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		int wordCount = pageText != null ? pageText.length() : 0;
 		// Direction 1 turns back. In both branches the current page is drawn into curPageBitmap
 		// and the neighbour into nextPageBitmap, so one spare bitmap serves as either the previous
-		// or the next page. The engine draws the previous page with drawPage and the next one with
-		// drawOverlay; each answers false when there is none.
+		// or the next page. drawPreviousPage and drawNextPage each answer false when there is none.
 		if (pageAnimation.getDirection() == 1) {
 			bpPrev = nextPageBitmap;
 			// 执行上一页
 			drawCurrent(curPageCanvas);
 			nextPageCanvas.drawColor(themeColor != 0 ? themeColor : 0xFFFFFFFF);
-			turned = pageFactory.drawPage(nextPageCanvas);
+			turned = pageFactory.drawPreviousPage(nextPageCanvas);
 			if (!turned) { // 已经到起点，不再执行上一页
 				return turned;
 			}
@@ -1336,7 +1335,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 			// 执行下一页
 			drawCurrent(curPageCanvas);
 			nextPageCanvas.drawColor(themeColor != 0 ? themeColor : 0xFFFFFFFF);
-			turned = pageFactory.drawOverlay(nextPageCanvas);
+			turned = pageFactory.drawNextPage(nextPageCanvas);
 			if (!turned) { // 已经到结束，不再执行下一页
 				return turned;
 			}
@@ -1764,7 +1763,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
 		/** -2 when there is no page before the current one. */
 		int getEdgeState(float x, float y) {
-			return pageFactory.drawPage(null) ? 0 : -2;
+			return pageFactory.drawPreviousPage(null) ? 0 : -2;
 		}
 
 		/** 1 when a word was hit and its selection started, else 0. */
