@@ -3023,7 +3023,7 @@ public class PageRenderer implements PageView {
     }
     // Hit codes: 0 comment mark, 1 image, 2 link, 3 element of type 42, 4 catalog entry, -1 nothing.
     @Override
-    public int getCharIndexAt(final float x, final float y) {
+    public int hitTest(final float x, final float y) {
         TextPage textPage;
         RectF rectF;
         TextLine textLine;

@@ -181,7 +181,7 @@ public interface PageView {
 
     boolean setPageMargin(float margin);
 
-    int getCharIndexAt(float x, float y);
+    int hitTest(float x, float y);
 
     void flush();
 

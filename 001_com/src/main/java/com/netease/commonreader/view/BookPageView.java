@@ -1690,7 +1690,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 				tappedItem = pageFactory.getCurrentMark();
 				return 0;
 			}
-			if (pageFactory.getCharIndexAt(x, y) == 1) {
+			if (pageFactory.hitTest(x, y) == 1) {
 				tappedImage = pageFactory.getTappedImage();
 				tappedImageRect = pageFactory.getTappedImageRect();
 				tappedImageId = pageFactory.getTappedImageId();
