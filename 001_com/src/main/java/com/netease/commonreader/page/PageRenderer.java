@@ -5629,7 +5629,7 @@ public class PageRenderer implements PageView {
     }
     // 返回 2 表示点中已有划线, 3 表示点中划线的批注图标
     @Override
-    public int getLineAt(float x, float y) {
+    public int selectMarkAt(float x, float y) {
         // The local value shadows the field: 0 means no hit, while the field is set to 1 on any
         // hit.
         int selectionMode = 0;

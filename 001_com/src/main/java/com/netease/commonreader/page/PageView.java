@@ -169,7 +169,7 @@ public interface PageView {
 
     boolean drawNextPage(Canvas canvas);
 
-    int getLineAt(float x, float y);
+    int selectMarkAt(float x, float y);
 
     void reset();
 

@@ -1686,7 +1686,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 				reloadBook();
 				return 3;
 			}
-			if (pageFactory.getLineAt(x, y) >= 2) {
+			if (pageFactory.selectMarkAt(x, y) >= 2) {
 				tappedItem = pageFactory.getCurrentMark();
 				return 0;
 			}
