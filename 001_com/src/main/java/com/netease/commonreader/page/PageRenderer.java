@@ -3339,22 +3339,22 @@ public class PageRenderer implements PageView {
         return getProgress(null);
     }
     @Override
-    public boolean isFlipEnabled() {
+    public boolean isAtBookStart() {
         // Parsed as !valid || (chapter 0 && at chapter start), so an invalid holder always returns
         // true.
         return !currentHolder.hasLeftPage() || currentHolder.getLeftIndex() == 0 &&
                 currentHolder.isLeftAtStart();
     }
     @Override
-    public boolean hasNextPage() {
+    public boolean isAtBookEnd() {
         return !currentHolder.hasLeftPage() || currentHolder.left.getLastParagraph().getIndex() == chapterNavigator.getChapterCount() - 1 && currentHolder.left.endsAtEnd();
     }
     @Override
-    public boolean hasPrevPage() {
+    public boolean isInFirstChapter() {
         return !currentHolder.hasLeftPage() || currentHolder.getLeftIndex() == 0;
     }
     @Override
-    public boolean isCurled() {
+    public boolean isInLastChapter() {
         return !currentHolder.hasLeftPage() || currentHolder.left.getLastParagraph().getIndex() ==
                 chapterNavigator.getChapterCount() - 1;
     }
@@ -7064,7 +7064,7 @@ public class PageRenderer implements PageView {
         float offset = this.scrollOffset;
         float targetOffset = this.scrollOffset + dy;
         if (dy > 0.0F) {
-            if (this.hasNextPage()) {
+            if (this.isAtBookEnd()) {
                 // Returns -2 or -1 when a drag starts from rest with a page available that way.
                 // Otherwise the offset moves toward 0 and is clamped there.
                 if (offset == 0.0F) {
@@ -7087,7 +7087,7 @@ public class PageRenderer implements PageView {
                 this.maxLineBottom = 0.0F;
             }
         } else if (dy < 0.0F) {
-            if (this.isFlipEnabled()) {
+            if (this.isAtBookStart()) {
                 if (offset == 0.0F) {
                     result = -1;
                 } else if (targetOffset < 0.0F) {

@@ -239,7 +239,7 @@ public interface PageView {
 
     void setCanGoNext(boolean canGoNext);
 
-    boolean isCurled();
+    boolean isInLastChapter();
 
     void setScrollSpeed(float heightFactor);
 
@@ -255,7 +255,7 @@ public interface PageView {
 
     void setMarkColor(int markColor);
 
-    boolean isFlipEnabled();
+    boolean isAtBookStart();
 
     ChapterEntry getChapterForPos(float progress);
 
@@ -272,9 +272,9 @@ public interface PageView {
 
     boolean isEmptyPage();
 
-    boolean hasPrevPage();
+    boolean isInFirstChapter();
 
-    boolean hasNextPage();
+    boolean isAtBookEnd();
 
     boolean turnToPreviousPage();
 
