@@ -104,7 +104,7 @@ public enum ActionLogManager {
     }
 
     final void onAddActionLog(ActionLog log) {
-        boolean res = ActionLogTable.insert2(mContext, log);
+        boolean res = ActionLogTable.insert(mContext, log);
         EventStatisUtils.log("add action log : " + log.toString() + ",res = " + res);
     }
 
@@ -210,7 +210,7 @@ public enum ActionLogManager {
         HttpURLConnection cn = null;
 
         try {
-            cn = com.netease.eventstatis.net.ConnectionUtils.openConnection2(surl);
+            cn = com.netease.eventstatis.net.ConnectionUtils.openConnection(surl);
 
             cn.setDoOutput(true);
             byte[] entity = encrypt.getBytes("UTF-8");

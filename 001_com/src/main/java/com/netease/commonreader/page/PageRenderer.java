@@ -248,13 +248,13 @@ public class PageRenderer implements PageView {
     private boolean loading;
     private boolean magnifierEnabled = false;
     private boolean magnifying = false;
-    private String chapterTitle;
-    private boolean imageLarge;
-    private Bitmap footerBitmap;
-    private Rect footerRect;
-    private String currentText;
-    private Rect headerRect;
-    private String bookTitle;
+    private String tappedLink;
+    private boolean tappedImageFitWidth;
+    private Bitmap tappedImage;
+    private Rect tappedImageRect;
+    private String tappedImageId;
+    private Rect tappedCommentRect;
+    private String tappedComment;
     private int backgroundColor;
     private Bitmap backgroundBitmap;
     private int backgroundWidth;
@@ -3023,7 +3023,7 @@ public class PageRenderer implements PageView {
     }
     // Hit codes: 0 comment mark, 1 image, 2 link, 3 element of type 42, 4 catalog entry, -1 nothing.
     @Override
-    public int getCharIndexAt(final float x, final float y) {
+    public int hitTest(final float x, final float y) {
         TextPage textPage;
         RectF rectF;
         TextLine textLine;
@@ -3101,14 +3101,14 @@ public class PageRenderer implements PageView {
                 rectF.set(left, top, right, bottom);
 
                 if (rectF.contains(x, y)) {
-                    footerBitmap = textRenderer.getBitmap(textPage.getRawText());
+                    tappedImage = textRenderer.getBitmap(textPage.getRawText());
 
-                    footerRect = new Rect((int) left, (int) (top + padding),
+                    tappedImageRect = new Rect((int) left, (int) (top + padding),
                             (int) right, (int) (bottom - padding));
 
                     ok = 1;
-                    currentText = textPage.getAnchorText();
-                    imageLarge = textPage.isComplete();
+                    tappedImageId = textPage.getAnchorText();
+                    tappedImageFitWidth = textPage.isComplete();
 
                     return ok;
                 }
@@ -3144,11 +3144,11 @@ public class PageRenderer implements PageView {
 
                     if (rectF.contains(x, y)) {
                         ok = 1;
-                        footerBitmap = textRenderer.getBitmap(textPage.getLabel());
-                        footerRect = new Rect((int) paddingLeft, (int) paddingTop,
+                        tappedImage = textRenderer.getBitmap(textPage.getLabel());
+                        tappedImageRect = new Rect((int) paddingLeft, (int) paddingTop,
                                 (int) paddingRight, (int) paddingBottom);
-                        currentText = "";
-                        imageLarge = false;
+                        tappedImageId = "";
+                        tappedImageFitWidth = false;
                         return ok;
                     }
                 }
@@ -3217,7 +3217,7 @@ public class PageRenderer implements PageView {
                         rectF.set(left, top, right, bottom);
 
                         if (rectF.contains(x, y)) {
-                            chapterTitle = textPage.getImageSource(textElement.linkIndex);
+                            tappedLink = textPage.getImageSource(textElement.linkIndex);
                             ok = 2;
                             return ok;
                         }
@@ -3237,16 +3237,16 @@ public class PageRenderer implements PageView {
                             textLine.marginTop + textLine.marginBottom + delta);
 
                     if (rectF.contains(x, y)) {
-                        bookTitle = textPage.getComment(textElement.commentIndex);
+                        tappedComment = textPage.getComment(textElement.commentIndex);
 
-                        headerRect = new Rect();
+                        tappedCommentRect = new Rect();
 
                         // Centres the mark bitmap vertically on the line: marginTop 100,
                         // marginBottom 40 and a bitmap 20 high give 110 to 130.
                         int top = (int) (textLine.marginTop +
                                 ((textLine.marginBottom - indicatorBitmap.getHeight()) / 2.0f));
 
-                        headerRect.set((int) left, top,
+                        tappedCommentRect.set((int) left, top,
                                 (int) (left + textElement.width),
                                 top + indicatorBitmap.getHeight());
 
@@ -3260,10 +3260,10 @@ public class PageRenderer implements PageView {
                     // An inline image rests on the line's bottom edge, as drawLines draws it.
                     float bottom = textLine.marginTop + textLine.marginBottom;
                     if (new RectF(left, bottom - textElement.height, left + textElement.width, bottom).contains(x, y)) {
-                        footerBitmap = textRenderer.getBitmap(textElement.imageUrl);
-                        footerRect = new Rect((int) left, (int) (bottom - textElement.height), (int) (left + textElement.width), (int) bottom);
-                        currentText = "";
-                        imageLarge = false;
+                        tappedImage = textRenderer.getBitmap(textElement.imageUrl);
+                        tappedImageRect = new Rect((int) left, (int) (bottom - textElement.height), (int) (left + textElement.width), (int) bottom);
+                        tappedImageId = "";
+                        tappedImageFitWidth = false;
                         return 1;
                     }
                     left += textElement.width + textElement.baseline;
@@ -3274,44 +3274,44 @@ public class PageRenderer implements PageView {
         return ok;
     }
     @Override
-    public String getPageText() {
-        return bookTitle;
+    public String getTappedComment() {
+        return tappedComment;
     }
     @Override
-    public String getChapterId() {
-        return chapterTitle;
+    public String getTappedLink() {
+        return tappedLink;
     }
     @Override
-    public Rect getTextRect() {
-        return headerRect;
+    public Rect getTappedCommentRect() {
+        return tappedCommentRect;
     }
     @Override
-    public void nextPage() {
-        bookTitle = null;
-        headerRect = null;
+    public void clearTappedComment() {
+        tappedComment = null;
+        tappedCommentRect = null;
     }
     @Override
-    public Bitmap getSnapshot() {
-        return footerBitmap;
+    public Bitmap getTappedImage() {
+        return tappedImage;
     }
     @Override
-    public void recycle2() {
-        footerBitmap = null;
-        footerRect = null;
-        currentText = null;
-        imageLarge = false;
+    public void clearTappedImage() {
+        tappedImage = null;
+        tappedImageRect = null;
+        tappedImageId = null;
+        tappedImageFitWidth = false;
     }
     @Override
-    public Rect getBounds() {
-        return footerRect;
+    public Rect getTappedImageRect() {
+        return tappedImageRect;
     }
     @Override
-    public String getTitle() {
-        return currentText;
+    public String getTappedImageId() {
+        return tappedImageId;
     }
     @Override
-    public boolean isLoaded() {
-        return imageLarge;
+    public boolean isTappedImageFitWidth() {
+        return tappedImageFitWidth;
     }
     public float getProgress(PageInfo pageInfo) {
         if (pageInfo == null) {
@@ -3339,22 +3339,22 @@ public class PageRenderer implements PageView {
         return getProgress(null);
     }
     @Override
-    public boolean isFlipEnabled() {
+    public boolean isAtBookStart() {
         // Parsed as !valid || (chapter 0 && at chapter start), so an invalid holder always returns
         // true.
         return !currentHolder.hasLeftPage() || currentHolder.getLeftIndex() == 0 &&
                 currentHolder.isLeftAtStart();
     }
     @Override
-    public boolean hasNextPage() {
+    public boolean isAtBookEnd() {
         return !currentHolder.hasLeftPage() || currentHolder.left.getLastParagraph().getIndex() == chapterNavigator.getChapterCount() - 1 && currentHolder.left.endsAtEnd();
     }
     @Override
-    public boolean hasPrevPage() {
+    public boolean isInFirstChapter() {
         return !currentHolder.hasLeftPage() || currentHolder.getLeftIndex() == 0;
     }
     @Override
-    public boolean isCurled() {
+    public boolean isInLastChapter() {
         return !currentHolder.hasLeftPage() || currentHolder.left.getLastParagraph().getIndex() ==
                 chapterNavigator.getChapterCount() - 1;
     }
@@ -3380,7 +3380,7 @@ public class PageRenderer implements PageView {
         getOrLoadChapter(chapterNavigator.getPreviousChapter(currentHolder.left.getFirstParagraph().getIndex()), reload);
     }
     @Override
-    public synchronized boolean drawPage(Canvas canvas) {
+    public synchronized boolean drawPreviousPage(Canvas canvas) {
         // If currentPage already differs from currentHolder, it was prepared earlier and is only
         // drawn. A null canvas only computes the page without drawing.
         if (!currentPage.left.equals(currentHolder.left)) {
@@ -3427,18 +3427,18 @@ public class PageRenderer implements PageView {
         return true;
     }
     @Override
-    public synchronized boolean hasContent() {
-        if (currentHolder.left.equals(currentPage.left) && !drawPage(null)) {
+    public synchronized boolean turnToPreviousPage() {
+        if (currentHolder.left.equals(currentPage.left) && !drawPreviousPage(null)) {
             return false;
         }
 
         // Steps back one page: the current page becomes the next one and the prepared previous
-        // page becomes current. Then drawPage(null) prepares the new previous page.
+        // page becomes current. Then drawPreviousPage(null) prepares the new previous page.
         nextPage.left.copyFrom(currentHolder.left);
         currentHolder.left.copyFrom(currentPage.left);
 
         Chapter chapter = currentHolder.left.getFirstParagraph();
-        // Chapters marked -1003 by drawPage that are not cached are queued by title, once each.
+        // Chapters marked -1003 by drawPreviousPage that are not cached are queued by title, once each.
         // historyCount then counts backward steps taken while the queue is non-empty.
         if (chapter != null && chapter.getCode() == -1003) {
             String cacheKey = chapter.getTitle();
@@ -3455,9 +3455,9 @@ public class PageRenderer implements PageView {
         }
 
         if (isFontBold()) {
-            drawPage(null);
+            drawPreviousPage(null);
         } else {
-            drawPage(null);
+            drawPreviousPage(null);
         }
 
         if (!historyQueue.isEmpty()) {
@@ -3469,7 +3469,7 @@ public class PageRenderer implements PageView {
         return true;
     }
     @Override
-    public synchronized boolean drawOverlay(Canvas canvas) {
+    public synchronized boolean drawNextPage(Canvas canvas) {
         if (!nextPage.left.equals(currentHolder.left)) {
             if (canvas != null) {
                 Chapter chapter = nextPage.left.getFirstParagraph();
@@ -3510,12 +3510,12 @@ public class PageRenderer implements PageView {
         return true;
     }
     @Override
-    public synchronized boolean isFullScreen() {
-        if (currentHolder.left.equals(nextPage.left) && !drawOverlay(null)) {
+    public synchronized boolean turnToNextPage() {
+        if (currentHolder.left.equals(nextPage.left) && !drawNextPage(null)) {
             return false;
         }
 
-        // Steps forward one page, the mirror of hasContent. historyCount only goes down while it
+        // Steps forward one page, the mirror of turnToPreviousPage. historyCount only goes down while it
         // is positive and the queue is non-empty.
         currentPage.left.copyFrom(currentHolder.left);
         currentHolder.left.copyFrom(nextPage.left);
@@ -3534,9 +3534,9 @@ public class PageRenderer implements PageView {
         }
 
         if (isFontBold()) {
-            drawOverlay(null);
+            drawNextPage(null);
         } else {
-            drawOverlay(null);
+            drawNextPage(null);
         }
 
         return true;
@@ -5629,7 +5629,7 @@ public class PageRenderer implements PageView {
     }
     // 返回 2 表示点中已有划线, 3 表示点中划线的批注图标
     @Override
-    public int getLineAt(float x, float y) {
+    public int selectMarkAt(float x, float y) {
         // The local value shadows the field: 0 means no hit, while the field is set to 1 on any
         // hit.
         int selectionMode = 0;
@@ -7064,7 +7064,7 @@ public class PageRenderer implements PageView {
         float offset = this.scrollOffset;
         float targetOffset = this.scrollOffset + dy;
         if (dy > 0.0F) {
-            if (this.hasNextPage()) {
+            if (this.isAtBookEnd()) {
                 // Returns -2 or -1 when a drag starts from rest with a page available that way.
                 // Otherwise the offset moves toward 0 and is clamped there.
                 if (offset == 0.0F) {
@@ -7077,7 +7077,7 @@ public class PageRenderer implements PageView {
             } else if (targetOffset <= halfHeight) {
                 this.scrollOffset += dy;
             } else {
-                this.isFullScreen();
+                this.turnToNextPage();
 
                 float lastOffset;
                 lastOffset = this.offsetForPage(this.currentPage.left, this.lastOffset - dy, this.canDisplayPage(this.currentHolder.left));
@@ -7087,7 +7087,7 @@ public class PageRenderer implements PageView {
                 this.maxLineBottom = 0.0F;
             }
         } else if (dy < 0.0F) {
-            if (this.isFlipEnabled()) {
+            if (this.isAtBookStart()) {
                 if (offset == 0.0F) {
                     result = -1;
                 } else if (targetOffset < 0.0F) {
@@ -7098,7 +7098,7 @@ public class PageRenderer implements PageView {
             } else if (targetOffset >= -halfHeight) {
                 this.scrollOffset += dy;
             } else {
-                this.hasContent();
+                this.turnToPreviousPage();
                 this.scrollOffset = this.computePrevOffset(dy);
                 this.alignLinesToEdge(-1);
                 this.maxLineBottom = 0.0F;

@@ -32,27 +32,27 @@ import java.util.List;
  */
 public interface PageView {
 
-    String getChapterId();
+    String getTappedLink();
 
-    boolean isFullScreen();
+    boolean turnToNextPage();
 
     void deleteSelection();
 
-    String getTitle();
+    String getTappedImageId();
 
     Rect getSelectionBounds();
 
-    Rect getTextRect();
+    Rect getTappedCommentRect();
 
-    boolean isLoaded();
+    boolean isTappedImageFitWidth();
 
-    void nextPage();
+    void clearTappedComment();
 
     void prevPage();
 
     void relayout();
 
-    void recycle2();
+    void clearTappedImage();
 
     int getColumnIndex();
 
@@ -153,7 +153,7 @@ public interface PageView {
 
     boolean isLoadFailedPage(float x, float y);
 
-    boolean drawPage(Canvas canvas);
+    boolean drawPreviousPage(Canvas canvas);
 
     int getWordIndexAt(float x, float y);
 
@@ -167,9 +167,9 @@ public interface PageView {
 
     boolean setPaddingRight(float padding);
 
-    boolean drawOverlay(Canvas canvas);
+    boolean drawNextPage(Canvas canvas);
 
-    int getLineAt(float x, float y);
+    int selectMarkAt(float x, float y);
 
     void reset();
 
@@ -181,7 +181,7 @@ public interface PageView {
 
     boolean setPageMargin(float margin);
 
-    int getCharIndexAt(float x, float y);
+    int hitTest(float x, float y);
 
     void flush();
 
@@ -239,7 +239,7 @@ public interface PageView {
 
     void setCanGoNext(boolean canGoNext);
 
-    boolean isCurled();
+    boolean isInLastChapter();
 
     void setScrollSpeed(float heightFactor);
 
@@ -255,7 +255,7 @@ public interface PageView {
 
     void setMarkColor(int markColor);
 
-    boolean isFlipEnabled();
+    boolean isAtBookStart();
 
     ChapterEntry getChapterForPos(float progress);
 
@@ -272,11 +272,11 @@ public interface PageView {
 
     boolean isEmptyPage();
 
-    boolean hasPrevPage();
+    boolean isInFirstChapter();
 
-    boolean hasNextPage();
+    boolean isAtBookEnd();
 
-    boolean hasContent();
+    boolean turnToPreviousPage();
 
     int getSelectionMode();
 
@@ -285,12 +285,12 @@ public interface PageView {
     int getChapterIndex();
 
 
-    String getPageText();
+    String getTappedComment();
 
     Rect getNoteIconBounds();
 
-    Bitmap getSnapshot();
+    Bitmap getTappedImage();
 
-    Rect getBounds();
+    Rect getTappedImageRect();
 
 }

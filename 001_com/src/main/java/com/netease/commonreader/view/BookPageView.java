@@ -731,11 +731,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 			if (position == null || position.getPageProgress() * 100f >= percent) {
 				return;
 			}
-			if (!pageFactory.isFullScreen()) {
+			if (!pageFactory.turnToNextPage()) {
 				return;
 			}
 			if (chapterId != null && !chapterId.equals(getCurrentChapterIdOrNull())) {
-				pageFactory.hasContent();
+				pageFactory.turnToPreviousPage();
 				return;
 			}
 		}
@@ -755,11 +755,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 	public void lastPage() throws OpeningBookException {
 		String chapterId = getCurrentChapterIdOrNull();
 		for (int i = 0; i < 10000; i++) {
-			if (!pageFactory.isFullScreen()) {
+			if (!pageFactory.turnToNextPage()) {
 				break;
 			}
 			if (chapterId != null && !chapterId.equals(getCurrentChapterIdOrNull())) {
-				pageFactory.hasContent();
+				pageFactory.turnToPreviousPage();
 				break;
 			}
 		}
@@ -771,9 +771,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		if (!contentLoaded || loading) {
 			throw new OpeningBookException();
 		}
-		// The engine steps back with hasContent and forward with isFullScreen; each answers false
-		// at the book's first or last page.
-		boolean turned = forward ? pageFactory.isFullScreen() : pageFactory.hasContent();
+		// Each turn answers false at the book's first or last page.
+		boolean turned = forward ? pageFactory.turnToNextPage() : pageFactory.turnToPreviousPage();
 		if (turned) {
 			pageTurned();
 		}
@@ -1321,14 +1320,13 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		int wordCount = pageText != null ? pageText.length() : 0;
 		// Direction 1 turns back. In both branches the current page is drawn into curPageBitmap
 		// and the neighbour into nextPageBitmap, so one spare bitmap serves as either the previous
-		// or the next page. The engine draws the previous page with drawPage and the next one with
-		// drawOverlay; each answers false when there is none.
+		// or the next page. drawPreviousPage and drawNextPage each answer false when there is none.
 		if (pageAnimation.getDirection() == 1) {
 			bpPrev = nextPageBitmap;
 			// 执行上一页
 			drawCurrent(curPageCanvas);
 			nextPageCanvas.drawColor(themeColor != 0 ? themeColor : 0xFFFFFFFF);
-			turned = pageFactory.drawPage(nextPageCanvas);
+			turned = pageFactory.drawPreviousPage(nextPageCanvas);
 			if (!turned) { // 已经到起点，不再执行上一页
 				return turned;
 			}
@@ -1337,7 +1335,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 			// 执行下一页
 			drawCurrent(curPageCanvas);
 			nextPageCanvas.drawColor(themeColor != 0 ? themeColor : 0xFFFFFFFF);
-			turned = pageFactory.drawOverlay(nextPageCanvas);
+			turned = pageFactory.drawNextPage(nextPageCanvas);
 			if (!turned) { // 已经到结束，不再执行下一页
 				return turned;
 			}
@@ -1379,9 +1377,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 			// Action 1 is a turn back and 2 a turn forward.
 			if (result == PageAnimation.TurnResult.TURNSUCCESS) {// 翻页成功
 				if (action == 1) {
-					pageFactory.hasContent();
+					pageFactory.turnToPreviousPage();
 				} else if (action == 2) {
-					pageFactory.isFullScreen();
+					pageFactory.turnToNextPage();
 				}
 				pageTurned();
 			}
@@ -1688,15 +1686,15 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 				reloadBook();
 				return 3;
 			}
-			if (pageFactory.getLineAt(x, y) >= 2) {
+			if (pageFactory.selectMarkAt(x, y) >= 2) {
 				tappedItem = pageFactory.getCurrentMark();
 				return 0;
 			}
-			if (pageFactory.getCharIndexAt(x, y) == 1) {
-				tappedImage = pageFactory.getSnapshot();
-				tappedImageRect = pageFactory.getBounds();
-				tappedImageId = pageFactory.getTitle();
-				tappedImageFitWidth = pageFactory.isLoaded();
+			if (pageFactory.hitTest(x, y) == 1) {
+				tappedImage = pageFactory.getTappedImage();
+				tappedImageRect = pageFactory.getTappedImageRect();
+				tappedImageId = pageFactory.getTappedImageId();
+				tappedImageFitWidth = pageFactory.isTappedImageFitWidth();
 				return 1;
 			}
 			return -1;
@@ -1765,7 +1763,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
 		/** -2 when there is no page before the current one. */
 		int getEdgeState(float x, float y) {
-			return pageFactory.drawPage(null) ? 0 : -2;
+			return pageFactory.drawPreviousPage(null) ? 0 : -2;
 		}
 
 		/** 1 when a word was hit and its selection started, else 0. */
