@@ -210,7 +210,7 @@ public enum ActionLogManager {
         HttpURLConnection cn = null;
 
         try {
-            cn = com.netease.eventstatis.net.ConnectionUtils.openConnection2(surl);
+            cn = com.netease.eventstatis.net.ConnectionUtils.openConnection(surl);
 
             cn.setDoOutput(true);
             byte[] entity = encrypt.getBytes("UTF-8");

@@ -29,7 +29,7 @@ public class ConnectionUtils {
      * Returns null for a null url. Every connection skips caches and declares a UTF-8 JSON body.
      * Only https URLs get the custom TLS context.
      */
-    public static HttpURLConnection openConnection2(String url) throws IOException, NoSuchAlgorithmException, KeyManagementException {
+    public static HttpURLConnection openConnection(String url) throws IOException, NoSuchAlgorithmException, KeyManagementException {
 
         HttpURLConnection urlConnection = null;
         if(url != null){

@@ -65,7 +65,7 @@ public class UploadTask implements Runnable{
             String content = array.toString();
             EventStatisUtils.log("do upload,content = " + content);
             //打开连接
-            conn = ConnectionUtils.openConnection2(url);
+            conn = ConnectionUtils.openConnection(url);
             conn.setDoOutput(true);
             conn.addRequestProperty(USER_AGENT_HEADER, userAgent);
             // The length is the byte count of the encrypted text in UTF-8, not of content.

@@ -149,7 +149,7 @@ public class BackendStubTest {
         assertEquals(1, stub.store().received("images").size());
 
         // the app's own statistics connection (its own TLS context) posting a point
-        HttpURLConnection stats = ConnectionUtils.openConnection2("https://stats.example/pointValid.json");
+        HttpURLConnection stats = ConnectionUtils.openConnection("https://stats.example/pointValid.json");
         stats.setRequestMethod("POST");
         stats.setDoOutput(true);
         stats.getOutputStream().write("{\"point\":\"read\"}".getBytes(StandardCharsets.UTF_8));
