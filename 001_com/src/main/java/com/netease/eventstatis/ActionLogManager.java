@@ -104,7 +104,7 @@ public enum ActionLogManager {
     }
 
     final void onAddActionLog(ActionLog log) {
-        boolean res = ActionLogTable.insert2(mContext, log);
+        boolean res = ActionLogTable.insert(mContext, log);
         EventStatisUtils.log("add action log : " + log.toString() + ",res = " + res);
     }
 

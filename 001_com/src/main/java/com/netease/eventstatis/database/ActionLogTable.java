@@ -37,7 +37,7 @@ public class ActionLogTable {
     };
 
     /**
-     * Called from onCreate. Defaults only apply when a column is left out of an insert. insert2
+     * Called from onCreate. Defaults only apply when a column is left out of an insert. insert
      * always sets every column, so a null user id or event id breaks NOT NULL and that insert
      * fails.
      */
@@ -61,7 +61,7 @@ public class ActionLogTable {
      * Returns true only when a row id above 0 comes back. A null log or a rejected row (-1) gives
      * false.
      */
-    public static boolean insert2(Context ctx, ActionLog log)
+    public static boolean insert(Context ctx, ActionLog log)
     {
         boolean suc = false;
         if(log != null)
