@@ -18,7 +18,7 @@ public interface IMessageService extends IInterface {
     boolean isRegistered(String domain) throws RemoteException;
 
     void bindAccount(String msgId, String clientKey, String domain, String token, String username,
-                     String token2, String packageName, String serviceVersion, boolean debug, Map map) throws RemoteException;
+                     String signature, String packageName, String serviceVersion, boolean debug, Map map) throws RemoteException;
 
     void cancelBind(String msgId, String domain, String clientKey) throws RemoteException;
 

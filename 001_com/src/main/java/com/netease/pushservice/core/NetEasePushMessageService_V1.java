@@ -1682,7 +1682,7 @@ public class NetEasePushMessageService_V1 extends Service implements
 
         @Override
         public void bindAccount(String msgId, String clientKey, String domain,
-                                String token, String username, String token2, String packageName,
+                                String token, String username, String signature, String packageName,
                                 String serviceVersion, boolean debug, Map map) throws RemoteException {
             LogUtil.d(LOGTAG, "bindAccount()...");
 
@@ -1718,7 +1718,7 @@ public class NetEasePushMessageService_V1 extends Service implements
                     availableDomains = new CopyOnWriteArrayList<String>();
                 availableDomains.add(domain);
 
-                setReconnectData(domain, MessageType.bind, clientKey, token2);
+                setReconnectData(domain, MessageType.bind, clientKey, signature);
                 String bindMessage = null;
 
                 if(isRegistered(domain)){
@@ -1733,7 +1733,7 @@ public class NetEasePushMessageService_V1 extends Service implements
                     }
 
                     bindMessage = Utils.transformJSONData(MessageType.reg_bind,
-                            map, null, debugFlag, clientKey, uuid, specifyTimeStamp, msgId, token2, token, packageName, serviceVersion);
+                            map, null, debugFlag, clientKey, uuid, specifyTimeStamp, msgId, signature, token, packageName, serviceVersion);
 
                     // send reg_bind message
                     send(MessageType.reg_bind, domain, bindMessage);
@@ -1745,7 +1745,7 @@ public class NetEasePushMessageService_V1 extends Service implements
 
                     bindMessage = Utils.transformJSONData(MessageType.bind,
                             map, null, uuid, Build.MODEL, Build.VERSION.RELEASE, sdkVersion, username,
-                            token, msgId, clientKey, specifyTimeStamp, token2, packageName, serviceVersion);
+                            token, msgId, clientKey, specifyTimeStamp, signature, packageName, serviceVersion);
 
                     // send bind message
                     send(MessageType.bind, domain, bindMessage);
