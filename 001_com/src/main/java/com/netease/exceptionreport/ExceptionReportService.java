@@ -399,17 +399,17 @@ public class ExceptionReportService extends IntentService {
         prefs.edit().putStringSet("save_uploads", saved).apply();
     }
 
-    private String decryptByPrivateKey(String paramString1, String paramString2) throws NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
+    private String decryptByPrivateKey(String token, String key) throws NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
         // A null token or a null key returns the input unchanged, so the token stays in its
         // encrypted form. A decryption exception caught by parseTokenResponse has the same effect.
-        if (paramString1 == null || paramString2 == null) {
-            return paramString1;
+        if (token == null || key == null) {
+            return token;
         }
-        byte[] keyBytes = paramString2.getBytes();
-        byte[] keyBytes2 = Base64.decode(keyBytes, Base64.DEFAULT);
+        byte[] keyBytes = key.getBytes();
+        byte[] decodedKeyBytes = Base64.decode(keyBytes, Base64.DEFAULT);
 
         // 取得私钥
-        PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes2);
+        PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(decodedKeyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         PrivateKey privateKey = keyFactory.generatePrivate(pkcs8KeySpec);
 
@@ -418,7 +418,7 @@ public class ExceptionReportService extends IntentService {
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] contentsBytes = Base64.decode(paramString1, Base64.DEFAULT);
+        byte[] contentsBytes = Base64.decode(token, Base64.DEFAULT);
         int dataLen = contentsBytes.length;
         int offset = 0;
         byte[] cache;
@@ -440,9 +440,9 @@ public class ExceptionReportService extends IntentService {
             byte[] bytes = out.toByteArray();
             if (bytes != null) {
                 // The bytes are decoded with the platform default charset.
-                paramString1 = new String(bytes);
+                token = new String(bytes);
             } else {
-                paramString1 = null;
+                token = null;
             }
         } finally {
             try {
@@ -451,7 +451,7 @@ public class ExceptionReportService extends IntentService {
                 e.printStackTrace();
             }
         }
-        return paramString1;
+        return token;
     }
 
     private Set<String> getSavedUploads() {
