@@ -126,7 +126,7 @@ public class WakeUpManager {
 
         if (ckfile != null) {
             try {
-                cache = Utils.decrypt2(ckfile);
+                cache = Utils.decrypt(ckfile);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -182,7 +182,7 @@ public class WakeUpManager {
 
                 byte[] content = baos.toByteArray();
                 String s = null;
-                s = Utils.decrypt2(content);
+                s = Utils.decrypt(content);
 
                 if (s != null) {
                     // 在sd卡中缓存一份服务器返回的原始数据

@@ -35,7 +35,7 @@ public final class Utils {
      * The config server sends the order list as Base64 text of its UTF-8 JSON; this gives the JSON
      * back. Text that is not Base64 throws IllegalArgumentException.
      */
-    public static String decrypt2(byte[] content) {
+    public static String decrypt(byte[] content) {
         if (content == null) {
             return null;
         }
