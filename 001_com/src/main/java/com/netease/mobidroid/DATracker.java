@@ -60,7 +60,7 @@ public final class DATracker {
                 this.handler = new TrackingHandler(context, appKey, channel, host, handlerThread.getLooper(),
                         autoUpload, sendOnWifiOn);
                 // All work is posted to the tracking handler as messages identified by integer codes
-                this.handler.sendMessage(this.handler.obtainMessage(0));
+                this.handler.sendMessage(this.handler.obtainMessage(TrackingHandler.MSG_INIT));
                 if (Build.VERSION.SDK_INT >= 14) {
                     Application application = (Application) context
                             .getApplicationContext();
@@ -74,7 +74,7 @@ public final class DATracker {
     }
 
     private void notifyHandler() {
-        handler.sendMessage(handler.obtainMessage(1));
+        handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_OPEN_SESSION));
     }
 
     @TargetApi(14)
@@ -114,7 +114,7 @@ public final class DATracker {
                 activityCount++;
             }
             if (activityCount == 1) {
-                handler.sendMessage(handler.obtainMessage(20));
+                handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_APP_ACTIVE));
                 LogUtil2.debug(this.getClass().getSimpleName(), "The app comes to the foreground");
             }
         }
@@ -125,7 +125,7 @@ public final class DATracker {
                 activityCount--;
             }
             if (activityCount == 0) {
-                handler.sendMessage(handler.obtainMessage(21));
+                handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_APP_BACKGROUND));
                 LogUtil2.debug(this.getClass().getSimpleName(), "The app enters into the background");
             }
         }
@@ -208,7 +208,7 @@ public final class DATracker {
             if (handler != null) {
                 duration = duration < 0 ? 0 : duration;
                 EventRecord eventRecord = new EventRecord(type, event, duration, lat, lon, category, action, properties, sendNow);
-                handler.sendMessage(handler.obtainMessage(4, eventRecord));
+                handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_TRACK_EVENT, eventRecord));
             }
         } else {
             String errMsg = "Invalid event id";
@@ -262,7 +262,7 @@ public final class DATracker {
             return;
         }
         if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(2));
+            handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_CLOSE_SESSION));
         }
 
     }
@@ -363,27 +363,27 @@ public final class DATracker {
             return;
         }
         if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(5));
+            handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_RESUME_SESSION));
         }
 
     }
 
 
     public void setAutoUploadOn(boolean auto) {
-        handler.sendMessage(handler.obtainMessage(15, auto));
+        handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_SET_AUTO_UPLOAD, auto));
     }
 
 
     public void setLocation(double lat, double lon) {
         handler.sendMessage(handler
-                .obtainMessage(17, new Pair2(lat, lon)));
+                .obtainMessage(TrackingHandler.MSG_LOCATION, new Pair2(lat, lon)));
     }
 
     /**
      * @param sendOnWifi true if only send data on Wifi
      */
     public void setSendOnWifiOn(boolean sendOnWifi) {
-        handler.sendMessage(handler.obtainMessage(16, sendOnWifi));
+        handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_SET_WIFI_ONLY, sendOnWifi));
     }
 
 
@@ -428,7 +428,7 @@ public final class DATracker {
                 "Enable mobile campaign feature");
         if (handler != null) {
             handler.sendMessage(handler
-                    .obtainMessage(8));
+                    .obtainMessage(TrackingHandler.MSG_ACTIVATE));
         }
     }
 
@@ -562,7 +562,7 @@ public final class DATracker {
         public void set(String name, String value) {
             if (name != null && value != null) {
                 handler.sendMessage(handler.obtainMessage(
-                        29, new Pair2(name, value)));
+                        TrackingHandler.MSG_PROFILE_SET_KV, new Pair2(name, value)));
             }
         }
 
@@ -570,7 +570,7 @@ public final class DATracker {
         public void set(Map<String, String> properties) {
             if (prepareProperties(properties)) {
                 handler.sendMessage(handler.obtainMessage(
-                        28, properties));
+                        TrackingHandler.MSG_PROFILE_SET, properties));
             }
         }
 
@@ -579,7 +579,7 @@ public final class DATracker {
         public void setOnce(String name, String value) {
             if (name != null && value != null) {
                 handler.sendMessage(handler.obtainMessage(
-                        31, new Pair2(name, value)));
+                        TrackingHandler.MSG_PROFILE_SET_ONCE_KV, new Pair2(name, value)));
             }
         }
 
@@ -587,7 +587,7 @@ public final class DATracker {
         public void setOnce(Map<String, String> properties) {
             if (prepareProperties(properties)) {
                 handler.sendMessage(handler.obtainMessage(
-                        30, properties));
+                        TrackingHandler.MSG_PROFILE_SET_ONCE, properties));
             }
         }
 
@@ -602,7 +602,7 @@ public final class DATracker {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                     populationAttributes.put("$birthday", format.format(birthday));
                     populationAttributes.put("$gender", gender);
-                    handler.sendMessage(handler.obtainMessage(36, populationAttributes));
+                    handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_PROFILE_COMMON, populationAttributes));
                 } catch (JSONException e) {
                     LogUtil2.debug(PeopleImpl.class.getSimpleName(), "Exception happens when put a pair into JSONObject: " + e.getLocalizedMessage());
                 }
@@ -615,7 +615,7 @@ public final class DATracker {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("$account", account);
-                    handler.sendMessage(handler.obtainMessage(36, jsonObject));
+                    handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_PROFILE_COMMON, jsonObject));
                 } catch (JSONException e) {
                     LogUtil2.debug(PeopleImpl.class.getSimpleName(), "Exception happens when put a pair into JSONObject: " + e.getLocalizedMessage());
                 }
@@ -629,7 +629,7 @@ public final class DATracker {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("$realName", realName);
-                    handler.sendMessage(handler.obtainMessage(36, jsonObject));
+                    handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_PROFILE_COMMON, jsonObject));
                 } catch (JSONException e) {
                     LogUtil2.debug(PeopleImpl.class.getSimpleName(), "Exception happens when put a pair into JSONObject: " + e.getLocalizedMessage());
                 }
@@ -644,7 +644,7 @@ public final class DATracker {
                     JSONObject jsonObject = new JSONObject();
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                     jsonObject.put("$birthday", format.format(birthday));
-                    handler.sendMessage(handler.obtainMessage(36, jsonObject));
+                    handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_PROFILE_COMMON, jsonObject));
                 } catch (JSONException e) {
                     LogUtil2.debug(PeopleImpl.class.getSimpleName(), "Exception happens when put a pair into JSONObject: " + e.getLocalizedMessage());
                 }
@@ -657,7 +657,7 @@ public final class DATracker {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("$gender", gender);
-                handler.sendMessage(handler.obtainMessage(36, jsonObject));
+                handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_PROFILE_COMMON, jsonObject));
             } catch (JSONException e) {
                 LogUtil2.debug(PeopleImpl.class.getSimpleName(), "Exception happens when put a pair into JSONObject: " + e.getLocalizedMessage());
             }
@@ -672,7 +672,7 @@ public final class DATracker {
                     jsonObject.put("$country", country);
                     jsonObject.put("$region", region);
                     jsonObject.put("$city", city);
-                    handler.sendMessage(handler.obtainMessage(36, jsonObject));
+                    handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_PROFILE_COMMON, jsonObject));
                 } catch (JSONException e) {
                     LogUtil2.debug(PeopleImpl.class.getSimpleName(), "Exception happens when put a pair into JSONObject: " + e.getLocalizedMessage());
                 }
@@ -683,13 +683,13 @@ public final class DATracker {
         public void unset(String property) {
             if (property != null) {
                 handler.sendMessage(handler.obtainMessage(
-                        32, property));
+                        TrackingHandler.MSG_PROFILE_UNSET, property));
             }
         }
 
         @Override
         public void deleteUser() {
-            handler.sendMessage(handler.obtainMessage(33));
+            handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_PROFILE_DELETE));
 
         }
 
@@ -702,7 +702,7 @@ public final class DATracker {
         public void trackCharge(double amount, Map<String, String> properties) {
             if (prepareProperties(properties)) {
                 handler.sendMessage(handler.obtainMessage(
-                        34, new Pair2(amount,
+                        TrackingHandler.MSG_PROFILE_CHARGES, new Pair2(amount,
                                 properties)));
             }
         }
@@ -710,7 +710,7 @@ public final class DATracker {
         @Override
         public void clearCharges() {
             handler.sendMessage(handler
-                    .obtainMessage(35));
+                    .obtainMessage(TrackingHandler.MSG_PROFILE_CHARGES_CLEAR));
 
         }
     }
@@ -722,14 +722,14 @@ public final class DATracker {
      */
     public void loginUser(String userId) {
         handler.sendMessage(handler.obtainMessage(
-                10, userId));
+                TrackingHandler.MSG_LOGIN, userId));
     }
 
     /**
      * Remove user id
      */
     public void logoutUser() {
-        handler.sendMessage(handler.obtainMessage(11));
+        handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_LOGOUT));
     }
 
     public String getUserId() {
@@ -742,7 +742,7 @@ public final class DATracker {
     }
 
     public void setCustomId(String customId) {
-        handler.sendMessage(handler.obtainMessage(40, customId));
+        handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_SET_CUSTOM_ID, customId));
     }
 
     public static class EventTimer {
@@ -811,7 +811,7 @@ public final class DATracker {
      */
     public void trackTimer(String event, TimeUnit timeUnit) {
         if (event != null && timeUnit != null) {
-            handler.sendMessage(handler.obtainMessage(19, new Pair2(event, timeUnit)));
+            handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_START_TIMER, new Pair2(event, timeUnit)));
         }
     }
 
@@ -819,7 +819,7 @@ public final class DATracker {
      * Clear all currently timed events.
      */
     public void clearTimedEvents() {
-        handler.sendMessage(handler.obtainMessage(22));
+        handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_CLEAR_TIMERS));
     }
 
     /**
@@ -830,7 +830,7 @@ public final class DATracker {
     public void registerSuperProperties(Map<String, String> superProperties) {
         if (prepareProperties(superProperties)) {
             handler.sendMessage(handler.obtainMessage(
-                    23, superProperties));
+                    TrackingHandler.MSG_REGISTER_SUPER, superProperties));
         }
     }
 
@@ -842,7 +842,7 @@ public final class DATracker {
     public void unregisterSuperProperty(String superPropertyName) {
         if (superPropertyName != null) {
             handler.sendMessage(handler.obtainMessage(
-                    25, superPropertyName));
+                    TrackingHandler.MSG_UNREGISTER_SUPER, superPropertyName));
         }
     }
 
@@ -854,7 +854,7 @@ public final class DATracker {
     public void registerSuperPropertiesOnce(Map<String, String> superProperties) {
         if (prepareProperties(superProperties)) {
             handler.sendMessage(handler.obtainMessage(
-                    24, superProperties));
+                    TrackingHandler.MSG_REGISTER_SUPER_ONCE, superProperties));
         }
     }
 
@@ -873,11 +873,11 @@ public final class DATracker {
      */
     public void clearSuperProperties() {
         handler.sendMessage(handler
-                .obtainMessage(26));
+                .obtainMessage(TrackingHandler.MSG_CLEAR_SUPER));
     }
 
     public void upload() {
-        handler.sendMessage(handler.obtainMessage(3));
+        handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_UPLOAD));
     }
 
     /**
@@ -993,19 +993,19 @@ public final class DATracker {
     }
 
     public void trackScreen(String screenName) {
-        handler.sendMessage(handler.obtainMessage(18, screenName));
+        handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_SCREEN, screenName));
     }
 
     public void trackOnMissionBegan(String missionName) {
-        handler.sendMessage(handler.obtainMessage(12, missionName));
+        handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_MISSION_BEGIN, missionName));
     }
 
     public void trackOnMissionAccomplished(String missionName) {
-        handler.sendMessage(handler.obtainMessage(13, missionName));
+        handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_MISSION_END, missionName));
     }
 
     public void trackOnMissionFailed(String missionName, String failedReason) {
-        handler.sendMessage(handler.obtainMessage(14, new Pair2(missionName, failedReason)));
+        handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_MISSION_FAIL, new Pair2(missionName, failedReason)));
     }
 
     public void onFragmentPause(Fragment fragment) {
