@@ -74,27 +74,27 @@ public class CacheDir {
 		size = 0;
 	}
 
-	protected void addCount(int i) {
-		count += i;
+	protected void addCount(int delta) {
+		count += delta;
 	}
 
-	protected void addSize(long i) {
-		size += i;
+	protected void addSize(long delta) {
+		size += delta;
 	}
 
 	/** Takes the given numbers as this folder's totals. */
-	protected void updateStats(int c, long s) {
+	protected void updateStats(int count, long size) {
 		reset();
-		addCount(c);
-		addSize(s);
+		addCount(count);
+		addSize(size);
 	}
 
-	/** An entry of this folder was added or removed (c) or changed its length (s). */
-	synchronized void entryAdded(int c, long s) {
-		addCount(c);
-		addSize(s);
+	/** An entry of this folder was added or removed (countDelta) or changed its length (sizeDelta). */
+	synchronized void entryAdded(int countDelta, long sizeDelta) {
+		addCount(countDelta);
+		addSize(sizeDelta);
 		if (parent != null) {
-			parent.entryAdded(c, s);
+			parent.entryAdded(countDelta, sizeDelta);
 		}
 	}
 

@@ -85,8 +85,8 @@ public class DiskCache extends CacheDir {
 	}
 
 	@Override
-	protected void updateStats(int c, long s) {
-		super.updateStats(c, s);
+	protected void updateStats(int count, long size) {
+		super.updateStats(count, size);
 	}
 
 	@Override
@@ -185,15 +185,15 @@ public class DiskCache extends CacheDir {
 	}
 
 	@Override
-	protected void addCount(int i) {
-		totalCount.addAndGet(i);
+	protected void addCount(int delta) {
+		totalCount.addAndGet(delta);
 	}
 
 	@Override
-	protected void addSize(long i) {
-		long s = totalSize.addAndGet(i);
+	protected void addSize(long delta) {
+		long total = totalSize.addAndGet(delta);
 		// Only growth can trigger an auto trim; negative adjustments never do.
-		if (s >= maxSize && i >= 0) {
+		if (total >= maxSize && delta >= 0) {
 			startAutoTrim();
 		}
 	}
