@@ -17,7 +17,7 @@ public interface AVChatService {
 
     InvocationFuture<Void> hangUp(long chatId);
 
-    AbortableFuture<ChatData> joinChannelByName(String channelName, boolean flag);
+    AbortableFuture<ChatData> joinChannelByName(String channelName, boolean live);
 
     /**
      * Returns void, so the caller gets no mapping back from this call itself.
