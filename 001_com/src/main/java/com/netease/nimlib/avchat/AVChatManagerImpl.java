@@ -1164,12 +1164,12 @@ public final class AVChatManagerImpl extends AVChatManager {
     }
 
     @Override
-    public final boolean startAudioMixing(String sourceFile, boolean barge, boolean once, int count, float vol) {
+    public final boolean startAudioMixing(String filePath, boolean sendEnable, boolean playbackEnable, int loop, float localVolume) {
         LogUtil.info(tag, "start audio mixing [" + Thread.currentThread().getId() + "]");
 
         boolean success = false;
         if (rtcEngine != null) {
-            success = rtcEngine.startAudioMixing(sourceFile, barge, once, count, vol);
+            success = rtcEngine.startAudioMixing(filePath, sendEnable, playbackEnable, loop, localVolume);
         }
 
         return success;
