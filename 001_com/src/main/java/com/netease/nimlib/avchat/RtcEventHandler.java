@@ -25,10 +25,10 @@ final class RtcEventHandler implements IRtcEventHandler {
         this.manager = manager;
     }
 
-    public final void onAudioDeviceChanged(int previous, Set devices) {
-        LogUtil.info("AVChatManager", "onAudioOutputDeviceChanged->" + previous);
+    public final void onAudioDeviceChanged(int device, Set devices) {
+        LogUtil.info("AVChatManager", "onAudioOutputDeviceChanged->" + device);
         for (AVChatStateObserver observer : this.manager.stateObservers) {
-            observer.onAudioDeviceChanged(previous);
+            observer.onAudioDeviceChanged(device);
         }
     }
 
@@ -165,7 +165,7 @@ final class RtcEventHandler implements IRtcEventHandler {
         }
     }
 
-    public final void onJoinedChannel(int result, String info, String extra) {
+    public final void onJoinedChannel(int result, String audioFile, String videoFile) {
         LogUtil.info("AVChatManager", "onJoinedChannel, res=" + result);
         // Any result other than 200 closes the session before observers are told, so they see it
         // already closed.
@@ -173,7 +173,7 @@ final class RtcEventHandler implements IRtcEventHandler {
             this.manager.closeSession();
         }
         for (AVChatStateObserver observer : this.manager.stateObservers) {
-            observer.onJoinedChannel(result, info, extra);
+            observer.onJoinedChannel(result, audioFile, videoFile);
         }
     }
 
