@@ -218,18 +218,18 @@ public enum StatisManager {INSTANCE;
     /**
      * tracks the current user's login in;
      *
-     * @param songId
+     * @param userId
      */
-    public void loginUser(String songId) {
+    public void loginUser(String userId) {
         // Failures are swallowed. On a non-empty id, sUserId changes only after the tracker call
         // returns, so a throw keeps the previous id.
         try {
-            if (TextUtils.isEmpty(songId)) {
+            if (TextUtils.isEmpty(userId)) {
                 sUserId = "";
                 DATracker.getInstance().loginUser("");
             } else {
-                DATracker.getInstance().loginUser(songId);
-                sUserId = songId;
+                DATracker.getInstance().loginUser(userId);
+                sUserId = userId;
             }
         } catch (Exception e) {
         }
