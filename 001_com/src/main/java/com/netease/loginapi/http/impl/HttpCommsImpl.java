@@ -95,10 +95,10 @@ public class HttpCommsImpl implements HttpComms {
     }
 
     @Override
-    public HttpResponse get(String url, List<NameValuePair> p) throws URSException {
+    public HttpResponse get(String url, List<NameValuePair> params) throws URSException {
         HttpResponse resp = null;
         try{
-           resp = execute(new HttpGet(UrlQueryBuilder.build(url, p)));
+           resp = execute(new HttpGet(UrlQueryBuilder.build(url, params)));
         }catch (Exception e) {
             URSException.throwError(e);
         }
