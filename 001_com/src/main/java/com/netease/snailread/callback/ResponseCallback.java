@@ -1150,9 +1150,9 @@ public class ResponseCallback {
                 break;
             case 811:
                 if (obj != null) {
-                    ParamBundle bundle = (ParamBundle) obj;
-                    if (bundle != null) {
-                        onSyncReadTimeWithServer(tag, (TimeRange) bundle.get(1), (TimeRange) bundle.get(2));
+                    ParamBundle arg = (ParamBundle) obj;
+                    if (arg != null) {
+                        onSyncReadTimeWithServer(tag, (TimeRange) arg.get(1), (TimeRange) arg.get(2));
                         break;
                     }
                 }
