@@ -1140,9 +1140,9 @@ public class ResponseCallback {
                 // Slots 1 and 2 are both TimeRange. For 810 they reach left and paying, and for
                 // 811 range and bonus. Without a bundle both are null.
                 if (obj != null) {
-                    ParamBundle bundle = (ParamBundle) obj;
-                    if (bundle != null) {
-                        onGetFreeTimeFromServer(tag, (TimeRange) bundle.get(1), (TimeRange) bundle.get(2));
+                    ParamBundle arg = (ParamBundle) obj;
+                    if (arg != null) {
+                        onGetFreeTimeFromServer(tag, (TimeRange) arg.get(1), (TimeRange) arg.get(2));
                         break;
                     }
                 }
