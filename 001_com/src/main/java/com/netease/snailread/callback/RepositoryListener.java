@@ -54,7 +54,7 @@ class RepositoryListener extends ResponseCallback {
 
     @Override
     public void onAccountLoginTokenError(int taskId, int errorCode, String msg) {
-        // Only error code 451 re-queries status and count; every other code is ignored.
+        // Only error code 451 clears the session and web cookies; every other code is ignored.
         if (errorCode == 451) {
             repository.requestClearSessionCookies();
             repository.requestClearWebCookies();
@@ -73,7 +73,7 @@ class RepositoryListener extends ResponseCallback {
 
     @Override
     public void onLoginOtherDeviceError(int taskId, int errorCode, String msg) {
-        // Only error code 452 re-queries status and count; every other code is ignored.
+        // Only error code 452 clears the session and web cookies; every other code is ignored.
         if (errorCode == 452) {
             repository.requestClearSessionCookies();
             repository.requestClearWebCookies();
