@@ -23,7 +23,7 @@ public abstract class ApiRequest extends HttpTask {
 		super(type);
 	}
 
-	public String getErrorText() {
+	public String getBatchEntry() {
 		return null;
 	}
 

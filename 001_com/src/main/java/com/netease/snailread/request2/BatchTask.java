@@ -70,25 +70,25 @@ public class BatchTask extends ApiRequest {
         } else {
             // Joins the sub-tasks' batch entries into one JSON array body
             boolean first = true;
-            String error = "[ ";
+            String body = "[ ";
             sentTasks = new ArrayList<ApiRequest>();
             for (ApiRequest task : subTasks) {
-                String text = task.getErrorText();
+                String entry = task.getBatchEntry();
                 // Sub-tasks whose text is null are left out. Two entries a and b give "[ a, b ]".
                 // Reply positions match sentTasks, which holds only the sub-tasks that yield an entry.
-                if (text != null) {
+                if (entry != null) {
                     if (first) {
                         first = false;
                     } else {
-                        error = error + ", ";
+                        body = body + ", ";
                     }
-                    error = error + text;
+                    body = body + entry;
                     sentTasks.add(task);
                 }
             }
-            error = error + " ]";
+            body = body + " ]";
             Request r = com.netease.snailread.request.api.ApiRequest.postJson("/batch");
-            r.setBody(error);
+            r.setBody(body);
             notifyResult(r);
         }
     }

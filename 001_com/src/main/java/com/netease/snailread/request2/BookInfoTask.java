@@ -80,11 +80,11 @@ public class BookInfoTask extends ApiRequest {
     }
 
     @Override
-    public String getErrorText() {
-        String error = null;
+    public String getBatchEntry() {
+        String entry = null;
         switch (getType()) {
             case 110: {
-                error = "{ \"url\": \"" + String.format("/book/info.json?bookId=%s", bookId) + "\", \"method\": \"GET\" }";
+                entry = "{ \"url\": \"" + String.format("/book/info.json?bookId=%s", bookId) + "\", \"method\": \"GET\" }";
                 break;
             }
             case 113: {
@@ -94,11 +94,11 @@ public class BookInfoTask extends ApiRequest {
                     builder.append(",");
                 }
                 builder.deleteCharAt(builder.length() - 1);
-                error = "{ \"url\": \"" + String.format("/book/infos.json?bookIds=%s", builder.toString()) + "\", \"method\": \"GET\" }";
+                entry = "{ \"url\": \"" + String.format("/book/infos.json?bookIds=%s", builder.toString()) + "\", \"method\": \"GET\" }";
                 break;
             }
         }
-        return error;
+        return entry;
     }
 
     @Override

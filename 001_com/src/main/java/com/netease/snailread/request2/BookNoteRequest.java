@@ -141,7 +141,7 @@ public class BookNoteRequest extends com.netease.snailread.bitmap.ApiRequest {
      * keeps whatever keys were already put.
      */
     @Override
-    public String getErrorText() {
+    public String getBatchEntry() {
         org.json.JSONObject ret = null;
         switch (getType()) {
             case 1131:

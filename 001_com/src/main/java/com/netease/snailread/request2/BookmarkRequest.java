@@ -116,7 +116,7 @@ public class BookmarkRequest extends com.netease.snailread.bitmap.ApiRequest {
 	}
 	
 	@Override
-	public String getErrorText() {
+	public String getBatchEntry() {
 		JSONObject obj = null;
 		
 		try {

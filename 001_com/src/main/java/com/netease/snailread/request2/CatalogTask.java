@@ -82,13 +82,13 @@ public class CatalogTask extends ApiRequest {
     }
 
     @Override
-    public String getErrorText() {
-        String error = null;
+    public String getBatchEntry() {
+        String entry = null;
         switch (getType()) {
             case 111: {
                 // For bookId "42" this gives { "url": "/book/catalog.json?bookId=42", "method":
                 // "GET" }.
-                error = "{ \"url\": \"" + String.format("/book/catalog.json?bookId=%s", bookId) + "\", \"method\": \"GET\" }";
+                entry = "{ \"url\": \"" + String.format("/book/catalog.json?bookId=%s", bookId) + "\", \"method\": \"GET\" }";
                 break;
             }
             case 114: {
@@ -98,11 +98,11 @@ public class CatalogTask extends ApiRequest {
                     builder.append(",");
                 }
                 builder.deleteCharAt(builder.length() - 1);
-                error = "{ \"url\": \"" + String.format("/book/catalogs.json?bookIds=%s", builder.toString()) + "\", \"method\": \"GET\" }";
+                entry = "{ \"url\": \"" + String.format("/book/catalogs.json?bookIds=%s", builder.toString()) + "\", \"method\": \"GET\" }";
                 break;
             }
         }
-        return error;
+        return entry;
     }
 
     @Override

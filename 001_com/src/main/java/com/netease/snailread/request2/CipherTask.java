@@ -35,7 +35,7 @@ public class CipherTask extends ApiRequest {
     }
 
     @Override
-    public String getErrorText() {
+    public String getBatchEntry() {
         // As a batch entry it uses the same URL as execute.
         return "{ \"url\": \"" + buildUrl() + "\", \"method\": \"GET\" }";
     }

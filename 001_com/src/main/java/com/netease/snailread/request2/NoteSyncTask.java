@@ -210,7 +210,7 @@ public class NoteSyncTask extends RequestGroup{
     }
 
     @Override
-    public String getErrorText() {
+    public String getBatchEntry() {
         return null;
     }
 
