@@ -48,26 +48,26 @@ public class TaskDispatcher implements TaskListener {
     }
 
     /**
-     * The error code travels in DispatchMessage.what, and type and token in arg1 and arg2. The
+     * The code travels in DispatchMessage.what, and type and serial in arg1 and arg2. The
      * handler unpacks them in the same order.
      */
     @Override
-    public synchronized void onResult(int errorcode, int type, int token,
-                                      Object body) {
+    public synchronized void onResult(int code, int type, int serial,
+                                      Object result) {
 
         Looper mainLoop = Looper.getMainLooper();
 
-        DispatchMessage message = new DispatchMessage(errorcode, body);
-        handler.obtainMessage(DispatchHandler.MSG_LOAD_RESULT, type, token,
+        DispatchMessage message = new DispatchMessage(code, result);
+        handler.obtainMessage(DispatchHandler.MSG_LOAD_RESULT, type, serial,
                 message).sendToTarget();
 
     }
 
     @Override
-    public synchronized void onStatus(int errorcode, int type, int token,
-                                      Object body) {
-        DispatchMessage message = new DispatchMessage(errorcode, body);
-        handler.obtainMessage(DispatchHandler.MSG_TASK_RESULT, type, token,
+    public synchronized void onStatus(int code, int type, int serial,
+                                      Object result) {
+        DispatchMessage message = new DispatchMessage(code, result);
+        handler.obtainMessage(DispatchHandler.MSG_TASK_RESULT, type, serial,
                 message).sendToTarget();
 
     }
@@ -76,14 +76,14 @@ public class TaskDispatcher implements TaskListener {
      * Delivers from a copy, so callbacks may add or remove listeners mid-delivery. A listener that
      * throws is logged and the rest still run. Delivery order is unspecified.
      */
-    private void notifyListeners(int type, int token, int errorcode,
-                                 Object body) {
+    private void notifyListeners(int type, int serial, int code,
+                                 Object result) {
         List<TaskCallback> handlers = new LinkedList<TaskCallback>();
         handlers.addAll(listeners.keySet());
         if (handlers.size() > 0) {
             for (TaskCallback listener : handlers) {
                 try {
-                    listener.handleLoadedResult(type, token, errorcode, body);
+                    listener.handleLoadedResult(type, serial, code, result);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -92,15 +92,15 @@ public class TaskDispatcher implements TaskListener {
 
     }
 
-    private void notifyResultListeners(int type, int token, int errorcode,
-                                       Object body) {
+    private void notifyResultListeners(int type, int serial, int code,
+                                       Object result) {
         List<TaskCallback> handlers = new LinkedList<TaskCallback>();
         handlers.addAll(listeners.keySet());
         if (handlers.size() > 0) {
             for (TaskCallback listener : handlers) {
                 try {
 
-                    listener.handleResult(type, token, errorcode, body);
+                    listener.handleResult(type, serial, code, result);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -110,7 +110,7 @@ public class TaskDispatcher implements TaskListener {
     }
 
     /**
-     * Here what holds the error code, not a message kind.
+     * Here what holds the task code, not a message kind.
      */
     static class DispatchMessage {
         public int what = -1;
