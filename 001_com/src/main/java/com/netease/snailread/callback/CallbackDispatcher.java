@@ -46,7 +46,6 @@ public class CallbackDispatcher implements TaskListener {
      */
     @Override
     public synchronized void onResult(int code, int taskType, int taskId, Object result) {
-        Looper.getMainLooper();
         CallbackPayload payload = new CallbackPayload(code, result);
         handler.obtainMessage(MainThreadHandler.WHAT_RESULT, taskType, taskId, payload).sendToTarget();
     }

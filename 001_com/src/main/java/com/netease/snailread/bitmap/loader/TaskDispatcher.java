@@ -55,8 +55,6 @@ public class TaskDispatcher implements TaskListener {
     public synchronized void onResult(int code, int type, int serial,
                                       Object result) {
 
-        Looper mainLoop = Looper.getMainLooper();
-
         DispatchMessage message = new DispatchMessage(code, result);
         handler.obtainMessage(DispatchHandler.MSG_LOAD_RESULT, type, serial,
                 message).sendToTarget();
