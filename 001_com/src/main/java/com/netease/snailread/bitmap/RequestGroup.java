@@ -20,12 +20,12 @@ public abstract class RequestGroup extends ApiRequest implements TaskListener {
 	Object[] lock = new Object[0];
 	boolean hasChildren = false;
 
-	protected RequestGroup(int priority) {
-		this(priority, false);
+	protected RequestGroup(int type) {
+		this(type, false);
 	}
 
-	protected RequestGroup(int priority, boolean stopOnFailure) {
-		super(priority);
+	protected RequestGroup(int type, boolean stopOnFailure) {
+		super(type);
 		this.stopOnFailure = stopOnFailure;
 	}
 
