@@ -447,7 +447,7 @@ public class RequestManager {
 
     /**
      * Same request as sendAddRecommendFull with an empty string as the fourth argument. For example,
-     * sendAddRecommend(cb, "a", "b", "c") submits createShelf("a", "b", "c", "").
+     * sendAddRecommend(cb, "a", "b", "c") submits addRecommend("a", "b", "c", "").
      */
     public int sendAddRecommend(TaskListener callback, String resourceId, String resourceType, String content) {
         // The empty string is passed as a value; it is not replaced by null.

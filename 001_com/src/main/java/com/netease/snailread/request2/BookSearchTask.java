@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Runs a local search of one book, either over its text (type 1010) or over its marked tags (type
- * 1011). The work happens synchronously in execute, and the result is delivered with succeedWith
+ * 1011). The work happens synchronously in execute, and the result is delivered with postResult
  * code 0, even when the result is null.
  */
 public class BookSearchTask extends com.netease.snailread.bitmap.ApiRequest{

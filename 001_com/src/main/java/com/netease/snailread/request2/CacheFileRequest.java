@@ -80,7 +80,7 @@ public class CacheFileRequest extends RequestGroup {
                         // before the loader is saved to the cached path.
                         ZipUtil.unzipAll(image.loader, tempPath);
 
-                        // The result is the cached path. If saveTo returns false, nothing is
+                        // The result is the cached path. If moveTo returns false, nothing is
                         // posted.
                         if (image.loader.moveTo(new com.netease.cache.CacheEntry(file.getPath()))) {
                             postResult(0, path);
