@@ -1538,7 +1538,7 @@ public class ResponseCallback {
                 break;
             case 2801:
             case 2806:
-                // Slot 3 is unboxed into the int count, so it must be non-null. 2806 sets isMore.
+                // Slot 3 is unboxed into the int totalCount, so it must be non-null. 2806 sets isMore.
                 onGetBookReviewListSuccess(tag, (List<BookReviewWrapper>) ((ParamBundle) obj).get(1), (String) ((ParamBundle) obj).get(2)
                         , (Integer) ((ParamBundle) obj).get(3), taskType == 2806);
                 break;
@@ -1729,7 +1729,7 @@ public class ResponseCallback {
     /**
      * more is false for code 200 and true for 201.
      */
-    public void onSearchBook(int tag, BookSearchResult rst, boolean more) {
+    public void onSearchBook(int tag, BookSearchResult result, boolean more) {
 
     }
 
@@ -1756,10 +1756,10 @@ public class ResponseCallback {
     /**
      * Called only when a payload arrived.
      */
-    public void onSearchHints(int tag, BookWrapperResponse wrapperResponse,
-                              UserWrapperResponse responses,
-                              BookReviewResponse reviewResponses,
-                              QuestionWrapperResponse questionResponses) {
+    public void onSearchHints(int tag, BookWrapperResponse bookResponse,
+                              UserWrapperResponse userResponse,
+                              BookReviewResponse reviewResponse,
+                              QuestionWrapperResponse questionResponse) {
 
     }
 
@@ -1775,7 +1775,7 @@ public class ResponseCallback {
 
     }
 
-    public void onGetBookStoreModule(int tag, MoreEntriesResult rst, boolean more) {
+    public void onGetBookStoreModule(int tag, MoreEntriesResult result, boolean more) {
 
     }
 
@@ -1791,7 +1791,7 @@ public class ResponseCallback {
 
     }
 
-    public void onGetBookStoreSubjectBook(int tag, BookMoreResult rst, boolean more) {
+    public void onGetBookStoreSubjectBook(int tag, BookMoreResult result, boolean more) {
 
     }
 
@@ -1799,7 +1799,7 @@ public class ResponseCallback {
 
     }
 
-    public void onGetBookStoreRankBook(int tag, ContentRankResult rst, boolean more) {
+    public void onGetBookStoreRankBook(int tag, ContentRankResult result, boolean more) {
 
     }
 
@@ -2275,7 +2275,7 @@ public class ResponseCallback {
 
     }
 
-    public void onAddRecommend(int tag, RecommendWrapper rw) {
+    public void onAddRecommend(int tag, RecommendWrapper wrapper) {
 
     }
 
@@ -2315,7 +2315,7 @@ public class ResponseCallback {
 
     }
 
-    public void onGetRecommendDetailSuccess(int tag, RecommendWrapper rw) {
+    public void onGetRecommendDetailSuccess(int tag, RecommendWrapper wrapper) {
 
     }
 
@@ -2369,7 +2369,7 @@ public class ResponseCallback {
 
     }
 
-    public void onGetTranslation(int tag, WordTranslation rst) {
+    public void onGetTranslation(int tag, WordTranslation translation) {
 
     }
 
@@ -3129,7 +3129,7 @@ public class ResponseCallback {
 
     }
 
-    public void onGetBookReviewListSuccess(int tag, List<BookReviewWrapper> list, String followUrl, int count, boolean isMore) {
+    public void onGetBookReviewListSuccess(int tag, List<BookReviewWrapper> list, String nextUrl, int totalCount, boolean isMore) {
 
     }
 
@@ -3199,7 +3199,7 @@ public class ResponseCallback {
 
     }
 
-    public void onGetDeviceBookListSuccess(int tag, BookWrapperList bookWrapper) {
+    public void onGetDeviceBookListSuccess(int tag, BookWrapperList books) {
 
     }
 
@@ -3369,7 +3369,7 @@ public class ResponseCallback {
     /**
      * isMore is true only for code 3102.
      */
-    public void onGetLikeUserSuccess(int tag, UserWrapperPage list, boolean isMore) {
+    public void onGetLikeUserSuccess(int tag, UserWrapperPage page, boolean isMore) {
 
     }
 
@@ -3380,7 +3380,7 @@ public class ResponseCallback {
     /**
      * isMore is true only for code 3104.
      */
-    public void onGetLikeUserGiftSuccess(int tag, UserWrapperPage list, boolean isMore) {
+    public void onGetLikeUserGiftSuccess(int tag, UserWrapperPage page, boolean isMore) {
 
     }
 
