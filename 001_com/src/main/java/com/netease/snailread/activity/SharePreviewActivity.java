@@ -260,7 +260,7 @@ public class SharePreviewActivity extends BaseActivity implements View.OnClickLi
         if (avatarImage != null)
         {
             avatarImage.setImageBitmapSkipLayout((Bitmap) null, true);
-            avatarImage.setIconUrl(ImageUrlHelper.toUserIconUrl(UserSession.getInstance().getUserName()));
+            avatarImage.setIconUrl(ImageUrlHelper.toUserIconUrl(UserSession.getInstance().getImageUrl()));
             avatarImage.setOnGetBitmapCallback(new ShareBitmapLoadListener(this));
         }
     }

@@ -23,9 +23,9 @@ public class UserSession {
      * logged out.
      */
     private UserSession() {
-        String token = AppPreferences.getMainAccountUuid();
-        if (!TextUtils.isEmpty(token)) {
-            setLoginInfo(AccountDao.findByUuid(token));
+        String uuid = AppPreferences.getMainAccountUuid();
+        if (!TextUtils.isEmpty(uuid)) {
+            setLoginInfo(AccountDao.findByUuid(uuid));
         }
     }
 
@@ -73,7 +73,7 @@ public class UserSession {
         return loginInfo != null ? loginInfo.getUserInfo() : null;
     }
 
-    public String getUserName() {
+    public String getImageUrl() {
         UserInfo userInfo = getUserInfo();
         return userInfo != null ? userInfo.getImageUrl() : null;
     }
