@@ -200,13 +200,13 @@ public class BookStateCache {
     /**
      * 回收批次
      *
-     * @param type int
+     * @param requestId int
      * @return List
      */
-    public List<BookState> takeBatch(int type) {
+    public List<BookState> takeBatch(int requestId) {
         // The key is the request id under which the batch was stored. An unknown id returns null.
-        List<BookState> res = batches.get(type);
-        batches.remove(type);
+        List<BookState> res = batches.get(requestId);
+        batches.remove(requestId);
 
         return res;
     }
@@ -224,16 +224,16 @@ public class BookStateCache {
     /**
      * 释放批次并重置本地状态
      *
-     * @param type       int
+     * @param requestId  int
      * @param isTimed    boolean
      * @param isReadOver boolean
      * @param isCollect  boolean
      */
-    public void releaseBatch(int type, boolean isTimed, boolean isReadOver, boolean isCollect) {
+    public void releaseBatch(int requestId, boolean isTimed, boolean isReadOver, boolean isCollect) {
         // For each state with a local copy, this drops it from the timed or normal map, resets
         // action to 0 and writes it back. An unknown id does nothing.
-        if (batches.get(type) != null) {
-            List<BookState> list = batches.get(type);
+        if (batches.get(requestId) != null) {
+            List<BookState> list = batches.get(requestId);
             if (null != list) {
                 BookState state;
                 Iterator<BookState> it = list.iterator();
@@ -260,21 +260,21 @@ public class BookStateCache {
                 }
             }
 
-            batches.remove(type);
+            batches.remove(requestId);
         }
     }
 
     /**
      * 结束转移批次
      *
-     * @param type      int
+     * @param requestId int
      * @param isSuccess boolean
      */
-    public void finishBatch(int type, boolean isSuccess) {
+    public void finishBatch(int requestId, boolean isSuccess) {
         // Only a two-element batch is applied. The first state's subscribeType is reset only on
         // success, while the second's is always reset. Batches of any other size are just dropped.
-        if (batches.get(type) != null) {
-            List<BookState> list = batches.get(type);
+        if (batches.get(requestId) != null) {
+            List<BookState> list = batches.get(requestId);
             if (list.size() == 2) {
                 BookState stateOld = BookFacade.getLocalState(list.get(0).bookId);
                 if (null != stateOld) {
@@ -293,7 +293,7 @@ public class BookStateCache {
                     BookFacade.updateState(state.bookId, state);
                 }
             }
-            batches.remove(type);
+            batches.remove(requestId);
         }
     }
 
