@@ -378,7 +378,7 @@ public class BookDetailActivity extends BaseActivity implements PullHoverScrollV
             bookState.subscribeType = 0;
             List<BookState> list = new ArrayList<BookState>();
             list.add(bookState);
-            removeReadRequestId = BookStateCache.getInstance().sendBatch(3, list);
+            removeReadRequestId = BookStateCache.getInstance().removeBatch(3, list);
         }
     }
 

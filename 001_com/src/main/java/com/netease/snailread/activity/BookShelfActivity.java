@@ -330,7 +330,7 @@ public class BookShelfActivity extends BaseActivity2 {
                 books.add(state.getBookState());
             }
         }
-        deleteRequestId = BookStateCache.getInstance().sendBatch(3, books);
+        deleteRequestId = BookStateCache.getInstance().removeBatch(3, books);
     }
 
     final void showSetTopGuide() {

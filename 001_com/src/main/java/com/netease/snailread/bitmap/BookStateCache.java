@@ -155,7 +155,7 @@ public class BookStateCache {
      * @param list List
      * @return int
      */
-    public int sendBatch(int type, List<BookState> list) {
+    public int removeBatch(int type, List<BookState> list) {
         // Same flow as submitBatch, but it marks the states as removed.
         int res = -1;
         if (null != list && list.size() > 0) {

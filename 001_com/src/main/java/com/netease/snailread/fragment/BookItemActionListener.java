@@ -39,7 +39,7 @@ class BookItemActionListener implements BookDeskDialog.BookDeskListener {
 
         List<BookState> states = new ArrayList<>();
         states.add(state);
-        BookStateCache.getInstance().sendBatch(3, states);
+        BookStateCache.getInstance().removeBatch(3, states);
 
         new AddToShelfTask(this).execute();
     }
