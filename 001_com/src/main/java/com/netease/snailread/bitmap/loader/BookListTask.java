@@ -15,48 +15,48 @@ public class BookListTask extends AppTask {
         super(type);
     }
 
-    private String query = null;
-    private int page = -1;
-    private int pageSize = -1;
+    private String bookId = null;
+    private int year = -1;
+    private int month = -1;
     private int kind;
     /**
      * Read only by kind 33.
      */
     private int sortType = -2;
 
-    public static BookListTask create(String query) {
+    public static BookListTask create(String bookId) {
         BookListTask task = new BookListTask(136);
         task.kind = 17;
-        task.query = query;
+        task.bookId = bookId;
         return task;
     }
 
-    public static BookListTask createSorted(String query, int sortType) {
+    public static BookListTask createSorted(String bookId, int sortType) {
         BookListTask task = new BookListTask(136);
         task.kind = 33;
-        task.query = query;
+        task.bookId = bookId;
         task.sortType = sortType;
         return task;
     }
 
     /**
-     * The year is stored in page, and for createForRange the month goes in pageSize, so those
-     * fields hold dates, not paging values.
+     * createForPage groups the tags of the year by month, and createForRange those of the year's
+     * month by day.
      */
-    public static BookListTask createForPage(int year, String query) {
+    public static BookListTask createForPage(int year, String bookId) {
         BookListTask task = new BookListTask(136);
         task.kind = 18;
-        task.query = query;
-        task.page = year;
+        task.bookId = bookId;
+        task.year = year;
         return task;
     }
 
-    public static BookListTask createForRange(int year, int month, String query) {
+    public static BookListTask createForRange(int year, int month, String bookId) {
         BookListTask task = new BookListTask(136);
         task.kind = 19;
-        task.query = query;
-        task.page = year;
-        task.pageSize = month;
+        task.bookId = bookId;
+        task.year = year;
+        task.month = month;
         return task;
     }
 
@@ -73,16 +73,16 @@ public class BookListTask extends AppTask {
         // null, which is still posted.
         switch (kind) {
             case 17:
-                list = TagQueries.groupTagsByYear(query);
+                list = TagQueries.groupTagsByYear(bookId);
                 break;
             case 18:
-                list = TagQueries.groupTagsByMonth(query, page);
+                list = TagQueries.groupTagsByMonth(bookId, year);
                 break;
             case 19:
-                list = TagQueries.groupTagsByDay(query, page, pageSize);
+                list = TagQueries.groupTagsByDay(bookId, year, month);
                 break;
             case 33:
-                list = TagQueries.groupTagsByChapter(query, sortType);
+                list = TagQueries.groupTagsByChapter(bookId, sortType);
                 break;
 
         }
