@@ -87,7 +87,7 @@ public class BookNoteListActivity extends BaseActivity {
                 tvTitleBelow.setVisibility(View.VISIBLE);
             }
 
-            groupRequestId = DataRepository.getInstance().requestBookListSorted(null, -1);
+            groupRequestId = DataRepository.getInstance().requestNoteGroupsByChapter(null, -1);
         }
     }
 

@@ -63,7 +63,7 @@ class BookNoteListDataCallback extends ResponseCallback {
     public void onWholeSyncRoutineSuccess(int token, long syncTime, String noteId) {
         if (activity.bookListRequestId == token) {
             activity.bookListRequestId = -1;
-            activity.noteRequestId = DataRepository.getInstance().requestBookListSorted(null, -1);
+            activity.noteRequestId = DataRepository.getInstance().requestNoteGroupsByChapter(null, -1);
         }
     }
 

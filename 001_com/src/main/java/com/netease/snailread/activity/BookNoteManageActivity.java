@@ -386,19 +386,19 @@ public class BookNoteManageActivity extends BaseActivity{
                 case 0: {
                     setBackVisible(true);
                     setBackDesc(-1, false);
-                    this.pendingQueryId = DataRepository.getInstance().requestBookList(bookId);
+                    this.pendingQueryId = DataRepository.getInstance().requestNoteGroupsByYear(bookId);
                 }
                 break;
                 case 1: {
                     setBackVisible(true);
                     setBackDesc(R.string.note_manage_time_year_text, true);
-                    this.pendingQueryId = DataRepository.getInstance().requestBookListPage(year, bookId);
+                    this.pendingQueryId = DataRepository.getInstance().requestNoteGroupsByMonth(year, bookId);
                 }
                 break;
                 case 2: {
                     setBackVisible(true);
                     setBackDesc(R.string.note_manage_time_month_text, true);
-                    this.pendingQueryId = DataRepository.getInstance().requestBookListRange(year, month, bookId);
+                    this.pendingQueryId = DataRepository.getInstance().requestNoteGroupsByDay(year, month, bookId);
                 }
                 break;
 
@@ -410,19 +410,19 @@ public class BookNoteManageActivity extends BaseActivity{
                 case 0: {
                     setBackVisible(true);
                     setBackDesc(-1, false);
-                    this.pendingQueryId = DataRepository.getInstance().requestBookListSorted(bookId, 0);
+                    this.pendingQueryId = DataRepository.getInstance().requestNoteGroupsByChapter(bookId, 0);
                 }
                 break;
                 case 1: {
                     setBackVisible(true);
                     setBackDesc(-1, false);
-                    this.pendingQueryId = DataRepository.getInstance().requestBookListSorted(bookId, 1);
+                    this.pendingQueryId = DataRepository.getInstance().requestNoteGroupsByChapter(bookId, 1);
                 }
                 break;
                 case 2: {
                     setBackVisible(true);
                     setBackDesc(-1, false);
-                    this.pendingQueryId = DataRepository.getInstance().requestBookListSorted(bookId, -2);
+                    this.pendingQueryId = DataRepository.getInstance().requestNoteGroupsByChapter(bookId, -2);
                 }
                 break;
 

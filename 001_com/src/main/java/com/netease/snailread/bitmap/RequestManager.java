@@ -573,20 +573,20 @@ public class RequestManager {
         return sendWithCallbackDispatch(FeedbackTask.createFeedbackWithoutLog(type, content, resourceId, resourceType), callback);
     }
 
-    public int sendBookList(TaskListener callback, String query) {
-        return sendWithCallbackDispatch(BookListTask.create(query), callback);
+    public int sendNoteGroupsByYear(TaskListener callback, String bookId) {
+        return sendWithCallbackDispatch(BookListTask.groupByYear(bookId), callback);
     }
 
-    public int sendBookListPage(TaskListener callback, int year, String query) {
-        return sendWithCallbackDispatch(BookListTask.createForPage(year, query), callback);
+    public int sendNoteGroupsByMonth(TaskListener callback, int year, String bookId) {
+        return sendWithCallbackDispatch(BookListTask.groupByMonth(year, bookId), callback);
     }
 
-    public int sendBookListRange(TaskListener callback, int year, int month, String query) {
-        return sendWithCallbackDispatch(BookListTask.createForRange(year, month, query), callback);
+    public int sendNoteGroupsByDay(TaskListener callback, int year, int month, String bookId) {
+        return sendWithCallbackDispatch(BookListTask.groupByDay(year, month, bookId), callback);
     }
 
-    public int sendBookListSorted(TaskListener callback, String query, int sortType) {
-        return sendWithCallbackDispatch(BookListTask.createSorted(query, sortType), callback);
+    public int sendNoteGroupsByChapter(TaskListener callback, String bookId, int sortType) {
+        return sendWithCallbackDispatch(BookListTask.groupByChapter(bookId, sortType), callback);
     }
 
     public int sendTagsLimited(TaskListener callback, int limit, String keyword) {

@@ -575,23 +575,23 @@ public class DataRepository {
         return RequestManager.getInstance().sendFeedbackWithoutLog(dispatcher, type, content, resourceId, resourceType);
     }
 
-    public int requestBookList(String query) {
-        return RequestManager.getInstance().sendBookList(dispatcher, query);
+    public int requestNoteGroupsByYear(String bookId) {
+        return RequestManager.getInstance().sendNoteGroupsByYear(dispatcher, bookId);
     }
 
     /**
-     * requestBookListPage goes to sendBookListPage.
+     * requestNoteGroupsByMonth goes to sendNoteGroupsByMonth.
      */
-    public int requestBookListPage(int year, String query) {
-        return RequestManager.getInstance().sendBookListPage(dispatcher, year, query);
+    public int requestNoteGroupsByMonth(int year, String bookId) {
+        return RequestManager.getInstance().sendNoteGroupsByMonth(dispatcher, year, bookId);
     }
 
-    public int requestBookListRange(int year, int month, String query) {
-        return RequestManager.getInstance().sendBookListRange(dispatcher, year, month, query);
+    public int requestNoteGroupsByDay(int year, int month, String bookId) {
+        return RequestManager.getInstance().sendNoteGroupsByDay(dispatcher, year, month, bookId);
     }
 
-    public int requestBookListSorted(String query, int sortType) {
-        return RequestManager.getInstance().sendBookListSorted(dispatcher, query, sortType);
+    public int requestNoteGroupsByChapter(String bookId, int sortType) {
+        return RequestManager.getInstance().sendNoteGroupsByChapter(dispatcher, bookId, sortType);
     }
 
     public int requestTagsLimited(int limit, String keyword) {

@@ -205,17 +205,17 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
                 case 0:
                     setBackVisible(true);
                     setBackDesc(-1, false);
-                    pendingQueryId = DataRepository.getInstance().requestBookList(null);
+                    pendingQueryId = DataRepository.getInstance().requestNoteGroupsByYear(null);
                     break;
                 case 1:
                     setBackVisible(true);
                     setBackDesc(R.string.note_manage_time_year_text, true);
-                    pendingQueryId = DataRepository.getInstance().requestBookListPage(filterYear, null);
+                    pendingQueryId = DataRepository.getInstance().requestNoteGroupsByMonth(filterYear, null);
                     break;
                 case 2:
                     setBackVisible(true);
                     setBackDesc(R.string.note_manage_time_month_text, true);
-                    pendingQueryId = DataRepository.getInstance().requestBookListRange(filterYear, filterMonth, null);
+                    pendingQueryId = DataRepository.getInstance().requestNoteGroupsByDay(filterYear, filterMonth, null);
                     break;
             }
         } else if ( groupMode == NoteGroupMode.ByBook ) {
@@ -223,17 +223,17 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
                 case 0:
                     setBackVisible(true);
                     setBackDesc(-1, false);
-                    pendingQueryId = DataRepository.getInstance().requestBookListSorted(null, -1);
+                    pendingQueryId = DataRepository.getInstance().requestNoteGroupsByChapter(null, -1);
                     break;
                 case 1:
                     setBackVisible(true);
                     setBackDesc(R.string.note_manage_book_book_text, true);
-                    pendingQueryId = DataRepository.getInstance().requestBookListSorted(null, 0);
+                    pendingQueryId = DataRepository.getInstance().requestNoteGroupsByChapter(null, 0);
                     break;
                 case 2:
                     setBackVisible(true);
                     setBackDesc(R.string.note_manage_book_chapter_text, true);
-                    pendingQueryId = DataRepository.getInstance().requestBookListSorted(null, -2);
+                    pendingQueryId = DataRepository.getInstance().requestNoteGroupsByChapter(null, -2);
                     break;
             }
         }

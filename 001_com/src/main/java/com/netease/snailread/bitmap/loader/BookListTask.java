@@ -24,14 +24,14 @@ public class BookListTask extends AppTask {
      */
     private int sortType = -2;
 
-    public static BookListTask create(String bookId) {
+    public static BookListTask groupByYear(String bookId) {
         BookListTask task = new BookListTask(136);
         task.kind = 17;
         task.bookId = bookId;
         return task;
     }
 
-    public static BookListTask createSorted(String bookId, int sortType) {
+    public static BookListTask groupByChapter(String bookId, int sortType) {
         BookListTask task = new BookListTask(136);
         task.kind = 33;
         task.bookId = bookId;
@@ -40,10 +40,10 @@ public class BookListTask extends AppTask {
     }
 
     /**
-     * createForPage groups the tags of the year by month, and createForRange those of the year's
-     * month by day.
+     * groupByMonth groups the tags of the year by month, and groupByDay those of the year's month
+     * by day.
      */
-    public static BookListTask createForPage(int year, String bookId) {
+    public static BookListTask groupByMonth(int year, String bookId) {
         BookListTask task = new BookListTask(136);
         task.kind = 18;
         task.bookId = bookId;
@@ -51,7 +51,7 @@ public class BookListTask extends AppTask {
         return task;
     }
 
-    public static BookListTask createForRange(int year, int month, String bookId) {
+    public static BookListTask groupByDay(int year, int month, String bookId) {
         BookListTask task = new BookListTask(136);
         task.kind = 19;
         task.bookId = bookId;
