@@ -51,14 +51,14 @@ public class HttpRequest2 {
      * Pairs with an empty key or value are dropped without notice, while duplicate keys are kept
      * and repeated. The list is created on first use, so null means no params.
      */
-    public void addParam(String k, String v) {
-        if (TextUtils.isEmpty(k) || TextUtils.isEmpty(v)) {
+    public void addParam(String name, String value) {
+        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(value)) {
             return;
         }
         if (params == null) {
             params = new ArrayList<>();
         }
-        params.add(new HttpHeader(k, v));
+        params.add(new HttpHeader(name, value));
     }
 
     public JSONObject toJson() {
