@@ -174,8 +174,8 @@ public class RequestManager {
      * Like every wrapper below, this calls its factory on each invocation. Two calls with the same
      * arguments submit two separate tasks and return two serials.
      */
-    public int sendDictQuery(TaskListener callback, String name) {
-        return sendWithCallbackDispatch(DictRequest.ofQuery(name), callback);
+    public int sendDictQuery(TaskListener callback, String word) {
+        return sendWithCallbackDispatch(DictRequest.ofQuery(word), callback);
     }
 
     public int sendClearSessionCookies(TaskListener callback) {

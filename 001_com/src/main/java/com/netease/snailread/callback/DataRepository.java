@@ -154,8 +154,8 @@ public class DataRepository {
      * Each wrapper forwards to the RequestManager method for the same request. Here requestDictQuery
      * goes to sendDictQuery and requestBookInfo to sendBookInfo.
      */
-    public int requestDictQuery(String name) {
-        return RequestManager.getInstance().sendDictQuery(dispatcher, name);
+    public int requestDictQuery(String word) {
+        return RequestManager.getInstance().sendDictQuery(dispatcher, word);
     }
 
     public int requestBookInfo(String bookId) {
