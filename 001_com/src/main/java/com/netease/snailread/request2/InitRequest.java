@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * check runs first so its result can be stored along with the rest.
  */
 public class InitRequest extends com.netease.snailread.bitmap.ApiRequest {
-    private UpgradeInfo sdkSession;
+    private UpgradeInfo upgradeInfo;
 
     protected InitRequest(int type) {
         super(type);
@@ -45,12 +45,12 @@ public class InitRequest extends com.netease.snailread.bitmap.ApiRequest {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The update check runs inside execute before send. So sdkSession is already set, or left
+        // The update check runs inside execute before send. So upgradeInfo is already set, or left
         // null, by the time onSuccess reads it.
         UpgradeResult result = UpdateChecker.checkUpdate(AppContext.getContext(),
                 "YOUR_APP_ID", JsonUtils.getAppVersion(AppContext.getContext()), uid);
         if (result != null) {
-            sdkSession = result.getInfo();
+            upgradeInfo = result.getInfo();
         }
         String url = "/extra/init.json";
         notifyResult(ApiRequest.get(url));
@@ -109,12 +109,12 @@ public class InitRequest extends com.netease.snailread.bitmap.ApiRequest {
             AppPreferences.setPublishReviewAward(awardTips == null ? "" : awardTips);
             // When the update check returned nothing, the update values already stored are left
             // unchanged.
-            if (sdkSession != null) {
+            if (upgradeInfo != null) {
                 // The force-update version is set only when getForceUpdate() is 1; any other value
                 // clears it to "".
-                AppPreferences.setForceUpdateVersion(sdkSession.getForceUpdate() == 1 ? sdkSession.getVersion() : "");
-                AppPreferences.setUpdateUrl(sdkSession.getUrl());
-                AppPreferences.setLatestVersion(sdkSession.getVersion());
+                AppPreferences.setForceUpdateVersion(upgradeInfo.getForceUpdate() == 1 ? upgradeInfo.getVersion() : "");
+                AppPreferences.setUpdateUrl(upgradeInfo.getUrl());
+                AppPreferences.setLatestVersion(upgradeInfo.getVersion());
             }
             AppPreferences.setActivityEntryInfo(JsonUtils.getString(join, "activityEntryInfo"));
             // Bundle keys are 1 for server config, 2 for read config and 3 for update info. Any of
@@ -122,7 +122,7 @@ public class InitRequest extends com.netease.snailread.bitmap.ApiRequest {
             ParamBundle bundle = new ParamBundle();
             bundle.put(1, serverConfig);
             bundle.put(2, readConfig);
-            bundle.put(3, sdkSession);
+            bundle.put(3, upgradeInfo);
             postResult(0, bundle);
         } else {
             onFailure(0, null);
