@@ -1620,7 +1620,7 @@ public class ResponseCallback {
                 onGetQuestonCount(tag, (Integer) obj);
                 break;
             case 2950:
-                // Slot 1 is the cache flag and slot 2 the font list. Here the flag comes first,
+                // Slot 1 is the changed flag and slot 2 the font list. Here the flag comes first,
                 // unlike the list-first layouts elsewhere. The flag must be a non-null Boolean.
                 onGetFontListSuccess(tag, (Boolean) ((ParamBundle) obj).get(1), (List<FontInfo>) ((ParamBundle) obj).get(2));
                 break;
@@ -3208,9 +3208,10 @@ public class ResponseCallback {
     }
 
     /**
-     * ifNeedCache is read from slot 1, ahead of the list.
+     * changed is read from slot 1, ahead of the list: true for the stored list posted first, and
+     * for the fetched one when the fetch changed the stored fonts.
      */
-    public void onGetFontListSuccess(int tag, boolean ifNeedCache, List<FontInfo> list) {
+    public void onGetFontListSuccess(int tag, boolean changed, List<FontInfo> list) {
 
     }
 
