@@ -42,9 +42,9 @@ public abstract class ApiRequest extends HttpTask {
 	}
 
 	@Override
-	public void onError(int error, Exception e) {
+	public void onError(int code, Exception e) {
 		// e is dereferenced, so it must not be null.
-		postStatus(error, e.toString());
+		postStatus(code, e.toString());
 	}
 
 	@Override
