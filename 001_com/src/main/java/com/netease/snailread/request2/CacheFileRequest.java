@@ -51,20 +51,20 @@ public class CacheFileRequest extends RequestGroup {
     }
 
     @Override
-    public void onChildError(final int code, int type, int serial, Object resp) {
+    public void onChildError(final int code, int type, int serial, Object result) {
         postStatus(0, null);
     }
 
     @Override
-    public void onChildSuccess(int code, int type, int serial, Object resp) {
+    public void onChildSuccess(int code, int type, int serial, Object result) {
         switch (type) {
             // Only child type 123 is handled; other child types are ignored.
             case 123: {
-                if (resp == null || !(resp instanceof LoadedImage)) {
+                if (result == null || !(result instanceof LoadedImage)) {
                     postStatus(code, null);
                     return;
                 }
-                LoadedImage image = (LoadedImage) resp;
+                LoadedImage image = (LoadedImage) result;
                 if (image.loader != null) {
                     String path = CacheManager.getCachedFilePath(AppPreferences.getBookTemplateKey());
                     try {
