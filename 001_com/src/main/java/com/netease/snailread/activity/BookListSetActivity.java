@@ -143,12 +143,12 @@ public class BookListSetActivity extends BaseActivity {
     final void loadBookList() {
         if (requestId == -1) {
             setLoadingVisible(true);
-            // Uses requestClearVisibility only when the user is logged in and bookUuid equals the
+            // Uses requestCachedBookListsOfScope only when the user is logged in and bookUuid equals the
             // session token; both branches ask for OWNER scope.
             if (UserSession.getInstance().isLoggedIn() && bookUuid.equals(UserSession.getInstance().getToken())) {
-                requestId = DataRepository.getInstance().requestClearVisibility(bookUuid, VisibilityScope.OWNER);
+                requestId = DataRepository.getInstance().requestCachedBookListsOfScope(bookUuid, VisibilityScope.OWNER);
             } else {
-                requestId = DataRepository.getInstance().requestSetVisibility(bookUuid, VisibilityScope.OWNER);
+                requestId = DataRepository.getInstance().requestBookListsOfScope(bookUuid, VisibilityScope.OWNER);
             }
         }
     }

@@ -37,7 +37,7 @@ class BookListSetDataCallback extends ResponseCallback {
                     activity.groups.add(activity.ownerGroup);
                 }
 
-                activity.requestId = DataRepository.getInstance().requestClearVisibility(activity.bookUuid,
+                activity.requestId = DataRepository.getInstance().requestCachedBookListsOfScope(activity.bookUuid,
                         VisibilityScope.OTHER);
                 break;
             case OTHER:
@@ -51,7 +51,7 @@ class BookListSetDataCallback extends ResponseCallback {
                 if (activity.hasChanged && activity.groups.size() > 0) {
                     break;
                 }
-                activity.requestId = DataRepository.getInstance().requestSetVisibility(activity.bookUuid,
+                activity.requestId = DataRepository.getInstance().requestBookListsOfScope(activity.bookUuid,
                         VisibilityScope.OWNER);
                 break;
             default:
@@ -80,7 +80,7 @@ class BookListSetDataCallback extends ResponseCallback {
                     activity.groups.add(activity.ownerGroup);
                 }
 
-                activity.requestId = DataRepository.getInstance().requestSetVisibility(activity.bookUuid,
+                activity.requestId = DataRepository.getInstance().requestBookListsOfScope(activity.bookUuid,
                         VisibilityScope.OTHER);
                 break;
             case OTHER:

@@ -854,17 +854,17 @@ public class RequestManager {
 
     /**
      * The scope is passed first and the string second, the reverse of this method's parameters.
-     * For example, sendSetVisibility(cb, "x", s) submits setVisibility(s, "x").
+     * For example, sendBookListsOfScope(cb, "x", s) submits listsOfScope(s, "x").
      */
-    public int sendSetVisibility(TaskListener callback, String uuid, VisibilityScope scope) {
-        return sendWithCallbackDispatch(VisibilityRequest.setVisibility(scope, uuid), callback);
+    public int sendBookListsOfScope(TaskListener callback, String uuid, VisibilityScope scope) {
+        return sendWithCallbackDispatch(VisibilityRequest.listsOfScope(scope, uuid), callback);
     }
 
     /**
-     * Same reordering as sendSetVisibility: clearVisibility receives the scope first.
+     * Same reordering as sendBookListsOfScope: cachedListsOfScope receives the scope first.
      */
-    public int sendClearVisibility(TaskListener callback, String uuid, VisibilityScope scope) {
-        return sendWithCallbackDispatch(VisibilityRequest.clearVisibility(scope, uuid), callback);
+    public int sendCachedBookListsOfScope(TaskListener callback, String uuid, VisibilityScope scope) {
+        return sendWithCallbackDispatch(VisibilityRequest.cachedListsOfScope(scope, uuid), callback);
     }
 
     public int sendBookStateSync(TaskListener callback, List<BLWrapper> wrappers, String userId) {

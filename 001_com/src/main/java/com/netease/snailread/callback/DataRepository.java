@@ -862,12 +862,12 @@ public class DataRepository {
         return RequestManager.getInstance().sendAddToBookLists(dispatcher, bookListIds);
     }
 
-    public int requestSetVisibility(String uuid, VisibilityScope scope) {
-        return RequestManager.getInstance().sendSetVisibility(dispatcher, uuid, scope);
+    public int requestBookListsOfScope(String uuid, VisibilityScope scope) {
+        return RequestManager.getInstance().sendBookListsOfScope(dispatcher, uuid, scope);
     }
 
-    public int requestClearVisibility(String uuid, VisibilityScope scope) {
-        return RequestManager.getInstance().sendClearVisibility(dispatcher, uuid, scope);
+    public int requestCachedBookListsOfScope(String uuid, VisibilityScope scope) {
+        return RequestManager.getInstance().sendCachedBookListsOfScope(dispatcher, uuid, scope);
     }
 
     public int requestBookStateSync(List<BLWrapper> wrappers, String userId) {

@@ -49,7 +49,7 @@ class BookListManagerCallback extends ResponseCallback {
                     }
 
                     if (UserSession.getInstance().isLoggedIn()) {
-                        fragment.requestId = DataRepository.getInstance().requestClearVisibility(UserSession.getInstance().getToken(),
+                        fragment.requestId = DataRepository.getInstance().requestCachedBookListsOfScope(UserSession.getInstance().getToken(),
                                 VisibilityScope.OTHER);
                     } else {
                         fragment.reloadBookLists();
@@ -69,7 +69,7 @@ class BookListManagerCallback extends ResponseCallback {
                     fragment.categoryAdapter.notifyDataSetChanged();
 
                     if (UserSession.getInstance().isLoggedIn()) {
-                        fragment.requestId = DataRepository.getInstance().requestSetVisibility(UserSession.getInstance().getToken(), VisibilityScope.OWNER);
+                        fragment.requestId = DataRepository.getInstance().requestBookListsOfScope(UserSession.getInstance().getToken(), VisibilityScope.OWNER);
                     } else {
                         fragment.reloadBookLists();
                     }
@@ -109,7 +109,7 @@ class BookListManagerCallback extends ResponseCallback {
                     }
 
                     if (UserSession.getInstance().isLoggedIn()) {
-                        fragment.requestId = DataRepository.getInstance().requestSetVisibility(UserSession.getInstance().getToken(),
+                        fragment.requestId = DataRepository.getInstance().requestBookListsOfScope(UserSession.getInstance().getToken(),
                                 VisibilityScope.OTHER);
                     } else {
                         fragment.reloadBookLists();

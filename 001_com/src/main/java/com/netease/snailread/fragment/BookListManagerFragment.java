@@ -239,7 +239,7 @@ public class BookListManagerFragment extends BaseFragment implements View.OnClic
         if (UserSession.getInstance().isLoggedIn()) {
             if (requestId == -1) {
                 showLoading(true);
-                requestId = DataRepository.getInstance().requestClearVisibility(UserSession.getInstance().getToken(), VisibilityScope.OWNER);
+                requestId = DataRepository.getInstance().requestCachedBookListsOfScope(UserSession.getInstance().getToken(), VisibilityScope.OWNER);
             }
         } else {
             // When logged out, the groups list is emptied in place and the adapter refreshed.

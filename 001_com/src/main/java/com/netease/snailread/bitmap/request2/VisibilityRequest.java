@@ -31,7 +31,7 @@ public class VisibilityRequest extends RequestBase {
     }
 
     /** The lists of the scope of the user with the uuid. */
-    public static VisibilityRequest setVisibility(VisibilityScope scope, String uuid) {
+    public static VisibilityRequest listsOfScope(VisibilityScope scope, String uuid) {
         VisibilityRequest request = new VisibilityRequest(2521);
         request.scope = scope;
         request.uuid = uuid;
@@ -39,7 +39,7 @@ public class VisibilityRequest extends RequestBase {
     }
 
     /** The same lists as last fetched. */
-    public static VisibilityRequest clearVisibility(VisibilityScope scope, String uuid) {
+    public static VisibilityRequest cachedListsOfScope(VisibilityScope scope, String uuid) {
         VisibilityRequest request = new VisibilityRequest(2522);
         request.scope = scope;
         request.uuid = uuid;
