@@ -129,7 +129,7 @@ public class BookReaderRequest extends RequestBase {
 											.append(bookId)
 											.append(".tmp");
 				// The raw JSON text overwrites the cache file before the result is posted.
-				FileUtil2.writeObject((Object) obj.toString(), 
+				FileUtil2.writeObject(obj.toString(), 
 						builder.toString());
 				
 				BookReaders readers = new BookReaders((JSONObject)obj);

@@ -232,7 +232,7 @@ public class BookShelfTask extends RequestBase {
                     // before the request is queued and before the -1 result is posted.
                     task.addQueryParam("bookIds", joinBookIds(books, syncType));
                     task.addQueryParam("type", syncType+"");
-                    postResult(-1, (Object) null);
+                    postResult(-1, null);
 
                     // Only syncType 3 records a user-scoped timestamp per book id. The same clock
                     // read is not reused, so each book gets its own call.
@@ -248,7 +248,7 @@ public class BookShelfTask extends RequestBase {
                 if (books != null && books.size() > 0) {
                     task = ApiRequest.post("/bookshelf/book/history/add.json");
                     task.addQueryParam("bookIds", joinBookIds(books, syncType));
-                    postResult(-1, (Object) null);
+                    postResult(-1, null);
                 }
                 break;
             }
@@ -256,7 +256,7 @@ public class BookShelfTask extends RequestBase {
                 if (books != null && books.size() > 0) {
                     task = ApiRequest.post("/bookshelf/book/del.json");
                     task.addQueryParam("bookIds", joinBookIds(books, syncType));
-                    postResult(-1, (Object) null);
+                    postResult(-1, null);
                 }
                 break;
             }
@@ -267,7 +267,7 @@ public class BookShelfTask extends RequestBase {
                 task = ApiRequest.post("/bookshelf/book/history/del.json");
                 if (books != null && books.size() > 0) {
                     task.addQueryParam("bookIds", joinBookIds(books, syncType));
-                    postResult(-1, (Object) null);
+                    postResult(-1, null);
                 }
                 break;
             }
@@ -299,7 +299,7 @@ public class BookShelfTask extends RequestBase {
                 }
                 // The local result is posted before the upload is queued, so it reflects the local
                 // swap only.
-                postResult(-1, (Object) null);
+                postResult(-1, null);
 
                 task = ApiRequest.postJson("/bookshelf/book/upload.json");
                 JSONArray bookIds = new JSONArray();
@@ -422,12 +422,12 @@ public class BookShelfTask extends RequestBase {
             case 606: {
                 // The second argument is true only for the history add (606).
                 BookStateCache.getInstance().releaseBatch(getSerial(), getType() == 606, false, true);
-                postResult(status, (Object) null);
+                postResult(status, null);
                 break;
             }
             case 610: {
                 BookStateCache.getInstance().releaseBatch(getSerial(), false, false, false);
-                postResult(status, (Object) null);
+                postResult(status, null);
                 break;
             }
             case 611: {
@@ -438,24 +438,24 @@ public class BookShelfTask extends RequestBase {
                     BookFacade.clearStates();
                     BookFacade.clearAllStates();
                 }
-                postResult(status, (Object) null);
+                postResult(status, null);
                 break;
             }
             case 612: {
                 BookStateCache.getInstance().finishBatch(getSerial(), false);
-                postResult(status, (Object) null);
+                postResult(status, null);
                 break;
             }
             case 618: {
                 removeBookIds(jsonObj, syncType, getSerial());
-                postResult(status, (Object) null);
+                postResult(status, null);
                 break;
             }
             case 619: {
                 // History uploads always release against the syncType 1 state map, whatever
                 // syncType the task holds.
                 removeBookIds(jsonObj, 1, getSerial());
-                postResult(status, (Object) null);
+                postResult(status, null);
                 break;
             }
             case 616:

@@ -125,7 +125,7 @@ public class FeedbackTask extends RequestBase{
     protected void onSuccess(int statusCode, Object result) {
         // Any JSON object counts as success; the result carries no data.
         if(result==null || result instanceof JSONObject==false){
-            onFailure(0,(Object)null);
+            onFailure(0,null);
             return;
         }
 

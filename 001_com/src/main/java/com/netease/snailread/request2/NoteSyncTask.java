@@ -223,7 +223,7 @@ public class NoteSyncTask extends RequestGroup{
     public void onSuccess(int code, Object obj) {
         // Any non-JSON response is treated as failure code 0.
         if(obj==null || obj instanceof JSONObject==false){
-            onFailure(0,(Object)null);
+            onFailure(0,null);
             return;
         }
 
