@@ -3,7 +3,6 @@ package com.netease.snailread.request2;
 import android.text.TextUtils;
 
 import com.netease.http.cache.CacheManager;
-import com.netease.http.task.HttpTask;
 import com.netease.snailread.prefs.AppPreferences;
 import com.netease.snailread.bitmap.LoadedImage;
 import com.netease.snailread.bitmap.RequestGroup;
@@ -42,7 +41,7 @@ public class CacheFileRequest extends RequestGroup {
         }
         // The download url is the base url with the template key appended.
         String url = AppPreferences.getNosBaseUrl() + bookTemplateKey;
-        addChild((HttpTask) ResourceTransaction.createEpubAlt(url));
+        addChild(ResourceTransaction.createEpubAlt(url));
     }
 
     boolean isCached(String bookTemplateKey) {

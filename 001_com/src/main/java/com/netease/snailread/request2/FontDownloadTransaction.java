@@ -1,7 +1,6 @@
 package com.netease.snailread.request2;
 
 import com.netease.common.Logger;
-import com.netease.http.task.HttpTask;
 import com.netease.http.task.ResultTask;
 import com.netease.snailread.database.FontDao;
 import com.netease.snailread.font.FontInfo;
@@ -60,7 +59,7 @@ public class FontDownloadTransaction extends RequestGroup {
                 break;
 
             case 2951:
-                addChild((HttpTask) ResourceTransaction.createEpubFull(fontPath));
+                addChild(ResourceTransaction.createEpubFull(fontPath));
                 break;
 
             default:

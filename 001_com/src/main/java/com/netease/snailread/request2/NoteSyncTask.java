@@ -3,7 +3,6 @@ package com.netease.snailread.request2;
 import android.text.TextUtils;
 
 import com.netease.http.core.Request;
-import com.netease.http.task.HttpTask;
 import com.netease.http.task.ResultTask;
 import com.netease.snailread.book.cache.BookPageCache;
 import com.netease.snailread.book.group.TagQueries;
@@ -179,7 +178,7 @@ public class NoteSyncTask extends RequestGroup{
                 break;
             case 1130:
                 // Starts the chain by uploading local note changes for the same bookId.
-                addChild((HttpTask) pushBookNotes(bookId));
+                addChild(pushBookNotes(bookId));
                 break;
             case 1103:
                 // Deletes the bookmarks from getChapterList, then re-adds those from
@@ -333,7 +332,7 @@ public class NoteSyncTask extends RequestGroup{
                     serverSyncTime=now<=0?System.currentTimeMillis():now;
                     List<String> bookIds = (List<String>)data.get(2);
                     if(bookIds!=null && bookIds.size()>0){
-                        addChild((HttpTask) NoteSyncTask.fetchBookInfos(bookIds));
+                        addChild(NoteSyncTask.fetchBookInfos(bookIds));
                         // Leaving here defers the book-delete request until the 1138 step
                         // completes.
                         break;
@@ -345,7 +344,7 @@ public class NoteSyncTask extends RequestGroup{
                 addChild(BookNoteRequest.forBookDelete(bookId));
                 break;
             case 1137:
-                addChild((HttpTask) NoteSyncTask.syncBookNotes(lastSyncTime,bookId));
+                addChild(NoteSyncTask.syncBookNotes(lastSyncTime,bookId));
                 break;
             case 1136:
                 if(result==null || result instanceof BookNoteUpdates==false){

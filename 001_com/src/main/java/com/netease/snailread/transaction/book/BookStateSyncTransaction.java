@@ -1,6 +1,5 @@
 package com.netease.snailread.transaction.book;
 
-import com.netease.http.task.HttpTask;
 import com.netease.snailread.book.model.BookState;
 import com.netease.snailread.database.BookDao;
 import com.netease.snailread.database.BookListItemTable;
@@ -118,7 +117,7 @@ public class BookStateSyncTransaction extends RequestGroup {
 
         if (wrappers == null || wrappers.size() == 0) {
             if (pull) {
-                addChild((HttpTask) BookListTask.createBookLists(VisibilityScope.OWNER, userId));
+                addChild(BookListTask.createBookLists(VisibilityScope.OWNER, userId));
             } else {
                 postResult(0, null);
             }
@@ -132,7 +131,7 @@ public class BookStateSyncTransaction extends RequestGroup {
                 && UserSession.getInstance().getToken().equals(userId)
                 && wrappers != null && wrappers.size() > 0) {
             BLWrapper wrapper = wrappers.remove(0);
-            addChild((HttpTask) BookListTask.createBookList(wrapper.getBookList().getBookListId(), userId));
+            addChild(BookListTask.createBookList(wrapper.getBookList().getBookListId(), userId));
             return true;
         } else {
             return false;

@@ -2,7 +2,6 @@ package com.netease.snailread.transaction.book;
 
 import com.netease.common.Logger;
 import com.netease.http.cache.CacheManager;
-import com.netease.http.task.HttpTask;
 import com.netease.snailread.book.var.BookFacade;
 import com.netease.snailread.prefs.AppPreferences;
 import com.netease.snailread.bitmap.ApiRequest;
@@ -122,6 +121,6 @@ public class ChapterFileTransaction extends RequestGroup {
     }
 
     private void fetchChapterFile() {
-        addChild((HttpTask) ResourceTransaction.createEpub(AppPreferences.getNosBaseUrl() + fileName));
+        addChild(ResourceTransaction.createEpub(AppPreferences.getNosBaseUrl() + fileName));
     }
 }
