@@ -155,7 +155,6 @@ public class ResourceTransaction extends ApiRequest implements TaskListener {
         super.cancel();
         // Once this is null, isCacheValid treats the transaction as having no checker.
         checker = null;
-        getType();
         postStatus(10005, url);
         finish();
     }
