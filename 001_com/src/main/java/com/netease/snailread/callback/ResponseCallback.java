@@ -1974,7 +1974,7 @@ public class ResponseCallback {
     public void onGetPhoneStatusError(int tag, int statusCode, String msg) {
     }
 
-    public void onCanUpdateUserNameSuccess(int tag, boolean can) {
+    public void onCanUpdateUserNameSuccess(int tag, boolean canUpdate) {
 
     }
 
