@@ -174,8 +174,8 @@ public class RequestManager {
      * Like every wrapper below, this calls its factory on each invocation. Two calls with the same
      * arguments submit two separate tasks and return two serials.
      */
-    public int sendDictQuery(TaskListener callback, String name) {
-        return sendWithCallbackDispatch(DictRequest.ofQuery(name), callback);
+    public int sendDictQuery(TaskListener callback, String word) {
+        return sendWithCallbackDispatch(DictRequest.ofQuery(word), callback);
     }
 
     public int sendClearSessionCookies(TaskListener callback) {
@@ -447,7 +447,7 @@ public class RequestManager {
 
     /**
      * Same request as sendAddRecommendFull with an empty string as the fourth argument. For example,
-     * sendAddRecommend(cb, "a", "b", "c") submits createShelf("a", "b", "c", "").
+     * sendAddRecommend(cb, "a", "b", "c") submits addRecommend("a", "b", "c", "").
      */
     public int sendAddRecommend(TaskListener callback, String resourceId, String resourceType, String content) {
         // The empty string is passed as a value; it is not replaced by null.
@@ -573,20 +573,20 @@ public class RequestManager {
         return sendWithCallbackDispatch(FeedbackTask.createFeedbackWithoutLog(type, content, resourceId, resourceType), callback);
     }
 
-    public int sendBookList(TaskListener callback, String query) {
-        return sendWithCallbackDispatch(BookListTask.create(query), callback);
+    public int sendNoteGroupsByYear(TaskListener callback, String bookId) {
+        return sendWithCallbackDispatch(BookListTask.groupByYear(bookId), callback);
     }
 
-    public int sendBookListPage(TaskListener callback, int year, String query) {
-        return sendWithCallbackDispatch(BookListTask.createForPage(year, query), callback);
+    public int sendNoteGroupsByMonth(TaskListener callback, int year, String bookId) {
+        return sendWithCallbackDispatch(BookListTask.groupByMonth(year, bookId), callback);
     }
 
-    public int sendBookListRange(TaskListener callback, int year, int month, String query) {
-        return sendWithCallbackDispatch(BookListTask.createForRange(year, month, query), callback);
+    public int sendNoteGroupsByDay(TaskListener callback, int year, int month, String bookId) {
+        return sendWithCallbackDispatch(BookListTask.groupByDay(year, month, bookId), callback);
     }
 
-    public int sendBookListSorted(TaskListener callback, String query, int sortType) {
-        return sendWithCallbackDispatch(BookListTask.createSorted(query, sortType), callback);
+    public int sendNoteGroupsByChapter(TaskListener callback, String bookId, int sortType) {
+        return sendWithCallbackDispatch(BookListTask.groupByChapter(bookId, sortType), callback);
     }
 
     public int sendTagsLimited(TaskListener callback, int limit, String keyword) {
@@ -854,17 +854,17 @@ public class RequestManager {
 
     /**
      * The scope is passed first and the string second, the reverse of this method's parameters.
-     * For example, sendSetVisibility(cb, "x", s) submits setVisibility(s, "x").
+     * For example, sendBookListsOfScope(cb, "x", s) submits listsOfScope(s, "x").
      */
-    public int sendSetVisibility(TaskListener callback, String uuid, VisibilityScope scope) {
-        return sendWithCallbackDispatch(VisibilityRequest.setVisibility(scope, uuid), callback);
+    public int sendBookListsOfScope(TaskListener callback, String uuid, VisibilityScope scope) {
+        return sendWithCallbackDispatch(VisibilityRequest.listsOfScope(scope, uuid), callback);
     }
 
     /**
-     * Same reordering as sendSetVisibility: clearVisibility receives the scope first.
+     * Same reordering as sendBookListsOfScope: cachedListsOfScope receives the scope first.
      */
-    public int sendClearVisibility(TaskListener callback, String uuid, VisibilityScope scope) {
-        return sendWithCallbackDispatch(VisibilityRequest.clearVisibility(scope, uuid), callback);
+    public int sendCachedBookListsOfScope(TaskListener callback, String uuid, VisibilityScope scope) {
+        return sendWithCallbackDispatch(VisibilityRequest.cachedListsOfScope(scope, uuid), callback);
     }
 
     public int sendBookStateSync(TaskListener callback, List<BLWrapper> wrappers, String userId) {

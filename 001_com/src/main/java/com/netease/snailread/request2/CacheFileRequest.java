@@ -3,7 +3,6 @@ package com.netease.snailread.request2;
 import android.text.TextUtils;
 
 import com.netease.http.cache.CacheManager;
-import com.netease.http.task.HttpTask;
 import com.netease.snailread.prefs.AppPreferences;
 import com.netease.snailread.bitmap.LoadedImage;
 import com.netease.snailread.bitmap.RequestGroup;
@@ -42,7 +41,7 @@ public class CacheFileRequest extends RequestGroup {
         }
         // The download url is the base url with the template key appended.
         String url = AppPreferences.getNosBaseUrl() + bookTemplateKey;
-        addChild((HttpTask) ResourceTransaction.createEpubAlt(url));
+        addChild(ResourceTransaction.createEpubAlt(url));
     }
 
     boolean isCached(String bookTemplateKey) {
@@ -51,20 +50,20 @@ public class CacheFileRequest extends RequestGroup {
     }
 
     @Override
-    public void onChildError(final int code, int type, int serial, Object resp) {
+    public void onChildError(final int code, int type, int serial, Object result) {
         postStatus(0, null);
     }
 
     @Override
-    public void onChildSuccess(int code, int type, int serial, Object resp) {
+    public void onChildSuccess(int code, int type, int serial, Object result) {
         switch (type) {
             // Only child type 123 is handled; other child types are ignored.
             case 123: {
-                if (resp == null || !(resp instanceof LoadedImage)) {
+                if (result == null || !(result instanceof LoadedImage)) {
                     postStatus(code, null);
                     return;
                 }
-                LoadedImage image = (LoadedImage) resp;
+                LoadedImage image = (LoadedImage) result;
                 if (image.loader != null) {
                     String path = CacheManager.getCachedFilePath(AppPreferences.getBookTemplateKey());
                     try {
@@ -80,7 +79,7 @@ public class CacheFileRequest extends RequestGroup {
                         // before the loader is saved to the cached path.
                         ZipUtil.unzipAll(image.loader, tempPath);
 
-                        // The result is the cached path. If saveTo returns false, nothing is
+                        // The result is the cached path. If moveTo returns false, nothing is
                         // posted.
                         if (image.loader.moveTo(new com.netease.cache.CacheEntry(file.getPath()))) {
                             postResult(0, path);
