@@ -59,7 +59,7 @@ public class BookCommentListActivity extends BaseActivity implements SkinApplyLi
 	int pageSize;
 	int lastVisibleBottom;
     private int commentMode;
-	int commentCount;
+	int commentPosition;
 	int statusBarHeight;
 
 	String resourceId;

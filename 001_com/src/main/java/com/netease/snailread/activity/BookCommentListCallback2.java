@@ -132,7 +132,7 @@ class BookCommentListCallback2 extends ResponseCallback {
             if (activity.commentPage != null)
                 activity.onIndexChanged(1);
             if (comment != null)
-                activity.commentAdapter.addReply(-1L, activity.commentCount, comment);
+                activity.commentAdapter.addReply(-1L, activity.commentPosition, comment);
             return;
         }
     }

@@ -44,7 +44,7 @@ class CommentItemActionListener implements CommentAdapter.ItemActionListener {
         }
         activity.footerView = v;
         activity.footerView.getLocationOnScreen(activity.screenLocation);
-        activity.commentCount = position;
+        activity.commentPosition = position;
         String hint = activity.getString(R.string.book_detail_comment_reply) + reviewId;
         activity.replyDialog.showWithText(activity.resourceId, String.valueOf(time), hint, true);
         activity.uiHandler.postDelayed(activity.scrollRunnable, 50);
@@ -53,7 +53,7 @@ class CommentItemActionListener implements CommentAdapter.ItemActionListener {
     @Override
     public int requestMoreReplies(View v, int position, long rowId, int commentId) {
         EventTracker.logEvent("");
-        activity.commentCount = position;
+        activity.commentPosition = position;
         return DataRepository.getInstance().requestListReplies(rowId, commentId);
     }
 
