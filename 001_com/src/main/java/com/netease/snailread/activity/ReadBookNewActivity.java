@@ -1924,7 +1924,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             target.setSize(size, size);
             target.setMargins(leftOffset, 0, 0, bottomOffset);
 
-            target.setAlign(12);
+            target.setAlign(RelativeLayout.ALIGN_PARENT_BOTTOM);
             target.setOnTargetClickListener(v -> {
                 if (this.guideView != null) {
                     this.guideView.dismiss();
