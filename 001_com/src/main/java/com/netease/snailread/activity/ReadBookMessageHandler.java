@@ -20,10 +20,10 @@ class ReadBookMessageHandler extends Handler {
         super.handleMessage(msg);
         switch (msg.what) {
             case 13:
-                if (!activity.isMarked) {
+                if (!activity.noteGuideShown) {
                     boolean isShowed = activity.showGuideIfNeeded();
                     if (isShowed) {
-                        activity.isMarked = true;
+                        activity.noteGuideShown = true;
                     }
                 }
                 break;

@@ -201,7 +201,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
     boolean isExiting = false;
     boolean needThemeRefresh = false;
     boolean bookRepaired = false;
-    boolean isMarked = false;
+    boolean noteGuideShown = false;
     long selectedFontId = -1L;
     BannerEntity adEntry;
 
