@@ -194,8 +194,7 @@ public class SubjectBookActivity2 extends BaseActivity2 {
                 int lastTodayIndex = indexOfLastTodayBook();
                 if (lastTodayIndex >= 0) {
                     int todayCount = lastTodayIndex + 1;
-                    int count = 3;
-                    int i = (count - todayCount % count) % count;
+                    int i = (spanCount - todayCount % spanCount) % spanCount;
                     for (int m = 0; m < i; m++) {
                         RankBookEntry placeholder = new RankBookEntry();
                         BookWrapper wrapper = new BookWrapper();
