@@ -194,8 +194,8 @@ public class SubjectBookActivity2 extends BaseActivity2 {
                 int lastTodayIndex = indexOfLastTodayBook();
                 if (lastTodayIndex >= 0) {
                     int todayCount = lastTodayIndex + 1;
-                    int i = (spanCount - todayCount % spanCount) % spanCount;
-                    for (int m = 0; m < i; m++) {
+                    int padCount = (spanCount - todayCount % spanCount) % spanCount;
+                    for (int m = 0; m < padCount; m++) {
                         RankBookEntry placeholder = new RankBookEntry();
                         BookWrapper wrapper = new BookWrapper();
                         BookInfoEntity bookInfo = new BookInfoEntity();
@@ -206,7 +206,7 @@ public class SubjectBookActivity2 extends BaseActivity2 {
                     }
                     if (adapter instanceof RankBookAdapter) {
                         startPosition = 0;
-                        endPosition = lastTodayIndex + 2 + i;
+                        endPosition = lastTodayIndex + 2 + padCount;
                         rankBooks.add(startPosition, new RankBookEntry());
                         rankBooks.add(endPosition, new RankBookEntry());
                         ((RankBookAdapter) adapter).setTitlePositions(startPosition, endPosition, todayCount, true);
