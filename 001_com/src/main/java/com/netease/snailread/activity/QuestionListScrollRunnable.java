@@ -2,16 +2,16 @@ package com.netease.snailread.activity;
 
 class QuestionListScrollRunnable implements Runnable {
 
-    final QuestionListCallback outer;
+    final QuestionListCallback callback;
     final int position;
 
-    QuestionListScrollRunnable(QuestionListCallback outer, int position) {
-        this.outer = outer;
+    QuestionListScrollRunnable(QuestionListCallback callback, int position) {
+        this.callback = callback;
         this.position = position;
     }
 
     @Override
     public void run() {
-        outer.activity.recyclerView.scrollToPosition(position);
+        callback.activity.recyclerView.scrollToPosition(position);
     }
 }
