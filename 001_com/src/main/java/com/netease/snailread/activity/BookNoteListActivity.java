@@ -24,8 +24,8 @@ public class BookNoteListActivity extends BaseActivity {
     private RecyclerView.LayoutManager layoutManager;
 
     int groupRequestId = -1;
-    int bookListRequestId = -1;
-    int noteRequestId = -1;
+    int noteSyncRequestId = -1;
+    int groupReloadRequestId = -1;
 
     private ResponseCallback bookListObserver = new BookNoteListDataCallback(BookNoteListActivity.this);
 

@@ -26,14 +26,14 @@ class BookNoteListDataCallback extends ResponseCallback {
             activity.adapter.setData(result);
             boolean hasData = result != null && result.size() != 0;
             activity.setLoadingVisible(!hasData);
-            if (activity.bookListRequestId == -1) {
+            if (activity.noteSyncRequestId == -1) {
                 long noteSyncTime = AccountDao.getLastSyncNote(UserSession.getInstance().getToken());
-                activity.bookListRequestId = DataRepository.getInstance().requestFetchBookNotes(noteSyncTime, null);
+                activity.noteSyncRequestId = DataRepository.getInstance().requestFetchBookNotes(noteSyncTime, null);
             }
             boolean hasBook = result != null && result.size() != 0;
             activity.setEmptyVisible(!hasBook);
-        } else if (requestId == activity.noteRequestId) {
-            activity.noteRequestId = -1;
+        } else if (requestId == activity.groupReloadRequestId) {
+            activity.groupReloadRequestId = -1;
             activity.adapter.setData(result);
             activity.setLoadingVisible(false);
             boolean hasBook = result != null && result.size() != 0;
@@ -52,8 +52,8 @@ class BookNoteListDataCallback extends ResponseCallback {
     public void onGetNoteGroupError(int requestId, int code, String message) {
         if (requestId == activity.groupRequestId) {
             activity.groupRequestId = -1;
-        } else if (requestId == activity.noteRequestId) {
-            activity.noteRequestId = -1;
+        } else if (requestId == activity.groupReloadRequestId) {
+            activity.groupReloadRequestId = -1;
         }
         activity.setLoadingVisible(false);
         activity.setEmptyVisible(activity.adapter == null || activity.adapter.getItemCount() == 0);
@@ -61,16 +61,16 @@ class BookNoteListDataCallback extends ResponseCallback {
 
     @Override
     public void onWholeSyncRoutineSuccess(int token, long syncTime, String noteId) {
-        if (activity.bookListRequestId == token) {
-            activity.bookListRequestId = -1;
-            activity.noteRequestId = DataRepository.getInstance().requestBookListSorted(null, -1);
+        if (activity.noteSyncRequestId == token) {
+            activity.noteSyncRequestId = -1;
+            activity.groupReloadRequestId = DataRepository.getInstance().requestBookListSorted(null, -1);
         }
     }
 
     @Override
     public void onWholeSyncRoutineError(int token, int errCode, String message) {
-        if (activity.bookListRequestId == token) {
-            activity.bookListRequestId = -1;
+        if (activity.noteSyncRequestId == token) {
+            activity.noteSyncRequestId = -1;
             activity.setLoadingVisible(false);
         }
     }
