@@ -122,7 +122,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
     int createRequestId = -1;
     int saveItemsRequestId = -1;
     int updateRequestId = -1;
-    int countRequestId = -1;
+    int creatorInfoRequestId = -1;
     private ShareMenuPopupWindow shareMenu;
     View rootView;
     
@@ -381,7 +381,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
 
     final void queryCountSubscribe() {
         try {
-            countRequestId = DataRepository.getInstance().requestSnsInfo(bookListWrapper.getCreator().getUuid());
+            creatorInfoRequestId = DataRepository.getInstance().requestSnsInfo(bookListWrapper.getCreator().getUuid());
         } catch (Exception e) {
         }
     }

@@ -255,7 +255,7 @@ class BookListDetailCallback extends ResponseCallback {
    }
 
    public void onUserSnsInfo(int requestId, UserWrapper wrapper, AuthorTransferRecord record) {
-      if(requestId == this.activity.countRequestId) {
+      if(requestId == this.activity.creatorInfoRequestId) {
          this.activity.followType = wrapper.getFollowType();
          this.activity.applyLayerIndex();
       }
