@@ -108,7 +108,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
     int followRequestId = -1;
     int storeRequestId = -1;
     int loadRequestId = -1;
-    int queryRequestId = -1;
+    int commentCountRequestId = -1;
     ViewPager viewPager;
     /**
      * Messages are handled by BookListDetailHandler, which is given this activity.
@@ -599,7 +599,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
 
     final void queryByLanguageId() {
         try {
-            queryRequestId = DataRepository.getInstance().requestCountBookListComments(String.valueOf(bookListWrapper.getBookList().getBookListId()));
+            commentCountRequestId = DataRepository.getInstance().requestCountBookListComments(String.valueOf(bookListWrapper.getBookList().getBookListId()));
         } catch (Exception e) {
         }
     }

@@ -181,7 +181,7 @@ class BookListDetailCallback extends ResponseCallback {
    public void onGetBooklistCommentCount(int requestId, int count) {
       // A count of 0 or less leaves the view unchanged. Counts are padded with spaces, e.g. 7
       // becomes "7   " and 42 becomes "42  ". From 100 on a fixed resource string is shown.
-      if(requestId == this.activity.queryRequestId && count > 0) {
+      if(requestId == this.activity.commentCountRequestId && count > 0) {
          if(count < 10) {
             this.activity.commentCount.setText(count + "   ");
          } else if(count < 100) {
