@@ -597,7 +597,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
         }
     }
 
-    final void queryByLanguageId() {
+    final void loadCommentCount() {
         try {
             commentCountRequestId = DataRepository.getInstance().requestCountBookListComments(String.valueOf(bookListWrapper.getBookList().getBookListId()));
         } catch (Exception e) {

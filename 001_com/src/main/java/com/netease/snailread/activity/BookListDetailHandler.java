@@ -20,7 +20,7 @@ class BookListDetailHandler implements Handler.Callback {
          this.activity.queryCountStatus();
          break;
       case 1:
-         this.activity.queryByLanguageId();
+         this.activity.loadCommentCount();
          break;
       case 2:
          this.activity.loadBookList();
