@@ -331,9 +331,9 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
     }
 
     final void setNormalLayout() {
-        // The subscribe count is queried only when followType is -2.
+        // The creator's info, which brings the follow type, is asked only when followType is -2.
         if (followType == -2) {
-            queryCountSubscribe();
+            loadCreatorInfo();
         }
         applyLayerIndex();
         // Own lists get the edit button. Lists opened from others get the store button and the
@@ -379,7 +379,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
         }
     }
 
-    final void queryCountSubscribe() {
+    final void loadCreatorInfo() {
         try {
             creatorInfoRequestId = DataRepository.getInstance().requestSnsInfo(bookListWrapper.getCreator().getUuid());
         } catch (Exception e) {

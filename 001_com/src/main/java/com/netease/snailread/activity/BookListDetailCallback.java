@@ -273,7 +273,7 @@ class BookListDetailCallback extends ResponseCallback {
          if(UserSession.getInstance().getUserInfo().getUuid().equals(this.activity.bookListWrapper.getCreator().getUser())) {
             this.activity.fromOthers = false;
          } else {
-            this.activity.queryCountSubscribe();
+            this.activity.loadCreatorInfo();
             this.activity.fromOthers = true;
          }
 
