@@ -370,7 +370,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
         retryView.setVisibility(retry ? View.VISIBLE : View.GONE);
     }
 
-    final void queryCountStatus() {
+    final void loadStoredState() {
         try {
             storeRequestId = DataRepository.getInstance().requestFetchSubscribedBookLists(bookListWrapper.getBookList().getBookListId());
         } catch (Exception e) {

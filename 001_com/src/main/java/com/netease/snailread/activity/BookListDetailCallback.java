@@ -138,7 +138,7 @@ class BookListDetailCallback extends ResponseCallback {
       // A delete result for any other request only refreshes the stored list. A match with
       // storedListId means the list was un-stored, and the id is reset to -1.
       if(requestId != this.activity.removeRequestId) {
-         this.activity.queryCountStatus();
+         this.activity.loadStoredState();
       } else {
          this.activity.removeRequestId = -1;
          this.activity.storeButton.setClickable(true);

@@ -11,13 +11,13 @@ class BookListDetailHandler implements Handler.Callback {
    }
 
    /**
-    * Code 0 refreshes the owner view, 1 shows content and 2 reloads the list. Other codes do
+    * Code 0 asks whether the list is stored, 1 asks for its comment count, 2 reloads it. Others do
     * nothing, but the message is still reported as handled.
     */
    public boolean handleMessage(Message message) {
       switch(message.what) {
       case 0:
-         this.activity.queryCountStatus();
+         this.activity.loadStoredState();
          break;
       case 1:
          this.activity.loadCommentCount();
