@@ -147,7 +147,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     long noteId = -1;
     private long originalNoteId = -1;
 
-    int labelSeedId = -1;
+    int labelsRequestId = -1;
 
     /**
      * 下载请求id
@@ -476,8 +476,8 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        if (loadLabels && nLabels == 0 && labelSeedId == -1) {
-            labelSeedId = DataRepository.getInstance().requestTagsLimited(3, (String) null);
+        if (loadLabels && nLabels == 0 && labelsRequestId == -1) {
+            labelsRequestId = DataRepository.getInstance().requestTagsLimited(3, (String) null);
         }
 
         /** 选中当前模板 */

@@ -23,8 +23,8 @@ class NoteEditCallback extends ResponseCallback {
 
     @Override
     public void onGetLatestLabels(int requestId, List<String> labels) {
-        if (activity.labelSeedId == requestId) {
-            activity.labelSeedId = -1;
+        if (activity.labelsRequestId == requestId) {
+            activity.labelsRequestId = -1;
             if (labels != null && labels.size() > 0) {
                 for (String label : labels) {
                     if (label != null && !label.isEmpty() && !activity.selectedLabels.containsKey(label)) {
