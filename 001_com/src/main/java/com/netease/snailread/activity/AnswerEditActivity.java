@@ -468,8 +468,8 @@ public class AnswerEditActivity extends BaseActivity {
     }
 
     private void registerImage(String filePath, RichImageSpan imageSpan) {
-        int imgId = DataRepository.getInstance().uploadImage(filePath);
-        pendingImages.put(imgId, imageSpan);
+        int requestId = DataRepository.getInstance().uploadImage(filePath);
+        pendingImages.put(requestId, imageSpan);
     }
 
     void appendImageSpan(SpannableStringBuilder text, AnswerImageItem item) {
