@@ -44,8 +44,8 @@ public class ContentSearchActivity extends BaseActivity {
 	private String shareBookName = null;
 	private String shareAuthor = null;
 	
-	int noteSearchTaskId = -1;
-	int bookSearchTaskId = -1;
+	int textSearchTaskId = -1;
+	int tagSearchTaskId = -1;
 	
 	ResultAdapter noteAdapter = null;
 	ResultAdapter bookAdapter = null;
@@ -153,12 +153,12 @@ public class ContentSearchActivity extends BaseActivity {
 	 * kept.
 	 */
 	final void doSearch() {
-		if(-1 != bookSearchTaskId) {
-			DataRepository.getInstance().cancelTask(bookSearchTaskId);
+		if(-1 != tagSearchTaskId) {
+			DataRepository.getInstance().cancelTask(tagSearchTaskId);
 		}
 		
-		if(-1 != noteSearchTaskId) {
-			DataRepository.getInstance().cancelTask(noteSearchTaskId);
+		if(-1 != textSearchTaskId) {
+			DataRepository.getInstance().cancelTask(textSearchTaskId);
 		}
 		baiduCategoryView.setVisibility(View.GONE);
 		previewLayout.removeAllViews();
@@ -170,8 +170,8 @@ public class ContentSearchActivity extends BaseActivity {
 		} else {
 			// Both ids are overwritten here, one for book text and one for notes, each scoped to
 			// shareBookName.
-			bookSearchTaskId = DataRepository.getInstance().requestTagSearch(text, shareBookName);
-			noteSearchTaskId = DataRepository.getInstance().requestTextSearch(text, shareBookName);
+			tagSearchTaskId = DataRepository.getInstance().requestTagSearch(text, shareBookName);
+			textSearchTaskId = DataRepository.getInstance().requestTextSearch(text, shareBookName);
 			
 			// The last query replaces shareAuthor, so openBaiduSearch and the highlight below
 			// always use the latest text.

@@ -15,16 +15,16 @@ class ContentSearchResultReceiver extends ResponseCallback {
 
     @Override
     public void onSearchBookContentSuccess(int requestId, List<TextSearchInfo> results) {
-        if (activity.noteSearchTaskId == requestId) {
-            activity.noteSearchTaskId = -1;
+        if (activity.textSearchTaskId == requestId) {
+            activity.textSearchTaskId = -1;
             activity.showBookResults(results);
         }
     }
 
     @Override
     public void onSearchNoteContentSucess(int requestId, List<ReadingRecord> results) {
-        if (activity.bookSearchTaskId == requestId) {
-            activity.bookSearchTaskId = -1;
+        if (activity.tagSearchTaskId == requestId) {
+            activity.tagSearchTaskId = -1;
             activity.showNoteResults(results);
         }
     }

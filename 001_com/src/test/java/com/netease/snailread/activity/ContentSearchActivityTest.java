@@ -67,7 +67,7 @@ public class ContentSearchActivityTest {
         final ContentSearchActivity search = Robolectric.buildActivity(ContentSearchActivity.class, intent).setup().get();
         assertEquals("lamp", search.searchInput.getText().toString());
         // both searches (text and notes) answer
-        waitFor(() -> search.bookSearchTaskId == -1 && search.noteSearchTaskId == -1);
+        waitFor(() -> search.tagSearchTaskId == -1 && search.textSearchTaskId == -1);
         TextView web = search.findViewById(R.id.tv_search_baidu);
         assertEquals(View.VISIBLE, search.findViewById(R.id.ll_baidu_category).getVisibility());
         assertTrue(web.getText().toString().contains("lamp"));
@@ -87,7 +87,7 @@ public class ContentSearchActivityTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(search.getString(R.string.content_search_input_is_empty), ShadowToast.getTextOfLatestToast());
-        assertEquals(-1, search.bookSearchTaskId);
-        assertEquals(-1, search.noteSearchTaskId);
+        assertEquals(-1, search.tagSearchTaskId);
+        assertEquals(-1, search.textSearchTaskId);
     }
 }

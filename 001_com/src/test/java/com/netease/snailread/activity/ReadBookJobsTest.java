@@ -859,7 +859,7 @@ public class ReadBookJobsTest {
         // the reader types a word of the third chapter and searches
         search.searchInput.setText("meltwater");
         search.searchInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        idleUntil(() -> search.bookSearchTaskId == -1 && search.noteSearchTaskId == -1, 10000);
+        idleUntil(() -> search.tagSearchTaskId == -1 && search.textSearchTaskId == -1, 10000);
         android.view.ViewGroup hits = search.findViewById(com.netease.snailread.R.id.list_view_result);
         assertNotNull("nothing found", hits);
         assertEquals(1, hits.getChildCount());
