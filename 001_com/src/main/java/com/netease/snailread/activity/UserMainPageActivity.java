@@ -130,7 +130,7 @@ public class UserMainPageActivity extends BaseActivity
   private View mainView;
   private RelativeLayout rlTopBar;
   private ImageView ivShare;
-  private TextView tvTitle2, tvEdit, tvDescription,
+  private TextView tvTopBarTitle, tvEdit, tvDescription,
       tvUserId;
   TextView tvNoneRecommend;
   private TextView tvVerified, tvVerifiedDescription;
@@ -346,7 +346,7 @@ public class UserMainPageActivity extends BaseActivity
     ivBack.setOnClickListener(clickListener);
     tvEdit = (TextView) findViewById(R.id.tv_edit);
     tvEdit.setOnClickListener(clickListener);
-    tvTitle2 = (TextView) findViewById(R.id.tv_title);
+    tvTopBarTitle = (TextView) findViewById(R.id.tv_title);
     ivShare = (ImageView) findViewById(R.id.iv_share);
     ivShare.setOnClickListener(clickListener);
     rlTopBar = (RelativeLayout) findViewById(R.id.rl_top_bar);
@@ -425,7 +425,7 @@ public class UserMainPageActivity extends BaseActivity
     if (rlTopBar.getMeasuredHeight() > 0) {
       int offset = Math.abs(headerView.getTop());
       if (offset <= headerBgHeight) {
-        tvTitle2.setVisibility(View.INVISIBLE);
+        tvTopBarTitle.setVisibility(View.INVISIBLE);
         tvNickName.setVisibility(View.VISIBLE);
         if (tvNickName.getAlpha() != 1f) {
           tvNickName.setAlpha(1f);
@@ -458,17 +458,17 @@ public class UserMainPageActivity extends BaseActivity
         }
 
         if (offset >= nickNameDivider2 && offset <= nickNameDivider3) {
-          tvTitle2.setVisibility(View.VISIBLE);
+          tvTopBarTitle.setVisibility(View.VISIBLE);
           float percent = ((offset - nickNameDivider2) / (float) (nickNameDivider3 -
               nickNameDivider2));
-          tvTitle2.setAlpha(percent);
-          tvTitle2.setPadding(0, 0, 0, (int) (percent * titleNamePadding));
+          tvTopBarTitle.setAlpha(percent);
+          tvTopBarTitle.setPadding(0, 0, 0, (int) (percent * titleNamePadding));
         } else if (offset < nickNameDivider2) {
-          tvTitle2.setVisibility(View.INVISIBLE);
+          tvTopBarTitle.setVisibility(View.INVISIBLE);
         } else {
-          tvTitle2.setAlpha(1f);
-          tvTitle2.setPadding(0, 0, 0, titleNamePadding);
-          tvTitle2.setVisibility(View.VISIBLE);
+          tvTopBarTitle.setAlpha(1f);
+          tvTopBarTitle.setPadding(0, 0, 0, titleNamePadding);
+          tvTopBarTitle.setVisibility(View.VISIBLE);
         }
       }
     }
@@ -519,17 +519,17 @@ public class UserMainPageActivity extends BaseActivity
         tvUserId.setText(String.format(getString(R.string.user_main_user_id_text), userInfo
             .getUserName()));
       }
-      tvTitle2.setText(userInfo.getNickName());
+      tvTopBarTitle.setText(userInfo.getNickName());
 
       int paddingSize = ScreenUtils.getScreenWidth(this) - JsonUtils.dpToPx(this, 49.0F)
           - JsonUtils.dpToPx(this, 54.0F)
           - (isSelf ? (JsonUtils.dpToPx(this, 64.0F) + JsonUtils.dpToPx(this, 59.0F)) : 0);
-      int width = (int) tvTitle2.getPaint().measureText(userInfo.getNickName() == null ? "" : userInfo
+      int width = (int) tvTopBarTitle.getPaint().measureText(userInfo.getNickName() == null ? "" : userInfo
           .getNickName());
       if (width > paddingSize) {
-        tvTitle2.setWidth(paddingSize);
+        tvTopBarTitle.setWidth(paddingSize);
       } else {
-        tvTitle2.setWidth(width);
+        tvTopBarTitle.setWidth(width);
       }
       bindIntro();
 
