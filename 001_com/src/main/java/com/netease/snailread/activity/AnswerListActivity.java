@@ -65,7 +65,7 @@ public class AnswerListActivity extends BaseActivity2 {
     private TextView orderView;
     com.netease.snailread.adapter.base.LoadMoreAdapter<AnswerAdapter> loadMoreWrapper;
 
-    private View emptyView2;
+    private View headerEmptyView;
     private ImageView emptyImage;
     private TextView emptyText;
 
@@ -272,12 +272,12 @@ public class AnswerListActivity extends BaseActivity2 {
         replyDialog.setOnReplyClickListener(replyClickListener);
         replyView = replyDialog.getContentView();
 
-        emptyView2 = headerView.findViewById(R.id.load_empty_view);
+        headerEmptyView = headerView.findViewById(R.id.load_empty_view);
         emptyImage = (ImageView) headerView.findViewById(R.id.iv_empty_image);
         emptyText = (TextView) headerView.findViewById(R.id.tv_empty_text);
         emptyImage.setImageResource(R.drawable.question_empty);
         emptyText.setText(R.string.activity_answer_empty);
-        emptyView2.setVisibility(View.GONE);
+        headerEmptyView.setVisibility(View.GONE);
     }
 
     @Override
@@ -364,7 +364,7 @@ public class AnswerListActivity extends BaseActivity2 {
     }
 
     void setEmptyVisible(boolean visible) {
-        emptyView2.setVisibility(visible ? View.VISIBLE : View.GONE);
+        headerEmptyView.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) {
             View footerView = answerAdapter.getFooterView();
             if (footerView != null) {
