@@ -25,7 +25,7 @@ import java.util.List;
 public class BookCatalogActivity extends BaseActivity2 {
 
     private ListView catalogList;
-    RelativeLayout loadingView2;
+    RelativeLayout loadingLayout;
     RelativeLayout reloadView;
 
     String bookId;
@@ -72,8 +72,8 @@ public class BookCatalogActivity extends BaseActivity2 {
         catalogList.setAdapter(catalogAdapter);
         catalogList.setOnItemClickListener(new BookCatalogItemClickListener(this));
 
-        loadingView2 = (RelativeLayout)findViewById(R.id.rl_loading);
-        loadingView2.setVisibility(View.GONE);
+        loadingLayout = (RelativeLayout)findViewById(R.id.rl_loading);
+        loadingLayout.setVisibility(View.GONE);
         reloadView = (RelativeLayout)findViewById(R.id.rl_reload);
         reloadView.setPadding(0, getResources().getDimensionPixelSize(R.dimen.load_failed_book_author_padding_top), 0, 0);
         reloadView.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class BookCatalogActivity extends BaseActivity2 {
         if(bookState != null) {
             DataRepository.getInstance().addListener(loadListener);
             loadTaskId = DataRepository.getInstance().requestCatalog(bookId);
-            loadingView2.setVisibility(View.VISIBLE);
+            loadingLayout.setVisibility(View.VISIBLE);
         }
     }
     private ResponseCallback loadListener = new BookCatalogCallback(this);

@@ -20,7 +20,7 @@ class BookCatalogCallback extends ResponseCallback {
 
     @Override
     public void onGetBookCatalog(int reqNo, BookCatalog bookCatalog) {
-        activity.loadingView2.setVisibility(View.GONE);
+        activity.loadingLayout.setVisibility(View.GONE);
         activity.reloadView.setVisibility(View.GONE);
         if (activity.loadTaskId != reqNo) {
             return;
@@ -35,7 +35,7 @@ class BookCatalogCallback extends ResponseCallback {
     @Override
     public void onGetBookCatalogError(int reqNo, int errorCode, String errorMessage) {
         ToastUtils.showToast(R.string.load_failed_none_network);
-        activity.loadingView2.setVisibility(View.GONE);
+        activity.loadingLayout.setVisibility(View.GONE);
         activity.reloadView.setVisibility(View.VISIBLE);
     }
 

@@ -15,6 +15,6 @@ class BookCatalogRefreshListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.loadTaskId = DataRepository.getInstance().requestCatalog(activity.bookId);
-        activity.loadingView2.setVisibility(View.VISIBLE);
+        activity.loadingLayout.setVisibility(View.VISIBLE);
     }
 }
