@@ -227,9 +227,9 @@ public class BookReviewDetailActivity extends BaseActivity2 {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_bookreview);
         actionBar = findViewById(R.id.ll_action_bar);
         shareView = findViewById(R.id.rl_share);
-        shareView.setOnClickListener(clickListener3);
-        findViewById(R.id.rl_add_fav).setOnClickListener(clickListener3);
-        findViewById(R.id.rl_comment).setOnClickListener(clickListener3);
+        shareView.setOnClickListener(clickListener);
+        findViewById(R.id.rl_add_fav).setOnClickListener(clickListener);
+        findViewById(R.id.rl_comment).setOnClickListener(clickListener);
         commentCountView = (TextView) findViewById(R.id.tv_comment_count);
         addFavIcon = (ImageView) findViewById(R.id.iv_add_fav);
         editIcon = (ImageView) findViewById(R.id.iv_edit);
@@ -255,23 +255,23 @@ public class BookReviewDetailActivity extends BaseActivity2 {
         titleView = (TextView) headerView.findViewById(R.id.tv_review_title);
         avatarImage = (CircleBorderImage) headerView.findViewById(R.id.iv_avatar);
         authMarkIcon = (ImageView) headerView.findViewById(R.id.iv_auth_mark);
-        avatarImage.setOnClickListener(clickListener3);
+        avatarImage.setOnClickListener(clickListener);
         avatarLayout = headerView.findViewById(R.id.rl_avatar);
         nameView = (TextView) headerView.findViewById(R.id.tv_name);
-        nameView.setOnClickListener(clickListener3);
+        nameView.setOnClickListener(clickListener);
         descriptionView = (TextView) headerView.findViewById(R.id.tv_description);
-        descriptionView.setOnClickListener(clickListener3);
+        descriptionView.setOnClickListener(clickListener);
         followLayout = (LayerLayout) headerView.findViewById(R.id.layout_follow_action);
-        followLayout.setOnClickListener(clickListener3);
+        followLayout.setOnClickListener(clickListener);
         followLayout.setVisibility(View.GONE);
 
         View footerView = reviewAdapter.getFooterView();
         createTimeView = (TextView) footerView.findViewById(R.id.tv_create_time);
         reportView = (TextView) footerView.findViewById(R.id.tv_report);
-        reportView.setOnClickListener(clickListener3);
+        reportView.setOnClickListener(clickListener);
         likeButton = (Button) footerView.findViewById(R.id.bt_like);
         goodIcon = (ImageView) footerView.findViewById(R.id.iv_good);
-        likeButton.setOnClickListener(clickListener3);
+        likeButton.setOnClickListener(clickListener);
         likeCountView = (TextView) footerView.findViewById(R.id.tv_like_count);
         givenIconRecycler = (RecyclerView) footerView.findViewById(R.id.recycle_view_given_icon);
         givenUsers = new ArrayList<>();
@@ -798,7 +798,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
 
     private BookReviewDetailAdapter.OnBookReviewActionListener adapterActionListener = new ScrollToTopTask(this) ;
 
-    private View.OnClickListener clickListener3 = new BookReviewDetailClickListener(this);
+    private View.OnClickListener clickListener = new BookReviewDetailClickListener(this);
 
     private ResponseCallback requestListener = new RequestListenerImpl(this);
 
