@@ -106,17 +106,17 @@ public class AddBookToListActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        ArrayList<SelectBookState> list = new ArrayList<SelectBookState>();
+        ArrayList<SelectBookState> selectedList = new ArrayList<SelectBookState>();
         if (selectedBooks.size() > 0) {
-            list.addAll(selectedBooks.values());
+            selectedList.addAll(selectedBooks.values());
         }
-        outState.putParcelableArrayList("selected_books", list);
+        outState.putParcelableArrayList("selected_books", selectedList);
 
-        ArrayList<SelectBookState> list2 = new ArrayList<SelectBookState>();
+        ArrayList<SelectBookState> toSelectList = new ArrayList<SelectBookState>();
         if (toSelectBooks.size() > 0) {
-            list2.addAll(toSelectBooks.values());
+            toSelectList.addAll(toSelectBooks.values());
         }
-        outState.putParcelableArrayList("to_select_books", list2);
+        outState.putParcelableArrayList("to_select_books", toSelectList);
 
         super.onSaveInstanceState(outState);
     }

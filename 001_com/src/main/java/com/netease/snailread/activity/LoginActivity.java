@@ -305,8 +305,8 @@ public class LoginActivity extends BaseActivity implements URSAPICallback {
                     if (openTargetAfterLogin) {
                         ActivityTracker.getInstance().finishActivity("HomeMainActivity", false);
                     }
-                    Intent intent1 = new Intent(this, targetClass);
-                    startActivity(intent1);
+                    Intent targetIntent = new Intent(this, targetClass);
+                    startActivity(targetIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -321,9 +321,9 @@ public class LoginActivity extends BaseActivity implements URSAPICallback {
                     finish();
                 } else {
                     if (position > -1) {
-                        Intent intent1 = new Intent();
-                        intent1.putExtra("position", position);
-                        setResult(RESULT_OK, intent1);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("position", position);
+                        setResult(RESULT_OK, resultIntent);
                     } else {
                         setResult(RESULT_OK);
                     }
