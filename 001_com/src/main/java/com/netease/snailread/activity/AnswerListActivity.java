@@ -333,7 +333,7 @@ public class AnswerListActivity extends BaseActivity2 {
                 int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 View view = layoutManager.findViewByPosition(firstVisibleItem);
                 int firstVisibleChildPosition = recyclerView.getChildAdapterPosition(view);
-                setTitle2(getString(R.string.activity_answer_title_with_count,
+                setTitleBarText(getString(R.string.activity_answer_title_with_count,
                         (firstVisibleChildPosition == 0 ? 1 : firstVisibleChildPosition), answerCount));
 
                 checkLoadMore(firstVisibleChildPosition);

@@ -31,7 +31,7 @@ class AnswerListScrollListener extends RecyclerView.OnScrollListener {
             answerListActivity.setTitleRes(R.string.activity_answer_title_right);
         } else {
             answerListActivity.hasScrolledToSaved = false;
-            answerListActivity.setTitle2("");
+            answerListActivity.setTitleBarText("");
         }
 
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {

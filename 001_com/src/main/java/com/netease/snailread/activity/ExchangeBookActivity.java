@@ -137,11 +137,11 @@ public class ExchangeBookActivity extends BaseActivity2 {
         String centString = JsonUtils.formatCents(coins);
         String amount;
         if (centString.equals("")) {
-            setTitle2(getString(R.string.activity_can_exchange_title_zero));
+            setTitleBarText(getString(R.string.activity_can_exchange_title_zero));
             return;
         }
         amount = centString;
-        setTitle2(String.format(getString(R.string.activity_can_exchange_title), amount));
+        setTitleBarText(String.format(getString(R.string.activity_can_exchange_title), amount));
     }
 
     final void checkEmpty() {

@@ -21,9 +21,9 @@ class HadExchangedCallback extends ResponseErrorHandler<RecordPage> {
     @Override
     public void onSuccess(RecordPage page) {
         if (page.totalCount == 0)
-            activity.setTitle2(activity.getString(R.string.activity_had_exchange_book_title_zero));
+            activity.setTitleBarText(activity.getString(R.string.activity_had_exchange_book_title_zero));
         else
-            activity.setTitle2(String.format(activity.getString(R.string.activity_had_exchange_book_title), page.totalCount));
+            activity.setTitleBarText(String.format(activity.getString(R.string.activity_had_exchange_book_title), page.totalCount));
 
         if (page.totalCount == 0) {
             View emptyLayout = activity.getEmptyLayout(R.layout.empty_view_activity_had_exchange_book);
@@ -43,7 +43,7 @@ class HadExchangedCallback extends ResponseErrorHandler<RecordPage> {
     public void onError(ErrorInfo error) {
         super.onError(error);
         activity.loadingAdapter.hideLoadingMore();
-        activity.setTitle2(activity.getString(R.string.activity_had_exchange_book_title_zero));
+        activity.setTitleBarText(activity.getString(R.string.activity_had_exchange_book_title_zero));
         if (refresh) {
             ToastUtils.show(R.string.activity_param_invalid);
         } else {

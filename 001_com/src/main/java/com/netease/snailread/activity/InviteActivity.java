@@ -120,7 +120,7 @@ public class InviteActivity extends BaseActivity2 {
     final void updateTitle() {
         int tagCount = AskQuestionDialog.getTagCount();
         if (tagCount > 0) {
-            setTitle2(getString(R.string.activity_invite_title_with_count, tagCount));
+            setTitleBarText(getString(R.string.activity_invite_title_with_count, tagCount));
         } else {
             setTitleRes(R.string.activity_invite_title);
         }

@@ -51,7 +51,7 @@ public class MessageCenterActivity extends BaseActivity2 {
     protected void initViews() {
         fragmentContainer = (FrameLayout) findViewById(R.id.fl_fragment_container);
 
-        setTitle2(getString(R.string.activity_message_center_title));
+        setTitleBarText(getString(R.string.activity_message_center_title));
         setLeftDrawable(getResources().getDrawable(R.drawable.base_top_bar_back_ic));
         setTitle("");
     }

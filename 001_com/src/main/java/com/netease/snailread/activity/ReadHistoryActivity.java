@@ -116,7 +116,7 @@ public class ReadHistoryActivity extends BaseActivity2 {
         int color = -5000269;
         span.setSpan(new ForegroundColorSpan(color), 4, 4 + suffix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         span.setSpan(new AbsoluteSizeSpan(JsonUtils.sp2px(getApplicationContext(), 15.0f), false), 4, 4 + suffix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        setTitle3(span);
+        setTitleBarText(span);
         if (count == 0) {
             showEmptyView(R.drawable.empty_read, getString(R.string.activity_read_history_empty));
         }

@@ -117,9 +117,9 @@ public class SubjectBookActivity2 extends BaseActivity2 {
         setLeftDrawable(getResources().getDrawable(R.drawable.base_top_bar_back_ic));
 
         if (asRank) {
-            setTitle2(title);
+            setTitleBarText(title);
         } else {
-            setTitle2(contentEntry.getTitle());
+            setTitleBarText(contentEntry.getTitle());
         }
     }
 

@@ -73,7 +73,7 @@ public class FragmentContainerActivity extends BaseActivity2 {
                 showNoticeFragment();
                 break;
         }
-        setTitle2(title);
+        setTitleBarText(title);
         setTitle("");
     }
 

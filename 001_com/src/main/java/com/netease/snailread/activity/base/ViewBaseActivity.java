@@ -126,14 +126,14 @@ public class ViewBaseActivity extends AppCompatActivity {
     }
 
     public void setTitleRes(int stringRes) {
-        setTitle2(getString(stringRes));
+        setTitleBarText(getString(stringRes));
     }
 
-    public void setTitle2(String title) {
+    public void setTitleBarText(String title) {
         titleText.setText(title);
     }
 
-    public void setTitle3(CharSequence title) {
+    public void setTitleBarText(CharSequence title) {
         titleText.setText(title);
     }
 
