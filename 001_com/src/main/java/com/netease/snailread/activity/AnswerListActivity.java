@@ -264,10 +264,10 @@ public class AnswerListActivity extends BaseActivity2 {
         markText.setMaxCollapsedLines(1);
         markText.setHiddenCollapsed(true);
         orderView.setText(R.string.activity_answer_order_by_like);
-        orderView.setOnClickListener(clickListener2);
+        orderView.setOnClickListener(clickListener);
         answerBar = (FrameLayout) findViewById(R.id.fl_answer_bar);
-        answerBar.setOnClickListener(clickListener2);
-        findViewById(R.id.iv_share).setOnClickListener(clickListener2);
+        answerBar.setOnClickListener(clickListener);
+        findViewById(R.id.iv_share).setOnClickListener(clickListener);
         replyDialog = new com.netease.snailread.view.CommentDialog(this, "Answer");
         replyDialog.setOnReplyClickListener(replyClickListener);
         replyView = replyDialog.getContentView();
@@ -375,7 +375,7 @@ public class AnswerListActivity extends BaseActivity2 {
         }
     }
 
-    View.OnClickListener clickListener2 = new AnswerListClickListener(this);
+    View.OnClickListener clickListener = new AnswerListClickListener(this);
 
     boolean moveAnswerToTop(long answerId) {
         boolean moved = false;
@@ -413,7 +413,7 @@ public class AnswerListActivity extends BaseActivity2 {
         readerCountView.setText(getString(R.string.activity_answer_book_reader_count,
                 question.getBook().getReaderCount()));
 
-        this.bookInfoLayout.setOnClickListener(this.clickListener2);
+        this.bookInfoLayout.setOnClickListener(this.clickListener);
 
         shareLink = question.getImageUrl();
 
@@ -428,7 +428,7 @@ public class AnswerListActivity extends BaseActivity2 {
                 verifyView.setVisibility(View.GONE);
             }
         }
-        avatarImage.setOnClickListener(this.clickListener2);
+        avatarImage.setOnClickListener(this.clickListener);
 
         questionView.setText(question.getQuestion().getTitle());
 
