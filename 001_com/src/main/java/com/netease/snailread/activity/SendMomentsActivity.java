@@ -41,7 +41,7 @@ public class SendMomentsActivity extends BaseActivity {
 
     private View rootView;
     private ScrollView scrollView;
-    private View contentView3;
+    private View contentLayout;
     EditText contentInput;
     private View loadingView;
 
@@ -148,7 +148,7 @@ public class SendMomentsActivity extends BaseActivity {
      * Initialize UI.
      */
     private void initViews() {
-        contentView3 = findViewById(R.id.rl_content);
+        contentLayout = findViewById(R.id.rl_content);
         closeButton = findViewById(R.id.iv_close);
         sendButton = (TextView) findViewById(R.id.tv_send);
         rootView = findViewById(R.id.rl_root);
@@ -158,7 +158,7 @@ public class SendMomentsActivity extends BaseActivity {
         loadingView = findViewById(R.id.view_loading);
         loadingView.setVisibility(View.GONE);
 
-        contentView3.setOnClickListener(clickListener);
+        contentLayout.setOnClickListener(clickListener);
         closeButton.setOnClickListener(clickListener);
         sendButton.setOnClickListener(clickListener);
 
