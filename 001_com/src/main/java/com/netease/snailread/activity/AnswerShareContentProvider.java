@@ -121,13 +121,13 @@ class AnswerShareContentProvider implements SharePopupController.ShareContentPro
     @Override
     public String getLink(int type) {
         String url = null;
-        String url2;
+        String shareUrl;
         String shareId;
         if (type == 1 || type == 2) {
             if (this.activity.replyType == 0) {
-                url2 = AppPreferences.getShareQuestionBaseUrl();
+                shareUrl = AppPreferences.getShareQuestionBaseUrl();
             } else {
-                url2 = AppPreferences.getShareAnswerBaseUrl();
+                shareUrl = AppPreferences.getShareAnswerBaseUrl();
             }
             if (UserSession.getInstance().isFreeAccount()) {
                 UserInfo userInfo = UserSession.getInstance().getUserInfo();
@@ -140,12 +140,12 @@ class AnswerShareContentProvider implements SharePopupController.ShareContentPro
             } else {
                 shareId = this.activity.getAnswerIdAt(this.activity.replyTarget);
             }
-            if (url2 == null) {
-                url2 = ShareHelper.buildShareUrl(this.activity.replyType == 0 ? 0 : 1, shareId, url);
+            if (shareUrl == null) {
+                shareUrl = ShareHelper.buildShareUrl(this.activity.replyType == 0 ? 0 : 1, shareId, url);
             } else {
-                url2 = ShareHelper.buildContentUrl(url2, shareId, url);
+                shareUrl = ShareHelper.buildContentUrl(shareUrl, shareId, url);
             }
-            url = url2;
+            url = shareUrl;
         }
         return url;
     }
