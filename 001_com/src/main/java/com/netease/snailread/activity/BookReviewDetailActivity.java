@@ -494,7 +494,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
                 1, 6);
     }
 
-    final void checkFollowing() {
+    final void followAuthor() {
         if (authorWrapper != null) {
             List<String> userIds = new ArrayList<>();
             userIds.add(authorWrapper.getUser().getUuid());

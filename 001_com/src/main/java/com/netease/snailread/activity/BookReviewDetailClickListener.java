@@ -29,7 +29,7 @@ class BookReviewDetailClickListener implements View.OnClickListener {
                         switch (activity.authorWrapper.getFollowStatus()) {
                             case -1:
                                 EventTracker.logEvent("", new String[0]);
-                                activity.checkFollowing();
+                                activity.followAuthor();
                                 break;
                             default:
                                 break;
