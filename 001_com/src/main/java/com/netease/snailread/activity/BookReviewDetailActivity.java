@@ -91,7 +91,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
 
     int detailRequestId = -1;
     int commentCountRequestId = -1;
-    int followStatusId = -1;
+    int followRequestId = -1;
     com.netease.snailread.view.book.ShareMenuPopupWindow bookPopup;
     int pendingId = -1;
     String pendingText;
@@ -498,7 +498,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
         if (authorWrapper != null) {
             List<String> userIds = new ArrayList<>();
             userIds.add(authorWrapper.getUser().getUuid());
-            followStatusId = DataRepository.getInstance().requestFollow(userIds);
+            followRequestId = DataRepository.getInstance().requestFollow(userIds);
         }
     }
 

@@ -141,8 +141,8 @@ class RequestListenerImpl extends ResponseCallback {
 
     @Override
     public void onDoFollowUserSuccess(int tag, String type, List<String> userCodeList) {
-        if (tag == activity.followStatusId) {
-            activity.followStatusId = -1;
+        if (tag == activity.followRequestId) {
+            activity.followRequestId = -1;
             if (activity.authorWrapper != null) {
                 activity.authorWrapper.setFollowType(0);
             }
@@ -153,8 +153,8 @@ class RequestListenerImpl extends ResponseCallback {
 
     @Override
     public void onDoFollowUserError(int tag, int statusCode, String msg) {
-        if (tag == activity.followStatusId) {
-            activity.followStatusId = -1;
+        if (tag == activity.followRequestId) {
+            activity.followRequestId = -1;
             if (statusCode == -800) {
                 ToastUtils.showToast(R.string.fragment_my_dynamics_beyond_follow_count);
             }
