@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * The user page's answers: the user's profile (userRequestId), the pages of the user's
- * recommendations (trendRequestId, then bookListRequestId for each further page; the page's rows
+ * recommendations (trendRequestId, then nextPageRequestId for each further page; the page's rows
  * show book reviews, TrendAdapter binds no other kind) and the
  * follow / unfollow results (followRequestId). Answers to other requests are ignored.
  */
@@ -61,13 +61,13 @@ class UserChangeCallback extends ResponseCallback {
 
     @Override
     public void onGetRecommend(int tag, RecommendPage page, boolean more) {
-        if (tag != activity.trendRequestId && tag != activity.bookListRequestId) {
+        if (tag != activity.trendRequestId && tag != activity.nextPageRequestId) {
             return;
         }
         if (tag == activity.trendRequestId) {
             activity.trendRequestId = -1;
         } else {
-            activity.bookListRequestId = -1;
+            activity.nextPageRequestId = -1;
         }
         activity.ownerBooks = page;
         if (!more) {
@@ -91,8 +91,8 @@ class UserChangeCallback extends ResponseCallback {
         if (tag == activity.trendRequestId) {
             activity.trendRequestId = -1;
             activity.updateEmptyRecommend();
-        } else if (tag == activity.bookListRequestId) {
-            activity.bookListRequestId = -1;
+        } else if (tag == activity.nextPageRequestId) {
+            activity.nextPageRequestId = -1;
         }
     }
 

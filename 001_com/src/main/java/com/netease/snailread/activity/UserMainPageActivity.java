@@ -186,7 +186,7 @@ public class UserMainPageActivity extends BaseActivity
   boolean isSelf;
   int userRequestId = -1;
   int followRequestId = -1;
-  int bookListRequestId = -1;
+  int nextPageRequestId = -1;
   int trendRequestId = -1;
   int uploadRequestId = -1;
   int recommendRequestId = -1;
@@ -498,7 +498,7 @@ public class UserMainPageActivity extends BaseActivity
   final void loadBooks() {
     if (ownerBooks != null && !TextUtils.isEmpty(ownerBooks.getNextCursor())) {
       listView.showLoadMore();
-      bookListRequestId = DataRepository.getInstance().requestUserRecommendsNextPage(ownerBooks.getNextCursor());
+      nextPageRequestId = DataRepository.getInstance().requestUserRecommendsNextPage(ownerBooks.getNextCursor());
     }
   }
 

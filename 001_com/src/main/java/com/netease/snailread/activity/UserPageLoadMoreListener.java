@@ -12,7 +12,7 @@ class UserPageLoadMoreListener implements RefreshLoadMoreListView.RefreshListene
 
     @Override
     public void onLoadMore() {
-        if (activity.bookListRequestId == -1) {
+        if (activity.nextPageRequestId == -1) {
             activity.loadBooks();
         }
     }
