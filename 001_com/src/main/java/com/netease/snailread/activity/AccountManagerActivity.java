@@ -404,12 +404,12 @@ public class AccountManagerActivity extends BaseActivity implements URSAPICallba
      * Position of the current type in accountItems (0 to 3), or -1 if it has no row.
      */
     final int indexOfCurrent() {
-        int id = 0;
+        int index = 0;
         for (Span item : accountItems) {
             if (item.length == currentType.value()) {
-                return id;
+                return index;
             }
-            ++id;
+            ++index;
         }
         return -1;
     }
