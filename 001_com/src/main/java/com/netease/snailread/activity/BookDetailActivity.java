@@ -454,9 +454,9 @@ public class BookDetailActivity extends BaseActivity implements PullHoverScrollV
         AuthorEntity[] authorEntities = bookWrapper.getAuthors();
         List<String> authors = null;
         if (authorEntities != null) {
-            int N = authorEntities.length;
-            authors = new ArrayList<>(N);
-            for (int i = 0; i < N; i++) {
+            int authorCount = authorEntities.length;
+            authors = new ArrayList<>(authorCount);
+            for (int i = 0; i < authorCount; i++) {
                 authors.add(authorEntities[i].name);
             }
         }
