@@ -70,7 +70,7 @@ public class BookEndActivity extends BaseActivity{
     private ResponseCallback dataChangeListener = new BookEndReviewsCallback(this);
 
     /**
-     * The bookId must parse as a long, or loadRelatedReviews and loadReviewPage throw. If
+     * The bookId must parse as a long, or loadRelatedReviews and doExchange throw. If
      * costCoins is absent it reads back as 0, which makes isExchangeAvailable false.
      */
     public static void launch(Activity activity, String bookId, int costCoins, int requestCode) {

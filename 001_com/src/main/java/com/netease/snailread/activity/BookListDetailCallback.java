@@ -136,7 +136,7 @@ class BookListDetailCallback extends ResponseCallback {
 
    public void onDeleteBookListSuccess(int requestId) {
       // A delete result for any other request only refreshes the stored list. A match with
-      // storedListId means the list was un-stored, and the id is reset to -1.
+      // removeRequestId means the list was un-stored, and the id is reset to -1.
       if(requestId != this.activity.removeRequestId) {
          this.activity.loadStoredState();
       } else {

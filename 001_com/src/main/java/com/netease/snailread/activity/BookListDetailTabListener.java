@@ -10,7 +10,7 @@ class BookListDetailTabListener implements ShareMenuPopupWindow.OnItemClickedLis
    }
 
    /**
-    * The chosen index is stored on the activity first, because applySelectedShare reads it from
+    * The chosen index is stored on the activity first, because doShare reads it from
     * there.
     */
    public void onItemClicked(int index) {

@@ -15,7 +15,7 @@ class BookListPickListener implements ThreeItemPopup.OnItemClickListener {
    }
 
    /**
-    * Only position 1 acts. Its request id goes into storedListId, so onDeleteBookListSuccess
+    * Only position 1 acts. Its request id goes into removeRequestId, so onDeleteBookListSuccess
     * treats the result as un-storing the list.
     */
    public void onItemClick(int position) {

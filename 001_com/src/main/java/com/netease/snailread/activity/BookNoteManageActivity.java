@@ -673,7 +673,7 @@ public class BookNoteManageActivity extends BaseActivity{
 
     /**
      * Persists the grouping per user under record type 151. Value 1 means ByChapter and 0 covers
-     * both ByTime and Unknown. extraValue holds dispLevel.
+     * both ByTime and Unknown. stateInt2 holds dispLevel.
      */
     private void saveConfig(){
         AppStateDao.AppStateRecord record = new AppStateDao.AppStateRecord();

@@ -325,7 +325,7 @@ public class EditRecommendActivity extends BaseActivity implements View.OnClickL
         while (it.hasNext()) {
             requestId = it.next();
             EditImageSpan span = pendingImageSpans.get(requestId);
-            // A key of -1 is never passed to cancelUpload, but its span is still uploaded again
+            // A key of -1 is never passed to cancelTask, but its span is still uploaded again
             // below.
             if (requestId != -1) {
                 DataRepository.getInstance().cancelTask(requestId);

@@ -748,8 +748,8 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             this.moreConfig.setOnMenuMoreListener(menuListener);
             this.moreConfig.setBookInfo(this.bookEntry.getBookId(), this.bookState != null ? this.bookState.coverPath : null, this.bookEntry.getTitle(), this.bookEntry.getAuthor());
         }
-        // navigationHeight must be known before setSystemUiVisibility, which may call
-        // adjustBottomMargins.
+        // navigationHeight is read later by showGuideIfNeeded, which places the note guide above
+        // the navigation bar.
         this.navigationHeight = BookConfig.getNavigationBarHeight(false);
         setSystemUiVisibility(false);
     }
