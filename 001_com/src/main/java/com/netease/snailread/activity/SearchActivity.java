@@ -368,8 +368,8 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         if (!TextUtils.isEmpty(searchHistory)) {
             // split drops trailing empty strings, so "a//b//c//" gives [a, b, c] and the history
             // becomes [c, b, a]. With 12 stored entries, start is 2 and indices 2 to 11 are kept.
-            String[] temp = searchHistory.trim().split("//");
-            int length = temp.length;
+            String[] storedWords = searchHistory.trim().split("//");
+            int length = storedWords.length;
             int start = 0;
 
             if (length > 10) {
@@ -377,7 +377,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             }
 
             for (int i = start; i < length; ++i) {
-                historyWords.add(0, temp[i]);
+                historyWords.add(0, storedWords[i]);
             }
         }
     }
