@@ -174,23 +174,23 @@ public class SplashActivity extends AppCompatActivity {
      */
     public boolean isVersionOutdated(String version) {
 
-        boolean resultBoolean = false;
+        boolean outdated = false;
         String localVersion = ScreenUtils.getAppVersion(AppContext.getContext());
-        int result = JsonUtils.compareVersions(localVersion, version);
-        switch (result) {
+        int comparison = JsonUtils.compareVersions(localVersion, version);
+        switch (comparison) {
             case 1:
             case 0: {
                 //版本一致或者本地的较新
-                resultBoolean = false;
+                outdated = false;
             }
             break;
             case -1: {
                 //远程的较新
-                resultBoolean = true;
+                outdated = true;
             }
             break;
         }
-        return resultBoolean;
+        return outdated;
     }
 
     private void promptUninstall() {
@@ -202,8 +202,8 @@ public class SplashActivity extends AppCompatActivity {
     final boolean checkUpdate() {
         String forceUp = AppPreferences.getForceUpApp();
         if (!TextUtils.isEmpty(forceUp)) {
-            boolean checkResult = isVersionOutdated(forceUp);
-            if (checkResult) {
+            boolean outdated = isVersionOutdated(forceUp);
+            if (outdated) {
                 showUpdateDialog(true, 2);
                 return false;
             }
