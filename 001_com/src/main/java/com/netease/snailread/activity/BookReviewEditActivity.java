@@ -601,9 +601,8 @@ public class BookReviewEditActivity extends BaseActivity implements
 
 	private void onSelectBooks(Intent data) {
 		if (data.hasExtra("selected_books")) {
-			Object obj = data
+			ArrayList<SelectBookState> books = data
 					.getParcelableArrayListExtra("selected_books");
-			ArrayList<SelectBookState> books = (ArrayList<SelectBookState>) obj;
 			if (books != null && books.size() > 0) {
 				int count = selectedBooks != null ? selectedBooks.size() : 0;
 				count += books.size();
