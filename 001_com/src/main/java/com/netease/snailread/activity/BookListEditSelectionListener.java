@@ -27,20 +27,20 @@ class BookListEditSelectionListener implements SelectedBookListAdapter.BookActio
     public void onRemove(SelectBookState book) {
         if (book == null || activity.selectedBooks == null) return;
 
-        SelectBookState tmp = null;
+        SelectBookState match = null;
 
-        for (SelectBookState b: activity.selectedBooks) {
-            if (b.getBookId().equals(book.getBookId())) {
-                tmp = b;
+        for (SelectBookState selected: activity.selectedBooks) {
+            if (selected.getBookId().equals(book.getBookId())) {
+                match = selected;
                 break;
             }
         }
 
-        if (tmp != null) {
-            activity.selectedBooks.remove(tmp);
+        if (match != null) {
+            activity.selectedBooks.remove(match);
             activity.adapter.notifyDataSetChanged();
             activity.markDirty();
-            activity.originalBookIds.remove(Long.valueOf(tmp.getBook().bookId));
+            activity.originalBookIds.remove(Long.valueOf(match.getBook().bookId));
         }
     }
 }
