@@ -65,7 +65,7 @@ public class AnswerListActivity extends BaseActivity2 {
     private TextView orderView;
     com.netease.snailread.adapter.base.LoadMoreAdapter<AnswerAdapter> loadMoreWrapper;
 
-    private View emptyView2;
+    private View headerEmptyView;
     private ImageView emptyImage;
     private TextView emptyText;
 
@@ -264,20 +264,20 @@ public class AnswerListActivity extends BaseActivity2 {
         markText.setMaxCollapsedLines(1);
         markText.setHiddenCollapsed(true);
         orderView.setText(R.string.activity_answer_order_by_like);
-        orderView.setOnClickListener(clickListener2);
+        orderView.setOnClickListener(clickListener);
         answerBar = (FrameLayout) findViewById(R.id.fl_answer_bar);
-        answerBar.setOnClickListener(clickListener2);
-        findViewById(R.id.iv_share).setOnClickListener(clickListener2);
+        answerBar.setOnClickListener(clickListener);
+        findViewById(R.id.iv_share).setOnClickListener(clickListener);
         replyDialog = new com.netease.snailread.view.CommentDialog(this, "Answer");
         replyDialog.setOnReplyClickListener(replyClickListener);
         replyView = replyDialog.getContentView();
 
-        emptyView2 = headerView.findViewById(R.id.load_empty_view);
+        headerEmptyView = headerView.findViewById(R.id.load_empty_view);
         emptyImage = (ImageView) headerView.findViewById(R.id.iv_empty_image);
         emptyText = (TextView) headerView.findViewById(R.id.tv_empty_text);
         emptyImage.setImageResource(R.drawable.question_empty);
         emptyText.setText(R.string.activity_answer_empty);
-        emptyView2.setVisibility(View.GONE);
+        headerEmptyView.setVisibility(View.GONE);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class AnswerListActivity extends BaseActivity2 {
                 int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 View view = layoutManager.findViewByPosition(firstVisibleItem);
                 int firstVisibleChildPosition = recyclerView.getChildAdapterPosition(view);
-                setTitle2(getString(R.string.activity_answer_title_with_count,
+                setTitleBarText(getString(R.string.activity_answer_title_with_count,
                         (firstVisibleChildPosition == 0 ? 1 : firstVisibleChildPosition), answerCount));
 
                 checkLoadMore(firstVisibleChildPosition);
@@ -364,7 +364,7 @@ public class AnswerListActivity extends BaseActivity2 {
     }
 
     void setEmptyVisible(boolean visible) {
-        emptyView2.setVisibility(visible ? View.VISIBLE : View.GONE);
+        headerEmptyView.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) {
             View footerView = answerAdapter.getFooterView();
             if (footerView != null) {
@@ -375,7 +375,7 @@ public class AnswerListActivity extends BaseActivity2 {
         }
     }
 
-    View.OnClickListener clickListener2 = new AnswerListClickListener(this);
+    View.OnClickListener clickListener = new AnswerListClickListener(this);
 
     boolean moveAnswerToTop(long answerId) {
         boolean moved = false;
@@ -413,7 +413,7 @@ public class AnswerListActivity extends BaseActivity2 {
         readerCountView.setText(getString(R.string.activity_answer_book_reader_count,
                 question.getBook().getReaderCount()));
 
-        this.bookInfoLayout.setOnClickListener(this.clickListener2);
+        this.bookInfoLayout.setOnClickListener(this.clickListener);
 
         shareLink = question.getImageUrl();
 
@@ -428,7 +428,7 @@ public class AnswerListActivity extends BaseActivity2 {
                 verifyView.setVisibility(View.GONE);
             }
         }
-        avatarImage.setOnClickListener(this.clickListener2);
+        avatarImage.setOnClickListener(this.clickListener);
 
         questionView.setText(question.getQuestion().getTitle());
 

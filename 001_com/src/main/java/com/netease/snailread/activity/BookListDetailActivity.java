@@ -108,7 +108,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
     int followRequestId = -1;
     int storeRequestId = -1;
     int loadRequestId = -1;
-    int queryRequestId = -1;
+    int commentCountRequestId = -1;
     ViewPager viewPager;
     /**
      * Messages are handled by BookListDetailHandler, which is given this activity.
@@ -122,7 +122,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
     int createRequestId = -1;
     int saveItemsRequestId = -1;
     int updateRequestId = -1;
-    int countRequestId = -1;
+    int creatorInfoRequestId = -1;
     private ShareMenuPopupWindow shareMenu;
     View rootView;
     
@@ -331,9 +331,9 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
     }
 
     final void setNormalLayout() {
-        // The subscribe count is queried only when followType is -2.
+        // The creator's info, which brings the follow type, is asked only when followType is -2.
         if (followType == -2) {
-            queryCountSubscribe();
+            loadCreatorInfo();
         }
         applyLayerIndex();
         // Own lists get the edit button. Lists opened from others get the store button and the
@@ -370,7 +370,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
         retryView.setVisibility(retry ? View.VISIBLE : View.GONE);
     }
 
-    final void queryCountStatus() {
+    final void loadStoredState() {
         try {
             storeRequestId = DataRepository.getInstance().requestFetchSubscribedBookLists(bookListWrapper.getBookList().getBookListId());
         } catch (Exception e) {
@@ -379,9 +379,9 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
         }
     }
 
-    final void queryCountSubscribe() {
+    final void loadCreatorInfo() {
         try {
-            countRequestId = DataRepository.getInstance().requestSnsInfo(bookListWrapper.getCreator().getUuid());
+            creatorInfoRequestId = DataRepository.getInstance().requestSnsInfo(bookListWrapper.getCreator().getUuid());
         } catch (Exception e) {
         }
     }
@@ -597,9 +597,9 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
         }
     }
 
-    final void queryByLanguageId() {
+    final void loadCommentCount() {
         try {
-            queryRequestId = DataRepository.getInstance().requestCountBookListComments(String.valueOf(bookListWrapper.getBookList().getBookListId()));
+            commentCountRequestId = DataRepository.getInstance().requestCountBookListComments(String.valueOf(bookListWrapper.getBookList().getBookListId()));
         } catch (Exception e) {
         }
     }

@@ -136,9 +136,9 @@ class BookListDetailCallback extends ResponseCallback {
 
    public void onDeleteBookListSuccess(int requestId) {
       // A delete result for any other request only refreshes the stored list. A match with
-      // storedListId means the list was un-stored, and the id is reset to -1.
+      // removeRequestId means the list was un-stored, and the id is reset to -1.
       if(requestId != this.activity.removeRequestId) {
-         this.activity.queryCountStatus();
+         this.activity.loadStoredState();
       } else {
          this.activity.removeRequestId = -1;
          this.activity.storeButton.setClickable(true);
@@ -181,7 +181,7 @@ class BookListDetailCallback extends ResponseCallback {
    public void onGetBooklistCommentCount(int requestId, int count) {
       // A count of 0 or less leaves the view unchanged. Counts are padded with spaces, e.g. 7
       // becomes "7   " and 42 becomes "42  ". From 100 on a fixed resource string is shown.
-      if(requestId == this.activity.queryRequestId && count > 0) {
+      if(requestId == this.activity.commentCountRequestId && count > 0) {
          if(count < 10) {
             this.activity.commentCount.setText(count + "   ");
          } else if(count < 100) {
@@ -255,7 +255,7 @@ class BookListDetailCallback extends ResponseCallback {
    }
 
    public void onUserSnsInfo(int requestId, UserWrapper wrapper, AuthorTransferRecord record) {
-      if(requestId == this.activity.countRequestId) {
+      if(requestId == this.activity.creatorInfoRequestId) {
          this.activity.followType = wrapper.getFollowType();
          this.activity.applyLayerIndex();
       }
@@ -273,7 +273,7 @@ class BookListDetailCallback extends ResponseCallback {
          if(UserSession.getInstance().getUserInfo().getUuid().equals(this.activity.bookListWrapper.getCreator().getUser())) {
             this.activity.fromOthers = false;
          } else {
-            this.activity.queryCountSubscribe();
+            this.activity.loadCreatorInfo();
             this.activity.fromOthers = true;
          }
 

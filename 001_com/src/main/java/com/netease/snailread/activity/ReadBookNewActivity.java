@@ -201,7 +201,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
     boolean isExiting = false;
     boolean needThemeRefresh = false;
     boolean bookRepaired = false;
-    boolean isMarked = false;
+    boolean noteGuideShown = false;
     long selectedFontId = -1L;
     BannerEntity adEntry;
 
@@ -748,8 +748,8 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             this.moreConfig.setOnMenuMoreListener(menuListener);
             this.moreConfig.setBookInfo(this.bookEntry.getBookId(), this.bookState != null ? this.bookState.coverPath : null, this.bookEntry.getTitle(), this.bookEntry.getAuthor());
         }
-        // navigationHeight must be known before setSystemUiVisibility, which may call
-        // adjustBottomMargins.
+        // navigationHeight is read later by showGuideIfNeeded, which places the note guide above
+        // the navigation bar.
         this.navigationHeight = BookConfig.getNavigationBarHeight(false);
         setSystemUiVisibility(false);
     }
@@ -1924,7 +1924,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             target.setSize(size, size);
             target.setMargins(leftOffset, 0, 0, bottomOffset);
 
-            target.setAlign(12);
+            target.setAlign(RelativeLayout.ALIGN_PARENT_BOTTOM);
             target.setOnTargetClickListener(v -> {
                 if (this.guideView != null) {
                     this.guideView.dismiss();
