@@ -851,8 +851,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	/** The title of the chapter at a book progress (0 to 1). */
-	public String getPageTextAt(float page) {
-		ChapterEntry entry = pageFactory.getChapterForPos(page);
+	public String getChapterTitleAt(float progress) {
+		ChapterEntry entry = pageFactory.getChapterForPos(progress);
 		return entry != null ? entry.title : null;
 	}
 

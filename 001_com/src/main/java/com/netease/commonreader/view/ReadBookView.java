@@ -147,8 +147,8 @@ public class ReadBookView extends FrameLayout {
         pageView.goToChapter(chapterId);
     }
     
-    public String getPageTextAt(float page) {
-        return pageView.getPageTextAt(page);
+    public String getChapterTitleAt(float progress) {
+        return pageView.getChapterTitleAt(progress);
     }
     
     public void nextPage() throws OpeningBookException {

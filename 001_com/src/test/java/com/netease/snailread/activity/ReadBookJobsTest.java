@@ -258,7 +258,7 @@ public class ReadBookJobsTest {
         ReadBookNewActivity a = open(null);
         assertEquals("100101", chapter(a));
         assertEquals(0, a.bookView.getBookProgress().getStart());
-        assertEquals("January: The Lamp", a.bookView.view.getPageTextAt(0));
+        assertEquals("January: The Lamp", a.bookView.view.getChapterTitleAt(0));
         // the footer (the chapter's title, its progress) lies whole above the page's last row
         Bitmap shown = page(a);
         for (int x = 0; x < shown.getWidth(); x++) {
