@@ -44,7 +44,7 @@ public class CustomForBookImageRelativeLayout extends RelativeLayout {
     }
 
     public interface OnTapListener {
-        void onSingleTap();
         void onDoubleTap();
+        void onSingleTap();
     }
 }

@@ -12,14 +12,13 @@ class ImageGestureListener extends GestureDetector.SimpleOnGestureListener {
     }
     
     /**
-     * The callbacks are crossed: a double tap calls onSingleTap, which toggles zoom, and a
-     * confirmed single tap calls onDoubleTap, which hides the image. Returning false leaves events
-     * unconsumed.
+     * A double tap calls onDoubleTap, which toggles zoom, and a confirmed single tap calls
+     * onSingleTap, which hides the image. Returning false leaves events unconsumed.
      */
     @Override
     public boolean onDoubleTap(MotionEvent e) {
         if (layout.tapListener != null) {
-            layout.tapListener.onSingleTap();
+            layout.tapListener.onDoubleTap();
         }
         return false;
     }
@@ -32,7 +31,7 @@ class ImageGestureListener extends GestureDetector.SimpleOnGestureListener {
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
         if (layout.tapListener != null) {
-            layout.tapListener.onDoubleTap();
+            layout.tapListener.onSingleTap();
         }
         return false;
     }

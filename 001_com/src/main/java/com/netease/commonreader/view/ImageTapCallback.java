@@ -15,7 +15,7 @@ class ImageTapCallback implements CustomForBookImageRelativeLayout.OnTapListener
      * buttons are updated afterwards to match. Ignored while the image is hidden.
      */
     @Override
-    public void onSingleTap() {
+    public void onDoubleTap() {
         if (imageView.touchImage.getVisibility() == View.VISIBLE) {
             if (imageView.touchImage.getScale() == 1.0f) {
                 imageView.touchImage.zoomTo(2.0f);
@@ -27,7 +27,7 @@ class ImageTapCallback implements CustomForBookImageRelativeLayout.OnTapListener
     }
 
     @Override
-    public void onDoubleTap() {
+    public void onSingleTap() {
         if (imageView.touchImage.getVisibility() == View.VISIBLE) {
             imageView.hideWithAnimation();
         }
