@@ -24,7 +24,7 @@ class ImageGestureListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     @Override
-    public boolean onDoubleTapEvent(MotionEvent arg0) {
+    public boolean onDoubleTapEvent(MotionEvent e) {
         return false;
     }
 
@@ -37,7 +37,7 @@ class ImageGestureListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     @Override
-    public boolean onSingleTapUp(MotionEvent arg0) {
+    public boolean onSingleTapUp(MotionEvent e) {
         return false;
     }
 }
