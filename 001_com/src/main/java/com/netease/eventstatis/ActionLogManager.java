@@ -225,7 +225,7 @@ public enum ActionLogManager {
             bos.close();
 
             // A null key returns the HTTP status line, which is only logged.
-            String repCode = cn.getHeaderField((String) null);
+            String repCode = cn.getHeaderField(null);
             BufferedReader br = new BufferedReader(new InputStreamReader(cn.getInputStream()));
             String repInfo = br.readLine();
 

@@ -2829,7 +2829,7 @@ public class PageRenderer implements PageView {
                 if (chapter != null) {
                     // With reload set, the source list is cleared before showing. The chapter always
                     // opens at its start.
-                    if (reload) setCachedPages((List) null);
+                    if (reload) setCachedPages(null);
                     int char_end = 0, page_end = 0;
                     if (chapter.getCode() != -1000) {
                     }
@@ -2867,7 +2867,7 @@ public class PageRenderer implements PageView {
             currentPageIndex = offset;
             Chapter chapter = getOrLoadChapter(item, reload);
             if (chapter != null) {
-                if (reload) setCachedPages((List) null);
+                if (reload) setCachedPages(null);
                 int page_end = paragraphIndex, char_end = offset;
                 // Only a chapter whose offset is -1000 keeps the requested paragraph and element;
                 // any other value makes the jump land at paragraph 0, element 0.

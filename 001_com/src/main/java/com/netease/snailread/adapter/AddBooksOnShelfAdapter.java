@@ -99,7 +99,7 @@ public class AddBooksOnShelfAdapter extends GroupWrapRecyclerViewBaseAdapter<Sel
             itemView.setTag(selectBook);
             if (selectBook != null) {
                 BookState book = selectBook.getBookState();
-                cover.setImageBitmapSkipLayout((Bitmap) null, true);
+                cover.setImageBitmapSkipLayout(null, true);
                 if (book.isTypeOne()) {
                     cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     cover.setImageNeedBackground(false);

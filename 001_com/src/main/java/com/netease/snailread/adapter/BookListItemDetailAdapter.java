@@ -115,7 +115,7 @@ public class BookListItemDetailAdapter extends RecyclerView.Adapter<RecyclerView
             imageHolder.imageView.setLayoutParams(lp);
 
             // Clears the bitmap left over from a recycled row before the new URL loads.
-            imageHolder.imageView.setImageBitmapSkipLayout((Bitmap) null, true);
+            imageHolder.imageView.setImageBitmapSkipLayout(null, true);
             imageHolder.imageView.setImageNeedBackground(true);
             imageHolder.imageView.setProperty(2, -1, -1, 1, 0);
             imageHolder.imageView.setIconUrl(ImageUrlHelper.toScreenWidthUrl(imageRemark.getUrl()));

@@ -52,7 +52,7 @@ public class BookListMenuNavigationAdapter extends RecyclerView.Adapter implemen
     public void bindNavigationHolder(NavigationViewHolder holder, int position) {
         BLIWrapper blItemWrapper = items.get(position);
 
-        holder.coverView.setImageBitmapSkipLayout((Bitmap) null, true);
+        holder.coverView.setImageBitmapSkipLayout(null, true);
         holder.coverView.setImageNeedBackground(true);
         holder.coverView.setProperty(2, -1, -1, 1, 0);
         // Requires a non-null book wrapper and book info for every item.

@@ -46,7 +46,7 @@ public class BookListSetAdapter extends RecyclerView.Adapter implements View.OnC
         holder.titleView.setText(blWrapper.getBookList().getName());
 
         // Clears the bitmap left over from a recycled row before the new icon URL loads.
-        holder.iconView.setImageBitmapSkipLayout((Bitmap) null, true);
+        holder.iconView.setImageBitmapSkipLayout(null, true);
         holder.iconView.setImageNeedBackground(true);
         holder.iconView.setProperty(2, -1, -1, 1, 0);
         holder.iconView.setIconUrl(ImageUrlHelper.toUserIconUrl(blWrapper.getBookList().getCoverUrl()));

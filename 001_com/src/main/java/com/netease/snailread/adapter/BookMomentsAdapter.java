@@ -83,7 +83,7 @@ public class BookMomentsAdapter extends WrapRecyclerViewBaseAdapter<BookMomentEn
         protected void bindData(BookMomentEntity moment, int position) {
             // Clear any bitmap left from the row this recycled holder showed before, then set the
             // new avatar URL.
-            userIcon.setImageBitmapSkipLayout((Bitmap) null, true);
+            userIcon.setImageBitmapSkipLayout(null, true);
             userIcon.setImageNeedBackground(true);
             userIcon.setProperty(2, -1, -1, 1, 0);
             userIcon.setIconUrl(ImageUrlHelper.toUserIconUrl(moment.getUserInfo().getAvatarUrl()));

@@ -74,7 +74,7 @@ public class BookNoteListAdapter extends WrapRecyclerViewBaseAdapter<TagGroup> {
             }
 
             String coverUrl = item.stateText;
-            cover.setImageBitmapSkipLayout((Bitmap) null, true);
+            cover.setImageBitmapSkipLayout(null, true);
             cover.setIconUrl(ImageUrlHelper.toSizedUrl(coverUrl, coverWidth));
             cover.setVisibility(View.VISIBLE);
 

@@ -663,7 +663,7 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener,
             case 0: {
                 CommentViewHolder holder;
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(this.context).inflate(R.layout.list_item_book_comment, (ViewGroup) null);
+                    convertView = LayoutInflater.from(this.context).inflate(R.layout.list_item_book_comment, null);
                     holder = this.createViewHolder(convertView);
                     convertView.setTag(holder);
                 } else {
@@ -675,12 +675,12 @@ public class CommentAdapter extends BaseAdapter implements View.OnClickListener,
                 break;
             }
             case 1:
-                convertView = LayoutInflater.from(this.context).inflate(R.layout.list_item_dynamic_update_mark, (ViewGroup) null);
+                convertView = LayoutInflater.from(this.context).inflate(R.layout.list_item_dynamic_update_mark, null);
                 break;
             case 2: {
                 TitleViewHolder titleHolder;
                 if (convertView == null) {
-                    convertView = LayoutInflater.from(this.context).inflate(R.layout.list_item_book_comment_title_layout, (ViewGroup) null);
+                    convertView = LayoutInflater.from(this.context).inflate(R.layout.list_item_book_comment_title_layout, null);
                     titleHolder = new TitleViewHolder(convertView);
                     convertView.setTag(titleHolder);
                 } else {

@@ -92,7 +92,7 @@ public class DynamicPictureAdapter extends RecyclerView.Adapter {
                 FrameLayout layout = (FrameLayout) holder.itemView;
                 UrlImageView image =  (UrlImageView) layout.getChildAt(0);
                 if (image != null) {
-                    image.setImageBitmapSkipLayout((Bitmap) null, true);
+                    image.setImageBitmapSkipLayout(null, true);
                 }
             }
         }
@@ -145,7 +145,7 @@ public class DynamicPictureAdapter extends RecyclerView.Adapter {
                 if (image != null) {
                     // The previous bitmap is cleared first, so a reused cell does not show the old
                     // picture while the new one loads.
-                    image.setImageBitmapSkipLayout((Bitmap) null, true);
+                    image.setImageBitmapSkipLayout(null, true);
                     image.setNeedRequest(false);
                     String sizedUrl = ImageUrlHelper.toSizedUrl(avatarUrl, size);
                     image.setIconUrl(sizedUrl);

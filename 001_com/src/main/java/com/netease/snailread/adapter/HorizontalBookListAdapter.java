@@ -54,7 +54,7 @@ public class HorizontalBookListAdapter extends RecyclerView.Adapter {
             // rebinding the same book does not flicker. The old bitmap is cleared first so a
             // recycled row never shows the previous book's cover while the new one loads.
             if (!holder.cover.isCurrentUrl(book.coverPath) || holder.cover.getDrawable() == null) {
-                holder.cover.setImageBitmapSkipLayout((Bitmap) null, true);
+                holder.cover.setImageBitmapSkipLayout(null, true);
                 holder.cover.setIconUrl(ImageUrlHelper.toSizedUrl(book.coverPath, coverSize));
             }
             holder.name.setText(book.title);

@@ -50,7 +50,7 @@ public class ImagePreviewAdapter extends PagerAdapter {
             screenSize = DeviceNetworkUtil.getScreenSize(context);
         }
         PreviewImageView imageView = (PreviewImageView) view.findViewById(R.id.iv_big);
-        imageView.setImageBitmapSkipLayout((Bitmap) null, true);
+        imageView.setImageBitmapSkipLayout(null, true);
         imageView.setImageNeedBackground(true);
         imageView.setNeedRequest(false);
         imageView.setProperty(2, -1, -1, 2, 0);

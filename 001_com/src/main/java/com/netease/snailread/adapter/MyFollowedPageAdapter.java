@@ -86,7 +86,7 @@ public class MyFollowedPageAdapter extends AutoLoadRecycleViewBaseAdapter<UserWr
         UserViewHolder userHolder = (UserViewHolder) holder;
 
         // Holders are reused across users, so the avatar is reset before the new URL is set.
-        userHolder.icon.setImageBitmapSkipLayout((Bitmap) null, true);
+        userHolder.icon.setImageBitmapSkipLayout(null, true);
         userHolder.icon.setImageNeedBackground(true);
         userHolder.icon.setProperty(2, -1, -1, 2, 0);
         String iconUrl = CoverUrlBuilder.buildUrl(wrapper.getUserInfo().getAvatarUrl());

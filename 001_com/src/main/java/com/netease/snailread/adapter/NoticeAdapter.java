@@ -100,13 +100,13 @@ public class NoticeAdapter extends WrapRecyclerViewBaseAdapter<Notice> {
                         avatarView.setUrlWithSize(imgurl, avatarSize, avatarSize);
                         avatarView.setVisibility(View.VISIBLE);
                     } else if (schemeType == 2 || schemeType == 1) {
-                        coverImage.setImageBitmapSkipLayout((Bitmap) null, true);
+                        coverImage.setImageBitmapSkipLayout(null, true);
                         // The cover URL is sized by width only, while the square image below is
                         // bounded on both sides.
                         coverImage.setIconUrl(ImageUrlHelper.toSizedUrl(imgurl, coverWidth));
                         coverImage.setVisibility(View.VISIBLE);
                     } else {
-                        bannerImage.setImageBitmapSkipLayout((Bitmap) null, true);
+                        bannerImage.setImageBitmapSkipLayout(null, true);
                         bannerImage.setIconUrl(ImageUrlHelper.toBoundedUrl(imgurl, imageSize, imageSize));
                         bannerImage.setVisibility(View.VISIBLE);
                     }

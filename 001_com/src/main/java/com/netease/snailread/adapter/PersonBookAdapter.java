@@ -69,7 +69,7 @@ public class PersonBookAdapter extends RecyclerView.Adapter implements View.OnCl
             holder.nameView.setText(bookList.getName());
             holder.ownerIconView.setVisibility(book.getBookList().isPrivacy() ? View.VISIBLE : View.GONE);
             holder.coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            holder.coverView.setImageBitmapSkipLayout((Bitmap) null, true);
+            holder.coverView.setImageBitmapSkipLayout(null, true);
             holder.coverView.setImageNeedBackground(true);
             holder.coverView.setProperty(2, -1, -1, 2, 0);
             holder.coverView.setIconUrl(ImageUrlHelper.toSizedUrl(bookList.getCoverUrl(), context.getResources().getDimensionPixelSize(R.dimen.user_main_book_list_cover_width)));

@@ -47,7 +47,7 @@ public class PersonRecommendAdapter extends RecyclerView.Adapter implements View
 
     public void bindViewHolder(RecommendViewHolder holder, int position) {
         PersonRecommendWrapper item = items.get(position);
-        holder.bookCoverView.setImageBitmapSkipLayout((Bitmap) null, true);
+        holder.bookCoverView.setImageBitmapSkipLayout(null, true);
         holder.bookCoverView.setImageNeedBackground(true);
         holder.bookCoverView.setProperty(2, -1, -1, 2, 0);
         holder.bookCoverView.setIconUrl(null == item.getBookWrapper().getBookInfo().imageUrl ? "" : item.getBookWrapper().getBookInfo().imageUrl);

@@ -77,7 +77,7 @@ public class SelectedBookListAdapter extends WrapRecyclerViewBaseAdapter<SelectB
                 BookState bookState = obj.getBookState();
                 // The previous cover is cleared before the new url is requested, so a recycled row
                 // does not show another book while loading.
-                cover.setImageBitmapSkipLayout((Bitmap) null, true);
+                cover.setImageBitmapSkipLayout(null, true);
                 cover.setIconUrl(ImageUrlHelper.toSizedUrl(bookState.coverPath, coverWidth));
                 cover.setVisibility(View.VISIBLE);
                 title.setText(bookState.title);

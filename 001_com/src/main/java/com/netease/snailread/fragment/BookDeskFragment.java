@@ -569,7 +569,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        BookState bs = bw.getBook().copyProgressFrom((BookState) null);
+        BookState bs = bw.getBook().copyProgressFrom(null);
         bs.subscribeType = 3;
         List<BookState> list = new ArrayList<>();
         list.add(bs);
@@ -695,7 +695,7 @@ public class BookDeskFragment extends BaseFragment implements View.OnClickListen
 
                 case 1:
                     EventTracker.trackBookDesk1_18();
-                    DataRepository.getInstance().postMessage(1000, (Object) null);
+                    DataRepository.getInstance().postMessage(1000, null);
                     break;
 
                 case 2:

@@ -92,7 +92,7 @@ public class BookListCoverFragment extends BaseFragment {
 
     final void bindData() {
         // Clears the previous bitmap first, so an old cover is not shown while the new URL loads.
-        coverImage.setImageBitmapSkipLayout((Bitmap) null, true);
+        coverImage.setImageBitmapSkipLayout(null, true);
         coverImage.setImageNeedBackground(true);
         coverImage.setProperty(2, -1, -1, 1, 0);
 

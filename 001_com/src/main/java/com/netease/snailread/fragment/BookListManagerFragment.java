@@ -385,7 +385,7 @@ public class BookListManagerFragment extends BaseFragment implements View.OnClic
                 // The image is reloaded only when the URL changed or nothing is drawn yet, so
                 // rebinding the same book does not flash the cover.
                 if (!holder.cover.isCurrentUrl(state.coverPath) || holder.cover.getDrawable() == null) {
-                    holder.cover.setImageBitmapSkipLayout((Bitmap) null, true);
+                    holder.cover.setImageBitmapSkipLayout(null, true);
                     holder.cover.setIconUrl(ImageUrlHelper.toSizedUrl(state.coverPath, coverWidth));
                 }
                 holder.nameView.setText(state.title);

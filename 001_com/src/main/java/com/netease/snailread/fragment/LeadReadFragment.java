@@ -149,13 +149,13 @@ public class LeadReadFragment extends BaseFragment implements ViewPager.OnPageCh
         if (UserSession.getInstance().isLoggedIn()) {
             UserInfo userInfo = UserSession.getInstance().getUserInfo();
             if (userInfo != null) {
-                userIcon.setImageBitmapSkipLayout((Bitmap) null, true);
+                userIcon.setImageBitmapSkipLayout(null, true);
                 userIcon.setImageNeedBackground(true);
                 userIcon.setProperty(2, -1, -1, 1, 0);
                 userIcon.setIconUrl(ImageUrlHelper.toUserIconUrl(userInfo.getImageUrl()));
             }
         } else {
-            userIcon.setImageDrawableSkipLayout((Drawable) null, false);
+            userIcon.setImageDrawableSkipLayout(null, false);
         }
     }
 

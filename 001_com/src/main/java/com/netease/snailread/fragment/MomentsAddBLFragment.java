@@ -82,7 +82,7 @@ public class MomentsAddBLFragment extends BaseMomentsFragment implements View.On
         if (bookListData != null) {
             addBlLayout.setVisibility(View.GONE);
             blLayout.setVisibility(View.VISIBLE);
-            coverImage.setImageBitmapSkipLayout((Bitmap) null, true);
+            coverImage.setImageBitmapSkipLayout(null, true);
             coverImage.setImageNeedBackground(false);
             coverImage.setProperty(2, -1, -1, 1, 0);
             coverImage.setIconUrl(ImageUrlHelper.toSizedUrl(bookListData.getBookList().getCoverUrl(), 120));

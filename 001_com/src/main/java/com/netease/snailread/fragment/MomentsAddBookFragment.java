@@ -100,7 +100,7 @@ public class MomentsAddBookFragment extends BaseMomentsFragment implements View.
         recordBookAction();
         addBookLayout.setVisibility(View.GONE);
         bookLayout.setVisibility(View.VISIBLE);
-        coverImage.setImageBitmapSkipLayout((Bitmap) null, true);
+        coverImage.setImageBitmapSkipLayout(null, true);
         coverImage.setImageNeedBackground(true);
         coverImage.setProperty(2, -1, -1, 1, 0);
         coverImage.setIconUrl(ImageUrlHelper.toSizedUrl(book.coverPath, 100));

@@ -50,7 +50,7 @@ public class MomentsAddUserFragment extends BaseMomentsFragment {
      */
     private void bindUser() {
         if (userInfo != null) {
-            avatarView.setImageBitmapSkipLayout((Bitmap) null, true);
+            avatarView.setImageBitmapSkipLayout(null, true);
             avatarView.setImageNeedBackground(false);
             avatarView.setProperty(2, -1, -1, 1, 0);
             // The icon URL is requested at the pixel width of the avatar dimension.

@@ -75,7 +75,7 @@ class RemindEventListener extends ResponseCallback {
     public void onCheckMessageNewSuccess(int requestId) {
         if (remindFragment.checkRequestId == requestId) {
             remindFragment.checkRequestId = -1;
-            DataRepository.getInstance().postMessage(250, (Object) null);
+            DataRepository.getInstance().postMessage(250, null);
         }
     }
 

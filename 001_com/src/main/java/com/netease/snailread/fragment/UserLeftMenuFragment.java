@@ -295,7 +295,7 @@ public class UserLeftMenuFragment extends BaseFragment implements View.OnClickLi
     private void updateAccountNoteCount() {
         int count = 0;
         if (UserSession.getInstance().isLoggedIn()) {
-            count = TagQueries.countTagsByBook((String) null);
+            count = TagQueries.countTagsByBook(null);
         }
         if (count > 0) {
             accountNoteCountText.setVisibility(View.VISIBLE);

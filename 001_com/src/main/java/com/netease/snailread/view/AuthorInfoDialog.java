@@ -225,7 +225,7 @@ public class AuthorInfoDialog extends Dialog implements AdapterView.OnItemClickL
             // The cover is reset and requested only when the URL changed or no image is present.
             // Otherwise the recycled view keeps its image.
             if (!holder.coverView.isCurrentUrl(book.imageUrl) || holder.coverView.getDrawable() == null) {
-                holder.coverView.setImageBitmapSkipLayout((Bitmap) null, true);
+                holder.coverView.setImageBitmapSkipLayout(null, true);
                 holder.coverView.setImageNeedBackground(false);
                 if (book.bookType == 1) {
                     holder.coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -97,7 +97,7 @@ public class BookExchangeDialog extends Dialog implements View.OnClickListener {
         this.books = books;
         BookState book1 = books.get(0);
         name1.setText(book1.title);
-        cover1.setImageBitmapSkipLayout((Bitmap) null, true);
+        cover1.setImageBitmapSkipLayout(null, true);
         if (book1.bookType == 1) {
             tag1.setVisibility(View.VISIBLE);
             cover1.setImageNeedBackground(false);
@@ -112,7 +112,7 @@ public class BookExchangeDialog extends Dialog implements View.OnClickListener {
 
         BookState book2 = books.get(1);
         name2.setText(book2.title);
-        cover2.setImageBitmapSkipLayout((Bitmap) null, true);
+        cover2.setImageBitmapSkipLayout(null, true);
         if (book2.bookType == 1) {
             tag2.setVisibility(View.VISIBLE);
             cover2.setImageNeedBackground(false);
@@ -127,7 +127,7 @@ public class BookExchangeDialog extends Dialog implements View.OnClickListener {
 
         BookState book3 = books.get(2);
         name3.setText(book3.title);
-        cover3.setImageBitmapSkipLayout((Bitmap) null, true);
+        cover3.setImageBitmapSkipLayout(null, true);
         if (book3.bookType == 1) {
             tag3.setVisibility(View.VISIBLE);
             cover3.setImageNeedBackground(false);

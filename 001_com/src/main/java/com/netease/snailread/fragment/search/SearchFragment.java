@@ -168,7 +168,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
             ContentEntry entry = (ContentEntry) getItem(position);
 
             if (!holder.coverView.isCurrentUrl(entry.getCoverUrl()) || holder.coverView.getDrawable() == null) {
-                holder.coverView.setImageBitmapSkipLayout((Bitmap) null, true);
+                holder.coverView.setImageBitmapSkipLayout(null, true);
                 holder.coverView.setImageNeedBackground(true);
                 holder.coverView.setScaleType(ImageView.ScaleType.FIT_XY);
                 holder.coverView.setProperty(2, 0xffffffff, 0xffffffff, 2, 0);

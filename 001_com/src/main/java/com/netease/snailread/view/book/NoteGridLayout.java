@@ -335,7 +335,7 @@ public class NoteGridLayout extends RelativeLayout {
         if (showCover) {
             // Cleared first, so a group without a cover URL doesn't keep the previous group's
             // image.
-            coverView.setImageBitmapSkipLayout((Bitmap) null, true);
+            coverView.setImageBitmapSkipLayout(null, true);
             if (group != null && !TextUtils.isEmpty(group.stateText)) {
                 coverView.setIconUrl(ImageUrlHelper.toSizedUrl(group.stateText, coverWidth));
             }
@@ -730,7 +730,7 @@ public class NoteGridLayout extends RelativeLayout {
                         viewHolder.coverView.setVisibility(View.VISIBLE);
                     } else {
                         // The cast selects the String overload.
-                        viewHolder.setCoverUrl((String) null);
+                        viewHolder.setCoverUrl(null);
                         viewHolder.coverView.setVisibility(View.GONE);
                     }
                     if (showYear) {
@@ -854,7 +854,7 @@ public class NoteGridLayout extends RelativeLayout {
             public void setCoverUrl(String url) {
                 // Cleared first so a recycled holder doesn't show the previous group's cover. An
                 // empty URL leaves it cleared.
-                coverView.setImageBitmapSkipLayout((Bitmap) null, true);
+                coverView.setImageBitmapSkipLayout(null, true);
                 if (!TextUtils.isEmpty(url)) {
                     coverView.setIconUrl(ImageUrlHelper.toSizedUrl(url, coverWidth));
                 }

@@ -100,7 +100,7 @@ public abstract class DynamicBaseView extends LinearLayout implements View.OnCli
     public void setAvatarUrl(String url) {
         if (avatarView != null) {
             // 先清空旧图
-            avatarView.setImageBitmapSkipLayout((Bitmap) null, true);
+            avatarView.setImageBitmapSkipLayout(null, true);
             avatarView.setIconUrl(ImageUrlHelper.toUserIconUrl(url));
         }
     }

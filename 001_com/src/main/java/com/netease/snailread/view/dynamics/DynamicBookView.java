@@ -92,7 +92,7 @@ public class DynamicBookView extends DynamicBaseView {
                 coverWidth = getContext().getResources().getDimensionPixelSize(R.dimen.fragment_notice_attach_cover_width);
             }
             // 先清空旧图
-            coverView.setImageBitmapSkipLayout((Bitmap) null, true);
+            coverView.setImageBitmapSkipLayout(null, true);
             coverView.setIconUrl(ImageUrlHelper.toSizedUrl(coverUrl, coverWidth));
         }
     }
