@@ -11,7 +11,7 @@ import android.view.MotionEvent;
  */
 public interface TextRenderer {
 
-    void drawParagraph(Canvas canvas, Paint font, float x, int padding, int color, float drawX, float drawY, float showPending, float lineHeight, int flag, String text, String highlightTop, boolean selected);
+    void drawFooter(Canvas canvas, Paint font, float x, int padding, int color, float drawX, float drawY, float showPending, float lineHeight, int flag, String text, String highlightTop, boolean selected);
 
     void setListener(String uri, ChapterCallback listener);
 

@@ -4709,9 +4709,9 @@ public class PageRenderer implements PageView {
             adMarkDrawable.setBounds(left, 0, left + markWidth, 0 + markHeight);
             adMarkDrawable.draw(canvas);
         }
-        // textRenderer.drawParagraph draws the footer itself, including the title and the progress
+        // textRenderer.drawFooter draws the footer itself, including the title and the progress
         // text.
-        textRenderer.drawParagraph(canvas, backgroundPaint, footerTop, viewWidth, viewHeight, horizontalMarginStart, paddingBottom, indentWidth, footerHeight, column, bookTitle, progress, page.startsAtBegin());
+        textRenderer.drawFooter(canvas, backgroundPaint, footerTop, viewWidth, viewHeight, horizontalMarginStart, paddingBottom, indentWidth, footerHeight, column, bookTitle, progress, page.startsAtBegin());
     }
     /**
      * 画页面上的标注，返回留待之后再画的标注

@@ -206,7 +206,7 @@ public class ReadBookPageFactory implements TextRenderer, TypefaceProvider {
      * (drawY) and the footer height (lineHeight).
      */
     @Override
-    public void drawParagraph(Canvas canvas, Paint font, float x, int padding, int color, float drawX, float drawY, float showPending, float lineHeight, int flag, String text, String highlightTop, boolean selected) {
+    public void drawFooter(Canvas canvas, Paint font, float x, int padding, int color, float drawX, float drawY, float showPending, float lineHeight, int flag, String text, String highlightTop, boolean selected) {
         if (canvas == null) {
             return;
         }
