@@ -11,7 +11,7 @@ import android.view.MotionEvent;
  */
 public interface TextRenderer {
 
-    void drawFooter(Canvas canvas, Paint font, float x, int padding, int color, float drawX, float drawY, float showPending, float lineHeight, int flag, String text, String highlightTop, boolean selected);
+    void drawFooter(Canvas canvas, Paint paint, float footerTop, int viewWidth, int viewHeight, float sideMargin, float bottomMargin, float indentWidth, float footerHeight, int column, String title, String progress, boolean atChapterStart);
 
     void setListener(String uri, ChapterCallback listener);
 
