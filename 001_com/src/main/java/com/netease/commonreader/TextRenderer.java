@@ -19,7 +19,7 @@ public interface TextRenderer {
 
     String format(String format, Object... args);
 
-    Bitmap renderText(String text, float x, float y);
+    Bitmap getScaledBitmap(String name, float maxWidth, float maxHeight);
 
     boolean isInitialized();
 

@@ -581,7 +581,7 @@ public class PageRenderer implements PageView {
                         result = textRenderer.getBitmap(bitmapKey);
 
                     } else {
-                        result = textRenderer.renderText(bitmapKey, targetWidth, targetHeight);
+                        result = textRenderer.getScaledBitmap(bitmapKey, targetWidth, targetHeight);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2706,7 +2706,7 @@ public class PageRenderer implements PageView {
         // A recycled bitmap is treated as a miss and loaded again. A null result is not cached, so
         // the next call tries again.
         if (bitmap == null || bitmap.isRecycled()) {
-            bitmap = textRenderer.renderText(imgChapterId, maxWidth, maxHeight);
+            bitmap = textRenderer.getScaledBitmap(imgChapterId, maxWidth, maxHeight);
             if (bitmap != null) bitmapCache.put(imgChapterId, bitmap);
         }
         return bitmap;

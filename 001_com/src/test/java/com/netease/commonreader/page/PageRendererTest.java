@@ -86,7 +86,7 @@ public class PageRendererTest {
         }
 
         @Override
-        public Bitmap renderText(String text, float x, float y) {
+        public Bitmap getScaledBitmap(String text, float x, float y) {
             return null;
         }
 

@@ -78,7 +78,7 @@ public class ReadBookViewTest {
         }
 
         @Override
-        public Bitmap renderText(String text, float x, float y) {
+        public Bitmap getScaledBitmap(String text, float x, float y) {
             return null;
         }
 

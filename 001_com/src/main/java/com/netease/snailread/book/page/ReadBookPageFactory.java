@@ -155,7 +155,7 @@ public class ReadBookPageFactory implements TextRenderer, TypefaceProvider {
 
     /** The image scaled to fit the given box. */
     @Override
-    public Bitmap renderText(String text, float x, float y) {
+    public Bitmap getScaledBitmap(String text, float x, float y) {
         BookSource source = getSource();
         if (source instanceof EpubParser && !TextUtils.isEmpty(text)) {
             return ((EpubParser) source).loadScaledBitmap(text, x, y, new BitmapFactory.Options());
