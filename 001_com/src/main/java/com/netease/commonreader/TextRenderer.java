@@ -29,5 +29,5 @@ public interface TextRenderer {
 
     boolean onTouch(MotionEvent event, String text, int textLength);
 
-    public float[] measureText(String uri);
+    public float[] getBitmapSize(String name);
 }

@@ -1562,7 +1562,7 @@ public class PageRenderer implements PageView {
             floatMode = labelStyle.getFloatMode();
 
             float labelWidthPercent = labelStyle.getWidthPercent();
-            float[] labelTextSize = textRenderer.measureText(label);
+            float[] labelTextSize = textRenderer.getBitmapSize(label);
             // The width share is taken of the whole contentWidth, not of the paragraph's
             // contentWidth2.
             floatWidth = contentWidth * labelWidthPercent;
@@ -2676,7 +2676,7 @@ public class PageRenderer implements PageView {
      * @return
      */
     private float[] getImageSize(String imgChapterId) {
-        return textRenderer.measureText(imgChapterId);
+        return textRenderer.getBitmapSize(imgChapterId);
     }
     /**
      * 按比例缩放图片尺寸，使其不超过最大宽高

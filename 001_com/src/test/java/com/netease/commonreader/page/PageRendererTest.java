@@ -110,7 +110,7 @@ public class PageRendererTest {
         }
 
         @Override
-        public float[] measureText(String uri) {
+        public float[] getBitmapSize(String uri) {
             return null;
         }
     }

@@ -102,7 +102,7 @@ public class ReadBookViewTest {
         }
 
         @Override
-        public float[] measureText(String uri) {
+        public float[] getBitmapSize(String uri) {
             return null;
         }
     }

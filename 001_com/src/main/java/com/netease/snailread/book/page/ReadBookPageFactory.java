@@ -165,7 +165,7 @@ public class ReadBookPageFactory implements TextRenderer, TypefaceProvider {
 
     /** Width and height of the image, {0, 0} when unknown. */
     @Override
-    public float[] measureText(String uri) {
+    public float[] getBitmapSize(String uri) {
         Bitmap bitmap = getBitmap(uri);
         if (bitmap == null) {
             return new float[]{0.0f, 0.0f};
