@@ -5,6 +5,6 @@ public interface ProgressListener {
     /**
      * ChapterLoadTask passes the chapter id, the mark count and always false.
      */
-    void onResult(String name, int position, boolean title);
+    void onResult(String chapterId, int pageCount, boolean downloading);
 
 }

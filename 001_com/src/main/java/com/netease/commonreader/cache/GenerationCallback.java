@@ -12,13 +12,13 @@ class GenerationCallback implements ProgressListener {
     }
 
     @Override
-    public void onResult(String group, int pageCount, boolean completed) {
+    public void onResult(String chapterId, int pageCount, boolean downloading) {
         // Results from an older load are dropped.
         if (generation == owner.generation) {
-            owner.tracker.markLoaded(group, pageCount);
+            owner.tracker.markLoaded(chapterId, pageCount);
             // markLoaded must run first, because it removes the name from the deferred list that
             // deferName adds it to.
-            if (completed) owner.tracker.deferName(group);
+            if (downloading) owner.tracker.deferName(chapterId);
             // loop!!!
             if (owner.tracker.hasPending()) {
                 owner.loadNextPending(generation);

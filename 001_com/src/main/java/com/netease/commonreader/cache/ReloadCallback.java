@@ -14,7 +14,7 @@ class ReloadCallback implements ProgressListener {
     }
 
     @Override
-    public void onResult(String group, int pageCount, boolean completed) {
-        owner.onPageLoaded(group, pageCount);
+    public void onResult(String chapterId, int pageCount, boolean downloading) {
+        owner.onPageLoaded(chapterId, pageCount);
     }
 }
