@@ -108,10 +108,10 @@ public class DownloadTracker {
     public void applyResults(List<ReadingState> results) {
         if (results != null) {
             for (ReadingState state : results) {
-                String name = state.getBookName();
-                if (state.getProgress() > 0 && pageCounts.containsKey(name)) {
+                String name = state.getChapterId();
+                if (state.getPageCount() > 0 && pageCounts.containsKey(name)) {
                     synchronized(pageCounts) {
-                        pageCounts.put(name, state.getProgress());
+                        pageCounts.put(name, state.getPageCount());
                         cachedTotal = -1;
                     }
                     synchronized(pendingNames) {

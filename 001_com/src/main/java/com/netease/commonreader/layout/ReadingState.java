@@ -6,16 +6,16 @@ public class ReadingState {
      * ReaderStyle.copy gives a snapshot instead.
      */
     private ReaderStyle style;
-    private String chapterName;
-    private String bookName;
-    private int progress;
+    private String bookId;
+    private String chapterId;
+    private int pageCount;
 
-    public int getProgress() {
-        return progress;
+    public int getPageCount() {
+        return pageCount;
     }
 
-    public void setChapterName(String chapterName) {
-        this.chapterName = chapterName;
+    public void setBookId(String bookId) {
+        this.bookId = bookId;
     }
 
     public ReaderStyle getStyle() {
@@ -26,19 +26,19 @@ public class ReadingState {
         this.style = style;
     }
 
-    public String getChapterName() {
-        return chapterName;
+    public String getBookId() {
+        return bookId;
     }
 
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
     }
 
-    public String getBookName() {
-        return bookName;
+    public String getChapterId() {
+        return chapterId;
     }
 
-    public void setBookName(String bookName) {
-        this.bookName = bookName;
+    public void setChapterId(String chapterId) {
+        this.chapterId = chapterId;
     }
 }

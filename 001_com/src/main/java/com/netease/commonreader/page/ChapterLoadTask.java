@@ -29,7 +29,7 @@ class ChapterLoadTask extends AsyncTask {
     }
 
     /**
-     * Only the first argument is used. A null chapter still records a ReadingState with progress
+     * Only the first argument is used. A null chapter still records a ReadingState with page count
      * 0. On an exception, the count reached so far is returned.
      */
     protected Integer parseChapter(Chapter... pages) {
@@ -43,8 +43,8 @@ class ChapterLoadTask extends AsyncTask {
             }
             if (loader.renderer.textLoader != null) {
                 ReadingState readingState = new ReadingState();
-                readingState.setBookName(this.chapterId);
-                readingState.setProgress(markCount);
+                readingState.setChapterId(this.chapterId);
+                readingState.setPageCount(markCount);
                 readingState.setStyle(loader.renderer.fontCache.copy());
                 loader.renderer.textLoader.addParagraph(readingState);
             }

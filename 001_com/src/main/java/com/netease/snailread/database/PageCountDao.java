@@ -63,8 +63,8 @@ public class PageCountDao {
         if (null != style) {
             styleValue = style.toJson();
         }
-        String bookId = readProgress.getChapterName();
-        String chapterId = readProgress.getBookName();
+        String bookId = readProgress.getBookId();
+        String chapterId = readProgress.getChapterId();
         return new String[]{bookId, chapterId, (null == styleValue ? "" : styleValue)};
     }
 
@@ -112,7 +112,7 @@ public class PageCountDao {
         if (progress != null) {
             ReadingState old = queryPageCount(progress);
             if (old != null) {
-                old.setProgress(progress.getProgress());
+                old.setPageCount(progress.getPageCount());
                 result = updatePageCount(progress);
             } else {
                 ContentValues contentValues = toContentValues(progress);
@@ -179,7 +179,7 @@ public class PageCountDao {
     }
 
     /**
-     * page_count holds getProgress(). When the style's JSON is null, page_config is left out and
+     * page_count holds getPageCount(). When the style's JSON is null, page_config is left out and
      * the column stays NULL.
      */
     private static ContentValues toContentValues(ReadingState progress) {
@@ -190,9 +190,9 @@ public class PageCountDao {
             if (null != style) {
                 json = style.toJson();
             }
-            contentValues.put("book_id", progress.getChapterName());
-            contentValues.put("chapter_id", progress.getBookName());
-            contentValues.put("page_count", progress.getProgress());
+            contentValues.put("book_id", progress.getBookId());
+            contentValues.put("chapter_id", progress.getChapterId());
+            contentValues.put("page_count", progress.getPageCount());
             if (null != json) {
                 contentValues.put("page_config", json);
             }
@@ -208,9 +208,9 @@ public class PageCountDao {
         ReadingState state = new ReadingState();
         String bookId = cursor.getString(cursor.getColumnIndex("book_id"));
         String chapterId = cursor.getString(cursor.getColumnIndex("chapter_id"));
-        state.setChapterName(bookId);
-        state.setBookName(chapterId);
-        state.setProgress(cursor.getInt(cursor.getColumnIndex("page_count")));
+        state.setBookId(bookId);
+        state.setChapterId(chapterId);
+        state.setPageCount(cursor.getInt(cursor.getColumnIndex("page_count")));
         return state;
     }
 }

@@ -143,16 +143,16 @@ public class ReadingDaoTest {
         ReaderStyle style = new ReaderStyle();
         ReadingState state = new ReadingState();
         state.setStyle(style);
-        state.setChapterName("1001");
-        state.setBookName("100101");
-        state.setProgress(12);
+        state.setBookId("1001");
+        state.setChapterId("100101");
+        state.setPageCount(12);
         assertTrue(PageCountDao.savePageCount(state));
-        state.setProgress(14);
+        state.setPageCount(14);
         assertTrue(PageCountDao.updatePageCount(state));
-        assertEquals(14, PageCountDao.queryPageCount(state).getProgress());
+        assertEquals(14, PageCountDao.queryPageCount(state).getPageCount());
         List<ReadingState> all = PageCountDao.queryByBook("1001", style);
         assertEquals(1, all.size());
-        assertEquals("100101", all.get(0).getBookName());
+        assertEquals("100101", all.get(0).getChapterId());
         PageCountDao.clearAll();
         assertNull(PageCountDao.queryPageCount(state));
     }
@@ -161,12 +161,12 @@ public class ReadingDaoTest {
     public void aPageCountSavedAgainReplacesTheStoredOne() {
         ReadingState state = new ReadingState();
         state.setStyle(new ReaderStyle());
-        state.setChapterName("1001");
-        state.setBookName("100101");
-        state.setProgress(12);
+        state.setBookId("1001");
+        state.setChapterId("100101");
+        state.setPageCount(12);
         assertTrue(PageCountDao.savePageCount(state));
-        state.setProgress(14);
+        state.setPageCount(14);
         assertTrue(PageCountDao.savePageCount(state));
-        assertEquals(14, PageCountDao.queryPageCount(state).getProgress());
+        assertEquals(14, PageCountDao.queryPageCount(state).getPageCount());
     }
 }
