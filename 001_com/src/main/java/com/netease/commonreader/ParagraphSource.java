@@ -10,10 +10,10 @@ public interface ParagraphSource {
     /**
      * ChapterLoadTask calls this on a background thread after paginating a chapter.
      */
-    void addParagraph(ReadingState paragraphs);
+    void addPageCount(ReadingState pageCount);
 
     void loadChapter(String chapterId, ChapterCallback listener);
 
-    List<ReadingState> getParagraphs(ReaderStyle params);
+    List<ReadingState> getPageCounts(ReaderStyle style);
 
 }

@@ -59,7 +59,7 @@ public class ChapterLoader {
 
         // setSource reloads once more. With sourceLazy, the previous source is reread instead.
         tracker.reload();
-        if (!sourceLazy) tracker.applyResults(bookStore.getParagraphList());
+        if (!sourceLazy) tracker.applyResults(bookStore.getPageCounts());
 
         loadNextPending(generation);
 

@@ -46,7 +46,7 @@ class ChapterLoadTask extends AsyncTask {
                 readingState.setChapterId(this.chapterId);
                 readingState.setPageCount(markCount);
                 readingState.setStyle(loader.renderer.fontCache.copy());
-                loader.renderer.textLoader.addParagraph(readingState);
+                loader.renderer.textLoader.addPageCount(readingState);
             }
 
         } catch (Exception e) {

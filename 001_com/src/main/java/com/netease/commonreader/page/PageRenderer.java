@@ -6982,8 +6982,8 @@ public class PageRenderer implements PageView {
         this.downloadTracker = downloadTracker;
     }
     @Override
-    public List<ReadingState> getParagraphList() {
-        return textLoader != null ? textLoader.getParagraphs(fontCache) : null;
+    public List<ReadingState> getPageCounts() {
+        return textLoader != null ? textLoader.getPageCounts(fontCache) : null;
     }
     @Override
     public void shiftLines(float offset, float x, float y) {

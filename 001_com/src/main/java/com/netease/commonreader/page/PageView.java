@@ -67,7 +67,7 @@ public interface PageView {
     void invalidateAll();
 
 
-    List<ReadingState> getParagraphList();
+    List<ReadingState> getPageCounts();
 
     int getDragState();
 
