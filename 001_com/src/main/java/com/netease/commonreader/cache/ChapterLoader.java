@@ -10,7 +10,7 @@ import com.netease.commonreader.page.PageView;
  */
 public class ChapterLoader {
     private Context context;
-    private PageView bookStore;
+    private PageView pageView;
     /**
      * Package-visible so the callbacks can check generation and update the tracker.
      */
@@ -21,17 +21,17 @@ public class ChapterLoader {
     int generation = 0;
     private LoadStateListener listener;
 
-    public ChapterLoader(Context context, PageView bookStore) {
+    public ChapterLoader(Context context, PageView pageView) {
         this.context = context;
-        this.bookStore = bookStore;
+        this.pageView = pageView;
         initTracker();
     }
 
     private void initTracker() {
         tracker = new DownloadTracker();
-        // The same tracker instance is handed to bookStore; load resets it in place and never
+        // The same tracker instance is handed to pageView; load resets it in place and never
         // replaces it.
-        bookStore.setDownloadTracker(tracker);
+        pageView.setDownloadTracker(tracker);
     }
 
     public void setListener(LoadStateListener listener) {
@@ -59,7 +59,7 @@ public class ChapterLoader {
 
         // setSource reloads once more. With sourceLazy, the previous source is reread instead.
         tracker.reload();
-        if (!sourceLazy) tracker.applyResults(bookStore.getPageCounts());
+        if (!sourceLazy) tracker.applyResults(pageView.getPageCounts());
 
         loadNextPending(generation);
 
@@ -72,7 +72,7 @@ public class ChapterLoader {
      */
     public void loadChapter(String chapter) {
         if (!TextUtils.isEmpty(chapter)) {
-            bookStore.loadChapter(chapter, new ReloadCallback(this));
+            pageView.loadChapter(chapter, new ReloadCallback(this));
         }
     }
 
@@ -97,7 +97,7 @@ public class ChapterLoader {
         if (generation == this.generation) {
             String name = tracker.peekPending();
             if (!TextUtils.isEmpty(name)) {
-                bookStore.loadChapter(name, new GenerationCallback(this, generation));
+                pageView.loadChapter(name, new GenerationCallback(this, generation));
             } else {
                 notifyState();
             }
