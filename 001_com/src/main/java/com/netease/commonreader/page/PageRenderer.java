@@ -1562,7 +1562,7 @@ public class PageRenderer implements PageView {
             floatMode = labelStyle.getFloatMode();
 
             float labelWidthPercent = labelStyle.getWidthPercent();
-            float[] labelTextSize = textRenderer.getBitmapSize(label);
+            float[] labelImageSize = textRenderer.getBitmapSize(label);
             // The width share is taken of the whole contentWidth, not of the paragraph's
             // contentWidth2.
             floatWidth = contentWidth * labelWidthPercent;
@@ -1570,7 +1570,7 @@ public class PageRenderer implements PageView {
             floatSpace = floatWidth + labelStyle.getMarginRightValue() + labelStyle.getMarginLeftValue() + labelStyle.getBorderLeftWidth() + labelStyle.getBorderRightWidth();
             // labelHeight keeps the label's aspect ratio at floatWidth. Example: text measured 200
             // by 50 with floatWidth 100 gives 25, plus vertical margins and borders.
-            labelHeight = labelTextSize[1] * floatWidth / labelTextSize[0] + labelStyle.getMarginTopValue() + labelStyle.getMarginBottomValue() + labelStyle.getBorderTopWidth() + labelStyle.getBorderBottomWidth();
+            labelHeight = labelImageSize[1] * floatWidth / labelImageSize[0] + labelStyle.getMarginTopValue() + labelStyle.getMarginBottomValue() + labelStyle.getBorderTopWidth() + labelStyle.getBorderBottomWidth();
         }
 
         CssStyle style = page.getHighlightStyle(styleIndex);
