@@ -1128,8 +1128,8 @@ public class PageRenderer implements PageView {
         }
         if (annotations != null) {//重新加载所有的笔记
             annotationStore.replaceAll(annotations);
-            // the laid-out chapters take their notes from the store again (prevPage rebuilds them)
-            prevPage();
+            // the laid-out chapters take their notes from the store again
+            rebuildAnnotations();
         }
     }
     @Override
@@ -2726,7 +2726,7 @@ public class PageRenderer implements PageView {
         }
     }
     @Override
-    public void prevPage() {
+    public void rebuildAnnotations() {
         // Only chapters listed in loadingChapters and still in the cache get their annotations
         // rebuilt.
         for (int i = 0; i < loadingChapters.size(); i++) {

@@ -48,7 +48,7 @@ public interface PageView {
 
     void clearTappedComment();
 
-    void prevPage();
+    void rebuildAnnotations();
 
     void relayout();
 
