@@ -5730,7 +5730,7 @@ public class PageRenderer implements PageView {
     }
     // 由某点计算当前点下一个字的位置index
     @Override
-    public int getWordIndexAt(float x, float y) {
+    public int selectWordAt(float x, float y) {
         // Returns 0 for no text hit, 1 for a new one-character selection and 2 when the touch
         // lands inside an existing annotation.
         int selectionMode = 0;

@@ -155,7 +155,7 @@ public interface PageView {
 
     boolean drawPreviousPage(Canvas canvas);
 
-    int getWordIndexAt(float x, float y);
+    int selectWordAt(float x, float y);
 
     ReadProgress getPageMetrics();
 

@@ -1768,8 +1768,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
 		/** 1 when a word was hit and its selection started, else 0. */
 		int selectWordAt(float x, float y) {
-			int index = pageFactory.getWordIndexAt(x, y);
-			if (index <= 0) {
+			int selectionMode = pageFactory.selectWordAt(x, y);
+			if (selectionMode <= 0) {
 				return 0;
 			}
 			selectMode = true;
@@ -1781,7 +1781,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 		}
 
 		void dragTo(float x, float y) {
-			if (selectMode && pageFactory.getWordIndexAt(x, y) >= 0) {
+			if (selectMode && pageFactory.selectWordAt(x, y) >= 0) {
 				endX = x;
 				endY = y;
 			}
