@@ -7894,7 +7894,7 @@ public class PageRenderer implements PageView {
         }
     }
     @Override
-    public PointF getPageBounds() {
+    public PointF getPageRangeInChapter() {
         PointF bounds;
         // This is null until the current page is loaded. The bounds run from the first segment's
         // start to the last segment's end.

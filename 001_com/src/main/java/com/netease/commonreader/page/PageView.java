@@ -75,7 +75,7 @@ public interface PageView {
 
     void clearSelection();
 
-    PointF getPageBounds();
+    PointF getPageRangeInChapter();
 
     Annotation2 getCurrentMark();
 

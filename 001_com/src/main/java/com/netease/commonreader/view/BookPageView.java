@@ -861,7 +861,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 	}
 
 	public PointF getCurrentPagePercentInChapter() {
-		return pageFactory.getPageBounds();
+		return pageFactory.getPageRangeInChapter();
 	}
 
 	public int getPageNumber(boolean isWholeBook) {
