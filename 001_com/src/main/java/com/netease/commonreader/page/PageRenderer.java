@@ -6142,7 +6142,7 @@ public class PageRenderer implements PageView {
         return selectionText;
     }
     @Override
-    public void flush() {
+    public void resetSelection() {
         this.activeSelection = null;
         this.selectionMode = -1;
         this.chapterLoadTask = null;

@@ -183,7 +183,7 @@ public interface PageView {
 
     int hitTest(float x, float y);
 
-    void flush();
+    void resetSelection();
 
     void setInfoTextColor(int color);
 

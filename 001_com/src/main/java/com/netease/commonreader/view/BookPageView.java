@@ -1797,7 +1797,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
 		void resetSelection() {
 			selectMode = false;
-			pageFactory.flush();
+			pageFactory.resetSelection();
 			pageFactory.clearSelection();
 		}
 
