@@ -333,7 +333,7 @@ public class PageRenderer implements PageView {
     }
     class PdfTextHolder {}
     /**
-     * start holds a char index and end an element cursor; getWordIndexAt copies them into
+     * start holds a char index and end an element cursor; selectWordAt copies them into
      * startOffset/startIndex or endOffset/endIndex.
      */
     class Range {
@@ -6161,7 +6161,7 @@ public class PageRenderer implements PageView {
     public Annotation2 getSelectedMark() {
         // A selection is created only when none is active. A mark that findMark matches is reused
         // in mode 1; otherwise the new one is used in mode 0. Later calls return the same object
-        // until flush.
+        // until resetSelection.
         Annotation2 selection = this.createSelection();
         if (this.activeSelection == null) {
             Annotation2 existingMark = this.currentPage.left.findPositionContaining(selection);
