@@ -207,14 +207,14 @@ public class AnswerContentAdapter extends WrapRecyclerViewBaseAdapter<AnswerItem
             if (item == null || !(item instanceof AnswerImageItem)) {
                 return;
             }
-            AnswerImageItem it = (AnswerImageItem) item;
-            if (it == null) {
+            AnswerImageItem imageItem = (AnswerImageItem) item;
+            if (imageItem == null) {
                 return;
             }
             // Source dimensions are tripled before fitting. For example, 400x300 becomes 1200x900,
             // and with a contentWidth of 984 the height is scaled to 900*984/1200 = 738.
-            int imageWidth = it.getImageWidth() * 3;
-            int imageHeight = it.getImageHeight() * 3;
+            int imageWidth = imageItem.getImageWidth() * 3;
+            int imageHeight = imageItem.getImageHeight() * 3;
             if (imageWidth > 0 && imageHeight > 0) {
                 if (imageWidth > contentWidth) {
                     // Scale down to the content width, keeping the aspect ratio
@@ -232,7 +232,7 @@ public class AnswerContentAdapter extends WrapRecyclerViewBaseAdapter<AnswerItem
             }
             ImageLoader.getInstance()
                     .load(new ImageOptions()
-                            .setUrl(ImageUrlHelper.toScreenWidthUrl(it.getImageUrl()))
+                            .setUrl(ImageUrlHelper.toScreenWidthUrl(imageItem.getImageUrl()))
                             .setImageView(imageView)
                             .setContext(AnswerContentAdapter.this.context)
                             .validate());
