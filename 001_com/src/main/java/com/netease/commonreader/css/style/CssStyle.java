@@ -560,9 +560,9 @@ public class CssStyle implements Cloneable {
             setFontSize(64);
             return true;
         } else {
-            Pair<Float, String> value2 = CssValues.parseLength(value);
-            if (value2 != null) {
-                setFontSizeValue(value2);
+            Pair<Float, String> length = CssValues.parseLength(value);
+            if (length != null) {
+                setFontSizeValue(length);
                 return true;
             }
         }

@@ -34,18 +34,18 @@ public class CssValues {
         valueString = valueString.trim();
         // Only all-lowercase or all-uppercase rgb( is recognised.
         boolean startsWithRGB = valueString.startsWith("rgb(");
-        boolean startsWithRGB2 = false;
+        boolean startsWithUpperRGB = false;
         String rgbWord = null;
         if (startsWithRGB) {
             rgbWord = "rgb(";
         } else {
-            startsWithRGB2 = valueString.startsWith("RGB(");
-            if (startsWithRGB2) {
+            startsWithUpperRGB = valueString.startsWith("RGB(");
+            if (startsWithUpperRGB) {
                 rgbWord = "RGB(";
             }
         }
 
-        if (startsWithRGB || startsWithRGB2) {
+        if (startsWithRGB || startsWithUpperRGB) {
             int idxRgbBegin = valueString.indexOf(rgbWord);
             idxRgbBegin += rgbWord.length();
             int idxRgbEnd = valueString.indexOf(",");
