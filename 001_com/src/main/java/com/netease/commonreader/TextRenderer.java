@@ -11,7 +11,7 @@ import android.view.MotionEvent;
  */
 public interface TextRenderer {
 
-    void drawParagraph(Canvas canvas, Paint font, float x, int padding, int color, float drawX, float drawY, float showPending, float lineHeight, int flag, String text, String highlightTop, boolean selected);
+    void drawFooter(Canvas canvas, Paint paint, float footerTop, int viewWidth, int viewHeight, float sideMargin, float bottomMargin, float indentWidth, float footerHeight, int column, String title, String progress, boolean atChapterStart);
 
     void setListener(String uri, ChapterCallback listener);
 
@@ -19,7 +19,7 @@ public interface TextRenderer {
 
     String format(String format, Object... args);
 
-    Bitmap renderText(String text, float x, float y);
+    Bitmap getScaledBitmap(String name, float maxWidth, float maxHeight);
 
     boolean isInitialized();
 
@@ -29,5 +29,5 @@ public interface TextRenderer {
 
     boolean onTouch(MotionEvent event, String text, int textLength);
 
-    public float[] measureText(String uri);
+    public float[] getBitmapSize(String name);
 }

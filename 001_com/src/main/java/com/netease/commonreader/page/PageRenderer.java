@@ -333,7 +333,7 @@ public class PageRenderer implements PageView {
     }
     class PdfTextHolder {}
     /**
-     * start holds a char index and end an element cursor; getWordIndexAt copies them into
+     * start holds a char index and end an element cursor; selectWordAt copies them into
      * startOffset/startIndex or endOffset/endIndex.
      */
     class Range {
@@ -581,7 +581,7 @@ public class PageRenderer implements PageView {
                         result = textRenderer.getBitmap(bitmapKey);
 
                     } else {
-                        result = textRenderer.renderText(bitmapKey, targetWidth, targetHeight);
+                        result = textRenderer.getScaledBitmap(bitmapKey, targetWidth, targetHeight);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1128,8 +1128,8 @@ public class PageRenderer implements PageView {
         }
         if (annotations != null) {//重新加载所有的笔记
             annotationStore.replaceAll(annotations);
-            // the laid-out chapters take their notes from the store again (prevPage rebuilds them)
-            prevPage();
+            // the laid-out chapters take their notes from the store again
+            rebuildAnnotations();
         }
     }
     @Override
@@ -1562,7 +1562,7 @@ public class PageRenderer implements PageView {
             floatMode = labelStyle.getFloatMode();
 
             float labelWidthPercent = labelStyle.getWidthPercent();
-            float[] labelTextSize = textRenderer.measureText(label);
+            float[] labelImageSize = textRenderer.getBitmapSize(label);
             // The width share is taken of the whole contentWidth, not of the paragraph's
             // contentWidth2.
             floatWidth = contentWidth * labelWidthPercent;
@@ -1570,7 +1570,7 @@ public class PageRenderer implements PageView {
             floatSpace = floatWidth + labelStyle.getMarginRightValue() + labelStyle.getMarginLeftValue() + labelStyle.getBorderLeftWidth() + labelStyle.getBorderRightWidth();
             // labelHeight keeps the label's aspect ratio at floatWidth. Example: text measured 200
             // by 50 with floatWidth 100 gives 25, plus vertical margins and borders.
-            labelHeight = labelTextSize[1] * floatWidth / labelTextSize[0] + labelStyle.getMarginTopValue() + labelStyle.getMarginBottomValue() + labelStyle.getBorderTopWidth() + labelStyle.getBorderBottomWidth();
+            labelHeight = labelImageSize[1] * floatWidth / labelImageSize[0] + labelStyle.getMarginTopValue() + labelStyle.getMarginBottomValue() + labelStyle.getBorderTopWidth() + labelStyle.getBorderBottomWidth();
         }
 
         CssStyle style = page.getHighlightStyle(styleIndex);
@@ -2676,7 +2676,7 @@ public class PageRenderer implements PageView {
      * @return
      */
     private float[] getImageSize(String imgChapterId) {
-        return textRenderer.measureText(imgChapterId);
+        return textRenderer.getBitmapSize(imgChapterId);
     }
     /**
      * 按比例缩放图片尺寸，使其不超过最大宽高
@@ -2706,7 +2706,7 @@ public class PageRenderer implements PageView {
         // A recycled bitmap is treated as a miss and loaded again. A null result is not cached, so
         // the next call tries again.
         if (bitmap == null || bitmap.isRecycled()) {
-            bitmap = textRenderer.renderText(imgChapterId, maxWidth, maxHeight);
+            bitmap = textRenderer.getScaledBitmap(imgChapterId, maxWidth, maxHeight);
             if (bitmap != null) bitmapCache.put(imgChapterId, bitmap);
         }
         return bitmap;
@@ -2726,7 +2726,7 @@ public class PageRenderer implements PageView {
         }
     }
     @Override
-    public void prevPage() {
+    public void rebuildAnnotations() {
         // Only chapters listed in loadingChapters and still in the cache get their annotations
         // rebuilt.
         for (int i = 0; i < loadingChapters.size(); i++) {
@@ -2829,7 +2829,7 @@ public class PageRenderer implements PageView {
                 if (chapter != null) {
                     // With reload set, the source list is cleared before showing. The chapter always
                     // opens at its start.
-                    if (reload) setCachedPages((List) null);
+                    if (reload) setCachedPages(null);
                     int char_end = 0, page_end = 0;
                     if (chapter.getCode() != -1000) {
                     }
@@ -2867,7 +2867,7 @@ public class PageRenderer implements PageView {
             currentPageIndex = offset;
             Chapter chapter = getOrLoadChapter(item, reload);
             if (chapter != null) {
-                if (reload) setCachedPages((List) null);
+                if (reload) setCachedPages(null);
                 int page_end = paragraphIndex, char_end = offset;
                 // Only a chapter whose offset is -1000 keeps the requested paragraph and element;
                 // any other value makes the jump land at paragraph 0, element 0.
@@ -4709,9 +4709,9 @@ public class PageRenderer implements PageView {
             adMarkDrawable.setBounds(left, 0, left + markWidth, 0 + markHeight);
             adMarkDrawable.draw(canvas);
         }
-        // textRenderer.drawParagraph draws the footer itself, including the title and the progress
+        // textRenderer.drawFooter draws the footer itself, including the title and the progress
         // text.
-        textRenderer.drawParagraph(canvas, backgroundPaint, footerTop, viewWidth, viewHeight, horizontalMarginStart, paddingBottom, indentWidth, footerHeight, column, bookTitle, progress, page.startsAtBegin());
+        textRenderer.drawFooter(canvas, backgroundPaint, footerTop, viewWidth, viewHeight, horizontalMarginStart, paddingBottom, indentWidth, footerHeight, column, bookTitle, progress, page.startsAtBegin());
     }
     /**
      * 画页面上的标注，返回留待之后再画的标注
@@ -5730,7 +5730,7 @@ public class PageRenderer implements PageView {
     }
     // 由某点计算当前点下一个字的位置index
     @Override
-    public int getWordIndexAt(float x, float y) {
+    public int selectWordAt(float x, float y) {
         // Returns 0 for no text hit, 1 for a new one-character selection and 2 when the touch
         // lands inside an existing annotation.
         int selectionMode = 0;
@@ -6142,7 +6142,7 @@ public class PageRenderer implements PageView {
         return selectionText;
     }
     @Override
-    public void flush() {
+    public void resetSelection() {
         this.activeSelection = null;
         this.selectionMode = -1;
         this.chapterLoadTask = null;
@@ -6161,7 +6161,7 @@ public class PageRenderer implements PageView {
     public Annotation2 getSelectedMark() {
         // A selection is created only when none is active. A mark that findMark matches is reused
         // in mode 1; otherwise the new one is used in mode 0. Later calls return the same object
-        // until flush.
+        // until resetSelection.
         Annotation2 selection = this.createSelection();
         if (this.activeSelection == null) {
             Annotation2 existingMark = this.currentPage.left.findPositionContaining(selection);
@@ -6982,8 +6982,8 @@ public class PageRenderer implements PageView {
         this.downloadTracker = downloadTracker;
     }
     @Override
-    public List<ReadingState> getParagraphList() {
-        return textLoader != null ? textLoader.getParagraphs(fontCache) : null;
+    public List<ReadingState> getPageCounts() {
+        return textLoader != null ? textLoader.getPageCounts(fontCache) : null;
     }
     @Override
     public void shiftLines(float offset, float x, float y) {
@@ -7894,7 +7894,7 @@ public class PageRenderer implements PageView {
         }
     }
     @Override
-    public PointF getPageBounds() {
+    public PointF getPageRangeInChapter() {
         PointF bounds;
         // This is null until the current page is loaded. The bounds run from the first segment's
         // start to the last segment's end.

@@ -48,7 +48,7 @@ public interface PageView {
 
     void clearTappedComment();
 
-    void prevPage();
+    void rebuildAnnotations();
 
     void relayout();
 
@@ -67,7 +67,7 @@ public interface PageView {
     void invalidateAll();
 
 
-    List<ReadingState> getParagraphList();
+    List<ReadingState> getPageCounts();
 
     int getDragState();
 
@@ -75,7 +75,7 @@ public interface PageView {
 
     void clearSelection();
 
-    PointF getPageBounds();
+    PointF getPageRangeInChapter();
 
     Annotation2 getCurrentMark();
 
@@ -155,7 +155,7 @@ public interface PageView {
 
     boolean drawPreviousPage(Canvas canvas);
 
-    int getWordIndexAt(float x, float y);
+    int selectWordAt(float x, float y);
 
     ReadProgress getPageMetrics();
 
@@ -183,7 +183,7 @@ public interface PageView {
 
     int hitTest(float x, float y);
 
-    void flush();
+    void resetSelection();
 
     void setInfoTextColor(int color);
 

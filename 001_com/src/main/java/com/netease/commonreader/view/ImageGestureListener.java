@@ -12,25 +12,11 @@ class ImageGestureListener extends GestureDetector.SimpleOnGestureListener {
     }
     
     /**
-     * The callbacks are crossed: a double tap calls onSingleTap, which toggles zoom, and a
-     * confirmed single tap calls onDoubleTap, which hides the image. Returning false leaves events
-     * unconsumed.
+     * A double tap calls onDoubleTap, which toggles zoom, and a confirmed single tap calls
+     * onSingleTap, which hides the image. Returning false leaves events unconsumed.
      */
     @Override
     public boolean onDoubleTap(MotionEvent e) {
-        if (layout.tapListener != null) {
-            layout.tapListener.onSingleTap();
-        }
-        return false;
-    }
-
-    @Override
-    public boolean onDoubleTapEvent(MotionEvent arg0) {
-        return false;
-    }
-
-    @Override
-    public boolean onSingleTapConfirmed(MotionEvent e) {
         if (layout.tapListener != null) {
             layout.tapListener.onDoubleTap();
         }
@@ -38,7 +24,20 @@ class ImageGestureListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     @Override
-    public boolean onSingleTapUp(MotionEvent arg0) {
+    public boolean onDoubleTapEvent(MotionEvent e) {
+        return false;
+    }
+
+    @Override
+    public boolean onSingleTapConfirmed(MotionEvent e) {
+        if (layout.tapListener != null) {
+            layout.tapListener.onSingleTap();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
         return false;
     }
 }

@@ -65,7 +65,7 @@ public class PageRendererTest {
         final Map<String, ChapterCallback> listeners = new HashMap<>();
 
         @Override
-        public void drawParagraph(Canvas canvas, Paint font, float x, int padding, int color, float drawX, float drawY,
+        public void drawFooter(Canvas canvas, Paint font, float x, int padding, int color, float drawX, float drawY,
                                   float showPending, float lineHeight, int flag, String text, String highlightTop,
                                   boolean selected) {
         }
@@ -86,7 +86,7 @@ public class PageRendererTest {
         }
 
         @Override
-        public Bitmap renderText(String text, float x, float y) {
+        public Bitmap getScaledBitmap(String text, float x, float y) {
             return null;
         }
 
@@ -110,7 +110,7 @@ public class PageRendererTest {
         }
 
         @Override
-        public float[] measureText(String uri) {
+        public float[] getBitmapSize(String uri) {
             return null;
         }
     }

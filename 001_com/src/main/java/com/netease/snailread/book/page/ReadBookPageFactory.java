@@ -155,7 +155,7 @@ public class ReadBookPageFactory implements TextRenderer, TypefaceProvider {
 
     /** The image scaled to fit the given box. */
     @Override
-    public Bitmap renderText(String text, float x, float y) {
+    public Bitmap getScaledBitmap(String text, float x, float y) {
         BookSource source = getSource();
         if (source instanceof EpubParser && !TextUtils.isEmpty(text)) {
             return ((EpubParser) source).loadScaledBitmap(text, x, y, new BitmapFactory.Options());
@@ -165,7 +165,7 @@ public class ReadBookPageFactory implements TextRenderer, TypefaceProvider {
 
     /** Width and height of the image, {0, 0} when unknown. */
     @Override
-    public float[] measureText(String uri) {
+    public float[] getBitmapSize(String uri) {
         Bitmap bitmap = getBitmap(uri);
         if (bitmap == null) {
             return new float[]{0.0f, 0.0f};
@@ -206,7 +206,7 @@ public class ReadBookPageFactory implements TextRenderer, TypefaceProvider {
      * (drawY) and the footer height (lineHeight).
      */
     @Override
-    public void drawParagraph(Canvas canvas, Paint font, float x, int padding, int color, float drawX, float drawY, float showPending, float lineHeight, int flag, String text, String highlightTop, boolean selected) {
+    public void drawFooter(Canvas canvas, Paint font, float x, int padding, int color, float drawX, float drawY, float showPending, float lineHeight, int flag, String text, String highlightTop, boolean selected) {
         if (canvas == null) {
             return;
         }
