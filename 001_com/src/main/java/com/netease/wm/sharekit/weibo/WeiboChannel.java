@@ -148,7 +148,7 @@ public class WeiboChannel implements ShareChannel, ShareAction, IWeiboShareListe
     public void onAuthorizeCancel() {}
 
     @Override
-    public void onTokenError(String s) {}
+    public void onTokenError(String message) {}
 
 
     @Override
