@@ -25,8 +25,8 @@ public final class CallRecord implements AVChatAttachment {
     private long channelId = 0;
     private boolean multiUser = false;
 
-    public static CallRecord fromJson(String str) {
-        return parseJson(JSONHelper.parse(str));
+    public static CallRecord fromJson(String text) {
+        return parseJson(JSONHelper.parse(text));
     }
 
     /**
