@@ -37,8 +37,6 @@ public class NestPullToRefreshRecyclerView extends PullToRefreshRecyclerView {
      */
     @Override
     protected RecyclerViewWrapper createRecyclerViewWrapper(Context context, AttributeSet attrs) {
-        NestRecyclerViewWrapper wrapper;
-        wrapper = new NestRecyclerViewWrapper(context, attrs);
-        return wrapper;
+        return new NestRecyclerViewWrapper(context, attrs);
     }
 }

@@ -754,8 +754,7 @@ final class ApiRoutes {
                 }
             }
         }
-        JSONObject r = page(ex, "readers", list);
-        return r;
+        return page(ex, "readers", list);
     }
 
     // ---- bookmarks and notes ----

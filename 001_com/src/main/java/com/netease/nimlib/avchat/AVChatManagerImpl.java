@@ -209,15 +209,12 @@ public final class AVChatManagerImpl extends AVChatManager {
     String findAccount(long uid) {
         // Linear scan that returns the first account found for uid, or null. Unboxing cannot meet
         // a null value, because ConcurrentHashMap rejects null values.
-        String account;
         for (Map.Entry<String, Long> entry : accountToUid.entrySet()) {
             if (entry.getValue().longValue() == uid) {
-                account = entry.getKey();
-                return account;
+                return entry.getKey();
             }
         }
-        account = null;
-        return account;
+        return null;
     }
 
     /**
