@@ -9,10 +9,10 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.netease.cloud.nos.android.b.UploadResult;
-import com.netease.cloud.nos.android.b.UploadCallback;
-import com.netease.cloud.nos.android.b.Uploader;
-import com.netease.cloud.nos.android.b.UploadContext;
+import com.netease.cloud.nos.android.upload.UploadResult;
+import com.netease.cloud.nos.android.upload.UploadCallback;
+import com.netease.cloud.nos.android.upload.Uploader;
+import com.netease.cloud.nos.android.upload.UploadContext;
 import com.netease.common.net.HttpUtil;
 import com.netease.common.util.CommonUtil;
 import com.netease.exceptionreport.data.ExceptionReport;

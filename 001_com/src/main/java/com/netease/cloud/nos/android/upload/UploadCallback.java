@@ -1,4 +1,4 @@
-package com.netease.cloud.nos.android.b;
+package com.netease.cloud.nos.android.upload;
 
 /**
  * Follows one upload: the transaction id once it exists (so an interrupted upload can resume

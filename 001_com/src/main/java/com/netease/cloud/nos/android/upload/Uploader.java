@@ -1,4 +1,4 @@
-package com.netease.cloud.nos.android.b;
+package com.netease.cloud.nos.android.upload;
 
 import android.content.Context;
 import android.text.TextUtils;

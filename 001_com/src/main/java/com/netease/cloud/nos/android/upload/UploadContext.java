@@ -1,4 +1,4 @@
-package com.netease.cloud.nos.android.b;
+package com.netease.cloud.nos.android.upload;
 
 /**
  * Where one upload goes and with what right: the upload token, the bucket and the object key.

@@ -1,4 +1,4 @@
-package com.netease.cloud.nos.android.b;
+package com.netease.cloud.nos.android.upload;
 
 /**
  * The outcome of one upload: getFileParam() the caller's file parameter, getHttpCode() the HTTP
