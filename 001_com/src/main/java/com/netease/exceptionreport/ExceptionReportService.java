@@ -620,7 +620,7 @@ public class ExceptionReportService extends IntentService {
                             log("onCanceled, " + result.getFileParam().toString());
                         }
                     });
-        } catch (com.netease.cloud.nos.android.c.UploadParamException e) {
+        } catch (com.netease.cloud.nos.android.exception.UploadParamException e) {
             e.printStackTrace();
         }
 

@@ -35,16 +35,16 @@ public final class Uploader {
     }
 
     public static Future<?> startUpload(final Context context, final File file, final Object fileParam, final String txId,
-            final UploadContext uploadContext, final UploadCallback callback) throws com.netease.cloud.nos.android.c.UploadParamException {
+            final UploadContext uploadContext, final UploadCallback callback) throws com.netease.cloud.nos.android.exception.UploadParamException {
         if (file == null || !file.isFile()) {
-            throw new com.netease.cloud.nos.android.c.UploadParamException("file does not exist");
+            throw new com.netease.cloud.nos.android.exception.UploadParamException("file does not exist");
         }
         if (uploadContext == null || TextUtils.isEmpty(uploadContext.getBucket())
                 || TextUtils.isEmpty(uploadContext.getKey()) || TextUtils.isEmpty(uploadContext.getToken())) {
-            throw new com.netease.cloud.nos.android.c.UploadParamException("bucket, key and token are needed");
+            throw new com.netease.cloud.nos.android.exception.UploadParamException("bucket, key and token are needed");
         }
         if (callback == null) {
-            throw new com.netease.cloud.nos.android.c.UploadParamException("no callback");
+            throw new com.netease.cloud.nos.android.exception.UploadParamException("no callback");
         }
         return executor.submit(new Runnable() {
             @Override

@@ -1,4 +1,4 @@
-package com.netease.cloud.nos.android.c;
+package com.netease.cloud.nos.android.exception;
 
 /**
  * The cloud storage upload was asked with missing or wrong parameters (no file, no bucket, key
