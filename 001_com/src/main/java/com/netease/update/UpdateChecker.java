@@ -265,12 +265,12 @@ public class UpdateChecker {
         return upgradeResult;
     }
 
-    public static void setDebug(boolean b) {
-        UpdateChecker.debug = b;
+    public static void setDebug(boolean debug) {
+        UpdateChecker.debug = debug;
     }
 
-    public static void setTestServer(boolean b) {
-        UpdateChecker.testServer = b;
+    public static void setTestServer(boolean testServer) {
+        UpdateChecker.testServer = testServer;
     }
 
     private static void logDebug(String msg) {
