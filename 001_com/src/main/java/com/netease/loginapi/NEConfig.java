@@ -154,7 +154,7 @@ public class NEConfig {
      */
     private static boolean commitEditor(SharedPreferences.Editor editor) {
         boolean flag = true;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             flag = editor.commit();

@@ -61,7 +61,7 @@ public final class DATracker {
                         autoUpload, sendOnWifiOn);
                 // All work is posted to the tracking handler as messages identified by integer codes
                 this.handler.sendMessage(this.handler.obtainMessage(TrackingHandler.MSG_INIT));
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     Application application = (Application) context
                             .getApplicationContext();
                     application

@@ -167,7 +167,7 @@ public class ShadowImageView extends ImageView {
 
         // Only below API 14: when the new drawable has the same intrinsic width and height, the
         // layout request triggered by the set is skipped.
-        if ((Build.VERSION.SDK_INT < 14) && current != null && d != null
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) && current != null && d != null
                 && current != d) {
 
             int wFromCurrent = current.getIntrinsicWidth();

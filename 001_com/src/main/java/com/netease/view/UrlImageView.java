@@ -141,7 +141,7 @@ public class UrlImageView extends ShadowImageView {
 	
 	public void setNeedAlphaAnimation(boolean animation){
 		// Honoured only above API 10; otherwise the flag stays false.
-		if(Build.VERSION.SDK_INT>10){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
 			alphaAnimation = animation;
 		}
 	}

@@ -29,7 +29,7 @@ public class FragmentAgent {
         try {
             // Platform fragments are ignored below SDK 15. A null fragment matches neither branch
             // and is silently skipped.
-            if ((fragment instanceof Fragment) && Build.VERSION.SDK_INT >= 15) {
+            if ((fragment instanceof Fragment) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 // Only resumed fragments change the tracked screen. For others the hint is just
                 // logged.
                 if (((Fragment) fragment).isResumed()) {
@@ -98,7 +98,7 @@ public class FragmentAgent {
         boolean ret = true;
 
         // Below SDK 15 no platform fragment is ever reported as visible.
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             ret = false;
         }
 
@@ -124,7 +124,7 @@ public class FragmentAgent {
         if (ret) {
             // getParentFragment exists only from SDK 17, so on older versions the parent chain is
             // not checked.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Fragment parent = fragment.getParentFragment();
                 if (parent != null) {
                     // Recursion walks up to the root, so one hidden ancestor hides the whole
