@@ -278,13 +278,11 @@ public final class CacheManager {
 	}
 
 	public static boolean isSdCardWritable() {
-		boolean bool;
 		if (!TextUtils.isEmpty(rootPath)) {
-			bool = isDirWritable(rootPath);
+			return isDirWritable(rootPath);
 		} else {
-			bool = false;
+			return false;
 		}
-		return bool;
 	}
 
 	public static void initCaches() {
