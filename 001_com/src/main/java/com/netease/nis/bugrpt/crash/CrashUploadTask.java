@@ -257,11 +257,11 @@ public final class CrashUploadTask extends Thread implements Runnable {
     }
 
     private JSONObject getUserDefineParams() {
-        JSONObject paramJsonObject = new JSONObject();
+        JSONObject params = new JSONObject();
         if (strategy != null) {
-            paramJsonObject = strategy.getUserDefineParam();
+            params = strategy.getUserDefineParam();
         }
-        return paramJsonObject;
+        return params;
     }
 
     private String buildCrashData(CrashRecord crashRecord) {
