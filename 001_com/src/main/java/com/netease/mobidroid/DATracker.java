@@ -77,7 +77,7 @@ public final class DATracker {
         handler.sendMessage(handler.obtainMessage(TrackingHandler.MSG_OPEN_SESSION));
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private class ActivityLifecycleTracker implements
             Application.ActivityLifecycleCallbacks {
         private Integer activityCount = 0;

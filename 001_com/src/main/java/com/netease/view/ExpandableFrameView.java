@@ -60,7 +60,7 @@ public class ExpandableFrameView extends FrameLayout
         readAttributes(attrs, context);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public ExpandableFrameView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         readAttributes(attrs, context);
