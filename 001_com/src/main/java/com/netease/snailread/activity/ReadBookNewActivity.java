@@ -2191,10 +2191,8 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The reading menu's panels: progress, brightness and theme, the settings (the callbacks are
-     * named apart from what their senders pass: the page-turn animation comes as
-     * onFlipDirectionChanged, the flip direction as onFontSizeChanged and the font size slider as
-     * onRangeChanged), the font list and the more panel.
+     * The reading menu's panels: progress, brightness and theme, the settings, the font list and
+     * the more panel.
      */
     static class ReaderMenuListener implements BookMainMenu.OnProgressListener, BookMainMenu.OnBrightnessListener,
             com.netease.snailread.view.book.menu.BookSettingMenu.OnBookSettingListener,
@@ -2272,7 +2270,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
 
         /** Sent by the page-turn animation group: 0 none, 1 cover, 2 slide, 3 simulation. */
         @Override
-        public void onFlipDirectionChanged(int flipType) {
+        public void onPageAnimationChanged(int flipType) {
             ReaderSettings.setTurnPage(flipType);
             activity.bookView.view.setPageAnimation(BookViewHolder.engineAnimation(flipType));
         }
@@ -2301,7 +2299,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
 
         /** Sent by the turn-page group: 0 horizontal, 1 vertical. */
         @Override
-        public void onFontSizeChanged(int index) {
+        public void onFlipDirectionChanged(int index) {
             ReaderSettings.setFlipDirection(index);
             activity.bookView.view.setFlipDirection(index);
         }
@@ -2315,7 +2313,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
 
         /** Sent by the font size slider; the size is the index it stops at. */
         @Override
-        public void onRangeChanged(int minIndex, int maxIndex) {
+        public void onFontSizeChanged(int minIndex, int maxIndex) {
             ReaderSettings.setFontSize(maxIndex);
             activity.bookView.relayout();
         }

@@ -602,7 +602,7 @@ public class ReadBookJobsTest {
         footer.setTextSize(a.getResources().getDisplayMetrics().density * 11);
         assertEquals(footer.measureText("January: The Lamp"), footerTextWidth(a, before), 4);
 
-        menu.onRangeChanged(0, ReaderSettings.getFontSize() + 3);
+        menu.onFontSizeChanged(0, ReaderSettings.getFontSize() + 3);
         idleUntil(() -> laidOutAnew(before, page(a)), 10000);
         Bitmap bigger = page(a);
         assertFalse("font size: page not laid out again", before.sameAs(bigger));

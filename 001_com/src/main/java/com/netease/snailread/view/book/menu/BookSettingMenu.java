@@ -56,11 +56,11 @@ public class BookSettingMenu extends FrameLayout implements View.OnClickListener
         void onShowTimerChanged(boolean showTime);
 
         /**
-         * 翻转方向
+         * 翻页动画
          *
-         * @param flipType 翻转方式
+         * @param animation 0 none, 1 cover, 2 slide, 3 simulation
          */
-        void onFlipDirectionChanged(int flipType);
+        void onPageAnimationChanged(int animation);
 
         /**
          * 翻转方式对调示例点击
@@ -87,11 +87,11 @@ public class BookSettingMenu extends FrameLayout implements View.OnClickListener
         void onTextIndentChanged(boolean indent);
 
         /**
-         * 字体大小变更
+         * 翻转方向
          *
-         * @param index 字体大小变更后的index
+         * @param direction 0 horizontal, 1 vertical
          */
-        void onFontSizeChanged(int index);
+        void onFlipDirectionChanged(int direction);
 
         /**
          * 行间距变更
@@ -100,7 +100,7 @@ public class BookSettingMenu extends FrameLayout implements View.OnClickListener
          */
         void onLineSpaceChanged(int index);
 
-        void onRangeChanged(int minIndex, int maxIndex);
+        void onFontSizeChanged(int minIndex, int maxIndex);
     }
 
     /**

@@ -26,7 +26,7 @@ class SettingRadioGroupListener implements ImageRadioGroup.OnCheckedChangeListen
                 break;
             }
             if (menu.settingListener != null) {
-                menu.settingListener.onFlipDirectionChanged(direction);
+                menu.settingListener.onPageAnimationChanged(direction);
             }
         } else if (tabBarView == menu.textIndentGroup) {
             if (menu.settingListener != null) {
@@ -34,7 +34,7 @@ class SettingRadioGroupListener implements ImageRadioGroup.OnCheckedChangeListen
             }
         } else if (tabBarView == menu.turnPageGroup) {
             if (menu.settingListener != null) {
-                menu.settingListener.onFontSizeChanged(checkedId == R.id.book_turnpage_vertical ? 1 : 0);
+                menu.settingListener.onFlipDirectionChanged(checkedId == R.id.book_turnpage_vertical ? 1 : 0);
             }
         } else if (tabBarView == menu.lineSpaceGroup) {
             if (menu.settingListener != null) {

@@ -12,7 +12,7 @@ class SettingRangeChangeListener implements RangeSliderView.OnRangeChangeListene
     @Override
     public void onRangeChanged(int start, int end) {
         if (menu.settingListener != null) {
-            menu.settingListener.onRangeChanged(start, end);
+            menu.settingListener.onFontSizeChanged(start, end);
         }
     }
 }

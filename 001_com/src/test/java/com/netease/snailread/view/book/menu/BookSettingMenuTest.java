@@ -43,14 +43,14 @@ public class BookSettingMenuTest {
             public void onTurnPageByVolumeChanged(boolean v) { calls.add("volume:" + v); }
             public void onShowQuestionEntryChanged(boolean v) { calls.add("question:" + v); }
             public void onShowTimerChanged(boolean v) { calls.add("timer:" + v); }
-            public void onFlipDirectionChanged(int v) { calls.add("flip:" + v); }
+            public void onPageAnimationChanged(int v) { calls.add("flip:" + v); }
             public void onOppositeDemoClick() { calls.add("demo"); }
             public void onTurnPageOppositeChanged(boolean v) { calls.add("opposite:" + v); }
             public void onEyeProtectChanged(boolean v) { calls.add("eye:" + v); }
             public void onTextIndentChanged(boolean v) { calls.add("indent:" + v); }
-            public void onFontSizeChanged(int v) { calls.add("fontSize:" + v); }
+            public void onFlipDirectionChanged(int v) { calls.add("fontSize:" + v); }
             public void onLineSpaceChanged(int v) { calls.add("lineSpace:" + v); }
-            public void onRangeChanged(int a, int b) { calls.add("range:" + a + "-" + b); }
+            public void onFontSizeChanged(int a, int b) { calls.add("range:" + a + "-" + b); }
         });
     }
 
