@@ -201,23 +201,21 @@ public class ReadBookPageFactory implements TextRenderer, TypefaceProvider {
 
     /**
      * Draws the page footer: the chapter title at the left margin and the progress at the right,
-     * on the footer line at the bottom of the page. The engine passes the footer top (x), the
-     * view width (padding) and height (color), the side margin (drawX), the bottom margin
-     * (drawY) and the footer height (lineHeight).
+     * on the footer line at the bottom of the page.
      */
     @Override
-    public void drawFooter(Canvas canvas, Paint font, float x, int padding, int color, float drawX, float drawY, float showPending, float lineHeight, int flag, String text, String highlightTop, boolean selected) {
+    public void drawFooter(Canvas canvas, Paint paint, float footerTop, int viewWidth, int viewHeight, float sideMargin, float bottomMargin, float indentWidth, float footerHeight, int column, String title, String progress, boolean atChapterStart) {
         if (canvas == null) {
             return;
         }
-        this.footerPaint.setColor(font != null ? font.getColor() : 0xff888888);
-        float baseline = lineHeight > 0 ? x + lineHeight * 0.75f : color - drawY / 2.0f;
-        if (text != null) {
-            canvas.drawText(text, drawX, baseline, this.footerPaint);
+        this.footerPaint.setColor(paint != null ? paint.getColor() : 0xff888888);
+        float baseline = footerHeight > 0 ? footerTop + footerHeight * 0.75f : viewHeight - bottomMargin / 2.0f;
+        if (title != null) {
+            canvas.drawText(title, sideMargin, baseline, this.footerPaint);
         }
-        if (highlightTop != null) {
-            float width = this.footerPaint.measureText(highlightTop);
-            canvas.drawText(highlightTop, padding - drawX - width, baseline, this.footerPaint);
+        if (progress != null) {
+            float width = this.footerPaint.measureText(progress);
+            canvas.drawText(progress, viewWidth - sideMargin - width, baseline, this.footerPaint);
         }
     }
 
