@@ -22,12 +22,12 @@ class MyDynamicsDeleteConfirmListener implements ThreeItemPopup.OnItemClickListe
         switch (position) {
             case 1:
                 List<String> ids = new ArrayList<>();
-                long timestamp = wrapper.getRecommend().getRecommendId();
-                ids.add(String.valueOf(timestamp));
+                long recommendId = wrapper.getRecommend().getRecommendId();
+                ids.add(String.valueOf(recommendId));
                 int requestId = DataRepository.getInstance().requestDeleteRecommends(ids);
                 // The request id is stored with the recommend id so the delete callbacks can find
                 // which dynamic to remove.
-                fragment.readTimestamps.put(requestId, timestamp);
+                fragment.pendingDeletes.put(requestId, recommendId);
                 break;
         }
     }

@@ -70,7 +70,7 @@ class MyDynamicsDynamicListener implements DynamicBaseView.DynamicActionListener
         // The request id is stored with the recommend id so the praise callbacks can find and
         // clear this pending entry.
         int requestId = DynamicActionHelper.submitLike(wrapper, currLiked);
-        fragment.pendingTimestamps.put(requestId, wrapper.getRecommend().getRecommendId());
+        fragment.pendingLikes.put(requestId, wrapper.getRecommend().getRecommendId());
     }
 
     @Override

@@ -77,9 +77,9 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
      */
     Map<Integer, Long> deleteRequestIds = new HashMap<>();
 
-    Map<Integer, Long> readTimestamps = new HashMap<>();
+    Map<Integer, Long> pendingDeletes = new HashMap<>();
 
-    Map<Integer, Long> pendingTimestamps = new HashMap<>();
+    Map<Integer, Long> pendingLikes = new HashMap<>();
 
     boolean refreshing = false;
 
@@ -350,13 +350,13 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
     }
 
     private void flushReadRecords() {
-        if (readTimestamps.size() > 0) {
+        if (pendingDeletes.size() > 0) {
             List<String> uuids = new ArrayList<>();
             // Each request id is passed to cancelTask. Values are sent as strings with duplicates
             // removed, so equal timestamps are sent once.
-            for (int requestId : readTimestamps.keySet()) {
+            for (int requestId : pendingDeletes.keySet()) {
                 DataRepository.getInstance().cancelTask(requestId);
-                String uuidString = String.valueOf(readTimestamps.get(requestId));
+                String uuidString = String.valueOf(pendingDeletes.get(requestId));
                 if (!uuids.contains(uuidString)) {
                     uuids.add(uuidString);
                 }

@@ -102,9 +102,9 @@ class MyDynamicsRequestCallback extends ResponseCallback {
     public void onDeleteRecommend(int requestId) {
         // Only deletes started from the confirm popup are handled. The stored recommend id locates
         // the row.
-        if (fragment.readTimestamps.containsKey(requestId)) {
-            long timestamp = fragment.readTimestamps.remove(requestId);
-            Pair<Integer, RecommendWrapper> info = fragment.findWrapperById(timestamp);
+        if (fragment.pendingDeletes.containsKey(requestId)) {
+            long recommendId = fragment.pendingDeletes.remove(requestId);
+            Pair<Integer, RecommendWrapper> info = fragment.findWrapperById(recommendId);
             // notifyItemRemoved is sent only when the item was found and actually removed from the
             // list.
             if (info != null && fragment.dynamics.remove(info.second)) {
@@ -113,17 +113,17 @@ class MyDynamicsRequestCallback extends ResponseCallback {
             // The cache call is chosen by isAllDynamics and runs even when the item was no longer
             // listed.
             if (fragment.isAllDynamics) {
-                RecommendHelper.deleteById102(timestamp);
+                RecommendHelper.deleteById102(recommendId);
             } else {
-                RecommendHelper.deleteById101(timestamp);
+                RecommendHelper.deleteById101(recommendId);
             }
         }
     }
 
     @Override
     public void onDeleteRecommendError(int requestId, int error, String message) {
-        if (fragment.readTimestamps.containsKey(requestId)) {
-            fragment.readTimestamps.remove(requestId);
+        if (fragment.pendingDeletes.containsKey(requestId)) {
+            fragment.pendingDeletes.remove(requestId);
             ToastUtils.show(fragment.getContext(), R.string.fragment_my_dynamics_delete_fail);
         }
     }
@@ -214,13 +214,13 @@ class MyDynamicsRequestCallback extends ResponseCallback {
     }
 
     @Override
-    public void onPraiseRecommend(int requestId, long timestamp) {
-        if (fragment.pendingTimestamps.containsKey(requestId)) {
-            fragment.pendingTimestamps.remove(requestId);
+    public void onPraiseRecommend(int requestId, long recommendId) {
+        if (fragment.pendingLikes.containsKey(requestId)) {
+            fragment.pendingLikes.remove(requestId);
         }
         // The like is applied whenever the recommend id is listed, whether or not the request id
         // was pending here.
-        Pair<Integer, RecommendWrapper> info = fragment.findWrapperById(timestamp);
+        Pair<Integer, RecommendWrapper> info = fragment.findWrapperById(recommendId);
         if (info != null) {
             RecommendWrapper rw = info.second;
             rw.setCurrentUserLiked(true);
@@ -232,8 +232,8 @@ class MyDynamicsRequestCallback extends ResponseCallback {
 
     @Override
     public void onPraisedRecommendError(int requestId, int error, String message) {
-        if (fragment.pendingTimestamps.containsKey(requestId)) {
-            fragment.pendingTimestamps.remove(requestId);
+        if (fragment.pendingLikes.containsKey(requestId)) {
+            fragment.pendingLikes.remove(requestId);
             ToastUtils.show(fragment.getContext(), R.string.fragment_my_dynamics_refresh_error);
         }
     }
@@ -250,8 +250,8 @@ class MyDynamicsRequestCallback extends ResponseCallback {
             case 600: {
                 // Type 600 must carry a Long recommend id. Any other value type throws
                 // ClassCastException, and null throws on unboxing.
-                long timestamp = (Long) payload.getValue();
-                Pair<Integer, RecommendWrapper> info = fragment.findWrapperById(timestamp);
+                long recommendId = (Long) payload.getValue();
+                Pair<Integer, RecommendWrapper> info = fragment.findWrapperById(recommendId);
                 if (info != null && info.second != null) {
                     info.second.addCommentCount(1);
                     fragment.adapter.notifyItemChanged(info.first);
