@@ -349,20 +349,20 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private void flushReadRecords() {
+    private void resendPendingDeletes() {
         if (pendingDeletes.size() > 0) {
-            List<String> uuids = new ArrayList<>();
+            List<String> recommendIds = new ArrayList<>();
             // Each request id is passed to cancelTask. Values are sent as strings with duplicates
-            // removed, so equal timestamps are sent once.
+            // removed, so equal recommend ids are sent once.
             for (int requestId : pendingDeletes.keySet()) {
                 DataRepository.getInstance().cancelTask(requestId);
-                String uuidString = String.valueOf(pendingDeletes.get(requestId));
-                if (!uuids.contains(uuidString)) {
-                    uuids.add(uuidString);
+                String recommendId = String.valueOf(pendingDeletes.get(requestId));
+                if (!recommendIds.contains(recommendId)) {
+                    recommendIds.add(recommendId);
                 }
             }
-            if (uuids.size() > 0) {
-                DataRepository.getInstance().requestDeleteRecommends(uuids);
+            if (recommendIds.size() > 0) {
+                DataRepository.getInstance().requestDeleteRecommends(recommendIds);
             }
         }
     }
@@ -372,7 +372,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
         super.onDestroyView();
         // Runs after super, while the repository listener is still registered. Handler messages
         // are cleared so that a delayed hide does not touch released views.
-        flushReadRecords();
+        resendPendingDeletes();
         if (tipHandler != null)
             tipHandler.removeCallbacksAndMessages(null);
         DataRepository.getInstance().removeListener(dataListener);
