@@ -44,8 +44,8 @@ public class ShareTargetAdapter extends BaseAdapter {
         displayLabels.addAll(labels);
     }
 
-    public void setDeleteBookmarkMode(boolean b) {
-        deleteBookmarkMode = b;
+    public void setDeleteBookmarkMode(boolean deleteBookmarkMode) {
+        this.deleteBookmarkMode = deleteBookmarkMode;
         notifyDataSetChanged();
     }
 
