@@ -533,12 +533,12 @@ public class NotesFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private boolean restoreQueryState() {
-        AppStateDao.AppStateRecord r = AppStateDao.findByType(150,
+        AppStateDao.AppStateRecord record = AppStateDao.findByType(150,
                 UserSession.getInstance().getToken());
         boolean restored = false;
-        if ( r != null ) {
-            groupMode = (r.stateInt1 == 1) ? NoteGroupMode.ByBook : NoteGroupMode.ByTime;
-            displayLevel = (int)r.stateInt2;
+        if ( record != null ) {
+            groupMode = (record.stateInt1 == 1) ? NoteGroupMode.ByBook : NoteGroupMode.ByTime;
+            displayLevel = (int)record.stateInt2;
             restored = true;
         }
         return restored;
