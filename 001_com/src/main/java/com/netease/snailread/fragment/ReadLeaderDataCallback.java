@@ -124,9 +124,9 @@ class ReadLeaderDataCallback extends ResponseCallback {
         if (payload != null) {
             int type = payload.getType();
             if (type == 401) {
-                UserWrapper w = (UserWrapper) payload.getData();
-                if (w != null && w.getUser() != null) {
-                    fragment.updateFollowStatus(w.getUser().getUuid(), w.getFollowStatus(), true);
+                UserWrapper userWrapper = (UserWrapper) payload.getData();
+                if (userWrapper != null && userWrapper.getUser() != null) {
+                    fragment.updateFollowStatus(userWrapper.getUser().getUuid(), userWrapper.getFollowStatus(), true);
                 }
             } else if (type == 0) {
                 fragment.refreshData(false);
@@ -135,11 +135,11 @@ class ReadLeaderDataCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetRecommend(int reqId, RecommendPage p, boolean end) {
+    public void onGetRecommend(int reqId, RecommendPage page, boolean more) {
         if (reqId == fragment.recommendRequestId) {
             fragment.recommendRequestId = -1;
-            if (p != null) {
-                List<RecommendWrapper> recommends = p.getRecommends();
+            if (page != null) {
+                List<RecommendWrapper> recommends = page.getRecommends();
                 if (recommends != null && recommends.size() > 0) {
                     RecommendWrapper wrapper = recommends.get(0);
                     fragment.bindRecommend(wrapper);
