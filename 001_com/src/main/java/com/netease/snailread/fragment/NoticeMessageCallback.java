@@ -18,7 +18,7 @@ class NoticeMessageCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetMessageListSuccess(int requestId, List<Notice> notices, String after, int total, boolean finished) {
+    public void onGetMessageListSuccess(int requestId, List<Notice> notices, String after, int unreadCount, boolean lastPage) {
         if (requestId == fragment.listRequestId) {
             fragment.errorView.setVisibility(View.GONE);
             fragment.refreshView.setVisibility(View.VISIBLE);
@@ -26,7 +26,7 @@ class NoticeMessageCallback extends ResponseCallback {
             if (fragment.loading) {
                 fragment.notices.clear();
             }
-            if (!finished) {
+            if (!lastPage) {
                 fragment.listRequestId = -1;
                 if (fragment.loading) {
                     fragment.loading = false;
@@ -40,7 +40,7 @@ class NoticeMessageCallback extends ResponseCallback {
             fragment.after = after;
             if (fragment.notices.size() > 0) {
                 fragment.refreshView.setEmptyViewVisible(false);
-            } else if (finished) {
+            } else if (lastPage) {
                 // nothing follows: the empty view shows without a loading footer
                 fragment.wrapperAdapter.showEmpty();
             }

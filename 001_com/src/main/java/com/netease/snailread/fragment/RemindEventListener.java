@@ -17,8 +17,8 @@ class RemindEventListener extends ResponseCallback {
     }
 
     @Override
-    public void onGetActionMessageListSuccess(int requestId, List<ActionItem> actions, String cursor, int endId,
-                                              boolean hasMore) {
+    public void onGetActionMessageListSuccess(int requestId, List<ActionItem> actions, String cursor, int unreadCount,
+                                              boolean lastPage) {
         if (requestId == remindFragment.requestId) {
             remindFragment.loadingView.setVisibility(View.GONE);
             remindFragment.listView.setVisibility(View.VISIBLE);
@@ -28,7 +28,7 @@ class RemindEventListener extends ResponseCallback {
                 remindFragment.items.clear();
             }
 
-            if (!hasMore) {
+            if (!lastPage) {
                 remindFragment.requestId = -1;
                 if (remindFragment.refreshing) {
                     remindFragment.refreshing = false;
