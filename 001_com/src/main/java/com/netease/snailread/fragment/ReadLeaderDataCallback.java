@@ -21,12 +21,12 @@ class ReadLeaderDataCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetHotReadLeadersSuccess(int reqId, List<UserWrapper> users, String nextKey, boolean end) {
+    public void onGetHotReadLeadersSuccess(int reqId, List<UserWrapper> users, String nextKey, boolean fromCache) {
         if (reqId == fragment.hotRequestId) {
             if (fragment.refreshing) {
                 fragment.users.clear();
             }
-            if (!end) {
+            if (!fromCache) {
                 fragment.hotRequestId = -1;
                 if (fragment.refreshing) {
                     fragment.refreshing = false;
@@ -73,11 +73,11 @@ class ReadLeaderDataCallback extends ResponseCallback {
     }
 
     @Override
-    public void onDoFollowUserSuccess(int reqId, String originUserId, List<String> invalidIds) {
+    public void onDoFollowUserSuccess(int reqId, String mutualFollowUuids, List<String> uuids) {
         if (fragment.pendingFollows.containsKey(reqId)) {
             String cachedId = fragment.pendingFollows.remove(reqId);
             boolean followResult = false;
-            if (originUserId != null && originUserId.contains(cachedId)) {
+            if (mutualFollowUuids != null && mutualFollowUuids.contains(cachedId)) {
                 followResult = true;
             }
 
@@ -94,7 +94,7 @@ class ReadLeaderDataCallback extends ResponseCallback {
     }
 
     @Override
-    public void onCancelFollowSuccess(int reqId, List<String> invalidIds) {
+    public void onCancelFollowSuccess(int reqId, List<String> uuids) {
         if (fragment.pendingFollows.containsKey(reqId)) {
             String cachedId = fragment.pendingFollows.remove(reqId);
             fragment.updateFollowStatus(cachedId, -1, false);
