@@ -25,7 +25,7 @@ class MyDynamicsRequestCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetRecommendFollowed(int requestId, RecommendPage page, boolean clear) {
+    public void onGetRecommendFollowed(int requestId, RecommendPage page, boolean more) {
         // A page is accepted only for one of the three open list requests: load more, latest, or
         // new updates.
         if (fragment.loadMoreRequestId != requestId &&
@@ -33,7 +33,7 @@ class MyDynamicsRequestCallback extends ResponseCallback {
             return;
         }
         boolean newUpdate = (fragment.newUpdateRequestId == requestId);
-        fragment.applyPage(page, clear, newUpdate);
+        fragment.applyPage(page, more, newUpdate);
         // Local inserts counted from broadcast 601 are reset once a page is applied. The count is
         // subtracted from the server total in onGetFollowedRecommendCountSuccess.
         fragment.updateCount = 0;
@@ -129,7 +129,7 @@ class MyDynamicsRequestCallback extends ResponseCallback {
     }
 
     @Override
-    public void onDoFollowUserSuccess(int requestId, String fromAccId, List<String> newDynamicsList) {
+    public void onDoFollowUserSuccess(int requestId, String mutualFollowUuids, List<String> uuids) {
         if (fragment.deleteRequestIds.containsKey(requestId)) {
             fragment.deleteRequestIds.remove(requestId);
         }
@@ -155,7 +155,7 @@ class MyDynamicsRequestCallback extends ResponseCallback {
     }
 
     @Override
-    public void onCancelFollowSuccess(int requestId, List<String> dynamicsIds) {
+    public void onCancelFollowSuccess(int requestId, List<String> uuids) {
         if (fragment.isAllDynamics) {
             RecommendHelper.clearType102();
         } else {
