@@ -11,11 +11,11 @@ class FollowPageLoadMoreListener implements WrapLoadingMoreAdapter.LoadMoreCallb
 
     @Override
     public void onRetry() {
-        fragment.loadOrSearch();
+        fragment.loadNextPage();
     }
 
     @Override
     public void onLoadMore() {
-        fragment.loadOrSearch();
+        fragment.loadNextPage();
     }
 }

@@ -18,20 +18,20 @@ class FollowPagerCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetFollowerSuccess(int requestId, String keyword, List<UserWrapper>
-        userInfoEntities, int totalCount) {
-        if (requestId == fragment.requestId || requestId == fragment.searchRequestId) {
+    public void onGetFollowerSuccess(int requestId, String nextUrl, List<UserWrapper>
+        users, int totalCount) {
+        if (requestId == fragment.requestId || requestId == fragment.loadMoreRequestId) {
             fragment.hideLoading();
             fragment.showContent();
             if (requestId == fragment.requestId) {
                 fragment.requestId = -1;
                 fragment.showRetry(false);
                 fragment.users.clear();
-            } else if (requestId == fragment.searchRequestId) {
-                fragment.searchRequestId = -1;
+            } else if (requestId == fragment.loadMoreRequestId) {
+                fragment.loadMoreRequestId = -1;
             }
-            fragment.keyword = keyword;
-            fragment.users.addAll(userInfoEntities);
+            fragment.nextUrl = nextUrl;
+            fragment.users.addAll(users);
             fragment.loadingMoreAdapter.notifyDataSetChanged();
             if (fragment.users.size() == 0) {
                 fragment.showEmptyText(R.drawable.empty_users, fragment.getString(fragment
@@ -46,10 +46,10 @@ class FollowPagerCallback extends ResponseCallback {
 
     @Override
     public void onGetFollowerError(int requestId, int errCode, String errMsg) {
-        if (requestId == fragment.requestId || requestId == fragment.searchRequestId) {
+        if (requestId == fragment.requestId || requestId == fragment.loadMoreRequestId) {
             fragment.hideLoading();
-            if (fragment.searchRequestId == requestId) {
-                fragment.searchRequestId = -1;
+            if (fragment.loadMoreRequestId == requestId) {
+                fragment.loadMoreRequestId = -1;
                 fragment.loadingMoreAdapter.showNoMore();
             } else if (fragment.requestId == requestId) {
                 fragment.requestId = -1;
@@ -60,9 +60,9 @@ class FollowPagerCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetFollowedUserSuccess(int requestId, String keyword, List<UserWrapper>
-        bookMomentEntities, int totalCount) {
-        onGetFollowerSuccess(requestId, keyword, bookMomentEntities, totalCount);
+    public void onGetFollowedUserSuccess(int requestId, String nextUrl, List<UserWrapper>
+        users, int totalCount) {
+        onGetFollowerSuccess(requestId, nextUrl, users, totalCount);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class FollowPagerFragment extends BaseFragment2 {
     }
 
     int requestId = -1;
-    int searchRequestId = -1;
+    int loadMoreRequestId = -1;
     private int lastRequestId = -1;
     Map<Integer, String> pendingNames = new HashMap<>();
     Map<Integer, String> resolvedNames = new HashMap<>();
@@ -83,13 +83,13 @@ public class FollowPagerFragment extends BaseFragment2 {
         return dataListener;
     }
 
-    final void loadOrSearch() {
-        if (requestId == -1 && searchRequestId == -1) {
-            if (TextUtils.isEmpty(keyword)) {
+    final void loadNextPage() {
+        if (requestId == -1 && loadMoreRequestId == -1) {
+            if (TextUtils.isEmpty(nextUrl)) {
                 loadingMoreAdapter.showNoMore();
             } else {
-                searchRequestId = asFollower ? DataRepository.getInstance().requestFollowing(followerUuid, keyword) :
-                        DataRepository.getInstance().requestFollowers(followerUuid, keyword);
+                loadMoreRequestId = asFollower ? DataRepository.getInstance().requestFollowing(followerUuid, nextUrl) :
+                        DataRepository.getInstance().requestFollowers(followerUuid, nextUrl);
             }
         }
     }
@@ -102,8 +102,8 @@ public class FollowPagerFragment extends BaseFragment2 {
     public void initData() {
         if (requestId != -1) return;
         showLoading();
-        if (searchRequestId != -1) {
-            DataRepository.getInstance().cancelTask(searchRequestId);
+        if (loadMoreRequestId != -1) {
+            DataRepository.getInstance().cancelTask(loadMoreRequestId);
         }
         int requestId = asFollower ? DataRepository.getInstance().requestFollowing(followerUuid, null) :
                 DataRepository.getInstance().requestFollowers(followerUuid, null);
@@ -113,7 +113,7 @@ public class FollowPagerFragment extends BaseFragment2 {
 
     private String followerUuid;
 
-    String keyword;
+    String nextUrl;
     boolean asFollower;
     private TextView emptyText;
     private View retryView;
