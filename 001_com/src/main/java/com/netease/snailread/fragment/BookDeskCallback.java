@@ -32,8 +32,8 @@ class BookDeskCallback extends ResponseCallback {
     }
 
     @Override
-    public void onBroadcastData(int message, TypedPayload data) {
-        switch (data.getType()) {
+    public void onBroadcastData(int tag, TypedPayload payload) {
+        switch (payload.getType()) {
             case 1:
                 if (fragment.countDownView != null) {
                     if (fragment.visibleToUser) {
@@ -73,8 +73,8 @@ class BookDeskCallback extends ResponseCallback {
                 if (fragment.remindPopup != null) {
                     fragment.remindPopup.showAutoGetResult(false);
                 }
-                if (data.getValue() != null) {
-                    String errMsg = (String) data.getValue();
+                if (payload.getValue() != null) {
+                    String errMsg = (String) payload.getValue();
                     if (!TextUtils.isEmpty(errMsg)) {
                         ToastUtils.show(errMsg);
                         break;
@@ -83,7 +83,7 @@ class BookDeskCallback extends ResponseCallback {
                 ToastUtils.show(R.string.popup_menu_get_freetime_fail_def_prompt);
                 break;
             case 5:
-                if (data.getValue() != null) {
+                if (payload.getValue() != null) {
                     fragment.refreshCountDown();
                 }
                 break;
@@ -104,7 +104,7 @@ class BookDeskCallback extends ResponseCallback {
                 fragment.checkPushBadge();
                 break;
             case 2:
-                String downloadId = (String) data.getValue();
+                String downloadId = (String) payload.getValue();
                 if (!TextUtils.isEmpty(downloadId)) {
                     int size = fragment.bookStates.size();
                     for (int i = 0; i < size; i++) {
@@ -126,7 +126,7 @@ class BookDeskCallback extends ResponseCallback {
                 fragment.deskBooksRequestId = DataRepository.getInstance().requestShelf(3);
                 break;
             case 901:
-                BookDeskViewModel viewModel = (BookDeskViewModel) data.getValue();
+                BookDeskViewModel viewModel = (BookDeskViewModel) payload.getValue();
                 if (fragment.coverView != null) {
                     fragment.coverView.putViewModel(viewModel);
                 }
@@ -141,7 +141,7 @@ class BookDeskCallback extends ResponseCallback {
                 } else if (fragment.currentIndex >= 3) {
                 }
 
-                if (currentState != null && currentState.bookId.equals(((BookDeskViewModel) data.getValue()).getBookId())) {
+                if (currentState != null && currentState.bookId.equals(((BookDeskViewModel) payload.getValue()).getBookId())) {
                     BookDeskFragment.refreshCoverOf(fragment, currentState.bookId, false);
                 }
                 break;
@@ -151,8 +151,8 @@ class BookDeskCallback extends ResponseCallback {
     }
 
     @Override
-    public void onSynBookShelfBook(int request, ShelfSyncResult result) {
-        if (fragment.syncRequestId == request) {
+    public void onSynBookShelfBook(int requestId, ShelfSyncResult result) {
+        if (fragment.syncRequestId == requestId) {
             fragment.syncRequestId = -1;
             if (result != null && result.getNextUrl() != null) {
                 fragment.syncRequestId = DataRepository.getInstance().requestShelfUrl(result.getNextUrl());
@@ -163,39 +163,39 @@ class BookDeskCallback extends ResponseCallback {
     }
 
     @Override
-    public void onUploadBookShelfBook(int request, boolean success) {
-        if (!success && fragment.uploadRequestId == request) {
+    public void onUploadBookShelfBook(int requestId, boolean isHistory) {
+        if (!isHistory && fragment.uploadRequestId == requestId) {
             fragment.syncRequestId = BookStateCache.getInstance().requestShelfSync();
         }
     }
 
     @Override
-    public void onGetBookShelfBook(int request, int type, BookShelf bs, boolean delayed) {
+    public void onGetBookShelfBook(int requestId, int type, BookShelf shelf, boolean needCache) {
         if (type != 3) {
             return;
         }
-        BookDeskFragment.refreshBookShelfOf(fragment, bs);
+        BookDeskFragment.refreshBookShelfOf(fragment, shelf);
 
-        if (fragment.deskBooksRequestId == request) {
+        if (fragment.deskBooksRequestId == requestId) {
             fragment.deskBooksRequestId = -1;
             fragment.syncBookStates();
         }
     }
 
     @Override
-    public void onAddBookShelfBook(int request, int type) {
+    public void onAddBookShelfBook(int requestId, int type) {
         if (type != 3) {
             return;
         }
         DataRepository.getInstance().requestShelf(3);
-        if (fragment.addBooksRequestId == request) {
+        if (fragment.addBooksRequestId == requestId) {
             fragment.addBooksRequestId = -1;
             ToastUtils.show(R.string.ppw_recommend_add_book_success);
         }
     }
 
     @Override
-    public void onDelBookShelfBook(int request, int type) {
+    public void onDelBookShelfBook(int requestId, int type) {
         if (type != 3) {
             return;
         }
@@ -205,7 +205,7 @@ class BookDeskCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetBookRelatedActivitySuccess(int request, List<BookEventEntity> entities) {
+    public void onGetBookRelatedActivitySuccess(int requestId, List<BookEventEntity> entities) {
         if (entities == null || entities.size() == 0) {
             return;
         }
@@ -219,12 +219,12 @@ class BookDeskCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetBookRelatedActivityError(int request, int errcode, String errmsg) {
+    public void onGetBookRelatedActivityError(int requestId, int errcode, String errmsg) {
 
     }
 
     @Override
-    public void onGetBookReaderCount(int request, String bookId, Map<Integer, Integer> readCount) {
+    public void onGetBookReaderCount(int requestId, String bookId, Map<Integer, Integer> readCount) {
         if (fragment.coverView != null && bookId != null) {
             fragment.coverView.setReaderCount(bookId, readCount.get(3));
             BookDeskFragment.refreshCoverOf(fragment, null, false);
@@ -232,12 +232,12 @@ class BookDeskCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetSingleAlertMessage(int request, AlertMessage res) {
-        if (fragment.alertRequestId != request) {
+    public void onGetSingleAlertMessage(int requestId, AlertMessage alertMessage) {
+        if (fragment.alertRequestId != requestId) {
             return;
         }
         fragment.alertRequestId = -1;
-        TipPopupManager.getInstance().setEntity(res);
+        TipPopupManager.getInstance().setEntity(alertMessage);
         if (fragment.visibleToUser) {
             fragment.showTipIfNeeded();
         } else {
@@ -246,22 +246,22 @@ class BookDeskCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetSingleAlertMessageError(int request, int code, String message) {
-        if (fragment.alertRequestId == request) {
+    public void onGetSingleAlertMessageError(int requestId, int code, String message) {
+        if (fragment.alertRequestId == requestId) {
             fragment.alertRequestId = -1;
         }
     }
 
     @Override
-    public void onGetRecommendBooksSuccess(int session, BookSection bs) {
-        if (fragment.recommendBooksRequestId != session) {
+    public void onGetRecommendBooksSuccess(int requestId, BookSection bookSection) {
+        if (fragment.recommendBooksRequestId != requestId) {
             return;
         }
         fragment.recommendBooksRequestId = -1;
-        if (bs == null || bs.bookWrappers == null || bs.bookWrappers.length <= 0) {
+        if (bookSection == null || bookSection.bookWrappers == null || bookSection.bookWrappers.length <= 0) {
             fragment.bookShelfData = null;
         } else {
-            fragment.bookShelfData = bs;
+            fragment.bookShelfData = bookSection;
         }
 
         if (fragment.remindPopup != null && fragment.remindPopup.isShowing()) {
@@ -278,8 +278,8 @@ class BookDeskCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetRecommendBooksError(int session, int code, String message) {
-        if (fragment.recommendBooksRequestId != session) {
+    public void onGetRecommendBooksError(int requestId, int code, String message) {
+        if (fragment.recommendBooksRequestId != requestId) {
             return;
         }
         fragment.recommendBooksRequestId = -1;
@@ -292,13 +292,13 @@ class BookDeskCallback extends ResponseCallback {
     }
 
     @Override
-    public void onAccountRegisterTokenSuccess(int session) {
+    public void onAccountRegisterTokenSuccess(int requestId) {
         fragment.popupShown = false;
         fragment.handler.postDelayed(new RegisterRefreshTask(this), 1000L);
     }
 
     @Override
-    public void onAccountLoginTokenSuccess(int session) {
+    public void onAccountLoginTokenSuccess(int requestId) {
         fragment.popupShown = false;
         fragment.handler.postDelayed(new LoginRefreshTask(this), 1000L);
     }
