@@ -20,7 +20,7 @@ class AddOnShelfBooksCallback extends ResponseCallback {
     }
 
     @Override
-    public void onUploadBookShelfBook(int requestId, boolean isLoggedIn) {
+    public void onUploadBookShelfBook(int requestId, boolean isHistory) {
         if (requestId == fragment.uploadRequestId) {
             fragment.uploadRequestId = -1;
             fragment.syncRequestId = BookStateCache.getInstance().requestShelfSync();
@@ -28,7 +28,7 @@ class AddOnShelfBooksCallback extends ResponseCallback {
     }
 
     @Override
-    public void onUploadBookShelfBookError(int requestId, boolean isLoggedIn, int code, String
+    public void onUploadBookShelfBookError(int requestId, boolean isHistory, int code, String
         message) {
         if (requestId == fragment.uploadRequestId) {
             fragment.uploadRequestId = -1;
@@ -54,7 +54,7 @@ class AddOnShelfBooksCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetBookShelfBook(int requestId, int type, BookShelf shelf, boolean needRequest) {
+    public void onGetBookShelfBook(int requestId, int type, BookShelf shelf, boolean needCache) {
         if (shelf != null && requestId == fragment.shelfRequestId) {
             List<SelectBookState> dataList = new ArrayList<>();
             String groupName = null;

@@ -161,8 +161,8 @@ class BookListManagerCallback extends ResponseCallback {
     }
 
     @Override
-    public void onUploadBookShelfBook(int requestId, boolean isMine) {
-        if (isMine) {
+    public void onUploadBookShelfBook(int requestId, boolean isHistory) {
+        if (isHistory) {
             fragment.historyRequestId = DataRepository.getInstance().requestShelf(1);
         } else {
             fragment.syncRequestId = BookStateCache.getInstance().requestShelfSync();
@@ -170,10 +170,10 @@ class BookListManagerCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetBookShelfBook(int requestId, int shelfType, BookShelf shelf, boolean hasMore) {
+    public void onGetBookShelfBook(int requestId, int shelfType, BookShelf shelf, boolean needCache) {
         switch (shelfType) {
             case 1:
-                if (fragment.hasHistoryChanged(fragment.readHistory, shelf) || hasMore) {
+                if (fragment.hasHistoryChanged(fragment.readHistory, shelf) || needCache) {
                     fragment.refreshReadHistoryView();
                 } else {
                     fragment.readHistory.clear();
@@ -189,7 +189,7 @@ class BookListManagerCallback extends ResponseCallback {
                 }
                 break;
             case 2:
-                if (fragment.hasHistoryChanged(fragment.pendingHistory, shelf) || hasMore) {
+                if (fragment.hasHistoryChanged(fragment.pendingHistory, shelf) || needCache) {
                     fragment.refreshReadHistoryView();
                 } else {
                     fragment.pendingHistory.clear();
