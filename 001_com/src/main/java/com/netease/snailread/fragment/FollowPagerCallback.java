@@ -71,7 +71,7 @@ class FollowPagerCallback extends ResponseCallback {
     }
 
     @Override
-    public void onDoFollowUserSuccess(int requestId, String uuid, List<String> followedUuids) {
+    public void onDoFollowUserSuccess(int requestId, String mutualFollowUuids, List<String> followedUuids) {
         if (fragment.pendingNames.containsKey(requestId)) {
             fragment.pendingNames.remove(requestId);
         }
@@ -80,7 +80,7 @@ class FollowPagerCallback extends ResponseCallback {
                 UserWrapper wrapper = fragment.users.get(index);
                 String userId = wrapper.getUser().getUuid();
                 if (followedUuids != null && followedUuids.contains(userId)) {
-                    wrapper.setFollowType(TextUtils.isEmpty(uuid) ? 0 : uuid
+                    wrapper.setFollowType(TextUtils.isEmpty(mutualFollowUuids) ? 0 : mutualFollowUuids
                         .contains(userId) ?
                         1 : 0);
                     fragment.loadingMoreAdapter.notifyItemChanged(index);

@@ -124,7 +124,7 @@ class ReadTrendEventListener extends ResponseCallback {
     }
 
     @Override
-    public void onDoFollowUserSuccess(int requestId, String userId, List<String> followIds) {
+    public void onDoFollowUserSuccess(int requestId, String mutualFollowUuids, List<String> followIds) {
         readTrendFragment.updateFollowType(followIds, 0);
         if (readTrendFragment.watchIds.contains(requestId)) {
             ToastUtils.showToast(readTrendFragment.getContext(), R.string.activity_dynamic_detail_tip_follow_success);
