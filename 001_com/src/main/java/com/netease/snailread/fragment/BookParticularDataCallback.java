@@ -21,7 +21,7 @@ class BookParticularDataCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetQuestionListOrderByAnswerSuccess(int requestId, List<QuestionWrapper> list, String nextPage, boolean hasMore, int count) {
+    public void onGetQuestionListOrderByAnswerSuccess(int requestId, List<QuestionWrapper> list, String nextPage, boolean more, int count) {
         if (requestId == fragment.questionRequestId) {
             fragment.questionRequestId = -1;
             fragment.adapter.replaceQuestions(list);
@@ -36,7 +36,7 @@ class BookParticularDataCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetQuestionListOrderByAnswerError(int requestId, int errCode, String errMsg, boolean isMine) {
+    public void onGetQuestionListOrderByAnswerError(int requestId, int errCode, String errMsg, boolean more) {
         fragment.adapter.setQuestionCount(-1);
         if (requestId == fragment.questionRequestId) {
             fragment.questionRequestId = -1;
