@@ -71,14 +71,14 @@ class SearchFragmentBookStoreCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetBookStoreModule(int requestId, MoreEntriesResult searchEntry, boolean insertHead) {
-        super.onGetBookStoreModule(requestId, searchEntry, insertHead);
+    public void onGetBookStoreModule(int requestId, MoreEntriesResult searchEntry, boolean more) {
+        super.onGetBookStoreModule(requestId, searchEntry, more);
         // Stops the load-more spinner first so it ends on every path below.
         fragment.listView.onLoadComplete();
         fragment.searchEntry = searchEntry;
-        // insertHead false replaces the entries. True appends to them. With false the list is
+        // more false replaces the entries. True appends to them. With false the list is
         // already cleared even if the result turns out empty.
-        if (!insertHead) {
+        if (!more) {
             fragment.entries.clear();
         }
         if (searchEntry != null) {
