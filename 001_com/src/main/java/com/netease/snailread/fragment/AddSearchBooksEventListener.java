@@ -18,7 +18,7 @@ class AddSearchBooksEventListener extends ResponseCallback {
     }
 
     @Override
-    public void onSearchBook(int requestId, BookSearchResult result, boolean hasMore) {
+    public void onSearchBook(int requestId, BookSearchResult result, boolean more) {
         if (requestId == addSearchBooksFragment.requestId) {
             addSearchBooksFragment.requestId = -1;
             if (addSearchBooksFragment.selectedGroup == null) {
@@ -27,7 +27,7 @@ class AddSearchBooksEventListener extends ResponseCallback {
                 addSearchBooksFragment.groups.add(addSearchBooksFragment.selectedGroup);
             }
 
-            if (!hasMore) {
+            if (!more) {
                 addSearchBooksFragment.selectedGroup.getItems().clear();
             }
 
@@ -46,7 +46,7 @@ class AddSearchBooksEventListener extends ResponseCallback {
 
             addSearchBooksFragment.setEmptyVisible(addSearchBooksFragment.selectedGroup.getItems().size() == 0);
 
-            if (!hasMore) {
+            if (!more) {
                 addSearchBooksFragment.pullToRefreshView.setVisibility(View.VISIBLE);
                 addSearchBooksFragment.retryView.setVisibility(View.GONE);
             }

@@ -15,7 +15,7 @@ class SearchResultBookSearchCallback extends ResponseCallback {
     }
 
     @Override
-    public void onSearchBook(int requestId, BookSearchResult result, boolean hasMore) {
+    public void onSearchBook(int requestId, BookSearchResult result, boolean more) {
         // Only the response for the stored id is handled. Resetting to -1 marks the fragment idle
         // so later requests are accepted.
         if (requestId == fragment.requestId) {
@@ -29,8 +29,8 @@ class SearchResultBookSearchCallback extends ResponseCallback {
             fragment.hideLoading();
             fragment.showContent();
 
-            // hasMore selects append for a load-more page. Otherwise the list is replaced.
-            if (hasMore) {
+            // more selects append for a load-more page. Otherwise the list is replaced.
+            if (more) {
                 //load more
                 if (result != null && result.getBookWrappers() != null && result.getBookWrappers().size() > 0) {
                     fragment.books.addAll(result.getBookWrappers());
