@@ -26,13 +26,13 @@ class ReadTrendEventListener extends ResponseCallback {
     }
 
     @Override
-    public void onGetRecommendFollowed(int requestId, RecommendPage recommendPage, boolean hasMore) {
+    public void onGetRecommendFollowed(int requestId, RecommendPage page, boolean more) {
         if (readTrendFragment.moreRequestId == requestId
                 || readTrendFragment.loadRequestId == requestId
                 || readTrendFragment.refreshRequestId == requestId) {
 
             boolean firstPage = (readTrendFragment.loadRequestId == requestId);
-            readTrendFragment.onRecommendLoaded(recommendPage, hasMore, firstPage, readTrendFragment.pendingRefresh);
+            readTrendFragment.onRecommendLoaded(page, more, firstPage, readTrendFragment.pendingRefresh);
 
             readTrendFragment.localInsertCount = 0;
 

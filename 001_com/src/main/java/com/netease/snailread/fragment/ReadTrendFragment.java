@@ -766,11 +766,11 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
         RecommendHelper.clearType102();
     }
 
-    final void onRecommendLoaded(RecommendPage page, boolean refresh, boolean loadwithpage, boolean clearlocalinsert) {
+    final void onRecommendLoaded(RecommendPage page, boolean more, boolean firstPage, boolean showUpdateTip) {
         if (page != null) {
             List<RecommendWrapper> wrappers = page.getRecommends();
             if (wrappers != null && !wrappers.isEmpty()) {
-                boolean local = !loadwithpage && !refresh;
+                boolean local = !firstPage && !more;
                 List<BaseRecommend> newItems = new ArrayList<>(wrappers.size());
                 for (RecommendWrapper wrapper : wrappers) {
                     BaseRecommend item = RecommendFactory.create(wrapper);
@@ -781,10 +781,10 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
                 if (!local) {
                     nextCursor = page.getNextCursor();
                 }
-                if (!refresh) {
+                if (!more) {
                     AppPreferences.setDynamicsAllUpdateTime(System.currentTimeMillis());
                 }
-                if (!refresh && (!local || !useSyncTime || localInsertCount > 0)) {
+                if (!more && (!local || !useSyncTime || localInsertCount > 0)) {
                     replaceItems(newItems);
                 } else {
                     int oldSize = items.size();
@@ -820,11 +820,11 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
 
                 }
 
-                if (refresh && nextCursor == null) {
+                if (more && nextCursor == null) {
                     adapter.showNoMore();
                 }
 
-                if (local && clearlocalinsert) {
+                if (local && showUpdateTip) {
                     if (newItemCount > 0) {
                         showNewUpdateTip(newItemCount);
                     } else {
