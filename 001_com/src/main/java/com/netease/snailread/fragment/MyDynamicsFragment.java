@@ -404,22 +404,22 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
 
     private ResponseCallback dataListener = new MyDynamicsRequestCallback(this);
 
-    final void applyPage(RecommendPage page, boolean aheadCursor, boolean refresh) {
+    final void applyPage(RecommendPage page, boolean more, boolean newUpdate) {
         if (page == null) return;
 
-        // A refreshed page that still reports more is dropped without touching the list.
-        if (page.getHasMore() && refresh) return;
+        // A new-updates page that still reports more is dropped without touching the list.
+        if (page.getHasMore() && newUpdate) return;
 
         List<RecommendWrapper> newList = page.getRecommendWrappers();
-        // aheadCursor false replaces the list, while true appends the page after the current
+        // more false replaces the list, while true appends the page after the current
         // items.
-        if (!aheadCursor) dynamics.clear();
+        if (!more) dynamics.clear();
         if (newList != null && newList.size() > 0) {
             dynamics.addAll(newList);
         }
 
         // check new update
-        if (!aheadCursor && refresh) {
+        if (!more && newUpdate) {
             // The count collected in pendingNewCount is shown once and then reset to 0.
             showUpdateTip(pendingNewCount);
             pendingNewCount = 0;
@@ -429,7 +429,7 @@ public class MyDynamicsFragment extends BaseFragment implements View.OnClickList
 
         // The request time is saved only on a full replace with no further pages. The next
         // loadFeed queries from that time.
-        if (!aheadCursor && !page.getHasMore()) {
+        if (!more && !page.getHasMore()) {
             if (isAllDynamics) {
                 AppPreferences.setAllDynamicsTime(requestTime);
             } else {
