@@ -110,12 +110,12 @@ class UserLeftMenuEventListener extends ResponseCallback {
     }
 
     @Override
-    public void onGetFollowerCountSuccess(int requestId, int totalRead) {
+    public void onGetFollowerCountSuccess(int requestId, int count) {
         if (requestId != userLeftMenuFragment.followerCountRequestId) {
             userLeftMenuFragment.updateHomeBadge(0);
         } else {
             userLeftMenuFragment.followerCountRequestId = -1;
-            userLeftMenuFragment.updateHomeBadge(totalRead);
+            userLeftMenuFragment.updateHomeBadge(count);
         }
     }
 
