@@ -79,9 +79,9 @@ public class BookNoteListAdapter extends WrapRecyclerViewBaseAdapter<TagGroup> {
             cover.setVisibility(View.VISIBLE);
 
             // Name and author come from the group's first tag.
-            BookTag t = item.tags.get(0);
-            name.setText(t.beginTitle);
-            author.setText(t.ownerId);
+            BookTag firstTag = item.tags.get(0);
+            name.setText(firstTag.beginTitle);
+            author.setText(firstTag.ownerId);
 
             // Appending "" selects the CharSequence overload. setText(int) would treat the count
             // as a string resource id.
