@@ -292,20 +292,20 @@ public class FileUtil2 {
 
     public static boolean writeStream(File file, InputStream in, boolean append) {
         if (file != null && in != null && ensureFile(file)) {
-            BufferedOutputStream o = null;
+            BufferedOutputStream out = null;
             try {
-                o = new BufferedOutputStream(new FileOutputStream(file, append));
+                out = new BufferedOutputStream(new FileOutputStream(file, append));
                 byte[] buf = new byte[1024];
                 int len;
                 while ((len = in.read(buf, 0, buf.length)) != -1) {
-                    o.write(buf, 0, len);
+                    out.write(buf, 0, len);
                 }
                 return true;
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
                 // Both streams are closed here, whether the copy succeeded or threw.
-                IoUtil.closeQuietly(in, o);
+                IoUtil.closeQuietly(in, out);
             }
         }
         return false;
