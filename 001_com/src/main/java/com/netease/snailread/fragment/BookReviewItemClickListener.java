@@ -23,12 +23,12 @@ class BookReviewItemClickListener implements BookReviewListAdapter.OnReviewPrais
             EventTracker.logEvent("", new String[]{});
         } else if (action == 1) {
             BookReviewWrapper wrapper = fragment.reviews.get(position);
-            BookReview r = wrapper.getReview();
-            if (!r.isCurrentUserLiked()) {
-                fragment.likeRequestId = DataRepository.getInstance().addLike("BookReview", Long.toString(r.getBookReviewId()));
-                r.setLikeCount(r.getLikeCount() + 1);
-                r.setCurrentUserLiked(true);
-                fragment.adapter.notifyItemChanged(position, r.getLikeCount());
+            BookReview review = wrapper.getReview();
+            if (!review.isCurrentUserLiked()) {
+                fragment.likeRequestId = DataRepository.getInstance().addLike("BookReview", Long.toString(review.getBookReviewId()));
+                review.setLikeCount(review.getLikeCount() + 1);
+                review.setCurrentUserLiked(true);
+                fragment.adapter.notifyItemChanged(position, review.getLikeCount());
                 EventTracker.logEvent("", new String[]{});
             }
         }
