@@ -27,13 +27,13 @@ class BookStoreCallback extends ResponseCallback {
         if (requestId == fragment.requestId && sections != null && sections.size() != 0) {
             ContentSection newSubjectSection = null;
             ContentSection newBannerSection = null;
-            for (ContentSection s : sections) {
-                ContentModule m = s.getContentModule();
-                if (m != null) {
-                    if ("Subject".equals(m.getType())) {
-                        newSubjectSection = s;
-                    } else if (m.getType().equals("Banner")) {
-                        newBannerSection = s;
+            for (ContentSection section : sections) {
+                ContentModule module = section.getContentModule();
+                if (module != null) {
+                    if ("Subject".equals(module.getType())) {
+                        newSubjectSection = section;
+                    } else if (module.getType().equals("Banner")) {
+                        newBannerSection = section;
                     }
                 }
             }
