@@ -105,8 +105,8 @@ class ReadTrendEventListener extends ResponseCallback {
 
     @Override
     public void onDeleteRecommend(int requestId) {
-        if (readTrendFragment.idTimestamps.containsKey(requestId)) {
-            long recommendId = readTrendFragment.idTimestamps.remove(requestId);
+        if (readTrendFragment.pendingDeletes.containsKey(requestId)) {
+            long recommendId = readTrendFragment.pendingDeletes.remove(requestId);
             int position = readTrendFragment.findPositionById(recommendId);
             if (position > -1 && readTrendFragment.items.remove(position) != null) {
                 readTrendFragment.adapter.notifyItemRemoved(position);
@@ -117,8 +117,8 @@ class ReadTrendEventListener extends ResponseCallback {
 
     @Override
     public void onDeleteRecommendError(int requestId, int errorCode, String errorMessage) {
-        if (readTrendFragment.idTimestamps.containsKey(requestId)) {
-            readTrendFragment.idTimestamps.remove(requestId);
+        if (readTrendFragment.pendingDeletes.containsKey(requestId)) {
+            readTrendFragment.pendingDeletes.remove(requestId);
             ToastUtils.showToast(readTrendFragment.getContext(), R.string.fragment_my_dynamics_delete_fail);
         }
     }

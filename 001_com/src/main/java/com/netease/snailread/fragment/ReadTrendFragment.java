@@ -81,7 +81,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
 
     int replyPosition = -1;
     List<Integer> watchIds = new ArrayList<>();
-    Map<Integer, Long> idTimestamps = new HashMap<>();
+    Map<Integer, Long> pendingDeletes = new HashMap<>();
     Map<Integer, Long> trackedIds = new HashMap<>();
     boolean showNoUpdateTip = false;
     int newItemCount = 0;
@@ -333,7 +333,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
     public void onDestroyView() {
         SkinManager.getInstance().removeListener(themeListener);
         super.onDestroyView();
-        unregisterIds();
+        resendPendingDeletes();
         if (tipHandler != null) {
             tipHandler.removeCallbacksAndMessages(null);
         }
@@ -575,19 +575,19 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void unregisterIds() {
-        if (idTimestamps.size() > 0) {
-            List<String> timestamps = new ArrayList<>();
-            for (Map.Entry<Integer, Long> entry : idTimestamps.entrySet()) {
-                int reqid = entry.getKey();
-                DataRepository.getInstance().cancelTask(reqid);
-                String timestamp = String.valueOf(entry.getValue());
-                if (!timestamps.contains(timestamp)) {
-                    timestamps.add(timestamp);
+    private void resendPendingDeletes() {
+        if (pendingDeletes.size() > 0) {
+            List<String> recommendIds = new ArrayList<>();
+            for (Map.Entry<Integer, Long> entry : pendingDeletes.entrySet()) {
+                int requestId = entry.getKey();
+                DataRepository.getInstance().cancelTask(requestId);
+                String recommendId = String.valueOf(entry.getValue());
+                if (!recommendIds.contains(recommendId)) {
+                    recommendIds.add(recommendId);
                 }
             }
-            if (timestamps.size() > 0) {
-                DataRepository.getInstance().requestDeleteRecommends(timestamps);
+            if (recommendIds.size() > 0) {
+                DataRepository.getInstance().requestDeleteRecommends(recommendIds);
             }
         }
     }
