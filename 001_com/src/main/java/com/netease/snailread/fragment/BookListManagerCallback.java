@@ -258,9 +258,9 @@ class BookListManagerCallback extends ResponseCallback {
 
     @Override
     public void onDeleteBookListSuccess(int requestId) {
-        if (fragment.positionTimestamps.containsKey(requestId)) {
-            long timestamp = fragment.positionTimestamps.remove(requestId);
-            fragment.categoryAdapter.removeBookListById(timestamp);
+        if (fragment.pendingDeletes.containsKey(requestId)) {
+            long bookListId = fragment.pendingDeletes.remove(requestId);
+            fragment.categoryAdapter.removeBookListById(bookListId);
         }
     }
 

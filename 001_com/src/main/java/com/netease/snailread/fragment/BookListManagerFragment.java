@@ -70,7 +70,7 @@ public class BookListManagerFragment extends BaseFragment implements View.OnClic
     int historyRequestId;
     int quickViewRequestId = -1;
     List<BLWrapper> bookListWrappers = new ArrayList<>();
-    Map<Integer, Long> positionTimestamps = new HashMap<>();
+    Map<Integer, Long> pendingDeletes = new HashMap<>();
     BookState selectedBook;
 
     /**

@@ -29,7 +29,7 @@ class BookListSelectCallback implements ThreeItemPopup.OnItemClickListener{
                         List<String> ids = new ArrayList<String>();
                         ids.add(""+bookList.getBookListId());
                         int taskId = DataRepository.getInstance().requestDeleteRecommends(ids);
-                        bookListFragment.positionTimestamps.put(taskId, bookList.getBookListId());
+                        bookListFragment.pendingDeletes.put(taskId, bookList.getBookListId());
                     }
                 }
                 break;
