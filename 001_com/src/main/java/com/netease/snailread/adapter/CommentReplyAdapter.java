@@ -192,9 +192,9 @@ public class CommentReplyAdapter extends RecyclerView.Adapter {
 
     public interface OnReplyClickListener {
 
-        void onReplyClick(View view, int i, int position, int index);
-        void onReplyAllClick(View view, int i, int position);
-        void onReplyLongClick(int i, int position);
+        void onReplyClick(View view, int groupPosition, int replyPosition, int clickType);
+        void onReplyAllClick(View view, int groupPosition, int position);
+        void onReplyLongClick(int groupPosition, int replyPosition);
     }
 
     static class ReplyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
