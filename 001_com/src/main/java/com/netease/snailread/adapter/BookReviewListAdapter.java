@@ -236,7 +236,7 @@ public class BookReviewListAdapter extends RecyclerView.Adapter {
     }
 
     public interface OnReviewPraiseListener {
-        void onPraiseChanged(int position, int count);
+        void onPraiseChanged(int position, int action);
     }
 
 }
