@@ -459,7 +459,7 @@ public class BookParticularAdapter extends RecyclerView.Adapter implements View.
     }
 
     public interface ItemExposureListener {
-        void onItemExposure(int itemCount, String type, Object args);
+        void onItemExposure(int position, String type, Object data);
     }
 
     public interface OnItemClickListener {

@@ -13,20 +13,20 @@ class BookParticularExposureListener implements BookParticularAdapter.ItemExposu
     }
 
     @Override
-    public void onItemExposure(int viewType, String typeInfo, Object object) {
+    public void onItemExposure(int position, String type, Object data) {
         if (fragment.getUserVisibleHint()) {
             String extra = "";
-            if (object != null) {
-                extra = object.toString();
+            if (data != null) {
+                extra = data.toString();
             }
-            if ("BookReview".equals(typeInfo)) {
-                int dataPosition = fragment.adapter.toDataPosition(viewType, 3);
+            if ("BookReview".equals(type)) {
+                int dataPosition = fragment.adapter.toDataPosition(position, 3);
                 EventTracker.logEvent("", fragment.bookId, extra, String.valueOf(dataPosition));
-            } else if ("Question".equals(typeInfo)) {
-                int dataPosition = fragment.adapter.toDataPosition(viewType, 1);
+            } else if ("Question".equals(type)) {
+                int dataPosition = fragment.adapter.toDataPosition(position, 1);
                 EventTracker.logEvent("", fragment.bookId, extra, String.valueOf(dataPosition));
-            } else if ("Book".equals(typeInfo)) {
-                EventTracker.logEvent("", fragment.bookId, String.valueOf(viewType), extra);
+            } else if ("Book".equals(type)) {
+                EventTracker.logEvent("", fragment.bookId, String.valueOf(position), extra);
             }
         } else {
             ((Exposable) fragment.recyclerView).setExposureVisible(false);
