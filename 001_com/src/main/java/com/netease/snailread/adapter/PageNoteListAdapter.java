@@ -101,9 +101,9 @@ public class PageNoteListAdapter extends WrapRecyclerViewBaseAdapter<BookTag> {
             textView.setEllipsize(TextUtils.TruncateAt.END);
             textView.setText(labelName);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
-            int p = BookUtils.dp2px(PageNoteListAdapter.this.context, 4.0F);
-            int vp = BookUtils.dp2px(PageNoteListAdapter.this.context, 1.0F);
-            textView.setPadding(p, vp, p, vp);
+            int sidePadding = BookUtils.dp2px(PageNoteListAdapter.this.context, 4.0F);
+            int verticalPadding = BookUtils.dp2px(PageNoteListAdapter.this.context, 1.0F);
+            textView.setPadding(sidePadding, verticalPadding, sidePadding, verticalPadding);
             textView.setTextColor(PageNoteListAdapter.this.context.getResources().getColor(R.color.label_fg_color_2));
             textView.setBackgroundResource(R.drawable.note_label_bg_no_state);
             return textView;
