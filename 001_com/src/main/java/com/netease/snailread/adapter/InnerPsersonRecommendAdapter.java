@@ -150,15 +150,15 @@ public class InnerPsersonRecommendAdapter extends RecyclerView.Adapter {
             // The URL is bounded by the cover's layout size. Without layout params, 0 x 0 is
             // passed.
             ViewGroup.LayoutParams params = cover.getLayoutParams();
-            int w = 0;
-            int h = 0;
+            int width = 0;
+            int height = 0;
             if (params != null) {
-                w = params.width;
-                h = params.height;
+                width = params.width;
+                height = params.height;
             }
 
             ImageOptions options = new ImageOptions();
-            options.setUrl(ImageUrlHelper.toBoundedUrl(item.getAvatar(), w, h))
+            options.setUrl(ImageUrlHelper.toBoundedUrl(item.getAvatar(), width, height))
                     .setPlaceholderRes(R.drawable.account_avatar_small)
                     .setImageView(cover)
                     .setContext(cover.getContext())
