@@ -23,7 +23,7 @@ public class BookModelBuilder {
 	 */
 	public BookInfo build(String bookId){
 		book = new BookInfo();
-		book.setSource((String)null);
+		book.setSource(null);
 		BookState  ns = BookFacade.getLocalState(bookId);
 		if(ns != null){
 			book.setBookId(ns.title);
