@@ -2523,7 +2523,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             view.setBookSource(source);
             // the book's stored bookmarks (addAll stores none of them again)
             List<com.netease.commonreader.KeyValue> stored = new ArrayList<com.netease.commonreader.KeyValue>();
-            BookMark[] marks = BookFacade.getChapters(activity.bookEntry.getBookId());
+            BookMark[] marks = BookFacade.getActiveBookMarks(activity.bookEntry.getBookId());
             for (int i = 0; marks != null && i < marks.length; i++) {
                 stored.add(new com.netease.commonreader.KeyValue(marks[i].chapterId, marks[i].paragraph + ":" + marks[i].word));
             }
@@ -2824,19 +2824,19 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             model.modificationTime = model.creationTime;
             model.clientId = com.netease.snailread.book.cache2.BookUtils.generateClientId();
             model.action = 1;
-            BookFacade.saveChapter(model.bookId, model);
+            BookFacade.addBookMark(model.bookId, model);
         }
 
         /** The stored bookmarks at a removed one's place are marked deleted (action 2), for the server to hear of. */
         private void dropBookMark(com.netease.commonreader.KeyValue mark) {
-            BookMark[] marks = BookFacade.getChapters(activity.bookEntry.getBookId());
+            BookMark[] marks = BookFacade.getActiveBookMarks(activity.bookEntry.getBookId());
             List<BookMark> removed = new ArrayList<BookMark>();
             for (int i = 0; marks != null && i < marks.length; i++) {
                 if (marks[i].chapterId.equals(mark.key) && mark.value.equals(marks[i].paragraph + ":" + marks[i].word)) {
                     removed.add(marks[i]);
                 }
             }
-            BookFacade.appendChapters(activity.bookEntry.getBookId(), removed);
+            BookFacade.updateBookMarkAction(activity.bookEntry.getBookId(), removed);
         }
 
         /** Previews and empty pages take no bookmark. */

@@ -14,7 +14,7 @@ public class ChapterConverter {
      */
     public List<LayoutInfo> loadChapters(String bookId) {
         List<LayoutInfo> layoutChapters = new ArrayList<>();
-        BookMark[] models = BookFacade.getChapters(bookId);
+        BookMark[] models = BookFacade.getActiveBookMarks(bookId);
         if (models != null) {
             for (BookMark model : models) {
                 layoutChapters.add(toChapter(model));
@@ -28,7 +28,7 @@ public class ChapterConverter {
         // Keeps the saved model on the chapter so that saveChapters can later reuse it without
         // rebuilding it.
         chapter.payload = model;
-        BookFacade.saveChapter(bookId, model);
+        BookFacade.addBookMark(bookId, model);
     }
 
     /**
@@ -40,7 +40,7 @@ public class ChapterConverter {
         for (LayoutInfo chapter : chapters) {
             models.add((BookMark) chapter.payload);
         }
-        BookFacade.appendChapters(bookId, models);
+        BookFacade.updateBookMarkAction(bookId, models);
     }
 
     public LayoutInfo toChapter(BookMark model) {

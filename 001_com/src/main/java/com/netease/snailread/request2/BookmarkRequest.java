@@ -305,7 +305,7 @@ public class BookmarkRequest extends com.netease.snailread.bitmap.ApiRequest {
 		}
 
 		List<BookMark> replaces = new ArrayList<BookMark>();
-		BookMark[] array = BookFacade.getChapters(bookId);
+		BookMark[] array = BookFacade.getActiveBookMarks(bookId);
 		if (array != null) {
 			int len = array.length;
 			for (int i = 0; i < len; i++) {
@@ -321,7 +321,7 @@ public class BookmarkRequest extends com.netease.snailread.bitmap.ApiRequest {
 		}
 
 		if (replaces.size() > 0) {
-			BookFacade.replaceChapters(bookId, replaces);
+			BookFacade.updateBookMarks(bookId, replaces);
 		}
 	}
 	
@@ -339,7 +339,7 @@ public class BookmarkRequest extends com.netease.snailread.bitmap.ApiRequest {
 		BookMark bookMark = null;
 		
 		// find deleted bookmarks
-		BookMark[] bookMarksArray = BookFacade.getChapters(bookId);
+		BookMark[] bookMarksArray = BookFacade.getActiveBookMarks(bookId);
 		List<String> bookmarksDeletedList = new ArrayList<String>();
 		List<BookMark> bookMarksLocal = new ArrayList<BookMark>();
 		
@@ -416,8 +416,8 @@ public class BookmarkRequest extends com.netease.snailread.bitmap.ApiRequest {
 		// Directly mapped entries are appended after deduplication, so they never count as
 		// duplicates.
 		results.addAll(bookMarkDirects);
-		BookFacade.hasChapter(bookId);
+		BookFacade.deleteBookMarks(bookId);
 
-		BookFacade.saveChapters(bookId, results);
+		BookFacade.addBookMarks(bookId, results);
 	}
 }

@@ -185,7 +185,7 @@ public class NoteSyncTask extends RequestGroup{
                 // getChapterItems in one batch. Its success (142) reports bookId. With nothing to
                 // add, an empty batch is still sent.
                 batch = BatchTask.createBatch(142,false,new com.netease.snailread.bitmap.ApiRequest[0]);
-                BookMark[] pages = BookFacade.getChapterList(bookId);
+                BookMark[] pages = BookFacade.getDeletedBookMarks(bookId);
                 if(pages!=null && pages.length>0){
                     List<BookMark> items = new ArrayList<>();
                     for(BookMark mi:pages){
@@ -194,7 +194,7 @@ public class NoteSyncTask extends RequestGroup{
                     batch.addTask(BookmarkRequest.deleteBookmarks(items));
                 }
 
-                pages = BookFacade.getChapterItems(bookId);
+                pages = BookFacade.getAddedBookMarks(bookId);
                 if(pages!=null && pages.length>0){
                     List<BookMark> items = new ArrayList<>();
                     for(BookMark mi:pages){

@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class BookFacade {
 
-    public static BookMark[] getChapters(String bookId) {
+    public static BookMark[] getActiveBookMarks(String bookId) {
         String token = UserSession.getInstance().getToken();
         return BookMarkDBTable.getActiveBookMarks(token, bookId);
     }
@@ -202,15 +202,15 @@ public class BookFacade {
     /**
      * 保存书签
      */
-    public static boolean saveChapter(String chapterId, BookMark item) {
+    public static boolean addBookMark(String bookId, BookMark bookMark) {
         String token = UserSession.getInstance().getToken();
-        return BookMarkDBTable.addBookMark(token, chapterId, item);
+        return BookMarkDBTable.addBookMark(token, bookId, bookMark);
     }
 
     /**
      * 获得所有需要推送到服务端的更改
      */
-    public static BookMark[] getChapterList(String bookId) {
+    public static BookMark[] getDeletedBookMarks(String bookId) {
         String token = UserSession.getInstance().getToken();
         return BookMarkDBTable.getDeletedBookMarks(token, bookId);
     }
@@ -218,7 +218,7 @@ public class BookFacade {
     /**
      * 获得所有未进行过服务端同步处理的插入、更新记录
      */
-    public static BookMark[] getChapterItems(String bookId) {
+    public static BookMark[] getAddedBookMarks(String bookId) {
         String token = UserSession.getInstance().getToken();
         return BookMarkDBTable.getAddedBookMarks(token, bookId);
     }
@@ -226,12 +226,12 @@ public class BookFacade {
     /**
      * 保存一本书的所有书签，覆盖所有bookmark的本地状态，慎重使用
      */
-    public static boolean saveChapters(String bookId, List<BookMark> chapters) {
+    public static boolean addBookMarks(String bookId, List<BookMark> bookMarks) {
         String token = UserSession.getInstance().getToken();
-        return BookMarkDBTable.addBookMarks(token, bookId, chapters);
+        return BookMarkDBTable.addBookMarks(token, bookId, bookMarks);
     }
 
-    public static boolean replaceChapters(String bookId, List<BookMark> bookMarks) {
+    public static boolean updateBookMarks(String bookId, List<BookMark> bookMarks) {
         String token = UserSession.getInstance().getToken();
         return BookMarkDBTable.updateBookMarks(token, bookId, bookMarks);
     }
@@ -255,12 +255,12 @@ public class BookFacade {
     /**
      * 更新标记位
      */
-    public static boolean appendChapters(String bookId, List<BookMark> bookMarks) {
+    public static boolean updateBookMarkAction(String bookId, List<BookMark> bookMarks) {
         String token = UserSession.getInstance().getToken();
         return BookMarkDBTable.updateBookMarkAction(token, bookId, bookMarks);
     }
 
-    public static boolean hasChapter(String bookId) {
+    public static boolean deleteBookMarks(String bookId) {
         String token = UserSession.getInstance().getToken();
         return BookMarkDBTable.deleteBookMarks(token, bookId);
     }

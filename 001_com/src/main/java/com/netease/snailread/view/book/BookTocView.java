@@ -522,7 +522,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
         }
 
         protected Void loadMarks(Context... params) {
-            marks = BookFacade.getChapters(bookId);
+            marks = BookFacade.getActiveBookMarks(bookId);
             return null;
         }
 
