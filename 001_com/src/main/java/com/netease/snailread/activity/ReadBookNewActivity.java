@@ -2508,7 +2508,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             applyStyle();
             // The engine pages through the book's catalog: one entry per chapter, in order.
             List<com.netease.commonreader.core.layout.ChapterEntry> entries = new ArrayList<com.netease.commonreader.core.layout.ChapterEntry>();
-            BookCatalog[] catalog = BookFacade.getBooks(activity.bookEntry.getBookId());
+            BookCatalog[] catalog = BookFacade.getCatalog(activity.bookEntry.getBookId());
             if (catalog != null) {
                 for (BookCatalog item : catalog) {
                     entries.add(new com.netease.commonreader.core.layout.ChapterEntry(item.chapterId, item.index, item.title));
@@ -2598,7 +2598,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
 
         /** Opens the chapter at the given fraction (0..1) of the whole book. */
         void gotoFraction(float fraction) {
-            BookCatalog[] catalog = BookFacade.getBooks(activity.bookEntry.getBookId());
+            BookCatalog[] catalog = BookFacade.getCatalog(activity.bookEntry.getBookId());
             if (catalog == null || catalog.length == 0) {
                 return;
             }
@@ -2609,7 +2609,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
 
         /** Opens the next (step 1) or previous (step -1) chapter of the catalog. */
         void gotoNeighbourChapter(int step) {
-            BookCatalog[] catalog = BookFacade.getBooks(activity.bookEntry.getBookId());
+            BookCatalog[] catalog = BookFacade.getCatalog(activity.bookEntry.getBookId());
             String current = getCurrentChapterId();
             if (catalog == null || current == null) {
                 return;

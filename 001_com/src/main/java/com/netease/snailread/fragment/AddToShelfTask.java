@@ -15,7 +15,7 @@ class AddToShelfTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            BookFacade.deleteBooks(parent.state.bookId);
+            BookFacade.deleteCatalog(parent.state.bookId);
             CacheManager.deleteHiddenBookDir(parent.state.bookId);
         } catch (Exception ignored) {
         }

@@ -155,7 +155,7 @@ public class CatalogTask extends ApiRequest {
         if (TextUtils.isEmpty(bookId) || catalogs == null || catalogs.size() == 0) {
             return;
         }
-        Map<String, com.netease.snailread.book.model.BookCatalog> map = BookFacade.getBookMap(bookId);
+        Map<String, com.netease.snailread.book.model.BookCatalog> map = BookFacade.getCatalogMap(bookId);
         // With no stored items, the fetched list is saved as it is.
         if (map != null && map.size() > 0) {
             List<com.netease.snailread.book.model.BookCatalog> result = new ArrayList<com.netease.snailread.book.model.BookCatalog>();
@@ -189,7 +189,7 @@ public class CatalogTask extends ApiRequest {
             catalogs = result;
         }
         if (catalogs.size() > 0) {
-            BookFacade.saveBooks(bookId, catalogs);
+            BookFacade.saveCatalog(bookId, catalogs);
         }
     }
 

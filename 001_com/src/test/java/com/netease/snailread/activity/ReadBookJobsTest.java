@@ -402,7 +402,7 @@ public class ReadBookJobsTest {
     @Test
     public void rightTapsShowEachChaptersTextToTheLastChapter() throws Exception {
         ReadBookNewActivity a = openWithText();
-        BookCatalog[] catalog = BookFacade.getBooks(BOOK);
+        BookCatalog[] catalog = BookFacade.getCatalog(BOOK);
         rightTapsShow(a, Arrays.stream(catalog).skip(1).map(c -> c.chapterId).toArray(String[]::new));
     }
 
@@ -432,7 +432,7 @@ public class ReadBookJobsTest {
         claimReadingTime();
         com.netease.http.cache.CacheManager.deleteHiddenBookDir(BOOK);
         open(null);
-        BookCatalog[] catalog = BookFacade.getBooks(BOOK);
+        BookCatalog[] catalog = BookFacade.getCatalog(BOOK);
         java.io.File third = new java.io.File(com.netease.http.cache.CacheManager.getBookContainerFile(BOOK, catalog[2].chapterId));
         idleUntil(() -> { serveDownloads(); return third.isFile(); }, 20000);
         // a late twin fetch of the first chapter ends as the screen opens the book again; the
@@ -460,7 +460,7 @@ public class ReadBookJobsTest {
     @Test
     public void theNextChapterOnTheLastChapterOpensTheBookEndPage() throws Exception {
         ReadBookNewActivity a = open(null);
-        com.netease.snailread.book.model.BookCatalog[] catalog = BookFacade.getBooks(BOOK);
+        com.netease.snailread.book.model.BookCatalog[] catalog = BookFacade.getCatalog(BOOK);
         assertNotNull("no catalog stored", catalog);
         com.netease.snailread.book.model.BookCatalog last = catalog[catalog.length - 1];
         a.onChapterSelected(last.chapterId, last.index);
@@ -535,7 +535,7 @@ public class ReadBookJobsTest {
         progress.onProgressPreview(0.9f);
         progress.onProgressCommit(null);
         // nine tenths of the catalog's entries in
-        com.netease.snailread.book.model.BookCatalog[] catalog = BookFacade.getBooks(BOOK);
+        com.netease.snailread.book.model.BookCatalog[] catalog = BookFacade.getCatalog(BOOK);
         String target = catalog[(int) (0.9f * catalog.length)].chapterId;
         idleUntil(() -> target.equals(chapter(a)), 10000);
         assertEquals(target, chapter(a));
@@ -560,7 +560,7 @@ public class ReadBookJobsTest {
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         serveDownloads();
         idleUntil(() -> {
-            for (com.netease.snailread.book.model.BookCatalog c : BookFacade.getBooks(book)) {
+            for (com.netease.snailread.book.model.BookCatalog c : BookFacade.getCatalog(book)) {
                 if (!new java.io.File(com.netease.http.cache.CacheManager.getBookContainerFile(book, c.chapterId)).isFile()) {
                     return false;
                 }
@@ -884,8 +884,8 @@ public class ReadBookJobsTest {
             // drained
         }
         com.netease.http.cache.CacheManager.deleteHiddenBookDir(BOOK);
-        for (BookCatalog c : BookFacade.getBooks(BOOK)) {
-            BookFacade.updateBookFlag(BOOK, c.chapterId, true);
+        for (BookCatalog c : BookFacade.getCatalog(BOOK)) {
+            BookFacade.updateChapterDownloaded(BOOK, c.chapterId, true);
         }
         open(null);
         downloadChapters();
@@ -905,14 +905,14 @@ public class ReadBookJobsTest {
         open(null);
         downloadChapters();
         idleUntil(() -> {
-            for (BookCatalog c : BookFacade.getBooks(BOOK)) {
+            for (BookCatalog c : BookFacade.getCatalog(BOOK)) {
                 if (c.downloaded != new java.io.File(com.netease.http.cache.CacheManager.getBookContainerFile(BOOK, c.chapterId)).isFile()) {
                     return false;
                 }
             }
             return true;
         }, 5000);
-        for (BookCatalog c : BookFacade.getBooks(BOOK)) {
+        for (BookCatalog c : BookFacade.getCatalog(BOOK)) {
             assertTrue(c.chapterId + " counted downloaded without its file", !c.downloaded
                     || new java.io.File(com.netease.http.cache.CacheManager.getBookContainerFile(BOOK, c.chapterId)).isFile());
         }
@@ -1021,7 +1021,7 @@ public class ReadBookJobsTest {
         com.netease.http.cache.CacheManager.deleteHiddenBookDir(BOOK);
         ReadBookNewActivity a = openWithText();
         BookCatalog terns = null;
-        for (BookCatalog c : BookFacade.getBooks(BOOK)) {
+        for (BookCatalog c : BookFacade.getCatalog(BOOK)) {
             if ("100104".equals(c.chapterId)) {
                 terns = c;
             }

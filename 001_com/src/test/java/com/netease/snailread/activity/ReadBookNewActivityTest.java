@@ -87,7 +87,7 @@ public class ReadBookNewActivityTest {
         assertNotNull(activity.bookState);
         assertEquals("The Lighthouse Keeper's Almanac", activity.bookEntry.getTitle());
         // with no stored position the book opens at the first chapter of its catalog
-        com.netease.snailread.book.model.BookCatalog[] catalog = com.netease.snailread.book.var.BookFacade.getBooks("1001");
+        com.netease.snailread.book.model.BookCatalog[] catalog = com.netease.snailread.book.var.BookFacade.getCatalog("1001");
         assertTrue(catalog != null && catalog.length > 0);
         assertEquals(catalog[0].chapterId, activity.getCurrentChapterId());
     }

@@ -85,13 +85,13 @@ public class ChapterDownloadServiceTest {
     public void chaptersAreDownloadedByTheServiceAndCached() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the book database is opened on this thread before the app's threads use it
-        BookFacade.getBooks("1001");
+        BookFacade.getCatalog("1001");
         // as at the app's start (SplashActivity): the server config gives the chapter files' host
         DataRepository.getInstance().requestInit();
         await(() -> AppPreferences.getNosBaseUrl() != null);
         DataRepository.getInstance().requestCatalog("1001");
-        await(() -> BookFacade.getBooks("1001") != null && BookFacade.getBooks("1001").length > 0);
-        final BookCatalog[] chapters = BookFacade.getBooks("1001");
+        await(() -> BookFacade.getCatalog("1001") != null && BookFacade.getCatalog("1001").length > 0);
+        final BookCatalog[] chapters = BookFacade.getCatalog("1001");
         assertNotNull(chapters);
 
         DataRepository.getInstance().requestChapterDownload("1001", null, chapters[0].index);

@@ -107,7 +107,7 @@ public class Request2JobsTest {
         com.netease.snailread.entity.BookCatalog catalog =
                 (com.netease.snailread.entity.BookCatalog) run(CatalogTask.createCatalog("1001"));
         assertNotNull(catalog);
-        BookCatalog[] chapters = BookFacade.getBooks("1001");
+        BookCatalog[] chapters = BookFacade.getCatalog("1001");
         assertNotNull(chapters);
         assertTrue(chapters.length > 0);
         assertEquals(catalog.getCatalogItems().size(), chapters.length);
@@ -122,7 +122,7 @@ public class Request2JobsTest {
     public void catalogsOfSeveralBooksKeepTheStoredChapterCiphers() throws Exception {
         run(CatalogTask.createCatalog("1001"));
         run(CipherTask.createCipher("1001", null));
-        String chapterId = BookFacade.getBooks("1001")[0].chapterId;
+        String chapterId = BookFacade.getCatalog("1001")[0].chapterId;
         run(CatalogTask.createCatalogs(java.util.Collections.singletonList("1001")));
         assertNotNull("stored chapter cipher lost", BookFacade.getBook("1001", chapterId).cipher);
     }

@@ -163,7 +163,7 @@ public class BookPageCache
         boolean success = false;
         do
         {
-            BookCatalog[] catalogs = BookFacade.getBooks(value.bookId);
+            BookCatalog[] catalogs = BookFacade.getCatalog(value.bookId);
             if (catalogs == null)
             {
                 break;

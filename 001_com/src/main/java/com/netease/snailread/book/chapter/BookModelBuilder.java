@@ -40,7 +40,7 @@ public class BookModelBuilder {
 	}
 	
 	private void appendChapters(String bookId){
-		BookCatalog[] books = BookFacade.getBooks(bookId);
+		BookCatalog[] books = BookFacade.getCatalog(bookId);
 
 		if( (books!=null) && (books.length>0) ){
 			List<BookChapter> chapters = new ArrayList<BookChapter>();

@@ -103,10 +103,10 @@ public class ReadBookPageFactory implements TextRenderer, TypefaceProvider {
                             // a chapter flagged downloaded whose file is gone (a new device, a
                             // cleared folder, another card) is not downloaded: the download below
                             // fetches it, and the book's other such chapters with it
-                            BookCatalog[] chapters = BookFacade.getBooks(bookId);
+                            BookCatalog[] chapters = BookFacade.getCatalog(bookId);
                             for (int i = 0; chapters != null && i < chapters.length; i++) {
                                 if (!new File(CacheManager.getBookContainerFile(bookId, chapters[i].chapterId)).exists()) {
-                                    BookFacade.updateBookFlag(bookId, chapters[i].chapterId, false);
+                                    BookFacade.updateChapterDownloaded(bookId, chapters[i].chapterId, false);
                                 }
                             }
                             // the book's chapters not downloaded yet (the list names chapters to leave out),

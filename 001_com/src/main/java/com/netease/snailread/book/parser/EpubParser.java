@@ -282,7 +282,7 @@ public class EpubParser extends BaseBookSource {
     private void removeBrokenChapter(BookChapter chapter, String cp) {
         try {
             chapter.downloaded = false;
-            BookFacade.updateBookFlag(this.bookId, chapter.chapterId, false);
+            BookFacade.updateChapterDownloaded(this.bookId, chapter.chapterId, false);
             ArchiveEntry.get(cp).close(false);
             File pf = new File(cp);
             if (pf.exists() && pf.isFile()) {

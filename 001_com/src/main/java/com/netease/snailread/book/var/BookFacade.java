@@ -79,12 +79,12 @@ public class BookFacade {
     /**
      * 保存一本书的所有章节
      */
-    public static void saveBooks(String bookId, List<BookCatalog> books) {
-        if (bookId == null || books == null) {
+    public static void saveCatalog(String bookId, List<BookCatalog> chapters) {
+        if (bookId == null || chapters == null) {
             return;
         }
         String token = UserSession.getInstance().getToken();
-        BookCatalogDao.replaceChapters(token, bookId, books, true);
+        BookCatalogDao.replaceChapters(token, bookId, chapters, true);
     }
 
     public static void saveBook(String bookId, BookCatalog book) {
@@ -95,7 +95,7 @@ public class BookFacade {
         BookCatalogDao.updateChapter(token, bookId, book);
     }
 
-    public static void deleteBooks(String bookId) {
+    public static void deleteCatalog(String bookId) {
         if (bookId == null) {
             return;
         }
@@ -144,7 +144,7 @@ public class BookFacade {
     /**
      * 更新一本书的下载状态
      */
-    public static boolean updateBookFlag(String bookId, String chapterId, boolean flag) {
+    public static boolean updateChapterDownloaded(String bookId, String chapterId, boolean flag) {
         if (bookId == null || chapterId == null) {
             return false;
         }
@@ -166,7 +166,7 @@ public class BookFacade {
     /**
      * 一本书是否已经加载，或者是初始化有目录
      */
-    public static boolean hasBook(String bookId) {
+    public static boolean hasCatalog(String bookId) {
         String token = UserSession.getInstance().getToken();
         return BookCatalogDao.hasChapters(token, bookId);
     }
@@ -179,22 +179,22 @@ public class BookFacade {
     /**
      * 获得一本书的所有章节
      */
-    public static BookCatalog[] getBooks(String bookId) {
+    public static BookCatalog[] getCatalog(String bookId) {
         String token = UserSession.getInstance().getToken();
         return BookCatalogDao.getChapters(token, bookId);
     }
 
-    public static Map<String, BookCatalog> getBookMap(String bookId) {
+    public static Map<String, BookCatalog> getCatalogMap(String bookId) {
         String token = UserSession.getInstance().getToken();
         return BookCatalogDao.getChapterMap(token, bookId);
     }
 
-    public static BookCatalog[] getBookList(String bookId) {
+    public static BookCatalog[] getUndownloadedChapters(String bookId) {
         String token = UserSession.getInstance().getToken();
         return BookCatalogDao.getUndownloadedChapters(token, bookId);
     }
 
-    public static BookCatalog[] getBooksPage(String bookId, int offset, int limit) {
+    public static BookCatalog[] getCatalogRange(String bookId, int offset, int limit) {
         String token = UserSession.getInstance().getToken();
         return BookCatalogDao.getChapterRange(token, bookId, offset, limit);
     }

@@ -28,7 +28,7 @@ public class BookStateStore {
 
     /** Count chapters from offset in catalog order; null when none are stored. */
     public static BookPageInfo[] getPageInfos(String bookId, int offset, int count) {
-        BookCatalog[] catalogs = BookFacade.getBooksPage(bookId, offset, count);
+        BookCatalog[] catalogs = BookFacade.getCatalogRange(bookId, offset, count);
         if (catalogs == null) {
             return null;
         }

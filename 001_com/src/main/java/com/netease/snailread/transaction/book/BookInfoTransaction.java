@@ -72,7 +72,7 @@ public class BookInfoTransaction extends RequestGroup {
             return;
         }
 
-        if (!bookState.needUpdateCatalog && BookFacade.hasBook(bookId)) {
+        if (!bookState.needUpdateCatalog && BookFacade.hasCatalog(bookId)) {
             // 跳过后续更新本地书籍缓存信息的过程
             postResult(0, false);
 

@@ -56,7 +56,7 @@ public class ChapterDownloadTransaction extends RequestGroup {
         // 延迟获取需要下载的章节
         if (needsFilter) {
             ArrayList<BookCatalog> newList = new ArrayList<>();
-            BookCatalog[] catalogs = BookFacade.getBookList(bookId);
+            BookCatalog[] catalogs = BookFacade.getUndownloadedChapters(bookId);
             if (catalogs != null) {
                 for (BookCatalog chapter : catalogs) {
                     if (excludedIds == null || !excludedIds.contains(chapter.chapterId)) {
@@ -200,7 +200,7 @@ public class ChapterDownloadTransaction extends RequestGroup {
                 boolean downloadComplete = isChapterDownloaded(currentChapter);
                 if (downloadComplete && !currentChapter.downloaded) {
                     // 下载信息表中缺失的情况
-                    BookFacade.updateBookFlag(bookId, currentChapter.chapterId, true);
+                    BookFacade.updateChapterDownloaded(bookId, currentChapter.chapterId, true);
                 }
 
                 currentChapter.downloaded = downloadComplete;
@@ -224,14 +224,14 @@ public class ChapterDownloadTransaction extends RequestGroup {
     }
 
     private void updateChapterCache() {
-        BookCatalog[] catalogs = BookFacade.getBooks(bookId);
+        BookCatalog[] catalogs = BookFacade.getCatalog(bookId);
         if (catalogs != null && catalogs.length > 0) {
             Map<String, Boolean> changeMap = new HashMap<>();
             for (BookCatalog item : catalogs) {
                 item.downloaded = isChapterDownloaded(item);
 
                 // 下载信息表
-                BookFacade.updateBookFlag(bookId, item.chapterId, item.downloaded);
+                BookFacade.updateChapterDownloaded(bookId, item.chapterId, item.downloaded);
                 changeMap.put(item.chapterId, item.downloaded);
             }
         }

@@ -76,7 +76,7 @@ public class ChapterFileTransaction extends RequestGroup {
                             }
 
                             if ((!replacing && volume.isFile()) || image.loader.moveTo(new com.netease.cache.CacheEntry(volume.getPath()))) {
-                                BookFacade.updateBookFlag(bookId, chapterId, true);
+                                BookFacade.updateChapterDownloaded(bookId, chapterId, true);
                                 postResult(code, chapterId);
                                 finish();
                             } else {

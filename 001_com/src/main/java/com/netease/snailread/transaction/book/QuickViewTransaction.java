@@ -102,7 +102,7 @@ public class QuickViewTransaction extends RequestGroup {
             return;
         }
 
-        if (!bookState.needUpdateCatalog && BookFacade.hasBook(bookId)) {
+        if (!bookState.needUpdateCatalog && BookFacade.hasCatalog(bookId)) {
             // 查看本地缓存
             openReadyChapters();
         } else {
@@ -143,7 +143,7 @@ public class QuickViewTransaction extends RequestGroup {
         List<BookCatalog> chapterList = null;
         if ((chapterIds != null && chapterIds.size() != 0) || maxIndex > 0) {
             chapterList = new ArrayList<>();
-            BookCatalog[] catalogs = BookFacade.getBooks(bookId);
+            BookCatalog[] catalogs = BookFacade.getCatalog(bookId);
             if (catalogs != null) {
                 for (BookCatalog chapter : catalogs) {
                     if (!chapter.downloaded || chapter.needUpdateContent) {

@@ -568,7 +568,7 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
             toc = getToc();
             if (toc != null && toc.size() > 0) {
                 removeEmptyItems();
-                Map<String, BookCatalog> bookMap = BookFacade.getBookMap(bookId);
+                Map<String, BookCatalog> bookMap = BookFacade.getCatalogMap(bookId);
                 List<BookChapter> toc = BookTocView.this.toc;
                 final int size = toc.size();
 

@@ -101,7 +101,7 @@ public class EpubChapterJobTest {
         run(BookInfoTask.createInfo("1001"));
         run(CatalogTask.createCatalog("1001"));
         run(CipherTask.createCipher("1001", null));
-        return BookFacade.getBooks("1001");
+        return BookFacade.getCatalog("1001");
     }
 
     @Test
