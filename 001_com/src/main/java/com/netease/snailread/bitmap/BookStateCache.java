@@ -62,12 +62,12 @@ public class BookStateCache {
             batches.clear();
         }
 
-        normalStates = BookFacade.getStateMap();
+        normalStates = BookFacade.getActiveStateMap();
         if (null == normalStates) {
             normalStates = new HashMap<>();
         }
 
-        timedStates = BookFacade.getFilteredStateMap();
+        timedStates = BookFacade.getBrowsedStateMap();
         if (null == timedStates) {
             timedStates = new HashMap<>();
         }

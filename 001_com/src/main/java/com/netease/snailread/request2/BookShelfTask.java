@@ -206,7 +206,7 @@ public class BookShelfTask extends RequestBase {
             }
             case 601: {
                 if (loadLocal) {
-                    BookState[] localStates = BookFacade.getAllStatesArray();
+                    BookState[] localStates = BookFacade.getBrowsedStates();
                     BookShelf localShelf = new BookShelf();
                     if (localStates != null && localStates.length > 0) {
                         localShelf.setTotalCount(localStates.length);
@@ -435,8 +435,8 @@ public class BookShelfTask extends RequestBase {
                 // This must match the empty-list request sent in execute. Only that case wipes
                 // every local state.
                 if (books == null || books.size() == 0) {
-                    BookFacade.clearStates();
-                    BookFacade.clearAllStates();
+                    BookFacade.clearBrowseTime();
+                    BookFacade.resetReadProgress();
                 }
                 postResult(status, null);
                 break;

@@ -371,10 +371,10 @@ public class NoteSyncTask extends RequestGroup{
                     // account token and for all book states.
                     if(bookId==null){
                         AccountDao.setLastSyncNote(UserSession.getInstance().getToken(),update.currentTime);
-                        BookFacade.updateStateTime(null, update.currentTime);
+                        BookFacade.updateNoteSyncTime(null, update.currentTime);
                     }
                     else {
-                        BookFacade.updateStateTime(bookId, update.currentTime);
+                        BookFacade.updateNoteSyncTime(bookId, update.currentTime);
                     }
                 }
 

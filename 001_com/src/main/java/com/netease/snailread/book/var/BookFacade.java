@@ -265,9 +265,9 @@ public class BookFacade {
         return BookMarkDBTable.deleteBookMarks(token, bookId);
     }
 
-    public static boolean updateStateTime(String bid, long updateTime) {
+    public static boolean updateNoteSyncTime(String bookId, long syncTime) {
         String token = UserSession.getInstance().getToken();
-        return BookDao.updateNoteSyncTime(token, bid, updateTime);
+        return BookDao.updateNoteSyncTime(token, bookId, syncTime);
     }
 
     public static List<String> getStateIds() {
@@ -285,27 +285,27 @@ public class BookFacade {
         return BookDao.getBooksByUpdateTime(token, 3);
     }
 
-    public static BookState[] getAllStatesArray() {
+    public static BookState[] getBrowsedStates() {
         String token = UserSession.getInstance().getToken();
         return BookDao.getBrowsedBooks(token);
     }
 
-    public static Map<String, BookState> getStateMap() {
+    public static Map<String, BookState> getActiveStateMap() {
         String token = UserSession.getInstance().getToken();
         return BookDao.getActiveBookMap(token);
     }
 
-    public static Map<String, BookState> getFilteredStateMap() {
+    public static Map<String, BookState> getBrowsedStateMap() {
         String token = UserSession.getInstance().getToken();
         return BookDao.getBrowsedBookMap(token);
     }
 
-    public static void clearStates() {
+    public static void clearBrowseTime() {
         String token = UserSession.getInstance().getToken();
         BookDao.clearBrowseTime(token);
     }
 
-    public static void clearAllStates() {
+    public static void resetReadProgress() {
         String token = UserSession.getInstance().getToken();
         BookDao.resetReadProgress(token);
     }
