@@ -24,13 +24,13 @@ public class BookModelBuilder {
 	public BookInfo build(String bookId){
 		book = new BookInfo();
 		book.setSource(null);
-		BookState  ns = BookFacade.getLocalState(bookId);
-		if(ns != null){
-			book.setBookId(ns.title);
-			book.setAuthor(ns.description);
+		BookState state = BookFacade.getLocalState(bookId);
+		if(state != null){
+			book.setBookId(state.title);
+			book.setAuthor(state.description);
 			
-			if(ns.authors != null){
-				for(String author:ns.authors){
+			if(state.authors != null){
+				for(String author:state.authors){
 					book.addAuthor(author);
 				}
 			}
@@ -40,13 +40,13 @@ public class BookModelBuilder {
 	}
 	
 	private void appendChapters(String bookId){
-		BookCatalog[] books = BookFacade.getCatalog(bookId);
+		BookCatalog[] catalog = BookFacade.getCatalog(bookId);
 
-		if( (books!=null) && (books.length>0) ){
+		if( (catalog!=null) && (catalog.length>0) ){
 			List<BookChapter> chapters = new ArrayList<BookChapter>();
 
-			for(BookCatalog subBook:books){
-				BookChapter chapter = subBook.toChapter();
+			for(BookCatalog entry:catalog){
+				BookChapter chapter = entry.toChapter();
 
 				// A chapter keeps its downloaded flag only if the cache confirms it. A false flag
 				// is never raised to true here.
