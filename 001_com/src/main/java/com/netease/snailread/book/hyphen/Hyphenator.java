@@ -23,15 +23,15 @@ public abstract class Hyphenator {
      * sit on both sides. For "hello" only flags 2 and 3 can be set.
      */
     public HyphenPositions hyphenate(String s) {
-        int len_s = s.length();
-        boolean[] letters = new boolean[len_s];
-        char[] word = new char[len_s + 2];
-        char[] s_chars = s.toCharArray();
+        int length = s.length();
+        boolean[] letters = new boolean[length];
+        char[] word = new char[length + 2];
+        char[] chars = s.toCharArray();
 
         // The word is padded with a space on both sides; non-letters become spaces.
         word[0] = 32;
-        for (int ls = 0; ls < len_s; ++ls) {
-            char ch = s_chars[ls];
+        for (int ls = 0; ls < length; ++ls) {
+            char ch = chars[ls];
             // Apostrophe and caret count as letters, so they stay inside the word for matching.
             if (ch == 39 || ch == 94 || Character.isLetter(ch)) {
                 letters[ls] = true;
@@ -41,37 +41,37 @@ public abstract class Hyphenator {
                 word[ls + 1] = 32;
             }
         }
-        word[len_s + 1] = 32;
+        word[length + 1] = 32;
 
-        // The len_s + 2 padded characters give len_s + 1 flags, indexes 0 to len_s.
-        HyphenPositions result = new HyphenPositions(len_s + 2);
-        boolean[] h = result.positions;
+        // The length + 2 padded characters give length + 1 flags, indexes 0 to length.
+        HyphenPositions result = new HyphenPositions(length + 2);
+        boolean[] positions = result.positions;
 
-        this.applyPatterns(word, h, len_s + 2);
+        this.applyPatterns(word, positions, length + 2);
 
         // ws trails ls by one: it indexes the source character before break position ls.
         int ls = 0;
         // ws is read only once ls >= 2, so its start value of -1 is never used as an index.
         int ws = -1;
-        while (ls <= len_s) {
-            // Flags 0, 1, len_s - 1 and len_s always end false, which keeps two characters on each
+        while (ls <= length) {
+            // Flags 0, 1, length - 1 and length always end false, which keeps two characters on each
             // side.
-            if (ls >= 2 && ls <= len_s - 2) {
-                switch (s_chars[ws]) {
+            if (ls >= 2 && ls <= length - 2) {
+                switch (chars[ws]) {
                     case 45:
                         // ls >= 3 keeps letters[ls - 3] in range.
-                        h[ls] = ls >= 3 && letters[ls - 3]
+                        positions[ls] = ls >= 3 && letters[ls - 3]
                                 && letters[ls - 2] && letters[ls] && letters[ls + 1];
                         break;
                     case 173:
-                        h[ls] = true;
+                        positions[ls] = true;
                         break;
                     default:
-                        h[ls] = h[ls] && letters[ls - 2]
+                        positions[ls] = positions[ls] && letters[ls - 2]
                                 && letters[ls - 1] && letters[ls] && letters[ls + 1];
                 }
             } else {
-                h[ls] = false;
+                positions[ls] = false;
             }
             ++ls;
             ++ws;
@@ -79,5 +79,5 @@ public abstract class Hyphenator {
         return result;
     }
 
-    protected abstract void applyPatterns(char[] word, boolean[] h, int len_word);
+    protected abstract void applyPatterns(char[] word, boolean[] positions, int wordLength);
 }

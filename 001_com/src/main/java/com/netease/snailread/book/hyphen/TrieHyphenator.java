@@ -6,24 +6,24 @@ final class TrieHyphenator extends Hyphenator {
     private final HashMap<PatternKey, PatternKey> patterns = new HashMap<>();
 
     @Override
-    public void applyPatterns(char[] word, boolean[] h, int len_word) {
+    public void applyPatterns(char[] word, boolean[] positions, int wordLength) {
         // With no patterns, no break is allowed anywhere.
         if (this.patterns.isEmpty()) {
-            for (int l = 0; l < len_word - 1; ++l) {
-                h[l] = false;
+            for (int l = 0; l < wordLength - 1; ++l) {
+                positions[l] = false;
             }
         } else {
             // p[k] is the weight before word[k]. A pattern of l letters at i writes up to p[i +
-            // l], so len_word + 1 slots are enough.
-            byte[] p = new byte[len_word + 1];
+            // l], so wordLength + 1 slots are enough.
+            byte[] p = new byte[wordLength + 1];
             HashMap<PatternKey, PatternKey> patterns = this.patterns;
-            PatternKey key = new PatternKey(word, 0, len_word, false);
+            PatternKey key = new PatternKey(word, 0, wordLength, false);
             // Look up every substring starting at i and keep the highest digit per position.
-            for (int i = 0; i < len_word - 1; ++i) {
+            for (int i = 0; i < wordLength - 1; ++i) {
                 // The key starts as the rest of the word from i and shrinks by one character per
                 // lookup, down to one character. Its hash is cleared each time because the length
                 // changed.
-                int l = len_word - i + 1;
+                int l = wordLength - i + 1;
                 key.assign(word, i, l - 1);
                 while (--l > 0) {
                     key.length = l;
@@ -35,10 +35,10 @@ final class TrieHyphenator extends Hyphenator {
                 }
             }
             // Odd values allow a break.
-            for (int i = 0; i < len_word - 1; ++i) {
+            for (int i = 0; i < wordLength - 1; ++i) {
                 // p[i + 1] is the weight before word[i + 1], which is source character i, matching
                 // Hyphenator's indexing.
-                h[i] = (p[i + 1] % 2 == 1);
+                positions[i] = (p[i + 1] % 2 == 1);
             }
         }
     }
