@@ -20,8 +20,8 @@ public class VerticalCenterImageSpan extends ImageSpan {
     private SoftReference<TextView> textViewRef;
 
     // Construct an ImageSpan with the specified Bitmap
-    public VerticalCenterImageSpan(Context context, Bitmap b) {
-        super(context, b);
+    public VerticalCenterImageSpan(Context context, Bitmap bitmap) {
+        super(context, bitmap);
     }
 
     /**

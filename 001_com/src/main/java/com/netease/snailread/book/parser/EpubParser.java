@@ -144,13 +144,13 @@ public class EpubParser extends BaseBookSource {
     }
 
     @Override
-    public BookChapter prepareChapter(BookChapter ch, Object... params) {
-        return ch;
+    public BookChapter prepareChapter(BookChapter chapter, Object... params) {
+        return chapter;
     }
 
     @Override
-    public BookChapter normalizeChapter(BookChapter ch) {
-        return ch;
+    public BookChapter normalizeChapter(BookChapter chapter) {
+        return chapter;
     }
 
     /**

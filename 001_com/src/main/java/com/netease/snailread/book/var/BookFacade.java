@@ -144,12 +144,12 @@ public class BookFacade {
     /**
      * 更新一本书的下载状态
      */
-    public static boolean updateChapterDownloaded(String bookId, String chapterId, boolean flag) {
+    public static boolean updateChapterDownloaded(String bookId, String chapterId, boolean downloaded) {
         if (bookId == null || chapterId == null) {
             return false;
         }
         String token = UserSession.getInstance().getToken();
-        return BookCatalogDao.updateDownloaded(token, bookId, chapterId, flag);
+        return BookCatalogDao.updateDownloaded(token, bookId, chapterId, downloaded);
     }
 
     /**

@@ -160,8 +160,8 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
         }
     }
 
-    public void setBackGroundEnable(boolean flag) {
-        backgroundView.setEnabled(flag);
+    public void setBackGroundEnable(boolean enabled) {
+        backgroundView.setEnabled(enabled);
     }
 
     public boolean isTocVisible() {

@@ -145,9 +145,9 @@ public class ImageCheckableButton extends RelativeLayout implements View.OnClick
         }
     }
 
-	public void setText(String str) {
+	public void setText(String text) {
 		if (textView != null) {
-			textView.setText(str);
+			textView.setText(text);
 		}
 	}
 
