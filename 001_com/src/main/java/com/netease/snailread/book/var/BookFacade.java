@@ -103,29 +103,29 @@ public class BookFacade {
         BookCatalogDao.deleteChapters(token, bookId);
     }
 
-    public static HashMap<String, BookCatalog> buildBookTree(LinkedHashMap<String, List<BookCatalog>> provider,
-            String mapKey, int maxDepth) {
-        List<BookCatalog> books = provider.get(mapKey);
-        if (books == null)
+    public static HashMap<String, BookCatalog> buildBookTree(LinkedHashMap<String, List<BookCatalog>> chaptersByBook,
+            String bookId, int maxDepth) {
+        List<BookCatalog> chapters = chaptersByBook.get(bookId);
+        if (chapters == null)
             return null;
-        LinkedHashMap<String, BookCatalog> srcBookMap = new LinkedHashMap<String, BookCatalog>();
-        for (BookCatalog b : books)
-            srcBookMap.put(b.chapterId, b);
-        HashMap<String, BookCatalog> bookMap = null;
-        if (null != srcBookMap) {
-            bookMap = new HashMap<String, BookCatalog>();
-            for (String key : srcBookMap.keySet()) {
-                BookCatalog entry = srcBookMap.get(key);
-                BookCatalog resolveBook = resolveBook(entry, maxDepth, srcBookMap);
-                if (null != resolveBook)
-                    bookMap.put(entry.chapterId, resolveBook);
+        LinkedHashMap<String, BookCatalog> chaptersById = new LinkedHashMap<String, BookCatalog>();
+        for (BookCatalog chapter : chapters)
+            chaptersById.put(chapter.chapterId, chapter);
+        HashMap<String, BookCatalog> resolvedMap = null;
+        if (null != chaptersById) {
+            resolvedMap = new HashMap<String, BookCatalog>();
+            for (String key : chaptersById.keySet()) {
+                BookCatalog entry = chaptersById.get(key);
+                BookCatalog resolved = resolveChapter(entry, maxDepth, chaptersById);
+                if (null != resolved)
+                    resolvedMap.put(entry.chapterId, resolved);
             }
         }
-        return bookMap;
+        return resolvedMap;
     }
 
-    public static BookCatalog resolveBook(BookCatalog src, int maxDepth, Map<String, BookCatalog> srcBookMap) {
-        if (src == null || srcBookMap == null)
+    public static BookCatalog resolveChapter(BookCatalog src, int maxDepth, Map<String, BookCatalog> chaptersById) {
+        if (src == null || chaptersById == null)
             return null;
         if (maxDepth < 0 || src.level <= maxDepth)
             return src;
@@ -133,10 +133,10 @@ public class BookFacade {
         if (src.parentId == null)
             parent = null;
         else {
-            parent = srcBookMap.get(src.parentId);
+            parent = chaptersById.get(src.parentId);
         }
         if (null != parent)
-            return resolveBook(parent, maxDepth, srcBookMap);
+            return resolveChapter(parent, maxDepth, chaptersById);
         else
             return null;
     }
