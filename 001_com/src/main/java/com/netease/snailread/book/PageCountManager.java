@@ -107,17 +107,17 @@ public class PageCountManager {
             }
             // Both queues are emptied on exit and their sizes logged, so pending work is
             // discarded, not handed on.
-            int size = 0;
+            int waitingCount = 0;
             if (waitingQueue != null) {
-                size = waitingQueue.size();
+                waitingCount = waitingQueue.size();
                 waitingQueue.clear();
             }
-            int size2 = 0;
+            int pendingCount = 0;
             if (pendingQueue != null) {
-                size2 = pendingQueue.size();
+                pendingCount = pendingQueue.size();
                 pendingQueue.clear();
             }
-            com.netease.common.Logger.d("PageCountManager", "页码管理单元正常销毁: [ " + size + " : " + size2 + " ]");
+            com.netease.common.Logger.d("PageCountManager", "页码管理单元正常销毁: [ " + waitingCount + " : " + pendingCount + " ]");
         }
     }
 }
