@@ -49,17 +49,17 @@ public class StyleState implements Cloneable {
 				.copy();
 
 		if ((rules != null) && (rules.length >= 2)) {
-			CssStyle s0 = rules[0];
-			CssStyle s1 = rules[1];
+			CssStyle beforeStyle = rules[0];
+			CssStyle afterStyle = rules[1];
 
 			CssStyle before = prevState == null ? null : prevState.getBefore();
-			s0 = CssStyle.merge(s0, before);
+			beforeStyle = CssStyle.merge(beforeStyle, before);
 
 			CssStyle after = prevState == null ? null : prevState.getAfter();
-			s1 = CssStyle.merge(s1, after);
+			afterStyle = CssStyle.merge(afterStyle, after);
 
-			state.setBefore(s0);
-			state.setAfter(s1);
+			state.setBefore(beforeStyle);
+			state.setAfter(afterStyle);
 		}
 
 		return state;
