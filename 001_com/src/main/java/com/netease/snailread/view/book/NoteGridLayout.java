@@ -796,9 +796,9 @@ public class NoteGridLayout extends RelativeLayout {
         public void setFullSpan(NoteViewHolder holder) {
             super.onViewAttachedToWindow(holder);
             ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-            int position = getItemViewType(holder.getLayoutPosition());
+            int viewType = getItemViewType(holder.getLayoutPosition());
 
-            if (lp != null && (position == TYPE_HEADER || position == TYPE_HEADER_OUT)
+            if (lp != null && (viewType == TYPE_HEADER || viewType == TYPE_HEADER_OUT)
                     && lp instanceof StaggeredGridLayoutManager.LayoutParams) {
                 StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) lp;
                 p.setFullSpan(true);
