@@ -68,19 +68,19 @@ public class VerticalCenterImageSpan extends ImageSpan {
     public void draw(Canvas canvas, CharSequence text,
                      int start, int end, float x,
                      int top, int y, int bottom, Paint paint) {
-        Drawable b = getDrawable();
+        Drawable drawable = getDrawable();
         canvas.save();
 
 
         boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         boolean onLastLine = isLollipop && isOnLastLine(top);
 
-        int transY = (int)((bottom - top - (onLastLine ? 0 : verticalOffset))/(onLastLine ? 1.0f : scale)) - b.getBounds().bottom;
+        int transY = (int)((bottom - top - (onLastLine ? 0 : verticalOffset))/(onLastLine ? 1.0f : scale)) - drawable.getBounds().bottom;
         float transX = x;
         transY /= 2;
         transY += top;
         canvas.translate(transX, transY);
-        b.draw(canvas);
+        drawable.draw(canvas);
         canvas.restore();
     }
 
