@@ -23,7 +23,7 @@ public class LayerLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
 
         TypedArray it = context.obtainStyledAttributes(attrs, R.styleable.LayerLayout);
-        layerIndex = it.getInt(0, 0);
+        layerIndex = it.getInt(R.styleable.LayerLayout_ll_layerIndex, 0);
         it.recycle();
     }
 

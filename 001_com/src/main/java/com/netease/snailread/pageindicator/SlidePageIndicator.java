@@ -125,12 +125,11 @@ public class SlidePageIndicator extends View implements View.OnLayoutChangeListe
     public SlidePageIndicator(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // attribute indices within R.styleable.SlidePageIndicator
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SlidePageIndicator, defStyle, 0);
-        indicatorWidth = array.getDimensionPixelSize(1, 0);
-        indicatorHeight = array.getDimensionPixelSize(2, 0);
-        indicatorColor = array.getColor(3, Color.BLACK);
-        Drawable d = array.getDrawable(0);
+        indicatorWidth = array.getDimensionPixelSize(R.styleable.SlidePageIndicator_spi_indicatorWidth, 0);
+        indicatorHeight = array.getDimensionPixelSize(R.styleable.SlidePageIndicator_spi_indicatorHeight, 0);
+        indicatorColor = array.getColor(R.styleable.SlidePageIndicator_spi_indicatorColor, Color.BLACK);
+        Drawable d = array.getDrawable(R.styleable.SlidePageIndicator_spi_indicatorDrawable);
         if (d != null) {
             setImageDrawable(d);
         }

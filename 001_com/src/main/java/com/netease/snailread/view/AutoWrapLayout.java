@@ -47,13 +47,13 @@ public class AutoWrapLayout extends ViewGroup{
                     attrs, R.styleable.AutoWrapLayout,
                     defStyleAttr, 0);
 
-            itemSpacing = ta.getDimensionPixelSize(0, 6);
+            itemSpacing = ta.getDimensionPixelSize(R.styleable.AutoWrapLayout_awl_itemSpacing, 6);
 
-            lineSpacing = ta.getDimensionPixelSize(1, 6);
+            lineSpacing = ta.getDimensionPixelSize(R.styleable.AutoWrapLayout_awl_lineSpacing, 6);
 
-            singleLine = ta.getBoolean(2, false);
-            collapsible = ta.getBoolean(3, false);
-            toggleDrawable = ta.getDrawable(4);
+            singleLine = ta.getBoolean(R.styleable.AutoWrapLayout_awl_singleLine, false);
+            collapsible = ta.getBoolean(R.styleable.AutoWrapLayout_awl_collapsible, false);
+            toggleDrawable = ta.getDrawable(R.styleable.AutoWrapLayout_awl_toggleDrawable);
         }catch (Exception e){
             itemSpacing = 6;
         }finally {

@@ -74,20 +74,19 @@ public class ImageCheckableButton extends RelativeLayout implements View.OnClick
 		}
 
 		if (null != ta) {
-			// Indices follow the attribute order of R.styleable.ImageCheckableButton. If any read
-			// throws, the later attributes keep their defaults.
+			// If any read throws, the later attributes keep their defaults.
 			try {
-				icon = ta.getDrawable(0);
-				textSize = ta.getDimension(2, dpToPx(context, 14));
+				icon = ta.getDrawable(R.styleable.ImageCheckableButton_icb_icon);
+				textSize = ta.getDimension(R.styleable.ImageCheckableButton_icb_textSize, dpToPx(context, 14));
 				// The fallback of 44 is in pixels, not dp.
-				defaultIconWidth = ta.getDimensionPixelSize(4, 44);
-				defaultIconHeight = ta.getDimensionPixelSize(5, 44);
-				text = ta.getText(1);
-				// Index 3 is read twice. A color state list wins over the single color when
+				defaultIconWidth = ta.getDimensionPixelSize(R.styleable.ImageCheckableButton_icb_iconWidth, 44);
+				defaultIconHeight = ta.getDimensionPixelSize(R.styleable.ImageCheckableButton_icb_iconHeight, 44);
+				text = ta.getText(R.styleable.ImageCheckableButton_icb_text);
+				// icb_textColor is read twice. A color state list wins over the single color when
 				// present.
-				textColor = ta.getColorStateList(3);
-				defaultTextColor = ta.getColor(3, Color.WHITE);
-                iconAtStart = ta.getInt(6, 0) != 0 ? true : false;
+				textColor = ta.getColorStateList(R.styleable.ImageCheckableButton_icb_textColor);
+				defaultTextColor = ta.getColor(R.styleable.ImageCheckableButton_icb_textColor, Color.WHITE);
+                iconAtStart = ta.getInt(R.styleable.ImageCheckableButton_icb_iconAtStart, 0) != 0 ? true : false;
 			} catch (Exception e) {
 
 			} finally {

@@ -47,7 +47,7 @@ public class MultiSelectionGroup extends LinearLayout implements View.OnClickLis
 		TypedArray ta = null;
 		try {
 			ta = context.obtainStyledAttributes(attrs, R.styleable.MultiSelectionGroup, defStyle, 0);
-			maxSelectionCount = ta.getInt(0, -1);
+			maxSelectionCount = ta.getInt(R.styleable.MultiSelectionGroup_msg_maxSelectionCount, -1);
 		} catch (Exception e) {
 			maxSelectionCount = -1;
 		} finally {

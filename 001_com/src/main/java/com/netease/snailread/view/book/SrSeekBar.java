@@ -70,12 +70,12 @@ public class SrSeekBar extends View {
 					new int[] { android.R.attr.layout_height });
 			try {
 				layoutHeight = ta.getLayoutDimension(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-				barHeight = a.getDimensionPixelSize(2, 6);
-				barForegroundColor = a.getColor(0, DEFAULT_BAR_FOREGROUND_COLOR);
-				barBackgroundColor = a.getColor(1, DEFAULT_BAR_BACKGROUND_COLOR);
-				thumbImage = a.getDrawable(3);
-				seekPointImage = a.getDrawable(4);
-				textEnabled = a.getBoolean(5, false);
+				barHeight = a.getDimensionPixelSize(R.styleable.SrSeekBar_ssb_barHeight, 6);
+				barForegroundColor = a.getColor(R.styleable.SrSeekBar_ssb_barForegroundColor, DEFAULT_BAR_FOREGROUND_COLOR);
+				barBackgroundColor = a.getColor(R.styleable.SrSeekBar_ssb_barBackgroundColor, DEFAULT_BAR_BACKGROUND_COLOR);
+				thumbImage = a.getDrawable(R.styleable.SrSeekBar_ssb_thumbImage);
+				seekPointImage = a.getDrawable(R.styleable.SrSeekBar_ssb_seekPointImage);
+				textEnabled = a.getBoolean(R.styleable.SrSeekBar_ssb_textEnabled, false);
 			} finally {
 				a.recycle();
 				ta.recycle();
