@@ -51,8 +51,8 @@ public class CircleBorderImage extends ImageView {
             // Any failure while reading attributes is swallowed, leaving width 0 (no border) and
             // colour 0.
             typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleBorderImage, defStyle, 0);
-            borderWidth = typedArray.getDimension(0, 0);
-            borderColor = typedArray.getColor(1, getContext().getResources().getColor(R.color.avatar_border_color));
+            borderWidth = typedArray.getDimension(R.styleable.CircleBorderImage_cbi_borderWidth, 0);
+            borderColor = typedArray.getColor(R.styleable.CircleBorderImage_cbi_borderColor, getContext().getResources().getColor(R.color.avatar_border_color));
         } catch (Exception ignore) {
             // ignore exception
         } finally {

@@ -30,8 +30,8 @@ public class DegreeCircularProgressView extends View {
 		setWillNotDraw(false);
 		
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DegreeCircularProgress, 0, 0);
-		int cirlceColor = array.getColor(0, Color.WHITE);
-		diameter = array.getDimensionPixelSize(1, 
+		int cirlceColor = array.getColor(R.styleable.DegreeCircularProgress_dcp_circleColor, Color.WHITE);
+		diameter = array.getDimensionPixelSize(R.styleable.DegreeCircularProgress_dcp_diameter, 
 				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, context.getResources().getDisplayMetrics()));
 		array.recycle();
 		fixedHeight = diameter;

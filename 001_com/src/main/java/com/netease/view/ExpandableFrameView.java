@@ -184,12 +184,12 @@ public class ExpandableFrameView extends FrameLayout
         this.context = context;
         final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
 
-        maxCollapsedLines = typedArray.getInt(0, 8);
-        animationDuration = typedArray.getInt(1, 300);
-        minAlpha = typedArray.getFloat(2, 0.7f);
-        expandIcon = typedArray.getDrawable(3);
-        foldIcon = typedArray.getDrawable(4);
-        clickableContent = typedArray.getBoolean(5, false);
+        maxCollapsedLines = typedArray.getInt(R.styleable.ExpandableTextView_etv_maxCollapsedLines, 8);
+        animationDuration = typedArray.getInt(R.styleable.ExpandableTextView_etv_animDuration, 300);
+        minAlpha = typedArray.getFloat(R.styleable.ExpandableTextView_etv_animAlphaStart, 0.7f);
+        expandIcon = typedArray.getDrawable(R.styleable.ExpandableTextView_etv_expandDrawable);
+        foldIcon = typedArray.getDrawable(R.styleable.ExpandableTextView_etv_collapseDrawable);
+        clickableContent = typedArray.getBoolean(R.styleable.ExpandableTextView_etv_clickableContent, false);
 
         if (expandIcon == null) {
             expandIcon = getDrawableCompat(getContext(), R.drawable.unfold_icon);

@@ -130,12 +130,12 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         super(context, attrs);
         setOrientation(VERTICAL);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
-        maxCollapsedLines = a.getInt(0, 8);
-        animationDuration = a.getInt(1, 300);
-        startRatio = a.getFloat(2, 0.7f);
-        expandIcon = a.getDrawable(3);
-        foldIcon = a.getDrawable(4);
-        clickableContent = a.getBoolean(5, false);
+        maxCollapsedLines = a.getInt(R.styleable.ExpandableTextView_etv_maxCollapsedLines, 8);
+        animationDuration = a.getInt(R.styleable.ExpandableTextView_etv_animDuration, 300);
+        startRatio = a.getFloat(R.styleable.ExpandableTextView_etv_animAlphaStart, 0.7f);
+        expandIcon = a.getDrawable(R.styleable.ExpandableTextView_etv_expandDrawable);
+        foldIcon = a.getDrawable(R.styleable.ExpandableTextView_etv_collapseDrawable);
+        clickableContent = a.getBoolean(R.styleable.ExpandableTextView_etv_clickableContent, false);
         a.recycle();
         if (expandIcon == null) {
             expandIcon = context.getResources().getDrawable(R.drawable.unfold_icon);

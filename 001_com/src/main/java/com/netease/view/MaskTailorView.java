@@ -58,8 +58,8 @@ public class MaskTailorView extends AppCompatImageView {
         // tailorMode at its default of 0. The array is recycled either way.
         if (itUrl != null) {
             try {
-                maskDrawable = itUrl.getDrawable(0);
-                tailorMode = itUrl.getInteger(1, 0);
+                maskDrawable = itUrl.getDrawable(R.styleable.MaskTailorView_mtv_maskDrawable);
+                tailorMode = itUrl.getInteger(R.styleable.MaskTailorView_mtv_tailorMode, 0);
             } catch (Exception ignore) {
 
             }finally {

@@ -35,7 +35,7 @@ public class RecyclerViewWrapper extends FrameLayout {
         // initRecyclerView, because createRecyclerView checks useCustomLayout.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
         if (a.hasValue(19)) {
-            useCustomLayout = a.getBoolean(19, false);
+            useCustomLayout = a.getBoolean(R.styleable.PullToRefresh_ptrUseCustomRecyclerView, false);
         }
         a.recycle();
         this.initRecyclerView(context);

@@ -38,25 +38,25 @@ public class ShadowImageView extends ImageView {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.ShdowImage, defStyle, 0);
 
-        needShadow          = a.getBoolean(1, true);
-        hasShadow           = a.getBoolean(2, false);
+        needShadow          = a.getBoolean(R.styleable.ShdowImage_si_needShadow, true);
+        hasShadow           = a.getBoolean(R.styleable.ShdowImage_si_hasShadow, false);
 
-        colorShadowEnabled  = a.getBoolean(3, false);
+        colorShadowEnabled  = a.getBoolean(R.styleable.ShdowImage_si_colorShadowEnabled, false);
 
-        circleShape         = a.getBoolean(4, false);
+        circleShape         = a.getBoolean(R.styleable.ShdowImage_si_circleShape, false);
 
-        roundRadius         = a.getDimension(5, 5F);
-        shadowOffset        = a.getDimension(6, 0F);
-        shadowTint          = a.getColor(7, 0xffffffff);
+        roundRadius         = a.getDimension(R.styleable.ShdowImage_si_roundRadius, 5F);
+        shadowOffset        = a.getDimension(R.styleable.ShdowImage_si_shadowOffset, 0F);
+        shadowTint          = a.getColor(R.styleable.ShdowImage_si_shadowTint, 0xffffffff);
         // -1 means no aspect ratio, and onMeasure keeps the normal size.
-        aspectRatio         = a.getFloat(10, -1);
+        aspectRatio         = a.getFloat(R.styleable.ShdowImage_si_aspectRatio, -1);
 
-        useCustomDrawable   = a.getBoolean(8, false);
-        customDrawable      = a.getDrawable(9);
+        useCustomDrawable   = a.getBoolean(R.styleable.ShdowImage_si_useCustomDrawable, false);
+        customDrawable      = a.getDrawable(R.styleable.ShdowImage_si_customDrawable);
 
         // An opaque white value counts as "not set", so the default shadowColor is kept in that
         // case.
-        int color           = a.getColor(0, 0xffffffff);
+        int color           = a.getColor(R.styleable.ShdowImage_si_shadowColor, 0xffffffff);
         if (color != 0xffffffff) {
             shadowColor = color;
         }

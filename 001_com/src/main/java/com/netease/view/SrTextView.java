@@ -149,14 +149,14 @@ public class SrTextView extends View {
             // either way.
             try {
                 // 载入用户配置
-                textSize = typedArr.getDimensionPixelSize(1, textSize);
-                textColor = typedArr.getColor(0, textColor);
-                textAlign = typedArr.getInteger(2, textAlign);
-                lineGap = typedArr.getDimensionPixelSize(4, lineGap);
-                underLineColor = typedArr.getColor(6, underLineColor);
-                underLineVisible = typedArr.getBoolean(5, false);
+                textSize = typedArr.getDimensionPixelSize(R.styleable.SrTextView_stv_textSize, textSize);
+                textColor = typedArr.getColor(R.styleable.SrTextView_stv_textColor, textColor);
+                textAlign = typedArr.getInteger(R.styleable.SrTextView_stv_textAlign, textAlign);
+                lineGap = typedArr.getDimensionPixelSize(R.styleable.SrTextView_stv_lineGap, lineGap);
+                underLineColor = typedArr.getColor(R.styleable.SrTextView_stv_underLineColor, underLineColor);
+                underLineVisible = typedArr.getBoolean(R.styleable.SrTextView_stv_underLineVisible, false);
                 // Null when the attribute is absent, and a null text yields no layout.
-                text = typedArr.getString(3);
+                text = typedArr.getString(R.styleable.SrTextView_stv_text);
             } catch (Exception e) {
             } finally {
                 typedArr.recycle();

@@ -46,9 +46,8 @@ public class RoundTabPageIndicator extends LinearLayout implements PageIndicator
     }
 
     /**
-     * Styled attributes are read by index: 0 width, 1 height, 2 normal text size, 3 selected text
-     * size, 4 style. Defaults are 88dp by 30dp and 12sp. If reading fails, the field initial
-     * values stay in place.
+     * Defaults are 88dp by 30dp and 12sp. If reading the styled attributes fails, the field
+     * initial values stay in place.
      */
     public RoundTabPageIndicator(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -58,11 +57,11 @@ public class RoundTabPageIndicator extends LinearLayout implements PageIndicator
             int defaultWidth = JsonUtils.dpToPx(context, 88.0f);
             int defaultHeight = JsonUtils.dpToPx(context, 30.0f);
             int defaulTextSize = JsonUtils.spToPx(context, 12.0f);
-            tabWidth = typedArray.getDimensionPixelSize(0, defaultWidth);
-            tabHeight = typedArray.getDimensionPixelSize(1, defaultHeight);
-            normalTextSize = typedArray.getDimensionPixelSize(2, defaulTextSize);
-            selectedTextSize = typedArray.getDimensionPixelSize(3, defaulTextSize);
-            indicatorStyle = typedArray.getInteger(4, 0);
+            tabWidth = typedArray.getDimensionPixelSize(R.styleable.RoundTabPageIndicator_rtpi_tabWidth, defaultWidth);
+            tabHeight = typedArray.getDimensionPixelSize(R.styleable.RoundTabPageIndicator_rtpi_tabHeight, defaultHeight);
+            normalTextSize = typedArray.getDimensionPixelSize(R.styleable.RoundTabPageIndicator_rtpi_normalTextSize, defaulTextSize);
+            selectedTextSize = typedArray.getDimensionPixelSize(R.styleable.RoundTabPageIndicator_rtpi_selectedTextSize, defaulTextSize);
+            indicatorStyle = typedArray.getInteger(R.styleable.RoundTabPageIndicator_rtpi_indicatorStyle, 0);
         } catch (Exception e) {
             // do nothing
         } finally {

@@ -32,26 +32,24 @@ public class CircularProgressBar extends ProgressBar {
 
         final Resources res = context.getResources();
 
-        // The numeric indexes are positions in the CircularProgressBar styleable array. Reordering
-        // the declared attributes changes which value each read returns.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularProgressBar,
                 defStyleAttr, 0);
 
 
-        int color = a.getColor(1,
+        int color = a.getColor(R.styleable.CircularProgressBar_cpb_color,
                 res.getColor(R.color.color_split_line_ececec));
-        int colorsId = a.getResourceId(2, 0);
+        int colorsId = a.getResourceId(R.styleable.CircularProgressBar_cpb_colors, 0);
         // The float defaults are stored as string resources. A value that is not numeric makes
         // parseFloat throw.
-        float sweepSpeed = a.getFloat(6,
+        float sweepSpeed = a.getFloat(R.styleable.CircularProgressBar_cpb_sweep_speed,
                 Float.parseFloat(res.getString(R.string.cpb_default_sweep_speed)));
-        float rotationSpeed = a.getFloat(7,
+        float rotationSpeed = a.getFloat(R.styleable.CircularProgressBar_cpb_rotation_speed,
                 Float.parseFloat(res.getString(R.string.cpb_default_rotation_speed)));
-        int minSweepAngle = a.getInteger(4,
+        int minSweepAngle = a.getInteger(R.styleable.CircularProgressBar_cpb_min_sweep_angle,
                 res.getInteger(R.integer.cpb_default_min_sweep_angle));
-        int maxSweepAngle = a.getInteger(5,
+        int maxSweepAngle = a.getInteger(R.styleable.CircularProgressBar_cpb_max_sweep_angle,
                 res.getInteger(R.integer.cpb_default_max_sweep_angle));
-        float strokeWidthRatio = a.getFloat(8,
+        float strokeWidthRatio = a.getFloat(R.styleable.CircularProgressBar_cpb_stroke_width_ratio,
                 Float.parseFloat(res.getString(R.string.cpb_default_stroke_width_ratio)));
         // Recycle only after the last read; the TypedArray must not be used afterwards.
         a.recycle();
