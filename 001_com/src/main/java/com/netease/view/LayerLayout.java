@@ -22,9 +22,9 @@ public class LayerLayout extends FrameLayout {
     public LayerLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray it = context.obtainStyledAttributes(attrs, R.styleable.LayerLayout);
-        layerIndex = it.getInt(R.styleable.LayerLayout_ll_layerIndex, 0);
-        it.recycle();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.LayerLayout);
+        layerIndex = typedArray.getInt(R.styleable.LayerLayout_ll_layerIndex, 0);
+        typedArray.recycle();
     }
 
     @Override

@@ -48,23 +48,23 @@ public class MaskTailorView extends AppCompatImageView {
      *  读取相关的属性
      */
     private void readAttributes(AttributeSet attrs) {
-        TypedArray itUrl = null;
+        TypedArray typedArray = null;
 
         if (attrs != null) {
-            itUrl = getContext().obtainStyledAttributes(attrs, R.styleable.MaskTailorView);
+            typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MaskTailorView);
         }
 
         // Any failure while reading is swallowed, leaving maskDrawable as read so far and
         // tailorMode at its default of 0. The array is recycled either way.
-        if (itUrl != null) {
+        if (typedArray != null) {
             try {
-                maskDrawable = itUrl.getDrawable(R.styleable.MaskTailorView_mtv_maskDrawable);
-                tailorMode = itUrl.getInteger(R.styleable.MaskTailorView_mtv_tailorMode, 0);
+                maskDrawable = typedArray.getDrawable(R.styleable.MaskTailorView_mtv_maskDrawable);
+                tailorMode = typedArray.getInteger(R.styleable.MaskTailorView_mtv_tailorMode, 0);
             } catch (Exception ignore) {
 
             }finally {
-                itUrl.recycle();
-                itUrl = null;
+                typedArray.recycle();
+                typedArray = null;
             }
         }
 
