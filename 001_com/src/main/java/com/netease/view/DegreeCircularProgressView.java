@@ -30,7 +30,7 @@ public class DegreeCircularProgressView extends View {
 		setWillNotDraw(false);
 		
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DegreeCircularProgress, 0, 0);
-		int cirlceColor = array.getColor(R.styleable.DegreeCircularProgress_dcp_circleColor, Color.WHITE);
+		int circleColor = array.getColor(R.styleable.DegreeCircularProgress_dcp_circleColor, Color.WHITE);
 		diameter = array.getDimensionPixelSize(R.styleable.DegreeCircularProgress_dcp_diameter, 
 				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, context.getResources().getDisplayMetrics()));
 		array.recycle();
@@ -38,7 +38,7 @@ public class DegreeCircularProgressView extends View {
 		
 		arcBounds = new RectF();
 		arcPaint = new Paint();
-		arcPaint.setColor(cirlceColor);
+		arcPaint.setColor(circleColor);
 		arcPaint.setAntiAlias(true);
 		strokeWidth = diameter / 3;
 		arcPaint.setStrokeWidth(strokeWidth);

@@ -56,11 +56,11 @@ public class RoundTabPageIndicator extends LinearLayout implements PageIndicator
             typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundTabPageIndicator, defStyle, 0);
             int defaultWidth = JsonUtils.dpToPx(context, 88.0f);
             int defaultHeight = JsonUtils.dpToPx(context, 30.0f);
-            int defaulTextSize = JsonUtils.spToPx(context, 12.0f);
+            int defaultTextSize = JsonUtils.spToPx(context, 12.0f);
             tabWidth = typedArray.getDimensionPixelSize(R.styleable.RoundTabPageIndicator_rtpi_tabWidth, defaultWidth);
             tabHeight = typedArray.getDimensionPixelSize(R.styleable.RoundTabPageIndicator_rtpi_tabHeight, defaultHeight);
-            normalTextSize = typedArray.getDimensionPixelSize(R.styleable.RoundTabPageIndicator_rtpi_normalTextSize, defaulTextSize);
-            selectedTextSize = typedArray.getDimensionPixelSize(R.styleable.RoundTabPageIndicator_rtpi_selectedTextSize, defaulTextSize);
+            normalTextSize = typedArray.getDimensionPixelSize(R.styleable.RoundTabPageIndicator_rtpi_normalTextSize, defaultTextSize);
+            selectedTextSize = typedArray.getDimensionPixelSize(R.styleable.RoundTabPageIndicator_rtpi_selectedTextSize, defaultTextSize);
             indicatorStyle = typedArray.getInteger(R.styleable.RoundTabPageIndicator_rtpi_indicatorStyle, 0);
         } catch (Exception e) {
             // do nothing
