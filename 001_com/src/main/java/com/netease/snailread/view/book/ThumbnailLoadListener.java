@@ -28,7 +28,7 @@ class ThumbnailLoadListener extends TaskCallback
     }
 
     @Override
-    public void onStringResult(int taskId, int result, String s)
+    public void onStringResult(int serial, int code, String errorDesc)
     {
     }
 }
