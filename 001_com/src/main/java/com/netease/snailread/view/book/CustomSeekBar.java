@@ -84,8 +84,8 @@ public class CustomSeekBar extends SeekBar {
         } else {
             // Integer percent, rounded down. For example, progress 37 of max 200 gives 3700 / 200
             // = 18, shown as "18%". A value of 5 is padded to " 5%". getMax() must not be 0.
-            int p = 100 * getProgress() / getMax();
-            String progressString = String.format("%2d%%", p);
+            int percent = 100 * getProgress() / getMax();
+            String progressString = String.format("%2d%%", percent);
             textThumb.setText(progressString);
         }
     }
