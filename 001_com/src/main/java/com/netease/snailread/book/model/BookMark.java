@@ -28,14 +28,14 @@ public class BookMark {
     public static List<BookMark> moveDuplicates(List<BookMark> marks, List<BookMark> duplicates) {
         duplicates.clear();
         for (int i = 0; i < marks.size(); i++) {
-            BookMark tag = marks.get(i);
+            BookMark mark = marks.get(i);
             // j advances only when nothing was removed, because a removal shifts the next mark
             // into slot j.
             for (int j = i + 1; j < marks.size(); ) {
-                BookMark anotherTag = marks.get(j);
-                if (isSameMark(tag, anotherTag)) {
+                BookMark otherMark = marks.get(j);
+                if (isSameMark(mark, otherMark)) {
                     marks.remove(j);
-                    duplicates.add(anotherTag);
+                    duplicates.add(otherMark);
                 } else {
                     ++j;
                 }
@@ -45,13 +45,13 @@ public class BookMark {
         return marks;
     }
 
-    private static boolean isSameMark(BookMark tag1, BookMark tag2) {
+    private static boolean isSameMark(BookMark mark1, BookMark mark2) {
         // A negative chapterIndex on either mark matches any index. chapterId, paragraph and word
-        // must still be equal. tag1.chapterId must be non-null or equals throws.
-        boolean result = (tag1.chapterIndex < 0 || tag2.chapterIndex < 0) ? true : tag1.chapterIndex == tag2.chapterIndex;
-        result = result && tag1.chapterId.equals(tag2.chapterId);
-        result = result && (tag1.paragraph == tag2.paragraph);
-        result = result && (tag1.word == tag2.word);
+        // must still be equal. mark1.chapterId must be non-null or equals throws.
+        boolean result = (mark1.chapterIndex < 0 || mark2.chapterIndex < 0) ? true : mark1.chapterIndex == mark2.chapterIndex;
+        result = result && mark1.chapterId.equals(mark2.chapterId);
+        result = result && (mark1.paragraph == mark2.paragraph);
+        result = result && (mark1.word == mark2.word);
         return result;
     }
 
