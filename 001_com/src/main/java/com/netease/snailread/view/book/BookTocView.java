@@ -435,11 +435,11 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
      * @return list of {@link BookChapter}
      */
     private List<BookChapter> getToc() {
-        List<BookChapter> res = new ArrayList<BookChapter>();
+        List<BookChapter> chapters = new ArrayList<BookChapter>();
         if (bookEntry.getChapters() != null) {
-            res.addAll(bookEntry.getChapters());
+            chapters.addAll(bookEntry.getChapters());
         }
-        return res;
+        return chapters;
     }
 
     /**
@@ -809,15 +809,15 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
         }
 
         public BookChapter getChildItem(int groupPosition, int childPosition) {
-            BookChapter res = null;
+            BookChapter chapter = null;
             if (groupPosition < groups.size()) {
                 int parent = groups.get(groupPosition).sequence;
                 List<BookChapter> list = childrenByGroup.get(parent);
                 if (list != null && childPosition < list.size()) {
-                    res = list.get(childPosition);
+                    chapter = list.get(childPosition);
                 }
             }
-            return res;
+            return chapter;
         }
 
         @Override
@@ -838,11 +838,11 @@ public class BookTocView extends RelativeLayout implements View.OnClickListener,
         }
 
         public BookChapter getGroupItem(int groupPosition) {
-            BookChapter res = null;
+            BookChapter chapter = null;
             if (groupPosition < groups.size()) {
-                res = groups.get(groupPosition);
+                chapter = groups.get(groupPosition);
             }
-            return res;
+            return chapter;
         }
 
         @Override
