@@ -76,46 +76,46 @@ class ImageAction extends TagHandler
 				justifiedHeader = true;
 			}
 
-			TextPage tmp = new TextPage(null);
+			TextPage imagePage = new TextPage(null);
 			if (parser.capturing && parser.currentParagraph != null)
 			{
-				tmp.setBookId(parser.currentParagraph.getBookId());
+				imagePage.setBookId(parser.currentParagraph.getBookId());
 			}
-			tmp.setRawText(src);
-			tmp.setType((byte) 10);
+			imagePage.setRawText(src);
+			imagePage.setType((byte) 10);
 			String altText = element.getAttribute("alt"); //$NON-NLS-1$
 			if (altText == null)
 			{
-				tmp.setAnchorText(""); //$NON-NLS-1$
+				imagePage.setAnchorText(""); //$NON-NLS-1$
 			}
 			else
 			{
-				tmp.setAnchorText(altText.trim());
+				imagePage.setAnchorText(altText.trim());
 			}
 
 			// Size is applied only when both data attributes parse.
 			final float[] imageSize = parseImageSize(element);
 			if (imageSize != null)
 			{
-				tmp.setPadding(imageSize[0], imageSize[1]);
+				imagePage.setPadding(imageSize[0], imageSize[1]);
 			}
 
 			if (parser.preserveWhitespace || justifiedHeader)
 			{
-				tmp.setUnderlined(true);
-				tmp.setJustified(justifiedHeader);
+				imagePage.setUnderlined(true);
+				imagePage.setJustified(justifiedHeader);
 			}
-			parser.document.addPage(tmp);
+			parser.document.addPage(imagePage);
 			return;
 		}
 
 		// Outside any paragraph the image becomes a bare entry with no alt text or size.
 		if (parser.currentParagraph == null)
 		{
-			TextPage tmp = new TextPage(null);
-			tmp.setRawText(src);
-			tmp.setType((byte) 10);
-			parser.document.addPage(tmp);
+			TextPage imagePage = new TextPage(null);
+			imagePage.setRawText(src);
+			imagePage.setType((byte) 10);
+			parser.document.addPage(imagePage);
 			return;
 		}
 

@@ -80,9 +80,9 @@ public class SpanAction extends TagHandler
 				{
 					// Adds a type 40 entry straight to the document. The open paragraph is not
 					// closed.
-					TextPage tmp = new TextPage(null);
-					tmp.setType((byte) 40);
-					parser.document.addPage(tmp);
+					TextPage breakPage = new TextPage(null);
+					breakPage.setType((byte) 40);
+					parser.document.addPage(breakPage);
 				}
 				else
 				{

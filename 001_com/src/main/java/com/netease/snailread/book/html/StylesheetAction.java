@@ -60,7 +60,7 @@ public class StylesheetAction extends TagHandler {
      * the default charset.
      */
     public String readStream(InputStream in) throws IOException {
-	ByteArrayOutputStream tmp = new ByteArrayOutputStream();
+	ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	byte[] buf = new byte[4096];
 
 	while (true) {
@@ -68,10 +68,10 @@ public class StylesheetAction extends TagHandler {
 	    if (count == -1)
 		break;
 
-	    tmp.write(buf, 0, count);
+	    bytes.write(buf, 0, count);
 	}
 
-	return tmp.toString();
+	return bytes.toString();
     }
 
 }
