@@ -54,9 +54,9 @@ public class SpanAction extends TagHandler
 			parser.textBuffer.setLength(0);
 		}
 
-		String span_class = element.getAttribute("class"); //$NON-NLS-1$
+		String spanClass = element.getAttribute("class"); //$NON-NLS-1$
 		// Class values must match exactly. "mark x" falls through to the plain style branch.
-		if ((span_class != null) && span_class.equals("mark"))
+		if ((spanClass != null) && spanClass.equals("mark"))
 		{
 			String title = element.getAttribute("title"); //$NON-NLS-1$
 			// A missing title gives an empty comment.
@@ -68,7 +68,7 @@ public class SpanAction extends TagHandler
 		}
 		else
 		{
-			if ((span_class != null) && span_class.equals("page"))
+			if ((spanClass != null) && spanClass.equals("page"))
 			{
 				// Makes ImageAction emit images as standalone underlined entries until a span
 				// ends.
@@ -76,7 +76,7 @@ public class SpanAction extends TagHandler
 			}
 			else
 			{
-				if ((span_class != null) && span_class.equals("pagebreak"))
+				if ((spanClass != null) && spanClass.equals("pagebreak"))
 				{
 					// Adds a type 40 entry straight to the document. The open paragraph is not
 					// closed.
