@@ -2508,7 +2508,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             applyStyle();
             // The engine pages through the book's catalog: one entry per chapter, in order.
             List<com.netease.commonreader.core.layout.ChapterEntry> entries = new ArrayList<com.netease.commonreader.core.layout.ChapterEntry>();
-            BookCatalog[] catalog = BookFacade.getBooks(activity.bookEntry.getBookId());
+            BookCatalog[] catalog = BookFacade.getCatalog(activity.bookEntry.getBookId());
             if (catalog != null) {
                 for (BookCatalog item : catalog) {
                     entries.add(new com.netease.commonreader.core.layout.ChapterEntry(item.chapterId, item.index, item.title));
@@ -2523,7 +2523,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             view.setBookSource(source);
             // the book's stored bookmarks (addAll stores none of them again)
             List<com.netease.commonreader.KeyValue> stored = new ArrayList<com.netease.commonreader.KeyValue>();
-            BookMark[] marks = BookFacade.getChapters(activity.bookEntry.getBookId());
+            BookMark[] marks = BookFacade.getActiveBookMarks(activity.bookEntry.getBookId());
             for (int i = 0; marks != null && i < marks.length; i++) {
                 stored.add(new com.netease.commonreader.KeyValue(marks[i].chapterId, marks[i].paragraph + ":" + marks[i].word));
             }
@@ -2598,7 +2598,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
 
         /** Opens the chapter at the given fraction (0..1) of the whole book. */
         void gotoFraction(float fraction) {
-            BookCatalog[] catalog = BookFacade.getBooks(activity.bookEntry.getBookId());
+            BookCatalog[] catalog = BookFacade.getCatalog(activity.bookEntry.getBookId());
             if (catalog == null || catalog.length == 0) {
                 return;
             }
@@ -2609,7 +2609,7 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
 
         /** Opens the next (step 1) or previous (step -1) chapter of the catalog. */
         void gotoNeighbourChapter(int step) {
-            BookCatalog[] catalog = BookFacade.getBooks(activity.bookEntry.getBookId());
+            BookCatalog[] catalog = BookFacade.getCatalog(activity.bookEntry.getBookId());
             String current = getCurrentChapterId();
             if (catalog == null || current == null) {
                 return;
@@ -2824,19 +2824,19 @@ public class ReadBookNewActivity extends BaseActivity implements View.OnClickLis
             model.modificationTime = model.creationTime;
             model.clientId = com.netease.snailread.book.cache2.BookUtils.generateClientId();
             model.action = 1;
-            BookFacade.saveChapter(model.bookId, model);
+            BookFacade.addBookMark(model.bookId, model);
         }
 
         /** The stored bookmarks at a removed one's place are marked deleted (action 2), for the server to hear of. */
         private void dropBookMark(com.netease.commonreader.KeyValue mark) {
-            BookMark[] marks = BookFacade.getChapters(activity.bookEntry.getBookId());
+            BookMark[] marks = BookFacade.getActiveBookMarks(activity.bookEntry.getBookId());
             List<BookMark> removed = new ArrayList<BookMark>();
             for (int i = 0; marks != null && i < marks.length; i++) {
                 if (marks[i].chapterId.equals(mark.key) && mark.value.equals(marks[i].paragraph + ":" + marks[i].word)) {
                     removed.add(marks[i]);
                 }
             }
-            BookFacade.appendChapters(activity.bookEntry.getBookId(), removed);
+            BookFacade.updateBookMarkAction(activity.bookEntry.getBookId(), removed);
         }
 
         /** Previews and empty pages take no bookmark. */

@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class BookFacade {
 
-    public static BookMark[] getChapters(String bookId) {
+    public static BookMark[] getActiveBookMarks(String bookId) {
         String token = UserSession.getInstance().getToken();
         return BookMarkDBTable.getActiveBookMarks(token, bookId);
     }
@@ -79,12 +79,12 @@ public class BookFacade {
     /**
      * 保存一本书的所有章节
      */
-    public static void saveBooks(String bookId, List<BookCatalog> books) {
-        if (bookId == null || books == null) {
+    public static void saveCatalog(String bookId, List<BookCatalog> chapters) {
+        if (bookId == null || chapters == null) {
             return;
         }
         String token = UserSession.getInstance().getToken();
-        BookCatalogDao.replaceChapters(token, bookId, books, true);
+        BookCatalogDao.replaceChapters(token, bookId, chapters, true);
     }
 
     public static void saveBook(String bookId, BookCatalog book) {
@@ -95,7 +95,7 @@ public class BookFacade {
         BookCatalogDao.updateChapter(token, bookId, book);
     }
 
-    public static void deleteBooks(String bookId) {
+    public static void deleteCatalog(String bookId) {
         if (bookId == null) {
             return;
         }
@@ -103,29 +103,29 @@ public class BookFacade {
         BookCatalogDao.deleteChapters(token, bookId);
     }
 
-    public static HashMap<String, BookCatalog> buildBookTree(LinkedHashMap<String, List<BookCatalog>> provider,
-            String mapKey, int maxDepth) {
-        List<BookCatalog> books = provider.get(mapKey);
-        if (books == null)
+    public static HashMap<String, BookCatalog> buildBookTree(LinkedHashMap<String, List<BookCatalog>> chaptersByBook,
+            String bookId, int maxDepth) {
+        List<BookCatalog> chapters = chaptersByBook.get(bookId);
+        if (chapters == null)
             return null;
-        LinkedHashMap<String, BookCatalog> srcBookMap = new LinkedHashMap<String, BookCatalog>();
-        for (BookCatalog b : books)
-            srcBookMap.put(b.chapterId, b);
-        HashMap<String, BookCatalog> bookMap = null;
-        if (null != srcBookMap) {
-            bookMap = new HashMap<String, BookCatalog>();
-            for (String key : srcBookMap.keySet()) {
-                BookCatalog entry = srcBookMap.get(key);
-                BookCatalog resolveBook = resolveBook(entry, maxDepth, srcBookMap);
-                if (null != resolveBook)
-                    bookMap.put(entry.chapterId, resolveBook);
+        LinkedHashMap<String, BookCatalog> chaptersById = new LinkedHashMap<String, BookCatalog>();
+        for (BookCatalog chapter : chapters)
+            chaptersById.put(chapter.chapterId, chapter);
+        HashMap<String, BookCatalog> resolvedMap = null;
+        if (null != chaptersById) {
+            resolvedMap = new HashMap<String, BookCatalog>();
+            for (String key : chaptersById.keySet()) {
+                BookCatalog entry = chaptersById.get(key);
+                BookCatalog resolved = resolveChapter(entry, maxDepth, chaptersById);
+                if (null != resolved)
+                    resolvedMap.put(entry.chapterId, resolved);
             }
         }
-        return bookMap;
+        return resolvedMap;
     }
 
-    public static BookCatalog resolveBook(BookCatalog src, int maxDepth, Map<String, BookCatalog> srcBookMap) {
-        if (src == null || srcBookMap == null)
+    public static BookCatalog resolveChapter(BookCatalog src, int maxDepth, Map<String, BookCatalog> chaptersById) {
+        if (src == null || chaptersById == null)
             return null;
         if (maxDepth < 0 || src.level <= maxDepth)
             return src;
@@ -133,10 +133,10 @@ public class BookFacade {
         if (src.parentId == null)
             parent = null;
         else {
-            parent = srcBookMap.get(src.parentId);
+            parent = chaptersById.get(src.parentId);
         }
         if (null != parent)
-            return resolveBook(parent, maxDepth, srcBookMap);
+            return resolveChapter(parent, maxDepth, chaptersById);
         else
             return null;
     }
@@ -144,12 +144,12 @@ public class BookFacade {
     /**
      * 更新一本书的下载状态
      */
-    public static boolean updateBookFlag(String bookId, String chapterId, boolean flag) {
+    public static boolean updateChapterDownloaded(String bookId, String chapterId, boolean downloaded) {
         if (bookId == null || chapterId == null) {
             return false;
         }
         String token = UserSession.getInstance().getToken();
-        return BookCatalogDao.updateDownloaded(token, bookId, chapterId, flag);
+        return BookCatalogDao.updateDownloaded(token, bookId, chapterId, downloaded);
     }
 
     /**
@@ -166,7 +166,7 @@ public class BookFacade {
     /**
      * 一本书是否已经加载，或者是初始化有目录
      */
-    public static boolean hasBook(String bookId) {
+    public static boolean hasCatalog(String bookId) {
         String token = UserSession.getInstance().getToken();
         return BookCatalogDao.hasChapters(token, bookId);
     }
@@ -179,22 +179,22 @@ public class BookFacade {
     /**
      * 获得一本书的所有章节
      */
-    public static BookCatalog[] getBooks(String bookId) {
+    public static BookCatalog[] getCatalog(String bookId) {
         String token = UserSession.getInstance().getToken();
         return BookCatalogDao.getChapters(token, bookId);
     }
 
-    public static Map<String, BookCatalog> getBookMap(String bookId) {
+    public static Map<String, BookCatalog> getCatalogMap(String bookId) {
         String token = UserSession.getInstance().getToken();
         return BookCatalogDao.getChapterMap(token, bookId);
     }
 
-    public static BookCatalog[] getBookList(String bookId) {
+    public static BookCatalog[] getUndownloadedChapters(String bookId) {
         String token = UserSession.getInstance().getToken();
         return BookCatalogDao.getUndownloadedChapters(token, bookId);
     }
 
-    public static BookCatalog[] getBooksPage(String bookId, int offset, int limit) {
+    public static BookCatalog[] getCatalogRange(String bookId, int offset, int limit) {
         String token = UserSession.getInstance().getToken();
         return BookCatalogDao.getChapterRange(token, bookId, offset, limit);
     }
@@ -202,15 +202,15 @@ public class BookFacade {
     /**
      * 保存书签
      */
-    public static boolean saveChapter(String chapterId, BookMark item) {
+    public static boolean addBookMark(String bookId, BookMark bookMark) {
         String token = UserSession.getInstance().getToken();
-        return BookMarkDBTable.addBookMark(token, chapterId, item);
+        return BookMarkDBTable.addBookMark(token, bookId, bookMark);
     }
 
     /**
      * 获得所有需要推送到服务端的更改
      */
-    public static BookMark[] getChapterList(String bookId) {
+    public static BookMark[] getDeletedBookMarks(String bookId) {
         String token = UserSession.getInstance().getToken();
         return BookMarkDBTable.getDeletedBookMarks(token, bookId);
     }
@@ -218,7 +218,7 @@ public class BookFacade {
     /**
      * 获得所有未进行过服务端同步处理的插入、更新记录
      */
-    public static BookMark[] getChapterItems(String bookId) {
+    public static BookMark[] getAddedBookMarks(String bookId) {
         String token = UserSession.getInstance().getToken();
         return BookMarkDBTable.getAddedBookMarks(token, bookId);
     }
@@ -226,12 +226,12 @@ public class BookFacade {
     /**
      * 保存一本书的所有书签，覆盖所有bookmark的本地状态，慎重使用
      */
-    public static boolean saveChapters(String bookId, List<BookMark> chapters) {
+    public static boolean addBookMarks(String bookId, List<BookMark> bookMarks) {
         String token = UserSession.getInstance().getToken();
-        return BookMarkDBTable.addBookMarks(token, bookId, chapters);
+        return BookMarkDBTable.addBookMarks(token, bookId, bookMarks);
     }
 
-    public static boolean replaceChapters(String bookId, List<BookMark> bookMarks) {
+    public static boolean updateBookMarks(String bookId, List<BookMark> bookMarks) {
         String token = UserSession.getInstance().getToken();
         return BookMarkDBTable.updateBookMarks(token, bookId, bookMarks);
     }
@@ -255,19 +255,19 @@ public class BookFacade {
     /**
      * 更新标记位
      */
-    public static boolean appendChapters(String bookId, List<BookMark> bookMarks) {
+    public static boolean updateBookMarkAction(String bookId, List<BookMark> bookMarks) {
         String token = UserSession.getInstance().getToken();
         return BookMarkDBTable.updateBookMarkAction(token, bookId, bookMarks);
     }
 
-    public static boolean hasChapter(String bookId) {
+    public static boolean deleteBookMarks(String bookId) {
         String token = UserSession.getInstance().getToken();
         return BookMarkDBTable.deleteBookMarks(token, bookId);
     }
 
-    public static boolean updateStateTime(String bid, long updateTime) {
+    public static boolean updateNoteSyncTime(String bookId, long syncTime) {
         String token = UserSession.getInstance().getToken();
-        return BookDao.updateNoteSyncTime(token, bid, updateTime);
+        return BookDao.updateNoteSyncTime(token, bookId, syncTime);
     }
 
     public static List<String> getStateIds() {
@@ -285,27 +285,27 @@ public class BookFacade {
         return BookDao.getBooksByUpdateTime(token, 3);
     }
 
-    public static BookState[] getAllStatesArray() {
+    public static BookState[] getBrowsedStates() {
         String token = UserSession.getInstance().getToken();
         return BookDao.getBrowsedBooks(token);
     }
 
-    public static Map<String, BookState> getStateMap() {
+    public static Map<String, BookState> getActiveStateMap() {
         String token = UserSession.getInstance().getToken();
         return BookDao.getActiveBookMap(token);
     }
 
-    public static Map<String, BookState> getFilteredStateMap() {
+    public static Map<String, BookState> getBrowsedStateMap() {
         String token = UserSession.getInstance().getToken();
         return BookDao.getBrowsedBookMap(token);
     }
 
-    public static void clearStates() {
+    public static void clearBrowseTime() {
         String token = UserSession.getInstance().getToken();
         BookDao.clearBrowseTime(token);
     }
 
-    public static void clearAllStates() {
+    public static void resetReadProgress() {
         String token = UserSession.getInstance().getToken();
         BookDao.resetReadProgress(token);
     }
