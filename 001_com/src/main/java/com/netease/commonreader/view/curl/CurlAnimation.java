@@ -251,13 +251,13 @@ public class CurlAnimation extends CurlAnimationBase {
                     foldTop.x = viewWidth - foldTop.x;
                 }
 
-                float tmp1 = Math.abs(cornerX - touchPoint.x);
-                float tmp = viewWidth * tmp1 / foldTop.x;
+                float distanceX = Math.abs(cornerX - touchPoint.x);
+                float scaledDistanceX = viewWidth * distanceX / foldTop.x;
 
-                touchPoint.x = Math.abs(cornerX - tmp);
+                touchPoint.x = Math.abs(cornerX - scaledDistanceX);
 
-                float tmp2 = (Math.abs(cornerX - touchPoint.x) * Math.abs(cornerY - touchPoint.y)) / tmp1;
-                touchPoint.y = Math.abs(cornerY - tmp2);
+                float scaledDistanceY = (Math.abs(cornerX - touchPoint.x) * Math.abs(cornerY - touchPoint.y)) / distanceX;
+                touchPoint.y = Math.abs(cornerY - scaledDistanceY);
 
                 midX = (touchPoint.x + cornerX) / 2;
                 midY = (touchPoint.y + cornerY) / 2;
