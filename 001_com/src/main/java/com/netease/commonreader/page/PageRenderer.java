@@ -1373,12 +1373,12 @@ public class PageRenderer implements PageView {
             // set while the previous element was an image
             boolean hasImage = false;
             for (int index = 0; index < chapter.getPageCount(); index++) {
-                TextPage page2 = chapter.getPage(index);
+                TextPage page = chapter.getPage(index);
                 // Segments are cleared first so that running layout again on the same chapter does
                 // not add a second set of items.
-                page2.clearSegments();
-                applyStyleDefaults(page2);
-                switch (page2.getType()) {
+                page.clearSegments();
+                applyStyleDefaults(page);
+                switch (page.getType()) {
                     case 0:
                     case 15:
                     case 31:
@@ -1391,49 +1391,49 @@ public class PageRenderer implements PageView {
                     case 42:
                         // An element count of -1 still gets one zero-size item, so the page is
                         // never left without a segment.
-                        if (page2.getElementCount() == -1) {
+                        if (page.getElementCount() == -1) {
                             TextLine item = new TextLine(0, 0, index, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f,
                                     0.0f, 0.0f);
                             item.setChapter(chapter);
-                            page2.addSegment(item);
-                        } else if (hasImage(page2.getPlainText()) && hasImage && chapter.getCode() == -1000) {
-                            layoutParagraph(1, page2, chapter, index, contentWidth);
+                            page.addSegment(item);
+                        } else if (hasImage(page.getPlainText()) && hasImage && chapter.getCode() == -1000) {
+                            layoutParagraph(1, page, chapter, index, contentWidth);
                         } else {
-                            layoutParagraph(page2.getHighlightStyle(this.styleIndex).getTextAlign(), page2, chapter, index, contentWidth);
+                            layoutParagraph(page.getHighlightStyle(this.styleIndex).getTextAlign(), page, chapter, index, contentWidth);
                         }
                         // Reset so that only the element directly after an image sees the flag.
                         hasImage = false;
                         break;
                     case 10: {
-                        if (page2.getRawText() == null) {
+                        if (page.getRawText() == null) {
                             TextLine item = new TextLine(0, 0, index, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f,
                                     0.0f, 0.0f);
                             item.setChapter(chapter);
-                            page2.addSegment(item);
+                            page.addSegment(item);
                             hasImage = false;
                             break;
                         }
                         hasImage = true;
                         TextLine item;
-                        if (page2.isUnderlined()) {
+                        if (page.isUnderlined()) {
                             item = new TextLine(0, 0, 0, 0.0f, 0.0f, this.contentWidth, this.contentHeight,
                                     0.0f, 0.0f, 0.0f);
                         } else {
                             // The image is fitted inside the padding on both sides; width 300 with
                             // padding 10 leaves 280.
-                            item = buildImageBlock(page2, contentWidth - 2.0f * this.padding,
+                            item = buildImageBlock(page, contentWidth - 2.0f * this.padding,
                                     this.contentHeight - 2.0f * this.padding);
                         }
                         item.pageIndex = index;
                         item.setChapter(chapter);
-                        page2.addSegment(item);
+                        page.addSegment(item);
                         break;
                     }
                     case 21:
-                        layoutLines(page2, chapter, index);
+                        layoutLines(page, chapter, index);
                         break;
                     case 39:
-                        layoutBox(page2, chapter, contentWidth, index);
+                        layoutBox(page, chapter, contentWidth, index);
                         break;
                     case 41: {
                         Paint paint = new Paint();
@@ -1445,7 +1445,7 @@ public class PageRenderer implements PageView {
                         TextLine item = new TextLine(0, 0, index, 0.0f, 0.0f, 0.0f, textHeight,
                                 0.0f, 0.0f, 0.0f);
                         item.setChapter(chapter);
-                        page2.addSegment(item);
+                        page.addSegment(item);
                         break;
                     }
                     default:
@@ -1456,9 +1456,9 @@ public class PageRenderer implements PageView {
             // Kind -1002 lays out only the first page, with alignment 1, across the view width
             // minus contentLeft and baseline.
             float width = this.viewWidth - this.contentLeft - this.baseline;
-            TextPage page3 = chapter.getPage(0);
-            page3.clearSegments();
-            layoutParagraph(1, page3, chapter, 0, width);
+            TextPage firstPage = chapter.getPage(0);
+            firstPage.clearSegments();
+            layoutParagraph(1, firstPage, chapter, 0, width);
         }
     }
     private void layoutBox(TextPage page, Chapter chapter, float pageWidth, int pageIndex) {
