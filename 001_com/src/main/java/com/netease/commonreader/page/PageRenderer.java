@@ -7263,15 +7263,12 @@ public class PageRenderer implements PageView {
     private float measurePage(PageInfo pageInfo, float minLastOffset) {
         float result = 0.0F;
         if (pageInfo != null) {
-            float height2;
             // A startable page measures the full view height, and a page that ends its chapter
             // measures contentHeight. A null line list measures 0.
             if (this.canDisplayPage(pageInfo)) {
-                height2 = (float)this.viewHeight;
-                result = height2;
+                result = this.viewHeight;
             } else if (pageInfo.endsAtEnd()) {
-                height2 = this.contentHeight;
-                result = height2;
+                result = this.contentHeight;
             } else {
                 if (pageInfo.getSegmentList() != null) {
                     // A non-null line list is assumed non-empty here.
