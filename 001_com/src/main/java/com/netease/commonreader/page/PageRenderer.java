@@ -7531,14 +7531,14 @@ public class PageRenderer implements PageView {
 
         return true;
     }
-    private float calcScrollOffset(float v, float v2, float v3) {
+    private float calcScrollOffset(float offset, float pad1, float pad2) {
         float y;
-        if (v > 0) {
+        if (offset > 0) {
             // Places the neighbour a full view away, pulled in by the offset and pads. Example:
-            // viewHeight 1000 and v = 300 give 700, and v = -300 gives -700.
-            y = viewHeight - v - v3 - v2;
+            // viewHeight 1000 and offset = 300 give 700, and offset = -300 gives -700.
+            y = viewHeight - offset - pad2 - pad1;
         } else {
-            y = -viewHeight - v + v3 + v2;
+            y = -viewHeight - offset + pad2 + pad1;
         }
 
         return y;
