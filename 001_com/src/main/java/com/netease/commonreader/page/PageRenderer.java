@@ -301,7 +301,7 @@ public class PageRenderer implements PageView {
     boolean underline = false;
     private Paint extraPaint;
     private float maxLineBottom;
-    private float padding2;
+    private float imagePadding;
     private int columnCount;
     private int pageColor;
     private float prevPageOffset;
@@ -7440,10 +7440,10 @@ public class PageRenderer implements PageView {
                 if (textPage.getType() == 10 && !textPage.isUnderlined()) {
                     Bitmap bitmap = bitmapCache.get(textPage.getRawText());
                     if (bitmap == null) {
-                        // The image is requested at the line box size minus padding2 on each side.
+                        // The image is requested at the line box size minus imagePadding on each side.
                         // Only type 10 pages that are not underlined and are missing from
                         // bitmapCache are requested.
-                        BitmapLoadTask bitmapLoadTask = new BitmapLoadTask(textPage.getRawText(), false, line.marginRight - padding2 * 2.0f, line.marginBottom - padding2 * 2.0f, line.chapter.getTitle(), prevPage.offset);
+                        BitmapLoadTask bitmapLoadTask = new BitmapLoadTask(textPage.getRawText(), false, line.marginRight - imagePadding * 2.0f, line.marginBottom - imagePadding * 2.0f, line.chapter.getTitle(), prevPage.offset);
                         bitmapLoadTask.execute();
                     }
                 }
@@ -7456,7 +7456,7 @@ public class PageRenderer implements PageView {
                 if (textPage.getType() == 10 && !textPage.isUnderlined()) {
                     Bitmap bitmap = bitmapCache.get(textPage.getRawText());
                     if (bitmap == null) {
-                        BitmapLoadTask bitmapLoadTask = new BitmapLoadTask(textPage.getRawText(), false, line.marginRight - padding2 * 2.0f, line.marginBottom - padding2 * 2.0f, line.chapter.getTitle(), nextPage.offset);
+                        BitmapLoadTask bitmapLoadTask = new BitmapLoadTask(textPage.getRawText(), false, line.marginRight - imagePadding * 2.0f, line.marginBottom - imagePadding * 2.0f, line.chapter.getTitle(), nextPage.offset);
                         bitmapLoadTask.execute();
                     }
                 }
