@@ -358,31 +358,31 @@ public class PageRenderer implements PageView {
         final PageRenderer renderer = PageRenderer.this;
         ProgressListener listener;
 
-        public ChapterLoadListener(String s, ProgressListener listener) {
+        public ChapterLoadListener(String uri, ProgressListener listener) {
             this.listener = listener;
         }
 
         @Override
-        public void onContentLoaded(String s, Chapter data) {
+        public void onContentLoaded(String uri, Chapter chapter) {
             if (released) {
                 //已经释放啦，忽略
                 return;
             }
-            if (data != null) {
+            if (chapter != null) {
                 // Null content is ignored, so pageCallback hears nothing for it here.
-                com.netease.commonreader.page.ChapterLoadTask chapterLoadTask = new com.netease.commonreader.page.ChapterLoadTask(this, s);
-                chapterLoadTask.execute(new Chapter[]{data});
+                com.netease.commonreader.page.ChapterLoadTask chapterLoadTask = new com.netease.commonreader.page.ChapterLoadTask(this, uri);
+                chapterLoadTask.execute(new Chapter[]{chapter});
             }
         }
 
         @Override
-        public void onLoadStatus(String s, int i) {
+        public void onLoadStatus(String uri, int status) {
             if (released) {
                 //已经释放啦，忽略
                 return;
             }
             if (listener != null)
-                listener.onResult(s, 15, true);
+                listener.onResult(uri, 15, true);
         }
     }
     /**
