@@ -1560,8 +1560,8 @@ public class CssStyle implements Cloneable {
         flags[0] |= FLAG_LINE_HEIGHT;
     }
 
-    public void setTextDecoration(int d) {
-        this.textDecoration = d;
+    public void setTextDecoration(int textDecoration) {
+        this.textDecoration = textDecoration;
         flags[0] |= FLAG_TEXT_DECORATION;
     }
 
