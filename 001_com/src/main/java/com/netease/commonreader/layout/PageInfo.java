@@ -48,15 +48,15 @@ public class PageInfo
      * Shallow copy: the TextLine objects are shared, so the copy equals the source. A null source
      * returns false and changes nothing.
      */
-    public boolean copyFrom(PageInfo s)
+    public boolean copyFrom(PageInfo source)
     {
-        boolean result = (s != null);
+        boolean result = (source != null);
         if (result)
         {
             this.segments.clear();
-            this.segments.addAll(s.segments);
-            this.offset = s.offset;
-            this.charCount = s.charCount;
+            this.segments.addAll(source.segments);
+            this.offset = source.offset;
+            this.charCount = source.charCount;
         }
         return result;
     }
