@@ -1046,11 +1046,11 @@ public class TrackingHandler extends Handler {
         sendProfileJson(profile);
     }
 
-    void unsetProfile(String k) throws JSONException {
+    void unsetProfile(String propertyName) throws JSONException {
         JSONObject profile = new JSONObject();
         profile.put("$type", "profile_unset");
         // Unsetting sends the key with an empty value. The $type tells the two apart.
-        profile.put(k, "");
+        profile.put(propertyName, "");
         sendProfileJson(profile);
     }
 
