@@ -1826,7 +1826,7 @@ public class PageRenderer implements PageView {
         TextLine segment;
         int startIndex = 0;
         TextRun line;
-        int lines2 = lines.size();
+        int groupCount = lines.size();
         int numberOfSpaces = 0;
 
         boolean styleBold = isFontBold();
@@ -1835,7 +1835,7 @@ public class PageRenderer implements PageView {
         int j;
 
         // fill the groups into lines of the available width
-        for (int k = 0; k < lines2; k++) {
+        for (int k = 0; k < groupCount; k++) {
             line = lines.get(k);
 
             // Lines beside a floated label lose floatSpace until the total added to
@@ -1960,14 +1960,14 @@ public class PageRenderer implements PageView {
                                 if (element.height > tail.lineHeight) tail.lineHeight = element.height;
                             }
 
-                            // Group k is replaced by head and tail and lines2 grows by one; k
+                            // Group k is replaced by head and tail and groupCount grows by one; k
                             // stays, so the line below ends at the head and the tail is the next
                             // group laid out.
                             lines.remove(k);
                             lines.add(k, head);
                             lines.add(k + 1, tail);
                             currentLineWidth = wordWidth;
-                            lines2++;
+                            groupCount++;
                         } else {
                             // fall back to the nearest earlier hyphenation point
                             int hp = findPreviousBreak(mask, break0);
@@ -2012,7 +2012,7 @@ public class PageRenderer implements PageView {
                                 lines.add(k, head);
                                 lines.add(k + 1, tail);
                                 currentLineWidth = wordWidth;
-                                lines2++;
+                                groupCount++;
                             } else {
                                 // No earlier hyphenation point: the whole word starts the next
                                 // line.
