@@ -3605,7 +3605,7 @@ public class PageRenderer implements PageView {
      * If historyCount is larger, say 7, it drops to 2 and the search goes on in the next queued
      * chapter, but only if there is one and it is cached.
      */
-    private Anchor resolveHistoryAnchor(String key, Chapter cp) {
+    private Anchor resolveHistoryAnchor(String key, Chapter chapter) {
         Anchor ret = new Anchor();
 
         ret.chapterKey = key;
@@ -3613,8 +3613,8 @@ public class PageRenderer implements PageView {
         if (key.equals(historyQueue.peek())) {
             historyQueue.poll();
             if (historyCount > 0) {
-                int cc = cp.getMarkCount();
-                int i = cc - historyCount;
+                int markCount = chapter.getMarkCount();
+                int i = markCount - historyCount;
 
                 if (i >= 0) {
                     historyCount = 0;
@@ -3622,16 +3622,16 @@ public class PageRenderer implements PageView {
                     // The anchor is the first segment of the chosen page: pageIndex goes to index
                     // and startIndex goes to count. The queue and the count are cleared, so the
                     // anchor is resolved only once.
-                    ret.index = cp.getMarks().get(i).getFirstSegment().pageIndex;
-                    ret.count = cp.getMarks().get(i).getFirstSegment().startIndex;
+                    ret.index = chapter.getMarks().get(i).getFirstSegment().pageIndex;
+                    ret.count = chapter.getMarks().get(i).getFirstSegment().startIndex;
                 } else {
-                    historyCount -= cp.getMarkCount();
-                    String nk = historyQueue.peek();
-                    Chapter cp2 = nk == null ? null : chapterCache.get(nk);
-                    if (cp2 != null) {
+                    historyCount -= chapter.getMarkCount();
+                    String nextKey = historyQueue.peek();
+                    Chapter nextChapter = nextKey == null ? null : chapterCache.get(nextKey);
+                    if (nextChapter != null) {
                         // The recursive result replaces ret entirely, including chapterKey, which
                         // then names the later chapter.
-                        ret = resolveHistoryAnchor(nk, cp2);
+                        ret = resolveHistoryAnchor(nextKey, nextChapter);
                     }
                 }
             } else {
