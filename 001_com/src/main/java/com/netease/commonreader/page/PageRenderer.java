@@ -3694,45 +3694,45 @@ public class PageRenderer implements PageView {
     private void layoutLines(List<TextLine> segment) {
         int size = segment.size();
 
-        float mh = 0.0f;
+        float height = 0.0f;
 
         for (int i = 0; i < size; i++) {
-            TextLine l = segment.get(i);
+            TextLine line = segment.get(i);
 
-            TextPage pp = l.chapter.getPage(l.pageIndex);
-            if (pp.getType() == 41) {
-                mh = ((mh > 0) ? l.marginBottom : 0.0f) + mh;
+            TextPage page = line.chapter.getPage(line.pageIndex);
+            if (page.getType() == 41) {
+                height = ((height > 0) ? line.marginBottom : 0.0f) + height;
             } else {
-                float lineBottom = ((mh > 0) ? l.getWidth() : l.getHeight()) + l.marginBottom;
-                mh = ((i < size - 1) ? l.getWidthWithSpacing() : l.getHeightWithSpacing()) + lineBottom + mh;
+                float lineBottom = ((height > 0) ? line.getWidth() : line.getHeight()) + line.marginBottom;
+                height = ((i < size - 1) ? line.getWidthWithSpacing() : line.getHeightWithSpacing()) + lineBottom + height;
             }
         }
 
         // lay the lines out top to bottom, starting at the content top
-        float x = contentTop;
+        float y = contentTop;
 
         for (int i = 0; i < size; i++) {
-            TextLine l2 = segment.get(i);
+            TextLine line = segment.get(i);
 
-            TextPage pp = l2.chapter.getPage(l2.pageIndex);
+            TextPage page = line.chapter.getPage(line.pageIndex);
             // Type-41 lines take the current y as their top. They add their marginBottom only when
             // they are not first on the page.
-            if (pp.getType() == 41) {
-                l2.marginTop = x;
+            if (page.getType() == 41) {
+                line.marginTop = y;
 
-                float offset = x - contentTop;
+                float offset = y - contentTop;
                 if (offset > 0) {
-                    x += l2.marginBottom;
+                    y += line.marginBottom;
                 }
             } else {
                 // The first line on the page advances by getHeight() and later ones by getWidth(),
                 // before marginTop is set. With contentTop 50, height 20, marginBottom 30 and
                 // spacing 5, marginTop is 70 and the next line starts at 105.
-                x = (x - contentTop == 0) ? x + l2.getHeight() : x + l2.getWidth();
+                y = (y - contentTop == 0) ? y + line.getHeight() : y + line.getWidth();
 
-                l2.marginTop = x;
+                line.marginTop = y;
 
-                x += l2.marginBottom + l2.getWidthWithSpacing();
+                y += line.marginBottom + line.getWidthWithSpacing();
             }
         }
     }
