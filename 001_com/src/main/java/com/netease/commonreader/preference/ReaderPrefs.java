@@ -29,32 +29,32 @@ public class ReaderPrefs {
      * that is not an integer throws NumberFormatException.
      */
     public static int getStatusBarHeight(Context context) {
-        int h = -1;
-        String o = getString(context, "status_bar_height");
-        if (o != null && o.length() > 0) {
-            h = Integer.parseInt(o);
+        int height = -1;
+        String stored = getString(context, "status_bar_height");
+        if (stored != null && stored.length() > 0) {
+            height = Integer.parseInt(stored);
         }
         // An empty or negative cached value triggers the lookup: the framework's internal
         // status_bar_height dimension is resolved by reflection.
-        if (h < 0) {
+        if (height < 0) {
             try {
-                Class<?> c = Class.forName("com.android.internal.R$dimen");
-                Object obj = c.newInstance();
-                Field field = c.getField("status_bar_height");
-                int x = Integer.parseInt(field.get(obj).toString());
-                h = context.getResources().getDimensionPixelSize(x);
+                Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+                Object dimens = dimenClass.newInstance();
+                Field field = dimenClass.getField("status_bar_height");
+                int resourceId = Integer.parseInt(field.get(dimens).toString());
+                height = context.getResources().getDimensionPixelSize(resourceId);
             } catch (Exception e) {
                 // Fallback if reflection fails: 25dp, or 24dp on model M355, rounded up. At
                 // density 2.0 this gives 50 px.
-                h = (int) Math.ceil(25 * context.getResources().getDisplayMetrics().density);
+                height = (int) Math.ceil(25 * context.getResources().getDisplayMetrics().density);
                 if (Build.MODEL.equals("M355")) {
-                    h = (int) Math.ceil(24 * context.getResources().getDisplayMetrics().density);
+                    height = (int) Math.ceil(24 * context.getResources().getDisplayMetrics().density);
                 }
             }
             // Stored as a string so later calls skip the reflection.
-            putString(context, "status_bar_height", h + "");
+            putString(context, "status_bar_height", height + "");
         }
-        return h;
+        return height;
     }
 
     protected static void putBoolean(Context context, String key, boolean value) {
