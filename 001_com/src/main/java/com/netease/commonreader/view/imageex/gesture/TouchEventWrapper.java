@@ -22,21 +22,21 @@ public class TouchEventWrapper {
         multiTouchSupported = result;
         // Fallback action codes, kept when the platform lacks multi-touch or the reflective field
         // lookup throws.
-        int d = 5;
-        int u = 6;
+        int pointerDown = 5;
+        int pointerUp = 6;
 
         if (multiTouchSupported) {
             try {
                 Field field = MotionEvent.class.getField("ACTION_POINTER_DOWN");
-                d = field.getInt(null);
+                pointerDown = field.getInt(null);
                 field = MotionEvent.class.getField("ACTION_POINTER_UP");
-                u = field.getInt(null);
+                pointerUp = field.getInt(null);
             } catch (Exception e) {
 
             }
         }
-        actionPointerDown = d;
-        actionPointerUp = u;
+        actionPointerDown = pointerDown;
+        actionPointerUp = pointerUp;
     }
 
     public TouchEventWrapper(MotionEvent event) {
