@@ -1599,9 +1599,9 @@ public class PageRenderer implements PageView {
         maxContentWidth = contentWidth2 - marginLeft - marginRight - borderLeft - borderRight - paddingLeft - paddingRight;
 
         TextElement element;
-        Paint p = new Paint();
+        Paint plainPaint = new Paint();
 
-        float textSize = p.getTextSize();
+        float textSize = plainPaint.getTextSize();
         float[] lineSize;
 
         Vector<TextRun> lines = new Vector<TextRun>();
@@ -1632,22 +1632,22 @@ public class PageRenderer implements PageView {
             float elementHeight = 0;
 
             if (element.isTextType()) {
-                Paint p0 = getPaint(element.getStyle(styleIndex), element.isEnglish());
+                Paint elementPaint = getPaint(element.getStyle(styleIndex), element.isEnglish());
                 String elementText = String.valueOf(element.character);
-                element.width = p0.measureText(elementText);
+                element.width = elementPaint.measureText(elementText);
                 // Punctuation measuring under 2 with the element's paint is measured again with a
                 // plain Paint at the same text size, keeping the larger width; the size is set
                 // only when it changes.
                 if (element.width < 2 && (element.type == TextElement.ElementType.PUNCTUATION || element.type == TextElement.ElementType.LEFT_PUNCTUATION)) {
-                    float newTextSize = p0.getTextSize();
+                    float newTextSize = elementPaint.getTextSize();
                     if (textSize != newTextSize) {
                         textSize = newTextSize;
-                        p.setTextSize(textSize);
+                        plainPaint.setTextSize(textSize);
                     }
-                    element.width = Math.max(element.width, p.measureText(elementText));
+                    element.width = Math.max(element.width, plainPaint.measureText(elementText));
                 }
 
-                fm = p0.getFontMetrics();
+                fm = elementPaint.getFontMetrics();
 
                 descent = fm.descent;
                 // offsetX keeps the descent; the word-splitting code reads it back as the
