@@ -3069,7 +3069,7 @@ public class PageRenderer implements PageView {
             loc = pageInfo.getSegmentList();
         }
 
-        int ok = -1;
+        int hitCode = -1;
 
         for (int i = 0; i < loc.size(); i++) {
             textLine = loc.get(i);
@@ -3106,11 +3106,11 @@ public class PageRenderer implements PageView {
                     tappedImageRect = new Rect((int) left, (int) (top + padding),
                             (int) right, (int) (bottom - padding));
 
-                    ok = 1;
+                    hitCode = 1;
                     tappedImageId = textPage.getAnchorText();
                     tappedImageFitWidth = textPage.isComplete();
 
-                    return ok;
+                    return hitCode;
                 }
             }
 
@@ -3143,13 +3143,13 @@ public class PageRenderer implements PageView {
                     rectF.set(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
                     if (rectF.contains(x, y)) {
-                        ok = 1;
+                        hitCode = 1;
                         tappedImage = textRenderer.getBitmap(textPage.getLabel());
                         tappedImageRect = new Rect((int) paddingLeft, (int) paddingTop,
                                 (int) paddingRight, (int) paddingBottom);
                         tappedImageId = "";
                         tappedImageFitWidth = false;
-                        return ok;
+                        return hitCode;
                     }
                 }
             }
@@ -3167,7 +3167,7 @@ public class PageRenderer implements PageView {
                 // Types 42 and 21 break out of the line loop instead of returning. The code is
                 // still returned at the end, and no later line is tested.
                 if (rectF.contains(x, y)) {
-                    ok = 3;
+                    hitCode = 3;
                     break;
                 }
             }
@@ -3192,7 +3192,7 @@ public class PageRenderer implements PageView {
                 rectF.set(left, top, right, bottom);
 
                 if (rectF.contains(x, y)) {
-                    ok = 4;
+                    hitCode = 4;
                     chapterKey = textPage.index;
                     break;
                 }
@@ -3218,8 +3218,8 @@ public class PageRenderer implements PageView {
 
                         if (rectF.contains(x, y)) {
                             tappedLink = textPage.getImageSource(textElement.linkIndex);
-                            ok = 2;
-                            return ok;
+                            hitCode = 2;
+                            return hitCode;
                         }
                     }
 
@@ -3250,9 +3250,9 @@ public class PageRenderer implements PageView {
                                 (int) (left + textElement.width),
                                 top + indicatorBitmap.getHeight());
 
-                        ok = 0;
+                        hitCode = 0;
 
-                        return ok;
+                        return hitCode;
                     }
 
                     left += textElement.width + textElement.baseline;
@@ -3271,7 +3271,7 @@ public class PageRenderer implements PageView {
             }
         }
 
-        return ok;
+        return hitCode;
     }
     @Override
     public String getTappedComment() {
