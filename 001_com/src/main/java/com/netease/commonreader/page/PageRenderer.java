@@ -2731,10 +2731,10 @@ public class PageRenderer implements PageView {
         // rebuilt.
         for (int i = 0; i < loadingChapters.size(); i++) {
             String key = loadingChapters.get(i);
-            Chapter c = chapterCache.get(key);
-            if (c != null) {
-                c.clearAnnotations();
-                addDecorations(c);
+            Chapter chapter = chapterCache.get(key);
+            if (chapter != null) {
+                chapter.clearAnnotations();
+                addDecorations(chapter);
             }
         }
         // After the annotations are rebuilt, the selection is replaced by the match found on the
