@@ -2907,7 +2907,7 @@ public class PageRenderer implements PageView {
                 scrollOffset = 0;
                 // A zero or negative progress opens the chapter at paragraph 0, element 0.
                 clearHistory();
-                int pi = 0, ei = 0;
+                int paragraphIndex = 0, elementIndex = 0;
                 if (progress > 0) {
                     // With offset -1000, the progress is turned into a paragraph and element right
                     // away. Otherwise the chapter id and progress are kept in fields, and the page
@@ -2915,8 +2915,8 @@ public class PageRenderer implements PageView {
                     if (chapter.getCode() == -1000) {
                         int[] marks = getCharOffsets(uri, progress, chapter);
                         if (marks != null) {
-                            pi = marks[0];
-                            ei = marks[1];
+                            paragraphIndex = marks[0];
+                            elementIndex = marks[1];
                         }
                     } else {
                         chapterId = uri;
@@ -2924,7 +2924,7 @@ public class PageRenderer implements PageView {
                     }
                 }
 
-                openPage(chapter, pi, ei, false);
+                openPage(chapter, paragraphIndex, elementIndex, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
