@@ -6887,9 +6887,9 @@ public class PageRenderer implements PageView {
                 // sides. Example: 1000x600 into 200x200 gives scale = min(5, 3) = 3, a 600x600
                 // cut, and a 200x200 result.
                 scale = 1.0f * origin.getWidth() / finalWidth;
-                float v = 1.0f * origin.getHeight() / finalHeight;
-                if (scale > v) {
-                    scale = v;
+                float heightScale = 1.0f * origin.getHeight() / finalHeight;
+                if (scale > heightScale) {
+                    scale = heightScale;
                 }
             } else if (finalWidth > 0 && finalWidth != origin.getWidth()) {
                 //宽度缩放
