@@ -4579,8 +4579,8 @@ public class PageRenderer implements PageView {
         // Draws the highlight over every clickable rectangle, in list order.
         int count = noteRects.size();
         for (int i = 0; i < count; ++i) {
-            Rect r = noteRects.get(i);
-            noteIcon.setBounds(r);
+            Rect noteRect = noteRects.get(i);
+            noteIcon.setBounds(noteRect);
             noteIcon.draw(canvas);
         }
     }
