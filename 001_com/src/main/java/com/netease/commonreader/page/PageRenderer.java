@@ -4627,7 +4627,7 @@ public class PageRenderer implements PageView {
         float baseLine;
         for (TextLine line : lines)
         {
-            TextPage p = line.chapter.getPage(line.pageIndex);
+            TextPage textPage = line.chapter.getPage(line.pageIndex);
             if (line.marginBottom > 0)
             {
                 x = contentLeft + line.marginLeft;
@@ -4637,7 +4637,7 @@ public class PageRenderer implements PageView {
                 //处理容器类标签
                 for (int i = 0; i < (line.endIndex - line.startIndex + 1); i++)
                 {
-                    TextElement element = p.getElement(line.startIndex + i);
+                    TextElement element = textPage.getElement(line.startIndex + i);
                     if (element.isTextType())//兼容图片，非文本显示
                     {
                         Paint paint = getPaint(element.getStyle(styleIndex), element.isEnglish());
