@@ -5980,7 +5980,7 @@ public class PageRenderer implements PageView {
                 TextElement elem = null;
                 int j = 0;
                 int chapterIndex = line.chapter.getIndex();  // 注意当前章
-                int pi = line.pageIndex;  // 正文位置
+                int pageIndex = line.pageIndex;  // 正文位置
                 int startIndex = line.startIndex;
                 int cursor = line.startIndex; // 游标位置
                 float x_from = contentStartPos + line.marginLeft;
@@ -6004,11 +6004,11 @@ public class PageRenderer implements PageView {
                         // comparing chapter, then line, then char. With the end at (2,5,30), a
                         // start at (2,5,31) is rejected.
                         if (chapterIndex < activeSelection.endPage ||
-                                (chapterIndex == activeSelection.endPage && pi < activeSelection.endLine) ||
-                                (chapterIndex == activeSelection.endPage && pi == activeSelection.endLine && charIndex <= activeSelection.endOffset)) {
+                                (chapterIndex == activeSelection.endPage && pageIndex < activeSelection.endLine) ||
+                                (chapterIndex == activeSelection.endPage && pageIndex == activeSelection.endLine && charIndex <= activeSelection.endOffset)) {
                             activeSelection.chapterId = line.chapter.getTitle();
                             activeSelection.startPage = chapterIndex;
-                            activeSelection.startLine = pi;
+                            activeSelection.startLine = pageIndex;
                             activeSelection.startOffset = charIndex;
                             activeSelection.startIndex = cursor;
                         }
@@ -6016,11 +6016,11 @@ public class PageRenderer implements PageView {
                         // A new end is accepted only if it is not before the current start, by the
                         // same ordering.
                         if (chapterIndex > activeSelection.startPage ||
-                                (chapterIndex == activeSelection.startPage && pi > activeSelection.startLine)
-                                || (chapterIndex == activeSelection.startPage && pi == activeSelection.startLine && charIndex >= activeSelection.startOffset)) {
+                                (chapterIndex == activeSelection.startPage && pageIndex > activeSelection.startLine)
+                                || (chapterIndex == activeSelection.startPage && pageIndex == activeSelection.startLine && charIndex >= activeSelection.startOffset)) {
                             activeSelection.sectionId = line.chapter.getTitle();
                             activeSelection.endPage = chapterIndex;
-                            activeSelection.endLine = pi;
+                            activeSelection.endLine = pageIndex;
                             activeSelection.endOffset = charIndex;
                             activeSelection.endIndex = cursor;
                         }
