@@ -260,30 +260,23 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         if (bitmap != null) {
             currentBitmap = bitmap;
 
-            int iw, ih;
+            int imageWidth, imageHeight;
             if (!useBitmapSize) {
-                int sw = sourceRect.right - sourceRect.left;
-                int sh = sourceRect.bottom - sourceRect.top;
-
-                iw = sw;
-                ih = sh;
+                imageWidth = sourceRect.right - sourceRect.left;
+                imageHeight = sourceRect.bottom - sourceRect.top;
             } else {
-                int bw = currentBitmap.getWidth();
-                int bh = currentBitmap.getHeight();
-                iw = bw;
-                ih = bh;
+                imageWidth = currentBitmap.getWidth();
+                imageHeight = currentBitmap.getHeight();
             }
 
-            int vw = viewWidth;
-            int vh = viewHeight;
-            // The fit scale is the smaller ratio: a 540x480 image in a 1080x1920 view gives rx=2,
-            // ry=4, so scale=2.
-            float rx = ((float)vw) / iw;
-            float ry = ((float)vh) / ih;
-            if (rx > ry) {
-                scale = ry;
+            // The fit scale is the smaller ratio: a 540x480 image in a 1080x1920 view gives
+            // scaleX=2, scaleY=4, so scale=2.
+            float scaleX = ((float)viewWidth) / imageWidth;
+            float scaleY = ((float)viewHeight) / imageHeight;
+            if (scaleX > scaleY) {
+                scale = scaleY;
             } else {
-                scale = rx;
+                scale = scaleX;
             }
 
             setBackgroundColor(Color.BLACK);
