@@ -305,22 +305,20 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
      * frame covers the source rect.
      */
     private void animateIntoPlace() {
-        int sw = sourceRect.right - sourceRect.left;
-        int sh = sourceRect.bottom - sourceRect.top;
-        int vw = viewWidth;
-        int vh = viewHeight;
-        int fw = (int) (sw * scale);
-        int fh = (int) (scale * sh);
-        int fl = (vw - fw) / 2;
-        int ft = (vh - fh) / 2;
+        int sourceWidth = sourceRect.right - sourceRect.left;
+        int sourceHeight = sourceRect.bottom - sourceRect.top;
+        int finalWidth = (int) (sourceWidth * scale);
+        int finalHeight = (int) (scale * sourceHeight);
+        int finalLeft = (viewWidth - finalWidth) / 2;
+        int finalTop = (viewHeight - finalHeight) / 2;
         RelativeLayout.LayoutParams ivp = (RelativeLayout.LayoutParams) animationImage.getLayoutParams();
-        ivp.leftMargin = fl;
-        ivp.topMargin = ft;
-        ivp.width = fw;
-        ivp.height = fh;
-        int nx = fl - sourceRect.left;
-        int ny = ft - sourceRect.top;
-        TranslateAnimation translate = new TranslateAnimation(-nx, 0, -ny, 0);
+        ivp.leftMargin = finalLeft;
+        ivp.topMargin = finalTop;
+        ivp.width = finalWidth;
+        ivp.height = finalHeight;
+        int moveX = finalLeft - sourceRect.left;
+        int moveY = finalTop - sourceRect.top;
+        TranslateAnimation translate = new TranslateAnimation(-moveX, 0, -moveY, 0);
         translate.setDuration(500);
         // The pivot is at the top-left, so scale and translate together line up with the source
         // corner.
