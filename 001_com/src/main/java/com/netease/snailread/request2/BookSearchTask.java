@@ -186,12 +186,12 @@ public class BookSearchTask extends com.netease.snailread.bitmap.ApiRequest{
      * coded -1000, so search ignores it.
      */
     private Chapter createFailedChapter(BookChapter chapter,boolean offline){
-        Chapter ch = new Chapter();
+        Chapter placeholder = new Chapter();
         TextPage page = new TextPage(chapter!=null? chapter.title:null);
         page.setType((byte)31);
-        ch.addPage(page);
-        ch.setCode(offline ? -1001 : -1003);
-        return ch;
+        placeholder.addPage(page);
+        placeholder.setCode(offline ? -1001 : -1003);
+        return placeholder;
     }
 
     /**
