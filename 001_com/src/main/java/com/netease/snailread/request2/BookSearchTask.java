@@ -310,33 +310,33 @@ public class BookSearchTask extends com.netease.snailread.bitmap.ApiRequest{
      * null.
      */
     private ReadingRecord buildTagSnippet(BookTag tag){
-        ReadingRecord r;
+        ReadingRecord record;
         if(tag==null || tag.markText==null) return null;
 
-        String s = tag.markText.trim();
-        s=s.replace("\n"," ");
-        int len= s.length();
+        String text = tag.markText.trim();
+        text=text.replace("\n"," ");
+        int len= text.length();
         String term=keyword;
         int startElement;
         int startMatchIndex;
-        int l;
+        int matched;
 
         int before,start;
         for(int j=0;j<len;++j){
             startElement=j;
             startMatchIndex=0;
-            l=0;
+            matched=0;
 
-            for(int k=startElement;l<term.length();++k){
-                if(k<len && term.charAt(l)==s.charAt(k)){
-                    if(l==0){
+            for(int k=startElement;matched<term.length();++k){
+                if(k<len && term.charAt(matched)==text.charAt(k)){
+                    if(matched==0){
                         startMatchIndex=k;
                     }
 
-                    if(l==term.length()-1){
-                        r=new ReadingRecord();
-                        r.timestamp= tag.tagId;
-                        r.tags= tag.labels;
+                    if(matched==term.length()-1){
+                        record=new ReadingRecord();
+                        record.timestamp= tag.tagId;
+                        record.tags= tag.labels;
                         if(startMatchIndex>=contextBefore){
                             before=startMatchIndex-contextBefore;
                         }
@@ -353,34 +353,34 @@ public class BookSearchTask extends com.netease.snailread.bitmap.ApiRequest{
                             after=len-1;
                         }
                         start=before;
-                        r.name=s.substring(before,after+1);
+                        record.name=text.substring(before,after+1);
 
                         // start and end are offsets of the match within name, with end exclusive.
                         // For a text of 100 characters and a match at 30..34: before is 20, after
                         // is 54, start is 10 and end is 15.
                         before=startMatchIndex-before;
-                        r.start=before;
+                        record.start=before;
                         before=k-start+1;
-                        r.end=before;
+                        record.end=before;
 
                         // The leading "..." shifts both offsets by its 3 characters, giving 13 and
                         // 18 in the example.
                         if(start>0){
-                            r.name="..."+r.name;
-                            r.start+=3;
-                            r.end+=3;
+                            record.name="..."+record.name;
+                            record.start+=3;
+                            record.end+=3;
                         }
 
                         if(after<len-1){
-                            r.name=r.name+"...";
+                            record.name=record.name+"...";
                         }
-                        return r;
+                        return record;
                     }
                 }
                 else{
                     break;
                 }
-                l++;
+                matched++;
             }
         }
         return null;
