@@ -1230,30 +1230,30 @@ public class CssStyle implements Cloneable {
             String data = attrs.substring(start, end);
             CssStyle cs = new CssStyle(type);
             int curPos = 0;
-            int p = -1;
+            int semicolonPos = -1;
             while (true) {
-                p = data.indexOf(';', curPos);
-                if (p == -1) {
+                semicolonPos = data.indexOf(';', curPos);
+                if (semicolonPos == -1) {
                     break;
                 }
-                String attr = data.substring(curPos, p);
-                int q = attr.indexOf(':');
-                if (q == -1) {
+                String attr = data.substring(curPos, semicolonPos);
+                int colonPos = attr.indexOf(':');
+                if (colonPos == -1) {
                     // invalid data, regard as comment, just ignore it
                     curPos++;
                     continue;
                 }
-                String key = attr.substring(0, q).trim();
-                cs.setProperty(key, attr.substring(q + 1).trim());
-                curPos = p + 1;
+                String key = attr.substring(0, colonPos).trim();
+                cs.setProperty(key, attr.substring(colonPos + 1).trim());
+                curPos = semicolonPos + 1;
             }
             // Handles a last declaration that has no closing ';'.
             if (curPos < end) {
                 String attr = data.substring(curPos);
-                int q = attr.indexOf(':');
-                if (q != -1) {
-                    String key = attr.substring(0, q).trim();
-                    cs.setProperty(key, attr.substring(q + 1).trim());
+                int colonPos = attr.indexOf(':');
+                if (colonPos != -1) {
+                    String key = attr.substring(0, colonPos).trim();
+                    cs.setProperty(key, attr.substring(colonPos + 1).trim());
                 }
             }
             return cs;
@@ -1271,20 +1271,20 @@ public class CssStyle implements Cloneable {
             String data = value.substring(start, end);
             Vector<String> result = null;
             int curPos = 0;
-            int p = -1;
+            int commaPos = -1;
             while (true) {
-                p = data.indexOf(',', curPos);
-                if (p == -1) {
+                commaPos = data.indexOf(',', curPos);
+                if (commaPos == -1) {
                     break;
                 }
                 if (result == null) {
                     result = new Vector<String>();
                 }
-                String item = data.substring(curPos, p).trim();
+                String item = data.substring(curPos, commaPos).trim();
                 if (item.length() > 0) {
                     result.addElement(item);
                 }
-                curPos = p + 1;
+                curPos = commaPos + 1;
             }
 
             if (curPos < end) {
