@@ -235,10 +235,10 @@ public class TextPage
         // memory pressure.
         if (thumbnailRef != null)
         {
-            Bitmap b = thumbnailRef.get();
-            if (b != null)
+            Bitmap oldThumbnail = thumbnailRef.get();
+            if (oldThumbnail != null)
             {
-                b.recycle();
+                oldThumbnail.recycle();
             }
         }
         thumbnailRef = null;
@@ -434,10 +434,10 @@ public class TextPage
         // Like setThumbnail: the old page bitmap is recycled first, and null only clears it.
         if (bitmapRef != null)
         {
-            Bitmap b = bitmapRef.get();
-            if (b != null)
+            Bitmap oldBitmap = bitmapRef.get();
+            if (oldBitmap != null)
             {
-                b.recycle();
+                oldBitmap.recycle();
             }
         }
         bitmapRef = null;
