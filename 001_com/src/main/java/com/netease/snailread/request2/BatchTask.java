@@ -87,9 +87,9 @@ public class BatchTask extends ApiRequest {
                 }
             }
             body = body + " ]";
-            Request r = com.netease.snailread.request.api.ApiRequest.postJson("/batch");
-            r.setBody(body);
-            notifyResult(r);
+            Request request = com.netease.snailread.request.api.ApiRequest.postJson("/batch");
+            request.setBody(body);
+            notifyResult(request);
         }
     }
 
