@@ -24,19 +24,19 @@ public class EditorCompat {
      * Uses apply() when present and returns true. If apply() is absent or invoking it throws,
      * commit() runs and its result is returned.
      */
-    public static boolean applyOrCommit(Editor e) {
+    public static boolean applyOrCommit(Editor editor) {
         if (applyMethod != null) {
             try {
-                applyMethod.invoke(e);
+                applyMethod.invoke(editor);
                 return true;
-            } catch (InvocationTargetException e1) {
-                e1.printStackTrace();
-            } catch (IllegalAccessException e1) {
-                e1.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
-        return e.commit();
+        return editor.commit();
     }
 }
