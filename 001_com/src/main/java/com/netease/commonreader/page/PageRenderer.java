@@ -3842,15 +3842,15 @@ public class PageRenderer implements PageView {
     @Override
     public synchronized void drawOn(final Canvas canvas) {
         try {
-            Canvas c = canvas;
+            Canvas drawCanvas = canvas;
             if (magnifying && magnifierEnabled) {
                 // With the magnifier on, the page is drawn into pageBitmap first, so it can be
                 // drawn once at full size and again scaled inside the lens.
-                c = new Canvas(pageBitmap);
-                c.setDrawFilter(canvas.getDrawFilter());
+                drawCanvas = new Canvas(pageBitmap);
+                drawCanvas.setDrawFilter(canvas.getDrawFilter());
             }
 
-            drawPagesFor(c, currentHolder.left, currentHolder);
+            drawPagesFor(drawCanvas, currentHolder.left, currentHolder);
 
             if (magnifying && magnifierEnabled && !pageBitmap.isRecycled()) {
                 int metrics = DensityUtil.dp2px(context, 56f);
