@@ -22,19 +22,19 @@ public enum ActionType {
      * case match map to UNKNOWN.
      */
     public ActionType createOf(String value) {
-        ActionType at = UNKNOWN;
+        ActionType type = UNKNOWN;
         switch (value) {
             case "like":
-                at = LIKE;
+                type = LIKE;
                 break;
             case "reply":
-                at = REPLY;
+                type = REPLY;
                 break;
             case "answer":
-                at = ANSWER;
+                type = ANSWER;
                 break;
         }
-        return at;
+        return type;
     }
 
 
