@@ -71,12 +71,12 @@ public class BookReviewRecommend extends BaseRecommend {
         // Book fields are set only when reviewType is 1 and both the book wrapper and its info
         // exist. Otherwise they stay null and bookStatus stays 0.
         if (reviewType == 1) {
-            BookWrapper bw = wrapper.getBookWrapper();
-            if (bw != null && bw.getBookInfo() != null) {
-                bookAuthor = bw.getBookInfo().imageUrl;
-                bookTitle = bw.getBookInfo().title;
-                bookId = bw.getBookInfo().bookId;
-                bookStatus = bw.getBookStatus();
+            BookWrapper bookWrapper = wrapper.getBookWrapper();
+            if (bookWrapper != null && bookWrapper.getBookInfo() != null) {
+                bookAuthor = bookWrapper.getBookInfo().imageUrl;
+                bookTitle = bookWrapper.getBookInfo().title;
+                bookId = bookWrapper.getBookInfo().bookId;
+                bookStatus = bookWrapper.getBookStatus();
             }
         }
 
