@@ -301,7 +301,7 @@ public class PageRenderer implements PageView {
     boolean underline = false;
     private Paint extraPaint;
     private float maxLineBottom;
-    private float padding2;
+    private float imagePadding;
     private int columnCount;
     private int pageColor;
     private float prevPageOffset;
@@ -358,31 +358,31 @@ public class PageRenderer implements PageView {
         final PageRenderer renderer = PageRenderer.this;
         ProgressListener listener;
 
-        public ChapterLoadListener(String s, ProgressListener listener) {
+        public ChapterLoadListener(String uri, ProgressListener listener) {
             this.listener = listener;
         }
 
         @Override
-        public void onContentLoaded(String s, Chapter data) {
+        public void onContentLoaded(String uri, Chapter chapter) {
             if (released) {
                 //已经释放啦，忽略
                 return;
             }
-            if (data != null) {
+            if (chapter != null) {
                 // Null content is ignored, so pageCallback hears nothing for it here.
-                com.netease.commonreader.page.ChapterLoadTask chapterLoadTask = new com.netease.commonreader.page.ChapterLoadTask(this, s);
-                chapterLoadTask.execute(new Chapter[]{data});
+                com.netease.commonreader.page.ChapterLoadTask chapterLoadTask = new com.netease.commonreader.page.ChapterLoadTask(this, uri);
+                chapterLoadTask.execute(new Chapter[]{chapter});
             }
         }
 
         @Override
-        public void onLoadStatus(String s, int i) {
+        public void onLoadStatus(String uri, int status) {
             if (released) {
                 //已经释放啦，忽略
                 return;
             }
             if (listener != null)
-                listener.onResult(s, 15, true);
+                listener.onResult(uri, 15, true);
         }
     }
     /**
@@ -1373,12 +1373,12 @@ public class PageRenderer implements PageView {
             // set while the previous element was an image
             boolean hasImage = false;
             for (int index = 0; index < chapter.getPageCount(); index++) {
-                TextPage page2 = chapter.getPage(index);
+                TextPage page = chapter.getPage(index);
                 // Segments are cleared first so that running layout again on the same chapter does
                 // not add a second set of items.
-                page2.clearSegments();
-                applyStyleDefaults(page2);
-                switch (page2.getType()) {
+                page.clearSegments();
+                applyStyleDefaults(page);
+                switch (page.getType()) {
                     case 0:
                     case 15:
                     case 31:
@@ -1391,49 +1391,49 @@ public class PageRenderer implements PageView {
                     case 42:
                         // An element count of -1 still gets one zero-size item, so the page is
                         // never left without a segment.
-                        if (page2.getElementCount() == -1) {
+                        if (page.getElementCount() == -1) {
                             TextLine item = new TextLine(0, 0, index, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f,
                                     0.0f, 0.0f);
                             item.setChapter(chapter);
-                            page2.addSegment(item);
-                        } else if (hasImage(page2.getPlainText()) && hasImage && chapter.getCode() == -1000) {
-                            layoutParagraph(1, page2, chapter, index, contentWidth);
+                            page.addSegment(item);
+                        } else if (hasImage(page.getPlainText()) && hasImage && chapter.getCode() == -1000) {
+                            layoutParagraph(1, page, chapter, index, contentWidth);
                         } else {
-                            layoutParagraph(page2.getHighlightStyle(this.styleIndex).getTextAlign(), page2, chapter, index, contentWidth);
+                            layoutParagraph(page.getHighlightStyle(this.styleIndex).getTextAlign(), page, chapter, index, contentWidth);
                         }
                         // Reset so that only the element directly after an image sees the flag.
                         hasImage = false;
                         break;
                     case 10: {
-                        if (page2.getRawText() == null) {
+                        if (page.getRawText() == null) {
                             TextLine item = new TextLine(0, 0, index, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f,
                                     0.0f, 0.0f);
                             item.setChapter(chapter);
-                            page2.addSegment(item);
+                            page.addSegment(item);
                             hasImage = false;
                             break;
                         }
                         hasImage = true;
                         TextLine item;
-                        if (page2.isUnderlined()) {
+                        if (page.isUnderlined()) {
                             item = new TextLine(0, 0, 0, 0.0f, 0.0f, this.contentWidth, this.contentHeight,
                                     0.0f, 0.0f, 0.0f);
                         } else {
                             // The image is fitted inside the padding on both sides; width 300 with
                             // padding 10 leaves 280.
-                            item = buildImageBlock(page2, contentWidth - 2.0f * this.padding,
+                            item = buildImageBlock(page, contentWidth - 2.0f * this.padding,
                                     this.contentHeight - 2.0f * this.padding);
                         }
                         item.pageIndex = index;
                         item.setChapter(chapter);
-                        page2.addSegment(item);
+                        page.addSegment(item);
                         break;
                     }
                     case 21:
-                        layoutLines(page2, chapter, index);
+                        layoutLines(page, chapter, index);
                         break;
                     case 39:
-                        layoutBox(page2, chapter, contentWidth, index);
+                        layoutBox(page, chapter, contentWidth, index);
                         break;
                     case 41: {
                         Paint paint = new Paint();
@@ -1445,7 +1445,7 @@ public class PageRenderer implements PageView {
                         TextLine item = new TextLine(0, 0, index, 0.0f, 0.0f, 0.0f, textHeight,
                                 0.0f, 0.0f, 0.0f);
                         item.setChapter(chapter);
-                        page2.addSegment(item);
+                        page.addSegment(item);
                         break;
                     }
                     default:
@@ -1456,9 +1456,9 @@ public class PageRenderer implements PageView {
             // Kind -1002 lays out only the first page, with alignment 1, across the view width
             // minus contentLeft and baseline.
             float width = this.viewWidth - this.contentLeft - this.baseline;
-            TextPage page3 = chapter.getPage(0);
-            page3.clearSegments();
-            layoutParagraph(1, page3, chapter, 0, width);
+            TextPage firstPage = chapter.getPage(0);
+            firstPage.clearSegments();
+            layoutParagraph(1, firstPage, chapter, 0, width);
         }
     }
     private void layoutBox(TextPage page, Chapter chapter, float pageWidth, int pageIndex) {
@@ -1599,9 +1599,9 @@ public class PageRenderer implements PageView {
         maxContentWidth = contentWidth2 - marginLeft - marginRight - borderLeft - borderRight - paddingLeft - paddingRight;
 
         TextElement element;
-        Paint p = new Paint();
+        Paint plainPaint = new Paint();
 
-        float textSize = p.getTextSize();
+        float textSize = plainPaint.getTextSize();
         float[] lineSize;
 
         Vector<TextRun> lines = new Vector<TextRun>();
@@ -1632,22 +1632,22 @@ public class PageRenderer implements PageView {
             float elementHeight = 0;
 
             if (element.isTextType()) {
-                Paint p0 = getPaint(element.getStyle(styleIndex), element.isEnglish());
+                Paint elementPaint = getPaint(element.getStyle(styleIndex), element.isEnglish());
                 String elementText = String.valueOf(element.character);
-                element.width = p0.measureText(elementText);
+                element.width = elementPaint.measureText(elementText);
                 // Punctuation measuring under 2 with the element's paint is measured again with a
                 // plain Paint at the same text size, keeping the larger width; the size is set
                 // only when it changes.
                 if (element.width < 2 && (element.type == TextElement.ElementType.PUNCTUATION || element.type == TextElement.ElementType.LEFT_PUNCTUATION)) {
-                    float newTextSize = p0.getTextSize();
+                    float newTextSize = elementPaint.getTextSize();
                     if (textSize != newTextSize) {
                         textSize = newTextSize;
-                        p.setTextSize(textSize);
+                        plainPaint.setTextSize(textSize);
                     }
-                    element.width = Math.max(element.width, p.measureText(elementText));
+                    element.width = Math.max(element.width, plainPaint.measureText(elementText));
                 }
 
-                fm = p0.getFontMetrics();
+                fm = elementPaint.getFontMetrics();
 
                 descent = fm.descent;
                 // offsetX keeps the descent; the word-splitting code reads it back as the
@@ -1826,7 +1826,7 @@ public class PageRenderer implements PageView {
         TextLine segment;
         int startIndex = 0;
         TextRun line;
-        int lines2 = lines.size();
+        int groupCount = lines.size();
         int numberOfSpaces = 0;
 
         boolean styleBold = isFontBold();
@@ -1835,7 +1835,7 @@ public class PageRenderer implements PageView {
         int j;
 
         // fill the groups into lines of the available width
-        for (int k = 0; k < lines2; k++) {
+        for (int k = 0; k < groupCount; k++) {
             line = lines.get(k);
 
             // Lines beside a floated label lose floatSpace until the total added to
@@ -1960,14 +1960,14 @@ public class PageRenderer implements PageView {
                                 if (element.height > tail.lineHeight) tail.lineHeight = element.height;
                             }
 
-                            // Group k is replaced by head and tail and lines2 grows by one; k
+                            // Group k is replaced by head and tail and groupCount grows by one; k
                             // stays, so the line below ends at the head and the tail is the next
                             // group laid out.
                             lines.remove(k);
                             lines.add(k, head);
                             lines.add(k + 1, tail);
                             currentLineWidth = wordWidth;
-                            lines2++;
+                            groupCount++;
                         } else {
                             // fall back to the nearest earlier hyphenation point
                             int hp = findPreviousBreak(mask, break0);
@@ -2012,7 +2012,7 @@ public class PageRenderer implements PageView {
                                 lines.add(k, head);
                                 lines.add(k + 1, tail);
                                 currentLineWidth = wordWidth;
-                                lines2++;
+                                groupCount++;
                             } else {
                                 // No earlier hyphenation point: the whole word starts the next
                                 // line.
@@ -2731,10 +2731,10 @@ public class PageRenderer implements PageView {
         // rebuilt.
         for (int i = 0; i < loadingChapters.size(); i++) {
             String key = loadingChapters.get(i);
-            Chapter c = chapterCache.get(key);
-            if (c != null) {
-                c.clearAnnotations();
-                addDecorations(c);
+            Chapter chapter = chapterCache.get(key);
+            if (chapter != null) {
+                chapter.clearAnnotations();
+                addDecorations(chapter);
             }
         }
         // After the annotations are rebuilt, the selection is replaced by the match found on the
@@ -2907,7 +2907,7 @@ public class PageRenderer implements PageView {
                 scrollOffset = 0;
                 // A zero or negative progress opens the chapter at paragraph 0, element 0.
                 clearHistory();
-                int pi = 0, ei = 0;
+                int paragraphIndex = 0, elementIndex = 0;
                 if (progress > 0) {
                     // With offset -1000, the progress is turned into a paragraph and element right
                     // away. Otherwise the chapter id and progress are kept in fields, and the page
@@ -2915,8 +2915,8 @@ public class PageRenderer implements PageView {
                     if (chapter.getCode() == -1000) {
                         int[] marks = getCharOffsets(uri, progress, chapter);
                         if (marks != null) {
-                            pi = marks[0];
-                            ei = marks[1];
+                            paragraphIndex = marks[0];
+                            elementIndex = marks[1];
                         }
                     } else {
                         chapterId = uri;
@@ -2924,7 +2924,7 @@ public class PageRenderer implements PageView {
                     }
                 }
 
-                openPage(chapter, pi, ei, false);
+                openPage(chapter, paragraphIndex, elementIndex, false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3069,7 +3069,7 @@ public class PageRenderer implements PageView {
             loc = pageInfo.getSegmentList();
         }
 
-        int ok = -1;
+        int hitCode = -1;
 
         for (int i = 0; i < loc.size(); i++) {
             textLine = loc.get(i);
@@ -3106,11 +3106,11 @@ public class PageRenderer implements PageView {
                     tappedImageRect = new Rect((int) left, (int) (top + padding),
                             (int) right, (int) (bottom - padding));
 
-                    ok = 1;
+                    hitCode = 1;
                     tappedImageId = textPage.getAnchorText();
                     tappedImageFitWidth = textPage.isComplete();
 
-                    return ok;
+                    return hitCode;
                 }
             }
 
@@ -3143,13 +3143,13 @@ public class PageRenderer implements PageView {
                     rectF.set(paddingLeft, paddingTop, paddingRight, paddingBottom);
 
                     if (rectF.contains(x, y)) {
-                        ok = 1;
+                        hitCode = 1;
                         tappedImage = textRenderer.getBitmap(textPage.getLabel());
                         tappedImageRect = new Rect((int) paddingLeft, (int) paddingTop,
                                 (int) paddingRight, (int) paddingBottom);
                         tappedImageId = "";
                         tappedImageFitWidth = false;
-                        return ok;
+                        return hitCode;
                     }
                 }
             }
@@ -3167,7 +3167,7 @@ public class PageRenderer implements PageView {
                 // Types 42 and 21 break out of the line loop instead of returning. The code is
                 // still returned at the end, and no later line is tested.
                 if (rectF.contains(x, y)) {
-                    ok = 3;
+                    hitCode = 3;
                     break;
                 }
             }
@@ -3192,7 +3192,7 @@ public class PageRenderer implements PageView {
                 rectF.set(left, top, right, bottom);
 
                 if (rectF.contains(x, y)) {
-                    ok = 4;
+                    hitCode = 4;
                     chapterKey = textPage.index;
                     break;
                 }
@@ -3218,8 +3218,8 @@ public class PageRenderer implements PageView {
 
                         if (rectF.contains(x, y)) {
                             tappedLink = textPage.getImageSource(textElement.linkIndex);
-                            ok = 2;
-                            return ok;
+                            hitCode = 2;
+                            return hitCode;
                         }
                     }
 
@@ -3250,9 +3250,9 @@ public class PageRenderer implements PageView {
                                 (int) (left + textElement.width),
                                 top + indicatorBitmap.getHeight());
 
-                        ok = 0;
+                        hitCode = 0;
 
-                        return ok;
+                        return hitCode;
                     }
 
                     left += textElement.width + textElement.baseline;
@@ -3271,7 +3271,7 @@ public class PageRenderer implements PageView {
             }
         }
 
-        return ok;
+        return hitCode;
     }
     @Override
     public String getTappedComment() {
@@ -3605,7 +3605,7 @@ public class PageRenderer implements PageView {
      * If historyCount is larger, say 7, it drops to 2 and the search goes on in the next queued
      * chapter, but only if there is one and it is cached.
      */
-    private Anchor resolveHistoryAnchor(String key, Chapter cp) {
+    private Anchor resolveHistoryAnchor(String key, Chapter chapter) {
         Anchor ret = new Anchor();
 
         ret.chapterKey = key;
@@ -3613,8 +3613,8 @@ public class PageRenderer implements PageView {
         if (key.equals(historyQueue.peek())) {
             historyQueue.poll();
             if (historyCount > 0) {
-                int cc = cp.getMarkCount();
-                int i = cc - historyCount;
+                int markCount = chapter.getMarkCount();
+                int i = markCount - historyCount;
 
                 if (i >= 0) {
                     historyCount = 0;
@@ -3622,16 +3622,16 @@ public class PageRenderer implements PageView {
                     // The anchor is the first segment of the chosen page: pageIndex goes to index
                     // and startIndex goes to count. The queue and the count are cleared, so the
                     // anchor is resolved only once.
-                    ret.index = cp.getMarks().get(i).getFirstSegment().pageIndex;
-                    ret.count = cp.getMarks().get(i).getFirstSegment().startIndex;
+                    ret.index = chapter.getMarks().get(i).getFirstSegment().pageIndex;
+                    ret.count = chapter.getMarks().get(i).getFirstSegment().startIndex;
                 } else {
-                    historyCount -= cp.getMarkCount();
-                    String nk = historyQueue.peek();
-                    Chapter cp2 = nk == null ? null : chapterCache.get(nk);
-                    if (cp2 != null) {
+                    historyCount -= chapter.getMarkCount();
+                    String nextKey = historyQueue.peek();
+                    Chapter nextChapter = nextKey == null ? null : chapterCache.get(nextKey);
+                    if (nextChapter != null) {
                         // The recursive result replaces ret entirely, including chapterKey, which
                         // then names the later chapter.
-                        ret = resolveHistoryAnchor(nk, cp2);
+                        ret = resolveHistoryAnchor(nextKey, nextChapter);
                     }
                 }
             } else {
@@ -3694,45 +3694,45 @@ public class PageRenderer implements PageView {
     private void layoutLines(List<TextLine> segment) {
         int size = segment.size();
 
-        float mh = 0.0f;
+        float height = 0.0f;
 
         for (int i = 0; i < size; i++) {
-            TextLine l = segment.get(i);
+            TextLine line = segment.get(i);
 
-            TextPage pp = l.chapter.getPage(l.pageIndex);
-            if (pp.getType() == 41) {
-                mh = ((mh > 0) ? l.marginBottom : 0.0f) + mh;
+            TextPage page = line.chapter.getPage(line.pageIndex);
+            if (page.getType() == 41) {
+                height = ((height > 0) ? line.marginBottom : 0.0f) + height;
             } else {
-                float lineBottom = ((mh > 0) ? l.getWidth() : l.getHeight()) + l.marginBottom;
-                mh = ((i < size - 1) ? l.getWidthWithSpacing() : l.getHeightWithSpacing()) + lineBottom + mh;
+                float lineBottom = ((height > 0) ? line.getWidth() : line.getHeight()) + line.marginBottom;
+                height = ((i < size - 1) ? line.getWidthWithSpacing() : line.getHeightWithSpacing()) + lineBottom + height;
             }
         }
 
         // lay the lines out top to bottom, starting at the content top
-        float x = contentTop;
+        float y = contentTop;
 
         for (int i = 0; i < size; i++) {
-            TextLine l2 = segment.get(i);
+            TextLine line = segment.get(i);
 
-            TextPage pp = l2.chapter.getPage(l2.pageIndex);
+            TextPage page = line.chapter.getPage(line.pageIndex);
             // Type-41 lines take the current y as their top. They add their marginBottom only when
             // they are not first on the page.
-            if (pp.getType() == 41) {
-                l2.marginTop = x;
+            if (page.getType() == 41) {
+                line.marginTop = y;
 
-                float offset = x - contentTop;
+                float offset = y - contentTop;
                 if (offset > 0) {
-                    x += l2.marginBottom;
+                    y += line.marginBottom;
                 }
             } else {
                 // The first line on the page advances by getHeight() and later ones by getWidth(),
                 // before marginTop is set. With contentTop 50, height 20, marginBottom 30 and
                 // spacing 5, marginTop is 70 and the next line starts at 105.
-                x = (x - contentTop == 0) ? x + l2.getHeight() : x + l2.getWidth();
+                y = (y - contentTop == 0) ? y + line.getHeight() : y + line.getWidth();
 
-                l2.marginTop = x;
+                line.marginTop = y;
 
-                x += l2.marginBottom + l2.getWidthWithSpacing();
+                y += line.marginBottom + line.getWidthWithSpacing();
             }
         }
     }
@@ -3842,15 +3842,15 @@ public class PageRenderer implements PageView {
     @Override
     public synchronized void drawOn(final Canvas canvas) {
         try {
-            Canvas c = canvas;
+            Canvas drawCanvas = canvas;
             if (magnifying && magnifierEnabled) {
                 // With the magnifier on, the page is drawn into pageBitmap first, so it can be
                 // drawn once at full size and again scaled inside the lens.
-                c = new Canvas(pageBitmap);
-                c.setDrawFilter(canvas.getDrawFilter());
+                drawCanvas = new Canvas(pageBitmap);
+                drawCanvas.setDrawFilter(canvas.getDrawFilter());
             }
 
-            drawPagesFor(c, currentHolder.left, currentHolder);
+            drawPagesFor(drawCanvas, currentHolder.left, currentHolder);
 
             if (magnifying && magnifierEnabled && !pageBitmap.isRecycled()) {
                 int metrics = DensityUtil.dp2px(context, 56f);
@@ -4579,8 +4579,8 @@ public class PageRenderer implements PageView {
         // Draws the highlight over every clickable rectangle, in list order.
         int count = noteRects.size();
         for (int i = 0; i < count; ++i) {
-            Rect r = noteRects.get(i);
-            noteIcon.setBounds(r);
+            Rect noteRect = noteRects.get(i);
+            noteIcon.setBounds(noteRect);
             noteIcon.draw(canvas);
         }
     }
@@ -4627,7 +4627,7 @@ public class PageRenderer implements PageView {
         float baseLine;
         for (TextLine line : lines)
         {
-            TextPage p = line.chapter.getPage(line.pageIndex);
+            TextPage textPage = line.chapter.getPage(line.pageIndex);
             if (line.marginBottom > 0)
             {
                 x = contentLeft + line.marginLeft;
@@ -4637,7 +4637,7 @@ public class PageRenderer implements PageView {
                 //处理容器类标签
                 for (int i = 0; i < (line.endIndex - line.startIndex + 1); i++)
                 {
-                    TextElement element = p.getElement(line.startIndex + i);
+                    TextElement element = textPage.getElement(line.startIndex + i);
                     if (element.isTextType())//兼容图片，非文本显示
                     {
                         Paint paint = getPaint(element.getStyle(styleIndex), element.isEnglish());
@@ -5980,7 +5980,7 @@ public class PageRenderer implements PageView {
                 TextElement elem = null;
                 int j = 0;
                 int chapterIndex = line.chapter.getIndex();  // 注意当前章
-                int pi = line.pageIndex;  // 正文位置
+                int pageIndex = line.pageIndex;  // 正文位置
                 int startIndex = line.startIndex;
                 int cursor = line.startIndex; // 游标位置
                 float x_from = contentStartPos + line.marginLeft;
@@ -6004,11 +6004,11 @@ public class PageRenderer implements PageView {
                         // comparing chapter, then line, then char. With the end at (2,5,30), a
                         // start at (2,5,31) is rejected.
                         if (chapterIndex < activeSelection.endPage ||
-                                (chapterIndex == activeSelection.endPage && pi < activeSelection.endLine) ||
-                                (chapterIndex == activeSelection.endPage && pi == activeSelection.endLine && charIndex <= activeSelection.endOffset)) {
+                                (chapterIndex == activeSelection.endPage && pageIndex < activeSelection.endLine) ||
+                                (chapterIndex == activeSelection.endPage && pageIndex == activeSelection.endLine && charIndex <= activeSelection.endOffset)) {
                             activeSelection.chapterId = line.chapter.getTitle();
                             activeSelection.startPage = chapterIndex;
-                            activeSelection.startLine = pi;
+                            activeSelection.startLine = pageIndex;
                             activeSelection.startOffset = charIndex;
                             activeSelection.startIndex = cursor;
                         }
@@ -6016,11 +6016,11 @@ public class PageRenderer implements PageView {
                         // A new end is accepted only if it is not before the current start, by the
                         // same ordering.
                         if (chapterIndex > activeSelection.startPage ||
-                                (chapterIndex == activeSelection.startPage && pi > activeSelection.startLine)
-                                || (chapterIndex == activeSelection.startPage && pi == activeSelection.startLine && charIndex >= activeSelection.startOffset)) {
+                                (chapterIndex == activeSelection.startPage && pageIndex > activeSelection.startLine)
+                                || (chapterIndex == activeSelection.startPage && pageIndex == activeSelection.startLine && charIndex >= activeSelection.startOffset)) {
                             activeSelection.sectionId = line.chapter.getTitle();
                             activeSelection.endPage = chapterIndex;
-                            activeSelection.endLine = pi;
+                            activeSelection.endLine = pageIndex;
                             activeSelection.endOffset = charIndex;
                             activeSelection.endIndex = cursor;
                         }
@@ -6887,9 +6887,9 @@ public class PageRenderer implements PageView {
                 // sides. Example: 1000x600 into 200x200 gives scale = min(5, 3) = 3, a 600x600
                 // cut, and a 200x200 result.
                 scale = 1.0f * origin.getWidth() / finalWidth;
-                float v = 1.0f * origin.getHeight() / finalHeight;
-                if (scale > v) {
-                    scale = v;
+                float heightScale = 1.0f * origin.getHeight() / finalHeight;
+                if (scale > heightScale) {
+                    scale = heightScale;
                 }
             } else if (finalWidth > 0 && finalWidth != origin.getWidth()) {
                 //宽度缩放
@@ -7263,15 +7263,12 @@ public class PageRenderer implements PageView {
     private float measurePage(PageInfo pageInfo, float minLastOffset) {
         float result = 0.0F;
         if (pageInfo != null) {
-            float height2;
             // A startable page measures the full view height, and a page that ends its chapter
             // measures contentHeight. A null line list measures 0.
             if (this.canDisplayPage(pageInfo)) {
-                height2 = (float)this.viewHeight;
-                result = height2;
+                result = this.viewHeight;
             } else if (pageInfo.endsAtEnd()) {
-                height2 = this.contentHeight;
-                result = height2;
+                result = this.contentHeight;
             } else {
                 if (pageInfo.getSegmentList() != null) {
                     // A non-null line list is assumed non-empty here.
@@ -7443,10 +7440,10 @@ public class PageRenderer implements PageView {
                 if (textPage.getType() == 10 && !textPage.isUnderlined()) {
                     Bitmap bitmap = bitmapCache.get(textPage.getRawText());
                     if (bitmap == null) {
-                        // The image is requested at the line box size minus padding2 on each side.
+                        // The image is requested at the line box size minus imagePadding on each side.
                         // Only type 10 pages that are not underlined and are missing from
                         // bitmapCache are requested.
-                        BitmapLoadTask bitmapLoadTask = new BitmapLoadTask(textPage.getRawText(), false, line.marginRight - padding2 * 2.0f, line.marginBottom - padding2 * 2.0f, line.chapter.getTitle(), prevPage.offset);
+                        BitmapLoadTask bitmapLoadTask = new BitmapLoadTask(textPage.getRawText(), false, line.marginRight - imagePadding * 2.0f, line.marginBottom - imagePadding * 2.0f, line.chapter.getTitle(), prevPage.offset);
                         bitmapLoadTask.execute();
                     }
                 }
@@ -7459,7 +7456,7 @@ public class PageRenderer implements PageView {
                 if (textPage.getType() == 10 && !textPage.isUnderlined()) {
                     Bitmap bitmap = bitmapCache.get(textPage.getRawText());
                     if (bitmap == null) {
-                        BitmapLoadTask bitmapLoadTask = new BitmapLoadTask(textPage.getRawText(), false, line.marginRight - padding2 * 2.0f, line.marginBottom - padding2 * 2.0f, line.chapter.getTitle(), nextPage.offset);
+                        BitmapLoadTask bitmapLoadTask = new BitmapLoadTask(textPage.getRawText(), false, line.marginRight - imagePadding * 2.0f, line.marginBottom - imagePadding * 2.0f, line.chapter.getTitle(), nextPage.offset);
                         bitmapLoadTask.execute();
                     }
                 }
@@ -7534,14 +7531,14 @@ public class PageRenderer implements PageView {
 
         return true;
     }
-    private float calcScrollOffset(float v, float v2, float v3) {
+    private float calcScrollOffset(float offset, float pad1, float pad2) {
         float y;
-        if (v > 0) {
+        if (offset > 0) {
             // Places the neighbour a full view away, pulled in by the offset and pads. Example:
-            // viewHeight 1000 and v = 300 give 700, and v = -300 gives -700.
-            y = viewHeight - v - v3 - v2;
+            // viewHeight 1000 and offset = 300 give 700, and offset = -300 gives -700.
+            y = viewHeight - offset - pad2 - pad1;
         } else {
-            y = -viewHeight - v + v3 + v2;
+            y = -viewHeight - offset + pad2 + pad1;
         }
 
         return y;

@@ -260,30 +260,23 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
         if (bitmap != null) {
             currentBitmap = bitmap;
 
-            int iw, ih;
+            int imageWidth, imageHeight;
             if (!useBitmapSize) {
-                int sw = sourceRect.right - sourceRect.left;
-                int sh = sourceRect.bottom - sourceRect.top;
-
-                iw = sw;
-                ih = sh;
+                imageWidth = sourceRect.right - sourceRect.left;
+                imageHeight = sourceRect.bottom - sourceRect.top;
             } else {
-                int bw = currentBitmap.getWidth();
-                int bh = currentBitmap.getHeight();
-                iw = bw;
-                ih = bh;
+                imageWidth = currentBitmap.getWidth();
+                imageHeight = currentBitmap.getHeight();
             }
 
-            int vw = viewWidth;
-            int vh = viewHeight;
-            // The fit scale is the smaller ratio: a 540x480 image in a 1080x1920 view gives rx=2,
-            // ry=4, so scale=2.
-            float rx = ((float)vw) / iw;
-            float ry = ((float)vh) / ih;
-            if (rx > ry) {
-                scale = ry;
+            // The fit scale is the smaller ratio: a 540x480 image in a 1080x1920 view gives
+            // scaleX=2, scaleY=4, so scale=2.
+            float scaleX = ((float)viewWidth) / imageWidth;
+            float scaleY = ((float)viewHeight) / imageHeight;
+            if (scaleX > scaleY) {
+                scale = scaleY;
             } else {
-                scale = rx;
+                scale = scaleX;
             }
 
             setBackgroundColor(Color.BLACK);
@@ -312,22 +305,20 @@ public class BookImageView extends LinearLayout implements View.OnClickListener 
      * frame covers the source rect.
      */
     private void animateIntoPlace() {
-        int sw = sourceRect.right - sourceRect.left;
-        int sh = sourceRect.bottom - sourceRect.top;
-        int vw = viewWidth;
-        int vh = viewHeight;
-        int fw = (int) (sw * scale);
-        int fh = (int) (scale * sh);
-        int fl = (vw - fw) / 2;
-        int ft = (vh - fh) / 2;
+        int sourceWidth = sourceRect.right - sourceRect.left;
+        int sourceHeight = sourceRect.bottom - sourceRect.top;
+        int finalWidth = (int) (sourceWidth * scale);
+        int finalHeight = (int) (scale * sourceHeight);
+        int finalLeft = (viewWidth - finalWidth) / 2;
+        int finalTop = (viewHeight - finalHeight) / 2;
         RelativeLayout.LayoutParams ivp = (RelativeLayout.LayoutParams) animationImage.getLayoutParams();
-        ivp.leftMargin = fl;
-        ivp.topMargin = ft;
-        ivp.width = fw;
-        ivp.height = fh;
-        int nx = fl - sourceRect.left;
-        int ny = ft - sourceRect.top;
-        TranslateAnimation translate = new TranslateAnimation(-nx, 0, -ny, 0);
+        ivp.leftMargin = finalLeft;
+        ivp.topMargin = finalTop;
+        ivp.width = finalWidth;
+        ivp.height = finalHeight;
+        int moveX = finalLeft - sourceRect.left;
+        int moveY = finalTop - sourceRect.top;
+        TranslateAnimation translate = new TranslateAnimation(-moveX, 0, -moveY, 0);
         translate.setDuration(500);
         // The pivot is at the top-left, so scale and translate together line up with the source
         // corner.
