@@ -78,7 +78,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     /**
      * 帖子与编辑帖子内具体元素
      */
-    private TextView makerView = null, contentView2 = null;
+    private TextView makerView = null, noteContentView = null;
     private AutoWrapLayout labelsLayout;
     private EditText contentEditor = null;
     MultiSelectionGroup labelGroup = null;
@@ -106,7 +106,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     private TextView saveButton = null;
     private TextView styleButton = null;
 
-    private View actionBar = null, titleBar2 = null, editBar = null, styleBar = null;
+    private View actionBar = null, editorTitleBar = null, editBar = null, styleBar = null;
 
     private View labelBar = null, labelInputRow = null;
 
@@ -356,7 +356,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         // Title bar
         findViewById(R.id.iv_note_editor_back).setOnClickListener(new NoteEditClickListener(this));
         actionBar = findViewById(R.id.lv_note_editor_actionbar);
-        titleBar2 = findViewById(R.id.rv_note_editor_titlebar);
+        editorTitleBar = findViewById(R.id.rv_note_editor_titlebar);
         editBar = findViewById(R.id.lv_note_edit_editbar);
         styleBar = findViewById(R.id.rv_note_editor_stylebar);
         labelBar = findViewById(R.id.rv_note_editor_labelbar);
@@ -454,10 +454,10 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         }
         selectionView.setText(noteTag.selectText != null ? noteTag.selectText : "");
         if (loadLabels) {
-            contentView2.setText(noteTag.markText);
+            noteContentView.setText(noteTag.markText);
             contentEditor.setText(noteTag.markText);
         } else {
-            contentView2.setText(savedContent);
+            noteContentView.setText(savedContent);
             contentEditor.setText(savedContent);
         }
 
@@ -616,10 +616,10 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         templatePager.setAllowedScrolling(!modeEdit);
 
         if (modeEdit) {
-            titleBar2.setVisibility(View.GONE);
+            editorTitleBar.setVisibility(View.GONE);
             actionBar.setVisibility(View.GONE);
             editBar.setVisibility(View.VISIBLE);
-            contentView2.setVisibility(View.GONE);
+            noteContentView.setVisibility(View.GONE);
             labelsLayout.setVisibility(View.GONE);
             contentEditor.setVisibility(View.VISIBLE);
             contentEditor.requestFocus();
@@ -635,10 +635,10 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
                 insertBar.setVisibility(View.VISIBLE);
                 rightCancelView.setVisibility(View.VISIBLE);
             } else {
-                titleBar2.setVisibility(View.VISIBLE);
+                editorTitleBar.setVisibility(View.VISIBLE);
                 actionBar.setVisibility(View.VISIBLE);
                 editBar.setVisibility(View.GONE);
-                contentView2.setVisibility(View.VISIBLE);
+                noteContentView.setVisibility(View.VISIBLE);
                 labelsLayout.setVisibility(View.VISIBLE);
                 contentEditor.setVisibility(View.GONE);
                 rightCancelView.setVisibility(View.GONE);
@@ -800,7 +800,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void refreshAfterSave() {
-        contentView2.setText(contentEditor.getText());
+        noteContentView.setText(contentEditor.getText());
         updateDate();
         refreshLabels();
     }
@@ -1161,7 +1161,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
             bookNameView = (TextView) currentView.findViewById(R.id.tv_note_editor_book);
             authorView = (TextView) currentView.findViewById(R.id.tv_note_editor_author);
             selectionView = (TextView) currentView.findViewById(R.id.tv_note_editor_selection);
-            contentView2 = (TextView) currentView.findViewById(R.id.tv_note_editor_content);
+            noteContentView = (TextView) currentView.findViewById(R.id.tv_note_editor_content);
             contentEditor = (EditText) currentView.findViewById(R.id.edtTxt_note_editor_content);
             makerView = (TextView) currentView.findViewById(R.id.tv_maker);
             labelsLayout = (AutoWrapLayout) currentView.findViewById(R.id.layout_labels);
