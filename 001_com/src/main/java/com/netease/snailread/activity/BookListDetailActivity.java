@@ -799,7 +799,7 @@ public class BookListDetailActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    public void onItemClick(View view, int position, Integer t) {
+    public void onItemClick(View view, int position, Integer data) {
         // Pager pages sit one past the menu positions, so menu item 0 opens page 1.
         viewPager.setCurrentItem(position + 1);
         bookListMenu.dismiss();
