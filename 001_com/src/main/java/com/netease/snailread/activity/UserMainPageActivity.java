@@ -1138,8 +1138,8 @@ public class UserMainPageActivity extends BaseActivity
         }
       }
 
-      public final void bindItem(int i) {
-        BookReviewRecommend item = (BookReviewRecommend) items.get(i);
+      public final void bindItem(int position) {
+        BookReviewRecommend item = (BookReviewRecommend) items.get(position);
         if (item != null) {
           bindUser(item.getUser(), item.getIndex());
           detailTitle.setText(item.getTitle());
@@ -1190,22 +1190,22 @@ public class UserMainPageActivity extends BaseActivity
           likeIcon.setVisibility(View.VISIBLE);
           likeIcon.setSelected(item.isHighlighted());
           likeCountView.setSelected(item.isHighlighted());
-          if (i == 0) {
+          if (position == 0) {
             likeAnimation.setVisibility(View.VISIBLE);
-          } else if (likeAnimationStates.get(i) != null) {
+          } else if (likeAnimationStates.get(position) != null) {
             likeAnimation.setVisibility(View.VISIBLE);
-            likeAnimationStates.remove(i);
+            likeAnimationStates.remove(position);
           } else {
             likeAnimation.setVisibility(View.INVISIBLE);
           }
-          detailImage.setTag(i);
-          titleBar.setTag(i);
-          followButton.setTag(i);
-          detailTitle.setTag(i);
-          detailDescription.setTag(i);
-          reviewDataView.setTag(i);
-          followedIcon.setTag(i);
-          likeIcon.setTag(i);
+          detailImage.setTag(position);
+          titleBar.setTag(position);
+          followButton.setTag(position);
+          detailTitle.setTag(position);
+          detailDescription.setTag(position);
+          reviewDataView.setTag(position);
+          followedIcon.setTag(position);
+          likeIcon.setTag(position);
         }
       }
 
