@@ -131,9 +131,9 @@ public class BookReviewManagerActivity extends BaseActivity2 implements View.OnC
         AppPreferences.setBookReviewPosition(lastTab);
     }
 
-    final void selectTab(int i) {
-        tabViews.get(i).setSelected(true);
-        tabViews.get(1 - i).setSelected(false);
+    final void selectTab(int index) {
+        tabViews.get(index).setSelected(true);
+        tabViews.get(1 - index).setSelected(false);
     }
 
     @Override
