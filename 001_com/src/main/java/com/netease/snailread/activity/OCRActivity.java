@@ -136,10 +136,10 @@ public class OCRActivity extends BaseActivity{
             int viewHeight = imageScrollView.getHeight();
             int imageHeight = ocrImageView.getHeight();
             int startY = 0;
-            int h = 0;
+            int cropHeight = 0;
             if(imageHeight>=viewHeight){//image view can scroll
                 startY = (int) (imageScrollView.getScrollY()+rectF.top);
-                h = (int) rectF.height();
+                cropHeight = (int) rectF.height();
             }else{//image view can't scroll
                 if(rectF.top>=imageHeight){
                     Toast.makeText(this, R.string.ocr_invalid_selection_area, Toast.LENGTH_SHORT).show();
@@ -147,23 +147,23 @@ public class OCRActivity extends BaseActivity{
                 }
                 startY = (int) rectF.top;
                 if(rectF.bottom >= imageHeight)
-                    h = imageHeight-startY;
+                    cropHeight = imageHeight-startY;
                 else
-                    h = (int) rectF.height();
+                    cropHeight = (int) rectF.height();
             }
             int bitMapHeight = sourceBitmap.getHeight();
             startY = startY*bitMapHeight/imageHeight;
-            h = h*bitMapHeight/imageHeight;
-            croppedBitmap = Bitmap.createBitmap(sourceBitmap,0, startY, sourceBitmap.getWidth(), h);
+            cropHeight = cropHeight*bitMapHeight/imageHeight;
+            croppedBitmap = Bitmap.createBitmap(sourceBitmap,0, startY, sourceBitmap.getWidth(), cropHeight);
         }else{
             int viewHeight = imageView.getHeight();
             int startY = (int) rectF.top;
-            int h = (int) rectF.height();
+            int cropHeight = (int) rectF.height();
 
             int bitMapHeight = sourceBitmap.getHeight();
             startY = startY*bitMapHeight/viewHeight;
-            h = h*bitMapHeight/viewHeight;
-            croppedBitmap = Bitmap.createBitmap(sourceBitmap,0, startY, sourceBitmap.getWidth(), h);
+            cropHeight = cropHeight*bitMapHeight/viewHeight;
+            croppedBitmap = Bitmap.createBitmap(sourceBitmap,0, startY, sourceBitmap.getWidth(), cropHeight);
         }
         String filePath = CacheManager.getTempImagePath();
         if(BitmapUtils.saveBitmap(croppedBitmap, filePath, Bitmap.CompressFormat.JPEG, getApplicationContext()))
