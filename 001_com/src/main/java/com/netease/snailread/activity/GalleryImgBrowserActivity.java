@@ -127,16 +127,16 @@ public class GalleryImgBrowserActivity extends BaseActivity2 {
         saveButton.setVisibility(View.VISIBLE);
         adapter = new ImagePagerAdapter(imgList);
         viewPager.setAdapter(adapter);
-        int i = 0;
+        int startIndex = 0;
         if (TextUtils.isEmpty(curImgUrl)) {
-            i = browseIndex;  // 从指定图片索引启动相应预览子页面
+            startIndex = browseIndex;  // 从指定图片索引启动相应预览子页面
         } else {
-            i = indexOfCurrentUrl(imgList);  // 从指定图片地址启动相应预览子页面
+            startIndex = indexOfCurrentUrl(imgList);  // 从指定图片地址启动相应预览子页面
         }
-        viewPager.setCurrentItem(i);
+        viewPager.setCurrentItem(startIndex);
         viewPager.setOnPageChangeListener(pageChangeListener);
         viewPager.setOnSideListener(new GalleryEdgeListener(this));
-        updateIndex(i);
+        updateIndex(startIndex);
     }
 
     private int indexOfCurrentUrl(ArrayList<String> imgList){
