@@ -543,12 +543,12 @@ public class BookReviewEditActivity extends BaseActivity implements
 
 	private void addPickedImages(Intent data) {
 		if (data.hasExtra("photo_list")) {
-			Serializable s = data.getSerializableExtra("photo_list");
-			if (s != null && s instanceof List) {
-				List<PhotoInfo> images = (List<PhotoInfo>) s;
+			Serializable extra = data.getSerializableExtra("photo_list");
+			if (extra != null && extra instanceof List) {
+				List<PhotoInfo> images = (List<PhotoInfo>) extra;
 				if (images != null && images.size() > 0) {
-					for (PhotoInfo i : images) {
-						addImage(i.getAbsolutePath());
+					for (PhotoInfo photoInfo : images) {
+						addImage(photoInfo.getAbsolutePath());
 					}
 				}
 			}
