@@ -87,21 +87,21 @@ public class CreateSimpleBookListActivity extends BaseActivity implements TextWa
 
         // The new list holds exactly one item, the current book. Both lists and items get the same
         // timestamp for create and update.
-        BLEntity l = new BLEntity();
-        l.setName(nameEdit.getText().toString().trim());
-        l.setSelected(selected);
-        l.setCreateTime(System.currentTimeMillis());
-        l.setUpdateTime(System.currentTimeMillis());
+        BLEntity bookList = new BLEntity();
+        bookList.setName(nameEdit.getText().toString().trim());
+        bookList.setSelected(selected);
+        bookList.setCreateTime(System.currentTimeMillis());
+        bookList.setUpdateTime(System.currentTimeMillis());
 
-        List<BLIEntity> ls = new ArrayList<BLIEntity>();
-        BLIEntity li = new BLIEntity();
+        List<BLIEntity> entries = new ArrayList<BLIEntity>();
+        BLIEntity entry = new BLIEntity();
         // bookId must be a decimal number, because parseLong throws NumberFormatException on
         // anything else.
-        li.setBookId(Long.parseLong(bookId));
-        li.setCreateTime(System.currentTimeMillis());
-        li.setUpdateTime(System.currentTimeMillis());
-        ls.add(li);
-        DataRepository.getInstance().requestSaveBookListEntries(l, ls);
+        entry.setBookId(Long.parseLong(bookId));
+        entry.setCreateTime(System.currentTimeMillis());
+        entry.setUpdateTime(System.currentTimeMillis());
+        entries.add(entry);
+        DataRepository.getInstance().requestSaveBookListEntries(bookList, entries);
     }
 
     @Override
