@@ -465,8 +465,6 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             } else {
                 resultId = -1;
                 listSearchId = -1;
-                Bundle b = new Bundle();
-                b.putString("key_search_word", key);
                 // On the first search the fragment is created with the tab and key. Later searches
                 // reuse it, update the key and tab, and show the container again.
                 if (null == resultFragment) {
