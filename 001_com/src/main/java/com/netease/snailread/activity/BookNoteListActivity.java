@@ -33,8 +33,8 @@ public class BookNoteListActivity extends BaseActivity {
      * Opens for a result with a slide-up animation; finish() plays the matching slide-down.
      */
     public static void start(Activity activity, int requestCode) {
-        Intent i = new Intent(activity, BookNoteListActivity.class);
-        activity.startActivityForResult(i, requestCode);
+        Intent intent = new Intent(activity, BookNoteListActivity.class);
+        activity.startActivityForResult(intent, requestCode);
         activity.overridePendingTransition(R.anim.base_slide_bottom_in, R.anim.base_stay_orig);
     }
 

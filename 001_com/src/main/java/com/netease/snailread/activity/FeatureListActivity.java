@@ -56,10 +56,10 @@ public class FeatureListActivity extends BaseActivity {
     }
 
     private void initViews(){
-        Intent i = getIntent();
+        Intent intent = getIntent();
         tvTitle.setText(R.string.read_trend_subject_recommend_title);
-        moduleId = i.getStringExtra("moduleId");
-        entryId = i.getStringExtra("entryId");
+        moduleId = intent.getStringExtra("moduleId");
+        entryId = intent.getStringExtra("entryId");
         if(TextUtils.isEmpty(entryId) || TextUtils.isEmpty(moduleId)){
             finish();
             return;
