@@ -151,20 +151,20 @@ public class BookMomentsActivity extends BaseActivity implements ViewPager.OnPag
          */
         @Override
         public Fragment getItem(int position) {
-            BaseFragment f = null;
+            BaseFragment fragment = null;
             switch (position) {
                 case 0:
-                    f = new BookMomentsFragment();
-                    f.setLazyLoadEnabled(true);
-                    f.setDataLoaded(false);
+                    fragment = new BookMomentsFragment();
+                    fragment.setLazyLoadEnabled(true);
+                    fragment.setDataLoaded(false);
                     break;
                 case 1:
-                    f = new FollowedBookMomentsFragment();
-                    f.setLazyLoadEnabled(true);
-                    f.setDataLoaded(false);
+                    fragment = new FollowedBookMomentsFragment();
+                    fragment.setLazyLoadEnabled(true);
+                    fragment.setDataLoaded(false);
                     break;
             }
-            return f;
+            return fragment;
         }
 
         @Override
