@@ -139,8 +139,8 @@ class QuestionListCallback extends ResponseCallback {
                                         questionWrapper.setMostLikedAnswer(answerWrapper);
                                     }
 
-                                    Question q = questionWrapper.getQuestion();
-                                    q.setAnswerCount(q.getAnswerCount() + 1);
+                                    Question question = questionWrapper.getQuestion();
+                                    question.setAnswerCount(question.getAnswerCount() + 1);
                                     activity.loadAdapter.notifyDataSetChanged();
                                     break;
                                 }
