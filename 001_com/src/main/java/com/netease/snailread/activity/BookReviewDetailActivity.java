@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -241,8 +240,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
         setRightTextColor(SkinManager.getSkinResources().getColor("new_neutralcolor"));
         setRightVisible(false);
 
-        Drawable d = getResources().getDrawable(R.drawable.base_top_bar_back_ic);
-        setLeftDrawable(d);
+        setLeftDrawable(getResources().getDrawable(R.drawable.base_top_bar_back_ic));
 
         reviewAdapter = new BookReviewDetailAdapter(this);
         reviewAdapter.setHeaderLayout(R.layout.list_header_book_review);
@@ -782,13 +780,11 @@ public class BookReviewDetailActivity extends BaseActivity2 {
         if(like){
             likeButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.like_btn_bg));
             likeButton.setTextColor(getResources().getColor(R.color.color_444444));
-            Drawable drawable = SkinManager.getSkinResources().getDrawable("like_ic_big_full");
-            goodIcon.setImageDrawable(drawable);
+            goodIcon.setImageDrawable(SkinManager.getSkinResources().getDrawable("like_ic_big_full"));
         }else{
             likeButton.setBackgroundDrawable(SkinManager.getSkinResources().getDrawable("selector_like_btn_bg"));
             likeButton.setTextColor(getResources().getColor(R.color.color_ffffff));
-            Drawable drawable = getResources().getDrawable(R.drawable.like_ic_big_outline);
-            goodIcon.setImageDrawable(drawable);
+            goodIcon.setImageDrawable(getResources().getDrawable(R.drawable.like_ic_big_outline));
         }
     }
 
