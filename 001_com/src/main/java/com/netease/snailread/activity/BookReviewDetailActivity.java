@@ -579,14 +579,14 @@ public class BookReviewDetailActivity extends BaseActivity2 {
             try {
                 // 点赞数文本以数字开头，取出后加一
                 char[] cs = likeCountView.getText().toString().toCharArray();
-                int i = 0;
-                for (; ; i++) {
-                    char ch = cs[i];
+                int digitCount = 0;
+                for (; ; digitCount++) {
+                    char ch = cs[digitCount];
                     if (ch < '0' || ch > '9') {
                         break;
                     }
                 }
-                int currentCount = Integer.parseInt(likeCountView.getText().toString().substring(0, i)) + 1;
+                int currentCount = Integer.parseInt(likeCountView.getText().toString().substring(0, digitCount)) + 1;
                 likeCountView.setText(String.format(getString(R.string.activity_bookreview_detail_like_count), currentCount));
                 givenIconRecycler.setVisibility(View.VISIBLE);
                 UserWrapper user = new UserWrapper();
