@@ -307,9 +307,9 @@ public class BookNoteManageActivity extends BaseActivity{
 
         List<String> items = new ArrayList<>();
 
-        String[] queryType2 = getResources().getStringArray(R.array.note_query_type_2);
-        for (int i = 0; i < queryType2.length; ++i) {
-            items.add(queryType2[i]);
+        String[] queryTypes = getResources().getStringArray(R.array.note_query_type_2);
+        for (int i = 0; i < queryTypes.length; ++i) {
+            items.add(queryTypes[i]);
         }
 
         queryPopup = new SpinnerPopup(this);
