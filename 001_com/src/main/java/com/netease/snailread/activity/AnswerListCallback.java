@@ -173,14 +173,14 @@ class AnswerListCallback extends ResponseCallback {
     }
 
     @Override
-    public void onGetAnswerReplySuccess(int reqNo, CommentPage2 commentPage2){
+    public void onGetAnswerReplySuccess(int reqNo, CommentPage2 page){
         if(activity.replyListRequestId == reqNo){
             activity.replyListRequestId = -1;
         }
 
         long answerId = activity.positionAnswerIds.get(reqNo);
         int position = activity.positionOffsets.get(reqNo);
-        List<CommentWrapper> commentWrappers = commentPage2.getComments();
+        List<CommentWrapper> commentWrappers = page.getComments();
         if(commentWrappers != null){
             AnswerWrapper answerWrapper = activity.answerAdapter.getAnswer(position);
             if(answerWrapper != null && answerWrapper.getAnswer().getAnswerId() == answerId){
