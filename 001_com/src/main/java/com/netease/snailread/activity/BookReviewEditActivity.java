@@ -913,23 +913,23 @@ public class BookReviewEditActivity extends BaseActivity implements
 		if (this.reviewItems.size() <= 0) {
 			return;
 		}
-		BookReviewItem fi = this.reviewItems.get(0);
-		if (fi instanceof BookReviewTextItem) {
-			BookReviewTextItem fti = (BookReviewTextItem) fi;
-			String ftt = fti.getText();
-			if (ftt != null) {
+		BookReviewItem firstItem = this.reviewItems.get(0);
+		if (firstItem instanceof BookReviewTextItem) {
+			BookReviewTextItem firstTextItem = (BookReviewTextItem) firstItem;
+			String firstText = firstTextItem.getText();
+			if (firstText != null) {
 				int idx = 0;
-				while (idx < ftt.length()) {
-					if (ftt.charAt(idx) != '\n') {
+				while (idx < firstText.length()) {
+					if (firstText.charAt(idx) != '\n') {
 						break;
 					}
 					idx++;
 				}
 				if (idx > 0) {
-					if (idx >= ftt.length()) {
-						this.reviewItems.remove(fi);
+					if (idx >= firstText.length()) {
+						this.reviewItems.remove(firstItem);
 					} else {
-						fti.setText(ftt.substring(idx));
+						firstTextItem.setText(firstText.substring(idx));
 					}
 				}
 			}
@@ -937,28 +937,28 @@ public class BookReviewEditActivity extends BaseActivity implements
 		if (this.reviewItems.isEmpty()) {
 			return;
 		}
-		BookReviewItem li = this.reviewItems.get(this.reviewItems.size() - 1);
-		if (li instanceof BookReviewTextItem) {
-			BookReviewTextItem lti = (BookReviewTextItem) li;
-			String ltt = lti.getText();
-			if (!TextUtils.isEmpty(ltt)) {
-				int eidx = ltt.length() - 1;
-				while (eidx >= 0) {
-					char ch = ltt.charAt(eidx);
+		BookReviewItem lastItem = this.reviewItems.get(this.reviewItems.size() - 1);
+		if (lastItem instanceof BookReviewTextItem) {
+			BookReviewTextItem lastTextItem = (BookReviewTextItem) lastItem;
+			String lastText = lastTextItem.getText();
+			if (!TextUtils.isEmpty(lastText)) {
+				int endIndex = lastText.length() - 1;
+				while (endIndex >= 0) {
+					char ch = lastText.charAt(endIndex);
 					if (ch != '\n' && ch != ' ') {
 						break;
 					}
-					eidx--;
+					endIndex--;
 				}
-				if (eidx < ltt.length() - 1) {
-					if (eidx < 0) {
-						this.reviewItems.remove(li);
+				if (endIndex < lastText.length() - 1) {
+					if (endIndex < 0) {
+						this.reviewItems.remove(lastItem);
 					} else {
-						lti.setText(ltt.substring(0, eidx + 1));
+						lastTextItem.setText(lastText.substring(0, endIndex + 1));
 					}
 				}
 			} else {
-				this.reviewItems.remove(li);
+				this.reviewItems.remove(lastItem);
 			}
 		}
 	}
