@@ -30,7 +30,7 @@ class BookCommentListCallback extends ResponseErrorHandler<List<CommentPage>> {
                 continue;
             }
 
-            List<CommentWrapper> rs = page.getComments();
+            List<CommentWrapper> comments = page.getComments();
             if (page.getPosition() == 0) {
                 activity.commentPage = page;
                 totalComment = page.getTotalCount();
@@ -43,11 +43,11 @@ class BookCommentListCallback extends ResponseErrorHandler<List<CommentPage>> {
                 hasComments = true;
             }
 
-            if (rs != null && rs.size() > 0) {
+            if (comments != null && comments.size() > 0) {
                 if (page.getPosition() == 1) {
-                    activity.comments.addAll(0, rs);
+                    activity.comments.addAll(0, comments);
                 } else {
-                    activity.comments.addAll(rs);
+                    activity.comments.addAll(comments);
                 }
             }
         }
