@@ -136,10 +136,10 @@ public class CreateSimpleBookListActivity extends BaseActivity implements TextWa
 
     @Override
     public void afterTextChanged(Editable s) {
-        String ss = nameEdit.getEditableText().toString();
+        String name = nameEdit.getEditableText().toString();
         // A name made only of whitespace counts as empty, which matches the trim applied when
         // saving.
-        if (ss == null || ss.trim().length() <= 0) {
+        if (name == null || name.trim().length() <= 0) {
             tvRight.setTextColor(getResources().getColor(R.color.dialog_add_booklist_create_new_unable_text_color));
             tvRight.setEnabled(false);
         } else {
