@@ -26,8 +26,8 @@ class FeatureListItemClickListener implements FeatureListAdapter.OnItemClickList
                 List<Parcelable> items = activity.getItems();
                 if (absolutePosition < 0 || absolutePosition >= items.size()) return;
 
-                BookReview br = (BookReview) items.get(absolutePosition);
-                BookReviewDetailActivity.launchForResult(activity, br.getBookReviewId(), section, 1);
+                BookReview review = (BookReview) items.get(absolutePosition);
+                BookReviewDetailActivity.launchForResult(activity, review.getBookReviewId(), section, 1);
                 EventTracker.logEvent("", new String[]{});
                 break;
             }
