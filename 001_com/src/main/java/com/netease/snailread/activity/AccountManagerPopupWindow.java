@@ -27,8 +27,7 @@ class AccountManagerPopupWindow extends PopupMenu {
     protected void onContentInflated(View contentView) {
         // runs inside the super constructor, before the field is set: the activity is the context
         AccountManagerActivity activity = (AccountManagerActivity) context;
-        View item1 = contentView.findViewById(R.id.ppw_three_one);
-        item1.setOnClickListener(activity.onClickListener);
+        contentView.findViewById(R.id.ppw_three_one).setOnClickListener(activity.onClickListener);
         contentView.findViewById(R.id.ppw_three_two).setOnClickListener(activity.onClickListener);
         contentView.findViewById(R.id.ppw_three_three).setOnClickListener(activity.onClickListener);
         TextView text1 = ((TextView) contentView.findViewById(R.id.ppw_three_text_one));
