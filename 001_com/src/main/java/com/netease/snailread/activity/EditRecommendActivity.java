@@ -581,7 +581,7 @@ public class EditRecommendActivity extends BaseActivity implements View.OnClickL
                         BLIBookNoteRemark remark = BLIBookNoteRemark.fromTag(tag);
                         // For a mark-only span the note text is cleared, so only the mark is kept.
                         if (span.isMarkOnly()) {
-                            remark.setNote((String) null);
+                            remark.setNote(null);
                         }
                         remarks.add(remark);
                     }

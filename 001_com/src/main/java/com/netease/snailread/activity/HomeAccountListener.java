@@ -122,7 +122,7 @@ class HomeAccountListener extends ResponseCallback {
 
     @Override
     public void onGetRecentMessageSuccess(int requestId, NoticeRecentContact recentNoticeMessage, ActionRecentContact firstRecent, ActionRecentContact secondRecent, ActionRecentContact thirdRecent) {
-        DataRepository.getInstance().postMessage(250, (Object) null);
+        DataRepository.getInstance().postMessage(250, null);
     }
 
     @Override

@@ -32,7 +32,7 @@ class LoginAccountListener extends ResponseCallback {
         activity.setLoading(false);
         if (errorCode == -101) {
             if (LoginActivity.loginChannel == LoginType.SINA.value() || LoginActivity.loginChannel == LoginType.WECHAT.value()) {
-                activity.initRequestId = DataRepository.getInstance().requestRegister("", (String) null);
+                activity.initRequestId = DataRepository.getInstance().requestRegister("", null);
                 activity.setLoading(true);
             } else {
                 SettingUserActivity.start(activity, "");

@@ -61,7 +61,7 @@ class LoginSuccessCallback implements RequestCallback {
                     intent.removeExtra("url_scheme");
                 }
             }
-            DataRepository.getInstance().postMessage(250, (Object) null);
+            DataRepository.getInstance().postMessage(250, null);
         }
     }
 }

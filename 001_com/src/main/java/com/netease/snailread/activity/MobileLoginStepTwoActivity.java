@@ -419,7 +419,7 @@ public class MobileLoginStepTwoActivity extends BaseActivity implements URSAPICa
     }
 
     final void requestTokenForAccount() {
-        pendingRequestId = DataRepository.getInstance().requestRegister("", (String) null);
+        pendingRequestId = DataRepository.getInstance().requestRegister("", null);
     }
 
     @Override

@@ -236,6 +236,6 @@ public class MobileRegisterStepTwoActivity extends BaseActivity {
     }
 
     final void requestTokenForAccount() {
-        pendingRequestId = DataRepository.getInstance().requestRegister("", (String) null);
+        pendingRequestId = DataRepository.getInstance().requestRegister("", null);
     }
 }

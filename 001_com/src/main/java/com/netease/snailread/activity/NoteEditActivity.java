@@ -477,7 +477,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         }
 
         if (loadLabels && nLabels == 0 && labelsRequestId == -1) {
-            labelsRequestId = DataRepository.getInstance().requestTagsLimited(3, (String) null);
+            labelsRequestId = DataRepository.getInstance().requestTagsLimited(3, null);
         }
 
         /** 选中当前模板 */
