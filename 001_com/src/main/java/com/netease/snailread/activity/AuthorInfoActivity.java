@@ -84,7 +84,7 @@ public class AuthorInfoActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Position is shifted by the list header
-        BookDetailActivity.launch((Context)this, books.get(position-1));
+        BookDetailActivity.launch(this, books.get(position-1));
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.netease.snailread.activity;
 
-import android.content.Context;
 import android.webkit.WebView;
 
 import com.bumptech.glide.Glide;
@@ -32,7 +31,7 @@ class ClearCacheListener implements ThreeItemPopup.OnItemClickListener {
                 // Each cleanup step has its own try, so a failure in one step does not skip the
                 // next.
                 try {
-                    Glide.get((Context) activity).clearMemory();
+                    Glide.get(activity).clearMemory();
                 } catch (Exception e) {
                     Logger.error("ClearCache", "清理Glide缓存异常: " + e.getMessage());
                 }

@@ -1,7 +1,6 @@
 package com.netease.snailread.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -78,7 +77,7 @@ public class SkinConfigActivity extends BaseActivity2 {
         }else{
             selectedIndex = 0;
         }
-        SkinManager.hasGoldenSkin((Context) this);
+        SkinManager.hasGoldenSkin(this);
         skinAdapter = new SkinAdapter();
         skinList.setAdapter(skinAdapter);
     }
