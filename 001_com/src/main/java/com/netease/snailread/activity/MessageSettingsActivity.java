@@ -133,7 +133,7 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void applyAllSetting(boolean flag) {
+    private void applyAllSetting(boolean enabled) {
         if (!DeviceNetworkUtil.isConnected(getApplicationContext())) {
             ToastUtils.show(this, R.string.no_network_connected_prompt);
             return;
@@ -142,13 +142,13 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         if (allCallbackId != -1) {
             DataRepository.getInstance().cancelTask(allCallbackId);
         }
-        allCallbackId = DataRepository.getInstance().requestAllNotify(flag);
-        switchComment.setEnabled(flag);
-        switchLike.setEnabled(flag);
-        switchPrivateMsg.setEnabled(flag);
+        allCallbackId = DataRepository.getInstance().requestAllNotify(enabled);
+        switchComment.setEnabled(enabled);
+        switchLike.setEnabled(enabled);
+        switchPrivateMsg.setEnabled(enabled);
     }
 
-    private void applyCommentSetting(boolean flag) {
+    private void applyCommentSetting(boolean enabled) {
         if (!DeviceNetworkUtil.isConnected(getApplicationContext())) {
             ToastUtils.show(this, R.string.no_network_connected_prompt);
             return;
@@ -157,10 +157,10 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         if (commentCallbackId != -1) {
             DataRepository.getInstance().cancelTask(commentCallbackId);
         }
-        commentCallbackId = DataRepository.getInstance().requestCommentReplyNotify(flag);
+        commentCallbackId = DataRepository.getInstance().requestCommentReplyNotify(enabled);
     }
 
-    private void applyLikeSetting(boolean flag) {
+    private void applyLikeSetting(boolean enabled) {
         if (!DeviceNetworkUtil.isConnected(getApplicationContext())) {
             ToastUtils.show(this, R.string.no_network_connected_prompt);
             return;
@@ -169,10 +169,10 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         if (likeCallbackId != -1) {
             DataRepository.getInstance().cancelTask(likeCallbackId);
         }
-        likeCallbackId = DataRepository.getInstance().requestLikeNotify(flag);
+        likeCallbackId = DataRepository.getInstance().requestLikeNotify(enabled);
     }
 
-    private void applyPrivateMsgSetting(boolean flag) {
+    private void applyPrivateMsgSetting(boolean enabled) {
         if (!DeviceNetworkUtil.isConnected(getApplicationContext())) {
             ToastUtils.show(this, R.string.no_network_connected_prompt);
             return;
@@ -181,23 +181,23 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
         if (privateMsgCallbackId != -1) {
             DataRepository.getInstance().cancelTask(privateMsgCallbackId);
         }
-        privateMsgCallbackId = DataRepository.getInstance().requestImNotify(flag);
+        privateMsgCallbackId = DataRepository.getInstance().requestImNotify(enabled);
     }
 
-    final void updatePushState(boolean flag) {
+    final void updatePushState(boolean enabled) {
         if (pendingPushId != -1) {
             DataRepository.getInstance().cancelTask(pendingPushId);
             pendingPushId = -1;
         }
-        if (flag) {
+        if (enabled) {
             PushHelper.getInstance().syncAccount(new PushSyncCallback(this));
         } else {
             PushHelper.getInstance().unbindAccount();
         }
     }
 
-    final void toggleNotification(boolean flag) {
-        NIMClient.toggleNotification(flag);
+    final void toggleNotification(boolean enabled) {
+        NIMClient.toggleNotification(enabled);
     }
 
     @Override
