@@ -302,12 +302,12 @@ class ReadBookCallback extends ResponseCallback
     }
 
     @Override
-    public void onBookMaintainanceSuccess(int requestId, boolean flag)
+    public void onBookMaintainanceSuccess(int requestId, boolean repaired)
     {
         if(requestId == activity.maintenanceRecordId)
         {
             activity.maintenanceRecordId = -1;
-            if(flag)
+            if(repaired)
             {
                 activity.bookRepaired = true;
                 activity.reloadBook();
@@ -418,12 +418,12 @@ class ReadBookCallback extends ResponseCallback
     }
 
     @Override
-    public void onProcessSyncNotesSuccess(int requestId, boolean flag)
+    public void onProcessSyncNotesSuccess(int requestId, boolean isFirstSyncEver)
     {
         if(requestId == activity.syncNotesRecordId)
         {
             activity.syncNotesRecordId = -1;
-            if(flag)
+            if(isFirstSyncEver)
             {
                 activity.bookView.reloadNotes();
                 activity.bookView.refresh();
