@@ -12,7 +12,7 @@ class ReadBookDialogClickListener
     final ReadBookNewActivity activity;
 
     @Override
-    public void onClick(int which, int extra, boolean flag)
+    public void onClick(int which, int id, boolean checked)
     {
         if(which == DialogInterface.BUTTON_POSITIVE)
         {

@@ -8,7 +8,7 @@ class ReadBookStateListener
     final ReadBookNewActivity activity;
 
     @Override
-    public void onApplied(boolean flag)
+    public void onApplied(boolean isAppSkin)
     {
         if(activity.isPaused)
             activity.needThemeRefresh = true;
