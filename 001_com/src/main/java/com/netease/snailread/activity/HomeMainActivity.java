@@ -325,9 +325,9 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
         viewPager.setCurrentItem(currentTab);
     }
 
-    public void setUnreadBadge(int num) {
-        if (num > 0) {
-            pageIndicator.setTabNewBadge(3, num, -1, -1, null);
+    public void setUnreadBadge(int unreadCount) {
+        if (unreadCount > 0) {
+            pageIndicator.setTabNewBadge(3, unreadCount, -1, -1, null);
         } else {
             pageIndicator.setTabNewMessage(3, false);
         }
