@@ -380,26 +380,26 @@ public class SettingsActivity extends BaseActivity
 
     private int getBindDrawable(final int loginTypeOrdinal, boolean bind)
     {
-        int res = 0;
+        int drawableRes = 0;
 
         final LoginType type = LoginType.valueOf(loginTypeOrdinal);
         switch (type)
         {
             case URS:
-                res = bind ? R.drawable.account_mail_active : R.drawable.account_mail_disactive;
+                drawableRes = bind ? R.drawable.account_mail_active : R.drawable.account_mail_disactive;
                 break;
             case MOBILE:
-                res = bind ? R.drawable.account_phone_active : R.drawable.account_phone_disactive;
+                drawableRes = bind ? R.drawable.account_phone_active : R.drawable.account_phone_disactive;
                 break;
             case WECHAT:
-                res = bind ? R.drawable.account_wechat_active : R.drawable.account_wechat_disactive;
+                drawableRes = bind ? R.drawable.account_wechat_active : R.drawable.account_wechat_disactive;
                 break;
             case SINA:
-                res = bind ? R.drawable.account_weibo_active : R.drawable.account_weibo_disactive;
+                drawableRes = bind ? R.drawable.account_weibo_active : R.drawable.account_weibo_disactive;
                 break;
         }
 
-        return res;
+        return drawableRes;
     }
 
     private void showUserName()
