@@ -222,7 +222,7 @@ public class URSLoginActivity extends BaseActivity implements HistoryAccountAdap
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean ret = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.mail_register:
                 doURSRegister();
@@ -231,10 +231,10 @@ public class URSLoginActivity extends BaseActivity implements HistoryAccountAdap
                 finish();
                 break;
             default:
-                ret = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return ret;
+        return handled;
     }
 
     @Override
