@@ -260,8 +260,8 @@ public class BookNoteManageActivity extends BaseActivity{
      */
     final void refreshCount() {
         if ( countView != null) {
-            int cnt = TagQueries.countTagsByBook(bookId);
-            countView.setText( cnt + "条");
+            int tagCount = TagQueries.countTagsByBook(bookId);
+            countView.setText( tagCount + "条");
         }
 
         reloadNotes();
