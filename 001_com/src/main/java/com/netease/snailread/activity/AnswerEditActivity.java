@@ -575,20 +575,20 @@ public class AnswerEditActivity extends BaseActivity {
             AnswerItem firstItem = answerItems.get(0);
             if (firstItem instanceof AnswerTextItem) {
                 AnswerTextItem item = (AnswerTextItem) firstItem;
-                String str = item.getText();
-                if (str != null) {
+                String text = item.getText();
+                if (text != null) {
                     int left = 0;
-                    while (left < str.length()) {
-                        if (str.charAt(left) == '\n')
+                    while (left < text.length()) {
+                        if (text.charAt(left) == '\n')
                             left++;
                         else
                             break;
                     }
                     if (left > 0) {
-                        if (left >= str.length()) {
+                        if (left >= text.length()) {
                             answerItems.remove(firstItem);
                         } else {
-                            item.setText(str.substring(left));
+                            item.setText(text.substring(left));
                         }
                     }
                 }
@@ -597,21 +597,21 @@ public class AnswerEditActivity extends BaseActivity {
                 AnswerItem lastItem = answerItems.get(answerItems.size() - 1);
                 if (lastItem instanceof AnswerTextItem) {
                     AnswerTextItem item = (AnswerTextItem) lastItem;
-                    String str = item.getText();
-                    if (!TextUtils.isEmpty(str)) {
-                        int right = str.length() - 1;
+                    String text = item.getText();
+                    if (!TextUtils.isEmpty(text)) {
+                        int right = text.length() - 1;
                         while (right >= 0) {
-                            char ch = str.charAt(right);
+                            char ch = text.charAt(right);
                             if (ch == '\n' || ch == ' ')
                                 right--;
                             else
                                 break;
                         }
-                        if (right < str.length() - 1) {
+                        if (right < text.length() - 1) {
                             if (right < 0) {
                                 answerItems.remove(lastItem);
                             } else {
-                                item.setText(str.substring(0, right + 1));
+                                item.setText(text.substring(0, right + 1));
                             }
                         }
                     } else {
