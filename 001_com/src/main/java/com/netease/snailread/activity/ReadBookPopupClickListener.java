@@ -19,9 +19,9 @@ class ReadBookPopupClickListener
         return dismissed;
     }
 
-    ReadBookPopupClickListener(ReadBookNewActivity readBookNewActivity, boolean flag)
+    ReadBookPopupClickListener(ReadBookNewActivity readBookNewActivity, boolean clearSelection)
     {
         activity = readBookNewActivity;
-        clearSelection = flag;
+        this.clearSelection = clearSelection;
     }
 }
