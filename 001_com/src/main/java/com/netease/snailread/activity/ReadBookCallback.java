@@ -457,9 +457,9 @@ class ReadBookCallback extends ResponseCallback
     }
 
     @Override
-    public void onGetFontListSuccess(int requestId, boolean flag, List<FontInfo> list)
+    public void onGetFontListSuccess(int requestId, boolean changed, List<FontInfo> list)
     {
-        if(flag && activity.fontConfig != null)
+        if(changed && activity.fontConfig != null)
         {
             activity.fontItems = list;
             activity.fontConfig.setFontList(activity.fontItems);
