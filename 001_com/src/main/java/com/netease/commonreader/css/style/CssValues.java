@@ -170,12 +170,11 @@ public class CssValues {
                 return new Pair<Float, String>(xpx, "px");
             }
             if (lengthStr.endsWith("pt")) { // point
-                // pt is scaled by densityDpi / 72 and then by density: 12pt at densityDpi 320 and
-                // density 2.0 gives 12 * 320 / 72 * 2, about 106.7.
+                // pt is scaled by densityDpi / 72, which already gives device pixels: 12pt at
+                // densityDpi 320 gives 12 * 320 / 72, about 53.3.
                 float xpt = Float.parseFloat(lengthStr.substring(0, lengthStr.indexOf("pt")));
                 // 1 point = 1/72 inch
                 xpt = xpt * AppContextHolder.getAppContext().getResources().getDisplayMetrics().densityDpi / 72.0f;
-                xpt *= AppContextHolder.getAppContext().getResources().getDisplayMetrics().density;
                 if (xpt < 0.0f) xpt = 0.0f;
                 return new Pair<Float, String>(xpt, "px");
             }

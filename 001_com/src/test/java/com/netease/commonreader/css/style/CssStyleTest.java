@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The chapter style sheet (css/style): rules by selector, the cascade of repeated selectors and of
@@ -87,11 +88,14 @@ public class CssStyleTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void lengthsAreScaledOrKeptAsEm() {
         float density = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
         Pair<Float, String> px = CssValues.parseLength("10PX");
         assertEquals(10f * density, px.first, 0.001f);
         assertEquals("px", px.second);
+        // A point is 1/72 inch: 12pt at 320 dpi is 12 * 320 / 72 pixels.
+        assertEquals(12f * 320 / 72, CssValues.parseLength("12pt").first, 0.01f);
 
         Pair<Float, String> rem = CssValues.parseLength("1.5rem");
         assertEquals(1.5f, rem.first, 0f);
