@@ -1004,6 +1004,7 @@ public class NetEasePushMessageService_V1 extends Service implements
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setAction(domain + ex);
+        intent.setPackage(getPackageName());
         intent.putExtra("topic", topic);
         intent.putExtra("message", message);
         sendBroadcast(intent);

@@ -174,6 +174,8 @@ public class PushServiceBrokerTest {
             Thread.sleep(50);
         }
         assertEquals(1, received.size());
+        // sent to the app's own receivers only
+        assertEquals(app.getPackageName(), received.get(0).getPackage());
         assertEquals(DOMAIN + "/broadcast", received.get(0).getStringExtra("topic"));
         JSONArray delivered = new JSONArray(received.get(0).getStringExtra("message"));
         String url = new JSONObject(delivered.getJSONObject(0).getString("content")).getString("url");
