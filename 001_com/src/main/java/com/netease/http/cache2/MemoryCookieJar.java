@@ -55,7 +55,7 @@ public class MemoryCookieJar implements CookieJar {
             cookieStore.put(url.host(), cookiesList);
         }
 
-        return cookiesList;
+        return new ArrayList<>(cookiesList);
     }
 
     public synchronized void clear() {

@@ -94,4 +94,14 @@ public class UrlRequestTest {
         await(http);
         assertEquals(404, http.error.code);
     }
+
+    @Test
+    public void cookiesHandedToARequestStayAsTheyWereWhileAnotherAnswerSavesMore() {
+        com.netease.http.cache2.MemoryCookieJar jar = new com.netease.http.cache2.MemoryCookieJar();
+        okhttp3.HttpUrl url = okhttp3.HttpUrl.parse("https://api.example/x.json");
+        java.util.List<okhttp3.Cookie> sent = jar.loadForRequest(url);
+        jar.saveFromResponse(url, java.util.Collections.singletonList(okhttp3.Cookie.parse(url, "sid=1")));
+        assertEquals(0, sent.size());
+        assertEquals(1, jar.loadForRequest(url).size());
+    }
 }
