@@ -29,7 +29,7 @@ public class NELoginAPIFactory {
 	 */
 	public static void createAPI(Context context, String product,
                                  String serverKey, String clientKey) throws SDKInitException {
-        SdkCore.getInstance().init(context, product, serverKey, clientKey);
+        SdkCore.getInstanceForInit().init(context, product, serverKey, clientKey);
 	}
 
 	/**
@@ -42,8 +42,8 @@ public class NELoginAPIFactory {
 		quit();
 		// 终结图片工具
 		Image.destroy();
-        // Must run last. After it, SdkCore.getInstance() throws, so quit() and Image.destroy() run
-        // first while the core is still reachable.
+        // Must run last. After it, SdkCore.getInstance() throws until createAPI runs again, so
+        // quit() and Image.destroy() run first while the core is still reachable.
         SdkCore.getInstance().destroy();
 	}
 

@@ -35,7 +35,8 @@ class SdkCore {
     private KeyManager keyManager;
 
     /**
-     * Throws once destroy() has run, and otherwise creates the instance lazily when it is null.
+     * Throws once destroy() has run, until createAPI runs again, and otherwise creates the instance
+     * lazily when it is null.
      */
     public static SdkCore getInstance() {
         if (destroyed) {
@@ -47,6 +48,15 @@ class SdkCore {
         }
 
         return instance;
+    }
+
+    /**
+     * For createAPI: clears the destroyed flag first, since init() itself reaches the instance
+     * through getInstance().
+     */
+    static SdkCore getInstanceForInit() {
+        destroyed = false;
+        return getInstance();
     }
 
     /**

@@ -146,4 +146,12 @@ public class URSdkLoginTest {
         assertTrue(String.valueOf(outcome.data).endsWith("password is empty"));
         assertEquals(null, NEConfig.getToken());
     }
+
+    @Test
+    public void createApiAfterDestroySetsTheSdkUpAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        URSdk.destroy();
+        URSdk.createAPI(app, "YOUR_URS_PRODUCT_ID", "YOUR_URS_RSA_PUBLIC_KEY", "YOUR_URS_RSA_PRIVATE_KEY");
+        assertEquals(app, URSdk.getContext());
+    }
 }
