@@ -27,7 +27,7 @@ public class MsgViewHolderUrl extends MsgViewHolderText {
                 String linkText = m.group(1);
                 String linkUrl = m.group(2);
                 String head = content.substring(0, m.start());
-                StringBuilder sb = new StringBuilder(head).append(" ").append(linkText);
+                StringBuilder sb = new StringBuilder(head).append(" ").append(linkText).append(content.substring(m.end()));
                 SpannableString spannableString = new SpannableString(sb);
                 spannableString.setSpan(new ClickSpan(), head.length() + 1, head.length() + linkText.length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 textView.setText(spannableString);

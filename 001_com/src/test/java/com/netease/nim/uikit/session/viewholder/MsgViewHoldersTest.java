@@ -85,7 +85,7 @@ public class MsgViewHoldersTest {
 
         View url = receive("url", "看看 [这本书](nesnailreader://bookdetail?bookId=42) 吧");
         TextView body = (TextView) url.findViewById(R.id.nim_message_item_text_body);
-        assertEquals("看看  这本书", body.getText().toString());
+        assertEquals("看看  这本书 吧", body.getText().toString());
         assertEquals("nesnailreader://bookdetail?bookId=42", body.getTag());
     }
 }
