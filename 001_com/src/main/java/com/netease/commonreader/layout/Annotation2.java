@@ -128,17 +128,9 @@ public class Annotation2 {
                                     okay = true;
                                 }
                             } else {
-                                // Same start and end lines spanning several lines. Keeps the
-                                // smaller start offset and the larger end offset, together with
-                                // their indices.
-                                if (one.startOffset > other.startOffset) {
-                                    one.startOffset = other.startOffset;
-                                    one.startIndex = other.startIndex;
-                                }
-                                if (one.endOffset < other.endOffset) {
-                                    one.endOffset = other.endOffset;
-                                    one.endIndex = other.endIndex;
-                                }
+                                // Same start and end lines spanning several lines. The text is
+                                // chosen on the offsets as given, then the smaller start offset and
+                                // the larger end offset are kept, together with their indices.
                                 one.note = mergeNotes(one, other);
                                 if (one.startOffset > other.startOffset) {
                                     if (one.endOffset <= other.endOffset) {
@@ -162,6 +154,14 @@ public class Annotation2 {
                                         // other          [--------]
                                         one.text = mergeText(one, other);
                                     }
+                                }
+                                if (one.startOffset > other.startOffset) {
+                                    one.startOffset = other.startOffset;
+                                    one.startIndex = other.startIndex;
+                                }
+                                if (one.endOffset < other.endOffset) {
+                                    one.endOffset = other.endOffset;
+                                    one.endIndex = other.endIndex;
                                 }
                                 okay = true;
                             }

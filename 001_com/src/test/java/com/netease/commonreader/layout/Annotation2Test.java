@@ -58,5 +58,15 @@ public class Annotation2Test {
         elsewhere.sectionId = "t";
         assertFalse(Annotation2.merge(one, elsewhere));
         assertEquals(14, one.endOffset);
+
+        // Over the same lines, a range starting and ending later gains the other's leading text.
+        Annotation2 later = range(2, 8, 4, 12);
+        later.text = "cdef";
+        Annotation2 earlier = range(2, 5, 4, 10);
+        earlier.text = "abcd";
+        assertTrue(Annotation2.merge(later, earlier));
+        assertEquals(5, later.startOffset);
+        assertEquals(12, later.endOffset);
+        assertEquals("abcdef", later.text);
     }
 }
