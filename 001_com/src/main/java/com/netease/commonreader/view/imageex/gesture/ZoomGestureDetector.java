@@ -76,14 +76,15 @@ public class ZoomGestureDetector {
         } else if (mode == 2) {
             float newDistance = getSpacing(event);
             if (newDistance > 10f) {
-                // The ratio is relative to the previous move, not the gesture start: spacing 100
-                // to 110 gives 1.1, applied on top of the current scale, so steps compound.
+                // The ratio is relative to the previous move that zoomed, not the gesture start:
+                // spacing 100 to 110 gives 1.1, applied on top of the current scale, so steps
+                // compound.
                 scale = newDistance / lastDistance;
                 // The zoom runs later on the handler's thread, which is the thread that built this
                 // detector.
                 handler.post(new ZoomRunnable(this, scale));
+                lastDistance = newDistance;
             }
-            lastDistance = newDistance;
         }
     }
 
