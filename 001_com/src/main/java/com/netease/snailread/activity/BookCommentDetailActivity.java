@@ -350,6 +350,7 @@ public class BookCommentDetailActivity extends BaseActivity {
         commentListResult = result;
         if (!append) {
             wrappers.clear();
+            adapter.notifyDataSetChanged();
         }
         if (result != null) {
             List<CommentWrapper> replys = result.getComments();

@@ -13,6 +13,8 @@ import android.content.Intent;
 import com.netease.common.AppContext;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.callback.DataRepository;
+import com.netease.snailread.callback.ResponseCallback;
 import com.netease.snailread.entity.Account;
 import com.netease.snailread.entity.AuthorEntity;
 import com.netease.snailread.entity.CommentWrapper;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs: the screens written against another version's data layer, opened from the intents the
@@ -66,6 +69,32 @@ public class OldVersionScreensTest {
         waitFor(() -> activity.listView.getAdapter().getCount() > 2);
         CommentWrapper reply = (CommentWrapper) activity.listView.getAdapter().getItem(1);
         assertEquals(8002, reply.getComment().getId());
+    }
+
+    @Test
+    public void repliesGoneOnReturnLeaveNoRowsShown() throws Exception {
+        // Ansel deletes his reply 8002 while the screen is away; it asks for the replies again on return
+        signIn(2001, "u-ansel-000000000000000000002001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookCommentDetailActivity.class)
+                .putExtra("comment_wrapper", commentWrapperOf(8001)).putExtra("comment_type", 0);
+        ActivityController<BookCommentDetailActivity> controller = Robolectric.buildActivity(BookCommentDetailActivity.class, intent).setup();
+        final BookCommentDetailActivity activity = controller.get();
+        waitFor(() -> activity.listView.getAdapter().getCount() > 2);
+        final boolean[] deleted = {false};
+        ResponseCallback heard = new ResponseCallback() {
+            @Override
+            public void onDelBookComment(int tag) {
+                deleted[0] = true;
+            }
+        };
+        DataRepository.getInstance().addListener(heard);
+        DataRepository.getInstance().requestDeleteComment(8002);
+        waitFor(() -> deleted[0]);
+        DataRepository.getInstance().removeListener(heard);
+        controller.pause().resume();
+        waitFor(() -> activity.listView.getAdapter().getCount() == 2);
+        // the list view is told: it counts the header and footer alone, as its adapter does
+        assertEquals(2, activity.listView.getCount());
     }
 
     @Test
