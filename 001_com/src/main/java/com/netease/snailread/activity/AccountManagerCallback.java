@@ -23,7 +23,7 @@ class AccountManagerCallback extends ResponseCallback {
     @Override
     public void onAccountGetBindAccountSuccess(int requestId, List<UserBindAccount> accounts) {
         activity.showLoading(false);
-        if (activity.accountRequestId == requestId || activity.destroyed) {
+        if (activity.accountRequestId == requestId && !activity.destroyed) {
             for (UserBindAccount account : accounts) {
                 try {
                     activity.initialBindTypes.add(LoginType.valueOf(account.getType()));
@@ -43,7 +43,7 @@ class AccountManagerCallback extends ResponseCallback {
         activity.showLoading(false);
         if (codeType == 452 || codeType == 451) {
             activity.pendingAction = 1;
-        } else if (activity.accountRequestId == requestId || activity.destroyed) {
+        } else if (activity.accountRequestId == requestId && !activity.destroyed) {
             ToastUtils.show(R.string.tip_network_err);
             activity.showLoadError();
         }
