@@ -269,6 +269,10 @@ public class AnswerEditActivity extends BaseActivity {
         if (countCharacters() > maxLength) {
             String prompt = String.format(getString(R.string.activity_answer_edit_max_text_prompt), maxLength);
             ToastUtils.show(this, prompt);
+            // an over-long answer is not sent; a draft save on pause still keeps it
+            if (showPrompt) {
+                return;
+            }
         }
 
         if (showPrompt) {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs: a question's answers (question 6001, answered once by Ansel) and writing an answer, with
- * the back-end stand-in serving; an empty answer shows its message and sends nothing.
+ * the back-end stand-in serving; an empty or over-long answer shows its message and sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerJobsTest {
@@ -93,13 +93,19 @@ public class AnswerJobsTest {
     }
 
     @Test
-    public void emptyAnswerShowsItsMessageAndSendsNothing() throws Exception {
+    public void emptyOrOverLongAnswerShowsItsMessageAndSendsNothing() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnswerEditActivity.class).putExtra("extra_quesiont_id", 6001L);
         AnswerEditActivity activity = Robolectric.buildActivity(AnswerEditActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.tv_send).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.activity_answer_edit_content_empty), ShadowToast.getTextOfLatestToast());
+        // one character past the limit: the limit is shown and no send is started
+        ((EditText) activity.findViewById(R.id.edttxt_container)).setText(new String(new char[activity.maxLength + 1]).replace('\0', 'a'));
+        activity.findViewById(R.id.tv_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(String.valueOf(activity.maxLength)));
+        assertEquals(-1, activity.submitId);
         assertFalse(activity.isFinishing());
         assertFalse(answerSent(stub));
     }
