@@ -53,6 +53,9 @@ public class AuthorInfoActivity extends BaseActivity implements AdapterView.OnIt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_author_info);
         loadAuthorFromIntent();
+        if (author == null) {
+            return;
+        }
         initViews();
         DataRepository.getInstance().addListener(eventListener);
     }

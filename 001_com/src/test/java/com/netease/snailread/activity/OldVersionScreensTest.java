@@ -140,5 +140,7 @@ public class OldVersionScreensTest {
     public void screenWithoutItsExtraCloses() {
         Activity activity = Robolectric.buildActivity(CreateSimpleBookListActivity.class, new Intent()).setup().get();
         assertTrue(activity.isFinishing());
+        Activity author = Robolectric.buildActivity(AuthorInfoActivity.class, new Intent()).setup().get();
+        assertTrue(author.isFinishing());
     }
 }
