@@ -174,7 +174,7 @@ public class BookCommentListActivity extends BaseActivity implements SkinApplyLi
     private void loadComments() {
         showLoading(true);
         if(targetComment != null) {
-            rootRequestId = DataRepository.getInstance().requestQuickView(String.valueOf(targetComment.getCommentId()), true);
+            rootRequestId = DataRepository.getInstance().requestCommentDetail(targetComment.getCommentId(), true);
         }
         loadRequest = new CommentListLoader().loadComments(resourceId, resourceType).subscribe(new BookCommentListCallback(this));
 	}

@@ -20,8 +20,11 @@ import com.netease.snailread.R;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
 import com.netease.snailread.entity.Account;
+import com.netease.snailread.entity.Comment;
+import com.netease.snailread.entity.CommentWrapper;
 import com.netease.snailread.entity.UserInfo;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Jobs: the comments of a book review, opened as the review screen opens them (review id, type
  * "BookReview"), with the back-end stand-in serving review 4001's comments: the list, and a new
- * comment written in the reply box; an empty comment shows its message and sends nothing.
+ * comment written in the reply box; an empty comment shows its message and sends nothing; opened from a
+ * reminder of a reply, the reply's root comment heads the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookCommentJobsTest {
@@ -105,5 +109,14 @@ public class BookCommentJobsTest {
         assertEquals(activity.getString(R.string.book_detail_comment_commit_null_error), ShadowToast.getTextOfLatestToast());
         assertEquals(requests, stub.store().received("requests").size());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aReminderOfAReplyShowsItsRootCommentAtTheTop() throws Exception {
+        Comment reply = new Comment(new JSONObject().put("commentId", 8002).put("resourceId", "4001").put("resourceType", "BookReview"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookCommentListActivity.class).putExtra("extra_target_comment", reply);
+        BookCommentListActivity activity = Robolectric.buildActivity(BookCommentListActivity.class, intent).setup().get();
+        waitForWithClock(() -> activity.rootRequestId == -1 && activity.comments.size() > 0);
+        assertEquals(8001, ((CommentWrapper) activity.commentAdapter.getItem(0)).getComment().getCommentId());
     }
 }
