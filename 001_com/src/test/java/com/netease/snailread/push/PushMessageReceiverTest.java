@@ -81,12 +81,11 @@ public class PushMessageReceiverTest {
         BackendStub stub = BackendStub.start();
         try {
             stub.store().signIn(2001);
-            UserInfo info = new UserInfo();
-            info.setUuid("u-ansel-000000000000000000002001");
-            UserSession.getInstance().setLoginInfo(new Account("u-ansel-000000000000000000002001", info));
+            // with the profile the user menu shows, so that no sign-out starts a device login that outlives the test
+            UserSession.getInstance().setLoginInfo(new Account("u-ansel-000000000000000000002001", new UserInfo(stub.store().user(2001))));
             ActivityController<HomeMainActivity> controller = Robolectric.buildActivity(HomeMainActivity.class, open).setup();
             HomeMainActivity home = controller.get();
-            // the home screen's own pages may start others (the user menu asks a profile-less user to sign in)
+            // the home screen's own pages may start others
             Intent next = shadowOf(home).getNextStartedActivity();
             while (next != null && !MessageCenterActivity.class.getName().equals(next.getComponent().getClassName())) {
                 next = shadowOf(home).getNextStartedActivity();
