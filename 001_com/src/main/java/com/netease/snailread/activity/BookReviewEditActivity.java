@@ -422,6 +422,9 @@ public class BookReviewEditActivity extends BaseActivity implements
 					String.format(
 							getString(R.string.activity_bookreview_edit_max_text_prompt),
 							maxTextLength));
+			if (publish) {
+				return;
+			}
 		}
 		if (publish) {
 			String title = titleEdit.getText().toString().trim();

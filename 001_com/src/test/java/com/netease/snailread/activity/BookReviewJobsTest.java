@@ -114,7 +114,7 @@ public class BookReviewJobsTest {
     }
 
     @Test
-    public void reviewWithoutATitleIsRefusedAndNothingSent() throws Exception {
+    public void reviewWithoutATitleOrTooLongIsRefusedAndNothingSent() throws Exception {
         signIn(2001, "u-ansel-000000000000000000002001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookReviewEditActivity.class);
         BookReviewEditActivity activity = Robolectric.buildActivity(BookReviewEditActivity.class, intent).setup().get();
@@ -125,6 +125,13 @@ public class BookReviewJobsTest {
         assertEquals(activity.getString(R.string.activity_bookreview_edit_title_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals(null, reviewSent(stub));
+        // a text past the longest a review may be is refused as well
+        ((EditText) activity.findViewById(R.id.edttxt_title)).setText("Too much");
+        ((EditText) activity.findViewById(R.id.edttxt_container)).setText(new String(new char[activity.maxTextLength + 1]).replace('\0', 'a'));
+        activity.findViewById(R.id.tv_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, activity.submitRequestId);
+        assertFalse(activity.submitting);
     }
 
     @Test
