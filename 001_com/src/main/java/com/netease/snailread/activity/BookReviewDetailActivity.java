@@ -697,7 +697,7 @@ public class BookReviewDetailActivity extends BaseActivity2 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 12) {
+            if (requestCode == 11) {
                 loadReviewDetail();
                 loadLikeUsers();
             }

@@ -158,6 +158,20 @@ public class BookReviewJobsTest {
     }
 
     @Test
+    public void reviewDetailReloadsTheReviewItsOwnerEdited() throws Exception {
+        signIn(2001, "u-ansel-000000000000000000002001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookReviewDetailActivity.class).putExtra("bookreview_id", 4001L);
+        final BookReviewDetailActivity own = Robolectric.buildActivity(BookReviewDetailActivity.class, intent).setup().get();
+        waitFor(() -> own.isOwner && own.detailRequestId == -1);
+        own.editReview();
+        Intent edit = shadowOf(own).getNextStartedActivityForResult().intent;
+        assertEquals(BookReviewEditActivity.class.getName(), edit.getComponent().getClassName());
+        shadowOf(own).receiveResult(edit, Activity.RESULT_OK, new Intent());
+        assertTrue(own.detailRequestId != -1);
+        waitFor(() -> own.detailRequestId == -1);
+    }
+
+    @Test
     public void aLikeRaisesTheReviewsShownLikeCount() throws Exception {
         // Ilse liked review 4001; Pell likes it too
         signIn(2003, "u-pell-0000000000000000000002003");
