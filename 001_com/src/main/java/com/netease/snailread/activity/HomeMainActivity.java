@@ -546,7 +546,7 @@ public class HomeMainActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     @SuppressWarnings("unused")
-    @Subscribe(tags = @Tag(value = "login_account_forbidden"))
+    @Subscribe(tags = @Tag(value = "login_token_error"))
     public void onLoginTokenError(ErrorInfo errorInfo) {
         try {
             if (errorInfo.data instanceof String) {
