@@ -88,6 +88,10 @@ public class MobileLoginStepOneActivity extends BaseActivity implements HistoryA
         }
 
         loadHistory();
+        historyAdapter = new HistoryAccountAdapter(this, historyList, this);
+        historyPopup = new ListPopupWindow(this);
+        historyPopup.setAnchorView(phoneInput);
+        historyPopup.setAdapter(historyAdapter);
 
         clearAllButton = findViewById(R.id.iv_delete_all);
         clearAllButton.setOnClickListener(new ClearAllClickListener(this));

@@ -89,6 +89,19 @@ public class LoginInputChecksTest {
     }
 
     @Test
+    public void removingASavedPhoneNumberKeepsTheOthers() {
+        com.netease.snailread.prefs.PrefsHelper.savePhoneHistory(new String[]{"13800138000", "13900139000", null});
+        try {
+            MobileLoginStepOneActivity one = open(Robolectric.buildActivity(MobileLoginStepOneActivity.class)).get();
+            one.onAccountCancel(0);
+            assertEquals(java.util.Arrays.asList("13900139000", null, null),
+                    java.util.Arrays.asList(com.netease.snailread.prefs.PrefsHelper.getPhoneHistory()));
+        } finally {
+            com.netease.snailread.prefs.PrefsHelper.savePhoneHistory(new String[3]);
+        }
+    }
+
+    @Test
     public void malformedPhoneNumberShowsItsTipAndSendsNothing() {
         MobileLoginStepOneActivity one = open(Robolectric.buildActivity(MobileLoginStepOneActivity.class)).get();
         one.phoneInput.setText("12345");
