@@ -172,7 +172,7 @@ public class MobileLoginStepOneActivity extends BaseActivity implements HistoryA
     protected void onResume() {
         super.onResume();
         oneStepLoginButton.setEnabled(true);
-        oneStepLoginButton.setText("");
+        oneStepLoginButton.setText(R.string.ui_mobile_login_step_one_login_text);
     }
 
     @Override

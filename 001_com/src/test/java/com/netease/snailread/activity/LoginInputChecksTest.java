@@ -57,6 +57,8 @@ public class LoginInputChecksTest {
     public void phoneNumberGoesToStepTwoThroughTheAccountCheck() throws Exception {
         MobileLoginStepOneActivity one = open(Robolectric.buildActivity(MobileLoginStepOneActivity.class,
                 new Intent().putExtra("is_bind", false))).get();
+        assertEquals(one.getString(R.string.ui_mobile_login_step_one_login_text),
+                ((TextView) one.findViewById(R.id.tv_mobile_one_step_login)).getText().toString());
         one.phoneInput.setText("13800138000");
         one.doNextStep(null);
         Intent next = null;
