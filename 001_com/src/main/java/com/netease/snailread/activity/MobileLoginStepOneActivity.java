@@ -88,6 +88,10 @@ public class MobileLoginStepOneActivity extends BaseActivity implements HistoryA
         }
 
         loadHistory();
+        historyAdapter = new HistoryAccountAdapter(this, historyList, this);
+        historyPopup = new ListPopupWindow(this);
+        historyPopup.setAnchorView(phoneInput);
+        historyPopup.setAdapter(historyAdapter);
 
         clearAllButton = findViewById(R.id.iv_delete_all);
         clearAllButton.setOnClickListener(new ClearAllClickListener(this));
@@ -168,7 +172,7 @@ public class MobileLoginStepOneActivity extends BaseActivity implements HistoryA
     protected void onResume() {
         super.onResume();
         oneStepLoginButton.setEnabled(true);
-        oneStepLoginButton.setText("");
+        oneStepLoginButton.setText(R.string.ui_mobile_login_step_one_login_text);
     }
 
     @Override

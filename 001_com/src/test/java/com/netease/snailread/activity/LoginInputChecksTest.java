@@ -57,6 +57,8 @@ public class LoginInputChecksTest {
     public void phoneNumberGoesToStepTwoThroughTheAccountCheck() throws Exception {
         MobileLoginStepOneActivity one = open(Robolectric.buildActivity(MobileLoginStepOneActivity.class,
                 new Intent().putExtra("is_bind", false))).get();
+        assertEquals(one.getString(R.string.ui_mobile_login_step_one_login_text),
+                ((TextView) one.findViewById(R.id.tv_mobile_one_step_login)).getText().toString());
         one.phoneInput.setText("13800138000");
         one.doNextStep(null);
         Intent next = null;
@@ -86,6 +88,19 @@ public class LoginInputChecksTest {
             return sent[0] != null;
         });
         assertEquals("first", sent[0]);
+    }
+
+    @Test
+    public void removingASavedPhoneNumberKeepsTheOthers() {
+        com.netease.snailread.prefs.PrefsHelper.savePhoneHistory(new String[]{"13800138000", "13900139000", null});
+        try {
+            MobileLoginStepOneActivity one = open(Robolectric.buildActivity(MobileLoginStepOneActivity.class)).get();
+            one.onAccountCancel(0);
+            assertEquals(java.util.Arrays.asList("13900139000", null, null),
+                    java.util.Arrays.asList(com.netease.snailread.prefs.PrefsHelper.getPhoneHistory()));
+        } finally {
+            com.netease.snailread.prefs.PrefsHelper.savePhoneHistory(new String[3]);
+        }
     }
 
     @Test
