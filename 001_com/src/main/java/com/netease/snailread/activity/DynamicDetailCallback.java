@@ -259,8 +259,8 @@ class DynamicDetailCallback extends ResponseCallback {
         if (activity.detailRequestId == requestId) {
             activity.loadingView.setVisibility(View.GONE);
             activity.detailRequestId = -1;
+            activity.showEmptyOrError(errorCode == -1);
         }
-        activity.showEmptyOrError(errorCode == -1);
     }
 
     @Override

@@ -16,6 +16,8 @@ import com.netease.common.AppContext;
 import com.netease.snailread.R;
 import com.netease.snailread.backend.BackendStub;
 import com.netease.snailread.bitmap.UserSession;
+import com.netease.snailread.callback.DataRepository;
+import com.netease.snailread.callback.ResponseCallback;
 import com.netease.snailread.entity.Account;
 import com.netease.snailread.entity.CommentWrapper;
 import com.netease.snailread.entity.RecommendWrapper;
@@ -31,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Jobs: a dynamic (a recommendation in the feed) opened from the feed with its comments; comment
@@ -116,6 +120,27 @@ public class DynamicDetailActivityTest {
         send("And again the next.");
         waitFor(() -> activity.comments.get(0).getComment().getReplyCount() == 1);
         assertEquals("And again the next.", activity.comments.get(0).getReplies().get(0).getComment().getContent());
+    }
+
+    @Test
+    public void anotherScreensFailedDetailLeavesThisOneShown() throws Exception {
+        final DynamicDetailActivity activity = open();
+        // another dynamic's screen asks for a dynamic that is gone
+        final int other = DataRepository.getInstance().requestRecommendDetail(3599);
+        final AtomicBoolean failed = new AtomicBoolean();
+        ResponseCallback listener = new ResponseCallback() {
+            @Override
+            public void onGetRecommendDetailError(int requestId, int errorCode, String message) {
+                failed.set(requestId == other);
+            }
+        };
+        DataRepository.getInstance().addListener(listener);
+        try {
+            waitFor(failed::get);
+        } finally {
+            DataRepository.getInstance().removeListener(listener);
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lv_dynamic_comment).getVisibility());
     }
 
     @Test
