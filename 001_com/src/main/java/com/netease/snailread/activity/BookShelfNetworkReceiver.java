@@ -61,6 +61,9 @@ class BookShelfNetworkReceiver extends ResponseCallback {
             activity.shelfRequestId = -1;
         } else if (activity.historyRequestId == requestId) {
             activity.historyRequestId = -1;
+        } else if (activity.reloadRequestId == requestId) {
+            activity.reloadRequestId = -1;
+            activity.hideLoading();
         }
     }
 
