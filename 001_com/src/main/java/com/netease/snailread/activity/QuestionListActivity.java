@@ -177,7 +177,8 @@ public class QuestionListActivity extends BaseActivity2 {
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             scrollPosition = layoutManager.findFirstVisibleItemPosition();
-            scrollOffset = layoutManager.findViewByPosition(scrollPosition).getTop();
+            View firstView = layoutManager.findViewByPosition(scrollPosition);
+            scrollOffset = firstView != null ? firstView.getTop() : 0;
         }
     }
 
