@@ -120,7 +120,7 @@ class QuestionListCallback extends ResponseCallback {
             int pos = layoutManager.findFirstCompletelyVisibleItemPosition();
             View view = layoutManager.findViewByPosition(pos);
             int adapterPos = activity.recyclerView.getChildAdapterPosition(view);
-            activity.questions.add(adapterPos, payload);
+            activity.questions.add(Math.max(adapterPos, 0), payload);
             activity.loadAdapter.setData(activity.questions);
         }
     }
