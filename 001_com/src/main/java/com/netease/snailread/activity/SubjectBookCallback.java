@@ -68,9 +68,9 @@ class SubjectBookCallback extends ResponseCallback {
                 activity.keyword = contentRankResult.getNextUrl();
                 List<RankBookEntry> list = contentRankResult.getRankEntries();
                 if (list != null && list.size() > 0) {
+                    int startPosition = activity.rankBooks.size();
                     activity.rankBooks.addAll(list);
                     if (isMore) {
-                        int startPosition = activity.rankBooks.size();
                         activity.loadingMoreAdapter.notifyItemRangeInserted(startPosition, list.size());
                     } else {
                         activity.padNewBooks();

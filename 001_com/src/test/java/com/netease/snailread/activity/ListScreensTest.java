@@ -109,4 +109,24 @@ public class ListScreensTest {
         assertTrue(AskQuestionDialog.containsTag(activity.users.get(0).getUser().getUuid()));
         assertEquals(activity.getString(R.string.activity_invite_title_with_count, 1), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
     }
+
+    @Test
+    public void aFurtherPageOfARankIsInsertedAfterItsBooks() throws Exception {
+        SubjectBookActivity2.startAsRank(launcher, "201", "2", "Fiction", "hot");
+        SubjectBookActivity2 activity = started(SubjectBookActivity2.class);
+        com.netease.snailread.callback.DataRepository.getInstance().cancelTask(activity.requestId);
+        final int[] inserted = {-1};
+        activity.loadingMoreAdapter.registerAdapterDataObserver(new android.support.v7.widget.RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+            }
+        });
+        String page = "{\"moreEntries\":[{\"book\":{\"bookId\":\"1001\"}},{\"book\":{\"bookId\":\"1003\"}}]}";
+        SubjectBookCallback callback = new SubjectBookCallback(activity);
+        callback.onGetBookStoreRankBook(activity.requestId, new com.netease.snailread.entity.ContentRankResult(new JSONObject(page)), false);
+        callback.onGetBookStoreRankBook(activity.requestId, new com.netease.snailread.entity.ContentRankResult(new JSONObject(page)), true);
+        assertEquals(4, activity.rankBooks.size());
+        assertEquals(2, inserted[0]);
+    }
 }
