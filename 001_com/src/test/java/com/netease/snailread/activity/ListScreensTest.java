@@ -96,7 +96,10 @@ public class ListScreensTest {
 
         InviteActivity.start(launcher, "1001");
         final InviteActivity activity = started(InviteActivity.class);
+        activity.showLoadingPage();
         waitFor(() -> activity.requestId == -1 && !activity.users.isEmpty());
+        // the content shown once the list is in takes touches again
+        assertFalse(((com.netease.snailread.view.CanControlDispatchEventFrameLayout) activity.findViewById(R.id.base_content)).isInterceptEvent());
         // the list is asked for once
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();

@@ -375,6 +375,8 @@ public class ViewBaseActivity extends AppCompatActivity {
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
+        loading = false;
+        updateContentLayout();
         if (errorView != null) {
             errorView.setVisibility(View.GONE);
         }
