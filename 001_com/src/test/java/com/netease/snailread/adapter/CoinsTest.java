@@ -71,6 +71,8 @@ public class CoinsTest {
         List<BookWrapper> books = new ArrayList<>();
         books.add(book("Walden", 1250, "Thoreau", "Ed."));
         books.add(book("Unknown", 99));
+        books.add(book("Anonymous", 500));
+        books.get(2).setAuthors(new AuthorEntity[0]);
         CanExchangeBookAdapter adapter = new CanExchangeBookAdapter(activity, books);
         final Object[] clicked = new Object[2];
         adapter.setOnRecyclerViewItemClickListener(new OnItemClickListener<BookWrapper>() {
@@ -84,8 +86,8 @@ public class CoinsTest {
         RecyclerView list = show(activity, wrapper);
         wrapper.showLoadingMore();
 
-        // header, two books, load-more footer
-        assertEquals(4, wrapper.getItemCount());
+        // header, three books, load-more footer
+        assertEquals(5, wrapper.getItemCount());
         View first = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Walden", text(first, R.id.tv_title));
         assertEquals("Thoreau,Ed.", text(first, R.id.tv_author));
@@ -94,6 +96,12 @@ public class CoinsTest {
         assertEquals(activity.getString(R.string.search_author_null), text(second, R.id.tv_author));
         assertEquals("0.99", text(second, R.id.tv_price));
         assertNull(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title));
+        // an empty author list reads as no author; the row's price is set as well
+        list.scrollToPosition(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        View third = list.findViewHolderForAdapterPosition(3).itemView;
+        assertEquals(activity.getString(R.string.search_author_null), text(third, R.id.tv_author));
+        assertEquals("5.00", text(third, R.id.tv_price));
 
         second.findViewById(R.id.btn_exchange).performClick();
         assertEquals(1, clicked[0]);

@@ -94,7 +94,7 @@ public class CanExchangeBookAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 titleView.setText(book.getBookInfo().title);
 
                 StringBuilder authors = new StringBuilder();
-                if (null != book.getAuthors()) {
+                if (null != book.getAuthors() && book.getAuthors().length > 0) {
                     for (AuthorEntity au : book.getAuthors())
                         authors.append(au.name).append(",");
                     authors.delete(authors.length() - 1, authors.length());
