@@ -83,6 +83,7 @@ public class PageNoteListAdapter extends WrapRecyclerViewBaseAdapter<BookTag> {
                         layoutParams.width = Math.min(maxLabelWidth, width + labelPadding);
                         itemView.setLayoutParams(layoutParams);
                     }
+                    labelsLayout.removeAllViews();
                     for (View view : labelViews) {
                         labelsLayout.addView(view);
                     }

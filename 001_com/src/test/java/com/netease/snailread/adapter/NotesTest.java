@@ -71,5 +71,13 @@ public class NotesTest {
 
         second.performClick();
         assertSame(notes.get(1), clicked.get(0));
+
+        // a row bound again to a note with other labels shows only those
+        notes.set(0, note("Worth reading twice", "travel"));
+        list.setItemAnimator(null);
+        adapter.notifyItemChanged(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, labels.getChildCount());
+        assertEquals("travel", ((TextView) labels.getChildAt(0)).getText().toString());
     }
 }
