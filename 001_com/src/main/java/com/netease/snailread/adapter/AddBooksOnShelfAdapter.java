@@ -112,6 +112,8 @@ public class AddBooksOnShelfAdapter extends GroupWrapRecyclerViewBaseAdapter<Sel
                 if (book.authors != null && book.authors.size() > 0) {
                     String authorTitle = JsonUtils.join(book.authors, ",");
                     author.setText(authorTitle);
+                } else {
+                    author.setText("");
                 }
                 setCheckedSilently(selectBook.isChecked());
                 checkBox.setEnabled(!selectBook.isDisabled());

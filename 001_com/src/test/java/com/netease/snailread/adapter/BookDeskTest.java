@@ -125,6 +125,7 @@ public class BookDeskTest {
         List<GroupWrapRecyclerViewBaseAdapter.BookGroup<SelectBookState, String>> groups = new ArrayList<>();
         groups.add(new GroupWrapRecyclerViewBaseAdapter.BookGroup<>(
                 new ArrayList<>(Arrays.asList(book("1", "Dune"), book("2", "Emma"))), "Reading"));
+        groups.get(0).getItem(0).getBookState().authors = new ArrayList<>(Arrays.asList("Herbert"));
         groups.add(new GroupWrapRecyclerViewBaseAdapter.BookGroup<>(
                 new ArrayList<>(Arrays.asList(book("2", "Emma"))), "Recent"));
         adapter.setGroups(groups);
@@ -148,5 +149,14 @@ public class BookDeskTest {
         assertEquals("check Emma", events.get(0));
         assertTrue(groups.get(1).getItem(0).isChecked());
         assertTrue(((CheckBox) list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.cb_check)).isChecked());
+
+        // a row bound again to a book without authors shows no author
+        TextView author = (TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_book_author);
+        assertEquals("Herbert", author.getText().toString());
+        groups.get(0).getItem(0).getBookState().authors = null;
+        list.setItemAnimator(null);
+        adapter.notifyItemChanged(1);
+        layout(list);
+        assertEquals("", author.getText().toString());
     }
 }
