@@ -96,7 +96,10 @@ public class ListScreensTest {
 
         InviteActivity.start(launcher, "1001");
         final InviteActivity activity = started(InviteActivity.class);
+        activity.showLoadingPage();
         waitFor(() -> activity.requestId == -1 && !activity.users.isEmpty());
+        // the content shown once the list is in takes touches again
+        assertFalse(((com.netease.snailread.view.CanControlDispatchEventFrameLayout) activity.findViewById(R.id.base_content)).isInterceptEvent());
         // the list is asked for once
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,5 +111,25 @@ public class ListScreensTest {
         new InviteItemListener(activity).onItemClicked(activity.users.get(0).getUser());
         assertTrue(AskQuestionDialog.containsTag(activity.users.get(0).getUser().getUuid()));
         assertEquals(activity.getString(R.string.activity_invite_title_with_count, 1), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void aFurtherPageOfARankIsInsertedAfterItsBooks() throws Exception {
+        SubjectBookActivity2.startAsRank(launcher, "201", "2", "Fiction", "hot");
+        SubjectBookActivity2 activity = started(SubjectBookActivity2.class);
+        com.netease.snailread.callback.DataRepository.getInstance().cancelTask(activity.requestId);
+        final int[] inserted = {-1};
+        activity.loadingMoreAdapter.registerAdapterDataObserver(new android.support.v7.widget.RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] = positionStart;
+            }
+        });
+        String page = "{\"moreEntries\":[{\"book\":{\"bookId\":\"1001\"}},{\"book\":{\"bookId\":\"1003\"}}]}";
+        SubjectBookCallback callback = new SubjectBookCallback(activity);
+        callback.onGetBookStoreRankBook(activity.requestId, new com.netease.snailread.entity.ContentRankResult(new JSONObject(page)), false);
+        callback.onGetBookStoreRankBook(activity.requestId, new com.netease.snailread.entity.ContentRankResult(new JSONObject(page)), true);
+        assertEquals(4, activity.rankBooks.size());
+        assertEquals(2, inserted[0]);
     }
 }
