@@ -18,6 +18,11 @@ public class BookHotNotesAdapter extends RecyclerView.Adapter {
     private List<RecommendWrapper> recommends;
     private Context context;
 
+    public BookHotNotesAdapter(Context context, List<RecommendWrapper> recommends) {
+        this.context = context;
+        this.recommends = recommends;
+    }
+
     @Override
     public int getItemCount() {
         return null != recommends ? recommends.size() : 0;
