@@ -23,6 +23,11 @@ public class BookListSetAdapter extends RecyclerView.Adapter implements View.OnC
     private Context context;
     private List<BLWrapper> items;
 
+    public BookListSetAdapter(Context context, List<BLWrapper> items) {
+        this.context = context;
+        this.items = items;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createSetHolder(parent, viewType);
