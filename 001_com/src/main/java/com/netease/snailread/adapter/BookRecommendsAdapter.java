@@ -28,6 +28,11 @@ public class BookRecommendsAdapter extends RecyclerView.Adapter {
 
     OnRecommendActionListener listener;
 
+    public BookRecommendsAdapter(Context context, List<RecommendWrapper> recommends) {
+        this.context = context;
+        this.recommends = recommends;
+    }
+
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindRecommendViewHolder((RecommendViewHolder)viewHolder, position);
