@@ -26,6 +26,12 @@ public class HorizontalBookListAdapter extends RecyclerView.Adapter {
     private List<BookState> books;
     private int coverSize;
 
+    public HorizontalBookListAdapter(Context context, List<BookState> books, int coverSize) {
+        this.context = context;
+        this.books = books;
+        this.coverSize = coverSize;
+    }
+
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindBook((BookViewHolder) holder, position);
