@@ -23,6 +23,12 @@ public class VerticalBookListAdapter extends RecyclerView.Adapter {
     private List<BookState> books;
     private int coverSize;
 
+    public VerticalBookListAdapter(Context context, List<BookState> books, int coverSize) {
+        this.context = context;
+        this.books = books;
+        this.coverSize = coverSize;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createBookViewHolder(parent, viewType);
