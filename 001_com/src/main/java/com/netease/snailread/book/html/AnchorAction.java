@@ -55,12 +55,16 @@ class AnchorAction extends TagHandler
 	protected void onEnd(HtmlParseHandler parser)
 	{
 		// Only buffered text becomes the link label. Newlines and tabs are stripped, and other
-		// whitespace stays.
+		// whitespace stays. With no paragraph open yet the label is dropped, as SpanAction drops
+		// such text, and the buffer is still cleared.
 		if (parser.textBuffer.length() > 0)
 		{
-			StyleState style = parser.peekStyle();
-			parser.currentParagraph.appendLink(parser.textBuffer.toString().replaceAll("(\n|\t)", ""), linkTarget, //$NON-NLS-1$ //$NON-NLS-2$
-					null != style ? style.getBefore() : null, null != style ? style.getAfter() : null);
+			if (parser.currentParagraph != null)
+			{
+				StyleState style = parser.peekStyle();
+				parser.currentParagraph.appendLink(parser.textBuffer.toString().replaceAll("(\n|\t)", ""), linkTarget, //$NON-NLS-1$ //$NON-NLS-2$
+						null != style ? style.getBefore() : null, null != style ? style.getAfter() : null);
+			}
 
 			parser.textBuffer.setLength(0);
 			linkTarget = null;

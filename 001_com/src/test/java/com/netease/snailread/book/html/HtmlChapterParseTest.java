@@ -138,6 +138,20 @@ public class HtmlChapterParseTest {
         img.close(false);
     }
 
+    private Chapter parseFile(String html) throws Exception {
+        File f = tmp.newFile("c.html");
+        Files.write(f.toPath(), html.getBytes(StandardCharsets.UTF_8));
+        return new HtmlParseHandler("x.css").parseChapter(ArchiveEntry.get(f.getPath()));
+    }
+
+    @Test
+    public void aLinkBeforeAnyParagraphLeavesTheChapterParsed() throws Exception {
+        Chapter chapter = parseFile("<html><body><a href=\"n.html\">note</a><p>Text.</p></body></html>");
+        // was null: closing the link with no paragraph open threw
+        assertNotNull(chapter);
+        assertEquals("Text.", chapter.getPage(chapter.getPageCount() - 1).getPlainText());
+    }
+
     @Test
     public void aWrongPasswordGivesNoChapter() throws Exception {
         File zip = makeArchive("secret");
