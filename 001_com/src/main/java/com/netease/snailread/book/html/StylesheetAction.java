@@ -43,6 +43,8 @@ public class StylesheetAction extends TagHandler {
 		    .getStream();
 	    String css = readStream(is);
 	    css = css.trim();
+	    // Handed to the start cursor, as TextTagHandler hands an inline style element's text.
+	    parser.document.getStartCursor().parse(css);
 	} catch (Exception e) {
 	    e.printStackTrace();
 	} finally {

@@ -153,6 +153,15 @@ public class HtmlChapterParseTest {
     }
 
     @Test
+    public void aLinkedStyleSheetStylesTheChapter() throws Exception {
+        Files.write(tmp.newFile("s.css").toPath(), ".blue { color: #0000ff; }".getBytes(StandardCharsets.UTF_8));
+        Chapter chapter = parseFile("<html><head><link rel=\"stylesheet\" type=\"text/css\" href=\"s.css\"/></head>"
+                + "<body><p class=\"blue\">Blue.</p></body></html>");
+        // was the default colour: the sheet was read and then dropped
+        assertEquals(0x0000ff, chapter.getPage(0).getElement(0).getStyle(false).getTextColor() & 0xffffff);
+    }
+
+    @Test
     public void aWrongPasswordGivesNoChapter() throws Exception {
         File zip = makeArchive("secret");
         ArchiveEntry archive = ArchiveEntry.get(zip.getPath());
