@@ -218,7 +218,7 @@ public class BookTagManager implements BookAnnotations {
     /** The notes of a chapter, as the engine lays it out (uri is the chapter id). */
     @Override
     public List<Annotation2> findRanges(String uri, int offset) {
-        return loadTags(bookId, uri, 0);
+        return loadTags(bookId, uri, offset);
     }
 
     @Override

@@ -1117,6 +1117,19 @@ public class ReadBookJobsTest {
         assertEquals(1, grid.getNoteIdsInOrder().size());
     }
 
+    @Test
+    public void aMarkMadeInTheSecondChapterShowsThereWhenTheBookReopens() throws Exception {
+        ReadBookNewActivity a = openWithText();
+        a.bookView.nextPage();
+        idleUntil(() -> ink(page(a)) > 200, 5000);
+        longPress(pageView(a), 100, 91);
+        new ReadBookPopupMenuListener(a, a.bookView.view.getCurrentSelectedNote()).onItemSelected(1);
+        ReadBookNewActivity again = reopen();
+        assertEquals("100102", chapter(again));
+        // was no mark: the chapter's notes were looked up as the first chapter's
+        assertTrue("no mark on the page", count(page(again), again.getResources().getColor(com.netease.snailread.R.color.book_mark_color)) > 50);
+    }
+
     /** How many pixels of the page have the colour. */
     private static int count(Bitmap page, int colour) {
         int n = 0;
