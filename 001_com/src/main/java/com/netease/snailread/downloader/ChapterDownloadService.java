@@ -338,10 +338,11 @@ public class ChapterDownloadService extends Service
                         if (DeviceNetworkUtil.isConnected(getApplicationContext())) {
                             ApiRequest request = ChapterFileTransaction.createForChapter(entry.getBookId(), entry.getChapterId() + "", entry.getChapterName(), true);
 
-                            int serial = submitTask(request, downloadListener);
                             // Links the later result or status callback, keyed by serial, back to
-                            // this entry.
-                            activeTasks.put(serial, entry);
+                            // this entry; put first, as a task that ends at once reports before
+                            // submitTask returns.
+                            activeTasks.put(request.getSerial(), entry);
+                            submitTask(request, downloadListener);
                         } else {
                             // 停止正在下载的章节
                             activeQueue.remove(entry);
