@@ -159,7 +159,7 @@ public class FontDownloadTransaction extends RequestGroup {
                                 postResult(0, new ParamBundle(fontId, fontPath));
                             } else {
                                 Logger.error("SrFontDownloadTransaction", "" + fontId);
-                                postResult(0, new ParamBundle(fontId, fontPath));
+                                postStatus(code, fontId);
                             }
                         } catch (Exception e) {
                             Logger.error("SrFontDownloadTransaction", "" + e.getMessage());

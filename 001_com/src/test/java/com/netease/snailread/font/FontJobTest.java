@@ -172,6 +172,14 @@ public class FontJobTest {
                 Thread.sleep(20);
             }
             assertEquals(1, downloaded[0]);
+            // a file that is no zip (a cover) is reported as failed and not marked downloaded
+            downloaded[0] = 0;
+            DataRepository.getInstance().requestFontDownload(8, "https://nos.example/cover/1001.png");
+            while (downloaded[0] == 0 && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            assertTrue(downloaded[0] < 0);
         } finally {
             DataRepository.getInstance().removeListener(callback);
         }
