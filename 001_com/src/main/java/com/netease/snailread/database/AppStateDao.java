@@ -51,7 +51,7 @@ public class AppStateDao {
         StringBuffer sb = new StringBuffer(50);
         // UNIQUE (type, account_name) ON CONFLICT REPLACE makes a second write for the same pair
         // replace the old row instead of failing. SQLite treats NULLs as distinct in UNIQUE, so
-        // rows with a null account_name never conflict with each other.
+        // a null account_name is written as an empty one.
         sb.append(" CREATE TABLE ").append("AppState").append(" ( ")
                 .append("_id").append(" INTEGER PRIMARY KEY AUTOINCREMENT,")
                 .append("type").append(" INTEGER,")
@@ -80,13 +80,13 @@ public class AppStateDao {
         values.put("state_text_1", stateText1);
         values.put("state_text_2", stateText2);
         values.put("state_text_3", stateText3);
-        values.put("account_name", accountName);
+        values.put("account_name", accountName == null ? "" : accountName);
         DatabaseHelper dbHelper = DatabaseHelper.getInstance();
         return dbHelper.replace("AppState", values) != -1;
     }
 
     /**
-     * Writes every field of the record, including nulls.
+     * Writes every field of the record, including nulls (a null accountName as an empty one).
      */
     public static boolean insert(AppStateRecord record) {
         return insertValues(record.type, record.stateInt1,
@@ -95,9 +95,8 @@ public class AppStateDao {
     }
 
     /**
-     * An empty or null accountName drops the account filter. Any account's row for that type can
-     * then match, and only the first row returned is used. Returns null when nothing matches or
-     * reading throws.
+     * An empty or null accountName matches the row written without an account. Returns null when
+     * nothing matches or reading throws.
      */
     public static AppStateRecord findByType(int type, String accountName) {
         AppStateRecord res = null;
@@ -107,6 +106,8 @@ public class AppStateDao {
         if (!TextUtils.isEmpty(accountName)) {
             sb.append(" and ").append("account_name").append(" = ?");
             whereArgs = new String[] {String.valueOf(type), accountName};
+        } else {
+            sb.append(" and ").append("account_name").append(" = ''");
         }
         DatabaseHelper dbHelper = DatabaseHelper.getInstance();
         Cursor cursor = dbHelper.query("AppState",

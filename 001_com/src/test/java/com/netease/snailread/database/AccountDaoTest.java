@@ -61,6 +61,10 @@ public class AccountDaoTest {
         assertTrue(AppStateDao.insertValues(3, 1, 2, 3, "a", null, null, "u1"));
         assertEquals(2, AppStateDao.findByType(3, "u1").stateInt2);
         assertNull(AppStateDao.findByType(3, "u2"));
+        // signed out (no account): the last state written is read back
+        assertTrue(AppStateDao.insertValues(3, 4, 5, 6, null, null, null, null));
+        assertTrue(AppStateDao.insertValues(3, 7, 8, 9, null, null, null, null));
+        assertEquals(8, AppStateDao.findByType(3, null).stateInt2);
     }
 
     @Test
