@@ -370,7 +370,7 @@ public class FileUtil2 {
             return null;
         }
         ByteArrayOutputStream o = readToStream(in);
-        return o.toByteArray();
+        return o != null ? o.toByteArray() : null;
     }
 
     private static ByteArrayOutputStream readToStream(InputStream in) {
