@@ -172,7 +172,7 @@ public class AnswerWrapper implements Parcelable{
         currentUserLiked = in.readByte() != 0;
         // A list written as null comes back as null, not as an empty list.
         comments = in.createTypedArrayList(CommentWrapper.CREATOR);
-        items = in.createTypedArrayList(AnswerItem.CREATOR);
+        items = in.readArrayList(AnswerItem.class.getClassLoader());
         collapsedCount = in.readInt();
     }
 
@@ -185,7 +185,7 @@ public class AnswerWrapper implements Parcelable{
         dest.writeParcelable(question, flags);
         dest.writeByte(currentUserLiked ? (byte) 1 : (byte) 0);
         dest.writeTypedList(comments);
-        dest.writeTypedList(items);
+        dest.writeList(items);
         dest.writeInt(collapsedCount);
     }
 

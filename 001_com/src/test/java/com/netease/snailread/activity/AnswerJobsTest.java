@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.EditText;
 
 import com.netease.common.AppContext;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -108,5 +111,22 @@ public class AnswerJobsTest {
         assertEquals(-1, activity.submitId);
         assertFalse(activity.isFinishing());
         assertFalse(answerSent(stub));
+    }
+
+    @Test
+    public void answerLeftInTheEditorComesBackAfterTheScreenIsRestored() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnswerEditActivity.class).putExtra("extra_quesiont_id", 6001L);
+        ActivityController<AnswerEditActivity> first = Robolectric.buildActivity(AnswerEditActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) first.get().findViewById(R.id.edttxt_container)).setText("The keeper kept the light.");
+        Bundle state = new Bundle();
+        first.pause().saveInstanceState(state).stop();
+        // the system keeps the saved state as a parcel
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        state = Bundle.CREATOR.createFromParcel(parcel);
+        AnswerEditActivity activity = Robolectric.buildActivity(AnswerEditActivity.class, intent).setup(state).get();
+        assertTrue(((EditText) activity.findViewById(R.id.edttxt_container)).getText().toString().contains("The keeper kept the light."));
     }
 }
