@@ -107,9 +107,9 @@ public class BookListManagerFragment extends BaseFragment implements View.OnClic
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Becoming visible triggers a remote refresh. onResume also refreshes, so one appearance
-        // can refresh twice.
-        if (isVisibleToUser) {
+        // Becoming visible with the views in place triggers a remote refresh. onResume also
+        // refreshes, so one appearance can refresh twice.
+        if (isVisibleToUser && getView() != null) {
             refreshData(true);
         }
     }
