@@ -40,14 +40,15 @@ public class FollowPagerFragment extends BaseFragment2 {
 
     @Override
     protected void initViews() {
+        // found first: readArguments shows the retry view when the arguments can't be read
+        retryView = findView(R.id.retry);
+        pullRefreshView = (PullToRefreshRecyclerView) findView(R.id.pull_to_refresh_recycle_view);
         readArguments();
         mainView = findView(R.id.main);
         emptyText = (TextView) findView(R.id.tv_empty);
         emptyText.setText(getText(asFollower ? R.string.activity_follow_page_followee_empty : R.string.activity_follow_page_follower_empty));
-        retryView = findView(R.id.retry);
         retryView.setOnClickListener(new FollowPagerRefreshClickListener(this));
 
-        pullRefreshView = (PullToRefreshRecyclerView) findView(R.id.pull_to_refresh_recycle_view);
         pullRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         pullRefreshView.setOnRefreshListener(new FollowPagerPullToRefreshListener(this));
         recyclerView = pullRefreshView.getRecyclerView();

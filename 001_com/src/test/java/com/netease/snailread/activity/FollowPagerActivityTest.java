@@ -122,4 +122,12 @@ public class FollowPagerActivityTest {
         waitFor(() -> request("/follow/cancel.json") != null);
         assertTrue(request("/follow/cancel.json").toString().contains("u-ilse-0000000000000000000002002"));
     }
+
+    @Test
+    public void aSessionStoredWithoutItsUserInfoStillListsTheFollowed() throws Exception {
+        UserSession.getInstance().setLoginInfo(new Account("u-ansel-000000000000000000002001", null));
+        RecyclerView followed = list(open(false), 0);
+        waitFor(() -> followed.findViewHolderForAdapterPosition(0) != null
+                && followed.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_nick_name) != null);
+    }
 }
