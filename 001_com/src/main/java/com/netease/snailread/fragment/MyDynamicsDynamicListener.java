@@ -4,9 +4,13 @@ import android.text.TextUtils;
 
 import com.netease.snailread.activity.DynamicDetailActivity;
 import com.netease.snailread.activity.UserMainPageActivity;
+import com.netease.snailread.callback.DataRepository;
 import com.netease.snailread.entity.RecommendWrapper;
 import com.netease.snailread.view.dynamics.DynamicActionHelper;
 import com.netease.snailread.view.dynamics.DynamicBaseView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 class MyDynamicsDynamicListener implements DynamicBaseView.DynamicActionListener {
     final MyDynamicsFragment fragment;
@@ -38,7 +42,10 @@ class MyDynamicsDynamicListener implements DynamicBaseView.DynamicActionListener
         if (!fragment.ensureLoggedIn() || wrapper == null) {
             return;
         }
-        fragment.deleteItem(wrapper);
+        // the follow callbacks find the request in deleteRequestIds
+        List<String> uuids = new ArrayList<>();
+        uuids.add(wrapper.getUser().getUuid());
+        fragment.deleteRequestIds.put(DataRepository.getInstance().requestFollow(uuids), wrapper.getRecommend().getId());
     }
 
     @Override
