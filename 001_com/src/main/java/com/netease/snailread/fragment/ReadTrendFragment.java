@@ -807,7 +807,7 @@ public class ReadTrendFragment extends BaseFragment implements View.OnClickListe
                             adapter.notifyItemRangeChanged(0, reviewCount);
                         }
                         if (newItems.size() < reviewCount) {
-                            adapter.notifyItemRangeRemoved(reviewCount, newSize - oldSize);
+                            adapter.notifyItemRangeRemoved(newItems.size(), oldSize - newSize);
                         } else {
                             adapter.notifyItemRangeInserted(reviewCount, newSize - oldSize);
                         }
