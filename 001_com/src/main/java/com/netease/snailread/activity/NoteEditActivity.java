@@ -983,7 +983,7 @@ public class NoteEditActivity extends BaseActivity implements View.OnClickListen
         }
         if (noteTag.visible) {
             BookTag tag = TagQueries.findTagById(noteTag.tagId);
-            if (!tag.visible) {
+            if (tag != null && !tag.visible) {
                 noteTag = tag;
             }
         }

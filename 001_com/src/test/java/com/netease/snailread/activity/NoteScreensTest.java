@@ -166,6 +166,22 @@ public class NoteScreensTest {
         assertEquals("0条", count.getText().toString());
     }
 
+    @Test
+    public void selectionOfANoteGoneFromTheBookStillOpensItsPreview() {
+        BookTag tag = newTag();
+        tag.markText = "Gone soon.";
+        tag.type = 2;
+        tag.visible = true;
+        long id = TagQueries.insertTag(tag.bookId, tag);
+        NoteEditActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), NoteEditActivity.class)
+                .putExtra("note_id", id).putExtra("note_id_list", new java.util.ArrayList<>(java.util.Collections.singletonList(id)))
+                .putExtra("mode_edit", false).putExtra("from", 0));
+        TagQueries.removeTag(id);
+        activity.findViewById(R.id.tv_note_editor_selection).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookContentPreviewActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     private static long savedNote(String text, String label) {
         BookTag tag = newTag();
         tag.markText = text;
