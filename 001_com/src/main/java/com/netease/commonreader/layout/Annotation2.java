@@ -377,8 +377,8 @@ public class Annotation2 {
     }
 
     /**
-     * Joins one.text and then other.text, dropping the shortest suffix of one that equals a prefix
-     * of other. Example: "abcde" and "defg" first match at "de", giving "abcdefg". With no such
+     * Joins one.text and then other.text, dropping the longest suffix of one that equals a prefix
+     * of other. Example: "abcde" and "defg" match at "de", giving "abcdefg". With no such
      * overlap only one.text is returned and other's text is lost. If one side is empty, the other
      * side is returned.
      */
@@ -392,8 +392,8 @@ public class Annotation2 {
         } else {
             final int oneLength = one.text.length();
             final int otherLength = other.text.length();
-            // The shortest match wins: "aba" with "aba" matches at "a" and gives "ababa".
-            for (int i = 1; i <= oneLength && i <= otherLength; i++) {
+            // The longest match wins: "aba" with "aba" matches at "aba" and gives "aba".
+            for (int i = Math.min(oneLength, otherLength); i >= 1; i--) {
                 if (one.text.substring(oneLength - i, oneLength)
                         .equals(other.text.substring(0, i))) {
                     StringBuffer buffer = new StringBuffer();

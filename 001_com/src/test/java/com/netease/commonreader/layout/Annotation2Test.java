@@ -69,4 +69,14 @@ public class Annotation2Test {
         assertEquals(12, later.endOffset);
         assertEquals("abcdef", later.text);
     }
+
+    @Test
+    public void mergedTextKeepsTheSharedWordsOnce() {
+        Annotation2 one = range(2, 5, 2, 14);
+        one.text = "a cat sat";
+        Annotation2 other = range(2, 10, 2, 20);
+        other.text = "t sat down";
+        assertTrue(Annotation2.merge(one, other));
+        assertEquals("a cat sat down", one.text);
+    }
 }
