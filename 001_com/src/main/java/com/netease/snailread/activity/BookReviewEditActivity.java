@@ -579,7 +579,7 @@ public class BookReviewEditActivity extends BaseActivity implements
 			if (!FileUtil2.copyFile(targetFile, imagePath)) {
 				ToastUtils.show(R.string.activity_bookreview_edit_add_img_exception);
 			} else {
-				insertImageSpan(imagePath);
+				insertImageSpan(targetFile);
 			}
 		} catch (Exception e) {
 			ToastUtils.show(R.string.activity_bookreview_edit_add_img_exception);

@@ -221,6 +221,20 @@ public class BookReviewJobsTest {
         assertEquals(1, content.getText().getSpans(0, content.length(), com.netease.snailread.view.richeditor.ImageSpan2.class).length);
     }
 
+    @Test
+    public void aPickedImageStaysInTheReviewWhenThePickedFileGoes() throws Exception {
+        signIn(2001, "u-ansel-000000000000000000002001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookReviewEditActivity.class);
+        final BookReviewEditActivity activity = Robolectric.buildActivity(BookReviewEditActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        checkImageMenu(activity, BookReviewEditActivity.class);
+        waitFor(() -> sent(stub, "/tool/uploadimg.json"));
+        assertTrue(new java.io.File(activity.getCacheDir(), "picked.png").delete());
+        EditText content = activity.findViewById(R.id.edttxt_container);
+        String kept = content.getText().getSpans(0, content.length(), com.netease.snailread.view.richeditor.ImageSpan2.class)[0].getLocalPath();
+        assertTrue(kept, new java.io.File(kept).isFile());
+    }
+
     /** The image menu opens from the add-image bar; cancel closes it, the choose item the picker, whose images come back. */
     static void checkImageMenu(Activity activity, Class<?> host) throws Exception {
         org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
