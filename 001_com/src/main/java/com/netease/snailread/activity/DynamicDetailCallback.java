@@ -268,8 +268,10 @@ class DynamicDetailCallback extends ResponseCallback {
         if (payload != null) {
             switch (payload.getType()) {
                 case 600:  //评论数
-                    activity.recommendData.addCommentCount(1);
-                    activity.showDynamic();
+                    if (payload.getValue().equals(activity.recommendData.getRecommend().getId())) {
+                        activity.recommendData.addCommentCount(1);
+                        activity.showDynamic();
+                    }
                     break;
             }
         }

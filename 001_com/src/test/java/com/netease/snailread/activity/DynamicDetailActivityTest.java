@@ -77,10 +77,13 @@ public class DynamicDetailActivityTest {
 
     /** Ansel's recommendation 3501 of book 1001, as the feed hands it on. */
     private DynamicDetailActivity open() throws Exception {
-        RecommendWrapper wrapper = RecommendWrapper.fromJson(new JSONObject(
-                "{\"recommend\":{\"recommendId\":3501,\"userId\":2001,\"resourceType\":\"Book\",\"resourceId\":\"1001\","
-                        + "\"recommend\":\"A book for long nights.\",\"createTime\":1500000400000},"
-                        + "\"user\":{\"userId\":2001,\"uuid\":\"u-ansel-000000000000000000002001\",\"nickName\":\"Ansel\"}}"));
+        return open("{\"recommend\":{\"recommendId\":3501,\"userId\":2001,\"resourceType\":\"Book\",\"resourceId\":\"1001\","
+                + "\"recommend\":\"A book for long nights.\",\"createTime\":1500000400000},"
+                + "\"user\":{\"userId\":2001,\"uuid\":\"u-ansel-000000000000000000002001\",\"nickName\":\"Ansel\"}}");
+    }
+
+    private DynamicDetailActivity open(String json) throws Exception {
+        RecommendWrapper wrapper = RecommendWrapper.fromJson(new JSONObject(json));
         DynamicDetailActivity.start(launcher, wrapper, false);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         final DynamicDetailActivity activity = Robolectric.buildActivity(DynamicDetailActivity.class, intent).setup().get();
@@ -174,5 +177,21 @@ public class DynamicDetailActivityTest {
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(sent("/comment/add.json"));
+    }
+
+    @Test
+    public void aCommentOnAnotherDynamicLeavesThisOnesCount() throws Exception {
+        signInAsAnsel();
+        final DynamicDetailActivity first = open();
+        int count = first.recommendData.getCommentCount();
+        // Ilse's recommendation 3502, opened over the first from her page
+        final DynamicDetailActivity other = open("{\"recommend\":{\"recommendId\":3502,\"userId\":2002,\"resourceType\":\"BookList\","
+                + "\"resourceId\":\"3001\",\"recommend\":\"Ansel's list is worth a look.\",\"createTime\":1500000500000},"
+                + "\"user\":{\"userId\":2002,\"uuid\":\"u-ilse-0000000000000000000002002\",\"nickName\":\"Ilse\"}}");
+        final int otherCount = other.recommendData.getCommentCount();
+        other.commentInputView.performClick();
+        send("A fine list.");
+        waitFor(() -> other.recommendData.getCommentCount() == otherCount + 1);
+        assertEquals(count, first.recommendData.getCommentCount());
     }
 }
