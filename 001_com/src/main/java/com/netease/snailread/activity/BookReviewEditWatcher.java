@@ -101,6 +101,7 @@ class BookReviewEditWatcher implements TextWatcher {
             trimEnd = 0;
         }
         if (spanRemoved) {
+            spanRemoved = false;
             BookReviewEditActivity.refreshEditor(activity, null, -1);
         } else {
             activity.updateWordCount();

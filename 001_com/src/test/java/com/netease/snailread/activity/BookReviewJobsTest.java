@@ -235,6 +235,23 @@ public class BookReviewJobsTest {
         assertTrue(kept, new java.io.File(kept).isFile());
     }
 
+    @Test
+    public void typingAfterABookIsTakenOutEditsTheShownText() throws Exception {
+        signIn(2001, "u-ansel-000000000000000000002001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookReviewEditActivity.class);
+        final BookReviewEditActivity activity = Robolectric.buildActivity(BookReviewEditActivity.class, intent).setup().get();
+        waitFor(() -> activity.draftRequestId == -1);
+        ArrayList<SelectBookState> books = new ArrayList<>();
+        books.add(SelectBookState.fromBook(new BookWrapper(new JSONObject("{\"book\":{\"bookId\":\"1001\",\"title\":\"Almanac\"}}"))));
+        activity.onActivityResult(4106, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selected_books", books));
+        EditText content = activity.findViewById(R.id.edttxt_container);
+        content.getText().clear();
+        // the next keystroke goes into the shown text, not into a copy the editor puts in its place
+        android.text.Editable shown = content.getText();
+        shown.append("a");
+        assertTrue(shown == content.getText());
+    }
+
     /** The image menu opens from the add-image bar; cancel closes it, the choose item the picker, whose images come back. */
     static void checkImageMenu(Activity activity, Class<?> host) throws Exception {
         org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
