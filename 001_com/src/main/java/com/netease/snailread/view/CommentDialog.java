@@ -304,7 +304,7 @@ public class CommentDialog extends Dialog implements TextWatcher, View.OnClickLi
                         return;
                     }
                 }
-                saveDraft(true);
+                saveDraft(NetworkUtil2.isNetworkConnected());
                 if (!NetworkUtil2.isNetworkConnected()) {
                     ToastUtils.show(context, R.string.comment_commit_failed_by_no_network);
                 } else {

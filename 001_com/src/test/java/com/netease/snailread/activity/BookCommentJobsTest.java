@@ -8,7 +8,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -37,8 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Jobs: the comments of a book review, opened as the review screen opens them (review id, type
  * "BookReview"), with the back-end stand-in serving review 4001's comments: the list, and a new
- * comment written in the reply box; an empty comment shows its message and sends nothing; opened from a
- * reminder of a reply, the reply's root comment heads the list.
+ * comment written in the reply box; an empty comment shows its message and sends nothing; one sent with no
+ * network is back in the box when it opens again; opened from a reminder of a reply, the reply's root
+ * comment heads the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookCommentJobsTest {
@@ -109,6 +112,16 @@ public class BookCommentJobsTest {
         assertEquals(activity.getString(R.string.book_detail_comment_commit_null_error), ShadowToast.getTextOfLatestToast());
         assertEquals(requests, stub.store().received("requests").size());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aCommentSentWithNoNetworkIsInTheBoxWhenItOpensAgain() throws Exception {
+        BookCommentListActivity activity = open();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        writeComment(activity, "Kept until the network is back.");
+        activity.findViewById(R.id.rl_comment_bar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Kept until the network is back.", ((EditText) activity.replyDialog.getContentView().findViewById(R.id.et_comment)).getText().toString());
     }
 
     @Test
