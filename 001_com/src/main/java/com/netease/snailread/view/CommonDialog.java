@@ -67,7 +67,7 @@ public abstract class CommonDialog extends Dialog implements View.OnClickListene
 
     @Override
     public void setTitle(@StringRes int titleId) {
-        contentView.setText(activity.getText(titleId));
+        titleView.setText(activity.getText(titleId));
     }
 
     private void initViews() {
