@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -132,7 +133,7 @@ public class MessageDialog extends Dialog implements android.view.View.OnClickLi
             checkBox.setText(checkboxResId);
             checkBox.setVisibility(View.VISIBLE);
         } else {
-            titleView.setVisibility(View.GONE);
+            titleView.setVisibility(titleResId > 0 || !TextUtils.isEmpty(titleText) ? View.VISIBLE : View.GONE);
             checkBox.setVisibility(View.GONE);
         }
     }
