@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.netease.snailread.R;
+import com.netease.snailread.activity.BrowserActivity;
 import com.netease.snailread.analytics.EventTracker;
 import com.netease.snailread.entity.WordTranslation;
 import com.netease.snailread.skin.SkinManager;
@@ -370,6 +371,11 @@ public class BookPopupMenuView extends RelativeLayout implements View.OnClickLis
                 break;
             case R.id.textView_correction:
                 popMenuSelectListener.onItemSelected(6);
+                break;
+            case R.id.textView_more:
+                if (!TextUtils.isEmpty(moreUrl)) {
+                    BrowserActivity.launch(context, moreUrl);
+                }
                 break;
             case R.id.iv_left_arrow:
                 EventTracker.logEvent("", new String[0]);
