@@ -195,14 +195,14 @@ public class CustomSeekBar extends SeekBar {
     void beginDrag() {
         dragging = true;
         if (listener != null) {
-            listener.onStopDrag(this);
+            listener.onStartDrag(this);
         }
     }
 
     void endDrag() {
         dragging = false;
         if (listener != null) {
-            listener.onStartDrag(this);
+            listener.onStopDrag(this);
         }
     }
 
