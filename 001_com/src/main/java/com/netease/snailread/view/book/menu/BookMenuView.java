@@ -3,7 +3,7 @@ package com.netease.snailread.view.book.menu;
 import com.netease.snailread.entity.BookReview;
 
 public interface BookMenuView{
-    public void setBookInfo(String bookName, String bookAuthorName, String bookCoverUrl, String bookId);
+    public void setBookInfo(String bookId, String bookCoverUrl, String bookName, String bookAuthorName);
     public void setBookMark(boolean hasBookMarked);
     public void setTopBookReview(BookReview bookReview);
     public void setOnMenuMoreListener(BookMoreMenu.MenuMoreListener listener);
