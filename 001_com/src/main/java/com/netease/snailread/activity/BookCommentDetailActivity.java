@@ -122,6 +122,9 @@ public class BookCommentDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_comment_detail);
         readIntent();
+        if (isFinishing()) {
+            return;
+        }
         initViews();
     }
 

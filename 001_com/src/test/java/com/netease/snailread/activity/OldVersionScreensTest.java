@@ -172,4 +172,11 @@ public class OldVersionScreensTest {
         Activity author = Robolectric.buildActivity(AuthorInfoActivity.class, new Intent()).setup().get();
         assertTrue(author.isFinishing());
     }
+
+    @Test
+    public void commentDetailWithoutItsCommentCloses() {
+        // Android goes on from a create that finishes straight to destroy
+        Activity detail = Robolectric.buildActivity(BookCommentDetailActivity.class, new Intent()).create().destroy().get();
+        assertTrue(detail.isFinishing());
+    }
 }
