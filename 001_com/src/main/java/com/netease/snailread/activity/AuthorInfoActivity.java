@@ -115,7 +115,7 @@ public class AuthorInfoActivity extends BaseActivity implements AdapterView.OnIt
         descriptionView = (ExpandableTextView) headerView.findViewById(R.id.tv_expandable);
         
         listView = (ListView) this.findViewById(R.id.lv_author);
-        listView.addHeaderView(headerView);
+        listView.addHeaderView(headerView, null, false);
         
         // The adapter keeps this same list instance, so later changes must go into this list,
         // followed by a notify, rather than replacing it.

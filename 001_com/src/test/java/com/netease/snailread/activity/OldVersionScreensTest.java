@@ -4,6 +4,7 @@ import static com.netease.snailread.TestWaits.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,27 @@ public class OldVersionScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorInfoActivity.class).putExtra("author_info", author);
         final AuthorInfoActivity activity = Robolectric.buildActivity(AuthorInfoActivity.class, intent).setup().get();
         waitFor(() -> activity.books.size() == 2);
+    }
+
+    @Test
+    public void tapOnTheAuthorHeaderOpensNoBookAndATapOnABookOpensIt() throws Exception {
+        AuthorEntity author = new AuthorEntity();
+        author.authorId = "501";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorInfoActivity.class).putExtra("author_info", author);
+        final AuthorInfoActivity activity = Robolectric.buildActivity(AuthorInfoActivity.class, intent).setup().get();
+        waitFor(() -> activity.books.size() == 2);
+        android.widget.ListView list = activity.findViewById(com.netease.snailread.R.id.lv_author);
+        tap(list, list.getChildAt(0).getBottom() - 2);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        tap(list, list.getChildAt(1).getTop() + 2);
+        assertEquals(BookDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void tap(android.view.View view, int y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
     @Test
