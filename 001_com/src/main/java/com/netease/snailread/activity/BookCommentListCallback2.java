@@ -32,6 +32,7 @@ class BookCommentListCallback2 extends ResponseCallback {
         if (!more) {
             activity.listRequestId = -1;
             activity.comments.clear();
+            activity.commentAdapter.notifyDataSetChanged();
             if (activity.commentPage != null && activity.commentPage.getShowCount() > 0) {
                 activity.onIndexChanged(0);
                 activity.showEmptyView(false);
