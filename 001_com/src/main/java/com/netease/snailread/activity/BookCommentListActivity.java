@@ -124,6 +124,7 @@ public class BookCommentListActivity extends BaseActivity implements SkinApplyLi
 			replyDialog = null;
 		}
 		DataRepository.getInstance().removeListener(dataListener);
+		SkinManager.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 

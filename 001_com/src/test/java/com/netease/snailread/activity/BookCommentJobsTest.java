@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import com.netease.snailread.entity.Account;
 import com.netease.snailread.entity.Comment;
 import com.netease.snailread.entity.CommentWrapper;
 import com.netease.snailread.entity.UserInfo;
+import com.netease.snailread.skin.SkinManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -109,6 +111,22 @@ public class BookCommentJobsTest {
         assertEquals(activity.getString(R.string.book_detail_comment_commit_null_error), ShadowToast.getTextOfLatestToast());
         assertEquals(requests, stub.store().received("requests").size());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aClosedCommentListIsLetGoByTheSkinManager() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookCommentListActivity.class)
+                .putExtra("resource_id", "4001").putExtra("resource_type", "BookReview");
+        BookCommentListActivity activity = Robolectric.buildActivity(BookCommentListActivity.class, intent).setup().pause().stop().destroy().get();
+        final boolean[] redrawn = {false};
+        activity.commentAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redrawn[0] = true;
+            }
+        });
+        SkinManager.getInstance().applyDefaultSkin();
+        assertFalse(redrawn[0]);
     }
 
     @Test
