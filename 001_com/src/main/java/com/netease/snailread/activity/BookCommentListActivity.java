@@ -111,6 +111,7 @@ public class BookCommentListActivity extends BaseActivity implements SkinApplyLi
     protected void onSaveInstanceState(Bundle outState) {
         outState.putString("resource_id", resourceId);
         outState.putString("resource_type", resourceType);
+        outState.putParcelable("extra_target_comment", targetComment);
         super.onSaveInstanceState(outState);
     }
 

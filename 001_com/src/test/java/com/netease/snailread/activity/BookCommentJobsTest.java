@@ -137,4 +137,15 @@ public class BookCommentJobsTest {
         waitForWithClock(() -> activity.rootRequestId == -1 && activity.comments.size() > 0);
         assertEquals(8001, ((CommentWrapper) activity.commentAdapter.getItem(0)).getComment().getCommentId());
     }
+
+    @Test
+    public void theRootCommentStaysAtTheTopWhenThePhoneIsTurned() throws Exception {
+        Comment reply = new Comment(new JSONObject().put("commentId", 8002).put("resourceId", "4001").put("resourceType", "BookReview"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookCommentListActivity.class).putExtra("extra_target_comment", reply);
+        BookCommentListActivity turned = Robolectric.buildActivity(BookCommentListActivity.class, intent).setup().recreate().get();
+        waitForWithClock(() -> turned.rootRequestId == -1 && turned.comments.size() > 0);
+        ListView list = turned.findViewById(R.id.rv_book_detail);
+        waitForWithClock(() -> list.getChildCount() > 0);
+        assertTrue(list.getChildAt(0).findViewById(R.id.view_comment_item) != null);
+    }
 }
