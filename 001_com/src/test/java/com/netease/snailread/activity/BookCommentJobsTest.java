@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.netease.snailread.entity.Account;
 import com.netease.snailread.entity.Comment;
 import com.netease.snailread.entity.CommentWrapper;
 import com.netease.snailread.entity.UserInfo;
+import com.netease.snailread.skin.SkinManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -125,11 +127,38 @@ public class BookCommentJobsTest {
     }
 
     @Test
+    public void aClosedCommentListIsLetGoByTheSkinManager() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookCommentListActivity.class)
+                .putExtra("resource_id", "4001").putExtra("resource_type", "BookReview");
+        BookCommentListActivity activity = Robolectric.buildActivity(BookCommentListActivity.class, intent).setup().pause().stop().destroy().get();
+        final boolean[] redrawn = {false};
+        activity.commentAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redrawn[0] = true;
+            }
+        });
+        SkinManager.getInstance().applyDefaultSkin();
+        assertFalse(redrawn[0]);
+    }
+
+    @Test
     public void aReminderOfAReplyShowsItsRootCommentAtTheTop() throws Exception {
         Comment reply = new Comment(new JSONObject().put("commentId", 8002).put("resourceId", "4001").put("resourceType", "BookReview"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookCommentListActivity.class).putExtra("extra_target_comment", reply);
         BookCommentListActivity activity = Robolectric.buildActivity(BookCommentListActivity.class, intent).setup().get();
         waitForWithClock(() -> activity.rootRequestId == -1 && activity.comments.size() > 0);
         assertEquals(8001, ((CommentWrapper) activity.commentAdapter.getItem(0)).getComment().getCommentId());
+    }
+
+    @Test
+    public void theRootCommentStaysAtTheTopWhenThePhoneIsTurned() throws Exception {
+        Comment reply = new Comment(new JSONObject().put("commentId", 8002).put("resourceId", "4001").put("resourceType", "BookReview"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookCommentListActivity.class).putExtra("extra_target_comment", reply);
+        BookCommentListActivity turned = Robolectric.buildActivity(BookCommentListActivity.class, intent).setup().recreate().get();
+        waitForWithClock(() -> turned.rootRequestId == -1 && turned.comments.size() > 0);
+        ListView list = turned.findViewById(R.id.rv_book_detail);
+        waitForWithClock(() -> list.getChildCount() > 0);
+        assertTrue(list.getChildAt(0).findViewById(R.id.view_comment_item) != null);
     }
 }
