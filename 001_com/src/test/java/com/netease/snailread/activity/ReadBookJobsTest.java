@@ -968,6 +968,22 @@ public class ReadBookJobsTest {
         assertTrue(String.valueOf(share.getExtras()), String.valueOf(share.getExtras()).contains("lamp"));
     }
 
+    /** A word held down on the page and looked up with the menu's Dictionary shows the dictionary's answer under the menu. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
+    public void aWordPressedOnThePageIsLookedUpInTheDictionary() throws Exception {
+        ReadBookNewActivity a = openWithText();
+        longPress(pageView(a), 100, 91);
+        String word = a.bookView.view.getCurrentSelectedNote().text;
+        a.notePopup.findViewById(com.netease.snailread.R.id.btn_dictionary).performClick();
+        idleUntil(() -> a.translationRecordId == -1, 10000);
+        // the stand-in knows no such word and answers with the word itself as its content
+        android.widget.TextView answer = a.notePopup.findViewById(com.netease.snailread.R.id.textView_baike);
+        assertEquals(word, answer.getText().toString());
+        // was hidden: the answer lay in a part of the menu that nothing showed
+        assertTrue("the dictionary's answer is not shown", answer.isShown());
+    }
+
     // ----- pictures -----
 
     /** A two-finger event: fingers 0 and 1 at (x0, y) and (x1, y). */
